@@ -1,0 +1,67 @@
+package com.dordelor.ads;
+
+import com.dordelor.ads.interstitial.InterstitialAdLoadCallback;
+import com.dordelor.ads.utils.DBHandler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs once rejected campaigns are read from the local database, then posts the ad request with
+ * them attached.
+ */
+class AdRequest$11 implements DBHandler.RejectedCampaignsCallback {
+    final AdRequest this$0;
+    final InterstitialAdLoadCallback val$callback;
+    final String val$adUnitId;
+    final int val$requestCode;
+    final JSONObject val$adData;
+
+    AdRequest$11(AdRequest request, InterstitialAdLoadCallback callback, String adUnitId, int requestCode,
+            JSONObject adData) {
+        this$0 = request;
+        val$callback = callback;
+        val$adUnitId = adUnitId;
+        val$requestCode = requestCode;
+        val$adData = adData;
+    }
+
+    @Override
+    public void onCampaignsReceived(JSONArray rejectedCampaigns) {
+        AdRequest$11$1 responseCallback = new AdRequest$11$1(this);
+        JSONObject body = new JSONObject();
+
+        try {
+            // Copies the caller's ad data by re-parsing its text, so later puts do not touch the
+            // original. Null or unparseable data leaves an empty body.
+            body = new JSONObject("" + String.valueOf(val$adData));
+        } catch (Exception e) {
+        }
+
+        JSONArray adArray = new JSONArray();
+
+        try {
+            JSONObject adUnit = new JSONObject();
+            adUnit.put("id", val$adUnitId);
+            adArray.put(adUnit);
+        } catch (Exception e) {
+        }
+
+        // A failed put is ignored, and the request goes out with whatever fields were set.
+        try {
+            body.put("adArray", adArray);
+            body.put("rejCamp", rejectedCampaigns);
+            body.put("deviceId", StaticAdHelper.getDeviceId(this$0.context));
+            body.put("advertId", StaticAdHelper.advertisingId);
+            body.put("rejQues", StaticAdHelper.getRejectedQuestions(this$0.context));
+        } catch (JSONException e) {
+        }
+
+        // Picks a host index uniformly in [0, length). For example, 3 hosts and a random value of
+        // 0.7 give index 2. serverHosts must not be empty.
+        new LoadAdApiRequest().loadArrayAds(this$0.context,
+                "https://adserver.example/amAds/ad/" + this$0.serverHosts[(int) (Math.random() * this$0.serverHosts.length)]
+                + "/client/getAdForAdUnit", body, val$adUnitId, responseCallback);
+    }
+}

@@ -1,0 +1,53 @@
+package com.dordelor.ads;
+
+import com.dordelor.ads.banner.BannerAd;
+
+import java.util.Queue;
+
+import org.json.JSONObject;
+
+/**
+ * Image download callback for a banner. On failure it falls back to the queued ad units instead of
+ * failing outright.
+ */
+class AdRequest$3$1 extends AdRequest.DownloadImageCallback {
+
+    final AdRequest$3 outer;
+    final BannerAd banner;
+    final Queue eventQueue;
+    final Queue dummyEventQueue;
+    final boolean hasLeFlag;
+
+    AdRequest$3$1(AdRequest$3 outer, BannerAd banner, Queue eventQueue, Queue dummyEventQueue, boolean hasLeFlag) {
+        outer.adRequest.super();
+        this.outer = outer;
+        this.banner = banner;
+        this.eventQueue = eventQueue;
+        this.dummyEventQueue = dummyEventQueue;
+        this.hasLeFlag = hasLeFlag;
+    }
+
+    @Override
+    public void onCached() {
+        outer.callback.onAdLoaded(banner);
+    }
+
+    @Override
+    public void onFailed() {
+        // Fails only when both queues are empty.
+        if (eventQueue.size() <= 0 && dummyEventQueue.size() <= 0) {
+            StaticAdHelper.reportError(outer.adRequest.crashlytics, "Image Download Failed", null, outer.adUnitId);
+            outer.callback.onAdFailedToLoad("Image Download Failed");
+        } else {
+            // The promoted-ad fields are passed as empty strings, -1 and an empty JSONObject, and
+            // the queues carry the units.
+            outer.callback.onAdLoaded(outer.adRequest.createBannerAd("", "", "", -1, new JSONObject(),
+                    "", "", -1, "", eventQueue, dummyEventQueue, 0, null, 0, hasLeFlag));
+        }
+    }
+
+    @Override
+    public void onDownloaded() {
+        outer.callback.onAdLoaded(banner);
+    }
+}

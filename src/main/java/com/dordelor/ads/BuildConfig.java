@@ -1,0 +1,4 @@
+package com.dordelor.ads;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,6 @@
+package com.fyber.fairbid
+
+/**
+ * The fallback reason is always AUCTION; only the message varies.
+ */
+class AuctionException(message: String) : AdapterException(message, FallbackReason.AUCTION)

@@ -1,0 +1,20 @@
+package com.fyber.fairbid
+
+import android.util.Log
+
+/**
+ * Every level logs under the same "DT" tag, so one logcat filter shows all.
+ */
+object LogcatDebugLogger : LogSink {
+    override fun logError(message: String) {
+        Log.e("DT", message)
+    }
+
+    override fun logWarning(message: String) {
+        Log.w("DT", message)
+    }
+
+    override fun logDebug(message: String) {
+        Log.d("DT", message)
+    }
+}

@@ -1,0 +1,34 @@
+package com.fyber.fairbid
+
+import android.content.Context
+import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.internal.Logger
+import com.my.target.ads.InterstitialAd
+
+internal class MyTargetCachedInterstitialAd(
+    private val placementId: Int,
+    private val context: Context,
+    private val adDisplay: AdDisplay
+) : BaseCachedAd2() {
+    private val interstitialAd: InterstitialAd by lazy {
+        createInterstitialAd(placementId, this)
+    }
+
+    override fun isAvailable() = true
+
+    override fun show(): AdDisplay {
+        Logger.debug("MyTargetCachedInterstitialAd - show() called")
+        interstitialAd.show()
+        return adDisplay
+    }
+
+    companion object {
+        fun createInterstitialAd(
+            placementId: Int,
+            myTargetInterstitialAd: MyTargetCachedInterstitialAd
+        ) = InterstitialAd(
+            placementId,
+            myTargetInterstitialAd.context
+        )
+    }
+}

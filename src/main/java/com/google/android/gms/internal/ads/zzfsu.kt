@@ -1,0 +1,14 @@
+package com.google.android.gms.internal.ads
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class zzfsu(
+    private val zzb: zzftd,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Adapts zzftd.zzn to a coroutine block; its exceptions reach the caller.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        zzb.zzn()
+    }
+}

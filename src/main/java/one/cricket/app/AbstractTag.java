@@ -1,0 +1,7 @@
+package one.cricket.app;
+
+/**
+ * Abstract with no members.
+ */
+public abstract class AbstractTag {
+}

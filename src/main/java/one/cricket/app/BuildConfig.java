@@ -1,0 +1,4 @@
+package one.cricket.app;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package one.cricket.app;
+
+/**
+ * Declares no members.
+ */
+public class StringVariable {
+}

@@ -1,0 +1,62 @@
+package one.cricket.app.base;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import one.cricket.app.StaticHelper;
+
+/**
+ * Ties a connectivity receiver to the host activity for the fragment's lifetime.
+ */
+public abstract class BaseFragment extends Fragment {
+
+    private NetworkChangeReceiver networkReceiver;
+
+    public void onNetworkAvailable() {
+        reloadContent();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        networkReceiver = new NetworkChangeReceiver();
+        // Registered once per onCreate, but onDestroyView can run more than once per onCreate.
+        getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+
+        super.onCreate(savedInstanceState);
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (networkReceiver != null) {
+            try {
+                // Throws IllegalArgumentException when already unregistered by an earlier
+                // onDestroyView.
+                getActivity().unregisterReceiver(networkReceiver);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    public abstract void reloadContent();
+
+    public class NetworkChangeReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (StaticHelper.isNetworkAvailable(getActivity())) {
+                onNetworkAvailable();
+            }
+        }
+    }
+}

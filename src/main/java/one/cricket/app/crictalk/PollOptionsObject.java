@@ -1,0 +1,7 @@
+package one.cricket.app.crictalk;
+
+class PollOptionsObject
+{
+    String optionId, optionText;
+    int votes;
+}

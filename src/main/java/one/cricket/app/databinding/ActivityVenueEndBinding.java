@@ -1,0 +1,16 @@
+package one.cricket.app.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.viewbinding.ViewBinding;
+
+public final class ActivityVenueEndBinding implements ViewBinding {
+  private MotionLayout rootView;
+
+  @NonNull
+  @Override
+  public MotionLayout getRoot() {
+    return rootView;
+  }
+
+}

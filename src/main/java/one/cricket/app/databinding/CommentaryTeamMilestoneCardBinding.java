@@ -1,0 +1,16 @@
+package one.cricket.app.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.viewbinding.ViewBinding;
+
+public final class CommentaryTeamMilestoneCardBinding implements ViewBinding {
+  private CardView rootView;
+
+  @NonNull
+  @Override
+  public CardView getRoot() {
+    return rootView;
+  }
+
+}

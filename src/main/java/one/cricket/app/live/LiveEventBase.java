@@ -1,0 +1,7 @@
+package one.cricket.app.live;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class LiveEventBase {
+}

@@ -1,0 +1,7 @@
+package one.cricket.app.live;
+
+/**
+ * Memberless abstract class; subclasses inherit nothing from it.
+ */
+public abstract class LiveInningsBase {
+    }

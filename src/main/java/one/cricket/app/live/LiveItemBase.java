@@ -1,0 +1,7 @@
+package one.cricket.app.live;
+
+/**
+ * Empty abstract base; subclasses get nothing from it.
+ */
+public abstract class LiveItemBase {
+}

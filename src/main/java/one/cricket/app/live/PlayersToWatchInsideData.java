@@ -1,0 +1,51 @@
+package one.cricket.app.live;
+
+import java.io.Serializable;
+
+/**
+ * Serializable bag of player details. It has setters only, so nothing in this class reads the
+ * fields back. All of them are carried when the object is serialized.
+ */
+public class PlayersToWatchInsideData implements Serializable {
+    private String playerName;
+
+    private String teamName;
+    private String battingStyle;
+    private String bowlingStyle;
+    private String age;
+    private String country;
+    private String role;
+    private String image;
+
+    public void setBowlingStyle(String bowlingStyle) {
+        this.bowlingStyle = bowlingStyle;
+    }
+
+    public void setAge(String age) {
+        this.age = age;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setBattingStyle(String battingStyle) {
+        this.battingStyle = battingStyle;
+    }
+
+    public void setPlayerName(String playerName) {
+        this.playerName = playerName;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+}

@@ -1,0 +1,197 @@
+package one.cricket.app.live;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fyber.fairbid.sdk.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows recent ball tokens as cells. Each string picks the cell's background, text and text
+ * colour, and "|" becomes a divider.
+ */
+public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentViewHolder> {
+    private Context context;
+    private ArrayList items;
+
+    private String formatType;
+
+    public RecentAdapter(Context context, ArrayList items, String formatType) {
+        new ArrayList();
+        this.context = context;
+        this.items = items;
+        this.formatType = formatType;
+    }
+
+    private Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onBindViewHolder(RecentViewHolder holder, final int position) {
+        // Items must be Strings; any other element fails this cast.
+        String str = (String) items.get(position);
+        // "|" marks a separator between overs
+        if (str.equals("|")) {
+            holder.container.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.VISIBLE);
+            return;
+        } else {
+            // Both views are set on every bind because a reused holder may last have shown the
+            // other state.
+            holder.container.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.GONE);
+        }
+        // One TypedValue is shared by every theme lookup below. Each resolveAttribute overwrites
+        // its data before it is read.
+        TypedValue typedValue = new TypedValue();
+        getContext().getTheme().resolveAttribute(2130969659, typedValue, true);
+        // This can be null. Then some branches use a fixed drawable instead, and others leave the
+        // background as it was.
+        Drawable drawable = ContextCompat.getDrawable(getContext(), 2131231626);
+
+        if (str.equals(".")) {
+            holder.titleView.setText("0");
+            if (drawable != null) {
+                getContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                drawable.setTint(typedValue.data);
+                holder.container.setBackground(drawable);
+            }
+            getContext().getTheme().resolveAttribute(2130969686, typedValue, true);
+            holder.titleView.setTextColor(typedValue.data);
+
+        } else if (str.equals("")) {
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{2130969706});
+            // getResourceId gives 0 when the style does not define the attribute.
+            int resId = a.getResourceId(0, 0);
+            Drawable d = ContextCompat.getDrawable(getContext(), resId);
+            // Recycled once the id is read; the TypedArray must not be touched after this.
+            a.recycle();
+            holder.container.setBackground(d);
+            holder.titleView.setVisibility(View.GONE);
+        } else {
+            holder.titleView.setVisibility(View.VISIBLE);
+            holder.titleView.setText(str);
+            // Both start with white text. When the tinted drawable exists, the theme colour then
+            // replaces it.
+            if (str.equals("4") || str.equals("6")) {
+                holder.titleView.setTextColor(Color.parseColor("#FFFFFF"));
+                if (str.equals("4")) {
+                    if (drawable != null) {
+                        getContext().getTheme().resolveAttribute(2130969665, typedValue, true);
+                        drawable.setTint(typedValue.data);
+                        holder.container.setBackground(drawable);
+                        getContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                        holder.titleView.setTextColor(typedValue.data);
+                    } else {
+                        holder.container.setBackground(ContextCompat.getDrawable(getContext(), 2131231072));
+                    }
+                } else {
+                    if (drawable != null) {
+                        getContext().getTheme().resolveAttribute(2130969664, typedValue, true);
+                        drawable.setTint(typedValue.data);
+                        holder.container.setBackground(drawable);
+                        getContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                        holder.titleView.setTextColor(typedValue.data);
+                    } else {
+                        holder.container.setBackground(ContextCompat.getDrawable(getContext(), 2131231572));
+                    }
+                }
+            } else if (str.equals("0") || str.equals("1") || str.equals("2") || str.equals("3") || str.contains("b") || str.contains("wd")) {
+                if (drawable != null) {
+                    getContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                    drawable.setTint(typedValue.data);
+                    holder.container.setBackground(drawable);
+                }
+                getContext().getTheme().resolveAttribute(2130969686, typedValue, true);
+                holder.titleView.setTextColor(typedValue.data);
+            } else if (str.equals("W")) {
+                if (drawable != null) {
+                    getContext().getTheme().resolveAttribute(2130969663, typedValue, true);
+                    drawable.setTint(typedValue.data);
+                    holder.container.setBackground(drawable);
+                    getContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                    holder.titleView.setTextColor(typedValue.data);
+                } else {
+                    holder.container.setBackground(ContextCompat.getDrawable(getContext(), 2131231578));
+                    holder.titleView.setTextColor(Color.parseColor("#FFFFFF"));
+                }
+            } else {
+                holder.container.setBackground(ContextCompat.getDrawable(getContext(), 2131231621));
+                getContext().getTheme().resolveAttribute(2130969686, typedValue, true);
+                holder.titleView.setTextColor(typedValue.data);
+                // Only for formatType "4". The token must then have a second space-separated word,
+                // or wickets[1] throws. A second word of "2" gives "2nd FIVE", and "11" gives
+                // "11th FIVE".
+                if (formatType.equals("4")) {
+                    if (str.contains(getContext().getResources().getString(2131952180)) && !str.equals(getContext().getResources().getString(2131952243))) {
+                        String[] wickets = str.split(" ");
+                        String inning = wickets[1];
+                        if (inning.equals("1")) {
+                            holder.titleView.setText(inning + "st FIVE");
+                        } else if (inning.equals("2")) {
+                            holder.titleView.setText(inning + "nd FIVE");
+                        } else if (inning.equals("3")) {
+                            holder.titleView.setText(inning + "rd FIVE");
+                        } else {
+                            holder.titleView.setText(inning + "th FIVE");
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+
+    @Override
+    public RecentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(getContext()).inflate(2131558656, parent, false);
+        return new RecentViewHolder(view);
+    }
+
+    /**
+     * This only swaps the list. The caller must notify the adapter before the change shows.
+     */
+    public void setItems(ArrayList items){
+        this.items=items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Returning the position makes every row its own view type, so a holder is only ever reused
+     * for the same position. onCreateViewHolder ignores the type.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    class RecentViewHolder extends RecyclerView.ViewHolder {
+        TextView titleView;
+        View divider;
+        RelativeLayout container;
+
+        private RecentViewHolder(View view) {
+            super(view);
+            titleView = (TextView) view.findViewById(R.id.title);
+            divider = (View) view.findViewById(R.id.divider);
+            container = view.findViewById(R.id.bal);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,15 @@
+package tech.jalvalor.core_sdk.ads
+
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+
+internal class AdLoaderRetryHandler(
+    private val loader: CrackleAdLoader,
+    private val onSuccess: (AdUnitInfo) -> Unit,
+    private val onFailure: (AdUnitInfo) -> Unit
+) : (AdUnitInfo) -> Unit {
+    override fun invoke(adUnit: AdUnitInfo) {
+        // adUnit comes from the argument, not from construction, and a new time-string is made on
+        // every call.
+        loader.loadUnifiedAd(onSuccess, onFailure, adUnit, System.currentTimeMillis().toString())
+    }
+}

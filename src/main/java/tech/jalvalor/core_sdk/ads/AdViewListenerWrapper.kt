@@ -1,0 +1,129 @@
+package tech.jalvalor.core_sdk.ads
+
+import android.content.Context
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdMetadata
+import tech.jalvalor.core_sdk.core.AdStatsRecorder
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.core.BidInfo
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Listener for one network's ad view load. It acts on load failure and clicks: a failure starts
+ * the next load attempt, and both events are recorded in stats.
+ */
+internal class AdViewListenerWrapper(
+    private val adUnitId: String,
+    private val adResult: AdMetadata,
+    private val networkCode: String,
+    private val autoLoad: Boolean,
+    private val onRetry: () -> Unit,
+    private val isLoading: AtomicBoolean,
+    private val adConfig: AdUnitInfo,
+    private val loadTime: Long,
+    private val context: Context,
+    private val adViewList: List<*>,
+    private val listener: CrackleAdViewAdListener?,
+    private val price: Double,
+    private val isShown: AtomicBoolean,
+    private val onSuccess: () -> Unit,
+    private val adWidth: Int,
+    private val adHeight: Int,
+    private val adType: Int,
+    private val isPreload: Boolean,
+    private val placement: String,
+    private val requestType: Int,
+    private val sessionState: BidInfo,
+) : CrackleAdViewAdListener {
+    override fun onAdLoaded(price: Double) {
+
+    }
+
+    override fun onAdFailedToLoad(adsError: AdsError) {
+        // Network code "13" takes its own path. The ad is requested again through requestAd with
+        // bidFloor 0.0 and skips the SSP steps below.
+        if (networkCode == "13") {
+            CrackleAdView.requestAd(
+                context,
+                adViewList,
+                adConfig,
+                adUnitId,
+                listener,
+                this.price,
+                isShown = isShown,
+                onRetry = onRetry,
+                onSuccess = onSuccess,
+                adWidth = adWidth,
+                adHeight = adHeight,
+                adType = adType,
+                bidFloor = 0.0,
+                adResult = adResult,
+                isPreload = isPreload,
+                placement = placement,
+                requestType = requestType,
+                bidInfo = sessionState,
+                autoLoad = autoLoad
+            )
+        } else {
+            // fallbackToSsp runs only when adConfig.t is 1. prepareSspLoad below runs for every
+            // failure other than "13", whatever adConfig.t is.
+            if (adConfig.t == 1) {
+                CrackleAdView.fallbackToSsp(
+                    isLoading = isLoading,
+                    networkCode = networkCode,
+                    context = context,
+                    adViewList = adViewList,
+                    config = adConfig,
+                    adUnitId = adUnitId,
+                    listener = listener,
+                    price = price,
+                    isShown = isShown,
+                    onRetry = onRetry,
+                    onSuccess = onSuccess,
+                    adWidth = adWidth,
+                    adHeight = adHeight,
+                    adType = adType,
+                    adMetaData = adResult,
+                    isPreload = isPreload,
+                    placement = placement,
+                    requestType = requestType,
+                    bidInfo = sessionState,
+                    autoLoad = autoLoad
+                )
+            }
+            CrackleAdView.prepareSspLoad(
+                context,
+                adViewList,
+                adConfig,
+                adUnitId,
+                listener,
+                price,
+                isShown = isShown,
+                onRetry = onRetry,
+                onSuccess = onSuccess,
+                adWidth = adWidth,
+                adHeight = adHeight,
+                adType = adType,
+                bidFloor = 0.0,
+                adResult = adResult,
+                isPreload = isPreload,
+                placement = placement,
+                requestType = requestType,
+                bidInfo = sessionState,
+                autoLoad = autoLoad
+            )
+        }
+
+        // isLoading is set only after the next load has been started, and only when adConfig.t is
+        // 1. The failure is recorded for every network code, including "13".
+        if (adConfig.t == 1) isLoading.set(true)
+        AdStatsRecorder.recordFailedToLoad(adConfig.b, networkCode, loadTime)
+    }
+
+    override fun onAdClicked() {
+        // The listener hears about the click before it is recorded.
+        listener?.onAdClicked()
+        AdStatsRecorder.recordClick(context, networkCode, sessionState)
+    }
+}

@@ -1,0 +1,25 @@
+package tech.jalvalor.core_sdk.ads
+
+import tech.jalvalor.core_sdk.core.FullScreenAdManager
+
+internal class AppOpenAdLoadAction(
+    private val ad: CrackleAppOpenAd,
+    private val adUnitId: String
+) : () -> Unit {
+    /**
+     * Provider ids are passed as lambdas, so they are read when the loader calls them, not when
+     * this action runs.
+     */
+    override fun invoke() {
+        FullScreenAdManager.loadFullScreenAd(
+            ad.bidPrice,
+            adReturnBidId = adUnitId,
+            adLoadAndCachePublisherProviderId = { ad.adLoadAndCacheProviderId() },
+            adLoadAndReturnPublisherProviderId = { ad.adLoadAndReturnProviderId() },
+            onAdLoaded = AppOpenAdAssignCallback(ad),
+            adUnitConfig = ad.adUnitInfo,
+            adLoadListener = ad.listener
+        )
+    }
+
+}

@@ -1,0 +1,154 @@
+package tech.jalvalor.core_sdk.ads
+
+import android.app.Activity
+import android.content.Context
+import androidx.annotation.Keep
+import java.util.Collections
+import java.util.LinkedHashSet
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+import tech.jalvalor.core_sdk.CrackleSdk
+import tech.jalvalor.core_sdk.core.AdCacheManager
+import tech.jalvalor.core_sdk.core.AdCacheUtils2
+import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.core.AdNoticeSender
+import tech.jalvalor.core_sdk.core.AdReadyCallback
+import tech.jalvalor.core_sdk.core.CachedAd2
+import tech.jalvalor.core_sdk.core.FullScreenAdManager
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+
+/**
+ * With the one-argument constructor placementId is null, and the win and loss notices send an
+ * empty string in its place.
+ */
+class CrackleRewardedInterstitialAd @Keep constructor(
+    private val appContext: Context,
+    private val placementId: String?
+) {
+
+    @Keep
+    constructor(appContext: Context) : this(appContext, null)
+
+    @Keep
+    fun loadAd(
+    ) {
+
+    }
+
+    @Keep
+    fun sendBidPrice(price: Double) {
+        // Stores the price plus 0.01, so 1.50 becomes 1.51. sfp overwrites this value with no
+        // increment.
+        bidPrice = price + 0.01
+    }
+
+    @Keep
+    fun sendLossNotice(price: Double) {
+        // Refreshes cacheAd through unexpiredOrNull before the notice and keeps the result for
+        // later calls.
+        cacheAd =  AdCacheUtils2.unexpiredOrNull(cacheAd)
+        AdNoticeSender.sendLossNotice(AdFormat2.RI, placementId ?: "", price, cacheAd)
+    }
+
+    @Keep
+    fun sendWinNotice() {
+        // Reports the stored bidPrice rather than a passed-in price. cacheAd is sent without the
+        // refresh that the loss notice does.
+        AdNoticeSender.sendWinNotice(AdFormat2.RI, placementId ?: "", bidPrice, cacheAd)
+    }
+
+    @Keep
+    fun showAd(activity: Activity) {
+
+    }
+
+
+    /**
+     * Checks whether a rewarded interstitial ad is ready.
+     */
+    @Keep
+    fun isReady(
+    ) : Boolean {
+        // A cached ad that survives the refresh answers true without calling FullScreenAdManager.
+        cacheAd = AdCacheUtils2.unexpiredOrNull(cacheAd)
+        val cachedAd = cacheAd
+        // Copies the fields to locals so the fetch below works on one fixed set of values.
+        val adUnit = adUnitInfo
+        val bidPrice = bidPrice
+        if (cachedAd != null) {
+            return true
+        }
+
+        // validAdFound is read as soon as fetchCachedAds returns. Only a callback that sets it
+        // during that call can make the answer true.
+        val validAdFound = Ref.BooleanRef()
+        FullScreenAdManager.fetchCachedAds(
+            adUnit,
+            bidPrice,
+            AdReadyCallback(adUnit, validAdFound),
+        )
+
+        return validAdFound.element
+    }
+
+
+
+    /**
+     * Sets the ad event listener for the loaded ad.
+     */
+    @Keep
+    fun setListener(adEventListener: CrackleAdListener) {
+        this.adListener = adEventListener
+    }
+
+    /**
+     * Sets the listener for user rewards.
+     */
+    @Keep
+    fun setRewardedListener(rewardedAdListener: CrackleUserRewardListener) {
+        this.rewardListener = rewardedAdListener
+    }
+
+    /**
+     * Records the given mediation rate and uses it as the bid price.
+     */
+    @Keep
+    fun sfp(mediationRate: Double) {
+        // mediationRates is shared by all instances. A repeated rate is kept once, in first-seen
+        // order.
+        synchronized(mediationRates) { mediationRates.add(mediationRate) }
+        // Unlike sendBidPrice, the rate is stored as given.
+        bidPrice = mediationRate
+    }
+
+    private var cacheAd: CachedAd2? = null
+    private var rewardListener: CrackleUserRewardListener? = null
+    private var adListener: CrackleAdListener? = null
+    private var bidPrice: Double = 0.0
+
+    // Initialise CrackleSdk when the ad is created, before the ad unit lookup.
+    init {
+        CrackleSdk.initialize(
+            appContext,
+            Companion::onSdkInitialized
+        )
+    }
+
+    /**
+     * Property initialisers run in declaration order, so this lookup runs after the init block has
+     * called initialize. Moving it above the init block reverses that order.
+     */
+    private var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat2.RI, placementId)
+
+    companion object {
+        private val initialized = AtomicBoolean(false)
+        private val mediationRates =
+            Collections.synchronizedSet<Double>(LinkedHashSet())
+
+        private fun onSdkInitialized() {
+
+        }
+    }
+
+}

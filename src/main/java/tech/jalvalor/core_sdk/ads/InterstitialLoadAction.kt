@@ -1,0 +1,37 @@
+package tech.jalvalor.core_sdk.ads
+
+import android.content.Context
+import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdMetadata
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+class InterstitialLoadAction(
+    private val context: Context,
+    private val adConfig: AdUnitInfo,
+    private val adUnitId: String,
+    private val listener: CrackleAdListener,
+    private val price: Double,
+    private val onFinish: () -> Unit,
+    private val sequenceIndex: Int
+) : () -> Unit {
+    override fun invoke() {
+        // Non-bidding load with no retries: both limits are 0, the bid response is an empty
+        // AdMetadata, fromSequence is false, and internalError is the preset failure.
+        CrackleInterstitialAd.loadInterstitialAd(
+            context = this.context,
+            adConfig = this.adConfig,
+            adUnitId = this.adUnitId,
+            adListener = this.listener,
+            price = this.price,
+            isBidding = false,
+            onFinish = this.onFinish,
+            minRetry = 0,
+            maxRetries = 0,
+            selectedBidResponse = AdMetadata(),
+            fromSequence = false,
+            failure = AdErrors.internalError,
+            sequenceNumber = sequenceIndex
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package tech.jalvalor.core_sdk.ads
+
+import tech.jalvalor.core_sdk.core.AdErrors
+import tech.jalvalor.core_sdk.core.AdRequestTracker
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
+
+/** Loads an ad for the given unit id on behalf of a [CrackleInterstitialAd]. */
+internal class InterstitialLoadAdapter(
+    private val receiver: CrackleInterstitialAd,
+) : (String) -> Unit {
+
+    override fun invoke(unitId: String) {
+        // If the unit was already requested, no new load starts. noFill is reported only when
+        // markAdReturned returns false.
+        if (AdRequestTracker.checkAndMarkAdRequested(unitId)) {
+            if (!AdReturnedTracker.markAdReturned(unitId)) {
+                receiver.listener?.onAdFailedToLoad(AdErrors.noFill)
+            }
+        } else {
+            // A first request loads with the waterfall allowed. InterstitialAdLoadAction runs when
+            // it finishes.
+            CrackleInterstitialAd.loadAdDefaults(
+                context = receiver.context,
+                adRequest = receiver.adUnitInfo,
+                unitId = unitId,
+                listener = receiver.listener,
+                price = receiver.bidPrice,
+                allowWaterfall = true,
+                onFinished = InterstitialAdLoadAction(receiver, unitId),
+            )
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package tech.jalvalor.core_sdk.ads
+
+import tech.jalvalor.core_sdk.core.CachedAd2
+
+internal class InterstitialResultHandler(
+    private val ad: CrackleInterstitialAd
+) : Function1<CachedAd2, Unit> {
+    /**
+     * Overwrites any earlier holder, so the last delivered result wins.
+     */
+    override fun invoke(adHolder2: CachedAd2) {
+        ad.adHolder = adHolder2
+    }
+}

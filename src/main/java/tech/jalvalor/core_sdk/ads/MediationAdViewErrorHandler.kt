@@ -1,0 +1,55 @@
+package tech.jalvalor.core_sdk.ads
+
+import android.content.Context
+import java.util.concurrent.atomic.AtomicBoolean
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdMetadata
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.core_sdk.ssp.SSP
+
+/**
+ * Error callback that hands the failure to selectAndLoadSsp with fromSequence true and the ad
+ * response captured at construction.
+ */
+class MediationAdViewErrorHandler(
+    private val context: Context,
+    private val adList: MutableList<SSP>,
+    private val adConfig: AdUnitInfo,
+    private val adUnitId: String,
+    private val listener: CrackleAdViewAdListener?,
+    private val price: Double,
+    private val isBidding: Boolean,
+    private val isLoading: AtomicBoolean,
+    private val onSuccess: (() -> Unit),
+    private val onFailure: (() -> Unit),
+    private val refreshInterval: Int,
+    private val floorPrice: Int,
+    private val adResponse: AdMetadata,
+    private val sequenceNumber: Int
+) : (AdsError) -> Unit {
+    /**
+     * The received error becomes failure. MediationAdViewFailureHandler does the reverse: it
+     * captures the error up front and receives the metadata.
+     */
+    override fun invoke(p1: AdsError) {
+        CrackleMediationAdView.viewHelper.selectAndLoadSsp(
+            context = context,
+            adList = adList,
+            adConfig = adConfig,
+            adUnitId = adUnitId,
+            listener = listener,
+            price = price,
+            isBidding = isBidding,
+            isLoading = isLoading,
+            onSuccess = onSuccess,
+            onFailure = onFailure,
+            refreshInterval = refreshInterval,
+            floorPrice = floorPrice,
+            adResponse = adResponse,
+            fromSequence = true,
+            failure = p1,
+            sequenceNumber = sequenceNumber
+        )
+    }
+}

@@ -1,0 +1,17 @@
+package tech.jalvalor.core_sdk.ads
+
+import android.content.Context
+import tech.jalvalor.core_sdk.core.AdStatsRecorder
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.core.TargetData
+import tech.jalvalor.core_sdk.ssp.SSP
+
+/**
+ * Records an impression for this placement under the SSP's name, passing optional targeting data,
+ * which may be null.
+ */
+internal class ReportSspLoadWithParams(
+    val context: Context, val adInfo: AdUnitInfo, val ssp: SSP, val params: TargetData?
+) : () -> Unit {
+    override fun invoke() { AdStatsRecorder.recordImpression(context, adInfo.placementId, ssp.name, params) }
+}

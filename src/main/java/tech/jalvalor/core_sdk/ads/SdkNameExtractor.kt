@@ -1,0 +1,10 @@
+package tech.jalvalor.core_sdk.ads
+
+import tech.jalvalor.core_sdk.core.SspBid
+
+object SdkNameExtractor : (SspBid) -> String {
+    /**
+     * Returns the name of the bid inside an SspBid.
+     */
+    override fun invoke(p1: SspBid): String = p1.bid.name
+}

@@ -1,0 +1,15 @@
+package tech.jalvalor.core_sdk.core
+
+import androidx.annotation.Keep
+import java.util.Collections
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * The synchronized default list is used only when key "a" is absent.
+ */
+@Serializable
+@Keep
+data class AdItemList(
+    @SerialName("a")var items: MutableList<AdUnitPayload> = Collections.synchronizedList(mutableListOf())
+)

@@ -1,0 +1,20 @@
+package tech.jalvalor.core_sdk.core
+
+import androidx.annotation.Keep
+
+/**
+ * Every field has a default, so it can be built with no arguments.
+ */
+@Keep
+data class AdMetadata(val p: Double = 0.0,
+                      val e: Long = 0L,
+                      val n: String = "",
+                      val o: Any = "",
+                      val a: String = "",
+                      val c: Boolean = false,
+                      val i: String = "") {
+    /**
+     * The output is labelled "v1", not the class name, and lists fields in declaration order.
+     */
+    override fun toString(): String = "v1(p=$p, e=$e, n=$n, o=$o, a=$a, c=$c, i=$i)"
+}

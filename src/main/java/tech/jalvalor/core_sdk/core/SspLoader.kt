@@ -1,0 +1,23 @@
+package tech.jalvalor.core_sdk.core
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal fun ViewGroup.launchSspLoad(
+    context: Context,
+    sspName: String,
+) {
+    // Launched on the main thread in the process-wide scope, so it isn't cancelled with any single
+    // screen.
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+        AdAttributionLambda(
+            context,
+            this@launchSspLoad,
+            sspName
+        )
+    }
+}

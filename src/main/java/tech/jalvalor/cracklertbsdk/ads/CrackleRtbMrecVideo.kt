@@ -1,0 +1,733 @@
+package tech.jalvalor.cracklertbsdk.ads
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.Rect
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.webkit.JavascriptInterface
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.annotation.Keep
+import com.iab.omid.library.crackletech.ScriptInjector
+import com.iab.omid.library.crackletech.adsession.AdEvents
+import com.iab.omid.library.crackletech.adsession.AdSession
+import com.iab.omid.library.crackletech.adsession.AdSessionConfiguration
+import com.iab.omid.library.crackletech.adsession.AdSessionContext
+import com.iab.omid.library.crackletech.adsession.Partner
+import com.iab.omid.library.crackletech.adsession.media.MediaEvents
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import tech.jalvalor.cracklertbsdk.ViewabilityConfig
+import tech.jalvalor.cracklertbsdk.core.domain.banner.BannerAdState
+import tech.jalvalor.cracklertbsdk.core.domain.banner.mraid.MraidBridge
+import tech.jalvalor.cracklertbsdk.core.domain.extension.isNetworkConnected
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbMrecListener
+import tech.jalvalor.cracklertbsdk.vast.CompanionAd
+import tech.jalvalor.cracklertbsdk.vast.Icon
+import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
+import tech.jalvalor.cracklertbsdk.vast.TrackingUrls
+import tech.jalvalor.cracklertbsdk.vast.VastAd
+import tech.jalvalor.cracklertbsdk.vast.VastMimeTypes
+
+class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(context) {
+
+    /**
+     * Listener for the m-rec events.
+     */
+    private var listener: CrackleRtbMrecListener? = null
+
+    /**
+     * Handler for the video Ad.
+     */
+    private val handler: Handler = Handler(Looper.getMainLooper())
+    private val appContext: Context = context.applicationContext
+    private var videoId: String = ""
+    private val isPrepared = AtomicBoolean(false)
+
+    /**
+     * Tracks when the video ad is completed.
+     */
+    private val isCompleted = AtomicBoolean(false)
+
+    /**
+     * Tracks when the video ad is shown.
+     */
+    private val isShown = AtomicBoolean(false)
+    private val hasSkipButton = AtomicBoolean(false)
+    private val isVisibleFlag = AtomicBoolean(true)
+    private val isVisibleNow = AtomicBoolean(false)
+
+    /**
+     * WebView for the video Ad.
+     */
+    private var webView: WebView? = null
+    private var vastAd: VastAd? = null
+    private val isLoaded = AtomicBoolean(false)
+    private val isFixedSize = AtomicBoolean(true)
+    private val width = 300
+    private val height = 250
+    private val isFinished = AtomicBoolean(false)
+    private var pendingEvents = ArrayList<Pair<Long, String>>()
+    internal var bannerAdState: BannerAdState = BannerAdState.LOADING
+    private var mraidBridge: MraidBridge? = null
+    private val isMraidReady = AtomicBoolean(false)
+    private val isMraidVisible = AtomicBoolean(false)
+    private var redirectLink = ""
+    private val urlData: String = ""
+    private val privacyImageData: String = ""
+    private var clickThroughTrackers: List<String> = ArrayList()
+    private var sortedIcons: MutableList<Icon>? = null
+    private var sortedCompanionAds: MutableList<CompanionAd>? = null
+    private lateinit var preDrawListener: ViewTreeObserver.OnPreDrawListener
+    private var viewabilityConfig: ViewabilityConfig? = null
+    private var adSessionConfiguration: AdSessionConfiguration? = null
+    private var adSessionContext: AdSessionContext? = null
+    private var partner: Partner? = null
+    private var adSession: AdSession? = null
+    private var adEvents: AdEvents? = null
+    private var mediaEvents: MediaEvents? = null
+    private val isNetworkAvailable = AtomicBoolean(false)
+    private var eventTrackers: Map<Int, Map<Int, List<String>>>? = null
+    private val jsTracker: String = ""
+
+    /**
+     * Destroys the video ad.
+     */
+    @Keep
+    fun destroy() {
+        try {
+            listener = null
+
+            // Track the "close" event.
+            pendingEvents.add(Pair(System.currentTimeMillis(), "closeLinear"))
+            vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+                val closeEvent = trackingEventsMap.filterKeys { it == "closeLinear" }
+                TrackingUrls.trackEvents(
+                    closeEvent.values.flatMap { it })
+            }
+            viewabilityConfig?.let {
+                it.handler.removeCallbacks(it.delayMillis)
+            }
+            // With a network the pending events are dropped; otherwise they are handed to a background job.
+            if (isNetworkAvailable.get()) {
+                pendingEvents = ArrayList()
+            } else {
+                if (pendingEvents.size == 0) {
+                    vastAd = null
+                } else {
+                    val openScope = CoroutineScope(Dispatchers.IO).launch {
+                        releaseTrackers(this@CrackleRtbMrecVideo)
+                    }
+                }
+            }
+            isShown.set(false)
+
+            // Remove the display listener and stop tracking the visibility
+            if (this::preDrawListener.isInitialized) {
+                viewTreeObserver.removeOnPreDrawListener(preDrawListener)
+            }
+
+            val openScope = CoroutineScope(Dispatchers.Main).launch {
+                clearVastState(this@CrackleRtbMrecVideo)
+            }
+
+        } catch (e: Throwable) {
+            // If there was an error, do nothing.
+        }
+    }
+
+    private fun destroyWebView() {
+        try {
+            ((webView?.parent) as? ViewGroup)?.removeView(webView)
+            webView?.stopLoading()
+            webView?.onPause()
+            webView?.clearHistory()
+            webView?.clearCache(true)
+            webView?.removeAllViews()
+            webView?.destroy()
+        } catch (_: Throwable) {
+            // If there was an error, do nothing.
+        }
+    }
+
+    fun handleClickThrough(url: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).apply {
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+        TrackingUrls.trackClicks(clickThroughTrackers)
+
+        val openScope = CoroutineScope(Dispatchers.Main).launch {
+            handleClickThroughAction(this@CrackleRtbMrecVideo)
+        }
+
+    }
+
+    fun scheduleDestroy() {
+        val handler = Handler(Looper.getMainLooper())
+        handler.postDelayed({
+            destroyWebView()
+        }, 2000) // 2000 milliseconds = 2 seconds
+    }
+
+    fun openUrl(url: String) {
+        try {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        } catch (_: Throwable) {
+            // If there was an error, do nothing.
+        }
+    }
+
+    private fun checkVisibility(baseUrl: String, html: String): Boolean {
+        val visibleRect = Rect()
+        val isVisible =
+            visibility == VISIBLE && alpha > 0f && getGlobalVisibleRect(visibleRect) && visibleRect.height() > 0 && visibleRect.width() > 0
+        if (!isFinished.get()) {
+            if (isVisible && !isLoaded.get()) {
+                isLoaded.set(true)
+                webView?.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null)
+            }
+            handleResumePause(isVisible)
+        } else {
+            handleMraidVisibility(isVisible)
+        }
+        return true
+    }
+
+    fun handleResumePause(isVisible: Boolean) {
+        if (isLoaded.get()) {
+            if (isVisibleFlag.get()) {
+                if (isVisibleNow.get() != isVisible) {
+                    isVisibleNow.set(isVisible)
+                    if (isVisible) {
+                        try {
+                            if (isPrepared.get()) {
+                                webView?.onResume()
+                                // Track the "resume" event.
+                                vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+                                    val resumeEvent = trackingEventsMap.filterKeys { it == "resume" }
+                                    TrackingUrls.trackEvents(resumeEvent.values.flatMap { it })
+                                }
+                                pendingEvents.add(Pair(System.currentTimeMillis(), "resume"))
+                                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                                    resumeVideo(this@CrackleRtbMrecVideo)
+                                }
+                            }
+                        } catch (_: Throwable) {
+                            // If there was an error, do nothing.
+                        }
+                    } else {
+                        pause()
+                    }
+                }
+            } else {
+                if (isVisibleNow.get()) {
+                    isVisibleNow.set(false)
+                    pause()
+                }
+            }
+        }
+    }
+
+    fun pause() {
+        try {
+            if (isPrepared.get()) {
+                webView?.onPause()
+                // Track the "pause" event.
+                vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+                    val pauseEvent = trackingEventsMap.filterKeys { it == "pause" }
+                    TrackingUrls.trackEvents(pauseEvent.values.flatMap { it })
+                }
+                pendingEvents.add(Pair(System.currentTimeMillis(), "pause"))
+                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                    pauseVideo(this@CrackleRtbMrecVideo)
+                }
+            }
+        } catch (_: Throwable) {
+            // If there was an error, do nothing.
+        }
+    }
+
+    /**
+     * Sets up the WebView for the video Ad.
+     */
+    fun setupWebView(baseUrl: String, videoType: String) {
+        val webSettings = webView?.settings
+        webView?.setLayerType(LAYER_TYPE_HARDWARE, null)
+        webView?.addJavascriptInterface(this, "android")
+        webSettings?.cacheMode = WebSettings.LOAD_DEFAULT
+        webSettings?.javaScriptEnabled = true
+        webSettings?.mediaPlaybackRequiresUserGesture = false
+        webSettings?.setSupportZoom(false)
+        webSettings?.builtInZoomControls = false
+        webSettings?.displayZoomControls = false
+        webSettings?.domStorageEnabled = true
+        webSettings?.loadsImagesAutomatically = true
+        webSettings?.setSupportMultipleWindows(false)
+        webSettings?.loadWithOverviewMode = true
+        webSettings?.useWideViewPort = true
+        webSettings?.javaScriptCanOpenWindowsAutomatically = true
+        webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings?.allowFileAccess = false
+        webSettings?.allowContentAccess = false
+        webView?.webChromeClient = CustomWebChromeClient()
+        webView?.webViewClient = MrecWebViewClient(this)
+
+        try {
+            val fileName =
+                when (videoType) {
+                    "video/3gpp" -> "video_ad.html"
+                    "video/webm" -> "video_ad.html"
+                    "video/x-quicktime" -> "video_ad.html"
+                    "video/mp4" -> "video_ad.html"
+                    "application/x-mpegURL" -> "video_ad_hls.html"
+                    "application/x-mpegurl" -> "video_ad_hls.html"
+                    "application/dash+xml" -> "video_ad_dash.html"
+                    else -> {
+                        // Dispatch listener failure and report the error.
+                        //INFO:- Sdk Video ad displayed failed callback
+                        listener?.onAdFailedToDisplay("Invalid Ad Format Error")
+                        vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 200) }
+                        return
+                    }
+                }
+
+            val inputStream = resources.assets.open(fileName)
+            // Order companion ads and icons by the preferred resource types.
+            val resourceTypeOrder = VastMimeTypes.supportedResourceTypes.withIndex().associate { it.value to it.index }
+            sortedCompanionAds = vastAd?.companionAds?.sortedWith(compareBy { resourceTypeOrder[it.creativeType] })?.toMutableList()
+            sortedIcons = vastAd?.icons?.sortedWith(compareBy { resourceTypeOrder[it.creativeType] })?.toMutableList()
+            isNetworkAvailable.set(isNetworkConnected(appContext))
+            var html = inputStream.bufferedReader().use { it.readText() }
+            // Replacing placeholders in the HTML string
+            html = html.replace("CSS_FILE", "style_mrec.css")
+
+            html = if (urlData != "") {
+                html.replace("URL_PLACEHOLDER", "data:$videoType;base64,$urlData")
+            } else {
+                if (!isNetworkAvailable.get()) {
+                    vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 900) }
+                    //INFO:- Sdk Video ad displayed failed callback
+                    listener?.onAdFailedToDisplay("Network Error")
+                    return
+                } else {
+                    html.replace("URL_PLACEHOLDER", baseUrl)
+                }
+            }
+            html = html.replace("VIDEO_TYPE", videoType)
+
+            html = if (privacyImageData != "") {
+                html.replace(
+                    "PRIVACY_IMG",
+                    "data:" + (sortedIcons?.getOrNull(0)?.creativeType ?: "image/png") + ";base64," + ShowFullScreenVideo.privacyIconData
+                )
+            } else {
+                html.replace("PRIVACY_IMG", sortedIcons?.getOrNull(0)?.staticResourceUrl ?: "")
+            }
+
+            // Remember whether the first companion ad has a non-blank static resource.
+            if (sortedCompanionAds != null && sortedCompanionAds?.getOrNull(0)?.staticResourceUrl != null) {
+                if (sortedCompanionAds?.getOrNull(0)?.staticResourceUrl?.trim()?.toString() != "") {
+                    hasSkipButton.set(true)
+                }
+            }
+
+            // Read the OMID JavaScript content from assets
+            val omsdkJsInjectorContent = resources.assets.open("omsdk-v1_5_2.js").bufferedReader().use { it.readText() }
+
+            // Inject the OMID script into the HTML
+            val injectedHtml = ScriptInjector.injectScriptContentIntoHtml(omsdkJsInjectorContent, html)
+
+            if (!isFixedSize.get()) {
+                //INFO:- Sdk Video ad loaded callback
+                listener?.onAdLoadSucceeded()
+            }
+            preDrawListener = ViewTreeObserver.OnPreDrawListener {
+                checkVisibility("file:///android_asset/", injectedHtml)
+            }
+            viewTreeObserver.addOnPreDrawListener(preDrawListener)
+        } catch (e: Throwable) {
+            // Dispatch listener failure and report the error.
+            //INFO:- Sdk Video ad displayed failed callback
+            val fullStackTrace = e.stackTrace.joinToString("\n")
+            listener?.onAdFailedToDisplay(e.message + "\n" + fullStackTrace)
+            vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 900) }
+        }
+    }
+
+    @JavascriptInterface
+    fun handleClickEndCard() {
+
+        try {
+            val clickUrl = vastAd?.companionAds?.getOrNull(0)?.clickThroughUrl ?: redirectLink
+            if (clickUrl != "") {
+                sortedCompanionAds?.getOrNull(0)?.let {
+                    TrackingUrls.trackClicks(it.clickTrackingUrls)
+                }
+                pendingEvents.add(Pair(System.currentTimeMillis(), "clickEndCard"))
+                openUrl(clickUrl)
+                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                    clickEndCard(this@CrackleRtbMrecVideo)
+                }
+            }
+        } catch (_: Throwable) {
+            // If there was an error, do nothing.
+        }
+    }
+
+    @JavascriptInterface
+    fun handleClickPrivacyIcon() {
+        try {
+            if (isPrepared.get()) {
+                val clickUrl = vastAd?.icons?.getOrNull(0)?.clickThroughUrl ?: redirectLink
+                if (clickUrl != "") {
+                    sortedIcons?.getOrNull(0)?.let { TrackingUrls.trackClicks(it.clickTrackingUrls) }
+                    pendingEvents.add(Pair(System.currentTimeMillis(), "clickIcon"))
+                    openUrl(clickUrl)
+                }
+            }
+        } catch (_: Throwable) {
+            // If there was an error, do nothing.
+        }
+    }
+
+    @JavascriptInterface
+    fun handleClickSkip() {
+        isFinished.set(true)
+        if (!isCompleted.get()) {
+            try {
+                // Track the "skipped" event.
+                vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+                    val skipEvent = trackingEventsMap.filterKeys { it == "skip" }
+                    TrackingUrls.trackEvents(skipEvent.values.flatMap { it })
+                }
+                pendingEvents.add(Pair(System.currentTimeMillis(), "skip"))
+                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                    skipVideo(this@CrackleRtbMrecVideo)
+                }
+            } catch (_: Throwable) {
+                // If there was an error, do nothing.
+            }
+        }
+    }
+
+    @JavascriptInterface
+    fun handleClickVideo() {
+        try {
+            if (isPrepared.get()) {
+                val clickUrl = vastAd?.clickThroughUrl ?: redirectLink
+                if (clickUrl != "") {
+                    //INFO:- Sdk Video ad click callback
+                    listener?.onAdClicked()
+                    vastAd?.let { TrackingUrls.trackClicks(it.clickTrackingUrls) }
+                    openUrl(clickUrl)
+                    pendingEvents.add(Pair(System.currentTimeMillis(), "click"))
+                    val openScope = CoroutineScope(Dispatchers.Main).launch {
+                        clickVideo(this@CrackleRtbMrecVideo)
+                    }
+                }
+            }
+        } catch (_: Throwable) {
+            // If there was an error, do nothing.
+        }
+    }
+
+    fun handleMraidVisibility(isVisible: Boolean) {
+        if (isMraidReady.get()) {
+            if (isVisibleFlag.get()) {
+                if (isMraidVisible.get() != isVisible) {
+                    isMraidVisible.set(isVisible)
+                    mraidBridge?.handleCommand("fireMraidViewabilityChangeEvent?isVisibleState=$isVisible")
+                }
+            } else {
+                if (isMraidVisible.get()) {
+                    isMraidVisible.set(false)
+                    mraidBridge?.handleCommand("fireMraidViewabilityChangeEvent?isVisibleState=false")
+                }
+            }
+        }
+    }
+
+    /**
+     * Loads the video Ad.
+     */
+    @Keep
+    fun load(adm: String, isHls: Boolean) {
+        try {
+            // Load the Ad data off-the-main-thread.
+            val openScope = CoroutineScope(Dispatchers.IO).launch {
+                loadAd(this@CrackleRtbMrecVideo, adm, isHls)
+
+            }
+        } catch (_: Throwable) {
+            // Dispatch the listener failure.
+            //INFO:- Sdk Video ad loading failed callback
+            listener?.onAdLoadFailed()
+        }
+    }
+
+    @JavascriptInterface
+    fun muteAudio() {
+        if (!isCompleted.get()) {
+            // Track the "mute" event.
+            vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+                val muteEvent = trackingEventsMap.filterKeys { it == "mute" }
+                TrackingUrls.trackEvents(muteEvent.values.flatMap { it })
+            }
+            pendingEvents.add(Pair(System.currentTimeMillis(), "mute"))
+            val openScope = CoroutineScope(Dispatchers.Main).launch {
+                muteVideo(this@CrackleRtbMrecVideo)
+            }
+        }
+    }
+
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        isVisibleFlag.set(visibility == VISIBLE && this.visibility == VISIBLE)
+        if (!isFinished.get()) {
+            handleResumePause(isVisibleFlag.get())
+        } else {
+            handleMraidVisibility(isVisibleFlag.get())
+        }
+        super.onVisibilityChanged(changedView, visibility)
+    }
+
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        isVisibleFlag.set(visibility == VISIBLE && this.visibility == VISIBLE)
+        if (!isFinished.get()) {
+            handleResumePause(isVisibleFlag.get())
+        } else {
+            handleMraidVisibility(isVisibleFlag.get())
+        }
+        super.onWindowVisibilityChanged(visibility)
+    }
+
+    fun setClickListeners(clickUrls: List<String>?) {
+        if (clickUrls != null && clickUrls.size != 0) {
+            clickThroughTrackers = clickUrls
+        }
+    }
+
+    fun setEventTrackers(trackers: Map<Int, Map<Int, List<String>>>?) {
+        eventTrackers = trackers
+    }
+
+    @Keep
+    fun setListener(listener: CrackleRtbMrecListener?) {
+        try {
+            this.listener = listener
+        } catch (_: Throwable) {
+            // If there was an error, do nothing.
+        }
+    }
+
+    fun setRedirectLink(link: String) {
+        redirectLink = link
+    }
+
+    @Keep
+    fun show() {
+        try {
+            // Build the ad view on the main thread.
+            handler.post {
+                if (isShown.get() || vastAd?.linear == null || vastAd?.linear?.mediaFiles?.isEmpty() == true) {
+                    //INFO:- Sdk Video ad displayed failed callback
+                    listener?.onAdFailedToDisplay("Media File Absent Error")
+                    vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 401) }
+                    return@post
+                }
+                isShown.set(true)
+                webView = WebView(context).apply {
+                    setBackgroundColor(Color.TRANSPARENT)
+                }
+                if (isFixedSize.get()) {
+                    var widthPx = 0
+                    var heightPx = 0
+                    try {
+                        widthPx = TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_DIP,
+                            width.toFloat(),
+                            context.resources.displayMetrics
+                        ).toInt()
+                    } catch (_: Throwable) {
+                        // If there was an error, do nothing.
+                    }
+                    try {
+                        heightPx = TypedValue.applyDimension(
+                            TypedValue.COMPLEX_UNIT_DIP,
+                            height.toFloat(),
+                            context.resources.displayMetrics
+                        ).toInt()
+                    } catch (_: Throwable) {
+                        // If there was an error, do nothing.
+                    }
+                    val params = LayoutParams(widthPx, heightPx, Gravity.CENTER)
+                    addView(webView, params)
+                } else {
+                    val params = LayoutParams(
+                        LayoutParams.MATCH_PARENT,
+                        LayoutParams.MATCH_PARENT
+                    )
+                    addView(webView, params)
+                }
+                try {
+                    isScrollContainer = false
+                    isVerticalScrollBarEnabled = false
+                    isHorizontalScrollBarEnabled = false
+                    scrollBarStyle = SCROLLBARS_OUTSIDE_OVERLAY
+                    overScrollMode = OVER_SCROLL_NEVER
+                    val mediaFiles = vastAd?.linear?.mediaFiles
+                    // Pick the media file with the most preferred video type.
+                    val mimeTypeOrder = VastMimeTypes.supportedVideoTypes.withIndex().associate { it.value to it.index }
+                    val mediaFile = mediaFiles?.sortedWith(
+                        compareBy({ mimeTypeOrder[it.type] }, { it.url })
+                    )?.firstOrNull()
+                    videoId = mediaFile?.url.toString()
+                    val openScope = CoroutineScope(Dispatchers.Main).launch {
+                        showVideo(this@CrackleRtbMrecVideo, mediaFile?.type ?: "")
+                    }
+
+                } catch (e: Throwable) {
+                    val fullStackTrace = e.stackTrace.joinToString("\n")
+                    //INFO:- Sdk Video ad displayed failed callback
+                    listener?.onAdFailedToDisplay("${e.message}\n$fullStackTrace")
+                    vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 900) }
+                }
+            }
+        } catch (e: Throwable) {
+            // Dispatch the listener failure and report the error.
+            val fullStackTrace = e.stackTrace.joinToString("\n")
+            //INFO:- Sdk Video ad displayed failed callback
+            listener?.onAdFailedToDisplay("${e.message}\n$fullStackTrace")
+            vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 900) }
+        }
+    }
+
+    @JavascriptInterface
+    fun trackCompleteVideo() {
+        isFinished.set(true)
+        try {
+            if (sortedCompanionAds != null && sortedCompanionAds?.size != 0) {
+                mraidBridge = webView?.let { MraidBridge(it) }
+                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                    closeLinearVideo(this@CrackleRtbMrecVideo)
+                }
+            } else {
+                // Track the close event
+                vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+                    val closeEvents = trackingEventsMap.filterKeys { it == "closeLinear" }
+                    TrackingUrls.trackEvents(closeEvents.values.flatMap { it })
+                }
+                pendingEvents.add(Pair(System.currentTimeMillis(), "closeLinear"))
+                if (isNetworkAvailable.get()) {
+                    pendingEvents = ArrayList()
+                }
+            }
+        } catch (_: Throwable) {
+            // If there was an error, do nothing.
+        }
+        // Track the complete event.
+        vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+            val completeEvents = trackingEventsMap.filterKeys { it == "complete" }
+            TrackingUrls.trackEvents(completeEvents.values.flatMap { it })
+        }
+        pendingEvents.add(Pair(System.currentTimeMillis(), "complete"))
+        val openScope = CoroutineScope(Dispatchers.Main).launch {
+            completeVideo(this@CrackleRtbMrecVideo)
+        }
+
+        isCompleted.set(true)
+    }
+
+    @JavascriptInterface
+    fun trackFirstQuartile() {
+        vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+            val firstQuartile = trackingEventsMap.filterKeys { it == "firstQuartile" }
+            TrackingUrls.trackEvents(firstQuartile.values.flatMap { it })
+        }
+        pendingEvents.add(Pair(System.currentTimeMillis(), "firstQuartile"))
+        val openScope = CoroutineScope(Dispatchers.Main).launch {
+            trackFirstQuartileAction(this@CrackleRtbMrecVideo)
+        }
+    }
+
+    @JavascriptInterface
+    fun trackImpression() {
+        //INFO:- Sdk Video ad impression callback
+        listener?.onAdImpression()
+        vastAd?.let { TrackingUrls.trackImpressions(it.impressions) }
+        pendingEvents.add(Pair(System.currentTimeMillis(), "impressions"))
+        val openScope = CoroutineScope(Dispatchers.Main).launch {
+            trackImpressionAction(this@CrackleRtbMrecVideo)
+        }
+    }
+
+    @JavascriptInterface
+    fun trackMidPoint() {
+        vastAd?.linear?.trackingEvents?.let { trackingEvents ->
+            val midPointEvents = trackingEvents.filterKeys { it == "midpoint" }
+            TrackingUrls.trackEvents(midPointEvents.values.flatMap { it })
+        }
+        pendingEvents.add(Pair(System.currentTimeMillis(), "midpoint"))
+        val openScope = CoroutineScope(Dispatchers.Main).launch {
+            trackMidpointAction(this@CrackleRtbMrecVideo)
+        }
+    }
+
+    @JavascriptInterface
+    fun trackStart(duration: Double) {
+        //INFO:- Sdk Video ad displayed callback
+        listener?.onAdDisplayed()
+        vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+            val startEvents = trackingEventsMap.filterKeys { it == "start" }
+            TrackingUrls.trackEvents(startEvents.values.flatMap { it })
+        }
+        pendingEvents.add(Pair(System.currentTimeMillis(), "start"))
+
+        val openScope = CoroutineScope(Dispatchers.Main).launch {
+            trackStartAction(this@CrackleRtbMrecVideo, duration)
+        }
+    }
+
+    @JavascriptInterface
+    fun trackThirdQuartile() {
+        vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+            val thirdQuartile = trackingEventsMap.filterKeys { it == "thirdQuartile" }
+            TrackingUrls.trackEvents(thirdQuartile.values.flatMap { it })
+        }
+        pendingEvents.add(Pair(System.currentTimeMillis(), "thirdQuartile"))
+        val openScope = CoroutineScope(Dispatchers.Main).launch {
+            trackThirdQuartileAction(this@CrackleRtbMrecVideo)
+        }
+    }
+
+    @JavascriptInterface
+    fun unMuteAudio() {
+        if (!isCompleted.get()) {
+            vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
+                val unMuteEvents = trackingEventsMap.filterKeys { it == "unMute" }
+                TrackingUrls.trackEvents(unMuteEvents.values.flatMap { it })
+            }
+            pendingEvents.add(Pair(System.currentTimeMillis(), "unMute"))
+            val openScope = CoroutineScope(Dispatchers.Main).launch {
+                unMuteAction(this@CrackleRtbMrecVideo)
+            }
+        }
+    }
+
+    fun setJsTracker(link: String) {
+    }
+
+}

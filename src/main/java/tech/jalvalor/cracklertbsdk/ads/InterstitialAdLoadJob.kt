@@ -1,0 +1,56 @@
+package tech.jalvalor.cracklertbsdk.ads
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponseSerializer
+import tech.jalvalor.cracklertbsdk.core.data.network.service.RtbApiService
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
+import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
+
+class InterstitialAdLoadJob(
+    private val context: Context,
+    private val ad: CrackleRtbInterstitialAd,
+    private val price: Double,
+) {
+    suspend fun load() {
+        val bidResponseStr =
+            BidManager2.generateBidRequest(
+                context = context,
+                adUnitId = ad.adUnitId,
+                floor = price,
+                adType = 2,
+                sessionId = null,
+            ).data as String?
+        if (bidResponseStr == null) {
+            ad.listener?.onAdLoadFailed(AdErrors.noFillError)
+            return
+        }
+        try {
+            val response = RtbApiService.loggerJson.decodeFromString(BidResponseSerializer, bidResponseStr)
+            ad.bidResponse = response
+            ad.adMarkup = response?.adm.orEmpty()
+            // The logging flag is shared by all ads and set from the latest response. Any value
+            // other than 1 disables it.
+            BidManager2.enabled.set(ad.bidResponse?.logEnabled == 1)
+            ad.demandPartner = ad.bidResponse?.demandPartner.orEmpty()
+            ad.impressionUrl = AdCounters.wrapUrl(ad.bidResponse?.impressionTracker.orEmpty())
+
+            // The trailing space is part of the prefix test. Other markup, including empty, is
+            // prepared directly.
+            if (ad.adMarkup.startsWith("<VAST ")) {
+                // The VAST loader is launched on IO and load does not wait for it.
+                CoroutineScope(Dispatchers.IO).launch {
+                    InterstitialVastLoader(ad).run()
+                }
+            } else {
+                ad.useDirectShow.set(false)
+                ad.prepareAd()
+            }
+        } catch (e: Throwable) {
+            ad.listener?.onAdLoadFailed(AdErrors.internalError)
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package tech.jalvalor.cracklertbsdk.ads
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponseSerializer
+import tech.jalvalor.cracklertbsdk.core.data.network.service.RtbApiService
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
+import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
+
+class RewardedAdLoadJob(
+    private val context: Context,
+    private val ad: CrackleRtbRewardedAd,
+    private val price: Double,
+) {
+    suspend fun load() {
+        val bidResponseStr =
+            BidManager2
+                .generateBidRequest(
+                    context = context,
+                    adUnitId = ad.adUnitId,
+                    floor = price,
+                    adType = 3,
+                    sessionId = null,
+                ).data as String?
+        if (bidResponseStr == null) {
+            ad.adListener?.onAdLoadFailed(AdErrors.noFillError)
+            return
+        }
+        // Failures in decoding, wrapUrl or loadNativeAd are reported as internalError instead of
+        // being thrown from load.
+        try {
+            val response = RtbApiService.loggerJson.decodeFromString(BidResponseSerializer, bidResponseStr)
+            ad.bidResponse = response
+            ad.adMarkup = response?.adm.orEmpty()
+            // This is a global switch overwritten by every response: only logEnabled == 1 turns it
+            // on, and null turns it off.
+            BidManager2.enabled.set(ad.bidResponse?.logEnabled == 1)
+            ad.demandPartner = ad.bidResponse?.demandPartner.orEmpty()
+            ad.impressionTrackerUrl = AdCounters.wrapUrl(ad.bidResponse?.impressionTracker.orEmpty())
+
+            // Only markup starting with "<VAST " goes to VAST loading. Anything else, including
+            // empty markup from a null adm, takes the native path.
+            if (ad.adMarkup.startsWith("<VAST ")) {
+                // The VAST task runs on IO and load returns without waiting for it.
+                CoroutineScope(Dispatchers.IO).launch {
+                    RewardedAdLoadTask(ad).run()
+                }
+            } else {
+                ad.preferCachedAd.set(false)
+                ad.loadNativeAd()
+            }
+        } catch (e: Throwable) {
+            ad.adListener?.onAdLoadFailed(AdErrors.internalError)
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package tech.jalvalor.cracklertbsdk.vast;
+
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kotlin.comparisons.ComparisonsKt;
+
+/**
+ * Compares Icon objects by the rank the map gives their type.
+ */
+public final class CreativePriorityComparator implements Comparator {
+    public final Map priorities;
+
+    public CreativePriorityComparator(LinkedHashMap linkedHashMap) {
+        this.priorities = linkedHashMap;
+    }
+
+    public final int compare(Object object, Object object2) {
+        // Both arguments are cast to Icon; any other element type throws ClassCastException.
+        Integer valueOf = (Integer) this.priorities.get(((Icon) object).type);
+        // An unmapped type gets Integer.MAX_VALUE, so all unmapped entries share one rank.
+        if (valueOf == null) {
+            valueOf = Integer.MAX_VALUE;
+        }
+        Integer valueOf2 = (Integer) this.priorities.get(((Icon) object2).type);
+        if (valueOf2 == null) {
+            valueOf2 = Integer.MAX_VALUE;
+        }
+        return ComparisonsKt.d(valueOf, valueOf2);
+    }
+}

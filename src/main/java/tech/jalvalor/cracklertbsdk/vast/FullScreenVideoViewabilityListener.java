@@ -1,0 +1,23 @@
+package tech.jalvalor.cracklertbsdk.vast;
+
+import kotlin.Pair;
+
+import tech.jalvalor.cracklertbsdk.viewability.ViewabilityListener;
+
+public final class FullScreenVideoViewabilityListener implements ViewabilityListener {
+
+    public final ShowFullScreenVideo video;
+
+    public FullScreenVideoViewabilityListener(ShowFullScreenVideo video) {
+        this.video = video;
+    }
+
+    @Override
+    public final void onViewable() {
+        // The listener is static and may be unset; the event is recorded either way.
+        if (ShowFullScreenVideo.listener != null)
+            ShowFullScreenVideo.listener.onAdViewabilityGenerated();
+        // Stored as a millisecond timestamp paired with a label.
+        video.events.add(new Pair<>(System.currentTimeMillis(), "viewability"));
+    }
+}

@@ -1,0 +1,28 @@
+package tech.jalvalor.cracklertbsdk.vast;
+
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+
+public abstract class VastMimeTypes {
+
+    /**
+     * Audio types sit in the video list, so audio-only media files match it too.
+     */
+    public static final List supportedVideoTypes = CollectionsKt.n(new String[]{
+            "video/webm",
+            "video/mp4",
+            "video/3gpp",
+            "application/dash+xml",
+            "application/x-mpegurl",
+            "audio/mp3",
+            "audio/ogg",
+            "audio/mp4"
+    });
+
+    public static final List supportedImageTypes = CollectionsKt.n(new String[]{
+            "image/png",
+            "image/jpeg",
+            "image/webp"
+    });
+}

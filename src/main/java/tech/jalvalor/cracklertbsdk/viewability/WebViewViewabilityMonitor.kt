@@ -1,0 +1,35 @@
+package tech.jalvalor.cracklertbsdk.viewability
+
+import android.os.Handler
+import android.os.Looper
+import android.webkit.WebView
+
+/**
+ * Runs viewability checks for a WebView on the main thread and reports them to the listener.
+ */
+internal class WebViewViewabilityMonitor(
+    @JvmField val webView: WebView,
+    @JvmField val listener: ViewabilityListener,
+    @JvmField val interval: Long,
+) {
+    @JvmField val checkTask: VisibilityPollTask = VisibilityPollTask(this)
+    @JvmField var handler: Handler? = null
+    @JvmField var posted = false
+    @JvmField var stopped = false
+    @JvmField var lastCheckTime = -1L
+
+    fun start() {
+        try {
+            // The posted flag makes repeated start() calls post the check task only once.
+            if (!posted) {
+                // The handler is bound to the main looper, so the checks run on the main thread
+                // whichever thread calls start().
+                handler = Handler(Looper.getMainLooper())
+                posted = true
+                handler?.post(checkTask)
+            }
+        } catch (_: Throwable) {
+        }
+    }
+
+}

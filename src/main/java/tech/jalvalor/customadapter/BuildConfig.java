@@ -1,0 +1,4 @@
+package tech.jalvalor.customadapter;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,62 @@
+package tech.jalvalor.fyber
+
+import android.content.Context
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot
+import com.fyber.inneractive.sdk.external.InneractiveErrorCode
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
+import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * On success caches the app open spot and reports the price. On failure destroys the spot before
+ * passing the error on.
+ */
+internal class AppOpenAdRequestListener(
+    private val price: Double,
+    private val context: Context,
+    private val spot: InneractiveAdSpot,
+    private val ttl: Int,
+    private val adId: String,
+    private val listener: CrackleAdListener,
+    private val self: ZZS6,
+) : InneractiveAdSpot.RequestListener {
+    override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
+        val ad = CrackleAd(
+            price = price,
+            width = 0,
+            height = 0
+        )
+
+        // A ttl of zero or less falls back to 230 seconds. The spot itself is cached, with an
+        // empty ad key.
+        SdkCore.cacheAd(
+            ctx = context.applicationContext,
+            adapter = self.name,
+            adFormat = AdFormat2.AppOpen,
+            fullAd = spot,
+            ttlSeconds = if (ttl <= 0) 230 else ttl,
+            adId = adId,
+            adDetails = ad,
+            adKey = ""
+        )
+
+        listener.onAdLoaded(price)
+    }
+
+    override fun onInneractiveFailedAdRequest(
+        inneractiveAdSpot: InneractiveAdSpot,
+        inneractiveErrorCode: InneractiveErrorCode
+    ) {
+        spot.destroy()
+        // The code is the enum ordinal, so it changes if InneractiveErrorCode constants are
+        // reordered.
+        listener.onAdFailedToLoad(
+            AdsError(
+                code = inneractiveErrorCode.ordinal,
+                message = inneractiveErrorCode.name
+            )
+        )
+    }
+}

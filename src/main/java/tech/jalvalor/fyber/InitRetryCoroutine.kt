@@ -1,0 +1,62 @@
+package tech.jalvalor.fyber
+
+import android.content.Context
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
+import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
+import kotlinx.coroutines.delay
+import tech.jalvalor.core_sdk.core.SdkCore
+
+/**
+ * Initializes the SDK once. A failed status chains the next attempt through retryInitDefault with
+ * retryCount + 1.
+ */
+internal suspend fun ZZS6.retryInit(
+    retryCount: Int, context: Context, key: String,
+    onReady: () -> Unit, publisherCode: String, timeout: Int
+) {
+    // The first attempt (retryCount 0) runs without delay. Later attempts wait a delay chosen by
+    // retryCount.
+    if (retryCount > 0) {
+        delay(SdkCore.getRetryDelay(retryCount))
+    }
+    // If initialize throws, the exception is only reported and no further attempt is made.
+    runCatching {
+        InneractiveAdManager.initialize(context, key) { s ->
+            if (s == OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY) {
+                applyConfiguration()
+                onReady()
+                // Success is reported only after two or more retries, that is, from the third
+                // attempt on.
+                if (retryCount >= 2) {
+                    ErrorReporter.report(
+                        StringBuilder("ssp=s6&core=1.1.6&sv="),
+                        "&av=1.1.6.0",
+                        SdkCore, "init:name=${s.name}&ordinal=SUCCESS&appKey=$key" +
+                                "&retryCount=$retryCount&publisherKey=${ZZS6.CONFIGURED_APP_KEY}" +
+                                "&publisherAdUnitSize=${ZZS6.PRIMARY_ENTRIES.size}"
+                    )
+                }
+            } else {
+                // The next attempt is scheduled before reporting. Failures are reported from the
+                // second attempt on (retryCount >= 1).
+                retryInitDefault(context, key, publisherCode, timeout, onReady, retryCount + 1)
+                if (retryCount >= 1) {
+                    ErrorReporter.report(
+                        StringBuilder("ssp=s6&core=1.1.6&sv="),
+                        "&av=1.1.6.0",
+                        SdkCore, "init:name=${s.name}&ordinal=${s.ordinal}&appKey=$key" +
+                                "&retryCount=$retryCount&publisherKey=${ZZS6.CONFIGURED_APP_KEY}" +
+                                "&publisherAdUnitSize=${ZZS6.PRIMARY_ENTRIES.size}"
+                    )
+                }
+            }
+        }
+    }.onFailure { exception ->
+        ErrorReporter.report(
+            StringBuilder("ssp=s6&core=1.1.6&sv="),
+            "&av=1.1.6.0",
+            SdkCore,
+            exception.stackTraceToString()
+        )
+    }
+}

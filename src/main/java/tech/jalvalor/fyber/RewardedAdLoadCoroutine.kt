@@ -1,0 +1,80 @@
+package tech.jalvalor.fyber
+
+import android.content.Context
+import com.fyber.inneractive.sdk.external.InneractiveAdRequest
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenVideoContentController
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Requests a rewarded ad on publisherId, and also on publisherCode when it is non-empty. Any
+ * exception thrown during setup is reported and becomes an internal load failure.
+ */
+internal fun ZZS6.loadRewardedAd(
+    publisherCode: String, publisherId: String,
+    listener: CrackleAdListener, ecpm: Double, context: Context, timeout: Int, cacheKey: String
+) = runCatching {
+    applyConfiguration()
+
+    // Up to two spots are requested: the first success reports the load, the last failure reports the error.
+    val done = AtomicBoolean(false)
+    // This count must equal the number of spots requested. Otherwise the last failure never brings
+    // it to zero, and onAdFailedToLoad never fires.
+    val remaining = AtomicInteger(if (publisherCode.isNotEmpty()) 2 else 1)
+
+    val spot = InneractiveAdSpotManager.get().createSpot()
+    val controller = InneractiveFullscreenUnitController().apply {
+        addContentController(InneractiveFullscreenVideoContentController())
+    }
+    spot.addUnitController(controller)
+    spot.setRequestListener(
+        RewardedAdRequestListener(
+            ecpm,
+            context,
+            this,
+            spot,
+            timeout,
+            cacheKey,
+            done,
+            listener,
+            remaining
+        )
+    )
+    spot.requestAd(InneractiveAdRequest(publisherId))
+
+    // An empty publisherCode means a single spot, which matches remaining starting at 1.
+    if (publisherCode.isNotEmpty()) {
+        val spot1 = InneractiveAdSpotManager.get().createSpot()
+        val controller1 = InneractiveFullscreenUnitController().apply {
+            addContentController(InneractiveFullscreenVideoContentController())
+        }
+        spot1.addUnitController(controller1)
+        spot1.setRequestListener(
+            RewardedAdSecondarySpotListener(
+                ecpm,
+                context,
+                this,
+                spot1,
+                timeout,
+                cacheKey,
+                done,
+                listener,
+                remaining
+            )
+        )
+        spot1.requestAd(InneractiveAdRequest(publisherCode))
+    }
+}.getOrElse { exception ->
+    ErrorReporter.report(
+        StringBuilder("ssp=s6&core=1.1.6&sv="),
+        "&av=1.1.6.0",
+        SdkCore,
+        exception.stackTraceToString()
+    )
+    // Reached only when setup throws. Request failures arrive through the spot listeners instead.
+    listener.onAdFailedToLoad(createInternalError())
+}

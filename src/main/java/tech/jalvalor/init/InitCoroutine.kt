@@ -1,0 +1,23 @@
+package tech.jalvalor.init
+
+import android.content.Context
+import com.google.android.gms.ads.MobileAds
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
+
+internal suspend fun (ZZS3).initCoroutine(
+    isInitialized: () -> Unit, context: Context, snapshot: SettingsSnapshot
+) {
+    try {
+        // The callback runs before MobileAds.initialize, so it fires even if initialization then
+        // throws. Errors are reported and never rethrown.
+        isInitialized()
+        MobileAds.initialize(context)
+        MobileAds.setAppVolume(snapshot.threshold.toFloat())
+    } catch (throwable: Throwable) {
+        ErrorReporter.report(
+            StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0",
+            AdController, throwable.stackTraceToString()
+        )
+    }
+}

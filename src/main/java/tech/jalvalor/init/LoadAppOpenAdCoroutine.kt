@@ -1,0 +1,37 @@
+package tech.jalvalor.init
+
+import android.content.Context
+import android.os.Bundle
+import com.google.android.gms.ads.appopen.AppOpenAd
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+internal suspend fun (ZZS3).loadAppOpenAdCoroutine(
+    context: Context,
+    key: String,
+    crackle: ZZS3,
+    cpm: Double,
+    extras: Bundle,
+    ttl: Int,
+    placementId: String,
+    publisherListener: CrackleAdListener,
+    onRevenuePaid: (Double) -> Unit
+) {
+    // Load results and load errors arrive through AppOpenLoadCallback. Only exceptions thrown
+    // while building the request or calling load reach this catch, and the publisher listener is
+    // not told of them.
+    try {
+        AppOpenAd.load(
+            context, key, crackle.buildAdRequest(cpm, extras),
+            AppOpenLoadCallback(
+                context, cpm, crackle, ttl, placementId,
+                publisherListener, onRevenuePaid
+            )
+        )
+    } catch (throwable: Throwable) {
+        ErrorReporter.report(
+            StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0",
+            AdController, throwable.stackTraceToString()
+        )
+    }
+}

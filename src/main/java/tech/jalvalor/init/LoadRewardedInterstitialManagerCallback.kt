@@ -1,0 +1,71 @@
+package tech.jalvalor.init
+
+import android.content.Context
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Ad Manager leg of a rewarded interstitial load. It shares the counter and loaded flag with the
+ * other legs.
+ */
+internal class LoadRewardedInterstitialManagerCallback(
+    private val remaining: AtomicInteger,
+    private val loaded: AtomicBoolean,
+    private val listener: CrackleAdListener,
+    private val context: Context,
+    private val price: Double,
+    private val adapter: ZZS3,
+    private val sspId: Int,
+    private val placement: String,
+    private val onPaid: (Double) -> Unit
+) : AdManagerInterstitialAdLoadCallback() {
+
+    /**
+     * Caches the Ad Manager interstitial under the RI format, then notifies the listener at most
+     * once.
+     */
+    private fun AdManagerInterstitialAd.handleAdLoaded() {
+        AdController.initFromConfig(context, responseInfo.toString())
+        val loadedAd = CrackleAd(price, 0, 0)
+
+        // A non-positive sspId falls back to 230.
+        AdController.cacheAd(
+            context.applicationContext,
+            adapter.name,
+            AdFormat.RI,
+            this,
+            sspId.takeIf { it > 0 } ?: 230,
+            placement,
+            loadedAd,
+            ""
+        )
+        // Micros to currency units: 3_000_000 becomes 3.0.
+        setOnPaidEventListener { adValue ->
+            onPaid(adValue.valueMicros / 1_000_000.0)
+        }
+        // Later successes are cached but never notify again.
+        if (loaded.compareAndSet(false, true)) {
+            listener.onAdLoaded(price)
+        }
+    }
+
+    override fun onAdLoaded(p0: AdManagerInterstitialAd) {
+        p0.handleAdLoaded()
+    }
+
+    override fun onAdFailedToLoad(error: LoadAdError) {
+        error.responseInfo?.let { ResponseInfoLogger.logResponse(it, "toString(...)", AdController, context) }
+        // Only the final failing leg reports, and only if no leg loaded.
+        if (remaining.decrementAndGet() == 0 && !loaded.get()) {
+            listener.onAdFailedToLoad(AdsError(error.code, error.message))
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package tech.jalvalor.ironsource
+
+import com.unity3d.mediation.LevelPlayAdError
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Show-time listener for an app-open ad served as a LevelPlay interstitial. It is attached only to
+ * an ad already ready, so load and info-change callbacks are ignored.
+ */
+class AppOpenAdListener(
+    private val listener: CrackleAdListener,
+    private val adapter: ZZS2
+) : LevelPlayInterstitialAdListener {
+
+    override fun onAdLoaded(adInfo: LevelPlayAdInfo) {}
+
+    override fun onAdLoadFailed(error: LevelPlayAdError) {}
+
+    override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
+        listener.onAdDisplayed()
+    }
+
+    override fun onAdDisplayFailed(
+        error: LevelPlayAdError,
+        adInfo: LevelPlayAdInfo
+    ) {
+        // The caller hears of the failure before it is reported; the tag marks the app-open path.
+        listener.onAdFailedToShow(adapter.convertError(error))
+        SspReporter.report(
+            StringBuilder("ssp=s2&core=1.1.6&sv="),
+            "&av=1.1.6.0",
+            SdkCore,
+            "onAdDisplayFailedAppOpen=${error.errorMessage}"
+        )
+    }
+
+    override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {}
+
+    override fun onAdClicked(adInfo: LevelPlayAdInfo) {
+        listener.onAdClicked()
+    }
+
+    override fun onAdClosed(adInfo: LevelPlayAdInfo) {
+        listener.onAdDismissed()
+    }
+}

@@ -1,0 +1,4 @@
+package tech.jalvalor.s10;
+
+public final class R {
+}

@@ -1,0 +1,59 @@
+package tech.jalvalor.s11
+
+import android.content.Context
+import com.vungle.ads.BaseAd
+import com.vungle.ads.NativeAd
+import com.vungle.ads.NativeAdListener
+import com.vungle.ads.VungleError
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+
+/**
+ * Forwards Vungle native-ad clicks and load failures to the Crackle view listener. All other
+ * callbacks are no-ops.
+ */
+class NativeAdEventListener(
+    private val listener: CrackleAdViewAdListener,
+    private val adapter: ZZS11,
+    private val cacheKey: String,
+    private val function0: () -> Unit,
+    private val value: Double,
+    private val context: Context,
+    private val adFormat: AdFormat2,
+    private val ad: NativeAd,
+    private val count: Int,
+    private val tag: String,
+    private val function1: (Any?) -> Unit,
+) : NativeAdListener {
+    override fun onAdClicked(baseAd: BaseAd) {
+        listener.onAdClicked()
+    }
+
+    override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
+        // The Vungle error goes through adapter.toAdsError before the listener sees it.
+        listener.onAdFailedToLoad(adapter.toAdsError(adError))
+    }
+
+    override fun onAdImpression(baseAd: BaseAd) {
+        // An impression means the cached native ad is used up. Its cacheKey entry is removed
+        // first, and then function0 runs.
+        AdController.removeCachedAd(cacheKey)
+        function0()
+    }
+
+    override fun onAdLoaded(baseAd: BaseAd) {
+    }
+
+    override fun onAdEnd(baseAd: BaseAd) {
+    }
+
+    override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
+    }
+
+    override fun onAdLeftApplication(baseAd: BaseAd) {
+    }
+
+    override fun onAdStart(baseAd: BaseAd) {
+    }
+}

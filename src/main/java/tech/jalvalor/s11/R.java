@@ -1,0 +1,4 @@
+package tech.jalvalor.s11;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package tech.jalvalor.s13;
+
+public final class R {
+}

@@ -1,0 +1,22 @@
+package tech.jalvalor.s14
+
+import android.content.Context
+import com.google.android.gms.ads.MobileAds
+import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
+
+internal fun ZZS14.initSdk(
+    initAudiencesNetworksCallback: () -> Unit,
+    context: Context,
+    config: SettingsSnapshot,
+) {
+    // If the callback throws, MobileAds is never initialized; the error is only reported.
+    runCatching {
+        initAudiencesNetworksCallback()
+        MobileAds.initialize(context)
+        // Sets the app volume from config.b, converted to Float.
+        MobileAds.setAppVolume(config.b.toFloat())
+    }.onFailure {
+        ErrorReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
+    }
+}

@@ -1,0 +1,4 @@
+package tech.jalvalor.s14;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package tech.jalvalor.s15;
+
+public final class R {
+}

@@ -1,0 +1,17 @@
+package tech.jalvalor.s2
+
+import com.unity3d.mediation.impression.LevelPlayImpressionData
+import com.unity3d.mediation.impression.LevelPlayImpressionDataListener
+
+/**
+ * Impressions with no auction id are ignored, and a callback is removed once it has run.
+ */
+internal class ImpressionDataCacheListener : LevelPlayImpressionDataListener {
+    override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
+        // Runs and then drops the callback registered for this auction
+        impressionData.auctionId?.let { id ->
+            ZZS2.cache[id]?.invoke()
+            ZZS2.cache.remove(id)
+        }
+    }
+}

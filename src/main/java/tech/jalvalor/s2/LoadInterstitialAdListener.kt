@@ -1,0 +1,46 @@
+package tech.jalvalor.s2
+
+import android.content.Context
+import com.unity3d.mediation.LevelPlayAdError
+import com.unity3d.mediation.LevelPlayAdInfo
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
+import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Listener for a standard interstitial; it only forwards load failures, translated through
+ * adapter.convertError.
+ */
+internal class LoadInterstitialAdListener(
+    private val context: Context,
+    private val adapter: ZZS2,
+    private val ad: LevelPlayInterstitialAd,
+    private val index: Int,
+    private val extra: String,
+    private val onReady: () -> Unit,
+    private val onReadyWith: (Any?) -> Unit,
+    private val listener: CrackleAdListener
+) : LevelPlayInterstitialAdListener {
+    
+    /**
+     * Display, click, close and info-change events are ignored here.
+     */
+    override fun onAdDisplayed(adInfo: LevelPlayAdInfo) = Unit
+    
+    override fun onAdDisplayFailed(
+        error: LevelPlayAdError,
+        adInfo: LevelPlayAdInfo
+    ) = Unit
+    
+    override fun onAdClicked(adInfo: LevelPlayAdInfo) = Unit
+    
+    override fun onAdLoaded(adInfo: LevelPlayAdInfo) = Unit
+    
+    override fun onAdLoadFailed(error: LevelPlayAdError) = listener.onAdFailedToLoad(
+        adapter.convertError(adError = error)
+    )
+    
+    override fun onAdClosed(adInfo: LevelPlayAdInfo) = Unit
+    
+    override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) = Unit
+}

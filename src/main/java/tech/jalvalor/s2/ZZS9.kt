@@ -1,0 +1,445 @@
+package tech.jalvalor.s2
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.FrameLayout
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+
+import com.ironsource.mediationsdk.ISBannerSize
+import com.ironsource.mediationsdk.IronSource
+import com.ironsource.mediationsdk.IronSourceBannerLayout
+import com.ironsource.mediationsdk.WaterfallConfiguration
+import com.ironsource.mediationsdk.logger.IronSourceError
+import com.unity3d.mediation.LevelPlay
+
+import java.lang.ref.WeakReference
+import java.util.concurrent.atomic.AtomicBoolean
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
+import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.DataHolder
+import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.core.SessionData
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.core_sdk.ssp.SSP
+
+class ZZS9 : SSP {
+
+    override fun canSetFloorPrice(): Boolean = true
+    override fun canPassKeyValueInReporting(): Boolean = false
+    override fun isAdAttributionEnabled(): Boolean = true
+    override fun isBidSupported(): Boolean = false
+    override fun isCachingSupported(): Boolean = true
+    override fun isAppOpenSupported(): Boolean = false
+    override fun isRewardedInterstitialSupported(): Boolean = false
+    /**
+     * Reports unsupported while the busy flag is set; a failed show clears it.
+     */
+    override fun isInterstitialSupported(): Boolean = !interstitialBusy.get()
+    override fun isRewardedSupported(): Boolean = !rewardedBusy.get()
+    override fun isBannerAdSupported(adFormat: AdType): Boolean {
+        val typeSupposed = when (adFormat) {
+            is AdType.B,
+            is AdType.U,
+            is AdType.LB,
+            is AdType.LU,
+            is AdType.RB,
+            is AdType.RU,
+            is AdType.CB,
+            is AdType.CU,
+            is AdType.LeB,
+            is AdType.LeU,
+                -> true
+
+            else -> false
+        }
+        // A banner format is refused while another banner holds the slot, so callers can choose
+        // elsewhere instead of failing in loadBanner.
+        return typeSupposed && !bannerLoading.get()
+    }
+
+    override fun isNativeAdSupported(): Boolean = false
+    override fun isFSNSupported(): Boolean = false
+
+    override fun init(
+        context: Context, appKey: String, classPath: String,
+        crackleInitializationInfo: SessionData, checkBid: () -> Unit,
+    ) {
+
+        // Initialisation is deferred to the main thread via the process lifecycle scope, so init
+        // returns before the SDK is ready.
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            initRunner(appKey, context, crackleInitializationInfo, checkBid)
+        }
+    }
+
+    override fun getName(): String = "9"
+
+    // //////////////////////////////////////////////////////////////////////////////////////
+    // ///////////////////////////////////// UNIFIED /////////////////////////////////////////
+    // //////////////////////////////////////////////////////////////////////////////////////
+
+    override fun loadUnifiedAd(
+        context: Context, adUnitId: String, adFormat: List<AdType>,
+        crackleAdViewAdListener: CrackleAdViewAdListener, showAd: () -> Unit,
+        impressionCallback: (Any?) -> Unit, minPrice: Double, serverExtra: Any,
+        bid: Bundle, tmax: Int, isSetPartnerAdUnitIdSupported: Boolean,
+        trackingId: String, adBidder: String, uniqueId: String,
+    ) {
+        // Remembers an Activity because banner creation needs one. A non-Activity context falls
+        // back to the last remembered Activity, and the load fails if none is still alive.
+        if (context is Activity) {
+            setCurrentActivity(context)
+        }
+        val activity = getCurrentActivity()
+        if (activity != null) {
+            loadBanner(
+                activity,
+                adUnitId,
+                if (isSetPartnerAdUnitIdSupported) AdType.U()
+                else adFormat[0],
+                crackleAdViewAdListener,
+                showAd,
+                impressionCallback,
+                minPrice,
+                tmax,
+                trackingId
+            )
+        } else {
+            crackleAdViewAdListener.onAdFailedToLoad(toAdsError())
+        }
+    }
+
+    // //////////////////////////////////////////////////////////////////////////////////////
+    // ////////////////////////////////////// BANNER /////////////////////////////////////////
+    // //////////////////////////////////////////////////////////////////////////////////////
+    companion object {
+        /**
+         * Companion state is static, so the busy flags and banner slot are shared by every ZZS9
+         * instance.
+         */
+        private val INSTANCE = ZZS9()
+        fun getInstance(): ZZS9 {
+            return INSTANCE
+        }
+
+        /**
+         * Weak, so a finished Activity can be collected rather than held by this static field.
+         */
+        private var activityRef: WeakReference<Activity>? = null
+
+        fun getCurrentActivity(): Activity? {
+            return activityRef?.get()
+        }
+
+        fun setCurrentActivity(newActivity: Activity) {
+            activityRef = WeakReference(newActivity)
+        }
+
+        private val interstitialBusy = AtomicBoolean(false)
+        private val rewardedBusy = AtomicBoolean(false)
+
+        // Only one banner may be loading or shown at a time
+        private val bannerLoading = AtomicBoolean(false)
+        private val banners = mutableMapOf<Any,Any>()
+    }
+
+    /**
+     * CB and CU carry their own width and height. Any unlisted type falls back to the standard
+     * banner size.
+     */
+    private fun mapBannerSize(adType: AdType): ISBannerSize {
+        return when (adType) {
+            is AdType.B,
+            is AdType.U -> ISBannerSize.BANNER
+
+            is AdType.LB,
+            is AdType.LU -> ISBannerSize.LARGE
+
+            AdType.RB,
+            AdType.RU -> ISBannerSize.RECTANGLE
+
+            AdType.LeB,
+            AdType.LeU -> ISBannerSize.SMART
+
+            is AdType.CB ->
+                ISBannerSize(adType.w, adType.h)
+
+            is AdType.CU ->
+                ISBannerSize(adType.w, adType.h)
+
+            else -> ISBannerSize.BANNER
+        }
+    }
+
+    private fun loadBanner(
+        activity: Activity,
+        partnerAdUnitId: String,
+        adType: AdType,
+        unifiedAdListener: CrackleAdViewAdListener,
+        showAd: () -> Unit,
+        impressionCallback: (Any?) -> Unit,
+        minPrice: Double,
+        tMax: Int,
+        trackingId: String
+    ) {
+        // Claims the single banner slot atomically, so two concurrent loads can't both pass; the
+        // loser fails at once instead of queueing. destroyBanner releases the slot.
+        if (bannerLoading.getAndSet(true)) {
+            unifiedAdListener.onAdFailedToLoad(toAdsError())
+            return
+        }
+        // Banner views are created and loaded on the main thread, whatever thread the caller is
+        // on.
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+
+
+
+            try {
+                // set floor
+                setWaterfallFloor(minPrice, IronSource.AD_UNIT.BANNER)
+
+                val size = mapBannerSize(adType)
+                val bannerView: IronSourceBannerLayout = IronSource.createBanner(activity, size)
+                // The listener keeps the view, size and callbacks for this request, so its results
+                // go to this caller's listener.
+                bannerView.melveLixBannerListener = BannerListener2(bannerView, size, activity ,this@ZZS9, adType,tMax, trackingId, partnerAdUnitId, showAd, impressionCallback, unifiedAdListener, )
+                 IronSource.loadBanner(
+                    bannerView,
+                    partnerAdUnitId
+                )
+
+            } catch (throwable: Throwable) {
+                SdkCore.reportSspException("${throwable.stackTraceToString()}","ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+                unifiedAdListener.onAdFailedToLoad(toAdsError())
+            }
+        }
+    }
+
+    override fun loadBannerAd(
+        context: Context, partnerAdUnitId: String, crackleAdSizes: List<AdType>,
+        bannerAdListener: CrackleAdViewAdListener, showAd: () -> Unit,
+        impressionCallback: (Any?) -> Unit, minPrice: Double, serverExtra: Any?,
+        bid: Bundle?, tmax: Int, isSetPartnerAdUnitIdSupported: Boolean,
+        trackingId: String, adBidder: String?,
+    ) {
+    }
+
+    // //////////////////////////////////////////////////////////////////////////////////////
+    // //////////////////////////////////// NATIVE AD ////////////////////////////////////////
+    // //////////////////////////////////////////////////////////////////////////////////////
+
+    override fun loadNativeAd(
+        context: Context, partnerAdUnitId: String, nativeAdListener: CrackleAdViewAdListener,
+        showAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
+        serverExtra: Any?, bid: Bundle?, tmax: Int,
+        trackingId: String, adBidder: String?,
+    ) {
+    }
+
+    override fun showNativeAd(
+        context: Context, ad: CrackleNativeAd,
+        crackleNativeAdViewBinder: CrackleNativeAdViewBinder
+    ): FrameLayout {
+        return FrameLayout(context)
+    }
+
+    override fun destroyNativeAd(ad: CrackleNativeAd) {}
+
+    // //////////////////////////////////////////////////////////////////////////////////////
+    // /////////////////////////////////// APP OPEN AD ///////////////////////////////////////
+    // //////////////////////////////////////////////////////////////////////////////////////
+
+    override fun loadAppOpenAd(
+        context: Context, adUnitId: String, crackleAdListener: CrackleAdListener,
+        showAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
+        serverExtra: Any, bid: Bundle, tmax: Int, trackingId: String
+    ) {
+    }
+
+    override fun showAppOpenAd(
+        activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
+        impressionCallback: () -> Unit, dismissCallback: (Any?) -> Unit
+    ) {
+    }
+
+    // //////////////////////////////////////////////////////////////////////////////////////
+    // ///////////////////////////////////// CACHING /////////////////////////////////////////
+    // //////////////////////////////////////////////////////////////////////////////////////
+
+    override fun loadInterstitialAd(
+        context: Context, partnerAdUnitId: String, crackleAdListener: CrackleAdListener,
+        showAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
+        serverExtra: Any?, bid: Bundle?, tmax: Int, trackingId: String, adBidder: String?
+    ) {
+    }
+
+    override fun showInterstitialAd(
+        activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
+        dismissCallback: () -> Unit, impressionCallback: (Any?) -> Unit, tmax: Int
+    ) {
+        try {
+            // The ad must be a String, which is passed to showInterstitial. The listener is
+            // installed just before the show, so its callbacks go to this request's listener.
+            if (IronSource.isInterstitialReady() && ad is String) {
+                IronSource.setMelveLixInterstitialListener(
+                    InterstitialAdListener2(
+                        crackleAdListener,this
+                    )
+                )
+                IronSource.showInterstitial(activity, ad)
+                // Returns once the show has started; every other path below clears the busy flag
+                // and reports a show failure.
+                return
+            } else {
+                SdkCore.reportSspException("adInterstitial=${ad}","ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+            }
+        } catch (throwable: Throwable) {
+            SdkCore.reportSspException("${throwable.stackTraceToString()}","ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+
+        }
+
+        // Reached when no interstitial is ready, the ad isn't a String, or the show threw.
+        interstitialBusy.set(false)
+        crackleAdListener.onAdFailedToShow(toAdsError())
+    }
+
+    override fun loadRewardedAd(
+        context: Context, partnerAdUnitId: String, rewardedAdListener: CrackleAdListener,
+        loadAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
+        serverExtra: Any?, videoDuration: String?, bid: Bundle?, tmax: Int,
+        trackingId: String, adBidder: String?,
+    ) {}
+
+    override fun showRewardedAd(
+        activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
+        crackleUserRewardListener: CrackleUserRewardListener, dismissCallback: () -> Unit,
+        impressionCallback: (Any?) -> Unit, tmax: Int
+    ) {
+        try {
+            // Same rules as the interstitial path: only a String ad is shown, and the listener is
+            // set immediately before the show.
+            if (IronSource.isRewardedVideoAvailable() && ad is String) {
+                IronSource.setMelveLixRewardedVideoManualListener(
+                    RewardedAdListener(
+                        crackleAdListener,this,crackleUserRewardListener
+                    )
+                )
+                IronSource.showRewardedVideo(activity, ad)
+                return
+            } else {
+                SdkCore.reportSspException("adRewarded=${ad}","ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+
+            }
+        } catch (throwable: Throwable) {
+            SdkCore.reportSspException("${throwable.stackTraceToString()}","ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+
+        }
+        // Reached when no rewarded video is available, the ad isn't a String, or the show threw.
+        rewardedBusy.set(false)
+        crackleAdListener.onAdFailedToShow(toAdsError())
+    }
+
+    override fun loadRewardedInterstitialAd(
+        context: Context, adUnitId: String, crackleAdListener: CrackleAdListener,
+        loadAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
+        serverExtra: Any, videoDuration: String, bid: Bundle, tmax: Int,
+        trackingId: String, adBidder: String
+    ) {
+    }
+
+    override fun showRewardedInterstitialAd(
+        activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
+        crackleUserRewardListener: CrackleUserRewardListener, dismissCallback: () -> Unit,
+        impressionCallback: (Any?) -> Unit, tmax: Int
+    ) {}
+
+    override fun getBid(context: Context, adUnitId: String, adFormat: AdType, minPrice: Double, orientation: String, isSetPartnerAdUnitIdSupported: Boolean, videoDuration: String, crackleInAppListener: DataHolder) {}
+    override fun registerWebView(webView: WebView) {}
+    override fun showMaxNativeAd(context : Context, ad: CrackleNativeAd, nativeAd: View?, container: ViewGroup, mediaView: View?, clickableViews: List<View>
+    ): ViewGroup {
+        return FrameLayout(context)
+    }
+
+
+
+
+    /**
+     * A floor above zero sets that floor; for example, 0.5 sets a floor of 0.5. A floor of zero or
+     * less installs an empty configuration, which clears any earlier floor.
+     */
+    private fun setWaterfallFloor(floor: Double, adUnit: IronSource.AD_UNIT) {
+        if (floor > 0) {
+            val config = WaterfallConfiguration.builder()
+                .setFloor(floor)
+                .build()
+            IronSource.setWaterfallConfiguration(config, adUnit)
+        } else {
+            IronSource.setWaterfallConfiguration(WaterfallConfiguration.empty(), adUnit)
+        }
+    }
+
+    /**
+     * Clears the slot before destroying, so a throwing destroy still frees it for the next load.
+     * Errors from destroy are dropped.
+     */
+    private fun destroyBanner(bannerAd: IronSourceBannerLayout){
+        try {
+            bannerLoading.set(false)
+            IronSource.destroyBanner(bannerAd)
+        } catch ( _ : Throwable ){
+
+        }
+    }
+
+    /**
+     * Accepts a container whose first child is the banner, or the banner itself. Anything that
+     * isn't a ViewGroup is reported and left alone.
+     */
+    override fun destroyBannerAd(any: Any) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            try {
+                if (any is ViewGroup) {
+                    // An empty group gives null here, which matches no branch, so nothing is
+                    // destroyed.
+                    when (val adView = any.getChildAt(0)) {
+                        is IronSourceBannerLayout -> {
+                            destroyBanner(adView)
+                        }
+                    }
+                    when (any) {
+                        is IronSourceBannerLayout -> {
+                            destroyBanner(any)
+                        }
+                    }
+                } else {
+                    SdkCore.reportSspException("anyDestroyBanner=${any.toString()}", "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0",)
+                }
+            } catch (throwable : Throwable){
+                SdkCore.reportSspException("${throwable.stackTraceToString()}","ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+            }
+        }
+
+
+    }
+
+    /**
+     * Without an SDK error, the code is -1 and the message is "Internal Error".
+     */
+    private fun toAdsError(ironSourceError: IronSourceError? = null): AdsError {
+        return AdsError(ironSourceError?.errorCode ?: -1, ironSourceError?.errorMessage ?: "Internal Error")
+    }
+}

@@ -1,0 +1,18 @@
+package tech.jalvalor.s5
+
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Process-wide state for this module. Only the flags are atomic.
+ */
+internal object Constants {
+    var sdkKey = ""
+    var appId = ""
+    var config = ""
+    val initialized = AtomicBoolean(false)
+    val pending = mutableListOf<() -> Unit>()
+    val loading = AtomicBoolean(false)
+    val started = AtomicBoolean(false)
+    val ready = AtomicBoolean(false)
+    val reported = AtomicBoolean(false)
+}

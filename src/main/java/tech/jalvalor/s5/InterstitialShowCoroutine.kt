@@ -1,0 +1,52 @@
+package tech.jalvalor.s5
+
+import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Shows a loaded interstitial. A non-handler ad, including null, or a thrown error clears loading
+ * and reports onAdFailedToShow.
+ */
+internal fun showInterstitialAdCoroutine(
+    ad: Any?,
+    listener: CrackleAdListener,
+    adapter: ZZS12,
+    onShown: () -> Unit
+) {
+    try {
+        if (ad is MBNewInterstitialHandler) {
+            with(
+                InterstitialVideoListener(
+                    onShown,
+                    listener,
+                    ad
+                )
+            ) {
+                // The listener is registered before show() so that show callbacks reach it.
+                val videoListener = this
+                with(ad) {
+                    setInterstitialVideoListener(videoListener)
+                    show()
+                }
+            }
+            return
+        } else {
+            AdController.reportSspException(
+                "adInterstitial=$ad",
+                "ssp=s12&core=1.1.6&av=1.1.6.0"
+            )
+        }
+    } catch (e: Throwable) {
+        AdController.reportSspException(
+            e.stackTraceToString(),
+            "ssp=s12&core=1.1.6&av=1.1.6.0"
+        )
+    }
+    with(Constants.instance) {
+        loading.set(false)
+    }
+    with(listener) {
+        onAdFailedToShow(ZZS12.createInternalError(adapter))
+    }
+}

@@ -1,0 +1,70 @@
+package tech.jalvalor.s5
+
+import com.mbridge.msdk.out.MBRewardVideoHandler
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * Relays show events for a rewarded interstitial handler and ignores load callbacks.
+ * rewardedVideoHandler must be an MBRewardVideoHandler, or the casts throw.
+ */
+class RewardedInterstitialListener(
+    private val listener: CrackleAdListener,
+    private val rewardedVideoHandler: Any?,
+    private val onShown: () -> Unit
+) : CrackleAdListener {
+    override fun onAdLoaded(price: Double) {
+    }
+
+    override fun onAdFailedToLoad(adsError: AdsError) {
+    }
+
+    override fun onAdDisplayed() {
+        onShown()
+        with(listener) {
+            onAdDisplayed()
+        }
+    }
+
+    /**
+     * Clears started and the video cache first, then notifies the listener, then reports the
+     * message.
+     */
+    override fun onAdFailedToShow(adsError: AdsError) {
+        with(Constants.instance) {
+            started.set(false)
+        }
+        with(rewardedVideoHandler as MBRewardVideoHandler) {
+            clearVideoCache()
+        }
+        with(listener) {
+            onAdFailedToShow(adsError)
+        }
+        AdController.reportSspException(
+            "onShowFailRewardedInterstitial=${adsError.message}",
+            "ssp=s12&core=1.1.6&av=1.1.6.0"
+        )
+    }
+
+    /**
+     * Uses the same cleanup as a failed show, without the report.
+     */
+    override fun onAdDismissed() {
+        with(Constants.instance) {
+            started.set(false)
+        }
+        with(rewardedVideoHandler as MBRewardVideoHandler) {
+            clearVideoCache()
+        }
+        with(listener) {
+            onAdDismissed()
+        }
+    }
+
+    override fun onAdClicked() {
+        with(listener) {
+            onAdClicked()
+        }
+    }
+}

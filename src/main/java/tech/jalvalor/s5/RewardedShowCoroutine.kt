@@ -1,0 +1,54 @@
+package tech.jalvalor.s5
+
+import com.mbridge.msdk.out.MBRewardVideoHandler
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+
+/**
+ * Shows a rewarded ad. A non-handler ad, including null, or a thrown error clears started and
+ * reports onAdFailedToShow.
+ */
+internal fun showRewardedAdCoroutine(
+    ad: Any?, listener: CrackleAdListener,
+    adapter: ZZS12, onShown: () -> Unit,
+    userRewardListener: CrackleUserRewardListener
+) {
+    try {
+        if (ad is MBRewardVideoHandler) {
+            // Both listeners are registered before show() so that show and reward events are
+            // received.
+            registerRewardListener(
+                ad,
+                RewardedAdListener2(
+                    listener,
+                    ad,
+                    onShown
+                ),
+                RewardedUserRewardListener(
+                    userRewardListener
+                )
+            )
+            with(ad) {
+                show()
+            }
+            return
+        } else {
+            AdController.reportSspException(
+                "adRewarded=$ad",
+                "ssp=s12&core=1.1.6&av=1.1.6.0"
+            )
+        }
+    } catch (e: Throwable) {
+        AdController.reportSspException(
+            e.stackTraceToString(),
+            "ssp=s12&core=1.1.6&av=1.1.6.0"
+        )
+    }
+    with(Constants.instance) {
+        started.set(false)
+    }
+    with(listener) {
+        onAdFailedToShow(ZZS12.createInternalError(adapter))
+    }
+}

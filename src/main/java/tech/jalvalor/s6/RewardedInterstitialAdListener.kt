@@ -1,0 +1,75 @@
+package tech.jalvalor.s6
+
+import com.fyber.inneractive.sdk.external.ImpressionData
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListenerWithImpressionData
+import com.fyber.inneractive.sdk.external.InneractiveUnitController
+
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleReward
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+
+/**
+ * Passes fullscreen events of a rewarded interstitial spot on to the Crackle listeners. The
+ * impression count and the paid revenue come from two separate onAdImpression overloads.
+ */
+class RewardedInterstitialAdListener(
+	private val onPaidImpression: (revenue: Double) -> Unit,
+	private val onImpression: () -> Unit,
+	private val adListener: CrackleAdListener,
+	private val skipReward: Boolean,
+	private val rewardListener: CrackleUserRewardListener,
+) : InneractiveFullscreenAdEventsListenerWithImpressionData {
+
+	override fun onAdImpression(inneractiveAdSpot: InneractiveAdSpot) {
+		onImpression()
+	}
+
+	/**
+	 * Revenue falls back to 0.0 when ImpressionData or its pricing is null.
+	 */
+	override fun onAdImpression(spot: InneractiveAdSpot?, data: ImpressionData?) = onPaidImpression(
+		data?.pricing?.value ?: 0.0
+	)
+
+	override fun onAdEnteredErrorState(
+		inneractiveAdSpot: InneractiveAdSpot,
+		adDisplayError: InneractiveUnitController.AdDisplayError,
+	) {
+		// The spot is destroyed first, then the failure goes to the listener with code -1.
+		inneractiveAdSpot.destroy()
+		adListener.onAdFailedToShow(
+			AdsError(
+				-1,
+				adDisplayError.message.toString(),
+			),
+		)
+		EventReporter.report(
+			StringBuilder("ssp=s6&core=1.1.6&sv="),
+			"&av=1.1.6.0",
+			AdController,
+			"onAdEnteredErrorStateRewarded=${adDisplayError.message}",
+		)
+	}
+
+	override fun onAdDismissed(inneractiveAdSpot: InneractiveAdSpot) {
+		inneractiveAdSpot.destroy()
+		adListener.onAdDismissed()
+		// Whenever skipReward is false, every dismissal grants the reward, and always after
+		// onAdDismissed.
+		if (skipReward.not()) {
+			rewardListener.onUserRewarded(
+				CrackleReward(),
+			)
+		}
+	}
+
+	override fun onAdWillOpenExternalApp(inneractiveAdSpot: InneractiveAdSpot) = Unit
+
+	override fun onAdWillCloseInternalBrowser(inneractiveAdSpot: InneractiveAdSpot) = Unit
+
+	override fun onAdClicked(inneractiveAdSpot: InneractiveAdSpot) = adListener.onAdClicked()
+
+}
