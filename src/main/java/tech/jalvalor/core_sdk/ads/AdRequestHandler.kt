@@ -8,7 +8,7 @@ import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdCacheUtils
 import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdRequestExecutor
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
@@ -32,7 +32,7 @@ class AdRequestHandler {
 
     fun loadAds(
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String = System.currentTimeMillis().toString(),
         listener: CrackleAdViewAdListener? = null,
@@ -73,7 +73,7 @@ class AdRequestHandler {
 
     fun fillAds(
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
@@ -324,7 +324,7 @@ class AdRequestHandler {
     fun loadFromSsp(
         ssp: SSP,
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
@@ -483,7 +483,7 @@ class AdRequestHandler {
      */
     private fun loadIfReady(
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
@@ -526,7 +526,7 @@ class AdRequestHandler {
         context: Context,
         isFirstAdRequest: AtomicBoolean,
         adUnitInfo: AdUnitInfo,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
         price: Double,
@@ -553,9 +553,9 @@ class AdRequestHandler {
         } else {
             adFormat.map {
                 when (it) {
-                    is AdFormat.B -> AdFormat.B()
-                    is AdFormat.LB -> AdFormat.LB()
-                    is AdFormat.AB -> AdFormat.AB(it.w)
+                    is AdFormat2.B -> AdFormat2.B()
+                    is AdFormat2.LB -> AdFormat2.LB()
+                    is AdFormat2.AB -> AdFormat2.AB(it.w)
                     else -> it
                 }
             }
@@ -620,7 +620,7 @@ class AdRequestHandler {
         isAdStatusReturned: AtomicBoolean,
         sspName: String,
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
@@ -682,7 +682,7 @@ class AdRequestHandler {
      */
     fun loadAd(
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
@@ -763,7 +763,7 @@ class AdRequestHandler {
     private fun createAd(
         sspName: String,
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,
@@ -875,7 +875,7 @@ class AdRequestHandler {
         adRequestId: String,
         isAdStatusReturned: AtomicBoolean,
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         listener: CrackleAdViewAdListener?,
         price: Double,
@@ -912,7 +912,7 @@ class AdRequestHandler {
         isAdStatusReturned: AtomicBoolean,
         sspName: String,
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         listener: CrackleAdViewAdListener?,

@@ -254,7 +254,7 @@ class AdRequestLoader {
                 // SSP "13" serves cached bids and is kept out of the regular selection
                 adUnitInfo.allowedSspNames.contains(entry.key) && entry.key != "13"
             }.filter { entry ->
-                entry.value.isBannerAdSupported(adFormats[0]) || entry.value.isBidSupported
+                entry.value.isBannerAdSupported(adFormats[0]) || entry.value.isBidSupported()
             }.filter { entry ->
                 AdUnitSelector.hasFloorPriceAdUnit(
                     adUnitInfo, context, entry.key,
@@ -272,7 +272,7 @@ class AdRequestLoader {
             // adMetadata, and when skipSsp is off.
             if (adUnitInfo.sspCount == 1 && adMetadata.name.isEmpty() && !skipSsp) {
                 val selectedSsp = sspList.filter {
-                    it.value.isBidSupported
+                    it.value.isBidSupported()
                 }.map {
                     it.value
                 }.toMutableList()
@@ -302,7 +302,7 @@ class AdRequestLoader {
             // holds only non-bidding SSPs.
             val ssps = if (adUnitInfo.sspCount == 1) {
                 sspList.filter {
-                    !it.value.isBidSupported
+                    !it.value.isBidSupported()
                 }.map {
                     it.value
                 }.toMutableList()
@@ -314,7 +314,7 @@ class AdRequestLoader {
             val waterfalls = BidPriceCalculator.sortSspSelection(ssps, adUnitInfo, adRequestId, adMetadata, price)
             // Bidding SSPs other than the one already named in adMetadata.
             val remainingBidSsp = sspList.filter {
-                it.value.isBidSupported && it.value.name != adMetadata.name
+                it.value.isBidSupported() && it.value.name != adMetadata.name
             }.map {
                 it.value
             }.toMutableList()
@@ -420,7 +420,7 @@ class AdRequestLoader {
     ) {
         // A bidding SSP in single-SSP mode loads with the token from adMetadata. Every other SSP
         // looks up an ad-unit ID priced for bidPrice.
-        val storedAdUnitId = if (ssp.isBidSupported && adUnitInfo.sspCount == 1) {
+        val storedAdUnitId = if (ssp.isBidSupported() && adUnitInfo.sspCount == 1) {
             adMetadata.token
         } else {
             AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, bidPrice)
@@ -431,7 +431,7 @@ class AdRequestLoader {
         if (storedAdUnitId.isNotEmpty() || bidResponse != null) {
             // In multi-SSP mode a bidding SSP must win its own bid at bidPrice before any banner
             // load.
-            if (ssp.isBidSupported && adUnitInfo.sspCount != 1) {
+            if (ssp.isBidSupported() && adUnitInfo.sspCount != 1) {
                 BidLoader.loadBids(
                     context,
                     listOf(SspBid(ssp, bidPrice)),
@@ -474,7 +474,7 @@ class AdRequestLoader {
                 adUnitId = bidResponse?.cacheKey ?: storedAdUnitId,
                 loadPrice = bidPrice,
                 adMetadata = adMetadata,
-                loadSdkBid = !ssp.isBidSupported
+                loadSdkBid = !ssp.isBidSupported()
             )
             return
         }

@@ -60,7 +60,7 @@ internal class AdWaterfallLoader {
             // stored-bid lookup.
             Utils.sspMap.entries
                 .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
-                .filter { it.value.isAppOpenSupported || it.value.isBidSupported }
+                .filter { it.value.isAppOpenSupported() || it.value.isBidSupported() }
                 .filter { AdUnitHelper.isSspAllowed(adUnitInfo, context, it.key, max(ecpm, max(crackleInAppBid.price, adUnitInfo.floorPrice))) }
                 .filterNot { SspLoadTracker.isLoading(it.key, adUnitInfo) }
                 .takeIf { it.isNotEmpty() }
@@ -74,7 +74,7 @@ internal class AdWaterfallLoader {
                 // price-floor updates off. In every other case, bid-capable SSPs go through the
                 // ranked list or processSsp.
                 if (adUnitInfo.parallelCount == 1 && crackleInAppBid.sspName.isEmpty() && !isPriceFloorUpdateEnabled) {
-                    val bidSspList = sspForThisAd.filter { it.value.isBidSupported }.map { it.value }.toList()
+                    val bidSspList = sspForThisAd.filter { it.value.isBidSupported() }.map { it.value }.toList()
 
                     if (bidSspList.isNotEmpty()) {
                         val bids = SspRanker.rank(bidSspList, adUnitInfo, "", crackleInAppBid, ecpm)
@@ -98,7 +98,7 @@ internal class AdWaterfallLoader {
                 val honoredSspList =
                     (
                         if (adUnitInfo.parallelCount == 1) {
-                            sspForThisAd.filterNot { it.value.isBidSupported }.map { it.value }
+                            sspForThisAd.filterNot { it.value.isBidSupported() }.map { it.value }
                         } else {
                             sspForThisAd.map { it.value }
                         }
@@ -110,7 +110,7 @@ internal class AdWaterfallLoader {
                 // Bid-capable SSPs other than the in-app bid's own SSP, used only to extend the
                 // reported sequence.
                 val otherBidSsps = sspForThisAd
-                    .filter { ssp -> ssp.value.isBidSupported && ssp.value.name != crackleInAppBid.sspName }
+                    .filter { ssp -> ssp.value.isBidSupported() && ssp.value.name != crackleInAppBid.sspName }
                     .map { it.value }
                     .toList()
 
@@ -260,7 +260,7 @@ internal class AdWaterfallLoader {
     ) {
         // When loading one at a time, a bid-capable SSP loads under the in-app bid's ad unit id.
         // Any other SSP gets an id chosen for this price.
-        val key = if (ssp.isBidSupported && adUnitInfo.parallelCount == 1) {
+        val key = if (ssp.isBidSupported() && adUnitInfo.parallelCount == 1) {
             crackleInAppBid.sspAdUnitId
         } else {
             AdUnitHelper.getSspAdUnitId(adUnitInfo, context, ssp.name, price)
@@ -271,7 +271,7 @@ internal class AdWaterfallLoader {
                 when {
                     // In parallel mode, a bid-capable SSP fetches its own single bid before it
                     // loads.
-                    ssp.isBidSupported && adUnitInfo.parallelCount != 1 -> {
+                    ssp.isBidSupported() && adUnitInfo.parallelCount != 1 -> {
                         BidManager.fetchBids(
                             context,
                             listOf(SspBid(ssp, price)),
@@ -284,7 +284,7 @@ internal class AdWaterfallLoader {
                     else -> {
                         // A stored bid's ad unit id takes precedence over the resolved key. Only
                         // SSPs without bid support request the load fallback.
-                        loadFromSsp(ssp, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo, bidInfo?.sspAdUnitId ?: key, price, crackleInAppBid, !ssp.isBidSupported)
+                        loadFromSsp(ssp, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo, bidInfo?.sspAdUnitId ?: key, price, crackleInAppBid, !ssp.isBidSupported())
                     }
                 }
             }

@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdCacheUtils
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
 import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
@@ -36,7 +36,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 class CrackleAdLoader(
     val context: Context,
-    val adSizes: List<AdFormat>,
+    val adSizes: List<AdFormat2>,
     val adUnitId: String,
     val nativeAdCallback: ((CrackleNativeAd) -> Unit),
     val crackleAdViewCallback: ((CrackleAdView) -> Unit)?,
@@ -80,7 +80,7 @@ class CrackleAdLoader(
                 val ad = AdCacheUtils.getCachedBannerAd(
                     effectiveAdUnitInfo,
                     adLoader.bidPrice,
-                    AdFormat.Unified()
+                    AdFormat2.Unified()
                 )
 
                 // This is the ceiling a cached ad must beat. It applies only when throttling is
@@ -311,7 +311,7 @@ class CrackleAdLoader(
         private var nativeAdCallback: ((CrackleNativeAd) -> Unit)? = null
         private var crackleAdViewCallback: ((CrackleAdView) -> Unit)? = null
         private var listener: CrackleAdViewAdListener? = null
-        private val adSizes = ArrayList<AdFormat>()
+        private val adSizes = ArrayList<AdFormat2>()
 
         @Keep
         constructor(context: Context) : this(context, "")
@@ -372,28 +372,28 @@ class CrackleAdLoader(
 
             // Priority used to sort the requested formats
             val priority = listOf(
-                AdFormat.LeU.typeName,
-                AdFormat.AU(0).typeName,
-                AdFormat.CU(0, 0).typeName
+                AdFormat2.LeU.typeName,
+                AdFormat2.AU(0).typeName,
+                AdFormat2.CU(0, 0).typeName
             )
             // Each call appends to the list, and the sort orders only this call's sizes, not ones
             // added before.
             this.adSizes.addAll(adSizes.map { adFormat ->
                 when (adFormat) {
-                    AdSize.BANNER -> AdFormat.Unified()
-                    is AdSize.BANNER.CollapsibleBanner -> AdFormat.Unified(
+                    AdSize.BANNER -> AdFormat2.Unified()
+                    is AdSize.BANNER.CollapsibleBanner -> AdFormat2.Unified(
                         position = adFormat.position
                     )
 
-                    AdSize.LARGE -> AdFormat.LU()
-                    is AdSize.LARGE.CollapsibleLargeBanner -> AdFormat.LU(
+                    AdSize.LARGE -> AdFormat2.LU()
+                    is AdSize.LARGE.CollapsibleLargeBanner -> AdFormat2.LU(
                         position = adFormat.position
                     )
 
-                    AdSize.RECTANGLE -> AdFormat.RU
-                    AdSize.LEADERBOARD -> AdFormat.LeU
-                    is AdSize.ADAPTIVE -> AdFormat.AU(width = adFormat.width)
-                    is AdSize.ADAPTIVE.CollapsibleAdaptive -> AdFormat.AU(
+                    AdSize.RECTANGLE -> AdFormat2.RU
+                    AdSize.LEADERBOARD -> AdFormat2.LeU
+                    is AdSize.ADAPTIVE -> AdFormat2.AU(width = adFormat.width)
+                    is AdSize.ADAPTIVE.CollapsibleAdaptive -> AdFormat2.AU(
                         width = adFormat.width,
                         position = adFormat.position
                     )
@@ -402,12 +402,12 @@ class CrackleAdLoader(
                         // Known custom sizes map to fixed formats: 320x50 to Unified, 320x90 or
                         // 320x100 to LU, 300x250 to RU and 728x90 to LeU. Any other size becomes
                         // CU.
-                        if (adFormat.width == 320 && adFormat.height == 50) AdFormat.Unified()
+                        if (adFormat.width == 320 && adFormat.height == 50) AdFormat2.Unified()
                         else if (adFormat.width == 320 && (adFormat.height == 90 || adFormat.height == 100)) {
-                            AdFormat.LU()
-                        } else if (adFormat.width == 300 && adFormat.height == 250) AdFormat.RU
-                        else if (adFormat.width == 728 && adFormat.height == 90) AdFormat.LeU
-                        else AdFormat.CU(
+                            AdFormat2.LU()
+                        } else if (adFormat.width == 300 && adFormat.height == 250) AdFormat2.RU
+                        else if (adFormat.width == 728 && adFormat.height == 90) AdFormat2.LeU
+                        else AdFormat2.CU(
                             width = adFormat.width,
                             height = adFormat.height
                         )
@@ -491,7 +491,7 @@ class CrackleAdLoader(
         }
     }
 
-    private fun requestAd(adFormat: AdFormat, loadAd: (AdUnitInfo) -> Unit) {
+    private fun requestAd(adFormat: AdFormat2, loadAd: (AdUnitInfo) -> Unit) {
         synchronized(bidPriceSet) {
             // Fails fast with noFill when bidPrice minus the 0.01 added by sendBidPrice is among
             // the floors recorded by sfp. Example: sendBidPrice(1.2) stores 1.21, and the check

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
@@ -139,7 +139,7 @@ internal class CrackleAdLoader2 {
         fun createBidRequest(
             sspName: String,
             context: Context,
-            adFormat: List<AdFormat>,
+            adFormat: List<AdFormat2>,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
             crackleAdViewAdListener: CrackleAdViewAdListener?,
@@ -298,7 +298,7 @@ internal class CrackleAdLoader2 {
          */
         fun loadAd(
             context: Context,
-            adFormat: List<AdFormat>,
+            adFormat: List<AdFormat2>,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
             crackleAdViewAdListener: CrackleAdViewAdListener?,
@@ -379,7 +379,7 @@ internal class CrackleAdLoader2 {
          */
         fun requestAd(
             context: Context,
-            adFormat: List<AdFormat>,
+            adFormat: List<AdFormat2>,
             adUnitInfo: AdUnitInfo,
             adRequestId: String = System.currentTimeMillis().toString(),
             crackleAdViewAdListener: CrackleAdViewAdListener? = null,
@@ -401,7 +401,7 @@ internal class CrackleAdLoader2 {
          */
         fun retryRequestAd(
             context: Context,
-            adFormat: List<AdFormat>,
+            adFormat: List<AdFormat2>,
             adUnitInfo: AdUnitInfo,
             crackleAdViewAdListener: CrackleAdViewAdListener?,
             adUnitFloorBid: Double,
@@ -462,7 +462,7 @@ internal class CrackleAdLoader2 {
             adRequestId: String,
             isAdStatusReturned: AtomicBoolean,
             context: Context,
-            adFormat: List<AdFormat>,
+            adFormat: List<AdFormat2>,
             adUnitInfo: AdUnitInfo,
             crackleAdViewAdListener: CrackleAdViewAdListener?,
             adUnitFloorBid: Double,
@@ -509,7 +509,7 @@ internal class CrackleAdLoader2 {
             isAdStatusReturned: AtomicBoolean,
             sspName: String,
             context: Context,
-            adFormat: List<AdFormat>,
+            adFormat: List<AdFormat2>,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
             crackleAdViewAdListener: CrackleAdViewAdListener?,
@@ -559,7 +559,7 @@ internal class CrackleAdLoader2 {
         private fun retryWaterfall(
             loader: CrackleAdLoader2,
             context: Context,
-            adFormat: List<AdFormat>,
+            adFormat: List<AdFormat2>,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
             crackleAdViewAdListener: CrackleAdViewAdListener?,
@@ -598,7 +598,7 @@ internal class CrackleAdLoader2 {
      */
     fun requestWaterfall(
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener?,
@@ -847,7 +847,7 @@ internal class CrackleAdLoader2 {
     fun loadInternal(
         sspProvider: SSP,
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener?,
@@ -959,7 +959,7 @@ internal class CrackleAdLoader2 {
         isAdStatusReturned: AtomicBoolean,
         sspName: String,
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener?,
@@ -1056,7 +1056,7 @@ internal class CrackleAdLoader2 {
         sspProvider: SSP,
         context: Context,
         adUnitInfo: AdUnitInfo,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adRequestId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener?,
         adUnitFloorBid: Double,
@@ -1075,14 +1075,14 @@ internal class CrackleAdLoader2 {
         isNonBidSsp: Boolean
     ) {
         // Unless placements are kept, the unified formats are sent without their placement
-        val requestFormats: List<AdFormat> = if (!adUnitInfo.keepPlacements) {
+        val requestFormats: List<AdFormat2> = if (!adUnitInfo.keepPlacements) {
             adFormat.map {
                 // AdaptiveUnified keeps its fori value, while the other unified formats are
                 // rebuilt empty.
                 when (it) {
-                    is AdFormat.Unified -> AdFormat.Unified()
-                    is AdFormat.LargeUnified -> AdFormat.LargeUnified()
-                    is AdFormat.AdaptiveUnified -> AdFormat.AdaptiveUnified(it.fori)
+                    is AdFormat2.Unified -> AdFormat2.Unified()
+                    is AdFormat2.LargeUnified -> AdFormat2.LargeUnified()
+                    is AdFormat2.AdaptiveUnified -> AdFormat2.AdaptiveUnified(it.fori)
                     else -> it
                 }
             }
@@ -1114,7 +1114,7 @@ internal class CrackleAdLoader2 {
      */
     fun loadSspSequence(
         context: Context,
-        adFormat: List<AdFormat>,
+        adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,
         adRequestId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener?,

@@ -19,7 +19,7 @@ import tech.jalvalor.core_sdk.AdSize
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.ActivityAdViewRegistry
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
 import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
@@ -59,7 +59,7 @@ class CrackleAdView : FrameLayout {
     }
 
     internal var ad: CachedAd? = null
-    internal val adFormats = ArrayList<AdFormat>()
+    internal val adFormats = ArrayList<AdFormat2>()
     internal var adUnitId = ""
     private val refreshEnabled = AtomicBoolean(true)
     private var refreshRunnable: Runnable? = null
@@ -212,7 +212,7 @@ class CrackleAdView : FrameLayout {
                 getCachedBannerAd(
                     adUnitInfo,
                     bidPrice,
-                    AdFormat.B(),
+                    AdFormat2.B(),
                 )
             var floorPrice = 0.0
             // Without an explicit floor value, use the stored floor of this ad unit, reduced by its discount
@@ -401,22 +401,22 @@ class CrackleAdView : FrameLayout {
 
     @Keep
     fun setAdSizes(vararg adSizes: AdSize) {
-        // Map AdSize to AdFormat and add to adFormats
-        val adFormatPriority = listOf(AdFormat.LeB.label, AdFormat.AB(0).label, AdFormat.CB(0, 0).label)
+        // Map AdSize to AdFormat2 and add to adFormats
+        val adFormatPriority = listOf(AdFormat2.LeB.label, AdFormat2.AB(0).label, AdFormat2.CB(0, 0).label)
         // Formats are appended, so repeated calls accumulate. The new entries are ordered by
         // AdFormatComparator using the priority labels.
         adFormats.addAll(
             adSizes
                 .map { adSize ->
                     when (adSize) {
-                        AdSize.BANNER -> AdFormat.B()
-                        is AdSize.BANNER.CollapsibleBanner -> AdFormat.B(adSize.position)
-                        AdSize.LARGE -> AdFormat.LB()
-                        is AdSize.LARGE.CollapsibleLargeBanner -> AdFormat.LB(adSize.position)
-                        AdSize.RECTANGLE -> AdFormat.RB
-                        AdSize.LEADERBOARD -> AdFormat.LeB
-                        is AdSize.ADAPTIVE -> AdFormat.AB(adSize.width)
-                        is AdSize.ADAPTIVE.CollapsibleAdaptive -> AdFormat.AB(adSize.width, adSize.position)
+                        AdSize.BANNER -> AdFormat2.B()
+                        is AdSize.BANNER.CollapsibleBanner -> AdFormat2.B(adSize.position)
+                        AdSize.LARGE -> AdFormat2.LB()
+                        is AdSize.LARGE.CollapsibleLargeBanner -> AdFormat2.LB(adSize.position)
+                        AdSize.RECTANGLE -> AdFormat2.RB
+                        AdSize.LEADERBOARD -> AdFormat2.LeB
+                        is AdSize.ADAPTIVE -> AdFormat2.AB(adSize.width)
+                        is AdSize.ADAPTIVE.CollapsibleAdaptive -> AdFormat2.AB(adSize.width, adSize.position)
                         is AdSize.CUSTOM -> {
                             // Standard fixed sizes map to their dedicated formats:
                             // - 320x50
@@ -424,12 +424,12 @@ class CrackleAdView : FrameLayout {
                             // - 300x250
                             // - 728x90
                             when {
-                                adSize.width == 320 && adSize.height == 50 -> AdFormat.B()
+                                adSize.width == 320 && adSize.height == 50 -> AdFormat2.B()
                                 adSize.width == 320 &&
-                                    (adSize.height == 90 || adSize.height == 100) -> AdFormat.LB()
-                                adSize.width == 300 && adSize.height == 250 -> AdFormat.RB
-                                adSize.width == 728 && adSize.height == 90 -> AdFormat.LeB
-                                else -> AdFormat.CB(adSize.width, adSize.height)
+                                    (adSize.height == 90 || adSize.height == 100) -> AdFormat2.LB()
+                                adSize.width == 300 && adSize.height == 250 -> AdFormat2.RB
+                                adSize.width == 728 && adSize.height == 90 -> AdFormat2.LeB
+                                else -> AdFormat2.CB(adSize.width, adSize.height)
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdCacheUtils
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.AoFlagLambda
@@ -40,7 +40,7 @@ class CrackleAppOpenAd @Keep constructor(
         CrackleSdk.initialize(context) { }
         this.adUnitId = adUnitId
 
-        adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat.AO, adUnitId)
+        adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat2.AO, adUnitId)
     }
 
     @Keep
@@ -79,7 +79,7 @@ class CrackleAppOpenAd @Keep constructor(
         cachedAd = AdCacheUtils.unexpiredOrNull(cachedAd)
 
         AdNoticeSender.sendLossNotice(
-            AdFormat.AO,
+            AdFormat2.AO,
             this.adUnitId ?: "",
             price,
             cachedAd
@@ -89,7 +89,7 @@ class CrackleAppOpenAd @Keep constructor(
     @Keep
     fun sendWinNotice() {
         AdNoticeSender.sendWinNotice(
-            AdFormat.AO,
+            AdFormat2.AO,
             this.adUnitId ?: "",
             bidPrice,
             cachedAd

@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdCacheUtils
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
@@ -48,7 +48,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     }
 
     private var adUnitInfo: AdUnitInfo =
-        AdCacheManager.findAdUnitInfo(AdFormat.INTERSTITIAL, placement)
+        AdCacheManager.findAdUnitInfo(AdFormat2.INTERSTITIAL, placement)
 
     private var listener: CrackleAdListener? = null
 
@@ -90,7 +90,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
         // An expired ad is dropped before the notice, so the notice then carries null.
         adHolder = AdCacheUtils.getUnexpiredOrNull(adHolder)
         AdNoticeSender.sendLossNotice(
-            AdFormat.INTERSTITIAL,
+            AdFormat2.INTERSTITIAL,
             placement.orEmpty(),
             price,
             adHolder
@@ -102,7 +102,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     fun sendWinNotice() {
         // Sends bidPrice, which stays 0.0 until sendBidPrice or sfp is called.
         AdNoticeSender.sendWinNotice(
-            AdFormat.INTERSTITIAL,
+            AdFormat2.INTERSTITIAL,
             placement.orEmpty(),
             bidPrice,
             adHolder
@@ -206,7 +206,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 // 0.8 give 1.2.
                 AdCacheManager.sspMap.entries.filter { adUnitInfo.sspIds.contains(it.key) }
                             .filter { it.key != "13" }
-                            .filter { entry -> entry.value.isInterstitialSupported || entry.value.isBidSupported }
+                            .filter { entry -> entry.value.isInterstitialSupported() || entry.value.isBidSupported() }
                             .filter { entry -> AdUnitSelector.hasFloorPriceAdUnit(adUnitInfo, context, entry.key, maxOf(adPrice, crackleInAppBid.price, adUnitInfo.floorPrice)) }
                             .filter { !FreqCapHelper.isFreqCapped(it.key, adUnitInfo) }
             }.takeIf { it.isNotEmpty() }
@@ -238,7 +238,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     
             // Run a bidding round first when no in-app bid is present
             if (adUnitInfo.parallelCount == 1 && crackleInAppBid.bidderName.isEmpty() && !isAdMetaRequested) {
-                val bidders = filteredSsps.filter { it.value.isBidSupported }.map { it.value }
+                val bidders = filteredSsps.filter { it.value.isBidSupported() }.map { it.value }
                 if (bidders.isNotEmpty()) {
                     val sortedSsps = BidPriceCalculator.sortSspSelection(
                         bidders, adUnitInfo, "", 
@@ -270,7 +270,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             val ssps = when (adUnitInfo.parallelCount) {
                 // In serial mode bidders are left out of the waterfall; they enter through the
                 // in-app bid and the tail of the sequence string.
-                1 -> filteredSsps.filter { !it.value.isBidSupported }.map { it.value }
+                1 -> filteredSsps.filter { !it.value.isBidSupported() }.map { it.value }
                 else -> filteredSsps.map { it.value }
             }
             
@@ -283,7 +283,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             // Get bidders for the SSP sequence
             val bidders = filteredSsps.filter { 
                 // The bidder already holding the in-app bid is not listed twice.
-                it.value.isBidSupported && it.value.name != crackleInAppBid.bidderName 
+                it.value.isBidSupported() && it.value.name != crackleInAppBid.bidderName 
             }.map { it.value }
     
             // Build the SSP sequence string
@@ -353,7 +353,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             val adUnitId = when {
                 // Serial-mode bidders load the unit from the in-app bid; others pick a unit for
                 // the price.
-                ssp.isBidSupported && adUnitInfo.parallelCount == 1 -> crackleInAppBid.adUnitId
+                ssp.isBidSupported() && adUnitInfo.parallelCount == 1 -> crackleInAppBid.adUnitId
                 else -> AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, appPopup)
             }
     
@@ -369,7 +369,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     
             // In parallel mode a bidder runs its own bid. A failed bid counts as a finished slot;
             // a won bid loads with its unit and price and records no frequency cap.
-            if (ssp.isBidSupported && adUnitInfo.parallelCount != 1) {
+            if (ssp.isBidSupported() && adUnitInfo.parallelCount != 1) {
                 BidLoader.loadBids(
                     context, 
                     listOf(SspBid(ssp, appPopup)), 
@@ -396,7 +396,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                     ssp, context, adUnitInfo, adRequestId, listener, adPrice,
                     replaceAdOnLoad, onAdLoadCompleted, currentIndex, sortedSspSize, sspSize,
                     isAdMetaRequested, sspSequence, freqCapCounter, bidInfo,
-                    bidInfo?.adUnitId ?: adUnitId, appPopup, crackleInAppBid, !ssp.isBidSupported
+                    bidInfo?.adUnitId ?: adUnitId, appPopup, crackleInAppBid, !ssp.isBidSupported()
                 )
             }
         }    
@@ -418,7 +418,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 listOfNotNull(it.firstParam, it.secondParam, it.thirdParam, it.fourthParam, it.fifthParam, it.sixthParam)
             } ?: crackleInAppBid.payload
     
-            ssp.loadInterstitialAd(context, crackleAdUnitId, listener, onBid, sspPriceLambda, appPopup, bidExtraParams, AdCacheManager.buildLoadParams(context, ssp, crackleAdUnitId, adPrice, sspSequence, replaceAdOnLoad), adUnitInfo.extras, when { ssp.isFSNSupported -> AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, appPopup, true) else -> "" }, adUnitInfo.unitId)
+            ssp.loadInterstitialAd(context, crackleAdUnitId, listener, onBid, sspPriceLambda, appPopup, bidExtraParams, AdCacheManager.buildLoadParams(context, ssp, crackleAdUnitId, adPrice, sspSequence, replaceAdOnLoad), adUnitInfo.extras, when { ssp.isFSNSupported() -> AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, appPopup, true) else -> "" }, adUnitInfo.unitId)
 
             // Recorded when the request is issued, not when an ad arrives.
             if (addFreqCap) {

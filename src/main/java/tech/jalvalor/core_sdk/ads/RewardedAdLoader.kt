@@ -350,7 +350,7 @@ internal class RewardedAdLoader {
                     useFallback
                 ),
                 adUnitInfo.contentUrl,
-                if (ssp.isFSNSupported) {
+                if (ssp.isFSNSupported()) {
                     AdUnitSelector.getAdUnitId(
                         adUnitInfo = adUnitInfo,
                         context = context,
@@ -582,7 +582,7 @@ internal class RewardedAdLoader {
             AdCacheManager.sspMap.entries.filter { ssp ->
                 adUnitInfo.allowedSspNames.contains(ssp.key) && ssp.key != "13"
             }.filter { ssp ->
-                ssp.value.isRewardedInterstitialSupported || ssp.value.isBidSupported
+                ssp.value.isRewardedInterstitialSupported() || ssp.value.isBidSupported()
             }.filter { ssp ->
                 AdUnitSelector.hasFloorPriceAdUnit(
                     adUnitInfo = adUnitInfo,
@@ -606,7 +606,7 @@ internal class RewardedAdLoader {
             // in a bidding pass. The bid callbacks then drive the next step.
             if (adUnitInfo.sspsPerRequest == 1 && crackleInAppBid.name.isEmpty() && !isBidding) {
                 // Run the bid SSPs first when there is no in-app bid yet
-                val bidSsps = filteredSsps.filter { it.value.isBidSupported }.map { it.value }.toMutableList()
+                val bidSsps = filteredSsps.filter { it.value.isBidSupported() }.map { it.value }.toMutableList()
                 if (bidSsps.isNotEmpty()) {
                     val sortedBidSsps = BidPriceCalculator.sortSspSelection(
                         adMetadata = crackleInAppBid,
@@ -659,7 +659,7 @@ internal class RewardedAdLoader {
                 price = price,
                 filteredSsps = if (adUnitInfo.sspsPerRequest == 1) {
                     // Filter out bid SSPs when sspsPerRequest == 1
-                    filteredSsps.filter { !it.value.isBidSupported }.map { it.value }.toMutableList()
+                    filteredSsps.filter { !it.value.isBidSupported() }.map { it.value }.toMutableList()
                 } else {
                     // Keep all SSPs when sspsPerRequest != 1
                     filteredSsps.map { it.value }.toMutableList()
@@ -669,7 +669,7 @@ internal class RewardedAdLoader {
             // The SSP whose bid is already held as the in-app bid is left out, so its name is not
             // appended twice.
             val otherBidSsps =
-                filteredSsps.filter { it.value.isBidSupported && it.value.name != crackleInAppBid.name }
+                filteredSsps.filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.name }
                     .map { it.value }.toMutableList()
             // Names are joined with no separator. With one SSP per request the order is the in-app
             // bid, then the waterfall, then the other bidders. Example: in-app "A", waterfall
@@ -898,7 +898,7 @@ internal class RewardedAdLoader {
     ) {
         // With one SSP per request, a bid-capable SSP loads with the in-app bid's token instead of
         // a configured unit id.
-        val adUnitId = if (ssp.isBidSupported && adUnitInfo.sspsPerRequest == 1)
+        val adUnitId = if (ssp.isBidSupported() && adUnitInfo.sspsPerRequest == 1)
             crackleInAppBid.token else AdUnitSelector.getAdUnitId(
             adUnitInfo = adUnitInfo,
             context = context,
@@ -909,7 +909,7 @@ internal class RewardedAdLoader {
         // bidToken is used in place of the id.
         if (adUnitId.isNotEmpty() || bid != null) {
             // Load the ad for this SSP
-            if (ssp.isBidSupported && adUnitInfo.sspsPerRequest != 1) {
+            if (ssp.isBidSupported() && adUnitInfo.sspsPerRequest != 1) {
                 BidLoader.loadBids(
                     context = context,
                     filteredSsps = listOf(SspBid(ssp, bidPrice)),
@@ -974,7 +974,7 @@ internal class RewardedAdLoader {
                     bidToken = bid?.bidToken ?: adUnitId,
                     bidPrice = bidPrice,
                     crackleInAppBid = crackleInAppBid,
-                    shouldRecordFrequency = !ssp.isBidSupported
+                    shouldRecordFrequency = !ssp.isBidSupported()
                 )
             }
         } else {

@@ -123,7 +123,7 @@ class RewardedAdLoader2 {
                 sspMap.entries
                     .filter { it.key in adUnitInfo.sspNames }
                     .filterNot { it.key == "13" }
-                    .filter { it.value.isRewardedSupported || it.value.isBidSupported }
+                    .filter { it.value.isRewardedSupported() || it.value.isBidSupported() }
                     .filter {
                         AdUnitSelector.hasFloorPriceAdUnit(
                             adUnitInfo,
@@ -193,7 +193,7 @@ class RewardedAdLoader2 {
             // The callbacks re-enter with a filled adMetadata. If no eligible SSP bids, the code
             // falls through to the direct path.
             if (adUnitInfo.loadMode == 1 && adMetadata.name.isEmpty() && !autoShow) {
-                val bidderSsps = eligibleSsps.filter { it.value.isBidSupported }.map { it.value }
+                val bidderSsps = eligibleSsps.filter { it.value.isBidSupported() }.map { it.value }
                 if (bidderSsps.isNotEmpty()) {
                     val selectedSsps = BidPriceCalculator.sortSspSelection(
                         bidderSsps,
@@ -239,7 +239,7 @@ class RewardedAdLoader2 {
             // In sequential mode bidders are reached only through adMetadata, so just non-bidders
             // enter the sorted list.
             val selectedSsps = if (adUnitInfo.loadMode == 1) {
-                eligibleSsps.filter { !it.value.isBidSupported }.map { it.value }
+                eligibleSsps.filter { !it.value.isBidSupported() }.map { it.value }
             } else {
                 eligibleSsps.map { it.value }
             }
@@ -253,7 +253,7 @@ class RewardedAdLoader2 {
             )
 
             var request =
-                eligibleSsps.filter { it.value.isBidSupported && it.value.name != adMetadata.name }
+                eligibleSsps.filter { it.value.isBidSupported() && it.value.name != adMetadata.name }
                     .map { it.value }
 
             // The sequence string is SSP names joined with no separator. For example, metadata
@@ -621,7 +621,7 @@ class RewardedAdLoader2 {
             }
 
             // An FSN unit id is looked up only for SSPs that support it. Others get an empty id.
-            val fsnId = if (ssp.isFSNSupported) {
+            val fsnId = if (ssp.isFSNSupported()) {
                 AdUnitSelector.getAdUnitId(
                     adUnitInfo,
                     context,
@@ -689,7 +689,7 @@ class RewardedAdLoader2 {
         ) {
             // In sequential mode a bidder's unit id comes from the won bid in adMetadata. Every
             // other SSP gets a unit id picked against floorPrice.
-            val adUnitId = if (ssp.isBidSupported && adUnitInfo.loadMode == 1) {
+            val adUnitId = if (ssp.isBidSupported() && adUnitInfo.loadMode == 1) {
                 adMetadata.adUnitId
             } else {
                 AdUnitSelector.getAdUnitId(
@@ -705,7 +705,7 @@ class RewardedAdLoader2 {
             if (adUnitId.isNotEmpty() || bidInfo != null) {
                 // Outside sequential mode a bidding SSP must win a bid before its ad is requested.
                 // The bid callbacks carry the chain on from there.
-                if (ssp.isBidSupported && adUnitInfo.loadMode != 1) {
+                if (ssp.isBidSupported() && adUnitInfo.loadMode != 1) {
                     BidLoader.loadBids(
                         context, listOf(SspBid(ssp, floorPrice)), adUnitInfo, isBidding,
                         RewardedSspBidCallback(
@@ -764,7 +764,7 @@ class RewardedAdLoader2 {
                     sspRetryCount, bidInfo, bidInfo?.c ?: adUnitId,
                     floorPrice,
                     adMetadata,
-                    !ssp.isBidSupported
+                    !ssp.isBidSupported()
                 )
                 return
             }

@@ -33,7 +33,7 @@ internal object AdCacheUtils {
      * If no regular match exists, any unexpired entry of adFormat's label qualifies while this ad
      * unit uses normal banner calls for its SSP.
      */
-    fun getCachedBannerAd(adUnitInfo: AdUnitInfo, floor: Double, adFormat: AdFormat): CachedAd? {
+    fun getCachedBannerAd(adUnitInfo: AdUnitInfo, floor: Double, adFormat: AdFormat2): CachedAd? {
         return runCatching {
             getCachedAd(adUnitInfo, floor)
                 ?: synchronized(ApiCache.cacheAd) {

@@ -9,6 +9,9 @@ import androidx.annotation.Keep
  */
 @Keep
 sealed class AdFormat2(val a: String) {
+    /** The display name, read by callers as label. */
+    val label: String get() = a
+
     /**
      * Banner ad
      */
@@ -110,4 +113,32 @@ sealed class AdFormat2(val a: String) {
      */
     @Keep
     data class CU(val w: Int, val h: Int) : AdFormat2("Custom Unified")
+
+    // Long names that callers use for the same formats.
+    typealias Banner = B
+    typealias Banner2 = B
+    typealias LargeBanner = LB
+    typealias RectangleBanner = RB
+    typealias LeaderboardBanner = LeB
+    typealias AdaptiveBanner = AB
+    typealias CustomBanner = CB
+    typealias Interstitial = I
+    typealias Interstitial2 = I
+    typealias Rewarded = R
+    typealias RewardedInterstitial = RI
+    typealias AppOpen = AO
+    typealias Native = N
+    typealias NativeAd = N
+    typealias NativeAd2 = N
+    typealias Unified = U
+    typealias LargeUnified = LU
+    typealias RectangleUnified = RU
+    typealias LeaderboardUnified = LeU
+    typealias AdaptiveUnified = AU
+    typealias CustomUnified = CU
+
+    companion object {
+        @JvmField val INTERSTITIAL: AdFormat2 = I
+        @JvmField val NATIVE_AD: AdFormat2 = N
+    }
 }

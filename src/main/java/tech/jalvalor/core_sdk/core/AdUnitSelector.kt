@@ -231,26 +231,26 @@ internal fun loadAdForFormat(adUnit: AdUnitInfo, context: Context) {
     val type = AdUtils.mapAdFormat(adUnit.a)
     when (type) {
         // BANNER_TYPES
-        is AdType.AdaptiveBanner,
-        is AdType.Banner2,
-        is AdType.CustomBanner,
-        is AdType.LargeBanner,
-        is AdType.LeaderboardBanner,
-        is AdType.RectangleBanner -> CrackleAdView.loader.startAdRequest(context, listOf(type), adUnit)
+        is AdFormat2.AdaptiveBanner,
+        is AdFormat2.Banner2,
+        is AdFormat2.CustomBanner,
+        is AdFormat2.LargeBanner,
+        is AdFormat2.LeaderboardBanner,
+        is AdFormat2.RectangleBanner -> CrackleAdView.loader.startAdRequest(context, listOf(type), adUnit)
 
         // UNIFIED_TYPES
-        is AdType.AdaptiveUnified,
-        is AdType.CustomUnified,
-        is AdType.LargeUnified,
-        is AdType.LeaderboardUnified,
-        is AdType.RectangleUnified,
-        is AdType.Unified -> CrackleAdLoader.adRequester.requestAd(context, listOf(type), adUnit)
+        is AdFormat2.AdaptiveUnified,
+        is AdFormat2.CustomUnified,
+        is AdFormat2.LargeUnified,
+        is AdFormat2.LeaderboardUnified,
+        is AdFormat2.RectangleUnified,
+        is AdFormat2.Unified -> CrackleAdLoader.adRequester.requestAd(context, listOf(type), adUnit)
 
-        is AdType.NativeAd2 -> CrackleAdLoader.adRequester.requestBannerAd(context, adUnit)
-        is AdType.AppOpen -> CrackleAppOpenAd.adWaterfall.startLoad(context, adUnit)
-        is AdType.Interstitial2 -> CrackleInterstitialAd.startLoad(context, adUnit)
-        is AdType.R -> CrackleRewardedAd.rewardHelper.loadAd(context, adUnit)
-        is AdType.RewardedInterstitial -> CrackleRewardedInterstitialAd.sharedLock.loadRewardedAd(context, adUnit)
+        is AdFormat2.NativeAd2 -> CrackleAdLoader.adRequester.requestBannerAd(context, adUnit)
+        is AdFormat2.AppOpen -> CrackleAppOpenAd.adWaterfall.startLoad(context, adUnit)
+        is AdFormat2.Interstitial2 -> CrackleInterstitialAd.startLoad(context, adUnit)
+        is AdFormat2.R -> CrackleRewardedAd.rewardHelper.loadAd(context, adUnit)
+        is AdFormat2.RewardedInterstitial -> CrackleRewardedInterstitialAd.sharedLock.loadRewardedAd(context, adUnit)
 
         else -> {}
     }

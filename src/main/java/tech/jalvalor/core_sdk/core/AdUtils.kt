@@ -46,39 +46,39 @@ object AdUtils {
     }
 
     /**
-     * Maps a string format to the corresponding AdType.
+     * Maps a string format to the corresponding AdFormat2.
      *
      * Example:
      * ```
-     * val adType = "Banner".mapAdFormat() // Returns AdType.Banner
-     * val adType = "Interstitial".mapAdFormat() // Returns AdType.Interstitial
+     * val adType = "Banner".mapAdFormat() // Returns AdFormat2.Banner
+     * val adType = "Interstitial".mapAdFormat() // Returns AdFormat2.Interstitial
      * ```
      *
-     * @return AdType corresponding to the string format, defaults to Banner if unknown
+     * @return AdFormat2 corresponding to the string format, defaults to Banner if unknown
      */
     @JvmStatic
-    fun String.mapAdFormat(): AdType {
+    fun String.mapAdFormat(): AdFormat2 {
         // Matching is exact and case-sensitive. Any other string, including an empty one, falls
         // back to Banner. Custom and adaptive variants are built with zero sizes.
         return when (this) {
-            "Banner" -> AdType.Banner()
-            "Large Banner" -> AdType.LargeBanner()
-            "Custom Banner" -> AdType.CustomBanner(0, 0)
-            "Leaderboard Banner" -> AdType.LeaderboardBanner
-            "Rectangle Banner" -> AdType.RectangleBanner
-            "Adaptive Banner" -> AdType.AdaptiveBanner(0)
-            "Unified" -> AdType.Unified()
-            "Large Unified" -> AdType.LargeUnified()
-            "Custom Unified" -> AdType.CustomUnified(0, 0)
-            "Leaderboard Unified" -> AdType.LeaderboardUnified
-            "Rectangle Unified" -> AdType.RectangleUnified
-            "Adaptive Unified" -> AdType.AdaptiveUnified(0)
-            "Interstitial" -> AdType.Interstitial
-            "App Open" -> AdType.AppOpen
-            "Rewarded Interstitial" -> AdType.RewardedInterstitial
-            "Rewarded" -> AdType.Rewarded
-            "Native" -> AdType.NativeAd
-            else -> AdType.Banner()
+            "Banner" -> AdFormat2.Banner()
+            "Large Banner" -> AdFormat2.LargeBanner()
+            "Custom Banner" -> AdFormat2.CustomBanner(0, 0)
+            "Leaderboard Banner" -> AdFormat2.LeaderboardBanner
+            "Rectangle Banner" -> AdFormat2.RectangleBanner
+            "Adaptive Banner" -> AdFormat2.AdaptiveBanner(0)
+            "Unified" -> AdFormat2.Unified()
+            "Large Unified" -> AdFormat2.LargeUnified()
+            "Custom Unified" -> AdFormat2.CustomUnified(0, 0)
+            "Leaderboard Unified" -> AdFormat2.LeaderboardUnified
+            "Rectangle Unified" -> AdFormat2.RectangleUnified
+            "Adaptive Unified" -> AdFormat2.AdaptiveUnified(0)
+            "Interstitial" -> AdFormat2.Interstitial
+            "App Open" -> AdFormat2.AppOpen
+            "Rewarded Interstitial" -> AdFormat2.RewardedInterstitial
+            "Rewarded" -> AdFormat2.Rewarded
+            "Native" -> AdFormat2.NativeAd
+            else -> AdFormat2.Banner()
         }
     }
 

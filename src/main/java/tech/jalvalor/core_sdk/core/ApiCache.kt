@@ -375,7 +375,7 @@ internal object ApiCache {
     }
 
     /**
-     * Finds the appropriate AdUnitInfo for a given AdFormat and ad unit identifier.
+     * Finds the appropriate AdUnitInfo for a given AdFormat2 and ad unit identifier.
      *
      * This method searches through the configuration's list of ad unit information
      * to find the most suitable match based on the provided parameters.

@@ -634,23 +634,23 @@ internal class AppDataRepository(private val context: Context) {
          * id matching several keys gets units for all of them, in this order.
          */
         val adTypesByKey = mapOf(
-            "_APO_" to listOf(AdType.AO),
-            "_RWD_" to listOf(AdType.R),
-            "_RWI_" to listOf(AdType.RI),
-            "_INT_" to listOf(AdType.I),
-            "_NAT_" to listOf(AdType.NativeAd2),
-            "BAN_50_320" to listOf(AdType.B(), AdType.Unified()),
-            "BAN_100_320" to listOf(AdType.LB(), AdType.LU()),
-            "BAN_250_300" to listOf(AdType.RB, AdType.RU),
-            "BAN_90_728" to listOf(AdType.LeB, AdType.LeU),
-            "_ADP_" to listOf(AdType.AB(0), AdType.AU(0)),
-            "_CUS_" to listOf(AdType.CB(0, 0), AdType.CU(0, 0))
+            "_APO_" to listOf(AdFormat2.AO),
+            "_RWD_" to listOf(AdFormat2.R),
+            "_RWI_" to listOf(AdFormat2.RI),
+            "_INT_" to listOf(AdFormat2.I),
+            "_NAT_" to listOf(AdFormat2.NativeAd2),
+            "BAN_50_320" to listOf(AdFormat2.B(), AdFormat2.Unified()),
+            "BAN_100_320" to listOf(AdFormat2.LB(), AdFormat2.LU()),
+            "BAN_250_300" to listOf(AdFormat2.RB, AdFormat2.RU),
+            "BAN_90_728" to listOf(AdFormat2.LeB, AdFormat2.LeU),
+            "_ADP_" to listOf(AdFormat2.AB(0), AdFormat2.AU(0)),
+            "_CUS_" to listOf(AdFormat2.CB(0, 0), AdFormat2.CU(0, 0))
         )
         /**
-         * contains compares with equals. Freshly constructed instances such as AdType.Unified()
-         * match here only through AdType's own equality.
+         * contains compares with equals. Freshly constructed instances such as AdFormat2.Unified()
+         * match here only through AdFormat2's own equality.
          */
-        val secondaryAdTypes = listOf(AdType.Unified(), AdType.LU(), AdType.RU, AdType.LeU, AdType.AU(0), AdType.CU(0, 0))
+        val secondaryAdTypes = listOf(AdFormat2.Unified(), AdFormat2.LU(), AdFormat2.RU, AdFormat2.LeU, AdFormat2.AU(0), AdFormat2.CU(0, 0))
         /**
          * One shared instance is used for every encode and decode. Stored entries and responses
          * must match the settings JsonConfig.INSTANCE applies.

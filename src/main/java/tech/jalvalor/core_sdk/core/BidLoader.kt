@@ -78,7 +78,7 @@ internal object BidLoader {
                         sspFloor.ssp.getBid(
                             context,
                             finalAdUnitId,
-                            if (useConfiguredId) AdFormat.NativeAd else adFormat,
+                            if (useConfiguredId) AdFormat2.NativeAd else adFormat,
                             max(sspFloor.floor, cachedBid.price),
                             "",
                             AdCacheUtils.isNormalBannerCall(

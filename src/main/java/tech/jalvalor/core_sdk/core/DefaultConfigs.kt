@@ -22,87 +22,87 @@ object DefaultConfigs {
         return RemoteConfig(
             adUnits = listOf(
                 AdUnitInfo(
-                    adFormat = AdFormat.AO.label,
+                    adFormat = AdFormat2.AO.label,
                     network = "DefaultAppOpen",
                     key = "/YOUR_NETWORK_CODE/default/APO_9999_9999_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.I.label,
+                    adFormat = AdFormat2.I.label,
                     network = "DefaultInterstitial",
                     key = "/YOUR_NETWORK_CODE/default/INT_9999_9999_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.R.label,
+                    adFormat = AdFormat2.R.label,
                     network = "DefaultRewardedVideo",
                     key = "/YOUR_NETWORK_CODE/default/RWD_9999_9999_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.RI.label,
+                    adFormat = AdFormat2.RI.label,
                     network = "DefaultRewardedInterstitial",
                     key = "/YOUR_NETWORK_CODE/default/RWI_9999_9999_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.NativeAd2.label,
+                    adFormat = AdFormat2.NativeAd2.label,
                     network = "DefaultNative",
                     key = "/YOUR_NETWORK_CODE/default/NAT_0001_0001_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.B().label,
+                    adFormat = AdFormat2.B().label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/BAN_0050_0320_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.LB().label,
+                    adFormat = AdFormat2.LB().label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/BAN_0100_0320_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.RB.label,
+                    adFormat = AdFormat2.RB.label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/BAN_0250_0300_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.LeB.label,
+                    adFormat = AdFormat2.LeB.label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/BAN_0090_0728_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.AB(0).label,
+                    adFormat = AdFormat2.AB(0).label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/ADP_0001_0001_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.CB(0, 0).label,
+                    adFormat = AdFormat2.CB(0, 0).label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/CUS_0001_0001_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.Unified().label,
+                    adFormat = AdFormat2.Unified().label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/BAN_0050_0320_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.LU().label,
+                    adFormat = AdFormat2.LU().label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/BAN_0100_0320_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.RU.label,
+                    adFormat = AdFormat2.RU.label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/BAN_0250_0300_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.LeU.label,
+                    adFormat = AdFormat2.LeU.label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/BAN_0090_0728_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.AU(0).label,
+                    adFormat = AdFormat2.AU(0).label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/ADP_0001_0001_1"
                 ),
                 AdUnitInfo(
-                    adFormat = AdFormat.CU(0, 0).label,
+                    adFormat = AdFormat2.CU(0, 0).label,
                     network = "DefaultBanner",
                     key = "/YOUR_NETWORK_CODE/default/CUS_0001_0001_1"
                 )

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonBuilder
 internal object JsonConfigurer : (JsonBuilder) -> Unit {
     override fun invoke(b: JsonBuilder) {
         // Both builder options are set to true; other settings keep their defaults.
-        b.f(true)
-        b.g(true)
+        b.ignoreUnknownKeys = true
+        b.coerceInputValues = true
     }
 }

@@ -12,7 +12,7 @@ internal class ProcessLifecycleLauncher(
     private val mode: Int
 ) : kotlin.jvm.functions.Function0<kotlin.Unit> {
     override fun invoke() {
-        androidx.lifecycle.ProcessLifecycleOwner.get().lifecycleScope.launch(kotlinx.coroutines.Dispatchers.b()) {
+        androidx.lifecycle.ProcessLifecycleOwner.get().lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
             tech.jalvalor.core_sdk.core.ConfigFetchRetry.doneTracking(
                 context,
                 mode

@@ -96,7 +96,7 @@ private fun onRemoteConfigFetched(
     }
 
     // Runs in the process-wide lifecycle scope, so it isn't tied to any activity.
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.b()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
         CrackleRemoteConfigManager.applyRemoteConfig(context, sdkData, inHouseConfig)
     }
 }

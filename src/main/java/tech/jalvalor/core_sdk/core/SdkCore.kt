@@ -91,7 +91,7 @@ object SdkCore {
     fun cacheAd(
         context: Context,
         adName: String,
-        adFormat: AdType2,
+        adFormat: AdFormat2,
         ad: Any,
         loadedTime: Int,
         adUnit: String,

@@ -15,7 +15,7 @@ import tech.jalvalor.core_sdk.CrackleSettings
  * @property region Region code.
  */
 @Keep
-internal data class SettingsSnapshot(
+data class SettingsSnapshot(
     val consent: Boolean? = CrackleSettings.userConsent,
     val threshold: Double = ApiCache.config.threshold,
     val limit: Int = ApiCache.config.limit,

@@ -20,7 +20,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 @Keep
 interface SSP {
-    fun getName(): String
+    val name: String
     fun isBidSupported(): Boolean
     
     /**

@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk.core
+
+/** AdType is AdFormat2 under another name. */
+typealias AdType = AdFormat2

@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk.core
+
+/** CrackleAdController is SdkCore under another name. */
+typealias CrackleAdController = SdkCore

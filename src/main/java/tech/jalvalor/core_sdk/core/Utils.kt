@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk.core
+
+/** Utils is ApiCache under another name. */
+internal typealias Utils = ApiCache
