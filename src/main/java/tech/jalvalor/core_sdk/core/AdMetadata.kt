@@ -17,4 +17,13 @@ data class AdMetadata(val p: Double = 0.0,
      * The output is labelled "v1", not the class name, and lists fields in declaration order.
      */
     override fun toString(): String = "v1(p=$p, e=$e, n=$n, o=$o, a=$a, c=$c, i=$i)"
+
+    /** The bid's price, its bidder (SSP name), its payload, its ad unit and its token. */
+    val price: Double get() = p
+    val name: String get() = n
+    val sspName: String get() = n
+    val bidderName: String get() = n
+    val payload: Any get() = o
+    val adUnitId: String get() = a
+    val token: String get() = i
 }

@@ -29,16 +29,8 @@ internal object ApiCache {
      * Thread-safe map to store and manage SSP (Supply Side Platform) instances.
      * Uses [Collections.synchronizedMap] to ensure thread safety in concurrent ad loading scenarios.
      */
-    private val sspMap = Collections.synchronizedMap(mutableMapOf<String, SSP>()
+    val sspMap: MutableMap<String, SSP> = Collections.synchronizedMap(mutableMapOf<String, SSP>()
     )
-    /**
-     * Returns the thread-safe map of SSP (Supply Side Platform) instances.
-     */
-    fun getSspMap(): MutableMap<String, SSP> {
-        // The synchronized wrapper itself is returned, not a copy. Callers that iterate it must
-        // synchronize on it.
-        return sspMap
-    }
 
     /**
      * Thread-safe list to cache advertisements.
@@ -64,6 +56,35 @@ internal object ApiCache {
      */
     var sspRecordPacket = FetchState()
 
+    /** The in-house config (FetchState), read as fetchState, serverInfo and instanceStore. */
+    var fetchState: FetchState
+        get() = sspRecordPacket
+        set(value) { sspRecordPacket = value }
+    var serverInfo: FetchState
+        get() = sspRecordPacket
+        set(value) { sspRecordPacket = value }
+    val instanceStore: FetchState get() = sspRecordPacket
+
+    /** Ads handed out for showing, removed by their unique id once shown. */
+    val pendingAds: MutableList<CachedAd2> = Collections.synchronizedList(mutableListOf<CachedAd2>())
+
+    /** Cached ads already returned to a caller. */
+    val adReturnedCacheAd: MutableList<CachedAd2> = Collections.synchronizedList(mutableListOf<CachedAd2>())
+
+    /** The cache, read as entries. */
+    val entries: MutableList<CachedAd2> get() = cacheAd
+
+    /** Next index per ad unit when an ad unit has several ids (round robin). */
+    val multipleAdUnitIdIndexMap: MutableMap<String, Int> = Collections.synchronizedMap(mutableMapOf<String, Int>())
+
+    /** Stored floors per ad unit. */
+    val priceFloors = PriceFloors()
+
+    /** Whether the SDK is switched off. */
+    val sdkState = SdkState()
+
+    val mainHandler = Handler(android.os.Looper.getMainLooper())
+
     /**
      * Current [EventBatch], starting from its defaults.
      */
@@ -73,15 +94,15 @@ internal object ApiCache {
      * Current [GamParameters], with both flags off by default.
      */
     var flagState = GamParameters(
-        adaptiveEnabled = false,
-        privacyRequired = false
+        adsEnabled = false,
+        limitAds = false
     )
 
     /**
      * Current key for ad targeting or configuration.
      * Defaults to "default".
      */
-    private var currentKey = "default"
+    var currentKey = "default"
 
     /**
      * Flag to track the first ad request.
@@ -94,10 +115,18 @@ internal object ApiCache {
      */
     private var contentUrl = ""
 
+    /** The URL the app reloaded last, sent as the content URL. */
+    var reloadUrl: String
+        get() = contentUrl
+        set(value) { contentUrl = value }
+
     /**
      * Atomic reference to store the last processed key.
      */
-    private val lastKey = AtomicReference("")
+    val lastKey = AtomicReference("")
+
+    /** The app's package name, set by CrackleSdk.initialize as lastKey. */
+    val packageName: AtomicReference<String> get() = lastKey
 
     /**
      * Checks whether fewer ads than the ad unit's limit are cached for it.
@@ -119,13 +148,15 @@ internal object ApiCache {
         return adUnitInfo.cacheLimit > count
     }
 
-    /**
-     * Retrieves the current key for ad targeting or configuration.
-     *
-     * @return The current key string
-     */
-    fun getCurrentKey(): String {
-        return currentKey
+    /** isCacheFull under the names the loaders use. */
+    fun isLoadFull(adUnitInfo: AdUnitInfo): Boolean = isCacheFull(adUnitInfo)
+    fun isRetryEnabled(adUnitInfo: AdUnitInfo): Boolean = isCacheFull(adUnitInfo)
+
+    /** The current region key. */
+    fun countryCode(): String = currentKey
+
+    fun setRemoteConfig(remoteConfig: RemoteConfig) {
+        config = remoteConfig
     }
 
     /**
@@ -229,7 +260,7 @@ internal object ApiCache {
      * A dedicated looper thread, started when the object initialises, runs every cleanup off the
      * main thread.
      */
-    private val handler = Handler(HandlerThread("CrackleThread").apply { start() }.looper)
+    val handler = Handler(HandlerThread("CrackleThread").apply { start() }.looper)
 
     /**
      * Schedules the expiry cleanup task for the next set of ads that will expire.

@@ -4,13 +4,13 @@ import android.content.Context
 import android.os.Build
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import `j$`.util.DesugarCollections
+import java.util.Collections
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 object ErrorReporter {
     @JvmField
-    val errorLogSet: MutableSet<ErrorLogModel> = DesugarCollections.synchronizedSet(mutableSetOf())
+    val errorLogSet: MutableSet<ErrorLogModel> = Collections.synchronizedSet(mutableSetOf())
 
     @JvmStatic
     fun initialize(context: Context) {
@@ -76,7 +76,13 @@ object ErrorReporter {
         } catch (_: Throwable) {
         }
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
-            ErrorLogUploader()
+            ErrorLogUploader.uploadErrorLogs()
         }
+    }
+
+    /** logError with the request fields left at their defaults; [sspName] goes with the request parameters. */
+    @JvmStatic
+    fun logErrorWithDefaults(logMessage: String, path: String, sspName: String = "") {
+        logError(logMessage, path, requestParams = sspName)
     }
 }

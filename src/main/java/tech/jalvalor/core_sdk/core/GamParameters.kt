@@ -17,4 +17,6 @@ data class GamParameters(
      * Prints the serial names a and b rather than the property names.
      */
     override fun toString(): String = "GamParameters(a=$adsEnabled, b=$limitAds)"
+
+    val enabled: Boolean? get() = adsEnabled
 }

@@ -1,0 +1,26 @@
+package tech.jalvalor.core_sdk.core
+
+import androidx.annotation.Keep
+import tech.jalvalor.core_sdk.CrackleAd
+
+/**
+ * One cached ad: the SSP that loaded it, its ad unit, the SSP's ad object, when it expires, its price and
+ * size ([adUnit]), the in-house instance it came with (SSP "13" only) and the id it is removed by.
+ */
+@Keep
+class CachedAd2(
+    @JvmField val name: String,
+    @JvmField val adUnitInfo: AdUnitInfo,
+    @JvmField val ad: Any,
+    @JvmField val expiresAt: Long,
+    @JvmField val adUnit: CrackleAd,
+    @JvmField val instance: Any?,
+    @JvmField val uniqueNameId: String
+) {
+    val sspName: String get() = name
+    val adUnitId: String get() = adUnitInfo.adUnitId
+    val expiry: Long get() = expiresAt
+    val bid: CrackleAd get() = adUnit
+    val price: Double get() = adUnit.eCpm
+    val isExpired: Boolean get() = expiresAt < System.currentTimeMillis()
+}

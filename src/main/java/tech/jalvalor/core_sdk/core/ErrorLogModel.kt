@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk.core
+
+/** ErrorLogModel is AdErrorLog under another name. */
+typealias ErrorLogModel = AdErrorLog

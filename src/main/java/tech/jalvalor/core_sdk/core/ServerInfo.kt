@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk.core
+
+/** ServerInfo is FetchState under another name. */
+typealias ServerInfo = FetchState
