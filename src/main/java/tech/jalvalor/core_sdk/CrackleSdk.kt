@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk
 
+import tech.jalvalor.core_sdk.core.loadAdForFormat
+
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
@@ -19,7 +21,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.ActivityLifecycleTracker
 import tech.jalvalor.core_sdk.core.ApiCache
 import tech.jalvalor.core_sdk.core.ErrorReporter
@@ -42,7 +43,7 @@ object CrackleSdk {
      * Drops initialized SSPs whose names are not in the current config; the iterator removal
      * avoids a concurrent-modification failure.
      */
-    private fun removeSSPIfInitialized() {
+    fun removeSSPIfInitialized() {
         runCatching {
             synchronized(ApiCache.sspMap) {
                 val iterator = ApiCache.sspMap.keys.iterator()
@@ -66,7 +67,7 @@ object CrackleSdk {
                 if (adUnitInfo.count > 0) {
                     repeat(adUnitInfo.count) {
                         ApiCache.handler.postDelayed({
-                            AdUnitSelector.loadAdForFormat(adUnitInfo, context)
+                            loadAdForFormat(adUnitInfo, context)
                         }, adUnitInfo.delay)
                     }
                 }
@@ -199,7 +200,7 @@ object CrackleSdk {
             // SDK setup runs off the main thread; the queued callback runs when an SSP completes
             // init.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
-                SdkInitCoroutine(context)
+                SdkInitCoroutine(context)()
             }
         }.onFailure {
             ErrorReporter.logError(it.stackTraceToString(), "INIT_EXCEPTION")

@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -14,7 +18,6 @@ import tech.jalvalor.core_sdk.core.AdRequestExecutor
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -105,7 +108,7 @@ class AdRequestHandler {
                         entry.value.isBidSupported()
             }.filter { entry ->
                 // Check for price floor
-                AdUnitSelector.hasFloorPriceAdUnit(
+                hasFloorPriceAdUnit(
                     adUnitInfo,
                     context, entry.key,
                     maxOf(
@@ -350,7 +353,7 @@ class AdRequestHandler {
                 // case picks an ad unit by eCpm.
                 inAppBid.adUnitId
             } else {
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnit = adUnitInfo,
                     context = context,
                     adSource = ssp.getName(),
@@ -703,7 +706,7 @@ class AdRequestHandler {
     ) {
         // Attempt to load in-house ad
         if (bidInfo == null) {
-            val adUnit = AdUnitSelector.selectInHouseAd(
+            val adUnit = selectInHouseAd(
                 adUnitInfo, maxOf(price, adUnitInfo.floorPrice)
             )
             if (adUnit != null) {

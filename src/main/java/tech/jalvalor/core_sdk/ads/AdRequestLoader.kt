@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -14,7 +18,6 @@ import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -38,9 +41,8 @@ import tech.jalvalor.core_sdk.ssp.SSP
  *   4. [fallbackToSsp]       — step to the next SSP in the waterfall.
  *   5. [prepareSspLoad]      — count errors and finish the request once all SSPs failed.
  */
-class AdRequestLoader {
+object AdRequestLoader {
 
-    companion object {
 
         // ── Public entry point ────────────────────────────────────────────────
 
@@ -82,7 +84,6 @@ class AdRequestLoader {
             AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
 
-    }
 
     /**
      * Creates the load listener handed to the SSP and, when the ad unit has a delay configured
@@ -179,7 +180,7 @@ class AdRequestLoader {
         if (bidResponse == null) {
             // A cached bid is served only if it meets the higher of the request price and the
             // ad-unit floor.
-            val cachedBid = AdUnitSelector.getCachedBid(adUnitInfo, max(price, adUnitInfo.floorPrice))
+            val cachedBid = selectInHouseAd(adUnitInfo, max(price, adUnitInfo.floorPrice))
             if (cachedBid != null) {
                 // SSP "13" serves cached bids
                 val ssp = synchronized(AdCacheManager.sspMap) {
@@ -256,7 +257,7 @@ class AdRequestLoader {
             }.filter { entry ->
                 entry.value.isBannerAdSupported(adFormats[0]) || entry.value.isBidSupported()
             }.filter { entry ->
-                AdUnitSelector.hasFloorPriceAdUnit(
+                hasFloorPriceAdUnit(
                     adUnitInfo, context, entry.key,
                     max(price, max(adMetadata.price, adUnitInfo.floorPrice))
                 )
@@ -423,7 +424,7 @@ class AdRequestLoader {
         val storedAdUnitId = if (ssp.isBidSupported() && adUnitInfo.sspCount == 1) {
             adMetadata.token
         } else {
-            AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, bidPrice)
+            getAdUnitId(adUnitInfo, context, ssp.name, bidPrice)
         }
 
         // An empty ID is still usable when a bid is attached, because its cacheKey becomes the

@@ -30,7 +30,7 @@ import kotlin.math.min
  * Drives the app-open waterfall. Each step passes its position and counters along as arguments, so
  * this class holds no per-request state.
  */
-internal class AdWaterfallLoader {
+internal object AdWaterfallLoader {
 
     /**
      * Picks the candidate SSPs, then takes one of three paths: fetch bids for all bid-capable SSPs
@@ -425,7 +425,6 @@ internal class AdWaterfallLoader {
         )
     }
 
-    companion object {
 
         /**
          * Builds the event forwarder for one SSP load. For loads without a stored bid, it may also
@@ -777,5 +776,4 @@ internal class AdWaterfallLoader {
 
             onNoFill(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, attemptCount, price, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, retryAttemptCount, bidInfo)
         }
-    }
 }

@@ -1,7 +1,8 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.checkAndMarkAdRequested
+
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 
 /**
@@ -11,7 +12,7 @@ internal class AppOpenLoadAndReturnRef(
     private val receiver: CrackleAppOpenAd,
 ) : (String) -> Unit {
     override fun invoke(key: String) {
-        val requestAlreadyInProgress = AdRequestTracker.checkAndMarkAdRequested(key)
+        val requestAlreadyInProgress = checkAndMarkAdRequested(key)
 
         when {
             // If the key was already requested but nothing has been returned yet, the listener

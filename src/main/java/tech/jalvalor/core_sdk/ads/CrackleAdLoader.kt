@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.checkAndMarkAdRequested
+
 import android.content.Context
 import androidx.annotation.Keep
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -18,7 +20,6 @@ import tech.jalvalor.core_sdk.core.AdCacheUtils
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
-import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -43,7 +44,7 @@ class CrackleAdLoader(
     val listener: CrackleAdViewAdListener?
 ) {
     companion object {
-        val adRequester = CrackleAdLoader2()
+        val adRequester = CrackleAdLoader2
 
         val sdkInitialized = AtomicBoolean(false)
 
@@ -150,7 +151,7 @@ class CrackleAdLoader(
                     // On the first pass for this request ID, the new request carries a callback
                     // that re-runs this method with the same ID, so a fresh ad can then be taken
                     // from the cache.
-                    if (!AdRequestTracker.checkAndMarkAdRequested(displayRequestId)) {
+                    if (!checkAndMarkAdRequested(displayRequestId)) {
                         adRequester.requestAd(
                             adLoader.context,
                             adLoader.adSizes,
@@ -248,7 +249,7 @@ class CrackleAdLoader(
                         }
                     }
                 } else {
-                    if (!AdRequestTracker.checkAndMarkAdRequested(displayRequestId)) {
+                    if (!checkAndMarkAdRequested(displayRequestId)) {
                         adRequester.requestBannerAd(
                             adLoader.context,
                             effectiveAdUnitInfo,

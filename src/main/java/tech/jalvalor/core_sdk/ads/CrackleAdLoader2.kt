@@ -18,9 +18,9 @@ import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.core.RetryPolicy
 import tech.jalvalor.core_sdk.core.SspBid
 import tech.jalvalor.core_sdk.core.Utils
-import tech.jalvalor.core_sdk.core.findInHouseBid
-import tech.jalvalor.core_sdk.core.getMatchedAdUnit
-import tech.jalvalor.core_sdk.core.hasMatchingAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
 import tech.jalvalor.core_sdk.core.isNormalBanner
 import tech.jalvalor.core_sdk.core.isValid
 import tech.jalvalor.core_sdk.core.resetBidForSsp
@@ -34,13 +34,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  * checks AdReturnedTracker for the request id, then claims an AtomicBoolean, so it acts at most
  * once per flag.
  */
-internal class CrackleAdLoader2 {
+internal object CrackleAdLoader2 {
 
     /**
      * Factory and scheduling helpers. They hold no state, and instance work goes through
      * CrackleAdLoader.adLoader.
      */
-    companion object {
         /**
          * Builds the native listener. When adUnitInfo.delayMs is non-zero, it also arms a
          * main-thread timeout that treats a silent SSP as failed.
@@ -321,7 +320,7 @@ internal class CrackleAdLoader2 {
             if (bidInfo == null) {
                 // The bid must clear the higher of the caller floor and the unit floor. For
                 // example, floors of 0.4 and 0.7 require more than 0.7.
-                val inHouseBid = findInHouseBid(adUnitInfo, maxOf(adUnitFloorBid, adUnitInfo.floorPrice))
+                val inHouseBid = selectInHouseAd(adUnitInfo, maxOf(adUnitFloorBid, adUnitInfo.floorPrice))
                 if (inHouseBid != null) {
                     val inHouseSspID = "13"
                     // Utils.sspMap is read under its own lock, as everywhere else in this file.
@@ -590,7 +589,6 @@ internal class CrackleAdLoader2 {
             adsError: AdsError,
             waterfallCount: Int
         ) { loader.requestNativeWaterfall(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, retryCount + 1, currLoadCount, crackleInAppBid, isBidRequested, adsError, waterfallCount) }
-    }
 
     /**
      * Picks eligible SSPs for a view request and launches the next slice of the waterfall,
@@ -620,7 +618,7 @@ internal class CrackleAdLoader2 {
             sspMap = sspMap.filter { it.value.isBannerAdSupported(adFormat[0]) || it.value.isBidSupported() }
             // An SSP stays only if it has an ad unit above the highest floor. For example, caller
             // 0.5, in-app bid 1.2 and unit 0.8 give 1.2.
-            sspMap = sspMap.filter { hasMatchingAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
+            sspMap = sspMap.filter { hasFloorPriceAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
             sspMap = sspMap.filter { !FreqCapHelper.isSspFreqCapped(it.key, adUnitInfo) }
             // An empty result becomes null, which skips the block below and reaches the polling
             // branch.
@@ -761,7 +759,7 @@ internal class CrackleAdLoader2 {
         synchronized(Utils.sspMap) {
             var sspMap = Utils.sspMap.entries.filter { it.key in adUnitInfo.sspNames && it.key != "13" }
             sspMap = sspMap.filter { it.value.isNativeAdSupported() || it.value.isBidSupported() }
-            sspMap = sspMap.filter { hasMatchingAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
+            sspMap = sspMap.filter { hasFloorPriceAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
             sspMap = sspMap.filter { !FreqCapHelper.isSspFreqCapped(it.key, adUnitInfo) }
             if (sspMap.isEmpty()) null else sspMap
         }?.also { sspWaterfall ->
@@ -867,7 +865,7 @@ internal class CrackleAdLoader2 {
         // In loadMode 1 a bid SSP uses the in-app bid token in place of an ad unit id.
         val adUnitId = if (sspProvider.isBidSupported() && adUnitInfo.loadMode == 1) {
             crackleInAppBid.token
-        } else getMatchedAdUnit(adUnitInfo, context, sspProvider.name, selectedPriority)
+        } else getAdUnitId(adUnitInfo, context, sspProvider.name, selectedPriority)
         // An empty id is still loadable when bidInfo is present, because the markup then comes
         // from bidInfo.
         if (adUnitId.isNotEmpty() || bidInfo != null) {
@@ -922,7 +920,7 @@ internal class CrackleAdLoader2 {
     ) {
         val adUnitId = if (sspProvider.isBidSupported() && adUnitInfo.loadMode == 1) {
             crackleInAppBid.token
-        } else getMatchedAdUnit(adUnitInfo, context, sspProvider.name, selectedPriority)
+        } else getAdUnitId(adUnitInfo, context, sspProvider.name, selectedPriority)
         if (adUnitId.isNotEmpty()) {
             if (sspProvider.isBidSupported() && adUnitInfo.loadMode != 1) {
                 BidLoader.loadBids(

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.checkAndMarkAdRequested
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -21,7 +23,6 @@ import tech.jalvalor.core_sdk.core.ActivityAdViewRegistry
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
-import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.CachedAd
@@ -277,7 +278,7 @@ class CrackleAdView : FrameLayout {
                 }
             } else {
                 // Start a request unless one is already running for this id
-                if (!AdRequestTracker.checkAndMarkAdRequested(adRequestId)) {
+                if (!checkAndMarkAdRequested(adRequestId)) {
                     // Only this path hands over the reload and refresh actions and the shared
                     // refreshEnabled flag.
                     loader.startAdRequest(
@@ -474,7 +475,7 @@ class CrackleAdView : FrameLayout {
         /**
          * One loader is shared by every CrackleAdView.
          */
-        internal val loader = AdRequestLoader()
+        internal val loader = AdRequestLoader
         internal val sdkInitialized = AtomicBoolean(false)
         /**
          * Shared across all views. The set is insertion-ordered and drops duplicates.

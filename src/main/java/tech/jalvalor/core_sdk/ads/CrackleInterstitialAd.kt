@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -16,7 +20,6 @@ import tech.jalvalor.core_sdk.core.AdNoticeSender
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.AdsHelperBridge
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -164,6 +167,9 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             }
         }
 
+        /** Caches an interstitial for [adUnitInfo] (loadAdDefaults with its defaults). */
+        internal fun startLoad(context: Context, adUnitInfo: AdUnitInfo) = loadAdDefaults(context, adUnitInfo)
+
         /** Starts loading an interstitial for [adUnitInfo]. */
         fun loadAdDefaults(
             context: Context,
@@ -207,7 +213,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 AdCacheManager.sspMap.entries.filter { adUnitInfo.sspIds.contains(it.key) }
                             .filter { it.key != "13" }
                             .filter { entry -> entry.value.isInterstitialSupported() || entry.value.isBidSupported() }
-                            .filter { entry -> AdUnitSelector.hasFloorPriceAdUnit(adUnitInfo, context, entry.key, maxOf(adPrice, crackleInAppBid.price, adUnitInfo.floorPrice)) }
+                            .filter { entry -> hasFloorPriceAdUnit(adUnitInfo, context, entry.key, maxOf(adPrice, crackleInAppBid.price, adUnitInfo.floorPrice)) }
                             .filter { !FreqCapHelper.isFreqCapped(it.key, adUnitInfo) }
             }.takeIf { it.isNotEmpty() }
     
@@ -354,7 +360,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 // Serial-mode bidders load the unit from the in-app bid; others pick a unit for
                 // the price.
                 ssp.isBidSupported() && adUnitInfo.parallelCount == 1 -> crackleInAppBid.adUnitId
-                else -> AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, appPopup)
+                else -> getAdUnitId(adUnitInfo, context, ssp.name, appPopup)
             }
     
             // With no unit and no cached bid, this slot counts as done. In serial mode it also
@@ -418,7 +424,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 listOfNotNull(it.firstParam, it.secondParam, it.thirdParam, it.fourthParam, it.fifthParam, it.sixthParam)
             } ?: crackleInAppBid.payload
     
-            ssp.loadInterstitialAd(context, crackleAdUnitId, listener, onBid, sspPriceLambda, appPopup, bidExtraParams, AdCacheManager.buildLoadParams(context, ssp, crackleAdUnitId, adPrice, sspSequence, replaceAdOnLoad), adUnitInfo.extras, when { ssp.isFSNSupported() -> AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, appPopup, true) else -> "" }, adUnitInfo.unitId)
+            ssp.loadInterstitialAd(context, crackleAdUnitId, listener, onBid, sspPriceLambda, appPopup, bidExtraParams, AdCacheManager.buildLoadParams(context, ssp, crackleAdUnitId, adPrice, sspSequence, replaceAdOnLoad), adUnitInfo.extras, when { ssp.isFSNSupported() -> getAdUnitId(adUnitInfo, context, ssp.name, appPopup, true) else -> "" }, adUnitInfo.unitId)
 
             // Recorded when the request is issued, not when an ad arrives.
             if (addFreqCap) {
@@ -450,7 +456,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 // With no cached bid yet, a stored bid at or above max(adPrice, floor) is loaded
                 // through SSP "13", the key the waterfall filter excludes. If that SSP is absent,
                 // the normal end of load follows.
-                val cachedBid = AdUnitSelector.findCachedBid(adUnitInfo, Math.max(adPrice, adUnitInfo.floorPrice))
+                val cachedBid = selectInHouseAd(adUnitInfo, Math.max(adPrice, adUnitInfo.floorPrice))
                 if (cachedBid != null) {
                     val ssp = synchronized(AdCacheManager.sspMap) {
                         AdCacheManager.sspMap["13"]

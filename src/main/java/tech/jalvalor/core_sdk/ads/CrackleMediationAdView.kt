@@ -1,5 +1,8 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.checkAndMarkAdRequested
+import tech.jalvalor.core_sdk.core.launchSspLoad
+
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -17,14 +20,12 @@ import tech.jalvalor.core_sdk.core.AdCacheUtils
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
-import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.ActivityAdViewRegistry
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.CachedAd2
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.core.FrequencyCapper
-import tech.jalvalor.core_sdk.core.SspLoader
 import tech.jalvalor.core_sdk.core.TextViewRemover
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
@@ -32,7 +33,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
 class CrackleMediationAdView @Keep constructor(context: Context) {
 
     companion object {
-        private val viewHelper = AdRequestHandler()
+        internal val viewHelper = AdRequestHandler()
         private val isInitialized = AtomicBoolean(false)
         private val mediationRates = Collections.synchronizedSet(mutableSetOf<Double>())
 
@@ -131,7 +132,7 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
             if (cached == null || ratio >= cached.price.eCpm) {
                 // If this id was already requested, no second request goes out. noFill is reported
                 // only if nothing has been returned for the id yet.
-                if (AdRequestTracker.checkAndMarkAdRequested(adRequestId)) {
+                if (checkAndMarkAdRequested(adRequestId)) {
                     if (!AdReturnedTracker.markAdReturned(adRequestId)) {
                         listener?.onAdFailedToLoad(AdErrors.noFill)
                     }
@@ -231,7 +232,7 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
                 if (AdCacheManager.config.attributionEnabled) {
                     synchronized(AdCacheManager.sspMap) {
                         AdCacheManager.sspMap[currentAd?.sspName]?.takeIf { it.isAdAttributionEnabled() }?.let {
-                            SspLoader.launchSspLoad(adViewGroup, context, currentAd?.sspName ?: "")
+                            adViewGroup.launchSspLoad(context, currentAd?.sspName ?: "")
                         }
                     }
                 }

@@ -30,7 +30,7 @@ class CrackleRewardedAd @Keep constructor(
     constructor(context: Context) : this(context, null)
 
     companion object {
-        private val rewardHelper = RewardedAdLoader2()
+        internal val rewardHelper = RewardedAdLoader2
         private val isSdkInitialized = AtomicBoolean(false)
         private val mediationRates = Collections.synchronizedSet(mutableSetOf<Double>())
 

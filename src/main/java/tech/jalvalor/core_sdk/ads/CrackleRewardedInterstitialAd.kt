@@ -142,6 +142,8 @@ class CrackleRewardedInterstitialAd @Keep constructor(
     private var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat2.RI, placementId)
 
     companion object {
+        /** The rewarded-interstitial waterfall. */
+        internal val sharedLock = RewardedAdLoader
         private val initialized = AtomicBoolean(false)
         private val mediationRates =
             Collections.synchronizedSet<Double>(LinkedHashSet())

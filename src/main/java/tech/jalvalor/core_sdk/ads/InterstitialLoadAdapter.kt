@@ -1,7 +1,8 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.checkAndMarkAdRequested
+
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 
 /** Loads an ad for the given unit id on behalf of a [CrackleInterstitialAd]. */
@@ -12,7 +13,7 @@ internal class InterstitialLoadAdapter(
     override fun invoke(unitId: String) {
         // If the unit was already requested, no new load starts. noFill is reported only when
         // markAdReturned returns false.
-        if (AdRequestTracker.checkAndMarkAdRequested(unitId)) {
+        if (checkAndMarkAdRequested(unitId)) {
             if (!AdReturnedTracker.markAdReturned(unitId)) {
                 receiver.listener?.onAdFailedToLoad(AdErrors.noFill)
             }

@@ -1,7 +1,8 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.checkAndMarkAdRequested
+
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 
 internal class LoadAndReturnAdReference(private val receiver: CrackleRewardedInterstitialAd) : (String) -> Unit {
@@ -11,7 +12,7 @@ internal class LoadAndReturnAdReference(private val receiver: CrackleRewardedInt
     private fun loadRewarded(t: String) {
         // When the request tracker returns true for this key, no new load starts; no-fill is
         // reported only if marking it returned fails.
-        if (AdRequestTracker.checkAndMarkAdRequested(t)) {
+        if (checkAndMarkAdRequested(t)) {
             if (!AdReturnedTracker.markAdReturned(t)) {
                 receiver.adListener?.onAdFailedToLoad(AdErrors.noFill)
             }

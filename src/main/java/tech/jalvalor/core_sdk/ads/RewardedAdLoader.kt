@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -11,7 +15,6 @@ import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -33,8 +36,7 @@ import kotlin.math.min
  * entry points and per-SSP loads. The instance methods are reached through
  * CrackleRewardedInterstitialAd.sharedLock.
  */
-internal class RewardedAdLoader {
-    companion object {
+internal object RewardedAdLoader {
         fun loadRewardedAd(
             context: Context,
             adUnitInfo: AdUnitInfo,
@@ -334,7 +336,7 @@ internal class RewardedAdLoader {
                 priceReportCallback,
                 bidPrice,
                 payload,
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnitInfo = adUnitInfo,
                     context = context,
                     sspName = ssp.name,
@@ -351,7 +353,7 @@ internal class RewardedAdLoader {
                 ),
                 adUnitInfo.contentUrl,
                 if (ssp.isFSNSupported()) {
-                    AdUnitSelector.getAdUnitId(
+                    getAdUnitId(
                         adUnitInfo = adUnitInfo,
                         context = context,
                         sspName = ssp.name,
@@ -468,7 +470,7 @@ internal class RewardedAdLoader {
             // the selected bid skips this branch. The floor is the higher of price and floorPrice;
             // for example 0.5 and 1.2 give 1.2.
             if (bid == null) {
-                AdUnitSelector.selectInHouseAd(
+                selectInHouseAd(
                     adUnitInfo,
                     max(price, adUnitInfo.floorPrice)
                 )?.let { bidInfo ->
@@ -559,7 +561,6 @@ internal class RewardedAdLoader {
                 sspIndex
             )
         }
-    }
 
     fun loadNextSspGroup(
         context: Context,
@@ -584,7 +585,7 @@ internal class RewardedAdLoader {
             }.filter { ssp ->
                 ssp.value.isRewardedInterstitialSupported() || ssp.value.isBidSupported()
             }.filter { ssp ->
-                AdUnitSelector.hasFloorPriceAdUnit(
+                hasFloorPriceAdUnit(
                     adUnitInfo = adUnitInfo,
                     context = context,
                     sspName = ssp.key,
@@ -899,7 +900,7 @@ internal class RewardedAdLoader {
         // With one SSP per request, a bid-capable SSP loads with the in-app bid's token instead of
         // a configured unit id.
         val adUnitId = if (ssp.isBidSupported() && adUnitInfo.sspsPerRequest == 1)
-            crackleInAppBid.token else AdUnitSelector.getAdUnitId(
+            crackleInAppBid.token else getAdUnitId(
             adUnitInfo = adUnitInfo,
             context = context,
             sspName = ssp.name,

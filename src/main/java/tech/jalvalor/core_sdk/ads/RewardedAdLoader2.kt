@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -11,7 +15,6 @@ import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -28,9 +31,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import kotlin.math.min
 
-class RewardedAdLoader2 {
+object RewardedAdLoader2 {
 
-    companion object {
 
         fun loadAd(
             context: Context,
@@ -125,7 +127,7 @@ class RewardedAdLoader2 {
                     .filterNot { it.key == "13" }
                     .filter { it.value.isRewardedSupported() || it.value.isBidSupported() }
                     .filter {
-                        AdUnitSelector.hasFloorPriceAdUnit(
+                        hasFloorPriceAdUnit(
                             adUnitInfo,
                             context,
                             it.key,
@@ -407,7 +409,7 @@ class RewardedAdLoader2 {
                 // The in-house unit is chosen against the higher of bidPrice and the unit floor.
                 // If one is found and SSP "13" exists, it is loaded with that unit as its bidInfo,
                 // and onAdLoadCompleted is not called from here.
-                val crackleUnit = AdUnitSelector.selectInHouseAd(
+                val crackleUnit = selectInHouseAd(
                     adUnitInfo, max(
                         bidPrice,
                         adUnitInfo.floorPrice
@@ -622,7 +624,7 @@ class RewardedAdLoader2 {
 
             // An FSN unit id is looked up only for SSPs that support it. Others get an empty id.
             val fsnId = if (ssp.isFSNSupported()) {
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnitInfo,
                     context,
                     ssp.name,
@@ -639,7 +641,7 @@ class RewardedAdLoader2 {
                 bidReporter,
                 floorPrice,
                 payload,
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnitInfo,
                     context,
                     ssp.name,
@@ -692,7 +694,7 @@ class RewardedAdLoader2 {
             val adUnitId = if (ssp.isBidSupported() && adUnitInfo.loadMode == 1) {
                 adMetadata.adUnitId
             } else {
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnitInfo,
                     context,
                     ssp.name,
@@ -983,5 +985,4 @@ class RewardedAdLoader2 {
                 )
             }
         }
-    }
 }

@@ -110,7 +110,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     override fun onActivityStopped(activity: Activity) {
         // The process scope lets prefetching run on IO after the activity has stopped.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            PrefetchCoroutine(activity)
+            prefetchAppData(activity)
         }
     }
 

@@ -12,4 +12,7 @@ import kotlinx.serialization.Serializable
 @Keep
 data class AdItemList(
     @SerialName("a")var items: MutableList<AdUnitPayload> = Collections.synchronizedList(mutableListOf())
-)
+) {
+    val entries: MutableList<AdUnitPayload> get() = items
+    val categories: MutableList<AdUnitPayload> get() = items
+}

@@ -26,4 +26,6 @@ data class AdMetadata(val p: Double = 0.0,
     val payload: Any get() = o
     val adUnitId: String get() = a
     val token: String get() = i
+    val expiry: Long get() = e
+    val cached: Boolean get() = c
 }

@@ -28,13 +28,16 @@ internal object AdStatsRecorder {
     /**
      * Reference timestamp for launch time calculations.
      */
-    private val lastLaunchTime: AtomicLong = AtomicLong(0L)
+    val lastLaunchTime: AtomicLong = AtomicLong(0L)
 
     /**
      * In-house advertising statistics.
      * Tracks performance specifically for in-house ad network.
      */
-    private var inHouseStats = AdItemList()
+    var inHouseStats = AdItemList()
+
+    /** The in-house statistics, read as apiEndpoints. */
+    val apiEndpoints: AdItemList get() = inHouseStats
 
     /**
      * Bumps counters only on entries that already exist for today, this ad unit and this SSP, so

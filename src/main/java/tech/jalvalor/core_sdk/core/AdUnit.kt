@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @Keep
-internal data class AdUnit(
+data class AdUnit(
     @SerialName("a") val label: String = "",
     @SerialName("b") val items: MutableList<AdEntry> = Collections.synchronizedList(mutableListOf()),
     @SerialName("c") var enabled: Boolean = false

@@ -69,37 +69,40 @@ data class AdUnitInfo(
     val fillFrequencyProb: Double = 0.01,
     val usingSoloNonFill: Boolean = true,
     val conversionEcpm: Double = 0.0,
-    val az: String = "",
-    val ba: String = "",
-    val bb: String = "",
-    val bc: String = "",
-    val bd: String = "",
-    val be: String = "",
-    val bf: String = "",
-    val bg: String = "",
-    val bh: String = "",
     val bi: String = "",
     val bj: String = "",
+    val bk: String = "",
+    val bl: String = "",
+    val bm: String = "",
+    val bn: String = "",
+    val bo: String = "",
+    val bp: String = "",
+    val bq: String = "",
+    val br: String = "",
+    val bs: String = "",
     /** Ads of this unit to keep cached, loaded after [delay] ms when caching starts. */
     val count: Int = 0,
     val delay: Long = 0L,
     val defaultPublisherRatio: Double = 0.0,
     val defaultValuation: Double = 0.0,
-    val adjustStep: Double = 0.0
+    val adjustStep: Double = 0.0,
+    /** The period impressions are capped over, in seconds. */
+    val windowSeconds: Int = 0,
+    /** The ad network a built-in unit stands for. */
+    val network: String = ""
 ) {
     /** Built-in units name their format, their network and their key. */
     constructor(adFormat: String, network: String, key: String) :
-        this(adType = adFormat, localID = network, generatedID = key)
+        this(adType = adFormat, localID = key, generatedID = key, network = network)
 
     /** The ad unit id. */
-    val adUnitId: String get() = generatedID
-    val unitId: String get() = generatedID
-    val id: String get() = generatedID
-    val placementId: String get() = generatedID
-    val placement: String get() = generatedID
+    val adUnitId: String get() = localID
+    val unitId: String get() = localID
+    val id: String get() = localID
+    val placementId: String get() = localID
+    val placement: String get() = localID
     val adUnitName: String get() = localID
-    val network: String get() = localID
-    val key: String get() = generatedID
+    val key: String get() = localID
 
     /** The format label, AdFormat2.label. */
     val format: String get() = adType
@@ -108,7 +111,7 @@ data class AdUnitInfo(
     /** Per-SSP settings of this unit and the SSP names they name. */
     val measurements: List<MeasurementConfig> get() = dspList
     val measurementConfigs: List<MeasurementConfig> get() = dspList
-    val sspIds: List<String> get() = dspList.map { it.id }
+    val sspIds: List<String> get() = aspectRatio
     val sspNames: List<String> get() = sspIds
     val allowedSspNames: List<String> get() = sspIds
     val ssps: List<String> get() = sspIds
@@ -140,9 +143,68 @@ data class AdUnitInfo(
 
     val biddingEnabled: Boolean get() = abriPrimary
 
-    /** Sub-unit ids and the share of traffic each gets. */
+    /** The SSP ids of this unit and the share of traffic each gets. */
     val ids: List<String> get() = aspectRatio
     val ratios: List<Double> get() = sspWaterfallDsrClauses
 
-    val a: String get() = localID
+
+    // The same fields under their one-letter names.
+    val a: String get() = adType
+    val b: String get() = localID
+    val c: String get() = generatedID
+    val d: String get() = isActive
+    val e: String get() = floor
+    val f: Double get() = ecpmFloor
+    val g: Double get() = rewardPerImpression
+    val h: List<String> get() = aspectRatio
+    val i: List<Int> get() = crList
+    val j: Int get() = dsrInternal
+    val k: Int get() = franchiseInternal
+    val l: Int get() = primaryBidderInternal
+    val m: Int get() = orderInternal
+    val n: String get() = slotUpdateIntervalInternal
+    val o: Int get() = rtbTimeout
+    val p: Int get() = sspTimeout
+    val q: List<MeasurementConfig> get() = dspList
+    val r: Int get() = dspRequestStrategyInternal
+    val s: Int get() = dspRequestStrategySwitchAt
+    val t: Int get() = inAppBidSelector
+    val u: Boolean get() = abriPrimary
+    val v: Int get() = arpmPrimary
+    val w: Boolean get() = abriBackup
+    val x: String get() = arpmBackup
+    val z: Int get() = adSourcesTrackingInternal
+    val aa: Int get() = tagBlockListInternal
+    val ab: Int get() = advertiserBlockListInternal
+    val ac: Int get() = contentCategoryBlockListInternal
+    val ad: Int get() = sdkImpressionInternal
+    val ae: Int get() = sspWaterfallDataSource
+    val af: String get() = sspWaterfallDataSourceType
+    val ag: Int get() = sspWaterfallDataSourceVariation
+    val ah: String get() = sspWaterfallInitVariationType
+    val ai: Int get() = sspWaterfallLoadVariationType
+    val aj: String get() = sspWaterfallLoadVariationClauses
+    val ak: Int get() = sspWaterfallDsrVariationType
+    val al: List<Int> get() = sspWaterfallDsrVariation
+    val am: List<Double> get() = sspWaterfallDsrClauses
+    val an: String get() = sspWaterfallBidderSort
+    val ao: Int get() = sspWaterfallBidderVariationType
+    val ap: String get() = postBidCorrespondenceVariationClauses
+    val aq: Long get() = browsingContextLifespan
+    val ar: String get() = browsingContextLifespanVariationClauses
+    val at: Int get() = browsingContextPersistence
+    val au: Int get() = biddingContextLifespan
+    val av: String get() = biddingContextLifespanVariationClauses
+    val aw: Int get() = biddingContextPersistence
+    val ax: Int get() = dspBidderSort
+    val ay: Int get() = dspAttempts
+    val az: Int get() = dspRequestOverlap
+    val ba: Double get() = winProb
+    val bb: Double get() = tagProb
+    val bc: Double get() = impressionProb
+    val bd: Double get() = adSourcesProb
+    val be: Double get() = iitProb
+    val bf: Double get() = fillFrequencyProb
+    val bg: Boolean get() = usingSoloNonFill
+    val bh: Double get() = conversionEcpm
 }

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.core.AdUtils.mapAdFormat
+
 import android.content.Context
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader
 import tech.jalvalor.core_sdk.ads.CrackleAdView
@@ -70,7 +72,7 @@ internal fun getAdUnitId(
 
     } catch (ex: Throwable) {
         ErrorReporter.logErrorWithDefaults(
-            exception = ex.stackTraceToString(), type = "GET_FLOOR_PRICE_AD_UNIT_EXCEPTION"
+            ex.stackTraceToString(), "GET_FLOOR_PRICE_AD_UNIT_EXCEPTION"
         )
         ""
     }
@@ -94,7 +96,7 @@ private fun AdUnitInfo.pickRoundRobinAdUnitId(
             adUnitIds[min(index, adUnitIds.size - 1)]
         } catch (ex: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                exception = ex.stackTraceToString(), type = "MULTIPLE_AD_UNIT_ID_PROGRAMMATICALLY_EXCEPTION"
+                ex.stackTraceToString(), "MULTIPLE_AD_UNIT_ID_PROGRAMMATICALLY_EXCEPTION"
             )
             adUnitIds[0]
         }
@@ -218,7 +220,7 @@ internal fun selectInHouseAd(adUnit: AdUnitInfo, price: Double): BidInfo? {
 
     } catch (ex: Throwable) {
         ErrorReporter.logErrorWithDefaults(
-            exception = ex.stackTraceToString(), type = "GET_IN_HOUSE_INFO_EXCEPTION"
+            ex.stackTraceToString(), "GET_IN_HOUSE_INFO_EXCEPTION"
         )
         null
     }
@@ -228,7 +230,7 @@ internal fun selectInHouseAd(adUnit: AdUnitInfo, price: Double): BidInfo? {
  * Loads [adUnit] through the loader that matches its ad format.
  */
 internal fun loadAdForFormat(adUnit: AdUnitInfo, context: Context) {
-    val type = AdUtils.mapAdFormat(adUnit.a)
+    val type = adUnit.a.mapAdFormat()
     when (type) {
         // BANNER_TYPES
         is AdFormat2.AdaptiveBanner,
@@ -287,7 +289,7 @@ internal fun hasFloorPriceAdUnit(adUnit: AdUnitInfo, context: Context, ssp: Stri
 
     } catch (ex: Throwable) {
         ErrorReporter.logErrorWithDefaults(
-            exception = ex.stackTraceToString(), type = "IS_FLOOR_PRICE_AD_UNIT_EXCEPTION"
+            ex.stackTraceToString(), "IS_FLOOR_PRICE_AD_UNIT_EXCEPTION"
         )
         return false
     }

@@ -1,11 +1,13 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.network.ServerUrl
+
 import android.content.Context
 import org.json.JSONObject
 import tech.jalvalor.core_sdk.network.ApiClient
 import tech.jalvalor.core_sdk.network.DataState
 
-class AdUnitSyncJob(
+internal class AdUnitSyncJob(
     private val context: Context,
     private val repository: AppDataRepository,
 ) {
@@ -23,12 +25,12 @@ class AdUnitSyncJob(
             if (now - lastRun > interval) {
                 val today = Utils.getTodayDate()
                 // The device id is sent blank when config.m is off.
-                val deviceId = if (!Utils.config.m) "" else AdIdProvider.getAdId(context)
+                val deviceId = if (!Utils.config.m) "" else context.getAdId()
                 // Only entries not yet flagged and not labelled today are taken, since today's
                 // entry may still change. This produces one record per stored item.
                 val records1 = AdStatsRecorder.stats.b.filter { key -> !key.enabled && key.label != today }.flatMap { key ->
                     key.items.map { sdkData ->
-                        ads(context = context.packageName.toString(),
+                        AdUnitRecord(context = context.packageName.toString(),
                             sdkversion = "1.1.6",
                             status = Utils.config.r,
                             sspId = AdStatsRecorder.stats.d,
@@ -55,7 +57,7 @@ class AdUnitSyncJob(
                 val records2 = AdStatsRecorder.stats.b.filter { key -> !key.enabled && key.label != today }.flatMap { key ->
                     key.items.flatMap { stats ->
                         stats.g.map { adData ->
-                            adsDetail(context = context.packageName.toString(),
+                            AdUnitRecordFull(context = context.packageName.toString(),
                                 sdkversion = "1.1.6",
                                 status = Utils.config.r,
                                 sspId = AdStatsRecorder.stats.d,
@@ -88,7 +90,7 @@ class AdUnitSyncJob(
                 if (records1.isEmpty() && records2.isEmpty()) {
                     return
                 }
-                val body = requestData(ads = records1, adsDetails = records2)
+                val body = ResponseBundle(records1, records2)
                 val headers = mapOf(
                     "Content-Type" to "application/json",
                     "Accept" to "application/json",
@@ -97,11 +99,11 @@ class AdUnitSyncJob(
                 )
 
                 val response = ApiClient.request(
-                    url = "https://hb.adsdk.example/user-module/v2/saveSDKAdUnitData",
+                    url = ServerUrl.of("/user-module/v2/saveSDKAdUnitData"),
                     method = "POST",
                     headers = headers,
-                    body = JSONObject(AppDataRepository.json.encodeToString(SspResponseSerializer, body))
-                ) as DataState
+                    body = JSONObject(AppDataRepository.json.encodeToString(ResponseBundle.serializer(), body))
+                )
                 // With no response data, nothing is flagged or timestamped, so the same records
                 // are sent again on a later run.
                 response.data ?: return

@@ -166,7 +166,7 @@ internal object ApiCache {
      * @return The decrypted text
      */
     fun decryptAes(encryptedText: String, base64IV: String): String {
-        val keyString = KeyComposer.aesKey()
+        val keyString = KeyComposer.compose()
         // The key bytes are the UTF-8 encoding of the composed string, so that string must encode
         // to 16, 24 or 32 bytes for AES.
         val key = SecretKeySpec(keyString.toByteArray(Charsets.UTF_8), "AES")
@@ -216,7 +216,7 @@ internal object ApiCache {
 
     /**
      * Cleans up expired ads from the cache, destroys their associated resources,
-     * and hands each of their ad units to [AdUnitSelector.loadAdForFormat].
+     * and hands each of their ad units to [loadAdForFormat].
      *
      * @param context Application context
      */
@@ -248,7 +248,7 @@ internal object ApiCache {
 
             // One reload per expired entry, so several expired ads of the same unit request
             // several reloads.
-            AdUnitSelector.loadAdForFormat(item.adUnitInfo, context)
+            loadAdForFormat(item.adUnitInfo, context)
         }
 
         // Rearms the timer for the earliest expiry still in the cache.
@@ -404,6 +404,16 @@ internal object ApiCache {
             }
         }
     }
+
+    /** buildRequestBundle under the names the loaders use. */
+    fun buildLoadParams(context: Context, ssp: SSP, adUnitId: String, floorPrice: Double, timestamp: String, nonPersonalizedAds: Boolean): Bundle =
+        buildRequestBundle(context, ssp, adUnitId, floorPrice, timestamp, nonPersonalizedAds)
+    fun buildRequestInfo(context: Context, ssp: SSP, adUnitId: String, floorPrice: Double, timestamp: String, nonPersonalizedAds: Boolean): Bundle =
+        buildRequestBundle(context, ssp, adUnitId, floorPrice, timestamp, nonPersonalizedAds)
+
+    /** findAdUnitInfo under the names the loaders use. */
+    internal fun getAdUnitInfo(adFormat: AdFormat2, adUnit: String?): AdUnitInfo = findAdUnitInfo(adFormat, adUnit)
+    internal fun findAdUnit(adFormat: AdFormat2, adUnit: String?): AdUnitInfo = findAdUnitInfo(adFormat, adUnit)
 
     /**
      * Finds the appropriate AdUnitInfo for a given AdFormat2 and ad unit identifier.

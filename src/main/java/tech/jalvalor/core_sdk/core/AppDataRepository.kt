@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.core.AdUtils.splitTokenParts
+
 import android.content.Context
 import android.telephony.TelephonyManager
 import androidx.datastore.core.DataStore
@@ -85,11 +87,11 @@ internal class AppDataRepository(private val context: Context) {
         // Any exception anywhere below (a bad toInt, a short string in substring, a decode error)
         // aborts the whole update. Nothing further is saved; only non-I/O errors are reported.
         try {
-            val (randomKey, encryptedResult) = ApiKeyParser.parse(apiKey)
+            val (randomKey, encryptedResult) = apiKey.splitTokenParts()
 
             // Ensure both keys are not empty
             if (randomKey.isNotEmpty() && encryptedResult.isNotEmpty()) {
-                val responseText = ApiCache.fetch(encryptedResult, randomKey) // Fetch configuration
+                val responseText = ApiCache.decryptAes(encryptedResult, randomKey) // Fetch configuration
 
                 // Only the exact text "{}" counts as empty. Any other body, even whitespace around
                 // braces, goes on to decoding.
@@ -186,15 +188,15 @@ internal class AppDataRepository(private val context: Context) {
                                             // "1,2" gives 1 and 2; any other shape gives -1 for
                                             // both. e enables server-side auction only for the
                                             // exact text "true".
-                                            DspSettings(
-                                                id = dspInfo.a,
-                                                normalPriceFactor = dspInfo.b.toDouble() / 100,
-                                                preBidPriceFactor = dspInfo.c.toDouble() / 100,
-                                                adSourcesFactor = dspInfo.d.toDouble() / 100,
-                                                serverSideAuction = dspInfo.e == "true",
-                                                normalBidCap = dspInfo.f,
-                                                secondaryBidderInternal = if (splitDspInfo.size == 2) splitDspInfo[0].toInt() else -1,
-                                                orderInternal = if (splitDspInfo.size == 2) splitDspInfo[1].toInt() else -1,
+                                            MeasurementConfig(
+                                                dspInfo.a,
+                                                dspInfo.b.toDouble() / 100,
+                                                dspInfo.c.toDouble() / 100,
+                                                dspInfo.d.toDouble() / 100,
+                                                dspInfo.e == "true",
+                                                dspInfo.f,
+                                                if (splitDspInfo.size == 2) splitDspInfo[0].toInt() else -1,
+                                                if (splitDspInfo.size == 2) splitDspInfo[1].toInt() else -1,
                                             )
                                         }.toMutableList(),
                                         dspRequestStrategyInternal = b.p.toInt(),
@@ -344,7 +346,7 @@ internal class AppDataRepository(private val context: Context) {
                 // The country code from ApiCache overwrites whatever getCountryCode cached,
                 // including a telephony-derived value.
                 setCountryCode(ApiCache.countryCode())
-                AdStatsRecorder.getInstance().c = "1.1.6"
+                AdStatsRecorder.stats.c = "1.1.6"
                 // This removes the stored user info. getUserInfo returns a default UserInfo until
                 // that entry is written again.
                 updateValues()
@@ -430,13 +432,13 @@ internal class AppDataRepository(private val context: Context) {
      */
     suspend fun saveInHouseApiData(key: String) {
         try {
-            val (randomKey, encryptedResult) = ApiKeyParser.parse(key)
+            val (randomKey, encryptedResult) = key.splitTokenParts()
 
             // When either parsed part is empty, this method returns without logging, unlike
             // fetchAndSaveApiConfig. It has no "{}" check either; the response goes straight to
             // decoding.
             if (randomKey.isNotEmpty() && encryptedResult.isNotEmpty()) {
-                val responseText = ApiCache.fetch(encryptedResult, randomKey)
+                val responseText = ApiCache.decryptAes(encryptedResult, randomKey)
                 val decodedResponse: InHouseApiResponse = json.decodeFromString(responseText) // Decodes JSON response
                 val adInfo = mutableListOf<BidInfo>()
                 for (ad in decodedResponse.b) {
@@ -655,14 +657,14 @@ internal class AppDataRepository(private val context: Context) {
          * One shared instance is used for every encode and decode. Stored entries and responses
          * must match the settings JsonConfig.INSTANCE applies.
          */
-        val json = Json(builderAction = JsonConfig.INSTANCE) // JSON to object converter instance
+        val json = Json(builderAction = JsonConfigurer) // JSON to object converter instance
         /**
          * This lives in the companion because a process may have only one DataStore per file name.
          * A corrupt file is replaced with empty preferences, so every getter then sees missing
          * keys and returns its default. SupervisorJob keeps one failed job from cancelling the
          * shared scope.
          */
-        private val Context.dataStoreDelegate: DataStore<Preferences> by preferencesDataStore(
+        internal val Context.dataStoreDelegate: DataStore<Preferences> by preferencesDataStore(
             name = "rTPhFaTmdR", // Data store file name
             corruptionHandler = ReplaceFileCorruptionHandler(produceNewData = { // Data store recovery instance
                 emptyPreferences()

@@ -29,6 +29,13 @@ data class BidInfo(
 ) {
     val adId: String get() = a
     val id: String get() = a
+    val key: String get() = a
+
+    /** The impression limit of this ad (rank) and the period it counts over (count). */
+    val rank: Int get() = g
+    val count: Int get() = h
+    val maxImpressions: Int get() = g
+    val windowSeconds: Int get() = h
     val adUnitId: String get() = b
     val adMarkup: String get() = c
     val winUrl: String get() = d

@@ -59,7 +59,7 @@ internal object BidLoader {
 
                 val finalAdUnitId =
                     if (useConfiguredId)
-                        id else AdUnitSelector.getAdUnitId(
+                        id else getAdUnitId(
                         adUnitInfo,
                         context,
                         sspFloor.ssp.name,

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.core.AdUtils.isDateWithinDays
+
 import java.util.Collections
 import kotlin.math.ceil
 import kotlin.random.Random
@@ -52,7 +54,7 @@ object BidPriceCalculator {
                     val days = id.toInt()
                     val selected = mutableListOf<AdSettings>()
                     synchronized(AdStatsRecorder.stats) {
-                        AdStatsRecorder.stats.adUnits.filter { AdUtils.isDateWithinDays(days, it.label) }.forEach { adUnit ->
+                        AdStatsRecorder.stats.adUnits.filter { it.label.isDateWithinDays(days) }.forEach { adUnit ->
                             adUnit.items.toList()
                                 .firstOrNull { it.label == adUnitInfo.adUnitId }
                                 ?.sspSettings
@@ -106,8 +108,8 @@ object BidPriceCalculator {
             // returning.
             val text = e.stackTraceToString()
             ErrorReporter.logErrorWithDefaults(
-                errorMessage = text,
-                errorType = "BID_PRICE_EXCEPTION"
+                text,
+                "BID_PRICE_EXCEPTION"
             )
         }
         try {
@@ -152,7 +154,7 @@ object BidPriceCalculator {
                 }
 
                 if (adUnitInfo.smoothingEnabled && d.bias != 0.0) {
-                    if (AdUnitSelector.isConfigStale(adUnitInfo)) {
+                    if (shouldRefreshConfig(adUnitInfo)) {
                         val defaultAdRate = 1.0 - adUnitInfo.defaultPublisherRatio
                         // Grosses the bias up by the publisher share and rounds up to cents: bias
                         // 1.5 with defaultPublisherRatio 0.3 gives ceil(214.28) / 100 = 2.15.
@@ -206,8 +208,8 @@ object BidPriceCalculator {
             return maxOf(bidPrice, adjustedBid)
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                errorMessage = e.stackTraceToString(),
-                errorType = "GET_BID_OLD_EXCEPTION"
+                e.stackTraceToString(),
+                "GET_BID_OLD_EXCEPTION"
             )
             // On any failure the caller's defaultBid is returned unchanged.
             return defaultBid
@@ -265,8 +267,8 @@ object BidPriceCalculator {
             }
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                errorMessage = e.stackTraceToString(),
-                errorType = "WEIGHT_EXCEPTION"
+                e.stackTraceToString(),
+                "WEIGHT_EXCEPTION"
             )
             0.0
         }
@@ -274,8 +276,8 @@ object BidPriceCalculator {
         weight * epcm * ctr
     } catch (e: Throwable) {
         ErrorReporter.logErrorWithDefaults(
-            errorMessage = e.stackTraceToString(),
-            errorType = "VALUATION_EXCEPTION"
+            e.stackTraceToString(),
+            "VALUATION_EXCEPTION"
         )
         0.0
     }
@@ -293,7 +295,7 @@ object BidPriceCalculator {
 
         val ratio = map?.visibleAreaRatio ?: cacheAd.adUnitInfo.defaultPublisherRatio
 
-        if (AdUnitSelector.isConfigStale(cacheAd.adUnitInfo)) {
+        if (shouldRefreshConfig(cacheAd.adUnitInfo)) {
             val adRatio = 1.0 - ratio
             val originECPM = cacheAd.metadata.eCpm
             val pubECPM =
@@ -309,8 +311,8 @@ object BidPriceCalculator {
         }
     } catch (e: Throwable) {
         ErrorReporter.logErrorWithDefaults(
-            errorMessage = e.stackTraceToString(),
-            errorType = "PUBLISHER_ECpm_EXCEPTION"
+            e.stackTraceToString(),
+            "PUBLISHER_ECpm_EXCEPTION"
         )
         0.0
     }
@@ -339,7 +341,7 @@ object BidPriceCalculator {
             val sspDefaultBid =
                 measurement?.minVisibleRatio ?: adUnitInfo.defaultValuation
 
-            val bidPrice = if (AdUnitSelector.isConfigStale(adUnitInfo)) {
+            val bidPrice = if (shouldRefreshConfig(adUnitInfo)) {
                 // Argument order matters: defaultBid goes into calculateBidPrice's minBid, so the
                 // adaptive step runs only when defaultBid is zero, and sspDefaultBid becomes that
                 // call's fallback.
@@ -353,8 +355,8 @@ object BidPriceCalculator {
             return maxOf(minBid, maxOf(defaultBid, bidPrice))
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                errorMessage = e.stackTraceToString(),
-                errorType = "GET_BID_PRICE_EXCEPTION"
+                e.stackTraceToString(),
+                "GET_BID_PRICE_EXCEPTION"
             )
             return 0.0
         }
@@ -433,7 +435,7 @@ object BidPriceCalculator {
                 val measurement =
                     adUnitInfo.measurements.firstOrNull { it.id == ssp.name }
                 val publisherEcpm =
-                    if (AdUnitSelector.isConfigStale(adUnitInfo)) {
+                    if (shouldRefreshConfig(adUnitInfo)) {
                         val ratio = measurement?.visibleAreaRatio ?: adUnitInfo.defaultPublisherRatio
                         // Grosses minBid up by the publisher share, rounded up to cents: minBid
                         // 1.0 with ratio 0.3 gives ceil(142.86) / 100 = 1.43.
@@ -462,8 +464,8 @@ object BidPriceCalculator {
             return list
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                errorMessage = e.stackTraceToString(),
-                errorType = "SORT_SSP_SELECTION_EXCEPTION"
+                e.stackTraceToString(),
+                "SORT_SSP_SELECTION_EXCEPTION"
             )
         }
         // After a failure nothing is cached and an empty list is returned.
@@ -491,8 +493,8 @@ object BidPriceCalculator {
             return total < 5
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                errorMessage = e.stackTraceToString(),
-                errorType = "IS_GOD_EXCEPTION"
+                e.stackTraceToString(),
+                "IS_GOD_EXCEPTION"
             )
         }
         // A failure reports false, so the SSP is ranked by valuation instead of forced first.

@@ -1,7 +1,9 @@
 package tech.jalvalor.core_sdk.core
 
 import android.content.Context
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.delay
+import tech.jalvalor.core_sdk.network.DataState
 import tech.jalvalor.core_sdk.CrackleSdk
 
 /**
@@ -11,9 +13,9 @@ import tech.jalvalor.core_sdk.CrackleSdk
 internal class ConfigFetchRetry(private val appContext: Context, private val attempt: Int){
    suspend fun run(){
        try {
-           val response = AdUnitsApi.fetchAppIdAdUnitsMap(
-               appContext,
-               ApiCache.currentKey)
+           val response = suspendCoroutineUninterceptedOrReturn { continuation ->
+               AdUnitsApi.fetchAppIdAdUnitsMap(appContext, ApiCache.currentKey, continuation)
+           } as DataState<String>
             val data = response.data
             if (data!=null){
                 val beforeFetchSspList = ApiCache.config.sspList
@@ -21,7 +23,7 @@ internal class ConfigFetchRetry(private val appContext: Context, private val att
                 // Only SSPs that were absent before this fetch are passed on to be added.
                 val newSspList = ApiCache.config.sspList.filter { it !in beforeFetchSspList }
                 CrackleSdk.removeSSPIfInitialized()
-                CrackleSdk.addSspAfterApiCall(appContext,newSspList)
+                CrackleSdk.addSspAfterApiCall(appContext, ArrayList(newSspList))
                 return
            }
            else{

@@ -8,7 +8,8 @@ import androidx.datastore.preferences.core.Preferences
  * Built-in ad unit configuration and a random identifier helper.
  */
 object DefaultConfigs {
-    private val Context.dataStore: DataStore<Preferences> by AppDataRepository.dataStoreDelegate
+    private val Context.dataStore: DataStore<Preferences>
+        get() = with(AppDataRepository) { this@dataStore.dataStoreDelegate }
 
     /**
      * Each key is a placeholder under "/YOUR_NETWORK_CODE/default/". AB, CB, AU and CU are built
@@ -20,7 +21,7 @@ object DefaultConfigs {
         // in pairs: B and Unified both use BAN_0050_0320_1, and RB and RU both use
         // BAN_0250_0300_1. Changing one key may call for the same change on its pair.
         return RemoteConfig(
-            adUnits = listOf(
+            b = listOf(
                 AdUnitInfo(
                     adFormat = AdFormat2.AO.label,
                     network = "DefaultAppOpen",

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.network.ServerUrl
+
 import kotlinx.serialization.builtins.ListSerializer
 import org.json.JSONArray
 import tech.jalvalor.core_sdk.network.ApiClient
@@ -18,7 +20,7 @@ object ErrorLogUploader {
                 "requestId" to "sdk_request"
             )
 
-            val json = JsonHolder.json
+            val json = AppDataRepository.json
 
             val errorLogSerializer = ListSerializer(AdErrorLog.serializer())
             val jsonString = json.encodeToString(errorLogSerializer, errorLogs)
@@ -27,10 +29,10 @@ object ErrorLogUploader {
             val jsonArray = JSONArray(jsonString)
 
             val response = ApiClient.request(
-                url = "https://adsdk.example/logger/v1/saveAdFailLog",
-                type = "POST",
+                url = ServerUrl.of("/logger/v1/saveAdFailLog"),
+                method = "POST",
                 headers = headers,
-                json = jsonArray
+                body = jsonArray
             )
 
             // The set is emptied only when the response carries data. On a null result or any

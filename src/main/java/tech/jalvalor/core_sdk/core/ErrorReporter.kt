@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.network.ServerUrl
+
 import android.content.Context
 import android.os.Build
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -50,7 +52,7 @@ object ErrorReporter {
 
         try {
             synchronized(errorLogSet) {
-                if (requestEndpoint != "https://adsdk.example/logger/v1/saveAdFailLog") {
+                if (requestEndpoint != ServerUrl.of("/logger/v1/saveAdFailLog")) {
                     errorLogSet.add(
                         ErrorLogModel(
                             errorMessage = errorMessage.take(60000),

@@ -11,6 +11,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("tech.jalvalor.core_sdk.core.f1")
 @Keep
-internal data class ItemList2(
+data class ItemList2(
     @SerialName("a") val items: MutableList<LongListRecord> = Collections.synchronizedList(mutableListOf())
 )

@@ -36,4 +36,7 @@ data class MeasurementConfig(
 
     @SerialName("h")
     val minHeight:Int = -1
-)
+) {
+    /** The frequency-cap window of this SSP, in seconds (h). */
+    val windowSeconds: Int get() = minHeight
+}

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 internal class ProcessLifecycleLauncher(
     private val context: android.content.Context,
     private val mode: Int
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         androidx.lifecycle.ProcessLifecycleOwner.get().lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
             tech.jalvalor.core_sdk.core.ConfigFetchRetry.doneTracking(

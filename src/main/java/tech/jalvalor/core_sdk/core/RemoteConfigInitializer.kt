@@ -67,8 +67,8 @@ fun initRemoteConfig(context: Context, crackleKey: String) {
 
     } catch (ex: Throwable) {
         ErrorReporter.logErrorWithDefaults(
-            exception = ex.stackTraceToString(),
-            type = "FIREBASE_SETUP_ISSUE"
+            ex.stackTraceToString(),
+            "FIREBASE_SETUP_ISSUE"
         )
         refreshConfigIfStale(context)
     }

@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.core.AdUtils.splitTokenParts
+
+import tech.jalvalor.core_sdk.core.AdUtils.getGamParameter
+
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -44,7 +48,7 @@ object SdkCore {
             val decrypted = Cache.decryptAes(token, adsKey)
             if (decrypted == "{}") return
 
-            val parsedGam = DataRepository.json.decodeFromString(GamParameters.serializer(), decrypted)
+            val parsedGam = AppDataRepository.json.decodeFromString(GamParameters.serializer(), decrypted)
             // flagState must be replaced before the checks below read adsEnabled and limitAds.
             Cache.flagState = parsedGam
 
@@ -61,8 +65,8 @@ object SdkCore {
 
             val launcher = ConfigFetchLauncher(
                 context = context,
-                crackleOnly = shouldSwitchConfig,
-                isExpiredCacheAd = false
+                forceFetch = shouldSwitchConfig,
+                cacheExpired = false
             )
             NetworkMonitor(context, launcher)
         } catch (e: Throwable) {

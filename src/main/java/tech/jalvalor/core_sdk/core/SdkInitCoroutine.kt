@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.core.AdUtils.isDateWithinDays
+
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -51,9 +53,9 @@ internal class SdkInitCoroutine(private val context: Context) {
                 ApiCache.fetchState = appDataRepository.getServerInfo()
                 ApiCache.throttleState = appDataRepository.getUserInfo()
 
-                cacheValidBids(appDataRepository.getInAppBid())
+                appDataRepository.getInAppBid().cacheValidBids()
 
-                FrequencyCapper.instance.capStore = appDataRepository.getFreqCap()
+                FrequencyCapper.capStore = appDataRepository.getFreqCap()
                 AdStatsRecorder.stats = appDataRepository.getSdkData()
                 AdStatsRecorder.inHouseStats = appDataRepository.getServerData()
             } catch (e: Throwable) {
@@ -65,7 +67,7 @@ internal class SdkInitCoroutine(private val context: Context) {
 
             // Runs after the local loads, which fill config, and before the crash-reporting check
             // that reads it.
-            CrackleSdk.instance.triggerInitialization(context)
+            CrackleSdk.triggerInitialization(context)
 
             try {
                 if (ApiCache.config.crashReporting) {
@@ -88,8 +90,8 @@ internal class SdkInitCoroutine(private val context: Context) {
                 // Keeps items whose label, read as an ISO date, falls within the last 15 days. On
                 // failure the full list is kept and the error is logged.
                 AdStatsRecorder.stats.items = AdStatsRecorder.stats.items.filter { item ->
-                    AdUtils.isDateWithinDays(daysAgo = 15, isoDate = item.label)
-                }
+                    item.label.isDateWithinDays(15)
+                }.toMutableList()
             } catch (e: Throwable) {
                 ErrorReporter.logErrorWithDefaults(
                     logMessage = e.stackTraceToString(),
@@ -132,19 +134,19 @@ internal class SdkInitCoroutine(private val context: Context) {
                         }
                     )
                     ssp.init(
-                        context = context,
-                        key = sspKey,
-                        classPath = classPath,
-                        settings = SettingsSnapshot(),
-                        afterInitialize = SspSetupAction(context, pair),
+                        context,
+                        sspKey,
+                        classPath,
+                        SettingsSnapshot(),
+                        SspSetupAction(context, pair),
                     )
                 }
 
-            RemoteConfigInitializer.initRemoteConfig(context, appKey)
+            initRemoteConfig(context, appKey)
 
             // The sync is launched and not awaited, so invoke returns before it finishes.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default){
-                AdUnitSyncJob(context, appDataRepository).invoke()
+                AdUnitSyncJob(context, appDataRepository).run()
             }
 
         } catch (e: Throwable) {

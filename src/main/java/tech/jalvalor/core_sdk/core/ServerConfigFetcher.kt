@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.network.ServerUrl
+
 import android.content.Context
 import org.json.JSONObject
 import tech.jalvalor.core_sdk.network.ApiClient
@@ -31,7 +33,7 @@ class ServerConfigFetcher(
                 sdkVersion = "1.1.6",
                 adCountList = adCountList
             )
-            val url = "https://hb.example/user-module/getServerConfig/$fetchData"
+            val url = ServerUrl.of("/user-module/getServerConfig/$fetchData")
             val dataState = ApiClient.request(
                 url = url,
                 method = "POST",
@@ -41,7 +43,7 @@ class ServerConfigFetcher(
                     "Connection" to "close",
                     "requestId" to "sdk_request"
                 ),
-                data = JSONObject(
+                body = JSONObject(
                     AppDataRepository.json.encodeToString(
                         ConfigRequest.serializer(),
                         data

@@ -25,8 +25,8 @@ internal class TextViewRemover(private val container: ViewGroup) {
             }
         } catch (e: Throwable) {
             ErrorReporter.logError(
-                message = e.stackTraceToString(),
-                event_type = "REMOVE_AD_ATTR_EXCEPTION"
+                e.stackTraceToString(),
+                "REMOVE_AD_ATTR_EXCEPTION"
             )
         }
     }

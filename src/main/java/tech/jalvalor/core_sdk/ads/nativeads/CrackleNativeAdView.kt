@@ -1,11 +1,12 @@
 package tech.jalvalor.core_sdk.ads.nativeads
 
+import tech.jalvalor.core_sdk.core.launchSspLoad
+
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.FrameLayout
 import androidx.annotation.Keep
 import tech.jalvalor.core_sdk.core.ErrorReporter
-import tech.jalvalor.core_sdk.core.SspLoader
 import tech.jalvalor.core_sdk.core.Utils
 
 /**
@@ -33,7 +34,7 @@ class CrackleNativeAdView(
                     synchronized(Utils.sspMap) {
                         Utils.sspMap.get(ad.name)?.let { ssp ->
                             if (ssp.isAdAttributionEnabled()) {
-                                SspLoader.launchSspLoad(nativeView, context, ad.name)
+                                nativeView.launchSspLoad(context, ad.name)
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package tech.jalvalor.cracklertbsdk.core.data.network.service
 
+import tech.jalvalor.core_sdk.network.ServerUrl
+
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import org.json.JSONArray
@@ -40,7 +42,7 @@ internal abstract class RtbApiService() {
             val json = bidJson.encodeToString(BidRequest.serializer(), request)
             val body = JSONObject(json)
             return ApiClient.request(
-                url = "https://rtb.example/getBid/v3",
+                url = ServerUrl.of("/getBid/v3"),
                 method = "POST",
                 headers = headers,
                 body = body,
@@ -68,7 +70,7 @@ internal abstract class RtbApiService() {
             val body = JSONArray(json)
 
             return ApiClient.request(
-                url = "https://rtb.example/logger/v2",
+                url = ServerUrl.of("/logger/v2"),
                 method = "POST",
                 headers = headers,
                 body = body,

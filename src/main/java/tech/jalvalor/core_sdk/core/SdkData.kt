@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk.core
+
+/** SdkData is RequestPayload under another name. */
+internal typealias SdkData = RequestPayload

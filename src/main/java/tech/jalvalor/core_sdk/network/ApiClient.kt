@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk.network
+
+/** The SDK's HTTP client: the RTB SDK's ApiClient. */
+typealias ApiClient = tech.jalvalor.cracklertbsdk.network.ApiClient
