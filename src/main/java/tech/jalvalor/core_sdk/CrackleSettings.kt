@@ -9,7 +9,7 @@ object CrackleSettings {
     /**
      * Null means consent was never set, which differs from an explicit false.
      */
-    private var userConsent: Boolean? = null
+    internal var userConsent: Boolean? = null
 
     /**
      * Method to retrieve user's consent for ads.

@@ -83,7 +83,7 @@ class AdEventForwarder(
                 )
             }
 
-            CrackleAppOpenAd.loadIfReady(
+            AdWaterfallLoader.loadIfReady(
                 context,
                 adUnit,
                 placementId,
@@ -126,7 +126,7 @@ class AdEventForwarder(
         // Dismissal and show failure both start a new load when isCacheFull(adUnit) is true,
         // before the listener hears of the event.
         if (AdCacheManager.isCacheFull(adUnit)) {
-            CrackleAppOpenAd.startLoad(
+            AdWaterfallLoader.startLoad(
                 context, adUnit, placementId, downstreamListener, bidPrice
             )
         }
@@ -135,7 +135,7 @@ class AdEventForwarder(
 
     override fun onAdFailedToShow(error: AdsError) {
         if (AdCacheManager.isCacheFull(adUnit)) {
-            CrackleAppOpenAd.startLoad(
+            AdWaterfallLoader.startLoad(
                 context, adUnit, placementId, downstreamListener, bidPrice
             )
         }

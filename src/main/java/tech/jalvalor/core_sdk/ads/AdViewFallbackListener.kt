@@ -44,7 +44,7 @@ internal class AdViewFallbackListener(
         // Placement "13" continues through loadAds and never calls onSspLoadFailed. Both branches
         // pass 0.0 in the same argument slot.
         if (placementId == "13") {
-            CrackleAdLoader.loadAds(
+            CrackleMediationAdView.viewHelper.loadAds(
                 context,
                 adSources,
                 adRequest,
@@ -67,7 +67,7 @@ internal class AdViewFallbackListener(
             // For adType 1, onSspLoadFailed runs before loadSspSequence and before loadingFlag is
             // set, so it sees the flag's earlier value.
             if (adRequest.adType == 1) {
-                CrackleAdLoader.onSspLoadFailed(
+                CrackleAdLoader2.onSspLoadFailed(
                     loadingFlag,
                     placementId,
                     context,
@@ -89,7 +89,7 @@ internal class AdViewFallbackListener(
                 )
             }
             // Runs for every adType outside placement "13".
-            CrackleAdLoader.loadSspSequence(
+            CrackleAdLoader2.loadSspSequence(
                 context,
                 adSources,
                 adRequest,

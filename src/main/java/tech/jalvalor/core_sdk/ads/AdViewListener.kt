@@ -43,7 +43,7 @@ internal class AdViewListener(
         // For adType 1, onNativeSspLoadFailed runs before scheduleLoad and before loadingFlag is
         // set, so it sees the flag's earlier value.
         if (adRequest.adType == 1) {
-            CrackleAdLoader.onNativeSspLoadFailed(
+            CrackleAdLoader2.onNativeSspLoadFailed(
                 loadingFlag,
                 placementId,
                 context,
@@ -63,7 +63,7 @@ internal class AdViewListener(
             )
         }
         // Scheduled for every adType, not only type 1.
-        CrackleAdLoader.scheduleLoad(
+        CrackleAdLoader2.scheduleLoad(
             context,
             adRequest,
             adUnitId,

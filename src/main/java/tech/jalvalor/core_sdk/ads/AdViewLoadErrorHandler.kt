@@ -37,7 +37,7 @@ class AdViewLoadErrorHandler(
      * handler is built.
      */
     override fun invoke(p1: AdsError) {
-        CrackleAdLoader.loadSspSequence(
+        CrackleAdLoader2.loadSspSequence(
             context = context,
             adList = adList,
             adConfig = adConfig,

@@ -27,7 +27,7 @@ internal class AdViewLoadFailureHandler(
      * captured when the handler was built.
      */
     override fun invoke(error: AdsError) {
-        CrackleAdLoader.retryLoad(
+        AdWaterfallLoader.retryLoad(
             context, adConfig, adUnitId, listener, price, isBidding,
             onRetry, adWidth, adHeight, adResult, autoLoaded = true,
             adsError = error, requestType = requestType,

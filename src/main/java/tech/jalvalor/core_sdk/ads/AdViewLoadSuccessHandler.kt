@@ -27,7 +27,7 @@ internal class AdViewLoadSuccessHandler(
      * when the handler was built.
      */
     override fun invoke(result: AdMetadata) {
-        CrackleAdLoader.retryLoad(
+        AdWaterfallLoader.retryLoad(
             context, adConfig, adUnitId, listener, price, isBidding,
             onRetry, adWidth, adHeight, result, autoLoaded = true,
             adsError = error, requestType = requestType,

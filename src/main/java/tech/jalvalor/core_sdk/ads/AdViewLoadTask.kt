@@ -24,7 +24,7 @@ internal class AdViewLoadTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        CrackleAdLoader.requestWaterfall(
+        CrackleAdLoader2.requestWaterfall(
             context,
             adSources,
             adRequest,

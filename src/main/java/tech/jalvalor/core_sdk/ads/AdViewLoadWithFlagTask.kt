@@ -25,7 +25,7 @@ internal class AdViewLoadWithFlagTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        CrackleAdLoader.requestWaterfall(
+        CrackleAdLoader2.requestWaterfall(
             context,
             adSources,
             adRequest,

@@ -283,7 +283,7 @@ class CrackleAdLoader(
     /**
      * 0.0 means no caller price. Only then is the throttle ceiling applied when loading.
      */
-    private var bidPrice = 0.0
+    internal var bidPrice = 0.0
 
     private var currentAd: CachedAd? = null
 

@@ -44,14 +44,14 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
     private val context = context
     private var adView: ViewGroup? = null
 
-    private val adSizes = mutableListOf<AdFormat2>()
-    private var adUnitId: String = ""
-    private var listener: CrackleAdViewAdListener? = null
+    internal val adSizes = mutableListOf<AdFormat2>()
+    internal var adUnitId: String = ""
+    internal var listener: CrackleAdViewAdListener? = null
 
-    private val canRefresh = AtomicBoolean(true)
+    internal val canRefresh = AtomicBoolean(true)
     private val isDestroyed = AtomicBoolean(false)
     private val bidPending = AtomicBoolean(true)
-    private var bidPrice = 0.0
+    internal var bidPrice = 0.0
     private var currentAd: CachedAd2? = null
     private var refreshRunnable: Runnable? = null
 
@@ -199,7 +199,7 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
         adSizes.clear()
     }
 
-    private fun cancelRefresh() {
+    internal fun cancelRefresh() {
         refreshRunnable?.let { AdCacheManager.handler.removeCallbacks(it) }
     }
 

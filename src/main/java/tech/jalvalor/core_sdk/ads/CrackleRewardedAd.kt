@@ -31,7 +31,7 @@ class CrackleRewardedAd @Keep constructor(
 
     companion object {
         internal val rewardHelper = RewardedAdLoader2
-        private val isSdkInitialized = AtomicBoolean(false)
+        internal val isSdkInitialized = AtomicBoolean(false)
         private val mediationRates = Collections.synchronizedSet(mutableSetOf<Double>())
 
         private fun onInitialized() {}

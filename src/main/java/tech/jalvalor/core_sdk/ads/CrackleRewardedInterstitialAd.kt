@@ -23,7 +23,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  * empty string in its place.
  */
 class CrackleRewardedInterstitialAd @Keep constructor(
-    private val appContext: Context,
+    internal val appContext: Context,
     private val placementId: String?
 ) {
 
@@ -122,10 +122,10 @@ class CrackleRewardedInterstitialAd @Keep constructor(
         bidPrice = mediationRate
     }
 
-    private var cacheAd: CachedAd2? = null
-    private var rewardListener: CrackleUserRewardListener? = null
-    private var adListener: CrackleAdListener? = null
-    private var bidPrice: Double = 0.0
+    internal var cacheAd: CachedAd2? = null
+    internal var rewardListener: CrackleUserRewardListener? = null
+    internal var adListener: CrackleAdListener? = null
+    internal var bidPrice: Double = 0.0
 
     // Initialise CrackleSdk when the ad is created, before the ad unit lookup.
     init {
@@ -139,12 +139,12 @@ class CrackleRewardedInterstitialAd @Keep constructor(
      * Property initialisers run in declaration order, so this lookup runs after the init block has
      * called initialize. Moving it above the init block reverses that order.
      */
-    private var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat2.RI, placementId)
+    internal var adUnitInfo = AdCacheManager.findAdUnitInfo(AdFormat2.RI, placementId)
 
     companion object {
         /** The rewarded-interstitial waterfall. */
         internal val sharedLock = RewardedAdLoader
-        private val initialized = AtomicBoolean(false)
+        internal val initialized = AtomicBoolean(false)
         private val mediationRates =
             Collections.synchronizedSet<Double>(LinkedHashSet())
 

@@ -45,7 +45,7 @@ internal class RewardedAdListenerWrapper(
         // Network code "13" retries through tryLoadFromSspMap with bidFloor 0.0 and skips
         // handleAdFailure and tryLoadSequence.
         if (networkCode == "13") {
-            CrackleRewardedAd.tryLoadFromSspMap(
+            RewardedAdLoader2.tryLoadFromSspMap(
                 context,
                 adConfig,
                 adUnitId,
@@ -68,7 +68,7 @@ internal class RewardedAdListenerWrapper(
             // handleAdFailure runs only when adConfig.t is 1. tryLoadSequence below runs for every
             // failure other than "13".
             if (adConfig.t == 1) {
-                CrackleRewardedAd.handleAdFailure(
+                RewardedAdLoader2.handleAdFailure(
                     isLoading,
                     networkCode,
                     context,
@@ -89,7 +89,7 @@ internal class RewardedAdListenerWrapper(
                     bidInfo = sessionState
                 )
             }
-            CrackleRewardedAd.tryLoadSequence(
+            RewardedAdLoader2.tryLoadSequence(
                 context,
                 adConfig,
                 adUnitId,
@@ -129,7 +129,7 @@ internal class RewardedAdListenerWrapper(
         // A new load starts only when isCacheFull is true for this config. It starts before the
         // listener hears of the dismissal.
         if (AdCacheManager.isCacheFull(adConfig)) {
-            CrackleRewardedAd.loadAd(
+            RewardedAdLoader2.loadAd(
                 context,
                 adConfig,
                 adUnitId,
@@ -145,7 +145,7 @@ internal class RewardedAdListenerWrapper(
         // This follows the same reload rule as dismissal: the load is started first, then the
         // listener gets the show error.
         if (AdCacheManager.isCacheFull(adConfig)) {
-            CrackleRewardedAd.loadAd(
+            RewardedAdLoader2.loadAd(
                 context,
                 adConfig,
                 adUnitId,

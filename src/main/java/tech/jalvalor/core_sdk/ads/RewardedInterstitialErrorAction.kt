@@ -34,7 +34,7 @@ internal class RewardedInterstitialErrorAction(
     override fun invoke(adError: AdsError) {
         // Every field is passed through as captured, so repeated errors retry with the same
         // retryIndex and bidFloor.
-        CrackleRewardedInterstitialAd.loadSspIfTierMatches(
+        RewardedAdLoader.loadSspIfTierMatches(
             context,
             adConfig,
             adUnitId,

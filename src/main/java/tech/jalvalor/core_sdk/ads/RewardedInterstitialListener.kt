@@ -72,7 +72,7 @@ internal class RewardedInterstitialListener(
             // Runs before loadFromCache and before loadingFlag is set below, so requestWaterfall
             // sees the flag's earlier value.
             if (adRequest.adType == 1) {
-                CrackleRewardedInterstitialAd.requestWaterfall(
+                CrackleAdLoader2.requestWaterfall(
                     loadingFlag,
                     placementId,
                     context,
@@ -143,7 +143,7 @@ internal class RewardedInterstitialListener(
         // either way.
         val refill = AdCacheManager.isCacheFull(adRequest)
         if (refill) {
-            CrackleRewardedInterstitialAd.loadRewardedAd(
+            RewardedAdLoader.loadRewardedAd(
                 context,
                 adRequest,
                 adUnitId,
@@ -161,7 +161,7 @@ internal class RewardedInterstitialListener(
         // started.
         val refill = AdCacheManager.isCacheFull(adRequest)
         if (refill) {
-            CrackleRewardedInterstitialAd.loadRewardedAd(
+            RewardedAdLoader.loadRewardedAd(
                 context,
                 adRequest,
                 adUnitId,

@@ -32,7 +32,7 @@ class SspAdViewLoader(
     override fun invoke(p1: AdMetadata) {
         // fromSequence is always true here. bidPrice comes from p1.price, separate from the
         // captured price.
-        CrackleAdLoader.loadSspAd(
+        CrackleAdLoader2.loadSspAd(
             ssp = ssp,
             context = context,
             adConfig = adConfig,

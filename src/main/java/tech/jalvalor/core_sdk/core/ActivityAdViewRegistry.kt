@@ -31,8 +31,8 @@ internal object ActivityAdViewRegistry {
             }
         } catch (e: Throwable) {
             ErrorReporter.logError(
-                message = e.stackTraceToString(),
-                event_type = "ADD_ACTIVITY_AD_VIEW_EXCEPTION"
+                e.stackTraceToString(),
+                "ADD_ACTIVITY_AD_VIEW_EXCEPTION"
             )
         }
     }
@@ -56,8 +56,8 @@ internal object ActivityAdViewRegistry {
             }
         } catch (e: Throwable) {
             ErrorReporter.logError(
-                message = e.stackTraceToString(),
-                event_type = "GET_ACTIVITY_AD_VIEW_EXCEPTION"
+                e.stackTraceToString(),
+                "GET_ACTIVITY_AD_VIEW_EXCEPTION"
             )
             true
         }
@@ -77,8 +77,8 @@ internal object ActivityAdViewRegistry {
             }
         } catch (e: Throwable) {
             ErrorReporter.logError(
-                message = e.stackTraceToString(),
-                event_type = "REMOVE_ACTIVITY_AD_VIEW_EXCEPTION"
+                e.stackTraceToString(),
+                "REMOVE_ACTIVITY_AD_VIEW_EXCEPTION"
             )
         }
     }

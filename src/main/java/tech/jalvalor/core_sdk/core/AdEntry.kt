@@ -25,4 +25,6 @@ data class AdEntry(
     val e get() = revenue
     val f get() = revenueEvents
     val g get() = ssps
+    val label get() = adUnitId
+    val sspSettings get() = ssps
 }

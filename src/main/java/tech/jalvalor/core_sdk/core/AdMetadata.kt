@@ -27,5 +27,8 @@ data class AdMetadata(val p: Double = 0.0,
     val adUnitId: String get() = a
     val token: String get() = i
     val expiry: Long get() = e
+    val expiryTime: Long get() = e
     val cached: Boolean get() = c
+    val label: String get() = a
+    val bidFloor: Double get() = p
 }

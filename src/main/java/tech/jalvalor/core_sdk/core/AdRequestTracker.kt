@@ -15,8 +15,7 @@ internal fun checkAndMarkAdRequested(adRequestId: String): Boolean {
             runCatching {
                 adRequestedIdMap.entries.removeAll(ExpiredEntryPredicate)
             }.onFailure {
-                it.stackTraceToString()
-                    .logErrorWithDefaults("IS_AD_REQUESTED_EXCEPTION")
+                ErrorReporter.logErrorWithDefaults(it.stackTraceToString(), "IS_AD_REQUESTED_EXCEPTION")
             }
             val isRequested = adRequestedIdMap.containsKey(adRequestId)
             if (!isRequested) {
@@ -25,8 +24,7 @@ internal fun checkAndMarkAdRequested(adRequestId: String): Boolean {
             return isRequested
         }
     } catch (throwable: Throwable) {
-        throwable.stackTraceToString()
-            .logErrorWithDefaults("IS_AD_REQUESTED_OUTSIDE_EXCEPTION")
+        ErrorReporter.logErrorWithDefaults(throwable.stackTraceToString(), "IS_AD_REQUESTED_OUTSIDE_EXCEPTION")
         // Any failure reports the id as not yet requested.
         return false
     }

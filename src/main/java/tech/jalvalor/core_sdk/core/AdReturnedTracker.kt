@@ -9,7 +9,7 @@ import java.util.Collections
  */
 internal object AdReturnedTracker {
     // Synchronized map of ad request IDs that have been returned
-    private val adReturnedIdMap= Collections.synchronizedMap(mutableMapOf<String, Boolean>())
+    internal val adReturnedIdMap= Collections.synchronizedMap(mutableMapOf<String, Boolean>())
 
     /**
      * Marks an ad as returned and checks if it was already marked.
@@ -25,7 +25,7 @@ internal object AdReturnedTracker {
                 // Clean up expired entries before checking/adding new ones
                 runCatching {
                     // If cleanup fails, it is logged and the lookup and insert below still run.
-                    adReturnedIdMap.entries.removeAll(ExpiredEntryFilter)
+                    adReturnedIdMap.entries.removeAll(ExpiredEntryPredicate)
                 }.onFailure {
                     ErrorReporter.logErrorWithDefaults(
                         it.stackTraceToString(),

@@ -24,4 +24,7 @@ data class AdSettings2(
     val e get() = inHouseCounts
     val f get() = revenue
     val g get() = revenueEvents
+    val bidValue get() = revenue
+    val fallbackCount get() = revenueEvents
+    val counts get() = requestCounts
 }

@@ -86,6 +86,23 @@ data class AdUnitInfo(
     val defaultPublisherRatio: Double = 0.0,
     val defaultValuation: Double = 0.0,
     val adjustStep: Double = 0.0,
+    /** Whether a cached ad must beat the unit's effective bid (less its discount) to be shown. */
+    val useEffectiveBid: Boolean = false,
+    val effectiveBidDiscount: Double = 0.0,
+    /** Cached ads of this unit handed out before a reload is asked (0: no limit). */
+    val maxCacheSize: Int = 0,
+    /** Remaining cached ads below which a full-screen show also asks for a reload (0: never). */
+    val cacheThreshold: Int = 0,
+    /** Whether app-open ads of this unit wait for the app-open time (AoFlagLambda). */
+    val aoValue: Int = 0,
+    /** Adaptive bid settings (BidPriceCalculator): decay of the last loss price, CTR and failure-rate bounds, and the lowest bid. */
+    val decayRate: Double = 0.0,
+    val smoothingEnabled: Boolean = false,
+    val highThreshold: Double = 0.0,
+    val lowThreshold: Double = 0.0,
+    val highCtrThreshold: Double = 0.0,
+    val lowCtrThreshold: Double = 0.0,
+    val minScale: Double = 0.0,
     /** The period impressions are capped over, in seconds. */
     val windowSeconds: Int = 0,
     /** The ad network a built-in unit stands for. */
@@ -111,7 +128,7 @@ data class AdUnitInfo(
     /** Per-SSP settings of this unit and the SSP names they name. */
     val measurements: List<MeasurementConfig> get() = dspList
     val measurementConfigs: List<MeasurementConfig> get() = dspList
-    val sspIds: List<String> get() = aspectRatio
+    val sspIds: List<String> get() = dspList.map { it.id }
     val sspNames: List<String> get() = sspIds
     val allowedSspNames: List<String> get() = sspIds
     val ssps: List<String> get() = sspIds
@@ -140,12 +157,16 @@ data class AdUnitInfo(
 
     /** Banner refresh interval, in seconds (0: no refresh). */
     val refreshTime: Int get() = slotUpdateIntervalInternal.toIntOrNull() ?: 0
+    val refreshInterval: Int get() = refreshTime
 
     val biddingEnabled: Boolean get() = abriPrimary
 
     /** The SSP ids of this unit and the share of traffic each gets. */
     val ids: List<String> get() = aspectRatio
     val ratios: List<Double> get() = sspWaterfallDsrClauses
+
+    /** The weight of each SSP of [ssps], in the same order. */
+    val weights: List<Int> get() = crList
 
 
     // The same fields under their one-letter names.

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
+import tech.jalvalor.core_sdk.core.AdUtils.mapAdFormat
+
 import android.content.Context
 import java.util.Collections
 import kotlin.math.max
@@ -52,7 +54,7 @@ internal object BidLoader {
                 val sspRefreshData = adUnitInfo.measurements.find { sspData -> sspData.id == sspFloor.ssp.name }
                 // The id is empty when the SSP has no measurement entry or its label is null.
                 val id = sspRefreshData?.label.orEmpty()
-                val adFormat = mapAdFormat(adUnitInfo.format)
+                val adFormat = (adUnitInfo.format).mapAdFormat()
                 // A configured id is only used for the secondary ad types
                 val useConfiguredId =
                     id.isNotEmpty() && AppDataRepository.secondaryAdTypes.contains(adFormat)
@@ -67,7 +69,7 @@ internal object BidLoader {
                     )
                 // A cached bid from this SSP counts as that SSP's answer, and no request is sent
                 // for it.
-                if (isValidBid(cachedBid) && sspFloor.ssp.name == cachedBid.sspName) {
+                if (cachedBid.isValid() && sspFloor.ssp.name == cachedBid.sspName) {
                     bidList.add(cachedBid)
                     completeBidding(noOfSsps, bidList, errorFunc, func, AdErrors.internalError)
                 } else {
@@ -85,22 +87,25 @@ internal object BidLoader {
                                 sspFloor.ssp.name,
                                 adUnitInfo
                             ),
-                            adUnitInfo.adUnitId
-                        ) { _, bid, error ->
-                            bid?.let {
-                                bidList.add(it)
-                                completeBidding(noOfSsps, bidList, errorFunc, func, error)
-                            } ?: run {
-                                // A missing bid shrinks the expected count, so the bids already
-                                // received can still complete the round.
-                                noOfSsps -= 1
-                                completeBidding(noOfSsps, bidList, errorFunc, func, error)
+                            adUnitInfo.adUnitId,
+                            object : InAppListener {
+                                override fun onBidLoaded(crackleInAppBid: AdMetadata) {
+                                    bidList.add(crackleInAppBid)
+                                    completeBidding(noOfSsps, bidList, errorFunc, func, AdErrors.internalError)
+                                }
+
+                                override fun onAdError(adsError: AdsError) {
+                                    // A missing bid shrinks the expected count, so the bids already
+                                    // received can still complete the round.
+                                    noOfSsps -= 1
+                                    completeBidding(noOfSsps, bidList, errorFunc, func, adsError)
+                                }
                             }
-                        }
+                        )
                         // The load and API info are recorded for every request issued, whatever
                         // its result.
                         FreqCapHelper.recordAdLoad(sspFloor.ssp.name, adUnitInfo)
-                        ApiInfoUtils.uploadApiInfo(
+                        AdStatsRecorder.recordSspRequest(
                             adUnitInfo.adUnitId,
                             sspFloor.ssp.name,
                             forceFetch

@@ -448,7 +448,7 @@ object BidPriceCalculator {
                 list.add(
                     SspBid(
                         ssp = ssp,
-                        bid = getBidPrice(
+                        price = getBidPrice(
                             ssp, cb.bidFloor, adUnitInfo,
                             adRequestId,
                             publisherEcpm

@@ -44,7 +44,7 @@ internal class CacheLoadCallback(
 
             // With no cached ad, lead is 0.0, so at th 0.0 this branch is skipped and the request
             // ends in onMiss below.
-            val eCpm = cachedAd?.ad?.eCpm ?: 0.0
+            val eCpm = cachedAd?.adUnit?.eCpm ?: 0.0
             val lead = eCpm
 
             // When a size limit is set and the ad beats th, this branch always returns. Here the
@@ -55,7 +55,7 @@ internal class CacheLoadCallback(
                 // false answer ends in onMiss.
                 if (adCount < params.maxCacheSize) {
                     val fullScreenAdReturnedIds = tech.jalvalor.core_sdk.core.FullScreenAdManager.fullScreenAdReturnedIds
-                    if (!tech.jalvalor.core_sdk.core.FullScreenAdManager.markAdReturned(cacheKey)) {
+                    if (!tech.jalvalor.core_sdk.core.AdReturnedTracker.markAdReturned(cacheKey)) {
                         onMiss(cacheKey)
                         return
                     }
@@ -95,7 +95,7 @@ internal class CacheLoadCallback(
             }
         }
 
-        if (cachedAd != null && th < cachedAd.ad!!.eCpm) {
+        if (cachedAd != null && th < cachedAd.adUnit.eCpm) {
 
             val adReturnedIdMap = tech.jalvalor.core_sdk.core.AdReturnedTracker.adReturnedIdMap
 

@@ -21,6 +21,7 @@ class CachedAd2(
     val adUnitId: String get() = adUnitInfo.adUnitId
     val expiry: Long get() = expiresAt
     val bid: CrackleAd get() = adUnit
+    val metadata: CrackleAd get() = adUnit
     val price: Double get() = adUnit.eCpm
     val isExpired: Boolean get() = expiresAt < System.currentTimeMillis()
 }

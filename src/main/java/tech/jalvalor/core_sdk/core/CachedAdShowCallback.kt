@@ -9,14 +9,14 @@ class CachedAdShowCallback(
     private val price: Double,
     private val adListener: CrackleAdListener?,
     private val onLimitReached: () -> Unit,
-    private val onLoaded: (Int, CachedAd2?) -> Unit
+    private val onLoaded: (tech.jalvalor.core_sdk.ssp.SSP, CachedAd2) -> Unit
 ) : (Int, CachedAd2?) -> Unit {
     override fun invoke(adKey: Int, loadedAd: CachedAd2?) {
         if (loadedAd != null) {
             // Removed from the shared cache under its lock before showing, so the same ad is not
             // handed out twice.
             synchronized(Utils.cacheAd) { Utils.cacheAd.remove(loadedAd) }
-            val requestCount = FullScreenAdHandler.decrement(adConfig.adUnitId)
+            val requestCount = FullScreenAdHandler.decrementCounter(adConfig.adUnitId)
             FullScreenAdHandler.showFullScreenAd(
                 activity,
                 loadedAd,

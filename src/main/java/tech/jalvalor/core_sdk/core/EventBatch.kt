@@ -16,4 +16,11 @@ data class EventBatch(
     var timestamp: Long = System.currentTimeMillis(),
     @SerialName("b")
     var items: MutableList<EventRecord> = Collections.synchronizedList(mutableListOf()),
-)
+) {
+    /** The per-ad-unit records, read as records. */
+    val records: MutableList<EventRecord> get() = items
+    val effectiveBids: MutableList<EventRecord> get() = items
+
+    /** When the records were last reset. */
+    val a: Long get() = timestamp
+}

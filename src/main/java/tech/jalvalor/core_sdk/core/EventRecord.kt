@@ -27,4 +27,13 @@ data class EventRecord(
     var label: String = "",
     @SerialName("k")
     var bias: Double = 0.0
-)
+) {
+    /** The ad unit this record belongs to, and its effective bid. */
+    val adUnitId: String get() = key
+    val interceptCpm: Double get() = weight
+
+    /** The request the adaptive bid was last adjusted for. */
+    var sspKey: String
+        get() = label
+        set(value) { label = value }
+}

@@ -1,13 +1,13 @@
 package tech.jalvalor.core_sdk.core
 
 import android.app.Activity
-import `j$`.util.DesugarCollections
+import java.util.Collections
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
 object FullScreenAdManager {
-    private val fullScreenAdReturnedIds = DesugarCollections.synchronizedMap(mutableMapOf<String, Boolean>())
-    private val fullScreenAdCounters =  DesugarCollections.synchronizedMap(mutableMapOf<String, Int>())
+    internal val fullScreenAdReturnedIds = Collections.synchronizedMap(mutableMapOf<String, Boolean>())
+    private val fullScreenAdCounters =  Collections.synchronizedMap(mutableMapOf<String, Int>())
 
     fun loadFullScreenAd(
         floorPrice: Double,
@@ -15,19 +15,19 @@ object FullScreenAdManager {
         loadAndCacheAd: () -> Unit,
         loadAndReturnAd: (CachedAd2) -> Unit,
         function: (String) -> Unit,
-        adUnitInfo: AdSize,
+        adUnitInfo: AdUnitInfo,
         adListener: CrackleAdListener?
     ) {
         try {
             // Check if an ad is already fetched
             val testLoadCacheCallBack = CacheLoadCallback(
-                floorPrice = floorPrice,
-                adUnitId = adRequestId,
-                loadAd = loadAndCacheAd,
-                showCachedAd = loadAndReturnAd,
-                sendNoFill = function,
-                adSize = adUnitInfo,
-                adListener = adListener
+                minCpm = floorPrice,
+                cacheKey = adRequestId,
+                onDone = loadAndCacheAd,
+                onUse = loadAndReturnAd,
+                onMiss = function,
+                request = adUnitInfo,
+                listener = adListener
             )
 
             fetchCachedAds(
@@ -38,7 +38,7 @@ object FullScreenAdManager {
 
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                error = e.stackTraceToString(), code = "LOAD_AD_FULL_SCREEN_EXCEPTION"
+                e.stackTraceToString(), "LOAD_AD_FULL_SCREEN_EXCEPTION"
             )
         }
     }
@@ -46,7 +46,7 @@ object FullScreenAdManager {
     fun showFullScreenAd(
         activity: Activity,
         cachedAd: CachedAd2?,
-        adUnitInfo: AdSize,
+        adUnitInfo: AdUnitInfo,
         floorPrice: Double,
         adListener: CrackleAdListener?,
         loadAndCacheAd: () -> Unit,
@@ -56,12 +56,12 @@ object FullScreenAdManager {
             // No ad given: pick one from the cache
             if (cachedAd == null) {
                 val showCachedAdCallback = CachedAdShowCallback(
-                    adSize = adUnitInfo,
+                    adConfig = adUnitInfo,
                     activity = activity,
-                    floorPrice = floorPrice,
+                    price = floorPrice,
                     adListener = adListener,
-                    loadAd = loadAndCacheAd,
-                    onSspReady = function
+                    onLimitReached = loadAndCacheAd,
+                    onLoaded = function
                 )
 
                 fetchCachedAds(
@@ -75,7 +75,7 @@ object FullScreenAdManager {
 
             val ssp =
                 synchronized(Utils.sspMap) {
-                    Utils.sspMap[cachedAd.adUnitId]
+                    Utils.sspMap[cachedAd.sspName]
                 } ?: return adListener?.onAdFailedToShow(AdErrors.internalError)
                 ?: return // exit the function if ssp not found
 
@@ -83,27 +83,27 @@ object FullScreenAdManager {
 
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                error = e.stackTraceToString(), code = "SHOW_AD_FULL_SCREEN_EXCEPTION"
+                e.stackTraceToString(), "SHOW_AD_FULL_SCREEN_EXCEPTION"
             )
         }
     }
 
-    private fun fetchCachedAds(adSize: AdSize, price: Double, function: (Int, CachedAd2?) -> Unit) {
+    internal fun fetchCachedAds(adSize: AdUnitInfo, price: Double, function: (Int, CachedAd2?) -> Unit) {
         try {
             synchronized(Utils.cacheAd) {
 
                 val ads = Utils.cacheAd.filter {
-                    it.adSize.width == adSize.width &&
-                            it.adSize.height == adSize.height &&
-                            (it.bannerData.eCpm >= price) &&
-                            it.timeout > System.currentTimeMillis()
+                    it.adUnitInfo.format == adSize.format &&
+                            it.adUnitInfo.adUnitId == adSize.adUnitId &&
+                            (it.bid.eCpm >= price) &&
+                            it.expiry > System.currentTimeMillis()
                 }
 
                 if (ads.isEmpty()) {
                     val ads2 = Utils.cacheAd.filter {
-                        it.adSize.width == adSize.width &&
-                                (it.bannerData.eCpm >= price) &&
-                                it.timeout > System.currentTimeMillis()
+                        it.adUnitInfo.format == adSize.format &&
+                                (it.bid.eCpm >= price) &&
+                                it.expiry > System.currentTimeMillis()
                     }
 
                     function(ads2.size, ads2.firstOrNull())
@@ -114,7 +114,7 @@ object FullScreenAdManager {
             }
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                error = e.stackTraceToString(), code = "AD_CACHE_LIST_EXCEPTION"
+                e.stackTraceToString(), "AD_CACHE_LIST_EXCEPTION"
             )
         }
     }
@@ -123,10 +123,10 @@ object FullScreenAdManager {
         return try {
             synchronized(fullScreenAdReturnedIds) {
                 try {
-                    fullScreenAdReturnedIds.entries.removeAll(StaleEntryPredicate.instance)
+                    fullScreenAdReturnedIds.entries.removeAll(StaleEntryPredicate)
                 } catch (e: Throwable) {
                     ErrorReporter.logErrorWithDefaults(
-                        error = e.stackTraceToString(), code = "IS_FULL_SCREEN_AD_EXCEPTION"
+                        e.stackTraceToString(), "IS_FULL_SCREEN_AD_EXCEPTION"
                     )
                 }
 
@@ -139,7 +139,7 @@ object FullScreenAdManager {
             }
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                error = e.stackTraceToString(), code = "IS_FULL_SCREEN_AD_OUT_EXCEPTION"
+                e.stackTraceToString(), "IS_FULL_SCREEN_AD_OUT_EXCEPTION"
             )
             return false
         }
@@ -152,7 +152,7 @@ object FullScreenAdManager {
             }
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                error = e.stackTraceToString(), code = "incrementCounter_EXCEPTION"
+                e.stackTraceToString(), "incrementCounter_EXCEPTION"
             )
         }
     }
@@ -166,7 +166,7 @@ object FullScreenAdManager {
             }
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
-                error = e.stackTraceToString(), code = "decrementCounter_EXCEPTION"
+                e.stackTraceToString(), "decrementCounter_EXCEPTION"
             )
             return 0
         }

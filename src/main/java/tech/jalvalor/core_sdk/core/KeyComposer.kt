@@ -23,7 +23,7 @@ internal object KeyComposer {
         )
 
         val parts: List<String> = listOf(
-            KeyBuilder.keyPart(),
+            KeyBuilder.z(),
             KeyAlphabetProvider.alphabet(),
             KeySuffixProvider.suffix(),
             Base64KeyProvider.prefix()

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 @SerialName("tech.jalvalor.core_sdk.core.f2")
 @Keep
-internal data class LongListRecord(
+data class LongListRecord(
   @SerialName("a") val name: String,
   @SerialName("b") val ids: MutableList<Long> = Collections.synchronizedList(mutableListOf())
 )

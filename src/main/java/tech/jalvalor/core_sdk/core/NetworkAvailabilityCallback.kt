@@ -14,6 +14,6 @@ class NetworkAvailabilityCallback(
      */
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
-        owner.stopMonitoring()
+        NetworkMonitor.stopMonitoring(owner)
     }
 }

@@ -13,10 +13,10 @@ internal class ProcessLifecycleLauncher(
 ) : () -> Unit {
     override fun invoke() {
         androidx.lifecycle.ProcessLifecycleOwner.get().lifecycleScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            tech.jalvalor.core_sdk.core.ConfigFetchRetry.doneTracking(
+            tech.jalvalor.core_sdk.core.ConfigFetchRetry(
                 context,
                 mode
-            )
+            ).run()
         }
     }
 }

@@ -7,4 +7,5 @@ import tech.jalvalor.core_sdk.ssp.SSP
 @Keep
 data class SspBid(val ssp: SSP, val price: Double) {
     val name: String get() = ssp.name
+    val floor: Double get() = price
 }

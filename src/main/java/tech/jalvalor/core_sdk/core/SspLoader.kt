@@ -13,11 +13,14 @@ internal fun ViewGroup.launchSspLoad(
 ) {
     // Launched on the main thread in the process-wide scope, so it isn't cancelled with any single
     // screen.
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-        AdAttributionLambda(
+    @Suppress("UNCHECKED_CAST")
+    ProcessLifecycleOwner.get().lifecycleScope.launch(
+        Dispatchers.Main,
+        block = AdAttributionLambda(
             context,
             this@launchSspLoad,
-            sspName
-        )
-    }
+            sspName,
+            null
+        ) as suspend kotlinx.coroutines.CoroutineScope.() -> Unit
+    )
 }

@@ -1,0 +1,4 @@
+package tech.jalvalor.core_sdk.core
+
+/** FullScreenAdHandler is FullScreenAdManager under another name. */
+typealias FullScreenAdHandler = FullScreenAdManager
