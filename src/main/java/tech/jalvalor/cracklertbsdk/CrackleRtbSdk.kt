@@ -72,8 +72,8 @@ object CrackleRtbSdk {
 
                 RequestContext.app =
                     App(
-                        bundle = context.packageName,
-                        ver = versionName,
+                        id = context.packageName,
+                        ver = versionName.orEmpty(),
                     )
                 // All four values are read before any is stored, so a failed read leaves consent
                 // and regulation unchanged. Missing keys become empty strings or 0.
@@ -109,10 +109,10 @@ object CrackleRtbSdk {
             // DeviceInfoCollector instead of running here.
             val lifecycleScope = ProcessLifecycleOwner.get().lifecycleScope
             lifecycleScope.launch(Dispatchers.Default) {
-                DeviceInfoCollector(context, function)
+                DeviceInfoCollector.collect(context, function)
             }
             lifecycleScope.launch(Dispatchers.IO) {
-                OmidActivateCoroutine(context)
+                activateOmid(context)
             }
         } else {
             function.run()

@@ -85,6 +85,20 @@ internal object ApiCache {
 
     val mainHandler = Handler(android.os.Looper.getMainLooper())
 
+    /** This install's id sent with bid requests, and the last bid request number. */
+    val crackleId = AtomicReference("")
+    val requestId = java.util.concurrent.atomic.AtomicInteger(0)
+
+    /** Impressions and clicks of the RTB ads, per ad unit type (1-4). */
+    val impressionsDepth1 = java.util.concurrent.atomic.AtomicInteger(0)
+    val impressionsDepth2 = java.util.concurrent.atomic.AtomicInteger(0)
+    val impressionsDepth3 = java.util.concurrent.atomic.AtomicInteger(0)
+    val impressionsDepth4 = java.util.concurrent.atomic.AtomicInteger(0)
+    val clicksDepth1 = java.util.concurrent.atomic.AtomicInteger(0)
+    val clicksDepth2 = java.util.concurrent.atomic.AtomicInteger(0)
+    val clicksDepth3 = java.util.concurrent.atomic.AtomicInteger(0)
+    val clicksDepth4 = java.util.concurrent.atomic.AtomicInteger(0)
+
     /**
      * Current [EventBatch], starting from its defaults.
      */

@@ -13,7 +13,7 @@ import tech.jalvalor.core_sdk.CrackleSdk
 internal class ConfigFetchRetry(private val appContext: Context, private val attempt: Int){
    suspend fun run(){
        try {
-           val response = suspendCoroutineUninterceptedOrReturn { continuation ->
+           val response = suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
                AdUnitsApi.fetchAppIdAdUnitsMap(appContext, ApiCache.currentKey, continuation)
            } as DataState<String>
             val data = response.data

@@ -64,7 +64,7 @@ object ApiClient {
                         // If encryption throws, the error is logged and a one-byte body is sent so
                         // the request still goes out.
                         val encrypted = try {
-                            encryptor.encryptAndGzip(body.toString(), encryptor.encryptionKey)
+                            AesGzipEncryptor.encryptAndGzip(body.toString(), encryptor.encryptionKey)
                         } catch (e: Throwable) {
                             BidManager2.logError("", e.toString(), "encrypt")
                             ByteArray(1)
@@ -120,7 +120,7 @@ object ApiClient {
                     // A decryption failure is logged and returned as successful data holding an
                     // empty string, not as an error state.
                     val decrypted: String? = try {
-                        decryptor!!.decrypt(fullBytes, decryptor.decryptionKey)
+                        AesGzipDecryptor.decrypt(fullBytes, decryptor!!.decryptionKey)
                     } catch (e: Throwable) {
                         BidManager2.logError("", e.toString(), "decrypt")
                         ""

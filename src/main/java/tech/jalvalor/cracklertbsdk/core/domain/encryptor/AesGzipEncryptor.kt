@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec
 
 import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
 
-internal class AesGzipEncryptor(
+class AesGzipEncryptor(
     val encryptionKey: ByteArray,
 ) {
     companion object {

@@ -206,9 +206,8 @@ internal fun Context?.isNetworkConnected(): Boolean =
                     null
                 }
 
-            // The network is only null-checked, and return false exits the whole function.
-            connectivityManager?.activeNetwork ?: return false
-            true
+            // Only whether there is an active network is checked.
+            connectivityManager?.activeNetwork != null
         }
     } catch (e: Throwable) {
         false

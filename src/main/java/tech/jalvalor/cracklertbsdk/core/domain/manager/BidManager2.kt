@@ -24,7 +24,7 @@ import tech.jalvalor.cracklertbsdk.network.DataState
 
 internal object BidManager2 {
 
-    private val enabled = AtomicBoolean(true)
+    internal val enabled = AtomicBoolean(true)
 
     /**
      * Logs not yet accepted by the server. A failed send leaves them here, and the next logError
@@ -88,7 +88,7 @@ internal object BidManager2 {
         bidFloor: Double,
         adUnitType: Int,
         bannerSizes: ArrayList<AdSize>?
-    ): DataState<BidResponse?> {
+    ): DataState<String> {
         return try {
             // These are refreshed on every request, overwriting the values set when device info
             // was collected.
@@ -147,10 +147,10 @@ internal object BidManager2 {
                     ext = "2.2.68"
                 ),
                 regs = RequestContext.regulation,
-                gdpr = CrackleRtbSdk.ready.get(),
-                sdkVersion = "1.5.2",
-                bidFloorCur = "USD",
-                timeout = 500
+                omidFlag = CrackleRtbSdk.ready.get(),
+                omidVersion = "1.5.2",
+                cur = "USD",
+                tMax = 500
             )
             RtbApiService.sendBid(adUnitType, bidRequest)
         } catch (t: Throwable) {

@@ -1,5 +1,7 @@
 package tech.jalvalor.cracklertbsdk.core.data.network.service
 
+import tech.jalvalor.cracklertbsdk.network.DataState
+
 import tech.jalvalor.core_sdk.network.ServerUrl
 
 import kotlinx.serialization.builtins.ListSerializer
@@ -27,7 +29,7 @@ internal abstract class RtbApiService() {
          */
         suspend fun sendBid(
             adFormat: Int, request: BidRequest
-        ): Any? {
+        ): DataState<String> {
             val headers =
                 mapOf(
                     "Content-Type" to "application/json",
@@ -55,7 +57,7 @@ internal abstract class RtbApiService() {
          * Unlike sendBid, no decryptor is passed here, so only the outgoing body uses the key.
          */
         @Suppress("KotlinConstantConditions")
-        suspend fun sendErrorLogs(logRequests: List<ErrorLog>): Any? {
+        suspend fun sendErrorLogs(logRequests: List<ErrorLog>): DataState<String> {
             val headers =
                 mapOf(
                     "Content-Type" to "application/json",
