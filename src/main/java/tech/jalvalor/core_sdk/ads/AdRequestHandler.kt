@@ -176,11 +176,11 @@ class AdRequestHandler {
                 BidLoader.load(
                     context = context,
                     ssps = BidPriceCalculator.sortSspSelection(
-                        ssps = bidSsps,
-                        adUnitInfo = adUnitInfo,
-                        adRequestId = "",
-                        inAppBid = inAppBid,
-                        price = price
+                        bidSsps,
+                        adUnitInfo,
+                        "",
+                        inAppBid,
+                        price
                     ),
                     adUnitInfo = adUnitInfo,
                     useCache = useCache,
@@ -242,7 +242,7 @@ class AdRequestHandler {
         // runs if there is no valid bid. Otherwise, indices index through index + parallelCount -
         // 1 are loaded, and indices past the end are skipped.
         if (index >= sortedSspImplList.size) {
-            if (isValid(inAppBid)) {
+            if (inAppBid.isValid()) {
                 val selectedSspNetwork = potentialSsps.entries.find { it.key == inAppBid.sspName }
                 // sspSequence is set to the list size, so a failure here never steps back into the
                 // waterfall in handleSspFailure.
@@ -646,7 +646,7 @@ class AdRequestHandler {
         ) {
             // With the cache in use and a valid bid from another SSP, the remaining waterfall is
             // skipped and the bid winner is loaded with useCache=true.
-            if (useCache && isValid(inAppBid) && inAppBid.sspName != sspName) {
+            if (useCache && inAppBid.isValid() && inAppBid.sspName != sspName) {
                 synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[inAppBid.sspName] }?.let {
                     CrackleMediationAdView.viewHelper.loadFromSsp(
                         it, context, adFormat, adUnitInfo, adRequestId, listener, price, true,
@@ -661,9 +661,9 @@ class AdRequestHandler {
                 fillAds(
                     context, adFormat, adUnitInfo, adRequestId, listener, price, useCache,
                     isFirstAdRequest, onAdLoadCompleted, refreshAd, 0, index + 1,
-                    resetBidForSsp(inAppBid, sspName), isBidding, AdErrors.internalError, iteration
+                    inAppBid.resetBidForSsp(sspName), isBidding, AdErrors.internalError, iteration
                 )
-            } else if (isValid(inAppBid) && inAppBid.sspName != sspName) {
+            } else if (inAppBid.isValid() && inAppBid.sspName != sspName) {
                 // The last waterfall entry failed, so the bid winner is tried, unless it was the
                 // SSP that just failed.
                 synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[inAppBid.sspName] }?.let {

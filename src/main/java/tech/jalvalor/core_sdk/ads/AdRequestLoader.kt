@@ -337,7 +337,7 @@ object AdRequestLoader {
             // retryCount is a waterfall position. Once it passes the last one, only the SSP named
             // in adMetadata is left, or the request is finished.
             if (retryCount >= waterfalls.size) {
-                if (adMetadata.isValid) {
+                if (adMetadata.isValid()) {
                     sspList.firstOrNull { entry ->
                         entry.key == adMetadata.name
                     }?.value?.let { ssp ->
@@ -692,7 +692,7 @@ object AdRequestLoader {
         if (!AdReturnedTracker.isCompleted(adRequestId) && !adLoadStatus.getAndSet(true)) {
             // With notify set, a failure jumps straight to the SSP named in adMetadata and forces
             // notify to true for that load. The waterfall is skipped.
-            if (notify && adMetadata.isValid && adMetadata.name != sspName) {
+            if (notify && adMetadata.isValid() && adMetadata.name != sspName) {
                 val ssp = synchronized(AdCacheManager.sspMap) {
                     AdCacheManager.sspMap[adMetadata.name]
                 }
@@ -717,7 +717,7 @@ object AdRequestLoader {
                 }
                 // The waterfall is exhausted. The named SSP is tried last unless it is the one
                 // that just failed.
-                if (adMetadata.isValid && adMetadata.name != sspName) {
+                if (adMetadata.isValid() && adMetadata.name != sspName) {
                     val ssp = synchronized(AdCacheManager.sspMap) {
                         AdCacheManager.sspMap[adMetadata.name]
                     }

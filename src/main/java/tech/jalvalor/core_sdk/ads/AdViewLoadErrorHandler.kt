@@ -38,23 +38,23 @@ class AdViewLoadErrorHandler(
      */
     override fun invoke(p1: AdsError) {
         CrackleAdLoader2.loadSspSequence(
-            context = context,
-            adList = adList,
-            adConfig = adConfig,
-            adUnitId = adUnitId,
-            listener = listener,
-            price = price,
-            autoRefresh = autoRefresh,
-            onRetry = onRetry,
-            retryCount = retryCount,
-            maxRetries = maxRetries,
-            retryDelay = retryDelay,
-            floorPrice = floorPrice,
-            adResponse = adResponse,
-            isBidding = isBidding,
-            adTag = adTag,
-            sequenceNumber = sequenceNumber,
-            selectedBidResponse = selectedBidResponse
+            context,
+            adList,
+            adConfig,
+            adUnitId,
+            listener,
+            price,
+            autoRefresh,
+            onRetry,
+            retryCount,
+            maxRetries,
+            retryDelay,
+            floorPrice,
+            adResponse,
+            isBidding,
+            adTag,
+            sequenceNumber,
+            selectedBidResponse
         )
     }
 }

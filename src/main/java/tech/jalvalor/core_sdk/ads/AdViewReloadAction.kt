@@ -12,8 +12,8 @@ class AdViewReloadAction(
 ) : () -> Unit {
     override fun invoke() {
         this.adView.requestAd(
-            adUnitId = this.adUnitId,
-            adUnitInfo = this.adConfig
+            this.adUnitId,
+            this.adConfig
         )
     }
 }

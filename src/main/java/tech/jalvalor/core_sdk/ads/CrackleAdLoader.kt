@@ -388,15 +388,15 @@ class CrackleAdLoader(
 
                     AdSize.LARGE -> AdFormat2.LU()
                     is AdSize.LARGE.CollapsibleLargeBanner -> AdFormat2.LU(
-                        position = adFormat.position
+                        adFormat.position
                     )
 
                     AdSize.RECTANGLE -> AdFormat2.RU
                     AdSize.LEADERBOARD -> AdFormat2.LeU
                     is AdSize.ADAPTIVE -> AdFormat2.AU(width = adFormat.width)
                     is AdSize.ADAPTIVE.CollapsibleAdaptive -> AdFormat2.AU(
-                        width = adFormat.width,
-                        position = adFormat.position
+                        adFormat.width,
+                        adFormat.position
                     )
 
                     is AdSize.CUSTOM -> {
@@ -409,8 +409,8 @@ class CrackleAdLoader(
                         } else if (adFormat.width == 300 && adFormat.height == 250) AdFormat2.RU
                         else if (adFormat.width == 728 && adFormat.height == 90) AdFormat2.LeU
                         else AdFormat2.CU(
-                            width = adFormat.width,
-                            height = adFormat.height
+                            adFormat.width,
+                            adFormat.height
                         )
                     }
                 }

@@ -695,7 +695,7 @@ internal object CrackleAdLoader2 {
                 }
                 return
             }
-            if (isValid(crackleInAppBid)) {
+            if (crackleInAppBid.isValid()) {
                 // The in-app bid SSP is used only if it passed the filters above.
                 val defaultBidSsp = sspWaterfall.find { (it.key == crackleInAppBid.name) }
                 if (defaultBidSsp != null) {
@@ -801,7 +801,7 @@ internal object CrackleAdLoader2 {
                 }
                 return
             }
-            if (isValid(crackleInAppBid)) {
+            if (crackleInAppBid.isValid()) {
                 val defaultBidSsp = sspWaterfall.find { (it.key == crackleInAppBid.name) }
                 if (defaultBidSsp != null) {
                     val sspProvider = defaultBidSsp.value
@@ -978,7 +978,7 @@ internal object CrackleAdLoader2 {
         if (AdReturnedTracker.isAdReturned(adRequestId) || isAdStatusReturned.getAndSet(true)) return
         // Background loads with a valid in-app bid from another SSP go straight to that SSP and
         // skip the rest of the waterfall.
-        if (isLoadInBackground && isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+        if (isLoadInBackground && crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
             val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
             if (sspProvider != null) {
                 CrackleAdLoader.adLoader.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
@@ -988,12 +988,12 @@ internal object CrackleAdLoader2 {
             if (currLoadCount < totalSources - 1) {
                 // Polling restarts at 0 for the next index. The failed SSP's claim on the in-app
                 // bid is reset first.
-                requestWaterfall(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, 0, currLoadCount + 1, resetBidForSsp(crackleInAppBid, sspName), isBidRequested, AdErrors.internalError, waterfallCount)
+                requestWaterfall(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, 0, currLoadCount + 1, crackleInAppBid.resetBidForSsp(sspName), isBidRequested, AdErrors.internalError, waterfallCount)
                 return
             }
             // On the last SSP, the in-app bid is tried only if it came from a different SSP, so
             // the same failure is not repeated.
-            if (isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+            if (crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
                 val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
                 if (sspProvider != null) {
                     CrackleAdLoader.adLoader.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
@@ -1025,7 +1025,7 @@ internal object CrackleAdLoader2 {
         waterfallCount: Int
     ) {
         if (AdReturnedTracker.isAdReturned(adRequestId) || isAdStatusReturned.getAndSet(true)) return
-        if (isLoadInBackground && isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+        if (isLoadInBackground && crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
             val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
             if (sspProvider != null) {
                 CrackleAdLoader.adLoader.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
@@ -1033,10 +1033,10 @@ internal object CrackleAdLoader2 {
             }
         } else {
             if (currLoadCount < totalSources - 1) {
-                requestNativeWaterfall(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, 0, currLoadCount + 1, resetBidForSsp(crackleInAppBid, sspName), isBidRequested, AdErrors.internalError, waterfallCount)
+                requestNativeWaterfall(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, 0, currLoadCount + 1, crackleInAppBid.resetBidForSsp(sspName), isBidRequested, AdErrors.internalError, waterfallCount)
                 return
             }
-            if (isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+            if (crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
                 val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
                 if (sspProvider != null) {
                     CrackleAdLoader.adLoader.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)

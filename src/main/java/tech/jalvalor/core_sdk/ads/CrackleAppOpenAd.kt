@@ -1,5 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdCacheUtils2
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
@@ -46,7 +47,7 @@ class CrackleAppOpenAd @Keep constructor(
     @Keep
     fun isReady(): Boolean {
         // Drops an expired cached ad first, so only an unexpired one makes the ad count as ready.
-        cachedAd = AdCacheUtils.unexpiredOrNull(cachedAd)
+        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
         if (cachedAd != null) return true
 
         // The flag is read right after fetchCachedAds returns, so only a value set during that
@@ -76,7 +77,7 @@ class CrackleAppOpenAd @Keep constructor(
     @Keep
     fun sendLossNotice(price: Double) {
         // Refreshed so an expired ad is reported as null.
-        cachedAd = AdCacheUtils.unexpiredOrNull(cachedAd)
+        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
 
         AdNoticeSender.sendLossNotice(
             AdFormat2.AO,

@@ -1,5 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdCacheUtils2
 import tech.jalvalor.core_sdk.core.getAdUnitId
 import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
 import tech.jalvalor.core_sdk.core.selectInHouseAd
@@ -63,14 +64,14 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     @Keep
     fun isReady(): Boolean {
         // An expired holder is cleared before the check.
-        adHolder = AdCacheUtils.getUnexpiredOrNull(adHolder)
+        adHolder = AdCacheUtils2.unexpiredOrNull(adHolder)
         if (adHolder != null) {
             return true
         }
         var isReady = false
         // The result is seen only if fetchCachedAds calls back before it returns; a later callback
         // leaves this at false.
-        FullScreenAdManager.fetchCachedAds(adUnitInfo, bidPrice) { isReady = it }
+        FullScreenAdManager.fetchCachedAds(adUnitInfo, bidPrice) { count, _ -> isReady = count != 0 }
         return isReady
     }
 
@@ -91,7 +92,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     @Keep
     fun sendLossNotice(price: Double) {
         // An expired ad is dropped before the notice, so the notice then carries null.
-        adHolder = AdCacheUtils.getUnexpiredOrNull(adHolder)
+        adHolder = AdCacheUtils2.unexpiredOrNull(adHolder)
         AdNoticeSender.sendLossNotice(
             AdFormat2.INTERSTITIAL,
             placement.orEmpty(),
@@ -420,7 +421,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             
             // listOfNotNull drops null params, so later ones shift position. Without bidInfo, the
             // in-app bid payload is sent instead.
-            val bidExtraParams: Any? = bidInfo?.let {
+            val bidExtraParams: Any = bidInfo?.let {
                 listOfNotNull(it.firstParam, it.secondParam, it.thirdParam, it.fourthParam, it.fifthParam, it.sixthParam)
             } ?: crackleInAppBid.payload
     
@@ -471,7 +472,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             // goes 0, 1, 2 through repeatedCallCount and stops at 2. This runs in addition to the
             // completion call below.
             if (AdCacheManager.isCacheFull(adUnitInfo) && freqCapCounter < 2) {
-                AdCacheManager.handler.postDelayed({ retryLoad(context, adUnitInfo, adRequestId, listener, adPrice, freqCapCounter) }, SdkCore.retryDelay(freqCapCounter + 1))
+                AdCacheManager.handler.postDelayed({ retryLoad(context, adUnitInfo, adRequestId, listener, adPrice, freqCapCounter) }, SdkCore.getRetryDelay(freqCapCounter + 1))
             }
             // Completion is reported only in replace mode, even when a retry has just been
             // scheduled.
@@ -493,7 +494,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             loadWithSsps(context, adUnitInfo, adRequestId, listener, adPrice, replaceAdOnLoad, onAdLoadCompleted, currentIndex, sortedSspSize, sspSize, 0.0, crackleInAppBid, isAdMetaRequested, sspSequence, freqCapCounter, bidInfo)
         }
 
-        fun buildRequest(sspName: String, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, adPrice: Double, replaceAdOnLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, sortedSspSize: Int, sspSize: Int, crackleInAppBid: AdMetadata, isAdMetaRequested: Boolean, sspSequence: String, freqCapCounter: Int, loadTime: Long, bidInfo: BidInfo?, scheduleTimeout: Boolean): InterstitialLoadAction {
+        fun buildRequest(sspName: String, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, adPrice: Double, replaceAdOnLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, sortedSspSize: Int, sspSize: Int, crackleInAppBid: AdMetadata, isAdMetaRequested: Boolean, sspSequence: String, freqCapCounter: Int, loadTime: Long, bidInfo: BidInfo?, scheduleTimeout: Boolean): InterstitialAdListener2 {
             val isAdStatusReturned = AtomicBoolean(false)
             // No timer is armed when the timeout is zero or a cached bid is being loaded. Serial
             // mode arms one timer per SSP, and it advances the waterfall. Parallel mode arms one
@@ -510,7 +511,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             }
             // The action and the timer share isAdStatusReturned, so only one of them can move the
             // request on.
-            return InterstitialLoadAction(adRequestId, crackleInAppBid, sspName, replaceAdOnLoad, onAdLoadCompleted, isAdStatusReturned, adUnitInfo, loadTime, context, listener, adPrice, currentIndex, sortedSspSize, sspSize, isAdMetaRequested, sspSequence, freqCapCounter, bidInfo)
+            return InterstitialAdListener2(adRequestId, crackleInAppBid, sspName, replaceAdOnLoad, onAdLoadCompleted, isAdStatusReturned, adUnitInfo, loadTime, context, listener, adPrice, currentIndex, sortedSspSize, sspSize, isAdMetaRequested, sspSequence, freqCapCounter, bidInfo)
         }
 
         /**

@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-internal class InterstitialAdListener2(
+class InterstitialAdListener2(
     private val adUnitId: String,
     private val requestConfig: AdMetadata,
     private val adType: String,
@@ -29,7 +29,7 @@ internal class InterstitialAdListener2(
     private val rewardedFlag: Boolean,
     private val extra: String,
     private val sequence: Int,
-    private val options: BidInfo
+    private val options: BidInfo?
 ) : CrackleAdListener {
 
     /**

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * counts an impression. A dismissal or failed show may start a new load before the app listener is
  * told.
  */
-internal class RewardedAdListenerWrapper(
+class RewardedAdListenerWrapper(
     private val adUnitId: String,
     private val adResult: AdMetadata,
     private val networkCode: String,
@@ -36,7 +36,7 @@ internal class RewardedAdListenerWrapper(
     private val isPreload: Boolean,
     private val placement: String,
     private val requestType: Int,
-    private val sessionState: BidInfo,
+    private val sessionState: BidInfo?,
 ) : CrackleAdListener {
     override fun onAdLoaded(price: Double) {
     }
@@ -58,11 +58,11 @@ internal class RewardedAdListenerWrapper(
                 adWidth,
                 adHeight,
                 0.0,
-                adResult = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         } else {
             // handleAdFailure runs only when adConfig.t is 1. tryLoadSequence below runs for every
@@ -82,11 +82,11 @@ internal class RewardedAdListenerWrapper(
                     retryCount,
                     adWidth,
                     adHeight,
-                    adMetaData = adResult,
-                    isPreload = isPreload,
-                    placement = placement,
-                    requestType = requestType,
-                    bidInfo = sessionState
+                    adResult,
+                    isPreload,
+                    placement,
+                    requestType,
+                    sessionState
                 )
             }
             RewardedAdLoader2.tryLoadSequence(
@@ -102,11 +102,11 @@ internal class RewardedAdListenerWrapper(
                 adWidth,
                 adHeight,
                 0.0,
-                adMetaData = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         }
 

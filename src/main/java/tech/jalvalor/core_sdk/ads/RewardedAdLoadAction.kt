@@ -37,9 +37,9 @@ internal class RewardedAdLoadAction(
             0,
             0,
             AdMetadata(),
-            fromMax = false,
-            adsError = AdErrors.internalError,
-            requestType = requestType
+            false,
+            AdErrors.internalError,
+            requestType
         )
     }
 }

@@ -52,15 +52,15 @@ internal object RewardedAdLoader {
             // rewarded-interstitial requests take the same path. A fallback request is passed as
             // forceLoad.
             FrequencyCapper.checkFrequencyCap(
-                adUnitInfo = adUnitInfo,
-                bannerContainer = null,
-                listener = listener,
-                forceLoad = useFallback,
-                initialized = CrackleRewardedInterstitialAd.initialized,
-                loadRewarded = { adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1 ->
+                adUnitInfo,
+                null,
+                listener,
+                useFallback,
+                CrackleRewardedInterstitialAd.initialized,
+                { adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1 ->
                     loadRewardedAd(context, adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1)
                 },
-                loadRewardedInterstitial = { adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1 ->
+                { adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1 ->
                     loadRewardedAd(context, adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1)
                 }
             )
@@ -156,25 +156,25 @@ internal object RewardedAdLoader {
             // handed to the SSP in loadSspAd.
             val listener =
                 RewardedInterstitialListener(
-                    phId = adRequestId,
-                    adMetadata = crackleInAppBid,
-                    adUnitId = sspName,
-                    waterfall = useFallback,
-                    onAdLoadCompleted = onAdLoadCompleted,
-                    isAdStatusReturned = isAdStatusReturned,
-                    adUnitInfo = adUnitInfo,
-                    startTime = startTime,
-                    context = context,
-                    listener = listener,
-                    rewardListener = rewardListener,
-                    price = price,
-                    attempt = attempt,
-                    retryCount = retryCount,
-                    waterfallIndex = waterfallIndex,
-                    isSspLoad = isBidding,
-                    sspSequence = sspSequence,
-                    sspIndex = sspIndex,
-                    bid = bid
+                    adRequestId,
+                    crackleInAppBid,
+                    sspName,
+                    useFallback,
+                    onAdLoadCompleted,
+                    isAdStatusReturned,
+                    adUnitInfo,
+                    startTime,
+                    context,
+                    listener,
+                    rewardListener,
+                    price,
+                    attempt,
+                    retryCount,
+                    waterfallIndex,
+                    isBidding,
+                    sspSequence,
+                    sspIndex,
+                    bid
                 )
             return listener
         }
@@ -586,10 +586,10 @@ internal object RewardedAdLoader {
                 ssp.value.isRewardedInterstitialSupported() || ssp.value.isBidSupported()
             }.filter { ssp ->
                 hasFloorPriceAdUnit(
-                    adUnitInfo = adUnitInfo,
-                    context = context,
-                    sspName = ssp.key,
-                    bidPrice = max(
+                    adUnitInfo,
+                    context,
+                    ssp.key,
+                    max(
                         price,
                         max(crackleInAppBid.price, adUnitInfo.floorPrice)
                     )
@@ -610,18 +610,18 @@ internal object RewardedAdLoader {
                 val bidSsps = filteredSsps.filter { it.value.isBidSupported() }.map { it.value }.toMutableList()
                 if (bidSsps.isNotEmpty()) {
                     val sortedBidSsps = BidPriceCalculator.sortSspSelection(
-                        adMetadata = crackleInAppBid,
-                        appli = adUnitInfo,
-                        price = price,
-                        filteredSsps = bidSsps,
-                        phId = "",
+                        cb = crackleInAppBid,
+                        adUnitInfo = adUnitInfo,
+                        minBid = price,
+                        ssps = bidSsps,
+                        adRequestId = "",
                     )
                     BidLoader.loadBids(
-                        context = context,
-                        filteredSsps = sortedBidSsps,
-                        adUnitInfo = adUnitInfo,
-                        forceLoad = useFallback,
-                        onFailure = BidErrorAction(
+                        context,
+                        sortedBidSsps,
+                        adUnitInfo,
+                        useFallback,
+                        BidErrorAction(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -635,7 +635,7 @@ internal object RewardedAdLoader {
                             crackleInAppBid,
                             sspIndex
                         ),
-                        onSuccess = BidLoadCallback(
+                        BidLoadCallback(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -655,17 +655,17 @@ internal object RewardedAdLoader {
             }
             // Load all SSPs, or only non-bid SSPs if sspsPerRequest == 1
             val sortedSsps = BidPriceCalculator.sortSspSelection(
-                adMetadata = crackleInAppBid,
-                appli = adUnitInfo,
-                price = price,
-                filteredSsps = if (adUnitInfo.sspsPerRequest == 1) {
+                cb = crackleInAppBid,
+                adUnitInfo = adUnitInfo,
+                minBid = price,
+                ssps = if (adUnitInfo.sspsPerRequest == 1) {
                     // Filter out bid SSPs when sspsPerRequest == 1
                     filteredSsps.filter { !it.value.isBidSupported() }.map { it.value }.toMutableList()
                 } else {
                     // Keep all SSPs when sspsPerRequest != 1
                     filteredSsps.map { it.value }.toMutableList()
                 },
-                phId = adRequestId,
+                adRequestId = adRequestId,
             )
             // The SSP whose bid is already held as the in-app bid is left out, so its name is not
             // appended twice.
@@ -724,7 +724,7 @@ internal object RewardedAdLoader {
                         )
                     }
                 }
-            } else if (isValid(crackleInAppBid)) {
+            } else if (crackleInAppBid.isValid()) {
                 // Finally, try the in-app bid if present and valid
                 val adMetadataSspEntry = filteredSsps.find { it.key == crackleInAppBid.name }
                 if (adMetadataSspEntry != null) {
@@ -912,11 +912,11 @@ internal object RewardedAdLoader {
             // Load the ad for this SSP
             if (ssp.isBidSupported() && adUnitInfo.sspsPerRequest != 1) {
                 BidLoader.loadBids(
-                    context = context,
-                    filteredSsps = listOf(SspBid(ssp, bidPrice)),
-                    adUnitInfo = adUnitInfo,
-                    forceLoad = useFallback,
-                    onFailure = RewardedInterstitialErrorAction(
+                    context,
+                    listOf(SspBid(ssp, bidPrice)),
+                    adUnitInfo,
+                    useFallback,
+                    RewardedInterstitialErrorAction(
                         context,
                         adUnitInfo,
                         adRequestId,
@@ -935,7 +935,7 @@ internal object RewardedAdLoader {
                         sspIndex,
                         bid
                     ),
-                    onSuccess = SspLoadCallback(
+                    SspLoadCallback(
                         ssp,
                         context,
                         adUnitInfo,
@@ -1052,7 +1052,7 @@ internal object RewardedAdLoader {
         if (AdReturnedTracker.isAdReturned(adRequestId) || isAdStatusReturned.getAndSet(true)) return // Already returned, so return
 
         // If waterfall is true and the in-app bid is valid, then retry the ad request with the in-app bid
-        if (useFallback && isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+        if (useFallback && crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
             val adMetadataSsp =
                 synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[crackleInAppBid.name] }
 
@@ -1093,7 +1093,7 @@ internal object RewardedAdLoader {
                     onAdLoadCompleted,
                     0,
                     attempt + 1,
-                    resetBidForSsp(crackleInAppBid, sspName),
+                    crackleInAppBid.resetBidForSsp(sspName),
                     isBidding,
                     AdErrors.internalError,
                     sspIndex
@@ -1102,7 +1102,7 @@ internal object RewardedAdLoader {
             }
             // Once the waterfall is done, the in-app bid is tried only if it belongs to another
             // SSP, so the SSP that just failed is not reloaded.
-            if (isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+            if (crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
                 val adMetadataSsp =
                     synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[crackleInAppBid.name] }
 

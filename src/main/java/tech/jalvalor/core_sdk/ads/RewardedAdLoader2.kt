@@ -49,7 +49,7 @@ object RewardedAdLoader2 {
             // isBidding.
             FrequencyCapper.checkFrequencyCap(
                 adUnitInfo, null, listener, isBidding, CrackleRewardedAd.isSdkInitialized,
-                RewardedAdLoadAction(
+                RewardedLoadTask(
                     context,
                     adUnitInfo,
                     adRequestId,
@@ -58,7 +58,7 @@ object RewardedAdLoader2 {
                     bidPrice,
                     onAdLoadCompleted, retryCount
                 ),
-                RewardedAdLoadFallback(
+                RewardedAdLoadAction(
                     context,
                     adUnitInfo,
                     adRequestId,
@@ -206,7 +206,7 @@ object RewardedAdLoader2 {
                     )
                     BidLoader.loadBids(
                         context, selectedSsps, adUnitInfo, isBidding,
-                        RewardedAdLoadCallback2(
+                        RewardedAdFailureCallback(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -220,7 +220,7 @@ object RewardedAdLoader2 {
                             adMetadata,
                             sspRetryCount
                         ),
-                        AdNetworkResponse(
+                        RewardedAdLoadCallback2(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -306,7 +306,7 @@ object RewardedAdLoader2 {
 
             // All sorted SSPs have been tried, so the winning bid's SSP is loaded next, provided
             // it is still eligible.
-            val adMetadataSsp = if (adMetadata.isValid) eligibleSsps.find { it.key == adMetadata.name } else null
+            val adMetadataSsp = if (adMetadata.isValid()) eligibleSsps.find { it.key == adMetadata.name } else null
 
             if (adMetadataSsp != null) {
                 CrackleRewardedAd.rewardHelper.processSsp(
@@ -847,7 +847,7 @@ object RewardedAdLoader2 {
 
             // A bidding request whose winning bid came from a different SSP goes straight to that
             // SSP at the bid price, skipping the remaining sorted SSPs.
-            if (isBidding && adMetadata.isValid && adMetadata.name != sspName) {
+            if (isBidding && adMetadata.isValid() && adMetadata.name != sspName) {
 
                 val sspMap = AdCacheManager.sspMap
                 val nextSsp = synchronized(sspMap) { sspMap[adMetadata.name] }
@@ -896,7 +896,7 @@ object RewardedAdLoader2 {
                     sspRetryCount
                 )
                 return
-            } else if (adMetadata.isValid && adMetadata.name != sspName) {
+            } else if (adMetadata.isValid() && adMetadata.name != sspName) {
 
                 val sspMap = AdCacheManager.sspMap
                 val nextSsp = synchronized(sspMap) { sspMap[adMetadata.name] }

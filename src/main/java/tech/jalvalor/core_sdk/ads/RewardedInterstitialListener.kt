@@ -37,7 +37,7 @@ internal class RewardedInterstitialListener(
     private val isBidding: Boolean,
     private val sspName: String,
     private val priority: Int,
-    private val loadParams: BidInfo,
+    private val loadParams: BidInfo?,
 ) : CrackleAdListener {
 
     /**

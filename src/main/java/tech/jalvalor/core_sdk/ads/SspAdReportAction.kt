@@ -18,10 +18,10 @@ class SspAdReportAction(
      */
     override fun invoke() {
         AdStatsRecorder.recordImpression(
-            context = context,
-            adUnitId = adConfig.adUnitId,
-            sspName = ssp.name,
-            bidInfo = selectedBidResponse
+            context,
+            adConfig.adUnitId,
+            ssp.name,
+            selectedBidResponse
         )
     }
 }

@@ -33,26 +33,26 @@ class SspAdViewLoader(
         // fromSequence is always true here. bidPrice comes from p1.price, separate from the
         // captured price.
         CrackleAdLoader2.loadSspAd(
-            ssp = ssp,
-            context = context,
-            adConfig = adConfig,
-            adList = adList,
-            adUnitId = adUnitId,
-            listener = listener,
-            price = price,
-            autoRefresh = autoRefresh,
-            onRetry = onRetry,
-            onRetryCount = onRetryCount,
-            minRetry = minRetry,
-            maxRetries = maxRetries,
-            isBidding = isBidding,
-            adTag = adTag,
-            sequenceNumber = sequenceNumber,
-            selectedBidResponse = selectedBidResponse,
-            bid = p1.bid,
-            bidPrice = p1.price,
-            adResponse = p1,
-            fromSequence = true
+            ssp,
+            context,
+            adConfig,
+            adList,
+            adUnitId,
+            listener,
+            price,
+            autoRefresh,
+            onRetry,
+            onRetryCount,
+            minRetry,
+            maxRetries,
+            isBidding,
+            adTag,
+            sequenceNumber,
+            selectedBidResponse,
+            p1.bid,
+            p1.price,
+            p1,
+            true
         )
     }
 }

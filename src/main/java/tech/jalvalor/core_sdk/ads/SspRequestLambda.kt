@@ -9,7 +9,7 @@ internal class SspRequestLambda(
     private val context: Context,
     private val config: tech.jalvalor.core_sdk.core.AdUnitInfo,
     private val ssp: tech.jalvalor.core_sdk.ssp.SSP,
-    private val loadOptions: tech.jalvalor.core_sdk.core.BidInfo
+    private val loadOptions: tech.jalvalor.core_sdk.core.BidInfo?
 ) : () -> Unit {
     override fun invoke() {
         tech.jalvalor.core_sdk.core.AdStatsRecorder.recordImpression(

@@ -3,6 +3,6 @@ package tech.jalvalor.core_sdk.core;
 public abstract class AdCacheUtils2 {
     public static final CachedAd2 unexpiredOrNull(CachedAd2 ad) {
         // An ad whose expiryTime equals the current time is still returned; a null ad gives null.
-        return ad != null && ad.expiryTime >= System.currentTimeMillis() ? ad : null;
+        return ad != null && ad.expiresAt >= System.currentTimeMillis() ? ad : null;
     }
 }

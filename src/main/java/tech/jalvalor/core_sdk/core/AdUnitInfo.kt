@@ -147,6 +147,7 @@ data class AdUnitInfo(
     val loadMode: Int get() = dspRequestStrategyInternal
     val sspCount: Int get() = dspRequestStrategyInternal
     val sspsPerRequest: Int get() = dspRequestStrategyInternal
+    val tier: Int get() = dspRequestStrategyInternal
 
     val adCount: Int get() = count
     val cacheLimit: Int get() = count

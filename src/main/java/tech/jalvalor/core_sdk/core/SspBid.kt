@@ -8,4 +8,5 @@ import tech.jalvalor.core_sdk.ssp.SSP
 data class SspBid(val ssp: SSP, val price: Double) {
     val name: String get() = ssp.name
     val floor: Double get() = price
+    val bidPrice: Double get() = price
 }
