@@ -38,5 +38,11 @@ public final class R {
     public static final int string_7f13006d = 0x7F13006D;
     
     public static final int string_7f130210 = 0x7F130210;
+
+    public static final int b = 0x7F13002F;
+
+    public static final int banner_ad_size_txt = 0x7F13006D;
+
+    public static final int native_ad_error_txt = 0x7F130210;
   }
 }

@@ -33,7 +33,7 @@ class AdEventForwarder(
     private val isBidding: Boolean,
     private val sessionId: String,
     private val sequence: Int,
-    private val trackingInfo: BidInfo
+    private val trackingInfo: BidInfo?
 ) : CrackleAdListener {
 
     override fun onAdLoaded(price: Double) {}
@@ -42,7 +42,7 @@ class AdEventForwarder(
         // The name "13" goes to tryLoadAd. Every other name goes to loadAlternate when t is 1, and
         // always to loadIfReady.
         if (adUnitName == "13") {
-            CrackleAppOpenAd.tryLoadAd(
+            AdWaterfallLoader.onNoFill(
                 context,
                 adUnit,
                 placementId,
@@ -62,7 +62,7 @@ class AdEventForwarder(
             )
         } else {
             if (adUnit.t == 1) {
-                CrackleAppOpenAd.loadAlternate(
+                AdWaterfallLoader.onSspFailed(
                     loadedFlag,
                     adUnitName,
                     context,

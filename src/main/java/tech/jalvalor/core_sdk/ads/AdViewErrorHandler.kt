@@ -13,7 +13,7 @@ internal class AdViewErrorHandler(
     private val networks: List<*>,
     private val adUnit: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val bidPrice: Double,
     private val rewarded: Boolean,
     private val loading: AtomicBoolean,
@@ -27,7 +27,7 @@ internal class AdViewErrorHandler(
     private val forceLoad: Boolean,
     private val extra: String,
     private val retryCount: Int,
-    private val options: BidInfo
+    private val options: BidInfo?
 ) : (AdsError) -> Unit {
     /**
      * The AdsError is not passed on. The retry uses only the arguments captured at construction,

@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal class AdViewErrorNotifier(
     val context: Context, val adSizes: List<AdSize>, val adInfo: AdUnitInfo,
-    val adUnitId: String, val adListener: CrackleAdViewAdListener, val price: Double,
+    val adUnitId: String, val adListener: CrackleAdViewAdListener?, val price: Double,
     val isTest: Boolean, val onComplete: () -> Unit, val width: Int, val height: Int,
     val adError: AdsError, val errorCode: Int
 ) : (AdMetadata) -> Unit {

@@ -16,7 +16,7 @@ internal class AdViewErrorRetryAction(
     private val adViewList: List<View>,
     private val adConfig: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val isBidding: Boolean,
     private val isLoading: AtomicBoolean,

@@ -16,7 +16,7 @@ internal class AdViewFailureCallback(
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val autoLoad: Boolean,
-    private val callback: (() -> Unit)?,
+    private val callback: () -> Unit,
     private val width: Int,
     private val height: Int
 ) : (AdsError) -> Unit {

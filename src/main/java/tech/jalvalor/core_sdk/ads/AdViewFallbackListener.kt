@@ -35,7 +35,7 @@ internal class AdViewFallbackListener(
     private val isBidding: Boolean,
     private val sspName: String,
     private val priority: Int,
-    private val loadParams: BidInfo,
+    private val loadParams: BidInfo?,
 ) : CrackleAdViewAdListener {
 
     override fun onAdLoaded(currentECPM: Double) {}

@@ -34,7 +34,7 @@ internal class AdViewListenerWrapper(
     private val isPreload: Boolean,
     private val placement: String,
     private val requestType: Int,
-    private val sessionState: BidInfo,
+    private val sessionState: BidInfo?,
 ) : CrackleAdViewAdListener {
     override fun onAdLoaded(price: Double) {
 

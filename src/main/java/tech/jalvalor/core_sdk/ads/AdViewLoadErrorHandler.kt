@@ -29,7 +29,7 @@ class AdViewLoadErrorHandler(
     private val isBidding: Boolean,
     private val adTag: String,
     private val sequenceNumber: Int,
-    private val selectedBidResponse: BidInfo
+    private val selectedBidResponse: BidInfo?
 ) : (AdsError) -> Unit {
     /**
      * The received error is ignored. Every field, including retryCount and sequenceNumber, is

@@ -10,7 +10,7 @@ internal class AdViewLoadFlagFailureLambda(
     private val context: Context,
     private val config: tech.jalvalor.core_sdk.core.AdUnitInfo,
     private val adUnitId: String,
-    private val viewListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener,
+    private val viewListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener?,
     private val price: Double,
     private val useCache: Boolean,
     private val onFailure: () -> Unit,

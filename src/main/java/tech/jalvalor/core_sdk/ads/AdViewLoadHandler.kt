@@ -15,7 +15,7 @@ internal class AdViewLoadHandler(
     private val adUnit: AdUnitInfo,
     private val networks: List<*>,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val bidPrice: Double,
     private val rewarded: Boolean,
     private val onSuccess: () -> Unit,
@@ -26,7 +26,7 @@ internal class AdViewLoadHandler(
     private val forceLoad: Boolean,
     private val extra: String,
     private val retryCount: Int,
-    private val options: BidInfo
+    private val options: BidInfo?
 ) : (AdMetadata) -> Unit {
     /**
      * The token, price and AdMetadata all come from the metadata delivered to this callback, not

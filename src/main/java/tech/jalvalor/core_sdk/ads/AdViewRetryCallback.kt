@@ -31,7 +31,7 @@ internal class AdViewRetryCallback(
     private val useCache: Boolean,
     private val mediaType: String,
     private val timeout: Int,
-    private val sspInfo: BidInfo
+    private val sspInfo: BidInfo?
 ) : (AdsError) -> Unit {
 
     /**

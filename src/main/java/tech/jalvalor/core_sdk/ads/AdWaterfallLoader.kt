@@ -1,5 +1,29 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
+import tech.jalvalor.core_sdk.core.AdStatsRecorder
+
+import tech.jalvalor.core_sdk.core.BidLoader
+
+import tech.jalvalor.core_sdk.core.BidPriceCalculator
+
+import tech.jalvalor.core_sdk.core.FrequencyCapper
+
+import tech.jalvalor.core_sdk.core.FreqCapHelper
+
+import tech.jalvalor.core_sdk.core.resetBidForSsp
+
+import tech.jalvalor.core_sdk.core.isValid
+
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
+
+import tech.jalvalor.core_sdk.core.getAdUnitId
+
+import tech.jalvalor.core_sdk.core.SdkCore
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -7,20 +31,11 @@ import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdEventTracker
-import tech.jalvalor.core_sdk.core.AdLoadDispatcher
 import tech.jalvalor.core_sdk.core.AdMetadata
-import tech.jalvalor.core_sdk.core.AdRequestState
-import tech.jalvalor.core_sdk.core.AdUnitHelper
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.BidInfo
-import tech.jalvalor.core_sdk.core.BidManager
-import tech.jalvalor.core_sdk.core.InAppBidHelper
 import tech.jalvalor.core_sdk.core.RequestCounter
-import tech.jalvalor.core_sdk.core.RetryDelay
 import tech.jalvalor.core_sdk.core.SspBid
-import tech.jalvalor.core_sdk.core.SspLoadTracker
-import tech.jalvalor.core_sdk.core.SspRanker
 import tech.jalvalor.core_sdk.core.Utils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
@@ -61,8 +76,8 @@ internal object AdWaterfallLoader {
             Utils.sspMap.entries
                 .filter { adUnitInfo.sspIds.contains(it.key) && it.key != "13" }
                 .filter { it.value.isAppOpenSupported() || it.value.isBidSupported() }
-                .filter { AdUnitHelper.isSspAllowed(adUnitInfo, context, it.key, max(ecpm, max(crackleInAppBid.price, adUnitInfo.floorPrice))) }
-                .filterNot { SspLoadTracker.isLoading(it.key, adUnitInfo) }
+                .filter { hasFloorPriceAdUnit(adUnitInfo, context, it.key, max(ecpm, max(crackleInAppBid.price, adUnitInfo.floorPrice))) }
+                .filterNot { FreqCapHelper.isFreqCapped(it.key, adUnitInfo) }
                 .takeIf { it.isNotEmpty() }
         }
 
@@ -77,15 +92,15 @@ internal object AdWaterfallLoader {
                     val bidSspList = sspForThisAd.filter { it.value.isBidSupported() }.map { it.value }.toList()
 
                     if (bidSspList.isNotEmpty()) {
-                        val bids = SspRanker.rank(bidSspList, adUnitInfo, "", crackleInAppBid, ecpm)
+                        val bids = BidPriceCalculator.sortSspSelection(bidSspList, adUnitInfo, "", crackleInAppBid, ecpm)
 
-                        BidManager.fetchBids(
+                        BidLoader.loadBids(
                             context,
                             bids,
                             adUnitInfo,
                             forceNextWaterfall,
-                            WaterfallBidErrorCallback(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, crackleInAppBid, maxRetry),
-                            WaterfallBidResultCallback(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, adsError, maxRetry),
+                            AppOpenRetryOnError(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, crackleInAppBid, maxRetry),
+                            AppOpenRetryOnConfig(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, adsError, maxRetry),
                         )
                         // Returns so the ranked waterfall is not started as well; the bid
                         // callbacks take over from here.
@@ -105,7 +120,7 @@ internal object AdWaterfallLoader {
                         )
                         .toList()
 
-                val bids = SspRanker.rank(honoredSspList, adUnitInfo, adRequestId, crackleInAppBid, ecpm)
+                val bids = BidPriceCalculator.sortSspSelection(honoredSspList, adUnitInfo, adRequestId, crackleInAppBid, ecpm)
 
                 // Bid-capable SSPs other than the in-app bid's own SSP, used only to extend the
                 // reported sequence.
@@ -141,7 +156,7 @@ internal object AdWaterfallLoader {
                             val currentSsp = bids.getOrNull(i)
 
                             currentSsp?.also { sspWithBid ->
-                                CrackleAppOpenAd.waterfallLoader.processSsp(
+                                AdWaterfallLoader.processSsp(
                                     sspWithBid.ssp,
                                     context,
                                     adUnitInfo,
@@ -167,13 +182,13 @@ internal object AdWaterfallLoader {
                     // Once the ranked list is used up, the in-app bid's SSP is tried last, but
                     // only if it is still a candidate. Otherwise the request falls through to no
                     // fill.
-                    InAppBidHelper.hasBid(crackleInAppBid) -> {
+                    crackleInAppBid.isValid() -> {
                         val cachedSspKey =
                             sspForThisAd.find {
                                 it.key == crackleInAppBid.sspName
                             }
                         cachedSspKey?.value?.let { currentSsp ->
-                            CrackleAppOpenAd.waterfallLoader.processSsp(
+                            AdWaterfallLoader.processSsp(
                                 currentSsp,
                                 context,
                                 adUnitInfo,
@@ -263,7 +278,7 @@ internal object AdWaterfallLoader {
         val key = if (ssp.isBidSupported() && adUnitInfo.parallelCount == 1) {
             crackleInAppBid.sspAdUnitId
         } else {
-            AdUnitHelper.getSspAdUnitId(adUnitInfo, context, ssp.name, price)
+            getAdUnitId(adUnitInfo, context, ssp.name, price)
         }
 
         when {
@@ -272,13 +287,13 @@ internal object AdWaterfallLoader {
                     // In parallel mode, a bid-capable SSP fetches its own single bid before it
                     // loads.
                     ssp.isBidSupported() && adUnitInfo.parallelCount != 1 -> {
-                        BidManager.fetchBids(
+                        BidLoader.loadBids(
                             context,
                             listOf(SspBid(ssp, price)),
                             adUnitInfo,
                             forceNextWaterfall,
-                            SspBidErrorCallback(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, price, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo),
-                            SspBidResultCallback(ssp, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo),
+                            AppOpenErrorLambda(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, price, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo),
+                            InterstitialSspLambda(ssp, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo),
                         )
                     }
                     else -> {
@@ -329,7 +344,7 @@ internal object AdWaterfallLoader {
             action@{
                 when {
                     // Nothing moves on once the request is finished.
-                    AdRequestState.isFinished(adRequestId) -> {
+                    AdReturnedTracker.isAdReturned(adRequestId) -> {
                         return@action
                     }
                     // getAndSet makes the timeout and the real SSP response mutually exclusive.
@@ -339,11 +354,11 @@ internal object AdWaterfallLoader {
                     }
                     // When forcing the next waterfall, the cached in-app bid SSP is tried before
                     // any other entry, unless that SSP is the one that just failed.
-                    forceNextWaterfall && InAppBidHelper.hasBid(crackleInAppBid) && crackleInAppBid.sspName != sspName -> {
+                    forceNextWaterfall && crackleInAppBid.isValid() && crackleInAppBid.sspName != sspName -> {
                         val cachedSspKey = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.sspName] }
 
                         if (cachedSspKey != null) {
-                            CrackleAppOpenAd.waterfallLoader.processSsp(
+                            AdWaterfallLoader.processSsp(
                                 cachedSspKey,
                                 context,
                                 adUnitInfo,
@@ -380,7 +395,7 @@ internal object AdWaterfallLoader {
                             onAdLoadCompleted,
                             0,
                             waterfallRetryCount + 1,
-                            InAppBidHelper.excludeSsp(crackleInAppBid, sspName),
+                            crackleInAppBid.resetBidForSsp(sspName),
                             isPriceFloorUpdateEnabled,
                             AdErrors.internalError,
                             attemptCount,
@@ -389,11 +404,11 @@ internal object AdWaterfallLoader {
                     }
                     // At the end of the ranked list, the in-app bid SSP is the last option, again
                     // only if it was not the one that failed.
-                    InAppBidHelper.hasBid(crackleInAppBid) && crackleInAppBid.sspName != sspName -> {
+                    crackleInAppBid.isValid() && crackleInAppBid.sspName != sspName -> {
                         val cachedSspKey = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.sspName] }
 
                         if (cachedSspKey != null) {
-                            CrackleAppOpenAd.waterfallLoader.processSsp(
+                            AdWaterfallLoader.processSsp(
                                 cachedSspKey,
                                 context,
                                 adUnitInfo,
@@ -522,7 +537,7 @@ internal object AdWaterfallLoader {
             attemptCount: Int,
             bidInfo: BidInfo?,
         ) {
-            CrackleAppOpenAd.waterfallLoader.onSspFailed(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo)
+            AdWaterfallLoader.onSspFailed(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo)
         }
 
         /**
@@ -548,7 +563,7 @@ internal object AdWaterfallLoader {
             attemptCount: Int,
             bidInfo: BidInfo?,
         ) {
-            if (AdRequestState.isFinished(adRequestId) || isAdStatusReturned.getAndSet(true)) return
+            if (AdReturnedTracker.isAdReturned(adRequestId) || isAdStatusReturned.getAndSet(true)) return
             onNoFill(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, 0.0, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo)
         }
 
@@ -595,11 +610,11 @@ internal object AdWaterfallLoader {
             // keyed "13". For example, ecpm 1.5 and floor 2.0 look for a bid of at least 2.0. That
             // path passes a non-null bidInfo, so it happens at most once per pass.
             if (bidInfo == null) {
-                val foundBid = AdUnitHelper.findBid(adUnitInfo, max(ecpm, adUnitInfo.floorPrice))
+                val foundBid = selectInHouseAd(adUnitInfo, max(ecpm, adUnitInfo.floorPrice))
                 if (foundBid != null) {
                     val ssp = synchronized(Utils.sspMap) { Utils.sspMap["13"] }
                     if (ssp != null) {
-                        CrackleAppOpenAd.waterfallLoader.processSsp(ssp, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, price, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, foundBid)
+                        AdWaterfallLoader.processSsp(ssp, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, price, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, foundBid)
                         return
                     }
                 }
@@ -609,7 +624,7 @@ internal object AdWaterfallLoader {
             if (Utils.isRetryEnabled(adUnitInfo) && attemptCount < 2) {
                 Utils.mainHandler.postDelayed(
                     { retryLoad(context, adUnitInfo, adRequestId, adsListener, ecpm, attemptCount) },
-                    RetryDelay.forAttempt(attemptCount + 1),
+                    SdkCore.getRetryDelay(attemptCount + 1),
                 )
             }
             // The completion callback runs only for forced waterfalls, even when a retry is also
@@ -634,17 +649,17 @@ internal object AdWaterfallLoader {
             onAdLoadCompleted: () -> Unit = { /** No Operation **/ },
             waterfallRetryCount: Int = 0,
         ) {
-            AdLoadDispatcher.dispatch(
+            FrequencyCapper.checkFrequencyCap(
                 adUnitInfo,
                 null,
                 adsListener,
                 forceNextWaterfall,
-                CrackleAppOpenAd.adFormat,
-                AppOpenLoadCallback(context, adUnitInfo, adRequestId, adsListener, ecpm, onAdLoadCompleted, waterfallRetryCount),
-                AppOpenLoadFallback(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount),
+                CrackleAppOpenAd.initialized,
+                AppOpenLoadAction(context, adUnitInfo, adRequestId, adsListener, ecpm, onAdLoadCompleted, waterfallRetryCount),
+                CrackleAppOpenAdLoadAction(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount),
             )
             // The load request is counted after dispatch, whatever the dispatcher decides.
-            AdEventTracker.trackLoadRequest(adUnitInfo.adUnitId)
+            AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
 
         @Suppress("LongParameterList")
@@ -733,9 +748,9 @@ internal object AdWaterfallLoader {
             // Only loads that asked for the fallback are marked loading. runWaterfall leaves SSPs
             // marked this way out of later candidate lists.
             if (tryFallback) {
-                SspLoadTracker.markLoading(ssp.name, adUnitInfo)
+                FreqCapHelper.recordAdLoad(ssp.name, adUnitInfo)
             }
-            AdEventTracker.trackSspRequest(adUnitInfo.adUnitId, ssp.name, forceNextWaterfall)
+            AdStatsRecorder.recordSspRequest(adUnitInfo.adUnitId, ssp.name, forceNextWaterfall)
         }
 
         /**
@@ -769,7 +784,7 @@ internal object AdWaterfallLoader {
                 else -> min(attemptCount, adUnitInfo.parallelCount)
             }
             // Earlier entries in the batch only increment the count and return.
-            if (RequestCounter.get(adRequestId) != total) return
+            if (RequestCounter.count(adRequestId) != total) return
 
             // Reset before reporting, so the next batch for this request counts from zero.
             RequestCounter.reset(adRequestId)

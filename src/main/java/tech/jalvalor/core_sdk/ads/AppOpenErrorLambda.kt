@@ -11,7 +11,7 @@ internal class AppOpenErrorLambda (
     private val context: Context,
     private val config: tech.jalvalor.core_sdk.core.AdUnitInfo,
     private val adUnitId: String,
-    private val listener: tech.jalvalor.core_sdk.listener.CrackleAdListener,
+    private val listener: tech.jalvalor.core_sdk.listener.CrackleAdListener?,
     private val price: Double,
     private val useCache: Boolean,
     private val onFailure: () -> Unit,
@@ -23,26 +23,26 @@ internal class AppOpenErrorLambda (
     private val hasBid: Boolean,
     private val mediationId: String,
     private val adType: Int,
-    private val loadOptions: tech.jalvalor.core_sdk.core.BidInfo
+    private val loadOptions: tech.jalvalor.core_sdk.core.BidInfo?
 ) : (tech.jalvalor.core_sdk.AdsError) -> Unit {
     override fun invoke(it: tech.jalvalor.core_sdk.AdsError){
         tech.jalvalor.core_sdk.ads.AdWaterfallLoader.loadIfReady(
-            context=context,
-            config=config,
-            adUnitId=adUnitId,
-            listener=listener,
-            price=price,
-            useCache=useCache,
-            onFailure=onFailure,
-            requestCount=firstCount,
-            batchSize=secondCount,
-            pollInterval=thirdCount,
-            bidPrice=bidPrice,
-            bidInfo=bidInfo,
-            hasBid=hasBid,
-            mediationId=mediationId,
-            adType=adType,
-            loadOptions=loadOptions
+            context,
+            config,
+            adUnitId,
+            listener,
+            price,
+            useCache,
+            onFailure,
+            firstCount,
+            secondCount,
+            thirdCount,
+            bidPrice,
+            bidInfo,
+            hasBid,
+            mediationId,
+            adType,
+            loadOptions
         )
     }
 

@@ -10,7 +10,7 @@ internal class AppOpenLoadAction(
     private val context: Context,
     private val adUnit: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdListener,
+    private val listener: CrackleAdListener?,
     private val bidPrice: Double,
     private val onFailure: () -> Unit,
     private val priority: Int
@@ -18,6 +18,6 @@ internal class AppOpenLoadAction(
     override fun invoke() {
         // The rewarded flag is always false here. priority goes in the slot where
         // InterstitialErrorAction passes attempt.
-        CrackleAppOpenAd.selectSsps(context, adUnit, adUnitId, listener, bidPrice, false, onFailure, 0, 0, AdMetadata(), false, AdErrors.internalError, priority)
+        AdWaterfallLoader.runWaterfall(context, adUnit, adUnitId, listener, bidPrice, false, onFailure, 0, 0, AdMetadata(), false, AdErrors.internalError, priority)
     }
 }

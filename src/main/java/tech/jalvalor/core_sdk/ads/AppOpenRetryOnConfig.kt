@@ -25,7 +25,7 @@ class AppOpenRetryOnConfig(
 ) : (AdMetadata) -> Unit {
 
     override fun invoke(config: AdMetadata) {
-        CrackleAppOpenAd.retryLoad(
+        AdWaterfallLoader.runWaterfall(
             context,
             adUnit,
             adUnitId,

@@ -26,7 +26,7 @@ class AppOpenRetryOnError(
 
     override fun invoke(error: AdsError) {
         // Passes true for the flag before the error, the same as AppOpenRetryOnConfig.
-        CrackleAppOpenAd.retryLoad(
+        AdWaterfallLoader.runWaterfall(
             context,
             adUnit,
             adUnitId,

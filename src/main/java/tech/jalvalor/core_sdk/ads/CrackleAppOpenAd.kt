@@ -123,7 +123,7 @@ class CrackleAppOpenAd @Keep constructor(
     companion object {
         /** The app-open waterfall. */
         internal val adWaterfall = AdWaterfallLoader
-        private val initialized = AtomicBoolean(false)
+        internal val initialized = AtomicBoolean(false)
         private val mediationRate: MutableSet<Double> = Collections
             .synchronizedSet(LinkedHashSet<Double>())
     }

@@ -16,7 +16,7 @@ internal class CrackleAppOpenAdLoadAction(
     private val listener: CrackleAdListener?,
     private val price: Double,
     private val showOnLoad: Boolean,
-    private val onFailure: (() -> Unit)?,
+    private val onFailure: () -> Unit,
     private val retries: Int
 ) : () -> Unit {
     /**
@@ -24,7 +24,7 @@ internal class CrackleAppOpenAdLoadAction(
      * carries over between calls except the values bound at construction.
      */
     override fun invoke() {
-        CrackleAppOpenAd.loadAd(
+        AdWaterfallLoader.runWaterfall(
             context,
             config,
             adUnitId,

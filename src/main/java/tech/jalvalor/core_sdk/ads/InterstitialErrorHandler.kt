@@ -10,7 +10,7 @@ internal class InterstitialErrorHandler(
     private val context: Context,
     private val adUnit: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdListener,
+    private val listener: CrackleAdListener?,
     private val bidPrice: Double,
     private val rewarded: Boolean,
     private val retryAction: () -> Unit,

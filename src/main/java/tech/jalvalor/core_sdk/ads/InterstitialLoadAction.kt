@@ -10,7 +10,7 @@ class InterstitialLoadAction(
     private val context: Context,
     private val adConfig: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdListener,
+    private val listener: CrackleAdListener?,
     private val price: Double,
     private val onFinish: () -> Unit,
     private val sequenceIndex: Int
@@ -18,20 +18,20 @@ class InterstitialLoadAction(
     override fun invoke() {
         // Non-bidding load with no retries: both limits are 0, the bid response is an empty
         // AdMetadata, fromSequence is false, and internalError is the preset failure.
-        CrackleInterstitialAd.loadInterstitialAd(
-            context = this.context,
-            adConfig = this.adConfig,
-            adUnitId = this.adUnitId,
-            adListener = this.listener,
-            price = this.price,
-            isBidding = false,
-            onFinish = this.onFinish,
-            minRetry = 0,
-            maxRetries = 0,
-            selectedBidResponse = AdMetadata(),
-            fromSequence = false,
-            failure = AdErrors.internalError,
-            sequenceNumber = sequenceIndex
+        CrackleInterstitialAd.selectSsps(
+            this.context,
+            this.adConfig,
+            this.adUnitId,
+            this.listener,
+            this.price,
+            false,
+            this.onFinish,
+            0,
+            0,
+            AdMetadata(),
+            false,
+            AdErrors.internalError,
+            sequenceIndex
         )
     }
 }

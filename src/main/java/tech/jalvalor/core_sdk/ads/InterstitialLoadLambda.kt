@@ -12,7 +12,7 @@ internal class InterstitialLoadLambda(
     private val context: Context,
     private val config: tech.jalvalor.core_sdk.core.AdUnitInfo,
     private val adUnitId: String,
-    private val listener: tech.jalvalor.core_sdk.listener.CrackleAdListener,
+    private val listener: tech.jalvalor.core_sdk.listener.CrackleAdListener?,
     private val price: Double,
     private val cacheOnLoad: Boolean,
     private val onFailure: () -> Unit,
@@ -22,7 +22,7 @@ internal class InterstitialLoadLambda(
     private val useCache: Boolean,
     private val mediationId: String,
     private val adType: Int,
-    private val loadOptions: tech.jalvalor.core_sdk.core.BidInfo
+    private val loadOptions: tech.jalvalor.core_sdk.core.BidInfo?
 ) : (tech.jalvalor.core_sdk.core.AdMetadata) -> Unit {
     override fun invoke(bidMetadata: tech.jalvalor.core_sdk.core.AdMetadata) {
         tech.jalvalor.core_sdk.ads.CrackleInterstitialAd.loadFromSsp(

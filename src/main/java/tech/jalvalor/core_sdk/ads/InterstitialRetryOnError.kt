@@ -28,7 +28,7 @@ class InterstitialRetryOnError(
     private val isBidding: Boolean,
     private val sessionId: String,
     private val sequence: Int,
-    private val trackingInfo: BidInfo
+    private val trackingInfo: BidInfo?
 ) : (AdsError) -> Unit {
 
     override fun invoke(error: AdsError) {

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class MediationAdViewFailureLoader(
     val context: Context, val adSizes: List<AdSize>, val adInfo: AdUnitInfo,
-    val adUnitId: String, val adListener: CrackleAdViewAdListener, val price: Double,
+    val adUnitId: String, val adListener: CrackleAdViewAdListener?, val price: Double,
     val onSuccess: () -> Unit, val onFailure: () -> Unit, val errorCode: Int
 ) : () -> Unit {
     override fun invoke() {

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class MediationAdViewLoader(
     val context: Context, val adSizes: List<AdSize>, val adInfo: AdUnitInfo,
-    val adUnitId: String, val adListener: CrackleAdViewAdListener, val price: Double,
+    val adUnitId: String, val adListener: CrackleAdViewAdListener?, val price: Double,
     val isTest: Boolean, val loaded: AtomicBoolean, val onSuccess: () -> Unit,
     val onFailure: () -> Unit, val errorCode: Int
 ) : () -> Unit {

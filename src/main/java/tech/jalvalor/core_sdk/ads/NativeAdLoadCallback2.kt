@@ -17,7 +17,7 @@ internal class NativeAdLoadCallback2(
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val autoLoad: Boolean,
-    private val callback: (() -> Unit)?,
+    private val callback: () -> Unit,
     private val width: Int,
     private val height: Int,
     private val index: Int,

@@ -19,7 +19,7 @@ internal class RewardedAdFailureCallback(
     private val rewardListener: CrackleUserRewardListener?,
     private val price: Double,
     private val autoLoad: Boolean,
-    private val callback: (() -> Unit)?,
+    private val callback: () -> Unit,
     private val width: Int,
     private val height: Int,
     private val cacheAd: AdMetadata,
@@ -32,7 +32,7 @@ internal class RewardedAdFailureCallback(
      * RewardedAdLoadCallback2 passes.
      */
     override fun invoke(p1: AdsError) {
-        CrackleRewardedAd.rewardHelper.loadNextSspGroup(
+        RewardedAdLoader2.dispatchAdRequest(
             context, adUnitConfig, adUnitId,
             listener, rewardListener, price, autoLoad, callback,
             width, height, cacheAd, true, p1, index

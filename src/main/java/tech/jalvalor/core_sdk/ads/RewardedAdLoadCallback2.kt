@@ -15,10 +15,10 @@ internal class RewardedAdLoadCallback2(
     private val rewardListener: CrackleUserRewardListener?,
     private val price: Double,
     private val autoLoad: Boolean,
-    private val callback: (() -> Unit)?,
+    private val callback: () -> Unit,
     private val width: Int,
     private val height: Int,
-    private val error: AdsError?,
+    private val error: AdsError,
     private val index: Int
 ) : (AdMetadata) -> Unit {
     /**

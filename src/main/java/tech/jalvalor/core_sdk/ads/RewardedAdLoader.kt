@@ -392,7 +392,7 @@ internal object RewardedAdLoader {
             loadRewardedAd(context, adUnitInfo, adRequestId, listener, rewardListener, price, attempt = attempt + 1)
         }
 
-        private fun loadSspIfTierMatches(
+        internal fun loadSspIfTierMatches(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,

@@ -616,7 +616,7 @@ object RewardedAdLoader2 {
 
             // A bid-backed load sends the bid's non-null fields as the payload. Otherwise the
             // metadata payload, which may be null, is passed.
-            val payload: Any? = if (bidInfo != null) {
+            val payload: Any = if (bidInfo != null) {
                 listOfNotNull(bidInfo.d, bidInfo.e, bidInfo.f, bidInfo.l, bidInfo.m, bidInfo.n)
             } else {
                 adMetadata.payload
@@ -629,7 +629,7 @@ object RewardedAdLoader2 {
                     context,
                     ssp.name,
                     floorPrice,
-                    fsnOnly = true
+                    isInAppBiddingSSP = true
                 )
             } else ""
 
@@ -646,7 +646,7 @@ object RewardedAdLoader2 {
                     context,
                     ssp.name,
                     floorPrice,
-                    isBidding = true
+                    isInAppBiddingSSP = true
                 ),
                 AdCacheManager.buildRequestBundle(
                     context,
@@ -656,7 +656,7 @@ object RewardedAdLoader2 {
                     ssps,
                     isBidding
                 ),
-                adUnitInfo.placement, fsnId, adUnitInfo.id,
+                adUnitInfo.extras, fsnId, adUnitInfo.id,
             )
 
             // isFreshAdCached is true only for non-bidding SSPs, as passed from processSsp.
@@ -710,7 +710,7 @@ object RewardedAdLoader2 {
                 if (ssp.isBidSupported() && adUnitInfo.loadMode != 1) {
                     BidLoader.loadBids(
                         context, listOf(SspBid(ssp, floorPrice)), adUnitInfo, isBidding,
-                        RewardedSspBidCallback(
+                        RewardedInterstitialErrorAction(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -728,7 +728,7 @@ object RewardedAdLoader2 {
                             sspSequence,
                             sspRetryCount, bidInfo
                         ),
-                        RewardedSspBidLoadCallback(
+                        SspLoadCallback(
                             ssp,
                             context,
                             adUnitInfo,
@@ -887,8 +887,7 @@ object RewardedAdLoader2 {
                     onAdLoadCompleted,
                     0,
                     retryCount + 1,
-                    resetBidForSsp(
-                        adMetadata,
+                    adMetadata.resetBidForSsp(
                         sspName
                     ),
                     autoShow,

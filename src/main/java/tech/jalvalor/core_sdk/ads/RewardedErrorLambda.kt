@@ -10,8 +10,8 @@ internal class RewardedErrorLambda(
     private val context: Context,
     private val config: tech.jalvalor.core_sdk.core.AdUnitInfo,
     private val adUnitId: String,
-    private val listener: tech.jalvalor.core_sdk.listener.CrackleAdListener,
-    private val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener,
+    private val listener: tech.jalvalor.core_sdk.listener.CrackleAdListener?,
+    private val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener?,
     private val price: Double,
     private val onFailure: () -> Unit,
     private val retryCount: Int

@@ -16,7 +16,7 @@ internal class RewardedInterstitialErrorAction(
     private val context: Context,
     private val adConfig: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdListener,
+    private val listener: CrackleAdListener?,
     private val rewardListener: CrackleUserRewardListener?,
     private val price: Double,
     private val isBidding: Boolean,
@@ -29,7 +29,7 @@ internal class RewardedInterstitialErrorAction(
     private val isPreload: Boolean,
     private val placement: String,
     private val retryIndex: Int,
-    private val sessionState: BidInfo,
+    private val sessionState: BidInfo?,
 ) : (AdsError) -> Unit {
     override fun invoke(adError: AdsError) {
         // Every field is passed through as captured, so repeated errors retry with the same
@@ -47,11 +47,11 @@ internal class RewardedInterstitialErrorAction(
             adHeight,
             requestType,
             bidFloor,
-            adResult = adResult,
-            isPreload = isPreload,
-            placement = placement,
-            retryIndex = retryIndex,
-            bidInfo = sessionState
+            adResult,
+            isPreload,
+            placement,
+            retryIndex,
+            sessionState
         )
     }
 }

@@ -12,8 +12,8 @@ class RewardedInterstitialLoadAction(
             this.ad.bidPrice,
             this.adUnitId,
             LoadAndCacheAdReference(ad),
-            LoadAndReturnAdReference(ad),
             CacheAdAssigner(ad),
+            LoadAndReturnAdReference(ad),
             ad.adUnitInfo,
             ad.adListener
         )

@@ -24,7 +24,7 @@ internal class RewardedLoadTask(
 ) : () -> Unit {
 
     override fun invoke() {
-        CrackleRewardedAd.dispatchAdRequest(
+        RewardedAdLoader2.dispatchAdRequest(
             context,
             adRequest,
             placementId,

@@ -10,7 +10,7 @@ class SspAdReportAction(
     private val context: Context,
     private val adConfig: AdUnitInfo,
     private val ssp: SSP,
-    private val selectedBidResponse: BidInfo
+    private val selectedBidResponse: BidInfo?
 ) : () -> Unit {
     /**
      * Records an impression under the config's adUnitId and this SSP's name, with the bid captured

@@ -27,7 +27,7 @@ class SspAdViewLoader(
     private val isBidding: Boolean,
     private val adTag: String,
     private val sequenceNumber: Int,
-    private val selectedBidResponse: BidInfo
+    private val selectedBidResponse: BidInfo?
 ) : (AdMetadata) -> Unit {
     override fun invoke(p1: AdMetadata) {
         // fromSequence is always true here. bidPrice comes from p1.price, separate from the

@@ -10,7 +10,7 @@ internal class SspCacheAction(
     private val context: Context,
     private val adUnitConfig: AdUnitInfo,
     private val ssp: SSP,
-    private val sspInfo: BidInfo
+    private val sspInfo: BidInfo?
 ) : () -> Unit {
     /**
      * Keys the impression by SSP name and forwards the BidInfo captured at construction unchanged.

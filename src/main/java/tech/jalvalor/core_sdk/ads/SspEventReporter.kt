@@ -10,7 +10,7 @@ internal class SspEventReporter(
     private val context: Context,
     private val adUnit: AdUnitInfo,
     private val ssp: SSP,
-    private val options: BidInfo
+    private val options: BidInfo?
 ) : () -> Unit {
     override fun invoke() {
         // The impression is recorded under ssp.name, together with the captured options.

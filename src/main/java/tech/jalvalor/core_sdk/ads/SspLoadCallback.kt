@@ -21,14 +21,14 @@ internal class SspLoadCallback(
     private val rewardListener: CrackleUserRewardListener?,
     private val price: Double,
     private val autoLoad: Boolean,
-    private val callback: (() -> Unit)?,
+    private val callback: () -> Unit,
     private val width: Int,
     private val height: Int,
     private val index: Int,
     private val isNative: Boolean,
     private val mediaType: String,
     private val timeout: Int,
-    private val sspInfo: BidInfo
+    private val sspInfo: BidInfo?
 ) : (AdMetadata) -> Unit {
     override fun invoke(p1: AdMetadata) {
         // The token and price come from the arriving metadata and go in alongside the whole

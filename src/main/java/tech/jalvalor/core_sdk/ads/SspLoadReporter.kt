@@ -15,7 +15,7 @@ internal class SspLoadReporter(
     private val context: Context,
     private val adRequest: AdUnitInfo,
     private val ssp: SSP,
-    private val loadParams: BidInfo,
+    private val loadParams: BidInfo?,
 ) : () -> Unit {
     override fun invoke() {
         AdStatsRecorder.recordImpression(context, adRequest.adId, ssp.name, loadParams)

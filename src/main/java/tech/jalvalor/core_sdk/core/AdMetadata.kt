@@ -31,4 +31,6 @@ data class AdMetadata(val p: Double = 0.0,
     val cached: Boolean get() = c
     val label: String get() = a
     val bidFloor: Double get() = p
+    val sspAdUnitId: String get() = a
+    val adData: Any get() = o
 }

@@ -114,6 +114,7 @@ data class AdUnitInfo(
 
     /** The ad unit id. */
     val adUnitId: String get() = localID
+    val adId: String get() = localID
     val unitId: String get() = localID
     val id: String get() = localID
     val placementId: String get() = localID
@@ -141,6 +142,7 @@ data class AdUnitInfo(
     val timeoutMs: Long get() = sspTimeout.toLong()
     val timeout: Int get() = sspTimeout
     val extras: Int get() = sspTimeout
+    val extraConfig: Int get() = sspTimeout
 
     /** SSPs loaded at once: 1 loads the waterfall one SSP at a time. */
     val parallelCount: Int get() = dspRequestStrategyInternal

@@ -37,6 +37,7 @@ data class BidInfo(
     val maxImpressions: Int get() = g
     val windowSeconds: Int get() = h
     val adUnitId: String get() = b
+    val sspAdUnitId: String get() = b
     val adMarkup: String get() = c
     val winUrl: String get() = d
     val lossUrl: String get() = e
@@ -53,4 +54,10 @@ data class BidInfo(
     val fourthParam: String get() = e
     val fifthParam: String get() = f
     val sixthParam: String get() = l
+    val bidData: String get() = firstParam
+    val bidToken: String get() = secondParam
+    val bidPayload: String get() = thirdParam
+    val bidMarkup: String get() = fourthParam
+    val bidExtra: String get() = fifthParam
+    val bidParams: String get() = sixthParam
 }
