@@ -57,12 +57,8 @@ internal object RewardedAdLoader {
                 listener,
                 useFallback,
                 CrackleRewardedInterstitialAd.initialized,
-                { adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1 ->
-                    loadRewardedAd(context, adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1)
-                },
-                { adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1 ->
-                    loadRewardedAd(context, adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1)
-                }
+                RewardedErrorLambda(context, adUnitInfo, adRequestId, listener, rewardListener, price, onAdLoadCompleted, attempt),
+                RewardedInterstitialErrorLambda(context, adUnitInfo, adRequestId, listener, rewardListener, price, useFallback, onAdLoadCompleted, attempt)
             )
 
             // This runs on every call, including retries from retryLoadAd, so retries are counted
@@ -336,13 +332,7 @@ internal object RewardedAdLoader {
                 priceReportCallback,
                 bidPrice,
                 payload,
-                getAdUnitId(
-                    adUnitInfo = adUnitInfo,
-                    context = context,
-                    sspName = ssp.name,
-                    bidPrice = bidPrice,
-                    isRewarded = true
-                ),
+                getAdUnitId(adUnitInfo, context, ssp.name, bidPrice, isInAppBiddingSSP = true),
                 AdCacheManager.buildRequestBundle(
                     context,
                     ssp,
@@ -351,15 +341,9 @@ internal object RewardedAdLoader {
                     sspSequence,
                     useFallback
                 ),
-                adUnitInfo.contentUrl,
+                adUnitInfo.extras,
                 if (ssp.isFSNSupported()) {
-                    getAdUnitId(
-                        adUnitInfo = adUnitInfo,
-                        context = context,
-                        sspName = ssp.name,
-                        bidPrice = bidPrice,
-                        isFullScreen = true
-                    )
+                    getAdUnitId(adUnitInfo, context, ssp.name, bidPrice, isInAppBiddingSSP = true)
                 } else {
                     ""
                 },
@@ -447,7 +431,7 @@ internal object RewardedAdLoader {
             }
         }
 
-        private fun loadFromSspCache(
+        internal fun loadFromSspCache(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
@@ -621,7 +605,7 @@ internal object RewardedAdLoader {
                         sortedBidSsps,
                         adUnitInfo,
                         useFallback,
-                        BidErrorAction(
+                        RewardedFailureHandler(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -635,7 +619,7 @@ internal object RewardedAdLoader {
                             crackleInAppBid,
                             sspIndex
                         ),
-                        BidLoadCallback(
+                        RewardedInterstitialRewardAction(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -900,12 +884,7 @@ internal object RewardedAdLoader {
         // With one SSP per request, a bid-capable SSP loads with the in-app bid's token instead of
         // a configured unit id.
         val adUnitId = if (ssp.isBidSupported() && adUnitInfo.sspsPerRequest == 1)
-            crackleInAppBid.token else getAdUnitId(
-            adUnitInfo = adUnitInfo,
-            context = context,
-            sspName = ssp.name,
-            bidPrice = bidPrice
-        )
+            crackleInAppBid.token else getAdUnitId(adUnitInfo, context, ssp.name, bidPrice)
         // Loading goes ahead when there is either a unit id or an attached bid. With a bid, its
         // bidToken is used in place of the id.
         if (adUnitId.isNotEmpty() || bid != null) {

@@ -17,7 +17,7 @@ internal class RewardedErrorLambda(
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd.Companion.requestAd(
+        RewardedAdLoader.loadNextSspGroup(
             context,
             config,
             adUnitId,

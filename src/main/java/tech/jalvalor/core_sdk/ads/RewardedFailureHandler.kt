@@ -29,7 +29,7 @@ internal class RewardedFailureHandler(
     override fun invoke(adsError: AdsError) {
         // The received error is passed on, not a fixed one, and the flag argument is always true
         // here.
-        CrackleRewardedInterstitialAd.loadNextSspGroup(
+        RewardedAdLoader.loadNextSspGroup(
             context,
             adRequest,
             placementId,

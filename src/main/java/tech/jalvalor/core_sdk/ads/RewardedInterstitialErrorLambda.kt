@@ -18,7 +18,7 @@ internal class RewardedInterstitialErrorLambda(
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd.Companion.requestAd(
+        RewardedAdLoader.loadNextSspGroup(
             context,
             config,
             adUnitId,

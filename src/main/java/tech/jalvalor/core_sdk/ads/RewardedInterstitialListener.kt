@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdCacheManager
-import tech.jalvalor.core_sdk.core.AdFrequencyManager
+import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -49,7 +49,7 @@ internal class RewardedInterstitialListener(
         // Placement "13" continues through loadSspCache and never calls requestWaterfall. Both
         // branches pass 0.0 in the same argument slot.
         if (placementId == "13") {
-            CrackleRewardedInterstitialAd.loadSspCache(
+            RewardedAdLoader.loadFromSspCache(
                 context,
                 adRequest,
                 adUnitId,
@@ -71,8 +71,8 @@ internal class RewardedInterstitialListener(
         } else {
             // Runs before loadFromCache and before loadingFlag is set below, so requestWaterfall
             // sees the flag's earlier value.
-            if (adRequest.adType == 1) {
-                CrackleAdLoader2.requestWaterfall(
+            if (adRequest.tier == 1) {
+                RewardedAdLoader.tryLoadSsp(
                     loadingFlag,
                     placementId,
                     context,
@@ -94,7 +94,7 @@ internal class RewardedInterstitialListener(
                 )
             }
 
-            CrackleRewardedInterstitialAd.loadFromCache(
+            RewardedAdLoader.loadSspIfTierMatches(
                 context,
                 adRequest,
                 adUnitId,
@@ -117,7 +117,7 @@ internal class RewardedInterstitialListener(
 
         // Set only after the next load step has been dispatched, and only for adType 1. Other
         // types leave loadingFlag as it was.
-        if (adRequest.adType == 1) {
+        if (adRequest.tier == 1) {
             loadingFlag.set(true)
         }
 
@@ -127,7 +127,7 @@ internal class RewardedInterstitialListener(
 
     override fun onAdDisplayed() {
         // Frequency is marked before the caller hears of the display.
-        AdFrequencyManager.markAdDisplayed(adRequest)
+        FrequencyCapper.recordAdImpression(adRequest)
 
         adListener?.onAdDisplayed()
     }

@@ -28,7 +28,7 @@ internal class RewardedInterstitialRewardAction(
     override fun invoke(result: AdMetadata) {
         // The incoming result replaces earlier metadata and fromMax is true. attempt, retryCount
         // and adsError pass through unchanged, so repeated calls resume from the same point.
-        CrackleRewardedInterstitialAd.loadNextSspGroup(
+        RewardedAdLoader.loadNextSspGroup(
             context,
             adConfig,
             adUnitId,
@@ -40,9 +40,9 @@ internal class RewardedInterstitialRewardAction(
             attempt,
             retryCount,
             result,
-            fromMax = true,
-            adsError = adsError,
-            requestType = requestType
+            true,
+            adsError,
+            requestType
         )
     }
 }

@@ -60,4 +60,10 @@ data class BidInfo(
     val bidMarkup: String get() = fourthParam
     val bidExtra: String get() = fifthParam
     val bidParams: String get() = sixthParam
+    val sspKey1: String get() = firstParam
+    val sspKey2: String get() = secondParam
+    val sspKey3: String get() = thirdParam
+    val sspKey4: String get() = fourthParam
+    val sspKey5: String get() = fifthParam
+    val sspKey6: String get() = sixthParam
 }
