@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
@@ -10,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 internal class AdViewErrorHandler(
     private val context: Context,
-    private val networks: List<*>,
+    private val networks: List<AdFormat2>,
     private val adUnit: AdUnitInfo,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -10,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  * When metadata arrives, requests the ad again, carrying the earlier error and its code along.
  */
 internal class AdViewErrorNotifier(
-    val context: Context, val adSizes: List<AdSize>, val adInfo: AdUnitInfo,
+    val context: Context, val adSizes: List<AdFormat2>, val adInfo: AdUnitInfo,
     val adUnitId: String, val adListener: CrackleAdViewAdListener?, val price: Double,
     val isTest: Boolean, val onComplete: () -> Unit, val width: Int, val height: Int,
     val adError: AdsError, val errorCode: Int

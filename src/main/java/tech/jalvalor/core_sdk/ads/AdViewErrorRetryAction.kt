@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import android.view.View
 import tech.jalvalor.core_sdk.AdsError
@@ -13,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class AdViewErrorRetryAction(
     private val context: Context,
-    private val adViewList: List<View>,
+    private val adViewList: List<AdFormat2>,
     private val adConfig: AdUnitInfo,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,7 +18,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  * Ad view listener that also carries the SSP list and BidInfo, so a failure can continue through
  * the remaining sources.
  */
-internal class AdViewFallbackListener(
+class AdViewFallbackListener(
     private val adUnitId: String,
     private val adConfig: AdMetadata,
     private val placementId: String,
@@ -26,7 +28,7 @@ internal class AdViewFallbackListener(
     private val adRequest: AdUnitInfo,
     private val timeoutMs: Long,
     private val context: Context,
-    private val adSources: List<SSP>,
+    private val adSources: List<AdFormat2>,
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val requestIndex: Int,

@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  * Load listener for one ad view source. Unlike the fallback variant it has no placement special
  * case and holds no BidInfo.
  */
-internal class AdViewListener(
+class AdViewListener(
     private val adUnitId: String,
     private val adConfig: AdMetadata,
     private val placementId: String,

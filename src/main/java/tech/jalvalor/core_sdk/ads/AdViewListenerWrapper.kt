@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -23,7 +25,7 @@ internal class AdViewListenerWrapper(
     private val adConfig: AdUnitInfo,
     private val loadTime: Long,
     private val context: Context,
-    private val adViewList: List<*>,
+    private val adViewList: List<AdFormat2>,
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val isShown: AtomicBoolean,

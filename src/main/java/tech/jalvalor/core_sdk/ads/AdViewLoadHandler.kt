@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -13,7 +15,7 @@ internal class AdViewLoadHandler(
     private val context: Context,
     private val loading: AtomicBoolean,
     private val adUnit: AdUnitInfo,
-    private val networks: List<*>,
+    private val networks: List<AdFormat2>,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,
     private val bidPrice: Double,

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 
 import tech.jalvalor.core_sdk.core.AdErrors
@@ -14,7 +16,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  */
 internal class AdViewLoadTask(
     private val context: Context,
-    private val adSources: List<SSP>,
+    private val adSources: List<AdFormat2>,
     private val adRequest: AdUnitInfo,
     private val placementId: String,
     private val listener: CrackleAdViewAdListener?,

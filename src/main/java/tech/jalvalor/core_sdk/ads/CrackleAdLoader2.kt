@@ -1,5 +1,13 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.BidPriceCalculator
+
+import tech.jalvalor.core_sdk.core.AdCacheUtils
+
+import tech.jalvalor.core_sdk.core.SdkCore
+
+import tech.jalvalor.core_sdk.core.FullScreenErrorCounter
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -12,19 +20,15 @@ import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
-import tech.jalvalor.core_sdk.core.ErrorCountHolder
 import tech.jalvalor.core_sdk.core.FreqCapHelper
 import tech.jalvalor.core_sdk.core.FrequencyCapper
-import tech.jalvalor.core_sdk.core.RetryPolicy
 import tech.jalvalor.core_sdk.core.SspBid
 import tech.jalvalor.core_sdk.core.Utils
 import tech.jalvalor.core_sdk.core.selectInHouseAd
 import tech.jalvalor.core_sdk.core.getAdUnitId
 import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
-import tech.jalvalor.core_sdk.core.isNormalBanner
 import tech.jalvalor.core_sdk.core.isValid
 import tech.jalvalor.core_sdk.core.resetBidForSsp
-import tech.jalvalor.core_sdk.core.sortSspSelection
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import java.util.concurrent.atomic.AtomicBoolean
@@ -34,11 +38,11 @@ import java.util.concurrent.atomic.AtomicBoolean
  * checks AdReturnedTracker for the request id, then claims an AtomicBoolean, so it acts at most
  * once per flag.
  */
-internal object CrackleAdLoader2 {
+object CrackleAdLoader2 {
 
     /**
      * Factory and scheduling helpers. They hold no state, and instance work goes through
-     * CrackleAdLoader.adLoader.
+     * CrackleAdLoader2.
      */
         /**
          * Builds the native listener. When adUnitInfo.delayMs is non-zero, it also arms a
@@ -254,7 +258,7 @@ internal object CrackleAdLoader2 {
                         adUnitFloorBid,
                         waterfallCount
                     )
-                }, RetryPolicy.getTimeToRetry(waterfallCount + 1))
+                }, SdkCore.getRetryDelay(waterfallCount + 1))
             }
             // Runs whether or not a retry was queued, so a background caller is never left waiting
             // on this attempt.
@@ -278,15 +282,15 @@ internal object CrackleAdLoader2 {
             waterfallCount: Int,
             count: Int
         ) {
-            ErrorCountHolder.increment(adRequestId)
+            FullScreenErrorCounter.incrementErrorCount(adRequestId)
             // The expected failure count is capped by loadMode in parallel modes. For example,
             // count 5 with loadMode 3 gives 3, while loadMode 1 waits for all 5.
             val total = if (adUnitInfo.loadMode != 1) minOf(count, adUnitInfo.loadMode) else count
             // Retry only once every parallel request of this ad request has failed
-            if (ErrorCountHolder.get(adRequestId) == total) {
+            if (FullScreenErrorCounter.getErrorCount(adRequestId) == total) {
                 // The entry is removed before retrying, so later failures for this id start a new
                 // count.
-                ErrorCountHolder.remove(adRequestId)
+                FullScreenErrorCounter.removeErrorCount(adRequestId)
                 scheduleRetry(context, adUnitInfo, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, waterfallCount)
             }
         }
@@ -326,7 +330,7 @@ internal object CrackleAdLoader2 {
                     // Utils.sspMap is read under its own lock, as everywhere else in this file.
                     val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[inHouseSspID] }
                     if (sspProvider != null) {
-                        CrackleAdLoader.adLoader.loadInternal(
+                        CrackleAdLoader2.loadInternal(
                             sspProvider,
                             context,
                             adFormat,
@@ -364,7 +368,7 @@ internal object CrackleAdLoader2 {
                         adUnitFloorBid,
                         waterfallCount
                     )
-                }, RetryPolicy.getTimeToRetry(waterfallCount + 1))
+                }, SdkCore.getRetryDelay(waterfallCount + 1))
             }
             // Background callers are completed even when no retry is queued.
             if (isLoadInBackground) {
@@ -389,9 +393,9 @@ internal object CrackleAdLoader2 {
         ) {
             // The background flag is passed to the frequency cap check unchanged.
             val loadForInterstitialOrRewarded = isLoadInBackground
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.unifiedAdType, AdViewLoadTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadWithFlagTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.sdkInitialized, AdViewLoadTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadWithFlagTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
             // The request is counted whatever the frequency cap check decides.
-            AdStatsRecorder.recordAdRequest(adUnitInfo.adUnitId)
+            AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
 
         /**
@@ -435,8 +439,8 @@ internal object CrackleAdLoader2 {
             currLoadCount: Int = 0
         ) {
             val loadForInterstitialOrRewarded = isLoadInBackground
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.bannerAdType, AdViewLoadFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadFlagFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
-            AdStatsRecorder.recordAdRequest(adUnitInfo.adUnitId)
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.adLoadInProgress, AdViewLoadFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadFlagFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
+            AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
 
         /**
@@ -524,7 +528,7 @@ internal object CrackleAdLoader2 {
             waterfallCount: Int,
             bidInfo: BidInfo?
         ) {
-            CrackleAdLoader.adLoader.onSspLoadFailed(isAdStatusReturned, sspName, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
+            CrackleAdLoader2.onSspLoadFailed(isAdStatusReturned, sspName, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
         }
 
         /**
@@ -548,7 +552,7 @@ internal object CrackleAdLoader2 {
             sspSequence: String,
             waterfallCount: Int
         ) {
-            CrackleAdLoader.adLoader.onNativeSspLoadFailed(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
+            CrackleAdLoader2.onNativeSspLoadFailed(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
         }
 
         /**
@@ -619,7 +623,7 @@ internal object CrackleAdLoader2 {
             // An SSP stays only if it has an ad unit above the highest floor. For example, caller
             // 0.5, in-app bid 1.2 and unit 0.8 give 1.2.
             sspMap = sspMap.filter { hasFloorPriceAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
-            sspMap = sspMap.filter { !FreqCapHelper.isSspFreqCapped(it.key, adUnitInfo) }
+            sspMap = sspMap.filter { !FreqCapHelper.isFreqCapped(it.key, adUnitInfo) }
             // An empty result becomes null, which skips the block below and reaches the polling
             // branch.
             if (sspMap.isEmpty()) null else sspMap
@@ -631,7 +635,7 @@ internal object CrackleAdLoader2 {
             if (loadMode == 1 && crackleInAppBid.name.isEmpty() && !isBidRequested) {
                 val bidSsps = sspWaterfall.filter { it.value.isBidSupported() }.map { it.value }.toList()
                 if (bidSsps.isNotEmpty()) {
-                    val parallelBids = sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adUnitFloorBid)
+                    val parallelBids = BidPriceCalculator.sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adUnitFloorBid)
                     BidLoader.loadBids(
                         context,
                         parallelBids,
@@ -647,7 +651,7 @@ internal object CrackleAdLoader2 {
             // through the in-app bid. Other modes keep every SSP.
             val sortedList: List<SSP> = if (adUnitInfo.loadMode == 1) sspWaterfall.filter { !it.value.isBidSupported() }.map { it.value }.toList()
             else sspWaterfall.map { it.value }.toList()
-            val sspWaterfallPriority = sortSspSelection(sortedList, adUnitInfo, adRequestId, crackleInAppBid, adUnitFloorBid)
+            val sspWaterfallPriority = BidPriceCalculator.sortSspSelection(sortedList, adUnitInfo, adRequestId, crackleInAppBid, adUnitFloorBid)
             // The in-app bid's SSP is left out, so it is not listed twice in sspSequence.
             val parallelBids = sspWaterfall.filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.name }
             val parallelBidsList = parallelBids.map { it.value }.toList()
@@ -672,7 +676,7 @@ internal object CrackleAdLoader2 {
                 for (i in currLoadCount..<currLoadCount + adUnitInfo.loadMode) {
                     val requestInSsp = sspWaterfallPriority.getOrNull(i)
                     if (requestInSsp == null) continue
-                    CrackleAdLoader.adLoader.loadInternal(
+                    CrackleAdLoader2.loadInternal(
                         sspProvider = requestInSsp.ssp,
                         context = context,
                         adFormat = adFormat,
@@ -700,7 +704,7 @@ internal object CrackleAdLoader2 {
                 val defaultBidSsp = sspWaterfall.find { (it.key == crackleInAppBid.name) }
                 if (defaultBidSsp != null) {
                     val sspProvider = defaultBidSsp.value
-                    CrackleAdLoader.adLoader.loadInternal(
+                    CrackleAdLoader2.loadInternal(
                         sspProvider = sspProvider,
                         context = context,
                         adFormat = adFormat,
@@ -760,13 +764,13 @@ internal object CrackleAdLoader2 {
             var sspMap = Utils.sspMap.entries.filter { it.key in adUnitInfo.sspNames && it.key != "13" }
             sspMap = sspMap.filter { it.value.isNativeAdSupported() || it.value.isBidSupported() }
             sspMap = sspMap.filter { hasFloorPriceAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
-            sspMap = sspMap.filter { !FreqCapHelper.isSspFreqCapped(it.key, adUnitInfo) }
+            sspMap = sspMap.filter { !FreqCapHelper.isFreqCapped(it.key, adUnitInfo) }
             if (sspMap.isEmpty()) null else sspMap
         }?.also { sspWaterfall ->
             if (adUnitInfo.loadMode == 1 && crackleInAppBid.name.isEmpty() && !isBidRequested) {
                 val bidSsps = sspWaterfall.filter { it.value.isBidSupported() }.map { it.value }.toList()
                 if (bidSsps.isNotEmpty()) {
-                    val parallelBids = sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adUnitFloorBid)
+                    val parallelBids = BidPriceCalculator.sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adUnitFloorBid)
                     BidLoader.loadBids(
                         context,
                         parallelBids,
@@ -780,7 +784,7 @@ internal object CrackleAdLoader2 {
             }
             val sortedList: List<SSP> = if (adUnitInfo.loadMode == 1) sspWaterfall.filter { !it.value.isBidSupported() }.map { it.value }.toList()
             else sspWaterfall.map { it.value }.toList()
-            val sspWaterfallPriority = sortSspSelection(sortedList, adUnitInfo, adRequestId, crackleInAppBid, adUnitFloorBid)
+            val sspWaterfallPriority = BidPriceCalculator.sortSspSelection(sortedList, adUnitInfo, adRequestId, crackleInAppBid, adUnitFloorBid)
             val parallelBids = sspWaterfall.filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.name }
             val parallelBidsList = parallelBids.map { it.value }.toList()
             val sspSequence = if (adUnitInfo.loadMode == 1) {
@@ -797,7 +801,7 @@ internal object CrackleAdLoader2 {
                 for (i in currLoadCount..<currLoadCount + adUnitInfo.loadMode) {
                     val requestInSsp = sspWaterfallPriority.getOrNull(i)
                     if (requestInSsp == null) continue
-                    CrackleAdLoader.adLoader.loadNativeInternal(sspProvider = requestInSsp.ssp, context = context, adUnitInfo = adUnitInfo, adRequestId = adRequestId, crackleAdViewAdListener = crackleAdViewAdListener, adUnitFloorBid = adUnitFloorBid, isLoadInBackground = isLoadInBackground, onAdLoadCompleted = onAdLoadCompleted, currLoadCount = i, totalSources = sspWaterfallPriority.size, count = totalCount, selectedPriority = requestInSsp.bidPrice, crackleInAppBid = crackleInAppBid, isBidRequested = isBidRequested, sspSequence = sspSequence, waterfallCount = waterfallCount)
+                    CrackleAdLoader2.loadNativeInternal(sspProvider = requestInSsp.ssp, context = context, adUnitInfo = adUnitInfo, adRequestId = adRequestId, crackleAdViewAdListener = crackleAdViewAdListener, adUnitFloorBid = adUnitFloorBid, isLoadInBackground = isLoadInBackground, onAdLoadCompleted = onAdLoadCompleted, currLoadCount = i, totalSources = sspWaterfallPriority.size, count = totalCount, selectedPriority = requestInSsp.bidPrice, crackleInAppBid = crackleInAppBid, isBidRequested = isBidRequested, sspSequence = sspSequence, waterfallCount = waterfallCount)
                 }
                 return
             }
@@ -805,7 +809,7 @@ internal object CrackleAdLoader2 {
                 val defaultBidSsp = sspWaterfall.find { (it.key == crackleInAppBid.name) }
                 if (defaultBidSsp != null) {
                     val sspProvider = defaultBidSsp.value
-                    CrackleAdLoader.adLoader.loadNativeInternal(
+                    CrackleAdLoader2.loadNativeInternal(
                         sspProvider = sspProvider,
                         context = context,
                         adUnitInfo = adUnitInfo,
@@ -938,7 +942,7 @@ internal object CrackleAdLoader2 {
             // when the SSP call starts.
             sspProvider.loadNativeAd(context, adUnitId, createRequest(sspProvider.name, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, System.currentTimeMillis()), ReportSspLoadLambda(context, adUnitInfo, sspProvider), SspPriceReporter2(adUnitInfo, sspProvider), selectedPriority, crackleInAppBid.payload, Utils.buildRequestBundle(context, sspProvider, adUnitId, adUnitFloorBid, sspSequence, isLoadInBackground), adUnitInfo.adCount, adUnitInfo.adUnitId, adRequestId)
             if (!bidSupported) {
-                FreqCapHelper.recordSspLoad(sspProvider.name, adUnitInfo)
+                FreqCapHelper.recordAdLoad(sspProvider.name, adUnitInfo)
             }
             AdStatsRecorder.recordSspRequest(adUnitInfo.adUnitId, sspProvider.name, isLoadInBackground)
             return
@@ -981,7 +985,7 @@ internal object CrackleAdLoader2 {
         if (isLoadInBackground && crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
             val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
             if (sspProvider != null) {
-                CrackleAdLoader.adLoader.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
+                CrackleAdLoader2.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
                 return
             }
         } else {
@@ -996,7 +1000,7 @@ internal object CrackleAdLoader2 {
             if (crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
                 val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
                 if (sspProvider != null) {
-                    CrackleAdLoader.adLoader.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
+                    CrackleAdLoader2.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
                     return
                 }
             }
@@ -1028,7 +1032,7 @@ internal object CrackleAdLoader2 {
         if (isLoadInBackground && crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
             val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
             if (sspProvider != null) {
-                CrackleAdLoader.adLoader.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
+                CrackleAdLoader2.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
                 return
             }
         } else {
@@ -1039,7 +1043,7 @@ internal object CrackleAdLoader2 {
             if (crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
                 val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
                 if (sspProvider != null) {
-                    CrackleAdLoader.adLoader.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
+                    CrackleAdLoader2.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
                     return
                 }
             }
@@ -1080,7 +1084,7 @@ internal object CrackleAdLoader2 {
                 when (it) {
                     is AdFormat2.Unified -> AdFormat2.Unified()
                     is AdFormat2.LargeUnified -> AdFormat2.LargeUnified()
-                    is AdFormat2.AdaptiveUnified -> AdFormat2.AdaptiveUnified(it.fori)
+                    is AdFormat2.AdaptiveUnified -> AdFormat2.AdaptiveUnified(it.w)
                     else -> it
                 }
             }
@@ -1091,10 +1095,10 @@ internal object CrackleAdLoader2 {
         val adRendered = SspPriceReporter3(adUnitInfo, sspProvider)
         // The payload is bidInfo's bid data fields in order with nulls dropped. Without bidInfo it
         // falls back to the in-app bid payload.
-        val bannerPayload = bidInfo?.let { listOfNotNull(it.bidData1, it.bidData2, it.bidData3, it.bidData4, it.bidData5, it.bidData6) } ?: crackleInAppBid.payload
+        val bannerPayload = bidInfo?.let { listOfNotNull(it.firstParam, it.secondParam, it.thirdParam, it.fourthParam, it.fifthParam, it.sixthParam) } ?: crackleInAppBid.payload
         val storeBid = Utils.buildRequestBundle(context, sspProvider, adMarkup, adUnitFloorBid, sspSequence, isLoadInBackground)
         val rephrase = adUnitInfo.adCount
-        val isNormalBannerCall = isNormalBanner(sspProvider.name, adUnitInfo)
+        val isNormalBannerCall = AdCacheUtils.isNormalBannerCall(sspProvider.name, adUnitInfo)
         val loggerUnifiedAd = adUnitInfo.adUnitId
         // The label comes from the measurement config whose id matches the SSP name, or empty if
         // none matches.
@@ -1102,7 +1106,7 @@ internal object CrackleAdLoader2 {
         sspProvider.loadUnifiedAd(context, adMarkup, requestFormats, loadInternalResponse, bannerAdCall, adRendered, selectedPriority, bannerPayload, storeBid, rephrase, isNormalBannerCall, loggerUnifiedAd, loadCgImplContext, adRequestId)
         // Recorded after the load call, so the frequency cap counts only issued loads.
         if (isNonBidSsp) {
-            FreqCapHelper.recordSspLoad(sspProvider.name, adUnitInfo)
+            FreqCapHelper.recordAdLoad(sspProvider.name, adUnitInfo)
         }
         AdStatsRecorder.recordSspRequest(adUnitInfo.adUnitId, sspProvider.name, isLoadInBackground)
     }
@@ -1129,13 +1133,13 @@ internal object CrackleAdLoader2 {
         waterfallCount: Int,
         bidInfo: BidInfo?
     ) {
-        ErrorCountHolder.increment(adRequestId)
+        FullScreenErrorCounter.incrementErrorCount(adRequestId)
         // Same cap as scheduleLoad. For example, count 4 with loadMode 2 waits for 2 failures.
         val total = if (adUnitInfo.loadMode == 1) count else minOf(count, adUnitInfo.loadMode)
-        if (ErrorCountHolder.get(adRequestId) == total) {
+        if (FullScreenErrorCounter.getErrorCount(adRequestId) == total) {
             // The counter is cleared before loadAd, because loadAd may start an in-house load that
             // reuses this request id.
-            ErrorCountHolder.remove(adRequestId)
+            FullScreenErrorCounter.removeErrorCount(adRequestId)
             loadAd(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, selectedPriority, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
         }
     }

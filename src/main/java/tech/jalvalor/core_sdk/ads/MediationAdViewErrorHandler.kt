@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
@@ -14,7 +16,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  */
 class MediationAdViewErrorHandler(
     private val context: Context,
-    private val adList: MutableList<SSP>,
+    private val adList: List<AdFormat2>,
     private val adConfig: AdUnitInfo,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -12,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * AtomicBoolean.
  */
 internal class MediationAdViewLoader(
-    val context: Context, val adSizes: List<AdSize>, val adInfo: AdUnitInfo,
+    val context: Context, val adSizes: List<AdFormat2>, val adInfo: AdUnitInfo,
     val adUnitId: String, val adListener: CrackleAdViewAdListener?, val price: Double,
     val isTest: Boolean, val loaded: AtomicBoolean, val onSuccess: () -> Unit,
     val onFailure: () -> Unit, val errorCode: Int

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -15,7 +17,7 @@ class SspAdViewLoader(
     private val ssp: SSP,
     private val context: Context,
     private val adConfig: AdUnitInfo,
-    private val adList: MutableList<SSP>,
+    private val adList: List<AdFormat2>,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,

@@ -103,6 +103,8 @@ data class AdUnitInfo(
     val highCtrThreshold: Double = 0.0,
     val lowCtrThreshold: Double = 0.0,
     val minScale: Double = 0.0,
+    /** Whether a unified request keeps the unit's own banner sizes (true) or the caller's. */
+    val keepPlacements: Boolean = false,
     /** The period impressions are capped over, in seconds. */
     val windowSeconds: Int = 0,
     /** The ad network a built-in unit stands for. */
