@@ -20,7 +20,7 @@ internal class AdViewErrorNotifier(
     override fun invoke(meta: AdMetadata) {
         // The received metadata fills the cache argument, with the same true flag used after a
         // failure.
-        CrackleAdLoader.adRequester.requestAd(
+        CrackleAdLoader2.requestWaterfall(
             context, adSizes, adInfo, adUnitId, adListener, price,
             isTest, onComplete, width, height, meta, true, adError, errorCode
         )

@@ -20,7 +20,7 @@ internal class AdViewFailureHandler(
 ) : (AdsError) -> Unit {
     override fun invoke(error: AdsError) {
         // Both the received error and the captured errorCode are forwarded; cacheAd may be null.
-        CrackleAdLoader.adRequester.requestAd(
+        CrackleAdLoader2.requestWaterfall(
             context, adSizes, adInfo, adUnitId, adListener, price, isTest, onComplete,
             width, height, cacheAd, true, error, errorCode
         )

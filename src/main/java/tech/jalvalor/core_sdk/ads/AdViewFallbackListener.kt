@@ -46,7 +46,7 @@ class AdViewFallbackListener(
         // Placement "13" continues through loadAds and never calls onSspLoadFailed. Both branches
         // pass 0.0 in the same argument slot.
         if (placementId == "13") {
-            CrackleMediationAdView.viewHelper.loadAds(
+            CrackleAdLoader2.loadSspSequence(
                 context,
                 adSources,
                 adRequest,
@@ -68,7 +68,7 @@ class AdViewFallbackListener(
         } else {
             // For adType 1, onSspLoadFailed runs before loadSspSequence and before loadingFlag is
             // set, so it sees the flag's earlier value.
-            if (adRequest.adType == 1) {
+            if (adRequest.tier == 1) {
                 CrackleAdLoader2.onSspLoadFailed(
                     loadingFlag,
                     placementId,
@@ -113,7 +113,7 @@ class AdViewFallbackListener(
         }
 
         // Set only after the next load step has been dispatched, and only for adType 1.
-        if (adRequest.adType == 1) {
+        if (adRequest.tier == 1) {
             loadingFlag.set(true)
         }
 

@@ -42,7 +42,7 @@ class AdViewListener(
     override fun onAdFailedToLoad(adsError: AdsError) {
         // For adType 1, onNativeSspLoadFailed runs before scheduleLoad and before loadingFlag is
         // set, so it sees the flag's earlier value.
-        if (adRequest.adType == 1) {
+        if (adRequest.tier == 1) {
             CrackleAdLoader2.onNativeSspLoadFailed(
                 loadingFlag,
                 placementId,
@@ -76,7 +76,7 @@ class AdViewListener(
         )
 
         // Set only after both load steps have been dispatched.
-        if (adRequest.adType == 1) {
+        if (adRequest.tier == 1) {
             loadingFlag.set(true)
         }
 

@@ -27,10 +27,9 @@ internal class AdViewLoadFailureHandler(
      * captured when the handler was built.
      */
     override fun invoke(error: AdsError) {
-        AdWaterfallLoader.retryLoad(
+        CrackleAdLoader2.requestNativeWaterfall(
             context, adConfig, adUnitId, listener, price, isBidding,
-            onRetry, adWidth, adHeight, adResult, autoLoaded = true,
-            adsError = error, requestType = requestType,
+            onRetry, adWidth, adHeight, adResult, true, error, requestType,
         )
     }
 }

@@ -16,7 +16,7 @@ internal class AdViewLoadFailureLambda(
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        tech.jalvalor.core_sdk.ads.CrackleAdLoader.adRequester.retryFill(
+        CrackleAdLoader2.requestNativeWaterfall(
             context,
             config,
             adUnitId,

@@ -17,7 +17,7 @@ internal class AdViewLoadFlagFailureLambda(
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        tech.jalvalor.core_sdk.ads.CrackleAdLoader.adRequester.retryFill(
+        CrackleAdLoader2.requestNativeWaterfall(
             context,
             config,
             adUnitId,

@@ -27,10 +27,9 @@ internal class AdViewLoadSuccessHandler(
      * when the handler was built.
      */
     override fun invoke(result: AdMetadata) {
-        AdWaterfallLoader.retryLoad(
+        CrackleAdLoader2.requestNativeWaterfall(
             context, adConfig, adUnitId, listener, price, isBidding,
-            onRetry, adWidth, adHeight, result, autoLoaded = true,
-            adsError = error, requestType = requestType,
+            onRetry, adWidth, adHeight, result, true, error, requestType,
         )
     }
 }

@@ -15,7 +15,7 @@ internal class AdViewSetupCoroutine(
             else 0.0
         )
         
-        when (val rawAd = ad.adObject) {
+        when (val rawAd = ad.ad) {
             is tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd -> {
                 onSuccess(rawAd)
             }

@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.TextViewRemover
+
+import tech.jalvalor.core_sdk.core.AdCacheUtils
+
 import tech.jalvalor.core_sdk.core.checkAndMarkAdRequested
 
 import android.content.Context
@@ -29,9 +33,7 @@ import tech.jalvalor.core_sdk.core.CachedAd
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.core.Utils
-import tech.jalvalor.core_sdk.core.getCachedBannerAd
 import tech.jalvalor.core_sdk.core.launchSspLoad
-import tech.jalvalor.core_sdk.core.removeAdTextViews
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
@@ -118,7 +120,7 @@ class CrackleAdView : FrameLayout {
         try {
             // Refresh runs only when formats are set and the view is not paused. The first format
             // decides the refresh time.
-            if (adFormats.isNotEmpty() && !ActivityAdViewRegistry.isActivityAdViewPaused(this)) {
+            if (adFormats.isNotEmpty() && !ActivityAdViewRegistry.isActivityAdView(this)) {
                 val adUnitInfo = Utils.getAdUnitInfo(adFormats[0], adUnitId)
                 // A refresh time of 0 disables the refresh cycle
                 if (adUnitInfo.refreshTime != 0) {
@@ -189,7 +191,7 @@ class CrackleAdView : FrameLayout {
                         // Text view removal runs later on the main thread through the process
                         // lifecycle scope, not within this call.
                         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                            removeAdTextViews(this@CrackleAdView)
+                            TextViewRemover(this@CrackleAdView).remove()
                         }
                     }
                 }
@@ -210,7 +212,7 @@ class CrackleAdView : FrameLayout {
             if (isDestroyed.get()) return
 
             val cachedAd =
-                getCachedBannerAd(
+                AdCacheUtils.getCachedBannerAd(
                     adUnitInfo,
                     bidPrice,
                     AdFormat2.B(),
@@ -269,9 +271,9 @@ class CrackleAdView : FrameLayout {
                             context = context,
                             adFormats = adFormats.toList(),
                             adUnitInfo = adUnitInfo,
-                            requestId = System.currentTimeMillis().toString(),
-                            crackleAdViewAdListener = listener,
-                            sfpValue = bidPrice,
+                            adRequestId = System.currentTimeMillis().toString(),
+                            listener = listener,
+                            price = bidPrice,
                         )
                         return
                     }
@@ -285,18 +287,18 @@ class CrackleAdView : FrameLayout {
                         context = context,
                         adFormats = adFormats.toList(),
                         adUnitInfo = adUnitInfo,
-                        requestId = adRequestId,
-                        crackleAdViewAdListener = listener,
-                        sfpValue = bidPrice,
-                        isRefresh = true,
-                        isAdLoadOrRefreshEnabled = refreshEnabled,
-                        reloadAction =
+                        adRequestId = adRequestId,
+                        listener = listener,
+                        price = bidPrice,
+                        notify = true,
+                        isFirstAdRequest = refreshEnabled,
+                        onAdLoadCompleted =
                             AdViewReloadAction(
                                 this,
                                 adUnitInfo,
                                 adRequestId,
                             ),
-                        refreshAction = AdViewRefreshAction(this),
+                        refreshAd = AdViewRefreshAction(this),
                     )
                     return
                 }
@@ -330,8 +332,7 @@ class CrackleAdView : FrameLayout {
                         synchronized(Utils.sspMap) {
                             val crackleAdSsp = Utils.sspMap[crackleAd.ssp]
                             if (crackleAdSsp != null && crackleAdSsp.isAdAttributionEnabled()) {
-                                launchSspLoad(
-                                    this@CrackleAdView,
+                                this@CrackleAdView.launchSspLoad(
                                     context,
                                     crackleAd.ssp,
                                 )
@@ -378,12 +379,7 @@ class CrackleAdView : FrameLayout {
      */
     @Keep
     fun sendWinNotice() {
-        AdNoticeSender.sendAdSspWinNotice(
-            adFormat = adFormats[0],
-            adUnitId = adUnitId,
-            finalBidPrice = bidPrice,
-            cachedAd = ad,
-        )
+        AdNoticeSender.sendWinNotice(adFormats[0], adUnitId, bidPrice, ad)
     }
 
     @Keep
@@ -392,11 +388,11 @@ class CrackleAdView : FrameLayout {
         if (ad == null || (ad?.expiredTime ?: 0) <= System.currentTimeMillis()) {
             destroyAd()
         }
-        AdNoticeSender.sendAdSspLossNotice(
+        AdNoticeSender.sendLossNotice(
             adFormat = adFormats[0],
             adUnitId = adUnitId,
-            finalBidPrice = finalBidPrice,
-            cachedAd = ad,
+            receivedEcpm = finalBidPrice,
+            cachedAd2 = ad,
         )
     }
 
@@ -434,7 +430,7 @@ class CrackleAdView : FrameLayout {
                             }
                         }
                     }
-                }.sortedWith(AdFormatComparator(adFormatPriority)),
+                }.sortedWith(AdTypeOrderComparator(adFormatPriority)),
         )
     }
 

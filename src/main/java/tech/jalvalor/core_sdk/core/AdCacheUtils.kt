@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.core
 
-internal object AdCacheUtils {
+object AdCacheUtils {
 
     /**
      * An exact ad unit match is preferred over any ad unit of the same format. Both need an eCpm

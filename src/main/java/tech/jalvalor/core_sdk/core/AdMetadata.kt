@@ -33,4 +33,5 @@ data class AdMetadata(val p: Double = 0.0,
     val bidFloor: Double get() = p
     val sspAdUnitId: String get() = a
     val adData: Any get() = o
+    val bid: String get() = a
 }

@@ -103,6 +103,9 @@ data class AdUnitInfo(
     val highCtrThreshold: Double = 0.0,
     val lowCtrThreshold: Double = 0.0,
     val minScale: Double = 0.0,
+    /** Whether the stored floor of this unit applies to banner loads, and the discount taken off it. */
+    val floorEnabled: Boolean = false,
+    val floorDiscount: Double = 0.0,
     /** Whether a unified request keeps the unit's own banner sizes (true) or the caller's. */
     val keepPlacements: Boolean = false,
     /** The period impressions are capped over, in seconds. */
@@ -145,6 +148,7 @@ data class AdUnitInfo(
     val timeout: Int get() = sspTimeout
     val extras: Int get() = sspTimeout
     val extraConfig: Int get() = sspTimeout
+    val targetingInfo: Int get() = sspTimeout
 
     /** SSPs loaded at once: 1 loads the waterfall one SSP at a time. */
     val parallelCount: Int get() = dspRequestStrategyInternal

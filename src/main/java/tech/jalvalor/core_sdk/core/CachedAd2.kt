@@ -22,6 +22,12 @@ class CachedAd2(
     val expiry: Long get() = expiresAt
     val bid: CrackleAd get() = adUnit
     val metadata: CrackleAd get() = adUnit
+    val adResponse: CrackleAd get() = adUnit
+    val adInfo: AdUnitInfo get() = adUnitInfo
+    val adObject: Any get() = ad
+    val ssp: String get() = name
+    val bundle: String get() = uniqueNameId
+    val expiredTime: Long get() = expiresAt
     val price: Double get() = adUnit.eCpm
     val isExpired: Boolean get() = expiresAt < System.currentTimeMillis()
 }

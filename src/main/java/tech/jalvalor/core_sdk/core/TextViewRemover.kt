@@ -4,13 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-internal class TextViewRemover(private val container: ViewGroup) {
+class TextViewRemover(private val container: ViewGroup) {
 
     /**
      * Removes only the first direct TextView child; nested views are not searched and failures are
      * reported, never thrown.
      */
-    internal fun remove() {
+    fun remove() {
         try {
             var start = 0
             val length: Int = container.childCount
