@@ -24,7 +24,7 @@ import tech.jalvalor.core_sdk.core.BidPriceCalculator
 import tech.jalvalor.core_sdk.core.FreqCapHelper
 import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.core.FullScreenErrorCounter
-import tech.jalvalor.core_sdk.core.SdkSession
+import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SspBid
 import tech.jalvalor.core_sdk.core.isValid
 import tech.jalvalor.core_sdk.core.resetBidForSsp
@@ -71,8 +71,8 @@ object AdRequestLoader {
                 listener,
                 null,
                 notify,
-                CrackleAdView.adType,
-                FrequencyCappedCallback(
+                CrackleAdView.sdkInitialized,
+                AdViewCreateTask(
                     context, adFormats, adUnitInfo, adRequestId, listener, price,
                     onAdLoadCompleted, refreshAd, retryCount
                 ),
@@ -110,7 +110,7 @@ object AdRequestLoader {
         retryType: Int,
         requestTime: Long,
         bidResponse: BidInfo?
-    ): BannerAdLoadListener {
+    ): AdViewListenerWrapper {
         // Shared by the timeout below and the returned listener. Whichever calls getAndSet(true)
         // first acts, so a late SSP answer and an expired timeout never both advance the request.
         val isAdStatusReturned = AtomicBoolean(false)
@@ -135,7 +135,7 @@ object AdRequestLoader {
                 Handler(Looper.getMainLooper()).postDelayed({
                     // Skips the timeout when the request was already completed or the listener
                     // already claimed the flag.
-                    if (!AdReturnedTracker.isCompleted(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
+                    if (!AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
                         requestAd(
                             context, adFormats, adUnitInfo, adRequestId, listener, price, notify,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount,
@@ -145,7 +145,7 @@ object AdRequestLoader {
                 }, adUnitInfo.delayMs)
             }
         }
-        return BannerAdLoadListener(
+        return AdViewListenerWrapper(
             adRequestId, adMetadata, sspName, notify, onAdLoadCompleted, isAdStatusReturned, adUnitInfo,
             requestTime, context, adFormats, listener, price, isFirstAdRequest, refreshAd, retryCount, adCount,
             sspCount, skipSsp, sspSequence, retryType, bidResponse
@@ -200,7 +200,7 @@ object AdRequestLoader {
         }
         // Refresh happens on the first retry level only, for a non-first request or when no
         // session id exists yet.
-        if (retryType == 0 && (!isFirstAdRequest.get() || SdkSession.id.isEmpty())) {
+        if (retryType == 0 && (!isFirstAdRequest.get() || SdkCore.appKey.isEmpty())) {
             refreshAd.invoke()
         }
         // At most two delayed retries, retryType 0 to 1 and 1 to 2.
@@ -217,11 +217,11 @@ object AdRequestLoader {
                     price = price,
                     retryCount = retryType + 1
                 )
-            }, SdkSession.retryDelay(retryType + 1))
+            }, SdkCore.getRetryDelay(retryType + 1))
         }
         // getAndSet(false) fires completion once for the first request. After that it fires only
         // while the session id is empty.
-        if (notify && (isFirstAdRequest.getAndSet(false) || SdkSession.id.isEmpty())) {
+        if (notify && (isFirstAdRequest.getAndSet(false) || SdkCore.appKey.isEmpty())) {
             onAdLoadCompleted.invoke()
         }
     }
@@ -284,12 +284,12 @@ object AdRequestLoader {
                         sspBids,
                         adUnitInfo,
                         notify,
-                        WaterfallBidFailureCallback(
+                        AdViewErrorRetryAction(
                             context, adFormats, adUnitInfo, adRequestId, adViewAdListener, price, notify,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, finalRetryCount, retryCount,
                             adMetadata, retryType
                         ),
-                        WaterfallBidSuccessCallback(
+                        AdViewLoadCallback(
                             context, adFormats, adUnitInfo, adRequestId, adViewAdListener, price, notify,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, finalRetryCount, retryCount,
                             adsError, retryType
@@ -438,12 +438,12 @@ object AdRequestLoader {
                     listOf(SspBid(ssp, bidPrice)),
                     adUnitInfo,
                     notify,
-                    SspBidFailureCallback(
+                    AdViewRetryCallback(
                         context, adFormats, adUnitInfo, adRequestId, adViewAdListener, price, notify,
                         isFirstAdRequest, onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount, bidPrice,
                         adMetadata, skipSsp, sspSequence, retryType, bidResponse
                     ),
-                    SspBidSuccessCallback(
+                    AdViewLoadHandler(
                         ssp, context, isFirstAdRequest, adUnitInfo, adFormats, adRequestId, adViewAdListener,
                         price, notify, onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount, skipSsp,
                         sspSequence, retryType, bidResponse
@@ -472,7 +472,7 @@ object AdRequestLoader {
                 waterfall = sspSequence,
                 retryType = retryType,
                 bidResponse = bidResponse,
-                adUnitId = bidResponse?.cacheKey ?: storedAdUnitId,
+                adUnitId = bidResponse?.adUnitId ?: storedAdUnitId,
                 loadPrice = bidPrice,
                 adMetadata = adMetadata,
                 loadSdkBid = !ssp.isBidSupported()
@@ -568,7 +568,7 @@ object AdRequestLoader {
                 when (format) {
                     is AdFormat2.B -> AdFormat2.B()
                     is AdFormat2.LB -> AdFormat2.LB()
-                    is AdFormat2.AB -> AdFormat2.AB(format.width)
+                    is AdFormat2.AB -> AdFormat2.AB(format.w)
                     else -> format
                 }
             }
@@ -581,18 +581,18 @@ object AdRequestLoader {
             onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount, adMetadata, skipSsp, waterfall,
             retryType, System.currentTimeMillis(), bidResponse
         )
-        val successCallback = BannerLoadCallback(context, adUnitInfo, ssp, bidResponse)
-        val failureCallback = BannerSspCallback(adUnitInfo, ssp)
+        val successCallback = SspCacheAction(context, adUnitInfo, ssp, bidResponse)
+        val failureCallback = SspPriceReportCallback(adUnitInfo, ssp)
         // With a bid attached, its non-null keys are the tokens, up to six. Without one, the
         // adMetadata payload is used.
         val bidTokens = bidResponse?.let {
             listOfNotNull(
-                it.bidKey1,
-                it.bidKey2,
-                it.bidKey3,
-                it.bidKey4,
-                it.bidKey5,
-                it.bidKey6
+                it.firstParam,
+                it.secondParam,
+                it.thirdParam,
+                it.fourthParam,
+                it.fifthParam,
+                it.sixthParam
             )
         } ?: adMetadata.payload
         ssp.loadBannerAd(
@@ -605,7 +605,7 @@ object AdRequestLoader {
             loadPrice,
             bidTokens,
             AdCacheManager.buildRequestBundle(context, ssp, adUnitId, price, waterfall, notify),
-            adUnitInfo.adSize,
+            adUnitInfo.extras,
             AdCacheUtils.isNormalBannerCall(ssp.name, adUnitInfo),
             adUnitInfo.adUnitId,
             adRequestId
@@ -689,7 +689,7 @@ object AdRequestLoader {
     ) {
         // Only the first of the timeout and the load listener may act, and only while the request
         // is not completed.
-        if (!AdReturnedTracker.isCompleted(adRequestId) && !adLoadStatus.getAndSet(true)) {
+        if (!AdReturnedTracker.isAdReturned(adRequestId) && !adLoadStatus.getAndSet(true)) {
             // With notify set, a failure jumps straight to the SSP named in adMetadata and forces
             // notify to true for that load. The waterfall is skipped.
             if (notify && adMetadata.isValid() && adMetadata.name != sspName) {

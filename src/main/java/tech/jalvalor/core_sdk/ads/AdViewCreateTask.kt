@@ -31,7 +31,7 @@ internal class AdViewCreateTask(
     override fun invoke() {
         // A new AtomicBoolean(false) is created on every invoke, so separate runs never share a
         // loading flag.
-        CrackleAdView.loadAdView(
+        AdRequestLoader.selectAndLoadSsp(
             context,
             adSources,
             adRequest,

@@ -35,23 +35,22 @@ internal class AdViewErrorRetryAction(
      * adsError.
      */
     override fun invoke(fallbackError: AdsError) {
-        CrackleAdView.selectAndLoadSsp(
-            context = context,
-            adViewList = adViewList,
-            adUnitInfo = adConfig,
-            adUnitId = adUnitId,
-            listener = listener,
-            price = price,
-            isBidding = isBidding,
-            isLoading = isLoading,
-            onRetry = onRetry,
-            onSuccess = onSuccess,
-            adWidth = adWidth,
-            adHeight = adHeight,
-            adResult = adResult,
-            autoLoaded = true,
-            adsError = fallbackError,
-            requestType = requestType,
-        )
+        AdRequestLoader.selectAndLoadSsp(
+            context,
+            adViewList,
+            adConfig,
+            adUnitId,
+            listener,
+            price,
+            isBidding,
+            isLoading,
+            onRetry,
+            onSuccess,
+            adWidth,
+            adHeight,
+            adResult,
+            true,
+            fallbackError,
+            requestType)
     }
 }

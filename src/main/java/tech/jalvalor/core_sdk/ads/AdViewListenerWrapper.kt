@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Listener for one network's ad view load. It acts on load failure and clicks: a failure starts
  * the next load attempt, and both events are recorded in stats.
  */
-internal class AdViewListenerWrapper(
+class AdViewListenerWrapper(
     private val adUnitId: String,
     private val adResult: AdMetadata,
     private val networkCode: String,
@@ -46,80 +46,80 @@ internal class AdViewListenerWrapper(
         // Network code "13" takes its own path. The ad is requested again through requestAd with
         // bidFloor 0.0 and skips the SSP steps below.
         if (networkCode == "13") {
-            CrackleAdView.requestAd(
+            AdRequestLoader.requestAd(
                 context,
                 adViewList,
                 adConfig,
                 adUnitId,
                 listener,
                 this.price,
-                isShown = isShown,
-                onRetry = onRetry,
-                onSuccess = onSuccess,
-                adWidth = adWidth,
-                adHeight = adHeight,
-                adType = adType,
-                bidFloor = 0.0,
-                adResult = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState,
-                autoLoad = autoLoad
+                autoLoad,
+                isShown,
+                onRetry,
+                onSuccess,
+                adWidth,
+                adHeight,
+                adType,
+                0.0,
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         } else {
             // fallbackToSsp runs only when adConfig.t is 1. prepareSspLoad below runs for every
             // failure other than "13", whatever adConfig.t is.
-            if (adConfig.t == 1) {
-                CrackleAdView.fallbackToSsp(
-                    isLoading = isLoading,
-                    networkCode = networkCode,
-                    context = context,
-                    adViewList = adViewList,
-                    config = adConfig,
-                    adUnitId = adUnitId,
-                    listener = listener,
-                    price = price,
-                    isShown = isShown,
-                    onRetry = onRetry,
-                    onSuccess = onSuccess,
-                    adWidth = adWidth,
-                    adHeight = adHeight,
-                    adType = adType,
-                    adMetaData = adResult,
-                    isPreload = isPreload,
-                    placement = placement,
-                    requestType = requestType,
-                    bidInfo = sessionState,
-                    autoLoad = autoLoad
+            if (adConfig.tier == 1) {
+                AdRequestLoader.fallbackToSsp(
+                    isLoading,
+                    networkCode,
+                    context,
+                    adViewList,
+                    adConfig,
+                    adUnitId,
+                    listener,
+                    price,
+                    autoLoad,
+                isShown,
+                    onRetry,
+                    onSuccess,
+                    adWidth,
+                    adHeight,
+                    adType,
+                    adResult,
+                    isPreload,
+                    placement,
+                    requestType,
+                    sessionState
                 )
             }
-            CrackleAdView.prepareSspLoad(
+            AdRequestLoader.prepareSspLoad(
                 context,
                 adViewList,
                 adConfig,
                 adUnitId,
                 listener,
                 price,
-                isShown = isShown,
-                onRetry = onRetry,
-                onSuccess = onSuccess,
-                adWidth = adWidth,
-                adHeight = adHeight,
-                adType = adType,
-                bidFloor = 0.0,
-                adResult = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState,
-                autoLoad = autoLoad
+                autoLoad,
+                isShown,
+                onRetry,
+                onSuccess,
+                adWidth,
+                adHeight,
+                adType,
+                0.0,
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         }
 
         // isLoading is set only after the next load has been started, and only when adConfig.t is
         // 1. The failure is recorded for every network code, including "13".
-        if (adConfig.t == 1) isLoading.set(true)
+        if (adConfig.tier == 1) isLoading.set(true)
         AdStatsRecorder.recordFailedToLoad(adConfig.b, networkCode, loadTime)
     }
 
