@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdMetadata
-import tech.jalvalor.core_sdk.core.AdRequestExecutor
+import tech.jalvalor.core_sdk.core.AdsHelperBridge
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -49,12 +49,12 @@ class AdRequestHandler {
         // Both callbacks start a new chain at retry 0 and index 0, without bidding. The first one
         // always uses useCache=false and a fresh first-request flag, so loadAd never calls
         // onAdLoadCompleted on that path. The second keeps the caller's values.
-        AdRequestExecutor.execute(
+        AdsHelperBridge.execute(
             adUnitInfo,
             listener,
             null,
             useCache,
-            CrackleMediationAdView.requestScope,
+            CrackleMediationAdView.isInitialized,
             { inAppBid, adsError ->
                 fillAds(
                     context, adFormat, adUnitInfo, adRequestId, listener, price, false,
@@ -71,7 +71,7 @@ class AdRequestHandler {
             }
         )
         // Recorded once per loadAds call, whichever callback runs.
-        AdStatsRecorder.recordAdRequest(adUnitInfo.adUnitId)
+        AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
     }
 
     fun fillAds(
@@ -173,9 +173,9 @@ class AdRequestHandler {
             val bidSsps = potentialSsps.filterValues { it.isBidSupported() }.values.toList()
 
             if (bidSsps.isNotEmpty()) {
-                BidLoader.load(
+                BidLoader.loadBids(
                     context = context,
-                    ssps = BidPriceCalculator.sortSspSelection(
+                    inAppSspFloorPriceList = BidPriceCalculator.sortSspSelection(
                         bidSsps,
                         adUnitInfo,
                         "",
@@ -183,15 +183,15 @@ class AdRequestHandler {
                         price
                     ),
                     adUnitInfo = adUnitInfo,
-                    useCache = useCache,
-                    onFailure = { error ->
+                    forceFetch = useCache,
+                    errorFunc = { error ->
                         fillAds(
                             context, adFormat, adUnitInfo, adRequestId, listener, price,
                             useCache, isFirstAdRequest, onAdLoadCompleted, refreshAd,
                             retryCount, index, inAppBid, true, error, iteration
                         )
                     },
-                    onSuccess = { bid ->
+                    func = { bid ->
                         fillAds(
                             context, adFormat, adUnitInfo, adRequestId, listener, price,
                             useCache, isFirstAdRequest, onAdLoadCompleted, refreshAd,
@@ -219,7 +219,7 @@ class AdRequestHandler {
         // Bid SSPs other than the winner. They are only appended to the sequential sequence
         // string.
         val extraIdentifiers =
-            potentialSsps.filterValues { it.isBidSupported() && it.getName() != inAppBid.sspName }.values.toList()
+            potentialSsps.filterValues { it.isBidSupported() && it.name != inAppBid.sspName }.values.toList()
 
         // SSP Sequence
         val sspSequenceString = if (adUnitInfo.parallelCount == 1) {
@@ -227,11 +227,11 @@ class AdRequestHandler {
             // "XYZW".
             buildString {
                 append(inAppBid.sspName)
-                sortedSspImplList.forEach { append(it.ssp.getName()) }
-                extraIdentifiers.forEach { append(it.getName()) }
+                sortedSspImplList.forEach { append(it.ssp.name) }
+                extraIdentifiers.forEach { append(it.name) }
             }
         } else {
-            sortedSspImplList.joinToString("") { it.ssp.getName() }
+            sortedSspImplList.joinToString("") { it.ssp.name }
         }
 
         // Counts the bid winner as one extra SSP. Three waterfall SSPs plus a bid give 4; without
@@ -354,10 +354,10 @@ class AdRequestHandler {
                 inAppBid.adUnitId
             } else {
                 getAdUnitId(
-                    adUnit = adUnitInfo,
-                    context = context,
-                    adSource = ssp.getName(),
-                    price = eCpm
+                    adUnitInfo,
+                    context,
+                    ssp.name,
+                    eCpm
                 )
             }
 
@@ -367,17 +367,17 @@ class AdRequestHandler {
             // failure toward the loadIfReady threshold. A successful bid loads with the bid's ad
             // unit and price.
             if (ssp.isBidSupported() && adUnitInfo.parallelCount != 1) {
-                BidLoader.load(
+                BidLoader.loadBids(
                     context = context,
-                    ssps = listOf(
+                    inAppSspFloorPriceList = listOf(
                         SspBid(
                             ssp = ssp,
                             price = eCpm
                         )
                     ),
                     adUnitInfo = adUnitInfo,
-                    useCache = useCache,
-                    onFailure = {
+                    forceFetch = useCache,
+                    errorFunc = {
                         loadIfReady(
                             context, adFormat, adUnitInfo, adRequestId, listener, price,
                             useCache, isFirstAdRequest, onAdLoadCompleted, refreshAd, index,
@@ -385,7 +385,7 @@ class AdRequestHandler {
                             sspSequenceString, iteration, bidInfo
                         )
                     },
-                    onSuccess = { bid ->
+                    func = { bid ->
                         loadBannerForSsp(
                             ssp, context, isFirstAdRequest, adUnitInfo, adFormat, adRequestId,
                             listener, price, useCache, onAdLoadCompleted, refreshAd, index,
@@ -434,7 +434,7 @@ class AdRequestHandler {
                 // failed.
                 handleSspFailure(
                     isAdStatusReturned = AtomicBoolean(false),
-                    sspName = ssp.getName(),
+                    sspName = ssp.name,
                     context = context,
                     adFormat = adFormat,
                     adUnitInfo = adUnitInfo,
@@ -551,7 +551,7 @@ class AdRequestHandler {
         // Formats are kept as given only on the first request of ad units that ask for it.
         // Otherwise B and LB are replaced with fresh default instances and AB keeps only w. Other
         // formats pass through unchanged.
-        val adFormat1 = if (isFirstAdRequest.get() && adUnitInfo.keepFormatOnFirstRequest) {
+        val adFormat1 = if (isFirstAdRequest.get() && adUnitInfo.keepPlacements) {
             adFormat
         } else {
             adFormat.map {
@@ -569,7 +569,7 @@ class AdRequestHandler {
         // before the SSP call so the timeout timer is already running and startTime measures the
         // whole load.
         val responseHandler = createAd(
-            ssp.getName(), context, adFormat, adUnitInfo, adRequestId, listener,
+            ssp.name, context, adFormat, adUnitInfo, adRequestId, listener,
             price, useCache, isFirstAdRequest, onAdLoadCompleted, refreshAd,
             index, sspSequence, totalSspsCount, inAppBid, isBidding,
             sspSequenceString, iteration, System.currentTimeMillis(), bidInfo
@@ -600,18 +600,18 @@ class AdRequestHandler {
             AdCacheManager.buildRequestBundle(
                 context, ssp, adId, price, sspSequenceString, useCache
             ),
-            adUnitInfo.isFloorAvailable,
-            AdCacheUtils.isNormalBannerCall(ssp.getName(), adUnitInfo),
+            adUnitInfo.extras,
+            AdCacheUtils.isNormalBannerCall(ssp.name, adUnitInfo),
             adUnitInfo.adUnitId,
             adRequestId
         )
 
         // Only non-bid loads count toward the frequency cap that fillAds checks.
         if (isNonBidSsp) {
-            FreqCapHelper.recordAdLoad(ssp.getName(), adUnitInfo)
+            FreqCapHelper.recordAdLoad(ssp.name, adUnitInfo)
         }
 
-        AdStatsRecorder.recordSspRequest(adUnitInfo.adUnitId, ssp.getName(), useCache)
+        AdStatsRecorder.recordSspRequest(adUnitInfo.adUnitId, ssp.name, useCache)
     }
 
     /**
@@ -761,7 +761,7 @@ class AdRequestHandler {
     /**
      * Arms the timeout only when adLoadTimeout is non-zero and no bidInfo is set, so bid and
      * in-house loads never time out here. The isAdStatusReturned flag created below is shared by
-     * the timer and the returned AdLoadRequest.
+     * the timer and the returned AdViewListenerWrapper.
      */
     private fun createAd(
         sspName: String,
@@ -784,7 +784,7 @@ class AdRequestHandler {
         iteration: Int,
         startTime: Long,
         bidInfo: BidInfo?
-    ): AdLoadRequest {
+    ): AdViewListenerWrapper {
         val isAdStatusReturned = AtomicBoolean(false)
 
         if (adUnitInfo.adLoadTimeout != 0L && bidInfo == null) {
@@ -845,7 +845,7 @@ class AdRequestHandler {
             }
         }
 
-        return AdLoadRequest(
+        return AdViewListenerWrapper(
             adRequestId,
             inAppBid,
             sspName,

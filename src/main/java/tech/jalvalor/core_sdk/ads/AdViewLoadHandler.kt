@@ -35,7 +35,7 @@ internal class AdViewLoadHandler(
      * from construction time. The last argument is always true here.
      */
     override fun invoke(metadata: AdMetadata) {
-        AdRequestHandler.loadBannerForSsp(
+        AdRequestLoader.loadBannerFromSsp(
             ssp, context, loading, adUnit, networks, adUnitId, listener, bidPrice, rewarded, onSuccess, onFailure,
             priority, width, height, forceLoad, extra, retryCount, options, metadata.token, metadata.price, metadata, true
         )

@@ -21,8 +21,8 @@ internal class AdViewSetupCoroutine(
             }
             else -> {
                 val crackleAdView = tech.jalvalor.core_sdk.ads.CrackleAdView(loader.context)
-                crackleAdView.setAd(ad)
-                crackleAdView.addAdView(scope, ad)
+                crackleAdView.ad = ad
+                crackleAdView.addAdView(ad)
                 onView(crackleAdView)
                 // loader.adView is set only after onView, so that callback runs before the loader
                 // holds the view.

@@ -34,7 +34,7 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
 
     companion object {
         internal val viewHelper = AdRequestHandler()
-        private val isInitialized = AtomicBoolean(false)
+        internal val isInitialized = AtomicBoolean(false)
         private val mediationRates = Collections.synchronizedSet(mutableSetOf<Double>())
 
         private fun onInitialized() {}

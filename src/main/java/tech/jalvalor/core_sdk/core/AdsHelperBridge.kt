@@ -1,7 +1,7 @@
 package tech.jalvalor.core_sdk.core
 
 import java.util.concurrent.atomic.AtomicBoolean
-import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.AdsError
 
 /** Starts a full-screen waterfall with the in-app bid it carries (none: an empty AdMetadata). */
 internal object AdsHelperBridge {
@@ -12,7 +12,7 @@ internal object AdsHelperBridge {
     fun cacheRequest(
         adUnitInfo: AdUnitInfo,
         inAppBid: AdMetadata?,
-        listener: CrackleAdListener?,
+        listener: Any?,
         replaceAdOnLoad: Boolean,
         loadInProgress: AtomicBoolean,
         onRequest: (AdMetadata) -> Unit,
@@ -25,5 +25,21 @@ internal object AdsHelperBridge {
         } else {
             onCache(bid)
         }
+    }
+
+    /** The same rule for a view ad, whose callbacks also take the error to carry on. */
+    fun execute(
+        adUnitInfo: AdUnitInfo,
+        listener: Any?,
+        inAppBid: AdMetadata?,
+        replaceAdOnLoad: Boolean,
+        loadInProgress: AtomicBoolean,
+        onRequest: (AdMetadata, AdsError) -> Unit,
+        onCache: (AdMetadata, AdsError) -> Unit
+    ) {
+        cacheRequest(
+            adUnitInfo, inAppBid, listener, replaceAdOnLoad, loadInProgress,
+            { onRequest(it, AdErrors.internalError) }, { onCache(it, AdErrors.internalError) }
+        )
     }
 }
