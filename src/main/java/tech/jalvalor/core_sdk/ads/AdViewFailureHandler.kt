@@ -16,7 +16,7 @@ internal class AdViewFailureHandler(
     val context: Context, val adSizes: List<AdFormat2>, val adInfo: AdUnitInfo,
     val adUnitId: String, val adListener: CrackleAdViewAdListener?, val price: Double,
     val isTest: Boolean, val onComplete: () -> Unit, val width: Int, val height: Int,
-    val cacheAd: AdMetadata?, val errorCode: Int
+    val cacheAd: AdMetadata, val errorCode: Int
 ) : (AdsError) -> Unit {
     override fun invoke(error: AdsError) {
         // Both the received error and the captured errorCode are forwarded; cacheAd may be null.

@@ -28,7 +28,7 @@ internal class AdViewLoadCallback(
     private val onFailed: () -> Unit,
     private val width: Int,
     private val height: Int,
-    private val error: AdsError?,
+    private val error: AdsError,
     private val retryCount: Int
 ) : (AdMetadata) -> Unit {
     override fun invoke(p1: AdMetadata) {

@@ -29,7 +29,7 @@ internal class AdViewRetryCallback(
     private val height: Int,
     private val index: Int,
     private val ratio: Double,
-    private val cacheAd: AdMetadata?,
+    private val cacheAd: AdMetadata,
     private val useCache: Boolean,
     private val mediaType: String,
     private val timeout: Int,

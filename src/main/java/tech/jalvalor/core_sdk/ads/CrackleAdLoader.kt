@@ -113,8 +113,8 @@ class CrackleAdLoader(
 
                         // Only ads like this are kept in pendingAds. While they are unexpired,
                         // destroyAd finds them there by adKey and moves them back into cacheAd.
-                        val isPendingTransition = ad.adUnitInfo.adType != 0 &&
-                                ad.adUnitInfo.adType != 1 &&
+                        val isPendingTransition = ad.adUnitInfo.refreshInterval != 0 &&
+                                ad.adUnitInfo.refreshInterval != 1 &&
                                 ad.adKey.isNotEmpty()
                         if (isPendingTransition) {
                             synchronized(AdCacheManager.pendingAds) {
@@ -127,7 +127,7 @@ class CrackleAdLoader(
                         // View creation and callbacks run on the main thread in the process
                         // lifecycle scope, so they are not tied to an activity's lifecycle.
                         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                            tech.jalvalor.core_sdk.ads.AdViewSetupCoroutine(
+                            adLoader.AdViewSetupCoroutine(
                                 ad,
                                 crackleAdViewCallback,
                                 onComplete
@@ -223,8 +223,8 @@ class CrackleAdLoader(
                             AdCacheManager.cacheAd.remove(ad)
                         }
 
-                        val isPendingTransition = ad.adUnitInfo.adType != 0 &&
-                                ad.adUnitInfo.adType != 1 &&
+                        val isPendingTransition = ad.adUnitInfo.refreshInterval != 0 &&
+                                ad.adUnitInfo.refreshInterval != 1 &&
                                 ad.adKey.isNotEmpty()
                         if (isPendingTransition) {
                             synchronized(AdCacheManager.pendingAds) {
@@ -235,7 +235,7 @@ class CrackleAdLoader(
                         FrequencyCapper.recordAdImpression(ad.adUnitInfo)
 
                         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                            tech.jalvalor.core_sdk.ads.NativeAdLoadContinuation(ad, nativeAdCallback)
+                            tech.jalvalor.core_sdk.ads.NativeAdLoadContinuation(adLoader, ad, nativeAdCallback)()
                         }
 
                         if (AdCacheManager.isCacheFull(effectiveAdUnitInfo)) {
@@ -373,9 +373,9 @@ class CrackleAdLoader(
 
             // Priority used to sort the requested formats
             val priority = listOf(
-                AdFormat2.LeU.typeName,
-                AdFormat2.AU(0).typeName,
-                AdFormat2.CU(0, 0).typeName
+                AdFormat2.LeU.label,
+                AdFormat2.AU(0).label,
+                AdFormat2.CU(0, 0).label
             )
             // Each call appends to the list, and the sort orders only this call's sizes, not ones
             // added before.
@@ -383,7 +383,7 @@ class CrackleAdLoader(
                 when (adFormat) {
                     AdSize.BANNER -> AdFormat2.Unified()
                     is AdSize.BANNER.CollapsibleBanner -> AdFormat2.Unified(
-                        position = adFormat.position
+                        p = adFormat.position
                     )
 
                     AdSize.LARGE -> AdFormat2.LU()
@@ -393,7 +393,7 @@ class CrackleAdLoader(
 
                     AdSize.RECTANGLE -> AdFormat2.RU
                     AdSize.LEADERBOARD -> AdFormat2.LeU
-                    is AdSize.ADAPTIVE -> AdFormat2.AU(width = adFormat.width)
+                    is AdSize.ADAPTIVE -> AdFormat2.AU(w = adFormat.width)
                     is AdSize.ADAPTIVE.CollapsibleAdaptive -> AdFormat2.AU(
                         adFormat.width,
                         adFormat.position
@@ -438,8 +438,8 @@ class CrackleAdLoader(
             currentAd?.let {
                 // A still valid ad with a key goes back from the returned ads into the cache
                 if (
-                    it.adUnitInfo.adType != 0 &&
-                    it.adUnitInfo.adType != 1 &&
+                    it.adUnitInfo.refreshInterval != 0 &&
+                                it.adUnitInfo.refreshInterval != 1 &&
                     it.adKey.isNotEmpty() &&
                     it.expiresAt > System.currentTimeMillis()
                 ) {
@@ -589,13 +589,16 @@ class CrackleAdLoader(
      * @param crackleAdViewCallback Optional callback that receives the created [CrackleAdView].
      * @param onComplete Optional callback invoked after the view has been delivered.
      */
-    private suspend fun AdViewSetupCoroutine(
+    internal suspend fun AdViewSetupCoroutine(
         ad: CachedAd,
         crackleAdViewCallback: ((CrackleAdView) -> Unit)? = null,
         onComplete: ((Unit) -> Unit)? = null
     ) {
-        val crackleAdView =
-            CrackleAdView(context, ad, false, adUnitId, null)
+        val crackleAdView = CrackleAdView(context).apply {
+            setAdUnit(adUnitId)
+            this.ad = ad
+        }
+        kotlinx.coroutines.coroutineScope { with(crackleAdView) { addAdView(ad) } }
 
         // Without a callback the view is created but neither delivered nor kept, and onComplete is
         // not called.

@@ -67,7 +67,7 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
                 currentAd = null
                 return
             }
-            if (ad.adUnitInfo.adType != 0 && ad.adUnitInfo.adType != 1 && ad.adId.isNotEmpty() && ad.expiresAt > System.currentTimeMillis()) {
+            if (ad.adUnitInfo.refreshInterval != 0 && ad.adUnitInfo.refreshInterval != 1 && ad.adId.isNotEmpty() && ad.expiresAt > System.currentTimeMillis()) {
                 // An ad that is still valid goes back into the cache instead of being destroyed
                 synchronized(AdCacheManager.pendingAds) {
                     val iter = AdCacheManager.pendingAds.iterator()
@@ -104,7 +104,7 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
                 ssp?.destroyBannerAd(bannerAd)
                 // TextViewRemover touches views, so it is launched on the Main dispatcher.
                 adView?.let { view ->
-                    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main, block = TextViewRemover(view))
+                    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) { TextViewRemover(view).remove() }
                 }
             }
             currentAd = null
@@ -123,13 +123,13 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
             // The throttle ratio only applies with caching and dynamic floor enabled and no bid
             // price set. Example: ratio 2.0 with discount 0.25 gives 1.5, so a cached eCpm of 1.4
             // is skipped in favour of a network request.
-            val ratio = if (AdCacheManager.config.cacheEnabled && info.dynamicFloorEnabled && bidPrice == 0.0) {
+            val ratio = if (AdCacheManager.config.cacheEnabled && info.floorEnabled && bidPrice == 0.0) {
                 synchronized(AdCacheManager.throttleState) {
-                    (AdCacheManager.throttleState.records.find { it.key == info.adUnitId }?.ratio ?: 0.0) * (1 - info.discount)
+                    (AdCacheManager.throttleState.records.find { it.key == info.adUnitId }?.ratio ?: 0.0) * (1 - info.bidDiscount)
                 }
             } else 0.0
 
-            if (cached == null || ratio >= cached.price.eCpm) {
+            if (cached == null || ratio >= cached.bid.eCpm) {
                 // If this id was already requested, no second request goes out. noFill is reported
                 // only if nothing has been returned for the id yet.
                 if (checkAndMarkAdRequested(adRequestId)) {
@@ -137,17 +137,17 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
                         listener?.onAdFailedToLoad(AdErrors.noFill)
                     }
                 } else {
-                    AdRequestHandler.requestAd(
+                    viewHelper.loadAds(
                         context = context,
-                        adSizes = adSizes.toList(),
-                        info = info,
+                        adFormat = adSizes.toList(),
+                        adUnitInfo = info,
                         adRequestId = adRequestId,
                         listener = listener,
-                        bidPrice = bidPrice,
-                        isCalledFromMediation = true,
-                        canRefresh = canRefresh,
-                        loadAndAddAdFromCache = { requestAd(adRequestId, info) },
-                        loadAndAddAd = { refresh -> onRefreshTimer(this) }
+                        price = bidPrice,
+                        useCache = true,
+                        isFirstAdRequest = canRefresh,
+                        onAdLoadCompleted = { requestAd(adRequestId, info) },
+                        refreshAd = { onRefreshTimer(this) }
                     )
                 }
             } else {
@@ -161,23 +161,23 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
                     // Taken out of the cache so it cannot be served again. Only ads that
                     // destroyCurrentAd can later return to the cache are tracked in pendingAds.
                     synchronized(AdCacheManager.cacheAd) { AdCacheManager.cacheAd.remove(cached) }
-                    if (cached.adUnitInfo.adType != 0 && cached.adUnitInfo.adType != 1 && cached.adId.isNotEmpty()) {
+                    if (cached.adUnitInfo.refreshInterval != 0 && cached.adUnitInfo.refreshInterval != 1 && cached.adId.isNotEmpty()) {
                         synchronized(AdCacheManager.pendingAds) { AdCacheManager.pendingAds.add(cached) }
                     }
                     if (adSizes.isNotEmpty()) {
                         FrequencyCapper.recordAdImpression(cached.adUnitInfo)
                     }
-                    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main, block = AdViewLoadedCoroutine(this@CrackleMediationAdView, cached))
+                    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) { AdViewLoadedCoroutine(this@CrackleMediationAdView, cached)(this) }
                     if (AdCacheManager.isCacheFull(info)) {
                         // A fresh id from the current time keeps this request apart from
                         // adRequestId in the trackers.
-                        AdRequestHandler.requestAd(
+                        viewHelper.loadAds(
                             context = context,
-                            adSizes = adSizes.toList(),
-                            info = info,
+                            adFormat = adSizes.toList(),
+                            adUnitInfo = info,
                             adRequestId = System.currentTimeMillis().toString(),
                             listener = listener,
-                            bidPrice = bidPrice
+                            price = bidPrice
                         )
                     }
                 }
@@ -209,11 +209,11 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
             // 0 disables it.
             if (adSizes.isEmpty() || ActivityAdViewRegistry.isActivityAdView(this)) return
             val info = AdCacheManager.findAdUnitInfo(adSizes[0], adUnitId)
-            if (info.refreshSeconds == 0) return
+            if (info.refreshTime == 0) return
             // Keeps at most one refresh posted on the handler.
             cancelRefresh()
             // Example: 30 seconds gives 30000 ms.
-            val delay = info.refreshSeconds * 1000L
+            val delay = info.refreshTime * 1000L
             refreshRunnable = Runnable { onRefreshTimer(this) }
             AdCacheManager.handler.postDelayed(refreshRunnable!!, delay)
         } catch (e: Throwable) {

@@ -21,7 +21,7 @@ internal class MediationAdViewFailureLoader(
     override fun invoke() {
         // Width and height are zero, the metadata is empty, and the error is always the internal
         // one.
-        CrackleMediationAdView.viewHelper.loadAd(
+        CrackleMediationAdView.viewHelper.fillAds(
             context, adSizes, adInfo, adUnitId, adListener, price,
             false, AtomicBoolean(false), onSuccess, onFailure, 0, 0,
             AdMetadata(), false, AdErrors.internalError, errorCode

@@ -22,7 +22,7 @@ internal class MediationAdViewLoader(
     override fun invoke() {
         // Width and height are zero, the metadata is empty, and the error is always the internal
         // one.
-        CrackleMediationAdView.viewHelper.loadAd(
+        CrackleMediationAdView.viewHelper.fillAds(
             context, adSizes, adInfo, adUnitId, adListener, price,
             isTest, loaded, onSuccess, onFailure, 0, 0,
             AdMetadata(), false, AdErrors.internalError, errorCode

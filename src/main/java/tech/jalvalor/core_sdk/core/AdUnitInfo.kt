@@ -106,6 +106,8 @@ data class AdUnitInfo(
     /** Whether the stored floor of this unit applies to banner loads, and the discount taken off it. */
     val floorEnabled: Boolean = false,
     val floorDiscount: Double = 0.0,
+    /** The share taken off the effective bid of a cached banner (CrackleAdLoader). */
+    val bidDiscount: Double = 0.0,
     /** Whether a unified request keeps the unit's own banner sizes (true) or the caller's. */
     val keepPlacements: Boolean = false,
     /** The period impressions are capped over, in seconds. */

@@ -27,6 +27,8 @@ class CachedAd2(
     val adObject: Any get() = ad
     val ssp: String get() = name
     val bundle: String get() = uniqueNameId
+    val adKey: String get() = uniqueNameId
+    val adId: String get() = uniqueNameId
     val expiredTime: Long get() = expiresAt
     val price: Double get() = adUnit.eCpm
     val isExpired: Boolean get() = expiresAt < System.currentTimeMillis()

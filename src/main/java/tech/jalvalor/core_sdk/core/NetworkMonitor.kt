@@ -58,6 +58,7 @@ class NetworkMonitor(
     }
 
     companion object {
+        @JvmStatic
         fun stopMonitoring(networkMonitor: NetworkMonitor) {
 
             // Does nothing while the network is unavailable. When it is up, it unregisters and

@@ -9,6 +9,6 @@ public final class PriorityComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         // Swapped arguments put higher priority first; a null priority sorts after any value.
-        return ComparisonsKt.compareValues(((AdMetadata) second).getPriority(), ((AdMetadata) first).getPriority());
+        return ComparisonsKt.compareValues(((AdMetadata) second).getPrice(), ((AdMetadata) first).getPrice());
     }
 }
