@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import tech.jalvalor.core_sdk.AdsError;
 import tech.jalvalor.core_sdk.ads.CrackleMediationAdView;
-import tech.jalvalor.core_sdk.core.AdController;
+import tech.jalvalor.core_sdk.core.SdkCore;
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener;
 
 /**
@@ -68,7 +68,7 @@ class CrackleMediationAdapter$1 implements CrackleAdViewAdListener {
 
             // Ensures destroy runs at most once, however often the view detaches.
             AtomicBoolean isDestroyed = new AtomicBoolean(false);
-            if (AdController.INSTANCE.isSdkEnabled()) {
+            if (SdkCore.INSTANCE.isSdkEnabled()) {
                 // Starts at load time, so a detach within 200 ms of loading is also ignored.
                 AtomicLong attachInstant = new AtomicLong(System.currentTimeMillis());
                 // Destroys the ad once it is detached, unless the detach follows the attach within 200 ms.
@@ -97,7 +97,7 @@ class CrackleMediationAdapter$1 implements CrackleAdViewAdListener {
             // The returned MediationBannerAd always hands back this same view.
             adapter.mediationBannerAdCallback = (MediationBannerAdCallback) mediationAdLoadCallback.onSuccess((MediationBannerAd) () -> view);
         } catch (Throwable tr) {
-            AdController.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
 
         }
     }

@@ -55,7 +55,7 @@ import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleGamNativeAdView;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder;
-import tech.jalvalor.core_sdk.core.AdController;
+import tech.jalvalor.core_sdk.core.SdkCore;
 import tech.jalvalor.core_sdk.listener.CrackleAdListener;
 
 /**
@@ -194,11 +194,11 @@ public class CrackleMediationAdapter extends Adapter {
         // Success is signalled only from the SDK's completion callback. Any throwable from setting
         // the key or starting the SDK is reported and turned into onInitializationFailed.
         try {
-            AdController.INSTANCE.setAppKey("3");
-            CrackleSdk.Companion.initialize(context,
+            SdkCore.INSTANCE.setAppKey("3");
+            CrackleSdk.INSTANCE.initialize(context,
                     () -> initializationCompleteCallback.onInitializationSucceeded());
         } catch (Throwable tr) {
-            AdController.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
             initializationCompleteCallback.onInitializationFailed("Init failed");
         }
     }
@@ -239,7 +239,7 @@ public class CrackleMediationAdapter extends Adapter {
                         params.optString("country", ""),
                         params.optString("fp", "0"));
             } catch (Throwable ex) {
-                AdController.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
             }
         }
         return new ServerParams();
@@ -255,7 +255,7 @@ public class CrackleMediationAdapter extends Adapter {
                                            @NonNull MediationAdLoadCallback<MediationRewardedAd,
                                                    MediationRewardedAdCallback> mediationAdLoadCallback) {
         try {
-            AdController.INSTANCE.setAppKey("3");
+            SdkCore.INSTANCE.setAppKey("3");
 
             Context context = mediationRewardedAdConfiguration.getContext();
             ServerParams params = getServerParams(mediationRewardedAdConfiguration.getServerParameters());
@@ -353,12 +353,12 @@ public class CrackleMediationAdapter extends Adapter {
                 rewardedInterstitialAd.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
             } catch (Throwable ex) {
                 rewardedInterstitialAd.sfp(0.0);
-                AdController.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
             }
             // The country is "" when the server JSON omitted it.
-            AdController.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
         } catch (Throwable tr) {
-            AdController.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
         }
     }
 
@@ -371,7 +371,7 @@ public class CrackleMediationAdapter extends Adapter {
                               @NonNull MediationAdLoadCallback<MediationAppOpenAd,
                                       MediationAppOpenAdCallback> mediationAdLoadCallback) {
         try {
-            AdController.INSTANCE.setAppKey("3");
+            SdkCore.INSTANCE.setAppKey("3");
 
             Context context = mediationAppOpenAdConfiguration.getContext();
             ServerParams params = getServerParams(mediationAppOpenAdConfiguration.getServerParameters());
@@ -441,11 +441,11 @@ public class CrackleMediationAdapter extends Adapter {
                 appOpenAd.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
             } catch (Throwable ex) {
                 appOpenAd.sfp(0.0);
-                AdController.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
             }
-            AdController.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
         } catch (Throwable tr) {
-            AdController.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
         }
     }
 
@@ -478,11 +478,11 @@ public class CrackleMediationAdapter extends Adapter {
      */
     public static void crackleInitialize(@NonNull Context context) {
         try {
-            AdController.INSTANCE.setAppKey("3");
-            CrackleSdk.Companion.initialize(context, () -> {
+            SdkCore.INSTANCE.setAppKey("3");
+            CrackleSdk.INSTANCE.initialize(context, () -> {
             });
         } catch (Throwable tr) {
-            AdController.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
         }
     }
 
@@ -613,10 +613,10 @@ public class CrackleMediationAdapter extends Adapter {
             try {
                 // The ad is registered with AdController before onSuccess. A throwable from either
                 // step is reported only, and the load callback gets no onFailure.
-                AdController.INSTANCE.addGamNativeAd(crackleMediationAdapter.crackleAdLoader, gamNativeAd);
+                SdkCore.INSTANCE.addGamNativeAd(crackleMediationAdapter.crackleAdLoader, gamNativeAd);
                 crackleMediationAdapter.mediationNativeAdCallback = (MediationNativeAdCallback) mediationAdLoadCallback.onSuccess(new NativeMapper(context, gamNativeAd));
             } catch (Throwable tr) {
-                AdController.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
             }
         });
         return null;
