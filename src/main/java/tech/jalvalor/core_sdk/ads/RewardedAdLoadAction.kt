@@ -25,7 +25,7 @@ internal class RewardedAdLoadAction(
     override fun invoke() {
         // Both counters start at 0, with a new default AdMetadata and internalError as the carried
         // error. fromMax is false because no result came in.
-        RewardedAdLoader.loadNextSspGroup(
+        RewardedAdLoader2.dispatchAdRequest(
             context,
             adConfig,
             adUnitId,

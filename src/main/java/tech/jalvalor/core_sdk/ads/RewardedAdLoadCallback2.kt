@@ -26,7 +26,7 @@ internal class RewardedAdLoadCallback2(
      * one, while the error and index fixed at construction still reach loadNextSspGroup.
      */
     override fun invoke(p1: AdMetadata) {
-        RewardedAdLoader.loadNextSspGroup(
+        RewardedAdLoader2.dispatchAdRequest(
             context, adUnitConfig, adUnitId, listener,
             rewardListener, price, autoLoad, callback,
             width, height, p1, true, error, index

@@ -1,0 +1,76 @@
+package tech.jalvalor.core_sdk
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import java.util.Collections
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
+import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.core.InAppListener
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
+import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
+import tech.jalvalor.core_sdk.ssp.SSP
+
+/** A test's own SSP: records what the core asks of it and answers every load with a no-fill. */
+class RecordingSsp(override val name: String) : SSP {
+    val inits: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    val loads: MutableList<String> = Collections.synchronizedList(mutableListOf())
+
+    private val noFill = AdsError(3, "No fill")
+
+    override fun isBidSupported() = false
+    override fun init(context: Context, sdkKey: String, networkName: String, settings: SettingsSnapshot, onInitializationComplete: () -> Unit) {
+        inits.add(sdkKey)
+        onInitializationComplete()
+    }
+    override fun isCachingSupported() = true
+    override fun canSetFloorPrice() = false
+    override fun canPassKeyValueInReporting() = false
+    override fun getBid(context: Context, adUnitId: String, adFormat: AdFormat2, adSize: Double, extraParams: String, isTest: Boolean, bidFloor: String, requestListener: InAppListener) {
+        requestListener.onAdError(noFill)
+    }
+    override fun loadInterstitialAd(context: Context, adUnitId: String, adListener: CrackleAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, bid: String, requestId: String) {
+        loads.add("I:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+    }
+    override fun showInterstitialAd(activity: Activity, adUnit: Any, adListener: CrackleAdListener, onAdDismissedCallback: () -> Unit, onAdReadyCallback: (Double) -> Unit, timeout: Int) {}
+    override fun destroyBannerAd(adView: Any) {}
+    override fun loadBannerAd(context: Context, adUnitId: String, sizeConfigurationList: List<AdFormat2>, adListener: CrackleAdViewAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, isKeywordSet: Boolean, requestId: String, bid: String) {
+        loads.add("B:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+    }
+    override fun isBannerAdSupported(adFormat: AdFormat2) = true
+    override fun loadAppOpenAd(context: Context, adUnitId: String, adListener: CrackleAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, bid: String) {
+        loads.add("AO:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+    }
+    override fun showAppOpenAd(activity: Activity, adUnit: Any, adListener: CrackleAdListener, onAdDismissedCallback: () -> Unit, onAdReadyCallback: (Double) -> Unit) {}
+    override fun isAppOpenSupported() = true
+    override fun loadUnifiedAd(context: Context, adUnitId: String, sizeConfigurationList: List<AdFormat2>, adListener: CrackleAdViewAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, isKeywordSet: Boolean, requestId: String, bid: String, networkName: String) {
+        loads.add("U:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+    }
+    override fun loadNativeAd(context: Context, adUnitId: String, adListener: CrackleAdViewAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, requestId: String, bid: String) {
+        loads.add("N:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+    }
+    override fun isNativeAdSupported() = true
+    override fun showNativeAd(context: Context, nativeAd: CrackleNativeAd, viewBinder: CrackleNativeAdViewBinder): ViewGroup = throw UnsupportedOperationException()
+    override fun destroyNativeAd(nativeAd: CrackleNativeAd) {}
+    override fun loadRewardedAd(context: Context, adUnitId: String, adListener: CrackleAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, userId: String, extras: Bundle, timeout: Int, requestId: String, bid: String) {
+        loads.add("R:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+    }
+    override fun loadRewardedInterstitialAd(context: Context, adUnitId: String, adListener: CrackleAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, userId: String, extras: Bundle, timeout: Int, requestId: String, bid: String) {
+        loads.add("RI:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+    }
+    override fun isInterstitialSupported() = true
+    override fun isRewardedSupported() = true
+    override fun isRewardedInterstitialSupported() = true
+    override fun isFSNSupported() = false
+    override fun showRewardedAd(activity: Activity, adUnit: Any, adListener: CrackleAdListener, rewardListener: CrackleUserRewardListener, onAdDismissedCallback: () -> Unit, onAdReadyCallback: (Double) -> Unit, timeout: Int) {}
+    override fun showRewardedInterstitialAd(activity: Activity, adUnit: Any, adListener: CrackleAdListener, rewardListener: CrackleUserRewardListener, onAdDismissedCallback: () -> Unit, onAdReadyCallback: (Double) -> Unit, timeout: Int) {}
+    override fun registerWebView(webView: WebView) {}
+    override fun isAdAttributionEnabled() = false
+    override fun showMaxNativeAd(context: Context, ad: CrackleNativeAd, adMediaView: View?, adOptionsView: ViewGroup, headlineTextView: View?, bodyTextViews: List<View>): ViewGroup = throw UnsupportedOperationException()
+}
