@@ -7,7 +7,9 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,6 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 /** The mediation core's jobs: start-up, and a load of each format through the waterfall to an SSP. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+// Start-up runs once per process, so its test runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class CoreSdkTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
@@ -38,6 +42,13 @@ class CoreSdkTest {
         sspTimeout = 0
     )
 
+    @org.junit.Before
+    fun forgetEarlierSsps() {
+        // The SDK's state lives in objects shared by every test of the run.
+        ApiCache.sspMap.clear()
+        synchronized(ApiCache.cacheAd) { ApiCache.cacheAd.clear() }
+    }
+
     private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < end) {
@@ -47,7 +58,7 @@ class CoreSdkTest {
     }
 
     @Test
-    fun startUpInitialisesEachRegisteredSspTheStoredConfigEnables() {
+    fun aStartUpInitialisesEachRegisteredSspTheStoredConfigEnables() {
         val enabled = RecordingSsp("7")
         val notEnabled = RecordingSsp("8")
         // Registered the way the adapters' SdkInitialization providers do it.
@@ -68,7 +79,7 @@ class CoreSdkTest {
 
         CrackleMediationAdapter.crackleInitialize(context)
         CrackleSdk.initialize(context) { callbackRan.set(true) }
-        waitFor { callbackRan.get() }
+        waitFor { callbackRan.get() && enabled.inits.isNotEmpty() }
 
         assertEquals(listOf("key-seven"), enabled.inits)
         assertTrue(notEnabled.inits.isEmpty())
@@ -96,5 +107,85 @@ class CoreSdkTest {
                 "B:/1/app/BAN_50_320_a", "N:/1/app/NAT_1_1_a"),
             ssp.loads.toSet()
         )
+    }
+
+    private class RecordingListener : tech.jalvalor.core_sdk.listener.CrackleAdListener {
+        @Volatile var loaded: Double? = null
+        @Volatile var failed: AdsError? = null
+        override fun onAdLoaded(price: Double) { loaded = price }
+        override fun onAdFailedToLoad(error: AdsError) { failed = error }
+        override fun onAdDisplayed() {}
+        override fun onAdFailedToShow(error: AdsError) {}
+        override fun onAdDismissed() {}
+        override fun onAdClicked() {}
+    }
+
+    @Test
+    fun interstitialLoadReturnsTheAdItsSspCachedToTheListener() {
+        ApiCache.sspMap["31"] = RecordingSsp("31", fill = true, price = 2.5)
+        val id = "/1/app/INT_3_1_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "31")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleInterstitialAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(null, listener.failed)
+        assertTrue(listener.loaded != null)
+        assertTrue(ad.isReady())
+    }
+
+    @Test
+    fun interstitialLoadReportsNoFillWhenEverySspFails() {
+        val ssp = RecordingSsp("32")
+        ApiCache.sspMap["32"] = ssp
+        val id = "/1/app/INT_3_2_c"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "32")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleInterstitialAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(listOf("I:$id"), ssp.loads)
+        assertEquals(null, listener.loaded)
+        assertTrue(listener.failed != null)
+    }
+
+    @Test
+    fun theWaterfallAsksEachSspTheUnitListsAfterANoFillAndNoOther() {
+        val first = RecordingSsp("41")
+        val second = RecordingSsp("42")
+        val unlisted = RecordingSsp("43")
+        ApiCache.sspMap["41"] = first
+        ApiCache.sspMap["42"] = second
+        ApiCache.sspMap["43"] = unlisted
+        val id = "/1/app/INT_4_1_d"
+
+        loadAdForFormat(unit(AdFormat2.I, id, "41", "42"), context)
+        waitFor { first.loads.isNotEmpty() && second.loads.isNotEmpty() }
+
+        assertEquals(listOf("I:$id"), first.loads)
+        assertEquals(listOf("I:$id"), second.loads)
+        assertTrue(unlisted.loads.isEmpty())
+    }
+
+    @Test
+    fun theCacheKeepsAdsHighestEcpmFirstAndDropsExpiredOnes() {
+        val id = "/1/app/INT_5_1_e"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "51")))
+        listOf(1.0, 3.0, 2.0).forEach { price ->
+            SdkCore.cacheAd(context, "51", AdFormat2.I, "ad", 5, id, CrackleAd(price, 0, 0), "51-$price")
+        }
+        SdkCore.cacheAd(context, "51", AdFormat2.I, "old", -1, id, CrackleAd(9.0, 0, 0), "51-old")
+        SdkCore.cacheAd(context, "51", AdFormat2.I, "ad", 5, id, CrackleAd(0.5, 0, 0), "51-last")
+
+        val prices = synchronized(ApiCache.cacheAd) {
+            ApiCache.cacheAd.filter { it.adUnitId == id }.map { it.adUnit.eCpm }
+        }
+        assertEquals(listOf(3.0, 2.0, 1.0, 0.5), prices)
     }
 }

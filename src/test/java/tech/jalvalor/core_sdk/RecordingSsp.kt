@@ -11,14 +11,18 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.InAppListener
+import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
-/** A test's own SSP: records what the core asks of it and answers every load with a no-fill. */
-class RecordingSsp(override val name: String) : SSP {
+/**
+ * A test's own SSP: records what the core asks of it. An interstitial load fills (the ad is cached the way
+ * adapters cache theirs, at [price]) when [fill] is set; every other load answers no-fill.
+ */
+class RecordingSsp(override val name: String, private val fill: Boolean = false, private val price: Double = 1.0) : SSP {
     val inits: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val loads: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
@@ -36,7 +40,13 @@ class RecordingSsp(override val name: String) : SSP {
         requestListener.onAdError(noFill)
     }
     override fun loadInterstitialAd(context: Context, adUnitId: String, adListener: CrackleAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, bid: String, requestId: String) {
-        loads.add("I:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+        loads.add("I:$adUnitId")
+        if (fill) {
+            SdkCore.cacheAd(context, name, AdFormat2.I, "ad-$name", 5, requestId, CrackleAd(price, 0, 0), "$name-$requestId")
+            adListener.onAdLoaded(price)
+        } else {
+            adListener.onAdFailedToLoad(noFill)
+        }
     }
     override fun showInterstitialAd(activity: Activity, adUnit: Any, adListener: CrackleAdListener, onAdDismissedCallback: () -> Unit, onAdReadyCallback: (Double) -> Unit, timeout: Int) {}
     override fun destroyBannerAd(adView: Any) {}

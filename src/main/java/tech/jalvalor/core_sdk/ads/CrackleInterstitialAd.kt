@@ -39,7 +39,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
 class CrackleInterstitialAd @Keep @JvmOverloads constructor(
-    private val context: Context,
+    internal val context: Context,
     private val placement: String? = null
 ) {
 
@@ -51,14 +51,14 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
         CrackleSdk.initialize(context) {}
     }
 
-    private var adUnitInfo: AdUnitInfo =
+    internal var adUnitInfo: AdUnitInfo =
         AdCacheManager.findAdUnitInfo(AdFormat2.INTERSTITIAL, placement)
 
-    private var listener: CrackleAdListener? = null
+    internal var listener: CrackleAdListener? = null
 
-    private var bidPrice = 0.0
+    internal var bidPrice = 0.0
 
-    private var adHolder: CachedAd? = null
+    internal var adHolder: CachedAd? = null
 
     /** Whether a prefetched interstitial ad is available for immediate display. */
     @Keep
@@ -75,11 +75,22 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
         return isReady
     }
 
+    /** Returns a cached interstitial to the listener, or loads one through the waterfall first. */
     @Keep
-    fun loadAd() {}
+    fun loadAd() {
+        val adRequestId = System.currentTimeMillis().toString()
+        CrackleSdk.initialize(context) { InterstitialAdLoadAction(this, adRequestId)() }
+    }
 
+    /** Shows the loaded interstitial (or a cached one) through the SSP that loaded it. */
     @Keep
-    fun showAd(activity: Activity) {}
+    fun showAd(activity: Activity) {
+        adHolder = AdCacheUtils2.unexpiredOrNull(adHolder)
+        FullScreenAdManager.showFullScreenAd(
+            activity, adHolder, adUnitInfo, bidPrice, listener,
+            InterstitialLoadAndCacheRef(this), InterstitialShowCallback(activity, this)
+        )
+    }
 
     /** Stores [price] plus 0.01 as this ad's bid price. */
     @Keep

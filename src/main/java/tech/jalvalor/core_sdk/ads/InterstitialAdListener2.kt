@@ -5,6 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdMetadata
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.BidInfo
@@ -35,7 +36,14 @@ class InterstitialAdListener2(
     /**
      * Load success is not acted on here.
      */
-    override fun onAdLoaded(price: Double) = Unit
+    /**
+     * The SSP has cached the ad (SdkCore.cacheAd). Only the first of the result and its timeout moves the
+     * request on: a request waiting for the ad (replace mode) then takes it from the cache.
+     */
+    override fun onAdLoaded(price: Double) {
+        if (AdReturnedTracker.isAdReturned(adUnitId) || failedFlag.getAndSet(true)) return
+        if (autoReload) retryAction()
+    }
 
     override fun onAdDisplayed() {
         // The impression counts toward the frequency cap before the delegate is told.

@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
-import tech.jalvalor.core_sdk.core.InterstitialAdFetcher
+import tech.jalvalor.core_sdk.core.FullScreenAdManager
 
 /**
  * Deferred interstitial fetch; it reads the ad's ecpm, unit and listener when invoked, not when
@@ -11,14 +11,14 @@ internal class InterstitialAdLoadAction(
     private val requestId: String,
 ) : () -> Unit {
     override fun invoke() {
-        InterstitialAdFetcher.fetch(
-            ad.ecpm,
+        FullScreenAdManager.loadFullScreenAd(
+            ad.bidPrice,
             requestId,
-            InterstitialLoadCallback(ad),
-            InterstitialErrorCallback(ad),
-            InterstitialCompleteCallback(ad),
+            InterstitialLoadAndCacheRef(ad),
+            InterstitialResultHandler(ad),
+            InterstitialLoadAdapter(ad),
             ad.adUnitInfo,
-            ad.adListener,
+            ad.listener,
         )
     }
 }

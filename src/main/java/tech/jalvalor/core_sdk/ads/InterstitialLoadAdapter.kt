@@ -22,12 +22,12 @@ internal class InterstitialLoadAdapter(
             // it finishes.
             CrackleInterstitialAd.loadAdDefaults(
                 context = receiver.context,
-                adRequest = receiver.adUnitInfo,
-                unitId = unitId,
+                adUnitInfo = receiver.adUnitInfo,
+                adRequestId = unitId,
                 listener = receiver.listener,
-                price = receiver.bidPrice,
-                allowWaterfall = true,
-                onFinished = InterstitialAdLoadAction(receiver, unitId),
+                adPrice = receiver.bidPrice,
+                replaceAdOnLoad = true,
+                onAdLoadCompleted = InterstitialAdLoadAction(receiver, unitId),
             )
         }
     }

@@ -13,9 +13,9 @@ internal class InterstitialLoadAndCacheRef(
         CrackleInterstitialAd.loadAdDefaults(
             context = receiver.context,
             adUnitInfo = receiver.adUnitInfo,
-            adUnitId = System.currentTimeMillis().toString(),
+            adRequestId = System.currentTimeMillis().toString(),
             listener = receiver.listener,
-            price = receiver.bidPrice
+            adPrice = receiver.bidPrice
         )
     }
 }

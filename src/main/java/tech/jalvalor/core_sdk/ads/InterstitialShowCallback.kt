@@ -13,18 +13,18 @@ internal class InterstitialShowCallback(
         val staticCacheAd = cacheAd.ad
         // Builds a new ad object with zero size, empty metadata and a timestamp bid id. The cached
         // ad's id fills both the unit id and the waterfall id.
-        CrackleInterstitialAd.Companion.invoke(
-            cacheAd.id, activity,
+        CrackleInterstitialAd.buildRequest(
+            cacheAd.sspName, activity,
             cacheAd.adUnitInfo,
             System.currentTimeMillis().toString(),
             interstitialAd.listener, interstitialAd.bidPrice, true,
             EmptyUnitAction, 0,
             0, 0,
-            adMetadata = AdMetadata(),
-            isFromLoadAndCache = false,
-            waterfallId = cacheAd.id, waterfallIdPosition = 0,
-            bidId = System.currentTimeMillis(), bidInfo = cacheAd.bidInfo,
-            isPrebid = false
+            AdMetadata(),
+            false,
+            cacheAd.adUnitId, 0,
+            System.currentTimeMillis(), cacheAd.bidInfo,
+            false
         ).also {
             ssp.showInterstitialAd(
                 activity,

@@ -14,10 +14,15 @@ class CachedAd2(
     @JvmField val ad: Any,
     @JvmField val expiresAt: Long,
     @JvmField val adUnit: CrackleAd,
-    @JvmField val instance: Any?,
+    @JvmField val instance: BidInfo?,
     @JvmField val uniqueNameId: String
 ) {
     val sspName: String get() = name
+    val id: String get() = name
+
+    /** The in-house bid the ad was served for (SSP "13" only). */
+    val bidInfo: BidInfo? get() = instance
+    val targetData: BidInfo? get() = instance
     val adUnitId: String get() = adUnitInfo.adUnitId
     val expiry: Long get() = expiresAt
     val bid: CrackleAd get() = adUnit
