@@ -138,6 +138,23 @@ class CoreSdkTest {
     }
 
     @Test
+    fun rewardedLoadReturnsTheAdItsSspCachedToTheListener() {
+        ApiCache.sspMap["33"] = RecordingSsp("33", fill = true, price = 4.0)
+        val id = "/1/app/RWD_3_3_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.R, id, "33")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleRewardedAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(null, listener.failed)
+        assertTrue(listener.loaded != null)
+        assertTrue(ad.isReady())
+    }
+
+    @Test
     fun interstitialLoadReportsNoFillWhenEverySspFails() {
         val ssp = RecordingSsp("32")
         ApiCache.sspMap["32"] = ssp

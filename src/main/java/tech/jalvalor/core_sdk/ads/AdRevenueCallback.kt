@@ -11,6 +11,6 @@ class AdRevenueCallback(
 ) : (Double) -> Unit {
 
     override fun invoke(adPrice: Double) {
-        AdStatsRecorder.recordRevenue(cacheAd.adUnitInfo.b, cacheAd.networkId, adPrice)
+        AdStatsRecorder.recordRevenue(cacheAd.adUnitInfo.b, cacheAd.sspName, adPrice)
     }
 }

@@ -22,7 +22,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  * The one-argument constructor passes a null adUnitId to the lookup.
  */
 class CrackleRewardedAd @Keep constructor(
-    private val context: Context,
+    internal val context: Context,
     private val adUnitId: String?
 ) {
 
@@ -37,11 +37,11 @@ class CrackleRewardedAd @Keep constructor(
         private fun onInitialized() {}
     }
 
-    private val adUnitInfo: AdUnitInfo
-    private var adListener: CrackleAdListener? = null
-    private var rewardListener: CrackleUserRewardListener? = null
-    private var bidPrice = 0.0
-    private var currentAd: CachedAd2? = null
+    internal val adUnitInfo: AdUnitInfo
+    internal var adListener: CrackleAdListener? = null
+    internal var rewardListener: CrackleUserRewardListener? = null
+    internal var bidPrice = 0.0
+    internal var currentAd: CachedAd2? = null
 
     init {
         // findAdUnitInfo runs right away and does not wait for the initialize callback.
@@ -62,7 +62,10 @@ class CrackleRewardedAd @Keep constructor(
     }
 
     @Keep
-    fun loadAd() {}
+    fun loadAd() {
+        val adRequestId = System.currentTimeMillis().toString()
+        CrackleSdk.initialize(context) { RewardedAdLoadAction3(this, adRequestId)() }
+    }
 
     @Keep
     fun sendBidPrice(price: Double) {
@@ -102,5 +105,10 @@ class CrackleRewardedAd @Keep constructor(
 
     @Keep
     fun showAd(activity: Activity) {
+        currentAd = AdCacheUtils2.unexpiredOrNull(currentAd)
+        FullScreenAdManager.showFullScreenAd(
+            activity, currentAd, adUnitInfo, bidPrice, adListener,
+            RewardedAdLoadAction2(this), RewardedShowCallback(activity, this)
+        )
     }
 }

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
+
 import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -38,7 +40,13 @@ class RewardedAdListenerWrapper(
     private val requestType: Int,
     private val sessionState: BidInfo?,
 ) : CrackleAdListener {
+    /**
+     * The SSP has cached the ad (SdkCore.cacheAd). Only the first of the result and its timeout moves the
+     * request on: a request waiting for the ad (replace mode) then takes it from the cache.
+     */
     override fun onAdLoaded(price: Double) {
+        if (AdReturnedTracker.isAdReturned(adUnitId) || isLoading.getAndSet(true)) return
+        if (autoLoad) onRetry()
     }
 
     override fun onAdFailedToLoad(adsError: AdsError) {

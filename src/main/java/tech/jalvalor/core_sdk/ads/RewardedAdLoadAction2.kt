@@ -2,13 +2,13 @@ package tech.jalvalor.core_sdk.ads
 
 class RewardedAdLoadAction2(private val receiver: CrackleRewardedAd) : () -> Unit {
     override fun invoke() {
-        CrackleRewardedAd.loadAd(
+        RewardedAdLoader2.loadAd(
             context = receiver.context,
-            adConfig = receiver.adUnitInfo,
-            adUnitId = System.currentTimeMillis().toString(),
-            adListener = receiver.adListener,
+            adUnitInfo = receiver.adUnitInfo,
+            adRequestId = System.currentTimeMillis().toString(),
+            listener = receiver.adListener,
             rewardListener = receiver.rewardListener,
-            price = receiver.bidPrice,
+            bidPrice = receiver.bidPrice,
         )
     }
 }

@@ -14,9 +14,9 @@ internal class RewardedAdLoadAction3(
         FullScreenAdManager.loadFullScreenAd(
             ad.bidPrice,
             adUnitId,
-            RewardedAdLoadedAction(ad),
-            RewardedAdFailedAction(ad),
-            RewardedAdRetryAction(ad),
+            RewardedAdLoadAction2(ad),
+            RewardedAdResultSetter(ad),
+            RewardedAdStringLoader(ad),
             ad.adUnitInfo,
             ad.adListener
         )

@@ -18,8 +18,8 @@ internal class RewardedAdShowAction(
         AdStatsRecorder.recordImpression(
             rewardedAd.context,
             request.adUnitInfo.adUnitId,
-            request.placement,
-            request.adRequest
+            request.sspName,
+            request.bidInfo
         )
     }
 }

@@ -10,15 +10,15 @@ class RewardedAdStringLoader(private val receiver: CrackleRewardedAd) : (String)
         // When checkAndMarkAdRequested returns false, a bidding load starts under requestId.
         // Otherwise noFill is reported, but only if markAdReturned also returns false.
         if (!checkAndMarkAdRequested(requestId)) {
-            CrackleRewardedAd.loadAd(
+            RewardedAdLoader2.loadAd(
                 context = receiver.context,
-                adConfig = receiver.adUnitInfo,
-                adUnitId = requestId,
-                adListener = receiver.adListener,
+                adUnitInfo = receiver.adUnitInfo,
+                adRequestId = requestId,
+                listener = receiver.adListener,
                 rewardListener = receiver.rewardListener,
-                price = receiver.bidPrice,
+                bidPrice = receiver.bidPrice,
                 isBidding = true,
-                onFinish = RewardedAdLoadAction3(receiver, requestId)
+                onAdLoadCompleted = RewardedAdLoadAction3(receiver, requestId)
             )
         } else {
             if (!AdReturnedTracker.markAdReturned(requestId)) {

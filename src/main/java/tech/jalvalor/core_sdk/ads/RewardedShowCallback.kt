@@ -17,7 +17,7 @@ class RewardedShowCallback(
         val winningAd = winningBid.ad
         // Builds the job from the rewarded ad's listeners and bid price, with zeroed counters and
         // a fresh AdMetadata. networkId fills two separate slots.
-        val adJob = CrackleRewardedAd.createAdJob(
+        val adJob = RewardedAdLoader2.createAdJob(
             winningBid.networkId,
             activity,
             winningBid.adUnitInfo,

@@ -23,6 +23,8 @@ class CachedAd2(
     /** The in-house bid the ad was served for (SSP "13" only). */
     val bidInfo: BidInfo? get() = instance
     val targetData: BidInfo? get() = instance
+    val trackingInfo: BidInfo? get() = instance
+    val networkId: String get() = name
     val adUnitId: String get() = adUnitInfo.adUnitId
     val expiry: Long get() = expiresAt
     val bid: CrackleAd get() = adUnit
