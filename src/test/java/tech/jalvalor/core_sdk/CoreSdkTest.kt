@@ -155,6 +155,23 @@ class CoreSdkTest {
     }
 
     @Test
+    fun appOpenLoadReturnsTheAdItsSspCachedToTheListener() {
+        ApiCache.sspMap["34"] = RecordingSsp("34", fill = true, price = 3.0)
+        val id = "/1/app/APO_3_4_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.AO, id, "34")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleAppOpenAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(null, listener.failed)
+        assertTrue(listener.loaded != null)
+        assertTrue(ad.isReady())
+    }
+
+    @Test
     fun interstitialLoadReportsNoFillWhenEverySspFails() {
         val ssp = RecordingSsp("32")
         ApiCache.sspMap["32"] = ssp

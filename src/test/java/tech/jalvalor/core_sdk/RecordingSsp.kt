@@ -19,7 +19,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
 /**
- * A test's own SSP: records what the core asks of it. An interstitial or rewarded load fills (the ad is cached the way
+ * A test's own SSP: records what the core asks of it. An interstitial, rewarded or app-open load fills (the ad is cached the way
  * adapters cache theirs, at [price]) when [fill] is set; every other load answers no-fill.
  */
 class RecordingSsp(override val name: String, private val fill: Boolean = false, private val price: Double = 1.0) : SSP {
@@ -55,7 +55,13 @@ class RecordingSsp(override val name: String, private val fill: Boolean = false,
     }
     override fun isBannerAdSupported(adFormat: AdFormat2) = true
     override fun loadAppOpenAd(context: Context, adUnitId: String, adListener: CrackleAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, bid: String) {
-        loads.add("AO:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+        loads.add("AO:$adUnitId")
+        if (fill) {
+            SdkCore.cacheAd(context, name, AdFormat2.AO, "ad-$name", 5, bid, CrackleAd(price, 0, 0), "$name-$adUnitId")
+            adListener.onAdLoaded(price)
+        } else {
+            adListener.onAdFailedToLoad(noFill)
+        }
     }
     override fun showAppOpenAd(activity: Activity, adUnit: Any, adListener: CrackleAdListener, onAdDismissedCallback: () -> Unit, onAdReadyCallback: (Double) -> Unit) {}
     override fun isAppOpenSupported() = true

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
+
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
@@ -36,7 +38,14 @@ class AdEventForwarder(
     private val trackingInfo: BidInfo?
 ) : CrackleAdListener {
 
-    override fun onAdLoaded(price: Double) {}
+    /**
+     * The SSP has cached the ad (SdkCore.cacheAd). Only the first of the result and its timeout moves the
+     * request on: a request waiting for the ad (replace mode) then takes it from the cache.
+     */
+    override fun onAdLoaded(price: Double) {
+        if (AdReturnedTracker.isAdReturned(placementId) || loadedFlag.getAndSet(true)) return
+        if (allowFallback) retryCallback()
+    }
 
     override fun onAdFailedToLoad(error: AdsError) {
         // The name "13" goes to tryLoadAd. Every other name goes to loadAlternate when t is 1, and

@@ -13,12 +13,12 @@ internal class AppOpenAdLoadAction(
     override fun invoke() {
         FullScreenAdManager.loadFullScreenAd(
             ad.bidPrice,
-            adReturnBidId = adUnitId,
-            adLoadAndCachePublisherProviderId = { ad.adLoadAndCacheProviderId() },
-            adLoadAndReturnPublisherProviderId = { ad.adLoadAndReturnProviderId() },
-            onAdLoaded = AppOpenAdAssignCallback(ad),
-            adUnitConfig = ad.adUnitInfo,
-            adLoadListener = ad.listener
+            adUnitId,
+            AppOpenLoadAndCacheRef(ad),
+            AppOpenAdAssignCallback(ad),
+            AppOpenLoadAndReturnRef(ad),
+            ad.adUnitInfo,
+            ad.listener
         )
     }
 

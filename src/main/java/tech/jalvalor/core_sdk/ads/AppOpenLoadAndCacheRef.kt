@@ -10,12 +10,12 @@ internal class AppOpenLoadAndCacheRef(
     override fun invoke() {
         // adUnitId is the current millisecond time, so runs made in the same millisecond share an
         // id.
-        CrackleAppOpenAd.startLoad(
+        AdWaterfallLoader.startLoad(
             context = receiver.context,
             adUnitInfo = receiver.adUnitInfo,
-            adUnitId = System.currentTimeMillis().toString(),
-            listener = receiver.listener,
-            price = receiver.bidPrice
+            adRequestId = System.currentTimeMillis().toString(),
+            adsListener = receiver.listener,
+            ecpm = receiver.bidPrice
         )
     }
 }

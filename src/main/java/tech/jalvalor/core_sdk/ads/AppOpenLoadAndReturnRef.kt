@@ -29,14 +29,14 @@ internal class AppOpenLoadAndReturnRef(
             else -> {
                 // First request for this key: the load uses the key itself as adUnitId, and
                 // AppOpenAdLoadAction runs on return.
-                CrackleAppOpenAd.startLoad(
+                AdWaterfallLoader.startLoad(
                     context = receiver.context,
                     adUnitInfo = receiver.adUnitInfo,
-                    adUnitId = key,
-                    listener = receiver.listener,
-                    price = receiver.bidPrice,
-                    autoLoadedFromMax = true,
-                    onReturn = AppOpenAdLoadAction(receiver, key)
+                    adRequestId = key,
+                    adsListener = receiver.listener,
+                    ecpm = receiver.bidPrice,
+                    forceNextWaterfall = true,
+                    onAdLoadCompleted = AppOpenAdLoadAction(receiver, key)
                 )
             }
         }

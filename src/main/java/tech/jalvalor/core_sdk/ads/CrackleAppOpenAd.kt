@@ -24,15 +24,15 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * by every readiness check.
  */
 class CrackleAppOpenAd @Keep constructor(
-    private val context: Context,
+    internal val context: Context,
     adUnitId: String?
 ) {
     private val adUnitId: String?
 
-    private var adUnitInfo: AdUnitInfo
-    private var bidPrice = 0.0
-    private var cachedAd: CachedAd? = null
-    private var listener: CrackleAdListener? = null
+    internal var adUnitInfo: AdUnitInfo
+    internal var bidPrice = 0.0
+    internal var cachedAd: CachedAd? = null
+    internal var listener: CrackleAdListener? = null
 
     @Keep
     constructor(context: Context) : this(context, null)
@@ -65,7 +65,8 @@ class CrackleAppOpenAd @Keep constructor(
 
     @Keep
     fun loadAd() {
-
+        val adRequestId = System.currentTimeMillis().toString()
+        CrackleSdk.initialize(context) { AppOpenAdLoadAction(this, adRequestId)() }
     }
 
     @Keep
@@ -117,7 +118,11 @@ class CrackleAppOpenAd @Keep constructor(
 
     @Keep
     fun showAd(activity: Activity) {
-
+        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
+        FullScreenAdManager.showFullScreenAd(
+            activity, cachedAd, adUnitInfo, bidPrice, listener,
+            AppOpenLoadAndCacheRef(this), ShowAppOpenAdCallback(activity, this)
+        )
     }
 
     companion object {

@@ -13,13 +13,13 @@ internal class ShowAppOpenAdCallback(val activity: Activity, val appOpenAd: Crac
         // The created ad reuses the cached unit id and targeting data with a fresh timestamp; load
         // and revenue are recorded against the cached ad.
         ssp.showAppOpenAd(
-            activity, cacheAd.payload,
-            AppOpenAdLoader.createAd(
-                cacheAd.adUnitId, activity,
+            activity, cacheAd.ad,
+            AdWaterfallLoader.createAd(
+                cacheAd.sspName, activity,
                 cacheAd.adUnitInfo,
                 System.currentTimeMillis().toString(),
                 appOpenAd.listener, appOpenAd.bidPrice,
-                true, VoidNoOpLambda.instance,
+                true, VoidNoOpLambda,
                 0, 0, 0,
                 AdMetadata(), false,
                 cacheAd.adUnitId, 0,
