@@ -172,6 +172,23 @@ class CoreSdkTest {
     }
 
     @Test
+    fun rewardedInterstitialLoadReturnsTheAdItsSspCachedToTheListener() {
+        ApiCache.sspMap["35"] = RecordingSsp("35", fill = true, price = 1.5)
+        val id = "/1/app/RWI_3_5_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.RI, id, "35")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(null, listener.failed)
+        assertTrue(listener.loaded != null)
+        assertTrue(ad.isReady())
+    }
+
+    @Test
     fun interstitialLoadReportsNoFillWhenEverySspFails() {
         val ssp = RecordingSsp("32")
         ApiCache.sspMap["32"] = ssp

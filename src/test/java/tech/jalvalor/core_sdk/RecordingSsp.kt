@@ -19,7 +19,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
 /**
- * A test's own SSP: records what the core asks of it. An interstitial, rewarded or app-open load fills (the ad is cached the way
+ * A test's own SSP: records what the core asks of it. A full-screen load fills (the ad is cached the way
  * adapters cache theirs, at [price]) when [fill] is set; every other load answers no-fill.
  */
 class RecordingSsp(override val name: String, private val fill: Boolean = false, private val price: Double = 1.0) : SSP {
@@ -84,7 +84,13 @@ class RecordingSsp(override val name: String, private val fill: Boolean = false,
         }
     }
     override fun loadRewardedInterstitialAd(context: Context, adUnitId: String, adListener: CrackleAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, userId: String, extras: Bundle, timeout: Int, requestId: String, bid: String) {
-        loads.add("RI:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+        loads.add("RI:$adUnitId")
+        if (fill) {
+            SdkCore.cacheAd(context, name, AdFormat2.RI, "ad-$name", 5, requestId, CrackleAd(price, 0, 0), "$name-$requestId")
+            adListener.onAdLoaded(price)
+        } else {
+            adListener.onAdFailedToLoad(noFill)
+        }
     }
     override fun isInterstitialSupported() = true
     override fun isRewardedSupported() = true

@@ -33,7 +33,8 @@ class CrackleRewardedInterstitialAd @Keep constructor(
     @Keep
     fun loadAd(
     ) {
-
+        val adRequestId = System.currentTimeMillis().toString()
+        CrackleSdk.initialize(appContext) { RewardedInterstitialLoadAction(this, adRequestId)() }
     }
 
     @Keep
@@ -60,7 +61,11 @@ class CrackleRewardedInterstitialAd @Keep constructor(
 
     @Keep
     fun showAd(activity: Activity) {
-
+        cacheAd = AdCacheUtils2.unexpiredOrNull(cacheAd)
+        FullScreenAdManager.showFullScreenAd(
+            activity, cacheAd, adUnitInfo, bidPrice, adListener,
+            LoadAndCacheAdReference(this), RewardedInterstitialShowAction(activity, this)
+        )
     }
 
 

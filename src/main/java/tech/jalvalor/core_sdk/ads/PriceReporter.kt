@@ -9,6 +9,6 @@ internal class PriceReporter(
     override fun invoke(price: Double) {
         // Revenue is keyed by the cached adUnitId, whereas SspPriceReporter3 keys it by the SSP
         // name.
-        AdStatsRecorder.recordRevenue(cached.adUnit.placementId, cached.adUnitId, price)
+        AdStatsRecorder.recordRevenue(cached.adUnitInfo.placementId, cached.adUnitId, price)
     }
 }

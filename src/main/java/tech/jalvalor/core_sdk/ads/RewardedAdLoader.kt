@@ -68,7 +68,7 @@ internal object RewardedAdLoader {
             )
         }
 
-        private fun createAdRequest(
+        internal fun createAdRequest(
             sspName: String,
             context: Context,
             adUnitInfo: AdUnitInfo,

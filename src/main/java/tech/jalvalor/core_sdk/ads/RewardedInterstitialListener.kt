@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
+
 import android.content.Context
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -43,7 +45,14 @@ internal class RewardedInterstitialListener(
     /**
      * Left empty: this listener acts only on failure and on the display, click and dismiss events.
      */
-    override fun onAdLoaded(currentECPM: Double) {}
+    /**
+     * The SSP has cached the ad (SdkCore.cacheAd). Only the first of the result and its timeout moves the
+     * request on: a request waiting for the ad (replace mode) then takes it from the cache.
+     */
+    override fun onAdLoaded(currentECPM: Double) {
+        if (AdReturnedTracker.isAdReturned(adUnitId) || loadingFlag.getAndSet(true)) return
+        if (useFallback) onComplete()
+    }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
         // Placement "13" continues through loadSspCache and never calls requestWaterfall. Both

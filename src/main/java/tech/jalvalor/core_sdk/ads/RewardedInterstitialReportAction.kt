@@ -13,7 +13,7 @@ class RewardedInterstitialReportAction(
             context = ad.appContext,
             adUnitId = cachedAd.adUnitInfo.adUnitId,
             sspName = cachedAd.sspName,
-            bidInfo = cachedAd.bidInfo
+            bid = cachedAd.bidInfo
         )
     }
 }

@@ -14,10 +14,10 @@ internal class RewardedInterstitialShowAction(
         ssp.showRewardedInterstitialAd(
             activity,
             cacheAd.adObject,
-            RewardedInterstitialAdLoader.createAdRequest(
-                cacheAd.adUnitId,
+            RewardedAdLoader.createAdRequest(
+                cacheAd.sspName,
                 activity,
-                cacheAd.adUnit,
+                cacheAd.adUnitInfo,
                 System.currentTimeMillis().toString(),
                 ad.adListener,
                 ad.rewardListener,
@@ -38,7 +38,7 @@ internal class RewardedInterstitialShowAction(
             RewardListenerWrapper(ad.rewardListener),
             RewardedInterstitialReportAction(ad, cacheAd),
             PriceReporter(cacheAd),
-            ad.adUnitInfo.timeoutMs
+            ad.adUnitInfo.timeout
         )
         // Cleared only after the show call returns, so the same cached ad is not offered again
         // through ad.cacheAd. If the call throws, the field stays set.
