@@ -1,5 +1,6 @@
 package tech.jalvalor.customadapter;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.mediation.MediationAppOpenAd;
@@ -19,6 +20,7 @@ public final class AppOpenAdAdapter implements MediationAppOpenAd {
 
     @Override
     public final void showAd(Context context) {
-
+        // The context must be an Activity, as for the listener's own show helper.
+        ad.showAd((Activity) context);
     }
 }

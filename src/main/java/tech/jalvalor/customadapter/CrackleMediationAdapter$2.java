@@ -32,7 +32,7 @@ class CrackleMediationAdapter$2 implements CrackleAdListener {
 
     @Override
     public void onAdLoaded(double bidPrice) {
-
+        new Handler(Looper.getMainLooper()).post(() -> onInterstitialLoaded(callback, ad));
     }
 
     @Override

@@ -32,7 +32,7 @@ class CrackleMediationAdapter$3 implements CrackleAdListener {
 
     @Override
     public void onAdLoaded(double bidPrice) {
-
+        new Handler(Looper.getMainLooper()).post(() -> onRewardedAdLoaded(callback, ad));
     }
 
     @Override

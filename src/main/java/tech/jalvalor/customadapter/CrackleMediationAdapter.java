@@ -51,6 +51,8 @@ import tech.jalvalor.core_sdk.CrackleReward;
 import tech.jalvalor.core_sdk.CrackleSdk;
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader;
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd;
+import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd;
+import tech.jalvalor.core_sdk.ads.CrackleRewardedAd;
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleGamNativeAdView;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd;
@@ -206,11 +208,48 @@ public class CrackleMediationAdapter extends Adapter {
     @Override
     public void loadInterstitialAd(@NonNull MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration,
                                    @NonNull MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
+        // Same flow as loadRewardedInterstitialAd; events go to the interstitial listener.
+        try {
+            SdkCore.INSTANCE.setAppKey("3");
+            Context context = mediationInterstitialAdConfiguration.getContext();
+            ServerParams params = getServerParams(mediationInterstitialAdConfiguration.getServerParameters());
+            CrackleInterstitialAd interstitialAd = new CrackleInterstitialAd(context, params.getAdUnitId());
+            interstitialAd.setListener(new CrackleMediationAdapter$2(this, mediationAdLoadCallback, interstitialAd));
+            try {
+                interstitialAd.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
+            } catch (Throwable ex) {
+                interstitialAd.sfp(0.0);
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            }
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            interstitialAd.loadAd();
+        } catch (Throwable tr) {
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+        }
     }
 
     @Override
     public void loadRewardedAd(@NonNull MediationRewardedAdConfiguration mediationRewardedAdConfiguration,
                                @NonNull MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
+        // Same flow as loadRewardedInterstitialAd; rewards go through dispatchReward.
+        try {
+            SdkCore.INSTANCE.setAppKey("3");
+            Context context = mediationRewardedAdConfiguration.getContext();
+            ServerParams params = getServerParams(mediationRewardedAdConfiguration.getServerParameters());
+            CrackleRewardedAd rewardedAd = new CrackleRewardedAd(context, params.getAdUnitId());
+            rewardedAd.setListener(new CrackleMediationAdapter$3(this, mediationAdLoadCallback, rewardedAd));
+            rewardedAd.setRewardedListener(reward -> dispatchReward(this, reward));
+            try {
+                rewardedAd.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
+            } catch (Throwable ex) {
+                rewardedAd.sfp(0.0);
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            }
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            rewardedAd.loadAd();
+        } catch (Throwable tr) {
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+        }
     }
 
     @Override
@@ -265,7 +304,7 @@ public class CrackleMediationAdapter extends Adapter {
             rewardedInterstitialAd.setListener(new CrackleAdListener() {
                 @Override
                 public void onAdLoaded(double bidPrice) {
-
+                    new Handler(Looper.getMainLooper()).post(() -> onRewardedInterstitialLoaded(mediationAdLoadCallback, rewardedInterstitialAd));
                 }
 
                 @Override
@@ -357,6 +396,7 @@ public class CrackleMediationAdapter extends Adapter {
             }
             // The country is "" when the server JSON omitted it.
             SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            rewardedInterstitialAd.loadAd();
         } catch (Throwable tr) {
             SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
         }
@@ -381,7 +421,7 @@ public class CrackleMediationAdapter extends Adapter {
             appOpenAd.setListener(new CrackleAdListener() {
                 @Override
                 public void onAdLoaded(double bidPrice) {
-
+                    new Handler(Looper.getMainLooper()).post(() -> onAppOpenAdLoaded(mediationAdLoadCallback, appOpenAd));
                 }
 
                 @Override
@@ -444,6 +484,7 @@ public class CrackleMediationAdapter extends Adapter {
                 SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
             }
             SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            appOpenAd.loadAd();
         } catch (Throwable tr) {
             SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
         }

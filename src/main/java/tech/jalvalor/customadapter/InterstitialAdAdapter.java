@@ -19,6 +19,6 @@ public final class InterstitialAdAdapter implements MediationInterstitialAd {
 
     @Override
     public final void showAd(Context context) {
-
+        CrackleMediationAdapter$2.showInterstitial(ad, context);
     }
 }

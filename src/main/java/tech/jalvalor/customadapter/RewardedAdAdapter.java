@@ -19,6 +19,6 @@ public final class RewardedAdAdapter implements MediationRewardedAd {
 
     @Override
     public final void showAd(Context context) {
-
+        CrackleMediationAdapter$3.showRewardedAd(ad, context);
     }
 }

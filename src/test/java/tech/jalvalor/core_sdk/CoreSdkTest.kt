@@ -189,6 +189,32 @@ class CoreSdkTest {
     }
 
     @Test
+    fun theGoogleMediationAdapterHandsALoadedInterstitialToItsCallback() {
+        ApiCache.sspMap["36"] = RecordingSsp("36", fill = true, price = 2.0)
+        val id = "/1/app/INT_3_6_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "36")))
+        val parameters = android.os.Bundle().apply { putString("parameter", "{\"ad_unit_id\":\"$id\",\"fp\":\"0\"}") }
+        val loaded = java.util.concurrent.atomic.AtomicReference<Any?>()
+        val callback = object : com.google.android.gms.ads.mediation.MediationAdLoadCallback<
+            com.google.android.gms.ads.mediation.MediationInterstitialAd,
+            com.google.android.gms.ads.mediation.MediationInterstitialAdCallback> {
+            override fun onSuccess(mediationAd: com.google.android.gms.ads.mediation.MediationInterstitialAd):
+                com.google.android.gms.ads.mediation.MediationInterstitialAdCallback? {
+                loaded.set(mediationAd)
+                return null
+            }
+            override fun onFailure(adError: com.google.android.gms.ads.AdError) { loaded.set(adError) }
+        }
+
+        CrackleMediationAdapter().loadInterstitialAd(
+            com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration(context, parameters), callback
+        )
+        waitFor { loaded.get() != null }
+
+        assertTrue(loaded.get() is tech.jalvalor.customadapter.InterstitialAdAdapter)
+    }
+
+    @Test
     fun interstitialLoadReportsNoFillWhenEverySspFails() {
         val ssp = RecordingSsp("32")
         ApiCache.sspMap["32"] = ssp
