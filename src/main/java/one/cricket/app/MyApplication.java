@@ -107,7 +107,8 @@ public class MyApplication extends MultiDexApplication {
     private List<String> installerPackages;
 
     private SharedPreferences notificationsPrefs;
-    private int adLoadAttempts = 0;
+    public int retryCount = 0;
+    private int counter = 0;
 
     static {
         // Static initialization runs before any instance field initializer, so the native methods
@@ -191,14 +192,14 @@ public class MyApplication extends MultiDexApplication {
         // This runs on every process start, so open_count counts process launches, not screens
         // shown.
         incrementOpenCount();
-        // Must run before getAppParams is used. On the very first launch it writes installTime,
+        // Must run before buildAnalyticsParams is used. On the very first launch it writes installTime,
         // which reads as 0 until then.
         checkNewUser();
         // On a first launch the id arrives asynchronously, and getAdUid returns "" until it does.
         initAdUid();
         CrackleMediationAdapter.crackleInitialize(getApplicationContext());
         Fresco.initialize(this);
-        FirebaseMessagingTopicSubscriber.INSTANCE.initialize2(this);
+        FirebaseMessagingTopicSubscriber.INSTANCE.initialize(this);
         new AppOpenManager(this);
     }
 
@@ -741,7 +742,7 @@ public class MyApplication extends MultiDexApplication {
      * comes from PackageManager. If a put fails, the partly filled object is still returned. uid
      * can be "" early in the first launch.
      */
-    public JSONObject getAppParams(int actionType) {
+    public JSONObject buildAnalyticsParams(int actionType) {
         JSONObject data = new JSONObject();
         try {
             data.put("uid", getAdUid());
@@ -770,6 +771,10 @@ public class MyApplication extends MultiDexApplication {
             e.printStackTrace();
         }
         return data;
+    }
+
+    public JSONObject getAdTargeting(int actionType) {
+        return buildAnalyticsParams(actionType);
     }
 
     public boolean isSubscribed() {
@@ -1578,7 +1583,7 @@ public class MyApplication extends MultiDexApplication {
         return !visibility.isEmpty() && visibility.length() > 1 && visibility.charAt(1) == 'T';
     }
 
-    public int getInlineManualRefreshTime() {
+    public int getInlineAdIntervalSeconds() {
         return getExtrasPrefs().getInt("inline_manual_refresh_time", 45);
     }
 
@@ -1673,11 +1678,22 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public void setAdLoadAttempts(int attemptCount) {
-        adLoadAttempts = attemptCount;
+        retryCount = attemptCount;
     }
 
     public int getAdLoadAttempts() {
-        return adLoadAttempts;
+        return retryCount;
+    }
+
+    /**
+     * MobileAds start state for the process: 0 not started, 1 started, 2 finished.
+     */
+    public int getCounter() {
+        return counter;
+    }
+
+    public void setCounter(int counter) {
+        this.counter = counter;
     }
 
     /**
@@ -1765,7 +1781,7 @@ public class MyApplication extends MultiDexApplication {
     }
 
     // Clears a cached mapping whenever the server reports a newer version of it
-    public void updateMappingVersions(String mappingVersions) {
+    public void resetStaleMappings(String mappingVersions) {
         try {
             if (mappingVersions != null && !mappingVersions.isEmpty()) {
                 // The first report only records the versions and clears nothing.
@@ -1872,6 +1888,79 @@ public class MyApplication extends MultiDexApplication {
     }
 
     // Encoded values provided by the native library
+
+    // Names the screens call for the members above.
+    public String getAuthToken() {
+        return buildShortToken();
+    }
+
+    public String getBuildShortTokenPlaceholder() {
+        return buildShortToken();
+    }
+
+    public String getPlayerFace(String playerKey, boolean defaultImg) {
+        return getPlayerImageUrl(playerKey, defaultImg);
+    }
+
+    public String getTeamFlag(String teamKey) {
+        return getTeamImageUrl(teamKey);
+    }
+
+    public String getTeamLogoUrl(String teamKey) {
+        return getTeamImageUrl(teamKey);
+    }
+
+    public String getTeamLocalName(String teamKey) {
+        return getTeamName(teamKey);
+    }
+
+    public String getTeamColor(String teamKey) {
+        return getTeamColour(teamKey);
+    }
+
+    public String getTeamSecondaryColor(String teamKey) {
+        return getTeamDownColour(teamKey);
+    }
+
+    public String getTeamTextColor(String teamKey) {
+        return getTeamUpColor(teamKey);
+    }
+
+    public SharedPreferences getAppPreferences() {
+        return getExtrasPrefs();
+    }
+
+    public boolean shouldShowBackInterstitial() {
+        return shouldShowInterstitial();
+    }
+
+    public int getAdsConfig() {
+        return getCurrentTheme();
+    }
+
+    public void fetchTeams(HashSet set, VolleyCallback callback) {
+        downloadTeams(set, callback);
+    }
+
+    public void fetchSeries(HashSet set, boolean valueOf, VolleyCallback callback) {
+        downloadSeries(set, valueOf, callback);
+    }
+
+    public void fetchPlayers(HashSet set, VolleyCallback callback) {
+        downloadPlayers(set, callback);
+    }
+
+    public void fetchPlayerNames(HashSet set, VolleyCallback callback) {
+        downloadPlayers(set, callback);
+    }
+
+    public void fetchVenues(HashSet set, VolleyCallback callback) {
+        downloadVenues(set, callback);
+    }
+
+    public void fetchVenueNames(HashSet set, VolleyCallback callback) {
+        downloadVenues(set, callback);
+    }
 
     public native String w();
 

@@ -139,7 +139,7 @@ public class OneCricketWebActivity extends BaseActivity{
     }
 
     @Override
-    public void setupLayoutHook() {
+    public void reloadContent() {
 
     }
 

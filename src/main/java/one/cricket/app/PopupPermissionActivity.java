@@ -58,7 +58,7 @@ public class PopupPermissionActivity extends BaseActivity {
 
     }
 
-    @Override public void onBaseAction() {
+    @Override public void reloadContent() {
     }
 
     protected void onCreate(Bundle savedInstanceState) {

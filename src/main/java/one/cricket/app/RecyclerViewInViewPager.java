@@ -49,11 +49,11 @@ public class RecyclerViewInViewPager extends RecyclerView {
                                 boolean isScrollingRightBarrier = false;
 
                                 if (rV.getLayoutManager() != null && rV.getLayoutManager() instanceof LinearLayoutManager) {
-                                    if (((LinearLayoutManager) rV.getLayoutManager()).W1() == 0) {
+                                    if (((LinearLayoutManager) rV.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
                                         isScrollingLeftBarrier = true;
                                     }
 
-                                    if (((LinearLayoutManager) rV.getLayoutManager()).b2() == getLayoutManager().Z() - 1) {
+                                    if (((LinearLayoutManager) rV.getLayoutManager()).findLastCompletelyVisibleItemPosition() == getLayoutManager().getItemCount() - 1) {
                                         isScrollingRightBarrier = true;
                                     }
                                 }

@@ -59,7 +59,7 @@ public class AboutUsContentActivity extends BaseActivity {
         mainLayout.setBackground(gradient);
     }
     @Override
-    public void onSetupDone() {
+    public void reloadContent() {
 
     }
     public void back_button(View view) {

@@ -409,7 +409,7 @@ public class FavoriteTeamActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onReady() {
+    public void reloadContent() {
 
     }
 }

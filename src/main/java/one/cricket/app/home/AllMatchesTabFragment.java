@@ -351,7 +351,7 @@ public class AllMatchesTabFragment extends BaseFragment {
     }
 
     @Override
-    public void onLayoutReady() {
+    public void reloadContent() {
     }
 
     private void onNoMatchesButtonClick(View v){

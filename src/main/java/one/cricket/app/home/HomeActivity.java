@@ -159,7 +159,7 @@ public class HomeActivity extends BaseActivity {
                     // load while interstitialAd is non-null.
                     HomeActivity.this.interstitialAd = null;
                     if (getApp() != null) {
-                        getApp().setAdsBlocked(false);
+                        getApp().setAdsEnabled(false);
                         if (getApplication() != null && getApplication() instanceof MyApplication) {
                             getApp().saveLastAdTime();
                         }
@@ -175,7 +175,7 @@ public class HomeActivity extends BaseActivity {
                 @Override
                 public void onAdFailed(String errstr) {
                     if (getApp() != null) {
-                        getApp().setAdsBlocked(false);
+                        getApp().setAdsEnabled(false);
                     }
                     if (nextIntent != null) {
                         startActivity(nextIntent);
@@ -191,7 +191,7 @@ public class HomeActivity extends BaseActivity {
                     if (getApp() == null) {
                         return;
                     }
-                    getApp().setAdsBlocked(true);
+                    getApp().setAdsEnabled(true);
                     if (getApplication() != null && getApplication() instanceof MyApplication) {
                         getApp().saveLastAdTime();
                     }
@@ -372,7 +372,7 @@ public class HomeActivity extends BaseActivity {
             });
         }
         String adString = getResources().getString(R.string.InterstitialHome_39);
-        JSONObject filters = getApp().buildAdRequestParams(0, 4);
+        JSONObject filters = getApp().buildAnalyticsParams(4);
         interstitialLoader.loadInterstitial(this, getApp(), this, getString(R.string.adex_interstitial_home), adString, null, "homeInterstitial", filters, getApp().getCurrentTheme());
     }
 
@@ -861,7 +861,7 @@ public class HomeActivity extends BaseActivity {
             if (!bannerLoading) {
                 bannerLoading = true;
 
-                JSONObject filters = getApp().buildAdRequestParams(1, 2);
+                JSONObject filters = getApp().buildAnalyticsParams(2);
                 bannerLoader.loadBanner(this, getResources().getString(R.string.adex_banner_home), "Homebanner", getResources().getString(R.string.BannerHome_46), null, filters, Long.MAX_VALUE);
             }
             // The container is made visible even while the request is still loading.
@@ -1168,7 +1168,7 @@ public class HomeActivity extends BaseActivity {
         // The ad block lives on the application, so it is lifted here to keep a destroyed activity
         // from leaving ads blocked.
         interstitialAd = null;
-        getApp().setAdsBlocked(false);
+        getApp().setAdsEnabled(false);
         destroyAdView(bannerView);
         bannerView = null;
         try {

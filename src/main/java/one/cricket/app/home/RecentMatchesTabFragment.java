@@ -118,7 +118,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
     public native String a();
 
     @Override
-    public void onFragmentReady() {
+    public void reloadContent() {
 
     }
 

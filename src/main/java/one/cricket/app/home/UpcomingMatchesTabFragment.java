@@ -100,7 +100,7 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
 
 
     @Override
-    public void onBaseHook() {
+    public void reloadContent() {
 
     }
 

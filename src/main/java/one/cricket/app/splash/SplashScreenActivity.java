@@ -93,7 +93,7 @@ public class SplashScreenActivity extends BaseActivity {
 
 
     @Override
-    public void setupLayout() {
+    public void reloadContent() {
     }
 
 }
