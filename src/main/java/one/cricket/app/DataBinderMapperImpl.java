@@ -10,7 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.binding.DialogDynamicSeriesListBindingImpl;
+import one.cricket.app.databinding.DialogDynamicSeriesListBindingImpl;
+import one.cricket.app.databinding.MatchNotificationStatusSnackbarBindingImpl;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
   /**
@@ -18,10 +19,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   private static final int LAYOUT_DIALOGDYNAMICSERIESLIST = 1;
 
+  private static final int LAYOUT_MATCHNOTIFICATIONSTATUSSNACKBAR = 2;
+
   private static final SparseIntArray layouts;
   static {
-    layouts = new SparseIntArray(1);
+    layouts = new SparseIntArray(2);
     layouts.put(R.layout.dialog_dynamic_series_list, LAYOUT_DIALOGDYNAMICSERIESLIST);
+    layouts.put(R.layout.match_notification_status_snackbar, LAYOUT_MATCHNOTIFICATIONSTATUSSNACKBAR);
   }
 
   @Override
@@ -48,6 +52,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new DialogDynamicSeriesListBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for dialog_dynamic_series_list is invalid. Received: " + tag);
+        }
+        case  LAYOUT_MATCHNOTIFICATIONSTATUSSNACKBAR: {
+          if ("layout/match_notification_status_snackbar_0".equals(tag)) {
+            return new MatchNotificationStatusSnackbarBindingImpl(bindingComponent, view);
+          }
+          throw new IllegalArgumentException("The tag for match_notification_status_snackbar is invalid. Received: " + tag);
         }
       }
     }
