@@ -862,7 +862,7 @@ public class LiveMatchFragment3 extends Fragment {
      */
     private void stopPolling() {
         pollingRequestPending = false;
-        if (pollingClient != null) pollingClient.stop();
+        if (pollingClient != null) pollingClient.stopPolling();
     }
 
 
@@ -1019,7 +1019,7 @@ public class LiveMatchFragment3 extends Fragment {
             ((InterstitialAd) ad).show(getNewLiveActivity());
             return;
         }
-        ((com.dordelor.ads.interstitial.InterstitialAd) ad).X(context);
+        ((com.dordelor.ads.interstitial.InterstitialAd) ad).show(context);
     }
 
     /**

@@ -253,8 +253,8 @@ public class MatchInfoFragment2 extends BaseFragment {
      */
     private void loadNewsByKey(String key) {
         firestoreCollection
-                .C(FieldPath.documentId(), key)
-                .k()
+                .whereEqualTo(FieldPath.documentId(), key)
+                .get()
                 .addOnSuccessListener(this::handleNewsSnapshot)
                 .addOnFailureListener(e -> {
                 });
@@ -2640,7 +2640,7 @@ public class MatchInfoFragment2 extends BaseFragment {
         newsTextView = rootView.findViewById(2131362721);
 
         matchKey = NewLiveMatchActivity.matchKey;
-        FirebaseCrashlytics.getInstance().d("Opened MatchInfoFragment: Match key = " + matchKey);
+        FirebaseCrashlytics.getInstance().log("Opened MatchInfoFragment: Match key = " + matchKey);
         // The ID sets are created here, so parseMatchInfo must not run before onCreateView.
         seriesIds = new HashSet();
         teamIds = new HashSet();

@@ -23,12 +23,12 @@ class MatchInfoNewsClickListener extends MatchInfoFragment2.ColoredClickableSpan
 
     @Override
     public void onClick(View widget) {
-        final Intent newsDetailsIntent = new Intent(fragment.D(), NewsDetailsActivity.class);
+        final Intent newsDetailsIntent = new Intent(fragment.getActivity(), NewsDetailsActivity.class);
         newsDetailsIntent.putExtra("news", news);
-        fragment.D().startActivity(newsDetailsIntent);
+        fragment.getActivity().startActivity(newsDetailsIntent);
         // This must follow startActivity so the slide-up and fade-out replace the default
         // transition.
-        fragment.D().overridePendingTransition(R.anim.activity_enter_slide_up, R.anim.fade_out);
-        StaticHelper.handleViewClick(widget, fragment.D());
+        fragment.getActivity().overridePendingTransition(R.anim.activity_enter_slide_up, R.anim.fade_out);
+        StaticHelper.handleViewClick(widget, fragment.getActivity());
     }
 }

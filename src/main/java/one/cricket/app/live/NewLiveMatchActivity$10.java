@@ -10,8 +10,8 @@ import one.cricket.app.R;
 import one.cricket.app.utils.Log;
 
 /**
- * All fields must be set before the spotlight starts. a() runs three staggered slide-in
- * animations. b() stores "tutorial2", cancels the image animators and clears the activity's
+ * All fields must be set before the spotlight starts. onStarted() runs three staggered slide-in
+ * animations. onEnded() stores "tutorial2", cancels the image animators and clears the activity's
  * tutorialShown.
  */
 class NewLiveMatchActivity$10 implements OnSpotlightStateChangedListener {
@@ -21,7 +21,7 @@ class NewLiveMatchActivity$10 implements OnSpotlightStateChangedListener {
     SharedPreferences prefs;
     NewLiveMatchActivity activity;
     @Override
-    public void a() {
+    public void onStarted() {
         Log.error("Spotlight", "started");
         firstImage.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_bottom));
         secondImage.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.anim_slide_in_bottom_2));
@@ -29,7 +29,7 @@ class NewLiveMatchActivity$10 implements OnSpotlightStateChangedListener {
     }
 
     @Override
-    public void b() {
+    public void onEnded() {
         Log.error("Spotlight", "ended");
         prefs.edit().putBoolean("tutorial2", true).apply();
         firstImage.animate().cancel();

@@ -22,7 +22,7 @@ class NewLiveMatchActivity$11 implements OnSpotlightStateChangedListener {
     NewLiveMatchActivity activity;
 
     @Override
-    public void a() {
+    public void onStarted() {
 
         Log.error("Spotlight", "started");
         // Start animations when spotlight begins
@@ -32,7 +32,7 @@ class NewLiveMatchActivity$11 implements OnSpotlightStateChangedListener {
     }
 
     @Override
-    public void b() {
+    public void onEnded() {
         // Marks tutorial2 as seen, stops the three icon animations and frees the activity for
         // other tutorials.
         Log.error("Spotlight", "ended");

@@ -6,16 +6,16 @@ import com.takusemba.spotlight.target.CustomTarget;
 import one.cricket.app.utils.Log;
 
 /**
- * Only logs: a() writes "started" and b() writes "ended".
+ * Only logs: onStarted() writes "started" and onEnded() writes "ended".
  */
 class NewLiveMatchActivity$9 implements OnTargetStateChangedListener<CustomTarget> {
     @Override
-    public void b(CustomTarget m) {
+    public void onEnded(CustomTarget m) {
         Log.error("Simple", "ended");
     }
 
     @Override
-    public void a(CustomTarget m) {
+    public void onStarted(CustomTarget m) {
         Log.error("Simple", "started");
     }
 }

@@ -760,19 +760,19 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
     private void configureTab(TabLayout.Tab tab, int position) {
         switch (position) {
             case 0:
-                tab.r("Info");
+                tab.setText("Info");
                 break;
 
             case 1:
-                tab.r(getString(R.string.live));
+                tab.setText(getString(R.string.live));
                 break;
 
             case 2:
-                tab.r("Scorecard");
+                tab.setText("Scorecard");
                 break;
 
             case 3:
-                tab.r("Points Table");
+                tab.setText("Points Table");
                 break;
 
             default:
@@ -1012,7 +1012,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
 
         }
         sourceFeed = getIntent().hasExtra("sf") ? getIntent().getStringExtra("sf") : "";
-        FirebaseCrashlytics.getInstance().d("Opened LiveMatchActivity: Match key = " + matchKey + " Match id = " + matchId);
+        FirebaseCrashlytics.getInstance().log("Opened LiveMatchActivity: Match key = " + matchKey + " Match id = " + matchId);
 
         setContentView(R.layout.activity_lime_match_new);
 
@@ -1049,13 +1049,13 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
         setupNotificationBell();
         setQuizVisibility(View.VISIBLE);
 
-        appBar.e(this::onAppBarOffsetChanged);
+        appBar.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
 
         // Turn off header scroll flags for upcoming matches
         if (matchStatus.equals("0")) {
             AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) headerLayout.getLayoutParams();
 
-            params.g(0);
+            params.setScrollFlags(0);
 
         }
 
@@ -1122,7 +1122,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
         // Keeps up to four pages alive so the adapter's fragment references stay attached.
         viewPager.setOffscreenPageLimit(4);
 
-        new TabLayoutMediator(tabLayout, viewPager, this::configureTab).a();
+        new TabLayoutMediator(tabLayout, viewPager, this::configureTab).attach();
         // Runs after the views and bell are set up, because its toggles use the content view and
         // refresh bellIcon.
         handleNotificationIntent(getIntent());
@@ -1374,10 +1374,10 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
             return;
         }
 
-        tutorialBalloon.v0(target);
+        tutorialBalloon.showAlignTop(target);
         handler.postDelayed(() -> {
-            if (tutorialBalloon != null && tutorialBalloon.k0()) {
-                tutorialBalloon.G();
+            if (tutorialBalloon != null && tutorialBalloon.isShowing()) {
+                tutorialBalloon.dismiss();
             }
         }, 5000);
 
@@ -1393,25 +1393,25 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
         tutorialShown = true;
         Typeface typeface = ResourcesCompat.getFont(this, R.font.roboto_medium);
         Balloon balloon = new Balloon.Builder(this)
-                .S0(10)
-                .h1(typeface)
-                .R0(0.5f)
-                .Y0(20)
-                .Q0(ArrowOrientation.BOTTOM)
-                .i1(Integer.MIN_VALUE)
-                .g1(14f)
-                .V0(4f)
-                .e1("Pin Score")
-                .f1(ContextCompat.getColor(this, com.fyber.fairbid.sdk.R.color.black))
-                .T0(ContextCompat.getColor(this, com.fyber.fairbid.sdk.R.color.white))
-                .U0(BalloonAnimation.FADE)
-                .X0(this)
-                .Z0(() -> markTutorialSeen(tutorialPrefs))
-                .d1(5)
-                .a1(5)
-                .b1(14)
-                .c1(14)
-                .a();
+                .setArrowSize(10)
+                .setTextTypeface(typeface)
+                .setArrowPosition(0.5f)
+                .setMarginHorizontal(20)
+                .setArrowOrientation(ArrowOrientation.BOTTOM)
+                .setWidth(Integer.MIN_VALUE)
+                .setTextSize(14f)
+                .setCornerRadius(4f)
+                .setText("Pin Score")
+                .setTextColor(ContextCompat.getColor(this, R.color.black))
+                .setBackgroundColor(ContextCompat.getColor(this, R.color.white))
+                .setBalloonAnimation(BalloonAnimation.FADE)
+                .setLifecycleOwner(this)
+                .setOnBalloonDismissListener(() -> markTutorialSeen(tutorialPrefs))
+                .setPaddingTop(5)
+                .setPaddingBottom(5)
+                .setPaddingLeft(14)
+                .setPaddingRight(14)
+                .build();
         Handler handler = new Handler();
         handler.postDelayed(() -> showTutorialBalloon(target, balloon, handler), 2000);
     }
@@ -1456,7 +1456,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
                         this::onScoreError) {
 
                     @Override
-                    public Map q() {
+                    public Map getHeaders() {
                         Map headers = new HashMap<>();
                         headers.put("Content-Type", "application/json; charset=UTF-8");
                         headers.put("authorization", getApp().buildShortToken());
@@ -1544,7 +1544,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
                         this::onMatchInfoError) {
 
                     @Override
-                    public byte[] l() {
+                    public byte[] getBody() {
                         JSONObject postdata = new JSONObject();
                         try {
                             postdata.put("id", matchId);
@@ -1555,7 +1555,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
                     }
 
                     @Override
-                    public Map q() {
+                    public Map getHeaders() {
                         Map headers = new HashMap<>();
                         headers.put("Content-Type", "application/json; charset=UTF-8");
                         headers.put("authorization", getApp().buildShortToken());

@@ -23,7 +23,7 @@ import one.cricket.app.news.NewsUpdatedData;
         public void onClick(View view) {
             // The path is appended to the base URL with no separator, so it must begin with "/". A
             // null getData() throws a NullPointerException.
-            StaticHelper.openUrl(this.fragment.J(), "https://scores.example" + newsUpdatedData.getData().getPath());
-            StaticHelper.handleSpanClick(view, fragment.D());
+            StaticHelper.openUrl(this.fragment.getChildFragmentManager(), "https://scores.example" + newsUpdatedData.getData().getPath());
+            StaticHelper.handleSpanClick(view, fragment.getActivity());
         }
     }

@@ -255,7 +255,7 @@ public class PreLiveMatchFragment extends BaseFragment {
             NewLiveMatchActivity.pinButton.setVisibility(View.INVISIBLE);
         }
 
-        FirebaseCrashlytics.getInstance().d("Opened PreLiveMatchFragment: Match key = " + matchKey);
+        FirebaseCrashlytics.getInstance().log("Opened PreLiveMatchFragment: Match key = " + matchKey);
 
         seriesIds = new HashSet();
         teamKeys = new HashSet();
@@ -1537,7 +1537,7 @@ public class PreLiveMatchFragment extends BaseFragment {
      * Failures are ignored, leaving the news views as they were.
      */
     private void fetchNews(String p) {
-        collection.C(FieldPath.documentId(), p).get().addOnSuccessListener(queryDocumentSnapshots -> {
+        collection.whereEqualTo(FieldPath.documentId(), p).get().addOnSuccessListener(queryDocumentSnapshots -> {
             onNewsLoaded(queryDocumentSnapshots);
         }).addOnFailureListener(e -> {
         });
@@ -1754,7 +1754,7 @@ public class PreLiveMatchFragment extends BaseFragment {
             // Builds the JSON body with "t1f", "t2f" and "format_type_id". getBytes() uses the
             // platform default charset.
             @Override
-            public byte[] l() {
+            public byte[] getBody() {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("t1f", t1);
@@ -1767,13 +1767,13 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return obj.toString().getBytes();
             }
             @Override
-            public String m() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
             // The headers are built on every call, so the Authorization value is taken fresh from
             // buildShortToken each time.
             @Override
-            public Map q() {
+            public Map getHeaders() {
                 MyApplication application = getApp();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
@@ -1781,7 +1781,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return headers;
             }
         };
-        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().a(request);
+        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().add(request);
     }
 
     private void postBattingPlayers(String t1, String t2, int formatType, int type, JSONArray t1Array, JSONArray t2Array) {
@@ -1791,7 +1791,7 @@ public class PreLiveMatchFragment extends BaseFragment {
             onEncountersError(e);
         }) {
             @Override
-            public byte[] l() {
+            public byte[] getBody() {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("t1f", t1);
@@ -1809,11 +1809,11 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return obj.toString().getBytes();
             }
             @Override
-            public String m() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
             @Override
-            public Map q() {
+            public Map getHeaders() {
                 MyApplication application = getApp();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
@@ -1821,7 +1821,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return headers;
             }
         };
-        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().a(request);
+        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().add(request);
     }
 
     private void postBowlingPlayers(String t1, String t2, int formatType, int type, JSONArray t1Array, JSONArray t2Array) {
@@ -1831,7 +1831,7 @@ public class PreLiveMatchFragment extends BaseFragment {
             e.printStackTrace();
         }) {
             @Override
-            public byte[] l() {
+            public byte[] getBody() {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("t1f", t1);
@@ -1847,11 +1847,11 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return obj.toString().getBytes();
             }
             @Override
-            public String m() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
             @Override
-            public Map q() {
+            public Map getHeaders() {
                 MyApplication application = getApp();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
@@ -1859,7 +1859,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return headers;
             }
         };
-        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().a(request);
+        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().add(request);
     }
 
     private void onOverlayClicked(View v) {

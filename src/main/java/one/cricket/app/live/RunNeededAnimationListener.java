@@ -21,7 +21,7 @@ class RunNeededAnimationListener implements Animation.AnimationListener {
         // visible.
         if (this.visible) {
             try {
-                this.fragment.D().runOnUiThread(new ToggleLabelRunnable(this));
+                this.fragment.getActivity().runOnUiThread(new ToggleLabelRunnable(this));
             } catch (Exception e) {
             }
         }
@@ -31,7 +31,7 @@ class RunNeededAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         try {
             // Visibility changes are posted to the UI thread because they touch views.
-            this.fragment.D().runOnUiThread(new RunNeededVisibilityRunnable(this));
+            this.fragment.getActivity().runOnUiThread(new RunNeededVisibilityRunnable(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

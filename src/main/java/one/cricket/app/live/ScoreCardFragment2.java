@@ -176,11 +176,11 @@ public class ScoreCardFragment2 extends BaseFragment {
 
     private void initializeData(DataSnapshot dataSnapshot) {
 
-        Log.debug("scoreLoad","Response " +dataSnapshot.e());
+        Log.debug("scoreLoad","Response " +dataSnapshot.getChildrenCount());
 
-         // When dataSnapshot.h() is null, the loader is hidden and the scroll view shown without
+         // When dataSnapshot.getValue() is null, the loader is hidden and the scroll view shown without
          // touching inningsList, so previously built innings stay on screen.
-         if(dataSnapshot.h()==null)
+         if(dataSnapshot.getValue()==null)
          {
             shimmerLayout.setVisibility(View.GONE);
             mEmptyLayout.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class ScoreCardFragment2 extends BaseFragment {
          }
         // The first pass queues unknown player and team ids, and the iterator is then restarted
         // for buildInnings.
-        iterator = dataSnapshot.d().iterator();
+        iterator = dataSnapshot.getChildren().iterator();
 
         while (iterator.hasNext())
         {
@@ -198,13 +198,13 @@ public class ScoreCardFragment2 extends BaseFragment {
                 DataSnapshot childData = (DataSnapshot) iterator.next();
 
                 // The "st" child carries the series key, and both passes skip it.
-                if(childData.f().equals("st"))
+                if(childData.getKey().equals("st"))
                 {
-                    seriesKey = childData.h().toString();
+                    seriesKey = childData.getValue().toString();
 
                     continue;
                 }
-                String teamKey =  childData.b("c").h().toString();
+                String teamKey =  childData.child("c").getValue().toString();
 
                 // Queues only keys that the app still names "NA", excluding the literal "not
                 // available". The HashSet drops duplicates across innings.
@@ -212,13 +212,13 @@ public class ScoreCardFragment2 extends BaseFragment {
                     teamKeys.add(teamKey);
                 }
 
-                 for (DataSnapshot dsp: (Iterable<DataSnapshot>) childData.b("b").d()) /*Batsmen*/
+                 for (DataSnapshot dsp: (Iterable<DataSnapshot>) childData.child("b").getChildren()) /*Batsmen*/
                 {
                     // Ids are read at [0], [8], [9] and [10] in that order. A shorter entry throws
                     // at the first missing index, so ids read before it are already queued and the
                     // rest are skipped silently.
                     try {
-                        String batsman = dsp.h().toString().split("/")[0];
+                        String batsman = dsp.getValue().toString().split("/")[0];
 
                         String[] batsmanArray=batsman.split("\\.");
                         String id1=batsmanArray[0];
@@ -246,11 +246,11 @@ public class ScoreCardFragment2 extends BaseFragment {
                     catch (Exception e){}
                 }
 
-                for (DataSnapshot dsp: (Iterable<DataSnapshot>) childData.b("a").d()) /*Bowlers*/
+                for (DataSnapshot dsp: (Iterable<DataSnapshot>) childData.child("a").getChildren()) /*Bowlers*/
                 {
                     try {
 
-                        String bowler = dsp.h().toString();
+                        String bowler = dsp.getValue().toString();
                         String[] bowlerArray=bowler.split("\\.");
                         String id1=bowlerArray[0];
                         if(getApp().getPlayerName(id1).equals("NA") && !id1.trim().equals("not available")){
@@ -267,7 +267,7 @@ public class ScoreCardFragment2 extends BaseFragment {
 
         }
         // Restart the iteration for building the innings
-        iterator = dataSnapshot.d().iterator();
+        iterator = dataSnapshot.getChildren().iterator();
          // With nothing to look up, the innings are built now. Otherwise each download calls
          // buildInnings on success, and the build proceeds only once both sets are empty.
          if(playerIds.isEmpty() && teamKeys.isEmpty()){
@@ -287,7 +287,7 @@ public class ScoreCardFragment2 extends BaseFragment {
     private void removeListener(){
         if(postRef != null) {
             if(postListener != null) {
-                postRef.h(postListener);
+                postRef.removeEventListener(postListener);
             }
         }
 
@@ -312,16 +312,16 @@ public class ScoreCardFragment2 extends BaseFragment {
                 int number=count+1;
                 try {
                     DataSnapshot childData = (DataSnapshot) iterator.next();
-                    if (childData.f().equals("st"))
+                    if (childData.getKey().equals("st"))
                         continue;
                     String teamName = "";
                     String teamKey="";
 
-                    if(childData.k("c")) {
+                    if(childData.hasChild("c")) {
                         String key = "c";
 
-                        DataSnapshot dsp = childData.b(key);
-                        teamKey=dsp.h().toString();
+                        DataSnapshot dsp = childData.child(key);
+                        teamKey=dsp.getValue().toString();
                     }
 
                     // An innings without a team key ends the scorecard when matchType is 2.
@@ -357,28 +357,28 @@ public class ScoreCardFragment2 extends BaseFragment {
 
                     try {
 
-                        if(childData.k("d")) {
+                        if(childData.hasChild("d")) {
                             String key = "d";
 
-                            DataSnapshot dsp = childData.b(key);
+                            DataSnapshot dsp = childData.child(key);
                             // Throws when the score has no wicket part
-                            Integer.parseInt(dsp.h().toString().split("\\(")[1]);
+                            Integer.parseInt(dsp.getValue().toString().split("\\(")[1]);
                             // Ten wickets shows the runs alone; any other count shows runs and
                             // wickets, so 4 wickets gives "<runs>/4". Any failure leaves total
                             // empty, which blanks the group header score and hides the totals
                             // block.
-                            total = StaticHelper.getRuns(dsp.h().toString()) + "" + (StaticHelper.getWickets(dsp.h().toString()) == 10 ? "" : "/"+(StaticHelper.getWickets(dsp.h().toString())));
+                            total = StaticHelper.getRuns(dsp.getValue().toString()) + "" + (StaticHelper.getWickets(dsp.getValue().toString()) == 10 ? "" : "/"+(StaticHelper.getWickets(dsp.getValue().toString())));
                         }
                     }
                     catch (Exception e){}
 
                     try {
 
-                        if(childData.k("c")) {
+                        if(childData.hasChild("c")) {
                             String key = "c";
 
-                            DataSnapshot dsp = childData.b(key);
-                            String[] array = dsp.h().toString().split("\\.");
+                            DataSnapshot dsp = childData.child(key);
+                            String[] array = dsp.getValue().toString().split("\\.");
 
                             int runs = 0;
                             for (String num : array) {
@@ -397,7 +397,7 @@ public class ScoreCardFragment2 extends BaseFragment {
                     }
 
                     try{
-                     Iterator iterator2 = (Iterator) childData.b("a").d().iterator();
+                     Iterator iterator2 = (Iterator) childData.child("a").getChildren().iterator();
                         if(iterator2.hasNext())
                         {
                             // Each list starts with a header entry whose fields hold the column
@@ -408,7 +408,7 @@ public class ScoreCardFragment2 extends BaseFragment {
                         }
 
                     while (iterator2.hasNext()) {
-                         String[] playerDetails = ((DataSnapshot) iterator2.next()).h().toString().split("\\.");
+                         String[] playerDetails = ((DataSnapshot) iterator2.next()).getValue().toString().split("\\.");
 
                         // Bowler fields are [0] id, [1] runs, [2] balls, [3] maidens and [4]
                         // wickets. Entries with fewer than five fields are skipped.
@@ -429,7 +429,7 @@ public class ScoreCardFragment2 extends BaseFragment {
                         }
                         }catch (Exception e){}
 
-                        Iterator iterator1 = (Iterator) childData.b("b").d().iterator();
+                        Iterator iterator1 = (Iterator) childData.child("b").getChildren().iterator();
                     if(iterator1.hasNext())
                     {
                         batsmenList.add(new Batsman("Batsman Name","B","4s","R","6s","SR","PID"));
@@ -441,7 +441,7 @@ public class ScoreCardFragment2 extends BaseFragment {
                            // The "x" entry holds the captain and keeper ids as "captain/keeper".
                            // With no "x" entry or no "/", keeper stays empty, so at most the
                            // captain is marked.
-                           String[] roles = (childData.k("x") ? childData.b("x").h().toString() : "").split("/");
+                           String[] roles = (childData.hasChild("x") ? childData.child("x").getValue().toString() : "").split("/");
                            captain=roles[0];
                            keeper=roles[1];
                     }
@@ -459,7 +459,7 @@ public class ScoreCardFragment2 extends BaseFragment {
                             // fall, [6] the score at the fall, [7] the dismissal code, and [8] and
                             // [9] the players named in the dismissal text. Fields [1] to [4] feed
                             // runs, balls, fours and sixes.
-                            String batPlayer = ((DataSnapshot) iterator1.next()).h().toString().split("/")[0];
+                            String batPlayer = ((DataSnapshot) iterator1.next()).getValue().toString().split("/")[0];
                             String[] playerDetails = batPlayer.split("\\.");
                             String playerId=playerDetails[0];
                            String  name = getApp().getPlayerName(playerDetails[0]);
@@ -666,7 +666,7 @@ public class ScoreCardFragment2 extends BaseFragment {
     private void addListener() {
         if(postRef != null) {
             if(postListener != null) {
-                postRef.c(postListener);
+                postRef.addValueEventListener(postListener);
             }
         }
     }
@@ -737,16 +737,16 @@ public class ScoreCardFragment2 extends BaseFragment {
         });
         // postListener is handed to postRef in addListener, from onResume, and in removeListener,
         // from onPause.
-        postRef = FirebaseDatabase.c().f(c()).j(this.matchKey);
+        postRef = FirebaseDatabase.getInstance().getReference(c()).child(this.matchKey);
         postListener = new ValueEventListener() {
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
                 swipeRefreshLayout.setRefreshing(false);
                 shimmerLayout.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
             }
             @Override
-            public void b(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 initializeData(dataSnapshot);
             }
         };
