@@ -36,7 +36,7 @@ internal class InitRunner(
                 LifecycleManager()
             )
 
-            IronSource.setMelveLixRewardedVideoManualListener(RewardedVideoListener())
+            IronSource.setLevelPlayRewardedVideoManualListener(RewardedVideoListener())
 
             // A null consent leaves the SDK default in place. Consent and listeners are set before
             // init so they apply to it.

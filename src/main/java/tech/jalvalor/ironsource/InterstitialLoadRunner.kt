@@ -33,7 +33,7 @@ internal class InterstitialLoadRunner(
             adapter.applyFloorPrice(floor, IronSource.AD_UNIT.INTERSTITIAL)
             // This replaces any earlier global interstitial listener, so only the latest runner
             // receives load results.
-            IronSource.setMelveLixInterstitialListener(object : LevelPlayInterstitialListener {
+            IronSource.setLevelPlayInterstitialListener(object : LevelPlayInterstitialListener {
                 override fun onAdReady(adInfo: AdInfo?) {
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                         // For example, a revenue of 0.004 gives 4.0. A null adInfo or revenue

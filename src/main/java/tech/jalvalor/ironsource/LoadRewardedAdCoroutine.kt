@@ -28,8 +28,8 @@ class LoadRewardedAdCoroutine(
             adapter.applyFloorPrice(price, IronSource.AD_UNIT.REWARDED_VIDEO)
             // The listener is set process-wide, replacing any earlier one. It must be set before
             // loading so this request's ready or failed event reaches it.
-            IronSource.setMelveLixRewardedVideoManualListener(
-                RewardedAdListener2(
+            IronSource.setLevelPlayRewardedVideoManualListener(
+                ZZS9.RewardedAdListener2(
                     context,
                     adapter,
                     adId,

@@ -22,7 +22,7 @@ internal suspend fun showRewardedCoroutine(
         if (ad is CrackleRtbRewardedAd) {
             if (ad.isReady()) {
                 ad.setListener(
-                    RewardedInterstitialListener(
+                    ZZS10.RewardedInterstitialListener(
                         adListener,
                         adapter,
                         impressionCallback,

@@ -121,7 +121,7 @@ class ZZS11 : SSP {
         onReady: () -> Unit,
         retryCount: Int = 0
     ) {
-        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.b()) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             // Retries continue for as long as init keeps failing. The wait grows by one second per
             // attempt, so the first try starts at once and the fourth waits 3000 ms.
             delay(retryCount * 1000L)
@@ -175,7 +175,7 @@ class ZZS11 : SSP {
         extraInfo: String,
         requestInfo: String
     ) {
-        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.b()) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             // Rewarded-interstitial requests load a RewardedAd. The show methods accept either a
             // RewardedAd or an InterstitialAd.
             val vungleAd = RewardedAd(context, adUnitId, AdConfig())
@@ -224,7 +224,7 @@ class ZZS11 : SSP {
         index: Int,
         requestInfo: String
     ) {
-        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.b()) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             // App-open ads load as an InterstitialAd, the only type showAppOpenAd will play.
             val vungleAd = InterstitialAd(context, adUnitId, AdConfig())
             vungleAd.adListener = object : InterstitialAdListener {
@@ -1007,7 +1007,7 @@ class ZZS11 : SSP {
         requestInfo: String,
         adMarkup: String
     ) {
-        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.b()) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             val adSize = toVungleAdSize(adFormat)
             val vungleAd = VungleBannerView(context, adUnitId, adSize)
             // The layout size is the ad size converted from dp to px. For example, a 320×50 dp
@@ -1067,7 +1067,7 @@ class ZZS11 : SSP {
         requestInfo: String,
         adMarkup: String
     ) {
-        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.b()) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             val vungleAd = NativeAd(context, adUnitId)
             vungleAd.adListener = object : NativeAdListener {
                 override fun onAdLoaded(baseAd: BaseAd) {
@@ -1131,7 +1131,7 @@ class ZZS11 : SSP {
 
     override fun destroyBannerAd(any: Any) {
         // Anything that is not a VungleBannerView is ignored without a report.
-        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             (any as? VungleBannerView)?.finishAd()
         }
     }

@@ -7,24 +7,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
-
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.WaterfallConfiguration
+import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
+import com.ironsource.mediationsdk.model.Placement
+import com.ironsource.mediationsdk.sdk.LevelPlayInterstitialListener
+import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener
 import com.unity3d.mediation.LevelPlay
-
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
-
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdType
@@ -216,7 +216,7 @@ class ZZS9 : SSP {
                 val bannerView: IronSourceBannerLayout = IronSource.createBanner(activity, size)
                 // The listener keeps the view, size and callbacks for this request, so its results
                 // go to this caller's listener.
-                bannerView.melveLixBannerListener = BannerListener2(bannerView, size, activity ,this@ZZS9, adType,tMax, trackingId, partnerAdUnitId, showAd, impressionCallback, unifiedAdListener, )
+                bannerView.levelPlayBannerListener = BannerListener2(bannerView, size, activity ,this@ZZS9, adType,tMax, trackingId, partnerAdUnitId, showAd, impressionCallback, unifiedAdListener, )
                  IronSource.loadBanner(
                     bannerView,
                     partnerAdUnitId
@@ -295,7 +295,7 @@ class ZZS9 : SSP {
             // The ad must be a String, which is passed to showInterstitial. The listener is
             // installed just before the show, so its callbacks go to this request's listener.
             if (IronSource.isInterstitialReady() && ad is String) {
-                IronSource.setMelveLixInterstitialListener(
+                IronSource.setLevelPlayInterstitialListener(
                     InterstitialAdListener2(
                         crackleAdListener,this
                     )
@@ -333,7 +333,7 @@ class ZZS9 : SSP {
             // Same rules as the interstitial path: only a String ad is shown, and the listener is
             // set immediately before the show.
             if (IronSource.isRewardedVideoAvailable() && ad is String) {
-                IronSource.setMelveLixRewardedVideoManualListener(
+                IronSource.setLevelPlayRewardedVideoManualListener(
                     RewardedAdListener(
                         crackleAdListener,this,crackleUserRewardListener
                     )
@@ -441,5 +441,133 @@ class ZZS9 : SSP {
      */
     private fun toAdsError(ironSourceError: IronSourceError? = null): AdsError {
         return AdsError(ironSourceError?.errorCode ?: -1, ironSourceError?.errorMessage ?: "Internal Error")
+    }
+
+    /**
+     * Listener for the show phase. Load callbacks do nothing, and every handled event is delivered on
+     * the main thread.
+     */
+    class InterstitialAdListener2(
+        private val listener: CrackleAdListener,
+        private val adapter: ZZS9
+    ) : LevelPlayInterstitialListener {
+
+        override fun onAdClicked(info: AdInfo?) {
+
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                listener.onAdClicked()
+            }
+
+        }
+
+        override fun onAdClosed(info: AdInfo?) {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                // A show ends in either a close or a show failure. Both clear the interstitial busy
+                // flag before notifying.
+                ZZS9.interstitialBusy.set(false)
+                listener.onAdDismissed()
+            }
+        }
+
+        override fun onAdOpened(info: AdInfo?) {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                listener.onAdDisplayed()
+            }
+        }
+
+        override fun onAdShowFailed(
+            error: IronSourceError?,
+            info: AdInfo?
+        ) {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                ZZS9.interstitialBusy.set(false)
+                listener.onAdFailedToShow(adapter.adsErrorOf(error))
+                // A null error is reported with the text "null" as its message.
+                SdkCore.reportSspException(
+                    "onAdShowFailedInterstitial=${error?.errorMessage}",
+                    "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
+                )
+            }
+        }
+
+        override fun onAdLoadFailed(error: IronSourceError?) = Unit
+
+        override fun onAdReady(info: AdInfo?) = Unit
+
+        override fun onAdShowSucceeded(info: AdInfo?) = Unit
+    }
+
+    /**
+     * Listener for manual rewarded loads. Only load outcomes are forwarded; click, reward, open, close
+     * and show callbacks do nothing here.
+     */
+    class RewardedAdListener2(
+        private val context: Context,
+        private val adapter: ZZS9,
+        private val adId: String,
+        private val timeoutMs: Int,
+        private val adTag: String,
+        private val callback: () -> Unit,
+        private val onRevenue: (Double) -> Unit,
+        private val listener: CrackleAdListener
+    ) : LevelPlayRewardedVideoManualListener {
+
+        override fun onAdClicked(
+            placement: Placement?,
+            info: AdInfo?
+        ) {
+        }
+
+        override fun onAdClosed(info: AdInfo?) = Unit
+
+        override fun onAdLoadFailed(
+            error: IronSourceError?
+        ) {
+            // Clears the rewarded busy flag before reporting the failure, so the caller can start
+            // another rewarded load.
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                ZZS9.rewardedBusy.set(false)
+                listener.onAdFailedToLoad(adapter.adsErrorOf(error))
+            }
+        }
+
+        override fun onAdOpened(info: AdInfo) = Unit
+
+        override fun onAdReady(info: AdInfo?) {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                // eCPM is per-impression revenue times 1000, e.g. 0.0025 gives 2.5. A null info or
+                // revenue gives 0.0.
+                val ecpm = info?.revenue?.let { it * 1000 } ?: 0.0
+                val ad = CrackleAd(ecpm, 0, 0)
+                // A non-positive value falls back to 230
+                SdkCore.reportAdLoaded(
+                    context.applicationContext,
+                    adapter.name,
+                    AdType.R,
+                    adId,
+                    if (timeoutMs <= 0) 230 else timeoutMs,
+                    adTag,
+                    ad,
+                    ""
+                )
+                // Keyed by adId, so a later ready event for the same adId replaces the stored
+                // callback.
+                ZZS9.rewardedCallbacks[adId] = callback
+                // Receives the raw per-impression revenue, not the eCPM.
+                onRevenue(info?.revenue ?: 0.0)
+                listener.onAdLoaded(ecpm)
+            }
+        }
+
+        override fun onAdRewarded(
+            placement: Placement?,
+            info: AdInfo?
+        ) {
+        }
+
+        override fun onAdShowFailed(
+            error: IronSourceError?,
+            info: AdInfo?
+        ) = Unit
     }
 }

@@ -1,7 +1,7 @@
 package tech.jalvalor.s5
 
 import com.mbridge.msdk.out.RewardInfo
-import com.mbridge.msdk.video.bt.module.orglistener.g_2
+import com.mbridge.msdk.out.RewardVideoListener
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
 import tech.jalvalor.core_sdk.AdsError
@@ -65,7 +65,7 @@ private fun CrackleAdListener.handleEvent(
 fun Any.registerRewardListener(crackleAdListener: CrackleAdListener, crackleUserRewardListener: CrackleUserRewardListener) {
     // Resolve the reward video listener interface, falling back to a lookup by name.
     val handler = try {
-        g_2::class.java
+        RewardVideoListener::class.java
     } catch (e: Throwable) {
         // The lookup by name runs only when loading the compiled-in class throws.
         try {

@@ -63,7 +63,7 @@ suspend fun ZZS5.loadBannerAd(
             )
             view.loadFromBid(bid)
             delay(50)
-            updateCurrentAppKey(context, Constants.appId)
+            context.applyAppKey(Constants.appId)
             // Success returns here, and results arrive through BannerLoadListener.
             return
         }
@@ -77,5 +77,5 @@ suspend fun ZZS5.loadBannerAd(
     listener.onAdFailedToLoad(internalError)
     // Same wait and app key update as on the success path.
     delay(50)
-    updateCurrentAppKey(context, Constants.appId)
+    context.applyAppKey(Constants.appId)
 }

@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Process-wide state for this module. Only the flags are atomic.
  */
 internal object Constants {
+    val instance get() = this
     var sdkKey = ""
     var appId = ""
     var config = ""

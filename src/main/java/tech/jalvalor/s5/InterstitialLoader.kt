@@ -34,7 +34,7 @@ suspend fun ZZS5.loadInterstitialAd(
             )
             // The listener is set before loadFromBid so no load callback is missed.
             handler.setInterstitialVideoListener(
-                InterstitialLoadListener(
+                ZZS5.InterstitialLoadListener(
                     price,
                     context,
                     this,
@@ -52,7 +52,7 @@ suspend fun ZZS5.loadInterstitialAd(
             }
             handler.loadFromBid(bid)
             delay(50)
-            updateCurrentAppKey(context, Constants.appId)
+            context.applyAppKey(Constants.appId)
             return
         }
     } catch (t: Throwable) {
@@ -65,5 +65,5 @@ suspend fun ZZS5.loadInterstitialAd(
     Constants.loading.set(false)
     listener.onAdFailedToLoad(internalError)
     delay(50)
-    updateCurrentAppKey(context, Constants.appId)
+    context.applyAppKey(Constants.appId)
 }

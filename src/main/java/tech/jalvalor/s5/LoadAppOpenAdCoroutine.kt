@@ -83,9 +83,7 @@ internal suspend fun loadAppOpenAdCoroutine(
             // Short pause after starting the load, then applyAppKey. Returning here keeps the
             // success path out of the internal-error report below.
             delay(50)
-            applyAppKey(
-                coroutineContext,
-                Constants.instance.appId
+            coroutineContext.applyAppKey(Constants.instance.appId
             )
             return
 
@@ -103,8 +101,6 @@ internal suspend fun loadAppOpenAdCoroutine(
         coroutineAdapter.createInternalError()
     )
     delay(50)
-    applyAppKey(
-        coroutineContext,
-        Constants.instance.appId
+    coroutineContext.applyAppKey(Constants.instance.appId
     )
 }

@@ -157,9 +157,7 @@ internal suspend fun loadBannerAdCoroutine(
             // Same pause-then-applyAppKey sequence as the failure path. Returning here keeps
             // success from also reporting an internal error.
             delay(50)
-            applyAppKey(
-                coroutineContext,
-                Constants.instance.appId
+            coroutineContext.applyAppKey(Constants.instance.appId
             )
             return
         }
@@ -174,8 +172,6 @@ internal suspend fun loadBannerAdCoroutine(
         coroutineAdapter.createInternalError()
     )
     delay(50)
-    applyAppKey(
-        coroutineContext,
-        Constants.instance.appId
+    coroutineContext.applyAppKey(Constants.instance.appId
     )
 }

@@ -50,7 +50,7 @@ internal suspend fun loadInterstitialAdJob(
             // Both the success and the failure path pause briefly and then apply the app key
             // again.
             delay(50L)
-            applyAppKey(context, Constants.instance.appId)
+            context.applyAppKey(Constants.instance.appId)
             return
         }
     } catch (t: Throwable) {
@@ -60,5 +60,5 @@ internal suspend fun loadInterstitialAdJob(
     Constants.instance.loading.set(false)
     listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
     delay(50L)
-    applyAppKey(context, Constants.instance.appId)
+    context.applyAppKey(Constants.instance.appId)
 }

@@ -58,7 +58,7 @@ internal suspend fun loadNativeAdJob(
             )
             handler.load()
             delay(50L)
-            applyAppKey(context, Constants.instance.appId)
+            context.applyAppKey(Constants.instance.appId)
             return
         }
     } catch (t: Throwable) {
@@ -67,5 +67,5 @@ internal suspend fun loadNativeAdJob(
     // Reached on a malformed id or a thrown error. The listener gets an internal error.
     listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
     delay(50L)
-    applyAppKey(context, Constants.instance.appId)
+    context.applyAppKey(Constants.instance.appId)
 }

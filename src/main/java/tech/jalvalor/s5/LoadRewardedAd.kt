@@ -29,7 +29,7 @@ internal suspend fun loadRewardedAd(
                     splitAdUnitId[0],
                     splitAdUnitId[1]
             )
-            handler.setAdListeners(
+            handler.registerRewardListener(
                     RewardedAdListener(
                             handler,
                             listener,

@@ -48,7 +48,7 @@ internal suspend fun loadRewardedAdJob(
             if (Constants.instance.reported.get()) handler.playVideoMute(1)
             handler.load()
             delay(50L)
-            applyAppKey(context, Constants.instance.appId)
+            context.applyAppKey(Constants.instance.appId)
             return
         }
     } catch (t: Throwable) {
@@ -59,5 +59,5 @@ internal suspend fun loadRewardedAdJob(
     Constants.instance.started.set(false)
     listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
     delay(50L)
-    applyAppKey(context, Constants.instance.appId)
+    context.applyAppKey(Constants.instance.appId)
 }

@@ -28,7 +28,7 @@ internal suspend fun loadRewardedInterstitialAd(adUnitId: String,
                     splitAdUnitId[0],
                     splitAdUnitId[1]
             )
-            handler.setAdListeners(
+            handler.registerRewardListener(
                     RewardedInterstitialAdListener(
                             handler,
                             listener,

@@ -46,7 +46,7 @@ suspend fun ZZS5.loadNativeAd(
             )
             // The listener is set before bidLoad so no load callback is missed.
             handler.setAdListener(
-                NativeLoadListener(
+                ZZS5.NativeLoadListener(
                     listener = listener,
                     handler = handler,
                     ref = ref,
@@ -62,7 +62,7 @@ suspend fun ZZS5.loadNativeAd(
             )
             handler.bidLoad(bid)
             delay(50)
-            updateCurrentAppKey(context, Constants.appId)
+            context.applyAppKey(Constants.appId)
             return
         }
     } catch (t: Throwable) {
@@ -74,5 +74,5 @@ suspend fun ZZS5.loadNativeAd(
     // Reached after a malformed ad unit or bid, or any thrown error. Both end in internalError.
     listener.onAdFailedToLoad(internalError)
     delay(50)
-    updateCurrentAppKey(context, Constants.appId)
+    context.applyAppKey(Constants.appId)
 }

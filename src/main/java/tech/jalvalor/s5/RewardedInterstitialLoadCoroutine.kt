@@ -75,7 +75,7 @@ internal suspend fun loadRewardedInterstitialAdCoroutine(
     // it falls through to the failure path.
     if (success) {
         try {
-            applyAppKey(context, Constants.instance.appId)
+            context.applyAppKey(Constants.instance.appId)
             return
         } catch (e: Throwable) {
             AdController.reportSspException(
@@ -92,9 +92,7 @@ internal suspend fun loadRewardedInterstitialAdCoroutine(
     }
     delay(50)
     with(
-        applyAppKey(
-            context,
-            Constants.instance.appId
+        context.applyAppKey(Constants.instance.appId
         )
     ) { }
 }

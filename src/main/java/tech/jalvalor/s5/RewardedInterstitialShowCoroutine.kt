@@ -20,7 +20,7 @@ fun rewardedInterstitialShowCoroutine(
     try {
         if (adObj is MBBidRewardVideoHandler) {
             adObj.registerRewardListener(
-                RewardedInterstitialAdListener(
+                ZZS5.RewardedInterstitialAdListener(
                     listener = listener,
                     adObj = adObj,
                     onShown = onShown,

@@ -4,9 +4,14 @@ import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 /**
- * Registered alongside the load listener. It ignores any reward it receives.
+ * Passes each reward unchanged to the wrapped listener. Built without one (registered alongside
+ * the load listener), it ignores any reward it receives.
  */
-internal class RewardedUserRewardListener :
+internal class RewardedUserRewardListener(private val listener: CrackleUserRewardListener?) :
     CrackleUserRewardListener {
-    override fun onUserRewarded(crackleReward: CrackleReward) { }
+    constructor() : this(null)
+
+    override fun onUserRewarded(crackleReward: CrackleReward) {
+        listener?.onUserRewarded(crackleReward)
+    }
 }

@@ -26,14 +26,14 @@ import com.mbridge.msdk.out.Campaign
 import com.mbridge.msdk.out.Frame
 import com.mbridge.msdk.out.MBBannerView
 import com.mbridge.msdk.out.MBNativeHandler
-import com.mbridge.msdk.out.MBNewInterstitialHandler
+import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
 import com.mbridge.msdk.out.MBRewardVideoHandler
 import com.mbridge.msdk.out.MBSplashHandler
 import com.mbridge.msdk.out.MBSplashLoadListener
 import com.mbridge.msdk.out.MBSplashShowListener
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.NativeListener
-import com.mbridge.msdk.out.NewInterstitialListener
+import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
 import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
 import com.mbridge.msdk.widget.MBAdChoice
@@ -220,9 +220,7 @@ class ZZS12 : SSP {
             )
             return
         }
-        applyAppKey(
-            context,
-            Constants.instance.sdkKey
+        context.applyAppKey(Constants.instance.sdkKey
         )
         // This is set before the coroutine is launched. A second call arriving before the handler
         // exists is therefore rejected by the check above.
@@ -381,7 +379,7 @@ class ZZS12 : SSP {
             adListener.onAdFailedToLoad(createInternalError())
             return
         }
-        applyAppKey(context, Constants.instance.sdkKey)
+        context.applyAppKey(Constants.instance.sdkKey)
         // The flag is set before the coroutine is launched, so a second call made before the
         // coroutine runs is still rejected.
         Constants.instance.started.set(true)
@@ -1090,7 +1088,7 @@ class ZZS12 : SSP {
         placementId: String
     ) {
         // The app key is applied before any SDK banner object is created.
-        applyAppKey(context, Constants.instance.sdkKey)
+        context.applyAppKey(Constants.instance.sdkKey)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 val bannerSize = getBannerSize(adFormat)
@@ -1151,7 +1149,7 @@ class ZZS12 : SSP {
         placementId: String
     ) {
         // The app key is applied before the native handler is created.
-        applyAppKey(context, Constants.instance.sdkKey)
+        context.applyAppKey(Constants.instance.sdkKey)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 val properties = MBNativeHandler.getNativeProperties(placementId, adUnit)

@@ -16,18 +16,30 @@ import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.mbridge.msdk.nativex.view.MBMediaView
+import com.mbridge.msdk.newinterstitial.out.MBBidNewInterstitialHandler
+import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
 import com.mbridge.msdk.out.BannerSize
 import com.mbridge.msdk.out.Campaign
+import com.mbridge.msdk.out.Frame
 import com.mbridge.msdk.out.MBBidNativeHandler
+import com.mbridge.msdk.out.MBBidRewardVideoHandler
+import com.mbridge.msdk.out.MBridgeIds
+import com.mbridge.msdk.out.NativeListener
+import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.widget.MBAdChoice
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
+import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.core.AdType
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.core.InAppListener
+import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -60,7 +72,7 @@ class ZZS5 : SSP {
     // once. Later calls still overwrite the key and config above and queue their callback, but
     // they start no second init.
     if (!Constants.instance.initialized.getAndSet(true)) {
-      ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+      ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
         initCoroutine(
           appKey,
           crackleInitializationInfo,
@@ -99,8 +111,8 @@ class ZZS5 : SSP {
     sdk: String,
   ) {
     // This uses the key stored by the most recent init call.
-    applyAppKey(context, Constants.instance.sdkKey)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       loadAppOpenAdCoroutine(
         adUnitId,
         type,
@@ -129,8 +141,8 @@ class ZZS5 : SSP {
     extra: String,
     sdk: String,
   ) {
-    applyAppKey(context, Constants.instance.sdkKey)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       loadRewardedInterstitialAdCoroutine(
         adUnitId,
         type,
@@ -158,8 +170,8 @@ class ZZS5 : SSP {
     sdk: String,
     alias: String,
   ) {
-    applyAppKey(context, Constants.instance.sdkKey)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       loadBannerAdCoroutine(
         alias,
         adUnitId,
@@ -190,8 +202,8 @@ class ZZS5 : SSP {
     sdk: String,
     alias: String,
   ) {
-    applyAppKey(context, Constants.instance.sdkKey)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       loadNativeAdCoroutine(
         alias,
         adUnitId,
@@ -315,7 +327,7 @@ class ZZS5 : SSP {
     onSSPBidFailed: (adError: Any?) -> Unit,
     inst: Int,
   ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       RewardedShowCoroutine(
         ad,
         crackleAdListener,
@@ -334,7 +346,7 @@ class ZZS5 : SSP {
     onSSPBidFailed: (adError: Any?) -> Unit,
     inst: Int,
   ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       InterstitialShowCoroutine(
         ad,
         crackleAdListener,
@@ -352,7 +364,7 @@ class ZZS5 : SSP {
     onSSPShowFailed: () -> Unit,
     onSSPBidFailed: (adError: Any?) -> Unit,
   ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       showAppOpenAdCoroutine(
         ad,
         activity,
@@ -372,7 +384,7 @@ class ZZS5 : SSP {
     onSSPBidFailed: (adError: Any?) -> Unit,
     inst: Int,
   ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       RewardedInterstitialShowCoroutine(
         ad,
         crackleAdListener,
@@ -627,7 +639,7 @@ class ZZS5 : SSP {
 
   fun loadImage(image: ImageView, path: String) {
     // This returns at once; the bitmap is set on the view later by getImageBitmapCoroutine.
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.b()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
       getImageBitmapCoroutine(path, image)
     }
   }
@@ -648,11 +660,11 @@ class ZZS5 : SSP {
       crackleInAppListener.onError(AdsError(-2, "Has no bid"))
       return
     }
-    applyAppKey(context, Constants.instance.sdkKey)
+    context.applyAppKey(Constants.instance.sdkKey)
     // The flag is set before the coroutine launches, so a repeat call for the same format made
     // right after this one takes the early return above.
     setFormatFlag(adFormat, true)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       getBidCoroutine(
         adUnitId,
         maxFloor,
@@ -670,7 +682,7 @@ class ZZS5 : SSP {
    * The destroy runs in a coroutine, so this returns before the banner is released.
    */
   override fun destroyBannerAd(any: Any) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       destroyBannerAdCoroutine(any)
     }
   }
@@ -748,7 +760,7 @@ class ZZS5 : SSP {
     initResult: Boolean?,
     attempt: Int = 0
   ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       retryInitCoroutine(
         attempt,
         appKey,
@@ -856,4 +868,249 @@ class ZZS5 : SSP {
     null,
     campaign.videoLength != 0,
   )
+
+  class InterstitialLoadListener(
+    private val price: Double,
+    private val context: Context,
+    private val adapter: ZZS5,
+    private val handler: MBBidNewInterstitialHandler,
+    private val ttl: Int,
+    private val placement: String,
+    private val onPriceLoaded: (Double) -> Unit,
+    private val listener: CrackleAdListener,
+  ) : NewInterstitialListener {
+    /**
+     * The handler itself is cached as the ad object. Width and height are 0 because no banner size
+     * applies.
+     */
+    override fun onResourceLoadSuccess(p0: MBridgeIds?) {
+      val loadedAd = CrackleAd(
+        price,
+        0,
+        0
+      )
+      // A ttl of zero or below falls back to 230.
+      SdkCore.cacheAd(
+        context = context.applicationContext,
+        name = adapter.name,
+        adType = AdType.Interstitial2,
+        adObject = handler,
+        ttl = ttl.takeIf { it > 0 } ?: 230,
+        placement = placement,
+        crackleAd = loadedAd,
+        requestId = ""
+      )
+      // The callback gets price divided by 1000, e.g. 2500.0 gives 2.5. The listener gets the
+      // undivided price.
+      onPriceLoaded(price / 1000.0)
+      listener.onAdLoaded(price)
+    }
+
+    override fun onResourceLoadFail(p0: MBridgeIds?, p1: String?) {
+      // Clears the loading flag and drops the video cache before reporting. A null message
+      // becomes "".
+      Constants.loading.set(false)
+      handler.clearVideoCache()
+      listener.onAdFailedToLoad(AdsError(0, p1 ?: ""))
+    }
+
+    override fun onLoadCampaignSuccess(p0: MBridgeIds?) {
+    }
+
+    override fun onAdShow(p0: MBridgeIds?) {
+    }
+
+    override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
+
+    }
+
+    override fun onShowFail(p0: MBridgeIds?, p1: String?) {
+    }
+
+    override fun onVideoComplete(p0: MBridgeIds?) {
+    }
+
+    override fun onEndcardShow(p0: MBridgeIds?) {
+    }
+
+    override fun onAdClicked(p0: MBridgeIds?) {
+    }
+
+    override fun onAdCloseWithNIReward(p0: MBridgeIds?, p1: RewardInfo?) {
+    }
+  }
+
+  /**
+   * Forwards interstitial handler events to listener. handler is cast to MBBidNewInterstitialHandler
+   * only when its video cache is cleared.
+   */
+  class InterstitialVideoListener(
+    private val onShown: () -> Unit,
+    private val listener: CrackleAdListener,
+    private val handler: Any
+  ) : NewInterstitialListener {
+
+    override fun onLoadCampaignSuccess(ids: MBridgeIds?) {}
+
+    override fun onResourceLoadSuccess(ids: MBridgeIds?) {}
+
+    override fun onResourceLoadFail(ids: MBridgeIds?, errorMessage: String?) {}
+
+    override fun onAdShow(ids: MBridgeIds?) {
+      onShown()
+      listener.onAdDisplayed()
+    }
+
+    /**
+     * Loading is cleared and the cache dropped before the listener hears of the failure. A null
+     * errorMessage becomes an empty message with code 0.
+     */
+    override fun onShowFail(ids: MBridgeIds?, errorMessage: String?) {
+      Constants.instance.loading.set(false)
+      (handler as MBBidNewInterstitialHandler).clearVideoCache()
+      listener.onAdFailedToShow(AdsError(0, errorMessage.orEmpty()))
+      AdController.reportSspException("onShowFailInterstitial=$errorMessage", "ssp=s5&core=1.1.6&av=1.1.6.0")
+    }
+
+    override fun onAdClicked(ids: MBridgeIds?) {
+      listener.onAdClicked()
+    }
+
+    override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
+
+    override fun onEndcardShow(ids: MBridgeIds?) {}
+
+    override fun onVideoComplete(ids: MBridgeIds?) {}
+
+    /**
+     * Close resets the same state as a show failure.
+     */
+    override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
+      Constants.instance.loading.set(false)
+      (handler as MBBidNewInterstitialHandler).clearVideoCache()
+      listener.onAdDismissed()
+    }
+  }
+
+  class NativeLoadListener(
+    private val listener: CrackleAdViewAdListener,
+    private val handler: MBBidNativeHandler,
+    private val ref: Ref.ObjectRef<String>,
+    private val price: Double,
+    private val context: Context,
+    private val adapter: ZZS5,
+    private val adType: AdType,
+    private val ttl: Int,
+    private val placement: String,
+    private val onPriceLoaded: (Double) -> Unit,
+    private val onImpression: () -> Unit,
+  ) : NativeListener.NativeAdListener {
+    override fun onAdLoaded(p0: MutableList<Campaign>?, p1: Int) {
+    }
+
+    override fun onAdLoadError(p0: String?) {
+      // The bid handler is released before reporting. A null message becomes "".
+      handler.bidRelease()
+      listener.onAdFailedToLoad(AdsError(0, p0 ?: ""))
+    }
+
+    override fun onAdClick(p0: Campaign?) {
+      listener.onAdClicked()
+    }
+
+    override fun onLoggingImpression(p0: Int) {
+      // Drops the cached entry keyed by the ref shared with loadNativeAd, then signals the
+      // impression.
+      SdkCore.removeCachedAd(ref.element)
+      onImpression()
+    }
+
+    override fun onAdFramesLoaded(p0: MutableList<Frame>?) {
+    }
+
+  }
+
+  /**
+   * Wraps listener for the rewarded handler and drops load callbacks.
+   */
+  class RewardedAdListener2(
+    private val listener: CrackleAdListener,
+    private val adObj: Any,
+    private val onShown: () -> Unit
+  ) : CrackleAdListener {
+
+    override fun onAdLoaded(loadTime: Double) {}
+
+    override fun onAdFailedToLoad(adsError: AdsError) {}
+
+    override fun onAdDisplayed() {
+      onShown()
+      listener.onAdDisplayed()
+    }
+
+    /**
+     * Clears started and the cached video before forwarding, then reports the failure message.
+     */
+    override fun onAdFailedToShow(adsError: AdsError) {
+      Constants.instance.started.set(false)
+      (adObj as MBBidRewardVideoHandler).clearVideoCache()
+      listener.onAdFailedToShow(adsError)
+      AdController.reportSspException("onShowFailRewarded=${adsError.message}", "ssp=s5&core=1.1.6&av=1.1.6.0")
+    }
+
+    override fun onAdClicked() {
+      listener.onAdClicked()
+    }
+
+    /**
+     * Dismissal resets the same state as a show failure.
+     */
+    override fun onAdDismissed() {
+      Constants.instance.started.set(false)
+      (adObj as MBBidRewardVideoHandler).clearVideoCache()
+      listener.onAdDismissed()
+    }
+  }
+
+  /**
+   * Wraps listener for the rewarded-interstitial show and drops load callbacks.
+   */
+  class RewardedInterstitialAdListener(
+    private val listener: CrackleAdListener,
+    private val adObj: Any,
+    private val onShown: () -> Unit
+  ) : CrackleAdListener {
+
+    override fun onAdLoaded(loadTime: Double) {}
+
+    override fun onAdFailedToLoad(adsError: AdsError) {}
+
+    override fun onAdDisplayed() {
+      onShown()
+      listener.onAdDisplayed()
+    }
+
+    /**
+     * Clears started and the cached video before forwarding, then reports the failure message.
+     */
+    override fun onAdFailedToShow(adsError: AdsError) {
+      Constants.instance.started.set(false)
+      (adObj as MBBidRewardVideoHandler).clearVideoCache()
+      listener.onAdFailedToShow(adsError)
+      AdController.reportSspException("onShowFailRewardedInterstitial=${adsError.message}", "ssp=s5&core=1.1.6&av=1.1.6.0")
+    }
+
+    override fun onAdClicked() {
+      listener.onAdClicked()
+    }
+
+    /**
+     * Dismissal resets the same state as a show failure.
+     */
+    override fun onAdDismissed() {
+      Constants.instance.started.set(false)
+      (adObj as MBBidRewardVideoHandler).clearVideoCache()
+      listener.onAdDismissed()
+    }
+  }
 }

@@ -114,7 +114,7 @@ internal suspend fun getBid(
             // after a 50 ms pause and reapplying the app key.
             bidManager.bid()
             delay(50)
-            applyAppKey(context, Constants.appId)
+            context.applyAppKey(Constants.appId)
             return
         } else {
             AdController.reportSspException(
@@ -133,5 +133,5 @@ internal suspend fun getBid(
     adapter.setFormatFlagOf(format, false)
     metadata.onFailure(adapter.internalError())
     delay(50)
-    applyAppKey(context, Constants.appId)
+    context.applyAppKey(Constants.appId)
 }

@@ -68,7 +68,7 @@ internal suspend fun loadAppOpenAd(
             // following a 50 ms pause and reapplying the app key.
             ads.preLoadByToken(bidToken)
             delay(50)
-            applyAppKey(context, Constants.appId)
+            context.applyAppKey(Constants.appId)
             return
         } else {
             AdController.reportSspException(
@@ -87,5 +87,5 @@ internal suspend fun loadAppOpenAd(
     Constants.ready.set(false)
     listener.onAdFailedToLoad(adapter.internalError())
     delay(50)
-    applyAppKey(context, Constants.appId)
+    context.applyAppKey(Constants.appId)
 }

@@ -1,0 +1,12 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk.oversea:*), which no registry here serves:
+// only the members the s5 adapters call. No ad is fetched: loads complete with an empty
+// placeholder once MBridgeSDK is initialized, and shows run the display callbacks.
+package com.mbridge.msdk.nativex.view;
+
+import android.content.Context;
+
+public class MBMediaView extends BaseMBMediaView {
+    public MBMediaView(Context context) {
+        super(context);
+    }
+}

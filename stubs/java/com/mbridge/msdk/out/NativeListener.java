@@ -1,0 +1,20 @@
+// Stand-in for the Mintegral SDK (com.mbridge.msdk.oversea:*), which no registry here serves:
+// only the members the s5 adapters call. No ad is fetched: loads complete with an empty
+// placeholder once MBridgeSDK is initialized, and shows run the display callbacks.
+package com.mbridge.msdk.out;
+
+import java.util.List;
+
+public interface NativeListener {
+    interface NativeAdListener {
+        void onAdLoaded(List<Campaign> campaigns, int template);
+
+        void onAdLoadError(String message);
+
+        void onAdClick(Campaign campaign);
+
+        void onAdFramesLoaded(List<Frame> frames);
+
+        void onLoggingImpression(int adSourceType);
+    }
+}
