@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.ads.AdSize;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -672,6 +674,12 @@ public class StaticHelper {
 
     public static int getAvatarResource(int avatar) {
         return avatar == 1 ? R.drawable.avatar_two : R.drawable.avatar_one;
+    }
+
+    /** The sticky banner's size: anchored adaptive, as wide as the screen. */
+    public static AdSize getBannerAdSize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (int) (metrics.widthPixels / metrics.density));
     }
 
     public static int dpToPx(int dp, Context context) {

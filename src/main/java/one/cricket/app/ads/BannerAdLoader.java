@@ -503,9 +503,7 @@ public class BannerAdLoader {
                     setAdRequest(BannerAdLoader.this, new AdManagerAdRequest.Builder().build());
                 }
 
-                // the view and request are prepared, but no load is issued
-                getAdView(BannerAdLoader.this);
-                getAdRequest(BannerAdLoader.this);
+                getAdView(BannerAdLoader.this).loadAd(getAdRequest(BannerAdLoader.this));
             }
         });
     }
@@ -583,8 +581,7 @@ public class BannerAdLoader {
 
                     }
                 });
-                // the request is built, but no load is issued
-                new com.google.android.gms.ads.AdRequest.Builder().build();
+                adMobAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         });
     }

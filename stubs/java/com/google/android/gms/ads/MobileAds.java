@@ -6,4 +6,15 @@ public class MobileAds {
     public static VersionInfo getVersion() {
         return new VersionInfo(23, 6, 0);
     }
+
+    /** Starts the SDK: the stand-in has no adapter to start and reports at once. */
+    public static void initialize(android.content.Context context,
+                                  com.google.android.gms.ads.initialization.OnInitializationCompleteListener listener) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(
+                () -> listener.onInitializationComplete(new com.google.android.gms.ads.initialization.InitializationStatus() {
+                }));
+    }
+
+    public static void setAppMuted(boolean muted) {
+    }
 }

@@ -2,10 +2,15 @@
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
-import android.widget.FrameLayout;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.BaseAdView;
 
-public class AdManagerAdView extends FrameLayout {
+public class AdManagerAdView extends BaseAdView {
     public AdManagerAdView(Context context) {
         super(context);
+    }
+
+    public void setAdSizes(AdSize... adSizes) {
+        setAdSize(adSizes.length > 0 ? adSizes[0] : null);
     }
 }
