@@ -103,27 +103,27 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         intent.putExtra("player_type", "1");
         intent.putExtra("series_type", seriesType);
         intent.putExtra("match_type", matchType);
-        intent.putExtra("team_fkey", commentary.teamFkey);
+        intent.putExtra("team_fkey", commentary.detail);
         context.startActivity(intent);
     }
 
     private void openCommentaryPlayerProfile(Commentary commentary, View v) {
         Intent intent = new Intent(context, PlayerProfileActivity.class);
-        intent.putExtra("player_id", commentary.playerId);
+        intent.putExtra("player_id", commentary.batterName);
         intent.putExtra("player_type", "1");
         intent.putExtra("series_type", seriesType);
         intent.putExtra("match_type", matchType);
-        intent.putExtra("team_fkey", commentary.teamFkey);
+        intent.putExtra("team_fkey", commentary.detail);
         context.startActivity(intent);
     }
 
     private void openDismissalPlayerProfile(Commentary commentary, View v) {
         Intent intent = new Intent(context, PlayerProfileActivity.class);
-        intent.putExtra("player_id", commentary.playerId);
+        intent.putExtra("player_id", commentary.batterName);
         intent.putExtra("player_type", "1");
         intent.putExtra("series_type", seriesType);
         intent.putExtra("match_type", matchType);
-        intent.putExtra("team_fkey", commentary.teamFkey);
+        intent.putExtra("team_fkey", commentary.detail);
         context.startActivity(intent);
     }
 
@@ -137,7 +137,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         intent.putExtra("player_type", type);
         intent.putExtra("series_type", seriesType);
         intent.putExtra("match_type", matchType);
-        intent.putExtra("team_fkey", commentary.teamFkey);
+        intent.putExtra("team_fkey", commentary.detail);
         context.startActivity(intent);
     }
 
@@ -147,7 +147,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         intent.putExtra("player_type", type);
         intent.putExtra("series_type", seriesType);
         intent.putExtra("match_type", matchType);
-        intent.putExtra("team_fkey", commentary.teamFkey);
+        intent.putExtra("team_fkey", commentary.detail);
         context.startActivity(intent);
     }
 
@@ -161,34 +161,34 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        if (((Commentary) items.get(position)).isAd){
+        if (((Commentary) items.get(position)).adFlag){
             return viewTypeAd;
         }
-        if ((((Commentary) items.get(position)).type.trim().equals("b"))) {
+        if ((((Commentary) items.get(position)).commentaryId.trim().equals("b"))) {
             return viewTypeBall;
-        } else if (((Commentary) items.get(position)).type.trim().equals("o")) {
+        } else if (((Commentary) items.get(position)).commentaryId.trim().equals("o")) {
             return viewTypeOver;
         }
         // A new player without any matches played is shown as a debut
-        else if (((Commentary) items.get(position)).type.trim().equals("ps") &&
-                (((Commentary) items.get(position)).matches.equals("") ||
-                        ((Commentary) items.get(position)).matches.equals("0"))) {
+        else if (((Commentary) items.get(position)).commentaryId.trim().equals("ps") &&
+                (((Commentary) items.get(position)).rateText.equals("") ||
+                        ((Commentary) items.get(position)).rateText.equals("0"))) {
             return viewTypeDebut;
         }
-        else if (((Commentary) items.get(position)).type.trim().equals("ps")) {
+        else if (((Commentary) items.get(position)).commentaryId.trim().equals("ps")) {
             return viewTypeNewBowler;
-        } else if (((Commentary) items.get(position)).type.trim().equals("tm")) {
+        } else if (((Commentary) items.get(position)).commentaryId.trim().equals("tm")) {
             return viewTypeTeamMilestone;
         }
-        else if (((Commentary) items.get(position)).type.trim().equals("pm")) {
+        else if (((Commentary) items.get(position)).commentaryId.trim().equals("pm")) {
             return viewTypePlayerMilestone;
-        } else if (((Commentary) items.get(position)).type.trim().equals("t")) {
+        } else if (((Commentary) items.get(position)).commentaryId.trim().equals("t")) {
             return viewTypePlainText;
-        } else if (((Commentary) items.get(position)).type.trim().equals("w")) {
+        } else if (((Commentary) items.get(position)).commentaryId.trim().equals("w")) {
             return viewTypeDismissal;
-        }else if (((Commentary) items.get(position)).type.trim().equals("tc")) {
+        }else if (((Commentary) items.get(position)).commentaryId.trim().equals("tc")) {
             return viewTypeChase;
-        }else if (((Commentary) items.get(position)).type.trim().equals("ic")) {
+        }else if (((Commentary) items.get(position)).commentaryId.trim().equals("ic")) {
             return viewTypeInningsOver;
         }
         return super.getItemViewType(position);
@@ -203,17 +203,17 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case viewTypeBall:
                 CommentaryBallTypeHolder ballTypeHolder = (CommentaryBallTypeHolder) holder;
                 Commentary commentary = (Commentary) items.get(position);
-                String battingTeamFkey = commentary.over;
+                String battingTeamFkey = commentary.timeText;
                 // For matchType "4" the label is the ball count from StaticHelper.toBallCount
                 // followed by " b", in place of the raw over string. This variable holds that
                 // label, whatever its name says.
                 if (matchType.equals("4")) {
-                    battingTeamFkey = "" + StaticHelper.toBallCount(commentary.over, true)+" b";
+                    battingTeamFkey = "" + StaticHelper.toBallCount(commentary.timeText, true)+" b";
                 }
                 ballTypeHolder.overText.setText(battingTeamFkey);
-                ballTypeHolder.resultText.setText(commentary.result);
+                ballTypeHolder.resultText.setText(commentary.ballText);
                 ballTypeHolder.titleText.setText(Html.fromHtml(commentary.title));
-                ballTypeHolder.descriptionText.setText(Html.fromHtml(commentary.description));
+                ballTypeHolder.descriptionText.setText(Html.fromHtml(commentary.subtitle));
 
                 TypedValue typedValueTxt=new TypedValue();
                 getContext().getTheme().resolveAttribute(R.attr.iplTextColor,typedValueTxt,true);
@@ -223,7 +223,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Each branch resolves a theme attribute into the shared typedValueTxt, then reads
                 // .data before the next resolve overwrites it. If filled_circle cannot be loaded,
                 // the result keeps the white text set just above and gets no circle background.
-                if (commentary.result.trim().equals("W")) {
+                if (commentary.ballText.trim().equals("W")) {
                     ballTypeHolder.resultText.setTextColor(Color.parseColor("#ffffff"));
                     if (filledCircleDrawable != null) {
                         getContext().getTheme().resolveAttribute(R.attr.dangerColour,typedValueTxt,true);
@@ -234,10 +234,10 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         int sidebarColor=typedValueTxt.data;
                         ballTypeHolder.resultText.setTextColor(sidebarColor);
                     }
-                } else if (commentary.result.trim().equals("6") || commentary.result.trim().equals("4")) {
+                } else if (commentary.ballText.trim().equals("6") || commentary.ballText.trim().equals("4")) {
 
                     ballTypeHolder.resultText.setTextColor(Color.parseColor("#ffffff"));
-                    if (commentary.result.trim().equals("4")){
+                    if (commentary.ballText.trim().equals("4")){
                         if (filledCircleDrawable != null) {
                             getContext().getTheme().resolveAttribute(R.attr.primarycolour,typedValueTxt,true);
                             int color=typedValueTxt.data;
@@ -281,10 +281,10 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     getContext().getTheme().resolveAttribute(R.attr.default_side_backgroundSecondary,typedValueTxt,true);
                     int sidebarTxtColor=typedValueTxt.data;
                     ballTypeHolder.resultText.setTextColor(sidebarTxtColor);
-                    if (commentary.result.trim().equals("0")) {
+                    if (commentary.ballText.trim().equals("0")) {
                         ballTypeHolder.resultText.setText("0");
                     } else {
-                        ballTypeHolder.resultText.setText(commentary.result);
+                        ballTypeHolder.resultText.setText(commentary.ballText);
                     }
 
                 }
@@ -293,58 +293,58 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 CommentaryOverTypeHolder overTypeHolder = (CommentaryOverTypeHolder) holder;
 
                 Commentary commentaryOver = (Commentary) items.get(position);
-                overTypeHolder.teamNameText.setText(commentaryOver.teamName);
-                overTypeHolder.scoreText.setText(commentaryOver.score);
+                overTypeHolder.teamNameText.setText(commentaryOver.overText);
+                overTypeHolder.scoreText.setText(commentaryOver.imageUrl);
                 // Only "1", "2" and "3" get st, nd and rd; every other value gets "th". The two
                 // literals leave two spaces, so "5" shows as "5th  FIVE".
                 if (matchType.equals("4")) {
 
-                    if (commentaryOver.over.equals("1")) {
-                        overTypeHolder.overText.setText(commentaryOver.over + "st " + " FIVE");
-                    } else if (commentaryOver.over.equals("2")) {
-                        overTypeHolder.overText.setText(commentaryOver.over + "nd " + " FIVE");
-                    } else if (commentaryOver.over.equals("3")) {
-                        overTypeHolder.overText.setText(commentaryOver.over + "rd " + " FIVE");
+                    if (commentaryOver.timeText.equals("1")) {
+                        overTypeHolder.overText.setText(commentaryOver.timeText + "st " + " FIVE");
+                    } else if (commentaryOver.timeText.equals("2")) {
+                        overTypeHolder.overText.setText(commentaryOver.timeText + "nd " + " FIVE");
+                    } else if (commentaryOver.timeText.equals("3")) {
+                        overTypeHolder.overText.setText(commentaryOver.timeText + "rd " + " FIVE");
                     } else {
-                        overTypeHolder.overText.setText(commentaryOver.over + "th " + " FIVE");
+                        overTypeHolder.overText.setText(commentaryOver.timeText + "th " + " FIVE");
                     }
                 } else {
-                    overTypeHolder.overText.setText("OVER " + commentaryOver.over);
+                    overTypeHolder.overText.setText("OVER " + commentaryOver.timeText);
                 }
 
-                overTypeHolder.runsText.setText(commentaryOver.overRuns + " Runs");
+                overTypeHolder.runsText.setText(commentaryOver.teamName + " Runs");
 
                 // A value is written only when it is non-empty and not the literal string "null".
                 // Otherwise the view keeps whatever text it already holds.
-                if (!commentaryOver.firstPlayer.isEmpty()) {
-                    if (!commentaryOver.firstPlayer.equals("null")) {
-                        overTypeHolder.firstPlayerText.setText(commentaryOver.firstPlayer);
+                if (!commentaryOver.playerImage.isEmpty()) {
+                    if (!commentaryOver.playerImage.equals("null")) {
+                        overTypeHolder.firstPlayerText.setText(commentaryOver.playerImage);
                     }
                 }
-                if (!commentaryOver.secondPlayer.isEmpty()) {
-                    if (!commentaryOver.secondPlayer.equals("null")) {
-                        overTypeHolder.secondPlayerText.setText(commentaryOver.secondPlayer);
+                if (!commentaryOver.runsText.isEmpty()) {
+                    if (!commentaryOver.runsText.equals("null")) {
+                        overTypeHolder.secondPlayerText.setText(commentaryOver.runsText);
                     }
                 }
-                if (!commentaryOver.firstPlayerScore.isEmpty()) {
-                    if (!commentaryOver.firstPlayerScore.equals("null")) {
-                        overTypeHolder.firstPlayerScoreText.setText(commentaryOver.firstPlayerScore);
+                if (!commentaryOver.teamImage.isEmpty()) {
+                    if (!commentaryOver.teamImage.equals("null")) {
+                        overTypeHolder.firstPlayerScoreText.setText(commentaryOver.teamImage);
                     }
                 }
-                if (!commentaryOver.secondPlayerScore.isEmpty()) {
-                    if (!commentaryOver.secondPlayerScore.equals("null")) {
-                        overTypeHolder.secondPlayerScoreText.setText(commentaryOver.secondPlayerScore);
+                if (!commentaryOver.wicketText.isEmpty()) {
+                    if (!commentaryOver.wicketText.equals("null")) {
+                        overTypeHolder.secondPlayerScoreText.setText(commentaryOver.wicketText);
                     }
                 }
 
                 // Recent balls are a dot-separated string. They are split by toSegments and handed
                 // to RecentAdapter along with matchType.
-                if (commentaryOver.recentBalls != null) {
-                    if (!commentaryOver.recentBalls.equals("null")) {
+                if (commentaryOver.playerName != null) {
+                    if (!commentaryOver.playerName.equals("null")) {
 
                         RecentAdapter recentAdapter;
                         recentAdapter = new RecentAdapter(getContext(),
-                                toSegments(commentaryOver.recentBalls), matchType);
+                                toSegments(commentaryOver.playerName), matchType);
                         overTypeHolder.recentBallsList.setAdapter(recentAdapter);
 
                     }
@@ -355,23 +355,23 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         = (CommentaryNewBatsmanBowlerType) holder;
                 Commentary commentaryNewBatsmanBowler = (Commentary) items.get(position);
 
-                String playerIDBowler = getPlayerIdFromUrl(commentaryNewBatsmanBowler.playerImageUrl);
+                String playerIDBowler = getPlayerIdFromUrl(commentaryNewBatsmanBowler.valueText);
 
 
-                newBatsmanBowlerType.ageText.setText(commentaryNewBatsmanBowler.age + " yrs");
-                newBatsmanBowlerType.nameText.setText(commentaryNewBatsmanBowler.name);
+                newBatsmanBowlerType.ageText.setText(commentaryNewBatsmanBowler.ballsText + " yrs");
+                newBatsmanBowlerType.nameText.setText(commentaryNewBatsmanBowler.playerId);
 
                 // Slashes become dashes, so "2010/2020" shows as "2010-2020".
-                String noBallArtifacts = commentaryNewBatsmanBowler.careerSpan.replace("/", "-");
+                String noBallArtifacts = commentaryNewBatsmanBowler.batterImage.replace("/", "-");
                 if (!noBallArtifacts.equals("")) {
                     newBatsmanBowlerType.careerSpanText.setText(noBallArtifacts);
                 }
-                if (!commentaryNewBatsmanBowler.runsOrWickets.equals("")) {
-                    newBatsmanBowlerType.statText.setText(commentaryNewBatsmanBowler.runsOrWickets);
+                if (!commentaryNewBatsmanBowler.extraText.equals("")) {
+                    newBatsmanBowlerType.statText.setText(commentaryNewBatsmanBowler.extraText);
                 }
 
-                if (!commentaryNewBatsmanBowler.matches.equals("")) {
-                    newBatsmanBowlerType.matchesText.setText(commentaryNewBatsmanBowler.matches);
+                if (!commentaryNewBatsmanBowler.rateText.equals("")) {
+                    newBatsmanBowlerType.matchesText.setText(commentaryNewBatsmanBowler.rateText);
                 }
 
                 // With a CDN base, the image URL is rebuilt from the id taken from the item's own
@@ -379,15 +379,15 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (app.hasCdnBaseUrl()) {
                     newBatsmanBowlerType.playerImage.setImageURI(app.getPlayerImageUrl(playerIDBowler, false));
                 } else {
-                    newBatsmanBowlerType.playerImage.setImageURI(commentaryNewBatsmanBowler.playerImageUrl);
+                    newBatsmanBowlerType.playerImage.setImageURI(commentaryNewBatsmanBowler.valueText);
                 }
 
-                newBatsmanBowlerType.teamImage.setImageURI(app.getTeamImageUrl(commentaryNewBatsmanBowler.teamFkey));
+                newBatsmanBowlerType.teamImage.setImageURI(app.getTeamImageUrl(commentaryNewBatsmanBowler.detail));
                 // Color.parseColor throws on a string it cannot parse. Both team colours must
                 // therefore be in a form it accepts, such as "#RRGGBB", or binding this row fails.
                 int[] colorsBowler = {
-                        Color.parseColor(app.getTeamDownColour(commentaryNewBatsmanBowler.teamFkey)),
-                        Color.parseColor(app.getTeamUpColor(commentaryNewBatsmanBowler.teamFkey))
+                        Color.parseColor(app.getTeamDownColour(commentaryNewBatsmanBowler.detail)),
+                        Color.parseColor(app.getTeamUpColor(commentaryNewBatsmanBowler.detail))
                 };
                 GradientDrawable gdBowler = new GradientDrawable(
                         GradientDrawable.Orientation.BL_TR, colorsBowler);
@@ -446,7 +446,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 String playerType = "0";
                 // Role "1" is shown as a batsman and opens the profile with player_type "1". Every
                 // other role is shown as a bowler and uses "0".
-                if (commentaryNewBatsmanBowler.playerRole.equals("1")) {
+                if (commentaryNewBatsmanBowler.scoreText.equals("1")) {
                     newBatsmanBowlerType.statLabelText.setText(getContext().getString(R.string.fp_runs));
                     newBatsmanBowlerType.rateLabelText.setText(getContext().getString(R.string.strike_rate));
                     newBatsmanBowlerType.headingText.setText("New batsman on crease");
@@ -463,11 +463,11 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // path as a rank of 0 or below. Only a positive rank shows "ICC #n" with the role
                 // in brackets.
                 try {
-                    if (Integer.parseInt(commentaryNewBatsmanBowler.iccRank) > 0) {
-                        if (commentaryNewBatsmanBowler.playerRole.equals("1")) {
-                            newBatsmanBowlerType.rankText.setText("ICC #" + commentaryNewBatsmanBowler.iccRank + " (Batsman)");
+                    if (Integer.parseInt(commentaryNewBatsmanBowler.nonStrikerName) > 0) {
+                        if (commentaryNewBatsmanBowler.scoreText.equals("1")) {
+                            newBatsmanBowlerType.rankText.setText("ICC #" + commentaryNewBatsmanBowler.nonStrikerName + " (Batsman)");
                         } else {
-                            newBatsmanBowlerType.rankText.setText("ICC #" + commentaryNewBatsmanBowler.iccRank + " (Bowler)");
+                            newBatsmanBowlerType.rankText.setText("ICC #" + commentaryNewBatsmanBowler.nonStrikerName + " (Bowler)");
                         }
                     } else {
                         newBatsmanBowlerType.rankText.setText("");
@@ -485,11 +485,11 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // separator follows the device.
                 try {
                     String runs = String.format("%2.2f",
-                            Double.parseDouble(commentaryNewBatsmanBowler.average));
+                            Double.parseDouble(commentaryNewBatsmanBowler.statusText));
 
                     newBatsmanBowlerType.averageText.setText(runs);
                     String strikeRate = String.format("%2.2f",
-                            Double.parseDouble(commentaryNewBatsmanBowler.strikeRateOrEconomy));
+                            Double.parseDouble(commentaryNewBatsmanBowler.milestone));
                     newBatsmanBowlerType.rateText.setText(strikeRate);
                 } catch (Exception ignored) {
 
@@ -509,7 +509,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The ad object is passed straight to the shared banner holder.
             case viewTypeAd:
                 InlineBannerAdHolder bannerAdHolder = (InlineBannerAdHolder) holder;
-                bannerAdHolder.bind(((Commentary) items.get(position)).ad);
+                bannerAdHolder.bind(((Commentary) items.get(position)).inlineAd);
                 break;
             case viewTypeTeamMilestone:
                 CommentaryTeamMilestoneTypeHolder teamMilestoneTypeHolder =
@@ -529,15 +529,15 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             .setBackground(ContextCompat.getDrawable(context, R.drawable.right_arc_older));
                 }
 
-                teamMilestoneTypeHolder.nameText.setText(commentaryTeamMilestone.name);
-                teamMilestoneTypeHolder.scoreText.setText(commentaryTeamMilestone.score);
-                teamMilestoneTypeHolder.messageText.setText(Html.fromHtml(commentaryTeamMilestone.message));
-                teamMilestoneTypeHolder.teamImage.setImageURI(commentaryTeamMilestone.imageUrl);
+                teamMilestoneTypeHolder.nameText.setText(commentaryTeamMilestone.playerId);
+                teamMilestoneTypeHolder.scoreText.setText(commentaryTeamMilestone.imageUrl);
+                teamMilestoneTypeHolder.messageText.setText(Html.fromHtml(commentaryTeamMilestone.text));
+                teamMilestoneTypeHolder.teamImage.setImageURI(commentaryTeamMilestone.labelText);
                 // Gradient color for team
-                if ((commentaryTeamMilestone.teamFkey != null)) {
-                    if (!commentaryTeamMilestone.teamFkey.equals("")) {
+                if ((commentaryTeamMilestone.detail != null)) {
+                    if (!commentaryTeamMilestone.detail.equals("")) {
                         int[] teamColors = {
-                                Color.parseColor(app.getTeamDownColour(commentaryTeamMilestone.teamFkey)),
+                                Color.parseColor(app.getTeamDownColour(commentaryTeamMilestone.detail)),
                                 Color.parseColor("#5A44CA")
                         };
                         GradientDrawable gdTeam = new GradientDrawable(
@@ -576,24 +576,24 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             .setBackground(ContextCompat.getDrawable(context, R.drawable.right_arc_older));
                 }
 
-                playerMilestoneHolder.scoreText.setText(commentaryPlayerMilestone.score);
+                playerMilestoneHolder.scoreText.setText(commentaryPlayerMilestone.imageUrl);
 
                 // The message must not be null. Visibility is set both ways because views are
                 // reused, and a row hidden earlier would otherwise stay hidden.
-                if (commentaryPlayerMilestone.message.equals("")) {
+                if (commentaryPlayerMilestone.text.equals("")) {
                     playerMilestoneHolder.messageText.setVisibility(View.GONE);
                 } else {
                     playerMilestoneHolder.messageText.setVisibility(View.VISIBLE);
-                    playerMilestoneHolder.messageText.setText(Html.fromHtml(commentaryPlayerMilestone.message));
+                    playerMilestoneHolder.messageText.setText(Html.fromHtml(commentaryPlayerMilestone.text));
                 }
 
-                playerMilestoneHolder.nameText.setText(commentaryPlayerMilestone.name);
-                playerMilestoneHolder.milestoneImage.setImageURI(commentaryPlayerMilestone.imageUrl);
+                playerMilestoneHolder.nameText.setText(commentaryPlayerMilestone.playerId);
+                playerMilestoneHolder.milestoneImage.setImageURI(commentaryPlayerMilestone.valueText);
 
-                if ((commentaryPlayerMilestone.teamFkey != null)) {
-                    if (!commentaryPlayerMilestone.teamFkey.equals("")) {
+                if ((commentaryPlayerMilestone.detail != null)) {
+                    if (!commentaryPlayerMilestone.detail.equals("")) {
                         int[] teamColors = {
-                                Color.parseColor(app.getTeamDownColour(commentaryPlayerMilestone.teamFkey)),
+                                Color.parseColor(app.getTeamDownColour(commentaryPlayerMilestone.detail)),
                                 Color.parseColor("#5A44CA")
                         };
                         GradientDrawable gdTeam = new GradientDrawable(
@@ -603,13 +603,13 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         playerMilestoneHolder.teamBackground.setBackground(gdTeam);
                     }
                 }
-                String playerIDPlayerMilestone = getPlayerIdFromUrl(commentaryPlayerMilestone.playerImageUrl);
+                String playerIDPlayerMilestone = getPlayerIdFromUrl(commentaryPlayerMilestone.labelText);
 
                 if (app.hasCdnBaseUrl()) {
                     playerMilestoneHolder.playerImage.setImageURI(app.getPlayerImageUrl(playerIDPlayerMilestone,
                             false));
                 } else {
-                    playerMilestoneHolder.playerImage.setImageURI(commentaryPlayerMilestone.playerImageUrl);
+                    playerMilestoneHolder.playerImage.setImageURI(commentaryPlayerMilestone.labelText);
                 }
 
                 // Always opens with player_type "1", whatever the milestone. The name click does
@@ -620,7 +620,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.putExtra("player_type", "1");
                     intent.putExtra("series_type", seriesType);
                     intent.putExtra("match_type", matchType);
-                    intent.putExtra("team_fkey", commentaryPlayerMilestone.teamFkey);
+                    intent.putExtra("team_fkey", commentaryPlayerMilestone.detail);
                     context.startActivity(intent);
                 });
                 playerMilestoneHolder.nameText.setOnClickListener(view -> {
@@ -641,23 +641,23 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // The debut row shows the same header, image, team and rank as the new-bowler row,
                 // but no career stats.
-                String playerIDd = getPlayerIdFromUrl(cd.playerImageUrl);
+                String playerIDd = getPlayerIdFromUrl(cd.valueText);
 
 
-                d.ageText.setText(cd.age + " yrs");
-                d.nameText.setText(cd.name);
+                d.ageText.setText(cd.ballsText + " yrs");
+                d.nameText.setText(cd.playerId);
 
 
                 if (app.hasCdnBaseUrl()) {
                     d.playerImage.setImageURI(app.getPlayerImageUrl(playerIDd, false));
                 } else {
-                    d.playerImage.setImageURI(cd.playerImageUrl);
+                    d.playerImage.setImageURI(cd.valueText);
                 }
 
-                d.teamImage.setImageURI(app.getTeamImageUrl(cd.teamFkey));
+                d.teamImage.setImageURI(app.getTeamImageUrl(cd.detail));
                 int[] colorsD = {
-                        Color.parseColor(app.getTeamDownColour(cd.teamFkey)),
-                        Color.parseColor(app.getTeamUpColor(cd.teamFkey))
+                        Color.parseColor(app.getTeamDownColour(cd.detail)),
+                        Color.parseColor(app.getTeamUpColor(cd.detail))
                 };
                 GradientDrawable gdD = new GradientDrawable(
                         GradientDrawable.Orientation.BL_TR, colorsD);
@@ -711,7 +711,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 String pType = "0";
-                if (cd.playerRole.equals("1")) {
+                if (cd.scoreText.equals("1")) {
 
                     d.headingText.setText("New batsman on crease");
                     d.roleIcon.setImageResource(R.drawable.ic_bat_performance);
@@ -723,11 +723,11 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 try {
-                    if (Integer.parseInt(cd.iccRank) > 0) {
-                        if (cd.playerRole.equals("1")) {
-                            d.rankText.setText("ICC #" + cd.iccRank + " (Batsman)");
+                    if (Integer.parseInt(cd.nonStrikerName) > 0) {
+                        if (cd.scoreText.equals("1")) {
+                            d.rankText.setText("ICC #" + cd.nonStrikerName + " (Batsman)");
                         } else {
-                            d.rankText.setText("ICC #" + cd.iccRank + " (Bowler)");
+                            d.rankText.setText("ICC #" + cd.nonStrikerName + " (Bowler)");
                         }
                     } else {
                         d.rankText.setText("");
@@ -752,22 +752,22 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         (CommentaryPlainTxtTypeHolder) holder;
                 Commentary commentar = (Commentary) items.get(position);
 
-                plainTxtTypeHolder.messageText.setText(Html.fromHtml(commentar.message));
+                plainTxtTypeHolder.messageText.setText(Html.fromHtml(commentar.text));
                 break;
             case viewTypeDismissal:
                 CommentaryPlayerDismissal playerDismissal =
                         (CommentaryPlayerDismissal) holder;
                 Commentary commentary3 = (Commentary) items.get(position);
 
-                playerDismissal.nameText.setText(commentary3.name);
-                playerDismissal.outByText.setText(commentary3.outBy);
-                playerDismissal.howOutText.setText(commentary3.howOut);
+                playerDismissal.nameText.setText(commentary3.playerId);
+                playerDismissal.outByText.setText(commentary3.bowlerName);
+                playerDismissal.howOutText.setText(commentary3.bowlerImage);
 
                 // The image is always built from playerId through app.getPlayerImageUrl, with no
                 // CDN check and no fallback to a URL on the item.
-                playerDismissal.playerImage.setImageURI(app.getPlayerImageUrl(commentary3.playerId, false));
-                playerDismissal.scoreText.setText(commentary3.score);
-                playerDismissal.averageText.setText(commentary3.average);
+                playerDismissal.playerImage.setImageURI(app.getPlayerImageUrl(commentary3.batterName, false));
+                playerDismissal.scoreText.setText(commentary3.imageUrl);
+                playerDismissal.averageText.setText(commentary3.milestone);
 
                 playerDismissal.nameText.setOnClickListener(v ->
                         openCommentaryPlayerProfile(commentary3, v));
@@ -781,12 +781,12 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Color.TRANSPARENT, Color.TRANSPARENT
                 };
                 Commentary commentaryChase = (Commentary) items.get(position);
-                chase.teamImage.setImageURI(app.getTeamImageUrl(commentaryChase.teamFkey));
-                chase.nameText.setText(commentaryChase.name);
-                chase.targetText.setText(commentaryChase.target);
+                chase.teamImage.setImageURI(app.getTeamImageUrl(commentaryChase.detail));
+                chase.nameText.setText(commentaryChase.playerId);
+                chase.targetText.setText(commentaryChase.extraInfo);
 
-                teamInfoColor[0] = Color.parseColor(app.getTeamDownColour(commentaryChase.teamFkey));
-                teamInfoColor[1] = Color.parseColor(app.getTeamUpColor(commentaryChase.teamFkey));
+                teamInfoColor[0] = Color.parseColor(app.getTeamDownColour(commentaryChase.detail));
+                teamInfoColor[1] = Color.parseColor(app.getTeamUpColor(commentaryChase.detail));
                 GradientDrawable gradientChase = new GradientDrawable(
                         GradientDrawable.Orientation.BL_TR, teamInfoColor);
                 gradientChase.setCornerRadius(0f);
@@ -816,20 +816,20 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         Color.TRANSPARENT, Color.TRANSPARENT
                 };
                 Commentary commentaryInningOver = (Commentary) items.get(position);
-                over.inningsScoreText.setText(commentaryInningOver.inningsScore);
+                over.inningsScoreText.setText(commentaryInningOver.secondText);
                 // The over is wrapped in brackets, so "18.4" shows as "(18.4)".
-                over.oversText.setText("(" + commentaryInningOver.over + ")");
-                over.nameText.setText(commentaryInningOver.name);
-                over.messageText.setText(commentaryInningOver.message);
-                over.teamImage.setImageURI(app.getTeamImageUrl(commentaryInningOver.teamFkey));
-                over.otherTeamImage.setImageURI(commentaryInningOver.otherTeamImageUrl);
-                over.requiredRunRateText.setText("RRR: " + commentaryInningOver.requiredRunRate);
-                over.inningsText.setText(commentaryInningOver.innings + " innings over");
+                over.oversText.setText("(" + commentaryInningOver.timeText + ")");
+                over.nameText.setText(commentaryInningOver.playerId);
+                over.messageText.setText(commentaryInningOver.text);
+                over.teamImage.setImageURI(app.getTeamImageUrl(commentaryInningOver.detail));
+                over.otherTeamImage.setImageURI(commentaryInningOver.thirdText);
+                over.requiredRunRateText.setText("RRR: " + commentaryInningOver.firstText);
+                over.inningsText.setText(commentaryInningOver.inningsText + " innings over");
 
                 teamInfoColorInningOver[0] = Color
-                        .parseColor(app.getTeamDownColour(commentaryInningOver.teamFkey));
+                        .parseColor(app.getTeamDownColour(commentaryInningOver.detail));
                 teamInfoColorInningOver[1] = Color
-                        .parseColor(app.getTeamUpColor(commentaryInningOver.teamFkey));
+                        .parseColor(app.getTeamUpColor(commentaryInningOver.detail));
                 GradientDrawable gradientInningOver = new GradientDrawable(
                         GradientDrawable.Orientation.BL_TR, teamInfoColorInningOver);
                 gradientInningOver.setCornerRadius(0f);

@@ -10,17 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
  * inflated layout.
  */
 public class CommentaryBallTypeHolder extends RecyclerView.ViewHolder {
-    TextView firstText;
-    TextView secondText;
-    TextView thirdText;
-    TextView fourthText;
+    TextView overText;
+    TextView resultText;
+    TextView titleText;
+    TextView descriptionText;
 
     public CommentaryBallTypeHolder(View view) {
         super(view);
-        this.firstText = view.findViewById(2131362105);
-        this.secondText = view.findViewById(2131362106);
-        this.thirdText = view.findViewById(2131362103);
-        this.fourthText = view.findViewById(2131362104);
+        this.overText = view.findViewById(2131362105);
+        this.resultText = view.findViewById(2131362106);
+        this.titleText = view.findViewById(2131362103);
+        this.descriptionText = view.findViewById(2131362104);
     }
 
 }

@@ -13,28 +13,28 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class CommentaryDebutBatsmanBowlerType extends RecyclerView.ViewHolder {
 
-    SimpleDraweeView firstImage;
-    SimpleDraweeView secondImage;
-    SimpleDraweeView thirdImage;
-    TextView firstText;
-    TextView secondText;
-    TextView thirdText;
-    TextView fourthText;
-    TextView fifthText;
-    View divider;
-    RelativeLayout container;
+    SimpleDraweeView playerImage;
+    SimpleDraweeView teamImage;
+    SimpleDraweeView roleIcon;
+    TextView nameText;
+    TextView ageText;
+    TextView headingText;
+    TextView careerLabelText;
+    TextView rankText;
+    View rankLayout;
+    RelativeLayout teamBackground;
 
     public CommentaryDebutBatsmanBowlerType(View view) {
         super(view);
-        this.firstImage = view.findViewById(2131362001);
-        this.secondImage = view.findViewById(2131363349);
-        this.thirdImage = view.findViewById(2131363337);
-        this.firstText = view.findViewById(2131362007);
-        this.secondText = view.findViewById(2131363331);
-        this.thirdText = view.findViewById(2131363339);
-        this.fourthText = view.findViewById(2131363334);
-        this.fifthText = view.findViewById(2131363340);
-        this.divider = view.findViewById(2131362092);
-        this.container = view.findViewById(2131362121);
+        this.playerImage = view.findViewById(2131362001);
+        this.teamImage = view.findViewById(2131363349);
+        this.roleIcon = view.findViewById(2131363337);
+        this.nameText = view.findViewById(2131362007);
+        this.ageText = view.findViewById(2131363331);
+        this.headingText = view.findViewById(2131363339);
+        this.careerLabelText = view.findViewById(2131363334);
+        this.rankText = view.findViewById(2131363340);
+        this.rankLayout = view.findViewById(2131362092);
+        this.teamBackground = view.findViewById(2131362121);
     }
 }

@@ -14,43 +14,43 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class CommentaryNewBatsmanBowlerType extends RecyclerView.ViewHolder {
 
-    SimpleDraweeView firstImage;
-    SimpleDraweeView secondImage;
-    SimpleDraweeView thirdImage;
-    TextView firstText;
-    TextView secondText;
-    TextView thirdText;
-    TextView fourthText;
-    TextView fifthText;
-    TextView sixthText;
-    TextView seventhText;
-    TextView eighthText;
-    TextView ninthText;
-    TextView tenthText;
-    TextView eleventhText;
-    TextView twelfthText;
-    View divider;
-    RelativeLayout container;
+    SimpleDraweeView playerImage;
+    SimpleDraweeView teamImage;
+    SimpleDraweeView roleIcon;
+    TextView nameText;
+    TextView ageText;
+    TextView headingText;
+    TextView careerLabelText;
+    TextView rankText;
+    TextView careerSpanText;
+    TextView matchesText;
+    TextView statLabelText;
+    TextView statText;
+    TextView rateLabelText;
+    TextView rateText;
+    TextView averageText;
+    View rankLayout;
+    RelativeLayout teamBackground;
 
     public CommentaryNewBatsmanBowlerType(View view) {
         super(view);
-        this.firstImage = view.findViewById(2131362001);
-        this.secondImage = view.findViewById(2131363349);
-        this.thirdImage = view.findViewById(2131363337);
-        this.firstText = view.findViewById(2131362007);
-        this.secondText = view.findViewById(2131363331);
-        this.thirdText = view.findViewById(2131363339);
-        this.fourthText = view.findViewById(2131363334);
-        this.fifthText = view.findViewById(2131363340);
-        this.sixthText = view.findViewById(2131363336);
-        this.seventhText = view.findViewById(2131363344);
-        this.eighthText = view.findViewById(2131363346);
-        this.ninthText = view.findViewById(2131363345);
-        this.tenthText = view.findViewById(2131363348);
-        this.eleventhText = view.findViewById(2131363347);
+        this.playerImage = view.findViewById(2131362001);
+        this.teamImage = view.findViewById(2131363349);
+        this.roleIcon = view.findViewById(2131363337);
+        this.nameText = view.findViewById(2131362007);
+        this.ageText = view.findViewById(2131363331);
+        this.headingText = view.findViewById(2131363339);
+        this.careerLabelText = view.findViewById(2131363334);
+        this.rankText = view.findViewById(2131363340);
+        this.careerSpanText = view.findViewById(2131363336);
+        this.matchesText = view.findViewById(2131363344);
+        this.statLabelText = view.findViewById(2131363346);
+        this.statText = view.findViewById(2131363345);
+        this.rateLabelText = view.findViewById(2131363348);
+        this.rateText = view.findViewById(2131363347);
         // Any id absent from the inflated layout leaves its field null.
-        this.twelfthText = view.findViewById(2131363341);
-        this.divider = view.findViewById(2131362092);
-        this.container = view.findViewById(2131362121);
+        this.averageText = view.findViewById(2131363341);
+        this.rankLayout = view.findViewById(2131362092);
+        this.teamBackground = view.findViewById(2131362121);
     }
 }

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Shows a single text view. The layout must contain its id, or firstText is null.
  */
 public class CommentaryPlainTxtTypeHolder extends RecyclerView.ViewHolder {
-    TextView firstText;
+    TextView messageText;
 
     public CommentaryPlainTxtTypeHolder(View view) {
         super(view);
-        this.firstText = view.findViewById(2131362122);
+        this.messageText = view.findViewById(2131362122);
     }
 }

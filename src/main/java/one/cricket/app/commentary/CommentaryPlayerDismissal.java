@@ -13,22 +13,22 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class CommentaryPlayerDismissal extends RecyclerView.ViewHolder {
 
-    TextView firstText;
-    TextView secondText;
-    TextView thirdText;
-    TextView fourthText;
-    TextView fifthText;
+    TextView nameText;
+    TextView outByText;
+    TextView howOutText;
+    TextView scoreText;
+    TextView averageText;
     TextView sixthText;
-    SimpleDraweeView image;
+    SimpleDraweeView playerImage;
 
     public CommentaryPlayerDismissal(View view) {
         super(view);
-        this.image = view.findViewById(2131363492);
-        this.firstText = view.findViewById(2131362226);
-        this.secondText = view.findViewById(2131362225);
-        this.thirdText = view.findViewById(2131362073);
-        this.fourthText = view.findViewById(2131362033);
-        this.fifthText = view.findViewById(2131362228);
+        this.playerImage = view.findViewById(2131363492);
+        this.nameText = view.findViewById(2131362226);
+        this.outByText = view.findViewById(2131362225);
+        this.howOutText = view.findViewById(2131362073);
+        this.scoreText = view.findViewById(2131362033);
+        this.averageText = view.findViewById(2131362228);
         this.sixthText = view.findViewById(2131362229);
     }
 }

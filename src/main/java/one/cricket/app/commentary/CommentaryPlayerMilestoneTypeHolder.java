@@ -14,24 +14,24 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class CommentaryPlayerMilestoneTypeHolder extends RecyclerView.ViewHolder {
 
-    SimpleDraweeView firstImage;
-    SimpleDraweeView secondImage;
-    TextView firstText;
-    TextView secondText;
-    TextView thirdText;
-    RelativeLayout container;
-    View firstDivider;
-    View secondDivider;
+    SimpleDraweeView playerImage;
+    SimpleDraweeView milestoneImage;
+    TextView nameText;
+    TextView scoreText;
+    TextView messageText;
+    RelativeLayout teamBackground;
+    View leftArc;
+    View rightArc;
 
     public CommentaryPlayerMilestoneTypeHolder(View view) {
         super(view);
-        this.firstImage = view.findViewById(2131363556);
-        this.secondImage = view.findViewById(2131363560);
-        this.firstText = view.findViewById(2131363558);
-        this.secondText = view.findViewById(2131363561);
-        this.thirdText = view.findViewById(2131363559);
-        this.firstDivider = view.findViewById(2131364028);
-        this.secondDivider = view.findViewById(2131364029);
-        this.container = view.findViewById(2131363557);
+        this.playerImage = view.findViewById(2131363556);
+        this.milestoneImage = view.findViewById(2131363560);
+        this.nameText = view.findViewById(2131363558);
+        this.scoreText = view.findViewById(2131363561);
+        this.messageText = view.findViewById(2131363559);
+        this.leftArc = view.findViewById(2131364028);
+        this.rightArc = view.findViewById(2131364029);
+        this.teamBackground = view.findViewById(2131363557);
     }
 }

@@ -13,20 +13,20 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class CommentaryTargerToChase extends RecyclerView.ViewHolder {
 
-    SimpleDraweeView image;
-    TextView firstText;
-    TextView secondText;
-    RelativeLayout container;
-    View firstDivider;
-    View secondDivider;
+    SimpleDraweeView teamImage;
+    TextView nameText;
+    TextView targetText;
+    RelativeLayout teamBackground;
+    View nameBadge;
+    View targetBadge;
 
     public CommentaryTargerToChase(View view) {
         super(view);
-        this.container = view.findViewById(2131364065);
-        this.image = view.findViewById(2131364067);
-        this.firstText = view.findViewById(2131364066);
-        this.secondText = view.findViewById(2131364106);
-        this.firstDivider = view.findViewById(2131364027);
-        this.secondDivider = view.findViewById(2131364025);
+        this.teamBackground = view.findViewById(2131364065);
+        this.teamImage = view.findViewById(2131364067);
+        this.nameText = view.findViewById(2131364066);
+        this.targetText = view.findViewById(2131364106);
+        this.nameBadge = view.findViewById(2131364027);
+        this.targetBadge = view.findViewById(2131364025);
     }
 }

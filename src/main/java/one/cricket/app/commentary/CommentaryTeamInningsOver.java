@@ -13,30 +13,30 @@ import com.facebook.drawee.view.SimpleDraweeView;
  * absent from the inflated layout.
  */
 public class CommentaryTeamInningsOver extends RecyclerView.ViewHolder {
-    SimpleDraweeView firstImage;
-    SimpleDraweeView secondImage;
-    TextView firstText;
-    TextView secondText;
-    TextView thirdText;
-    RelativeLayout container;
-    TextView fourthText;
-    TextView fifthText;
-    TextView sixthText;
-    View firstDivider;
-    View secondDivider;
+    SimpleDraweeView teamImage;
+    SimpleDraweeView otherTeamImage;
+    TextView nameText;
+    TextView inningsScoreText;
+    TextView oversText;
+    RelativeLayout teamBackground;
+    TextView requiredRunRateText;
+    TextView messageText;
+    TextView inningsText;
+    View firstBadge;
+    View secondBadge;
 
     public CommentaryTeamInningsOver(View view) {
         super(view);
-        this.container = view.findViewById(2131364089);
-        this.firstText = view.findViewById(2131364119);
-        this.secondText = view.findViewById(2131364088);
-        this.thirdText = view.findViewById(2131363597);
-        this.fourthText = view.findViewById(2131364221);
-        this.fifthText = view.findViewById(2131363429);
-        this.firstImage = view.findViewById(2131363596);
-        this.secondImage = view.findViewById(2131363430);
-        this.sixthText = view.findViewById(2131362793);
-        this.firstDivider = view.findViewById(2131364026);
-        this.secondDivider = view.findViewById(2131364024);
+        this.teamBackground = view.findViewById(2131364089);
+        this.nameText = view.findViewById(2131364119);
+        this.inningsScoreText = view.findViewById(2131364088);
+        this.oversText = view.findViewById(2131363597);
+        this.requiredRunRateText = view.findViewById(2131364221);
+        this.messageText = view.findViewById(2131363429);
+        this.teamImage = view.findViewById(2131363596);
+        this.otherTeamImage = view.findViewById(2131363430);
+        this.inningsText = view.findViewById(2131362793);
+        this.firstBadge = view.findViewById(2131364026);
+        this.secondBadge = view.findViewById(2131364024);
     }
 }

@@ -13,19 +13,19 @@ import one.cricket.app.R;
 
 public class CommentaryTeamMilestoneTypeHolder extends RecyclerView.ViewHolder
 {
-    SimpleDraweeView photo;
-    TextView title, subtitle, value;
-    View topDivider, bottomDivider;
-    RelativeLayout container;
+    SimpleDraweeView teamImage;
+    TextView nameText, messageText, scoreText;
+    View leftArc, rightArc;
+    RelativeLayout teamBackground;
     public CommentaryTeamMilestoneTypeHolder(@NonNull View itemView)
     {
         super(itemView);
-        photo=itemView.findViewById(R.id.photo);
-        title=itemView.findViewById(R.id.title);
-        subtitle=itemView.findViewById(R.id.subtitle);
-        value=itemView.findViewById(R.id.value);
-        topDivider=itemView.findViewById(R.id.top_divider);
-        bottomDivider=itemView.findViewById(R.id.bottom_divider);
-        container=itemView.findViewById(R.id.container);
+        teamImage=itemView.findViewById(R.id.photo);
+        nameText=itemView.findViewById(R.id.title);
+        messageText=itemView.findViewById(R.id.subtitle);
+        scoreText=itemView.findViewById(R.id.value);
+        leftArc=itemView.findViewById(R.id.top_divider);
+        rightArc=itemView.findViewById(R.id.bottom_divider);
+        teamBackground=itemView.findViewById(R.id.container);
     }
 }

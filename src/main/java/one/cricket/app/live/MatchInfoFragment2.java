@@ -843,7 +843,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                 for (int p = 0; p < t1PlayerIds.length(); p++) {
                     if (t1Data.has(t1PlayerIds.get(p).toString())) {
                         PlayersToWatchData item = new PlayersToWatchData();
-                        item.setPlayerKey(t1PlayerIds.get(p).toString());
+                        item.setPlayerId(t1PlayerIds.get(p).toString());
 
                         JSONArray data = t1Data.getJSONArray(t1PlayerIds.get(p).toString());
                         List<PlayersToWatchInsideData> dataList = new ArrayList<>();
@@ -863,7 +863,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
                             PlayersToWatchInsideData dataItem1 = new PlayersToWatchInsideData();
                             dataItem1.setSeriesTypeId(seriesTypeId);
-                            dataItem1.setTfkey(tfkey);
+                            dataItem1.setTfKey(tfkey);
                             dataItem1.setRuns(String.valueOf(runs));
                             dataItem1.setBalls(String.valueOf(balls));
                             dataItem1.setVsTeam(vsTeam);
@@ -871,9 +871,9 @@ public class MatchInfoFragment2 extends BaseFragment {
                             dataItem1.setDismissed(String.valueOf(notOut));
                             dataList.add(dataItem1);
                         }
-                        item.setData(dataList);
-                        item.setType("1");
-                        item.setMatchTeam(team1Key);
+                        item.setStats(dataList);
+                        item.setPlayerType("1");
+                        item.setTeamKey(team1Key);
                         toWatchBatting.add(item);
                     }
                 }
@@ -884,7 +884,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                 for (int p = 0; p < t2PlayerIds.length(); p++) {
                     if (t2Data.has(t2PlayerIds.get(p).toString())) {
                         PlayersToWatchData item = new PlayersToWatchData();
-                        item.setPlayerKey(t2PlayerIds.get(p).toString());
+                        item.setPlayerId(t2PlayerIds.get(p).toString());
 
                         JSONArray data = t2Data.getJSONArray(t2PlayerIds.get(p).toString());
                         List<PlayersToWatchInsideData> dataList = new ArrayList<>();
@@ -904,7 +904,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
                             PlayersToWatchInsideData dataItem1 = new PlayersToWatchInsideData();
                             dataItem1.setSeriesTypeId(seriesTypeId);
-                            dataItem1.setTfkey(tfkey);
+                            dataItem1.setTfKey(tfkey);
                             dataItem1.setRuns(String.valueOf(runs));
                             dataItem1.setBalls(String.valueOf(balls));
                             dataItem1.setVsTeam(vsTeam);
@@ -912,9 +912,9 @@ public class MatchInfoFragment2 extends BaseFragment {
                             dataItem1.setDismissed(notOut);
                             dataList.add(dataItem1);
                         }
-                        item.setData(dataList);
-                        item.setType("1");
-                        item.setMatchTeam(team2Key);
+                        item.setStats(dataList);
+                        item.setPlayerType("1");
+                        item.setTeamKey(team2Key);
                         toWatchBatting.add(item);
                     }
                 }
@@ -947,7 +947,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                 for (int p = 0; p < t1PlayerIds.length(); p++) {
                     if (t1Data.has(t1PlayerIds.get(p).toString())) {
                         PlayersToWatchData item = new PlayersToWatchData();
-                        item.setPlayerKey(t1PlayerIds.get(p).toString());
+                        item.setPlayerId(t1PlayerIds.get(p).toString());
 
                         JSONArray data = t1Data.getJSONArray(t1PlayerIds.get(p).toString());
                         List<PlayersToWatchInsideData> dataList = new ArrayList<>();
@@ -963,7 +963,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
                             PlayersToWatchInsideData dataItem1 = new PlayersToWatchInsideData();
                             dataItem1.setSeriesTypeId(seriesTypeId);
-                            dataItem1.setTfkey(tfkey);
+                            dataItem1.setTfKey(tfkey);
                             dataItem1.setWickets(String.valueOf(wickets));
                             dataItem1.setRuns(String.valueOf(runs));
                             dataItem1.setVsTeam(vsTeam);
@@ -971,9 +971,9 @@ public class MatchInfoFragment2 extends BaseFragment {
 
                             dataList.add(dataItem1);
                         }
-                        item.setData(dataList);
-                        item.setType("0");
-                        item.setMatchTeam(team1Key);
+                        item.setStats(dataList);
+                        item.setPlayerType("0");
+                        item.setTeamKey(team1Key);
                         toWatchBowling.add(item);
                     }
                 }
@@ -984,7 +984,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                 for (int p = 0; p < t2PlayerIds.length(); p++) {
                     if (t2Data.has(t2PlayerIds.get(p).toString())) {
                         PlayersToWatchData item = new PlayersToWatchData();
-                        item.setPlayerKey(t2PlayerIds.get(p).toString());
+                        item.setPlayerId(t2PlayerIds.get(p).toString());
 
                         JSONArray data = t2Data.getJSONArray(t2PlayerIds.get(p).toString());
                         List<PlayersToWatchInsideData> dataList = new ArrayList<>();
@@ -1003,16 +1003,16 @@ public class MatchInfoFragment2 extends BaseFragment {
 
                             PlayersToWatchInsideData dataItem1 = new PlayersToWatchInsideData();
                             dataItem1.setSeriesTypeId(seriesTypeId);
-                            dataItem1.setTfkey(tfkey);
+                            dataItem1.setTfKey(tfkey);
                             dataItem1.setRuns(String.valueOf(runs));
                             dataItem1.setVsTeam(vsTeam);
                             dataItem1.setFormat(String.valueOf(format));
                             dataItem1.setDismissed(notOut);
                             dataList.add(dataItem1);
                         }
-                        item.setData(dataList);
-                        item.setType("0");
-                        item.setMatchTeam(team2Key);
+                        item.setStats(dataList);
+                        item.setPlayerType("0");
+                        item.setTeamKey(team2Key);
                         toWatchBowling.add(item);
                     }
                 }
@@ -1080,17 +1080,17 @@ public class MatchInfoFragment2 extends BaseFragment {
                     overs4 = object.getString("overs4");
                 }
 
-                item.setTeam1Fkey(t1f);
-                item.setTeam2Fkey(t2f);
-                item.setSeriesFkey(sfkey);
+                item.setTeam1Id(t1f);
+                item.setTeam2Id(t2f);
+                item.setSeriesId(sfkey);
                 item.setDate(date);
                 item.setMatchNumber(matchNumber);
                 item.setMatchType(matchType);
-                item.setMatchFkey(mfkey);
+                item.setMatchId(mfkey);
                 item.setResult(result);
-                item.setWinner(winner);
-                item.setScore1(team1Score);
-                item.setScore2(team2Score);
+                item.setWinnerName(winner);
+                item.setTeam1Score(team1Score);
+                item.setTeam2Score(team2Score);
                 item.setOvers1(overs1);
                 item.setOvers2(overs2);
                 item.setScore3(score3);
@@ -1942,7 +1942,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
             PreviousEncounterData item = previousEncounters.get(position);
 
-            String seriesName = getApp().getSeriesName(item.getSeriesFkey());
+            String seriesName = getApp().getSeriesName(item.getSeriesId());
             String dateString = item.getDate();
             // Zero-pads a one-digit month: "3/14/2021" becomes "03/14/2021", shown as "14 Mar". An
             // unparseable date leaves the old text on a recycled row.
@@ -1964,7 +1964,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
             // The second team's icon is shown whenever the winner isn't team 1, including when the
             // winner field is empty.
-            if (item.getWinner().equals(item.getTeam1Fkey())) {
+            if (item.getWinnerName().equals(item.getTeam1Id())) {
                 holder.winnerIcon1.setVisibility(View.VISIBLE);
                 holder.winnerIcon2.setVisibility(View.GONE);
             } else {
@@ -1990,12 +1990,12 @@ public class MatchInfoFragment2 extends BaseFragment {
                 holder.team2SecondInnings.setVisibility(View.VISIBLE);
             }
 
-            holder.team1Name.setText(getApp().getTeamShortName(item.getTeam1Fkey()));
-            holder.team2Name.setText(getApp().getTeamShortName(item.getTeam2Fkey()));
+            holder.team1Name.setText(getApp().getTeamShortName(item.getTeam1Id()));
+            holder.team2Name.setText(getApp().getTeamShortName(item.getTeam2Id()));
 
             // Scores are shown with "-" instead of "/": "150/3" becomes "150-3".
-            holder.team1Score.setText(item.getScore1() != null ? item.getScore1().replace("/", "-") : "");
-            holder.team2Score.setText(item.getScore2() != null ? item.getScore2().replace("/", "-") : "");
+            holder.team1Score.setText(item.getTeam1Score() != null ? item.getTeam1Score().replace("/", "-") : "");
+            holder.team2Score.setText(item.getTeam2Score() != null ? item.getTeam2Score().replace("/", "-") : "");
             holder.team1SecondScore.setText(item.getScore3() != null ? item.getScore3().replace("/", "-") : "");
             holder.team2SecondScore.setText(item.getScore4() != null ? item.getScore4().replace("/", "-") : "");
 

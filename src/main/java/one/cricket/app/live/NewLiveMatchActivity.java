@@ -127,6 +127,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
     public static int formatTypeId;
     public static String matchDay;
     public static String seriesName;
+    public static String seriesType;
     public static String matchTitle;
     public static String team1FullName;
     public static String team2FullName;
@@ -419,7 +420,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
 
         public void refreshInfoFragment() {
             if (infoFragment != null) {
-                infoFragment.showTossChoice();
+                infoFragment.updateTossViews();
             }
         }
         public ViewPagerAdapter(@NonNull FragmentManager fragmentManager, @NonNull Lifecycle lifecycle) {
@@ -944,12 +945,12 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
         // setTheme runs before setContentView so the layout inflates with the chosen theme.
         currentTheme = ((MyApplication) this.getApplication()).getExtrasPrefs().getInt("currentTheme", 0);
         themeSetting = ((MyApplication) this.getApplication()).getExtrasPrefs().getInt("themeSetting", 0);
-        activity = this;
+        hostActivity = this;
         bannerContainer = findViewById(R.id.banner_container);
-        bannerAdUnitId = AdUnits.placementId2;
-        bannerPlacementName = "Livebanner";
-        bannerAdType = 2;
-        bannerAdPosition = 1;
+        screenName = AdUnits.placementId2;
+        pageId = "Livebanner";
+        analyticsType = 2;
+        bannerType = 1;
         if (themeSetting == 0) {
             currentTheme = StaticHelper.getSystemTheme(this);
             getApp().getExtrasPrefs().edit().putInt("currentTheme", currentTheme).apply();
@@ -1480,10 +1481,10 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
         lastMatchJson = json;
         isRequestInFlight = false;
         if(pagerAdapter.infoFragment!=null) {
-            pagerAdapter.infoFragment.onLiveData(json);
+            pagerAdapter.infoFragment.onMatchInfoReceived(json);
         }
         if(pagerAdapter.preLiveFragment!=null) {
-            pagerAdapter.preLiveFragment.onMatchData(json);
+            pagerAdapter.preLiveFragment.onPreviewLoaded(json);
         }
     }
 
@@ -1498,7 +1499,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
                 pagerAdapter.infoFragment.showEmptyState();
             }
             if(pagerAdapter.preLiveFragment!=null) {
-                pagerAdapter.preLiveFragment.showEmptyState();
+                pagerAdapter.preLiveFragment.showErrorState();
             }
         }
     }
@@ -1507,10 +1508,10 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
         lastMatchJson = json;
         isRequestInFlight = false;
         if(pagerAdapter.infoFragment!=null) {
-            pagerAdapter.infoFragment.onLiveData(json);
+            pagerAdapter.infoFragment.onMatchInfoReceived(json);
         }
         if(pagerAdapter.preLiveFragment!=null) {
-            pagerAdapter.preLiveFragment.onMatchData(json);
+            pagerAdapter.preLiveFragment.onPreviewLoaded(json);
         }
     }
 
@@ -1530,7 +1531,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
                 pagerAdapter.infoFragment.showEmptyState();
             }
             if(pagerAdapter.preLiveFragment!=null) {
-                pagerAdapter.preLiveFragment.showEmptyState();
+                pagerAdapter.preLiveFragment.showErrorState();
             }
             return;
         }

@@ -48,4 +48,45 @@ public class PlayersToWatchInsideData implements Serializable {
     public void setImage(String image) {
         this.image = image;
     }
+
+    private String seriesTypeId;
+    private String tfKey;
+    private String runs;
+    private String balls;
+    private String wickets;
+    private String vsTeam;
+    private String format;
+    private String dismissed;
+
+    public void setSeriesTypeId(String seriesTypeId) {
+        this.seriesTypeId = seriesTypeId;
+    }
+
+    public void setTfKey(String tfKey) {
+        this.tfKey = tfKey;
+    }
+
+    public void setRuns(String runs) {
+        this.runs = runs;
+    }
+
+    public void setBalls(String balls) {
+        this.balls = balls;
+    }
+
+    public void setWickets(String wickets) {
+        this.wickets = wickets;
+    }
+
+    public void setVsTeam(String vsTeam) {
+        this.vsTeam = vsTeam;
+    }
+
+    public void setFormat(String format) {
+        this.format = format;
+    }
+
+    public void setDismissed(String dismissed) {
+        this.dismissed = dismissed;
+    }
 }

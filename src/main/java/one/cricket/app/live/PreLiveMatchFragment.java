@@ -252,7 +252,7 @@ public class PreLiveMatchFragment extends BaseFragment {
 
         // An empty match key hides the pin button, since there is nothing to pin.
         if (matchKey.isEmpty()) {
-            NewLiveMatchActivity.pinButton.setVisibility(View.INVISIBLE);
+            NewLiveMatchActivity.pinFab.setVisibility(View.INVISIBLE);
         }
 
         FirebaseCrashlytics.getInstance().log("Opened PreLiveMatchFragment: Match key = " + matchKey);
@@ -289,7 +289,7 @@ public class PreLiveMatchFragment extends BaseFragment {
 
         // Started before the encounter adapter is assigned below. The response arrives later,
         // after this method has returned.
-        fetchEncounters(NewLiveMatchActivity.team1Key, NewLiveMatchActivity.team2Key, NewLiveMatchActivity.formatTypeId);
+        fetchEncounters(NewLiveMatchActivity.team1ShortName, NewLiveMatchActivity.team2ShortName, NewLiveMatchActivity.formatTypeId);
 
         RecyclerView team1_form_rv = rootView.findViewById(R.id.team_one_form);
         RecyclerView team2_form_rv = rootView.findViewById(R.id.team_two_form);
@@ -314,7 +314,7 @@ public class PreLiveMatchFragment extends BaseFragment {
 
         refreshBellState();
 
-        NewLiveMatchActivity.pinButton.setOnClickListener(v -> {
+        NewLiveMatchActivity.pinFab.setOnClickListener(v -> {
                 onPinClicked(v);
         });
 
@@ -377,7 +377,7 @@ public class PreLiveMatchFragment extends BaseFragment {
      */
     public void refreshBellState() {
         try {
-            NewLiveMatchActivity.pinButton.setActivated(matchKey.equals(getApp().getLiveMatchData()));
+            NewLiveMatchActivity.pinFab.setActivated(matchKey.equals(getApp().getLiveMatchData()));
         } catch (Exception ignored) {}
     }
 
@@ -620,8 +620,8 @@ public class PreLiveMatchFragment extends BaseFragment {
             }
             // These requests are sent on every renderInfo call. Their handlers clear the player
             // lists before filling them.
-            postBattingPlayers(NewLiveMatchActivity.team1Key, NewLiveMatchActivity.team2Key, NewLiveMatchActivity.formatTypeId, 1, team1Keys, team2Keys);
-            postBowlingPlayers(NewLiveMatchActivity.team1Key, NewLiveMatchActivity.team2Key, NewLiveMatchActivity.formatTypeId, 2, team1Keys, team2Keys);
+            postBattingPlayers(NewLiveMatchActivity.team1ShortName, NewLiveMatchActivity.team2ShortName, NewLiveMatchActivity.formatTypeId, 1, team1Keys, team2Keys);
+            postBowlingPlayers(NewLiveMatchActivity.team1ShortName, NewLiveMatchActivity.team2ShortName, NewLiveMatchActivity.formatTypeId, 2, team1Keys, team2Keys);
 
             // Each form entry is a result letter followed by a one digit count
             try {
@@ -1279,17 +1279,17 @@ public class PreLiveMatchFragment extends BaseFragment {
                 String inn1_ov = encounterObject.has("over3") ? encounterObject.getString("over3") : "";
                 String inn2_ov = encounterObject.has("overs4") ? encounterObject.getString("overs4") : "";
 
-                encounterData.setTeam1Key(t1);
-                encounterData.setTeam2Key(t2);
-                encounterData.setSeriesKey(sk);
+                encounterData.setTeam1Id(t1);
+                encounterData.setTeam2Id(t2);
+                encounterData.setSeriesId(sk);
                 encounterData.setDate(d);
                 encounterData.setMatchNumber(mn);
                 encounterData.setMatchType(mt);
-                encounterData.setMatchKey(mf);
+                encounterData.setMatchId(mf);
                 encounterData.setResult(s);
-                encounterData.setWinner(w);
-                encounterData.setScore1(sc1);
-                encounterData.setScore2(sc2);
+                encounterData.setWinnerName(w);
+                encounterData.setTeam1Score(sc1);
+                encounterData.setTeam2Score(sc2);
                 encounterData.setOvers1(ov1);
                 encounterData.setOvers2(ov2);
                 encounterData.setScore3(inn1_score);
@@ -1376,7 +1376,7 @@ public class PreLiveMatchFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull PreviousEncounterViewHolder holder, int i) {
             PreviousEncounterData data = (PreviousEncounterData) encounters.get(i);
-            String series = getApp().getSeriesName(data.getSeriesKey());
+            String series = getApp().getSeriesName(data.getSeriesId());
             String date = data.getDate();
             // A one-digit month gets a leading zero so the first field always has two digits. On a
             // parse failure, the date view keeps whatever a recycled holder showed before.
@@ -1392,11 +1392,11 @@ public class PreLiveMatchFragment extends BaseFragment {
             }
             // Same blend as the news link colour. A black theme shows 0x999999 when themeMode is 0
             // and black otherwise.
-            holder.team1Score.setTextColor(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.themeColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.themeMode == 0 ? 0.6f : 0.0f));
-            holder.team2Score.setTextColor(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.themeColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.themeMode == 0 ? 0.6f : 0.0f));
+            holder.team1Score.setTextColor(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.primaryColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.currentTheme == 0 ? 0.6f : 0.0f));
+            holder.team2Score.setTextColor(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.primaryColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.currentTheme == 0 ? 0.6f : 0.0f));
             // Any winner other than team one's key, including an empty one, shows team two's
             // badge.
-            if (data.getWinner().equals(data.getTeam1Key())) {
+            if (data.getWinnerName().equals(data.getTeam1Id())) {
                 holder.team1Badge.setVisibility(View.VISIBLE);
                 holder.team2Badge.setVisibility(View.GONE);
             } else {
@@ -1418,13 +1418,13 @@ public class PreLiveMatchFragment extends BaseFragment {
                 holder.team1Container.setVisibility(View.VISIBLE);
                 holder.team2Container.setVisibility(View.VISIBLE);
             }
-            holder.team1Flag.setBackgroundColor(Color.parseColor(getApp().getTeamUpColor(data.getTeam1Key())));
-            holder.team2Flag.setBackgroundColor(Color.parseColor(getApp().getTeamUpColor(data.getTeam2Key())));
-            holder.team1Name.setText(getApp().getTeamShortName(data.getTeam1Key()));
-            holder.team2Name.setText(getApp().getTeamShortName(data.getTeam2Key()));
+            holder.team1Flag.setBackgroundColor(Color.parseColor(getApp().getTeamUpColor(data.getTeam1Id())));
+            holder.team2Flag.setBackgroundColor(Color.parseColor(getApp().getTeamUpColor(data.getTeam2Id())));
+            holder.team1Name.setText(getApp().getTeamShortName(data.getTeam1Id()));
+            holder.team2Name.setText(getApp().getTeamShortName(data.getTeam2Id()));
             // A '/' in a score becomes '-', so "250/7" shows as "250-7".
-            holder.matchNumber.setText(data.getScore1() != null ? data.getScore1().replace("/","-") : "");
-            holder.matchSeries.setText(data.getScore2() != null ? data.getScore2().replace("/","-") : "");
+            holder.matchNumber.setText(data.getTeam1Score() != null ? data.getTeam1Score().replace("/","-") : "");
+            holder.matchSeries.setText(data.getTeam2Score() != null ? data.getTeam2Score().replace("/","-") : "");
             holder.team1Runs.setText(data.getScore3() != null ? data.getScore3().replace("/","-") : "");
             holder.team2Runs.setText(data.getScore4() != null ? data.getScore4().replace("/","-") : "");
             holder.matchType.setText(data.getOvers1());
@@ -1528,7 +1528,7 @@ public class PreLiveMatchFragment extends BaseFragment {
             // Blends the theme colour with white: 60% white when themeMode is 0, unchanged
             // otherwise. With opaque inputs, toHexString gives eight digits, so a black theme
             // becomes "#ff999999" (0.6 × 255 = 153 = 0x99), which Color.parseColor accepts.
-            applyReadMore(newsText,7, "... Read More","#" + Integer.toHexString(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.themeColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.themeMode == 0 ? 0.6f : 0.0f)), newsUpdatedData);
+            applyReadMore(newsText,7, "... Read More","#" + Integer.toHexString(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.primaryColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.currentTheme == 0 ? 0.6f : 0.0f)), newsUpdatedData);
             refreshPendingDetails();
         }
     }
@@ -1568,7 +1568,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 for (int b = 0; b < t1Array.length(); b++){
                     if (playerObject.has(t1Array.get(b).toString())) {
                         PlayersToWatchData playersToWatchData = new PlayersToWatchData();
-                        playersToWatchData.setPlayerKey(t1Array.get(b).toString());
+                        playersToWatchData.setPlayerId(t1Array.get(b).toString());
                         JSONArray jsonArray = playerObject.getJSONArray(t1Array.get(b).toString());
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
@@ -1593,7 +1593,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
                         // Type "1" marks batting entries; bowling entries use "0".
-                        playersToWatchData.setType("1");
+                        playersToWatchData.setPlayerType("1");
                         playersToWatchData.setTeamKey(t1);
                         battingPlayers.add(playersToWatchData);
                     }
@@ -1605,7 +1605,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 for (int i = 0; i < t2Array.length(); i++){
                     if (playerObject.has(t2Array.get(i).toString())) {
                         PlayersToWatchData playersToWatchData = new PlayersToWatchData();
-                        playersToWatchData.setPlayerKey(t2Array.get(i).toString());
+                        playersToWatchData.setPlayerId(t2Array.get(i).toString());
                         JSONArray jsonArray = playerObject.getJSONArray(t2Array.get(i).toString());
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
@@ -1634,7 +1634,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
-                        playersToWatchData.setType("1");
+                        playersToWatchData.setPlayerType("1");
                         playersToWatchData.setTeamKey(t2);
                         battingPlayers.add(playersToWatchData);
                     }
@@ -1663,7 +1663,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 for (int i = 0; i < t1Array.length(); i++){
                     if (playerObject.has(t1Array.get(i).toString())) {
                         PlayersToWatchData playersToWatchData = new PlayersToWatchData();
-                        playersToWatchData.setPlayerKey(t1Array.get(i).toString());
+                        playersToWatchData.setPlayerId(t1Array.get(i).toString());
                         JSONArray jsonArray = playerObject.getJSONArray(t1Array.get(i).toString());
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
@@ -1685,7 +1685,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
-                        playersToWatchData.setType("0");
+                        playersToWatchData.setPlayerType("0");
                         playersToWatchData.setTeamKey(t1);
                         bowlingPlayers.add(playersToWatchData);
                     }
@@ -1697,7 +1697,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 for (int i = 0; i < t2Array.length(); i++){
                     if (playerObject.has(t2Array.get(i).toString())) {
                         PlayersToWatchData playersToWatchData = new PlayersToWatchData();
-                        playersToWatchData.setPlayerKey(t2Array.get(i).toString());
+                        playersToWatchData.setPlayerId(t2Array.get(i).toString());
                         JSONArray jsonArray = playerObject.getJSONArray(t2Array.get(i).toString());
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
@@ -1722,7 +1722,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
-                        playersToWatchData.setType("0");
+                        playersToWatchData.setPlayerType("0");
                         playersToWatchData.setTeamKey(t2);
                         bowlingPlayers.add(playersToWatchData);
                     }

@@ -164,4 +164,68 @@ public class PreviousEncounterData implements Serializable {
     public void setMargin(String margin) {
         this.margin = margin;
     }
+
+    private String matchNumber;
+    private String score3;
+    private String score4;
+    private String overs1;
+    private String overs2;
+    private String overs3;
+    private String overs4;
+
+    public String getMatchNumber() {
+        return matchNumber;
+    }
+
+    public void setMatchNumber(String matchNumber) {
+        this.matchNumber = matchNumber;
+    }
+
+    public String getScore3() {
+        return score3;
+    }
+
+    public void setScore3(String score3) {
+        this.score3 = score3;
+    }
+
+    public String getScore4() {
+        return score4;
+    }
+
+    public void setScore4(String score4) {
+        this.score4 = score4;
+    }
+
+    public String getOvers1() {
+        return overs1;
+    }
+
+    public void setOvers1(String overs1) {
+        this.overs1 = overs1;
+    }
+
+    public String getOvers2() {
+        return overs2;
+    }
+
+    public void setOvers2(String overs2) {
+        this.overs2 = overs2;
+    }
+
+    public String getOvers3() {
+        return overs3;
+    }
+
+    public void setOvers3(String overs3) {
+        this.overs3 = overs3;
+    }
+
+    public String getOvers4() {
+        return overs4;
+    }
+
+    public void setOvers4(String overs4) {
+        this.overs4 = overs4;
+    }
 }

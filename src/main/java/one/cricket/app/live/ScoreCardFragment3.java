@@ -1167,8 +1167,8 @@ public class ScoreCardFragment3 extends BaseFragment {
             if (inningsList.size() == 1 && position == 1) {
                 String label;
                 try {
-                    String team1 = NewLiveMatchActivity.team1Key;
-                    String team2 = NewLiveMatchActivity.team2Key;
+                    String team1 = NewLiveMatchActivity.team1ShortName;
+                    String team2 = NewLiveMatchActivity.team2ShortName;
                     if (team1 != null && team2 != null) {
                         if (getApp().getTeamName(team1).equals(inningsList.get(0).teamName)) {
                             teamKey = team2;
@@ -1386,7 +1386,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     }
                 }
                 if (teamKey.isEmpty()) {
-                    teamKey = innings.teamKey.equals(NewLiveMatchActivity.team1FKey) ? NewLiveMatchActivity.team2FKey : NewLiveMatchActivity.team1FKey;
+                    teamKey = innings.teamKey.equals(NewLiveMatchActivity.team1ShortName) ? NewLiveMatchActivity.team2ShortName : NewLiveMatchActivity.team1ShortName;
                 }
                 pType = "0";
             } else {
@@ -1535,7 +1535,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     }
                 }
                 if (teamKey.isEmpty()) {
-                    teamKey = innings.teamKey.equals(NewLiveMatchActivity.team1FKey) ? NewLiveMatchActivity.team2FKey : NewLiveMatchActivity.team1FKey;
+                    teamKey = innings.teamKey.equals(NewLiveMatchActivity.team1ShortName) ? NewLiveMatchActivity.team2ShortName : NewLiveMatchActivity.team1ShortName;
                 }
                 pType = "0";
             } else {
@@ -1562,8 +1562,8 @@ public class ScoreCardFragment3 extends BaseFragment {
                     String teamKey = "";
                     if (inningsList.size() == 1 && position == 1) {
                         try {
-                            String team1 = NewLiveMatchActivity.team1Key;
-                            String team2 = NewLiveMatchActivity.team2Key;
+                            String team1 = NewLiveMatchActivity.team1ShortName;
+                            String team2 = NewLiveMatchActivity.team2ShortName;
 
                             teamKey = "";
 
@@ -1595,10 +1595,10 @@ public class ScoreCardFragment3 extends BaseFragment {
                     // Icon and text take the selected team's colour, blended 80 % toward white
                     // when theme is 0.
                     drawable.setTint(
-                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.currentTeamKey : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
+                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.emptyValue4 : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
                     holder.iconView.setImageDrawable(drawable);
                     holder.messageView.setTextColor(
-                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.currentTeamKey : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
+                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.emptyValue4 : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
                 } else {
                     holder.messageView.setText(getHostContext().getString(2131952222));
                     holder.iconView.setVisibility(View.GONE);
