@@ -66,7 +66,6 @@ import one.cricket.app.ads.InlineAdModel;
 import one.cricket.app.ads.InlineBannerAdView;
 import one.cricket.app.ads.InlineNativeAdLoader;
 import one.cricket.app.ads.InterstitialAdFullScreenContentCallback;
-import one.cricket.app.ads.InterstitialAdLoadListener;
 import one.cricket.app.ads.InterstitialAdLoader;
 import one.cricket.app.base.BaseClickableSpan;
 import one.cricket.app.base.BaseLinkMovementMethod;
@@ -992,17 +991,7 @@ public class LiveMatchFragment3 extends Fragment {
             // the flag, so a later check can retry. The loader is built once and reused.
             interstitialLoading = true;
             if (interstitialLoader == null) {
-                interstitialLoader = new InterstitialAdLoader(new InterstitialAdLoadListener() {
-                    @Override
-                    public void onAdLoaded(Object ad) {
-                        setInterstitialState(ad);
-                    }
-
-                    @Override
-                    public void onAdFailed(String error) {
-                        interstitialLoading = false;
-                    }
-                });
+                interstitialLoader = new InterstitialAdLoader(new LiveMatchFragment3$8(this));
             }
             String adUnitPath = AdUnits.interstitialAdUnitPath;
             JSONObject params = getApp().buildAnalyticsParams(0);
@@ -1366,6 +1355,18 @@ public class LiveMatchFragment3 extends Fragment {
 
     private void clearInterstitialAd() {
         interstitialAd = null;
+    }
+
+    static void setInterstitialLoading(LiveMatchFragment3 fragment, boolean loading) {
+        fragment.interstitialLoading = loading;
+    }
+
+    static void setInterstitialAd(LiveMatchFragment3 fragment, Object ad) {
+        fragment.interstitialAd = ad;
+    }
+
+    static void callSetInterstitialState(LiveMatchFragment3 fragment, Object ad) {
+        fragment.setInterstitialState(ad);
     }
 
     private void setInterstitialState(Object mInterstitialAd) {

@@ -2099,7 +2099,7 @@ public class MatchInfoFragment2 extends BaseFragment {
         final SpannableStringBuilder stringBuilder = new SpannableStringBuilder(text);
         // Only the first occurrence of the expand text gets the span.
         if (textString.contains(expandText)) {
-            ClickableSpan newsUpdatedOnClick = new MySpannable(false, colorIs);
+            ClickableSpan newsUpdatedOnClick = new MatchInfoFragment2$6(this, false, colorIs, item);
             stringBuilder.setSpan(newsUpdatedOnClick, textString.indexOf(expandText), textString.indexOf(expandText) + expandText.length(), 0);
         }
         return stringBuilder;
