@@ -119,7 +119,7 @@ public class LiveMatchFragment3 extends Fragment {
     private String featuredPlayerKey = "";
     private String featuredPlayerType = "";
     private String fieldingTeamName = "";
-    private String bowlerKey = "";
+    String bowlerKey = "";
     private String teamOneKey = "";
     private String teamTwoKey = "";
     private String matchKey;
@@ -993,9 +993,9 @@ public class LiveMatchFragment3 extends Fragment {
             if (interstitialLoader == null) {
                 interstitialLoader = new InterstitialAdLoader(new LiveMatchFragment3$8(this));
             }
-            String adUnitPath = AdUnits.interstitialAdUnitPath;
+            String adUnitPath = AdUnits.interstitialBackupAdUnit;
             JSONObject params = getApp().buildAnalyticsParams(0);
-            interstitialLoader.loadInterstitial(getNewLiveActivity(), getApp(), context, AdUnits.interstitialAdUnit, adUnitPath, null, "LiveInterstitial", params, getApp().getAdsConfig());
+            interstitialLoader.loadInterstitialAd(getNewLiveActivity(), getApp(), context, AdUnits.interstitialLiveAdUnit, adUnitPath, null, "LiveInterstitial", params, getApp().getAdsConfig());
         }
     }
 

@@ -2790,7 +2790,7 @@ public class MatchInfoFragment2 extends BaseFragment {
     }
 
     @Override
-    public void onRefresh() {
+    public void reloadContent() {
     }
 
 

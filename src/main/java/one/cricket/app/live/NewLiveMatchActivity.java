@@ -1176,7 +1176,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
     }
 
     @Override
-    public void onSetupComplete() {
+    public void reloadContent() {
 
     }
 

@@ -172,7 +172,7 @@ public class PreLiveMatchFragment extends BaseFragment {
     }
 
     @Override
-    public void scrollToTop() {
+    public void reloadContent() {
 
     }
 
@@ -276,13 +276,13 @@ public class PreLiveMatchFragment extends BaseFragment {
 
         RecyclerView batting_rv = rootView.findViewById(R.id.batting_rv);
         // seriesType is still "" here; renderInfo passes the parsed value later.
-        battingAdapter = new PlayerToWatchAdapter(getActivity(), battingPlayers, seriesType, NewLiveMatchActivity.seriesKey);
+        battingAdapter = new PlayerToWatchAdapter(getActivity(), battingPlayers, seriesType, NewLiveMatchActivity.matchType);
         RecyclerView.LayoutManager battingManager = new LinearLayoutManager(getSafeContext(), LinearLayoutManager.HORIZONTAL, false);
         batting_rv.setLayoutManager(battingManager);
         batting_rv.setAdapter(battingAdapter);
 
         RecyclerView bowling_rv = rootView.findViewById(R.id.bowling_rv);
-        bowlingAdapter = new PlayerToWatchAdapter(getActivity(), bowlingPlayers, seriesType, NewLiveMatchActivity.seriesKey);
+        bowlingAdapter = new PlayerToWatchAdapter(getActivity(), bowlingPlayers, seriesType, NewLiveMatchActivity.matchType);
         RecyclerView.LayoutManager bowlingManager = new LinearLayoutManager(getSafeContext(), LinearLayoutManager.HORIZONTAL, false);
         bowling_rv.setLayoutManager(bowlingManager);
         bowling_rv.setAdapter(bowlingAdapter);
@@ -1435,15 +1435,15 @@ public class PreLiveMatchFragment extends BaseFragment {
         }
 
         private void openOverview(PreviousEncounterData data, @NonNull View v) {
-            StaticHelper.openPreviousMatch(getApp(), requireActivity(), data, 0);
+            StaticHelper.openMatchDetails(getApp(), requireActivity(), data, 0);
         }
 
         private void openScorecard(PreviousEncounterData data, @NonNull View v) {
-            StaticHelper.openPreviousMatch(getApp(), requireActivity(), data, 1);
+            StaticHelper.openMatchDetails(getApp(), requireActivity(), data, 1);
         }
 
         private void openHighlights(PreviousEncounterData data, @NonNull View v) {
-            StaticHelper.openPreviousMatch(getApp(), requireActivity(), data, 2);
+            StaticHelper.openMatchDetails(getApp(), requireActivity(), data, 2);
         }
     }
 

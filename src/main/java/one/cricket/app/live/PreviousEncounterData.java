@@ -141,6 +141,10 @@ public class PreviousEncounterData implements Serializable {
      * result can be set but has no getter, so it is only carried along when the object is
      * serialized.
      */
+    public String getResult() {
+        return result;
+    }
+
     public void setResult(String result) {
         this.result = result;
     }

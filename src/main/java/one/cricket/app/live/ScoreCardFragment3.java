@@ -59,7 +59,7 @@ import one.cricket.app.ads.InlineNativeAdLoader;
 import one.cricket.app.base.BaseClickableSpan;
 import one.cricket.app.base.BaseFragment;
 import one.cricket.app.player.PlayerProfileActivity;
-import one.cricket.app.utils.CustomScrollSpeedLayoutManager;
+import one.cricket.app.SpeedyLinearLayoutManager;
 import one.cricket.app.utils.Log;
 import one.cricket.app.utils.VolleyCallback;
 import one.cricket.app.utils.ads.AdUnits;
@@ -372,7 +372,7 @@ public class ScoreCardFragment3 extends BaseFragment {
     }
 
     @Override
-    public void onHostSelected() {
+    public void reloadContent() {
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class ScoreCardFragment3 extends BaseFragment {
         // One or two innings use a two-column grid so the tabs fill the width. More innings use a
         // horizontally scrolling list.
         if(tabsRecyclerView.getAdapter() == null) {
-            tabsRecyclerView.setLayoutManager(inningsList.size() > 2 ? new CustomScrollSpeedLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) : new GridLayoutManager(getHostContext(), 2));
+            tabsRecyclerView.setLayoutManager(inningsList.size() > 2 ? new SpeedyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) : new GridLayoutManager(getHostContext(), 2));
             tabsRecyclerView.setAdapter(tabsAdapter);
             tabsRecyclerView.setHasFixedSize(false);
         }
@@ -1058,7 +1058,7 @@ public class ScoreCardFragment3 extends BaseFragment {
 
         // Switches to the scrolling list when the count grows from exactly two to more than two.
         if (previousInningsCount == 2 && inningsList.size() > 2) {
-            tabsRecyclerView.setLayoutManager(new CustomScrollSpeedLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+            tabsRecyclerView.setLayoutManager(new SpeedyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             tabsRecyclerView.setAdapter(tabsAdapter);
             tabsRecyclerView.setHasFixedSize(false);
         }
@@ -1798,7 +1798,7 @@ public class ScoreCardFragment3 extends BaseFragment {
 
                 // The bowler currently bowling, as reported by liveMatchFragment, gets the same
                 // highlight as a batter who is in.
-                if (liveMatchFragment != null && bowler.pid.equals(liveMatchFragment.currentBowlerId)) {
+                if (liveMatchFragment != null && bowler.pid.equals(liveMatchFragment.bowlerKey)) {
 
                     int backgroundColor = ColorUtils.setAlphaComponent(Color.parseColor(getApp().getTeamColour(innings.teamKey)), 20);
                     if (theme == 0) {

@@ -27,6 +27,7 @@ public class AdUnits {
     //backups
     public static String bannerBackupAdUnit = "YOUR_BANNER_BACKUP_AD_UNIT";
     public static String interstitialBackupAdUnit = "YOUR_INTERSTITIAL_BACKUP_AD_UNIT";
+    public static String interstitialLiveAdUnit = "YOUR_INTERSTITIAL_LIVE_AD_UNIT";
     public static String appOpenBackupAdUnit = "YOUR_APP_OPEN_BACKUP_AD_UNIT";
 
 }
