@@ -28,7 +28,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.fyber.fairbid.sdk.R;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -369,7 +368,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
     /**
      * Shows entry 0 of the row's teams and filters player stats to the team named on tab 1, so
      * teams must hold at least one entry. A row matches when StaticHelper.getTeamKey of the tab
-     * text equals its teamKey.
+     * text equals its seriesFid.
      */
     private void showFirstTeamStats(  SeriesStatHolder holder , int position, View v)
     {
@@ -393,7 +392,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
         {
             for(int i = 0; i < playerStats.size(); i++)
             {
-                if(StaticHelper.getTeamKey(holder.team1Tab.getText().toString()).equals(((PlayerStats) playerStats.get(i)).teamKey))
+                if(StaticHelper.getTeamKey(holder.team1Tab.getText().toString()).equals(((PlayerStats) playerStats.get(i)).seriesFid))
                 {
                     filteredPlayerStats.add((PlayerStats) playerStats.get(i));
                 }
@@ -434,7 +433,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
         {
             for(int i = 0; i < playerStats.size(); i++)
             {
-                if(StaticHelper.getTeamKey(holder.team2Tab.getText().toString()).equals(((PlayerStats) playerStats.get(i)).teamKey))
+                if(StaticHelper.getTeamKey(holder.team2Tab.getText().toString()).equals(((PlayerStats) playerStats.get(i)).seriesFid))
                 {
                     filteredPlayerStats.add((PlayerStats) playerStats.get(i));
                 }
@@ -472,7 +471,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
         {
             for(int i = 0; i < playerStats.size(); i++)
             {
-                if(StaticHelper.getTeamKey(holder.team3Tab.getText().toString()).equals(((PlayerStats) playerStats.get(i)).teamKey))
+                if(StaticHelper.getTeamKey(holder.team3Tab.getText().toString()).equals(((PlayerStats) playerStats.get(i)).seriesFid))
                 {
                     filteredPlayerStats.add((PlayerStats) playerStats.get(i));
                 }
@@ -746,7 +745,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
                     // date, so the parse lands on the epoch day and uses that day's offset. For
                     // example, "02:00 PM" becomes "08:30 AM" on a device set to UTC.
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                    sdf.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Kolkata"));
+                    sdf.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
                     Date date = sdf.parse(endTimeVal);
                     sdf = new SimpleDateFormat("hh:mm a");
@@ -819,7 +818,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
                     matchListTourHolder.timeStartText.setText(startTimeVal);
 
                     SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a");
-                    sdf.setTimeZone(DesugarTimeZone.getTimeZone("Asia/Kolkata"));
+                    sdf.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
 
                     Date date = sdf.parse(endTimeVal);
                     sdf = new SimpleDateFormat("hh:mm a");
@@ -999,7 +998,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
             {
                 for(int i = 0; i < playerStats.size(); i++)
                 {
-                    if(StaticHelper.getTeamKey(DynamicSeriesNewFragment.leadTeamName).equals(((PlayerStats) playerStats.get(i)).teamKey))
+                    if(StaticHelper.getTeamKey(DynamicSeriesNewFragment.leadTeamName).equals(((PlayerStats) playerStats.get(i)).seriesFid))
                     {
                         filteredPlayerStats.add((PlayerStats) playerStats.get(i));
                     }

@@ -6,19 +6,19 @@ import com.takusemba.spotlight.target.CustomTarget;
 import one.cricket.app.utils.Log;
 
 /**
- * Spotlight target listener; a and b only log when a target starts and when it ends.
+ * Spotlight target listener; onStarted and onEnded only log when a target starts and when it ends.
  */
 class DynamicSeriesNewFragment$11 implements OnTargetStateChangedListener<CustomTarget> {
     DynamicSeriesNewFragment$11() {
     }
 
     @Override
-    public void a(CustomTarget customTarget) {
+    public void onStarted(CustomTarget customTarget) {
         Log.error("Simple", "started");
     }
 
     @Override
-    public void b(CustomTarget customTarget) {
+    public void onEnded(CustomTarget customTarget) {
         Log.error("Simple", "ended");
     }
 }

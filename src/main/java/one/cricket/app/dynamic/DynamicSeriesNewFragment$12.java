@@ -11,12 +11,12 @@ import one.cricket.app.utils.Log;
  */
 class DynamicSeriesNewFragment$12 implements OnTargetStateChangedListener<CustomTarget> {
     @Override // com.takusemba.spotlight.OnTargetStateChangedListener
-    public void b(CustomTarget customTarget) {
+    public void onEnded(CustomTarget customTarget) {
         Log.error("Simple", "ended");
     }
 
     @Override // com.takusemba.spotlight.OnTargetStateChangedListener
-    public void a(CustomTarget customTarget) {
+    public void onStarted(CustomTarget customTarget) {
         Log.error("Simple", "started");
     }
 }

@@ -18,7 +18,7 @@ class DynamicSeriesNewFragment$13 implements OnSpotlightStateChangedListener {
     ImageView arrowTwo;
     ImageView arrowThree;
     @Override // com.takusemba.spotlight.OnSpotlightStateChangedListener
-    public void a() {
+    public void onStarted() {
         Log.error("Spotlight", "started");
         arrowOne.startAnimation(DynamicSeriesNewFragment.getArrowOneAnimation(this.fragment));
         arrowTwo.startAnimation(DynamicSeriesNewFragment.getArrowTwoAnimation(this.fragment));
@@ -26,7 +26,7 @@ class DynamicSeriesNewFragment$13 implements OnSpotlightStateChangedListener {
     }
 
     @Override // com.takusemba.spotlight.OnSpotlightStateChangedListener
-    public void b() {
+    public void onEnded() {
         Log.error("Spotlight", "ended");
         // Records "tutorial1" as seen. apply() queues the write without blocking the UI thread.
         this.prefs.edit().putBoolean("tutorial1", true).apply();

@@ -17,12 +17,12 @@ class DynamicSeriesNewFragment$14 implements OnTargetStateChangedListener<Custom
     }
 
     @Override // com.takusemba.spotlight.OnTargetStateChangedListener
-    public void b(CustomTarget customTarget) {
+    public void onEnded(CustomTarget customTarget) {
         Log.error("Simple", "ended");
     }
 
     @Override // com.takusemba.spotlight.OnTargetStateChangedListener
-    public void a(CustomTarget customTarget) {
+    public void onStarted(CustomTarget customTarget) {
         Log.error("Simple", "started");
     }
 }

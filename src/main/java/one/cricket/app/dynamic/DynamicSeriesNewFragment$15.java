@@ -16,12 +16,12 @@ class DynamicSeriesNewFragment$15 implements OnSpotlightStateChangedListener {
     }
 
     @Override // com.takusemba.spotlight.OnSpotlightStateChangedListener
-    public void a() {
+    public void onStarted() {
         Log.error("Spotlight", "started");
     }
 
     @Override // com.takusemba.spotlight.OnSpotlightStateChangedListener
-    public void b() {
+    public void onEnded() {
         Log.error("Spotlight", "ended");
         // Uses its own key, separate from "tutorial1", so each tutorial is marked as seen
         // independently.

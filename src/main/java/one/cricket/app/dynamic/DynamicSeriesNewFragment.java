@@ -1860,12 +1860,12 @@ public class DynamicSeriesNewFragment extends Fragment {
                 }
             } catch (Exception e) {
             }
-            String team1 = t1.shortName;
-            String team2 = t2.shortName;
-            String name1 = t1.name;
-            String name2 = t2.name;
-            String logo1 = t1.imageUrl;
-            String logo2 = t2.imageUrl;
+            String team1 = t1.teamShortName;
+            String team2 = t2.teamShortName;
+            String name1 = t1.teamName;
+            String name2 = t2.teamName;
+            String logo1 = t1.teamImageUrl;
+            String logo2 = t2.teamImageUrl;
             // chType 0, 1 and 2 replace the status code from "a". Any other value keeps it.
             if (chType == 0)
                 statusCode = "$c";
@@ -1986,14 +1986,14 @@ public class DynamicSeriesNewFragment extends Fragment {
             }
 
             String matchTypeName = StaticHelper.getMatchTypeName(matchTypeCode);
-            String matchTitle = t1.name + " vs " + t2.name;
+            String matchTitle = t1.teamName + " vs " + t2.teamName;
             // Blank "f" counts as 0, and the sign is dropped, so -5 shows as 5.
             String rate = "" + Math.abs(rateText.trim().isEmpty() ? 0 : Integer.parseInt(rateText));
 
             // Cards with any unresolved team or series name are left out until the missing keys
             // have been fetched and a build runs again.
-            if (!t1.shortName.equals("NA") && !t1.name.equals("NA") &&
-                    !t2.shortName.equals("NA") && !t2.name.equals("NA") &&
+            if (!t1.teamShortName.equals("NA") && !t1.teamName.equals("NA") &&
+                    !t2.teamShortName.equals("NA") && !t2.teamName.equals("NA") &&
                     !seriesName.equals("NA")) {
                 LiveMatchDetails nd = new LiveMatchDetails(matchKey, team1Overs, team2Overs, status, statusTime,
                         logo1, logo2, inningsNumber, matchDescription, team1Runs, team2Runs, seriesName, matchTypeName,

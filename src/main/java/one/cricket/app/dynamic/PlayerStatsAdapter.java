@@ -80,7 +80,7 @@ public class PlayerStatsAdapter extends RecyclerView.Adapter<PlayerStatsAdapter.
     @Override
     public void onBindViewHolder(@NonNull PlayerStatsViewHolder holder, int position) {
         final PlayerStats item = (PlayerStats) stats.get(position);
-        holder.title.setText(formatTitle(item.c));
+        holder.title.setText(formatTitle(item.title));
 
         TypedValue colorBg = new TypedValue();
         int bgColod;
@@ -89,21 +89,21 @@ public class PlayerStatsAdapter extends RecyclerView.Adapter<PlayerStatsAdapter.
         context.getTheme().resolveAttribute(R.attr.status_color, colorBg, true);
         bgColod = colorBg.data;
 
-        holder.logo.setImageURI(item.d);
+        holder.logo.setImageURI(item.imageUrl);
 
-        holder.label.setText(item.e);
+        holder.label.setText(item.value);
 
-        holder.subtitle.setText(item.f);
+        holder.subtitle.setText(item.subtitle);
 
-        holder.badge.setImageURI(item.h);
+        holder.badge.setImageURI(item.logoUrl);
 
-        holder.detail.setText(item.b);
+        holder.detail.setText(item.label);
 
         int[] colors = new int[2];
         // When colorMode is not 0, Color.parseColor throws IllegalArgumentException for a
         // malformed string, and nothing here catches it.
-        colors[0] = colorMode == 0 ? bgColod :  Color.parseColor(item.j);
-        colors[1] = colorMode != 0 ? Color.parseColor(item.i) : bgColod;
+        colors[0] = colorMode == 0 ? bgColod :  Color.parseColor(item.gradientStart);
+        colors[1] = colorMode != 0 ? Color.parseColor(item.gradientEnd) : bgColod;
         // RIGHT_LEFT puts colors[0] at the right edge and colors[1] at the left.
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors);
         gradientDrawable.setCornerRadius(10f);
@@ -118,7 +118,7 @@ public class PlayerStatsAdapter extends RecyclerView.Adapter<PlayerStatsAdapter.
                 getContext().startActivity(
                         new Intent(getContext(), StatsActivity.class)
                                 .putExtra("seriesId",fragment.selectedSeriesId)
-                                .putExtra("seriesFid", item.a)
+                                .putExtra("seriesFid", item.seriesFid)
                                 .putExtra("recordType", position)
                 );
             }

@@ -7,12 +7,12 @@ import java.io.Serializable;
  */
 public class TeamData implements Serializable {
     public String teamName;
-    public String colorCode;
-    public String imageKey;
+    public String teamShortName;
+    public String teamImageUrl;
 
-    public TeamData(String teamName, String colorCode, String imageKey) {
+    public TeamData(String teamName, String teamShortName, String teamImageUrl) {
         this.teamName = teamName;
-        this.colorCode = colorCode;
-        this.imageKey = imageKey;
+        this.teamShortName = teamShortName;
+        this.teamImageUrl = teamImageUrl;
     }
 }

@@ -1026,7 +1026,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
                         TeamData teamData = getTeamData(jsonObject.getString("tf"));
-                        rankingLists[tabIndex].add(new RankingPlayer(getApplication3().getPlayerName(jsonObject.getString("pf")), teamData.name, jsonObject.getString("pos"), jsonObject.getString("r"), teamData.imageUrl, jsonObject.getString("pr"),getApplication3().getPlayerImageUrl(jsonObject.getString("pf"),false) ,jsonObject.getString("tf") , jsonObject.getString("pf")));
+                        rankingLists[tabIndex].add(new RankingPlayer(getApplication3().getPlayerName(jsonObject.getString("pf")), teamData.teamName, jsonObject.getString("pos"), jsonObject.getString("r"), teamData.teamImageUrl, jsonObject.getString("pr"),getApplication3().getPlayerImageUrl(jsonObject.getString("pf"),false) ,jsonObject.getString("tf") , jsonObject.getString("pf")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -312,11 +312,11 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
                 TeamData teamData = getTeamData(teamId);
                 // Rows keep the "tf" value so team colours can be looked up later.
                 rankingLists[index].add(new RankingTeam(
-                        teamData.name,
-                        teamData.shortName,
+                        teamData.teamName,
+                        teamData.teamShortName,
                         "0",
                         playerObj.getString("r"),
-                        teamData.imageUrl,
+                        teamData.teamImageUrl,
                         "0",
                         playerObj.getString("tf")
                 ));

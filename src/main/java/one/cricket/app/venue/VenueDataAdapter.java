@@ -86,31 +86,31 @@ public class VenueDataAdapter extends RecyclerView.Adapter<VenueDataAdapter.MyVi
         // matchType must be non-null here. An unmatched type leaves the tab at its default.
         if (data.getMatchType().equals("odi")) {
             TabLayout.Tab tab = MyViewHolder.getTabLayout(holder).getTabAt(0);
-            tab.l();
+            tab.select();
             tabListenerActive = true;
         } else if (data.getMatchType().equals("t20")) {
             TabLayout.Tab tab = MyViewHolder.getTabLayout(holder).getTabAt(1);
-            tab.l();
+            tab.select();
             tabListenerActive = true;
         } else if (data.getMatchType().equals("test")) {
             TabLayout.Tab tab = MyViewHolder.getTabLayout(holder).getTabAt(2);
-            tab.l();
+            tab.select();
             tabListenerActive = true;
         }
 
 
-        MyViewHolder.getTabLayout(holder).h(new TabLayout.OnTabSelectedListener() {
+        MyViewHolder.getTabLayout(holder).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tabListenerActive) {
                     tabListenerActive = false;
-                    if (tab.g() == 0) {
+                    if (tab.getPosition() == 0) {
                         activity.fetchVenue("2",
                                 "odi");
-                    } else if (tab.g() == 1) {
+                    } else if (tab.getPosition() == 1) {
                         activity.fetchVenue("2",
                                 "t20");
-                    } else if (tab.g() == 2) {
+                    } else if (tab.getPosition() == 2) {
                         activity.fetchVenue("2",
                                 "test");
                     }
@@ -119,12 +119,12 @@ public class VenueDataAdapter extends RecyclerView.Adapter<VenueDataAdapter.MyVi
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
