@@ -343,7 +343,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         mainAdapter = new DynamicAdapter(getActivity(), getFragmentContext(), getApplication2(), this, mainModels, primaryColor, accentColor, themeMode);
 
         mainRecycler.setLayoutManager(new LinearLayoutManager(getFragmentContext()));
-        LiveMatchShimmerAdapter liveMatchShimmerAdapter = new LiveMatchShimmerAdapter(1);
+        HomeMatchShimmerAdapter liveMatchShimmerAdapter = new HomeMatchShimmerAdapter(1);
         shimmerRecycler.setLayoutManager(new LinearLayoutManager(getFragmentContext()));
         shimmerRecycler.setAdapter(liveMatchShimmerAdapter);
         // Placeholder rows: one of type 3, one title row, then five rows of the plain kind.

@@ -127,7 +127,7 @@ public class NewsDetailsActivity extends BaseActivity {
         }
 
         hostActivity = this;
-        bannerContainer = findViewById(com.applovin.R.id.actionButtonsContainer);
+        bannerContainer = findViewById(R.id.banner_ad_container);
         placementId = AdUnits.placementId3;
         bannerName = "NewsDetailsBanner";
         adSlot = 2;

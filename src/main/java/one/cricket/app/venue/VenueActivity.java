@@ -258,9 +258,9 @@ public class VenueActivity extends BaseActivity {
 
         JsonObjectRequest jsObjRequest;
 
-        jsObjRequest = new JsonObjectRequest(1, "url", null, new Response.Listener<JSONObject>() {
+        jsObjRequest = new JsonObjectRequest(1, getMyApplication().getGlobalBaseUrl() + "url", null, new Response.Listener<JSONObject>() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.error("inVenue","Response "+type);
                 if (response != null) {
 
@@ -328,12 +328,12 @@ public class VenueActivity extends BaseActivity {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void c(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.error("inVenueError", "gh " + error.getMessage());
             }
         }) {
             @Override
-            public byte[] l() {
+            public byte[] getBody() {
                 JSONObject jsonBody = new JSONObject();
                 try {
                     // If put throws, the error is only printed, and the body is sent without that
@@ -347,12 +347,12 @@ public class VenueActivity extends BaseActivity {
             }
 
             @Override
-            public String m() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public Map<String, String> q() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
                 // The token is built again each time the headers are requested.
@@ -361,7 +361,7 @@ public class VenueActivity extends BaseActivity {
             }
         };
 
-        requestQueue.a(jsObjRequest);
+        requestQueue.add(jsObjRequest);
 
     }
 

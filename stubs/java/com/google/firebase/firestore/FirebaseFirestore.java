@@ -1,0 +1,16 @@
+// Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore), which no registry here serves:
+// the entry point that hands out collection references by path.
+package com.google.firebase.firestore;
+
+public class FirebaseFirestore {
+    private static FirebaseFirestore instance;
+
+    public static synchronized FirebaseFirestore getInstance() {
+        if (instance == null) instance = new FirebaseFirestore();
+        return instance;
+    }
+
+    public CollectionReference collection(String path) {
+        return new CollectionReference(path);
+    }
+}
