@@ -802,7 +802,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         if (seriesFetchInFlight[from - 1]) return;
         seriesFetchInFlight[from - 1] = true;
         final boolean isFormatFetch = from == 2 || from == 3;
-        getApplication2().fetchSeries(
+        getApplication2().downloadSeries(
                 seriesIds,
                 isFormatFetch,
                 new VolleyCallback() {
@@ -849,7 +849,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchTeamData(final int from, final HashSet<String> teamIds) {
         if (teamFetchInFlight[from - 1]) return;
         teamFetchInFlight[from - 1] = true;
-        getApplication2().fetchTeams(teamIds, new VolleyCallback() {
+        getApplication2().downloadTeams(teamIds, new VolleyCallback() {
                     @Override
                     public void onSuccess(HashSet<String> result) {
                         if (!result.isEmpty()) {
@@ -1075,7 +1075,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchPlayerMetadata(final int from, final HashSet<String> playerIds) {
         if (volleyInFlight) return;
         volleyInFlight = true;
-        getApplication2().fetchPlayers(playerIds, new VolleyCallback() {
+        getApplication2().downloadPlayers(playerIds, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet<String> result) {
                 volleyInFlight = false;
@@ -1378,7 +1378,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchVenueInfo() {
         Log.error("InfoVenue1", "Entered");
         if (venueRequested) return;
-        getApplication2().fetchVenues(pendingVenueKeys, new VolleyCallback() {
+        getApplication2().downloadVenues(pendingVenueKeys, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet<String> result) {
                 Log.error("InfoVenue1Success", "" + result.size());

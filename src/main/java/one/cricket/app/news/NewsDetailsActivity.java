@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.activity.EdgeToEdge;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,7 +96,7 @@ public class NewsDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void initAds() {
+    public void reloadContent() {
 
     }
 
@@ -111,7 +112,7 @@ public class NewsDetailsActivity extends BaseActivity {
         // The theme is set before super.onCreate so that it applies when the window and views are
         // built.
         setTheme(2132017526);
-        enableEdgeToEdge(true);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
 
@@ -128,10 +129,10 @@ public class NewsDetailsActivity extends BaseActivity {
 
         hostActivity = this;
         bannerContainer = findViewById(R.id.banner_ad_container);
-        placementId = AdUnits.placementId3;
-        bannerName = "NewsDetailsBanner";
-        adSlot = 2;
-        adFormat=1;
+        screenName = AdUnits.placementId3;
+        pageId = "NewsDetailsBanner";
+        bannerType = 2;
+        analyticsType = 1;
         bannerContainer = findViewById(R.id.banner_ad_container);
         setContentView(2131558438);
         timeLabels.put(1, "just now");

@@ -75,7 +75,7 @@ public class NewsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         playersLoading = true;
 
-        app.fetchPlayerNames(playerIds, new VolleyCallback() {
+        app.downloadPlayers(playerIds, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet unResolvedPlayers) {
                 playersLoading = false;
@@ -99,7 +99,7 @@ public class NewsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void loadSources() {
         if (sourcesLoading)
             return;
-        app.fetchSourceNames(tagIds, true, new VolleyCallback() {
+        app.downloadSeries(tagIds, true, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet unResolvedSources) {
                 sourcesLoading = false;
@@ -118,7 +118,7 @@ public class NewsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (tagsLoading)
             return;
 
-        app.fetchTagNames(tagIds, new VolleyCallback() {
+        app.downloadTeams(tagIds, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet unResolvedTags) {
                 // A partial result leaves tagIds unchanged.
@@ -144,7 +144,7 @@ public class NewsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (venueLoading)
             return;
 
-        app.fetchVenueNames(venueIds, new VolleyCallback() {
+        app.downloadVenues(venueIds, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet unResolvedVenues) {
                 Log.error("InfoVenue1Success", "" +unResolvedVenues.size());
@@ -294,7 +294,7 @@ public class NewsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             List<String> tags = new ArrayList<>();
             for (int i = 0; i < newsData.tags.size(); i++) {
-                String id = newsData.tags.get(i);
+                String id = (String) newsData.tags.get(i);
                 // Each id must be non-empty, because its first character picks the name lookup.
                 String match = id.substring(0, 1);
 

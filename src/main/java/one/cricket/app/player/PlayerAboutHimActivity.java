@@ -16,7 +16,7 @@ public class PlayerAboutHimActivity extends BaseActivity {
     private int currentTheme = 1, themeSetting = 0;
 
     @Override
-    public void initViews() {
+    public void reloadContent() {
     }
 
     private void applyGradientBackground() {

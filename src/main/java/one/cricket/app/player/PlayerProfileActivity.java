@@ -88,7 +88,7 @@ public class PlayerProfileActivity extends BaseActivity {
     final private String statsPath;
 
     @Override
-    public void onBaseSetup() {
+    public void reloadContent() {
         //do nothing
     }
     public PlayerProfileActivity() {
@@ -843,15 +843,15 @@ public class PlayerProfileActivity extends BaseActivity {
             else this.setTheme(R.style.DarkTheme);
         }
 
-        setBannerEnabled(true);
+        setPaused(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_profile);
-        activity = this;
+        hostActivity = this;
         bannerContainer = findViewById(R.id.adView_Holder);
-        placementId = AdUnits.placementId3;
-        bannerName = "PlayerProfileBanner";
+        screenName = AdUnits.placementId3;
+        pageId = "PlayerProfileBanner";
         bannerType = 2;
-        adNetwork = 1;
+        analyticsType = 1;
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         battingTab = (TextView) findViewById(R.id.batting_stats);

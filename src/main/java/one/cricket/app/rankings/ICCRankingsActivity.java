@@ -78,7 +78,7 @@ public class ICCRankingsActivity extends BaseActivity {
             setTheme((currentTheme == 0) ? R.style.AppTheme_Light : R.style.AppTheme_Dark);
         }
 
-        setBannerAdEnabled(true);
+        setPaused(true);
         // The theme is chosen above, before super.onCreate and setContentView, so the inflated
         // layout picks it up.
         super.onCreate(savedInstanceState);
@@ -92,12 +92,12 @@ public class ICCRankingsActivity extends BaseActivity {
 
         // Banner settings are filled in after setContentView because the container lives in this
         // layout.
-        activity = ICCRankingsActivity.this;
-        bannerAdViewContainer = findViewById(R.id.ranking_banner_container);
-        bannerAdUnitId = AdUnits.placementId3;
-        bannerAdTag = "ICCRankingBanner";
-        bannerAdType = 2;
-        bannerAdMode = 1;
+        hostActivity = ICCRankingsActivity.this;
+        bannerContainer = findViewById(R.id.ranking_banner_container);
+        screenName = AdUnits.placementId3;
+        pageId = "ICCRankingBanner";
+        bannerType = 2;
+        analyticsType = 1;
 
         // Defaults are men, format 1, and playType -1, which opens the Team tab.
         gender = getIntent().getIntExtra("gender", MEN_GENDER);

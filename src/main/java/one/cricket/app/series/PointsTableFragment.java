@@ -90,7 +90,7 @@ public class PointsTableFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void reloadContent() {
 
     }
 

@@ -90,7 +90,7 @@ public class SeriesActivity extends BaseActivity {
     }
 
     @Override
-    public void onAdRefresh() {
+    public void reloadContent() {
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SeriesActivity extends BaseActivity {
             }
         }
 
-        setFullscreenMode(true);
+        setPaused(true);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_series);
@@ -128,12 +128,12 @@ public class SeriesActivity extends BaseActivity {
         applyGradient(upColor, downColor);
 
         // Banner ad settings used by the base activity
-        bannerActivity = this;
-        bannerAdContainer = (BannerAdViewContainer) findViewById(2131363899);
-        bannerAdUnit = AdUnits.seriesBannerAdUnit;
-        bannerAdName = "SeriesBanner";
-        bannerAdType = 2;
-        bannerAdPosition = 1;
+        hostActivity = this;
+        bannerContainer = (BannerAdViewContainer) findViewById(2131363899);
+        screenName = AdUnits.seriesBannerAdUnit;
+        pageId = "SeriesBanner";
+        bannerType = 2;
+        analyticsType = 1;
 
         Bundle bundle = getIntent().getExtras();
         // Extras must be present and include "id" and "name". A null bundle throws here.

@@ -104,7 +104,7 @@ public class SeriesMatchesFragment extends BaseFragment {
                             public void onErrorResponse(VolleyError error)
                             {
                                 Log.error("inSeriesFixError","gh "+error.getMessage());
-                                // Clearing both flags lets a later loadData call send the request
+                                // Clearing both flags lets a later reloadContent call send the request
                                 // again.
                                 requesting = false;
                                 fixturesLoaded = false;
@@ -645,7 +645,7 @@ public class SeriesMatchesFragment extends BaseFragment {
             }
         }
 
-        // Marks the load as done, so a later loadData does not request again.
+        // Marks the load as done, so a later reloadContent does not request again.
         fixturesLoaded = true;
         requesting = false;
 
@@ -694,7 +694,7 @@ public class SeriesMatchesFragment extends BaseFragment {
 
 
     @Override
-    public void loadData()
+    public void reloadContent()
     {
         requestFixtures();
     }
@@ -734,7 +734,7 @@ public class SeriesMatchesFragment extends BaseFragment {
         fixtures.add(new FixtureMatchData());
 
 
-        // Without a network no request is sent. loadData can start one later.
+        // Without a network no request is sent. reloadContent can start one later.
         if (!StaticHelper.isNetworkAvailable(getActivity())) {
             StaticHelper.showNoNetwork(getActivity());
             return;

@@ -155,7 +155,7 @@ public class SquadsFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh() {
+    public void reloadContent() {
         fetchSquads();
     }
 
@@ -300,7 +300,7 @@ public class SquadsFragment extends BaseFragment {
     }
 
     /**
-     * While the flag is set, repeat calls such as onRefresh are dropped. The flag is set just
+     * While the flag is set, repeat calls such as reloadContent are dropped. The flag is set just
      * before the request is queued.
      */
     private void fetchSquads(){

@@ -136,7 +136,7 @@ public class StatsActivity extends BaseActivity {
     }
 
     @Override
-    public void setupLayout() {
+    public void reloadContent() {
 
     }
 

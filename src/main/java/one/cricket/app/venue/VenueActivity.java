@@ -94,7 +94,7 @@ public class VenueActivity extends BaseActivity {
      * This screen does nothing on a refresh request.
      */
     @Override
-    public void refreshScreen() {
+    public void reloadContent() {
 
     }
 

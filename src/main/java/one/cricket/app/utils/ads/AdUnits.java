@@ -28,5 +28,8 @@ public class AdUnits {
     public static String bannerBackupAdUnit = "YOUR_BANNER_BACKUP_AD_UNIT";
     public static String interstitialBackupAdUnit = "YOUR_INTERSTITIAL_BACKUP_AD_UNIT";
     public static String appOpenBackupAdUnit = "YOUR_APP_OPEN_BACKUP_AD_UNIT";
+    // Banner ad units of the series and team-matches screens.
+    public static String seriesBannerAdUnit = "YOUR_SERIES_BANNER_AD_UNIT";
+    public static String teamMatchesBanner = "YOUR_TEAM_MATCHES_BANNER_AD_UNIT";
 
 }
