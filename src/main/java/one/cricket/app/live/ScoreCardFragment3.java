@@ -59,7 +59,7 @@ import one.cricket.app.ads.InlineNativeAdLoader;
 import one.cricket.app.base.BaseClickableSpan;
 import one.cricket.app.base.BaseFragment;
 import one.cricket.app.player.PlayerProfileActivity;
-import one.cricket.app.utils.CustomScrollSpeedLayoutManager;
+import one.cricket.app.SpeedyLinearLayoutManager;
 import one.cricket.app.utils.Log;
 import one.cricket.app.utils.VolleyCallback;
 import one.cricket.app.utils.ads.AdUnits;
@@ -372,7 +372,7 @@ public class ScoreCardFragment3 extends BaseFragment {
     }
 
     @Override
-    public void onHostSelected() {
+    public void reloadContent() {
     }
 
     /**
@@ -1049,7 +1049,7 @@ public class ScoreCardFragment3 extends BaseFragment {
         // One or two innings use a two-column grid so the tabs fill the width. More innings use a
         // horizontally scrolling list.
         if(tabsRecyclerView.getAdapter() == null) {
-            tabsRecyclerView.setLayoutManager(inningsList.size() > 2 ? new CustomScrollSpeedLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) : new GridLayoutManager(getHostContext(), 2));
+            tabsRecyclerView.setLayoutManager(inningsList.size() > 2 ? new SpeedyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false) : new GridLayoutManager(getHostContext(), 2));
             tabsRecyclerView.setAdapter(tabsAdapter);
             tabsRecyclerView.setHasFixedSize(false);
         }
@@ -1058,7 +1058,7 @@ public class ScoreCardFragment3 extends BaseFragment {
 
         // Switches to the scrolling list when the count grows from exactly two to more than two.
         if (previousInningsCount == 2 && inningsList.size() > 2) {
-            tabsRecyclerView.setLayoutManager(new CustomScrollSpeedLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+            tabsRecyclerView.setLayoutManager(new SpeedyLinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
             tabsRecyclerView.setAdapter(tabsAdapter);
             tabsRecyclerView.setHasFixedSize(false);
         }
@@ -1167,8 +1167,8 @@ public class ScoreCardFragment3 extends BaseFragment {
             if (inningsList.size() == 1 && position == 1) {
                 String label;
                 try {
-                    String team1 = NewLiveMatchActivity.team1Key;
-                    String team2 = NewLiveMatchActivity.team2Key;
+                    String team1 = NewLiveMatchActivity.team1ShortName;
+                    String team2 = NewLiveMatchActivity.team2ShortName;
                     if (team1 != null && team2 != null) {
                         if (getApp().getTeamName(team1).equals(inningsList.get(0).teamName)) {
                             teamKey = team2;
@@ -1386,7 +1386,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     }
                 }
                 if (teamKey.isEmpty()) {
-                    teamKey = innings.teamKey.equals(NewLiveMatchActivity.team1FKey) ? NewLiveMatchActivity.team2FKey : NewLiveMatchActivity.team1FKey;
+                    teamKey = innings.teamKey.equals(NewLiveMatchActivity.team1ShortName) ? NewLiveMatchActivity.team2ShortName : NewLiveMatchActivity.team1ShortName;
                 }
                 pType = "0";
             } else {
@@ -1535,7 +1535,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     }
                 }
                 if (teamKey.isEmpty()) {
-                    teamKey = innings.teamKey.equals(NewLiveMatchActivity.team1FKey) ? NewLiveMatchActivity.team2FKey : NewLiveMatchActivity.team1FKey;
+                    teamKey = innings.teamKey.equals(NewLiveMatchActivity.team1ShortName) ? NewLiveMatchActivity.team2ShortName : NewLiveMatchActivity.team1ShortName;
                 }
                 pType = "0";
             } else {
@@ -1562,8 +1562,8 @@ public class ScoreCardFragment3 extends BaseFragment {
                     String teamKey = "";
                     if (inningsList.size() == 1 && position == 1) {
                         try {
-                            String team1 = NewLiveMatchActivity.team1Key;
-                            String team2 = NewLiveMatchActivity.team2Key;
+                            String team1 = NewLiveMatchActivity.team1ShortName;
+                            String team2 = NewLiveMatchActivity.team2ShortName;
 
                             teamKey = "";
 
@@ -1595,10 +1595,10 @@ public class ScoreCardFragment3 extends BaseFragment {
                     // Icon and text take the selected team's colour, blended 80 % toward white
                     // when theme is 0.
                     drawable.setTint(
-                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.currentTeamKey : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
+                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.emptyValue4 : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
                     holder.iconView.setImageDrawable(drawable);
                     holder.messageView.setTextColor(
-                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.currentTeamKey : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
+                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.emptyValue4 : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
                 } else {
                     holder.messageView.setText(getHostContext().getString(2131952222));
                     holder.iconView.setVisibility(View.GONE);
@@ -1798,7 +1798,7 @@ public class ScoreCardFragment3 extends BaseFragment {
 
                 // The bowler currently bowling, as reported by liveMatchFragment, gets the same
                 // highlight as a batter who is in.
-                if (liveMatchFragment != null && bowler.pid.equals(liveMatchFragment.currentBowlerId)) {
+                if (liveMatchFragment != null && bowler.pid.equals(liveMatchFragment.bowlerKey)) {
 
                     int backgroundColor = ColorUtils.setAlphaComponent(Color.parseColor(getApp().getTeamColour(innings.teamKey)), 20);
                     if (theme == 0) {

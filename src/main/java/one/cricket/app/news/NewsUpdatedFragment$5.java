@@ -23,12 +23,12 @@ class NewsUpdatedFragment$5 implements OnSuccessListener<QuerySnapshot> {
         while (it.hasNext()) {
             QueryDocumentSnapshot queryDocumentSnapshot = (QueryDocumentSnapshot) it.next();
             NewsUpdatedFragment.setFetchingArticles(fragment, false);
-            Map map = queryDocumentSnapshot.h();
+            Map map = queryDocumentSnapshot.getData();
             NewsData newsData = new NewsData();
             NewsUpdatedData newsUpdatedData = new NewsUpdatedData();
             if (querySnapshot.size() != 0) {
                 // This is the same last document on every iteration of the loop.
-                NewsUpdatedFragment.setLastNewsSnapshot(fragment, (DocumentSnapshot) querySnapshot.h().get(querySnapshot.size() - 1));
+                NewsUpdatedFragment.setLastNewsSnapshot(fragment, (DocumentSnapshot) querySnapshot.getDocuments().get(querySnapshot.size() - 1));
             }
             if (map.containsKey("content")) {
                 newsData.setLink(map.get("content") + "");
