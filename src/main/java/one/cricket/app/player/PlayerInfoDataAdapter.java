@@ -110,8 +110,8 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
         holder.rowThree.setVisibility(View.VISIBLE);
         holder.rowFour.setVisibility(View.VISIBLE);
 
-        getBio(holder).setVisibility(View.VISIBLE);
-        getName(holder).setVisibility(View.VISIBLE);
+        MyViewHolder.getBio(holder).setVisibility(View.VISIBLE);
+        MyViewHolder.getName(holder).setVisibility(View.VISIBLE);
 
     }
 
@@ -153,8 +153,8 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
         holder.rowThree.setVisibility(View.INVISIBLE);
         holder.rowFour.setVisibility(View.INVISIBLE);
 
-        getBio(holder).setVisibility(View.GONE);
-        getName(holder).setVisibility(View.GONE);
+        MyViewHolder.getBio(holder).setVisibility(View.GONE);
+        MyViewHolder.getName(holder).setVisibility(View.GONE);
 
         holder.shimmerTwo.setVisibility(View.VISIBLE);
         holder.shimmerFive.setVisibility(View.VISIBLE);
@@ -274,73 +274,73 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         tintIcons(holder);
-        if (activity.playerInfo.bio != null) {
+        if (activity.playerInfo.biography != null) {
             // This must run before the field checks below, because it makes rowThree visible
             // again. A rebind with a batting style therefore restores a row that an earlier bind
             // hid.
             hideShimmer(holder);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                getBio(holder).setText(Html.fromHtml(activity.playerInfo.bio, Html.FROM_HTML_MODE_COMPACT));
+                MyViewHolder.getBio(holder).setText(Html.fromHtml(activity.playerInfo.biography, Html.FROM_HTML_MODE_COMPACT));
 
             } else {
-                getBio(holder).setText(Html.fromHtml(activity.playerInfo.bio));
+                MyViewHolder.getBio(holder).setText(Html.fromHtml(activity.playerInfo.biography));
             }
-            String bio = activity.playerInfo.bio;
+            String bio = activity.playerInfo.biography;
 
             if (bio.isEmpty() || bio.equals("na") || bio.equals("NA"))
-                getBio(holder).setText("---------");
+                MyViewHolder.getBio(holder).setText("---------");
 
             // Runs after the placeholder is set, so a missing bio is measured and trimmed like any
             // other text.
-            makeExpandable(getBio(holder), 7, "... continue reading", StaticHelper.getThemedColor(upColor, viewType));
+            makeExpandable(MyViewHolder.getBio(holder), 7, "... continue reading", StaticHelper.getThemedColor(upColor, viewType));
 
-            String name = activity.playerInfo.name;
+            String name = activity.playerInfo.fullName;
 
             if (name.isEmpty() || name.equals("na") || name.equals("NA"))
-                getName(holder).setText("---------");
+                MyViewHolder.getName(holder).setText("---------");
             else
-                getName(holder).setText(activity.playerInfo.name);
+                MyViewHolder.getName(holder).setText(activity.playerInfo.fullName);
 
             String birthInfo = formatDate(activity.playerInfo.birthDate) + " " + activity.playerInfo.birthPlace;
             if (!birthInfo.equals(""))
-                getBirthInfo(holder).setText(birthInfo);
+                MyViewHolder.getBirthInfo(holder).setText(birthInfo);
             else
-                getBirthInfo(holder).setText("---------");
+                MyViewHolder.getBirthInfo(holder).setText("---------");
 
             String height;
             height = formatHeight(activity.playerInfo.height);
             // INVISIBLE keeps the height's space in the layout, unlike the GONE used for other
             // missing fields.
             if (!height.equals("NA")) {
-                getHeightLabel(holder).setVisibility(View.VISIBLE);
-                getHeight(holder).setVisibility(View.VISIBLE);
-                getHeight(holder).setText(height);
+                MyViewHolder.getHeightLabel(holder).setVisibility(View.VISIBLE);
+                MyViewHolder.getHeight(holder).setVisibility(View.VISIBLE);
+                MyViewHolder.getHeight(holder).setText(height);
             } else {
-                getHeightLabel(holder).setVisibility(View.INVISIBLE);
-                getHeight(holder).setVisibility(View.INVISIBLE);
+                MyViewHolder.getHeightLabel(holder).setVisibility(View.INVISIBLE);
+                MyViewHolder.getHeight(holder).setVisibility(View.INVISIBLE);
             }
             String role = activity.playerInfo.role;
 
             if (role.isEmpty() || role.equals("na") || role.equals("NA"))
-                getRole(holder).setText("------");
+                MyViewHolder.getRole(holder).setText("------");
             else
-                getRole(holder).setText(role);
+                MyViewHolder.getRole(holder).setText(role);
             String battingStyle = activity.playerInfo.battingStyle;
 
             if (battingStyle.isEmpty() || battingStyle.equals("na") || battingStyle.equals("NA")) {
                 holder.rowThree.setVisibility(View.GONE);
             } else
-                getBattingStyle(holder).setText(battingStyle);
+                MyViewHolder.getBattingStyle(holder).setText(battingStyle);
             String twitter = activity.playerInfo.twitter;
             // A handle is shown only when it contains "@". Anything before the first "@" is
             // dropped, and the link uses the handle without "@".
             if (twitter.contains("@")) {
-                getTwitter(holder).setVisibility(View.VISIBLE);
+                MyViewHolder.getTwitter(holder).setVisibility(View.VISIBLE);
                 holder.twitterIcon.setVisibility(View.VISIBLE);
                 twitter = twitter.substring(twitter.indexOf("@"));
-                getTwitter(holder).setText(twitter);
+                MyViewHolder.getTwitter(holder).setText(twitter);
             } else {
-                getTwitter(holder).setVisibility(View.GONE);
+                MyViewHolder.getTwitter(holder).setVisibility(View.GONE);
                 holder.twitterIcon.setVisibility(View.GONE);
             }
 
@@ -349,22 +349,22 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
             // that suffix hides the row.
             instagram = instagram.replace(" Verified", "");
             if (instagram.isEmpty() || instagram.equals("na") || instagram.equals("NA")) {
-                getInstagram(holder).setVisibility(View.GONE);
+                MyViewHolder.getInstagram(holder).setVisibility(View.GONE);
                 holder.instagramIcon.setVisibility(View.GONE);
             } else {
-                getInstagram(holder).setVisibility(View.VISIBLE);
+                MyViewHolder.getInstagram(holder).setVisibility(View.VISIBLE);
                 holder.instagramIcon.setVisibility(View.VISIBLE);
-                getInstagram(holder).setText(instagram);
+                MyViewHolder.getInstagram(holder).setText(instagram);
             }
             String finalTwitter = twitter;
-            getTwitter(holder).setOnClickListener((view) ->
+            MyViewHolder.getTwitter(holder).setOnClickListener((view) ->
                     holder.itemView.getContext().startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://twitter.com/" + finalTwitter.replace("@", "")))));
 
             final String finalInstagram = instagram;
             // Tries the Instagram app first, then any handler for the web profile, and then a
             // Custom Tab.
-            getInstagram(holder).setOnClickListener(v -> {
+            MyViewHolder.getInstagram(holder).setOnClickListener(v -> {
                 Uri uri = Uri.parse("https://instagram.com/_u/" + finalInstagram.replace("@", ""));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.setPackage("com.instagram.android");
@@ -401,7 +401,7 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
         } else if (!titles.isEmpty() || activity.titlesLoaded) {
             holder.viewPager.setVisibility(View.VISIBLE);
             holder.tabLayout.setVisibility(View.VISIBLE);
-            getPagerAdapter(holder).setData(titles, initialPosition, upColor, downColor, statsByTitle);
+            MyViewHolder.getPagerAdapter(holder).setData(titles, initialPosition, upColor, downColor, statsByTitle);
             holder.viewPager.invalidate();
             holder.viewPager.setCurrentItem(currentPage);
 
@@ -562,7 +562,7 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
                     Log.error("statsViewpager", "onPageSelected");
                     // Player info that has not arrived yet is requested again whenever the user
                     // changes page.
-                    if (getActivity(PlayerInfoDataAdapter.this).playerInfo.bio == null) {
+                    if (getActivity(PlayerInfoDataAdapter.this).playerInfo.biography == null) {
                         getActivity(PlayerInfoDataAdapter.this).fetchPlayerInfo(getActivity(PlayerInfoDataAdapter.this).playerType);
                     }
                     currentPage = position;
