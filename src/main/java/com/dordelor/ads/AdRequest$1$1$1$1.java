@@ -23,7 +23,7 @@ class AdRequest$1$1$1$1 extends MediaContent {
         if (this.this$2.val$videoUrl.equals("")) {
             return null;
         }
-        return Uri.parse(this.this$2.this$1.this$0.adRequest.context.getCacheDir() + "/" + videoUri.getLastPathSegment());
+        return Uri.parse(this.this$2.this$1.adRequest.context.getCacheDir() + "/" + videoUri.getLastPathSegment());
     }
 
     @Override

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * queues, which are passed in and returned as they are.
  */
 class AdRequest$1$1$1 extends NativeAd {
-    final AdRequest$1$1 this$1;
+    final NativeAdRequestCallback this$1;
     final int val$campaignId;
     final String val$adTitle;
     final String val$adUnitId;
@@ -47,7 +47,8 @@ class AdRequest$1$1$1 extends NativeAd {
      * regular ad queue as eventQueue and the dummy queue as clickQueue. The trailing flag is the
      * eligibility result, which isClickable returns.
      */
-    AdRequest$1$1$1(final AdRequest$1$1 this$1, final Context context, final int campaignId, final String adTitle, final String adUnitId, final String adSubTitle, final String adText, final String adImage, final String ctaUrl, final String adName, final Double price, final String sellerName, final String reserved, final String adType, final String handlerUrl, final String videoUrl, final int mediaType, final String adDetailUrl, final Queue eventQueue, final Queue clickQueue, final int frequencyLimit, final FrequencyType frequencyType, final int frequencyCapMinutes, final boolean b) {
+    AdRequest$1$1$1(final NativeAdRequestCallback this$1, final Context context, final int campaignId, final String adTitle, final String adUnitId, final String adSubTitle, final String adText, final String adImage, final String ctaUrl, final String adName, final Double price, final String sellerName, final String reserved, final String adType, final String handlerUrl, final String videoUrl, final int mediaType, final String adDetailUrl, final Queue eventQueue, final Queue clickQueue, final int frequencyLimit, final FrequencyType frequencyType, final int frequencyCapMinutes, final boolean b) {
+        super(context);
 
         this.this$1 = this$1;
         this.val$campaignId = campaignId;
@@ -72,7 +73,6 @@ class AdRequest$1$1$1 extends NativeAd {
         this.val$frequencyType = frequencyType;
         this.val$frequencyCapMinutes = frequencyCapMinutes;
         this.val$flag = b;
-        super(context);
     }
 
     @Override
@@ -84,7 +84,7 @@ class AdRequest$1$1$1 extends NativeAd {
     public JSONObject getPayload() {
         // Returns the outer request data itself. The server body is built from a string copy of
         // it, so this object carries none of the request fields added there.
-        return this.this$1.this$0.requestData;
+        return this.this$1.requestData;
     }
 
     @Override
@@ -123,7 +123,7 @@ class AdRequest$1$1$1 extends NativeAd {
     public String getAdId() {
         // This is the outer request's ad unit id. getAdUnitId instead returns the value captured
         // from the response.
-        return this.this$1.this$0.adUnitId;
+        return this.this$1.adUnitId;
     }
 
     @Override
@@ -158,7 +158,7 @@ class AdRequest$1$1$1 extends NativeAd {
 
     @Override
     public FirebaseCrashlytics getCrashlytics() {
-        return this.this$1.this$0.adRequest.crashlytics;
+        return this.this$1.adRequest.crashlytics;
     }
 
     @Override

@@ -17,13 +17,13 @@ class AdRequest$1$1$2 extends AdRequest.DownloadImageCallback {
 
 
     AdRequest$1$1$2(final AdRequest$1$1 this$1, final NativeAd val$nativeAd, final Queue val$adQueue, final Queue val$dummyQueue, final boolean val$eligible) {
+        this$1.this$0.adRequest.super();
 
         this.this$1 = this$1;
         this.val$nativeAd = val$nativeAd;
         this.val$adQueue = val$adQueue;
         this.val$dummyQueue = val$dummyQueue;
         this.val$eligible = val$eligible;
-        this$1.this$0.adRequest.super();
     }
 
     @Override
@@ -47,7 +47,7 @@ class AdRequest$1$1$2 extends AdRequest.DownloadImageCallback {
             return;
         }
         final AdRequest$1 this$0 = this.this$1.this$0;
-        StaticAdHelper.reportError(this$0.adRequest.crashlytics, "Image Download Failed", null, this$0.adUnitId);
-        this.this$1.this$0.adLoadCallback.onAdFailed("Image Download Failed");
+        StaticAdHelper.logError(this$0.adRequest.crashlytics, "Image Download Failed", null, this$0.adUnitId);
+        this.this$1.this$0.adLoadCallback.onAdFailedToLoad("Image Download Failed");
     }
 }

@@ -53,8 +53,8 @@ class AdRequest$1$1$3 extends CustomTarget<GifDrawable> {
         }
         else {
             final AdRequest$1 this$0 = this.this$1.this$0;
-            StaticAdHelper.reportError(this$0.adRequest.crashlytics, "failed to download gif", null, this$0.adUnitId);
-            this.this$1.this$0.adLoadCallback.onAdFailed("failed to download gif");
+            StaticAdHelper.logError(this$0.adRequest.crashlytics, "failed to download gif", null, this$0.adUnitId);
+            this.this$1.this$0.adLoadCallback.onAdFailedToLoad("failed to download gif");
         }
         super.i(drawable);
     }

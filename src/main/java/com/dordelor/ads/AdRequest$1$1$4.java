@@ -50,9 +50,9 @@ class AdRequest$1$1$4 implements VideoCacheListener {
             return;
         }
         AdRequest$1 this$0 = this.this$1.this$0;
-        StaticAdHelper.reportError(this$0.adRequest.crashlytics, "Video Native ad failed to load", null, this$0.adUnitId);
+        StaticAdHelper.logError(this$0.adRequest.crashlytics, "Video Native ad failed to load", null, this$0.adUnitId);
         this$0 = this.this$1.this$0;
-        this$0.adLoadCallback.onAdFailed("Video Native ad failed to load" + ex);
+        this$0.adLoadCallback.onAdFailedToLoad("Video Native ad failed to load" + ex);
         this.val$videoCacheHelper.release();
     }
 }

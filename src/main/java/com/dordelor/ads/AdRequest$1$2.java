@@ -42,7 +42,7 @@ class AdRequest$1$2 extends AdRequest.DownloadImageCallback {
         // && binds tighter than ||, so one non-empty queue is enough. Failure is reported only
         // when both queues are null or empty.
         if (this.clickQueue != null && !this.clickQueue.isEmpty() || this.impressionQueue != null && !this.impressionQueue.isEmpty()) {
-            this.outer.callback.onAdLoaded(this.outer.adRequest.createNativeAd(this.clickQueue, this.impressionQueue, this.outer.adRequest.context, this.flag));
+            this.outer.callback.onAdLoaded(this.outer.adRequest.buildNativeAd(this.clickQueue, this.impressionQueue, this.outer.adRequest.context, this.flag));
         } else {
             StaticAdHelper.logError(this.outer.adRequest.crashlytics, "Image Download Failed", null, this.outer.adUnitId);
             this.outer.callback.onAdFailedToLoad("Image Download Failed");

@@ -32,7 +32,7 @@ class AdRequest$1$3 extends CustomTarget<GifDrawable> {
    public void onLoadFailed(Drawable errorDrawable) {
       Log.d("xxGif", "not downloaded");
       if (this.clickQueue != null && !this.clickQueue.isEmpty() || this.impressionQueue != null && !this.impressionQueue.isEmpty()) {
-         this.outer.callback.onAdLoaded(this.outer.adRequest.createNativeAd(this.clickQueue, this.impressionQueue, this.outer.adRequest.context, this.flag));
+         this.outer.callback.onAdLoaded(this.outer.adRequest.buildNativeAd(this.clickQueue, this.impressionQueue, this.outer.adRequest.context, this.flag));
          // The superclass handler runs in both branches, after the ad callback.
          super.onLoadFailed(errorDrawable);
       } else {

@@ -39,7 +39,7 @@ class AdRequest$1$4 implements VideoCacheListener {
       // With either queue non-empty, the error becomes a successful load of an empty native ad.
       // Otherwise the exception text is appended to the failure message.
       if (this.clickQueue != null && !this.clickQueue.isEmpty() || this.impressionQueue != null && !this.impressionQueue.isEmpty()) {
-         this.outer.callback.onAdLoaded(this.outer.adRequest.createNativeAd(this.clickQueue, this.impressionQueue, this.outer.adRequest.context, this.flag));
+         this.outer.callback.onAdLoaded(this.outer.adRequest.buildNativeAd(this.clickQueue, this.impressionQueue, this.outer.adRequest.context, this.flag));
          this.videoCacheHelper.release();
       } else {
          StaticAdHelper.logError(this.outer.adRequest.crashlytics, "Video Native ad failed to load", null, this.outer.adUnitId);

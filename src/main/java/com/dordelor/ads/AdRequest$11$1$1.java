@@ -91,17 +91,17 @@ class AdRequest$11$1$1 extends InterstitialAd {
 
     @Override
     public PredictionDataNew getPredictionData() {
-        return new PredictionDataNew(this.val$interactiveData, this.this$2.this$1.val$theme);
+        return new PredictionDataNew(this.val$interactiveData, this.this$2.this$1.val$requestCode);
     }
 
     @Override
     public JSONObject getExtraData() {
-        return this.this$2.this$1.val$requestData;
+        return this.this$2.this$1.val$adData;
     }
 
     @Override
     public ScratchCardData getScratchCardData() {
-        return new ScratchCardData(this.val$interactiveData, this.this$2.this$1.val$theme);
+        return new ScratchCardData(this.val$interactiveData, this.this$2.this$1.val$requestCode);
     }
 
     @Override
@@ -116,12 +116,12 @@ class AdRequest$11$1$1 extends InterstitialAd {
 
     @Override
     public SlotMachineData getSlotMachineData() {
-        return new SlotMachineData(this.val$interactiveData, this.this$2.this$1.val$theme);
+        return new SlotMachineData(this.val$interactiveData, this.this$2.this$1.val$requestCode);
     }
 
     @Override
     public SpinTheWheelData getSpinTheWheelData() {
-        return new SpinTheWheelData(this.val$interactiveData, this.this$2.this$1.val$theme);
+        return new SpinTheWheelData(this.val$interactiveData, this.this$2.this$1.val$requestCode);
     }
 
     @Override
@@ -199,7 +199,7 @@ class AdRequest$11$1$1 extends InterstitialAd {
 
     @Override
     public int getTheme() {
-        return this.this$2.this$1.val$theme;
+        return this.this$2.this$1.val$requestCode;
     }
 
     @Override

@@ -32,7 +32,7 @@ class AdRequest$11$1$2 extends CustomTarget<GifDrawable> {
     @Override
     public void onResourceReady(@androidx.annotation.NonNull GifDrawable gifDrawable, @androidx.annotation.Nullable com.bumptech.glide.request.transition.Transition<? super GifDrawable> transition) {
         Log.d("xxGif", "downloaded");
-        this.this$2.this$1.listener.onAdLoaded(this.val$ad);
+        this.this$2.this$1.val$callback.onAdLoaded(this.val$ad);
     }
 
     @Override
@@ -46,11 +46,11 @@ class AdRequest$11$1$2 extends CustomTarget<GifDrawable> {
         // The failure reaches the listener only when both queues are empty. Otherwise a
         // replacement ad built from the remaining queue entries goes to onAdLoaded.
         if (this.val$eventQueue.isEmpty() && this.val$clickQueue.isEmpty()) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "failed to download gif", null, this.this$2.this$1.adName);
-            this.this$2.this$1.listener.onAdFailed("failed to download gif");
+            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "failed to download gif", null, this.this$2.this$1.val$adUnitId);
+            this.this$2.this$1.val$callback.onAdFailedToLoad("failed to download gif");
         } else {
             // Fall back to the next queued ad
-            this.this$2.this$1.listener.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
+            this.this$2.this$1.val$callback.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
         }
         // Runs after the listener has been notified, on both branches.
         super.onLoadFailed(drawable);

@@ -28,12 +28,12 @@ class AdRequest$11$1$3 extends AdRequest.DownloadImageCallback {
 
     @Override
     public void onCached() {
-        this.this$2.this$1.listener.onAdLoaded(this.val$ad);
+        this.this$2.this$1.val$callback.onAdLoaded(this.val$ad);
     }
 
     @Override
     public void onDownloaded() {
-        this.this$2.this$1.listener.onAdLoaded(this.val$ad);
+        this.this$2.this$1.val$callback.onAdLoaded(this.val$ad);
     }
 
     @Override
@@ -41,10 +41,10 @@ class AdRequest$11$1$3 extends AdRequest.DownloadImageCallback {
         // With nothing left in either queue, the error is logged and reported. Otherwise the next
         // ad is built and passed to onAdLoaded.
         if (this.val$eventQueue.isEmpty() && this.val$clickQueue.isEmpty()) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "failed to download image", null, this.this$2.this$1.adName);
-            this.this$2.this$1.listener.onAdFailed("failed to download image");
+            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "failed to download image", null, this.this$2.this$1.val$adUnitId);
+            this.this$2.this$1.val$callback.onAdFailedToLoad("failed to download image");
             return;
         }
-        this.this$2.this$1.listener.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
+        this.this$2.this$1.val$callback.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
     }
 }

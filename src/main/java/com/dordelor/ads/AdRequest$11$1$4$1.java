@@ -53,7 +53,7 @@ class AdRequest$11$1$4$1 extends InterstitialAd {
 
     @Override
     public String getAdName() {
-        return this.this$3.this$2.this$1.adName;
+        return this.this$3.this$2.this$1.val$adUnitId;
     }
 
     @Override
@@ -121,12 +121,12 @@ class AdRequest$11$1$4$1 extends InterstitialAd {
 
     @Override
     public JSONObject getExtraData() {
-        return this.this$3.this$2.this$1.extraData;
+        return this.this$3.this$2.this$1.val$adData;
     }
 
     @Override
     public int getTheme() {
-        return this.this$3.this$2.this$1.theme;
+        return this.this$3.this$2.this$1.val$requestCode;
     }
 
     @Override

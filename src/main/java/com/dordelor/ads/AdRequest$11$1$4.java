@@ -64,17 +64,17 @@ class AdRequest$11$1$4 extends JsonObjectApiRequestCallback {
         // Otherwise a replacement built from the queues is reported as loaded instead of the
         // error.
         if (this.val$eventQueue.isEmpty() && this.val$clickQueue.isEmpty()) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "Example lottie ad failed to download", null, this.this$2.this$1.adName);
-            this.this$2.this$1.listener.onAdFailed("Example lottie ad failed to download");
+            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "Example lottie ad failed to download", null, this.this$2.this$1.val$adUnitId);
+            this.this$2.this$1.val$callback.onAdFailedToLoad("Example lottie ad failed to download");
             return;
         }
-        this.this$2.this$1.listener.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
+        this.this$2.this$1.val$callback.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
     }
 
     @Override
     public void onResponse(JSONObject response) {
         // Only a successful response produces the ad, so a Lottie interstitial always has its
         // JSON.
-        this.this$2.this$1.listener.onAdLoaded(new AdRequest$11$1$4$1(this, response));
+        this.this$2.this$1.val$callback.onAdLoaded(new AdRequest$11$1$4$1(this, response));
     }
 }

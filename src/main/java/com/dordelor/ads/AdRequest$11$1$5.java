@@ -33,7 +33,7 @@ class AdRequest$11$1$5 extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        this.this$2.this$1.listener.onAdLoaded(this.val$ad);
+        this.this$2.this$1.val$callback.onAdLoaded(this.val$ad);
     }
 
     @Override
@@ -42,11 +42,11 @@ class AdRequest$11$1$5 extends WebViewClient {
         // This overload also fires for errors on subresources, not only the main page. The failure
         // is reported only when both queues are empty.
         if (this.val$eventQueue.isEmpty() && this.val$clickQueue.isEmpty()) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "failed to load html ", null, this.this$2.this$1.adName);
-            this.this$2.this$1.listener.onAdFailed("failed to load html " + error.toString());
+            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "failed to load html ", null, this.this$2.this$1.val$adUnitId);
+            this.this$2.this$1.val$callback.onAdFailedToLoad("failed to load html " + error.toString());
             return;
         }
-        this.this$2.this$1.listener.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
+        this.this$2.this$1.val$callback.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
     }
 
     @Override
@@ -63,7 +63,7 @@ class AdRequest$11$1$5 extends WebViewClient {
             view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             return true;
         } catch (Exception e) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, e.getMessage(), null, this.this$2.this$1.adName);
+            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, e.getMessage(), null, this.this$2.this$1.val$adUnitId);
             return false;
         }
     }

@@ -28,7 +28,7 @@ class AdRequest$11$1$6 implements VideoCacheListener {
 
     @Override
     public void onVideoCached(Uri uri) {
-        this.this$2.this$1.listener.onAdLoaded(this.val$ad);
+        this.this$2.this$1.val$callback.onAdLoaded(this.val$ad);
     }
 
     @Override
@@ -36,10 +36,10 @@ class AdRequest$11$1$6 implements VideoCacheListener {
         // With no queued ads left, the exception is logged and its string form is reported.
         // Otherwise the next ad is built and delivered as loaded.
         if (this.val$eventQueue.isEmpty() && this.val$clickQueue.isEmpty()) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, e.getMessage(), null, this.this$2.this$1.adName);
-            this.this$2.this$1.listener.onAdFailed("" + e);
+            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, e.getMessage(), null, this.this$2.this$1.val$adUnitId);
+            this.this$2.this$1.val$callback.onAdFailedToLoad("" + e);
             return;
         }
-        this.this$2.this$1.listener.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
+        this.this$2.this$1.val$callback.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
     }
 }

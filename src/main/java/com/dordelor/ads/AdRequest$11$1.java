@@ -22,9 +22,9 @@ import org.json.JSONObject;
  * fallback queues and one campaign, then loads the campaign's creative by media type.
  */
 class AdRequest$11$1 extends JsonArrayApiRequestCallback {
-    final AdRequest$11 this$1;
+    final InterstitialCampaignsCallback this$1;
 
-    AdRequest$11$1(AdRequest$11 campaignsCallback) {
+    AdRequest$11$1(InterstitialCampaignsCallback campaignsCallback) {
         this$1 = campaignsCallback;
     }
 
@@ -74,7 +74,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                         object = jsonObject;
                     }
                 } catch (Exception e) {
-                    StaticAdHelper.reportError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
+                    StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
                 }
             }
             // Both lists are ordered by priority first, since the cutoff below assumes sorted
@@ -91,7 +91,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                     // Cut the list at the first ad unit whose priority comparison is positive
                     int cutoff = -1;
                     for (int index = 0; index < adUnits.size(); index++) {
-                        if (this$1.this$0.compareByLength(priority, adUnits.get(index).getPriority()) > 0) {
+                        if (this$1.this$0.compareVersionStrings(priority, adUnits.get(index).getPriority()) > 0) {
                             cutoff = index;
                             break;
                         }
@@ -105,7 +105,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                 }
                 adQueue = new LinkedList<>(adUnits);
             } catch (Exception e) {
-                StaticAdHelper.reportError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
+                StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
                 // If trimming fails partway, whatever was removed stays removed and the rest
                 // becomes the queue.
                 adQueue = new LinkedList<>(adUnits);
@@ -140,7 +140,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                     // campaign.
                     skipDelay = object.has("sk") ? object.getLong("sk") : 0L;
                 } catch (Exception e) {
-                    StaticAdHelper.reportError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
+                    StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
                     skipDelay = 0L;
                 }
                 String layoutUrl = object.has("lu") ? object.getString("lu") : "";
@@ -164,7 +164,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                 if (!subType.equals("1") && !subType.equals("3") && !subType.equals("4")
                         && !subType.equals("5") && !subType.equals("6")) {
                     if (adQueue.isEmpty() && dummyAdQueue.isEmpty()) {
-                        StaticAdHelper.reportError(this$1.this$0.crashlytics, "Ad subtype not yet supported", null,
+                        StaticAdHelper.logError(this$1.this$0.crashlytics, "Ad subtype not yet supported", null,
                                 this$1.val$adUnitId);
                         this$1.val$callback.onAdFailedToLoad("Ad subtype not yet supported");
                         return;
@@ -175,8 +175,8 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                 // Media type 2 loads the image through Glide with its disk cache, and the target
                 // finishes the load.
                 if (imageUrl != null && mediaType == 2) {
-                    Glide.with(this$1.this$0.context).l().load(imageUri)
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                    Glide.with(this$1.this$0.context).asGif().load(imageUri)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(new AdRequest$11$1$2(this, ad, adQueue, dummyAdQueue, eligible));
                     return;
                 }
@@ -218,7 +218,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                         // If the WebView setup throws, the queues are served instead when either
                         // has an entry.
                         if (adQueue.isEmpty() && dummyAdQueue.isEmpty()) {
-                            StaticAdHelper.reportError(this$1.this$0.crashlytics, "failed to load html ", null,
+                            StaticAdHelper.logError(this$1.this$0.crashlytics, "failed to load html ", null,
                                     this$1.val$adUnitId);
                             this$1.val$callback.onAdFailedToLoad("failed to load html ");
                             return;
@@ -245,7 +245,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                 // Errors while reading the campaign still serve the queues when either has an
                 // entry.
                 if (adQueue.isEmpty() && dummyAdQueue.isEmpty()) {
-                    StaticAdHelper.reportError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
+                    StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
                     this$1.val$callback.onAdFailedToLoad("Something went wrong : Nova Interstitial " + e);
                     return;
                 }
@@ -257,7 +257,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
             if (adQueue != null && !adQueue.isEmpty() || dummyAdQueue != null && !dummyAdQueue.isEmpty()) {
                 this$1.val$callback.onAdLoaded(this$1.this$0.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
             } else {
-                StaticAdHelper.reportError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
+                StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
                 this$1.val$callback.onAdFailedToLoad("Something went wrong : Nova Interstitial " + e);
             }
         }

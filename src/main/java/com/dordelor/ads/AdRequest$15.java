@@ -24,7 +24,7 @@ class AdRequest$15 extends JsonArrayApiRequestCallback {
 
     @Override
     public void onError(VolleyError e) {
-        StaticAdHelper.reportError(adRequest.crashlytics, "Volley error:- " + e.getMessage(), null, adUnitId);
+        StaticAdHelper.logError(adRequest.crashlytics, "Volley error:- " + e.getMessage(), null, adUnitId);
         callback.onAdFailedToLoad("Failed to load : NovaBanner " + e + " .. ");
     }
 
@@ -48,7 +48,7 @@ class AdRequest$15 extends JsonArrayApiRequestCallback {
                         object = jsonObject;
                     }
                 } catch (Exception e) {
-                    StaticAdHelper.reportError(adRequest.crashlytics, e.getMessage(), null, adUnitId);
+                    StaticAdHelper.logError(adRequest.crashlytics, e.getMessage(), null, adUnitId);
                 }
             }
 
@@ -161,13 +161,13 @@ class AdRequest$15 extends JsonArrayApiRequestCallback {
                 // No-fill and null-message exceptions are not reported; all others are. Every path
                 // ends in onAdFailedToLoad.
                 if (e.getMessage() != null && !e.getMessage().equals("Nova Contextual No Fill")) {
-                    StaticAdHelper.reportError(adRequest.crashlytics, "" + e.getMessage(), null, adUnitId);
+                    StaticAdHelper.logError(adRequest.crashlytics, "" + e.getMessage(), null, adUnitId);
                 }
                 callback.onAdFailedToLoad("Something went wrong 1 : Nova Banner " + e);
             }
         } catch (Exception e) {
             // Catches failures outside the inner block, such as those from checkEligibleArray.
-            StaticAdHelper.reportError(adRequest.crashlytics, e.getMessage(), null, adUnitId);
+            StaticAdHelper.logError(adRequest.crashlytics, e.getMessage(), null, adUnitId);
             callback.onAdFailedToLoad("Something went wrong 3 : Nova Banner " + e);
         }
     }

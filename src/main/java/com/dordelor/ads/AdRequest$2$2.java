@@ -22,7 +22,7 @@ class AdRequest$2$2 extends AdRequest.DownloadImageCallback {
 
     @Override
     public void onFailed() {
-        StaticAdHelper.reportError(outer.adRequest.crashlytics, "Image Download Failed", null, outer.adUnitId);
+        StaticAdHelper.logError(outer.adRequest.crashlytics, "Image Download Failed", null, outer.adUnitId);
         this.outer.callback.onAdFailedToLoad("Image Download Failed");
     }
 

@@ -38,7 +38,7 @@ class AdRequest$2 extends JsonArrayApiRequestCallback {
     @Override
     public void onError(VolleyError error) {
         Log.d("xxOnError", ""+ error);
-        StaticAdHelper.reportError(adRequest.crashlytics, "Volley error:- " + error.getMessage(), null, adUnitId);
+        StaticAdHelper.logError(adRequest.crashlytics, "Volley error:- " + error.getMessage(), null, adUnitId);
         this.callback.onAdFailedToLoad("Failed to load : Nimbus Predicition "+ error);
     }
 
@@ -324,7 +324,7 @@ class AdRequest$2 extends JsonArrayApiRequestCallback {
                             @Override
                             public void f(Drawable errorDrawable) {
                                 Log.d("xxGif","not downloaded");
-                                StaticAdHelper.reportError(adRequest.crashlytics, "failed to download gif", null, adUnitId);
+                                StaticAdHelper.logError(adRequest.crashlytics, "failed to download gif", null, adUnitId);
                                 callback.onAdFailedToLoad("failed to download gif");
                                 super.f(errorDrawable);
                             }
@@ -347,12 +347,12 @@ class AdRequest$2 extends JsonArrayApiRequestCallback {
                     }
                 });
             } else {
-                StaticAdHelper.reportError(adRequest.crashlytics, "wrong media type", null, adUnitId);
+                StaticAdHelper.logError(adRequest.crashlytics, "wrong media type", null, adUnitId);
                 this.callback.onAdFailedToLoad("wrong media type");
             }
 
         } catch (Exception exception) {
-            StaticAdHelper.reportError(adRequest.crashlytics, exception.getMessage(), null, adUnitId);
+            StaticAdHelper.logError(adRequest.crashlytics, exception.getMessage(), null, adUnitId);
             Log.d("xxExce", exception + " .. ");
             this.callback.onAdFailedToLoad("Something went wrong : Nimbus Predicition "+ exception);
             exception.printStackTrace();

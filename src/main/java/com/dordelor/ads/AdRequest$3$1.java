@@ -36,7 +36,7 @@ class AdRequest$3$1 extends AdRequest.DownloadImageCallback {
     public void onFailed() {
         // Fails only when both queues are empty.
         if (eventQueue.size() <= 0 && dummyEventQueue.size() <= 0) {
-            StaticAdHelper.reportError(outer.adRequest.crashlytics, "Image Download Failed", null, outer.adUnitId);
+            StaticAdHelper.logError(outer.adRequest.crashlytics, "Image Download Failed", null, outer.adUnitId);
             outer.callback.onAdFailedToLoad("Image Download Failed");
         } else {
             // The promoted-ad fields are passed as empty strings, -1 and an empty JSONObject, and

@@ -115,7 +115,7 @@ public class AdRequest {
      * the ad server.
      */
     private void requestInlineAd(InlineNativeAdLoadCallback callback, String adUnitId, JSONObject config, JSONArray rejCamps){
-        InlineAdResponseCallback inlineAdResponseCallback = new InlineAdResponseCallback(this, callback, adUnitId, config);
+        BannerResponseCallback inlineAdResponseCallback = new BannerResponseCallback(this, callback, adUnitId, config);
         JSONObject data = new JSONObject();
 
         try {
@@ -362,32 +362,32 @@ public class AdRequest {
         // it.
         NativeAd nativeAd = new NativeAd(context) {
             @Override
-            public String getImageUrl() {
+            public String getAdImageUrl() {
                 return imageUrl;
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getPayload() {
                 return data;
             }
 
             @Override
-            public int getFrequencyCapMinutes() {
+            public int getCappingMinutes() {
                 return frequencyCapMinutes;
             }
 
             @Override
-            public double getPrice() {
+            public double getRevenue() {
                 return price;
             }
 
             @Override
-            public String getSponsorName() {
+            public String getHeadline() {
                 return sponsorName;
             }
 
             @Override
-            public Queue getWfCallbacks() {
+            public Queue getEventQueue() {
                 return wfCallbacks;
             }
 
@@ -412,11 +412,10 @@ public class AdRequest {
             }
 
             @Override
-            public String getButtonText() {
+            public String getAdDescription() {
                 return buttonText;
             }
 
-            @Override
             public String getContentText() {
                 return contentText;
             }
@@ -432,7 +431,7 @@ public class AdRequest {
             }
 
             @Override
-            public Queue getDwfCallbacks() {
+            public Queue getTrackingQueue() {
                 return dwfCallbacks;
             }
 
@@ -442,7 +441,7 @@ public class AdRequest {
             }
 
             @Override
-            public int getFrequencyCount() {
+            public int getFrequencyLimit() {
                 return frequencyCount;
             }
 
@@ -452,12 +451,12 @@ public class AdRequest {
             }
 
             @Override
-            public String getTitle() {
+            public String getAdTitle() {
                 return title;
             }
 
             @Override
-            public String getIconUrl() {
+            public String getAdSubtitle() {
                 return iconUrl;
             }
 
@@ -465,7 +464,7 @@ public class AdRequest {
             public MediaContent getMediaContent() {
                 return new MediaContent() {
                     @Override
-                    public Uri getVideoUri() {
+                    public Uri getUri() {
                         Uri videoUri = Uri.parse(videoUrl);
                         // An empty video URL means no video, so getVideoUri returns null.
                         if (videoUrl.equals("")) {
@@ -476,20 +475,25 @@ public class AdRequest {
                     }
 
                     @Override
-                    public String getImageUrl() {
+                    public String getUrl() {
                         return imageUrl;
                     }
 
                     @Override
-                    public int getMediaType() {
+                    public int getType() {
                         return mediaType;
                     }
 
                     @Override
-                    public String getVideoUrl() {
+                    public String getFallbackUrl() {
                         return videoUrl;
                     }
                 };
+            }
+
+            @Override
+            public String getAdId() {
+                return adUnitId;
             }
         };
 
@@ -501,7 +505,7 @@ public class AdRequest {
         } else if (imageUrl != null && mediaType == 2) {
             // onAdLoaded fires only after Glide has fetched and decoded the GIF. A failure goes to
             // the waterfall placeholder when one exists.
-            Glide.with(context).asGif().load(imageUri).diskCacheStrategy(DiskCacheStrategy.a).into(new CustomTarget<GifDrawable>() {
+            Glide.with(context).asGif().load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<GifDrawable>() {
                 @Override
                 public void onResourceReady(GifDrawable resource, Transition<? super GifDrawable> transition) {
                     Log.d("xxGif", "downloaded");
@@ -541,13 +545,13 @@ public class AdRequest {
             // after either outcome.
             videoCacheHelper.cacheVideo(Uri.parse(videoUrl), new VideoCacheListener() {
                 @Override
-                public void onCached(Uri uri) {
+                public void onVideoCached(Uri uri) {
                     callback.onAdLoaded(nativeAd);
                     videoCacheHelper.release();
                 }
 
                 @Override
-                public void onError(Exception e) {
+                public void onVideoError(Exception e) {
                     if ((wfCallbacks != null && !wfCallbacks.isEmpty()) || (dwfCallbacks != null && !dwfCallbacks.isEmpty())) {
                         callback.onAdLoaded(buildNativeAd(wfCallbacks, dwfCallbacks, AdRequest.this.context, clickable));
                     } else {
@@ -565,7 +569,7 @@ public class AdRequest {
 
     private void requestBannerAd(BannerAdLoadCallback callback, String adUnitId, JSONObject data){
         dbHandler.getRejectedCampaigns2(
-                new BannerCampaignsCallback(this, callback, adUnitId, data)
+                new BannerAdRequest(this, callback, adUnitId, data)
         );
 
     }
@@ -758,11 +762,10 @@ public class AdRequest {
             }
 
             @Override
-            public Uri getImageUri() {
+            public String getImageUrl() {
                 return null;
             }
 
-            @Override
             public String getAdUnitId() {
                 return "";
             }
@@ -773,17 +776,17 @@ public class AdRequest {
             }
 
             @Override
-            public Queue getWfCallbacks() {
+            public Queue getEventQueue() {
                 return wfCallbacks;
             }
 
             @Override
-            public Queue getDwfCallbacks() {
+            public Queue getClickQueue() {
                 return dwfCallbacks;
             }
 
             @Override
-            public int getCampaignId() {
+            public int getFrequencyCapId() {
                 return 0;
             }
 
@@ -792,7 +795,6 @@ public class AdRequest {
                 return 0;
             }
 
-            @Override
             public int getVideoLength() {
                 return 0;
             }
@@ -803,7 +805,7 @@ public class AdRequest {
             }
 
             @Override
-            public int getSkipDelay() {
+            public long getSkipTime() {
                 return 0;
             }
 
@@ -813,26 +815,25 @@ public class AdRequest {
             }
 
             @Override
-            public int getFrequencyCount() {
+            public int getFrequencyLimit() {
                 return 0;
             }
 
             @Override
-            public long getDisplayDuration() {
+            public int getFrequencyMinutes() {
                 return 0;
             }
 
             @Override
-            public String getAdType() {
+            public String getAdTypeCode() {
                 return "4";
             }
 
             @Override
-            public String getHtmlUrl() {
+            public String getHtmlString() {
                 return "";
             }
 
-            @Override
             public String getLottieUrl() {
                 return "";
             }
@@ -843,17 +844,32 @@ public class AdRequest {
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getExtraData() {
                 return null;
             }
 
             @Override
-            public FirebaseCrashlytics getCrashlytics() {
+            public FirebaseCrashlytics getCrashReporter() {
                 return AdRequest.this.crashlytics;
             }
 
             @Override
-            public Uri getVideoUri() {
+            public Uri getVideoUrl() {
+                return null;
+            }
+
+            @Override
+            public String getAdTypeName() {
+                return "";
+            }
+
+            @Override
+            public int getTheme() {
+                return 0;
+            }
+
+            @Override
+            public Uri getCachedVideoUrl() {
                 return null;
             }
         };
@@ -881,11 +897,10 @@ public class AdRequest {
             }
 
             @Override
-            public String getButtonText() {
+            public String getAdDescription() {
                 return "";
             }
 
-            @Override
             public String getContentText() {
                 return "";
             }
@@ -901,17 +916,17 @@ public class AdRequest {
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getPayload() {
                 return null;
             }
 
             @Override
-            public double getPrice() {
+            public double getRevenue() {
                 return 0;
             }
 
             @Override
-            public String getSponsorName() {
+            public String getHeadline() {
                 return "";
             }
 
@@ -921,12 +936,12 @@ public class AdRequest {
             }
 
             @Override
-            public Queue getDwfCallbacks() {
+            public Queue getTrackingQueue() {
                 return dwfCallbacks;
             }
 
             @Override
-            public Queue getWfCallbacks() {
+            public Queue getEventQueue() {
                 return wfCallbacks;
             }
 
@@ -936,17 +951,17 @@ public class AdRequest {
             }
 
             @Override
-            public String getTitle() {
+            public String getAdTitle() {
                 return "";
             }
 
             @Override
-            public String getIconUrl() {
+            public String getAdSubtitle() {
                 return "";
             }
 
             @Override
-            public int getFrequencyCapMinutes() {
+            public int getCappingMinutes() {
                 return 0;
             }
 
@@ -956,7 +971,7 @@ public class AdRequest {
             }
 
             @Override
-            public int getFrequencyCount() {
+            public int getFrequencyLimit() {
                 return 0;
             }
 
@@ -966,7 +981,12 @@ public class AdRequest {
             }
 
             @Override
-            public String getImageUrl() {
+            public String getAdImageUrl() {
+                return "";
+            }
+
+            @Override
+            public String getAdId() {
                 return "";
             }
         };
@@ -981,7 +1001,7 @@ public class AdRequest {
             ParthFullScreenContentCallback fullScreenContentCallback;
 
             @Override
-            public AppOpenAdData getData() {
+            public AppOpenAdData getAdData() {
                 return appOpenAdData;
             }
 
@@ -1029,17 +1049,17 @@ public class AdRequest {
             }
 
             @Override
-            public FirebaseCrashlytics getCrashlytics() {
+            public FirebaseCrashlytics getFirebaseCrashlytics() {
                 return AdRequest.this.crashlytics;
             }
 
             @Override
-            public String getImageUrl() {
+            public String getVideoUrl() {
                 return imageUrl;
             }
 
             @Override
-            public String getAdUnitId() {
+            public String getAdUnit() {
                 return adIdParameter;
             }
 
@@ -1049,7 +1069,7 @@ public class AdRequest {
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getExtraData() {
                 return extraData;
             }
 
@@ -1059,12 +1079,12 @@ public class AdRequest {
             }
 
             @Override
-            public String getHtmlUrl() {
+            public String getHtmlLink() {
                 return htmlUrl;
             }
 
             @Override
-            public int getMediaType() {
+            public int getShowGapTime() {
                 return mediaType;
             }
 
@@ -1074,17 +1094,17 @@ public class AdRequest {
             }
 
             @Override
-            public Queue getWfCallbacks() {
+            public Queue getWaterfallAdUnits() {
                 return wfCallbacks;
             }
 
             @Override
-            public Queue getDwfCallbacks() {
+            public Queue getDummyWaterfallAdUnits() {
                 return dwfCallbacks;
             }
 
             @Override
-            public int getFrequencyCount() {
+            public int getFrequencyMaxCount() {
                 return frequencyCount;
             }
 
@@ -1099,7 +1119,7 @@ public class AdRequest {
             }
 
             @Override
-            public boolean isClickable() {
+            public boolean isLogEnabled() {
                 return clickable;
             }
         };
@@ -1112,7 +1132,7 @@ public class AdRequest {
         return new ContextualAd(context) {
 
             @Override
-            public String getAdId() {
+            public String getAdName() {
                 return adId;
             }
 
@@ -1142,7 +1162,7 @@ public class AdRequest {
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getRequestBody() {
                 return requestParams;
             }
 

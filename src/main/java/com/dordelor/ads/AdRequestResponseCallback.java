@@ -18,7 +18,7 @@ class AdRequestResponseCallback extends JsonObjectApiRequestCallback{
 
     @Override
     public void onError(VolleyError error) {
-        callback.onError("Api Error : Zenith");
+        callback.onAdFailedToLoad("Api Error : Zenith");
     }
 
     @Override
@@ -26,13 +26,13 @@ class AdRequestResponseCallback extends JsonObjectApiRequestCallback{
 
         try {
             if (response.length()==0){
-                callback.onError("No Fill : Zenith");
+                callback.onAdFailedToLoad("No Fill : Zenith");
                 return;
             }
 
-            callback.onLoaded(response);
+            callback.onAdLoaded(response);
         }catch (Exception e){
-            callback.onError("Error Parsing : Zenith");
+            callback.onAdFailedToLoad("Error Parsing : Zenith");
         }
     }
 

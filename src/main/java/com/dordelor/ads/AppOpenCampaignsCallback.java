@@ -78,7 +78,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
             params.put("adArray", adArray);
             params.put("rejCamp", campaigns);
             params.put("deviceId", StaticAdHelper.getDeviceId(request.context));
-            params.put("advertId", StaticAdHelper.advertId);
+            params.put("advertId", StaticAdHelper.advertisingId);
         } catch (JSONException e) {}
 
 
@@ -92,7 +92,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                     public void onError(VolleyError error) {
                         // The Volley error goes to the caller as text. Nothing here retries the
                         // request.
-                        callback.onError("Failed to load : ZenithBanner " + error);
+                        callback.onAdFailedToLoad("Failed to load : ZenithBanner " + error);
                     }
 
                     @Override
@@ -101,7 +101,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
 
                             // An empty array is a plain no-fill, reported before any parsing.
                             if (response.length()==0) {
-                                callback.onError("No Fill : Zenith");
+                                callback.onAdFailedToLoad("No Fill : Zenith");
                                 return;
                             }
 
@@ -254,7 +254,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                 if (mediaType == 1) {
                                     if (imageUrl.equals("")) {
                                         StaticAdHelper.logError(request.crashlytics, "Image URL Empty", null, adUnitId);
-                                        callback.onError("Image URL Empty");
+                                        callback.onAdFailedToLoad("Image URL Empty");
                                         return;
                                     }
 
@@ -263,18 +263,18 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                     request.imageCallback = request.new DownloadImageCallback() {
                                         @Override
                                         public void onCached() {
-                                            callback.onLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
+                                            callback.onAdLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
                                         }
 
                                         @Override
                                         public void onDownloaded() {
-                                            callback.onLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
+                                            callback.onAdLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
                                         }
 
                                         @Override
                                         public void onFailed() {
                                             StaticAdHelper.logError(request.crashlytics, "Image Download Failed", null, adUnitId);
-                                            callback.onError("Image Download Failed");
+                                            callback.onAdFailedToLoad("Image Download Failed");
                                         }
                                     };
                                     request.imageDownloader = request.new DownloadImage(request.imageCallback);
@@ -283,31 +283,31 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                 } else if (mediaType == 2) {
                                     if (imageUrl.equals("")) {
                                         StaticAdHelper.logError(request.crashlytics, "Gif url is empty", null, adUnitId);
-                                        callback.onError("Gif url is empty");
+                                        callback.onAdFailedToLoad("Gif url is empty");
                                         return;
                                     }
 
-                                    // The GIF is fetched before delivery. g reports success and i
-                                    // reports failure. f only logs, so clearing the target never
+                                    // The GIF is fetched before delivery. onResourceReady reports success and onLoadFailed
+                                    // reports failure. onLoadCleared only logs, so clearing the target never
                                     // calls the callback.
-                                    Glide.t(request.context).l().A0(imageUrl).e(DiskCacheStrategy.a).t0(new CustomTarget<GifDrawable>() {
+                                    Glide.with(request.context).asGif().load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<GifDrawable>() {
                                         @Override
-                                        public void g(GifDrawable resource, Transition<? super GifDrawable> transition) {
+                                        public void onResourceReady(GifDrawable resource, Transition<? super GifDrawable> transition) {
                                             Log.d("xxGif", "downloaded");
-                                            callback.onLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
+                                            callback.onAdLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
                                         }
 
                                         @Override
-                                        public void f(Drawable placeholder) {
+                                        public void onLoadCleared(Drawable placeholder) {
                                             Log.d("xxGif", "cleared downloaded");
                                         }
 
                                         @Override
-                                        public void i(Drawable errorDrawable) {
+                                        public void onLoadFailed(Drawable errorDrawable) {
                                             Log.d("xxGif", "not downloaded");
                                             StaticAdHelper.logError(request.crashlytics, "failed to download gif", null, adUnitId);
-                                            callback.onError("failed to download gif");
-                                            super.i(errorDrawable);
+                                            callback.onAdFailedToLoad("failed to download gif");
+                                            super.onLoadFailed(errorDrawable);
                                         }
                                     });
 
@@ -316,7 +316,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                 } else if (mediaType == 3) {
                                     if (lottieUrl.equals("")) {
                                         StaticAdHelper.logError(request.crashlytics, "Lottie url is empty", null, adUnitId);
-                                        callback.onError("Lottie url is empty");
+                                        callback.onAdFailedToLoad("Lottie url is empty");
                                         return;
                                     }
 
@@ -329,7 +329,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                         @Override
                                         public void onError(VolleyError error) {
                                             StaticAdHelper.logError(request.crashlytics, "Zenith lottie ad failed to download", null, adUnitId);
-                                            callback.onError("Zenith lottie ad failed to download");
+                                            callback.onAdFailedToLoad("Zenith lottie ad failed to download");
                                         }
 
                                         @Override
@@ -337,7 +337,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                             // The Lottie JSON is stored as a string before
                                             // onLoaded, so the ad holds it when delivered.
                                             appOpenAdData.setLottieJsonObject(response+"");
-                                            callback.onLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
+                                            callback.onAdLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
                                         }
                                     });
 
@@ -345,7 +345,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                 }else if (mediaType == 4) {
                                     if (htmlUrl.equals("")) {
                                         StaticAdHelper.logError(request.crashlytics, "Html Link is empty", null, adUnitId);
-                                        callback.onError("Html Link is empty");
+                                        callback.onAdFailedToLoad("Html Link is empty");
                                         return;
                                     }
 
@@ -362,7 +362,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                             public void onPageFinished(WebView view, String url) {
                                                 super.onPageFinished(view, url);
                                                 Log.d("xxWebUrl", url+" .. ");
-                                                callback.onLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
+                                                callback.onAdLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
                                             }
 
                                             @Override
@@ -371,7 +371,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                                 // The request parameter shadows the field, so the
                                                 // outer instance is named explicitly.
                                                 StaticAdHelper.logError(AppOpenCampaignsCallback.this.request.crashlytics, "failed to load html "+error.toString(), null, adUnitId);
-                                                callback.onError("failed to load html "+error.toString());
+                                                callback.onAdFailedToLoad("failed to load html "+error.toString());
                                             }
 
                                             @Override
@@ -392,7 +392,7 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                         MySingleton.getInstance(request.context).getWebView().loadUrl(htmlUrl);
                                     }catch (Exception e){
                                         StaticAdHelper.logError(request.crashlytics, "failed to load html ", null, adUnitId);
-                                        callback.onError("failed to load html ");
+                                        callback.onAdFailedToLoad("failed to load html ");
                                     }
 
                                 }else if (mediaType==5){
@@ -402,19 +402,19 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                             .cacheVideo(Uri.parse(videoUrl), new VideoCacheListener() {
                                                 @Override
                                                 public void onVideoCached(Uri videoUri) {
-                                                    callback.onLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
+                                                    callback.onAdLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
                                                 }
                                                 @Override
                                                 public void onVideoError(Exception e) {
                                                     StaticAdHelper.logError(request.crashlytics, "Video Download Failed", null, adUnitId);
-                                                    callback.onError("Video Download Failed");
+                                                    callback.onAdFailedToLoad("Video Download Failed");
                                                 }
                                             });
                                 }else {
                                     // Unknown types, including the default of -1, end in an error
                                     // without trying the banner ads.
                                     StaticAdHelper.logError(request.crashlytics, "Media Type not yet supported", null, adUnitId);
-                                    callback.onError("Media Type not yet supported");
+                                    callback.onAdFailedToLoad("Media Type not yet supported");
                                 }
 
                                 return;
@@ -429,22 +429,22 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                         // logged.
                                         if (!e.getMessage().equals("Zenith Open Ads No Fill"))
                                             StaticAdHelper.logError(request.crashlytics, e.getMessage(), null, adUnitId);
-                                        callback.onError("Something went wrong 1 : Zenith Banner");
+                                        callback.onAdFailedToLoad("Something went wrong 1 : Zenith Banner");
                                         return;
                                     }
 
-                                    callback.onLoaded(AdRequest.createAppOpenAd(request, adUnitId, new AppOpenAdData(-1, -1, "", "", "", "", "", adUnitId, "", eligibleBannerAds, eligibleDummyAds, 0, null, 0, isEligibleImpressionEvent, request.crashlytics, "", "")));
+                                    callback.onAdLoaded(AdRequest.createAppOpenAd(request, adUnitId, new AppOpenAdData(-1, -1, "", "", "", "", "", adUnitId, "", eligibleBannerAds, eligibleDummyAds, 0, null, 0, isEligibleImpressionEvent, request.crashlytics, "", "")));
                                     return;
                                 }catch (Exception e2){
                                     StaticAdHelper.logError(request.crashlytics, e2.getMessage(), null, adUnitId);
-                                    callback.onError("Something went wrong : Zenith Banner");
+                                    callback.onAdFailedToLoad("Something went wrong : Zenith Banner");
                                     return;
                                 }
                             }
 
                         } catch (Exception e) {
                             StaticAdHelper.logError(request.crashlytics, e.getMessage(), null, adUnitId);
-                            callback.onError("Something went wrong : Zenith Banner");
+                            callback.onAdFailedToLoad("Something went wrong : Zenith Banner");
                         }
                     }
                 });

@@ -69,7 +69,7 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
             @Override
             public void onError(VolleyError error) {
 
-                StaticAdHelper.reportError( request.crashlytics, "Volley error:- " + error.getMessage(), null, adUnitId);
+                StaticAdHelper.logError( request.crashlytics, "Volley error:- " + error.getMessage(), null, adUnitId);
                 callback.onAdFailedToLoad("Failed to load : AcmeBanner " + error + " .. ");
             }
 
@@ -115,13 +115,13 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
                                 }
                             }
                         }catch(Exception e){
-                            StaticAdHelper.reportError(request.crashlytics, e.getMessage(), null, adUnitId);
+                            StaticAdHelper.logError(request.crashlytics, e.getMessage(), null, adUnitId);
                         }
                     }
 
                     // Eligibility is computed from the whole raw response, not from the filtered
                     // units.
-                    boolean isEligible = request.checkEligibleArray(array);
+                    boolean isEligible = AdRequest.checkEligibleArray(request, array);
 
                     if(adUnits.size() > 0){
                         Collections.sort(adUnits, new AdRequest.AdUnitPriorityComparator());
@@ -176,7 +176,7 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
 
                         // The ad is built before its creative is checked. The branches below may
                         // replace it with a stack-only banner.
-                        BannerAd ad = request.createBannerAd(previewUrl, imageUrl, adUnitId, campaignId, requestParams, gifUrl, htmlUrl, mediaType, videoUrl, stack, stackDummy, frequencyCount, frequencyType, userSegment, isEligible);
+                        BannerAd ad = AdRequest.createBannerAd(request, previewUrl, imageUrl, adUnitId, campaignId, requestParams, gifUrl, htmlUrl, mediaType, videoUrl, stack, stackDummy, frequencyCount, frequencyType, userSegment, isEligible);
 
                         if(mediaType == 1){
                             if(imageUrl.equals("")){
@@ -184,10 +184,10 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
                                     // A stack-only banner has empty creative fields, a campaign of
                                     // -1 and empty params. Only the real and dummy stacks carry
                                     // content.
-                                    ad = request.createBannerAd("", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
+                                    ad = AdRequest.createBannerAd(request, "", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
                                     callback.onAdLoaded(ad);
                                 }else {
-                                    StaticAdHelper.reportError(request.crashlytics, "Image URL Empty", null, adUnitId);
+                                    StaticAdHelper.logError(request.crashlytics, "Image URL Empty", null, adUnitId);
                                     callback.onAdFailedToLoad("Image URL Empty");
                                 }
                                 return;
@@ -211,10 +211,10 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
                                     // A failed download uses the same fallback to the stacks
                                     // before reporting failure.
                                     if(stack.size() > 0 || stackDummy.size() > 0){
-                                        BannerAd finalAd = request.createBannerAd("", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
+                                        BannerAd finalAd = AdRequest.createBannerAd(request, "", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
                                         callback.onAdLoaded(finalAd);
                                     }else {
-                                        StaticAdHelper.reportError(request.crashlytics, "Image Download Failed", null, adUnitId);
+                                        StaticAdHelper.logError(request.crashlytics, "Image Download Failed", null, adUnitId);
                                         callback.onAdFailedToLoad("Image Download Failed");
                                     }
                                 }
@@ -224,10 +224,10 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
                         }else if(mediaType == 2){
                             if(imageUrl.equals("")){
                                 if(stack.size() > 0 || stackDummy.size() > 0){
-                                    ad = request.createBannerAd("", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
+                                    ad = AdRequest.createBannerAd(request, "", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
                                     callback.onAdLoaded(ad);
                                 }else {
-                                    StaticAdHelper.reportError(request.crashlytics, "Gif url is empty", null, adUnitId);
+                                    StaticAdHelper.logError(request.crashlytics, "Gif url is empty", null, adUnitId);
                                     callback.onAdFailedToLoad("Gif url is empty");
                                 }
                                 return;
@@ -236,10 +236,10 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
                         }else if(mediaType == 3){
                             if(gifUrl.equals("")){
                                 if(stack.size() > 0 || stackDummy.size() > 0){
-                                    ad = request.createBannerAd("", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
+                                    ad = AdRequest.createBannerAd(request, "", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
                                     callback.onAdLoaded(ad);
                                 }else {
-                                    StaticAdHelper.reportError(request.crashlytics, "Lottie url is empty", null, adUnitId);
+                                    StaticAdHelper.logError(request.crashlytics, "Lottie url is empty", null, adUnitId);
                                     callback.onAdFailedToLoad("Lottie url is empty");
                                 }
                                 return;
@@ -248,10 +248,10 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
                         }else if(mediaType == 4){
                             if(htmlUrl.equals("")){
                                 if(stack.size() > 0 || stackDummy.size() > 0){
-                                    ad = request.createBannerAd("", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
+                                    ad = AdRequest.createBannerAd(request, "", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
                                     callback.onAdLoaded(ad);
                                 }else {
-                                    StaticAdHelper.reportError(request.crashlytics, "Html link is empty", null, adUnitId);
+                                    StaticAdHelper.logError(request.crashlytics, "Html link is empty", null, adUnitId);
                                     callback.onAdFailedToLoad("Html Link is empty");
                                 }
                                 return;
@@ -259,10 +259,10 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
                             callback.onAdLoaded(ad);
                         }else{
                             if(stack.size() > 0 || stackDummy.size() > 0){
-                                ad = request.createBannerAd("", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
+                                ad = AdRequest.createBannerAd(request, "", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
                                 callback.onAdLoaded(ad);
                             }else {
-                                StaticAdHelper.reportError(request.crashlytics, "Media Type not yet supported", null, adUnitId);
+                                StaticAdHelper.logError(request.crashlytics, "Media Type not yet supported", null, adUnitId);
                                 callback.onAdFailedToLoad("Media Type not yet supported");
                             }
                             return;
@@ -273,18 +273,18 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
                         // still applies.
                         if(e.getMessage() != null){
                             if(!e.getMessage().equals("Acme Banner No Fill")) {
-                                StaticAdHelper.reportError(request.crashlytics, "" + e.getMessage(), null, adUnitId);
+                                StaticAdHelper.logError(request.crashlytics, "" + e.getMessage(), null, adUnitId);
                             }
                         }
                         if(stack.size() > 0 || stackDummy.size() > 0){
-                            BannerAd ad = request.createBannerAd("", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
+                            BannerAd ad = AdRequest.createBannerAd(request, "", "", "", -1, new JSONObject(), "", "", -1, "", stack, stackDummy, 0, null, 0, isEligible);
                             callback.onAdLoaded(ad);
                         }else {
                             callback.onAdFailedToLoad("Something went wrong 1 : Acme Banner");
                         }
                     }
                 } catch (Exception e) {
-                    StaticAdHelper.reportError(request.crashlytics, e.getMessage(), null, adUnitId);
+                    StaticAdHelper.logError(request.crashlytics, e.getMessage(), null, adUnitId);
                     callback.onAdFailedToLoad("Something went wrong 3 : Acme Banner " + e);
                 }
 

@@ -23,7 +23,7 @@ class LoadAdApiRequest$6 extends JsonObjectRequest {
     public Map getHeaders() {
         Map headers = new HashMap();
         headers.put("Content-Type", "application/json; charset=UTF-8");
-        headers.put("authorization", StaticAdHelper.getAuthorization(loadAdApiRequest.authKey));
+        headers.put("authorization", StaticAdHelper.getAuthorizationHeader(loadAdApiRequest.authKey));
         return headers;
     }
 

@@ -98,9 +98,9 @@ public class LoadAdApiRequest {
                 try {
                     // Database reads happen on the background thread, and every outcome is posted
                     // back to the main thread.
-                    if (AppDatabaseSingleton.getInstance().getDatabase(context).adResponseDao().hasAdUnit(adUnitId)) {
+                    if (AppDatabaseSingleton.getInstance().getDatabase(context).getAdUnitDao().exists(adUnitId)) {
                         try {
-                            JSONArray responseArrayObj = new JSONArray(AppDatabaseSingleton.getInstance().getDatabase(context).adResponseDao().getByAdUnitId(adUnitId).getResponseJson());
+                            JSONArray responseArrayObj = new JSONArray(AppDatabaseSingleton.getInstance().getDatabase(context).getAdUnitDao().findAdUnit(adUnitId).getResponse());
                             new Handler(Looper.getMainLooper()).post(() -> callback.onResponse(responseArrayObj));
                         } catch (Exception e) {
                             // A stored row that fails to parse falls back to the remote path
@@ -206,10 +206,10 @@ public class LoadAdApiRequest {
             public void run() {
 
                 try {
-                    if (AppDatabaseSingleton.getInstance().getDatabase(context).adResponseDao().hasAdUnit(adUnitId)) {
+                    if (AppDatabaseSingleton.getInstance().getDatabase(context).getAdUnitDao().exists(adUnitId)) {
                         JSONArray responseArrayObj = null;
                         try {
-                            responseArrayObj = new JSONArray(AppDatabaseSingleton.getInstance().getDatabase(context).adResponseDao().getByAdUnitId(adUnitId).getResponseJson());
+                            responseArrayObj = new JSONArray(AppDatabaseSingleton.getInstance().getDatabase(context).getAdUnitDao().findAdUnit(adUnitId).getResponse());
                             JSONObject responseObj = new JSONObject();
                             // Database rows hold only the ad-unit array. It is wrapped as {"c":
                             // {}, "au": [...]}, the shape cacheObjectAd reads from network

@@ -72,7 +72,7 @@ public class LogImpressionRequest {
                     // Appending "" turns a null message into the text "null", so the "error" key
                     // is always present.
                     object.put("error", error.getMessage() + "");
-                    StaticAdHelper.logToCrashlytics(crashlytics, "Logging error:- " + object, null,"");
+                    StaticAdHelper.logError(crashlytics, "Logging error:- " + object, null,"");
                 } catch (Exception e) {
 
                 }

@@ -71,7 +71,7 @@ class PredictionAdRequest implements DBHandler.RejectedCampaignsCallback {
         apiRequest.loadArrayAds(request.context, server + "/client/getAdForAdUnit", finalParams, adUnitId, new JsonArrayApiRequestCallback() {
             @Override
             public void onError(VolleyError error) {
-                StaticAdHelper.reportError( request.crashlytics, "Volley error:- " + error.getMessage(), null, adUnitId);
+                StaticAdHelper.logError( request.crashlytics, "Volley error:- " + error.getMessage(), null, adUnitId);
                 loadCallback.onAdFailedToLoad("Failed to load : Acme Predicition " + error);
             }
 
@@ -137,7 +137,7 @@ class PredictionAdRequest implements DBHandler.RejectedCampaignsCallback {
 
                             @Override
                             public void onFailed() {
-                                StaticAdHelper.reportError(request.crashlytics, "Image Download Failed", null, adUnitId);
+                                StaticAdHelper.logError(request.crashlytics, "Image Download Failed", null, adUnitId);
                                 loadCallback.onAdFailedToLoad("Failed to download image : Acme Predicitons");
                             }
                         };
@@ -165,7 +165,7 @@ class PredictionAdRequest implements DBHandler.RejectedCampaignsCallback {
                                     @Override
                                     public void onLoadFailed(Drawable errorDrawable) {
                                         Log.d("xxGif", "not downloaded");
-                                        StaticAdHelper.reportError(request.crashlytics, "failed to download gif", null, adUnitId);
+                                        StaticAdHelper.logError(request.crashlytics, "failed to download gif", null, adUnitId);
                                         loadCallback.onAdFailedToLoad("failed to download gif");
                                         super.onLoadFailed(errorDrawable);
                                     }
@@ -187,11 +187,11 @@ class PredictionAdRequest implements DBHandler.RejectedCampaignsCallback {
                             }
                         });
                     }else{
-                        StaticAdHelper.reportError(request.crashlytics, "wrong media type", null, adUnitId);
+                        StaticAdHelper.logError(request.crashlytics, "wrong media type", null, adUnitId);
                         loadCallback.onAdFailedToLoad("wrong media type");
                     }
                 }catch(Exception e){
-                    StaticAdHelper.reportError(request.crashlytics, e.getMessage(), null, adUnitId);
+                    StaticAdHelper.logError(request.crashlytics, e.getMessage(), null, adUnitId);
                     loadCallback.onAdFailedToLoad("Something went wrong : Acme Predicition " + e);
                 }
             }

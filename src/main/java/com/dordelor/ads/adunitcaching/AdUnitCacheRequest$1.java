@@ -49,7 +49,7 @@ class AdUnitCacheRequest$1 extends JsonObjectRequest {
     public Map q() {
         Map params = new HashMap();
         params.put("Content-Type", "application/json; charset=UTF-8");
-        params.put("authorization", StaticAdHelper.getAuthToken("AUTH_SECRET_PLACEHOLDER"));
+        params.put("authorization", StaticAdHelper.getAuthorizationHeader("AUTH_SECRET_PLACEHOLDER"));
         return params;
     }
 

@@ -22,7 +22,7 @@ public class AdUnitCacheRequest {
      * Builds the DAO on first use, so context must be set before the first call.
      */
     private AdUnitDao getAdUnitDao() {
-        if (adUnitDao == null) adUnitDao = AppDatabaseSingleton.getInstance().getDatabase(context).adUnitDao();
+        if (adUnitDao == null) adUnitDao = AppDatabaseSingleton.getInstance().getDatabase(context).getAdUnitDao();
         return adUnitDao;
     }
 }

@@ -85,7 +85,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setTheme(R.style.c);
-        setContentView(R.layout.a);
+        setContentView(R.layout.app_open_ad);
         startTime = System.currentTimeMillis();
 
         // Must run before showAd, which uses adData without a null check. Without a "data" extra
@@ -106,11 +106,11 @@ public class AppOpenAdActivity extends AppCompatActivity {
 
     private void loadBlurredBackground(String imageUrl, RelativeLayout container) {
         // The same image is blurred with radius 13 and drawn behind the ad.
-        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setPostprocessor(new IterativeBoxBlurPostProcessor(13)).a();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).setPostprocessor(new IterativeBoxBlurPostProcessor(13)).build();
         SimpleDraweeView draweeView = new SimpleDraweeView(this);
-        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.a).a();
+        GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY).build();
         draweeView.setHierarchy(hierarchy);
-        draweeView.setController(Fresco.g().C(imageRequest).setOldController(draweeView.getController()).build());
+        draweeView.setController(Fresco.newDraweeControllerBuilder().setImageRequest(imageRequest).setOldController(draweeView.getController()).build());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         draweeView.setLayoutParams(params);
         // Added before the sharp image, so it sits underneath it.
@@ -164,9 +164,9 @@ public class AppOpenAdActivity extends AppCompatActivity {
 
             SimpleDraweeView draweeView = new SimpleDraweeView(this);
             draweeView.setLayoutParams(params);
-            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.e).a();
+            GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).build();
             draweeView.setHierarchy(hierarchy);
-            draweeView.setController(Fresco.g().M(adData.imgUrl).z(true).build());
+            draweeView.setController(Fresco.newDraweeControllerBuilder().setUri(adData.imgUrl).setAutoPlayAnimations(true).build());
             try {
                 if (draweeView.getParent() != null) {
                     ((ViewGroup) draweeView.getParent()).removeView(draweeView);
@@ -185,7 +185,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
             ImageView imageView = new ImageView(this);
             imageView.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.u(this).l().load(adData.imgUrl).N(true).into(imageView);
+            Glide.with(this).asGif().load(adData.imgUrl).skipMemoryCache(true).into(imageView);
 
             try {
                 if (imageView.getParent() != null) {
@@ -213,7 +213,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
                 lottieAnimationView.setRepeatMode(ValueAnimator.RESTART);
                 lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
                 lottieAnimationView.setAnimation(objectStream, "" + adData.lottieUrl);
-                lottieAnimationView.s();
+                lottieAnimationView.playAnimation();
 
                 lottieAnimationView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -293,7 +293,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
                 // The player is reused across calls. It is released when playback ends and again
                 // in onDestroy.
                 if (player == null) {
-                    player = new ExoPlayer.Builder(this).e();
+                    player = new ExoPlayer.Builder(this).build();
                 }
 
 
@@ -305,7 +305,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
 
                 MediaItem mediaItem = MediaItem.fromUri(Uri.parse(adData.cachedVideoUrl));
 
-                player.t(mediaItem);
+                player.setMediaItem(mediaItem);
 
                 player.prepare();
                 player.setPlayWhenReady(true);
@@ -333,9 +333,9 @@ public class AppOpenAdActivity extends AppCompatActivity {
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT
                     ));
-                    GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.e).a();
+                    GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER).build();
                     draweeView.setHierarchy(hierarchy);
-                    draweeView.setController(Fresco.g().M(adData.imgUrl).z(true).build());
+                    draweeView.setController(Fresco.newDraweeControllerBuilder().setUri(adData.imgUrl).setAutoPlayAnimations(true).build());
                     try {
                         if (draweeView.getParent() != null) {
                             ((ViewGroup) draweeView.getParent()).removeView(draweeView);
@@ -378,9 +378,9 @@ public class AppOpenAdActivity extends AppCompatActivity {
 
 
                 // When playback ends, the poster replaces the player and the player is released.
-                player.B(new Player.Listener() {
+                player.addListener(new Player.Listener() {
                     @Override
-                    public void B(int playbackState) {
+                    public void onPlaybackStateChanged(int playbackState) {
                         if (playbackState == Player.STATE_ENDED) {
                             // Playback callbacks are not guaranteed to arrive on the main thread,
                             // but view changes must happen there.

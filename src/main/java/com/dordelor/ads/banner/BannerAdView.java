@@ -173,7 +173,7 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
     private void checkVisibility(View adContainerView, ViewTreeObserver viewTreeObserver, View rootView) {
         if (isVisibleOnScreen(adContainerView, rootView, 30) && displayed) {
             if (!ad.isLogged()) {
-                ad.logImpression();
+                ad.onAdImpression();
                 if (bridge != null) {
                     bridge.onAdEvent();
                 }
@@ -188,7 +188,7 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
                                 // later refreshes stay blocked until showAd or a failure callback
                                 // clears it.
                                 requestInFlight = true;
-                                ad.getInlineNativeListener().onRefresh();
+                                ad.getInlineNativeListener().onReady();
                             }
                         } else {
                             JSONObject adRequest = new JSONObject();
@@ -346,7 +346,7 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
                     // Only user-initiated web links leave the banner and open externally
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         if (ad != null) {
-                            ad.logClick();
+                            ad.onAdClicked();
                         }
                         view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                         return true;
@@ -379,7 +379,7 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
         animationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ad.logClick();
+                ad.onAdClicked();
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getClickUrl()));
                     // NEW_TASK is needed to start an Activity from a non-Activity context.
@@ -398,8 +398,8 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
         animationView.setAdjustViewBounds(true);
         animationView.setRepeatMode(ValueAnimator.RESTART);
         animationView.setRepeatCount(ValueAnimator.INFINITE);
-        animationView.v(ad.getHtmlLink(), ad.getHtmlLink());
-        animationView.s();
+        animationView.setAnimationFromUrl(ad.getHtmlLink(), ad.getHtmlLink());
+        animationView.playAnimation();
         removeAllViews();
         try {
             if (animationView.getParent() != null) {
@@ -422,11 +422,11 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
             imageView.setPadding(padding, padding, padding, padding);
         }
         imageView.setLayoutParams(params);
-        imageView.getHierarchy().t(ScalingUtils.ScaleType.e);
+        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ad.logClick();
+                ad.onAdClicked();
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getClickUrl()));
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -444,9 +444,9 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
         imageView.setAspectRatio(getAspectRatio());
 
         Uri uri = Uri.parse(ad.getVideoUrl());
-        DraweeController controller = Fresco.g()
-                .a(uri)
-                .z(true)
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setAutoPlayAnimations(true)
                 .build();
         imageView.setController(controller);
         removeAllViews();
@@ -594,7 +594,7 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
      */
     @Override
     public void onClick(View view) {
-        ad.logClick();
+        ad.onAdClicked();
         if (bridge != null) {
             bridge.onAdEvent();
         }
@@ -623,7 +623,7 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
         webView = null;
         imageView = null;
         if (animationView != null) {
-            animationView.j();
+            animationView.cancelAnimation();
         }
         animationView = null;
     }

@@ -69,17 +69,17 @@ public final class InlineNativeAdView extends RelativeLayout implements View.OnC
         loading = true;
         adRequest.loadInlineNativeAd(adUnitId, queryParams, new InlineNativeAdLoadCallback() {
             @Override
-            public void onFailure(String error) {
-                super.onFailure(error);
+            public void onAdFailedToLoad(String error) {
+                super.onAdFailedToLoad(error);
                 // loading is cleared only after the caller's callback returns, so a load started
                 // from inside that callback is ignored.
-                callback.onFailure(error);
+                callback.onAdFailedToLoad(error);
                 loading = false;
             }
 
             @Override
-            public void onLoaded(Object nativeAd) {
-                super.onLoaded(nativeAd);
+            public void onAdLoaded(Object nativeAd) {
+                super.onAdLoaded(nativeAd);
                 if (nativeAd instanceof BannerAd) {
                     BannerAd bannerAd = (BannerAd) nativeAd;
                     // Load again when the banner calls back through its listener.
@@ -92,7 +92,7 @@ public final class InlineNativeAdView extends RelativeLayout implements View.OnC
                         }
                     });
                 }
-                callback.onLoaded(nativeAd);
+                callback.onAdLoaded(nativeAd);
                 loading = false;
             }
         });

@@ -257,13 +257,13 @@ public class InterstitialAdActivity extends AppCompatActivity {
                             } else {
                                 // Each tick on the video path keeps the o0-free progress bar's max
                                 // in step with v(), calling setMax only when the two differ.
-                                if(((LinearProgressIndicator)findViewById(R.id.n)).getMax() != player.v()){
-                                    ((LinearProgressIndicator)findViewById(R.id.n)).setMax((int)player.v());
+                                if(((LinearProgressIndicator)findViewById(R.id.n)).getMax() != player.getDuration()){
+                                    ((LinearProgressIndicator)findViewById(R.id.n)).setMax((int)player.getDuration());
                                 }
                                 // Integer division by 1000 blanks the label once less than one
                                 // full second remains.
-                                if(((player.v() - player.getCurrentPosition()) / 1000) > 0) {
-                                    ((TextView) findViewById(R.id.r)).setText("Ad ends in" + ": " + formatDuration(player.v() - player.getCurrentPosition()));
+                                if(((player.getDuration() - player.getCurrentPosition()) / 1000) > 0) {
+                                    ((TextView) findViewById(R.id.r)).setText("Ad ends in" + ": " + formatDuration(player.getDuration() - player.getCurrentPosition()));
                                 } else {
                                     ((TextView) findViewById(R.id.r)).setText("");
                                 }
@@ -364,7 +364,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
 
         }
 
-        player = new ExoPlayer.Builder(this).e();
+        player = new ExoPlayer.Builder(this).build();
         StyledPlayerView playerView = findViewById(R.id.m);
         playerView.setUseController(false);
         playerView.setPlayer(player);
@@ -372,7 +372,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
         // Prepare the player with the media item
         MediaItem mediaItem = MediaItem.fromUri(cachedVideoUrl);
         // Playback uses cachedVideoUrl, which is an empty string when the extra is absent.
-        player.t(mediaItem);
+        player.setMediaItem(mediaItem);
         player.prepare();
         player.setPlayWhenReady(true);
 
@@ -423,15 +423,15 @@ public class InterstitialAdActivity extends AppCompatActivity {
         AppCompatImageView skip = findViewById(R.id.o);
         TextView skipTxt = findViewById(R.id.r);
         // The label is set once here so it is not empty before the first timer tick.
-        if(((player.v() - player.getCurrentPosition()) / 1000) > 0) {
-            ((TextView) skipTxt).setText("Ad ends in" + ": " + formatDuration(player.v() - player.getCurrentPosition()));
+        if(((player.getDuration() - player.getCurrentPosition()) / 1000) > 0) {
+            ((TextView) skipTxt).setText("Ad ends in" + ": " + formatDuration(player.getDuration() - player.getCurrentPosition()));
         } else {
             ((TextView) skipTxt).setText("");
         }
         skip.setOnClickListener(v -> onSkipClicked(skip, v));
-        player.B(new Player.Listener() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void B(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 // At end of playback the mute and progress controls are hidden and the timer is
                 // stopped. Back and the skip icon then close the ad.
                 if (playbackState == Player.STATE_ENDED) {
@@ -459,12 +459,12 @@ public class InterstitialAdActivity extends AppCompatActivity {
             return; // Early exit if the skip condition is not met
         }
 
-        // Long division makes the ratio 0 until position reaches v(), so this holds while position
-        // is below v() and skippable is false. A v() of 0 would throw ArithmeticException here.
-        if ((player.getCurrentPosition() / player.v()) * 100 < 100 && !skippable) {
-            // The first accepted tap jumps to v() and marks the ad skippable; the next tap takes
+        // Long division makes the ratio 0 until position reaches getDuration(), so this holds while position
+        // is below getDuration() and skippable is false. A getDuration() of 0 would throw ArithmeticException here.
+        if ((player.getCurrentPosition() / player.getDuration()) * 100 < 100 && !skippable) {
+            // The first accepted tap jumps to getDuration() and marks the ad skippable; the next tap takes
             // the else branch and closes.
-            player.seekTo(player.v());
+            player.seekTo(player.getDuration());
             ((MotionLayout) findViewById(R.id.l)).transitionToEnd();
             skip.setImageResource(R.drawable.c);
             skippable = true;
@@ -508,11 +508,11 @@ public class InterstitialAdActivity extends AppCompatActivity {
             imageView.setLayoutParams(layoutParams);
             imageView.setHierarchy(
                     new GenericDraweeHierarchyBuilder(getResources())
-                            .u(ScalingUtils.ScaleType.e)
-                            .a());
-            DraweeController controller = Fresco.g()
+                            .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                            .build());
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(imageUrl)
-                    .z(true)
+                    .setAutoPlayAnimations(true)
                     .build();
             imageView.setController(controller);
             try {
@@ -530,9 +530,9 @@ public class InterstitialAdActivity extends AppCompatActivity {
             gifImageView.setLayoutParams(layoutParams);
             gifImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Glide.with(this)
-                    .l()
+                    .asGif()
                     .load(imageUrl)
-                    .N(true)
+                    .skipMemoryCache(true)
                     .into(gifImageView);
             try {
                 if (gifImageView.getParent() != null) {
@@ -549,7 +549,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
             // The JSON text itself serves as Lottie's cache key, so identical animations share a
             // cache entry.
             lottieAnimationView.setAnimation(parsedAdm, lottieJson + "");
-            lottieAnimationView.s();
+            lottieAnimationView.playAnimation();
             try {
                 if (lottieAnimationView.getParent() != null) {
                     ((ViewGroup) lottieAnimationView.getParent()).removeView(lottieAnimationView);
@@ -634,11 +634,11 @@ public class InterstitialAdActivity extends AppCompatActivity {
         // Blur radius 13 is applied by Fresco's iterative box blur on the decoded image.
         ImageRequest imageRequst = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
                 .setPostprocessor(new IterativeBoxBlurPostProcessor(13)) // Adjust blur radius as needed
-                .a();
+                .build();
         SimpleDraweeView blurredBackground = (SimpleDraweeView) findViewById(R.id.z0);
-        DraweeController controller = ((PipelineDraweeControllerBuilder)             ((PipelineDraweeControllerBuilder) Fresco.g()
-                .C(imageRequst))
-                .b(blurredBackground.getController()))
+        DraweeController controller = ((PipelineDraweeControllerBuilder)             ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequst))
+                .setOldController(blurredBackground.getController()))
                 .build();
 
         blurredBackground.setController(controller);

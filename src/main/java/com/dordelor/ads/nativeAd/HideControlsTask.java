@@ -1,8 +1,8 @@
 package com.dordelor.ads.nativeAd;
 
+import com.dordelor.ads.R;
 import android.view.View;
 
-import ad.interstitial.loader.PredictionViewIds;
 
 class HideControlsTask implements Runnable {
     final CounterTask counter;
@@ -19,9 +19,9 @@ class HideControlsTask implements Runnable {
         if (counter.counter[0] >= 3) {
             counter.owner.progressTimer.cancel();
             counter.owner.controlsVisible = false;
-            if (counter.owner.customView != null){
-                counter.owner.customView.findViewById(PredictionViewIds.playPauseButton).setVisibility(View.GONE);
-                counter.owner.clearOverlayTint();
+            if (counter.owner.controlsView != null){
+                counter.owner.controlsView.findViewById(R.id.play_pause_button).setVisibility(View.GONE);
+                counter.owner.clearOverlay();
             }
         }
     }

@@ -25,7 +25,6 @@ import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.K0;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.PlaybackException;
@@ -106,12 +105,12 @@ public class MediaView extends LinearLayout {
                 SimpleDraweeView simpleDraweeView = new SimpleDraweeView(context);
                 simpleDraweeView.setLayoutParams(params);
                 GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources())
-                        .u(ScalingUtils.ScaleType.e)
-                        .a();
+                        .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                        .build();
                 simpleDraweeView.setHierarchy(hierarchy);
-                DraweeController controller = Fresco.g()
-                        .M(content.getUrl())
-                        .z(true)
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setUri(content.getUrl())
+                        .setAutoPlayAnimations(true)
                         .build();
                 simpleDraweeView.setController(controller);
                 try {
@@ -128,11 +127,11 @@ public class MediaView extends LinearLayout {
                 ImageView simpleDraweeView = new ImageView(context);
                 simpleDraweeView.setLayoutParams(params);
                 simpleDraweeView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                Glide.t(context)
-                        .l()
-                        .y0(Uri.parse(content.getUrl()))
-                        .N(true)
-                        .w0(simpleDraweeView);
+                Glide.with(context)
+                        .asGif()
+                        .load(Uri.parse(content.getUrl()))
+                        .skipMemoryCache(true)
+                        .into(simpleDraweeView);
                 try {
                     if (simpleDraweeView.getParent() != null) {
                         ((ViewGroup) simpleDraweeView.getParent()).removeView(simpleDraweeView);
@@ -202,9 +201,9 @@ public class MediaView extends LinearLayout {
                 // An existing player is kept as it is, so the content's URI is read only when a
                 // player is built here.
                 if (player == null) {
-                    player = new ExoPlayer.Builder(context).e();
-                    MediaItem mediaItem = MediaItem.d(content.getUri());
-                    player.t(mediaItem);
+                    player = new ExoPlayer.Builder(context).build();
+                    MediaItem mediaItem = MediaItem.fromUri(content.getUri());
+                    player.setMediaItem(mediaItem);
                     player.prepare();
                     paused = false;
                     // resumePosition is 0 on first use and after that holds the value saved by
@@ -277,12 +276,11 @@ public class MediaView extends LinearLayout {
                     }
                 });
 
-                // Only B acts on the state. Every other override passes its arguments on
-                // unchanged.
-                player.B(new Player.Listener() {
+                // Only the playback state is acted on.
+                player.addListener(new Player.Listener() {
 
                     @Override
-                    public void B(int playbackState) {
+                    public void onPlaybackStateChanged(int playbackState) {
                         // 4: playback ended, rewind and show the play control
                         if (playbackState == 4) {
                             // Marking paused makes the next play/pause tap start from the rewound
@@ -296,181 +294,6 @@ public class MediaView extends LinearLayout {
                             controlsView.findViewById(R.id.play_pause_button).setVisibility(VISIBLE);
                             ((ImageView) controlsView.findViewById(R.id.play_pause_button)).setImageResource(R.drawable.ic_play);
                         }
-                        K0.q(this, playbackState);
-                    }
-
-                    @Override
-                    public void C(DeviceInfo deviceInfo) {
-                        K0.e(this, deviceInfo);
-                    }
-
-                    @Override
-                    public void E(MediaMetadata mediaMetadata) {
-                        K0.m(this, mediaMetadata);
-                    }
-
-                    @Override
-                    public void G(int i, boolean z) {
-                        K0.f(this, i, z);
-                    }
-
-                    @Override
-                    public void H(long j) {
-                        K0.A(this, j);
-                    }
-
-                    @Override
-                    public void L(TrackSelectionParameters trackSelectionParameters) {
-                        K0.G(this, trackSelectionParameters);
-                    }
-
-                    @Override
-                    public void M(int i, int i2) {
-                        K0.E(this, i, i2);
-                    }
-
-                    @Override
-                    public void N(PlaybackException playbackException) {
-                        K0.t(this, playbackException);
-                    }
-
-                    @Override
-                    public void O(Tracks tracks) {
-                        K0.H(this, tracks);
-                    }
-
-                    @Override
-                    public void P(boolean z) {
-                        K0.h(this, z);
-                    }
-
-                    @Override
-                    public void R(PlaybackException playbackException) {
-                        K0.s(this, playbackException);
-                    }
-
-                    @Override
-                    public void T(float f) {
-                        K0.J(this, f);
-                    }
-
-                    @Override
-                    public void U(Player player, Player.Events events) {
-                        K0.g(this, player, events);
-                    }
-
-                    @Override
-                    public void W(AudioAttributes audioAttributes) {
-                        K0.a(this, audioAttributes);
-                    }
-
-                    @Override
-                    public void X(long j) {
-                        K0.B(this, j);
-                    }
-
-                    @Override
-                    public void Y(MediaItem mediaItem, int i) {
-                        K0.l(this, mediaItem, i);
-                    }
-
-                    @Override
-                    public void a(boolean z) {
-                        K0.D(this, z);
-                    }
-
-                    @Override
-                    public void a0(long j) {
-                        K0.k(this, j);
-                    }
-
-                    @Override
-                    public void b0(boolean z, int i) {
-                        K0.o(this, z, i);
-                    }
-
-                    @Override
-                    public void f(Metadata metadata) {
-                        K0.n(this, metadata);
-                    }
-
-                    @Override
-                    public void g0(MediaMetadata mediaMetadata) {
-                        K0.v(this, mediaMetadata);
-                    }
-
-                    @Override
-                    public void i0(boolean z) {
-                        K0.i(this, z);
-                    }
-
-                    @Override
-                    public void j(VideoSize videoSize) {
-                        K0.I(this, videoSize);
-                    }
-
-                    @Override
-                    public void l(PlaybackParameters playbackParameters) {
-                        K0.p(this, playbackParameters);
-                    }
-
-                    @Override
-                    public void o(CueGroup cueGroup) {
-                        K0.c(this, cueGroup);
-                    }
-
-                    @Override
-                    public void onCues(List list) {
-                        K0.d(this, list);
-                    }
-
-                    @Override
-                    public void onLoadingChanged(boolean z) {
-                        K0.j(this, z);
-                    }
-
-                    @Override
-                    public void onPlayerStateChanged(boolean playWhenReady,int playbackState){
-                        K0.u(this,playWhenReady,playbackState);
-                    }
-                    @Override
-                    public void onPositionDiscontinuity(int i) {
-                        K0.w(this, i);
-                    }
-
-                    @Override
-                    public void onRenderedFirstFrame() {
-                        K0.y(this);
-                    }
-
-                    @Override
-                    public void onRepeatModeChanged(int i) {
-                        K0.z(this, i);
-                    }
-
-                    @Override
-                    public void onShuffleModeEnabledChanged(boolean z) {
-                        K0.C(this, z);
-                    }
-
-                    @Override
-                    public void v(Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int i) {
-                        K0.x(this, positionInfo, positionInfo2, i);
-                    }
-
-                    @Override
-                    public void w(int i) {
-                        K0.r(this, i);
-                    }
-
-                    @Override
-                    public void y(Player.Commands commands) {
-                        K0.b(this, commands);
-                    }
-
-                    @Override
-                    public void z(Timeline timeline, int i) {
-                        K0.F(this, timeline, i);
                     }
                 });
                 addView(controlsView);

@@ -109,7 +109,7 @@ public class NativeAdView extends FrameLayout {
         if (isVisibleOnScreen(rootView, adView, 30) && isAttachedToWindow()) {
             if (nativeAd != null && !nativeAd.isImpressionRecorded()) {
                 Log.d("xxNativeAd", "log impression");
-                nativeAd.logImpression();
+                nativeAd.onAdImpression();
             }
             // Playback is not resumed while the media view's paused flag is set.
             if (mediaView != null && mediaView.player != null && !mediaView.player.getPlayWhenReady() && !mediaView.paused) {
@@ -326,7 +326,7 @@ public class NativeAdView extends FrameLayout {
             advertiserView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (nativeAd != null) nativeAd.handleClick();
+                    if (nativeAd != null) nativeAd.onAdClicked();
                 }
             });
         } catch (Exception ignored) {
@@ -341,7 +341,7 @@ public class NativeAdView extends FrameLayout {
             bodyView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (nativeAd != null) nativeAd.handleClick();
+                    if (nativeAd != null) nativeAd.onAdClicked();
                 }
             });
         } catch (Exception ignored) {
@@ -357,7 +357,7 @@ public class NativeAdView extends FrameLayout {
             callToActionView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (nativeAd != null) nativeAd.handleClick();
+                    if (nativeAd != null) nativeAd.onAdClicked();
                 }
             });
         } catch (Exception ignored) {
@@ -372,7 +372,7 @@ public class NativeAdView extends FrameLayout {
             headlineView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (nativeAd != null) nativeAd.handleClick();
+                    if (nativeAd != null) nativeAd.onAdClicked();
                 }
             });
         } catch (Exception ignored) {
@@ -387,7 +387,7 @@ public class NativeAdView extends FrameLayout {
             iconView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (nativeAd != null) nativeAd.handleClick();
+                    if (nativeAd != null) nativeAd.onAdClicked();
                 }
             });
         } catch (Exception ignored) {
@@ -402,8 +402,8 @@ public class NativeAdView extends FrameLayout {
                 public void onClick(View view) {
                     // Media content of type 5 does not forward clicks to the ad, and neither does
                     // a missing media content.
-                    if (nativeAd != null && nativeAd.getMediaContent() != null && nativeAd.getMediaContent().getContentType() != 5) {
-                        nativeAd.handleClick();
+                    if (nativeAd != null && nativeAd.getMediaContent() != null && nativeAd.getMediaContent().getType() != 5) {
+                        nativeAd.onAdClicked();
                     }
                 }
             });
@@ -435,7 +435,7 @@ public class NativeAdView extends FrameLayout {
             storeView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (nativeAd != null) nativeAd.handleClick();
+                    if (nativeAd != null) nativeAd.onAdClicked();
                 }
             });
         } catch (Exception ignored) {

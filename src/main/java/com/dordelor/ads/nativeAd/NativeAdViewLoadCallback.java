@@ -10,10 +10,10 @@ class NativeAdViewLoadCallback extends NativeAdLoadCallback {
     NativeAdView adView;
 
     @Override
-    public void onAdLoadFailed(String error) {
-        super.onAdLoadFailed(error);
+    public void onAdFailedToLoad(String error) {
+        super.onAdFailedToLoad(error);
         Log.d("xxnativexx", "Failed");
-        callback.onAdLoadFailed(error);
+        callback.onAdFailedToLoad(error);
         adView.loadFailed = true;
         adView.isLoading = false;
         // Removes the view's listeners once no ad will be shown.

@@ -59,9 +59,9 @@ public class CustomPlayerImageNew {
      */
     public void setImageWithPlaceholder(Context context, String url, String imageUrl, boolean adTapped) {
         if (adTapped){
-            adImageView.getHierarchy().w(ContextCompat.getDrawable(context, R.drawable.i));
+            adImageView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context, R.drawable.i));
         }else{
-            adImageView.getHierarchy().w(ContextCompat.getDrawable(context, R.drawable.h));
+            adImageView.getHierarchy().setPlaceholderImage(ContextCompat.getDrawable(context, R.drawable.h));
         }
 
         // Load the image only when an image URL is given

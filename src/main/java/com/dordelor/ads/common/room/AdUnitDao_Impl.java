@@ -22,7 +22,7 @@ public final class AdUnitDao_Impl implements AdUnitDao {
 
   public AdUnitDao_Impl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
-    // INSERT OR REPLACE means an existing ad_unit_id gets its response overwritten instead of
+    // INSERT OR REPLACE means an existing adUnitId gets its response overwritten instead of
     // failing on the primary key.
     this.__insertAdapterOfAdUnitId = new EntityInsertAdapter<AdUnitId>() {
       @Override
@@ -43,7 +43,7 @@ public final class AdUnitDao_Impl implements AdUnitDao {
       @Override
       @NonNull
       protected String createQuery() {
-        return "INSERT OR REPLACE INTO `AdUnitId` (`ad_unit_id`,`response`) VALUES (?,?)";
+        return "INSERT OR REPLACE INTO `AdUnitId` (`adUnitId`,`response`) VALUES (?,?)";
       }
     };
   }
@@ -67,7 +67,7 @@ public final class AdUnitDao_Impl implements AdUnitDao {
   public boolean exists(final String adUnitId) {
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       // A null id binds SQL NULL, and "= NULL" is never true, so the result is false.
-      final String _sql = "SELECT EXISTS (SELECT 1 FROM adunitid WHERE ad_unit_id = ?)";
+      final String _sql = "SELECT EXISTS (SELECT 1 FROM adunitid WHERE adUnitId = ?)";
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         if (adUnitId == null) {
@@ -94,8 +94,8 @@ public final class AdUnitDao_Impl implements AdUnitDao {
   @Override
   public AdUnitId findAdUnit(final String adUnitId) {
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
-      // ad_unit_id is the primary key, so at most one row matches. No row gives null.
-      final String _sql = "SELECT * FROM adunitid WHERE ad_unit_id == ?";
+      // adUnitId is the primary key, so at most one row matches. No row gives null.
+      final String _sql = "SELECT * FROM adunitid WHERE adUnitId == ?";
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
         if (adUnitId == null) {
@@ -104,7 +104,7 @@ public final class AdUnitDao_Impl implements AdUnitDao {
           _stmt.bindText(1, adUnitId);
         }
         // Columns are looked up by name, and this throws if either is missing from the result.
-        final int _columnIndexOfAdUnitId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "ad_unit_id");
+        final int _columnIndexOfAdUnitId = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "adUnitId");
         final int _columnIndexOfResponse = SQLiteStatementUtil.getColumnIndexOrThrow(_stmt, "response");
         final AdUnitId _result;
         if (_stmt.step()) {

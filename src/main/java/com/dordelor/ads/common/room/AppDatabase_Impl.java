@@ -41,9 +41,9 @@ public final class AppDatabase_Impl extends AppDatabase {
     final RoomOpenDelegate _openDelegate = new RoomOpenDelegate(1, "1727b1ecd30c25dd3054804cdabf3865", "49b2eb4a775e8a4a8ddbb6bbcd620551") {
       @Override
       public void createAllTables(@NonNull final SQLiteConnection connection) {
-        // Both columns are NOT NULL. ad_unit_id is the primary key, which the DAO's INSERT OR
+        // Both columns are NOT NULL. adUnitId is the primary key, which the DAO's INSERT OR
         // REPLACE relies on.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `AdUnitId` (`ad_unit_id` TEXT NOT NULL, `response` TEXT NOT NULL, PRIMARY KEY(`ad_unit_id`))");
+        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `AdUnitId` (`adUnitId` TEXT NOT NULL, `response` TEXT NOT NULL, PRIMARY KEY(`adUnitId`))");
         SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row id 42 holds the identity hash that Room compares on later opens.
         SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '1727b1ecd30c25dd3054804cdabf3865')");
@@ -79,10 +79,10 @@ public final class AppDatabase_Impl extends AppDatabase {
       @NonNull
       public RoomOpenDelegate.ValidationResult onValidateSchema(
           @NonNull final SQLiteConnection connection) {
-        // Must mirror createAllTables: both columns TEXT and not null, ad_unit_id at primary-key
+        // Must mirror createAllTables: both columns TEXT and not null, adUnitId at primary-key
         // position 1, response at 0.
         final Map<String, TableInfo.Column> _columnsAdUnitId = new HashMap<String, TableInfo.Column>(2);
-        _columnsAdUnitId.put("ad_unit_id", new TableInfo.Column("ad_unit_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsAdUnitId.put("adUnitId", new TableInfo.Column("adUnitId", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsAdUnitId.put("response", new TableInfo.Column("response", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final Set<TableInfo.ForeignKey> _foreignKeysAdUnitId = new HashSet<TableInfo.ForeignKey>(0);
         final Set<TableInfo.Index> _indicesAdUnitId = new HashSet<TableInfo.Index>(0);

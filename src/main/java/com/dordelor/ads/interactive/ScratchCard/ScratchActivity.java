@@ -91,7 +91,7 @@ public class ScratchActivity extends AppCompatActivity {
     private void finishReveal() {
         if (revealed) return;
         revealed = true;
-        if (adListener != null) adListener.onCardScratched();
+        if (adListener != null) adListener.onAdInteraction();
         // Releases and nulls the scratch player, so later timer ticks return early in
         // updateScratchSound.
         releaseScratchSound();
@@ -101,7 +101,7 @@ public class ScratchActivity extends AppCompatActivity {
             // Stopped when the celebration animation ends. It is released only in onDestroy.
             winSound = MediaPlayer.create(this, R.raw.b);
             winSound.start();
-            celebrationAnim.g(new Animator.AnimatorListener() {
+            celebrationAnim.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -122,7 +122,7 @@ public class ScratchActivity extends AppCompatActivity {
 
                 }
             });
-            celebrationAnim.s();
+            celebrationAnim.playAnimation();
         }
         swapResultText();
     }
@@ -245,7 +245,7 @@ public class ScratchActivity extends AppCompatActivity {
         scratchView = findViewById(R.id.V0);
         // The continue button stays dimmed until the countdown ends.
         findViewById(R.id.S).setAlpha(0.5f);
-        scratchView.setScratchColors(new String[]{scratchCardData.getPrimaryColor(), scratchCardData.getPrimaryColor()});
+        scratchView.setCoverColors(new String[]{scratchCardData.getPrimaryColor(), scratchCardData.getPrimaryColor()});
         if (scratchCardData == null) {
             Toast.makeText(ScratchActivity.this, "Scratch card is empty", Toast.LENGTH_LONG).show();
         }

@@ -1,5 +1,6 @@
 package com.dordelor.ads.interactive.ScratchCard;
 
+import com.dordelor.ads.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,23 +27,18 @@ import android.view.View;
 import androidx.core.graphics.ColorUtils;
 import androidx.core.content.ContextCompat;
 
-import resources.PredictionDimenIds;
 
-import ad.interstitial.loader.ColorIds;
-import ad.interstitial.loader.DrawableIds;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import reveal.RevealAnalyzer;
-import reveal.RevealListener;
 
 /**
  * A view with a scratchable cover. Touch strokes erase an off-screen mask bitmap with a
  * {@link PorterDuff.Mode#CLEAR} brush; after each stroke the revealed share of the mask is
  * computed on a single background thread and reported to the {@link RevealListener}.
  *
- * @see RevealAnalyzer
+ * @see BitmapUtils
  * @see RevealListener
  */
 public class ScratchView extends View {
@@ -157,7 +153,7 @@ public class ScratchView extends View {
         }
 
         if (isRevealed()) {
-            revealListener.onRevealed(this);
+            revealListener.onRevealComplete(this);
         }
     }
 
@@ -179,7 +175,7 @@ public class ScratchView extends View {
             );
 
             // Compute reveal percentage over only this region
-            r = RevealAnalyzer.analyze(sub);
+            r = BitmapUtils.getTransparentFraction(sub);
 
         } catch (Throwable ex) {
             pendingCount--;
@@ -192,7 +188,7 @@ public class ScratchView extends View {
                     revealListener.onRevealProgress(this, 0f);
                 }
                 if (isRevealed()) {
-                    revealListener.onRevealed(this);
+                    revealListener.onRevealComplete(this);
                 }
             }
             throw ex;
@@ -209,7 +205,7 @@ public class ScratchView extends View {
             }
 
             if (isRevealed()) {
-                revealListener.onRevealed(this);
+                revealListener.onRevealComplete(this);
             }
         }
 
@@ -220,17 +216,17 @@ public class ScratchView extends View {
 
     /**
      * Size comes from dimension resources, not from the view; onSizeChanged stretches the result
-     * to the view. The diagonal gradient runs from coverColors[1] blended 40% toward ColorIds.c,
+     * to the view. The diagonal gradient runs from coverColors[1] blended 40% toward R.color.c,
      * to coverColors[0].
      */
     private Bitmap createCoverBitmap(String[] coverColors) {
-        int width = context.getResources().getDimensionPixelSize(PredictionDimenIds.d);
-        int height = context.getResources().getDimensionPixelSize(PredictionDimenIds.f);
+        int width = context.getResources().getDimensionPixelSize(R.dimen.d);
+        int height = context.getResources().getDimensionPixelSize(R.dimen.f);
 
         // Parse the colors
         int colorBase = Color.parseColor(coverColors[1]);
 
-        int colorBlend = context.getResources().getColor(ColorIds.c);
+        int colorBlend = context.getResources().getColor(R.color.c);
         float factor = 0.4f;
 
         // Each channel becomes 60% base plus 40% blend. For example, red 200 blended with red 100
@@ -249,7 +245,7 @@ public class ScratchView extends View {
         paint.setDither(true);
         paint.setShader(shader);
 
-        int cornerRadiusPx = context.getResources().getDimensionPixelSize(PredictionDimenIds.h);
+        int cornerRadiusPx = context.getResources().getDimensionPixelSize(R.dimen.h);
 
         // Create bitmap and canvas
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -261,9 +257,9 @@ public class ScratchView extends View {
 
         // decodeResource returns null for resources it cannot decode, such as vector or shape
         // drawables. In that case the drawable is rendered into a bitmap instead.
-        Bitmap overlayBitmap = BitmapFactory.decodeResource(getResources(), DrawableIds.g);
+        Bitmap overlayBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.g);
         if (overlayBitmap == null) {
-            overlayBitmap = drawableToBitmap(ContextCompat.getDrawable(getContext(), DrawableIds.g));
+            overlayBitmap = drawableToBitmap(ContextCompat.getDrawable(getContext(), R.drawable.g));
         }
 
         // Calculate the center position for the overlay
@@ -345,7 +341,7 @@ public class ScratchView extends View {
                 GradientDrawable.Orientation.LEFT_RIGHT,
                 gradientColors);
 
-        float cornerRadius = context.getResources().getDimensionPixelSize(PredictionDimenIds.e); // in pixels
+        float cornerRadius = context.getResources().getDimensionPixelSize(R.dimen.e); // in pixels
         gradient.setCornerRadius(cornerRadius);
 
         Bitmap bitmap;

@@ -1,8 +1,8 @@
 package com.dordelor.ads.interactive.SlotMachine;
 
+import com.dordelor.ads.R;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ad.interstitial.loader.PredictionViewIds;
 
 class ReelStopRunnable implements Runnable {
 
@@ -31,11 +31,11 @@ class ReelStopRunnable implements Runnable {
     @Override
     public void run() {
         // Attach the stop listeners, then scroll each reel several rounds onto its result symbol
-        ((RecyclerView) this.activity.findViewById(PredictionViewIds.leftReel)).k(new ReelOneScrollListener(this));
-        ((RecyclerView) this.activity.findViewById(PredictionViewIds.middleReel)).k(new ReelTwoScrollListener(this));
-        ((RecyclerView) this.activity.findViewById(PredictionViewIds.rightReel)).k(new ReelThreeScrollListener(this));
-        ((RecyclerView) this.activity.findViewById(PredictionViewIds.leftReel)).q1((activity.symbols.length*20)+(this.stopOne+1));
-        ((RecyclerView) this.activity.findViewById(PredictionViewIds.middleReel)).q1((activity.symbols.length*30)+(this.stopTwo+1));
-        ((RecyclerView) this.activity.findViewById(PredictionViewIds.rightReel)).q1((activity.symbols.length*40)+(this.stopThree+1));
+        ((RecyclerView) this.activity.findViewById(R.id.Q0)).addOnScrollListener(new ReelOneScrollListener(this));
+        ((RecyclerView) this.activity.findViewById(R.id.R0)).addOnScrollListener(new ReelTwoScrollListener(this));
+        ((RecyclerView) this.activity.findViewById(R.id.S0)).addOnScrollListener(new ReelThreeScrollListener(this));
+        ((RecyclerView) this.activity.findViewById(R.id.Q0)).smoothScrollToPosition((activity.symbols.length*20)+(this.stopOne+1));
+        ((RecyclerView) this.activity.findViewById(R.id.R0)).smoothScrollToPosition((activity.symbols.length*30)+(this.stopTwo+1));
+        ((RecyclerView) this.activity.findViewById(R.id.S0)).smoothScrollToPosition((activity.symbols.length*40)+(this.stopThree+1));
     }
 }

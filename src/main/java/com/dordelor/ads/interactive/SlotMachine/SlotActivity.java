@@ -177,13 +177,13 @@ public class SlotActivity extends AppCompatActivity {
         resultShown = true;
         if (adListener != null) {
             // The listener is notified before any result is shown.
-            adListener.onSpinFinished();
+            adListener.onAdInteraction();
         }
         if (machineData.hasWin()) {
             LottieAnimationView winAnimation = findViewById(R.id.A0);
             winSoundPlayer = android.media.MediaPlayer.create(this, R.raw.b);
             winSoundPlayer.start();
-            winAnimation.g(new Animator.AnimatorListener() {
+            winAnimation.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(@NonNull Animator animator) {
 
@@ -205,7 +205,7 @@ public class SlotActivity extends AppCompatActivity {
 
                 }
             });
-            winAnimation.s();
+            winAnimation.playAnimation();
         }
         swapTitleText();
     }
@@ -457,7 +457,7 @@ public class SlotActivity extends AppCompatActivity {
             VectorChildFinder vector = new VectorChildFinder(SlotActivity.this, R.drawable.e, (ImageView) findViewById(R.id.N));
             String[] tagsToColor = {"button_color1", "button_color2", "button_color3", "button_color4", "button_color5"};
             for (int i = 0; i < 5; i++) {
-                vector.a(tagsToColor[i]).g(Color.parseColor(machineData.getPrimaryColor()));
+                vector.findPathByName(tagsToColor[i]).setFillColor(Color.parseColor(machineData.getPrimaryColor()));
             }
         } catch (Exception ignored) {
         }
@@ -472,7 +472,7 @@ public class SlotActivity extends AppCompatActivity {
                         VectorChildFinder vector = new VectorChildFinder(SlotActivity.this, R.drawable.f, (ImageView) findViewById(R.id.N));
                         String[] tagsToColor = {"button_color1", "button_color2", "button_color3", "button_color4", "button_color5"};
                         for (int i = 0; i < 5; i++) {
-                            vector.a(tagsToColor[i]).g(Color.parseColor(machineData.getPrimaryColor()));
+                            vector.findPathByName(tagsToColor[i]).setFillColor(Color.parseColor(machineData.getPrimaryColor()));
                         }
                     } catch (Exception ignored) {
                     }
@@ -482,7 +482,7 @@ public class SlotActivity extends AppCompatActivity {
                         VectorChildFinder vector = new VectorChildFinder(SlotActivity.this, R.drawable.e, (ImageView) findViewById(R.id.N));
                         String[] tagsToColor = {"button_color1", "button_color2", "button_color3", "button_color4", "button_color5"};
                         for (int i = 0; i < 5; i++) {
-                            vector.a(tagsToColor[i]).g(Color.parseColor(machineData.getPrimaryColor()));
+                            vector.findPathByName(tagsToColor[i]).setFillColor(Color.parseColor(machineData.getPrimaryColor()));
                         }
                     } catch (Exception ignored) {
                     }

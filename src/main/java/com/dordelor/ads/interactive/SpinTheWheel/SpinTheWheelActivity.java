@@ -118,19 +118,19 @@ public class SpinTheWheelActivity extends AppCompatActivity {
     private void populateViews() {
         ((SimpleDraweeView) findViewById(R.id.C)).setImageURI(data.getImageUrl());
         ((TextView) findViewById(R.id.D)).setText(data.getTitle());
-        ((TextView) findViewById(R.id.a1)).setText(data.getDescription());
+        ((TextView) findViewById(R.id.a1)).setText(data.getWinDescription());
         // A tint failure, such as a malformed primary color, is ignored.
         try {
             new VectorChildFinder(this, R.drawable.o, (ImageView) findViewById(R.id.O))
-                    .a("button_color")
-                    .g(Color.parseColor(data.getPrimaryColor()));
+                    .findPathByName("button_color")
+                    .setFillColor(Color.parseColor(data.getPrimaryColor()));
 
         } catch (Exception ignored) {
         }
         try {
             new VectorChildFinder(this, R.drawable.n, (ImageView) findViewById(R.id.E))
-                    .a("wheel_rim")
-                    .g(Color.parseColor(data.getPrimaryColor()));
+                    .findPathByName("wheel_rim")
+                    .setFillColor(Color.parseColor(data.getPrimaryColor()));
         } catch (Exception ignored) {
 
         }
@@ -146,9 +146,9 @@ public class SpinTheWheelActivity extends AppCompatActivity {
             textViews[i].setText(String.format("%s", data.getWinArray()[i]));
         }
 
-        findViewById(R.id.w0).setVisibility(data.isDetailsVisible() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.w0).setVisibility(data.isEnabled() ? View.VISIBLE : View.GONE);
 
-        findViewById(R.id.W0).setVisibility(data.isDetailsVisible() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.W0).setVisibility(data.isEnabled() ? View.VISIBLE : View.GONE);
 
 
     }
@@ -162,12 +162,12 @@ public class SpinTheWheelActivity extends AppCompatActivity {
         // blendARGB mixes by the ratio, so mode 0 keeps 70% of the primary color and other modes
         // keep 30%. For a red channel of 255 over a theme channel of 0, mode 0 gives 0.7 × 255 =
         // 178.5.
-        int targetColor1 = ColorUtils.blendARGB(Color.parseColor(data.getPrimaryColor()), typedValue.data, data.themeMode == 0 ? 0.3f : 0.7f);
+        int targetColor1 = ColorUtils.blendARGB(Color.parseColor(data.getPrimaryColor()), typedValue.data, data.wheelId == 0 ? 0.3f : 0.7f);
         // Mode 0 fades from the tint at the top to the plain theme color, and other modes fill
         // with the tint alone.
         int[] colors = {targetColor1,
-                data.themeMode == 0 ? typedValue.data : targetColor1,
-                data.themeMode == 0 ? typedValue.data : targetColor1};
+                data.wheelId == 0 ? typedValue.data : targetColor1,
+                data.wheelId == 0 ? typedValue.data : targetColor1};
         GradientDrawable intensityGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
         findViewById(R.id.J0).setBackground(intensityGradient);
     }
@@ -413,14 +413,14 @@ public class SpinTheWheelActivity extends AppCompatActivity {
         if (resultShown) return;
         resultShown = true;
         if(adListener!= null){
-            adListener.onInteractionCompleted();
+            adListener.onAdInteraction();
         }
         // The win sound stops when the animation on A0 ends or is cancelled.
-        if (data.hasWinValue()) {
+        if (data.hasWon()) {
             LottieAnimationView view = findViewById(R.id.A0);
             winSound = MediaPlayer.create(this, R.raw.g);
             winSound.start();
-            view.g(new Animator.AnimatorListener() {
+            view.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -443,7 +443,7 @@ public class SpinTheWheelActivity extends AppCompatActivity {
 
                 }
             });
-            view.s();
+            view.playAnimation();
 
         }
         animateTextSwap();
@@ -494,7 +494,7 @@ public class SpinTheWheelActivity extends AppCompatActivity {
         data = (SpinTheWheelData) getIntent().getSerializableExtra("data");
         // The theme must be set before setContentView so that inflated views and applyBackground
         // pick it up.
-        setTheme(data.themeMode == 1 ? R.style.b : R.style.a);
+        setTheme(data.wheelId == 1 ? R.style.b : R.style.a);
         setContentView(R.layout.h);
 
         ((CircularProgressIndicator) findViewById(R.id.N0)).setMax((int) data.getSkipTime());
@@ -526,7 +526,7 @@ public class SpinTheWheelActivity extends AppCompatActivity {
                         if(adListener!= null){
                             adListener.onAdClicked();
                         }
-                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getTargetUrl()));
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.getRedirectUrl()));
                         startActivity(browserIntent);
                     } catch (Exception ignored) {
                     }

@@ -571,10 +571,10 @@ public class PredictionNewActivity extends AppCompatActivity {
             });
 
 
-            if (!data.getOptionsInline()) {
+            if (!data.isOptionsInline()) {
                 ((SimpleDraweeView)findViewById(R.id.H)).setImageURI(data.getImageUrl());
             } else {
-                pollAdView.showPoll(data.optionsArray, this,data.position);
+                pollAdView.setOddsData(data.optionsArray, this,data.position);
             }
 
             findViewById(R.id.j1).setScaleX(0.6f);

@@ -7,10 +7,10 @@ class PredictionNativeAdViewLoadCallback extends PredictionAdLoadCallback {
     PredictionNativeAdView adView;
 
     @Override
-    public void onAdLoadFailed(String error) {
-        super.onAdLoadFailed(error);
+    public void onAdFailedToLoad(String error) {
+        super.onAdFailedToLoad(error);
         // The outer callback is notified before the view is marked failed.
-        callback.onAdLoadFailed(error);
+        callback.onAdFailedToLoad(error);
         adView.loadFailed = true;
         adView.isLoading = false;
         adView.stopTracking();

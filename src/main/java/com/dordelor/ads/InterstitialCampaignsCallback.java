@@ -11,14 +11,14 @@ import org.json.JSONObject;
  * Runs once rejected campaigns are read from the local database, then posts the ad request with
  * them attached.
  */
-class AdRequest$11 implements DBHandler.RejectedCampaignsCallback {
+class InterstitialCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
     final AdRequest this$0;
     final InterstitialAdLoadCallback val$callback;
     final String val$adUnitId;
     final int val$requestCode;
     final JSONObject val$adData;
 
-    AdRequest$11(AdRequest request, InterstitialAdLoadCallback callback, String adUnitId, int requestCode,
+    InterstitialCampaignsCallback(AdRequest request, InterstitialAdLoadCallback callback, String adUnitId, int requestCode,
             JSONObject adData) {
         this$0 = request;
         val$callback = callback;
