@@ -343,7 +343,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         mainAdapter = new DynamicAdapter(getActivity(), getFragmentContext(), getApplication2(), this, mainModels, primaryColor, accentColor, themeMode);
 
         mainRecycler.setLayoutManager(new LinearLayoutManager(getFragmentContext()));
-        LiveMatchShimmerAdapter liveMatchShimmerAdapter = new LiveMatchShimmerAdapter(1);
+        HomeMatchShimmerAdapter liveMatchShimmerAdapter = new HomeMatchShimmerAdapter(1);
         shimmerRecycler.setLayoutManager(new LinearLayoutManager(getFragmentContext()));
         shimmerRecycler.setAdapter(liveMatchShimmerAdapter);
         // Placeholder rows: one of type 3, one title row, then five rows of the plain kind.
@@ -802,7 +802,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         if (seriesFetchInFlight[from - 1]) return;
         seriesFetchInFlight[from - 1] = true;
         final boolean isFormatFetch = from == 2 || from == 3;
-        getApplication2().fetchSeries(
+        getApplication2().downloadSeries(
                 seriesIds,
                 isFormatFetch,
                 new VolleyCallback() {
@@ -849,7 +849,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchTeamData(final int from, final HashSet<String> teamIds) {
         if (teamFetchInFlight[from - 1]) return;
         teamFetchInFlight[from - 1] = true;
-        getApplication2().fetchTeams(teamIds, new VolleyCallback() {
+        getApplication2().downloadTeams(teamIds, new VolleyCallback() {
                     @Override
                     public void onSuccess(HashSet<String> result) {
                         if (!result.isEmpty()) {
@@ -1075,7 +1075,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchPlayerMetadata(final int from, final HashSet<String> playerIds) {
         if (volleyInFlight) return;
         volleyInFlight = true;
-        getApplication2().fetchPlayers(playerIds, new VolleyCallback() {
+        getApplication2().downloadPlayers(playerIds, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet<String> result) {
                 volleyInFlight = false;
@@ -1378,7 +1378,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchVenueInfo() {
         Log.error("InfoVenue1", "Entered");
         if (venueRequested) return;
-        getApplication2().fetchVenues(pendingVenueKeys, new VolleyCallback() {
+        getApplication2().downloadVenues(pendingVenueKeys, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet<String> result) {
                 Log.error("InfoVenue1Success", "" + result.size());
@@ -1860,12 +1860,12 @@ public class DynamicSeriesNewFragment extends Fragment {
                 }
             } catch (Exception e) {
             }
-            String team1 = t1.shortName;
-            String team2 = t2.shortName;
-            String name1 = t1.name;
-            String name2 = t2.name;
-            String logo1 = t1.imageUrl;
-            String logo2 = t2.imageUrl;
+            String team1 = t1.teamShortName;
+            String team2 = t2.teamShortName;
+            String name1 = t1.teamName;
+            String name2 = t2.teamName;
+            String logo1 = t1.teamImageUrl;
+            String logo2 = t2.teamImageUrl;
             // chType 0, 1 and 2 replace the status code from "a". Any other value keeps it.
             if (chType == 0)
                 statusCode = "$c";
@@ -1986,14 +1986,14 @@ public class DynamicSeriesNewFragment extends Fragment {
             }
 
             String matchTypeName = StaticHelper.getMatchTypeName(matchTypeCode);
-            String matchTitle = t1.name + " vs " + t2.name;
+            String matchTitle = t1.teamName + " vs " + t2.teamName;
             // Blank "f" counts as 0, and the sign is dropped, so -5 shows as 5.
             String rate = "" + Math.abs(rateText.trim().isEmpty() ? 0 : Integer.parseInt(rateText));
 
             // Cards with any unresolved team or series name are left out until the missing keys
             // have been fetched and a build runs again.
-            if (!t1.shortName.equals("NA") && !t1.name.equals("NA") &&
-                    !t2.shortName.equals("NA") && !t2.name.equals("NA") &&
+            if (!t1.teamShortName.equals("NA") && !t1.teamName.equals("NA") &&
+                    !t2.teamShortName.equals("NA") && !t2.teamName.equals("NA") &&
                     !seriesName.equals("NA")) {
                 LiveMatchDetails nd = new LiveMatchDetails(matchKey, team1Overs, team2Overs, status, statusTime,
                         logo1, logo2, inningsNumber, matchDescription, team1Runs, team2Runs, seriesName, matchTypeName,
