@@ -24,11 +24,17 @@ public class FirebaseRemoteConfig {
     private static final Map<String, FirebaseRemoteConfig> INSTANCES = new ConcurrentHashMap<>();
 
     private final Map<String, String> activeValues = new ConcurrentHashMap<>();
+    private final Map<String, String> fetchedValues = new ConcurrentHashMap<>();
+    private final Map<String, String> defaultValues = new ConcurrentHashMap<>();
     private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
     private long lastFetchMillis = 0L;
 
     public static FirebaseRemoteConfig getInstance(FirebaseApp app) {
         return INSTANCES.computeIfAbsent(app.getName(), name -> new FirebaseRemoteConfig());
+    }
+
+    public static FirebaseRemoteConfig getInstance() {
+        return getInstance(FirebaseApp.getInstance());
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
@@ -64,10 +70,79 @@ public class FirebaseRemoteConfig {
         return source.getTask();
     }
 
-    /** The active value of a key, or "" when it has none. */
+    /** Fetches the values from the same URL without making them active (see activate). */
+    public Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        String url = System.getProperty("firebase.remoteconfig.url", "");
+        if (url.isEmpty()) {
+            source.setException(new IllegalStateException("The client is offline"));
+            return source.getTask();
+        }
+        new Thread(() -> {
+            try {
+                Map<String, String> fetched = fetch(url);
+                fetchedValues.clear();
+                fetchedValues.putAll(fetched);
+                lastFetchMillis = System.currentTimeMillis();
+                source.setResult(null);
+            } catch (Exception e) {
+                source.setException(e);
+            }
+        }, "remote-config-fetch").start();
+        return source.getTask();
+    }
+
+    /** Makes the last fetched values active; the result tells whether there were any. */
+    public Task<Boolean> activate() {
+        boolean any = !fetchedValues.isEmpty();
+        if (any) {
+            activeValues.clear();
+            activeValues.putAll(fetchedValues);
+            fetchedValues.clear();
+        }
+        return Tasks.forResult(any);
+    }
+
+    /** Defaults from an XML resource of {@code <entry><key>..</key><value>..</value></entry>}. */
+    public Task<Void> setDefaultsAsync(int resourceId) {
+        try (android.content.res.XmlResourceParser parser =
+                     FirebaseApp.getInstance().getApplicationContext().getResources().getXml(resourceId)) {
+            String tag = null, key = null, value = null;
+            for (int event = parser.getEventType(); event != org.xmlpull.v1.XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == org.xmlpull.v1.XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == org.xmlpull.v1.XmlPullParser.TEXT) {
+                    if ("key".equals(tag)) key = parser.getText();
+                    else if ("value".equals(tag)) value = parser.getText();
+                } else if (event == org.xmlpull.v1.XmlPullParser.END_TAG) {
+                    if ("entry".equals(parser.getName()) && key != null) {
+                        defaultValues.put(key, value == null ? "" : value);
+                        key = null;
+                        value = null;
+                    }
+                    tag = null;
+                }
+            }
+            return Tasks.forResult(null);
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    /** The active value of a key, else its default, else "". */
     public String getString(String key) {
         String value = activeValues.get(key);
+        if (value == null) value = defaultValues.get(key);
         return value == null ? "" : value;
+    }
+
+    /** The value of a key as a number, 0 when it is none. */
+    public long getLong(String key) {
+        try {
+            return Long.parseLong(getString(key).trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     private static Map<String, String> fetch(String url) throws Exception {

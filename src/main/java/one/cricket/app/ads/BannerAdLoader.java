@@ -211,6 +211,10 @@ public class BannerAdLoader {
     /**
      * Destroys only the most recent Ad Manager view, and drops the request and listener.
      */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
     public void release() {
         StaticHelper.destroyAdView(adView);
         adRequest = null;

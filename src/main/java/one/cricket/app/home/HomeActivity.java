@@ -36,14 +36,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ads.banner.BannerView;
-
-import base.BaseActivity;
-
 import one.cricket.app.MyApplication;
 import one.cricket.app.R;
 import one.cricket.app.StaticHelper;
-import one.cricket.app.ads.AdCallback;
 import one.cricket.app.ads.AdLoadListener;
 import one.cricket.app.ads.BannerAdLoader;
 import one.cricket.app.ads.BannerAdViewContainer;
@@ -51,19 +46,28 @@ import one.cricket.app.ads.InterstitialAdLoader;
 import one.cricket.app.dynamic.DynamicSeriesNewFragment;
 import one.cricket.app.news.NewsUpdatedFragment;
 
-import app.fixtures.FixturesHomeFragment;
-import app.matches2.MatchTabsFragment;
-import settings.SettingsFragment;
-import startup.hook.StartupHook;
+import one.cricket.app.ads.InterstitialAdFullScreenContentCallback;
+import one.cricket.app.base.BaseActivity;
+import one.cricket.app.fixtures.FixturesHomeFragment;
+import one.cricket.app.settings.SettingsHomeFragment;
 
+import com.dordelor.ads.banner.BannerAdView;
 import com.dordelor.ads.interstitial.BaseInterstitialAd;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.json.JSONObject;
 
-import app.fetch.f_2;
-
-import v7.h_2;
-import v7.j_2;
 
 /**
  * Hosts the bottom-navigation tabs as fragments that are hidden and shown, never replaced. It also
@@ -71,7 +75,7 @@ import v7.j_2;
  */
 public class HomeActivity extends BaseActivity {
 
-    final FragmentManager fragmentManager = J();
+    final FragmentManager fragmentManager = getSupportFragmentManager();
 
     Handler delayHandler;
     FrameLayout mainContainer;
@@ -103,8 +107,8 @@ public class HomeActivity extends BaseActivity {
     Fragment moreFragment;
     Menu bottomMenu;
     Fragment currentFragment;
-    ua.b_2 appUpdateManager;
-    ya.a_2 installStateListener;
+    AppUpdateManager appUpdateManager;
+    InstallStateUpdatedListener installStateListener;
     FirebaseRemoteConfig remoteConfig;
     /**
      * Request codes passed to the update flow and matched in onActivityResult.
@@ -149,11 +153,11 @@ public class HomeActivity extends BaseActivity {
 
     private void setInterstitialListener(final Intent nextIntent) {
         if (interstitialLoader != null) {
-            interstitialLoader.setShowListener(new AdCallback() {
+            interstitialLoader.setCallback(new InterstitialAdFullScreenContentCallback() {
                 // This callback clears the held ad, lifts the app-wide ad block and records the ad
                 // time. It then requests the next ad before starting the pending intent.
                 @Override
-                public void onAdLoaded() {
+                public void onAdDismissed() {
                     Log.e("homeInterstitial", "The ad was dismissed.");
                     // Clearing the reference is required, because requestInterstitial refuses to
                     // load while interstitialAd is non-null.
@@ -173,7 +177,7 @@ public class HomeActivity extends BaseActivity {
                 // This callback leaves interstitialAd as it is and only lifts the block, then
                 // continues to the pending intent so navigation still happens.
                 @Override
-                public void onAdFailed(String errstr) {
+                public void onAdFailedToShow(String errstr) {
                     if (getApp() != null) {
                         getApp().setAdsEnabled(false);
                     }
@@ -186,7 +190,7 @@ public class HomeActivity extends BaseActivity {
                 // This callback clears the ad, sets the app-wide ad block and saves the ad time.
                 // It does not start the pending intent.
                 @Override
-                public void onAdClicked() {
+                public void onAdShown() {
                     HomeActivity.this.interstitialAd = null;
                     if (getApp() == null) {
                         return;
@@ -223,12 +227,12 @@ public class HomeActivity extends BaseActivity {
         // The flag is set before the asynchronous call so that overlapping calls return early
         // instead of launching a second flow.
         updateRequested = true;
-        appUpdateManager.c()
-                .d(new db.c_2<ua.a_2>() {
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void b(ua.a_2 appUpdateInfo) {
+                    public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         // 2: update available
-                        if (appUpdateInfo.c() == 2) {
+                        if (appUpdateInfo.updateAvailability() == 2) {
                             // The request code tells onActivityResult which flow returned: 890 for
                             // immediate, 895 for flexible.
                             int requestCode = flexibleUpdateCode;
@@ -240,7 +244,7 @@ public class HomeActivity extends BaseActivity {
                                 // two-day throttle counts even if the launch throws.
                                 getSharedPreferences("updates", 0).edit().putLong("lastUpdateShow", (new Date()).getTime()).apply();
                                 if (appUpdateManager != null) {
-                                    appUpdateManager.d(appUpdateInfo, updateType, HomeActivity.this, requestCode);
+                                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, HomeActivity.this, requestCode);
                                 }
                             } catch (IntentSender.SendIntentException e) {
                                 Log.e("Update IntentException", ": " + e.getMessage());
@@ -249,9 +253,9 @@ public class HomeActivity extends BaseActivity {
                         }
                     }
                 })
-                .b(new db.b_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.e("UpdateFail", ": " + e.getMessage());
                     }
                 });
@@ -262,12 +266,12 @@ public class HomeActivity extends BaseActivity {
      * afterwards. null and other view types are ignored.
      */
     private void destroyAdView(View adView) {
-        if (adView instanceof h_2) {
-            j_2 mAdManagerView = (h_2) adView;
+        if (adView instanceof AdManagerAdView) {
+            AdManagerAdView mAdManagerView = (AdManagerAdView) adView;
             mAdManagerView.setAdListener(null);
-            mAdManagerView.a();
-        } else if (adView instanceof BannerView) {
-            BannerView bannerView1 = (BannerView) adView;
+            mAdManagerView.destroy();
+        } else if (adView instanceof BannerAdView) {
+            BannerAdView bannerView1 = (BannerAdView) adView;
             bannerView1.setAdListener(null);
             bannerView1.resetAdState();
         }
@@ -287,12 +291,12 @@ public class HomeActivity extends BaseActivity {
         // The argument is the minimum fetch interval in seconds, so a fetch within 750 s (12.5
         // min) of the last one may be served from cache.
         remoteConfig.fetch(750)
-                .b(this, new t9.c_2<Void>() {
+                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
-                    public void a(t9.g_2<Void> task) {
-                        if (task.r()) {
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
                             Log.e("Remote Config request", " Complete");
-                            remoteConfig.f();
+                            remoteConfig.activate();
                             ((MyApplication) getApplication()).setTeamsBucket(remoteConfig.getString("teams_bucket"));
                             ((MyApplication) getApplication()).setPlayersBucket(remoteConfig.getString("players_bucket"));
                             forceUpdateVersionCode = remoteConfig.getLong("forceUpdateVersionCode");
@@ -335,7 +339,7 @@ public class HomeActivity extends BaseActivity {
             if (getApp().getCounter() == 0) {
                 getApp().setCounter(1);
                 MobileAds.initialize(HomeActivity.this, this::onMobileAdsInitialized);
-                MobileAds.b(true);
+                MobileAds.setAppMuted(true);
             }
         } catch (Exception e) {
             // A failure here is only logged, so onCreate still goes on to build the screen.
@@ -343,7 +347,7 @@ public class HomeActivity extends BaseActivity {
         }
     }
 
-    private void onMobileAdsInitialized(b8.b_2 initializationStatus) {
+    private void onMobileAdsInitialized(InitializationStatus initializationStatus) {
         getApp().setCounter(2);
         Log.e("Mobile ads", "initialized.");
     }
@@ -355,7 +359,7 @@ public class HomeActivity extends BaseActivity {
         if (interstitialLoader == null) {
             interstitialLoader = new InterstitialAdLoader(new AdLoadListener() {
                 @Override
-                public void onAdLoadFailed(String err) {
+                public void onAdFailed(String err) {
                     // Clearing the loading flag on failure lets the next maybeRequestInterstitial
                     // try again.
                     interstitialLoading = false;
@@ -373,28 +377,28 @@ public class HomeActivity extends BaseActivity {
         }
         String adString = getResources().getString(R.string.InterstitialHome_39);
         JSONObject filters = getApp().buildAnalyticsParams(4);
-        interstitialLoader.loadInterstitial(this, getApp(), this, getString(R.string.adex_interstitial_home), adString, null, "homeInterstitial", filters, getApp().getCurrentTheme());
+        interstitialLoader.loadInterstitialAd(this, getApp(), this, getString(R.string.adex_interstitial_home), adString, null, "homeInterstitial", filters, getApp().getCurrentTheme());
     }
 
 
     private void showBannerAd() {
         if (bannerContainer != null) {
-            bannerContainer.releaseAd();
+            bannerContainer.destroyAd();
             bannerContainer.setAd(bannerView);
-            bannerContainer.showAd();
+            bannerContainer.showAnimated();
         }
         Log.e("homeBanner", "Shown");
     }
 
 
     /**
-     * Precondition: interstitialAd holds one of the two ad types. Anything that is not g8.a_2 is
+     * Precondition: interstitialAd holds one of the two ad types. Anything that is not InterstitialAd is
      * cast to BaseInterstitialAd.
      */
     private void showInterstitialAd() {
-        Log.d("xxShow", "true" + (interstitialAd instanceof g8.a_2));
-        if (interstitialAd instanceof g8.a_2) {
-            ((g8.a_2) interstitialAd).e(this);
+        Log.d("xxShow", "true" + (interstitialAd instanceof InterstitialAd));
+        if (interstitialAd instanceof InterstitialAd) {
+            ((InterstitialAd) interstitialAd).show(this);
         } else {
             ((BaseInterstitialAd) interstitialAd).show(this);
         }
@@ -413,11 +417,11 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Completes the flexible update.
-                if (appUpdateManager != null) appUpdateManager.a();
+                if (appUpdateManager != null) appUpdateManager.completeUpdate();
             }
         });
-        snackbar.o0(Color.parseColor("#FFC107"));
-        snackbar.W();
+        snackbar.setActionTextColor(Color.parseColor("#FFC107"));
+        snackbar.show();
     }
 
 
@@ -466,13 +470,13 @@ public class HomeActivity extends BaseActivity {
         switch (currentItem) {
             case R.id.menu_home:
                 if (homeFragment == null) {
-                    homeFragment = new MatchTabsFragment();
-                    fragmentManager.beginTransaction().c(R.id.main_container, homeFragment, "1")
-                            .o(currentFragment).u(homeFragment).h();
+                    homeFragment = new NewHomeFragment();
+                    fragmentManager.beginTransaction().add(R.id.main_container, homeFragment, "1")
+                            .hide(currentFragment).show(homeFragment).commit();
                     onTabChanged(currentItem);
                 } else {
                     if (currentFragment != homeFragment) {
-                        fragmentManager.beginTransaction().o(currentFragment).u(homeFragment).h();
+                        fragmentManager.beginTransaction().hide(currentFragment).show(homeFragment).commit();
                         onTabChanged(currentItem);
                     }
                 }
@@ -486,7 +490,7 @@ public class HomeActivity extends BaseActivity {
                     boolean selected = bottomNavigation.getSelectedItemId() == R.id.menu_dynamic_series;
                     if (selected) {
                         Toast.makeText(getAppContext(), "Oh yes 1", Toast.LENGTH_LONG).show();
-                        ((DynamicSeriesNewFragment) dynamicSeriesFragment).showSeriesDialog(false);
+                        ((DynamicSeriesNewFragment) dynamicSeriesFragment).showSeriesSheet(false);
                     }
                 } catch (Exception e) {
                     Toast.makeText(getAppContext(), "Oh yes", Toast.LENGTH_LONG).show();
@@ -494,14 +498,14 @@ public class HomeActivity extends BaseActivity {
                 }
                 if (dynamicSeriesFragment == null) {
                     dynamicSeriesFragment = new DynamicSeriesNewFragment();
-                    fragmentManager.beginTransaction().c(R.id.main_container, dynamicSeriesFragment, "2")
-                            .o(currentFragment)
-                            .u(dynamicSeriesFragment)
-                            .h();
+                    fragmentManager.beginTransaction().add(R.id.main_container, dynamicSeriesFragment, "2")
+                            .hide(currentFragment)
+                            .show(dynamicSeriesFragment)
+                            .commit();
                     onTabChanged(currentItem);
                 } else {
                     if (currentFragment != dynamicSeriesFragment) {
-                        fragmentManager.beginTransaction().o(currentFragment).u(dynamicSeriesFragment).h();
+                        fragmentManager.beginTransaction().hide(currentFragment).show(dynamicSeriesFragment).commit();
                         onTabChanged(currentItem);
                     }
                 }
@@ -552,17 +556,17 @@ public class HomeActivity extends BaseActivity {
                 if (fixturesFragment == null) {
                     fixturesFragment = new FixturesHomeFragment();
                     fragmentManager.beginTransaction()
-                            .c(R.id.main_container, fixturesFragment, "4")
-                            .o(currentFragment)
-                            .u(fixturesFragment)
-                            .h();
+                            .add(R.id.main_container, fixturesFragment, "4")
+                            .hide(currentFragment)
+                            .show(fixturesFragment)
+                            .commit();
                     onTabChanged(currentItem);
                 } else {
                     if (currentFragment != fixturesFragment) {
                         fragmentManager.beginTransaction()
-                                .o(currentFragment)
-                                .u(fixturesFragment)
-                                .h();
+                                .hide(currentFragment)
+                                .show(fixturesFragment)
+                                .commit();
                         onTabChanged(currentItem);
                     }
                 }
@@ -574,16 +578,16 @@ public class HomeActivity extends BaseActivity {
                 if (newsFragment == null) {
                     newsFragment = new NewsUpdatedFragment();
                     fragmentManager.beginTransaction()
-                            .c(R.id.main_container, newsFragment, "3")
-                            .o(currentFragment)
-                            .u(newsFragment)
-                            .h();
+                            .add(R.id.main_container, newsFragment, "3")
+                            .hide(currentFragment)
+                            .show(newsFragment)
+                            .commit();
                     onTabChanged(currentItem);
                 } else {
                     if (currentFragment != newsFragment) {
                         fragmentManager.beginTransaction()
-                                .o(currentFragment)
-                                .u(newsFragment).h();
+                                .hide(currentFragment)
+                                .show(newsFragment).commit();
                         onTabChanged(currentItem);
                     }
                 }
@@ -593,19 +597,19 @@ public class HomeActivity extends BaseActivity {
 
             case R.id.menu_more:
                 if (moreFragment == null) {
-                    moreFragment = new SettingsFragment();
-                    fragmentManager.beginTransaction().c(R.id.main_container, moreFragment, "5")
-                            .o(currentFragment)
-                            .u(moreFragment)
-                            .h();
+                    moreFragment = new SettingsHomeFragment();
+                    fragmentManager.beginTransaction().add(R.id.main_container, moreFragment, "5")
+                            .hide(currentFragment)
+                            .show(moreFragment)
+                            .commit();
                     onTabChanged(currentItem);
                 } else {
                     if (currentFragment != moreFragment) {
                         fragmentManager
                                 .beginTransaction()
-                                .o(currentFragment)
-                                .u(moreFragment)
-                                .h();
+                                .hide(currentFragment)
+                                .show(moreFragment)
+                                .commit();
                         onTabChanged(currentItem);
                     }
                 }
@@ -687,7 +691,7 @@ public class HomeActivity extends BaseActivity {
 
     private void refreshSeriesFragment(Fragment fragment) {
         try {
-            ((DynamicSeriesNewFragment) fragment).showSeriesDialog(false);
+            ((DynamicSeriesNewFragment) fragment).showSeriesSheet(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -700,7 +704,7 @@ public class HomeActivity extends BaseActivity {
         builder.setTitle("Update Alert !!");
         builder.setMessage("New version of application is available. Please Update to enjoy new features");
         builder.setCancelable(false);
-        builder.g("Update", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -709,7 +713,7 @@ public class HomeActivity extends BaseActivity {
                 }
             }
         });
-        builder.i();
+        builder.show();
     }
 
 
@@ -831,7 +835,7 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onAdLoadFailed(final String err) {
+                    public void onAdFailed(final String err) {
                         runOnUiThread(() -> handleFailure(err));
                     }
 
@@ -870,7 +874,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @Override
-    public void e0() {
+    public void reloadContent() {
     }
 
     public void setBannerAd() {
@@ -936,25 +940,25 @@ public class HomeActivity extends BaseActivity {
                 }
             } else if (requestCode == flexibleUpdateCode) {
                 // Create a listener to track request state updates.
-                installStateListener = new ya.a_2() {
+                installStateListener = new InstallStateUpdatedListener() {
                     // The listener is registered only after the flexible flow is accepted. It
                     // unregisters itself once the install finishes.
                     @Override
-                    public void a(InstallState state) {
+                    public void onStateUpdate(InstallState state) {
                         // 11: downloaded
-                        if (state.c() == 11) {
+                        if (state.installStatus() == 11) {
                             showUpdateSnackbar();
                         }
                         // 4: installed, unregister the listener
-                        if (state.c() == 4) {
+                        if (state.installStatus() == 4) {
                             if (installStateListener != null && appUpdateManager != null) {
-                                appUpdateManager.b(installStateListener);
+                                appUpdateManager.unregisterListener(installStateListener);
                             }
                         }
                     }
                 };
                 if (appUpdateManager != null) {
-                    appUpdateManager.e(installStateListener);
+                    appUpdateManager.registerListener(installStateListener);
                 }
             }
         }
@@ -970,7 +974,6 @@ public class HomeActivity extends BaseActivity {
     protected void onCreate(Bundle state) {
         // The theme has to be chosen before super.onCreate and setContentView so the layout
         // inflates with it. A saved value of -1 means no choice yet.
-        StartupHook.attach(this);
         currentTheme = ((MyApplication) getApplication()).getExtrasPrefs().getInt("currentTheme", -1);
         themeSetting = ((MyApplication) getApplication()).getExtrasPrefs().getInt("themeSetting", -1);
         // themeSetting 0 follows the system theme and stores the result as currentTheme.
@@ -995,12 +998,12 @@ public class HomeActivity extends BaseActivity {
 
         // The manager must exist before the update check below, or checkForAppUpdate takes the
         // dialog fallback.
-        appUpdateManager = ua.c_2.a(getApplicationContext());
+        appUpdateManager = AppUpdateManagerFactory.create(getApplicationContext());
 
         mainContainer = findViewById(R.id.main_container);
         bottomNavigation = findViewById(R.id.bottom_navigation);
         try {
-            S().t(0.0f);
+            getSupportActionBar().setElevation(0.0f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1082,14 +1085,14 @@ public class HomeActivity extends BaseActivity {
         }
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        f_2 configSettings = new f_2.b_2()
-                .c();
-        remoteConfig.r(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // home tab is shown by default
-        currentFragment = homeFragment = new MatchTabsFragment();
-        fragmentManager.beginTransaction().c(R.id.main_container, currentFragment, "1")
-                .h();
+        currentFragment = homeFragment = new NewHomeFragment();
+        fragmentManager.beginTransaction().add(R.id.main_container, currentFragment, "1")
+                .commit();
 
         bottomNavigation.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
             @Override
@@ -1111,13 +1114,13 @@ public class HomeActivity extends BaseActivity {
                 // refreshMode of 0 does nothing, and -1 skips the i1 step.
                 if (item.getItemId() == R.id.menu_home) {
                     try {
-                        if (HomeFragment.instance != null) {
-                            if (HomeFragment.refreshMode != 0) {
-                                if (HomeFragment.refreshMode != -1) {
-                                    HomeFragment.instance.i1(3);
-                                    HomeFragment.instance.q1(0);
+                        if (HomeFragment.homeRecycler != null) {
+                            if (HomeFragment.firstVisiblePosition != 0) {
+                                if (HomeFragment.firstVisiblePosition != -1) {
+                                    HomeFragment.homeRecycler.scrollToPosition(3);
+                                    HomeFragment.homeRecycler.smoothScrollToPosition(0);
                                 } else {
-                                    HomeFragment.instance.q1(0);
+                                    HomeFragment.homeRecycler.smoothScrollToPosition(0);
                                 }
                             }
                         }
@@ -1126,13 +1129,13 @@ public class HomeActivity extends BaseActivity {
                     }
                 } else if (item.getItemId() == R.id.menu_news) {
                     try {
-                        if (NewsUpdatedFragment.instance != null) {
-                            if (NewsUpdatedFragment.refreshMode != 0) {
-                                if (NewsUpdatedFragment.refreshMode != -1) {
-                                    NewsUpdatedFragment.instance.i1(3);
-                                    NewsUpdatedFragment.instance.q1(0);
+                        if (NewsUpdatedFragment.newsRecyclerView != null) {
+                            if (NewsUpdatedFragment.firstVisiblePosition != 0) {
+                                if (NewsUpdatedFragment.firstVisiblePosition != -1) {
+                                    NewsUpdatedFragment.newsRecyclerView.scrollToPosition(3);
+                                    NewsUpdatedFragment.newsRecyclerView.smoothScrollToPosition(0);
                                 } else {
-                                    NewsUpdatedFragment.instance.q1(0);
+                                    NewsUpdatedFragment.newsRecyclerView.smoothScrollToPosition(0);
                                 }
                             }
                         }
@@ -1145,7 +1148,7 @@ public class HomeActivity extends BaseActivity {
 
         List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fr : fragments) {
-            fragmentManager.beginTransaction().p(fr).h();
+            fragmentManager.beginTransaction().remove(fr).commit();
         }
         // setSelectedItemId fires the selection listener, so the saved tab is rebuilt through
         // onNavItemSelected.
@@ -1159,7 +1162,7 @@ public class HomeActivity extends BaseActivity {
         mainContainer.setAlpha(1f);
 
         FirebaseMessaging.getInstance()
-                .C("breaking_news");
+                .subscribeToTopic("breaking_news");
     }
 
 
@@ -1172,7 +1175,7 @@ public class HomeActivity extends BaseActivity {
         destroyAdView(bannerView);
         bannerView = null;
         try {
-            bannerContainer.releaseAd();
+            bannerContainer.destroyAd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1211,18 +1214,18 @@ public class HomeActivity extends BaseActivity {
 
 
         if (appUpdateManager != null) {
-            appUpdateManager.c()
-                    .d(new db.c_2<ua.a_2>() {
+            appUpdateManager.getAppUpdateInfo()
+                    .addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                         @Override
-                        public void b(ua.a_2 appUpdateInfo) {
+                        public void onSuccess(AppUpdateInfo appUpdateInfo) {
                             // 11: update downloaded but not installed, notify the user to complete it.
-                            if (appUpdateInfo.a() == 11) {
+                            if (appUpdateInfo.installStatus() == 11) {
                                 showUpdateSnackbar();
-                            } else if (appUpdateInfo.c() == 3) {
+                            } else if (appUpdateInfo.updateAvailability() == 3) {
                                 // 3: an in-app update is already running, resume it.
                                 if (updateType == 1) {
                                     try {
-                                        appUpdateManager.d(appUpdateInfo, 1, HomeActivity.this, immediateUpdateCode);
+                                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeActivity.this, immediateUpdateCode);
                                     } catch (IntentSender.SendIntentException e) {
                                         e.printStackTrace();
                                     }
@@ -1230,9 +1233,9 @@ public class HomeActivity extends BaseActivity {
                             }
                         }
                     })
-                    .b(new db.b_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
                         }
                     });
         }
