@@ -767,12 +767,12 @@ public class FloatingScoreService extends Service {
                 return; }
             TeamData teamOneData = getTeamData(teamOneKey);
             TeamData teamTwoData = getTeamData(teamTwoKey);
-            String teamOneName = teamOneData.name;
-            String teamTwoName = teamTwoData.name;
-            String teamOneShort = teamOneData.shortName;
-            String teamTwoShort = teamTwoData.shortName;
-            String teamOneFlag = teamOneData.flagUrl;
-            String teamTwoFlag = teamTwoData.flagUrl;
+            String teamOneName = teamOneData.teamName;
+            String teamTwoName = teamTwoData.teamName;
+            String teamOneShort = teamOneData.teamShortName;
+            String teamTwoShort = teamTwoData.teamShortName;
+            String teamOneFlag = teamOneData.teamImageUrl;
+            String teamTwoFlag = teamTwoData.teamImageUrl;
 
             String timeString = "";
             // A start value beginning with '&' is counted down to, and timeString stays empty.
@@ -1357,7 +1357,7 @@ public class FloatingScoreService extends Service {
         catch (Exception e){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 if(e instanceof ForegroundServiceStartNotAllowedException){
-                    Log.d("FloatingService", "Foreground service start not allowed.", e);
+                    Log.warning("FloatingService", "Foreground service start not allowed.", e);
                     stopSelf();
                 }
             }
@@ -1577,12 +1577,12 @@ public class FloatingScoreService extends Service {
     private void startPolling() {
         if(pollingActive) return;
         pollingActive = true;
-        pollingClient.start(getApp().getSecondaryApiUrl(baseUrl)+matchKey, 0, null, this::handleResponse, error -> null);
+        pollingClient.startPolling(getApp().getSecondaryApiUrl(baseUrl)+matchKey, 0, null, this::handleResponse, error -> null);
     }
 
     private void stopPolling() {
         pollingActive = false;
-        if(pollingClient != null) pollingClient.stop();
+        if(pollingClient != null) pollingClient.stopPolling();
     }
 
     /**

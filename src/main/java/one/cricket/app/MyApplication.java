@@ -1553,7 +1553,7 @@ public class MyApplication extends MultiDexApplication {
      * Stored as "<key>_enddate" longs in the series file, so a series version bump in
      * updateMappingVersions clears them too.
      */
-    public void saveSeriesEndDates(HashMap<String, Long> endDates) {
+    public void saveSeriesEndDates(Map<String, Long> endDates) {
         SharedPreferences preferences = getSeriesPrefs();
         SharedPreferences.Editor editor = preferences.edit();
         for (Map.Entry<String, Long> date : endDates.entrySet()) {

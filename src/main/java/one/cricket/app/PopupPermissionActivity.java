@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import base.BaseActivity;
+import one.cricket.app.base.BaseActivity;
 
 public class PopupPermissionActivity extends BaseActivity {
     private MyApplication app;
@@ -47,11 +47,11 @@ public class PopupPermissionActivity extends BaseActivity {
     private void applyColors() {
         // upColor must be a colour string parseColor accepts, otherwise it throws; currentTheme 0
         // selects 0.6f, any other value 0f.
-        int unselectedColor = androidx.core.graphics.a_2.c(Color.parseColor(upColor), Color.parseColor("#ffffff"), (currentTheme == 0) ? 0.6f : 0f);
+        int unselectedColor = androidx.core.graphics.ColorUtils.blendARGB(Color.parseColor(upColor), Color.parseColor("#ffffff"), (currentTheme == 0) ? 0.6f : 0f);
         permissionTitle.setTextColor(unselectedColor);
 
 
-        int unselectedColor2 = androidx.core.graphics.a_2.c(Color.parseColor(upColor), Color.parseColor("#ffffff"), (currentTheme == 0) ? 0.6f : 0f);
+        int unselectedColor2 = androidx.core.graphics.ColorUtils.blendARGB(Color.parseColor(upColor), Color.parseColor("#ffffff"), (currentTheme == 0) ? 0.6f : 0f);
         notNowButton.setTextColor(unselectedColor2);
 
         continueButton.setBackgroundColor(Color.parseColor(upColor));

@@ -441,7 +441,7 @@ public class AllMatchesTabFragment extends BaseFragment {
             }
             // Every entry, including header and ad models, must implement ItemModel.
             ItemModel itemModel = (ItemModel) items.get(position);
-            return itemModel.getViewType();
+            return itemModel.getItemType();
         }
 
         @Override

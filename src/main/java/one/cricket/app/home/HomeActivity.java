@@ -632,6 +632,16 @@ public class HomeActivity extends BaseActivity {
     private void onTabChanged(int position) {
     }
 
+    /**
+     * Page of the home tab's pager (0 home, 1 live, 2 upcoming, 3 recent); 0 before it is built.
+     */
+    public int getHomePagerPosition() {
+        if (homeFragment instanceof NewHomeFragment && ((NewHomeFragment) homeFragment).pager != null) {
+            return ((NewHomeFragment) homeFragment).pager.getCurrentItem();
+        }
+        return 0;
+    }
+
     // Counts tab clicks and shows an interstitial every third click, or before starting the given intent.
     private void handleTabIntent(final Intent intent) {
         // homeClickCount cycles 1, 2, 0, 1, and so on. A call with an intent leaves the count

@@ -500,7 +500,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 timeString = timeFormat.format(currentDate);
                                 dateString = dateFormat2.format(currentDate);
                             } catch (Exception e) {
-                                Log.e("fixDateMatchDateError", "" + e.getMessage());
+                                Log.error("fixDateMatchDateError", "" + e.getMessage());
                                 e.printStackTrace();
                             }
                             ((NewsCardHolder) holder).timeView.setText(timeString);

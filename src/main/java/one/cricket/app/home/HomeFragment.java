@@ -361,30 +361,30 @@ public class HomeFragment extends Fragment {
 
                                 Map map = (Map) obj.get("match_data");
                                 NewsMatchData newsMatchData = new NewsMatchData();
-                                newsMatchData.team1Name = map.containsKey("b1") ? "" + map.get("b1") : "";
-                                newsMatchData.team2Name = map.containsKey("b2") ? "" + map.get("b2") : "";
-                                newsMatchData.format = map.containsKey("ft") ? "" + map.get("ft") : "";
-                                newsMatchData.matchNote = map.containsKey("mn") ? "" + map.get("mn") : "";
-                                newsMatchData.result = map.containsKey("r") ? StaticHelper.formatResult("" + map.get("r")) : "";
-                                newsMatchData.score1 = map.containsKey("s") ? "" + map.get("s") : "";
-                                newsMatchData.score2 = map.containsKey("s1") ? "" + map.get("s1") : "";
-                                newsMatchData.score3 = map.containsKey("s2") ? "" + map.get("s2") : "";
-                                newsMatchData.seriesForm = map.containsKey("sf") ? "" + map.get("sf") : "";
-                                newsMatchData.team1Flag = map.containsKey("t1f") ? "" + map.get("t1f") : "";
-                                newsMatchData.team2Flag = map.containsKey("t2f") ? "" + map.get("t2f") : "";
-                                newsMatchData.winner1 = map.containsKey("w1") ? "" + map.get("w1") : "";
-                                newsMatchData.winner2 = map.containsKey("w2") ? "" + map.get("w2") : "";
-                                newsMatchData.date = map.containsKey("dt") ? "" + map.get("dt") : "";
-                                newsMatchData.matchFormat = map.containsKey("mf") ? "" + map.get("mf") : "";
-                                newsMatchData.weather = map.containsKey("w") ? "" + map.get("w") : "";
+                                newsMatchData.team1Balls = map.containsKey("b1") ? "" + map.get("b1") : "";
+                                newsMatchData.team2Balls = map.containsKey("b2") ? "" + map.get("b2") : "";
+                                newsMatchData.formatTypeId = map.containsKey("ft") ? "" + map.get("ft") : "";
+                                newsMatchData.matchNumber = map.containsKey("mn") ? "" + map.get("mn") : "";
+                                newsMatchData.statusText = map.containsKey("r") ? StaticHelper.formatResult("" + map.get("r")) : "";
+                                newsMatchData.status = map.containsKey("s") ? "" + map.get("s") : "";
+                                newsMatchData.team1Runs = map.containsKey("s1") ? "" + map.get("s1") : "";
+                                newsMatchData.team2Runs = map.containsKey("s2") ? "" + map.get("s2") : "";
+                                newsMatchData.seriesKey = map.containsKey("sf") ? "" + map.get("sf") : "";
+                                newsMatchData.team1Key = map.containsKey("t1f") ? "" + map.get("t1f") : "";
+                                newsMatchData.team2Key = map.containsKey("t2f") ? "" + map.get("t2f") : "";
+                                newsMatchData.team1Wickets = map.containsKey("w1") ? "" + map.get("w1") : "";
+                                newsMatchData.team2Wickets = map.containsKey("w2") ? "" + map.get("w2") : "";
+                                newsMatchData.startTime = map.containsKey("dt") ? "" + map.get("dt") : "";
+                                newsMatchData.key = map.containsKey("mf") ? "" + map.get("mf") : "";
+                                newsMatchData.winnerKey = map.containsKey("w") ? "" + map.get("w") : "";
 
                                 // Flags whose team name is still unresolved ("NA") are queued.
                                 // finishNewsLoading downloads them before it publishes the page.
-                                if (!newsMatchData.team1Flag.isEmpty() && getMyApplication().getTeamName(newsMatchData.team1Flag).equals("NA")) {
-                                    pendingNewsTeams.add(newsMatchData.team1Flag);
+                                if (!newsMatchData.team1Key.isEmpty() && getMyApplication().getTeamName(newsMatchData.team1Key).equals("NA")) {
+                                    pendingNewsTeams.add(newsMatchData.team1Key);
                                 }
-                                if (!newsMatchData.team2Flag.isEmpty() && getMyApplication().getTeamName(newsMatchData.team2Flag).equals("NA")) {
-                                    pendingNewsTeams.add(newsMatchData.team2Flag);
+                                if (!newsMatchData.team2Key.isEmpty() && getMyApplication().getTeamName(newsMatchData.team2Key).equals("NA")) {
+                                    pendingNewsTeams.add(newsMatchData.team2Key);
                                 }
                                 homeNewsData.setMatchData(newsMatchData);
                             } catch (Exception e) {
@@ -588,12 +588,12 @@ public class HomeFragment extends Fragment {
                 }
             } catch (Exception e) {
             }
-            String team1Name = team1Data.shortName;
-            String team2Name = team2Data.shortName;
-            String team1FullName = team1Data.name;
-            String team2FullName = team2Data.name;
-            String team1Image = team1Data.imageUrl;
-            String team2Image = team2Data.imageUrl;
+            String team1Name = team1Data.teamShortName;
+            String team2Name = team2Data.teamShortName;
+            String team1FullName = team1Data.teamName;
+            String team2FullName = team2Data.teamName;
+            String team1Image = team1Data.teamImageUrl;
+            String team2Image = team2Data.teamImageUrl;
             // The innings marker replaces the raw text with a status template
             switch (currentInnings) {
                 case 0:
@@ -799,14 +799,14 @@ public class HomeFragment extends Fragment {
         // pollingStarted prevents a second start.
         if (!pollingStarted && activity.currentFragment instanceof NewHomeFragment && (activity.getHomePagerPosition() == 0)) {
             pollingStarted = true;
-            pollingClient.start(getMyApplication().getVersionedBaseUrl() + versionedPath, 0, null, response -> onMatchesMapResponse(response), error -> Unit.INSTANCE);
+            pollingClient.startPolling(getMyApplication().getVersionedBaseUrl() + versionedPath, 0, null, response -> onMatchesMapResponse(response), error -> Unit.INSTANCE);
         }
     }
 
     void stopPolling() {
         pollingStarted = false;
         if (pollingClient != null) {
-            pollingClient.stop();
+            pollingClient.stopPolling();
         }
     }
 
@@ -943,7 +943,7 @@ public class HomeFragment extends Fragment {
                         if (!MatchesNotificationManager.INSTANCE.isSubscribed(myApplication, sf) && !MatchesNotificationManager.INSTANCE.isMuted(myApplication, sf)) {
                             MatchNotificationData model = new MatchNotificationData
                                     .Builder()
-                                    .setSeriesKey(sf)
+                                    .setSfKey(sf)
                                     .setReminderTime(endTime)
                                     .build();
                             MatchesNotificationManager.INSTANCE.enableNotification(myApplication, model, true);
@@ -953,7 +953,7 @@ public class HomeFragment extends Fragment {
                         if (INSTANCE.hasAutoRenew(myApplication, sf)) {
                             MatchNotificationData model = new MatchNotificationData
                                     .Builder()
-                                    .setSeriesKey(sf)
+                                    .setSfKey(sf)
                                     .setReminderTime(endTime)
                                     .build();
                             INSTANCE.disableNotification(myApplication, model);

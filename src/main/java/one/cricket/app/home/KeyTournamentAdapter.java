@@ -78,16 +78,16 @@ public class KeyTournamentAdapter extends RecyclerView.Adapter {
         }
 
         // HomeActivity.bottomNav must already be set when rows bind, or this lookup fails.
-        final View navView = HomeActivity.bottomNav.findViewById(R.id.navigation_series);
+        final View navView = HomeActivity.bottomNavigation.findViewById(R.id.menu_dynamic_series);
         ((KeyTournamentHolder)holder).container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The pending fields are set before performClick so the series tab can read them
                 // when its handler runs. The same three steps repeat for the container and both
                 // text views.
-                HomeActivity.seriesPending = true;
+                HomeActivity.pendingSeriesSelection = true;
                 HomeActivity.pendingSeriesIndex = position;
-                HomeActivity.pendingSeriesId = ((DynamicSeriesModel) items.get(position)).getLabel();
+                HomeActivity.selectedSeriesId = ((DynamicSeriesModel) items.get(position)).getLabel();
                 navView.performClick();
             }
         });
@@ -95,18 +95,18 @@ public class KeyTournamentAdapter extends RecyclerView.Adapter {
         ((KeyTournamentHolder)holder).primaryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeActivity.seriesPending = true;
+                HomeActivity.pendingSeriesSelection = true;
                 HomeActivity.pendingSeriesIndex = position;
-                HomeActivity.pendingSeriesId = ((DynamicSeriesModel) items.get(position)).getLabel();
+                HomeActivity.selectedSeriesId = ((DynamicSeriesModel) items.get(position)).getLabel();
                 navView.performClick();
             }
         });
         ((KeyTournamentHolder)holder).secondaryText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeActivity.seriesPending = true;
+                HomeActivity.pendingSeriesSelection = true;
                 HomeActivity.pendingSeriesIndex = position;
-                HomeActivity.pendingSeriesId = ((DynamicSeriesModel) items.get(position)).getLabel();
+                HomeActivity.selectedSeriesId = ((DynamicSeriesModel) items.get(position)).getLabel();
                 navView.performClick();
             }
         });

@@ -227,7 +227,7 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
         if(!pollingStarted && ((HomeActivity)requireActivity()).currentFragment instanceof NewHomeFragment) {
             pollingStarted=true;
             // Poll errors are ignored. Each response goes to onHomeResponse.
-            pollingClient.start(getApp().getVersionedBaseUrl() + endpoint, 0, null, this::onHomeResponse, error -> Unit.INSTANCE);
+            pollingClient.startPolling(getApp().getVersionedBaseUrl() + endpoint, 0, null, this::onHomeResponse, error -> Unit.INSTANCE);
         }
     }
 
@@ -236,7 +236,7 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
         // one.
         pollingStarted=false;
         if(pollingClient!=null) {
-            pollingClient.stop();
+            pollingClient.stopPolling();
         }
     }
     private void reportTimeSpent(long time){
@@ -390,7 +390,7 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
                     matchClosingTimeUTC = "$l";
                 }
 
-                String timestampUTC = StaticHelper.getMatchTimestamp(matchClosingTimeUTC, oTeam1.name, oTeam2.name);
+                String timestampUTC = StaticHelper.getMatchTimestamp(matchClosingTimeUTC, oTeam1.teamName, oTeam2.teamName);
                 String matchClosingTime0 = null;
 
                 // A null parse leaves matchClosingTime0 null. The pattern matches the one
@@ -501,12 +501,12 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
                     seriesKey = getApp().getSeriesName(otherTeamShortName);
                 } else {
                     otherTeamShortName = "";
-                    seriesKey = StaticHelper.resolveSeriesName(seriesKey, oTeam1.name, oTeam2.name);
+                    seriesKey = StaticHelper.resolveSeriesName(seriesKey, oTeam1.teamName, oTeam2.teamName);
                 }
 
                 String matchState = StaticHelper.getMatchState(totalOversPerSide);
 
-                String weekday = oTeam1.name +" vs "+ oTeam2.name;
+                String weekday = oTeam1.teamName +" vs "+ oTeam2.teamName;
 
                 // A blank value counts as 0, and a negative one is made positive. For example,
                 // "-3" gives "3".
@@ -514,16 +514,16 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
 
                 // A match is shown only when both teams and the series have resolved names. An
                 // unresolved match is logged and left out until a download triggers a rebuild.
-                if (!oTeam1.shortName.equals("NA") &&
-                        !oTeam1.name.equals("NA") &&
-                        !oTeam2.shortName.equals("NA") &&
-                        !oTeam2.name.equals("NA") &&
+                if (!oTeam1.teamShortName.equals("NA") &&
+                        !oTeam1.teamName.equals("NA") &&
+                        !oTeam2.teamShortName.equals("NA") &&
+                        !oTeam2.teamName.equals("NA") &&
                         !seriesKey.equals("NA")
                 ) {
 
                     LiveMatchDetails oLiveMatchDetails = new LiveMatchDetails(matchKey, win_toss, lose_toss, timestampUTC, matchClosingTime0,
-                            oTeam1.flag, oTeam2.flag, firstInningsBatTeam, mPower, win_toss_bat_or_bowl, team1YetToBatName, seriesKey, matchState,
-                            oTeam1.shortName, oTeam2.shortName, oTeam1.name, oTeam2.name, weekday, status, "", team1NRRType, team2NRRType,
+                            oTeam1.teamImageUrl, oTeam2.teamImageUrl, firstInningsBatTeam, mPower, win_toss_bat_or_bowl, team1YetToBatName, seriesKey, matchState,
+                            oTeam1.teamShortName, oTeam2.teamShortName, oTeam1.teamName, oTeam2.teamName, weekday, status, "", team1NRRType, team2NRRType,
                             matchClosingTime, matchSummary, teamTotalMatches, team1Rank0Val, team1Rank1Val, team2Rank0Val, team2Rank1Val,
                             team2NRRVal, numberOfSets, set, false, team1Key, team2Key, resolvedStatus, otherTeamShortName);
                     // A matchState other than "0", "1" or "2" leaves the match out of every list.
@@ -698,11 +698,11 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
             // The home tab may not be attached yet, so it is checked before updates are paused or
             // resumed.
             if(pagerAdapter.homeTab.isAdded())
-                pagerAdapter.homeTab.pauseUpdates();
+                pagerAdapter.homeTab.stopPolling();
             stopPolling();
         } else {
             if(pagerAdapter.homeTab.isAdded())
-                pagerAdapter.homeTab.resumeUpdates();
+                pagerAdapter.homeTab.startPollingIfVisible();
             startPolling();
         }
     }

@@ -22,8 +22,21 @@ public class NewsArticleData {
     /**
      * Both lists start empty rather than null.
      */
+    String id;
+    String slug;
+    String description;
+    String timestamp;
+    ArrayList tags = new ArrayList();
     ArrayList images = new ArrayList();
     ArrayList related = new ArrayList();
+
+    public String getLink() {
+        return linkUrl;
+    }
+
+    public ArrayList getTags() {
+        return tags;
+    }
 
     public ArrayList getRelated(){
         return related;

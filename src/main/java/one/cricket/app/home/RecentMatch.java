@@ -122,7 +122,7 @@ public class RecentMatch implements Parcelable, ItemModel {
     }
 
     @Override
-    public int getViewType() {
+    public int getItemType() {
         // Fixed view type 1 tells this model apart from the other ItemModel entries in a mixed
         // list.
         return (1);

@@ -441,7 +441,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
             firstAdLoader.loadAd(
 
                     resolveContext(),
-                    AdUnits.inlineNativeAdUnit,
+                    AdUnits.adUnitPath1,
                     "HomeRecentMatches1",
                     getApp().buildAnalyticsParams(4),
                     1
@@ -545,7 +545,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
             secondAdLoader.loadAd(
 
                     resolveContext(),
-                    AdUnits.inlineNativeAdUnit,
+                    AdUnits.adUnitPath1,
                     "HomeRecentMatches2",
                     getApp().buildAnalyticsParams(4),
                     1
@@ -734,7 +734,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
 
             // Reads the list built by the latest getItemCount. The item's getType() must match the
             // TYPE_ constants in this adapter.
-            return items.get(position).getType();
+            return items.get(position).getItemType();
         }
 
         @NonNull

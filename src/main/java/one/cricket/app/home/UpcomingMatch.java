@@ -26,7 +26,7 @@ public class UpcomingMatch implements ItemModel {
     private String matchDay;
 
     @Override
-    public int getViewType() {
+    public int getItemType() {
         // Constant for every upcoming match; it identifies this model's card type.
         return 1;
     }
@@ -88,7 +88,7 @@ public class UpcomingMatch implements ItemModel {
         return flag1;
     }
 
-    public String getFlag2() {
+    public String getEndDate() {
         return flag2;
     }
 

@@ -9,6 +9,13 @@ import com.google.android.gms.ads.ResponseInfo;
 public abstract class NativeAd {
     public abstract ResponseInfo getResponseInfo();
 
+    public void destroy() {
+    }
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
 
