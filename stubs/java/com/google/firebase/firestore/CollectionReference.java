@@ -12,4 +12,8 @@ public class CollectionReference {
     public String getPath() {
         return path;
     }
+
+    public Query whereEqualTo(FieldPath field, Object value) {
+        return new Query(path, field, value);
+    }
 }

@@ -21,7 +21,7 @@ class MatchInfoFragment2$6 extends MatchInfoFragment2.MySpannable {
 
     @Override
     public void onClick(View widget) {
-            String newsUrl = "https://app.example" + (this.newsData.getNews()).getUrlPath();
+            String newsUrl = "https://app.example" + (this.newsData.getNews()).getLink();
             StaticHelper.openUrl(fragment.getChildFragmentManager(), newsUrl);
             StaticHelper.handleClick(widget, this.fragment.getActivity());
     }

@@ -766,42 +766,42 @@ public class MatchInfoFragment2 extends BaseFragment {
             // Values are turned into text by concatenation, so a stored null becomes the string
             // "null".
             if (rawData.containsKey("username")) {
-                newsData.setUsername(rawData.get("username") + "");
+                newsData.setDescription(rawData.get("username") + "");
             }
             if (rawData.containsKey("content")) {
-                newsData.setContent(rawData.get("content") + "");
+                newsData.setId(rawData.get("content") + "");
             }
             if (rawData.containsKey("nContent")) {
-                newsData.setNContent(rawData.get("nContent") + "");
+                newsData.setSummary(rawData.get("nContent") + "");
             } else {
-                newsData.setNContent("");
+                newsData.setSummary("");
             }
             if (rawData.containsKey("header")) {
-                newsData.setHeader(rawData.get("header") + "");
+                newsData.setTitle(rawData.get("header") + "");
             }
             if (rawData.containsKey("subheading")) {
-                newsData.setSubheading(rawData.get("subheading") + "");
+                newsData.setSlug(rawData.get("subheading") + "");
             }
             if (rawData.containsKey("tag_type")) {
-                newsData.setTagType(rawData.get("tag_type") + "");
+                newsData.setSection(rawData.get("tag_type") + "");
             }
             if (rawData.containsKey("timestamp")) {
-                newsData.setTimestamp(rawData.get("timestamp") + "");
-                StaticHelper.setNewsTime(1, newsData.getTimestamp(), item);
+                newsData.setType(rawData.get("timestamp") + "");
+                StaticHelper.applyNewsType(1, newsData.getType(), item);
             }
             // The cast requires a whole-number Firestore value. A stored double or string throws
             // ClassCastException.
             if (rawData.containsKey("timestamp2")) {
-                newsData.setTimestamp2((Long) rawData.get("timestamp2"));
+                newsData.setTimestamp((Long) rawData.get("timestamp2"));
             }
             if (rawData.containsKey("url")) {
-                newsData.setUrl(rawData.get("url") + "");
+                newsData.setImageUrl(rawData.get("url") + "");
             }
             if (rawData.containsKey("newsUrl")) {
-                newsData.setNewsUrl(rawData.get("newsUrl") + "");
+                newsData.setLink(rawData.get("newsUrl") + "");
             }
-            item.setNewsData(newsData);
-            item.setType(1);
+            item.setNews(newsData);
+            item.setPosition(1);
 
             // Status "0" hides the news block. Any other status shows it and starts the dependency
             // downloads.
@@ -814,7 +814,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                 rootView.findViewById(2131362720).setVisibility(View.VISIBLE);
                 loadNewsDependencies();
             }
-            newsTextView.setText(item.getNewsData().getContent());
+            newsTextView.setText(item.getNews().getId());
             // Keeps seven lines and adds a "... Read More" tail when the text is longer.
             addReadMore(newsTextView, 7, "... Read More", NewLiveMatchActivity.primaryColor, item);
         }

@@ -1484,47 +1484,47 @@ public class PreLiveMatchFragment extends BaseFragment {
             NewsUpdatedData newsUpdatedData = new NewsUpdatedData();
 
             if (m.containsKey("username")) {
-                newsData.setUsername(m.get("username") + "");
+                newsData.setDescription(m.get("username") + "");
             }
 
             if (m.containsKey("content")) {
-                newsData.setContent(m.get("content") + "");
+                newsData.setId(m.get("content") + "");
             }
             if (m.containsKey("nContent")) {
-                newsData.setNContent(m.get("nContent") + "");
+                newsData.setSummary(m.get("nContent") + "");
             } else {
-                newsData.setNContent("");
+                newsData.setSummary("");
             }
 
             if (m.containsKey("header")) {
-                newsData.setHeader(m.get("header") + "");
+                newsData.setTitle(m.get("header") + "");
             }
             if (m.containsKey("subheading")) {
-                newsData.setSubheading(m.get("subheading") + "");
+                newsData.setSlug(m.get("subheading") + "");
             }
             if (m.containsKey("tag_type")) {
-                newsData.setTagType(m.get("tag_type") + "");
+                newsData.setSection(m.get("tag_type") + "");
             }
             if (m.containsKey("timestamp")) {
-                newsData.setTimestamp(m.get("timestamp") + "");
-                StaticHelper.setNewsTime(1, newsData.getTimestamp(), newsUpdatedData);
+                newsData.setType(m.get("timestamp") + "");
+                StaticHelper.applyNewsType(1, newsData.getType(), newsUpdatedData);
             }
             if (m.containsKey("timestamp2")) {
                 // "timestamp2" must come back as a Long, or the cast throws.
-                newsData.setTimestamp2((Long) m.get("timestamp2"));
+                newsData.setTimestamp((Long) m.get("timestamp2"));
             }
             if (m.containsKey("url")) {
-                newsData.setUrl(m.get("url") + "");
+                newsData.setImageUrl(m.get("url") + "");
             }
             if (m.containsKey("newsUrl")) {
-                newsData.setNewsUrl(m.get("newsUrl") + "");
+                newsData.setLink(m.get("newsUrl") + "");
             }
-            newsUpdatedData.setNewsData(newsData);
-            newsUpdatedData.setType(1);
+            newsUpdatedData.setNews(newsData);
+            newsUpdatedData.setPosition(1);
             rootView.findViewById(R.id.newsLabel).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.newsContainer).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.match_venue).setVisibility(View.VISIBLE);
-            newsText.setText(newsUpdatedData.getNewsData().getContent());
+            newsText.setText(newsUpdatedData.getNews().getId());
             // Blends the theme colour with white: 60% white when themeMode is 0, unchanged
             // otherwise. With opaque inputs, toHexString gives eight digits, so a black theme
             // becomes "#ff999999" (0.6 × 255 = 153 = 0x99), which Color.parseColor accepts.
@@ -2088,7 +2088,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 @Override
                 public void onClick(View widget) {
 
-                    String url = "https://cricket.example" + newsUpdatedData.getNewsData().getNewsUrl();
+                    String url = "https://cricket.example" + newsUpdatedData.getNews().getLink();
                     StaticHelper.openWebView(getChildFragmentManager(), url);
 
                     StaticHelper.onLinkOpened(widget, getActivity());
