@@ -2047,7 +2047,7 @@ public class LiveMatchFragment3 extends Fragment {
                 commentaryAdapter.notifyItemRangeInserted(countBefore, commentaryItems.size() - countBefore);
             }
             // Insert the inline ad row once the list is long enough.
-            if (commentaryItems.size() > AD_POSITION && inlineAd2Model.isVisible()) {
+            if (commentaryItems.size() > AD_POSITION && inlineAd2Model.getVisible()) {
                 // The ad is inserted after the range notice so that notice counts only commentary
                 // items. The ad row then gets its own insert notice.
                 if (!commentaryAdInserted) {
@@ -3688,8 +3688,8 @@ public class LiveMatchFragment3 extends Fragment {
         // Created once and reused, so scheduleScoreRefresh has a Handler on later resumes.
         refreshHandler = (refreshHandler != null) ? refreshHandler : new Handler();
         // Resume inline ad loading for slots that are marked visible
-        if (inlineAd1Model.isVisible()) loadInlineAd1();
-        if (inlineAd2Model.isVisible()) loadInlineAd2();
+        if (inlineAd1Model.getVisible()) loadInlineAd1();
+        if (inlineAd2Model.getVisible()) loadInlineAd2();
     }
 
     @Override

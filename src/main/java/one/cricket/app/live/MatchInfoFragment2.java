@@ -1617,7 +1617,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
         // A non-banner view is attached only when the slot doesn't already show it and no attach
         // is in progress.
-        if (inlineBannerAdView == null || !inlineBannerAdView.hasAd(adModel.getView()) && !inlineBannerAdView.isAdBeingSet()) {
+        if (inlineBannerAdView == null || !inlineBannerAdView.isCurrentAd(adModel.getView()) && !inlineBannerAdView.isAdBeingSet()) {
             inlineBannerAdView.setAdBeingSet(true);
             if (inlineBannerAdView.getChildCount() > 0) {
                 inlineBannerAdView.removeAllViews();
@@ -1626,7 +1626,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                 ((ViewGroup) adModel.getView().getParent()).removeView(adModel.getView());
             inlineBannerAdView.addView(adModel.getView());
             inlineBannerAdView.setAd(adModel.getView());
-            inlineBannerAdView.onAdAttached();
+            inlineBannerAdView.refreshAd();
         }
     }
 

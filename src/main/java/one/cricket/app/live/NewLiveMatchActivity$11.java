@@ -41,6 +41,6 @@ class NewLiveMatchActivity$11 implements OnSpotlightStateChangedListener {
         iconOne.animate().cancel();
         iconTwo.animate().cancel();
         iconThree.animate().cancel();
-        activity.setTutorialActive(false);
+        NewLiveMatchActivity.setTutorialShown(activity, false);
     }
 }

@@ -938,7 +938,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setShowBanner(true);
+        setPaused(true);
         super.onCreate(savedInstanceState);
 
         // themeSetting 0 means follow the system: currentTheme is recomputed and persisted.
