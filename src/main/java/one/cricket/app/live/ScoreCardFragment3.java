@@ -534,7 +534,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                 JSONArray bowlers = obj.getJSONArray("a");
                 j = 0;
 
-                for (; j < batsmen.length(); j++) {
+                for (; j < bowlers.length(); j++) {
                     try {
                         String pid = bowlers.get(j).toString().split("\\.")[0];
                         if (getApp().getPlayerName(pid).equals("NA") && !pid.trim().equals("not available")) {
