@@ -1,5 +1,9 @@
 package tech.jalvalor.cracklertbsdk.core.data.network.service
 
+import tech.jalvalor.cracklertbsdk.network.DataState
+
+import tech.jalvalor.core_sdk.network.ServerUrl
+
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import org.json.JSONArray
@@ -25,7 +29,7 @@ internal abstract class RtbApiService() {
          */
         suspend fun sendBid(
             adFormat: Int, request: BidRequest
-        ): Any? {
+        ): DataState<String> {
             val headers =
                 mapOf(
                     "Content-Type" to "application/json",
@@ -40,7 +44,7 @@ internal abstract class RtbApiService() {
             val json = bidJson.encodeToString(BidRequest.serializer(), request)
             val body = JSONObject(json)
             return ApiClient.request(
-                url = "https://rtb.example/getBid/v3",
+                url = ServerUrl.of("/getBid/v3"),
                 method = "POST",
                 headers = headers,
                 body = body,
@@ -53,7 +57,7 @@ internal abstract class RtbApiService() {
          * Unlike sendBid, no decryptor is passed here, so only the outgoing body uses the key.
          */
         @Suppress("KotlinConstantConditions")
-        suspend fun sendErrorLogs(logRequests: List<ErrorLog>): Any? {
+        suspend fun sendErrorLogs(logRequests: List<ErrorLog>): DataState<String> {
             val headers =
                 mapOf(
                     "Content-Type" to "application/json",
@@ -68,7 +72,7 @@ internal abstract class RtbApiService() {
             val body = JSONArray(json)
 
             return ApiClient.request(
-                url = "https://rtb.example/logger/v2",
+                url = ServerUrl.of("/logger/v2"),
                 method = "POST",
                 headers = headers,
                 body = body,
