@@ -34,7 +34,7 @@ internal class AppOpenAdRequestListener(
         SdkCore.cacheAd(
             ctx = context.applicationContext,
             adapter = self.name,
-            adFormat = AdFormat2.AppOpen,
+            adFormat = AdFormat2.AO,
             fullAd = spot,
             ttlSeconds = if (ttl <= 0) 230 else ttl,
             adId = adId,

@@ -32,7 +32,7 @@ internal class BannerAdEventsListener(
     override fun onAdImpression(adSpot: InneractiveAdSpot) {
         // Read through the shared reference when the impression fires, so a key changed after
         // construction is the one tracked.
-        SdkCore.trackImpression(adKey.element)
+        SdkCore.removeCachedAd(adKey.element)
         onImpression()
     }
 

@@ -24,11 +24,6 @@ internal fun destroyBannerAd(ad: Any?) {
     } catch (throwable: Throwable) {
         // Errors thrown while destroying are reported and swallowed, so the caller never sees an
         // exception.
-        ErrorReporter.report(
-            StringBuilder("ssp=s6&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            throwable.stackTraceToString()
-        )
+        SdkCore.reportSspException(throwable.stackTraceToString(), "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
     }
 }

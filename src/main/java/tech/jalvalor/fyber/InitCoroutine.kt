@@ -3,14 +3,14 @@ package tech.jalvalor.fyber
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import kotlinx.coroutines.delay
-import tech.jalvalor.core_sdk.core.SessionData
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
 
 /**
  * Gets triggered when init method is called
  */
 @Suppress("unused")
 internal suspend fun ZZS6.runInit(
-    sessionData: SessionData,
+    sessionData: SettingsSnapshot,
     context: Context,
     appKey: String,
     appId: String,
@@ -25,11 +25,11 @@ internal suspend fun ZZS6.runInit(
     resolveConfigEntries()
 
     // Waits one second between attempts until entries are available or retries run out
-    while (ZZS6.primaryEntries.isEmpty() && attempt < sessionData.maxRetries) {
+    while (ZZS6.primaryEntries.isEmpty() && attempt < sessionData.limit) {
         delay(1000)
         resolveConfigEntries()
         attempt++
     }
     // Reached even if entries are still empty once retries run out.
-    retryInitDefault(context, appKey, appId, sessionData.maxRetries, onSuccess)
+    retryInitDefault(context, appKey, appId, sessionData.limit, onSuccess)
 }

@@ -28,35 +28,22 @@ internal suspend fun ZZS6.retryInit(
                 // Success is reported only after two or more retries, that is, from the third
                 // attempt on.
                 if (retryCount >= 2) {
-                    ErrorReporter.report(
-                        StringBuilder("ssp=s6&core=1.1.6&sv="),
-                        "&av=1.1.6.0",
-                        SdkCore, "init:name=${s.name}&ordinal=SUCCESS&appKey=$key" +
+                    SdkCore.reportSspException("init:name=${s.name}&ordinal=SUCCESS&appKey=$key" +
                                 "&retryCount=$retryCount&publisherKey=${ZZS6.CONFIGURED_APP_KEY}" +
-                                "&publisherAdUnitSize=${ZZS6.PRIMARY_ENTRIES.size}"
-                    )
+                                "&publisherAdUnitSize=${ZZS6.PRIMARY_ENTRIES.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
                 }
             } else {
                 // The next attempt is scheduled before reporting. Failures are reported from the
                 // second attempt on (retryCount >= 1).
                 retryInitDefault(context, key, publisherCode, timeout, onReady, retryCount + 1)
                 if (retryCount >= 1) {
-                    ErrorReporter.report(
-                        StringBuilder("ssp=s6&core=1.1.6&sv="),
-                        "&av=1.1.6.0",
-                        SdkCore, "init:name=${s.name}&ordinal=${s.ordinal}&appKey=$key" +
+                    SdkCore.reportSspException("init:name=${s.name}&ordinal=${s.ordinal}&appKey=$key" +
                                 "&retryCount=$retryCount&publisherKey=${ZZS6.CONFIGURED_APP_KEY}" +
-                                "&publisherAdUnitSize=${ZZS6.PRIMARY_ENTRIES.size}"
-                    )
+                                "&publisherAdUnitSize=${ZZS6.PRIMARY_ENTRIES.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
                 }
             }
         }
     }.onFailure { exception ->
-        ErrorReporter.report(
-            StringBuilder("ssp=s6&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            exception.stackTraceToString()
-        )
+        SdkCore.reportSspException(exception.stackTraceToString(), "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
     }
 }

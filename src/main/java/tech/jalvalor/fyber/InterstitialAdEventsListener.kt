@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.fyber.inneractive.sdk.external.ImpressionData
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListenerWithImpressionData
@@ -36,11 +37,6 @@ internal class InterstitialAdEventsListener(
         // Uses -1 as the code because the display error gives none. A null message is passed as
         // "null".
         listener.onAdFailedToShow(AdsError(-1, adDisplayError.message.toString()))
-        ErrorReporter.report(
-            StringBuilder("ssp=s6&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            "onAdEnteredErrorStateInterstitial=${adDisplayError.message}"
-        )
+        SdkCore.reportSspException("onAdEnteredErrorStateInterstitial=${adDisplayError.message}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
     }
 }

@@ -33,7 +33,7 @@ internal class InterstitialAdRequestListener(
         SdkCore.cacheAd(
             ctx = context.applicationContext,
             adapter = self.name,
-            adFormat = AdFormat2.Interstitial2,
+            adFormat = AdFormat2.I,
             fullAd = spot,
             ttlSeconds = if (ttl <= 0) 230 else ttl,
             adId = adId,

@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
@@ -43,12 +44,7 @@ internal fun ZZS6.loadInterstitialAd(
         )
         spot.requestAd(InneractiveAdRequest(sspPid))
     } catch (throwable: Throwable) {
-        ErrorReporter.report(
-            StringBuilder("ssp=s6&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            throwable.stackTraceToString()
-        )
+        SdkCore.reportSspException(throwable.stackTraceToString(), "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
         // Any exception during setup is reported and then turned into one load failure, so the
         // listener still gets a callback.
         listener.onAdFailedToLoad(createInternalError())

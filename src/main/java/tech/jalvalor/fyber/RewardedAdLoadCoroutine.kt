@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
@@ -69,12 +70,7 @@ internal fun ZZS6.loadRewardedAd(
         spot1.requestAd(InneractiveAdRequest(publisherCode))
     }
 }.getOrElse { exception ->
-    ErrorReporter.report(
-        StringBuilder("ssp=s6&core=1.1.6&sv="),
-        "&av=1.1.6.0",
-        SdkCore,
-        exception.stackTraceToString()
-    )
+    SdkCore.reportSspException(exception.stackTraceToString(), "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
     // Reached only when setup throws. Request failures arrive through the spot listeners instead.
     listener.onAdFailedToLoad(createInternalError())
 }

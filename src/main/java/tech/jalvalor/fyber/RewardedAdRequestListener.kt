@@ -37,7 +37,7 @@ internal class RewardedAdRequestListener(
         SdkCore.cacheAd(
             ctx = context.applicationContext,
             adapter = self.name,
-            adFormat = AdFormat2.Rewarded,
+            adFormat = AdFormat2.R,
             fullAd = listOf(spot, true),
             ttlSeconds = if (ttl <= 0) 230 else ttl,
             adId = adId,

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
@@ -43,7 +43,7 @@ internal class RewardedAdSecondarySpotListener(
         SdkCore.cacheAd(
             context.applicationContext,
             adapter.name,
-            AdType.R,
+            AdFormat2.R,
             listOf(this.spot, false),
             if (timeout > 0) timeout else 230,
             cacheKey,

@@ -7,13 +7,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
  * Request listener for the first spot of a rewarded-interstitial load. It uses the same shared
- * done and remaining protocol as the secondary listeners and caches under AdType.RI.
+ * done and remaining protocol as the secondary listeners and caches under AdFormat2.RI.
  */
 internal class RewardedInterstitialPrimarySpotListener(
     private val price: Double,
@@ -44,7 +44,7 @@ internal class RewardedInterstitialPrimarySpotListener(
         SdkCore.cacheAd(
             context.applicationContext,
             adapter.name,
-            AdType.RI,
+            AdFormat2.RI,
             listOf(this.spot, true),
             if (timeout > 0) timeout else 230,
             cacheKey,

@@ -1,5 +1,7 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s14.AdMobVersionLogger
+import tech.jalvalor.core_sdk.core.SdkCore
 import android.view.ViewGroup
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -27,9 +29,6 @@ internal suspend fun (ZZS3).destroyBannerAdCoroutine(ad: Any?) {
             }
         }
     } catch (throwable: Throwable) {
-        ErrorReporter.report(
-            StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0",
-            AdController, throwable.stackTraceToString()
-        )
+        AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, throwable.stackTraceToString())
     }
 }

@@ -1,5 +1,7 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s14.AdMobVersionLogger
+import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
 import com.google.android.gms.ads.MobileAds
 import tech.jalvalor.core_sdk.core.AdController
@@ -15,9 +17,6 @@ internal suspend fun (ZZS3).initCoroutine(
         MobileAds.initialize(context)
         MobileAds.setAppVolume(snapshot.threshold.toFloat())
     } catch (throwable: Throwable) {
-        ErrorReporter.report(
-            StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0",
-            AdController, throwable.stackTraceToString()
-        )
+        AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, throwable.stackTraceToString())
     }
 }

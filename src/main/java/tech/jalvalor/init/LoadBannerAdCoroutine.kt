@@ -1,5 +1,7 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s14.AdMobVersionLogger
+import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
 import android.os.Bundle
 import android.view.Gravity
@@ -90,10 +92,7 @@ internal suspend fun (ZZS3).loadBannerAdCoroutine(
             .build()
 
     } catch (throwable: Throwable) {
-        ErrorReporter.report(
-            StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0",
-            AdController, throwable.stackTraceToString()
-        )
+        AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, throwable.stackTraceToString())
         // The publisher listener receives an internal error only after the throwable has been
         // reported.
         listener.onAdFailedToLoad(crackle.internalError())

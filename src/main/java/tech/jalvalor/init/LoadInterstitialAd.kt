@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 // Interstitial + paired-native loader for ZZS3.
@@ -52,7 +52,7 @@ internal fun loadInterstitialAd(
                     // Cached even when the native ad has already won. A floor of zero or less
                     // falls back to 230.
                     AdController.cacheAd(
-                        context.applicationContext, adapter.name, AdFormat.Interstitial,
+                        context.applicationContext, adapter.name, AdFormat2.I,
                         interstitialAd, floorPrice.takeIf { it > 0 } ?: 230,
                         placement, ad, "",
                     )
@@ -133,7 +133,7 @@ internal class NativeAdLoadedListener(
         // The wrapped native ad is cached under the interstitial format. Here a floor of zero or
         // less falls back to 55, not 230.
         AdController.cacheAd(
-            context.applicationContext, adapter.name, AdFormat.Interstitial,
+            context.applicationContext, adapter.name, AdFormat2.I,
             adapter.createNativeAd(nativeAd, context),
             floorPrice.takeIf { it > 0 } ?: 55, placement, ad, "",
         )

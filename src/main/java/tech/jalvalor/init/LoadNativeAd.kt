@@ -11,7 +11,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 // Native-ad loader for ZZS3.
@@ -88,7 +88,7 @@ internal class NativeAdViewLoadedListener(
         val ad = CrackleAd(price, 0, 0)
         // A floor of zero or less falls back to 55. The ad is cached under the timestamped key.
         AdController.cacheAd(
-            context.applicationContext, adapter.name, AdFormat.Native,
+            context.applicationContext, adapter.name, AdFormat2.N,
             adapter.createNativeAd(nativeAd, context),
             floorPrice.takeIf { it > 0 } ?: 55, placement, ad, key,
         )

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 // Rewarded-ad load callback for ZZS3.
@@ -33,7 +33,7 @@ internal class LoadRewardedAdCallback(
         val ad = CrackleAd(price, 0, 0)
         // A floor of zero or less falls back to 230.
         AdController.cacheAd(
-            context.applicationContext, adapter.name, AdFormat.Rewarded,
+            context.applicationContext, adapter.name, AdFormat2.R,
             rewardedAd, floorPrice.takeIf { it > 0 } ?: 230, placement, ad, "",
         )
         // Revenue arrives in micros: 1,500,000 becomes 1.5.

@@ -1,5 +1,7 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s14.AdMobVersionLogger
+import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
 import android.os.Bundle
 import com.google.android.gms.ads.AdLoader
@@ -11,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
@@ -113,7 +115,7 @@ internal suspend fun loadRewardedAdCoroutine(
     } catch (error: Throwable) {
         // Any exception while starting the loads is logged and reported to the listener as an
         // internal error.
-        ErrorLogger.log(StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0", AdController, error.stackTraceToString())
+        AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, error.stackTraceToString())
         listener.onAdFailedToLoad(adapter.internalError())
     }
 }
@@ -143,7 +145,7 @@ private fun onNativeAdLoaded(
     AdController.cacheAd(
         context.applicationContext,
         adapter.name,
-        AdFormat.R,
+        AdFormat2.R,
         adapter.createNativeAd(nativeAd, context),
         sspId.takeIf { it > 0 } ?: 55,
         placement,

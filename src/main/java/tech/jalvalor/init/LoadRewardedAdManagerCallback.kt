@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
@@ -39,7 +39,7 @@ internal class LoadRewardedAdManagerCallback(
         AdController.cacheAd(
             context.applicationContext,
             adapter.name,
-            AdFormat.R,
+            AdFormat2.R,
             this,
             sspId.takeIf { it > 0 } ?: 230,
             placement,

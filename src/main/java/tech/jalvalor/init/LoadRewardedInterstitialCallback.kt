@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
@@ -46,7 +46,7 @@ internal class LoadRewardedInterstitialCallback(
         AdController.cacheAd(
             context.applicationContext,
             adapter.name,
-            AdFormat.RI,
+            AdFormat2.RI,
             this,
             sspId.takeIf { it > 0 } ?: 230,
             placement,

@@ -1,5 +1,7 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
+import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
@@ -28,13 +30,8 @@ class AppOpenAdListener(
         adInfo: LevelPlayAdInfo
     ) {
         // The caller hears of the failure before it is reported; the tag marks the app-open path.
-        listener.onAdFailedToShow(adapter.convertError(error))
-        SspReporter.report(
-            StringBuilder("ssp=s2&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            "onAdDisplayFailedAppOpen=${error.errorMessage}"
-        )
+        listener.onAdFailedToShow(adapter.toAdsError(error))
+        SdkCore.reportSspException("onAdDisplayFailedAppOpen=${error.getErrorMessage()}", "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {}

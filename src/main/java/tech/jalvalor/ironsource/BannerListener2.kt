@@ -1,5 +1,6 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS9
 import android.app.Activity
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -10,7 +11,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
 import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 class BannerListener2(
@@ -18,7 +19,7 @@ class BannerListener2(
     private val size: ISBannerSize,
     private val activity: Activity,
     private val adapter: ZZS9,
-    private val adType: AdType,
+    private val adType: AdFormat2,
     private val ttl: Int,
     private val adId: String,
     private val placement: String,
@@ -32,8 +33,8 @@ class BannerListener2(
         // Failure handling runs on the main thread. The layout is released before the listener
         // hears of the failure.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            adapter.releaseBanner(layout)
-            listener.onAdFailedToLoad(adapter.adsErrorOf(error))
+            adapter.destroyBanner(layout)
+            listener.onAdFailedToLoad(adapter.toAdsError(error))
         }
     }
 

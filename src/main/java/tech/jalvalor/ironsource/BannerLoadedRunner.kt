@@ -1,12 +1,13 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS9
 import android.app.Activity
 import android.view.ViewGroup
 import com.ironsource.mediationsdk.ISBannerSize
 import com.ironsource.mediationsdk.IronSourceBannerLayout
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -16,7 +17,7 @@ internal class BannerLoadedRunner(
     private val size: ISBannerSize,
     private val activity: Activity,
     private val adapter: ZZS9,
-    private val adType: AdType,
+    private val adType: AdFormat2,
     private val ttl: Int,
     private val adId: String,
     private val placement: String,

@@ -1,16 +1,18 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS9
+import com.unity3d.mediation.LevelPlay
 import android.app.Application
 import android.content.Context
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.impressionData.ImpressionData
 import tech.jalvalor.core_sdk.core.SdkCore
-import tech.jalvalor.core_sdk.core.SessionData
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
 
 internal class InitRunner(
     private val appKey: String,
     private val context: Context,
-    private val sessionData: SessionData,
+    private val sessionData: SettingsSnapshot,
     private val callback: () -> Unit
 ) {
     companion object {
@@ -55,11 +57,6 @@ internal class InitRunner(
             )
         }
     }.onFailure { ex ->
-        ErrorReporter.report(
-            StringBuilder("ssp=s9&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            ex.stackTraceToString()
-        )
+        SdkCore.reportSspException(ex.stackTraceToString(), "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
     }
 }

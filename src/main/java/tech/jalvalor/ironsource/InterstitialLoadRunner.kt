@@ -1,5 +1,6 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS9
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -11,7 +12,7 @@ import com.unity3d.mediation.LevelPlay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
@@ -30,7 +31,7 @@ internal class InterstitialLoadRunner(
         runCatching {
             // The floor is applied before the listener is set and the load starts, so this load
             // uses it.
-            adapter.applyFloorPrice(floor, IronSource.AD_UNIT.INTERSTITIAL)
+            adapter.setWaterfallFloor(floor, IronSource.AD_UNIT.INTERSTITIAL)
             // This replaces any earlier global interstitial listener, so only the latest runner
             // receives load results.
             IronSource.setLevelPlayInterstitialListener(object : LevelPlayInterstitialListener {
@@ -43,7 +44,7 @@ internal class InterstitialLoadRunner(
                         SdkCore.cacheAd(
                             context.applicationContext,
                             adapter.name,
-                            AdType.Interstitial2,
+                            AdFormat2.I,
                             placement,
                             ttl.takeIf { it > 0 } ?: 230,
                             adId, CrackleAd(ecpm, 0, 0),
@@ -61,7 +62,7 @@ internal class InterstitialLoadRunner(
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                         // The busy flag is cleared on failure so a later load can start.
                         ZZS9.interstitialBusy.set(false)
-                        listener.onAdFailedToLoad(adapter.adsErrorOf(ironSourceError))
+                        listener.onAdFailedToLoad(adapter.toAdsError(ironSourceError))
                     }
                 }
 
@@ -90,7 +91,7 @@ internal class InterstitialLoadRunner(
             // If setup throws, the flag is also cleared and the failure is reported on the
             // caller's thread, not posted to the main thread.
             ZZS9.interstitialBusy.set(false)
-            listener.onAdFailedToLoad(adapter.genericAdsError())
+            listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }
 }

@@ -1,5 +1,6 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS9
 import android.content.Context
 
 import com.ironsource.mediationsdk.IronSource
@@ -25,7 +26,7 @@ class LoadRewardedAdCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // The floor is set before the load so this request uses it.
-            adapter.applyFloorPrice(price, IronSource.AD_UNIT.REWARDED_VIDEO)
+            adapter.setWaterfallFloor(price, IronSource.AD_UNIT.REWARDED_VIDEO)
             // The listener is set process-wide, replacing any earlier one. It must be set before
             // loading so this request's ready or failed event reaches it.
             IronSource.setLevelPlayRewardedVideoManualListener(
@@ -45,7 +46,7 @@ class LoadRewardedAdCoroutine(
             SdkCore.reportSspException(badException.stackTraceToString(),
                 "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
             ZZS9.rewardedBusy.set(false)
-            listener.onAdFailedToLoad(adapter.adsErrorOf())
+            listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }
 }

@@ -1,5 +1,6 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
 import android.content.Context
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayInitRequest
@@ -26,11 +27,6 @@ internal suspend fun retryInitCoroutine(
             LevelPlayInitRequest.Builder(appKey).withLegacyAdFormats(adFormats).build()
         LevelPlay.init(context, initRequest, RetryInitListener(adapter, context, appKey, onReady, retryCount))
     }.onFailure {
-        SspReporter.report(
-            StringBuilder("ssp=s2&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            it.stackTraceToString()
-        )
+        SdkCore.reportSspException(it.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
     }
 }

@@ -1,5 +1,7 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
+import com.unity3d.mediation.LevelPlay
 import android.content.Context
 import com.unity3d.mediation.LevelPlayConfiguration
 import com.unity3d.mediation.LevelPlayInitError
@@ -24,12 +26,7 @@ class RetryInitListener(
         // Success is reported only after two or more retries, so success on the first attempt or
         // the first retry is not reported.
         if (retryCount >= 2) {
-            SspReporter.report(
-                StringBuilder("ssp=s2&core=1.1.6&sv="),
-                "&av=1.1.6.0",
-                SdkCore,
-                "init:message=SUCCESS&retryCount=$retryCount"
-            )
+            SdkCore.reportSspException("init:message=SUCCESS&retryCount=$retryCount", "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         }
     }
 
@@ -39,12 +36,7 @@ class RetryInitListener(
         adapter.retryInit(context, appKey, onReady, retryCount + 1)
 
         if (retryCount >= 1) {
-            SspReporter.report(
-                StringBuilder("ssp=s2&core=1.1.6&sv="),
-                "&av=1.1.6.0",
-                SdkCore,
-                "init:code=${error.errorCode}&message=${error.errorMessage}&retryCount=$retryCount"
-            )
+            SdkCore.reportSspException("init:code=${error.errorCode}&message=${error.errorMessage}&retryCount=$retryCount", "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         }
     }
 }

@@ -1,5 +1,7 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
+import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.rewarded.LevelPlayReward
@@ -35,13 +37,8 @@ class RewardedAdListener2(
         adInfo: LevelPlayAdInfo
     ) {
         // The error is converted for the caller before the report, which carries the rewarded tag.
-        listener.onAdFailedToShow(adapter.convertError(error))
-        SspReporter.report(
-            StringBuilder("ssp=s2&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            "onAdDisplayFailedRewarded=${error.errorMessage}"
-        )
+        listener.onAdFailedToShow(adapter.toAdsError(error))
+        SdkCore.reportSspException("onAdDisplayFailedRewarded=${error.getErrorMessage()}", "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {

@@ -1,5 +1,7 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
+import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
@@ -32,13 +34,8 @@ class RewardedInterstitialAdListener(
         error: LevelPlayAdError,
         adInfo: LevelPlayAdInfo
     ) {
-        listener.onAdFailedToShow(adapter.convertError(error))
-        SspReporter.report(
-            StringBuilder("ssp=s2&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            "onAdDisplayFailedInterstitialInRewarded=${error.errorMessage}"
-        )
+        listener.onAdFailedToShow(adapter.toAdsError(error))
+        SdkCore.reportSspException("onAdDisplayFailedInterstitialInRewarded=${error.getErrorMessage()}", "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
     }
 
     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {

@@ -1,5 +1,6 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
 import android.app.Activity
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
@@ -15,7 +16,7 @@ internal suspend fun showAppOpenAdCoroutine(
     runCatching {
         // Only a ready LevelPlayInterstitialAd is shown. Anything else, including null, is
         // reported with its string form and failed without showing.
-        if (ad is LevelPlayInterstitialAd && ad.isAdReady) {
+        if (ad is LevelPlayInterstitialAd && ad.isAdReady()) {
             // The listener is set before showAd so the display callbacks reach the caller.
             ad.setListener(AppOpenAdListener(listener, adapter))
             ad.showAd(activity)
@@ -27,12 +28,7 @@ internal suspend fun showAppOpenAdCoroutine(
             listener.onAdFailedToShow(adapter.toAdsError())
         }
     }.onFailure {
-        SspReporter.report(
-            StringBuilder("ssp=s2&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            it.stackTraceToString()
-        )
+        SdkCore.reportSspException(it.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         // A throw from setListener or showAd ends in the same generic failure as a missing or
         // unready ad.
         listener.onAdFailedToShow(adapter.toAdsError())

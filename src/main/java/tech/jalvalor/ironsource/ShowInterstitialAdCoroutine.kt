@@ -1,5 +1,6 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
 import android.app.Activity
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
@@ -13,25 +14,20 @@ internal suspend fun showInterstitialAdCoroutine(
     adapter: ZZS2
 ) {
     runCatching {
-        if (ad is LevelPlayInterstitialAd && ad.isAdReady) {
+        if (ad is LevelPlayInterstitialAd && ad.isAdReady()) {
             ad.setListener(InterstitialAdListener2(listener, adapter))
             ad.showAd(activity)
         } else {
             // Only the type check and readiness are reported, not the ad. A null ad gives
             // adType=false&adReady=false; an unready interstitial gives adType=true&adReady=false.
             SdkCore.reportSspException(
-                "adInterstitial?adType=${ad is LevelPlayInterstitialAd}&adReady=${if (ad is LevelPlayInterstitialAd) ad.isAdReady else false}",
+                "adInterstitial?adType=${ad is LevelPlayInterstitialAd}&adReady=${if (ad is LevelPlayInterstitialAd) ad.isAdReady() else false}",
                 "ssp=s2&core=1.1.6&sv=" + LevelPlay.getSdkVersion() + "&av=1.1.6.0"
             )
             listener.onAdFailedToShow(adapter.toAdsError())
         }
     }.onFailure {
-        SspReporter.report(
-            StringBuilder("ssp=s2&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            SdkCore,
-            it.stackTraceToString()
-        )
+        SdkCore.reportSspException(it.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         // A throw while showing gives the caller the same generic error as the else branch.
         listener.onAdFailedToShow(adapter.toAdsError())
     }

@@ -1,5 +1,7 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.core_sdk.core.SdkCore
 import android.app.Activity
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
@@ -23,10 +25,10 @@ class ShowRewardedAd internal constructor(
         try {
             if (ad is LevelPlayRewardedAd && ad.isAdReady()) {
                 // Attached right before showAd so that show-time callbacks reach this listener.
-                ad.setListener(RewardedAdListener(listener, adapter, rewardListener))
+                ad.setListener(RewardedAdListener2(listener, adapter, rewardListener))
                 ad.showAd(activity)
             } else if (ad is LevelPlayInterstitialAd && ad.isAdReady()) {
-                ad.setListener(InterstitialInRewardedAdListener(listener, adapter, rewardListener))
+                ad.setListener(RewardedInterstitialAdListener(listener, adapter, rewardListener))
                 ad.showAd(activity)
             } else {
                 // Only the rewarded type is checked here, so a not-ready interstitial reports
@@ -35,13 +37,13 @@ class ShowRewardedAd internal constructor(
                     "adRewarded?adType=${ad is LevelPlayRewardedAd}&adReady=${ad is LevelPlayRewardedAd && ad.isAdReady()}"
                 val rev = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 AdController.reportSspException(details, rev)
-                listener.onAdFailedToShow(adapter.defaultError())
+                listener.onAdFailedToShow(adapter.toAdsError())
             }
         } catch (e: Throwable) {
             // Any throwable becomes a show failure once its stack trace is reported.
             val errorReason = e.stackTraceToString()
-            ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdController, errorReason)
-            listener.onAdFailedToShow(adapter.defaultError())
+            SdkCore.reportSspException(errorReason, "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+            listener.onAdFailedToShow(adapter.toAdsError())
         }
     }
 }

@@ -1,5 +1,7 @@
 package tech.jalvalor.ironsource
 
+import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.core_sdk.core.SdkCore
 import android.app.Activity
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
@@ -33,13 +35,13 @@ class ShowRewardedInterstitialAd internal constructor(
                 val details = "adRewardedInterstitial=$ad"
                 val rev = "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 AdController.reportSspException(details, rev)
-                listener.onAdFailedToShow(adapter.defaultError())
+                listener.onAdFailedToShow(adapter.toAdsError())
             }
         } catch (e: Throwable) {
             // Any throwable is reported with its stack trace and ends in onAdFailedToShow.
             val errorReason = e.stackTraceToString()
-            ErrorReporter.report(StringBuilder("ssp=s2&core=1.1.6&sv="), "&av=1.1.6.0", AdController, errorReason)
-            listener.onAdFailedToShow(adapter.defaultError())
+            SdkCore.reportSspException(errorReason, "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+            listener.onAdFailedToShow(adapter.toAdsError())
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.AdError
@@ -66,7 +66,7 @@ internal class InterstitialAdListener2(
             SdkCore.cacheAd(
                 context.applicationContext,
                 adapter.name,
-                AdType.I,
+                AdFormat2.I,
                 ad,
                 timeoutSeconds.takeIf { it > 0 } ?: 55,
                 placement,

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.AdError
@@ -50,7 +50,7 @@ class RewardedInterstitialListener(
                 SdkCore.cacheAd(
                     context.applicationContext,
                     s10.name,
-                    AdFormat.RI,
+                    AdFormat2.RI,
                     this@RewardedInterstitialListener.ad,
                     // 55 is used when no positive value is given
                     if (adSlot > 0) adSlot else 55,

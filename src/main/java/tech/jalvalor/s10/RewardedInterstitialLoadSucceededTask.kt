@@ -4,7 +4,7 @@ import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
@@ -29,7 +29,7 @@ internal fun RewardedInterstitialLoadSucceededTask(
     AdController.cacheAd(
         context = context.applicationContext,
         sspName = adapter.name,
-        adFormat = AdFormat.R,
+        adFormat = AdFormat2.R,
         ad = ad,
         priority = priority.takeIf { it > 0 } ?: 55,
         placementId = placementId,

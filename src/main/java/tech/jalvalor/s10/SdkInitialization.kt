@@ -5,7 +5,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 
-import tech.jalvalor.core_sdk.core.CrackleAdController
+import tech.jalvalor.core_sdk.core.SdkCore
 
 /**
  * This provider exists only for onCreate, which Android runs at app startup. That registers the
@@ -14,10 +14,10 @@ import tech.jalvalor.core_sdk.core.CrackleAdController
 class SdkInitialization : ContentProvider() {
     override fun onCreate(): Boolean {
         // Register this SSP adapter in the core SDK's adapter map
-        val adapter = ZZS10.shared
+        val adapter = ZZS10.instance
         // The map is copied and reassigned. Existing entries are kept, and an adapter with the
         // same name is replaced.
-        CrackleAdController.sspMap = CrackleAdController.sspMap.toMutableMap().apply {
+        SdkCore.sspMap = SdkCore.sspMap.toMutableMap().apply {
             this[adapter.name] = adapter
         }
         return true;

@@ -135,7 +135,7 @@ class ZZS10 : SSP {
     override fun isBannerAdSupported(adFormat: AdFormat2): Boolean {
         return when (adFormat) {
             is AdFormat2.B,
-            is AdFormat2.Unified,
+            is AdFormat2.U,
             is AdFormat2.LB,
             is AdFormat2.LU,
             AdFormat2.RB,
@@ -155,7 +155,7 @@ class ZZS10 : SSP {
         return when (adFormat) {
 
             is AdFormat2.B,
-            is AdFormat2.Unified ->
+            is AdFormat2.U ->
                 listOf(
                     AdSize.BANNER,
                     AdSize.CUSTOM(300, 50),
@@ -201,19 +201,19 @@ class ZZS10 : SSP {
     }
 
     override fun loadBannerAd(
-        context: Context?,
-        adUnitId: String?,
-        adFormat: List<AdFormat2>?,
-        crackleAdViewAdListener: CrackleAdViewAdListener?,
-        onAdReady: (() -> Unit)?,
-        onRevenue: ((Double) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        adFormat: List<AdFormat2>,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onAdReady: () -> Unit,
+        onRevenue: (Double) -> Unit,
         price: Double,
-        customData: Any?,
-        extras: Bundle?,
+        customData: Any,
+        extras: Bundle,
         abTestingType: Int,
         isAppNext: Boolean,
-        adKey: String?,
-        cacheKey: String?
+        adKey: String,
+        cacheKey: String
     ) {
     }
 
@@ -240,7 +240,7 @@ class ZZS10 : SSP {
             context,
             adUnitId,
             if (isAppNext)
-                listOf(AdFormat2.Unified())
+                listOf(AdFormat2.U())
             else
                 adFormat,
             crackleAdViewAdListener,
@@ -293,17 +293,17 @@ class ZZS10 : SSP {
     }
 
     override fun loadInterstitialAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdListener: CrackleAdListener?,
-        onAdReady: (() -> Unit)?,
-        onRevenue: ((Double) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onAdReady: () -> Unit,
+        onRevenue: (Double) -> Unit,
         price: Double,
-        customData: Any?,
-        extras: Bundle?,
+        customData: Any,
+        extras: Bundle,
         abTestingType: Int,
-        cacheKey: String?,
-        adKey: String?
+        cacheKey: String,
+        adKey: String
     ) {
     }
 
@@ -370,18 +370,18 @@ class ZZS10 : SSP {
     }
 
     override fun loadRewardedAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdListener: CrackleAdListener?,
-        onAdReady: (() -> Unit)?,
-        onRevenue: ((Double) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onAdReady: () -> Unit,
+        onRevenue: (Double) -> Unit,
         price: Double,
-        customData: Any?,
-        ssp: String?,
-        extras: Bundle?,
+        customData: Any,
+        ssp: String,
+        extras: Bundle,
         abTestingType: Int,
-        cacheKey: String?,
-        adKey: String?
+        cacheKey: String,
+        adKey: String
     ) {
     }
 
@@ -462,17 +462,17 @@ class ZZS10 : SSP {
     }
 
     override fun loadNativeAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdViewAdListener: CrackleAdViewAdListener?,
-        onAdReady: (() -> Unit)?,
-        onRevenue: ((Double) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onAdReady: () -> Unit,
+        onRevenue: (Double) -> Unit,
         price: Double,
-        customData: Any?,
-        extras: Bundle?,
+        customData: Any,
+        extras: Bundle,
         abTestingType: Int,
-        cacheKey: String?,
-        adKey: String?
+        cacheKey: String,
+        adKey: String
     ) {
     }
 

@@ -5,6 +5,7 @@ import com.vungle.ads.BaseAd
 import com.vungle.ads.InterstitialAd
 import com.vungle.ads.InterstitialAdListener
 import com.vungle.ads.VungleError
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
@@ -19,7 +20,7 @@ class AppOpenAdEventListener(
     private val ad: InterstitialAd,
     private val count: Int,
     private val tag: String,
-    private val function: (Any?) -> Unit,
+    private val function: (Double) -> Unit,
 ) : InterstitialAdListener {
 
     override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
@@ -28,9 +29,11 @@ class AppOpenAdEventListener(
     }
 
     /**
-     * A successful load is not forwarded from here.
+     * The loaded ad is cached with the core, then the listener gets the price.
      */
     override fun onAdLoaded(ad: BaseAd) {
+        adapter.cacheLoadedAd(context, AdFormat2.AO, this.ad, count, tag, value, "", function)
+        listener.onAdLoaded(value)
     }
 
     override fun onAdClicked(baseAd: BaseAd) {

@@ -17,7 +17,7 @@ internal class AppOpenAdLoader(
     private val value: Double,
     private val count: Int,
     private val tag: String,
-    private val function: (Any?) -> Unit,
+    private val function: (Double) -> Unit,
 ) {
     fun load() {
         try {
@@ -44,7 +44,7 @@ internal class AppOpenAdLoader(
                 t.stackTraceToString(),
                 "ssp=s11&core=1.1.6&sv=${VungleAds.getSdkVersion()}&av=1.1.6.0"
             )
-            listener.onAdFailedToLoad(adapter.defaultError())
+            listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }
 }

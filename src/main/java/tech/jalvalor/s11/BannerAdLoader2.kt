@@ -21,7 +21,7 @@ internal class BannerAdLoader2(
     private val value: Double,
     private val count: Int,
     private val tag: String,
-    private val function1: (Any?) -> Unit,
+    private val function1: (Double) -> Unit,
 ) {
     fun load() {
         try {
@@ -41,7 +41,7 @@ internal class BannerAdLoader2(
                     function1 = function1,
                     size = vungleAdSize,
                     context = context,
-                    tag = tag,
+                    tag = this@BannerAdLoader2.tag,
                     adFormat = adFormat,
                     view = this,
                 )
@@ -54,7 +54,7 @@ internal class BannerAdLoader2(
                 t.stackTraceToString(),
                 "ssp=s11&core=1.1.6&sv=${VungleAds.getSdkVersion()}&av=1.1.6.0"
             )
-            listener.onAdFailedToLoad(adapter.defaultError())
+            listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }
 }

@@ -25,7 +25,7 @@ class BannerViewEventListener(
     private val adFormat: AdFormat2,
     private val count: Int,
     private val tag: String,
-    private val function1: (Any?) -> Unit,
+    private val function1: (Double) -> Unit,
     private val view: VungleBannerView,
 ) : BannerAdListener {
     override fun onAdClicked(baseAd: BaseAd) {

@@ -71,8 +71,7 @@ internal fun ZZS11.loadRewardedInterstitialAdBody(
     } catch (t : Throwable) {
         // Any throw while building or starting either load is reported with its stack trace and
         // surfaced as an unknown error.
-        S11Reporter.report(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="),
-            "&av=1.1.6.0", SdkCore, t.stackTraceToString())
+        VungleVersionLogger.appendVersionAndReport(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, t.stackTraceToString())
         listener.onAdFailedToLoad(unknownError())
     }
 }

@@ -29,22 +29,18 @@ internal suspend inline fun ZZS11.retryInitAfterDelay(
                 onInitialized()
                 // Success is reported only after at least two retries.
                 if (retryCount >= 2)
-                    S11Reporter.report(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="),
-                        "&av=1.1.6.0", SdkCore, "init:message=SUCCESS&retryCount=$retryCount")
+                    VungleVersionLogger.appendVersionAndReport(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, "init:message=SUCCESS&retryCount=$retryCount")
             }
             override fun onError(vungleError : VungleError) {
                 // The next attempt is started before the error is reported; first-attempt errors
                 // are never reported.
                 retryInit(context, appKey, onInitialized, retryCount + 1)
                 if (retryCount >= 1) {
-                    S11Reporter.report(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="),
-                        "&av=1.1.6.0", SdkCore,
-                        "init:code=${vungleError.code}&message=${vungleError.message}&retryCount=$retryCount")
+                    VungleVersionLogger.appendVersionAndReport(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, "init:code=${vungleError.code}&message=${vungleError.message}&retryCount=$retryCount")
                 }
             }
         })
     } catch (t : Throwable) {
-        S11Reporter.report(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="),
-            "&av=1.1.6.0", SdkCore, t.stackTraceToString())
+        VungleVersionLogger.appendVersionAndReport(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, t.stackTraceToString())
     }
 }

@@ -27,8 +27,7 @@ internal class ShowInterstitialAdListener(
     }
     override fun onAdFailedToPlay(ad: BaseAd, adError: VungleError) {
         listener.onAdFailedToShow(adapter.toAdsError(adError))
-        S11Reporter.report(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="),
-            "&av=1.1.6.0", SdkCore, "onAdFailedToPlayInterstitial=" + adError.message)
+        VungleVersionLogger.appendVersionAndReport(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, "onAdFailedToPlayInterstitial=" + adError.message)
     }
     /**
      * Load results are not handled here, so this listener is only for showing.

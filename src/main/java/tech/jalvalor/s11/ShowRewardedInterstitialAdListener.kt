@@ -32,8 +32,7 @@ internal class ShowRewardedInterstitialAdListener(
     override fun onAdFailedToPlay(ad: BaseAd, adError: VungleError) {
         // A failed show reaches onAdFailedToShow, and its message is reported under its own key.
         listener.onAdFailedToShow(adapter.toAdsError(adError))
-        S11Reporter.report(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="),
-            "&av=1.1.6.0", SdkCore, "onAdFailedToPlayRewardedInterstitial=" + adError.message)
+        VungleVersionLogger.appendVersionAndReport(VungleAds.Companion, StringBuilder("ssp=s11&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, "onAdFailedToPlayRewardedInterstitial=" + adError.message)
     }
     override fun onAdFailedToLoad(ad: BaseAd, adError: VungleError) {}
     /**

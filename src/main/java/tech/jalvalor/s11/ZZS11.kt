@@ -1,5 +1,6 @@
 package tech.jalvalor.s11
 
+import tech.jalvalor.core_sdk.CrackleReward
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
@@ -37,6 +38,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat2
@@ -97,25 +99,25 @@ class ZZS11 : SSP {
      * Banners are loaded through loadUnifiedAd; this entry point does nothing.
      */
     override fun loadBannerAd(
-        context: Context?,
-        adUnitId: String?,
-        adFormat: MutableList<AdFormat2>?,
-        crackleAdViewAdListener: CrackleAdViewAdListener?,
-        onReady: (() -> Unit)?,
-        onError: ((Any?) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        adFormat: List<AdFormat2>,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onReady: () -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
-        payload: Any?,
-        options: Bundle?,
+        payload: Any,
+        options: Bundle,
         index: Int,
         forceUnified: Boolean,
-        requestInfo: String?,
-        adMarkup: String?
+        requestInfo: String,
+        adMarkup: String
     ) {
         // No op
     }
 
     // Initializes the Vungle SDK and retries with a growing delay after each failure.
-    private fun retryInit(
+    internal fun retryInit(
         context: Context,
         appKey: String,
         onReady: () -> Unit,
@@ -145,18 +147,18 @@ class ZZS11 : SSP {
 
 
     override fun loadRewardedAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdListener: CrackleAdListener?,
-        onReady: (() -> Unit)?,
-        onError: ((Any?) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onReady: () -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
-        payload: Any?,
-        adMarkup: String?,
-        options: Bundle?,
+        payload: Any,
+        adMarkup: String,
+        options: Bundle,
         index: Int,
-        extraInfo: String?,
-        requestInfo: String?
+        extraInfo: String,
+        requestInfo: String
     ) {
         // No op
     }
@@ -166,7 +168,7 @@ class ZZS11 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
         payload: Any,
         adMarkup: String,
@@ -180,17 +182,14 @@ class ZZS11 : SSP {
             // RewardedAd or an InterstitialAd.
             val vungleAd = RewardedAd(context, adUnitId, AdConfig())
             vungleAd.adListener = object : RewardedAdListener {
-                // The loaded ad is stored on the listener before onAdLoaded fires, so the listener
-                // already holds it when notified.
+                // The loaded ad is cached with the core before the listener is notified.
                 override fun onAdLoaded(baseAd: BaseAd) {
-                    crackleAdListener.setAd(vungleAd)
-                        .onAdLoaded()
+                    cacheLoadedAd(context, AdFormat2.RI, vungleAd, index, adUnitId, floorPrice, extraInfo, onError)
+                    crackleAdListener.onAdLoaded(floorPrice)
                 }
 
-                // Each callback gets its own AdsError built from the same SDK error.
                 override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
                     crackleAdListener.onAdFailedToLoad(toAdsError(adError))
-                    onError.invoke(toAdsError(adError))
                 }
 
                 override fun onAdStart(baseAd: BaseAd) {}
@@ -217,7 +216,7 @@ class ZZS11 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
         payload: Any,
         options: Bundle,
@@ -229,13 +228,12 @@ class ZZS11 : SSP {
             val vungleAd = InterstitialAd(context, adUnitId, AdConfig())
             vungleAd.adListener = object : InterstitialAdListener {
                 override fun onAdLoaded(baseAd: BaseAd) {
-                    crackleAdListener.setAd(vungleAd)
-                        .onAdLoaded()
+                    cacheLoadedAd(context, AdFormat2.AO, vungleAd, index, adUnitId, floorPrice, "", onError)
+                    crackleAdListener.onAdLoaded(floorPrice)
                 }
 
                 override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
                     crackleAdListener.onAdFailedToLoad(toAdsError(adError))
-                    onError.invoke(toAdsError(adError))
                 }
 
                 override fun onAdStart(baseAd: BaseAd) {}
@@ -256,17 +254,17 @@ class ZZS11 : SSP {
     }
 
     override fun loadNativeAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdViewAdListener: CrackleAdViewAdListener?,
-        onReady: (() -> Unit)?,
-        onError: ((Any?) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onReady: () -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
-        payload: Any?,
-        options: Bundle?,
+        payload: Any,
+        options: Bundle,
         index: Int,
-        requestInfo: String?,
-        adMarkup: String?
+        requestInfo: String,
+        adMarkup: String
     ) {
         // No op
     }
@@ -277,7 +275,7 @@ class ZZS11 : SSP {
      */
     private fun createNativeAd(vungleAd: NativeAd, context: Context) = CrackleNativeAd(
         vungleAd,
-        getName(),
+        name,
         null,
         vungleAd.adTitle,
         vungleAd.adBodyText,
@@ -297,10 +295,10 @@ class ZZS11 : SSP {
     override fun loadUnifiedAd(
         context: Context,
         adUnitId: String,
-        adFormat: MutableList<AdFormat2>,
+        adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
         payload: Any,
         options: Bundle,
@@ -332,7 +330,7 @@ class ZZS11 : SSP {
             startBannerLoad(
                 context,
                 adUnitId,
-                if (forceUnified) AdFormat2.Unified() else adFormat[0],
+                if (forceUnified) AdFormat2.U() else adFormat[0],
                 crackleAdViewAdListener,
                 onReady,
                 onError,
@@ -356,7 +354,7 @@ class ZZS11 : SSP {
         // views.
         val view = FrameLayout(context)
         try {
-            (ad.getAd<Any?>() as? NativeAd)?.let { vungleNativeAd ->
+            (ad.ad as? NativeAd)?.let { vungleNativeAd ->
                 if (clickableViews[0] !is ImageView) {
                     // When the first clickable view is not an image, a full-size frame is inserted
                     // behind the container's existing children and serves as the registration
@@ -404,7 +402,7 @@ class ZZS11 : SSP {
     ): ViewGroup {
         val view = FrameLayout(context)
         try {
-            (ad.getAd<Any?>() as? NativeAd)?.let { vungleNativeAd ->
+            (ad.ad as? NativeAd)?.let { vungleNativeAd ->
                 view.layoutParams = FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT
@@ -421,7 +419,7 @@ class ZZS11 : SSP {
                     // An id of -1 means the layout has no such view, and the slot is skipped.
                     if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
                         val cta =
-                            inflatedView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
+                            inflatedView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
                         // A call-to-action view that is not a TextView stays clickable but gets no
                         // text. An empty call-to-action text hides the view in every case.
                         if (cta !is TextView && vungleNativeAd.adCallToActionText.isNotEmpty()) {
@@ -445,7 +443,7 @@ class ZZS11 : SSP {
                 try {
                     if (crackleNativeAdViewBinder.iconImageViewId != -1) {
                         val icon =
-                            inflatedView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
+                            inflatedView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
                         if (vungleNativeAd.appIcon.isNotEmpty()) {
                             icon.setImageURI(Uri.parse(vungleNativeAd.appIcon))
                             clickableViews.add(icon)
@@ -462,7 +460,7 @@ class ZZS11 : SSP {
                 try {
                     if (crackleNativeAdViewBinder.mediaContentViewGroupId != -1) {
                         val adMedia =
-                            inflatedView.findViewById<FrameLayout>(crackleNativeAdViewBinder.mediaContentViewGroupId)
+                            inflatedView.findViewById<FrameLayout>(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
                         // The media frame is emptied so that only this MediaView sits inside it.
                         // The same MediaView is passed to registration below.
                         adMedia.removeAllViews()
@@ -479,7 +477,7 @@ class ZZS11 : SSP {
                 try {
                     if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1) {
                         val starRating =
-                            inflatedView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)
+                            inflatedView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!
                         // A missing rating hides the view, the same as an out-of-range one.
                         vungleNativeAd.adStarRating?.toFloat()?.let {
                             // Ratings outside 3 to 5 inclusive are hidden. For example, 2.9 hides
@@ -512,7 +510,7 @@ class ZZS11 : SSP {
                 try {
                     if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
                         val headlineTv =
-                            inflatedView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
+                            inflatedView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
                         if (vungleNativeAd.adTitle.isNotEmpty()) {
                             headlineTv.text = vungleNativeAd.adTitle
                             clickableViews.add(headlineTv)
@@ -530,7 +528,7 @@ class ZZS11 : SSP {
                 try {
                     if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
                         val descriptionTv =
-                            inflatedView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
+                            inflatedView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
                         if (vungleNativeAd.adBodyText.isNotEmpty()) {
                             descriptionTv.text = vungleNativeAd.adBodyText
                             clickableViews.add(descriptionTv)
@@ -548,7 +546,7 @@ class ZZS11 : SSP {
                 try {
                     if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
                         val cta =
-                            inflatedView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                            inflatedView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
                         // The advertiser text is shown but is never added to the clickable views.
                         if (vungleNativeAd.adSponsoredText.isNotEmpty()) {
                             cta.text = vungleNativeAd.adSponsoredText
@@ -599,7 +597,7 @@ class ZZS11 : SSP {
 
     override fun destroyNativeAd(ad: CrackleNativeAd) {
         try {
-            val vungleAd = ad.getAd<Any?>()
+            val vungleAd = ad.ad
             if (vungleAd is NativeAd) {
                 vungleAd.unregisterView()
             } else {
@@ -622,19 +620,21 @@ class ZZS11 : SSP {
     }
 
     override fun loadInterstitialAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdListener: CrackleAdListener?,
-        onReady: (() -> Unit)?,
-        onError: ((Any?) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onReady: () -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
-        payload: Any?,
-        options: Bundle?,
+        payload: Any,
+        options: Bundle,
         index: Int,
-        requestInfo: String?,
-        adMarkup: String?
+        requestInfo: String,
+        adMarkup: String
     ) {
-        // No op
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+            InterstitialAdLoader2(context, adUnitId, crackleAdListener, this@ZZS11, floorPrice, index, adUnitId, onError).load()
+        }
     }
 
 
@@ -643,7 +643,7 @@ class ZZS11 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit
+        onError: (Double) -> Unit
     ) {
         try {
             (ad as? InterstitialAd)?.takeIf { it.canPlayAd() }?.let { interstitialAd ->
@@ -660,7 +660,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdEnd(baseAd: BaseAd) {
-                        crackleAdListener.onAdClosed()
+                        crackleAdListener.onAdDismissed()
                     }
 
                     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
@@ -668,7 +668,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdStart(baseAd: BaseAd) {
-                        crackleAdListener.onAdShowed()
+                        crackleAdListener.onAdDisplayed()
                         onReady.invoke()
                     }
 
@@ -706,7 +706,7 @@ class ZZS11 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit,
+        onError: (Double) -> Unit,
         index: Int
     ) {
         try {
@@ -724,7 +724,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdEnd(baseAd: BaseAd) {
-                        crackleAdListener.onAdClosed()
+                        crackleAdListener.onAdDismissed()
                     }
 
                     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
@@ -732,7 +732,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdStart(baseAd: BaseAd) {
-                        crackleAdListener.onAdShowed()
+                        crackleAdListener.onAdDisplayed()
                         onReady.invoke()
                     }
 
@@ -765,7 +765,34 @@ class ZZS11 : SSP {
      * A null error maps to code -1 and "Internal Error". This is the error used when a show
      * attempt never starts.
      */
-    private fun toAdsError(error: VungleError? = null): AdsError {
+    /**
+     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
+     * falls back to 230 minutes); onCached gets the price divided by 1000.
+     */
+    internal fun cacheLoadedAd(
+        context: Context,
+        adFormat: AdFormat2,
+        ad: Any,
+        timeout: Int,
+        adUnitId: String,
+        price: Double,
+        requestId: String,
+        onCached: (Double) -> Unit
+    ) {
+        AdController.cacheAd(
+            context.applicationContext,
+            name,
+            adFormat,
+            ad,
+            if (timeout <= 0) 230 else timeout,
+            adUnitId,
+            CrackleAd(price, 0, 0),
+            requestId
+        )
+        onCached(price / 1000)
+    }
+
+    internal fun toAdsError(error: VungleError? = null): AdsError {
         return AdsError(
             error?.code ?: -1,
             error?.errorMessage ?: "Internal Error"
@@ -778,7 +805,7 @@ class ZZS11 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit,
+        onError: (Double) -> Unit,
         index: Int
     ) {
         try {
@@ -796,7 +823,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdEnd(baseAd: BaseAd) {
-                        crackleAdListener.onAdClosed()
+                        crackleAdListener.onAdDismissed()
                     }
 
                     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
@@ -804,7 +831,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdStart(baseAd: BaseAd) {
-                        crackleAdListener.onAdShowed()
+                        crackleAdListener.onAdDisplayed()
                         onReady.invoke()
                     }
 
@@ -817,7 +844,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdRewarded(baseAd: BaseAd) {
-                        crackleUserRewardListener.onUserRewarded()
+                        crackleUserRewardListener.onUserRewarded(CrackleReward())
                     }
                 }
                 ad.play(activity)
@@ -836,7 +863,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdEnd(baseAd: BaseAd) {
-                        crackleAdListener.onAdClosed()
+                        crackleAdListener.onAdDismissed()
                     }
 
                     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
@@ -846,8 +873,8 @@ class ZZS11 : SSP {
                     // An interstitial has no reward callback, so the reward is granted as soon as
                     // playback starts.
                     override fun onAdStart(baseAd: BaseAd) {
-                        crackleAdListener.onAdShowed()
-                        crackleUserRewardListener.onUserRewarded()
+                        crackleAdListener.onAdDisplayed()
+                        crackleUserRewardListener.onUserRewarded(CrackleReward())
                         onReady.invoke()
                     }
 
@@ -881,7 +908,7 @@ class ZZS11 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit,
+        onError: (Double) -> Unit,
         index: Int
     ) {
         try {
@@ -899,7 +926,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdEnd(baseAd: BaseAd) {
-                        crackleAdListener.onAdClosed()
+                        crackleAdListener.onAdDismissed()
                     }
 
                     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
@@ -907,7 +934,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdStart(baseAd: BaseAd) {
-                        crackleAdListener.onAdShowed()
+                        crackleAdListener.onAdDisplayed()
                         onReady.invoke()
                     }
 
@@ -920,7 +947,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdRewarded(baseAd: BaseAd) {
-                        crackleUserRewardListener.onUserRewarded()
+                        crackleUserRewardListener.onUserRewarded(CrackleReward())
                     }
                 }
                 ad.play(activity)
@@ -939,7 +966,7 @@ class ZZS11 : SSP {
                     }
 
                     override fun onAdEnd(baseAd: BaseAd) {
-                        crackleAdListener.onAdClosed()
+                        crackleAdListener.onAdDismissed()
                     }
 
                     override fun onAdFailedToPlay(baseAd: BaseAd, adError: VungleError) {
@@ -949,8 +976,8 @@ class ZZS11 : SSP {
                     // An interstitial has no reward callback, so the reward is granted as soon as
                     // playback starts. Clicks are not forwarded in this branch.
                     override fun onAdStart(baseAd: BaseAd) {
-                        crackleAdListener.onAdShowed()
-                        crackleUserRewardListener.onUserRewarded()
+                        crackleAdListener.onAdDisplayed()
+                        crackleUserRewardListener.onUserRewarded(CrackleReward())
                         onReady.invoke()
                     }
 
@@ -981,16 +1008,16 @@ class ZZS11 : SSP {
      * at the standard banner size.
      */
     override fun isBannerAdSupported(adFormat: AdFormat2): Boolean = when (adFormat) {
-        is AdFormat2.Banner2,
-        is AdFormat2.Unified,
-        is AdFormat2.LargeBanner,
-        is AdFormat2.LargeUnified,
-        is AdFormat2.RectangleBanner,
-        is AdFormat2.RectangleUnified,
-        is AdFormat2.CustomBanner,
-        is AdFormat2.CustomUnified,
-        is AdFormat2.LeaderboardBanner,
-        is AdFormat2.LeaderboardUnified -> true
+        is AdFormat2.B,
+        is AdFormat2.U,
+        is AdFormat2.LB,
+        is AdFormat2.LU,
+        is AdFormat2.RB,
+        is AdFormat2.RU,
+        is AdFormat2.CB,
+        is AdFormat2.CU,
+        is AdFormat2.LeB,
+        is AdFormat2.LeU -> true
 
         else -> false
     }
@@ -1001,7 +1028,7 @@ class ZZS11 : SSP {
         adFormat: AdFormat2,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
         index: Int,
         requestInfo: String,
@@ -1018,15 +1045,14 @@ class ZZS11 : SSP {
             )
             vungleAd.adListener = object : BannerAdListener {
                 override fun onAdLoaded(baseAd: BaseAd) {
-                    crackleAdViewAdListener.setAd(vungleAd)
-                        .onBannerAdLoaded()
-                    // The ad is handed to the listener before onReady runs.
+                    cacheLoadedAd(context, adFormat, vungleAd, index, adUnitId, floorPrice, requestInfo, onError)
+                    crackleAdViewAdListener.onAdLoaded(floorPrice)
+                    // The ad is handed to the core before onReady runs.
                     onReady.invoke()
                 }
 
                 override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
                     crackleAdViewAdListener.onAdFailedToLoad(toAdsError(adError))
-                    onError.invoke(toAdsError(adError))
                 }
 
                 override fun onAdImpression(baseAd: BaseAd) {
@@ -1061,7 +1087,7 @@ class ZZS11 : SSP {
         adFormat: AdFormat2,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onReady: () -> Unit,
-        onError: (Any?) -> Unit,
+        onError: (Double) -> Unit,
         floorPrice: Double,
         index: Int,
         requestInfo: String,
@@ -1072,8 +1098,8 @@ class ZZS11 : SSP {
             vungleAd.adListener = object : NativeAdListener {
                 override fun onAdLoaded(baseAd: BaseAd) {
                     val ad = createNativeAd(vungleAd, context)
-                    crackleAdViewAdListener.setAd(ad)
-                        .onNativeAdLoaded()
+                    cacheLoadedAd(context, adFormat, ad, index, adUnitId, floorPrice, requestInfo, onError)
+                    crackleAdViewAdListener.onAdLoaded(floorPrice)
                     onReady.invoke()
                 }
 
@@ -1081,7 +1107,6 @@ class ZZS11 : SSP {
 
                 override fun onAdFailedToLoad(baseAd: BaseAd, adError: VungleError) {
                     crackleAdViewAdListener.onAdFailedToLoad(toAdsError(adError))
-                    onError.invoke(toAdsError(adError))
                 }
 
                 override fun onAdEnd(baseAd: BaseAd) {}
@@ -1104,22 +1129,22 @@ class ZZS11 : SSP {
      * Large formats share the standard banner size, and any unlisted format falls back to it as
      * well.
      */
-    private fun toVungleAdSize(adFormat: AdFormat2): VungleAdSize = when (adFormat) {
-        is AdFormat2.Banner2,
-        is AdFormat2.Unified,
-        is AdFormat2.LargeBanner,
-        is AdFormat2.LargeUnified -> VungleAdSize.BANNER
+    internal fun toVungleAdSize(adFormat: AdFormat2): VungleAdSize = when (adFormat) {
+        is AdFormat2.B,
+        is AdFormat2.U,
+        is AdFormat2.LB,
+        is AdFormat2.LU -> VungleAdSize.BANNER
 
         // These entries are matched by equality, not by type.
-        AdFormat2.RectangleBanner,
-        AdFormat2.RectangleUnified -> VungleAdSize.MREC
+        AdFormat2.RB,
+        AdFormat2.RU -> VungleAdSize.MREC
 
-        AdFormat2.LeaderboardBanner,
-        AdFormat2.LeaderboardUnified -> VungleAdSize.BANNER_LEADERBOARD
+        AdFormat2.LeB,
+        AdFormat2.LeU -> VungleAdSize.BANNER_LEADERBOARD
 
-        is AdFormat2.CustomBanner -> VungleAdSize.getAdSizeWithWidthAndHeight(adFormat.w, adFormat.h)
+        is AdFormat2.CB -> VungleAdSize.getAdSizeWithWidthAndHeight(adFormat.w, adFormat.h)
 
-        is AdFormat2.CustomUnified -> VungleAdSize.getAdSizeWithWidthAndHeight(adFormat.w, adFormat.h)
+        is AdFormat2.CU -> VungleAdSize.getAdSizeWithWidthAndHeight(adFormat.w, adFormat.h)
 
         else -> VungleAdSize.BANNER
     }
@@ -1127,7 +1152,7 @@ class ZZS11 : SSP {
     /**
      * This name is also passed into every CrackleNativeAd built here.
      */
-    override fun getName(): String = "11"
+    override val name: String get() = "11"
 
     override fun destroyBannerAd(any: Any) {
         // Anything that is not a VungleBannerView is ignored without a report.

@@ -36,7 +36,7 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdErrors
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.InAppListener
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -80,7 +80,7 @@ class ZZS13 : SSP {
     override fun isInterstitialSupported(): Boolean = true
     override fun isRewardedSupported(): Boolean = true
     override fun isBidSupported(): Boolean = false
-    override fun isBannerAdSupported(adFormat: AdType): Boolean = true
+    override fun isBannerAdSupported(adFormat: AdFormat2): Boolean = true
     override fun isNativeAdSupported(): Boolean = false
     override fun canSetFloorPrice(): Boolean = false
     override fun isFSNSupported(): Boolean = false
@@ -93,7 +93,7 @@ class ZZS13 : SSP {
     override fun loadBannerAd(
         context: Context,
         adUnitId: String,
-        adTypeList: List<AdType>,
+        adTypeList: List<AdFormat2>,
         adViewListener: CrackleAdViewAdListener,
         onCached: () -> Unit,
         finish: (Double) -> Unit,
@@ -143,7 +143,7 @@ class ZZS13 : SSP {
                         AdController.cacheAd(
                             context.applicationContext,
                             name,
-                            AdType.Interstitial2,
+                            AdFormat2.I,
                             listOf(
                                 ad,
                                 adUnitId,
@@ -198,7 +198,7 @@ class ZZS13 : SSP {
                         AdController.cacheAd(
                             context.applicationContext,
                             name,
-                            AdType.Rewarded,
+                            AdFormat2.R,
                             listOf(
                                 ad,
                                 adUnitId,
@@ -242,7 +242,7 @@ class ZZS13 : SSP {
     override fun loadUnifiedAd(
         context: Context,
         adUnitId: String,
-        adFormat: List<AdType>,
+        adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onCached: () -> Unit,
         finish: (Double) -> Unit,
@@ -257,7 +257,7 @@ class ZZS13 : SSP {
     ) {
         // This goes to the private loadBannerAd. When isMaxUnified is false, adFormat must be
         // non-empty, because adFormat[0] throws on an empty list.
-        loadBannerAd(context, adUnitId, if (isMaxUnified) AdType.Unified() else adFormat[0], crackleAdViewAdListener, onCached, finish, hbValue, hbString, time, key)
+        loadBannerAd(context, adUnitId, if (isMaxUnified) AdFormat2.U() else adFormat[0], crackleAdViewAdListener, onCached, finish, hbValue, hbString, time, key)
     }
 
     override fun loadNativeAd(
@@ -290,7 +290,7 @@ class ZZS13 : SSP {
     override fun getBid(
         context: Context,
         adUnitId: String,
-        adFormat: AdType,
+        adFormat: AdFormat2,
         hbValue: Double,
         hbId: String,
         isCached: Boolean,
@@ -565,7 +565,7 @@ class ZZS13 : SSP {
     private fun loadBannerAd(
         context: Context,
         adUnitId: String,
-        adType: AdType,
+        adType: AdFormat2,
         listener: CrackleAdViewAdListener,
         onCached: () -> Unit,
         finish: (Double) -> Unit,
@@ -652,7 +652,7 @@ class ZZS13 : SSP {
     private fun checkWebViewContent(
         context: Context,
         webView: WebView,
-        adType: AdType,
+        adType: AdFormat2,
         listener: CrackleAdViewAdListener,
         onCached: () -> Unit,
         finish: (Double) -> Unit,
@@ -700,7 +700,7 @@ class ZZS13 : SSP {
     private fun onAdSucceeded(
         context: Context,
         adView: View,
-        adType: AdType,
+        adType: AdFormat2,
         listener: CrackleAdViewAdListener,
         onCached: () -> Unit,
         finish: (Double) -> Unit,
@@ -809,18 +809,18 @@ class ZZS13 : SSP {
      * Banner2 and LargeBanner types are matched by type. Rectangle and Leaderboard types are
      * matched by equality.
      */
-    private fun getAdSize(adType: AdType): Pair<Int, Int> {
+    private fun getAdSize(adType: AdFormat2): Pair<Int, Int> {
         return when (adType) {
-            is AdType.Banner2, is AdType.Unified -> {
+            is AdFormat2.B, is AdFormat2.U -> {
                 Pair(320, 50)
             }
-            is AdType.LargeBanner, is AdType.LargeUnified -> {
+            is AdFormat2.LB, is AdFormat2.LU -> {
                 Pair(320, 100)
             }
-            AdType.RectangleBanner, AdType.RectangleUnified -> {
+            AdFormat2.RB, AdFormat2.RU -> {
                 Pair(300, 250)
             }
-            AdType.LeaderboardBanner, AdType.LeaderboardUnified -> {
+            AdFormat2.LeB, AdFormat2.LeU -> {
                 Pair(728, 90)
             }
             else -> Pair(320, 50)

@@ -20,6 +20,6 @@ internal fun ZZS14.destroyBannerAd(view: Any?) {
         (view as? AdManagerAdView)?.destroy()
         (view as? NativeAdView)?.destroy()
     }.onFailure {
-        ErrorReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
+        AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
     }
 }

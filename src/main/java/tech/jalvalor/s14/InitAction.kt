@@ -17,6 +17,6 @@ internal fun ZZS14.initSdk(
         // Sets the app volume from config.b, converted to Float.
         MobileAds.setAppVolume(config.b.toFloat())
     }.onFailure {
-        ErrorReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
+        AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
     }
 }

@@ -87,7 +87,7 @@ fun loadInterstitialAd(
                     AdController.cacheAd(
                         context = context.applicationContext,
                         ssp = adMobSsp.name,
-                        format = AdFormat2.Interstitial2,
+                        format = AdFormat2.I,
                         ad = interstitialAd,
                         expiry = if (expiry <= 0) 230 else expiry,
                         adUnitId = adUnitIdAfterLoad,
@@ -129,7 +129,7 @@ fun loadInterstitialAd(
                             AdController.cacheAd(
                                 context = context.applicationContext,
                                 ssp = adMobSsp.name,
-                                format = AdFormat2.Rewarded,
+                                format = AdFormat2.R,
                                 ad = adMobSsp.wrapNativeAd(ad, context),
                                 expiry = if (expiry > 0) expiry else 55,
                                 adUnitId = adUnitIdAfterLoad,

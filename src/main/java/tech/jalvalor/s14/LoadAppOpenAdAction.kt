@@ -6,7 +6,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
@@ -41,7 +41,7 @@ internal fun ZZS14.loadAppOpenAd(
                     SdkCore.cacheAd(
                         context.applicationContext,
                         name,
-                        AdType.AO,
+                        AdFormat2.AO,
                         ad,
                         (if (ttl > 0) ttl else 230),
                         appOpenName,
@@ -58,6 +58,6 @@ internal fun ZZS14.loadAppOpenAd(
             },
         )
     }.onFailure {
-        ErrorReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
+        AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
     }
 }

@@ -14,12 +14,12 @@ import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.R
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 internal fun ZZS14.loadBannerAd(
-    adTypes: List<AdType>,
+    adTypes: List<AdFormat2>,
     context: Context,
     price: Double,
     extras: Bundle,
@@ -35,9 +35,9 @@ internal fun ZZS14.loadBannerAd(
         // Only the first type picks the request; B, LB and AB add their p. An empty list throws
         // here and ends in internalError().
         val adRequest = when (val block = adTypes[0]) {
-            is AdType.B -> buildAdRequestWith(price, extras, block.p)
-            is AdType.LB -> buildAdRequestWith(price, extras, block.p)
-            is AdType.AB -> buildAdRequestWith(price, extras, block.p)
+            is AdFormat2.B -> buildAdRequestWith(price, extras, block.p)
+            is AdFormat2.LB -> buildAdRequestWith(price, extras, block.p)
+            is AdFormat2.AB -> buildAdRequestWith(price, extras, block.p)
             else -> buildAdRequestWith(price, extras)
         }
 
@@ -67,7 +67,7 @@ internal fun ZZS14.loadBannerAd(
                 // The container dp size and adAddress must stay equal so the reported size matches
                 // what is shown.
                 when (adTypes[0]) {
-                    is AdType.LB -> {
+                    is AdFormat2.LB -> {
                         internalId.layoutParams = FrameLayout.LayoutParams(dpToPixels(context, 320f), dpToPixels(context, 100f)).apply {
                             gravity = Gravity.CENTER
                         }
@@ -84,7 +84,7 @@ internal fun ZZS14.loadBannerAd(
                             .build()
                     }
 
-                    AdType.RB -> {
+                    AdFormat2.RB -> {
                         internalId.layoutParams = FrameLayout.LayoutParams(dpToPixels(context, 300f), dpToPixels(context, 250f)).apply {
                             gravity = Gravity.CENTER
                         }
@@ -166,7 +166,7 @@ internal fun ZZS14.loadBannerAd(
             .withNativeAdOptions(NativeAdOptions.Builder().build())
             .build().loadAd(adRequest)
     }.onFailure {
-        ErrorReporter.report(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
+        AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
         // Unlike the other actions, a synchronous failure here also notifies the listener.
         adListener.onAdFailedToLoad(internalError())
     }

@@ -64,7 +64,7 @@ fun loadNativeAd(
             AdController.cacheAd(
                 context = context.applicationContext,
                 ssp = adMobSsp.name,
-                format = AdFormat2.NativeAd2,
+                format = AdFormat2.N,
                 ad = adMobSsp.wrapNativeAd(ad, context),
                 expiry = if (expiry > 0) expiry else 55,
                 adUnitId = adUnitIdAfterLoad,

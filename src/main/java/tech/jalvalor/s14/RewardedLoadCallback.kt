@@ -40,7 +40,7 @@ class RewardedLoadCallback(
         AdController.cacheAd(
             context = context.applicationContext,
             ssp = adMobSsp.name,
-            format = AdFormat2.Rewarded,
+            format = AdFormat2.R,
             ad = ad,
             expiry = if (expiry <= 0) 230 else expiry,
             adUnitId = adUnitIdAfterLoad,

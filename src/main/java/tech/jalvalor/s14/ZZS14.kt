@@ -41,7 +41,7 @@ import tech.jalvalor.core_sdk.R
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat2
-import tech.jalvalor.core_sdk.core.CrackleInitializationInfo
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
 import tech.jalvalor.core_sdk.core.InAppListener
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
@@ -162,16 +162,17 @@ class ZZS14 : SSP {
         return builder.build()
     }
 
-    override fun getName(): String {
-        // This name is passed as the source for native ads and for full-screen native display.
-        return "14"
-    }
+    override val name: String
+        get() {
+            // This name is passed as the source for native ads and for full-screen native display.
+            return "14"
+        }
 
     override fun init(
         context: Context,
         appKey: String,
         classPath: String,
-        crackleInitializationInfo: CrackleInitializationInfo,
+        crackleInitializationInfo: SettingsSnapshot,
         callback: () -> Unit
     ) {
         // Consent is stored before the coroutine starts, so requests built while initialization is
@@ -193,7 +194,7 @@ class ZZS14 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         adReady: () -> Unit,
-        onAdData: (Any?) -> Unit,
+        onAdData: (Double) -> Unit,
         floor: Double,
         adFormat: Any,
         keywords: Bundle,
@@ -231,7 +232,7 @@ class ZZS14 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         adReady: () -> Unit,
-        onAdData: (Any?) -> Unit,
+        onAdData: (Double) -> Unit,
         floor: Double,
         adFormat: Any,
         keywords: Bundle,
@@ -248,7 +249,7 @@ class ZZS14 : SSP {
         adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         adReady: () -> Unit,
-        onAdData: (Any?) -> Unit,
+        onAdData: (Double) -> Unit,
         floor: Double,
         adFormat2: Any,
         keywords: Bundle,
@@ -265,7 +266,7 @@ class ZZS14 : SSP {
         adUnitId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         adReady: () -> Unit,
-        onAdData: (Any?) -> Unit,
+        onAdData: (Double) -> Unit,
         floor: Double,
         adFormat: Any,
         keywords: Bundle,
@@ -281,7 +282,7 @@ class ZZS14 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         adReady: () -> Unit,
-        onAdData: (Any?) -> Unit,
+        onAdData: (Double) -> Unit,
         floor: Double,
         adFormat: Any,
         uuid: String,
@@ -298,7 +299,7 @@ class ZZS14 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         adReady: () -> Unit,
-        onAdData: (Any?) -> Unit,
+        onAdData: (Double) -> Unit,
         floor: Double,
         adFormat2: Any,
         uuid: String,
@@ -338,7 +339,7 @@ class ZZS14 : SSP {
         adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         adReady: () -> Unit,
-        onAdData: (Any?) -> Unit,
+        onAdData: (Double) -> Unit,
         floor: Double,
         adFormat2: Any,
         keywords: Bundle,
@@ -398,7 +399,7 @@ class ZZS14 : SSP {
         adFormat: AdFormat2,
         floor: Double,
         sessionId: String,
-        isBidRequest : Boolean,
+        isBidRequest: Boolean,
         bList: String,
         crackleInAppListener: InAppListener
     ) {
@@ -486,7 +487,7 @@ class ZZS14 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onDismissed: () -> Unit,
-        cusStates: (Any?) -> Unit
+        cusStates: (Double) -> Unit
     ) {
         // Any non-AppOpenAd value, or an exception before show is posted, falls through to the
         // Internal Error at the end. Exceptions thrown inside runOnUiThread reach this catch only
@@ -544,7 +545,7 @@ class ZZS14 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onDismissed: () -> Unit,
-        cusStates: (Any?) -> Unit,
+        cusStates: (Double) -> Unit,
         adIndex: Int
     ) {
         runCatching {
@@ -601,7 +602,7 @@ class ZZS14 : SSP {
                         crackleAdListener,
                         adIndex,
                         ad,
-                        getName(),
+                        name,
                         null
                     )
                     return
@@ -998,7 +999,7 @@ class ZZS14 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onDismissed: () -> Unit,
-        cusStates: (Any?) -> Unit,
+        cusStates: (Double) -> Unit,
         adIndex: Int
     ) {
         runCatching {
@@ -1088,7 +1089,7 @@ class ZZS14 : SSP {
                         crackleAdListener,
                         adIndex,
                         ad,
-                        getName(),
+                        name,
                         crackleUserRewardListener
                     )
                     return
@@ -1116,7 +1117,7 @@ class ZZS14 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onDismissed: () -> Unit,
-        cusStates: (Any?) -> Unit,
+        cusStates: (Double) -> Unit,
         adIndex: Int
     ) {
         runCatching {
@@ -1202,7 +1203,7 @@ class ZZS14 : SSP {
                         crackleAdListener,
                         adIndex,
                         ad,
-                        getName(),
+                        name,
                         crackleUserRewardListener
                     )
                     return
@@ -1232,7 +1233,7 @@ class ZZS14 : SSP {
     private fun NativeAd.toNativeAd(context: Context): CrackleNativeAd {
         return CrackleNativeAd(
             this,
-            getName(),
+            name,
             headline = this.headline,
             body = this.body,
             callToAction = this.callToAction,

@@ -38,7 +38,7 @@ internal class LoadAppOpenAdListener(
      * listener.
      */
     override fun onAdLoadFailed(error: LevelPlayAdError) = listener.onAdFailedToLoad(
-        adapter.convertError(adError = error)
+        adapter.toAdsError(error)
     )
     
     override fun onAdClosed(adInfo: LevelPlayAdInfo) = Unit

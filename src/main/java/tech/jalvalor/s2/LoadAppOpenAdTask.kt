@@ -46,7 +46,7 @@ internal fun loadAppOpenAd(
             "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
         )
         listener.onAdFailedToLoad(
-            adapter.defaultAdsError()
+            adapter.toAdsError()
         )
     }
 }

@@ -5,7 +5,7 @@ import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.banner.LevelPlayBannerAdView
 import com.unity3d.mediation.banner.LevelPlayBannerAdViewListener
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
@@ -17,7 +17,7 @@ internal class LoadBannerAdListener(
     private val listener: CrackleAdViewAdListener,
     private val adapter: ZZS2,
     private val context: Context,
-    private val adType: AdType,
+    private val adType: AdFormat2,
     private val index: Int,
     private val extra: String,
     private val onReady: () -> Unit,
@@ -31,7 +31,7 @@ internal class LoadBannerAdListener(
         // the caller reacts.
         view.destroy()
         listener.onAdFailedToLoad(
-            adapter.convertError(adError = error)
+            adapter.toAdsError(error)
         )
     }
     

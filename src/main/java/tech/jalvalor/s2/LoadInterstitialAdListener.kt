@@ -5,20 +5,22 @@ import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAdListener
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
- * Listener for a standard interstitial; it only forwards load failures, translated through
- * adapter.convertError.
+ * Listener for a standard interstitial: a loaded ad is cached with the core, a load failure is
+ * translated through adapter.toAdsError.
  */
 internal class LoadInterstitialAdListener(
+    private val bidFloor: Double,
     private val context: Context,
     private val adapter: ZZS2,
     private val ad: LevelPlayInterstitialAd,
     private val index: Int,
     private val extra: String,
     private val onReady: () -> Unit,
-    private val onReadyWith: (Any?) -> Unit,
+    private val onReadyWith: (Double) -> Unit,
     private val listener: CrackleAdListener
 ) : LevelPlayInterstitialAdListener {
     
@@ -34,10 +36,17 @@ internal class LoadInterstitialAdListener(
     
     override fun onAdClicked(adInfo: LevelPlayAdInfo) = Unit
     
-    override fun onAdLoaded(adInfo: LevelPlayAdInfo) = Unit
+    /**
+     * The loaded ad is cached with the core, then the listener and onReady hear of it.
+     */
+    override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
+        adapter.cacheLoadedAd(context, AdFormat2.I, ad, index, ad.adUnitId, bidFloor, extra, onReadyWith)
+        listener.onAdLoaded(bidFloor)
+        onReady()
+    }
     
     override fun onAdLoadFailed(error: LevelPlayAdError) = listener.onAdFailedToLoad(
-        adapter.convertError(adError = error)
+        adapter.toAdsError(error)
     )
     
     override fun onAdClosed(adInfo: LevelPlayAdInfo) = Unit

@@ -18,7 +18,7 @@ internal fun loadInterstitialAd(
     index: Int,
     extra: String,
     onReady: () -> Unit,
-    onReadyWith: (Any?) -> Unit
+    onReadyWith: (Double) -> Unit
 ) {
     try {
         val config = LevelPlayInterstitialAd.Config.Builder()
@@ -28,6 +28,7 @@ internal fun loadInterstitialAd(
 
         ad.setListener(
             LoadInterstitialAdListener(
+                bidFloor,
                 context,
                 adapter,
                 ad,
@@ -38,6 +39,7 @@ internal fun loadInterstitialAd(
                 listener
             )
         )
+        ad.loadAd()
     } catch (throwable: Throwable) {
         // On any throwable, the failure is reported and the caller is told through the default ads
         // error.
@@ -46,7 +48,7 @@ internal fun loadInterstitialAd(
             "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
         )
         listener.onAdFailedToLoad(
-            adapter.defaultAdsError()
+            adapter.toAdsError()
         )
     }
 }

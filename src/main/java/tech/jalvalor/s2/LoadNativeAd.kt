@@ -1,10 +1,12 @@
 package tech.jalvalor.s2
 
+import com.unity3d.mediation.LevelPlay
+import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.ads.nativead.LevelPlayNativeAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
@@ -18,14 +20,14 @@ internal fun loadNativeAd(
     listener: CrackleAdViewAdListener,
     retryInit: () -> Unit,
     context: Context,
-    adFormat: AdFormat,
+    adFormat: AdFormat2,
     attempt: Int,
     cacheKey: String,
     onCached: (Any?) -> Unit
 ) {
     try {
         var mAdUnitId = adUnitId
-        zzs2.applyFloorPrice(floor, IronSource.AD_UNIT.NATIVE_AD)
+        zzs2.setFloorPrice(floor, IronSource.AD_UNIT.NATIVE_AD)
 
         LevelPlayNativeAd.Builder()
             .withListener(
@@ -46,12 +48,7 @@ internal fun loadNativeAd(
     } catch (e: Throwable) {
         // Any throw during setup is reported with its stack trace, then passed to listener as
         // zzs2's generic error so the caller still hears of the failure.
-        ReportHelper.report(
-            StringBuilder("ssp=s2&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            AdController,
-            e.stackTraceToString()
-        )
-        listener.onAdFailedToLoad(zzs2.createError())
+        SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+        listener.onAdFailedToLoad(zzs2.toAdsError())
     }
 }

@@ -7,7 +7,7 @@ import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
 import com.ironsource.mediationsdk.logger.IronSourceError
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.AdsError
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -21,29 +21,29 @@ internal class LoadNativeAdListener(
     private val onImpression: () -> Unit,
     private val adapter: ZZS2,
     private val context: Context,
-    private val adType: AdType,
+    private val adType: AdFormat2,
     private val index: Int,
     private val extra: String,
     private val onReadyWith: (Any?) -> Unit
 ) : LevelPlayNativeAdListener {
     
-    override fun onAdLoaded(ad: LevelPlayNativeAd, info: AdInfo) = Unit
+    override fun onAdLoaded(ad: LevelPlayNativeAd?, info: AdInfo?) = Unit
     
     override fun onAdLoadFailed(ad: LevelPlayNativeAd?, error: IronSourceError?) {
         // The ad, when present, is destroyed before the failure is reported.
         ad?.destroyAd()
         // A null error falls back to the adapter's default; otherwise the code and message are
         // copied as they are.
-        val adsError = error?.let { value -> AdsError(value.errorCode, value.errorMessage) }
-            ?: adapter.defaultAdsError()
+        val adsError = error?.let { value -> AdsError(value.getErrorCode(), value.getErrorMessage()) }
+            ?: adapter.toAdsError()
         listener.onAdFailedToLoad(adsError)
     }
     
-    override fun onAdClicked(ad: LevelPlayNativeAd, info: AdInfo) {
+    override fun onAdClicked(ad: LevelPlayNativeAd?, info: AdInfo?) {
         listener.onAdClicked()
     }
     
-    override fun onAdImpression(ad: LevelPlayNativeAd, info: AdInfo) {
+    override fun onAdImpression(ad: LevelPlayNativeAd?, info: AdInfo?) {
         // The shown ad is removed from the cache before onImpression runs.
         SdkCore.removeCachedAd(cacheKey.element)
         onImpression()

@@ -1,5 +1,7 @@
 package tech.jalvalor.s2
 
+import com.unity3d.mediation.LevelPlay
+import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -58,7 +60,7 @@ internal fun loadRewardedInterstitialAd(
                     // The atomic decrement lets exactly one of two racing failures see 0; that
                     // ad's error is the one passed on.
                     if (completions.decrementAndGet() == 0 && !hasFinished.get()) {
-                        listener.onAdFailedToLoad(zzs2.convertError(error))
+                        listener.onAdFailedToLoad(zzs2.toAdsError(error))
                     }
                 }
 
@@ -102,7 +104,7 @@ internal fun loadRewardedInterstitialAd(
 
                     override fun onAdLoadFailed(error: LevelPlayAdError) {
                         if (completions.decrementAndGet() == 0 && !hasFinished.get()) {
-                            listener.onAdFailedToLoad(zzs2.convertError(error))
+                            listener.onAdFailedToLoad(zzs2.toAdsError(error))
                         }
                     }
 
@@ -127,12 +129,7 @@ internal fun loadRewardedInterstitialAd(
         }
     } catch (e: Throwable) {
         // Setup throws are reported with the stack trace, then listener gets zzs2's generic error.
-        ReportHelper.report(
-            StringBuilder("ssp=s2&core=1.1.6&sv="),
-            "&av=1.1.6.0",
-            AdController,
-            e.stackTraceToString()
-        )
-        listener.onAdFailedToLoad(zzs2.createError())
+        SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+        listener.onAdFailedToLoad(zzs2.toAdsError())
     }
 }

@@ -3,11 +3,11 @@ package tech.jalvalor.s2
 import android.content.Context
 import com.unity3d.mediation.LevelPlay
 import tech.jalvalor.core_sdk.core.SdkCore
-import tech.jalvalor.core_sdk.core.SessionData
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
 
 internal fun melveLixInit(
     appKey: String,
-    sessionData: SessionData,
+    sessionData: SettingsSnapshot,
     adapter: ZZS2,
     context: Context,
     onComplete: () -> Unit

@@ -1,5 +1,7 @@
 package tech.jalvalor.s2
 
+import com.unity3d.mediation.LevelPlay
+import tech.jalvalor.core_sdk.core.SdkCore
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo
@@ -39,13 +41,8 @@ class RewardedAdListener(
             // Show failure and close both clear the shared busy flag before notifying the
             // listener.
             ZZS9.rewardedBusy.set(false)
-            listener.onAdFailedToShow(ZZS9.adsErrorOf(adapter, error))
-            ErrorReporter.report(
-                StringBuilder("ssp=s9&core=1.1.6&sv="),
-                "&av=1.1.6.0",
-                AdController,
-                "onAdShowFailedRewarded=${error?.errorMessage}"
-            )
+            listener.onAdFailedToShow(adapter.toAdsError(error))
+            SdkCore.reportSspException("onAdShowFailedRewarded=${error?.getErrorMessage()}", "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         }
     }
 

@@ -1,5 +1,7 @@
 package tech.jalvalor.s2
 
+import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.CrackleReward
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -42,6 +44,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat2
@@ -59,6 +62,9 @@ class ZZS2 : SSP {
         // Loaded full-screen ads, kept referenced by ad unit id
         private val ads = LinkedHashMap<String, Any>()
 
+        // Impression callbacks by auction id, run once by ImpressionDataCacheListener
+        internal val cache = mutableMapOf<String, () -> Unit>()
+
         /**
          * This is the single shared adapter instance, and `ads` lives beside it in the companion.
          */
@@ -72,17 +78,17 @@ class ZZS2 : SSP {
      */
     private fun toAdSize(adFormat: AdFormat2): LevelPlayAdSize {
         return when (adFormat) {
-            is AdFormat2.Banner,
-            is AdFormat2.Unified -> LevelPlayAdSize.BANNER
-            is AdFormat2.LargeBanner,
-            is AdFormat2.LargeUnified -> LevelPlayAdSize.LARGE
-            AdFormat2.RectangleBanner,
-            AdFormat2.RectangleUnified -> LevelPlayAdSize.MEDIUM_RECTANGLE
-            is AdFormat2.CustomBanner -> LevelPlayAdSize.createCustomSize(
+            is AdFormat2.B,
+            is AdFormat2.U -> LevelPlayAdSize.BANNER
+            is AdFormat2.LB,
+            is AdFormat2.LU -> LevelPlayAdSize.LARGE
+            AdFormat2.RB,
+            AdFormat2.RU -> LevelPlayAdSize.MEDIUM_RECTANGLE
+            is AdFormat2.CB -> LevelPlayAdSize.createCustomSize(
                 adFormat.w,
                 adFormat.h
             )
-            is AdFormat2.CustomUnified -> LevelPlayAdSize.createCustomSize(
+            is AdFormat2.CU -> LevelPlayAdSize.createCustomSize(
                 adFormat.w,
                 adFormat.h
             )
@@ -95,10 +101,37 @@ class ZZS2 : SSP {
      * for thrown exceptions, null native ads, not-ready ads and native load failures, whose
      * IronSourceError is not passed through.
      */
-    private fun toAdsError(melveLixAdError: LevelPlayAdError? = null): AdsError {
+    /**
+     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
+     * falls back to 230 minutes); onCached gets the price divided by 1000.
+     */
+    internal fun cacheLoadedAd(
+        context: Context,
+        adFormat: AdFormat2,
+        ad: Any,
+        timeout: Int,
+        adUnitId: String,
+        price: Double,
+        requestId: String,
+        onCached: (Double) -> Unit
+    ) {
+        SdkCore.cacheAd(
+            context.applicationContext,
+            name,
+            adFormat,
+            ad,
+            if (timeout <= 0) 230 else timeout,
+            adUnitId,
+            CrackleAd(price, 0, 0),
+            requestId
+        )
+        onCached(price / 1000)
+    }
+
+    internal fun toAdsError(melveLixAdError: LevelPlayAdError? = null): AdsError {
         return AdsError(
-            melveLixAdError?.errorCode ?: -1,
-            melveLixAdError?.errorMessage ?: "Internal Error"
+            melveLixAdError?.getErrorCode() ?: -1,
+            melveLixAdError?.getErrorMessage() ?: "Internal Error"
         )
     }
 
@@ -156,7 +189,7 @@ class ZZS2 : SSP {
      * or a negative value resets the type to an empty configuration, so a floor from an earlier
      * load does not carry into this one.
      */
-    private fun setFloorPrice(
+    internal fun setFloorPrice(
         floor: Double,
         adUnit: IronSource.AD_UNIT
     ) {
@@ -174,7 +207,7 @@ class ZZS2 : SSP {
      * This is reached only from init's failure listener, with retry left at its default of 0. A
      * failure here is reported and not tried again, and callback still runs only on success.
      */
-    private fun retryInit(context: Context, appKey: String, callback: () -> Unit, retry: Int = 0) {
+    internal fun retryInit(context: Context, appKey: String, callback: () -> Unit, retry: Int = 0) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 LevelPlay.init(
@@ -186,19 +219,13 @@ class ZZS2 : SSP {
                         }
 
                         override fun onInitFailed(error: LevelPlayInitError) {
-                            ErrorReporter.report(
-                                error.errorMessage,
-                                "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                            )
+                            SdkCore.reportSspException(error.errorMessage, "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                         }
                     }
                 )
             } catch (e: Throwable) {
                 // Each report carries a tag naming this SSP and the LevelPlay SDK version.
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
             }
         }
     }
@@ -213,7 +240,7 @@ class ZZS2 : SSP {
         adFormat: AdFormat2,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit,
+        onAdReceived: (Double) -> Unit,
         floor: Double,
         attempt: Int,
         placement: String
@@ -230,7 +257,8 @@ class ZZS2 : SSP {
                     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
                         // The ad is handed over before onLoaded fires, so it is already stored
                         // when the load is signalled.
-                        onAdReceived(bannerView)
+                        cacheLoadedAd(context, adFormat, bannerView, attempt, adUnitId, floor, placement, onAdReceived)
+                        crackleAdViewAdListener.onAdLoaded(floor)
                         onLoaded()
                     }
 
@@ -240,11 +268,9 @@ class ZZS2 : SSP {
                 })
                 // Auto refresh is paused, so this view does not replace its creative by itself.
                 bannerView.pauseAutoRefresh()
+                bannerView.loadAd()
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 // A throw while building the view is reported and turned into a load failure
                 // carrying the generic error, so the caller is not left waiting.
                 crackleAdViewAdListener.onAdFailedToLoad(toAdsError())
@@ -267,7 +293,7 @@ class ZZS2 : SSP {
         adFormat: AdFormat2,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit,
+        onAdReceived: (Double) -> Unit,
         floor: Double,
         attempt: Int,
         placement: String,
@@ -284,7 +310,8 @@ class ZZS2 : SSP {
                                 crackleAdViewAdListener.onAdFailedToLoad(toAdsError())
                                 return
                             }
-                            onAdReceived(toCrackleNativeAd(loadedAd, context))
+                            cacheLoadedAd(context, adFormat, toCrackleNativeAd(loadedAd, context), attempt, adUnitId, floor, placement, onAdReceived)
+                            crackleAdViewAdListener.onAdLoaded(floor)
                             onLoaded()
                         }
 
@@ -299,10 +326,7 @@ class ZZS2 : SSP {
                     .build()
                 nativeAd.loadAd()
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 crackleAdViewAdListener.onAdFailedToLoad(toAdsError())
             }
         }
@@ -335,10 +359,7 @@ class ZZS2 : SSP {
                     }
                 )
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
             }
         }
     }
@@ -348,10 +369,10 @@ class ZZS2 : SSP {
      * BANNER there.
      */
     override fun isBannerAdSupported(adFormat: AdFormat2): Boolean =
-        adFormat is AdFormat2.Banner || adFormat is AdFormat2.Unified || adFormat is AdFormat2.LargeBanner ||
-            adFormat is AdFormat2.LargeUnified || adFormat is AdFormat2.CustomBanner ||
-            adFormat is AdFormat2.CustomUnified || adFormat is AdFormat2.RectangleBanner ||
-            adFormat is AdFormat2.RectangleUnified
+        adFormat is AdFormat2.B || adFormat is AdFormat2.U || adFormat is AdFormat2.LB ||
+            adFormat is AdFormat2.LU || adFormat is AdFormat2.CB ||
+            adFormat is AdFormat2.CU || adFormat is AdFormat2.RB ||
+            adFormat is AdFormat2.RU
 
     /**
      * App-open ads are served as LevelPlay interstitials, so the floor goes on the INTERSTITIAL
@@ -363,7 +384,7 @@ class ZZS2 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit,
+        onAdReceived: (Double) -> Unit,
         floor: Double,
         extras: Any,
         bundle: Bundle,
@@ -377,7 +398,8 @@ class ZZS2 : SSP {
                 ads[adUnitId] = interstitialAd
                 interstitialAd.setListener(object : LevelPlayInterstitialAdListener {
                     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
-                        onAdReceived(interstitialAd)
+                        cacheLoadedAd(context, AdFormat2.AO, interstitialAd, attempt, adUnitId, floor, placement, onAdReceived)
+                        crackleAdListener.onAdLoaded(floor)
                         onLoaded()
                     }
 
@@ -389,22 +411,23 @@ class ZZS2 : SSP {
                 })
                 interstitialAd.loadAd()
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 crackleAdListener.onAdFailedToLoad(toAdsError())
             }
         }
     }
 
-    override fun loadBannerAd(context: Context?, adUnitId: String?, adFormat: List<AdFormat2>?, crackleAdViewAdListener: CrackleAdViewAdListener?, onLoaded: (() -> Unit)?, onAdReceived: ((Any?) -> Unit)?, floor: Double, extras: Any?, bundle: Bundle?, attempt: Int, useUnified: Boolean, placement: String?, extra: String?) = Unit
+    override fun loadBannerAd(context: Context, adUnitId: String, adFormat: List<AdFormat2>, crackleAdViewAdListener: CrackleAdViewAdListener, onLoaded: () -> Unit, onAdReceived: (Double) -> Unit, floor: Double, extras: Any, bundle: Bundle, attempt: Int, useUnified: Boolean, placement: String, extra: String) = Unit
 
-    override fun loadInterstitialAd(context: Context?, adUnitId: String?, crackleAdListener: CrackleAdListener?, onLoaded: (() -> Unit)?, onAdReceived: ((Any?) -> Unit)?, floor: Double, extras: Any?, bundle: Bundle?, attempt: Int, placement: String?, extra: String?) = Unit
+    override fun loadInterstitialAd(context: Context, adUnitId: String, crackleAdListener: CrackleAdListener, onLoaded: () -> Unit, onAdReceived: (Double) -> Unit, floor: Double, extras: Any, bundle: Bundle, attempt: Int, placement: String, extra: String) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            loadInterstitialAd(floor, adUnitId, crackleAdListener, this@ZZS2, context, attempt, placement, onLoaded, onAdReceived)
+        }
+    }
 
-    override fun loadNativeAd(context: Context?, adUnitId: String?, crackleAdViewAdListener: CrackleAdViewAdListener?, onLoaded: (() -> Unit)?, onAdReceived: ((Any?) -> Unit)?, floor: Double, extras: Any?, bundle: Bundle?, attempt: Int, placement: String?, extra: String?) = Unit
+    override fun loadNativeAd(context: Context, adUnitId: String, crackleAdViewAdListener: CrackleAdViewAdListener, onLoaded: () -> Unit, onAdReceived: (Double) -> Unit, floor: Double, extras: Any, bundle: Bundle, attempt: Int, placement: String, extra: String) = Unit
 
-    override fun loadRewardedAd(context: Context?, adUnitId: String?, crackleAdListener: CrackleAdListener?, onLoaded: (() -> Unit)?, onAdReceived: ((Any?) -> Unit)?, floor: Double, extras: Any?, data: String?, bundle: Bundle?, attempt: Int, placement: String?, extra: String?) = Unit
+    override fun loadRewardedAd(context: Context, adUnitId: String, crackleAdListener: CrackleAdListener, onLoaded: () -> Unit, onAdReceived: (Double) -> Unit, floor: Double, extras: Any, data: String, bundle: Bundle, attempt: Int, placement: String, extra: String) = Unit
 
     /**
      * extra comes before placement in this signature, unlike the other loaders. Rewarded
@@ -415,7 +438,7 @@ class ZZS2 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit,
+        onAdReceived: (Double) -> Unit,
         floor: Double,
         extras: Any,
         data: String,
@@ -431,7 +454,8 @@ class ZZS2 : SSP {
                 ads[adUnitId] = rewardedAd
                 rewardedAd.setListener(object : LevelPlayRewardedAdListener {
                     override fun onAdLoaded(adInfo: LevelPlayAdInfo) {
-                        onAdReceived(rewardedAd)
+                        cacheLoadedAd(context, AdFormat2.RI, rewardedAd, attempt, adUnitId, floor, placement, onAdReceived)
+                        crackleAdListener.onAdLoaded(floor)
                         onLoaded()
                     }
 
@@ -445,10 +469,7 @@ class ZZS2 : SSP {
                 })
                 rewardedAd.loadAd()
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 crackleAdListener.onAdFailedToLoad(toAdsError())
             }
         }
@@ -465,7 +486,7 @@ class ZZS2 : SSP {
         adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit,
+        onAdReceived: (Double) -> Unit,
         floor: Double,
         extras: Any,
         bundle: Bundle,
@@ -484,7 +505,7 @@ class ZZS2 : SSP {
         loadBannerAd(
             context,
             adUnitId,
-            if (useUnified) AdFormat2.Unified() else adFormat[0],
+            if (useUnified) AdFormat2.U() else adFormat[0],
             crackleAdViewAdListener,
             onLoaded,
             onAdReceived,
@@ -503,7 +524,7 @@ class ZZS2 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit
+        onAdReceived: (Double) -> Unit
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
@@ -533,10 +554,7 @@ class ZZS2 : SSP {
                 })
                 interstitialAd.showAd(activity)
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 crackleAdListener.onAdFailedToShow(toAdsError())
             }
         }
@@ -551,7 +569,7 @@ class ZZS2 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit,
+        onAdReceived: (Double) -> Unit,
         attempt: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -580,10 +598,7 @@ class ZZS2 : SSP {
                 })
                 interstitialAd.showAd(activity)
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 crackleAdListener.onAdFailedToShow(toAdsError())
             }
         }
@@ -609,15 +624,9 @@ class ZZS2 : SSP {
                 layout.registerNativeAdViews(nativeAd)
                 return layout
             }
-            ErrorReporter.report(
-                "adMaxNative=$ad",
-                "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-            )
+            SdkCore.reportSspException("adMaxNative=$ad", "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         } catch (e: Throwable) {
-            ErrorReporter.report(
-                e.stackTraceToString(),
-                "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-            )
+            SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         }
         return FrameLayout(context)
     }
@@ -642,7 +651,7 @@ class ZZS2 : SSP {
                 val view = LayoutInflater.from(context).inflate(crackleNativeAdViewBinder.layoutResourceId, null)
                 try {
                     if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
-                        val headlineView = view.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
+                        val headlineView = view.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
                         if (nativeAd.title != null) {
                             headlineView.text = nativeAd.title
                             layout.setTitleView(headlineView)
@@ -651,14 +660,11 @@ class ZZS2 : SSP {
                         }
                     }
                 } catch (e: Throwable) {
-                    ErrorReporter.report(
-                        e.stackTraceToString(),
-                        "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 }
                 try {
                     if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
-                        val callToActionView = view.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
+                        val callToActionView = view.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
                         // A view that is not a TextView is registered as the call to action
                         // without text. A TextView gets the call-to-action text. If the ad has no
                         // call to action, the view is hidden either way.
@@ -672,17 +678,14 @@ class ZZS2 : SSP {
                         }
                     }
                 } catch (e: Throwable) {
-                    ErrorReporter.report(
-                        e.stackTraceToString(),
-                        "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 }
                 try {
                     // The media view is the one attached to the ad's binder in toCrackleNativeAd.
                     // If the binder or its holder is null, the media container is hidden and no
                     // media view is registered.
                     if (crackleNativeAdViewBinder.mediaContentViewGroupId != -1) {
-                        val mediaContainer = view.findViewById<FrameLayout>(crackleNativeAdViewBinder.mediaContentViewGroupId)
+                        val mediaContainer = view.findViewById<FrameLayout>(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
                         val mediaView = nativeAd.nativeAdViewBinder?.nativeAdViewHolder?.mediaView
                         if (mediaView != null) {
                             val boundMediaView = nativeAd.nativeAdViewBinder?.nativeAdViewHolder?.mediaView
@@ -694,14 +697,11 @@ class ZZS2 : SSP {
                         }
                     }
                 } catch (e: Throwable) {
-                    ErrorReporter.report(
-                        e.stackTraceToString(),
-                        "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 }
                 try {
                     if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
-                        val bodyView = view.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
+                        val bodyView = view.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
                         if (nativeAd.body != null) {
                             bodyView.text = nativeAd.body
                             layout.setBodyView(bodyView)
@@ -710,14 +710,11 @@ class ZZS2 : SSP {
                         }
                     }
                 } catch (e: Throwable) {
-                    ErrorReporter.report(
-                        e.stackTraceToString(),
-                        "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 }
                 try {
                     if (crackleNativeAdViewBinder.iconImageViewId != -1) {
-                        val iconView = view.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
+                        val iconView = view.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
                         if (nativeAd.icon != null) {
                             iconView.setImageDrawable(nativeAd.icon?.drawable)
                             layout.setIconView(iconView)
@@ -726,14 +723,11 @@ class ZZS2 : SSP {
                         }
                     }
                 } catch (e: Throwable) {
-                    ErrorReporter.report(
-                        e.stackTraceToString(),
-                        "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 }
                 try {
                     if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
-                        val advertiserView = view.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                        val advertiserView = view.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
                         val advertiser: CharSequence? = nativeAd.advertiser
                         // The advertiser view is hidden for an empty string as well as for null.
                         // Title and body are hidden only when null.
@@ -745,10 +739,7 @@ class ZZS2 : SSP {
                         }
                     }
                 } catch (e: Throwable) {
-                    ErrorReporter.report(
-                        e.stackTraceToString(),
-                        "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 }
                 // Anything the layout already held is cleared before the inflated view goes in.
                 // registerNativeAdViews must stay last, after every set*View call and after the
@@ -759,10 +750,7 @@ class ZZS2 : SSP {
                 return layout
             }
         } catch (e: Throwable) {
-            ErrorReporter.report(
-                e.stackTraceToString(),
-                "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-            )
+            SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         }
         return FrameLayout(context)
     }
@@ -777,7 +765,7 @@ class ZZS2 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit,
+        onAdReceived: (Double) -> Unit,
         attempt: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -805,15 +793,12 @@ class ZZS2 : SSP {
                     }
 
                     override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
-                        crackleUserRewardListener.onUserRewarded()
+                        crackleUserRewardListener.onUserRewarded(CrackleReward())
                     }
                 })
                 rewardedAd.showAd(activity)
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 crackleAdListener.onAdFailedToShow(toAdsError())
             }
         }
@@ -828,7 +813,7 @@ class ZZS2 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onLoaded: () -> Unit,
-        onAdReceived: (Any?) -> Unit,
+        onAdReceived: (Double) -> Unit,
         attempt: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -856,15 +841,12 @@ class ZZS2 : SSP {
                     }
 
                     override fun onAdRewarded(reward: LevelPlayReward, adInfo: LevelPlayAdInfo) {
-                        crackleUserRewardListener.onUserRewarded()
+                        crackleUserRewardListener.onUserRewarded(CrackleReward())
                     }
                 })
                 rewardedAd.showAd(activity)
             } catch (e: Throwable) {
-                ErrorReporter.report(
-                    e.stackTraceToString(),
-                    "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
-                )
+                SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
                 crackleAdListener.onAdFailedToShow(toAdsError())
             }
         }

@@ -27,10 +27,12 @@ import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
-import tech.jalvalor.core_sdk.core.AdType
-import tech.jalvalor.core_sdk.core.DataHolder
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
-import tech.jalvalor.core_sdk.core.SessionData
+import tech.jalvalor.core_sdk.core.InAppListener
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
+import tech.jalvalor.ironsource.BannerListener2
+import tech.jalvalor.ironsource.InitRunner
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -50,18 +52,18 @@ class ZZS9 : SSP {
      */
     override fun isInterstitialSupported(): Boolean = !interstitialBusy.get()
     override fun isRewardedSupported(): Boolean = !rewardedBusy.get()
-    override fun isBannerAdSupported(adFormat: AdType): Boolean {
+    override fun isBannerAdSupported(adFormat: AdFormat2): Boolean {
         val typeSupposed = when (adFormat) {
-            is AdType.B,
-            is AdType.U,
-            is AdType.LB,
-            is AdType.LU,
-            is AdType.RB,
-            is AdType.RU,
-            is AdType.CB,
-            is AdType.CU,
-            is AdType.LeB,
-            is AdType.LeU,
+            is AdFormat2.B,
+            is AdFormat2.U,
+            is AdFormat2.LB,
+            is AdFormat2.LU,
+            is AdFormat2.RB,
+            is AdFormat2.RU,
+            is AdFormat2.CB,
+            is AdFormat2.CU,
+            is AdFormat2.LeB,
+            is AdFormat2.LeU,
                 -> true
 
             else -> false
@@ -76,29 +78,27 @@ class ZZS9 : SSP {
 
     override fun init(
         context: Context, appKey: String, classPath: String,
-        crackleInitializationInfo: SessionData, checkBid: () -> Unit,
-    ) {
+        crackleInitializationInfo: SettingsSnapshot, checkBid: () -> Unit) {
 
         // Initialisation is deferred to the main thread via the process lifecycle scope, so init
         // returns before the SDK is ready.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            initRunner(appKey, context, crackleInitializationInfo, checkBid)
+            InitRunner(appKey, context, crackleInitializationInfo, checkBid).run()
         }
     }
 
-    override fun getName(): String = "9"
+    override val name: String get() = "9"
 
     // //////////////////////////////////////////////////////////////////////////////////////
     // ///////////////////////////////////// UNIFIED /////////////////////////////////////////
     // //////////////////////////////////////////////////////////////////////////////////////
 
     override fun loadUnifiedAd(
-        context: Context, adUnitId: String, adFormat: List<AdType>,
+        context: Context, adUnitId: String, adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener, showAd: () -> Unit,
-        impressionCallback: (Any?) -> Unit, minPrice: Double, serverExtra: Any,
+        impressionCallback: (Double) -> Unit, minPrice: Double, serverExtra: Any,
         bid: Bundle, tmax: Int, isSetPartnerAdUnitIdSupported: Boolean,
-        trackingId: String, adBidder: String, uniqueId: String,
-    ) {
+        trackingId: String, adBidder: String, uniqueId: String) {
         // Remembers an Activity because banner creation needs one. A non-Activity context falls
         // back to the last remembered Activity, and the load fails if none is still alive.
         if (context is Activity) {
@@ -109,7 +109,7 @@ class ZZS9 : SSP {
             loadBanner(
                 activity,
                 adUnitId,
-                if (isSetPartnerAdUnitIdSupported) AdType.U()
+                if (isSetPartnerAdUnitIdSupported) AdFormat2.U()
                 else adFormat[0],
                 crackleAdViewAdListener,
                 showAd,
@@ -149,36 +149,36 @@ class ZZS9 : SSP {
             activityRef = WeakReference(newActivity)
         }
 
-        private val interstitialBusy = AtomicBoolean(false)
-        private val rewardedBusy = AtomicBoolean(false)
+        internal val interstitialBusy = AtomicBoolean(false)
+        internal val rewardedBusy = AtomicBoolean(false)
 
         // Only one banner may be loading or shown at a time
         private val bannerLoading = AtomicBoolean(false)
-        private val banners = mutableMapOf<Any,Any>()
+        internal val banners = mutableMapOf<String, () -> Unit>()
     }
 
     /**
      * CB and CU carry their own width and height. Any unlisted type falls back to the standard
      * banner size.
      */
-    private fun mapBannerSize(adType: AdType): ISBannerSize {
+    private fun mapBannerSize(adType: AdFormat2): ISBannerSize {
         return when (adType) {
-            is AdType.B,
-            is AdType.U -> ISBannerSize.BANNER
+            is AdFormat2.B,
+            is AdFormat2.U -> ISBannerSize.BANNER
 
-            is AdType.LB,
-            is AdType.LU -> ISBannerSize.LARGE
+            is AdFormat2.LB,
+            is AdFormat2.LU -> ISBannerSize.LARGE
 
-            AdType.RB,
-            AdType.RU -> ISBannerSize.RECTANGLE
+            AdFormat2.RB,
+            AdFormat2.RU -> ISBannerSize.RECTANGLE
 
-            AdType.LeB,
-            AdType.LeU -> ISBannerSize.SMART
+            AdFormat2.LeB,
+            AdFormat2.LeU -> ISBannerSize.SMART
 
-            is AdType.CB ->
+            is AdFormat2.CB ->
                 ISBannerSize(adType.w, adType.h)
 
-            is AdType.CU ->
+            is AdFormat2.CU ->
                 ISBannerSize(adType.w, adType.h)
 
             else -> ISBannerSize.BANNER
@@ -188,10 +188,10 @@ class ZZS9 : SSP {
     private fun loadBanner(
         activity: Activity,
         partnerAdUnitId: String,
-        adType: AdType,
+        adType: AdFormat2,
         unifiedAdListener: CrackleAdViewAdListener,
         showAd: () -> Unit,
-        impressionCallback: (Any?) -> Unit,
+        impressionCallback: (Double) -> Unit,
         minPrice: Double,
         tMax: Int,
         trackingId: String
@@ -230,12 +230,11 @@ class ZZS9 : SSP {
     }
 
     override fun loadBannerAd(
-        context: Context, partnerAdUnitId: String, crackleAdSizes: List<AdType>,
+        context: Context, partnerAdUnitId: String, crackleAdSizes: List<AdFormat2>,
         bannerAdListener: CrackleAdViewAdListener, showAd: () -> Unit,
-        impressionCallback: (Any?) -> Unit, minPrice: Double, serverExtra: Any?,
-        bid: Bundle?, tmax: Int, isSetPartnerAdUnitIdSupported: Boolean,
-        trackingId: String, adBidder: String?,
-    ) {
+        impressionCallback: (Double) -> Unit, minPrice: Double, serverExtra: Any,
+        bid: Bundle, tmax: Int, isSetPartnerAdUnitIdSupported: Boolean,
+        trackingId: String, adBidder: String) {
     }
 
     // //////////////////////////////////////////////////////////////////////////////////////
@@ -244,10 +243,9 @@ class ZZS9 : SSP {
 
     override fun loadNativeAd(
         context: Context, partnerAdUnitId: String, nativeAdListener: CrackleAdViewAdListener,
-        showAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
-        serverExtra: Any?, bid: Bundle?, tmax: Int,
-        trackingId: String, adBidder: String?,
-    ) {
+        showAd: () -> Unit, impressionCallback: (Double) -> Unit, minPrice: Double,
+        serverExtra: Any, bid: Bundle, tmax: Int,
+        trackingId: String, adBidder: String) {
     }
 
     override fun showNativeAd(
@@ -265,14 +263,14 @@ class ZZS9 : SSP {
 
     override fun loadAppOpenAd(
         context: Context, adUnitId: String, crackleAdListener: CrackleAdListener,
-        showAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
+        showAd: () -> Unit, impressionCallback: (Double) -> Unit, minPrice: Double,
         serverExtra: Any, bid: Bundle, tmax: Int, trackingId: String
     ) {
     }
 
     override fun showAppOpenAd(
         activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
-        impressionCallback: () -> Unit, dismissCallback: (Any?) -> Unit
+        impressionCallback: () -> Unit, dismissCallback: (Double) -> Unit
     ) {
     }
 
@@ -282,14 +280,14 @@ class ZZS9 : SSP {
 
     override fun loadInterstitialAd(
         context: Context, partnerAdUnitId: String, crackleAdListener: CrackleAdListener,
-        showAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
-        serverExtra: Any?, bid: Bundle?, tmax: Int, trackingId: String, adBidder: String?
+        showAd: () -> Unit, impressionCallback: (Double) -> Unit, minPrice: Double,
+        serverExtra: Any, bid: Bundle, tmax: Int, trackingId: String, adBidder: String
     ) {
     }
 
     override fun showInterstitialAd(
         activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
-        dismissCallback: () -> Unit, impressionCallback: (Any?) -> Unit, tmax: Int
+        dismissCallback: () -> Unit, impressionCallback: (Double) -> Unit, tmax: Int
     ) {
         try {
             // The ad must be a String, which is passed to showInterstitial. The listener is
@@ -319,15 +317,14 @@ class ZZS9 : SSP {
 
     override fun loadRewardedAd(
         context: Context, partnerAdUnitId: String, rewardedAdListener: CrackleAdListener,
-        loadAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
-        serverExtra: Any?, videoDuration: String?, bid: Bundle?, tmax: Int,
-        trackingId: String, adBidder: String?,
-    ) {}
+        loadAd: () -> Unit, impressionCallback: (Double) -> Unit, minPrice: Double,
+        serverExtra: Any, videoDuration: String, bid: Bundle, tmax: Int,
+        trackingId: String, adBidder: String) {}
 
     override fun showRewardedAd(
         activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener, dismissCallback: () -> Unit,
-        impressionCallback: (Any?) -> Unit, tmax: Int
+        impressionCallback: (Double) -> Unit, tmax: Int
     ) {
         try {
             // Same rules as the interstitial path: only a String ad is shown, and the listener is
@@ -355,7 +352,7 @@ class ZZS9 : SSP {
 
     override fun loadRewardedInterstitialAd(
         context: Context, adUnitId: String, crackleAdListener: CrackleAdListener,
-        loadAd: () -> Unit, impressionCallback: (Any?) -> Unit, minPrice: Double,
+        loadAd: () -> Unit, impressionCallback: (Double) -> Unit, minPrice: Double,
         serverExtra: Any, videoDuration: String, bid: Bundle, tmax: Int,
         trackingId: String, adBidder: String
     ) {
@@ -364,12 +361,12 @@ class ZZS9 : SSP {
     override fun showRewardedInterstitialAd(
         activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener, dismissCallback: () -> Unit,
-        impressionCallback: (Any?) -> Unit, tmax: Int
+        impressionCallback: (Double) -> Unit, tmax: Int
     ) {}
 
-    override fun getBid(context: Context, adUnitId: String, adFormat: AdType, minPrice: Double, orientation: String, isSetPartnerAdUnitIdSupported: Boolean, videoDuration: String, crackleInAppListener: DataHolder) {}
+    override fun getBid(context: Context, adUnitId: String, adFormat: AdFormat2, minPrice: Double, orientation: String, isSetPartnerAdUnitIdSupported: Boolean, videoDuration: String, crackleInAppListener: InAppListener) {}
     override fun registerWebView(webView: WebView) {}
-    override fun showMaxNativeAd(context : Context, ad: CrackleNativeAd, nativeAd: View?, container: ViewGroup, mediaView: View?, clickableViews: List<View>
+    override fun showMaxNativeAd(context: Context, ad: CrackleNativeAd, nativeAd: View?, container: ViewGroup, mediaView: View?, clickableViews: List<View>
     ): ViewGroup {
         return FrameLayout(context)
     }
@@ -381,7 +378,7 @@ class ZZS9 : SSP {
      * A floor above zero sets that floor; for example, 0.5 sets a floor of 0.5. A floor of zero or
      * less installs an empty configuration, which clears any earlier floor.
      */
-    private fun setWaterfallFloor(floor: Double, adUnit: IronSource.AD_UNIT) {
+    internal fun setWaterfallFloor(floor: Double, adUnit: IronSource.AD_UNIT) {
         if (floor > 0) {
             val config = WaterfallConfiguration.builder()
                 .setFloor(floor)
@@ -396,7 +393,7 @@ class ZZS9 : SSP {
      * Clears the slot before destroying, so a throwing destroy still frees it for the next load.
      * Errors from destroy are dropped.
      */
-    private fun destroyBanner(bannerAd: IronSourceBannerLayout){
+    internal fun destroyBanner(bannerAd: IronSourceBannerLayout){
         try {
             bannerLoading.set(false)
             IronSource.destroyBanner(bannerAd)
@@ -439,8 +436,8 @@ class ZZS9 : SSP {
     /**
      * Without an SDK error, the code is -1 and the message is "Internal Error".
      */
-    private fun toAdsError(ironSourceError: IronSourceError? = null): AdsError {
-        return AdsError(ironSourceError?.errorCode ?: -1, ironSourceError?.errorMessage ?: "Internal Error")
+    internal fun toAdsError(ironSourceError: IronSourceError? = null): AdsError {
+        return AdsError(ironSourceError?.getErrorCode() ?: -1, ironSourceError?.getErrorMessage() ?: "Internal Error")
     }
 
     /**
@@ -481,10 +478,10 @@ class ZZS9 : SSP {
         ) {
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 ZZS9.interstitialBusy.set(false)
-                listener.onAdFailedToShow(adapter.adsErrorOf(error))
+                listener.onAdFailedToShow(adapter.toAdsError(error))
                 // A null error is reported with the text "null" as its message.
                 SdkCore.reportSspException(
-                    "onAdShowFailedInterstitial=${error?.errorMessage}",
+                    "onAdShowFailedInterstitial=${error?.getErrorMessage()}",
                     "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0"
                 )
             }
@@ -527,7 +524,7 @@ class ZZS9 : SSP {
             // another rewarded load.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 ZZS9.rewardedBusy.set(false)
-                listener.onAdFailedToLoad(adapter.adsErrorOf(error))
+                listener.onAdFailedToLoad(adapter.toAdsError(error))
             }
         }
 
@@ -540,10 +537,10 @@ class ZZS9 : SSP {
                 val ecpm = info?.revenue?.let { it * 1000 } ?: 0.0
                 val ad = CrackleAd(ecpm, 0, 0)
                 // A non-positive value falls back to 230
-                SdkCore.reportAdLoaded(
+                SdkCore.cacheAd(
                     context.applicationContext,
                     adapter.name,
-                    AdType.R,
+                    AdFormat2.R,
                     adId,
                     if (timeoutMs <= 0) 230 else timeoutMs,
                     adTag,
@@ -552,7 +549,7 @@ class ZZS9 : SSP {
                 )
                 // Keyed by adId, so a later ready event for the same adId replaces the stored
                 // callback.
-                ZZS9.rewardedCallbacks[adId] = callback
+                ZZS9.banners[adId] = callback
                 // Receives the raw per-impression revenue, not the eCPM.
                 onRevenue(info?.revenue ?: 0.0)
                 listener.onAdLoaded(ecpm)

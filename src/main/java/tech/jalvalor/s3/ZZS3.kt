@@ -246,10 +246,10 @@ class ZZS3 : SSP {
     override fun loadBannerAd(
         context: Context,
         adUnitId: String,
-        adSize: List<Any>,
+        adSize: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         adObject: Any,
         extras: Bundle,
@@ -262,7 +262,7 @@ class ZZS3 : SSP {
 
     override fun loadInterstitialAd(
         context: Context, adUnitId: String, crackleAdListener: CrackleAdListener,
-        onSuccess: () -> Unit, onFailure: (Any?) -> Unit,
+        onSuccess: () -> Unit, onFailure: (Double) -> Unit,
         floorPrice: Double, adObject: Any, extras: Bundle, index: Int,
         label: String, nativeAdFormat: String
     ) {}
@@ -270,14 +270,14 @@ class ZZS3 : SSP {
     override fun loadRewardedAd(
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, floorPrice: Double, adObject: Any,
+        onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         adString: String, extras: Bundle, index: Int, label: String, nativeAdFormat: String
     ) {}
 
     override fun loadRewardedInterstitialAd(
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, floorPrice: Double, adObject: Any,
+        onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         adString: String, extras: Bundle, index: Int, label: String, nativeAdFormat: String
     ) {
         // Loads are started on the main dispatcher. Targeting comes from extras, not adObject.
@@ -298,7 +298,7 @@ class ZZS3 : SSP {
     override fun loadAppOpenAd(
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, floorPrice: Double, adObject: Any,
+        onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         extras: Bundle, index: Int, label: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -316,17 +316,17 @@ class ZZS3 : SSP {
     override fun loadNativeAd(
         context: Context, adUnitId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, floorPrice: Double, adObject: Any,
+        onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         extras: Bundle, index: Int, label: String, nativeAdFormat: String
     ) {}
 
     override fun loadUnifiedAd(
         context: Context,
         adUnitId: String,
-        adFormat: List<Any>,
+        adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         adObject: Any,
         extras: Bundle,
@@ -365,7 +365,7 @@ class ZZS3 : SSP {
      */
     override fun showAppOpenAd(
         activity: Activity, ad: Any,
-        crackleAdListener: CrackleAdListener, onSuccess: () -> Unit, onFailure: (Any?) -> Unit
+        crackleAdListener: CrackleAdListener, onSuccess: () -> Unit, onFailure: (Double) -> Unit
     ) {
         try {
             when (ad) {
@@ -377,12 +377,12 @@ class ZZS3 : SSP {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
                             // onSuccess runs only after the user dismisses the ad, not when it
                             // appears.
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity)
                     }
@@ -402,7 +402,7 @@ class ZZS3 : SSP {
     override fun showInterstitialAd(
         activity: Activity, ad: Any,
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, delay: Int
+        onFailure: (Double) -> Unit, delay: Int
     ) {
         try {
             when (ad) {
@@ -410,12 +410,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity)
                     }
@@ -615,7 +615,7 @@ class ZZS3 : SSP {
     override fun showRewardedAd(
         activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, delay: Int
+        onFailure: (Double) -> Unit, delay: Int
     ) {
         try {
             when (ad) {
@@ -623,12 +623,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         // The reward amount and type are passed unchanged to the core reward
                         // listener.
@@ -640,12 +640,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity)
                     }
@@ -679,7 +679,7 @@ class ZZS3 : SSP {
     override fun showRewardedInterstitialAd(
         activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, delay: Int
+        onFailure: (Double) -> Unit, delay: Int
     ) {
         try {
             when (ad) {
@@ -687,12 +687,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity) { crackleUserRewardListener.onUserRewarded(CrackleReward(it.amount, it.type)) }
                     }
@@ -702,12 +702,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity)
                     }

@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.MBridgeIds
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -27,7 +27,7 @@ class BannerLoadListener(
     private val price: Double,
     private val bannerSize: BannerSize,
     private val adapter: ZZS5,
-    private val adType: AdType,
+    private val adType: AdFormat2,
     private val ttl: Int,
     private val placement: String,
     private val onPriceLoaded: (Double) -> Unit,

@@ -4,7 +4,7 @@ import android.content.Context
 import com.mbridge.msdk.out.MBBannerView
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -13,7 +13,7 @@ suspend fun ZZS5.loadBannerAd(
     adUnit: String,
     bid: Any?,
     context: Context,
-    adType: AdType,
+    adType: AdFormat2,
     listener: CrackleAdViewAdListener,
     price: Double,
     ttl: Int,

@@ -7,7 +7,7 @@ import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.RewardInfo
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
@@ -40,7 +40,7 @@ internal class InterstitialLoadListener(
         SdkCore.cacheAd(
             context = context.applicationContext,
             clusterName = zzs.name,
-            adFormat = AdFormat.INTERSTITIAL,
+            adFormat = AdFormat2.I,
             ad = handler,
             ttlMinutes = if (timeout <= 0) 230 else timeout,
             tag = tag,

@@ -51,7 +51,7 @@ internal suspend fun loadAppOpenAdCoroutine(
                     AdController.cacheAd(
                         coroutineContext.applicationContext,
                         coroutineAdapter.name,
-                        AdFormat2.AppOpen,
+                        AdFormat2.AO,
                         anyAppOpen,
                         if (coroutineCacheTTL > 0) coroutineCacheTTL else 230,
                         coroutineTagName,

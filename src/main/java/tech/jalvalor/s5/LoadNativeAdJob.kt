@@ -4,7 +4,7 @@ import android.content.Context
 import com.mbridge.msdk.out.MBNativeHandler
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -19,7 +19,7 @@ internal suspend fun loadNativeAdJob(
     price: Double,
     listener: CrackleAdViewAdListener,
     zzs: ZZS12,
-    format: AdFormat,
+    format: AdFormat2,
     timeout: Int,
     tag: String,
     onLoaded: (Double) -> Unit,

@@ -7,7 +7,7 @@ import com.mbridge.msdk.out.MBNativeHandler
 import com.mbridge.msdk.out.NativeListener
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.AdsError
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -22,7 +22,7 @@ internal class NativeLoadListener(
     private val price: Double,
     private val context: Context,
     private val zzs: ZZS12,
-    private val format: AdFormat,
+    private val format: AdFormat2,
     private val timeout: Int,
     private val tag: String,
     private val onLoaded: (Double) -> Unit,

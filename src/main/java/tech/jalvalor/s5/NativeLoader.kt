@@ -4,7 +4,7 @@ import android.content.Context
 import com.mbridge.msdk.out.MBBidNativeHandler
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -15,7 +15,7 @@ suspend fun ZZS5.loadNativeAd(
     context: Context,
     listener: CrackleAdViewAdListener,
     price: Double,
-    adType: AdType,
+    adType: AdFormat2,
     ttl: Int,
     placement: String,
     onPriceLoaded: (Double) -> Unit,

@@ -17,7 +17,7 @@ internal class SdkInitialization : ContentProvider() {
         // same name.
         ZZS5.instance.let { mintegral ->
             ZZS12.instance.let { mbridgeSsp ->
-                AdController.adMap = AdController.adMap.toMutableMap().apply {
+                AdController.sspMap = AdController.sspMap.toMutableMap().apply {
                     put(mintegral.name, mintegral)
                     put(mbridgeSsp.name, mbridgeSsp)
                 }

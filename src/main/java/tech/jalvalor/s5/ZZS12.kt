@@ -127,9 +127,10 @@ class ZZS12 : SSP {
     ) {
     }
 
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "12"
-    }
+        }
 
     override fun init(
         context: Context,
@@ -157,7 +158,7 @@ class ZZS12 : SSP {
     override fun isBannerAdSupported(adFormat: AdFormat2): Boolean {
         return when (adFormat) {
             is AdFormat2.B -> true
-            is AdFormat2.Unified -> true
+            is AdFormat2.U -> true
             is AdFormat2.LB -> true
             is AdFormat2.LU -> true
             is AdFormat2.RB -> true
@@ -206,7 +207,7 @@ class ZZS12 : SSP {
         adUnit: String,
         adListener: CrackleAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         sspKey: Any,
         extras: Bundle,
@@ -286,19 +287,19 @@ class ZZS12 : SSP {
      * Returns without calling any listener or callback. Banners go through loadUnifiedAd instead.
      */
     override fun loadBannerAd(
-        context: Context?,
-        unifiedPlacementId: String?,
-        adFormats: List<Any>?,
-        adListener: CrackleAdViewAdListener?,
-        load: (() -> Unit)?,
-        fail: ((AdsError) -> Unit)?,
+        context: Context,
+        unifiedPlacementId: String,
+        adFormats: List<AdFormat2>,
+        adListener: CrackleAdViewAdListener,
+        load: () -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
-        sspKey: Any?,
-        extras: Bundle?,
+        sspKey: Any,
+        extras: Bundle,
         timeout: Int,
         refresh: Boolean,
-        requestId: String?,
-        unifiedAdUnit: String?
+        requestId: String,
+        unifiedAdUnit: String
     ) {
     }
 
@@ -306,17 +307,17 @@ class ZZS12 : SSP {
      * Returns without calling any listener or callback.
      */
     override fun loadInterstitialAd(
-        context: Context?,
-        adUnit: String?,
-        adListener: CrackleAdListener?,
-        load: (() -> Unit)?,
-        fail: ((AdsError) -> Unit)?,
+        context: Context,
+        adUnit: String,
+        adListener: CrackleAdListener,
+        load: () -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
-        sspKey: Any?,
-        extras: Bundle?,
+        sspKey: Any,
+        extras: Bundle,
         timeout: Int,
-        requestId: String?,
-        unifiedAdUnit: String?
+        requestId: String,
+        unifiedAdUnit: String
     ) {
     }
 
@@ -325,17 +326,17 @@ class ZZS12 : SSP {
      * instead.
      */
     override fun loadNativeAd(
-        context: Context?,
-        unifiedPlacementId: String?,
-        adListener: CrackleAdViewAdListener?,
-        load: (() -> Unit)?,
-        fail: ((AdsError) -> Unit)?,
+        context: Context,
+        unifiedPlacementId: String,
+        adListener: CrackleAdViewAdListener,
+        load: () -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
-        sspKey: Any?,
-        extras: Bundle?,
+        sspKey: Any,
+        extras: Bundle,
         timeout: Int,
-        requestId: String?,
-        unifiedAdUnit: String?
+        requestId: String,
+        unifiedAdUnit: String
     ) {
     }
 
@@ -343,18 +344,18 @@ class ZZS12 : SSP {
      * Returns without calling any listener or callback.
      */
     override fun loadRewardedAd(
-        context: Context?,
-        adUnit: String?,
-        adListener: CrackleAdListener?,
-        load: (() -> Unit)?,
-        fail: ((AdsError) -> Unit)?,
+        context: Context,
+        adUnit: String,
+        adListener: CrackleAdListener,
+        load: () -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
-        sspKey: Any?,
-        userId: String?,
-        extras: Bundle?,
+        sspKey: Any,
+        userId: String,
+        extras: Bundle,
         timeout: Int,
-        customData: String?,
-        requestId: String?
+        customData: String,
+        requestId: String
     ) {
     }
 
@@ -363,7 +364,7 @@ class ZZS12 : SSP {
         adUnit: String,
         adListener: CrackleAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         sspKey: Any,
         userId: String,
@@ -463,10 +464,10 @@ class ZZS12 : SSP {
     override fun loadUnifiedAd(
         context: Context,
         unifiedPlacementId: String,
-        adFormats: List<Any>,
+        adFormats: List<AdFormat2>,
         adListener: CrackleAdViewAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         sspKey: Any,
         extras: Bundle,
@@ -496,7 +497,7 @@ class ZZS12 : SSP {
             loadBannerInternal(
                 context,
                 unifiedPlacementId,
-                if (refresh) AdFormat2.Unified() else adFormats[0] as AdFormat2,
+                if (refresh) AdFormat2.U() else adFormats[0] as AdFormat2,
                 adListener,
                 load,
                 fail,
@@ -516,7 +517,7 @@ class ZZS12 : SSP {
         splashAd: Any,
         adListener: CrackleAdListener,
         show: () -> Unit,
-        fail: (AdsError) -> Unit
+        fail: (Double) -> Unit
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
@@ -579,7 +580,7 @@ class ZZS12 : SSP {
         ad: Any,
         adListener: CrackleAdListener,
         show: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -930,7 +931,7 @@ class ZZS12 : SSP {
         adListener: CrackleAdListener,
         showReward: CrackleUserRewardListener,
         show: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -1004,7 +1005,7 @@ class ZZS12 : SSP {
         adListener: CrackleAdListener,
         showReward: CrackleUserRewardListener,
         show: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -1228,7 +1229,7 @@ class ZZS12 : SSP {
         // including ones with no branch here, falls back to 320 by 50. The result drives both the
         // SDK banner size and the view's pixel layout params.
         return when (adFormat) {
-            is AdFormat2.B, is AdFormat2.Unified -> BannerSize(4, 320, 50)
+            is AdFormat2.B, is AdFormat2.U -> BannerSize(4, 320, 50)
             is AdFormat2.LB, is AdFormat2.LU -> BannerSize(1, 320, 90)
             AdFormat2.RB, AdFormat2.RU -> BannerSize(2, 300, 250)
             AdFormat2.LeB, AdFormat2.LeU -> BannerSize(3, 728, 90)
@@ -1262,7 +1263,7 @@ class ZZS12 : SSP {
         }
         return CrackleNativeAd(
             campaign,
-            getName(),
+            name,
             nativeHandler,
             campaign.appName,
             campaign.appDesc,

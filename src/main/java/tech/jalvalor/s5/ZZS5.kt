@@ -36,7 +36,6 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdFormat2
-import tech.jalvalor.core_sdk.core.AdType
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.core.InAppListener
 import tech.jalvalor.core_sdk.core.SdkCore
@@ -61,8 +60,7 @@ class ZZS5 : SSP {
     appKey: String,
     classPath: String,
     crackleInitializationInfo: SettingsSnapshot,
-    callback: () -> Unit,
-  ) {
+    callback: () -> Unit) {
     Constants.instance.sdkKey = appKey
     Constants.instance.config = classPath
     // The callback is queued before the once-only check. Callers arriving after init has started
@@ -88,14 +86,13 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
     sdk: String,
-    alias: String,
-  ) {
+    alias: String) {
   }
 
   override fun loadAppOpenAd(
@@ -103,13 +100,12 @@ class ZZS5 : SSP {
     adUnitId: String,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
-    sdk: String,
-  ) {
+    sdk: String) {
     // This uses the key stored by the most recent init call.
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -132,15 +128,14 @@ class ZZS5 : SSP {
     adUnitId: String,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     alias: String,
     ssps: Bundle,
     inst: Int,
     extra: String,
-    sdk: String,
-  ) {
+    sdk: String) {
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       loadRewardedInterstitialAdCoroutine(
@@ -224,10 +219,10 @@ class ZZS5 : SSP {
   override fun loadBannerAd(
     context: Context,
     adUnitId: String,
-    sizes: List<Any>,
+    sizes: List<AdFormat2>,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     ssps: Bundle,
@@ -244,7 +239,7 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     extra: String,
@@ -258,10 +253,10 @@ class ZZS5 : SSP {
   override fun loadUnifiedAd(
     context: Context,
     adUnitId: String,
-    adFormat: List<Any>,
+    adFormat: List<AdFormat2>,
     crackleAdViewAdListener: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     ssps: Bundle,
@@ -291,7 +286,7 @@ class ZZS5 : SSP {
       startBannerLoad(
         context,
         adUnitId,
-        if (isUnified) AdFormat2.Unified() else adFormat[0] as AdFormat2,
+        if (isUnified) AdFormat2.U() else adFormat[0] as AdFormat2,
         crackleAdViewAdListener,
         onSSPShowFailed,
         onSSPBidFailed,
@@ -308,14 +303,13 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
     sdk: String,
-    alias: String,
-  ) {
+    alias: String) {
   }
 
   override fun showRewardedAd(
@@ -324,9 +318,8 @@ class ZZS5 : SSP {
     crackleAdListener: CrackleAdListener,
     crackleUserRewardListener: CrackleUserRewardListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       RewardedShowCoroutine(
         ad,
@@ -343,9 +336,8 @@ class ZZS5 : SSP {
     ad: Any,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       InterstitialShowCoroutine(
         ad,
@@ -362,8 +354,7 @@ class ZZS5 : SSP {
     ad: Any,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-  ) {
+    onSSPBidFailed: (Double) -> Unit) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       showAppOpenAdCoroutine(
         ad,
@@ -381,9 +372,8 @@ class ZZS5 : SSP {
     crackleAdListener: CrackleAdListener,
     crackleUserRewardListener: CrackleUserRewardListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       RewardedInterstitialShowCoroutine(
         ad,
@@ -455,10 +445,7 @@ class ZZS5 : SSP {
                       ref.registerView(mediaContainer, fullAd)
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.iconImageViewId != -1) {
@@ -479,10 +466,7 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1) {
@@ -509,10 +493,7 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
@@ -526,10 +507,7 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
@@ -543,10 +521,7 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
@@ -565,10 +540,7 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
@@ -580,10 +552,7 @@ class ZZS5 : SSP {
                       visibility = View.GONE
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 // The inflated result is a plain View, so these calls resolve to the outer
@@ -598,10 +567,7 @@ class ZZS5 : SSP {
         }
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     // This is reached on every failure path and when the ad is not a Campaign.
     return FrameLayout(context)
@@ -613,8 +579,7 @@ class ZZS5 : SSP {
     view: View?,
     container: ViewGroup,
     starRatingView: View?,
-    clickableViews: List<View>,
-  ): ViewGroup {
+    clickableViews: List<View>): ViewGroup {
     try {
       val campaign = ad.ad
       val ref = ad.adLoader
@@ -623,16 +588,10 @@ class ZZS5 : SSP {
       if (campaign is Campaign && ref is MBBidNativeHandler) {
         ref.registerView(container, clickableViews, campaign)
       } else {
-        ErrorReporter.reportSspException(
-          "adMaxNative=$ad",
-          "ssp=s5&core=1.1.6&av=1.1.6.0"
-        )
+        SdkCore.reportSspException("adMaxNative=$ad", "ssp=s5&core=1.1.6&av=1.1.6.0")
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     return FrameLayout(context)
   }
@@ -696,16 +655,10 @@ class ZZS5 : SSP {
       if (adLoader is MBBidNativeHandler)
         adLoader.bidRelease()
       else {
-        ErrorReporter.reportSspException(
-          "adDestroyNative=$ad",
-          "ssp=s5&core=1.1.6&av=1.1.6.0"
-        )
+        SdkCore.reportSspException("adDestroyNative=$ad", "ssp=s5&core=1.1.6&av=1.1.6.0")
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
   }
 
@@ -776,7 +729,7 @@ class ZZS5 : SSP {
    * and anything unlisted falls back to 320x50.
    */
   fun bannerSize(type: AdFormat2) = when (type) {
-    is AdFormat2.B, is AdFormat2.Unified -> BannerSize(4, 320, 50)
+    is AdFormat2.B, is AdFormat2.U -> BannerSize(4, 320, 50)
     is AdFormat2.LB, is AdFormat2.LU -> BannerSize(1, 320, 90)
     AdFormat2.RB, AdFormat2.RU -> BannerSize(2, 300, 250)
     AdFormat2.LeB, AdFormat2.LeU -> BannerSize(3, 728, 90)
@@ -803,7 +756,7 @@ class ZZS5 : SSP {
 
   override fun isAdAttributionEnabled() = true
 
-  override fun getName() = "5"
+  override val name: String get() = "5"
 
   override fun isNativeAdSupported() = true
 
@@ -825,7 +778,7 @@ class ZZS5 : SSP {
   override fun isFSNSupported() = false
 
   override fun isBannerAdSupported(adFormat: AdFormat2) =
-    adFormat is AdFormat2.B || adFormat is AdFormat2.Unified || adFormat is AdFormat2.LB || adFormat is AdFormat2.LU || adFormat is AdFormat2.RB || adFormat is AdFormat2.RU || adFormat is AdFormat2.CB || adFormat is AdFormat2.CU || adFormat is AdFormat2.LeB || adFormat is AdFormat2.LeU
+    adFormat is AdFormat2.B || adFormat is AdFormat2.U || adFormat is AdFormat2.LB || adFormat is AdFormat2.LU || adFormat is AdFormat2.RB || adFormat is AdFormat2.RU || adFormat is AdFormat2.CB || adFormat is AdFormat2.CU || adFormat is AdFormat2.LeB || adFormat is AdFormat2.LeU
 
   /**
    * Rounds half up: 50 at density 2.75 gives 137.5 + 0.5 = 138.
@@ -843,7 +796,7 @@ class ZZS5 : SSP {
     context: Context
   ) = CrackleNativeAd(
     campaign,
-    getName(),
+    name,
     bid as Any,
     campaign.appName,
     campaign.appDesc,
@@ -893,7 +846,7 @@ class ZZS5 : SSP {
       SdkCore.cacheAd(
         context = context.applicationContext,
         name = adapter.name,
-        adType = AdType.Interstitial2,
+        adType = AdFormat2.I,
         adObject = handler,
         ttl = ttl.takeIf { it > 0 } ?: 230,
         placement = placement,
@@ -999,7 +952,7 @@ class ZZS5 : SSP {
     private val price: Double,
     private val context: Context,
     private val adapter: ZZS5,
-    private val adType: AdType,
+    private val adType: AdFormat2,
     private val ttl: Int,
     private val placement: String,
     private val onPriceLoaded: (Double) -> Unit,

@@ -33,7 +33,7 @@ internal suspend fun getBid(
             // Banner-like formats replace the plain bid request with one that carries the banner
             // width and height.
             if (format is AdFormat2.B ||
-                format is AdFormat2.Unified ||
+                format is AdFormat2.U ||
                 format is AdFormat2.LB ||
                 format is AdFormat2.LU ||
                 format == AdFormat2.RB ||

@@ -1,5 +1,7 @@
 package tech.jalvalor.s6
 
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
+import tech.jalvalor.core_sdk.core.SdkCore
 import com.fyber.inneractive.sdk.external.ImpressionData
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListenerWithImpressionData
@@ -47,12 +49,7 @@ class RewardedAdListener(
 				adDisplayError.message.toString(),
 			),
 		)
-		EventReporter.report(
-			StringBuilder("ssp=s6&core=1.1.6&sv="),
-			"&av=1.1.6.0",
-			AdController,
-			"onAdEnteredErrorStateRewarded=${adDisplayError.message}",
-		)
+		SdkCore.reportSspException("onAdEnteredErrorStateRewarded=${adDisplayError.message}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
 	}
 
 	override fun onAdDismissed(inneractiveAdSpot: InneractiveAdSpot) {

@@ -63,9 +63,10 @@ class ZZS6 : SSP {
         fun getInstance(): ZZS6 = instance
     }
 
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "6"
-    }
+        }
 
     override fun init(
         context: Context,
@@ -90,7 +91,7 @@ class ZZS6 : SSP {
             }
         }
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -156,7 +157,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -187,7 +188,7 @@ class ZZS6 : SSP {
                 })
                 adSpot.requestAd(InneractiveAdRequest(adUnitId))
             } catch (e: Throwable) {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     e.stackTraceToString(),
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
@@ -202,7 +203,7 @@ class ZZS6 : SSP {
         adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -239,7 +240,7 @@ class ZZS6 : SSP {
                     }
 
                     override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                        listener.onAdClick()
+                        listener.onAdClicked()
                     }
 
                     override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -278,7 +279,7 @@ class ZZS6 : SSP {
 
                 bannerAdSpot.requestAd(InneractiveAdRequest(adUnitId))
             } catch (e: Throwable) {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     e.stackTraceToString(),
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
@@ -297,7 +298,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -312,7 +313,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -327,7 +328,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         externalSdkCallback: String,
@@ -343,7 +344,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         cmRVVastFallback: String,
@@ -414,7 +415,7 @@ class ZZS6 : SSP {
                     fallbackAdSpot.requestAd(InneractiveAdRequest(cmRVVastFallback))
                 }
             } catch (e: Throwable) {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     e.stackTraceToString(),
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
@@ -429,7 +430,7 @@ class ZZS6 : SSP {
         adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -473,7 +474,7 @@ class ZZS6 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onDismissPmd: (Boolean) -> Unit
+        onDismissPmd: (Double) -> Unit
     ) {
         try {
             if (ad is InneractiveAdSpot && ad.isReady) {
@@ -485,7 +486,7 @@ class ZZS6 : SSP {
                     }
 
                     override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                        crackleAdListener.onAdClick()
+                        crackleAdListener.onAdClicked()
                     }
 
                     override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -502,12 +503,12 @@ class ZZS6 : SSP {
                 }, 200)
                 return
             }
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 "adAppOpen?adType=${(ad is InneractiveAdSpot)}&adReady=${(ad is InneractiveAdSpot) && ad.isReady}",
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -520,7 +521,7 @@ class ZZS6 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onDismissPmd: (Boolean) -> Unit,
+        onDismissPmd: (Double) -> Unit,
         auctionInstance: Int
     ) {
         try {
@@ -533,7 +534,7 @@ class ZZS6 : SSP {
                     }
 
                     override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                        crackleAdListener.onAdClick()
+                        crackleAdListener.onAdClicked()
                     }
 
                     override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -550,12 +551,12 @@ class ZZS6 : SSP {
                 }, 200)
                 return
             }
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 "adInterstitial?adType=${(ad is InneractiveAdSpot)}&adReady=${(ad is InneractiveAdSpot) && ad.isReady}",
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -588,7 +589,7 @@ class ZZS6 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onRevenue: () -> Unit,
-        onImpression: (Boolean) -> Unit,
+        onImpression: (Double) -> Unit,
         rewardId: Int
     ) {
         try {
@@ -605,7 +606,7 @@ class ZZS6 : SSP {
                         }
 
                         override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                            crackleAdListener.onAdClick()
+                            crackleAdListener.onAdClicked()
                         }
 
                         override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -628,19 +629,19 @@ class ZZS6 : SSP {
                     }, 200)
                     return
                 } else {
-                    SdkCore.reportError(
+                    SdkCore.reportSspException(
                         "adRewarded?adNotReady",
                         "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                     )
                 }
             } else {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     "adRewarded?adType=${(ad is InneractiveAdSpot)}&adReady=${(ad is InneractiveAdSpot) && ad.isReady}",
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
             }
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -654,7 +655,7 @@ class ZZS6 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onRevenue: () -> Unit,
-        onImpression: (Boolean) -> Unit,
+        onImpression: (Double) -> Unit,
         rewardId: Int
     ) {
         try {
@@ -671,7 +672,7 @@ class ZZS6 : SSP {
                         }
 
                         override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                            crackleAdListener.onAdClick()
+                            crackleAdListener.onAdClicked()
                         }
 
                         override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -694,19 +695,19 @@ class ZZS6 : SSP {
                     }, 200)
                     return
                 } else {
-                    SdkCore.reportError(
+                    SdkCore.reportSspException(
                         "adRewardedInterstitial?adNotReady",
                         "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                     )
                 }
             } else {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     "adRewardedInterstitial?adType=${(ad is InneractiveAdSpot)}&adReady=${(ad is InneractiveAdSpot) && ad.isReady}",
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
             }
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -747,7 +748,7 @@ class ZZS6 : SSP {
                 }
             }
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -798,7 +799,7 @@ class ZZS6 : SSP {
                     is NoSuchFieldException -> {
                     }
 
-                    else -> SdkCore.reportError(
+                    else -> SdkCore.reportSspException(
                         e.stackTraceToString(),
                         "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                     )

@@ -14,4 +14,8 @@ interface CrackleAdListener {
     fun onAdFailedToShow(error: AdsError)
     fun onAdDismissed()
     fun onAdClicked()
+
+    // Events the network adapters pass on; nothing in the core acts on them.
+    fun onAdImpression() {}
+    fun onAdLeftApplication() {}
 }

@@ -11,4 +11,10 @@ interface CrackleAdViewAdListener {
     fun onAdLoaded(price: Double)
     fun onAdFailedToLoad(error: AdsError)
     fun onAdClicked()
+
+    // Events the network adapters pass on; nothing in the core acts on them.
+    fun onAdImpression() {}
+    fun onAdLeftApplication() {}
+    fun onAdExpanded() {}
+    fun onAdCollapsed() {}
 }
