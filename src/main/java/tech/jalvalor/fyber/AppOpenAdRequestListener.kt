@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -13,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * On success caches the app open spot and reports the price. On failure destroys the spot before
  * passing the error on.
  */
-internal class AppOpenAdRequestListener(
+class AppOpenAdRequestListener(
     private val price: Double,
     private val context: Context,
     private val spot: InneractiveAdSpot,
@@ -24,22 +25,22 @@ internal class AppOpenAdRequestListener(
 ) : InneractiveAdSpot.RequestListener {
     override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
         val ad = CrackleAd(
-            price = price,
-            width = 0,
-            height = 0
+            price,
+            0,
+            0
         )
 
         // A ttl of zero or less falls back to 230 seconds. The spot itself is cached, with an
         // empty ad key.
         SdkCore.cacheAd(
-            ctx = context.applicationContext,
-            adapter = self.name,
-            adFormat = AdFormat2.AO,
-            fullAd = spot,
-            ttlSeconds = if (ttl <= 0) 230 else ttl,
-            adId = adId,
-            adDetails = ad,
-            adKey = ""
+            context.applicationContext,
+            self.name,
+            AdFormat2.AO,
+            spot,
+            if (ttl <= 0) 230 else ttl,
+            adId,
+            ad,
+            ""
         )
 
         listener.onAdLoaded(price)

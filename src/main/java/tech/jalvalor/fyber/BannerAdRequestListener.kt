@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import android.view.Gravity
 import android.widget.FrameLayout
@@ -17,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  * On success binds the banner into a new centered frame, caches the frame with its spot and
  * reports the price. On failure destroys the spot.
  */
-internal class BannerAdRequestListener(
+class BannerAdRequestListener(
     private val context: Context,
     private val spot: InneractiveAdSpot,
     private val ttl: Int,
@@ -44,20 +45,20 @@ internal class BannerAdRequestListener(
         val height = self.convertPxToDp(context, controller.adContentHeight).toInt()
 
         val ad = CrackleAd(
-            price = price, width = width, height = height
+            price, width, height
         )
 
         // Banners fall back to 55 seconds when ttl is zero or less, shorter than the 230 used by
         // fullscreen formats. The cached object is the frame followed by the spot.
         SdkCore.cacheAd(
-            ctx = context.applicationContext,
-            adapter = self.name,
-            adFormat = adType,
-            fullAd = listOf(contentFrame, spot),
-            ttlSeconds = if (ttl <= 0) 55 else ttl,
-            adId = adId,
-            adDetails = ad,
-            adKey = adKey.element
+            context.applicationContext,
+            self.name,
+            adType,
+            listOf(contentFrame, spot),
+            if (ttl <= 0) 55 else ttl,
+            adId,
+            ad,
+            adKey.element
         )
 
         listener.onAdLoaded(price)

@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import kotlinx.coroutines.delay
@@ -31,5 +32,5 @@ internal suspend fun ZZS6.runInit(
         attempt++
     }
     // Reached even if entries are still empty once retries run out.
-    retryInitDefault(context, appKey, appId, sessionData.limit, onSuccess)
+    retryInit(context, appKey, appId, sessionData.limit, onSuccess)
 }

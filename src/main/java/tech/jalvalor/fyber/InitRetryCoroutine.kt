@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
@@ -23,23 +24,23 @@ internal suspend fun ZZS6.retryInit(
     runCatching {
         InneractiveAdManager.initialize(context, key) { s ->
             if (s == OnFyberMarketplaceInitializedListener.FyberInitStatus.SUCCESSFULLY) {
-                applyConfiguration()
+                mergeAndApplyConfig()
                 onReady()
                 // Success is reported only after two or more retries, that is, from the third
                 // attempt on.
                 if (retryCount >= 2) {
                     SdkCore.reportSspException("init:name=${s.name}&ordinal=SUCCESS&appKey=$key" +
-                                "&retryCount=$retryCount&publisherKey=${ZZS6.CONFIGURED_APP_KEY}" +
-                                "&publisherAdUnitSize=${ZZS6.PRIMARY_ENTRIES.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
+                                "&retryCount=$retryCount&publisherKey=${ZZS6.configuredAppKey}" +
+                                "&publisherAdUnitSize=${ZZS6.primaryEntries.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
                 }
             } else {
                 // The next attempt is scheduled before reporting. Failures are reported from the
                 // second attempt on (retryCount >= 1).
-                retryInitDefault(context, key, publisherCode, timeout, onReady, retryCount + 1)
+                retryInit(context, key, publisherCode, timeout, onReady, retryCount + 1)
                 if (retryCount >= 1) {
                     SdkCore.reportSspException("init:name=${s.name}&ordinal=${s.ordinal}&appKey=$key" +
-                                "&retryCount=$retryCount&publisherKey=${ZZS6.CONFIGURED_APP_KEY}" +
-                                "&publisherAdUnitSize=${ZZS6.PRIMARY_ENTRIES.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
+                                "&retryCount=$retryCount&publisherKey=${ZZS6.configuredAppKey}" +
+                                "&publisherAdUnitSize=${ZZS6.primaryEntries.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
                 }
             }
         }

@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -24,21 +25,21 @@ internal class InterstitialAdRequestListener(
 ) : InneractiveAdSpot.RequestListener {
     override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
         val ad = CrackleAd(
-            price = price,
-            width = 0,
-            height = 0
+            price,
+            0,
+            0
         )
 
         // A ttl of zero or less falls back to 230 seconds.
         SdkCore.cacheAd(
-            ctx = context.applicationContext,
-            adapter = self.name,
-            adFormat = AdFormat2.I,
-            fullAd = spot,
-            ttlSeconds = if (ttl <= 0) 230 else ttl,
-            adId = adId,
-            adDetails = ad,
-            adKey = ""
+            context.applicationContext,
+            self.name,
+            AdFormat2.I,
+            spot,
+            if (ttl <= 0) 230 else ttl,
+            adId,
+            ad,
+            ""
         )
 
         listener.onAdLoaded(price)

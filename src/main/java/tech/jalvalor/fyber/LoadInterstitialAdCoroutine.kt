@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
@@ -13,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Requests a fullscreen video ad and reports the result to the listener
  */
 @Suppress("TooGenericExceptionCaught", "unused")
-internal fun ZZS6.loadInterstitialAd(
+fun ZZS6.loadInterstitialAd(
     ctx: Context,
     adId: String,
     ttl: Int,
@@ -23,7 +24,7 @@ internal fun ZZS6.loadInterstitialAd(
 ) {
     try {
         // Configuration is applied again before every request, not only at init.
-        applyConfiguration()
+        mergeAndApplyConfig()
         val spot = InneractiveAdSpotManager.get().createSpot()
         val unitController = InneractiveFullscreenUnitController()
         // Only a video content controller is added, so this spot is set up for fullscreen video.
@@ -47,6 +48,6 @@ internal fun ZZS6.loadInterstitialAd(
         SdkCore.reportSspException(throwable.stackTraceToString(), "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
         // Any exception during setup is reported and then turned into one load failure, so the
         // listener still gets a callback.
-        listener.onAdFailedToLoad(createInternalError())
+        listener.onAdFailedToLoad(internalError())
     }
 }

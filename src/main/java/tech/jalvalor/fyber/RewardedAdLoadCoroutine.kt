@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
@@ -19,7 +20,7 @@ internal fun ZZS6.loadRewardedAd(
     publisherCode: String, publisherId: String,
     listener: CrackleAdListener, ecpm: Double, context: Context, timeout: Int, cacheKey: String
 ) = runCatching {
-    applyConfiguration()
+    mergeAndApplyConfig()
 
     // Up to two spots are requested: the first success reports the load, the last failure reports the error.
     val done = AtomicBoolean(false)
@@ -36,13 +37,13 @@ internal fun ZZS6.loadRewardedAd(
         RewardedAdRequestListener(
             ecpm,
             context,
-            this,
             spot,
             timeout,
             cacheKey,
-            done,
             listener,
-            remaining
+            done,
+            remaining,
+            this
         )
     )
     spot.requestAd(InneractiveAdRequest(publisherId))
@@ -72,5 +73,5 @@ internal fun ZZS6.loadRewardedAd(
 }.getOrElse { exception ->
     SdkCore.reportSspException(exception.stackTraceToString(), "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
     // Reached only when setup throws. Request failures arrive through the spot listeners instead.
-    listener.onAdFailedToLoad(createInternalError())
+    listener.onAdFailedToLoad(internalError())
 }

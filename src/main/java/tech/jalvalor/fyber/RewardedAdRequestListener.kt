@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -28,21 +29,21 @@ internal class RewardedAdRequestListener(
 ) : InneractiveAdSpot.RequestListener {
     override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
         val ad = CrackleAd(
-            price = price,
-            width = 0,
-            height = 0
+            price,
+            0,
+            0
         )
 
         // Cached as the spot followed by true. A ttl of zero or less becomes 230 seconds.
         SdkCore.cacheAd(
-            ctx = context.applicationContext,
-            adapter = self.name,
-            adFormat = AdFormat2.R,
-            fullAd = listOf(spot, true),
-            ttlSeconds = if (ttl <= 0) 230 else ttl,
-            adId = adId,
-            adDetails = ad,
-            adKey = ""
+            context.applicationContext,
+            self.name,
+            AdFormat2.R,
+            listOf(spot, true),
+            if (ttl <= 0) 230 else ttl,
+            adId,
+            ad,
+            ""
         )
 
         // Every success is cached, but only the first reports onAdLoaded.

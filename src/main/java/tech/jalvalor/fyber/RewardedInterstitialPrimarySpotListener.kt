@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -15,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Request listener for the first spot of a rewarded-interstitial load. It uses the same shared
  * done and remaining protocol as the secondary listeners and caches under AdFormat2.RI.
  */
-internal class RewardedInterstitialPrimarySpotListener(
+class RewardedInterstitialPrimarySpotListener(
     private val price: Double,
     private val context: Context,
     private val adapter: ZZS6,

@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -15,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Request listener for the second spot of a rewarded-interstitial load. It shares done and
  * remaining with the first spot's listener.
  */
-internal class RewardedInterstitialSecondarySpotListener(
+class RewardedInterstitialSecondarySpotListener(
     private val price: Double,
     private val context: Context,
     private val adapter: ZZS6,

@@ -27,14 +27,14 @@ internal fun RewardedLoadSucceededTask(
     // Caching happens even if the other request already reported a load. A non-positive priority
     // falls back to 55.
     AdController.cacheAd(
-        context = context.applicationContext,
-        sspName = adapter.name,
-        adFormat = AdFormat2.RI,
-        ad = ad,
-        priority = priority.takeIf { it > 0 } ?: 55,
-        placementId = placementId,
-        baseAd = crackleAd,
-        urlRedirect = ""
+        context.applicationContext,
+        adapter.name,
+        AdFormat2.RI,
+        ad,
+        priority.takeIf { it > 0 } ?: 55,
+        placementId,
+        crackleAd,
+        ""
     )
     onPriceReady(price / 1000.0)
     // Only the first success across both requests calls onAdLoaded.

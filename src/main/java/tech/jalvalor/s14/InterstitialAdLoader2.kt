@@ -85,14 +85,14 @@ fun loadInterstitialAd(
                     // A non-positive expiry falls back to 230 for the interstitial. The native
                     // path falls back to 55.
                     AdController.cacheAd(
-                        context = context.applicationContext,
-                        ssp = adMobSsp.name,
-                        format = AdFormat2.I,
-                        ad = interstitialAd,
-                        expiry = if (expiry <= 0) 230 else expiry,
-                        adUnitId = adUnitIdAfterLoad,
-                        adunitSecondView = crackleAd,
-                        extra = ""
+                        context.applicationContext,
+                        adMobSsp.name,
+                        AdFormat2.I,
+                        interstitialAd,
+                        if (expiry <= 0) 230 else expiry,
+                        adUnitIdAfterLoad,
+                        crackleAd,
+                        ""
                     )
 
                     // Converts micros to currency units. For example, 2,500,000 micros becomes
@@ -127,14 +127,14 @@ fun loadInterstitialAd(
                             val crackleAd = CrackleAd(price, 0, 0)
 
                             AdController.cacheAd(
-                                context = context.applicationContext,
-                                ssp = adMobSsp.name,
-                                format = AdFormat2.R,
-                                ad = adMobSsp.wrapNativeAd(ad, context),
-                                expiry = if (expiry > 0) expiry else 55,
-                                adUnitId = adUnitIdAfterLoad,
-                                adunitSecondView = crackleAd,
-                                extra = ""
+                                context.applicationContext,
+                                adMobSsp.name,
+                                AdFormat2.R,
+                                adMobSsp.wrapNativeAd(ad, context),
+                                if (expiry > 0) expiry else 55,
+                                adUnitIdAfterLoad,
+                                crackleAd,
+                                ""
                             )
 
                             ad.onPaidEventListener = OnPaidEventListener { adValue ->

@@ -62,14 +62,14 @@ fun loadNativeAd(
 
             // The suffixed key goes into extra. A non-positive expiry falls back to 55.
             AdController.cacheAd(
-                context = context.applicationContext,
-                ssp = adMobSsp.name,
-                format = AdFormat2.N,
-                ad = adMobSsp.wrapNativeAd(ad, context),
-                expiry = if (expiry > 0) expiry else 55,
-                adUnitId = adUnitIdAfterLoad,
-                adunitSecondView = crackleAd,
-                extra = mutableAdKey
+                context.applicationContext,
+                adMobSsp.name,
+                AdFormat2.N,
+                adMobSsp.wrapNativeAd(ad, context),
+                if (expiry > 0) expiry else 55,
+                adUnitIdAfterLoad,
+                crackleAd,
+                mutableAdKey
             )
 
             ad.onPaidEventListener = OnPaidEventListener { reportPaidEvent(it, paidEventHandler) }

@@ -38,14 +38,14 @@ class RewardedLoadCallback(
 
         // A non-positive expiry falls back to 230.
         AdController.cacheAd(
-            context = context.applicationContext,
-            ssp = adMobSsp.name,
-            format = AdFormat2.R,
-            ad = ad,
-            expiry = if (expiry <= 0) 230 else expiry,
-            adUnitId = adUnitIdAfterLoad,
-            adunitSecondView = crackleAd,
-            extra = ""
+            context.applicationContext,
+            adMobSsp.name,
+            AdFormat2.R,
+            ad,
+            if (expiry <= 0) 230 else expiry,
+            adUnitIdAfterLoad,
+            crackleAd,
+            ""
         )
 
         ad.onPaidEventListener = OnPaidEventListener { adValue ->

@@ -78,14 +78,14 @@ class BannerLoadListener(
         )
         // A ttl of zero or below falls back to 55.
         SdkCore.cacheAd(
-            context = context.applicationContext,
-            name = adapter.name,
-            adType = adType,
-            adObject = listOf(frame),
-            ttl = ttl.takeIf { it > 0 } ?: 55,
-            placement = placement,
-            crackleAd = loadedAd,
-            requestId = ref.element
+            context.applicationContext,
+            adapter.name,
+            adType,
+            listOf(frame),
+            ttl.takeIf { it > 0 } ?: 55,
+            placement,
+            loadedAd,
+            ref.element
         )
         // The callback gets price divided by 1000, e.g. 2500.0 gives 2.5. The listener gets the
         // undivided price.

@@ -38,14 +38,14 @@ internal class InterstitialLoadListener(
         val ad = CrackleAd(price, 0, 0)
         // A timeout of zero or less falls back to a 230-minute cache lifetime.
         SdkCore.cacheAd(
-            context = context.applicationContext,
-            clusterName = zzs.name,
-            adFormat = AdFormat2.I,
-            ad = handler,
-            ttlMinutes = if (timeout <= 0) 230 else timeout,
-            tag = tag,
-            crackleAd = ad,
-            dspCreativeId = ""
+            context.applicationContext,
+            zzs.name,
+            AdFormat2.I,
+            handler,
+            if (timeout <= 0) 230 else timeout,
+            tag,
+            ad,
+            ""
         )
         // onLoaded gets the price divided by 1000 (2500.0 becomes 2.5), while the listener gets
         // the raw price.

@@ -844,14 +844,14 @@ class ZZS5 : SSP {
       )
       // A ttl of zero or below falls back to 230.
       SdkCore.cacheAd(
-        context = context.applicationContext,
-        name = adapter.name,
-        adType = AdFormat2.I,
-        adObject = handler,
-        ttl = ttl.takeIf { it > 0 } ?: 230,
-        placement = placement,
-        crackleAd = loadedAd,
-        requestId = ""
+        context.applicationContext,
+        adapter.name,
+        AdFormat2.I,
+        handler,
+        ttl.takeIf { it > 0 } ?: 230,
+        placement,
+        loadedAd,
+        ""
       )
       // The callback gets price divided by 1000, e.g. 2500.0 gives 2.5. The listener gets the
       // undivided price.

@@ -45,18 +45,24 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import kotlin.jvm.internal.Ref
+import tech.jalvalor.fyber.loadInterstitialAd
+import tech.jalvalor.fyber.RewardedInterstitialSecondarySpotListener
+import tech.jalvalor.fyber.RewardedInterstitialPrimarySpotListener
+import tech.jalvalor.fyber.BannerAdRequestListener
+import tech.jalvalor.fyber.AppOpenAdRequestListener
 
 class ZZS6 : SSP {
 
     companion object {
         var classPaths = "com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.q0,com.fyber.inneractive.sdk.config.r0~~~com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.Q,com.fyber.inneractive.sdk.config.S~~~com.fyber.inneractive.sdk.config.IAConfigManager,N,a,b,c,com.fyber.inneractive.sdk.config.Q,com.fyber.inneractive.sdk.config.S~~~com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.S,com.fyber.inneractive.sdk.config.T~~~com.fyber.inneractive.sdk.config.IAConfigManager,L,a,b,c,com.fyber.inneractive.sdk.config.d0,com.fyber.inneractive.sdk.config.e0~~~com.fyber.inneractive.sdk.config.IAConfigManager,M,a,b,c,com.fyber.inneractive.sdk.config.d0,com.fyber.inneractive.sdk.config.e0"
-        private var configuredAppKey: String = ""
+        internal var configuredAppKey: String = ""
         private var appKeyField: Field? = null
         private var appKey: String = ""
         private var configManager: Any? = null
         private var primaryConfigMap: Any? = null
         private var secondaryConfigMap: Any? = null
-        private val primaryEntries = HashMap<Any?, Any?>()
+        internal val primaryEntries = HashMap<Any?, Any?>()
         private val secondaryEntries = HashMap<Any?, Any?>()
         private val instance = ZZS6()
 
@@ -98,7 +104,7 @@ class ZZS6 : SSP {
          }
     }
 
-    private fun retryInit(
+    internal fun retryInit(
         context: Context,
         appKey: String,
         classPath: String,
@@ -150,7 +156,7 @@ class ZZS6 : SSP {
     override fun destroyNativeAd(ad: CrackleNativeAd) {
     }
 
-    private fun internalError(): AdsError = AdsError(-1, "Internal Error")
+    internal fun internalError(): AdsError = AdsError(-1, "Internal Error")
 
     override fun loadAppOpenAd(
         context: Context,
@@ -174,18 +180,7 @@ class ZZS6 : SSP {
                     InneractiveFullscreenVideoContentController()
                 fullscreenUnitController.addContentController(fullscreenVideoContentController)
                 adSpot.addUnitController(fullscreenUnitController)
-                adSpot.setRequestListener(object : InneractiveAdSpot.RequestListener {
-                    override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot) {
-                        crackleAdListener.onAdLoaded(adSpot)
-                    }
-
-                    override fun onInneractiveFailedAdRequest(
-                        spot: InneractiveAdSpot,
-                        adRequestError: InneractiveErrorCode
-                    ) {
-                        crackleAdListener.onAdFailedToLoad(internalError())
-                    }
-                })
+                adSpot.setRequestListener(AppOpenAdRequestListener(price, context, adSpot, auctionInstance, adUnitId, crackleAdListener, this@ZZS6))
                 adSpot.requestAd(InneractiveAdRequest(adUnitId))
             } catch (e: Throwable) {
                 SdkCore.reportSspException(
@@ -220,7 +215,7 @@ class ZZS6 : SSP {
         adFormat: AdFormat2,
         listener: CrackleAdViewAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         auctionInstance: Int,
         adViewId: String,
@@ -257,24 +252,7 @@ class ZZS6 : SSP {
 
                 })
 
-                bannerAdSpot.setRequestListener(object : InneractiveAdSpot.RequestListener {
-                    override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot) {
-                        if (adSpot != adContentController.adSpot) {
-                            return
-                        }
-                        val container = FrameLayout(context)
-                        container.tag = mRequestType
-                        adContentController.bindView(container)
-                        listener.onAdLoaded(container)
-                    }
-
-                    override fun onInneractiveFailedAdRequest(
-                        adSpot: InneractiveAdSpot,
-                        errorCode: InneractiveErrorCode
-                    ) {
-                        listener.onAdFailedToLoad(internalError())
-                    }
-                })
+                bannerAdSpot.setRequestListener(BannerAdRequestListener(context, bannerAdSpot, auctionInstance, adUnitId, price, listener, adContentController, Ref.ObjectRef<String>().apply { element = adViewId }, adFormat, this@ZZS6))
 
 
                 bannerAdSpot.requestAd(InneractiveAdRequest(adUnitId))
@@ -288,8 +266,8 @@ class ZZS6 : SSP {
         }
     }
 
-    private fun Context.convertPxToDp(px: Int): Float {
-        val density = resources.displayMetrics.density
+    internal fun convertPxToDp(context: Context, px: Int): Float {
+        val density = context.resources.displayMetrics.density
         return px / density
     }
 
@@ -306,6 +284,9 @@ class ZZS6 : SSP {
         adUnitFallback: String,
         bidId: String
     ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+            loadInterstitialAd(context, adUnitId, auctionInstance, price, crackleAdListener, adUnitId)
+        }
     }
 
     override fun loadNativeAd(
@@ -337,6 +318,9 @@ class ZZS6 : SSP {
         adUnitFallback: String,
         bidId: String
     ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+            loadInterstitialAd(context, adUnitId, auctionInstance, price, crackleAdListener, adUnitId)
+        }
     }
 
     override fun loadRewardedInterstitialAd(
@@ -366,24 +350,7 @@ class ZZS6 : SSP {
                     InneractiveFullscreenVideoContentController()
                 fullscreenUnitController.addContentController(fullscreenVideoContentController)
                 adSpot.addUnitController(fullscreenUnitController)
-                adSpot.setRequestListener(object : InneractiveAdSpot.RequestListener {
-                    override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot) {
-                        if (isRequestCalled.compareAndSet(false, true)) {
-                            crackleAdListener.onAdLoaded(listOf(adSpot, true))
-                        }
-                    }
-
-                    override fun onInneractiveFailedAdRequest(
-                        spot: InneractiveAdSpot,
-                        adRequestError: InneractiveErrorCode
-                    ) {
-                        if (configCount.decrementAndGet() <= 0) {
-                            if (isRequestCalled.compareAndSet(false, true)) {
-                                crackleAdListener.onAdFailedToLoad(internalError())
-                            }
-                        }
-                    }
-                })
+                adSpot.setRequestListener(RewardedInterstitialPrimarySpotListener(price, context, this@ZZS6, adSpot, auctionInstance, adUnitId, isRequestCalled, crackleAdListener, configCount))
                 adSpot.requestAd(InneractiveAdRequest(adUnitId))
 
                 if (cmRVVastFallback.isNotEmpty()) {
@@ -394,24 +361,7 @@ class ZZS6 : SSP {
                         InneractiveFullscreenVideoContentController()
                     fallbackUnitController.addContentController(fallbackVideoContentController)
                     fallbackAdSpot.addUnitController(fallbackUnitController)
-                    fallbackAdSpot.setRequestListener(object : InneractiveAdSpot.RequestListener {
-                        override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot) {
-                            if (isRequestCalled.compareAndSet(false, true)) {
-                                crackleAdListener.onAdLoaded(listOf(adSpot, true))
-                            }
-                        }
-
-                        override fun onInneractiveFailedAdRequest(
-                            spot: InneractiveAdSpot,
-                            adRequestError: InneractiveErrorCode
-                        ) {
-                            if (configCount.decrementAndGet() <= 0) {
-                                if (isRequestCalled.compareAndSet(false, true)) {
-                                    crackleAdListener.onAdFailedToLoad(internalError())
-                                }
-                            }
-                        }
-                    })
+                    fallbackAdSpot.setRequestListener(RewardedInterstitialSecondarySpotListener(price, context, this@ZZS6, fallbackAdSpot, auctionInstance, cmRVVastFallback, isRequestCalled, crackleAdListener, configCount))
                     fallbackAdSpot.requestAd(InneractiveAdRequest(cmRVVastFallback))
                 }
             } catch (e: Throwable) {
@@ -728,7 +678,7 @@ class ZZS6 : SSP {
     }
 
     // Writes the config entries and app key collected by resolveConfigEntries back into the SDK's config manager
-    private fun mergeAndApplyConfig() {
+    internal fun mergeAndApplyConfig() {
         try {
             resolveConfigEntries()
             val primary = primaryEntries
@@ -757,7 +707,7 @@ class ZZS6 : SSP {
 
     // Each classPaths entry is "managerClass,instanceField,map1Field,map2Field,appKeyField,map1ValueClass,map2ValueClass";
     // the SDK's config maps and app key are read by reflection and the valid entries are kept
-    private fun resolveConfigEntries() {
+    internal fun resolveConfigEntries() {
         val targets = classPaths.split("~~~")
             .map { it.split(",") }
             .filter { it.size == 7 }
