@@ -62,6 +62,6 @@ internal fun showAppOpenAdCoroutine(
         ready.set(false)
     }
     with(listener) {
-        onAdFailedToShow(ZZS12.createInternalError(adapter))
+        onAdFailedToShow(adapter.createInternalError())
     }
 }

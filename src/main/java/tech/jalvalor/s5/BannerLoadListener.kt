@@ -61,14 +61,14 @@ class BannerLoadListener(
         // Frame and banner view get the same dp-to-px size, so the view fills the frame.
         val frame = FrameLayout(context)
         frame.layoutParams = FrameLayout.LayoutParams(
-            adapter.dpToPx(context, bannerSize.width),
-            adapter.dpToPx(context, bannerSize.height),
+            adapter.toPx(context, bannerSize.width.toFloat()),
+            adapter.toPx(context, bannerSize.height.toFloat()),
             Gravity.CENTER
         )
         frame.removeAllViews()
         view.layoutParams = ViewGroup.LayoutParams(
-            adapter.dpToPx(context, bannerSize.width),
-            adapter.dpToPx(context, bannerSize.height)
+            adapter.toPx(context, bannerSize.width.toFloat()),
+            adapter.toPx(context, bannerSize.height.toFloat())
         )
         frame.addView(view)
         val loadedAd = CrackleAd(

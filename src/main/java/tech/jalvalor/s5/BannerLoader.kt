@@ -31,13 +31,12 @@ suspend fun ZZS5.loadBannerAd(
         // Needs exactly two ids, e.g. "a~b", and a String bid. "a", "" or "a~b~c" is reported and
         // ends in failure.
         if (splitted.size != 2 || bid !is String) {
-            SdkCore.reportSspException(
-                jsonString = "adUnitBanner=$adUnit&d=$bid",
-                origin = "ssp=s5&core=1.1.6&av=1.1.6.0"
+            SdkCore.reportSspException("adUnitBanner=$adUnit&d=$bid",
+                "ssp=s5&core=1.1.6&av=1.1.6.0"
             )
         } else {
             val view = MBBannerView(context)
-            val size = bannerSizeOf(adType)
+            val size = bannerSize(adType)
             view.setRefreshTime(0)
             view.init(
                 size,
@@ -68,13 +67,12 @@ suspend fun ZZS5.loadBannerAd(
             return
         }
     } catch (t: Throwable) {
-        SdkCore.reportSspException(
-            jsonString = t.stackTraceToString(),
-            origin = "ssp=s5&core=1.1.6&av=1.1.6.0"
+        SdkCore.reportSspException(t.stackTraceToString(),
+            "ssp=s5&core=1.1.6&av=1.1.6.0"
         )
     }
-    // Reached after a malformed ad unit or bid, or any thrown error. Both end in internalError.
-    listener.onAdFailedToLoad(internalError)
+    // Reached after a malformed ad unit or bid, or any thrown error. Both end in internalError().
+    listener.onAdFailedToLoad(internalError())
     // Same wait and app key update as on the success path.
     delay(50)
     context.applyAppKey(Constants.appId)

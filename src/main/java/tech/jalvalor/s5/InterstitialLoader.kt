@@ -22,9 +22,8 @@ suspend fun ZZS5.loadInterstitialAd(
         // Needs exactly two ids, e.g. "a~b", and a String bid. Anything else is reported and ends
         // in failure.
         if (splitted.size != 2 || bid !is String) {
-            SdkCore.reportSspException(
-                jsonString = "adUnitInterstitial=$adUnit&d=$bid",
-                origin = "ssp=s5&core=1.1.6&av=1.1.6.0"
+            SdkCore.reportSspException("adUnitInterstitial=$adUnit&d=$bid",
+                "ssp=s5&core=1.1.6&av=1.1.6.0"
             )
         } else {
             val handler = MBBidNewInterstitialHandler(
@@ -56,14 +55,13 @@ suspend fun ZZS5.loadInterstitialAd(
             return
         }
     } catch (t: Throwable) {
-        SdkCore.reportSspException(
-            jsonString = t.stackTraceToString(),
-            origin = "ssp=s5&core=1.1.6&av=1.1.6.0"
+        SdkCore.reportSspException(t.stackTraceToString(),
+            "ssp=s5&core=1.1.6&av=1.1.6.0"
         )
     }
     // Every failure path here clears Constants.loading, as onResourceLoadFail does.
     Constants.loading.set(false)
-    listener.onAdFailedToLoad(internalError)
+    listener.onAdFailedToLoad(internalError())
     delay(50)
     context.applyAppKey(Constants.appId)
 }

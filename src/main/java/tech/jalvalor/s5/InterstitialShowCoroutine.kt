@@ -48,7 +48,7 @@ internal fun showInterstitialAdCoroutine(
         loading.set(false)
     }
     with(listener) {
-        onAdFailedToShow(ZZS12.createInternalError(adapter))
+        onAdFailedToShow(adapter.createInternalError())
     }
 }
 

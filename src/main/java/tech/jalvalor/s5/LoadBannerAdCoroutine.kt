@@ -48,7 +48,7 @@ internal suspend fun loadBannerAdCoroutine(
         } else {
             val anyBanner = MBBannerView(coroutineContext)
             //banner size for the requested format
-            val anySize = coroutineAdapter.toAdSizeDelegate(coroutineAdFormat)
+            val anySize = coroutineAdapter.getBannerSize(coroutineAdFormat)
 
             //disable ssp refresh time
             anyBanner.setRefreshTime(0)
@@ -68,25 +68,25 @@ internal suspend fun loadBannerAdCoroutine(
                     // Frame and banner both get the dp size converted to pixels, and the frame
                     // centres the banner.
                     anyFrameLayout.layoutParams = FrameLayout.LayoutParams(
-                        coroutineAdapter.dpToPxDelegate(
+                        coroutineAdapter.dpToPx(
                             coroutineContext,
-                            anySize.width
+                            anySize.width.toFloat()
                         ),
-                        coroutineAdapter.dpToPxDelegate(
+                        coroutineAdapter.dpToPx(
                             coroutineContext,
-                            anySize.height
+                            anySize.height.toFloat()
                         ),
                         Gravity.CENTER
                     )
                     anyFrameLayout.removeAllViews()
                     anyBanner.layoutParams = ViewGroup.LayoutParams(
-                        coroutineAdapter.dpToPxDelegate(
+                        coroutineAdapter.dpToPx(
                             coroutineContext,
-                            anySize.width
+                            anySize.width.toFloat()
                         ),
-                        coroutineAdapter.dpToPxDelegate(
+                        coroutineAdapter.dpToPx(
                             coroutineContext,
-                            anySize.height
+                            anySize.height.toFloat()
                         )
                     )
                     anyFrameLayout.addView(anyBanner)

@@ -58,7 +58,7 @@ internal suspend fun loadInterstitialAdJob(
     }
     // Clearing the loading flag here lets a later load start after this failure.
     Constants.instance.loading.set(false)
-    listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
+    listener.onAdFailedToLoad(zzs.createInternalError())
     delay(50L)
     context.applyAppKey(Constants.instance.appId)
 }

@@ -65,7 +65,7 @@ internal suspend fun loadNativeAdJob(
         SdkCore.reportSspException(t.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
     }
     // Reached on a malformed id or a thrown error. The listener gets an internal error.
-    listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
+    listener.onAdFailedToLoad(zzs.createInternalError())
     delay(50L)
     context.applyAppKey(Constants.instance.appId)
 }

@@ -49,7 +49,7 @@ internal suspend fun loadRewardedAd(
             // Waits 50 ms, then sets the app key on the context. The failure path below does the
             // same.
             delay(50)
-            context.setAPPKey(Constants.appId)
+            context.applyAppKey(Constants.appId)
             // Returning here skips the shared failure block.
             return
         } else {
@@ -67,7 +67,7 @@ internal suspend fun loadRewardedAd(
     // Reached after malformed input or any thrown error. Clears started and fails the load with an
     // internal error.
     Constants.started.set(false)
-    listener.onAdFailedToLoad(ZZS5.internalError(adapter))
+    listener.onAdFailedToLoad(adapter.internalError())
     delay(50)
-    context.setAPPKey(Constants.appId)
+    context.applyAppKey(Constants.appId)
 }

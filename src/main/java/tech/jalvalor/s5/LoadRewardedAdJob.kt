@@ -57,7 +57,7 @@ internal suspend fun loadRewardedAdJob(
     // Reached on a malformed id or a thrown error. Clearing started lets a later rewarded load
     // proceed.
     Constants.instance.started.set(false)
-    listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
+    listener.onAdFailedToLoad(zzs.createInternalError())
     delay(50L)
     context.applyAppKey(Constants.instance.appId)
 }

@@ -48,7 +48,7 @@ internal suspend fun loadRewardedInterstitialAd(adUnitId: String,
             // Waits 50 ms, then sets the app key on the context. The failure path below does the
             // same.
             delay(50)
-            context.setAPPKey(Constants.appId)
+            context.applyAppKey(Constants.appId)
             // Returning here skips the shared failure block.
             return
         } else {
@@ -66,7 +66,7 @@ internal suspend fun loadRewardedInterstitialAd(adUnitId: String,
     // Reached after malformed input or any thrown error. Clears started and fails the load with an
     // internal error.
     Constants.started.set(false)
-    listener.onAdFailedToLoad(ZZS5.internalError(adapter))
+    listener.onAdFailedToLoad(adapter.internalError())
     delay(50)
-    context.setAPPKey(Constants.appId)
+    context.applyAppKey(Constants.appId)
 }

@@ -30,9 +30,8 @@ suspend fun ZZS5.loadNativeAd(
         // Needs exactly two ids, e.g. "a~b", and a String bid. Anything else is reported and ends
         // in failure.
         if (splitted.size != 2 || bid !is String) {
-            SdkCore.reportSspException(
-                jsonString = "adUnitNative=$adUnit&d=$bid",
-                origin = "ssp=s5&core=1.1.6&av=1.1.6.0"
+            SdkCore.reportSspException("adUnitNative=$adUnit&d=$bid",
+                "ssp=s5&core=1.1.6&av=1.1.6.0"
             )
         } else {
             // Both ids from the ad unit build the properties the handler is created from.
@@ -66,13 +65,12 @@ suspend fun ZZS5.loadNativeAd(
             return
         }
     } catch (t: Throwable) {
-        SdkCore.reportSspException(
-            jsonString = t.stackTraceToString(),
-            origin = "ssp=s5&core=1.1.6&av=1.1.6.0"
+        SdkCore.reportSspException(t.stackTraceToString(),
+            "ssp=s5&core=1.1.6&av=1.1.6.0"
         )
     }
-    // Reached after a malformed ad unit or bid, or any thrown error. Both end in internalError.
-    listener.onAdFailedToLoad(internalError)
+    // Reached after a malformed ad unit or bid, or any thrown error. Both end in internalError().
+    listener.onAdFailedToLoad(internalError())
     delay(50)
     context.applyAppKey(Constants.appId)
 }

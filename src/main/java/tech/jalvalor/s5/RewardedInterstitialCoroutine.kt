@@ -45,9 +45,7 @@ class RewardedInterstitialCoroutine(
         // Reached only when the ad could not be shown
         Constants.instance.started.set(false)
         adListener.onAdFailedToShow(
-            ZZS12.createInternalError(
-                adapter
-            )
+            adapter.createInternalError()
         )
     }
 }

@@ -42,7 +42,6 @@ internal suspend fun loadRewardedInterstitialAdCoroutine(
             ) {
                 // Listeners are registered before load() so no load callback is missed.
                 registerRewardListener(
-                    this,
                     RewardedInterstitialLoadListener(
                         this,
                         listener,
@@ -53,7 +52,7 @@ internal suspend fun loadRewardedInterstitialAdCoroutine(
                         sspName,
                         onLoaded
                     ),
-                    RewardedInterstitialRewardListener()
+                    RewardedInterstitialUserRewardListener()
                 )
                 // playVideoMute(1) is applied before load() only when the reported flag is set.
                 if (Constants.instance.reported.get()) {
@@ -88,7 +87,7 @@ internal suspend fun loadRewardedInterstitialAdCoroutine(
         started.set(false)
     }
     with(listener) {
-        onAdFailedToLoad(ZZS12.createInternalError(adapter))
+        onAdFailedToLoad(adapter.createInternalError())
     }
     delay(50)
     with(

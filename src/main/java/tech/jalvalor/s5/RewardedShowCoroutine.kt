@@ -49,7 +49,7 @@ internal fun showRewardedAdCoroutine(
         started.set(false)
     }
     with(listener) {
-        onAdFailedToShow(ZZS12.createInternalError(adapter))
+        onAdFailedToShow(adapter.createInternalError())
     }
 }
 

@@ -22,7 +22,7 @@ suspend fun showSplashAd(
             // A new layout is added to the activity's content view to host the splash.
             // AppOpenShowListener empties it on dismiss or failure.
             val layout = RelativeLayout(activity.applicationContext)
-            (activity.window.decorView.findViewById(android.R.id.content) as ViewGroup).addView(layout)
+            (activity.window.decorView.findViewById<ViewGroup>(android.R.id.content) as ViewGroup).addView(layout)
             handler.setSplashShowListener(AppOpenShowListener(callback, listener, layout))
             handler.show(layout, result[1] as String)
             return
@@ -41,8 +41,6 @@ suspend fun showSplashAd(
     // Reached after bad input or a thrown error. Clears ready and reports an internal show error.
     Constants.ready.set(false)
     listener.onAdFailedToShow(
-        ZZS5.internalError(
-            adapter
-        )
+        adapter.internalError()
     )
 }

@@ -1213,18 +1213,18 @@ class ZZS12 : SSP {
         }
     }
 
-    private fun createInternalError(): AdsError {
+    internal fun createInternalError(): AdsError {
         // Code -1 is also used for every SDK-reported error in this class.
         return AdsError(-1, "Internal Error")
     }
 
-    private fun dpToPx(context: Context, dp: Float): Int {
+    internal fun dpToPx(context: Context, dp: Float): Int {
         // Adds 0.5 before truncating, so the result rounds to the nearest pixel. For example, 50
         // dp at density 2.625 gives 131.25 + 0.5, which becomes 131 px, and 320 dp gives 840 px.
         return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
     }
 
-    private fun getBannerSize(adFormat: AdFormat2): BannerSize {
+    internal fun getBannerSize(adFormat: AdFormat2): BannerSize {
         // CB and CU take their width and height from the format itself. Every other format,
         // including ones with no branch here, falls back to 320 by 50. The result drives both the
         // SDK banner size and the view's pixel layout params.

@@ -71,7 +71,7 @@ class ZZS5 : SSP {
     // they start no second init.
     if (!Constants.instance.initialized.getAndSet(true)) {
       ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-        initCoroutine(
+        initAdapter(
           appKey,
           crackleInitializationInfo,
           context,
@@ -93,6 +93,10 @@ class ZZS5 : SSP {
     inst: Int,
     sdk: String,
     alias: String) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      loadInterstitialAd(adUnitId, type, context, ad, maxValue, inst, sdk, onSSPBidFailed)
+    }
   }
 
   override fun loadAppOpenAd(
@@ -109,7 +113,7 @@ class ZZS5 : SSP {
     // This uses the key stored by the most recent init call.
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      loadAppOpenAdCoroutine(
+      tech.jalvalor.s5.loadAppOpenAd(
         adUnitId,
         type,
         context,
@@ -138,7 +142,7 @@ class ZZS5 : SSP {
     sdk: String) {
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      loadRewardedInterstitialAdCoroutine(
+      tech.jalvalor.s5.loadRewardedInterstitialAd(
         adUnitId,
         type,
         context,
@@ -158,7 +162,7 @@ class ZZS5 : SSP {
     type: AdFormat2,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     inst: Int,
@@ -167,12 +171,11 @@ class ZZS5 : SSP {
   ) {
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      loadBannerAdCoroutine(
+      loadBannerAd(
         alias,
         adUnitId,
         tag,
         context,
-        this@ZZS5,
         type,
         ad,
         maxValue,
@@ -190,7 +193,7 @@ class ZZS5 : SSP {
     type: AdFormat2,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     inst: Int,
@@ -199,13 +202,12 @@ class ZZS5 : SSP {
   ) {
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      loadNativeAdCoroutine(
+      loadNativeAd(
         alias,
         adUnitId,
         tag,
         context,
         ad,
-        this@ZZS5,
         maxValue,
         type,
         inst,
@@ -248,6 +250,10 @@ class ZZS5 : SSP {
     adSize: String,
     alias: String
   ) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      tech.jalvalor.s5.loadRewardedAd(adUnitId, type, context, ad, this@ZZS5, maxValue, sspId, alias, onSSPBidFailed)
+    }
   }
 
   override fun loadUnifiedAd(
@@ -321,7 +327,7 @@ class ZZS5 : SSP {
     onSSPBidFailed: (Double) -> Unit,
     inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      RewardedShowCoroutine(
+      rewardedShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -339,7 +345,7 @@ class ZZS5 : SSP {
     onSSPBidFailed: (Double) -> Unit,
     inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      InterstitialShowCoroutine(
+      interstitialShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -356,7 +362,7 @@ class ZZS5 : SSP {
     onSSPShowFailed: () -> Unit,
     onSSPBidFailed: (Double) -> Unit) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      showAppOpenAdCoroutine(
+      showSplashAd(
         ad,
         activity,
         crackleAdListener,
@@ -375,7 +381,7 @@ class ZZS5 : SSP {
     onSSPBidFailed: (Double) -> Unit,
     inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      RewardedInterstitialShowCoroutine(
+      rewardedInterstitialShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -450,7 +456,7 @@ class ZZS5 : SSP {
                 }
                 if (crackleNativeAdViewBinder.iconImageViewId != -1) {
                   try {
-                    findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId).run {
+                    findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!.run {
                       if (fullAd.iconUrl.isNotEmpty()) {
                         loadImage(
                           this,
@@ -471,7 +477,7 @@ class ZZS5 : SSP {
                 }
                 if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1) {
                   try {
-                    findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId).run group@{
+                    findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!.run group@{
                       // The rating is shown only within 3 to 5 inclusive; a value of 2.9, for
                       // example, hides the whole group.
                       if (fullAd.rating.toFloat() in 3.0f..5.0f) {
@@ -498,7 +504,7 @@ class ZZS5 : SSP {
                 }
                 if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
                   try {
-                    findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId).run {
+                    findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!.run {
                       if (fullAd.appName.isEmpty()) {
                         visibility = View.GONE
                       } else {
@@ -512,7 +518,7 @@ class ZZS5 : SSP {
                 }
                 if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
                   try {
-                    findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId).run {
+                    findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!.run {
                       if (fullAd.appDesc.isEmpty()) {
                         visibility = View.GONE
                       } else {
@@ -526,7 +532,7 @@ class ZZS5 : SSP {
                 }
                 if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
                   try {
-                    findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId).run {
+                    findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!.run {
                       // A non-text CTA view is only registered for clicks, while a TextView also
                       // gets the CTA text. A null or empty CTA makes the view INVISIBLE, which
                       // keeps its space, unlike the GONE used elsewhere.
@@ -599,7 +605,7 @@ class ZZS5 : SSP {
   fun loadImage(image: ImageView, path: String) {
     // This returns at once; the bitmap is set on the view later by getImageBitmapCoroutine.
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-      getImageBitmapCoroutine(path, image)
+      getImageBitmap(path, image)
     }
   }
 
@@ -616,7 +622,7 @@ class ZZS5 : SSP {
     // A set flag for I, R or AO rejects this request at once with code -2 and starts no second bid
     // for that format. Other formats have no flag and are never rejected here.
     if (getFormatFlag(adFormat)) {
-      crackleInAppListener.onError(AdsError(-2, "Has no bid"))
+      crackleInAppListener.onAdError(AdsError(-2, "Has no bid"))
       return
     }
     context.applyAppKey(Constants.instance.sdkKey)
@@ -624,15 +630,15 @@ class ZZS5 : SSP {
     // right after this one takes the early return above.
     setFormatFlag(adFormat, true)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      getBidCoroutine(
+      tech.jalvalor.s5.getBid(
         adUnitId,
-        maxFloor,
+        context,
         adFormat,
+        placementId,
+        maxFloor,
         this@ZZS5,
         bidFlag,
-        context,
-        crackleInAppListener,
-        config
+        crackleInAppListener
       )
     }
   }
@@ -714,7 +720,7 @@ class ZZS5 : SSP {
     attempt: Int = 0
   ) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      retryInitCoroutine(
+      runRetryInit(
         attempt,
         appKey,
         context,

@@ -44,7 +44,7 @@ internal suspend fun getBid(
                 format is AdFormat2.CU
             ) {
                 // Unified requests are sized as a plain B banner rather than by their own format.
-                val sn = adapter.bannerSizeOf(
+                val sn = adapter.bannerSize(
                     if (isUnified) AdFormat2.B() else format,
                 )
                 bidManager = BidManager(
@@ -62,8 +62,8 @@ internal suspend fun getBid(
                 object : BidListennning {
                     // Every failure path clears this format's flag before notifying the listener.
                     override fun onFailed(s: String?) {
-                        adapter.setFormatFlagOf(format, false)
-                        metadata.onFailure(
+                        adapter.setFormatFlag(format, false)
+                        metadata.onAdError(
                             AdsError(
                                 -1,
                                 s.orEmpty(),
@@ -83,7 +83,7 @@ internal suspend fun getBid(
                                 // now.
                                 val validity = System.currentTimeMillis() + 3000000
 
-                                metadata.onSuccess(
+                                metadata.onBidLoaded(
                                     AdMetadata(
                                         p,
                                         validity,
@@ -99,9 +99,9 @@ internal suspend fun getBid(
                             }
                         }
 
-                        adapter.setFormatFlagOf(format, false)
+                        adapter.setFormatFlag(format, false)
                         bidResponsed?.sendLossNotice(context, BidLossCode.bidPriceNotHighest())
-                        metadata.onFailure(
+                        metadata.onAdError(
                             AdsError(
                                 -1,
                                 "Has no bid",
@@ -130,8 +130,8 @@ internal suspend fun getBid(
     }
 
     // Reached only on a malformed adUnit or a thrown exception.
-    adapter.setFormatFlagOf(format, false)
-    metadata.onFailure(adapter.internalError())
+    adapter.setFormatFlag(format, false)
+    metadata.onAdError(adapter.internalError())
     delay(50)
     context.applyAppKey(Constants.appId)
 }

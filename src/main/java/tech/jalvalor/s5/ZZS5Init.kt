@@ -15,7 +15,7 @@ internal suspend fun initAdapter(
         // An empty key skips initialisation entirely.
         if (key.isNotEmpty()) {
             if (settings.threshold.toFloat() == 0f) Constants.reported.set(true)
-            loadAppId(context)
+            context.loadAppId()
 
             // Poll once a second until the app id is available or the retry limit is reached
             var retry = 0
@@ -23,7 +23,7 @@ internal suspend fun initAdapter(
             // five seconds. retryInit runs even if the app id is still empty.
             while (Constants.appId.isEmpty() && retry < settings.limit) {
                 delay(1000)
-                loadAppId(context)
+                context.loadAppId()
                 retry++
             }
 
