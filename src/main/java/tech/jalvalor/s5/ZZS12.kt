@@ -42,6 +42,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleReward
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdController
@@ -240,17 +242,11 @@ class ZZS12 : SSP {
                             // isBiding 0 reports a non-bidding load and 1 a bidding load. Any
                             // other value reports nothing to the listener.
                             if (isBiding == 0) {
-                                adListener.onAdLoaded(
-                                    Constants.instance.owner,
-                                    false,
-                                    price
-                                )
+                                cacheLoadedAd(context, AdFormat2.AO, this@apply, timeout, adUnit, price, requestId, fail)
+                                adListener.onAdLoaded(price)
                             } else if (isBiding == 1) {
-                                adListener.onAdLoaded(
-                                    Constants.instance.owner,
-                                    true,
-                                    price
-                                )
+                                cacheLoadedAd(context, AdFormat2.AO, this@apply, timeout, adUnit, price, requestId, fail)
+                                adListener.onAdLoaded(price)
                             }
                         }
 
@@ -262,7 +258,7 @@ class ZZS12 : SSP {
                             // Clearing ready lets isAppOpenSupported return true again and allows
                             // a new load.
                             Constants.instance.ready.set(false)
-                            fail(AdsError(-1, msg.orEmpty()))
+                            adListener.onAdFailedToLoad(AdsError(-1, msg.orEmpty()))
                         }
 
                         override fun isSupportZoomOut(ids: MBridgeIds?, support: Boolean) = Unit
@@ -401,39 +397,33 @@ class ZZS12 : SSP {
                         // Load is reported only once the video itself is ready, not on
                         // onLoadSuccess.
                         override fun onVideoLoadSuccess(ids: MBridgeIds?) {
-                            adListener.onAdLoaded(
-                                Constants.instance.owner,
-                                false,
-                                price
-                            )
+                            cacheLoadedAd(context, AdFormat2.R, this@apply, timeout, adUnit, price, requestId, fail)
+                            adListener.onAdLoaded(price)
                         }
 
                         override fun onShowFail(ids: MBridgeIds?, s: String?) {
-                            adListener.onAdFailedToDisplay(
-                                AdsError(-1, s.orEmpty()),
-                                Constants.instance.owner
-                            )
+                            adListener.onAdFailedToShow(AdsError(-1, s.orEmpty()))
                         }
 
                         // Clearing started lets a new load begin after a failed one.
                         override fun onVideoLoadFail(ids: MBridgeIds?, s: String?) {
                             Constants.instance.started.set(false)
-                            fail(AdsError(-1, s.orEmpty()))
+                            adListener.onAdFailedToLoad(AdsError(-1, s.orEmpty()))
                         }
 
                         override fun onAdShow(ids: MBridgeIds?) {
-                            adListener.onAdDisplayed(Constants.instance.owner)
+                            adListener.onAdDisplayed()
                         }
 
                         // Clearing started here frees the slot for the next load even if the
                         // show-time listener is never attached.
                         override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
                             Constants.instance.started.set(false)
-                            adListener.onAdHidden(Constants.instance.owner)
+                            adListener.onAdDismissed()
                         }
 
                         override fun onVideoAdClicked(ids: MBridgeIds?) {
-                            adListener.onAdClicked(Constants.instance.owner)
+                            adListener.onAdClicked()
                         }
 
                         override fun onEndcardShow(ids: MBridgeIds?) {
@@ -533,7 +523,7 @@ class ZZS12 : SSP {
                             // ready is cleared as soon as the ad shows, so a new app open load may
                             // start while this one is still on screen.
                             Constants.instance.ready.set(false)
-                            adListener.onAdDisplayed(Constants.instance.owner)
+                            adListener.onAdDisplayed()
                             show()
                         }
 
@@ -542,11 +532,11 @@ class ZZS12 : SSP {
                             // cannot be shown again.
                             splashAd.onDestroy()
                             Constants.instance.ready.set(false)
-                            adListener.onAdHidden(Constants.instance.owner)
+                            adListener.onAdDismissed()
                         }
 
                         override fun onAdClicked(ids: MBridgeIds?) {
-                            adListener.onAdClicked(Constants.instance.owner)
+                            adListener.onAdClicked()
                         }
 
                         override fun onAdTick(ids: MBridgeIds?, time: Long) {
@@ -592,7 +582,7 @@ class ZZS12 : SSP {
                         override fun onResourceLoadFail(p0: MBridgeIds?, p1: String?) = Unit
 
                         override fun onAdShow(p0: MBridgeIds?) {
-                            adListener.onAdDisplayed(Constants.instance.owner)
+                            adListener.onAdDisplayed()
                             show()
                         }
 
@@ -600,14 +590,14 @@ class ZZS12 : SSP {
                             // Clearing loading on show failure or close makes
                             // isInterstitialSupported return true again.
                             Constants.instance.loading.set(false)
-                            adListener.onAdFailedToDisplay(AdsError(-1, p1.orEmpty()), Constants.instance.owner)
+                            adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
                         }
 
                         override fun onResourceLoadSuccess(p0: MBridgeIds?) = Unit
 
                         override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
                             Constants.instance.loading.set(false)
-                            adListener.onAdHidden(Constants.instance.owner)
+                            adListener.onAdDismissed()
                         }
 
                         override fun onAdCloseWithNIReward(p0: MBridgeIds?, p1: RewardInfo?) {
@@ -716,7 +706,7 @@ class ZZS12 : SSP {
                         val mediaLayout =
                             innerView.findViewById<FrameLayout>(
                                 adViewBinder.mediaContentViewGroupId
-                            )
+                            )!!
                         // A non-zero videoLength selects the SDK media view. Otherwise imageUrl is
                         // tried before bigDrawable, and with neither the media slot is left as the
                         // layout had it.
@@ -761,7 +751,7 @@ class ZZS12 : SSP {
                         val adIcon =
                             innerView.findViewById<ImageView>(
                                 adViewBinder.iconImageViewId
-                            )
+                            )!!
                         if (data.iconUrl.isNotEmpty()) {
                             loadImageInto(adIcon, data.iconUrl)
                             // When an icon is shown, the whole container is registered as
@@ -786,7 +776,7 @@ class ZZS12 : SSP {
                 if (adViewBinder.starRatingContentViewGroupId != -1) {
                     try {
                         val adStars =
-                            innerView.findViewById<ViewGroup>(adViewBinder.starRatingContentViewGroupId)
+                            innerView.findViewById<ViewGroup>(adViewBinder.starRatingContentViewGroupId)!!
                         val starRating = data.rating.toFloat()
                         // Ratings outside 3 to 5 hide the star slot. For example, 2.9 hides it and
                         // 4.0 shows four of five small stars.
@@ -819,7 +809,7 @@ class ZZS12 : SSP {
                         val adTitle =
                             innerView.findViewById<TextView>(
                                 adViewBinder.headlineTextViewId
-                            )
+                            )!!
                         if (data.appName.isEmpty()) {
                             adTitle.visibility = View.GONE
                         } else {
@@ -839,7 +829,7 @@ class ZZS12 : SSP {
                         val adBody =
                             innerView.findViewById<TextView>(
                                 adViewBinder.bodyTextViewId
-                            )
+                            )!!
                         if (data.appDesc.isEmpty()) {
                             adBody.visibility = View.GONE
                         } else {
@@ -859,7 +849,7 @@ class ZZS12 : SSP {
                         val adButton =
                             innerView.findViewById<View>(
                                 adViewBinder.callToActionButtonId
-                            )
+                            )!!
                         // Both branches test the same condition: a null or empty adCall hides the
                         // button, whatever its view type.
                         if (if (adButton is TextView) {
@@ -886,7 +876,7 @@ class ZZS12 : SSP {
                     try {
                         // The advertiser slot is always hidden when the binder names one; no text
                         // is ever put in it.
-                        innerView.findViewById<TextView>(adViewBinder.advertiserTextViewId)
+                        innerView.findViewById<TextView>(adViewBinder.advertiserTextViewId)!!
                             .visibility = View.GONE
                     } catch (th: Throwable) {
                         AdController.reportSspException(
@@ -946,7 +936,7 @@ class ZZS12 : SSP {
                         override fun onVideoLoadFail(p0: MBridgeIds?, p1: String?) = Unit
 
                         override fun onAdShow(p0: MBridgeIds?) {
-                            adListener.onAdDisplayed(Constants.instance.owner)
+                            adListener.onAdDisplayed()
                             show()
                         }
 
@@ -961,8 +951,7 @@ class ZZS12 : SSP {
                             // "2.5", becomes 0.
                             if (info != null && info.isCompleteView) {
                                 showReward.onUserRewarded(
-                                    Constants.instance.owner,
-                                    RewardImpl(
+                                    CrackleReward(
                                         info.rewardAmount?.toString()?.toIntOrNull() ?: 0,
                                         info.rewardName
                                     )
@@ -971,11 +960,11 @@ class ZZS12 : SSP {
                             // started is cleared after the reward callback and before onAdHidden,
                             // allowing the next rewarded load.
                             Constants.instance.started.set(false)
-                            adListener.onAdHidden(Constants.instance.owner)
+                            adListener.onAdDismissed()
                         }
 
                         override fun onVideoAdClicked(p0: MBridgeIds?) {
-                            adListener.onAdClicked(Constants.instance.owner)
+                            adListener.onAdClicked()
                         }
 
                         override fun onEndcardShow(p0: MBridgeIds?) = Unit
@@ -984,7 +973,7 @@ class ZZS12 : SSP {
 
                         override fun onShowFail(p0: MBridgeIds?, p1: String?) {
                             Constants.instance.started.set(false)
-                            adListener.onAdFailedToDisplay(AdsError(-1, p1.orEmpty()), Constants.instance.owner)
+                            adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
                         }
 
                     })
@@ -1026,13 +1015,13 @@ class ZZS12 : SSP {
                     }
 
                     override fun onAdShow(p0: MBridgeIds?) {
-                        adListener.onAdDisplayed(Constants.instance.owner)
+                        adListener.onAdDisplayed()
                         show()
                     }
 
                     override fun onShowFail(p0: MBridgeIds?, p1: String?) {
                         Constants.instance.started.set(false)
-                        adListener.onAdFailedToDisplay(AdsError(-1, p1.orEmpty()), Constants.instance.owner)
+                        adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
                     }
 
                     override fun onAdClose(
@@ -1043,19 +1032,18 @@ class ZZS12 : SSP {
                         // taken from info.
                         if (info != null && info.isCompleteView) {
                             showReward.onUserRewarded(
-                                Constants.instance.owner,
-                                RewardImpl(
+                                    CrackleReward(
                                     0,
                                     info.rewardName
                                 )
                             )
                         }
                         Constants.instance.started.set(false)
-                        adListener.onAdHidden(Constants.instance.owner)
+                        adListener.onAdDismissed()
                     }
 
                     override fun onVideoAdClicked(p0: MBridgeIds?) {
-                        adListener.onAdClicked(Constants.instance.owner)
+                        adListener.onAdClicked()
                     }
 
                     override fun onEndcardShow(p0: MBridgeIds?) {
@@ -1082,7 +1070,7 @@ class ZZS12 : SSP {
         adFormat: AdFormat2,
         adListener: CrackleAdViewAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         timeout: Int,
         requestId: String,
@@ -1104,19 +1092,20 @@ class ZZS12 : SSP {
                 bannerView.setBannerAdListener(object : BannerAdListener {
                     override fun onLoadFailed(ids: MBridgeIds?, msg: String?) {
                         // A failure goes only to fail; adListener is not told.
-                        fail(AdsError(-1, msg.orEmpty()))
+                        adListener.onAdFailedToLoad(AdsError(-1, msg.orEmpty()))
                     }
 
                     override fun onLoadSuccessed(ids: MBridgeIds?) {
                         // The loaded view is handed to adListener before load() runs.
-                        adListener.onAdLoaded(bannerView, price)
+                        cacheLoadedAd(context, adFormat, bannerView, timeout, adUnit, price, requestId, fail)
+                        adListener.onAdLoaded(price)
                         load()
                     }
 
                     override fun onLogImpression(ids: MBridgeIds?) = Unit
 
                     override fun onClick(ids: MBridgeIds?) {
-                        adListener.onAdClicked(Constants.instance.owner)
+                        adListener.onAdClicked()
                     }
 
                     override fun onLeaveApp(ids: MBridgeIds?) = Unit
@@ -1143,7 +1132,7 @@ class ZZS12 : SSP {
         adFormat: AdFormat2,
         adListener: CrackleAdViewAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         timeout: Int,
         requestId: String,
@@ -1161,21 +1150,22 @@ class ZZS12 : SSP {
                         // internal error.
                         val campaign = campaigns?.firstOrNull()
                         if (campaign == null) {
-                            fail(createInternalError())
+                            adListener.onAdFailedToLoad(createInternalError())
                             return
                         }
                         // The handler is kept in the native ad so showNativeAd and destroyNativeAd
                         // can use it later.
-                        adListener.onAdLoaded(createNativeAd(campaign, nativeHandler, context), price)
+                        cacheLoadedAd(context, adFormat, createNativeAd(campaign, nativeHandler, context), timeout, adUnit, price, requestId, fail)
+                        adListener.onAdLoaded(price)
                         load()
                     }
 
                     override fun onAdLoadError(msg: String?) {
-                        fail(AdsError(-1, msg.orEmpty()))
+                        adListener.onAdFailedToLoad(AdsError(-1, msg.orEmpty()))
                     }
 
                     override fun onAdClick(campaign: Campaign?) {
-                        adListener.onAdClicked(Constants.instance.owner)
+                        adListener.onAdClicked()
                     }
 
                     override fun onAdFramesLoaded(frames: MutableList<Frame>?) = Unit
@@ -1211,6 +1201,33 @@ class ZZS12 : SSP {
                 )
             }
         }
+    }
+
+    /**
+     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
+     * falls back to 230 minutes); onCached gets the price divided by 1000.
+     */
+    private fun cacheLoadedAd(
+        context: Context,
+        adFormat: AdFormat2,
+        ad: Any,
+        timeout: Int,
+        adUnitId: String,
+        price: Double,
+        requestId: String,
+        onCached: (Double) -> Unit
+    ) {
+        AdController.cacheAd(
+            context.applicationContext,
+            name,
+            adFormat,
+            ad,
+            if (timeout <= 0) 230 else timeout,
+            adUnitId,
+            CrackleAd(price, 0, 0),
+            requestId
+        )
+        onCached(price / 1000)
     }
 
     internal fun createInternalError(): AdsError {
