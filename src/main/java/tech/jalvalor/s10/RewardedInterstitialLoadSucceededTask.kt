@@ -4,7 +4,7 @@ import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
@@ -27,14 +27,14 @@ internal fun RewardedInterstitialLoadSucceededTask(
     // Caching happens even if the other request already reported a load. A non-positive priority
     // falls back to 55.
     AdController.cacheAd(
-        context = context.applicationContext,
-        sspName = adapter.name,
-        adFormat = AdFormat.R,
-        ad = ad,
-        priority = priority.takeIf { it > 0 } ?: 55,
-        placementId = placementId,
-        baseAd = crackleAd,
-        urlRedirect = ""
+        context.applicationContext,
+        adapter.name,
+        AdFormat2.R,
+        ad,
+        priority.takeIf { it > 0 } ?: 55,
+        placementId,
+        crackleAd,
+        ""
     )
     onPriceReady(price / 1000.0)
     // Only the first success across both requests calls onAdLoaded.

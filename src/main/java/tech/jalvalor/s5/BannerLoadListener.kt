@@ -11,7 +11,7 @@ import com.mbridge.msdk.out.MBridgeIds
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -27,7 +27,7 @@ class BannerLoadListener(
     private val price: Double,
     private val bannerSize: BannerSize,
     private val adapter: ZZS5,
-    private val adType: AdType,
+    private val adType: AdFormat2,
     private val ttl: Int,
     private val placement: String,
     private val onPriceLoaded: (Double) -> Unit,
@@ -61,14 +61,14 @@ class BannerLoadListener(
         // Frame and banner view get the same dp-to-px size, so the view fills the frame.
         val frame = FrameLayout(context)
         frame.layoutParams = FrameLayout.LayoutParams(
-            adapter.dpToPx(context, bannerSize.width),
-            adapter.dpToPx(context, bannerSize.height),
+            adapter.toPx(context, bannerSize.width.toFloat()),
+            adapter.toPx(context, bannerSize.height.toFloat()),
             Gravity.CENTER
         )
         frame.removeAllViews()
         view.layoutParams = ViewGroup.LayoutParams(
-            adapter.dpToPx(context, bannerSize.width),
-            adapter.dpToPx(context, bannerSize.height)
+            adapter.toPx(context, bannerSize.width.toFloat()),
+            adapter.toPx(context, bannerSize.height.toFloat())
         )
         frame.addView(view)
         val loadedAd = CrackleAd(
@@ -78,14 +78,14 @@ class BannerLoadListener(
         )
         // A ttl of zero or below falls back to 55.
         SdkCore.cacheAd(
-            context = context.applicationContext,
-            name = adapter.name,
-            adType = adType,
-            adObject = listOf(frame),
-            ttl = ttl.takeIf { it > 0 } ?: 55,
-            placement = placement,
-            crackleAd = loadedAd,
-            requestId = ref.element
+            context.applicationContext,
+            adapter.name,
+            adType,
+            listOf(frame),
+            ttl.takeIf { it > 0 } ?: 55,
+            placement,
+            loadedAd,
+            ref.element
         )
         // The callback gets price divided by 1000, e.g. 2500.0 gives 2.5. The listener gets the
         // undivided price.

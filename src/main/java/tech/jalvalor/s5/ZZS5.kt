@@ -36,7 +36,6 @@ import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdFormat2
-import tech.jalvalor.core_sdk.core.AdType
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.core.InAppListener
 import tech.jalvalor.core_sdk.core.SdkCore
@@ -61,8 +60,7 @@ class ZZS5 : SSP {
     appKey: String,
     classPath: String,
     crackleInitializationInfo: SettingsSnapshot,
-    callback: () -> Unit,
-  ) {
+    callback: () -> Unit) {
     Constants.instance.sdkKey = appKey
     Constants.instance.config = classPath
     // The callback is queued before the once-only check. Callers arriving after init has started
@@ -73,7 +71,7 @@ class ZZS5 : SSP {
     // they start no second init.
     if (!Constants.instance.initialized.getAndSet(true)) {
       ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-        initCoroutine(
+        initAdapter(
           appKey,
           crackleInitializationInfo,
           context,
@@ -88,14 +86,17 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
     sdk: String,
-    alias: String,
-  ) {
+    alias: String) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      loadInterstitialAd(adUnitId, type, context, ad, maxValue, inst, sdk, onSSPBidFailed)
+    }
   }
 
   override fun loadAppOpenAd(
@@ -103,17 +104,16 @@ class ZZS5 : SSP {
     adUnitId: String,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
-    sdk: String,
-  ) {
+    sdk: String) {
     // This uses the key stored by the most recent init call.
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      loadAppOpenAdCoroutine(
+      tech.jalvalor.s5.loadAppOpenAd(
         adUnitId,
         type,
         context,
@@ -132,18 +132,17 @@ class ZZS5 : SSP {
     adUnitId: String,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     alias: String,
     ssps: Bundle,
     inst: Int,
     extra: String,
-    sdk: String,
-  ) {
+    sdk: String) {
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      loadRewardedInterstitialAdCoroutine(
+      tech.jalvalor.s5.loadRewardedInterstitialAd(
         adUnitId,
         type,
         context,
@@ -163,7 +162,7 @@ class ZZS5 : SSP {
     type: AdFormat2,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     inst: Int,
@@ -172,12 +171,11 @@ class ZZS5 : SSP {
   ) {
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      loadBannerAdCoroutine(
+      loadBannerAd(
         alias,
         adUnitId,
         tag,
         context,
-        this@ZZS5,
         type,
         ad,
         maxValue,
@@ -195,7 +193,7 @@ class ZZS5 : SSP {
     type: AdFormat2,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     inst: Int,
@@ -204,13 +202,12 @@ class ZZS5 : SSP {
   ) {
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      loadNativeAdCoroutine(
+      loadNativeAd(
         alias,
         adUnitId,
         tag,
         context,
         ad,
-        this@ZZS5,
         maxValue,
         type,
         inst,
@@ -224,10 +221,10 @@ class ZZS5 : SSP {
   override fun loadBannerAd(
     context: Context,
     adUnitId: String,
-    sizes: List<Any>,
+    sizes: List<AdFormat2>,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     ssps: Bundle,
@@ -244,7 +241,7 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     extra: String,
@@ -253,15 +250,19 @@ class ZZS5 : SSP {
     adSize: String,
     alias: String
   ) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      tech.jalvalor.s5.loadRewardedAd(adUnitId, type, context, ad, this@ZZS5, maxValue, sspId, alias, onSSPBidFailed)
+    }
   }
 
   override fun loadUnifiedAd(
     context: Context,
     adUnitId: String,
-    adFormat: List<Any>,
+    adFormat: List<AdFormat2>,
     crackleAdViewAdListener: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     ssps: Bundle,
@@ -291,7 +292,7 @@ class ZZS5 : SSP {
       startBannerLoad(
         context,
         adUnitId,
-        if (isUnified) AdFormat2.Unified() else adFormat[0] as AdFormat2,
+        if (isUnified) AdFormat2.U() else adFormat[0] as AdFormat2,
         crackleAdViewAdListener,
         onSSPShowFailed,
         onSSPBidFailed,
@@ -308,14 +309,13 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
     sdk: String,
-    alias: String,
-  ) {
+    alias: String) {
   }
 
   override fun showRewardedAd(
@@ -324,11 +324,10 @@ class ZZS5 : SSP {
     crackleAdListener: CrackleAdListener,
     crackleUserRewardListener: CrackleUserRewardListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      RewardedShowCoroutine(
+      rewardedShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -343,11 +342,10 @@ class ZZS5 : SSP {
     ad: Any,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      InterstitialShowCoroutine(
+      interstitialShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -362,10 +360,9 @@ class ZZS5 : SSP {
     ad: Any,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-  ) {
+    onSSPBidFailed: (Double) -> Unit) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      showAppOpenAdCoroutine(
+      showSplashAd(
         ad,
         activity,
         crackleAdListener,
@@ -381,11 +378,10 @@ class ZZS5 : SSP {
     crackleAdListener: CrackleAdListener,
     crackleUserRewardListener: CrackleUserRewardListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      RewardedInterstitialShowCoroutine(
+      rewardedInterstitialShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -455,15 +451,12 @@ class ZZS5 : SSP {
                       ref.registerView(mediaContainer, fullAd)
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.iconImageViewId != -1) {
                   try {
-                    findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId).run {
+                    findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!.run {
                       if (fullAd.iconUrl.isNotEmpty()) {
                         loadImage(
                           this,
@@ -479,15 +472,12 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1) {
                   try {
-                    findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId).run group@{
+                    findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!.run group@{
                       // The rating is shown only within 3 to 5 inclusive; a value of 2.9, for
                       // example, hides the whole group.
                       if (fullAd.rating.toFloat() in 3.0f..5.0f) {
@@ -509,15 +499,12 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
                   try {
-                    findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId).run {
+                    findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!.run {
                       if (fullAd.appName.isEmpty()) {
                         visibility = View.GONE
                       } else {
@@ -526,15 +513,12 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
                   try {
-                    findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId).run {
+                    findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!.run {
                       if (fullAd.appDesc.isEmpty()) {
                         visibility = View.GONE
                       } else {
@@ -543,15 +527,12 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
                   try {
-                    findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId).run {
+                    findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!.run {
                       // A non-text CTA view is only registered for clicks, while a TextView also
                       // gets the CTA text. A null or empty CTA makes the view INVISIBLE, which
                       // keeps its space, unlike the GONE used elsewhere.
@@ -565,10 +546,7 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
@@ -580,10 +558,7 @@ class ZZS5 : SSP {
                       visibility = View.GONE
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 // The inflated result is a plain View, so these calls resolve to the outer
@@ -598,10 +573,7 @@ class ZZS5 : SSP {
         }
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     // This is reached on every failure path and when the ad is not a Campaign.
     return FrameLayout(context)
@@ -613,8 +585,7 @@ class ZZS5 : SSP {
     view: View?,
     container: ViewGroup,
     starRatingView: View?,
-    clickableViews: List<View>,
-  ): ViewGroup {
+    clickableViews: List<View>): ViewGroup {
     try {
       val campaign = ad.ad
       val ref = ad.adLoader
@@ -623,16 +594,10 @@ class ZZS5 : SSP {
       if (campaign is Campaign && ref is MBBidNativeHandler) {
         ref.registerView(container, clickableViews, campaign)
       } else {
-        ErrorReporter.reportSspException(
-          "adMaxNative=$ad",
-          "ssp=s5&core=1.1.6&av=1.1.6.0"
-        )
+        SdkCore.reportSspException("adMaxNative=$ad", "ssp=s5&core=1.1.6&av=1.1.6.0")
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     return FrameLayout(context)
   }
@@ -640,7 +605,7 @@ class ZZS5 : SSP {
   fun loadImage(image: ImageView, path: String) {
     // This returns at once; the bitmap is set on the view later by getImageBitmapCoroutine.
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-      getImageBitmapCoroutine(path, image)
+      getImageBitmap(path, image)
     }
   }
 
@@ -657,7 +622,7 @@ class ZZS5 : SSP {
     // A set flag for I, R or AO rejects this request at once with code -2 and starts no second bid
     // for that format. Other formats have no flag and are never rejected here.
     if (getFormatFlag(adFormat)) {
-      crackleInAppListener.onError(AdsError(-2, "Has no bid"))
+      crackleInAppListener.onAdError(AdsError(-2, "Has no bid"))
       return
     }
     context.applyAppKey(Constants.instance.sdkKey)
@@ -665,15 +630,15 @@ class ZZS5 : SSP {
     // right after this one takes the early return above.
     setFormatFlag(adFormat, true)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      getBidCoroutine(
+      tech.jalvalor.s5.getBid(
         adUnitId,
-        maxFloor,
+        context,
         adFormat,
+        placementId,
+        maxFloor,
         this@ZZS5,
         bidFlag,
-        context,
-        crackleInAppListener,
-        config
+        crackleInAppListener
       )
     }
   }
@@ -696,16 +661,10 @@ class ZZS5 : SSP {
       if (adLoader is MBBidNativeHandler)
         adLoader.bidRelease()
       else {
-        ErrorReporter.reportSspException(
-          "adDestroyNative=$ad",
-          "ssp=s5&core=1.1.6&av=1.1.6.0"
-        )
+        SdkCore.reportSspException("adDestroyNative=$ad", "ssp=s5&core=1.1.6&av=1.1.6.0")
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
   }
 
@@ -761,7 +720,7 @@ class ZZS5 : SSP {
     attempt: Int = 0
   ) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      retryInitCoroutine(
+      runRetryInit(
         attempt,
         appKey,
         context,
@@ -776,7 +735,7 @@ class ZZS5 : SSP {
    * and anything unlisted falls back to 320x50.
    */
   fun bannerSize(type: AdFormat2) = when (type) {
-    is AdFormat2.B, is AdFormat2.Unified -> BannerSize(4, 320, 50)
+    is AdFormat2.B, is AdFormat2.U -> BannerSize(4, 320, 50)
     is AdFormat2.LB, is AdFormat2.LU -> BannerSize(1, 320, 90)
     AdFormat2.RB, AdFormat2.RU -> BannerSize(2, 300, 250)
     AdFormat2.LeB, AdFormat2.LeU -> BannerSize(3, 728, 90)
@@ -803,7 +762,7 @@ class ZZS5 : SSP {
 
   override fun isAdAttributionEnabled() = true
 
-  override fun getName() = "5"
+  override val name: String get() = "5"
 
   override fun isNativeAdSupported() = true
 
@@ -825,7 +784,7 @@ class ZZS5 : SSP {
   override fun isFSNSupported() = false
 
   override fun isBannerAdSupported(adFormat: AdFormat2) =
-    adFormat is AdFormat2.B || adFormat is AdFormat2.Unified || adFormat is AdFormat2.LB || adFormat is AdFormat2.LU || adFormat is AdFormat2.RB || adFormat is AdFormat2.RU || adFormat is AdFormat2.CB || adFormat is AdFormat2.CU || adFormat is AdFormat2.LeB || adFormat is AdFormat2.LeU
+    adFormat is AdFormat2.B || adFormat is AdFormat2.U || adFormat is AdFormat2.LB || adFormat is AdFormat2.LU || adFormat is AdFormat2.RB || adFormat is AdFormat2.RU || adFormat is AdFormat2.CB || adFormat is AdFormat2.CU || adFormat is AdFormat2.LeB || adFormat is AdFormat2.LeU
 
   /**
    * Rounds half up: 50 at density 2.75 gives 137.5 + 0.5 = 138.
@@ -843,7 +802,7 @@ class ZZS5 : SSP {
     context: Context
   ) = CrackleNativeAd(
     campaign,
-    getName(),
+    name,
     bid as Any,
     campaign.appName,
     campaign.appDesc,
@@ -891,14 +850,14 @@ class ZZS5 : SSP {
       )
       // A ttl of zero or below falls back to 230.
       SdkCore.cacheAd(
-        context = context.applicationContext,
-        name = adapter.name,
-        adType = AdType.Interstitial2,
-        adObject = handler,
-        ttl = ttl.takeIf { it > 0 } ?: 230,
-        placement = placement,
-        crackleAd = loadedAd,
-        requestId = ""
+        context.applicationContext,
+        adapter.name,
+        AdFormat2.I,
+        handler,
+        ttl.takeIf { it > 0 } ?: 230,
+        placement,
+        loadedAd,
+        ""
       )
       // The callback gets price divided by 1000, e.g. 2500.0 gives 2.5. The listener gets the
       // undivided price.
@@ -999,7 +958,7 @@ class ZZS5 : SSP {
     private val price: Double,
     private val context: Context,
     private val adapter: ZZS5,
-    private val adType: AdType,
+    private val adType: AdFormat2,
     private val ttl: Int,
     private val placement: String,
     private val onPriceLoaded: (Double) -> Unit,
