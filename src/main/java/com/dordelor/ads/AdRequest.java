@@ -41,6 +41,7 @@ import com.dordelor.ads.interstitial.InterstitialAd;
 import com.dordelor.ads.interstitial.InterstitialAdLoadCallback;
 import com.dordelor.ads.nativeAd.MediaContent;
 import com.dordelor.ads.nativeAd.NativeAd;
+import com.dordelor.ads.nativeAd.NativeAdLoadCallback;
 import com.dordelor.ads.utils.DBHandler;
 import com.dordelor.ads.videoAds.VideoCacheHelper;
 import com.dordelor.ads.videoAds.VideoCacheListener;
@@ -147,7 +148,7 @@ public class AdRequest {
         LoadAdApiRequest loadAdRequest = new LoadAdApiRequest();
         // The host segment is picked at random on every request. Math.random() is in [0,1), so
         // with four entries the index is 0 to 3 and never 4.
-        loadAdRequest.loadObjectAds(context, "https://ads.example/amAds/ad/" + serverHosts[(int)(Math.random()*serverHosts.length)] + "/client/getAdForAdUnitV2", data, adUnitId, inlineAdResponseCallback);
+        loadAdRequest.loadObjectAds(context, StaticAdHelper.getServerUrl() + "amAds/ad/" + serverHosts[(int)(Math.random()*serverHosts.length)] + "/client/getAdForAdUnitV2", data, adUnitId, inlineAdResponseCallback);
     }
 
     /**
@@ -572,6 +573,14 @@ public class AdRequest {
                 new BannerAdRequest(this, callback, adUnitId, data)
         );
 
+    }
+
+    /**
+     * onAdRequested fires first. The network request waits for the rejected-campaign lookup.
+     */
+    public void loadNativeAd(String adUnitId, NativeAdLoadCallback callback, JSONObject data) {
+        callback.onAdRequested();
+        dbHandler.getRejectedCampaigns2(new NativeAdRequestCallback(this, callback, adUnitId, data));
     }
 
     /**

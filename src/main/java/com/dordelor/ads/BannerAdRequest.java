@@ -64,7 +64,7 @@ class BannerAdRequest implements DBHandler.RejectedCampaignsCallback {
 
         LoadAdApiRequest apiRequest = new LoadAdApiRequest();
         // Pick one of the server paths at random
-        String server = "https://ads.example/amAds/ad/" + request.serverHosts[(int) (Math.random() * request.serverHosts.length)];
+        String server = StaticAdHelper.getServerUrl() + "amAds/ad/" + request.serverHosts[(int) (Math.random() * request.serverHosts.length)];
         apiRequest.loadArrayAds(request.context, server + "/client/getAdForAdUnit", finalParams, adUnitId, new JsonArrayApiRequestCallback() {
             @Override
             public void onError(VolleyError error) {

@@ -61,7 +61,7 @@ class InterstitialCampaignsCallback implements DBHandler.RejectedCampaignsCallba
         // Picks a host index uniformly in [0, length). For example, 3 hosts and a random value of
         // 0.7 give index 2. serverHosts must not be empty.
         new LoadAdApiRequest().loadArrayAds(this$0.context,
-                "https://adserver.example/amAds/ad/" + this$0.serverHosts[(int) (Math.random() * this$0.serverHosts.length)]
+                StaticAdHelper.getServerUrl() + "amAds/ad/" + this$0.serverHosts[(int) (Math.random() * this$0.serverHosts.length)]
                 + "/client/getAdForAdUnit", body, val$adUnitId, responseCallback);
     }
 }

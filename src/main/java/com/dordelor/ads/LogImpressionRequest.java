@@ -53,7 +53,7 @@ public class LogImpressionRequest {
         }
         callback.onStart();
         // a random route segment is picked for each log call
-        String baseUrl = "https://adserver.example/amAds/ad/" + routeKeys[(int) (Math.random() * routeKeys.length)] + "/client/log";
+        String baseUrl = StaticAdHelper.getServerUrl() + "amAds/ad/" + routeKeys[(int) (Math.random() * routeKeys.length)] + "/client/log";
         Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, baseUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -344,7 +344,7 @@ class NativeAdRequestCallback implements DBHandler.RejectedCampaignsCallback {
         final LoadAdApiRequest loadAdApiRequest = new LoadAdApiRequest();
         final Context context = this.adRequest.context;
         final StringBuilder sb = new StringBuilder();
-        sb.append("https://adserver.example/amAds/ad/");
+        sb.append(StaticAdHelper.getServerUrl() + "amAds/ad/");
         // Pick one of the server hosts at random
         sb.append(this.adRequest.serverHosts[(int)(Math.random() * this.adRequest.serverHosts.length)]);
         sb.append("/client/getAdForAdUnit");

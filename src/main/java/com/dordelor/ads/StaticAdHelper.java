@@ -26,6 +26,17 @@ public class StaticAdHelper {
     /** Advertising id of the device, read once by initialize; "" until then or when unavailable. */
     public static String advertisingId = "";
 
+    /**
+     * Base URL of the ad server, ending in "/": the setting `dordelor.ads.url` (Java system
+     * property, else the environment variable DORDELOR_ADS_URL), by default this machine.
+     */
+    public static String getServerUrl() {
+        String url = System.getProperty("dordelor.ads.url");
+        if (url == null || url.isEmpty()) url = System.getenv("DORDELOR_ADS_URL");
+        if (url == null || url.isEmpty()) url = "http://127.0.0.1:8090/";
+        return url.endsWith("/") ? url : url + "/";
+    }
+
     /** Reads the advertising id off the main thread; a device without Play services keeps "". */
     public static void initialize(Context context) {
         final Context appContext = context.getApplicationContext();

@@ -197,11 +197,11 @@ public class InterstitialAdActivity extends AppCompatActivity {
     }
 
     /**
-     * listener must be non-null, since onAdShown is invoked on it straight away.
+     * listener must be non-null, since the impression is reported to it straight away.
      */
     public static void setListener(CoreAdListener listener) {
         sharedListener = listener;
-        sharedListener.onAdShown();
+        sharedListener.onAdImpression();
     }
 
     private void pausePlayer() {

@@ -384,10 +384,10 @@ public class ScratchActivity extends AppCompatActivity {
     }
 
     /**
-     * onAdShown fires immediately, so the listener must be non-null.
+     * The impression is reported as soon as the listener is set, so it must be non-null.
      */
     public static void setAdListener(CoreAdListener adListener) {
         ScratchActivity.adListener = adListener;
-        adListener.onAdShown();
+        adListener.onAdImpression();
     }
 }

@@ -429,11 +429,11 @@ public class SlotActivity extends AppCompatActivity {
     }
 
     /**
-     * The listener must be non-null, because onAdShown is called on it right away.
+     * The listener must be non-null, because the impression is reported to it right away.
      */
     public static void setAdListener(CoreAdListener listener) {
         adListener = listener;
-        adListener.onAdShown();
+        adListener.onAdImpression();
     }
 
     private void setupReel(RecyclerView recyclerView, int startPosition) {

@@ -109,7 +109,7 @@ public class SpinTheWheelActivity extends AppCompatActivity {
      */
     public static void setAdListener(CoreAdListener listener){
         adListener = listener;
-        adListener.onAdShown();
+        adListener.onAdImpression();
     }
 
     /**

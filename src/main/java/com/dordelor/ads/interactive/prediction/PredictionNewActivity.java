@@ -86,12 +86,12 @@ public class PredictionNewActivity extends AppCompatActivity {
     private boolean countdownHidden = false;
 
     /**
-     * The listener is static and outlives this activity. onAdShown fires as soon as it is set, not
+     * The listener is static and outlives this activity. The impression fires as soon as it is set, not
      * when the activity appears.
      */
     public static void setAdListener(CoreAdListener adListener) {
         PredictionNewActivity.adListener = adListener;
-        adListener.onAdShown();
+        adListener.onAdImpression();
     }
 
     private WinnerPollAdView pollAdView;
@@ -788,7 +788,7 @@ public class PredictionNewActivity extends AppCompatActivity {
 
         requestPending = true;
 
-        String url = "https://polls.example/post/v2/updatePoll";
+        String url = StaticAdHelper.getServerUrl() + "post/v2/updatePoll";
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
