@@ -685,12 +685,11 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                 viewHolder.firstValue.setText(player1.points);
                 viewHolder.secondValue.setText(player2.points);
                 viewHolder.thirdValue.setText(player3.points);
-                // getCdnPlayersBucket must hold a colour string that Color.parseColor accepts;
-                // otherwise it throws IllegalArgumentException. When theme is 0 the colour is
-                // blended 60% toward white.
-                viewHolder.firstLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getCdnPlayersBucket()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
-                viewHolder.secondLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getCdnPlayersBucket()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
-                viewHolder.thirdLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getCdnPlayersBucket()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
+                // The labels take the app's up colour. When theme is 0 the colour is blended 60%
+                // toward white.
+                viewHolder.firstLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
+                viewHolder.secondLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
+                viewHolder.thirdLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
                 viewHolder.firstPhoto.setImageURI(player1.imageUrl);
                 viewHolder.secondPhoto.setImageURI(player2.imageUrl);
                 viewHolder.thirdPhoto.setImageURI(player3.imageUrl);
@@ -986,9 +985,8 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
         leagueTypedArray.recycle();
         TypedValue value = new TypedValue();
         getAppContext().getTheme().resolveAttribute(2130969657, value, true);
-        // The active tab drawable is tinted with the colour string from getCdnTeamsBucket, which
-        // must be parseable.
-        background.setTint(Color.parseColor(getApplication3().getCdnTeamsBucket()));
+        // The active tab drawable is tinted with the app's down colour, as on the team rankings.
+        background.setTint(Color.parseColor(getApplication3().getDownColor()));
         int activeStart = value.data;
         getAppContext().getTheme().resolveAttribute(2130969695, value, true);
         int inactiveColor = value.data;
