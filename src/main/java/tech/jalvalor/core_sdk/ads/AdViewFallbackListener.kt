@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,7 +18,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  * Ad view listener that also carries the SSP list and BidInfo, so a failure can continue through
  * the remaining sources.
  */
-internal class AdViewFallbackListener(
+class AdViewFallbackListener(
     private val adUnitId: String,
     private val adConfig: AdMetadata,
     private val placementId: String,
@@ -26,7 +28,7 @@ internal class AdViewFallbackListener(
     private val adRequest: AdUnitInfo,
     private val timeoutMs: Long,
     private val context: Context,
-    private val adSources: List<SSP>,
+    private val adSources: List<AdFormat2>,
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val requestIndex: Int,
@@ -35,7 +37,7 @@ internal class AdViewFallbackListener(
     private val isBidding: Boolean,
     private val sspName: String,
     private val priority: Int,
-    private val loadParams: BidInfo,
+    private val loadParams: BidInfo?,
 ) : CrackleAdViewAdListener {
 
     override fun onAdLoaded(currentECPM: Double) {}
@@ -44,7 +46,7 @@ internal class AdViewFallbackListener(
         // Placement "13" continues through loadAds and never calls onSspLoadFailed. Both branches
         // pass 0.0 in the same argument slot.
         if (placementId == "13") {
-            CrackleMediationAdView.viewHelper.loadAds(
+            CrackleAdLoader2.loadSspSequence(
                 context,
                 adSources,
                 adRequest,
@@ -66,7 +68,7 @@ internal class AdViewFallbackListener(
         } else {
             // For adType 1, onSspLoadFailed runs before loadSspSequence and before loadingFlag is
             // set, so it sees the flag's earlier value.
-            if (adRequest.adType == 1) {
+            if (adRequest.tier == 1) {
                 CrackleAdLoader2.onSspLoadFailed(
                     loadingFlag,
                     placementId,
@@ -111,7 +113,7 @@ internal class AdViewFallbackListener(
         }
 
         // Set only after the next load step has been dispatched, and only for adType 1.
-        if (adRequest.adType == 1) {
+        if (adRequest.tier == 1) {
             loadingFlag.set(true)
         }
 

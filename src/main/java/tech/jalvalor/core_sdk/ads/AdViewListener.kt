@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  * Load listener for one ad view source. Unlike the fallback variant it has no placement special
  * case and holds no BidInfo.
  */
-internal class AdViewListener(
+class AdViewListener(
     private val adUnitId: String,
     private val adConfig: AdMetadata,
     private val placementId: String,
@@ -42,7 +42,7 @@ internal class AdViewListener(
     override fun onAdFailedToLoad(adsError: AdsError) {
         // For adType 1, onNativeSspLoadFailed runs before scheduleLoad and before loadingFlag is
         // set, so it sees the flag's earlier value.
-        if (adRequest.adType == 1) {
+        if (adRequest.tier == 1) {
             CrackleAdLoader2.onNativeSspLoadFailed(
                 loadingFlag,
                 placementId,
@@ -76,7 +76,7 @@ internal class AdViewListener(
         )
 
         // Set only after both load steps have been dispatched.
-        if (adRequest.adType == 1) {
+        if (adRequest.tier == 1) {
             loadingFlag.set(true)
         }
 

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -13,9 +15,9 @@ internal class AdViewLoadHandler(
     private val context: Context,
     private val loading: AtomicBoolean,
     private val adUnit: AdUnitInfo,
-    private val networks: List<*>,
+    private val networks: List<AdFormat2>,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val bidPrice: Double,
     private val rewarded: Boolean,
     private val onSuccess: () -> Unit,
@@ -26,7 +28,7 @@ internal class AdViewLoadHandler(
     private val forceLoad: Boolean,
     private val extra: String,
     private val retryCount: Int,
-    private val options: BidInfo
+    private val options: BidInfo?
 ) : (AdMetadata) -> Unit {
     /**
      * The token, price and AdMetadata all come from the metadata delivered to this callback, not
