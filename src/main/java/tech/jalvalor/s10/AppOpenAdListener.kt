@@ -48,7 +48,7 @@ class AppOpenAdListener(
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
             // The caller gets a generic internal error. The SDK message goes only to the exception
             // report.
-            adListener.onAdFailedToShow(ZZS10.internalError(s10))
+            adListener.onAdFailedToShow(s10.internalError())
             SdkCore.reportSspException("onAdFailedToDisplayAppOpen=" + errMsg, "ssp=s10&sv=2.2.11&av=1.1.6.1")
         }
     }

@@ -52,7 +52,7 @@ internal class InterstitialAdListenerAdapter(
 
     override fun onAdFailedToDisplay(errMsg: String) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            adListener.onAdFailedToShow(ZZS10.internalError(adapter))
+            adListener.onAdFailedToShow(adapter.internalError())
             // Unlike the rewarded adapter, this also reports errMsg, tagged to mark an
             // interstitial shown in a rewarded slot.
             AdController.reportSspException(

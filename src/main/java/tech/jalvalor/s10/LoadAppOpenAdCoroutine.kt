@@ -99,7 +99,7 @@ class LoadAppOpenAdCoroutine(
             )
             // Only errors thrown while setting up or starting the load land here. This path calls
             // listener on the caller's thread, not on main.
-            listener.onAdFailedToLoad(ZZS10.internalError(adapter))
+            listener.onAdFailedToLoad(adapter.internalError())
         }
     }
 }

@@ -41,7 +41,7 @@ class LoadBannerAdCoroutine(
         val view = CrackleRtbBannerView(context)
         view.adUnit = if (adUnitId == "DefaultBanner") "DefaultBanner_${context.packageName}" else adUnitId
         // One requested format may map to several sizes. flatten merges them into a single list.
-        view.adSizes = adSizes.map { ZZS10.getAdSizesFor(adapter, it) }.flatten()
+        view.adSizes = adSizes.map { adapter.getAdSizes(it) }.flatten()
         view.floorPrice = floorPrice
         view.listener = object : CrackleRtbBannerViewListener {
             override fun onAdClicked() {
@@ -111,7 +111,7 @@ class LoadBannerAdCoroutine(
             )
             // Only setup errors reach here. This failure is reported on the caller's thread, not
             // on main.
-            listener.onAdFailedToLoad(ZZS10.internalError(adapter))
+            listener.onAdFailedToLoad(adapter.internalError())
         }
     }
 }

@@ -7,9 +7,9 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * The listener is notified first, so a throwing report call cannot suppress the failure callback.
  */
 internal fun rewardedAdFailedToDisplay(listener: CrackleAdListener, adapter: ZZS10, errMsg: String) {
-    listener.onAdFailedToShow(ZZS10.internalError(adapter))
+    listener.onAdFailedToShow(adapter.internalError())
     AdController.reportSspException(
-        message = "onAdFailedToDisplayRewarded=$errMsg",
-        logTag = "ssp=s10&sv=2.2.11&av=1.1.6.1"
+        "onAdFailedToDisplayRewarded=$errMsg",
+        "ssp=s10&sv=2.2.11&av=1.1.6.1"
     )
 }

@@ -51,7 +51,7 @@ internal class RewardedAdListenerAdapter(
      */
     override fun onAdFailedToDisplay(errMsg: String) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            adListener.onAdFailedToShow(ZZS10.internalError(adapter))
+            adListener.onAdFailedToShow(adapter.internalError())
         }
     }
 

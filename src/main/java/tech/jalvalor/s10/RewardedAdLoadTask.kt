@@ -54,6 +54,6 @@ internal fun RewardedAdLoadTask(
         }
     }.onFailure { error ->
         AdController.reportSspException(error.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
-        listener.onAdFailedToLoad(ZZS10.internalError(adapter))
+        listener.onAdFailedToLoad(adapter.internalError())
     }
 }

@@ -70,7 +70,7 @@ internal fun rewardedLoadTask(
         // Any throw during setup, including from either load call, becomes one load failure for
         // the caller after being reported.
         SdkCore.reportSspException(e.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
-        listener.onAdFailedToLoad(ZZS10.internalError(s10))
+        listener.onAdFailedToLoad(s10.internalError())
     }
 
 

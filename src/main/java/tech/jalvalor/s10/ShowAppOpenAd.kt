@@ -16,7 +16,7 @@ internal fun runShowAppOpenAd(
     adapter: ZZS10,
     onImpression: () -> Unit
 ) {
-    fun fail() { listener.onAdFailedToShow(ZZS10.internalError(adapter)) }
+    fun fail() { listener.onAdFailedToShow(adapter.internalError()) }
     try {
         val interstitial = ad as? CrackleRtbInterstitialAd
         if (interstitial != null && interstitial.isReady()) {
@@ -25,9 +25,9 @@ internal fun runShowAppOpenAd(
             // Returning here keeps fail() from firing after the ad was shown.
             return
         }
-        AdController.reportSspException(message = "ad=$ad", logTag = "ssp=s10&sv=2.2.11&av=1.1.6.1")
+        AdController.reportSspException("ad=$ad", "ssp=s10&sv=2.2.11&av=1.1.6.1")
     } catch (e: Throwable) {
-        AdController.reportSspException(message = e.stackTraceToString(), logTag = "ssp=s10&sv=2.2.11&av=1.1.6.1")
+        AdController.reportSspException(e.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
     }
     fail()
 }

@@ -19,7 +19,7 @@ internal fun runShowInterstitialAd(
     adapter: ZZS10,
     onImpression: () -> Unit
 ) {
-    fun fail() { listener.onAdFailedToShow(ZZS10.internalError(adapter)) }
+    fun fail() { listener.onAdFailedToShow(adapter.internalError()) }
     try {
         val interstitial = ad as? CrackleRtbInterstitialAd
         if (interstitial != null && interstitial.isReady()) {
@@ -42,8 +42,8 @@ internal fun runShowInterstitialAd(
                         // main thread.
                         fail()
                         AdController.reportSspException(
-                            message = "onAdFailedToDisplayInterstitial=$errMsg",
-                            logTag = "ssp=s10&sv=2.2.11&av=1.1.6.1"
+                            "onAdFailedToDisplayInterstitial=$errMsg",
+                            "ssp=s10&sv=2.2.11&av=1.1.6.1"
                         )
                     }
                 }
@@ -59,11 +59,11 @@ internal fun runShowInterstitialAd(
             interstitial.show(activity)
             return
         }
-        AdController.reportSspException(message = "ad=$ad", logTag = "ssp=s10&sv=2.2.11&av=1.1.6.1")
+        AdController.reportSspException("ad=$ad", "ssp=s10&sv=2.2.11&av=1.1.6.1")
     } catch (e: Throwable) {
-        AdController.reportSspException(message = e.stackTraceToString(), logTag = "ssp=s10&sv=2.2.11&av=1.1.6.1")
+        AdController.reportSspException(e.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
     }
     // Reached only when nothing was shown: a bad or unready ad, or a throw, including one from
     // show itself.
-    listener.onAdFailedToShow(ZZS10.internalError(adapter))
+    listener.onAdFailedToShow(adapter.internalError())
 }

@@ -21,7 +21,7 @@ internal fun showRewardedAdContinuation(
 ) {
     try {
         when {
-            ad is CrackleRtbRewardedAd && ad.isReady -> {
+            ad is CrackleRtbRewardedAd && ad.isReady() -> {
                 ad.listener = RewardedAdListenerAdapter(
                     adListener,
                     adapter,
@@ -35,7 +35,7 @@ internal fun showRewardedAdContinuation(
 
             // An interstitial in a rewarded slot has no reward event, so its adapter grants the
             // reward on dismissal.
-            ad is CrackleRtbInterstitialAd && ad.isReady -> {
+            ad is CrackleRtbInterstitialAd && ad.isReady() -> {
                 ad.listener = InterstitialAdListenerAdapter(
                     adListener,
                     userRewardListener,
@@ -62,8 +62,6 @@ internal fun showRewardedAdContinuation(
     }
     // Reached when the ad is not ready, of an unknown type, or showing it threw
     adListener.onAdFailedToShow(
-        ZZS10.internalError(
-            adapter
-        )
+        adapter.internalError()
     )
 }

@@ -56,5 +56,5 @@ internal suspend fun showRewardedCoroutine(
     }
     // Reached once after the not-ready report or a caught exception; a successful show returns
     // before this.
-    adListener.onAdFailedToShow(ZZS10.internalError(adapter))
+    adListener.onAdFailedToShow(adapter.internalError())
 }
