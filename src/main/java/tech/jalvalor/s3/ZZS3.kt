@@ -37,8 +37,9 @@ import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.CrackleReward
-import tech.jalvalor.core_sdk.R
+import one.cricket.app.R
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdController
@@ -182,19 +183,19 @@ class ZZS3 : SSP {
         val mediaContent = mediaView
         return CrackleNativeAd(
             ad = ad,
-            ssp = name,
+            name = name,
             headline = ad.headline,
             body = ad.body,
-            cta = ad.callToAction,
-            rating = ad.starRating,
+            callToAction = ad.callToAction,
+            starRating = ad.starRating,
             store = ad.store,
             advertiser = ad.advertiser,
-            iconUrl = ad.icon?.uri,
+            iconUri = ad.icon?.uri,
             iconDrawable = ad.icon?.drawable,
-            imageUrl = ad.images.firstOrNull()?.uri,
-            imageDrawable = ad.images.firstOrNull()?.drawable,
-            mediaContent = mediaContent,
-            hasVideo = ad.mediaContent?.hasVideoContent()
+            mainImageUri = ad.images.firstOrNull()?.uri,
+            mainImageDrawable = ad.images.firstOrNull()?.drawable,
+            media = mediaContent,
+            isVideoContent = ad.mediaContent?.hasVideoContent()
         )
     }
 
@@ -203,20 +204,47 @@ class ZZS3 : SSP {
      */
     private fun internalError() = AdsError(-1, "Internal Error")
 
+    /**
+     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
+     * falls back to 230 minutes); onCached gets the price divided by 1000.
+     */
+    private fun cacheLoadedAd(
+        context: Context,
+        adFormat: AdFormat2,
+        ad: Any,
+        timeout: Int,
+        adUnitId: String,
+        price: Double,
+        requestId: String,
+        onCached: (Double) -> Unit
+    ) {
+        AdController.cacheAd(
+            context.applicationContext,
+            name,
+            adFormat,
+            ad,
+            if (timeout <= 0) 230 else timeout,
+            adUnitId,
+            CrackleAd(price, 0, 0),
+            requestId
+        )
+        onCached(price / 1000)
+    }
+
     // ── SSP overrides ─────────────────────────────────────────────────────────
 
     override val name: String
         get() = "3"
 
-    override val isFSNSupported = true
-    override val isCachingSupported = true
-    override val isAdAttributionEnabled = false
-    override val isBidSupported = false
-    override val isAppOpenSupported = true
-    override val isInterstitialSupported = true
-    override val isNativeAdSupported = true
-    override val isRewardedSupported = true
-    override val isRewardedInterstitialSupported = true
+    override fun isFSNSupported() = true
+    override fun isCachingSupported() = true
+    override fun isAdAttributionEnabled() = false
+    override fun isBidSupported() = false
+    override fun isAppOpenSupported() = true
+    override fun isInterstitialSupported() = true
+    override fun isNativeAdSupported() = true
+    override fun isRewardedSupported() = true
+    override fun isRewardedInterstitialSupported() = true
     override fun isBannerAdSupported(adFormat: AdFormat2) = true
 
     /**
@@ -286,10 +314,15 @@ class ZZS3 : SSP {
                 context, adUnitId,
                 buildAdRequest(floorPrice, extras),
                 object : RewardedInterstitialAdLoadCallback() {
-                    // Only success or failure is reported. The loaded ad object itself is not
-                    // passed to onSuccess.
-                    override fun onAdFailedToLoad(loadAdError: LoadAdError) = onFailure(loadAdError)
-                    override fun onAdLoaded(customAd: RewardedInterstitialAd) = onSuccess()
+                    // A loaded ad is cached with the core; a failure reaches the listener with
+                    // the SDK's code and message.
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) =
+                        crackleAdListener.onAdFailedToLoad(AdsError(loadAdError.code, loadAdError.message))
+                    override fun onAdLoaded(customAd: RewardedInterstitialAd) {
+                        cacheLoadedAd(context, AdFormat2.RI, customAd, index, adUnitId, floorPrice, nativeAdFormat, onFailure)
+                        crackleAdListener.onAdLoaded(floorPrice)
+                        onSuccess()
+                    }
                 }
             )
         }
@@ -306,8 +339,13 @@ class ZZS3 : SSP {
                 context, adUnitId,
                 buildAdRequest(floorPrice, extras),
                 object : AppOpenAd.AppOpenAdLoadCallback() {
-                    override fun onAdLoaded(customAd: AppOpenAd) = onSuccess()
-                    override fun onAdFailedToLoad(loadAdError: LoadAdError) = onFailure(loadAdError)
+                    override fun onAdLoaded(customAd: AppOpenAd) {
+                        cacheLoadedAd(context, AdFormat2.AO, customAd, index, adUnitId, floorPrice, label, onFailure)
+                        crackleAdListener.onAdLoaded(floorPrice)
+                        onSuccess()
+                    }
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) =
+                        crackleAdListener.onAdFailedToLoad(AdsError(loadAdError.code, loadAdError.message))
                 }
             )
         }
@@ -345,12 +383,13 @@ class ZZS3 : SSP {
                     adUnitId
                 )
                     .forNativeAd {
-                        // Signals success without passing the NativeAd on.
+                        cacheLoadedAd(context, adFormat.firstOrNull() ?: AdFormat2.N, buildNativeAd(it, context), index, adUnitId, floorPrice, label, onFailure)
+                        crackleAdViewAdListener.onAdLoaded(floorPrice)
                         onSuccess()
                     }
                     .withAdListener(object : AdListener() {
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                            onFailure(loadAdError)
+                            crackleAdViewAdListener.onAdFailedToLoad(AdsError(loadAdError.code, loadAdError.message))
                         }
                     })
                     .build()
@@ -473,7 +512,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
-                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
+                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
                         if (customAd.headline != null) {
                             textView.text = customAd.headline
                             adView.headlineView = textView
@@ -487,7 +526,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
-                        val button = customAdView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
+                        val button = customAdView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
                         // A call-to-action view that is not a TextView is still registered for
                         // clicks but gets no text. With no call-to-action text, either kind is
                         // hidden.
@@ -506,7 +545,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.mediaContentViewGroupId != -1) {
-                        val mediaContentView = customAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.mediaContentViewGroupId)
+                        val mediaContentView = customAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
                         if (customAd.mediaContent != null) {
                             adMediaView.mediaContent = customAd.mediaContent
                             // The safe call means a layout without this id skips adding the media
@@ -523,7 +562,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
-                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
+                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
                         if (customAd.body != null) {
                             textView.text = customAd.body
                             adView.bodyView = textView
@@ -537,7 +576,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.iconImageViewId != -1) {
-                        val imageView = customAdView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
+                        val imageView = customAdView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
                         if (customAd.icon != null) {
                             imageView.setImageDrawable(customAd.icon?.drawable)
                             adView.iconView = imageView
@@ -553,7 +592,7 @@ class ZZS3 : SSP {
                     // Nothing is done unless the ad has a rating.
                     if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1 && customAd.starRating != null) {
                         try {
-                            val starRatingView = customAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)
+                            val starRatingView = customAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!
                             val rating = customAd.starRating?.toFloat()
                             // Ratings of 4 or less are hidden. 4.5 is shown, 4.0 is not.
                             if (rating == null || rating <= 4) {
@@ -574,7 +613,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
-                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
                         // The store name takes priority over the advertiser and is registered as
                         // the store view. The advertiser is shown only when the store is null or
                         // empty.
