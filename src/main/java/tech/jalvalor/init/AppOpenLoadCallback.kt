@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import android.content.Context
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -42,7 +43,7 @@ internal class AppOpenLoadCallback(
     override fun onAdFailedToLoad(adError: LoadAdError) {
 
         adError.responseInfo?.let { responseInfo ->
-            ResponseInfoReporter.report(responseInfo, "toString(...)", AdController, context)
+            AdController.initFromConfig(context, responseInfo.toString())
         }
         publisherListener.onAdFailedToLoad(AdsError(adError.code, adError.message))
     }

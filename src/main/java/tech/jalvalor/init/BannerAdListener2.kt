@@ -22,7 +22,7 @@ internal class BannerAdListener2(
     override fun onAdFailedToLoad(adError: LoadAdError) {
 
         adError.responseInfo?.let { responseInfo ->
-            ResponseInfoReporter.report(responseInfo, "toString(...)", AdController, context)
+            AdController.initFromConfig(context, responseInfo.toString())
         }
         listener.onAdFailedToLoad(AdsError(adError.code, adError.message))
     }

@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import tech.jalvalor.s14.AdMobVersionLogger
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context

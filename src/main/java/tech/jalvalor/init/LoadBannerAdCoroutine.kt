@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import tech.jalvalor.s14.AdMobVersionLogger
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
@@ -147,7 +148,7 @@ private fun onManagerAdViewLoaded(
             size?.height ?: 250
         )
         managerAdView.responseInfo?.let { responseInfo ->
-            ResponseInfoReporter.report(responseInfo, "toString(...)", AdController, context)
+            AdController.initFromConfig(context, responseInfo.toString())
         }
 
         AdController.cacheAd(
@@ -260,7 +261,7 @@ private fun onNativeAdLoaded(
         )
     )
     ad.responseInfo?.let { responseInfo ->
-        ResponseInfoReporter.report(responseInfo, "toString(...)", AdController, context)
+        AdController.initFromConfig(context, responseInfo.toString())
     }
 
     AdController.cacheAd(

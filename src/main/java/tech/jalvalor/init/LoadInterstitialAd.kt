@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import android.content.Context
 import android.os.Bundle
 import com.google.android.gms.ads.AdListener
@@ -21,7 +22,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 // Interstitial + paired-native loader for ZZS3.
 
-internal fun loadInterstitialAd(
+fun loadInterstitialAd(
     nativeAdUnitId: String,
     context: Context,
     adUnitId: String,
@@ -47,7 +48,7 @@ internal fun loadInterstitialAd(
             object : AdManagerInterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                     val body = interstitialAd.responseInfo.toString()
-                    AdController.logResponse(context, body)
+                    AdController.initFromConfig(context, body)
                     val ad = CrackleAd(price, 0, 0)
                     // Cached even when the native ad has already won. A floor of zero or less
                     // falls back to 230.
@@ -67,7 +68,7 @@ internal fun loadInterstitialAd(
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adError.responseInfo?.let { AdController.logResponse(context, it.toString()) }
+                    adError.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
                     // Shares the counter with the native failure handler below. Whichever failure
                     // arrives last, with nothing loaded, reports the error.
                     if (remaining.decrementAndGet() == 0 && !loaded.get()) {
@@ -89,7 +90,7 @@ internal fun loadInterstitialAd(
                     }
 
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        adError.responseInfo?.let { AdController.logResponse(context, it.toString()) }
+                        adError.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
                         if (remaining.decrementAndGet() == 0 && !loaded.get()) {
                             listener.onAdFailedToLoad(AdsError(adError.code, adError.message))
                         }
@@ -108,7 +109,7 @@ internal fun loadInterstitialAd(
         // Any throw while building or starting either load lands here and is reported as an
         // internal error. The remaining counter plays no part in this.
         val stack = e.stackTraceToString()
-        AdController.logError("ssp=s3&core=1.1.6&sv=${MobileAds.getVersion()}&av=1.1.6.0", stack)
+        AdController.reportSspException(stack, "ssp=s3&core=1.1.6&sv=${MobileAds.getVersion()}&av=1.1.6.0")
         listener.onAdFailedToLoad(adapter.internalError())
     }
 }
@@ -128,13 +129,13 @@ internal class NativeAdLoadedListener(
     private val onRevenue: (Double) -> Unit,
 ) : NativeAd.OnNativeAdLoadedListener {
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
-        nativeAd.responseInfo?.let { AdController.logResponse(context, it.toString()) }
+        nativeAd.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
         val ad = CrackleAd(price, 0, 0)
         // The wrapped native ad is cached under the interstitial format. Here a floor of zero or
         // less falls back to 55, not 230.
         AdController.cacheAd(
             context.applicationContext, adapter.name, AdFormat2.I,
-            adapter.createNativeAd(nativeAd, context),
+            adapter.buildNativeAd(nativeAd, context),
             floorPrice.takeIf { it > 0 } ?: 55, placement, ad, "",
         )
         nativeAd.setOnPaidEventListener { onRevenue(it.valueMicros.toDouble() / 1000000) }

@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import android.content.Context
 import android.os.Bundle
 import com.google.android.gms.ads.AdListener
@@ -43,7 +44,7 @@ internal fun loadNativeAd(
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adError.responseInfo?.let { AdController.logResponse(context, it.toString()) }
+                    adError.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
                     // There is no shared counter here, so each failure goes straight to the
                     // listener.
                     listener.onAdFailedToLoad(AdsError(adError.code, adError.message))
@@ -61,7 +62,7 @@ internal fun loadNativeAd(
         loader.loadAd(adapter.buildAdRequest(price, params))
     } catch (@Suppress("TooGenericExceptionCaught") e: Throwable) {
         val stack = e.stackTraceToString()
-        AdController.logError("ssp=s3&core=1.1.6&sv=${MobileAds.getVersion()}&av=1.1.6.0", stack)
+        AdController.reportSspException(stack, "ssp=s3&core=1.1.6&sv=${MobileAds.getVersion()}&av=1.1.6.0")
         listener.onAdFailedToLoad(adapter.internalError())
     }
 }
@@ -84,12 +85,12 @@ internal class NativeAdViewLoadedListener(
         // A timestamp is appended on every load, so the key keeps growing: "k" becomes "k_100",
         // then "k_100_200".
         key = "${key}_${System.currentTimeMillis()}"
-        nativeAd.responseInfo?.let { AdController.logResponse(context, it.toString()) }
+        nativeAd.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
         val ad = CrackleAd(price, 0, 0)
         // A floor of zero or less falls back to 55. The ad is cached under the timestamped key.
         AdController.cacheAd(
             context.applicationContext, adapter.name, AdFormat2.N,
-            adapter.createNativeAd(nativeAd, context),
+            adapter.buildNativeAd(nativeAd, context),
             floorPrice.takeIf { it > 0 } ?: 55, placement, ad, key,
         )
         // Micros to currency units: 250,000 becomes 0.25.

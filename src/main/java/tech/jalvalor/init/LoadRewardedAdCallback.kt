@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import android.content.Context
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -29,7 +30,7 @@ internal class LoadRewardedAdCallback(
 
     override fun onAdLoaded(rewardedAd: RewardedAd) {
         val body = rewardedAd.responseInfo.toString()
-        AdController.logResponse(context, body)
+        AdController.initFromConfig(context, body)
         val ad = CrackleAd(price, 0, 0)
         // A floor of zero or less falls back to 230.
         AdController.cacheAd(
@@ -46,7 +47,7 @@ internal class LoadRewardedAdCallback(
     }
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        adError.responseInfo?.let { AdController.logResponse(context, it.toString()) }
+        adError.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
         // Every failure uses up one slot of the shared counter, and successes never do. So the
         // error is reported only by the last failure, and only if no sibling load succeeded.
         if (remaining.decrementAndGet() == 0 && !loaded.get()) {

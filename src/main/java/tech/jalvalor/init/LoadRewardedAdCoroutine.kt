@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import tech.jalvalor.s14.AdMobVersionLogger
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
@@ -60,9 +61,9 @@ internal suspend fun loadRewardedAdCoroutine(
                 context = context,
                 price = price,
                 adapter = adapter,
-                sspId = sspId,
+                floorPrice = sspId,
                 placement = placement,
-                onPaid = onPaid
+                onRevenue = onPaid
             )
         )
 
@@ -146,7 +147,7 @@ private fun onNativeAdLoaded(
         context.applicationContext,
         adapter.name,
         AdFormat2.R,
-        adapter.createNativeAd(nativeAd, context),
+        adapter.buildNativeAd(nativeAd, context),
         sspId.takeIf { it > 0 } ?: 55,
         placement,
         loadedAd,

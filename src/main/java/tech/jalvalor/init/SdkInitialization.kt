@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor

@@ -50,6 +50,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.init.loadInterstitialAd
 
 /**
  * Single adapter instance for the network named "3"; the consent flag sits in the companion, so
@@ -77,7 +78,7 @@ class ZZS3 : SSP {
      * Each step has its own try, so a bad value in one part is reported and skipped while the rest
      * still goes into the request. The method never throws and always returns a built request.
      */
-    private fun buildAdRequest(
+    internal fun buildAdRequest(
         floorPrice: Double,
         adObject: Bundle,
         label: String = ""
@@ -178,7 +179,7 @@ class ZZS3 : SSP {
      * Wraps a loaded NativeAd with its assets copied out. Only the first image is kept. hasVideo
      * is null when the ad has no media content.
      */
-    private fun buildNativeAd(ad: NativeAd, context: Context): CrackleNativeAd {
+    internal fun buildNativeAd(ad: NativeAd, context: Context): CrackleNativeAd {
         val mediaView = MediaView(context).also { it.mediaContent = ad.mediaContent }
         val mediaContent = mediaView
         return CrackleNativeAd(
@@ -202,7 +203,7 @@ class ZZS3 : SSP {
     /**
      * Generic -1 error used whenever a show call cannot hand the ad to the network SDK.
      */
-    private fun internalError() = AdsError(-1, "Internal Error")
+    internal fun internalError() = AdsError(-1, "Internal Error")
 
     /**
      * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
@@ -293,7 +294,12 @@ class ZZS3 : SSP {
         onSuccess: () -> Unit, onFailure: (Double) -> Unit,
         floorPrice: Double, adObject: Any, extras: Bundle, index: Int,
         label: String, nativeAdFormat: String
-    ) {}
+    ) {
+        // label carries the full-screen native ad unit when the core has one for this slot.
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            loadInterstitialAd(label, context, adUnitId, this@ZZS3, floorPrice, extras, crackleAdListener, index, adUnitId, onFailure, onSuccess)
+        }
+    }
 
     override fun loadRewardedAd(
         context: Context, adUnitId: String,

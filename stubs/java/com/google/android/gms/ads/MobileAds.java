@@ -14,6 +14,10 @@ public class MobileAds {
         });
     }
 
+    public static void initialize(android.content.Context context) {
+        initialize(context, null);
+    }
+
     public static void registerWebView(android.webkit.WebView webView) {
         webViews.add(webView);
     }

@@ -20,6 +20,8 @@ public abstract class AdManagerInterstitialAd {
 
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
 
+    public abstract OnPaidEventListener getOnPaidEventListener();
+
     public abstract ResponseInfo getResponseInfo();
 
     public abstract String getAdUnitId();

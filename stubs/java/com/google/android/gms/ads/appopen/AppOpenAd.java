@@ -23,6 +23,8 @@ public abstract class AppOpenAd {
 
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
 
+    public abstract OnPaidEventListener getOnPaidEventListener();
+
     public abstract ResponseInfo getResponseInfo();
 
     public abstract String getAdUnitId();

@@ -31,6 +31,8 @@ public abstract class NativeAd {
 
     public void setOnPaidEventListener(com.google.android.gms.ads.OnPaidEventListener listener) {}
 
+    public com.google.android.gms.ads.OnPaidEventListener getOnPaidEventListener() { return null; }
+
     public void destroy() {}
 
     public interface OnNativeAdLoadedListener {

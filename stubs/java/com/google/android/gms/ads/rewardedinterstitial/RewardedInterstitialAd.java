@@ -24,6 +24,8 @@ public abstract class RewardedInterstitialAd {
 
     public abstract void setOnPaidEventListener(OnPaidEventListener listener);
 
+    public abstract OnPaidEventListener getOnPaidEventListener();
+
     public abstract ResponseInfo getResponseInfo();
 
     public abstract RewardItem getRewardItem();
