@@ -14,8 +14,8 @@ internal fun ZZS14.initSdk(
     runCatching {
         initAudiencesNetworksCallback()
         MobileAds.initialize(context)
-        // Sets the app volume from config.b, converted to Float.
-        MobileAds.setAppVolume(config.b.toFloat())
+        // Sets the app volume from config.threshold, converted to Float.
+        MobileAds.setAppVolume(config.threshold.toFloat())
     }.onFailure {
         AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s14&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, it.stackTraceToString())
     }

@@ -25,7 +25,7 @@ internal fun ZZS14.loadAppOpenAd(
         AppOpenAd.load(
             context,
             adUnitId,
-            buildAdRequestWith(price, extras),
+            buildAdRequest(price, extras),
             object : AppOpenAd.AppOpenAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     // Response info goes to SdkCore on failure as well as on success.

@@ -36,8 +36,10 @@ import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.AdController
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.CrackleReward
-import tech.jalvalor.core_sdk.R
+import one.cricket.app.R
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat2
@@ -65,7 +67,7 @@ class ZZS14 : SSP {
         val instance = ZZS14()
     }
 
-    private fun buildAdRequest(price: Double, extras: Bundle, collapsible: String = ""): AdManagerAdRequest {
+    internal fun buildAdRequest(price: Double, extras: Bundle, collapsible: String = ""): AdManagerAdRequest {
         val builder = AdManagerAdRequest.Builder()
         
         // Each request field is set in its own runCatching, so one failure is reported and the
@@ -208,19 +210,14 @@ class ZZS14 : SSP {
                 adUnitId,
                 buildAdRequest(floor, keywords, collapsible),
                 object : AppOpenAd.AppOpenAdLoadCallback() {
-                    // Only the listener and onAdData are invoked here; adReady is not called in
-                    // this path.
+                    // The loaded ad is cached with the core, then the listener gets the price;
+                    // adReady is not called in this path.
                     override fun onAdLoaded(ad: AppOpenAd) {
-                        crackleAdListener.onAdLoaded()
-
-                        onAdData(ad)
+                        cacheLoadedAd(context, AdFormat2.AO, ad, adIndex, adUnitId, floor, collapsible, onAdData)
+                        crackleAdListener.onAdLoaded(floor)
                     }
 
-                    // The stored ad data is cleared before the listener hears of the failure, so a
-                    // listener that reads it sees null. The same order is kept in every load path.
                     override fun onAdFailedToLoad(error: LoadAdError) {
-                        onAdData(null)
-
                         crackleAdListener.onAdFailedToLoad(AdsError(error.code, error.message))
                     }
                 })
@@ -317,16 +314,11 @@ class ZZS14 : SSP {
                     // Order on success is listener, then adReady, then the ad object handed to
                     // onAdData.
                     override fun onAdLoaded(ad: RewardedInterstitialAd) {
-                        crackleAdListener.onAdLoaded()
-
-                        adReady()
-
-                        onAdData(ad)
+                        cacheLoadedAd(context, AdFormat2.RI, ad, adIndex, adUnitId, floor, sid, onAdData)
+                        crackleAdListener.onAdLoaded(floor)
                     }
 
                     override fun onAdFailedToLoad(error: LoadAdError) {
-                        onAdData(null)
-
                         crackleAdListener.onAdFailedToLoad(AdsError(error.code, error.message))
                     }
                 })
@@ -366,18 +358,15 @@ class ZZS14 : SSP {
                     this.withNativeAdOptions(adOptions)
                 }
                 .forNativeAd {
-                    crackleAdViewAdListener.onAdLoaded()
+                    // The raw NativeAd is wrapped and cached with the core; only the wrapper
+                    // leaves this class.
+                    cacheLoadedAd(context, adFormat.firstOrNull() ?: AdFormat2.N, it.toNativeAd(context), adIndex, adUnitId, floor, sid, onAdData)
+                    crackleAdViewAdListener.onAdLoaded(floor)
 
                     adReady()
-
-                    // The raw NativeAd is wrapped before it is handed on. Only the wrapper leaves
-                    // this class.
-                    onAdData(it.toNativeAd(context))
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(error: LoadAdError) {
-                        onAdData(null)
-
                         crackleAdViewAdListener.onAdFailedToLoad(AdsError(error.code, error.message))
                     }
                 })
@@ -812,7 +801,7 @@ class ZZS14 : SSP {
                     // reported.
                     try {
                         if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
-                            adView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
+                            adView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
                                 .let {
                                     if (nativeAd.headline != null) {
                                         it.text = nativeAd.headline
@@ -832,7 +821,7 @@ class ZZS14 : SSP {
                     }
                     try {
                         if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
-                            adView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
+                            adView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
                                 .let {
                                     // A call-to-action view that is not a TextView is still
                                     // registered as clickable, but its text is not set.
@@ -854,7 +843,7 @@ class ZZS14 : SSP {
                     }
                     try {
                         if (crackleNativeAdViewBinder.mediaContentViewGroupId != -1) {
-                            adView.findViewById<ViewGroup>(crackleNativeAdViewBinder.mediaContentViewGroupId)
+                            adView.findViewById<ViewGroup>(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
                                 .let {
                                     // The MediaView is created on every call but only attached and
                                     // registered when the ad has media content.
@@ -875,7 +864,7 @@ class ZZS14 : SSP {
                     }
                     try {
                         if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
-                            adView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
+                            adView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
                                 .let {
                                     if (nativeAd.body != null) {
                                         it.text = nativeAd.body
@@ -893,7 +882,7 @@ class ZZS14 : SSP {
                     }
                     try {
                         if (crackleNativeAdViewBinder.iconImageViewId != -1) {
-                            adView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
+                            adView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
                                 .let {
                                     if (nativeAd.icon != null) {
                                         it.setImageDrawable(nativeAd.icon?.drawable)
@@ -923,7 +912,7 @@ class ZZS14 : SSP {
                     if (hasStarRating) {
                         runCatching {
                             val ratingContainer: View =
-                                adView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)
+                                adView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!
                             val starRating = nativeAd.starRating
                             if (starRating != null) {
                                 val rating = starRating.toDouble().toFloat()
@@ -946,7 +935,7 @@ class ZZS14 : SSP {
                     }
                     try {
                         if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
-                            adView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                            adView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
                                 .let {
                                     // A non-empty store wins over the advertiser, and it is then
                                     // registered as the store view rather than the advertiser
@@ -1230,6 +1219,37 @@ class ZZS14 : SSP {
      * new MediaView bound to the ad's media content. hasVideo is null when the ad has no media
      * content.
      */
+    internal fun wrapNativeAd(ad: NativeAd, context: Context): CrackleNativeAd = ad.toNativeAd(context)
+
+    /**
+     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
+     * falls back to 230 minutes); onCached gets the price divided by 1000.
+     */
+    private fun cacheLoadedAd(
+        context: Context,
+        adFormat: AdFormat2,
+        ad: Any,
+        timeout: Int,
+        adUnitId: String,
+        price: Double,
+        requestId: String,
+        onCached: (Double) -> Unit
+    ) {
+        AdController.cacheAd(
+            context.applicationContext,
+            name,
+            adFormat,
+            ad,
+            if (timeout <= 0) 230 else timeout,
+            adUnitId,
+            CrackleAd(price, 0, 0),
+            requestId
+        )
+        onCached(price / 1000)
+    }
+
+    internal fun internalError() = AdsError(-1, "Internal Error")
+
     private fun NativeAd.toNativeAd(context: Context): CrackleNativeAd {
         return CrackleNativeAd(
             this,
@@ -1240,12 +1260,12 @@ class ZZS14 : SSP {
             starRating = this.starRating,
             store = this.store,
             advertiser = this.advertiser,
-            icon = this.icon?.uri,
+            iconUri = this.icon?.uri,
             iconDrawable = this.icon?.drawable,
-            image = this.images.getOrNull(0)?.uri,
-            imageDrawable = this.images.getOrNull(0)?.drawable,
-            mediaView = MediaView(context).apply { this.mediaContent = this@toNativeAd.mediaContent },
-            hasVideo = this.mediaContent?.hasVideoContent()
+            mainImageUri = this.images.getOrNull(0)?.uri,
+            mainImageDrawable = this.images.getOrNull(0)?.drawable,
+            media = MediaView(context).apply { this.mediaContent = this@toNativeAd.mediaContent },
+            isVideoContent = this.mediaContent?.hasVideoContent()
         )
     }
 
