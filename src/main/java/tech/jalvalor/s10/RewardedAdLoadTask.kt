@@ -36,7 +36,7 @@ internal fun RewardedAdLoadTask(
         }
 
         val rewardedAd = CrackleRtbRewardedAd(finalRewardedAdId).apply {
-            this.listener = RewardedVideoLoadListener(
+            this.listener = RewardedLoadListener(
                 pendingCount, loaded, listener, context, adapter, this, priority, placementId, onPriceReady
             )
             load(context, price)

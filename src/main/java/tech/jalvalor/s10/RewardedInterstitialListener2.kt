@@ -4,6 +4,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.cracklertbsdk.AdError
@@ -57,7 +58,7 @@ internal class RewardedInterstitialListener2(
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             // Every dismissal grants the default reward, before onAdDismissed, since both run in
             // order in one coroutine.
-            rewardListener.onUserRewarded(ZZS10.defaultReward)
+            rewardListener.onUserRewarded(CrackleReward())
             adListener.onAdDismissed()
         }
     }
