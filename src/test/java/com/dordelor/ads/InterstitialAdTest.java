@@ -7,6 +7,11 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dordelor.ads.interactive.ScratchCard.ScratchActivity;
+import com.dordelor.ads.interactive.SlotMachine.SlotActivity;
+import com.dordelor.ads.interactive.SpinTheWheel.SpinTheWheelActivity;
+import com.dordelor.ads.interactive.prediction.PredictionNewActivity;
+import com.dordelor.ads.interstitial.InterstitialAdActivity;
+import com.dordelor.stub.AdServer;
 import com.dordelor.ads.interstitial.InterstitialAd;
 import com.dordelor.ads.interstitial.InterstitialAdLoadCallback;
 
@@ -59,14 +64,44 @@ public class InterstitialAdTest {
         return Robolectric.buildActivity((Class<Activity>) screen, started).setup().get();
     }
 
-    @Test
-    public void scratchCardLoadsShowsAndLogsItsImpression() throws Exception {
-        InterstitialAd ad = load("interstitial-scratch");
-        assertEquals("4", ad.getAdTypeCode());
-        Activity screen = show(ad, ScratchActivity.class);
-        assertNotNull(screen.findViewById(R.id.V0));
+    /** Loads the unit, shows it, and checks the screen it opens and the impression it logs. */
+    private Activity loadAndShow(String adUnitId, Class<?> screen) throws Exception {
+        InterstitialAd ad = load(adUnitId);
+        Activity shown = show(ad, screen);
         AdServerRule.await(() -> !ads.server.logs().isEmpty());
         JSONObject log = ads.server.logs().get(0);
         assertEquals(2, log.getInt("type"));
+        assertEquals(AdServer.campaignId(adUnitId), log.getInt("cmpgn_id"));
+        return shown;
+    }
+
+    @Test
+    public void plainInterstitialShowsItsAnimation() throws Exception {
+        Activity screen = loadAndShow("interstitial-image", InterstitialAdActivity.class);
+        assertNotNull(screen.findViewById(R.id.T));
+    }
+
+    @Test
+    public void scratchCard() throws Exception {
+        Activity screen = loadAndShow("interstitial-scratch", ScratchActivity.class);
+        assertNotNull(screen.findViewById(R.id.V0));
+    }
+
+    @Test
+    public void spinTheWheel() throws Exception {
+        Activity screen = loadAndShow("interstitial-spin", SpinTheWheelActivity.class);
+        assertNotNull(screen.findViewById(R.id.E));
+    }
+
+    @Test
+    public void slotMachine() throws Exception {
+        Activity screen = loadAndShow("interstitial-slot", SlotActivity.class);
+        assertNotNull(screen.findViewById(R.id.Q0));
+    }
+
+    @Test
+    public void prediction() throws Exception {
+        Activity screen = loadAndShow("interstitial-prediction", PredictionNewActivity.class);
+        assertNotNull(screen.findViewById(R.id.P0));
     }
 }

@@ -1,0 +1,66 @@
+package com.dordelor.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dordelor.ads.banner.BannerAd;
+import com.dordelor.ads.banner.BannerAdLoadCallback;
+import com.dordelor.ads.banner.BannerAdView;
+import com.dordelor.stub.AdServer;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BannerAdTest {
+    @Rule
+    public AdServerRule ads = new AdServerRule();
+
+    @Test
+    public void bannerLoadsIntoItsViewAndLogsItsImpression() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout page = new LinearLayout(host);
+        page.setOrientation(LinearLayout.VERTICAL);
+        View header = new View(host);
+        page.addView(header, new LinearLayout.LayoutParams(100, 200));
+        BannerAdView banner = new BannerAdView(host);
+        banner.setAdUnitId("banner");
+        banner.setAdSize(BannerAd.AdSize.INLINE_BANNER);
+        page.addView(banner);
+        host.setContentView(page);
+
+        AtomicReference<Object> result = new AtomicReference<>();
+        banner.load(new AdRequest(host), new BannerAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BannerAd ad) {
+                result.set(ad);
+            }
+
+            @Override
+            public void onAdFailedToLoad(String error) {
+                result.set(error);
+            }
+        }, new JSONObject(), null, 60000);
+        AdServerRule.await(() -> result.get() != null);
+        assertTrue("loaded: " + result.get(), result.get() instanceof BannerAd);
+        assertTrue(banner.getChildCount() > 0);
+
+        AdServerRule.await(() -> !ads.server.logs().isEmpty());
+        JSONObject log = ads.server.logs().get(0);
+        assertEquals(2, log.getInt("type"));
+        assertEquals(AdServer.campaignId("banner"), log.getInt("cmpgn_id"));
+    }
+}

@@ -1,0 +1,90 @@
+package com.dordelor.ads;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.dordelor.ads.nativeAd.MediaView;
+import com.dordelor.ads.nativeAd.NativeAd;
+import com.dordelor.ads.nativeAd.NativeAdLoadCallback;
+import com.dordelor.ads.nativeAd.NativeAdView;
+import com.dordelor.stub.AdServer;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NativeAdTest {
+    @Rule
+    public AdServerRule ads = new AdServerRule();
+
+    @Test
+    public void nativeAdLoadsIntoItsViewsAndLogsItsImpression() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<Object> result = new AtomicReference<>();
+        new AdRequest(host).loadNativeAd("native", new NativeAdLoadCallback() {
+            @Override
+            public void onAdLoaded(NativeAd ad) {
+                result.set(ad);
+            }
+
+            @Override
+            public void onAdFailedToLoad(String error) {
+                result.set(error);
+            }
+        }, new JSONObject());
+        AdServerRule.await(() -> result.get() != null);
+        assertTrue("loaded: " + result.get(), result.get() instanceof NativeAd);
+        NativeAd ad = (NativeAd) result.get();
+        assertEquals(5, ad.getMediaContent().getType());
+
+        // bound the way the app's SettingsParthNativeAdElements binds it
+        LinearLayout page = new LinearLayout(host);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(new View(host), new LinearLayout.LayoutParams(100, 200));
+        NativeAdView adView = new NativeAdView(host, null);
+        TextView headline = new TextView(host);
+        headline.setText(ad.getAdTitle());
+        adView.addView(headline);
+        MediaView media = new MediaView(host, null);
+        adView.addView(media);
+        page.addView(adView);
+        adView.setNativeAd(ad);
+        media.setContent(ad.getMediaContent(), null);
+        adView.setMediaView(media);
+        adView.setHeadLineView(headline);
+        ScrollView list = new ScrollView(host);
+        page.addView(new View(host), new LinearLayout.LayoutParams(100, 2000));
+        list.addView(page);
+        host.setContentView(list);
+        AdServerRule.await(() -> true);
+        // the user scrolls the page a little: the view checks its visibility and logs the impression
+        list.scrollTo(0, 20);
+        // (the frame that would report the scroll is not drawn here, so it is reported directly)
+        Method report = ViewTreeObserver.class.getDeclaredMethod("dispatchOnScrollChanged");
+        report.setAccessible(true);
+        report.invoke(list.getViewTreeObserver());
+
+        AdServerRule.await(() -> !ads.server.logs().isEmpty());
+        JSONObject log = ads.server.logs().get(0);
+        assertEquals(2, log.getInt("type"));
+        assertEquals(AdServer.campaignId("native"), log.getInt("cmpgn_id"));
+        media.release();
+    }
+}
