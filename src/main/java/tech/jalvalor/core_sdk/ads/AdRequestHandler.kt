@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -14,7 +18,6 @@ import tech.jalvalor.core_sdk.core.AdRequestExecutor
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -105,7 +108,7 @@ class AdRequestHandler {
                         entry.value.isBidSupported()
             }.filter { entry ->
                 // Check for price floor
-                AdUnitSelector.hasFloorPriceAdUnit(
+                hasFloorPriceAdUnit(
                     adUnitInfo,
                     context, entry.key,
                     maxOf(
@@ -173,11 +176,11 @@ class AdRequestHandler {
                 BidLoader.load(
                     context = context,
                     ssps = BidPriceCalculator.sortSspSelection(
-                        ssps = bidSsps,
-                        adUnitInfo = adUnitInfo,
-                        adRequestId = "",
-                        inAppBid = inAppBid,
-                        price = price
+                        bidSsps,
+                        adUnitInfo,
+                        "",
+                        inAppBid,
+                        price
                     ),
                     adUnitInfo = adUnitInfo,
                     useCache = useCache,
@@ -239,7 +242,7 @@ class AdRequestHandler {
         // runs if there is no valid bid. Otherwise, indices index through index + parallelCount -
         // 1 are loaded, and indices past the end are skipped.
         if (index >= sortedSspImplList.size) {
-            if (isValid(inAppBid)) {
+            if (inAppBid.isValid()) {
                 val selectedSspNetwork = potentialSsps.entries.find { it.key == inAppBid.sspName }
                 // sspSequence is set to the list size, so a failure here never steps back into the
                 // waterfall in handleSspFailure.
@@ -350,7 +353,7 @@ class AdRequestHandler {
                 // case picks an ad unit by eCpm.
                 inAppBid.adUnitId
             } else {
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnit = adUnitInfo,
                     context = context,
                     adSource = ssp.getName(),
@@ -643,7 +646,7 @@ class AdRequestHandler {
         ) {
             // With the cache in use and a valid bid from another SSP, the remaining waterfall is
             // skipped and the bid winner is loaded with useCache=true.
-            if (useCache && isValid(inAppBid) && inAppBid.sspName != sspName) {
+            if (useCache && inAppBid.isValid() && inAppBid.sspName != sspName) {
                 synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[inAppBid.sspName] }?.let {
                     CrackleMediationAdView.viewHelper.loadFromSsp(
                         it, context, adFormat, adUnitInfo, adRequestId, listener, price, true,
@@ -658,9 +661,9 @@ class AdRequestHandler {
                 fillAds(
                     context, adFormat, adUnitInfo, adRequestId, listener, price, useCache,
                     isFirstAdRequest, onAdLoadCompleted, refreshAd, 0, index + 1,
-                    resetBidForSsp(inAppBid, sspName), isBidding, AdErrors.internalError, iteration
+                    inAppBid.resetBidForSsp(sspName), isBidding, AdErrors.internalError, iteration
                 )
-            } else if (isValid(inAppBid) && inAppBid.sspName != sspName) {
+            } else if (inAppBid.isValid() && inAppBid.sspName != sspName) {
                 // The last waterfall entry failed, so the bid winner is tried, unless it was the
                 // SSP that just failed.
                 synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[inAppBid.sspName] }?.let {
@@ -703,7 +706,7 @@ class AdRequestHandler {
     ) {
         // Attempt to load in-house ad
         if (bidInfo == null) {
-            val adUnit = AdUnitSelector.selectInHouseAd(
+            val adUnit = selectInHouseAd(
                 adUnitInfo, maxOf(price, adUnitInfo.floorPrice)
             )
             if (adUnit != null) {

@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -14,14 +18,13 @@ import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
 import tech.jalvalor.core_sdk.core.FreqCapHelper
 import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.core.FullScreenErrorCounter
-import tech.jalvalor.core_sdk.core.SdkSession
+import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SspBid
 import tech.jalvalor.core_sdk.core.isValid
 import tech.jalvalor.core_sdk.core.resetBidForSsp
@@ -38,9 +41,8 @@ import tech.jalvalor.core_sdk.ssp.SSP
  *   4. [fallbackToSsp]       — step to the next SSP in the waterfall.
  *   5. [prepareSspLoad]      — count errors and finish the request once all SSPs failed.
  */
-class AdRequestLoader {
+object AdRequestLoader {
 
-    companion object {
 
         // ── Public entry point ────────────────────────────────────────────────
 
@@ -69,8 +71,8 @@ class AdRequestLoader {
                 listener,
                 null,
                 notify,
-                CrackleAdView.adType,
-                FrequencyCappedCallback(
+                CrackleAdView.sdkInitialized,
+                AdViewCreateTask(
                     context, adFormats, adUnitInfo, adRequestId, listener, price,
                     onAdLoadCompleted, refreshAd, retryCount
                 ),
@@ -82,7 +84,6 @@ class AdRequestLoader {
             AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
 
-    }
 
     /**
      * Creates the load listener handed to the SSP and, when the ad unit has a delay configured
@@ -109,7 +110,7 @@ class AdRequestLoader {
         retryType: Int,
         requestTime: Long,
         bidResponse: BidInfo?
-    ): BannerAdLoadListener {
+    ): AdViewListenerWrapper {
         // Shared by the timeout below and the returned listener. Whichever calls getAndSet(true)
         // first acts, so a late SSP answer and an expired timeout never both advance the request.
         val isAdStatusReturned = AtomicBoolean(false)
@@ -134,7 +135,7 @@ class AdRequestLoader {
                 Handler(Looper.getMainLooper()).postDelayed({
                     // Skips the timeout when the request was already completed or the listener
                     // already claimed the flag.
-                    if (!AdReturnedTracker.isCompleted(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
+                    if (!AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.getAndSet(true)) {
                         requestAd(
                             context, adFormats, adUnitInfo, adRequestId, listener, price, notify,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount,
@@ -144,7 +145,7 @@ class AdRequestLoader {
                 }, adUnitInfo.delayMs)
             }
         }
-        return BannerAdLoadListener(
+        return AdViewListenerWrapper(
             adRequestId, adMetadata, sspName, notify, onAdLoadCompleted, isAdStatusReturned, adUnitInfo,
             requestTime, context, adFormats, listener, price, isFirstAdRequest, refreshAd, retryCount, adCount,
             sspCount, skipSsp, sspSequence, retryType, bidResponse
@@ -179,7 +180,7 @@ class AdRequestLoader {
         if (bidResponse == null) {
             // A cached bid is served only if it meets the higher of the request price and the
             // ad-unit floor.
-            val cachedBid = AdUnitSelector.getCachedBid(adUnitInfo, max(price, adUnitInfo.floorPrice))
+            val cachedBid = selectInHouseAd(adUnitInfo, max(price, adUnitInfo.floorPrice))
             if (cachedBid != null) {
                 // SSP "13" serves cached bids
                 val ssp = synchronized(AdCacheManager.sspMap) {
@@ -199,7 +200,7 @@ class AdRequestLoader {
         }
         // Refresh happens on the first retry level only, for a non-first request or when no
         // session id exists yet.
-        if (retryType == 0 && (!isFirstAdRequest.get() || SdkSession.id.isEmpty())) {
+        if (retryType == 0 && (!isFirstAdRequest.get() || SdkCore.appKey.isEmpty())) {
             refreshAd.invoke()
         }
         // At most two delayed retries, retryType 0 to 1 and 1 to 2.
@@ -216,11 +217,11 @@ class AdRequestLoader {
                     price = price,
                     retryCount = retryType + 1
                 )
-            }, SdkSession.retryDelay(retryType + 1))
+            }, SdkCore.getRetryDelay(retryType + 1))
         }
         // getAndSet(false) fires completion once for the first request. After that it fires only
         // while the session id is empty.
-        if (notify && (isFirstAdRequest.getAndSet(false) || SdkSession.id.isEmpty())) {
+        if (notify && (isFirstAdRequest.getAndSet(false) || SdkCore.appKey.isEmpty())) {
             onAdLoadCompleted.invoke()
         }
     }
@@ -256,7 +257,7 @@ class AdRequestLoader {
             }.filter { entry ->
                 entry.value.isBannerAdSupported(adFormats[0]) || entry.value.isBidSupported()
             }.filter { entry ->
-                AdUnitSelector.hasFloorPriceAdUnit(
+                hasFloorPriceAdUnit(
                     adUnitInfo, context, entry.key,
                     max(price, max(adMetadata.price, adUnitInfo.floorPrice))
                 )
@@ -283,12 +284,12 @@ class AdRequestLoader {
                         sspBids,
                         adUnitInfo,
                         notify,
-                        WaterfallBidFailureCallback(
+                        AdViewErrorRetryAction(
                             context, adFormats, adUnitInfo, adRequestId, adViewAdListener, price, notify,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, finalRetryCount, retryCount,
                             adMetadata, retryType
                         ),
-                        WaterfallBidSuccessCallback(
+                        AdViewLoadCallback(
                             context, adFormats, adUnitInfo, adRequestId, adViewAdListener, price, notify,
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, finalRetryCount, retryCount,
                             adsError, retryType
@@ -336,7 +337,7 @@ class AdRequestLoader {
             // retryCount is a waterfall position. Once it passes the last one, only the SSP named
             // in adMetadata is left, or the request is finished.
             if (retryCount >= waterfalls.size) {
-                if (adMetadata.isValid) {
+                if (adMetadata.isValid()) {
                     sspList.firstOrNull { entry ->
                         entry.key == adMetadata.name
                     }?.value?.let { ssp ->
@@ -423,7 +424,7 @@ class AdRequestLoader {
         val storedAdUnitId = if (ssp.isBidSupported() && adUnitInfo.sspCount == 1) {
             adMetadata.token
         } else {
-            AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, bidPrice)
+            getAdUnitId(adUnitInfo, context, ssp.name, bidPrice)
         }
 
         // An empty ID is still usable when a bid is attached, because its cacheKey becomes the
@@ -437,12 +438,12 @@ class AdRequestLoader {
                     listOf(SspBid(ssp, bidPrice)),
                     adUnitInfo,
                     notify,
-                    SspBidFailureCallback(
+                    AdViewRetryCallback(
                         context, adFormats, adUnitInfo, adRequestId, adViewAdListener, price, notify,
                         isFirstAdRequest, onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount, bidPrice,
                         adMetadata, skipSsp, sspSequence, retryType, bidResponse
                     ),
-                    SspBidSuccessCallback(
+                    AdViewLoadHandler(
                         ssp, context, isFirstAdRequest, adUnitInfo, adFormats, adRequestId, adViewAdListener,
                         price, notify, onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount, skipSsp,
                         sspSequence, retryType, bidResponse
@@ -471,7 +472,7 @@ class AdRequestLoader {
                 waterfall = sspSequence,
                 retryType = retryType,
                 bidResponse = bidResponse,
-                adUnitId = bidResponse?.cacheKey ?: storedAdUnitId,
+                adUnitId = bidResponse?.adUnitId ?: storedAdUnitId,
                 loadPrice = bidPrice,
                 adMetadata = adMetadata,
                 loadSdkBid = !ssp.isBidSupported()
@@ -567,7 +568,7 @@ class AdRequestLoader {
                 when (format) {
                     is AdFormat2.B -> AdFormat2.B()
                     is AdFormat2.LB -> AdFormat2.LB()
-                    is AdFormat2.AB -> AdFormat2.AB(format.width)
+                    is AdFormat2.AB -> AdFormat2.AB(format.w)
                     else -> format
                 }
             }
@@ -580,18 +581,18 @@ class AdRequestLoader {
             onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount, adMetadata, skipSsp, waterfall,
             retryType, System.currentTimeMillis(), bidResponse
         )
-        val successCallback = BannerLoadCallback(context, adUnitInfo, ssp, bidResponse)
-        val failureCallback = BannerSspCallback(adUnitInfo, ssp)
+        val successCallback = SspCacheAction(context, adUnitInfo, ssp, bidResponse)
+        val failureCallback = SspPriceReportCallback(adUnitInfo, ssp)
         // With a bid attached, its non-null keys are the tokens, up to six. Without one, the
         // adMetadata payload is used.
         val bidTokens = bidResponse?.let {
             listOfNotNull(
-                it.bidKey1,
-                it.bidKey2,
-                it.bidKey3,
-                it.bidKey4,
-                it.bidKey5,
-                it.bidKey6
+                it.firstParam,
+                it.secondParam,
+                it.thirdParam,
+                it.fourthParam,
+                it.fifthParam,
+                it.sixthParam
             )
         } ?: adMetadata.payload
         ssp.loadBannerAd(
@@ -604,7 +605,7 @@ class AdRequestLoader {
             loadPrice,
             bidTokens,
             AdCacheManager.buildRequestBundle(context, ssp, adUnitId, price, waterfall, notify),
-            adUnitInfo.adSize,
+            adUnitInfo.extras,
             AdCacheUtils.isNormalBannerCall(ssp.name, adUnitInfo),
             adUnitInfo.adUnitId,
             adRequestId
@@ -688,10 +689,10 @@ class AdRequestLoader {
     ) {
         // Only the first of the timeout and the load listener may act, and only while the request
         // is not completed.
-        if (!AdReturnedTracker.isCompleted(adRequestId) && !adLoadStatus.getAndSet(true)) {
+        if (!AdReturnedTracker.isAdReturned(adRequestId) && !adLoadStatus.getAndSet(true)) {
             // With notify set, a failure jumps straight to the SSP named in adMetadata and forces
             // notify to true for that load. The waterfall is skipped.
-            if (notify && adMetadata.isValid && adMetadata.name != sspName) {
+            if (notify && adMetadata.isValid() && adMetadata.name != sspName) {
                 val ssp = synchronized(AdCacheManager.sspMap) {
                     AdCacheManager.sspMap[adMetadata.name]
                 }
@@ -716,7 +717,7 @@ class AdRequestLoader {
                 }
                 // The waterfall is exhausted. The named SSP is tried last unless it is the one
                 // that just failed.
-                if (adMetadata.isValid && adMetadata.name != sspName) {
+                if (adMetadata.isValid() && adMetadata.name != sspName) {
                     val ssp = synchronized(AdCacheManager.sspMap) {
                         AdCacheManager.sspMap[adMetadata.name]
                     }

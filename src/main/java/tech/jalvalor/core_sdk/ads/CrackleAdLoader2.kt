@@ -1,5 +1,13 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.BidPriceCalculator
+
+import tech.jalvalor.core_sdk.core.AdCacheUtils
+
+import tech.jalvalor.core_sdk.core.SdkCore
+
+import tech.jalvalor.core_sdk.core.FullScreenErrorCounter
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -12,19 +20,15 @@ import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
-import tech.jalvalor.core_sdk.core.ErrorCountHolder
 import tech.jalvalor.core_sdk.core.FreqCapHelper
 import tech.jalvalor.core_sdk.core.FrequencyCapper
-import tech.jalvalor.core_sdk.core.RetryPolicy
 import tech.jalvalor.core_sdk.core.SspBid
 import tech.jalvalor.core_sdk.core.Utils
-import tech.jalvalor.core_sdk.core.findInHouseBid
-import tech.jalvalor.core_sdk.core.getMatchedAdUnit
-import tech.jalvalor.core_sdk.core.hasMatchingAdUnit
-import tech.jalvalor.core_sdk.core.isNormalBanner
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
 import tech.jalvalor.core_sdk.core.isValid
 import tech.jalvalor.core_sdk.core.resetBidForSsp
-import tech.jalvalor.core_sdk.core.sortSspSelection
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import java.util.concurrent.atomic.AtomicBoolean
@@ -34,13 +38,12 @@ import java.util.concurrent.atomic.AtomicBoolean
  * checks AdReturnedTracker for the request id, then claims an AtomicBoolean, so it acts at most
  * once per flag.
  */
-internal class CrackleAdLoader2 {
+object CrackleAdLoader2 {
 
     /**
      * Factory and scheduling helpers. They hold no state, and instance work goes through
-     * CrackleAdLoader.adLoader.
+     * CrackleAdLoader2.
      */
-    companion object {
         /**
          * Builds the native listener. When adUnitInfo.delayMs is non-zero, it also arms a
          * main-thread timeout that treats a silent SSP as failed.
@@ -255,7 +258,7 @@ internal class CrackleAdLoader2 {
                         adUnitFloorBid,
                         waterfallCount
                     )
-                }, RetryPolicy.getTimeToRetry(waterfallCount + 1))
+                }, SdkCore.getRetryDelay(waterfallCount + 1))
             }
             // Runs whether or not a retry was queued, so a background caller is never left waiting
             // on this attempt.
@@ -279,15 +282,15 @@ internal class CrackleAdLoader2 {
             waterfallCount: Int,
             count: Int
         ) {
-            ErrorCountHolder.increment(adRequestId)
+            FullScreenErrorCounter.incrementErrorCount(adRequestId)
             // The expected failure count is capped by loadMode in parallel modes. For example,
             // count 5 with loadMode 3 gives 3, while loadMode 1 waits for all 5.
             val total = if (adUnitInfo.loadMode != 1) minOf(count, adUnitInfo.loadMode) else count
             // Retry only once every parallel request of this ad request has failed
-            if (ErrorCountHolder.get(adRequestId) == total) {
+            if (FullScreenErrorCounter.getErrorCount(adRequestId) == total) {
                 // The entry is removed before retrying, so later failures for this id start a new
                 // count.
-                ErrorCountHolder.remove(adRequestId)
+                FullScreenErrorCounter.removeErrorCount(adRequestId)
                 scheduleRetry(context, adUnitInfo, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, waterfallCount)
             }
         }
@@ -321,13 +324,13 @@ internal class CrackleAdLoader2 {
             if (bidInfo == null) {
                 // The bid must clear the higher of the caller floor and the unit floor. For
                 // example, floors of 0.4 and 0.7 require more than 0.7.
-                val inHouseBid = findInHouseBid(adUnitInfo, maxOf(adUnitFloorBid, adUnitInfo.floorPrice))
+                val inHouseBid = selectInHouseAd(adUnitInfo, maxOf(adUnitFloorBid, adUnitInfo.floorPrice))
                 if (inHouseBid != null) {
                     val inHouseSspID = "13"
                     // Utils.sspMap is read under its own lock, as everywhere else in this file.
                     val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[inHouseSspID] }
                     if (sspProvider != null) {
-                        CrackleAdLoader.adLoader.loadInternal(
+                        CrackleAdLoader2.loadInternal(
                             sspProvider,
                             context,
                             adFormat,
@@ -365,7 +368,7 @@ internal class CrackleAdLoader2 {
                         adUnitFloorBid,
                         waterfallCount
                     )
-                }, RetryPolicy.getTimeToRetry(waterfallCount + 1))
+                }, SdkCore.getRetryDelay(waterfallCount + 1))
             }
             // Background callers are completed even when no retry is queued.
             if (isLoadInBackground) {
@@ -390,9 +393,9 @@ internal class CrackleAdLoader2 {
         ) {
             // The background flag is passed to the frequency cap check unchanged.
             val loadForInterstitialOrRewarded = isLoadInBackground
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.unifiedAdType, AdViewLoadTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadWithFlagTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.sdkInitialized, AdViewLoadTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadWithFlagTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
             // The request is counted whatever the frequency cap check decides.
-            AdStatsRecorder.recordAdRequest(adUnitInfo.adUnitId)
+            AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
 
         /**
@@ -436,8 +439,8 @@ internal class CrackleAdLoader2 {
             currLoadCount: Int = 0
         ) {
             val loadForInterstitialOrRewarded = isLoadInBackground
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.bannerAdType, AdViewLoadFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadFlagFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
-            AdStatsRecorder.recordAdRequest(adUnitInfo.adUnitId)
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.adLoadInProgress, AdViewLoadFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadFlagFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
+            AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
 
         /**
@@ -525,7 +528,7 @@ internal class CrackleAdLoader2 {
             waterfallCount: Int,
             bidInfo: BidInfo?
         ) {
-            CrackleAdLoader.adLoader.onSspLoadFailed(isAdStatusReturned, sspName, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
+            CrackleAdLoader2.onSspLoadFailed(isAdStatusReturned, sspName, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
         }
 
         /**
@@ -549,7 +552,7 @@ internal class CrackleAdLoader2 {
             sspSequence: String,
             waterfallCount: Int
         ) {
-            CrackleAdLoader.adLoader.onNativeSspLoadFailed(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
+            CrackleAdLoader2.onNativeSspLoadFailed(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
         }
 
         /**
@@ -590,7 +593,6 @@ internal class CrackleAdLoader2 {
             adsError: AdsError,
             waterfallCount: Int
         ) { loader.requestNativeWaterfall(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, retryCount + 1, currLoadCount, crackleInAppBid, isBidRequested, adsError, waterfallCount) }
-    }
 
     /**
      * Picks eligible SSPs for a view request and launches the next slice of the waterfall,
@@ -620,8 +622,8 @@ internal class CrackleAdLoader2 {
             sspMap = sspMap.filter { it.value.isBannerAdSupported(adFormat[0]) || it.value.isBidSupported() }
             // An SSP stays only if it has an ad unit above the highest floor. For example, caller
             // 0.5, in-app bid 1.2 and unit 0.8 give 1.2.
-            sspMap = sspMap.filter { hasMatchingAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
-            sspMap = sspMap.filter { !FreqCapHelper.isSspFreqCapped(it.key, adUnitInfo) }
+            sspMap = sspMap.filter { hasFloorPriceAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
+            sspMap = sspMap.filter { !FreqCapHelper.isFreqCapped(it.key, adUnitInfo) }
             // An empty result becomes null, which skips the block below and reaches the polling
             // branch.
             if (sspMap.isEmpty()) null else sspMap
@@ -633,7 +635,7 @@ internal class CrackleAdLoader2 {
             if (loadMode == 1 && crackleInAppBid.name.isEmpty() && !isBidRequested) {
                 val bidSsps = sspWaterfall.filter { it.value.isBidSupported() }.map { it.value }.toList()
                 if (bidSsps.isNotEmpty()) {
-                    val parallelBids = sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adUnitFloorBid)
+                    val parallelBids = BidPriceCalculator.sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adUnitFloorBid)
                     BidLoader.loadBids(
                         context,
                         parallelBids,
@@ -649,7 +651,7 @@ internal class CrackleAdLoader2 {
             // through the in-app bid. Other modes keep every SSP.
             val sortedList: List<SSP> = if (adUnitInfo.loadMode == 1) sspWaterfall.filter { !it.value.isBidSupported() }.map { it.value }.toList()
             else sspWaterfall.map { it.value }.toList()
-            val sspWaterfallPriority = sortSspSelection(sortedList, adUnitInfo, adRequestId, crackleInAppBid, adUnitFloorBid)
+            val sspWaterfallPriority = BidPriceCalculator.sortSspSelection(sortedList, adUnitInfo, adRequestId, crackleInAppBid, adUnitFloorBid)
             // The in-app bid's SSP is left out, so it is not listed twice in sspSequence.
             val parallelBids = sspWaterfall.filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.name }
             val parallelBidsList = parallelBids.map { it.value }.toList()
@@ -674,7 +676,7 @@ internal class CrackleAdLoader2 {
                 for (i in currLoadCount..<currLoadCount + adUnitInfo.loadMode) {
                     val requestInSsp = sspWaterfallPriority.getOrNull(i)
                     if (requestInSsp == null) continue
-                    CrackleAdLoader.adLoader.loadInternal(
+                    CrackleAdLoader2.loadInternal(
                         sspProvider = requestInSsp.ssp,
                         context = context,
                         adFormat = adFormat,
@@ -697,12 +699,12 @@ internal class CrackleAdLoader2 {
                 }
                 return
             }
-            if (isValid(crackleInAppBid)) {
+            if (crackleInAppBid.isValid()) {
                 // The in-app bid SSP is used only if it passed the filters above.
                 val defaultBidSsp = sspWaterfall.find { (it.key == crackleInAppBid.name) }
                 if (defaultBidSsp != null) {
                     val sspProvider = defaultBidSsp.value
-                    CrackleAdLoader.adLoader.loadInternal(
+                    CrackleAdLoader2.loadInternal(
                         sspProvider = sspProvider,
                         context = context,
                         adFormat = adFormat,
@@ -761,14 +763,14 @@ internal class CrackleAdLoader2 {
         synchronized(Utils.sspMap) {
             var sspMap = Utils.sspMap.entries.filter { it.key in adUnitInfo.sspNames && it.key != "13" }
             sspMap = sspMap.filter { it.value.isNativeAdSupported() || it.value.isBidSupported() }
-            sspMap = sspMap.filter { hasMatchingAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
-            sspMap = sspMap.filter { !FreqCapHelper.isSspFreqCapped(it.key, adUnitInfo) }
+            sspMap = sspMap.filter { hasFloorPriceAdUnit(adUnitInfo, context, it.key, maxOf(adUnitFloorBid, maxOf(crackleInAppBid.price, adUnitInfo.floorPrice))) }
+            sspMap = sspMap.filter { !FreqCapHelper.isFreqCapped(it.key, adUnitInfo) }
             if (sspMap.isEmpty()) null else sspMap
         }?.also { sspWaterfall ->
             if (adUnitInfo.loadMode == 1 && crackleInAppBid.name.isEmpty() && !isBidRequested) {
                 val bidSsps = sspWaterfall.filter { it.value.isBidSupported() }.map { it.value }.toList()
                 if (bidSsps.isNotEmpty()) {
-                    val parallelBids = sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adUnitFloorBid)
+                    val parallelBids = BidPriceCalculator.sortSspSelection(bidSsps, adUnitInfo, "", crackleInAppBid, adUnitFloorBid)
                     BidLoader.loadBids(
                         context,
                         parallelBids,
@@ -782,7 +784,7 @@ internal class CrackleAdLoader2 {
             }
             val sortedList: List<SSP> = if (adUnitInfo.loadMode == 1) sspWaterfall.filter { !it.value.isBidSupported() }.map { it.value }.toList()
             else sspWaterfall.map { it.value }.toList()
-            val sspWaterfallPriority = sortSspSelection(sortedList, adUnitInfo, adRequestId, crackleInAppBid, adUnitFloorBid)
+            val sspWaterfallPriority = BidPriceCalculator.sortSspSelection(sortedList, adUnitInfo, adRequestId, crackleInAppBid, adUnitFloorBid)
             val parallelBids = sspWaterfall.filter { it.value.isBidSupported() && it.value.name != crackleInAppBid.name }
             val parallelBidsList = parallelBids.map { it.value }.toList()
             val sspSequence = if (adUnitInfo.loadMode == 1) {
@@ -799,15 +801,15 @@ internal class CrackleAdLoader2 {
                 for (i in currLoadCount..<currLoadCount + adUnitInfo.loadMode) {
                     val requestInSsp = sspWaterfallPriority.getOrNull(i)
                     if (requestInSsp == null) continue
-                    CrackleAdLoader.adLoader.loadNativeInternal(sspProvider = requestInSsp.ssp, context = context, adUnitInfo = adUnitInfo, adRequestId = adRequestId, crackleAdViewAdListener = crackleAdViewAdListener, adUnitFloorBid = adUnitFloorBid, isLoadInBackground = isLoadInBackground, onAdLoadCompleted = onAdLoadCompleted, currLoadCount = i, totalSources = sspWaterfallPriority.size, count = totalCount, selectedPriority = requestInSsp.bidPrice, crackleInAppBid = crackleInAppBid, isBidRequested = isBidRequested, sspSequence = sspSequence, waterfallCount = waterfallCount)
+                    CrackleAdLoader2.loadNativeInternal(sspProvider = requestInSsp.ssp, context = context, adUnitInfo = adUnitInfo, adRequestId = adRequestId, crackleAdViewAdListener = crackleAdViewAdListener, adUnitFloorBid = adUnitFloorBid, isLoadInBackground = isLoadInBackground, onAdLoadCompleted = onAdLoadCompleted, currLoadCount = i, totalSources = sspWaterfallPriority.size, count = totalCount, selectedPriority = requestInSsp.bidPrice, crackleInAppBid = crackleInAppBid, isBidRequested = isBidRequested, sspSequence = sspSequence, waterfallCount = waterfallCount)
                 }
                 return
             }
-            if (isValid(crackleInAppBid)) {
+            if (crackleInAppBid.isValid()) {
                 val defaultBidSsp = sspWaterfall.find { (it.key == crackleInAppBid.name) }
                 if (defaultBidSsp != null) {
                     val sspProvider = defaultBidSsp.value
-                    CrackleAdLoader.adLoader.loadNativeInternal(
+                    CrackleAdLoader2.loadNativeInternal(
                         sspProvider = sspProvider,
                         context = context,
                         adUnitInfo = adUnitInfo,
@@ -867,7 +869,7 @@ internal class CrackleAdLoader2 {
         // In loadMode 1 a bid SSP uses the in-app bid token in place of an ad unit id.
         val adUnitId = if (sspProvider.isBidSupported() && adUnitInfo.loadMode == 1) {
             crackleInAppBid.token
-        } else getMatchedAdUnit(adUnitInfo, context, sspProvider.name, selectedPriority)
+        } else getAdUnitId(adUnitInfo, context, sspProvider.name, selectedPriority)
         // An empty id is still loadable when bidInfo is present, because the markup then comes
         // from bidInfo.
         if (adUnitId.isNotEmpty() || bidInfo != null) {
@@ -922,7 +924,7 @@ internal class CrackleAdLoader2 {
     ) {
         val adUnitId = if (sspProvider.isBidSupported() && adUnitInfo.loadMode == 1) {
             crackleInAppBid.token
-        } else getMatchedAdUnit(adUnitInfo, context, sspProvider.name, selectedPriority)
+        } else getAdUnitId(adUnitInfo, context, sspProvider.name, selectedPriority)
         if (adUnitId.isNotEmpty()) {
             if (sspProvider.isBidSupported() && adUnitInfo.loadMode != 1) {
                 BidLoader.loadBids(
@@ -940,7 +942,7 @@ internal class CrackleAdLoader2 {
             // when the SSP call starts.
             sspProvider.loadNativeAd(context, adUnitId, createRequest(sspProvider.name, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, System.currentTimeMillis()), ReportSspLoadLambda(context, adUnitInfo, sspProvider), SspPriceReporter2(adUnitInfo, sspProvider), selectedPriority, crackleInAppBid.payload, Utils.buildRequestBundle(context, sspProvider, adUnitId, adUnitFloorBid, sspSequence, isLoadInBackground), adUnitInfo.adCount, adUnitInfo.adUnitId, adRequestId)
             if (!bidSupported) {
-                FreqCapHelper.recordSspLoad(sspProvider.name, adUnitInfo)
+                FreqCapHelper.recordAdLoad(sspProvider.name, adUnitInfo)
             }
             AdStatsRecorder.recordSspRequest(adUnitInfo.adUnitId, sspProvider.name, isLoadInBackground)
             return
@@ -980,25 +982,25 @@ internal class CrackleAdLoader2 {
         if (AdReturnedTracker.isAdReturned(adRequestId) || isAdStatusReturned.getAndSet(true)) return
         // Background loads with a valid in-app bid from another SSP go straight to that SSP and
         // skip the rest of the waterfall.
-        if (isLoadInBackground && isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+        if (isLoadInBackground && crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
             val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
             if (sspProvider != null) {
-                CrackleAdLoader.adLoader.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
+                CrackleAdLoader2.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
                 return
             }
         } else {
             if (currLoadCount < totalSources - 1) {
                 // Polling restarts at 0 for the next index. The failed SSP's claim on the in-app
                 // bid is reset first.
-                requestWaterfall(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, 0, currLoadCount + 1, resetBidForSsp(crackleInAppBid, sspName), isBidRequested, AdErrors.internalError, waterfallCount)
+                requestWaterfall(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, 0, currLoadCount + 1, crackleInAppBid.resetBidForSsp(sspName), isBidRequested, AdErrors.internalError, waterfallCount)
                 return
             }
             // On the last SSP, the in-app bid is tried only if it came from a different SSP, so
             // the same failure is not repeated.
-            if (isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+            if (crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
                 val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
                 if (sspProvider != null) {
-                    CrackleAdLoader.adLoader.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
+                    CrackleAdLoader2.loadInternal(sspProvider, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
                     return
                 }
             }
@@ -1027,21 +1029,21 @@ internal class CrackleAdLoader2 {
         waterfallCount: Int
     ) {
         if (AdReturnedTracker.isAdReturned(adRequestId) || isAdStatusReturned.getAndSet(true)) return
-        if (isLoadInBackground && isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+        if (isLoadInBackground && crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
             val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
             if (sspProvider != null) {
-                CrackleAdLoader.adLoader.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
+                CrackleAdLoader2.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, true, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
                 return
             }
         } else {
             if (currLoadCount < totalSources - 1) {
-                requestNativeWaterfall(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, 0, currLoadCount + 1, resetBidForSsp(crackleInAppBid, sspName), isBidRequested, AdErrors.internalError, waterfallCount)
+                requestNativeWaterfall(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, 0, currLoadCount + 1, crackleInAppBid.resetBidForSsp(sspName), isBidRequested, AdErrors.internalError, waterfallCount)
                 return
             }
-            if (isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+            if (crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
                 val sspProvider = synchronized(Utils.sspMap) { Utils.sspMap[crackleInAppBid.name] }
                 if (sspProvider != null) {
-                    CrackleAdLoader.adLoader.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
+                    CrackleAdLoader2.loadNativeInternal(sspProvider, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid.price, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
                     return
                 }
             }
@@ -1082,7 +1084,7 @@ internal class CrackleAdLoader2 {
                 when (it) {
                     is AdFormat2.Unified -> AdFormat2.Unified()
                     is AdFormat2.LargeUnified -> AdFormat2.LargeUnified()
-                    is AdFormat2.AdaptiveUnified -> AdFormat2.AdaptiveUnified(it.fori)
+                    is AdFormat2.AdaptiveUnified -> AdFormat2.AdaptiveUnified(it.w)
                     else -> it
                 }
             }
@@ -1093,10 +1095,10 @@ internal class CrackleAdLoader2 {
         val adRendered = SspPriceReporter3(adUnitInfo, sspProvider)
         // The payload is bidInfo's bid data fields in order with nulls dropped. Without bidInfo it
         // falls back to the in-app bid payload.
-        val bannerPayload = bidInfo?.let { listOfNotNull(it.bidData1, it.bidData2, it.bidData3, it.bidData4, it.bidData5, it.bidData6) } ?: crackleInAppBid.payload
+        val bannerPayload = bidInfo?.let { listOfNotNull(it.firstParam, it.secondParam, it.thirdParam, it.fourthParam, it.fifthParam, it.sixthParam) } ?: crackleInAppBid.payload
         val storeBid = Utils.buildRequestBundle(context, sspProvider, adMarkup, adUnitFloorBid, sspSequence, isLoadInBackground)
         val rephrase = adUnitInfo.adCount
-        val isNormalBannerCall = isNormalBanner(sspProvider.name, adUnitInfo)
+        val isNormalBannerCall = AdCacheUtils.isNormalBannerCall(sspProvider.name, adUnitInfo)
         val loggerUnifiedAd = adUnitInfo.adUnitId
         // The label comes from the measurement config whose id matches the SSP name, or empty if
         // none matches.
@@ -1104,7 +1106,7 @@ internal class CrackleAdLoader2 {
         sspProvider.loadUnifiedAd(context, adMarkup, requestFormats, loadInternalResponse, bannerAdCall, adRendered, selectedPriority, bannerPayload, storeBid, rephrase, isNormalBannerCall, loggerUnifiedAd, loadCgImplContext, adRequestId)
         // Recorded after the load call, so the frequency cap counts only issued loads.
         if (isNonBidSsp) {
-            FreqCapHelper.recordSspLoad(sspProvider.name, adUnitInfo)
+            FreqCapHelper.recordAdLoad(sspProvider.name, adUnitInfo)
         }
         AdStatsRecorder.recordSspRequest(adUnitInfo.adUnitId, sspProvider.name, isLoadInBackground)
     }
@@ -1131,13 +1133,13 @@ internal class CrackleAdLoader2 {
         waterfallCount: Int,
         bidInfo: BidInfo?
     ) {
-        ErrorCountHolder.increment(adRequestId)
+        FullScreenErrorCounter.incrementErrorCount(adRequestId)
         // Same cap as scheduleLoad. For example, count 4 with loadMode 2 waits for 2 failures.
         val total = if (adUnitInfo.loadMode == 1) count else minOf(count, adUnitInfo.loadMode)
-        if (ErrorCountHolder.get(adRequestId) == total) {
+        if (FullScreenErrorCounter.getErrorCount(adRequestId) == total) {
             // The counter is cleared before loadAd, because loadAd may start an in-house load that
             // reuses this request id.
-            ErrorCountHolder.remove(adRequestId)
+            FullScreenErrorCounter.removeErrorCount(adRequestId)
             loadAd(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, selectedPriority, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
         }
     }

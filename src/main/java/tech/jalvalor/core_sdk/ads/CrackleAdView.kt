@@ -1,5 +1,11 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.TextViewRemover
+
+import tech.jalvalor.core_sdk.core.AdCacheUtils
+
+import tech.jalvalor.core_sdk.core.checkAndMarkAdRequested
+
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
@@ -21,16 +27,13 @@ import tech.jalvalor.core_sdk.core.ActivityAdViewRegistry
 import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
-import tech.jalvalor.core_sdk.core.AdRequestTracker
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.CachedAd
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.core.Utils
-import tech.jalvalor.core_sdk.core.getCachedBannerAd
 import tech.jalvalor.core_sdk.core.launchSspLoad
-import tech.jalvalor.core_sdk.core.removeAdTextViews
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
@@ -117,7 +120,7 @@ class CrackleAdView : FrameLayout {
         try {
             // Refresh runs only when formats are set and the view is not paused. The first format
             // decides the refresh time.
-            if (adFormats.isNotEmpty() && !ActivityAdViewRegistry.isActivityAdViewPaused(this)) {
+            if (adFormats.isNotEmpty() && !ActivityAdViewRegistry.isActivityAdView(this)) {
                 val adUnitInfo = Utils.getAdUnitInfo(adFormats[0], adUnitId)
                 // A refresh time of 0 disables the refresh cycle
                 if (adUnitInfo.refreshTime != 0) {
@@ -188,7 +191,7 @@ class CrackleAdView : FrameLayout {
                         // Text view removal runs later on the main thread through the process
                         // lifecycle scope, not within this call.
                         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                            removeAdTextViews(this@CrackleAdView)
+                            TextViewRemover(this@CrackleAdView).remove()
                         }
                     }
                 }
@@ -209,7 +212,7 @@ class CrackleAdView : FrameLayout {
             if (isDestroyed.get()) return
 
             val cachedAd =
-                getCachedBannerAd(
+                AdCacheUtils.getCachedBannerAd(
                     adUnitInfo,
                     bidPrice,
                     AdFormat2.B(),
@@ -268,34 +271,34 @@ class CrackleAdView : FrameLayout {
                             context = context,
                             adFormats = adFormats.toList(),
                             adUnitInfo = adUnitInfo,
-                            requestId = System.currentTimeMillis().toString(),
-                            crackleAdViewAdListener = listener,
-                            sfpValue = bidPrice,
+                            adRequestId = System.currentTimeMillis().toString(),
+                            listener = listener,
+                            price = bidPrice,
                         )
                         return
                     }
                 }
             } else {
                 // Start a request unless one is already running for this id
-                if (!AdRequestTracker.checkAndMarkAdRequested(adRequestId)) {
+                if (!checkAndMarkAdRequested(adRequestId)) {
                     // Only this path hands over the reload and refresh actions and the shared
                     // refreshEnabled flag.
                     loader.startAdRequest(
                         context = context,
                         adFormats = adFormats.toList(),
                         adUnitInfo = adUnitInfo,
-                        requestId = adRequestId,
-                        crackleAdViewAdListener = listener,
-                        sfpValue = bidPrice,
-                        isRefresh = true,
-                        isAdLoadOrRefreshEnabled = refreshEnabled,
-                        reloadAction =
+                        adRequestId = adRequestId,
+                        listener = listener,
+                        price = bidPrice,
+                        notify = true,
+                        isFirstAdRequest = refreshEnabled,
+                        onAdLoadCompleted =
                             AdViewReloadAction(
                                 this,
                                 adUnitInfo,
                                 adRequestId,
                             ),
-                        refreshAction = AdViewRefreshAction(this),
+                        refreshAd = AdViewRefreshAction(this),
                     )
                     return
                 }
@@ -329,8 +332,7 @@ class CrackleAdView : FrameLayout {
                         synchronized(Utils.sspMap) {
                             val crackleAdSsp = Utils.sspMap[crackleAd.ssp]
                             if (crackleAdSsp != null && crackleAdSsp.isAdAttributionEnabled()) {
-                                launchSspLoad(
-                                    this@CrackleAdView,
+                                this@CrackleAdView.launchSspLoad(
                                     context,
                                     crackleAd.ssp,
                                 )
@@ -377,12 +379,7 @@ class CrackleAdView : FrameLayout {
      */
     @Keep
     fun sendWinNotice() {
-        AdNoticeSender.sendAdSspWinNotice(
-            adFormat = adFormats[0],
-            adUnitId = adUnitId,
-            finalBidPrice = bidPrice,
-            cachedAd = ad,
-        )
+        AdNoticeSender.sendWinNotice(adFormats[0], adUnitId, bidPrice, ad)
     }
 
     @Keep
@@ -391,11 +388,11 @@ class CrackleAdView : FrameLayout {
         if (ad == null || (ad?.expiredTime ?: 0) <= System.currentTimeMillis()) {
             destroyAd()
         }
-        AdNoticeSender.sendAdSspLossNotice(
+        AdNoticeSender.sendLossNotice(
             adFormat = adFormats[0],
             adUnitId = adUnitId,
-            finalBidPrice = finalBidPrice,
-            cachedAd = ad,
+            receivedEcpm = finalBidPrice,
+            cachedAd2 = ad,
         )
     }
 
@@ -433,7 +430,7 @@ class CrackleAdView : FrameLayout {
                             }
                         }
                     }
-                }.sortedWith(AdFormatComparator(adFormatPriority)),
+                }.sortedWith(AdTypeOrderComparator(adFormatPriority)),
         )
     }
 
@@ -474,7 +471,7 @@ class CrackleAdView : FrameLayout {
         /**
          * One loader is shared by every CrackleAdView.
          */
-        internal val loader = AdRequestLoader()
+        internal val loader = AdRequestLoader
         internal val sdkInitialized = AtomicBoolean(false)
         /**
          * Shared across all views. The set is insertion-ordered and drops duplicates.

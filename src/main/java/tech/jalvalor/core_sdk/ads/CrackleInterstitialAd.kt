@@ -1,5 +1,10 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdCacheUtils2
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -16,7 +21,6 @@ import tech.jalvalor.core_sdk.core.AdNoticeSender
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.AdsHelperBridge
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -60,14 +64,14 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     @Keep
     fun isReady(): Boolean {
         // An expired holder is cleared before the check.
-        adHolder = AdCacheUtils.getUnexpiredOrNull(adHolder)
+        adHolder = AdCacheUtils2.unexpiredOrNull(adHolder)
         if (adHolder != null) {
             return true
         }
         var isReady = false
         // The result is seen only if fetchCachedAds calls back before it returns; a later callback
         // leaves this at false.
-        FullScreenAdManager.fetchCachedAds(adUnitInfo, bidPrice) { isReady = it }
+        FullScreenAdManager.fetchCachedAds(adUnitInfo, bidPrice) { count, _ -> isReady = count != 0 }
         return isReady
     }
 
@@ -88,7 +92,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     @Keep
     fun sendLossNotice(price: Double) {
         // An expired ad is dropped before the notice, so the notice then carries null.
-        adHolder = AdCacheUtils.getUnexpiredOrNull(adHolder)
+        adHolder = AdCacheUtils2.unexpiredOrNull(adHolder)
         AdNoticeSender.sendLossNotice(
             AdFormat2.INTERSTITIAL,
             placement.orEmpty(),
@@ -164,6 +168,9 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             }
         }
 
+        /** Caches an interstitial for [adUnitInfo] (loadAdDefaults with its defaults). */
+        internal fun startLoad(context: Context, adUnitInfo: AdUnitInfo) = loadAdDefaults(context, adUnitInfo)
+
         /** Starts loading an interstitial for [adUnitInfo]. */
         fun loadAdDefaults(
             context: Context,
@@ -207,7 +214,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 AdCacheManager.sspMap.entries.filter { adUnitInfo.sspIds.contains(it.key) }
                             .filter { it.key != "13" }
                             .filter { entry -> entry.value.isInterstitialSupported() || entry.value.isBidSupported() }
-                            .filter { entry -> AdUnitSelector.hasFloorPriceAdUnit(adUnitInfo, context, entry.key, maxOf(adPrice, crackleInAppBid.price, adUnitInfo.floorPrice)) }
+                            .filter { entry -> hasFloorPriceAdUnit(adUnitInfo, context, entry.key, maxOf(adPrice, crackleInAppBid.price, adUnitInfo.floorPrice)) }
                             .filter { !FreqCapHelper.isFreqCapped(it.key, adUnitInfo) }
             }.takeIf { it.isNotEmpty() }
     
@@ -354,7 +361,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 // Serial-mode bidders load the unit from the in-app bid; others pick a unit for
                 // the price.
                 ssp.isBidSupported() && adUnitInfo.parallelCount == 1 -> crackleInAppBid.adUnitId
-                else -> AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, appPopup)
+                else -> getAdUnitId(adUnitInfo, context, ssp.name, appPopup)
             }
     
             // With no unit and no cached bid, this slot counts as done. In serial mode it also
@@ -414,11 +421,11 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             
             // listOfNotNull drops null params, so later ones shift position. Without bidInfo, the
             // in-app bid payload is sent instead.
-            val bidExtraParams: Any? = bidInfo?.let {
+            val bidExtraParams: Any = bidInfo?.let {
                 listOfNotNull(it.firstParam, it.secondParam, it.thirdParam, it.fourthParam, it.fifthParam, it.sixthParam)
             } ?: crackleInAppBid.payload
     
-            ssp.loadInterstitialAd(context, crackleAdUnitId, listener, onBid, sspPriceLambda, appPopup, bidExtraParams, AdCacheManager.buildLoadParams(context, ssp, crackleAdUnitId, adPrice, sspSequence, replaceAdOnLoad), adUnitInfo.extras, when { ssp.isFSNSupported() -> AdUnitSelector.getAdUnitId(adUnitInfo, context, ssp.name, appPopup, true) else -> "" }, adUnitInfo.unitId)
+            ssp.loadInterstitialAd(context, crackleAdUnitId, listener, onBid, sspPriceLambda, appPopup, bidExtraParams, AdCacheManager.buildLoadParams(context, ssp, crackleAdUnitId, adPrice, sspSequence, replaceAdOnLoad), adUnitInfo.extras, when { ssp.isFSNSupported() -> getAdUnitId(adUnitInfo, context, ssp.name, appPopup, true) else -> "" }, adUnitInfo.unitId)
 
             // Recorded when the request is issued, not when an ad arrives.
             if (addFreqCap) {
@@ -450,7 +457,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
                 // With no cached bid yet, a stored bid at or above max(adPrice, floor) is loaded
                 // through SSP "13", the key the waterfall filter excludes. If that SSP is absent,
                 // the normal end of load follows.
-                val cachedBid = AdUnitSelector.findCachedBid(adUnitInfo, Math.max(adPrice, adUnitInfo.floorPrice))
+                val cachedBid = selectInHouseAd(adUnitInfo, Math.max(adPrice, adUnitInfo.floorPrice))
                 if (cachedBid != null) {
                     val ssp = synchronized(AdCacheManager.sspMap) {
                         AdCacheManager.sspMap["13"]
@@ -465,7 +472,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             // goes 0, 1, 2 through repeatedCallCount and stops at 2. This runs in addition to the
             // completion call below.
             if (AdCacheManager.isCacheFull(adUnitInfo) && freqCapCounter < 2) {
-                AdCacheManager.handler.postDelayed({ retryLoad(context, adUnitInfo, adRequestId, listener, adPrice, freqCapCounter) }, SdkCore.retryDelay(freqCapCounter + 1))
+                AdCacheManager.handler.postDelayed({ retryLoad(context, adUnitInfo, adRequestId, listener, adPrice, freqCapCounter) }, SdkCore.getRetryDelay(freqCapCounter + 1))
             }
             // Completion is reported only in replace mode, even when a retry has just been
             // scheduled.
@@ -487,7 +494,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             loadWithSsps(context, adUnitInfo, adRequestId, listener, adPrice, replaceAdOnLoad, onAdLoadCompleted, currentIndex, sortedSspSize, sspSize, 0.0, crackleInAppBid, isAdMetaRequested, sspSequence, freqCapCounter, bidInfo)
         }
 
-        fun buildRequest(sspName: String, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, adPrice: Double, replaceAdOnLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, sortedSspSize: Int, sspSize: Int, crackleInAppBid: AdMetadata, isAdMetaRequested: Boolean, sspSequence: String, freqCapCounter: Int, loadTime: Long, bidInfo: BidInfo?, scheduleTimeout: Boolean): InterstitialLoadAction {
+        fun buildRequest(sspName: String, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, adPrice: Double, replaceAdOnLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, sortedSspSize: Int, sspSize: Int, crackleInAppBid: AdMetadata, isAdMetaRequested: Boolean, sspSequence: String, freqCapCounter: Int, loadTime: Long, bidInfo: BidInfo?, scheduleTimeout: Boolean): InterstitialAdListener2 {
             val isAdStatusReturned = AtomicBoolean(false)
             // No timer is armed when the timeout is zero or a cached bid is being loaded. Serial
             // mode arms one timer per SSP, and it advances the waterfall. Parallel mode arms one
@@ -504,7 +511,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
             }
             // The action and the timer share isAdStatusReturned, so only one of them can move the
             // request on.
-            return InterstitialLoadAction(adRequestId, crackleInAppBid, sspName, replaceAdOnLoad, onAdLoadCompleted, isAdStatusReturned, adUnitInfo, loadTime, context, listener, adPrice, currentIndex, sortedSspSize, sspSize, isAdMetaRequested, sspSequence, freqCapCounter, bidInfo)
+            return InterstitialAdListener2(adRequestId, crackleInAppBid, sspName, replaceAdOnLoad, onAdLoadCompleted, isAdStatusReturned, adUnitInfo, loadTime, context, listener, adPrice, currentIndex, sortedSspSize, sspSize, isAdMetaRequested, sspSequence, freqCapCounter, bidInfo)
         }
 
         /**

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * counts an impression. A dismissal or failed show may start a new load before the app listener is
  * told.
  */
-internal class RewardedAdListenerWrapper(
+class RewardedAdListenerWrapper(
     private val adUnitId: String,
     private val adResult: AdMetadata,
     private val networkCode: String,
@@ -36,7 +36,7 @@ internal class RewardedAdListenerWrapper(
     private val isPreload: Boolean,
     private val placement: String,
     private val requestType: Int,
-    private val sessionState: BidInfo,
+    private val sessionState: BidInfo?,
 ) : CrackleAdListener {
     override fun onAdLoaded(price: Double) {
     }
@@ -45,7 +45,7 @@ internal class RewardedAdListenerWrapper(
         // Network code "13" retries through tryLoadFromSspMap with bidFloor 0.0 and skips
         // handleAdFailure and tryLoadSequence.
         if (networkCode == "13") {
-            CrackleRewardedAd.tryLoadFromSspMap(
+            RewardedAdLoader2.tryLoadFromSspMap(
                 context,
                 adConfig,
                 adUnitId,
@@ -58,17 +58,17 @@ internal class RewardedAdListenerWrapper(
                 adWidth,
                 adHeight,
                 0.0,
-                adResult = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         } else {
             // handleAdFailure runs only when adConfig.t is 1. tryLoadSequence below runs for every
             // failure other than "13".
             if (adConfig.t == 1) {
-                CrackleRewardedAd.handleAdFailure(
+                RewardedAdLoader2.handleAdFailure(
                     isLoading,
                     networkCode,
                     context,
@@ -82,14 +82,14 @@ internal class RewardedAdListenerWrapper(
                     retryCount,
                     adWidth,
                     adHeight,
-                    adMetaData = adResult,
-                    isPreload = isPreload,
-                    placement = placement,
-                    requestType = requestType,
-                    bidInfo = sessionState
+                    adResult,
+                    isPreload,
+                    placement,
+                    requestType,
+                    sessionState
                 )
             }
-            CrackleRewardedAd.tryLoadSequence(
+            RewardedAdLoader2.tryLoadSequence(
                 context,
                 adConfig,
                 adUnitId,
@@ -102,11 +102,11 @@ internal class RewardedAdListenerWrapper(
                 adWidth,
                 adHeight,
                 0.0,
-                adMetaData = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         }
 
@@ -129,7 +129,7 @@ internal class RewardedAdListenerWrapper(
         // A new load starts only when isCacheFull is true for this config. It starts before the
         // listener hears of the dismissal.
         if (AdCacheManager.isCacheFull(adConfig)) {
-            CrackleRewardedAd.loadAd(
+            RewardedAdLoader2.loadAd(
                 context,
                 adConfig,
                 adUnitId,
@@ -145,7 +145,7 @@ internal class RewardedAdListenerWrapper(
         // This follows the same reload rule as dismissal: the load is started first, then the
         // listener gets the show error.
         if (AdCacheManager.isCacheFull(adConfig)) {
-            CrackleRewardedAd.loadAd(
+            RewardedAdLoader2.loadAd(
                 context,
                 adConfig,
                 adUnitId,

@@ -25,7 +25,7 @@ internal class RewardedAdLoadAction(
     override fun invoke() {
         // Both counters start at 0, with a new default AdMetadata and internalError as the carried
         // error. fromMax is false because no result came in.
-        CrackleRewardedAd.loadNextSspGroup(
+        RewardedAdLoader.loadNextSspGroup(
             context,
             adConfig,
             adUnitId,
@@ -37,9 +37,9 @@ internal class RewardedAdLoadAction(
             0,
             0,
             AdMetadata(),
-            fromMax = false,
-            adsError = AdErrors.internalError,
-            requestType = requestType
+            false,
+            AdErrors.internalError,
+            requestType
         )
     }
 }

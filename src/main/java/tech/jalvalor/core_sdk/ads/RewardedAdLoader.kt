@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -11,7 +15,6 @@ import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -33,8 +36,7 @@ import kotlin.math.min
  * entry points and per-SSP loads. The instance methods are reached through
  * CrackleRewardedInterstitialAd.sharedLock.
  */
-internal class RewardedAdLoader {
-    companion object {
+internal object RewardedAdLoader {
         fun loadRewardedAd(
             context: Context,
             adUnitInfo: AdUnitInfo,
@@ -50,17 +52,13 @@ internal class RewardedAdLoader {
             // rewarded-interstitial requests take the same path. A fallback request is passed as
             // forceLoad.
             FrequencyCapper.checkFrequencyCap(
-                adUnitInfo = adUnitInfo,
-                bannerContainer = null,
-                listener = listener,
-                forceLoad = useFallback,
-                initialized = CrackleRewardedInterstitialAd.initialized,
-                loadRewarded = { adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1 ->
-                    loadRewardedAd(context, adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1)
-                },
-                loadRewardedInterstitial = { adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1 ->
-                    loadRewardedAd(context, adUnitInfo1, adRequestId1, listener1, rewardListener1, price1, forceLoad1, onAdLoadCompleted1, attempt1)
-                }
+                adUnitInfo,
+                null,
+                listener,
+                useFallback,
+                CrackleRewardedInterstitialAd.initialized,
+                RewardedErrorLambda(context, adUnitInfo, adRequestId, listener, rewardListener, price, onAdLoadCompleted, attempt),
+                RewardedInterstitialErrorLambda(context, adUnitInfo, adRequestId, listener, rewardListener, price, useFallback, onAdLoadCompleted, attempt)
             )
 
             // This runs on every call, including retries from retryLoadAd, so retries are counted
@@ -154,25 +152,25 @@ internal class RewardedAdLoader {
             // handed to the SSP in loadSspAd.
             val listener =
                 RewardedInterstitialListener(
-                    phId = adRequestId,
-                    adMetadata = crackleInAppBid,
-                    adUnitId = sspName,
-                    waterfall = useFallback,
-                    onAdLoadCompleted = onAdLoadCompleted,
-                    isAdStatusReturned = isAdStatusReturned,
-                    adUnitInfo = adUnitInfo,
-                    startTime = startTime,
-                    context = context,
-                    listener = listener,
-                    rewardListener = rewardListener,
-                    price = price,
-                    attempt = attempt,
-                    retryCount = retryCount,
-                    waterfallIndex = waterfallIndex,
-                    isSspLoad = isBidding,
-                    sspSequence = sspSequence,
-                    sspIndex = sspIndex,
-                    bid = bid
+                    adRequestId,
+                    crackleInAppBid,
+                    sspName,
+                    useFallback,
+                    onAdLoadCompleted,
+                    isAdStatusReturned,
+                    adUnitInfo,
+                    startTime,
+                    context,
+                    listener,
+                    rewardListener,
+                    price,
+                    attempt,
+                    retryCount,
+                    waterfallIndex,
+                    isBidding,
+                    sspSequence,
+                    sspIndex,
+                    bid
                 )
             return listener
         }
@@ -334,13 +332,7 @@ internal class RewardedAdLoader {
                 priceReportCallback,
                 bidPrice,
                 payload,
-                AdUnitSelector.getAdUnitId(
-                    adUnitInfo = adUnitInfo,
-                    context = context,
-                    sspName = ssp.name,
-                    bidPrice = bidPrice,
-                    isRewarded = true
-                ),
+                getAdUnitId(adUnitInfo, context, ssp.name, bidPrice, isInAppBiddingSSP = true),
                 AdCacheManager.buildRequestBundle(
                     context,
                     ssp,
@@ -349,15 +341,9 @@ internal class RewardedAdLoader {
                     sspSequence,
                     useFallback
                 ),
-                adUnitInfo.contentUrl,
+                adUnitInfo.extras,
                 if (ssp.isFSNSupported()) {
-                    AdUnitSelector.getAdUnitId(
-                        adUnitInfo = adUnitInfo,
-                        context = context,
-                        sspName = ssp.name,
-                        bidPrice = bidPrice,
-                        isFullScreen = true
-                    )
+                    getAdUnitId(adUnitInfo, context, ssp.name, bidPrice, isInAppBiddingSSP = true)
                 } else {
                     ""
                 },
@@ -390,7 +376,7 @@ internal class RewardedAdLoader {
             loadRewardedAd(context, adUnitInfo, adRequestId, listener, rewardListener, price, attempt = attempt + 1)
         }
 
-        private fun loadSspIfTierMatches(
+        internal fun loadSspIfTierMatches(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
@@ -445,7 +431,7 @@ internal class RewardedAdLoader {
             }
         }
 
-        private fun loadFromSspCache(
+        internal fun loadFromSspCache(
             context: Context,
             adUnitInfo: AdUnitInfo,
             adRequestId: String,
@@ -468,7 +454,7 @@ internal class RewardedAdLoader {
             // the selected bid skips this branch. The floor is the higher of price and floorPrice;
             // for example 0.5 and 1.2 give 1.2.
             if (bid == null) {
-                AdUnitSelector.selectInHouseAd(
+                selectInHouseAd(
                     adUnitInfo,
                     max(price, adUnitInfo.floorPrice)
                 )?.let { bidInfo ->
@@ -559,7 +545,6 @@ internal class RewardedAdLoader {
                 sspIndex
             )
         }
-    }
 
     fun loadNextSspGroup(
         context: Context,
@@ -584,11 +569,11 @@ internal class RewardedAdLoader {
             }.filter { ssp ->
                 ssp.value.isRewardedInterstitialSupported() || ssp.value.isBidSupported()
             }.filter { ssp ->
-                AdUnitSelector.hasFloorPriceAdUnit(
-                    adUnitInfo = adUnitInfo,
-                    context = context,
-                    sspName = ssp.key,
-                    bidPrice = max(
+                hasFloorPriceAdUnit(
+                    adUnitInfo,
+                    context,
+                    ssp.key,
+                    max(
                         price,
                         max(crackleInAppBid.price, adUnitInfo.floorPrice)
                     )
@@ -609,18 +594,18 @@ internal class RewardedAdLoader {
                 val bidSsps = filteredSsps.filter { it.value.isBidSupported() }.map { it.value }.toMutableList()
                 if (bidSsps.isNotEmpty()) {
                     val sortedBidSsps = BidPriceCalculator.sortSspSelection(
-                        adMetadata = crackleInAppBid,
-                        appli = adUnitInfo,
-                        price = price,
-                        filteredSsps = bidSsps,
-                        phId = "",
+                        cb = crackleInAppBid,
+                        adUnitInfo = adUnitInfo,
+                        minBid = price,
+                        ssps = bidSsps,
+                        adRequestId = "",
                     )
                     BidLoader.loadBids(
-                        context = context,
-                        filteredSsps = sortedBidSsps,
-                        adUnitInfo = adUnitInfo,
-                        forceLoad = useFallback,
-                        onFailure = BidErrorAction(
+                        context,
+                        sortedBidSsps,
+                        adUnitInfo,
+                        useFallback,
+                        RewardedFailureHandler(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -634,7 +619,7 @@ internal class RewardedAdLoader {
                             crackleInAppBid,
                             sspIndex
                         ),
-                        onSuccess = BidLoadCallback(
+                        RewardedInterstitialRewardAction(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -654,17 +639,17 @@ internal class RewardedAdLoader {
             }
             // Load all SSPs, or only non-bid SSPs if sspsPerRequest == 1
             val sortedSsps = BidPriceCalculator.sortSspSelection(
-                adMetadata = crackleInAppBid,
-                appli = adUnitInfo,
-                price = price,
-                filteredSsps = if (adUnitInfo.sspsPerRequest == 1) {
+                cb = crackleInAppBid,
+                adUnitInfo = adUnitInfo,
+                minBid = price,
+                ssps = if (adUnitInfo.sspsPerRequest == 1) {
                     // Filter out bid SSPs when sspsPerRequest == 1
                     filteredSsps.filter { !it.value.isBidSupported() }.map { it.value }.toMutableList()
                 } else {
                     // Keep all SSPs when sspsPerRequest != 1
                     filteredSsps.map { it.value }.toMutableList()
                 },
-                phId = adRequestId,
+                adRequestId = adRequestId,
             )
             // The SSP whose bid is already held as the in-app bid is left out, so its name is not
             // appended twice.
@@ -723,7 +708,7 @@ internal class RewardedAdLoader {
                         )
                     }
                 }
-            } else if (isValid(crackleInAppBid)) {
+            } else if (crackleInAppBid.isValid()) {
                 // Finally, try the in-app bid if present and valid
                 val adMetadataSspEntry = filteredSsps.find { it.key == crackleInAppBid.name }
                 if (adMetadataSspEntry != null) {
@@ -899,23 +884,18 @@ internal class RewardedAdLoader {
         // With one SSP per request, a bid-capable SSP loads with the in-app bid's token instead of
         // a configured unit id.
         val adUnitId = if (ssp.isBidSupported() && adUnitInfo.sspsPerRequest == 1)
-            crackleInAppBid.token else AdUnitSelector.getAdUnitId(
-            adUnitInfo = adUnitInfo,
-            context = context,
-            sspName = ssp.name,
-            bidPrice = bidPrice
-        )
+            crackleInAppBid.token else getAdUnitId(adUnitInfo, context, ssp.name, bidPrice)
         // Loading goes ahead when there is either a unit id or an attached bid. With a bid, its
         // bidToken is used in place of the id.
         if (adUnitId.isNotEmpty() || bid != null) {
             // Load the ad for this SSP
             if (ssp.isBidSupported() && adUnitInfo.sspsPerRequest != 1) {
                 BidLoader.loadBids(
-                    context = context,
-                    filteredSsps = listOf(SspBid(ssp, bidPrice)),
-                    adUnitInfo = adUnitInfo,
-                    forceLoad = useFallback,
-                    onFailure = RewardedInterstitialErrorAction(
+                    context,
+                    listOf(SspBid(ssp, bidPrice)),
+                    adUnitInfo,
+                    useFallback,
+                    RewardedInterstitialErrorAction(
                         context,
                         adUnitInfo,
                         adRequestId,
@@ -934,7 +914,7 @@ internal class RewardedAdLoader {
                         sspIndex,
                         bid
                     ),
-                    onSuccess = SspLoadCallback(
+                    SspLoadCallback(
                         ssp,
                         context,
                         adUnitInfo,
@@ -1051,7 +1031,7 @@ internal class RewardedAdLoader {
         if (AdReturnedTracker.isAdReturned(adRequestId) || isAdStatusReturned.getAndSet(true)) return // Already returned, so return
 
         // If waterfall is true and the in-app bid is valid, then retry the ad request with the in-app bid
-        if (useFallback && isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+        if (useFallback && crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
             val adMetadataSsp =
                 synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[crackleInAppBid.name] }
 
@@ -1092,7 +1072,7 @@ internal class RewardedAdLoader {
                     onAdLoadCompleted,
                     0,
                     attempt + 1,
-                    resetBidForSsp(crackleInAppBid, sspName),
+                    crackleInAppBid.resetBidForSsp(sspName),
                     isBidding,
                     AdErrors.internalError,
                     sspIndex
@@ -1101,7 +1081,7 @@ internal class RewardedAdLoader {
             }
             // Once the waterfall is done, the in-app bid is tried only if it belongs to another
             // SSP, so the SSP that just failed is not reloaded.
-            if (isValid(crackleInAppBid) && crackleInAppBid.name != sspName) {
+            if (crackleInAppBid.isValid() && crackleInAppBid.name != sspName) {
                 val adMetadataSsp =
                     synchronized(AdCacheManager.sspMap) { AdCacheManager.sspMap[crackleInAppBid.name] }
 

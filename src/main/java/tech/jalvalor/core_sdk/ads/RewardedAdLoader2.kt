@@ -1,5 +1,9 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.getAdUnitId
+import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
+import tech.jalvalor.core_sdk.core.selectInHouseAd
+
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -11,7 +15,6 @@ import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
-import tech.jalvalor.core_sdk.core.AdUnitSelector
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.BidLoader
 import tech.jalvalor.core_sdk.core.BidPriceCalculator
@@ -28,9 +31,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import kotlin.math.min
 
-class RewardedAdLoader2 {
+object RewardedAdLoader2 {
 
-    companion object {
 
         fun loadAd(
             context: Context,
@@ -47,7 +49,7 @@ class RewardedAdLoader2 {
             // isBidding.
             FrequencyCapper.checkFrequencyCap(
                 adUnitInfo, null, listener, isBidding, CrackleRewardedAd.isSdkInitialized,
-                RewardedAdLoadAction(
+                RewardedLoadTask(
                     context,
                     adUnitInfo,
                     adRequestId,
@@ -56,7 +58,7 @@ class RewardedAdLoader2 {
                     bidPrice,
                     onAdLoadCompleted, retryCount
                 ),
-                RewardedAdLoadFallback(
+                RewardedAdLoadAction(
                     context,
                     adUnitInfo,
                     adRequestId,
@@ -125,7 +127,7 @@ class RewardedAdLoader2 {
                     .filterNot { it.key == "13" }
                     .filter { it.value.isRewardedSupported() || it.value.isBidSupported() }
                     .filter {
-                        AdUnitSelector.hasFloorPriceAdUnit(
+                        hasFloorPriceAdUnit(
                             adUnitInfo,
                             context,
                             it.key,
@@ -204,7 +206,7 @@ class RewardedAdLoader2 {
                     )
                     BidLoader.loadBids(
                         context, selectedSsps, adUnitInfo, isBidding,
-                        RewardedAdLoadCallback2(
+                        RewardedAdFailureCallback(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -218,7 +220,7 @@ class RewardedAdLoader2 {
                             adMetadata,
                             sspRetryCount
                         ),
-                        AdNetworkResponse(
+                        RewardedAdLoadCallback2(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -304,7 +306,7 @@ class RewardedAdLoader2 {
 
             // All sorted SSPs have been tried, so the winning bid's SSP is loaded next, provided
             // it is still eligible.
-            val adMetadataSsp = if (adMetadata.isValid) eligibleSsps.find { it.key == adMetadata.name } else null
+            val adMetadataSsp = if (adMetadata.isValid()) eligibleSsps.find { it.key == adMetadata.name } else null
 
             if (adMetadataSsp != null) {
                 CrackleRewardedAd.rewardHelper.processSsp(
@@ -407,7 +409,7 @@ class RewardedAdLoader2 {
                 // The in-house unit is chosen against the higher of bidPrice and the unit floor.
                 // If one is found and SSP "13" exists, it is loaded with that unit as its bidInfo,
                 // and onAdLoadCompleted is not called from here.
-                val crackleUnit = AdUnitSelector.selectInHouseAd(
+                val crackleUnit = selectInHouseAd(
                     adUnitInfo, max(
                         bidPrice,
                         adUnitInfo.floorPrice
@@ -614,7 +616,7 @@ class RewardedAdLoader2 {
 
             // A bid-backed load sends the bid's non-null fields as the payload. Otherwise the
             // metadata payload, which may be null, is passed.
-            val payload: Any? = if (bidInfo != null) {
+            val payload: Any = if (bidInfo != null) {
                 listOfNotNull(bidInfo.d, bidInfo.e, bidInfo.f, bidInfo.l, bidInfo.m, bidInfo.n)
             } else {
                 adMetadata.payload
@@ -622,12 +624,12 @@ class RewardedAdLoader2 {
 
             // An FSN unit id is looked up only for SSPs that support it. Others get an empty id.
             val fsnId = if (ssp.isFSNSupported()) {
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnitInfo,
                     context,
                     ssp.name,
                     floorPrice,
-                    fsnOnly = true
+                    isInAppBiddingSSP = true
                 )
             } else ""
 
@@ -639,12 +641,12 @@ class RewardedAdLoader2 {
                 bidReporter,
                 floorPrice,
                 payload,
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnitInfo,
                     context,
                     ssp.name,
                     floorPrice,
-                    isBidding = true
+                    isInAppBiddingSSP = true
                 ),
                 AdCacheManager.buildRequestBundle(
                     context,
@@ -654,7 +656,7 @@ class RewardedAdLoader2 {
                     ssps,
                     isBidding
                 ),
-                adUnitInfo.placement, fsnId, adUnitInfo.id,
+                adUnitInfo.extras, fsnId, adUnitInfo.id,
             )
 
             // isFreshAdCached is true only for non-bidding SSPs, as passed from processSsp.
@@ -692,7 +694,7 @@ class RewardedAdLoader2 {
             val adUnitId = if (ssp.isBidSupported() && adUnitInfo.loadMode == 1) {
                 adMetadata.adUnitId
             } else {
-                AdUnitSelector.getAdUnitId(
+                getAdUnitId(
                     adUnitInfo,
                     context,
                     ssp.name,
@@ -708,7 +710,7 @@ class RewardedAdLoader2 {
                 if (ssp.isBidSupported() && adUnitInfo.loadMode != 1) {
                     BidLoader.loadBids(
                         context, listOf(SspBid(ssp, floorPrice)), adUnitInfo, isBidding,
-                        RewardedSspBidCallback(
+                        RewardedInterstitialErrorAction(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -726,7 +728,7 @@ class RewardedAdLoader2 {
                             sspSequence,
                             sspRetryCount, bidInfo
                         ),
-                        RewardedSspBidLoadCallback(
+                        SspLoadCallback(
                             ssp,
                             context,
                             adUnitInfo,
@@ -845,7 +847,7 @@ class RewardedAdLoader2 {
 
             // A bidding request whose winning bid came from a different SSP goes straight to that
             // SSP at the bid price, skipping the remaining sorted SSPs.
-            if (isBidding && adMetadata.isValid && adMetadata.name != sspName) {
+            if (isBidding && adMetadata.isValid() && adMetadata.name != sspName) {
 
                 val sspMap = AdCacheManager.sspMap
                 val nextSsp = synchronized(sspMap) { sspMap[adMetadata.name] }
@@ -885,8 +887,7 @@ class RewardedAdLoader2 {
                     onAdLoadCompleted,
                     0,
                     retryCount + 1,
-                    resetBidForSsp(
-                        adMetadata,
+                    adMetadata.resetBidForSsp(
                         sspName
                     ),
                     autoShow,
@@ -894,7 +895,7 @@ class RewardedAdLoader2 {
                     sspRetryCount
                 )
                 return
-            } else if (adMetadata.isValid && adMetadata.name != sspName) {
+            } else if (adMetadata.isValid() && adMetadata.name != sspName) {
 
                 val sspMap = AdCacheManager.sspMap
                 val nextSsp = synchronized(sspMap) { sspMap[adMetadata.name] }
@@ -983,5 +984,4 @@ class RewardedAdLoader2 {
                 )
             }
         }
-    }
 }

@@ -10,15 +10,15 @@ internal class RewardedInterstitialErrorLambda(
     private val context: Context,
     private val config: tech.jalvalor.core_sdk.core.AdUnitInfo,
     private val adUnitId: String,
-    private val listener: tech.jalvalor.core_sdk.listener.CrackleAdListener,
-    private val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener,
+    private val listener: tech.jalvalor.core_sdk.listener.CrackleAdListener?,
+    private val rewardListener: tech.jalvalor.core_sdk.listener.CrackleUserRewardListener?,
     private val price: Double,
     private val useCache: Boolean,
     private val onFailure: () -> Unit,
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd.Companion.requestAd(
+        RewardedAdLoader.loadNextSspGroup(
             context,
             config,
             adUnitId,

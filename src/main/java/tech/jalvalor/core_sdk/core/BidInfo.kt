@@ -29,7 +29,15 @@ data class BidInfo(
 ) {
     val adId: String get() = a
     val id: String get() = a
+    val key: String get() = a
+
+    /** The impression limit of this ad (rank) and the period it counts over (count). */
+    val rank: Int get() = g
+    val count: Int get() = h
+    val maxImpressions: Int get() = g
+    val windowSeconds: Int get() = h
     val adUnitId: String get() = b
+    val sspAdUnitId: String get() = b
     val adMarkup: String get() = c
     val winUrl: String get() = d
     val lossUrl: String get() = e
@@ -46,4 +54,16 @@ data class BidInfo(
     val fourthParam: String get() = e
     val fifthParam: String get() = f
     val sixthParam: String get() = l
+    val bidData: String get() = firstParam
+    val bidToken: String get() = secondParam
+    val bidPayload: String get() = thirdParam
+    val bidMarkup: String get() = fourthParam
+    val bidExtra: String get() = fifthParam
+    val bidParams: String get() = sixthParam
+    val sspKey1: String get() = firstParam
+    val sspKey2: String get() = secondParam
+    val sspKey3: String get() = thirdParam
+    val sspKey4: String get() = fourthParam
+    val sspKey5: String get() = fifthParam
+    val sspKey6: String get() = sixthParam
 }
