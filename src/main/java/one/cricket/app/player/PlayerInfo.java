@@ -12,9 +12,10 @@ public class PlayerInfo {
      */
     String fullName, role, country, profileUrl, imageUrl, height, nickname, biography, birthDate, birthPlace, battingStyle, bowlingStyle, teamName;
     /**
-     * Social handles; nothing in the profile response sets them, so they stay null.
+     * Social handles; nothing in the profile response sets them, so they stay empty and their rows
+     * are hidden.
      */
-    String twitter, instagram;
+    String twitter = "", instagram = "";
     /**
      * Stays 0 if setRank is never called.
      */
