@@ -313,7 +313,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
                 .putExtra("status", getItemViewType(position) == matchListViewType? "0" : "2")
                 .putExtra("matchDay", "")
                 .putExtra("time", timeZone == null? "" : timeZone)
-                .putExtra("seriesName", fragment.seriesName)
+                .putExtra("seriesName", fragment.selectedSeriesName)
                 .putExtra("sf", model.getDetail())
                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
@@ -349,7 +349,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
                 .putExtra("status", getItemViewType(position) == matchListTourViewType? "0" : "2")
                 .putExtra("matchDay", "")
                 .putExtra("time", timeZone == null? "" : timeZone)
-                .putExtra("seriesName", fragment.seriesName)
+                .putExtra("seriesName", fragment.selectedSeriesName)
                 .putExtra("sf", model.getDetail())
                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
@@ -360,9 +360,9 @@ public class DynamicAdapter extends RecyclerView.Adapter
     private void openSeries(int position, View v)
     {
         context.startActivity(new Intent(context, SeriesActivity.class)
-                .putExtra("id", fragment.seriesId)
+                .putExtra("id", fragment.selectedSeriesId)
                 .putExtra("mf", ((DynamicModel) items.get(position)).heading)
-                .putExtra("name", fragment.seriesName));
+                .putExtra("name", fragment.selectedSeriesName));
     }
 
     /**

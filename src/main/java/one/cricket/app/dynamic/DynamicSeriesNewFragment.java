@@ -427,11 +427,11 @@ public class DynamicSeriesNewFragment extends Fragment {
         selectedSeriesIndex = position;
 
 
-        selectedSeriesKey = seriesModels.get(position).key;
-        selectedSeriesId = seriesModels.get(position).id;
-        selectedSeriesName = seriesModels.get(position).name;
-        selectedSeriesLabel = seriesModels.get(position).label;
-        selectedFormats = seriesModels.get(position).formats;
+        selectedSeriesKey = seriesModels.get(position).label;
+        selectedSeriesId = seriesModels.get(position).seriesId;
+        selectedSeriesName = seriesModels.get(position).title;
+        selectedSeriesLabel = seriesModels.get(position).subtitle;
+        selectedFormats = seriesModels.get(position).tags;
         seriesNameView.setText(selectedSeriesLabel);
         // The check is case-sensitive and can match anywhere in the label.
         isTournament = selectedSeriesLabel.contains("tour");
@@ -1611,7 +1611,7 @@ public class DynamicSeriesNewFragment extends Fragment {
                         if (subList.size() % 5 == 0) {
                             count++;
                             if (topPlayerStats.size() != 5) {
-                                mainModels.add(new DynamicModel(count, StaticHelper.getFormatName(topPlayerStats.get(i).formatId)));
+                                mainModels.add(new DynamicModel(count, StaticHelper.getFormatName(topPlayerStats.get(i).seriesFid)));
                             }
                             mainModels.add(new DynamicModel(subList));
                             subList.clear();

@@ -180,7 +180,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
      */
     private void startLiveActivity(LiveMatchDetails data) {
         String matchDay = data.getTitle();
-        if (data.getGameType().equals("2"))
+        if (data.getMatchNote().equals("2"))
             if (data.getPosition() == 0)
                 matchDay += ", Day " + data.getSortOrder();
             else
@@ -189,7 +189,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
         // must be int strings, or parseInt throws before the activity starts.
         getContext().startActivity(new Intent(getContext(), NewLiveMatchActivity.class)
                 .putExtra("key", data.getMatchKey())
-                .putExtra("type", Integer.parseInt(data.getGameType()))
+                .putExtra("type", Integer.parseInt(data.getMatchNote()))
                 .putExtra("format_type_id", Integer.parseInt(data.getOvers()))
                 .putExtra("team1", data.getMatchType())
                 .putExtra("team2", data.getSeriesName())
@@ -413,7 +413,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
 
         // Every game type except "2" shows one innings per side. getTeamOneLogo() equal to "1"
         // shows only side one's score, with R.string.bowl in place of side two's overs.
-        if (!data.getGameType().equals("2")) {
+        if (!data.getMatchNote().equals("2")) {
             if (data.getTeamOneLogo().equals("1")) {
                 score1View.setVisibility(View.VISIBLE);
                 overs1View.setVisibility(View.VISIBLE);
@@ -422,9 +422,9 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                 overs2View.setText(getContext().getString(R.string.bowl));
                 // A wickets value of "10" shows runs alone. Otherwise it reads runs-wickets with a
                 // trailing "*", e.g. "145" and "6" give "145-6*".
-                score1View.setText(data.getStatusCode() + (data.getTeamOneWickets().trim().equals("10") ? ("") : ("-" + data.getTeamOneWickets() + "*")));
+                score1View.setText(data.getStatusCode() + (data.getTeamOneLogo().trim().equals("10") ? ("") : ("-" + data.getTeamOneLogo() + "*")));
                 // getSeriesKey() must be an int string, or parseInt throws out of bind.
-                overs1View.setText("" + StaticHelper.formatOvers(Integer.parseInt(data.getSeriesKey()), data.getGameType().equals("4"), "1"));
+                overs1View.setText("" + StaticHelper.formatOvers(Integer.parseInt(data.getSeriesKey()), data.getMatchNote().equals("4"), "1"));
                 team2View.setText(data.getSeriesName());
 
                 if (data.getMatchState().equals("1")) {
@@ -441,17 +441,17 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                 score2View.setVisibility(View.VISIBLE);
                 overs1View.setVisibility(View.VISIBLE);
 
-                score1View.setText(data.getStatusCode() + (data.getTeamOneWickets().trim().equals("10") ? ("") : ("-" + data.getTeamOneWickets())));
-                score2View.setText(data.getTeamTwoRuns() + (data.getTeamVersion().trim().equals("10") ? ("") : ("-" + data.getTeamVersion() + "*")));
-                overs1View.setText("" + StaticHelper.formatOvers(Integer.parseInt(data.getSeriesKey()), data.getGameType().equals("4"), "1"));
+                score1View.setText(data.getStatusCode() + (data.getTeamOneLogo().trim().equals("10") ? ("") : ("-" + data.getTeamOneLogo())));
+                score2View.setText(data.getStatusText() + (data.getTeamTwoLogo().trim().equals("10") ? ("") : ("-" + data.getTeamTwoLogo() + "*")));
+                overs1View.setText("" + StaticHelper.formatOvers(Integer.parseInt(data.getSeriesKey()), data.getMatchNote().equals("4"), "1"));
 
-                overs2View.setText("" + StaticHelper.formatOvers(Integer.parseInt(data.getTeamOneName()), data.getGameType().equals("4"), "1"));
+                overs2View.setText("" + StaticHelper.formatOvers(Integer.parseInt(data.getTeamOneName()), data.getMatchNote().equals("4"), "1"));
 
                 // Derived margins for the chase. If getInnings() is "150" and getTeamTwoRuns() is
                 // "140", runsToWin is 10 and requiredRunRate is 9. runsRemaining is getResult()
                 // minus getTeamOneName(), and all four strings must parse as ints or bind throws.
                 int runsRemaining = Integer.parseInt(data.getResult()) - Integer.parseInt(data.getTeamOneName());
-                int runsToWin = Integer.parseInt(data.getInnings()) - Integer.parseInt(data.getTeamTwoRuns());
+                int runsToWin = Integer.parseInt(data.getInnings()) - Integer.parseInt(data.getStatusText());
                 // requiredRunRate is runsToWin minus one, so it is 0 exactly when one run is
                 // wanted. The "run"/"runs" choice below and the tie branch both depend on that
                 // offset.
@@ -475,7 +475,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                 } else {
                     // This is 10 minus the parsed getTeamVersion(), so it is 0 when that value is
                     // "10". Example: "7" gives 3, which is the number printed in "by 3 wickets".
-                    int wicketsLost = 10 - Integer.parseInt(data.getTeamVersion());
+                    int wicketsLost = 10 - Integer.parseInt(data.getTeamTwoLogo());
                     resultDetailView.setVisibility(View.VISIBLE);
                     // Side one's win needs a positive requiredRunRate, plus either wicketsLost of
                     // 0 or no runsRemaining. The margin is requiredRunRate, e.g. 9 gives "by 9
@@ -484,7 +484,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                         // getTeamDownColour must return a string that Color.parseColor accepts, or
                         // this throws out of bind. Theme 0 blends 60% toward white; any other
                         // theme keeps the team colour unchanged.
-                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.team1Key)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
+                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.getCommentaryTitle())), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
                         statusView.setTextColor(lightRed);
                         statusView.setText(data.getMatchType() + " Won");
                         resultDetailView.setText("by " + (requiredRunRate) + " run" + ((requiredRunRate) > 1 ? "s" : ""));
@@ -494,7 +494,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                         int color2 = typedValue.data;
                         statusView.setTextColor(color2);
                     } else if (requiredRunRate < 0) {
-                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.team2Key)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
+                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.getStatusCodeText())), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
                         statusView.setTextColor(lightRed);
                         statusView.setText(data.getSeriesName() + " Won");
                         resultDetailView.setText("by " + (wicketsLost) + " wicket" + (wicketsLost > 1 ? "s" : ""));
@@ -507,7 +507,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
         }
         // For game type "2", getMatchFormat() picks the layout. Formats "0" to "4" each have their
         // own branch, and any other value uses the last branch.
-        if (data.getGameType().equals("2")) {
+        if (data.getMatchNote().equals("2")) {
             String day;
             day = "Day " + data.getSortOrder();
             titleView.setText(data.getTitle() + ", " + day);
@@ -517,14 +517,14 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
             }
             if (data.getMatchFormat().equals("0")) {
                 team2View.setText(data.getEndTime());
-                if (!(data.getTeamOneWickets().trim().equals("10")))
-                    hasDeclaration(firstLine(data.getFirstInningsScore()));
+                if (!(data.getTeamOneLogo().trim().equals("10")))
+                    hasDeclaration(firstLine(data.getHighlight()));
                 score1View.setVisibility(View.VISIBLE);
                 overs1View.setVisibility(View.VISIBLE);
                 score2View.setVisibility(View.GONE);
                 overs2View.setVisibility(View.GONE);
-                score1View.setText("" + firstLine(data.getFirstInningsScore()));
-                overs1View.setText(secondLine(data.getFirstInningsScore()));
+                score1View.setText("" + firstLine(data.getHighlight()));
+                overs1View.setText(secondLine(data.getHighlight()));
 
             } else if (data.getMatchFormat().equals("1")) {
 
@@ -532,12 +532,12 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                     applyInningsAlpha(1);
                 }
 
-                if (!(data.getTeamOneWickets().trim().equals("10")))
+                if (!(data.getTeamOneLogo().trim().equals("10")))
                     hasDeclaration(firstLine(data.getCommentary()));
 
-                score1View.setText(firstLine(data.getFirstInningsScore()));
+                score1View.setText(firstLine(data.getHighlight()));
                 score2View.setText("" + firstLine(data.getCommentary()));
-                overs1View.setText(secondLine(data.getFirstInningsScore()));
+                overs1View.setText(secondLine(data.getHighlight()));
                 overs2View.setText(secondLine(data.getCommentary()));
 
                 score2View.setVisibility(View.VISIBLE);
@@ -548,34 +548,34 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                 if (data.getHighlight().trim().equals("") || (data.getHighlight().startsWith("!") && data.getMatchState().equals("1"))) {
                     // lead is first-innings runs minus getStatusCode(). Example: "200-10" and
                     // "230" give -30, which reads "<getEndTime()> lead by 30 runs".
-                    int lead = parseLeadingInt(firstLine(data.getFirstInningsScore())) - Integer.parseInt(data.getStatusCode());
+                    int lead = parseLeadingInt(firstLine(data.getHighlight())) - Integer.parseInt(data.getStatusCode());
                     summaryView.setText(data.getEndTime() + (lead < 0 ? " lead" : " trail") + " by " + Math.abs(lead) + " runs");
                 }
             } else if (data.getMatchFormat().equals("2")) {
 
                 applyInningsAlpha(2);
 
-                if (!(data.getTeamOneWickets().trim().equals("10"))) {
-                    hasDeclaration(firstLine(data.getThirdInningsScore()));
+                if (!(data.getTeamOneLogo().trim().equals("10"))) {
+                    hasDeclaration(firstLine(data.getDataSource()));
                 }
 
                 score2View.setVisibility(View.VISIBLE);
                 overs2View.setVisibility(View.VISIBLE);
                 overs1View.setVisibility(View.VISIBLE);
                 score1View.setVisibility(View.VISIBLE);
-                score1View.setText(firstLine(data.getFirstInningsScore()) + " & " + firstLine(data.getThirdInningsScore()));
+                score1View.setText(firstLine(data.getHighlight()) + " & " + firstLine(data.getDataSource()));
                 overs1View.setVisibility(View.GONE);
                 score2View.setText(firstLine(data.getCommentary()));
                 overs2View.setText(secondLine(data.getCommentary()));
                 // Format "2": lead = first + getStatusCode() - getCommentary() runs, e.g. 300 +
                 // 150 - 400 = 50. A finished match with a negative lead and wickets "10" reports
                 // an innings win by -lead.
-                int lead = parseLeadingInt(firstLine(data.getFirstInningsScore())) + Integer.parseInt(data.getStatusCode()) - parseLeadingInt(firstLine(data.getCommentary()));
+                int lead = parseLeadingInt(firstLine(data.getHighlight())) + Integer.parseInt(data.getStatusCode()) - parseLeadingInt(firstLine(data.getCommentary()));
                 if (data.getMatchState().equals("2")) {
                     overs1View.setVisibility(View.GONE);
                     overs2View.setVisibility(View.GONE);
-                    if (lead < 0 && Integer.parseInt(data.getTeamOneWickets()) == 10) {
-                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.team2Key)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
+                    if (lead < 0 && Integer.parseInt(data.getTeamOneLogo()) == 10) {
+                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.getStatusCodeText())), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
                         statusView.setTextColor(lightRed);
                         statusView.setText(data.getSeriesName() + " Won");
                         resultDetailView.setText("");
@@ -593,26 +593,26 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                     applyInningsAlpha(1);
                 }
 
-                if (!(data.getTeamOneWickets().trim().equals("10")))
-                    hasDeclaration(firstLine(data.getThirdInningsScore()));
+                if (!(data.getTeamOneLogo().trim().equals("10")))
+                    hasDeclaration(firstLine(data.getDataSource()));
 
                 score2View.setVisibility(View.VISIBLE);
                 overs2View.setVisibility(View.VISIBLE);
                 overs1View.setVisibility(View.VISIBLE);
                 score1View.setVisibility(View.VISIBLE);
-                score1View.setText(firstLine(data.getFirstInningsScore()));
-                overs1View.setText(secondLine(data.getFirstInningsScore()));
-                score2View.setText(firstLine(data.getCommentary()) + " & " + firstLine(data.getThirdInningsScore()));
+                score1View.setText(firstLine(data.getHighlight()));
+                overs1View.setText(secondLine(data.getHighlight()));
+                score2View.setText(firstLine(data.getCommentary()) + " & " + firstLine(data.getDataSource()));
                 overs2View.setVisibility(View.GONE);
                 // Format "3": lead = first - getStatusCode() - getCommentary() runs, e.g. 400 -
                 // 150 - 200 = 50. A positive lead with wickets "10" in state "2" is an innings win
                 // by 50.
-                int lead = parseLeadingInt(firstLine(data.getFirstInningsScore())) - Integer.parseInt(data.getStatusCode()) - parseLeadingInt(firstLine(data.getCommentary()));
-                if (data.getMatchState().equals("2") && Integer.parseInt(data.getTeamOneWickets()) == 10) {
+                int lead = parseLeadingInt(firstLine(data.getHighlight())) - Integer.parseInt(data.getStatusCode()) - parseLeadingInt(firstLine(data.getCommentary()));
+                if (data.getMatchState().equals("2") && Integer.parseInt(data.getTeamOneLogo()) == 10) {
                     overs1View.setVisibility(View.GONE);
                     overs2View.setVisibility(View.GONE);
                     if (lead > 0) {
-                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.team1Key)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
+                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.getCommentaryTitle())), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
                         statusView.setTextColor(lightRed);
                         statusView.setText(data.getMatchType() + " Won");
                         resultDetailView.setText("");
@@ -630,39 +630,39 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                     applyInningsAlpha(2);
                 }
 
-                if (!(data.getTeamOneWickets().trim().equals("10")))
-                    hasDeclaration(firstLine(data.getFourthInningsScore()));
+                if (!(data.getTeamOneLogo().trim().equals("10")))
+                    hasDeclaration(firstLine(data.getScoreSummary()));
 
                 score2View.setVisibility(View.VISIBLE);
                 overs2View.setVisibility(View.VISIBLE);
                 overs1View.setVisibility(View.VISIBLE);
                 score1View.setVisibility(View.VISIBLE);
-                score1View.setText(firstLine(data.getFirstInningsScore()) + " & " + firstLine(data.getFourthInningsScore()));
+                score1View.setText(firstLine(data.getHighlight()) + " & " + firstLine(data.getScoreSummary()));
                 overs1View.setVisibility(View.GONE);
-                score2View.setText(firstLine(data.getCommentary()) + " & " + firstLine(data.getThirdInningsScore()));
+                score2View.setText(firstLine(data.getCommentary()) + " & " + firstLine(data.getDataSource()));
                 overs2View.setVisibility(View.GONE);
                 // Format "4": lead = first + getStatusCode() - getCommentary() - third-innings
                 // runs. In an unfinished match, a lead of -20 shows "need 21 runs to win", and a
                 // lead of 0 shows "need 1 run to win".
-                int lead = parseLeadingInt(firstLine(data.getFirstInningsScore())) + Integer.parseInt(data.getStatusCode()) - parseLeadingInt(firstLine(data.getCommentary())) - parseLeadingInt(firstLine(data.getThirdInningsScore()));
+                int lead = parseLeadingInt(firstLine(data.getHighlight())) + Integer.parseInt(data.getStatusCode()) - parseLeadingInt(firstLine(data.getCommentary())) - parseLeadingInt(firstLine(data.getDataSource()));
                 if (data.getMatchState().equals("2")) {
                     overs1View.setVisibility(View.GONE);
                     overs2View.setVisibility(View.GONE);
                     resultDetailView.setVisibility(View.VISIBLE);
                     if (lead > 0) {
-                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.team1Key)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
+                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.getCommentaryTitle())), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
                         statusView.setTextColor(lightRed);
                         statusView.setText(data.getMatchType() + " won");
                         // The wicket margin is 10 minus getTeamOneWickets(), e.g. "4" gives "by 6
                         // wickets"; a margin of exactly 1 drops the plural "s".
-                        resultDetailView.setText("by " + (10 - Integer.parseInt(data.getTeamOneWickets())) + " wicket" + (10 - Integer.parseInt(data.getTeamOneWickets()) > 1 ? "s" : ""));
-                    } else if (lead == 0 && Integer.parseInt(data.getTeamOneWickets()) == 10) {
+                        resultDetailView.setText("by " + (10 - Integer.parseInt(data.getTeamOneLogo())) + " wicket" + (10 - Integer.parseInt(data.getTeamOneLogo()) > 1 ? "s" : ""));
+                    } else if (lead == 0 && Integer.parseInt(data.getTeamOneLogo()) == 10) {
                         statusView.setText(getContext().getString(R.string.tied));
                         context.getTheme().resolveAttribute(R.attr.styleGalleryHighlight, typedValue, true);
                         int color2 = typedValue.data;
                         statusView.setTextColor(color2);
-                    } else if (Integer.parseInt(data.getTeamOneWickets()) == 10) {
-                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.team2Key)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
+                    } else if (Integer.parseInt(data.getTeamOneLogo()) == 10) {
+                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.getStatusCodeText())), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
                         statusView.setTextColor(lightRed);
                         statusView.setText(data.getSeriesName() + " won");
                         resultDetailView.setText("by " + (-lead) + " run" + ((-lead) > 1 ? "s" : ""));
@@ -680,36 +680,36 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                     applyInningsAlpha(1);
                 }
 
-                if (!(data.getTeamOneWickets().trim().equals("10")))
-                    hasDeclaration(firstLine(data.getFourthInningsScore()));
+                if (!(data.getTeamOneLogo().trim().equals("10")))
+                    hasDeclaration(firstLine(data.getScoreSummary()));
 
                 score2View.setVisibility(View.VISIBLE);
                 overs2View.setVisibility(View.VISIBLE);
                 overs1View.setVisibility(View.VISIBLE);
                 score1View.setVisibility(View.VISIBLE);
-                score1View.setText(firstLine(data.getFirstInningsScore()) + " & " + firstLine(data.getThirdInningsScore()));
+                score1View.setText(firstLine(data.getHighlight()) + " & " + firstLine(data.getDataSource()));
                 overs1View.setVisibility(View.GONE);
-                score2View.setText(firstLine(data.getCommentary()) + " & " + firstLine(data.getFourthInningsScore()));
+                score2View.setText(firstLine(data.getCommentary()) + " & " + firstLine(data.getScoreSummary()));
                 overs2View.setVisibility(View.GONE);
                 // Last format: lead = first + third - getStatusCode() - getCommentary() runs. In
                 // an unfinished match, a lead of 20 or more shows "need lead + 1", e.g. 21.
-                int lead = parseLeadingInt(firstLine(data.getFirstInningsScore())) + parseLeadingInt(firstLine(data.getThirdInningsScore())) - Integer.parseInt(data.getStatusCode()) - parseLeadingInt(firstLine(data.getCommentary()));
+                int lead = parseLeadingInt(firstLine(data.getHighlight())) + parseLeadingInt(firstLine(data.getDataSource())) - Integer.parseInt(data.getStatusCode()) - parseLeadingInt(firstLine(data.getCommentary()));
                 if (data.getMatchState().equals("2")) {
                     resultDetailView.setVisibility(View.VISIBLE);
                     overs1View.setVisibility(View.GONE);
                     overs2View.setVisibility(View.GONE);
-                    if (lead > 0 && Integer.parseInt(data.getTeamOneWickets()) == 10) {
-                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.team1Key)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
+                    if (lead > 0 && Integer.parseInt(data.getTeamOneLogo()) == 10) {
+                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.getCommentaryTitle())), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
                         statusView.setTextColor(lightRed);
                         statusView.setText(data.getMatchType() + " won");
                         resultDetailView.setText("by " + (lead) + " run" + ((lead) > 1 ? "s" : ""));
-                    } else if (lead == 0 && Integer.parseInt(data.getTeamOneWickets()) == 10) {
+                    } else if (lead == 0 && Integer.parseInt(data.getTeamOneLogo()) == 10) {
                         summaryView.setText(getContext().getString(R.string.tied));
                     } else if (lead < 0) {
-                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.team2Key)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
+                        int lightRed = ColorUtils.blendARGB(Color.parseColor(((MyApplication) getContext().getApplicationContext()).getTeamDownColour(data.getStatusCodeText())), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0.0f);
                         statusView.setTextColor(lightRed);
                         statusView.setText(data.getSeriesName() + " won");
-                        resultDetailView.setText("by " + (10 - Integer.parseInt(data.getTeamOneWickets())) + " wicket" + (10 - Integer.parseInt(data.getTeamOneWickets()) > 1 ? "s" : ""));
+                        resultDetailView.setText("by " + (10 - Integer.parseInt(data.getTeamOneLogo())) + " wicket" + (10 - Integer.parseInt(data.getTeamOneLogo()) > 1 ? "s" : ""));
                     } else {
                         resultDetailView.setVisibility(View.GONE);
                     }
