@@ -14,10 +14,17 @@ class CachedAd2(
     @JvmField val ad: Any,
     @JvmField val expiresAt: Long,
     @JvmField val adUnit: CrackleAd,
-    @JvmField val instance: Any?,
+    @JvmField val instance: BidInfo?,
     @JvmField val uniqueNameId: String
 ) {
     val sspName: String get() = name
+    val id: String get() = name
+
+    /** The in-house bid the ad was served for (SSP "13" only). */
+    val bidInfo: BidInfo? get() = instance
+    val targetData: BidInfo? get() = instance
+    val trackingInfo: BidInfo? get() = instance
+    val networkId: String get() = name
     val adUnitId: String get() = adUnitInfo.adUnitId
     val expiry: Long get() = expiresAt
     val bid: CrackleAd get() = adUnit
@@ -27,6 +34,8 @@ class CachedAd2(
     val adObject: Any get() = ad
     val ssp: String get() = name
     val bundle: String get() = uniqueNameId
+    val adKey: String get() = uniqueNameId
+    val adId: String get() = uniqueNameId
     val expiredTime: Long get() = expiresAt
     val price: Double get() = adUnit.eCpm
     val isExpired: Boolean get() = expiresAt < System.currentTimeMillis()

@@ -1,0 +1,208 @@
+package tech.jalvalor.core_sdk
+
+import android.app.Application
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
+import org.junit.Test
+import org.junit.runners.MethodSorters
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.core.AdUnitInfo
+import tech.jalvalor.core_sdk.core.ApiCache
+import tech.jalvalor.core_sdk.core.AppDataRepository
+import tech.jalvalor.core_sdk.core.MeasurementConfig
+import tech.jalvalor.core_sdk.core.RemoteConfig
+import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.core.loadAdForFormat
+import tech.jalvalor.customadapter.CrackleMediationAdapter
+import java.util.concurrent.atomic.AtomicBoolean
+
+/** The mediation core's jobs: start-up, and a load of each format through the waterfall to an SSP. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+// Start-up runs once per process, so its test runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+class CoreSdkTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    private fun unit(format: AdFormat2, id: String, vararg ssps: String) = AdUnitInfo(
+        adType = format.label,
+        localID = id,
+        generatedID = id,
+        dspList = ssps.map { MeasurementConfig(id = it) },
+        sspTimeout = 0
+    )
+
+    @org.junit.Before
+    fun forgetEarlierSsps() {
+        // The SDK's state lives in objects shared by every test of the run.
+        ApiCache.sspMap.clear()
+        synchronized(ApiCache.cacheAd) { ApiCache.cacheAd.clear() }
+    }
+
+    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun aStartUpInitialisesEachRegisteredSspTheStoredConfigEnables() {
+        val enabled = RecordingSsp("7")
+        val notEnabled = RecordingSsp("8")
+        // Registered the way the adapters' SdkInitialization providers do it.
+        SdkCore.sspMap = SdkCore.sspMap.toMutableMap().apply {
+            put(enabled.name, enabled)
+            put(notEnabled.name, notEnabled)
+        }
+        // A config an earlier run stored: SSP 7 enabled, with its key under "s7=".
+        val config = RemoteConfig(ids = listOf("7"), appKey = "s3=a~~~s7=key-seven")
+        runBlocking {
+            with(AppDataRepository) {
+                context.dataStoreDelegate.edit {
+                    it[stringPreferencesKey("ad_units_info")] = AppDataRepository.json.encodeToString(RemoteConfig.serializer(), config)
+                }
+            }
+        }
+        val callbackRan = AtomicBoolean(false)
+
+        CrackleMediationAdapter.crackleInitialize(context)
+        CrackleSdk.initialize(context) { callbackRan.set(true) }
+        waitFor { callbackRan.get() && enabled.inits.isNotEmpty() }
+
+        assertEquals(listOf("key-seven"), enabled.inits)
+        assertTrue(notEnabled.inits.isEmpty())
+        assertTrue(ApiCache.sspMap.containsKey("7"))
+        assertTrue(callbackRan.get())
+    }
+
+    @Test
+    fun eachFormatLoadsThroughTheWaterfallFromItsSsp() {
+        val ssp = RecordingSsp("21")
+        ApiCache.sspMap["21"] = ssp
+        val units = listOf(
+            unit(AdFormat2.I, "/1/app/INT_1_1_a", "21"),
+            unit(AdFormat2.R, "/1/app/RWD_1_1_a", "21"),
+            unit(AdFormat2.RI, "/1/app/RWI_1_1_a", "21"),
+            unit(AdFormat2.AO, "/1/app/APO_1_1_a", "21"),
+            unit(AdFormat2.B(), "/1/app/BAN_50_320_a", "21"),
+            unit(AdFormat2.N, "/1/app/NAT_1_1_a", "21")
+        )
+        units.forEach { loadAdForFormat(it, context) }
+        waitFor { ssp.loads.size >= units.size }
+
+        assertEquals(
+            setOf("I:/1/app/INT_1_1_a", "R:/1/app/RWD_1_1_a", "RI:/1/app/RWI_1_1_a", "AO:/1/app/APO_1_1_a",
+                "B:/1/app/BAN_50_320_a", "N:/1/app/NAT_1_1_a"),
+            ssp.loads.toSet()
+        )
+    }
+
+    private class RecordingListener : tech.jalvalor.core_sdk.listener.CrackleAdListener {
+        @Volatile var loaded: Double? = null
+        @Volatile var failed: AdsError? = null
+        override fun onAdLoaded(price: Double) { loaded = price }
+        override fun onAdFailedToLoad(error: AdsError) { failed = error }
+        override fun onAdDisplayed() {}
+        override fun onAdFailedToShow(error: AdsError) {}
+        override fun onAdDismissed() {}
+        override fun onAdClicked() {}
+    }
+
+    @Test
+    fun interstitialLoadReturnsTheAdItsSspCachedToTheListener() {
+        ApiCache.sspMap["31"] = RecordingSsp("31", fill = true, price = 2.5)
+        val id = "/1/app/INT_3_1_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "31")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleInterstitialAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(null, listener.failed)
+        assertTrue(listener.loaded != null)
+        assertTrue(ad.isReady())
+    }
+
+    @Test
+    fun rewardedLoadReturnsTheAdItsSspCachedToTheListener() {
+        ApiCache.sspMap["33"] = RecordingSsp("33", fill = true, price = 4.0)
+        val id = "/1/app/RWD_3_3_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.R, id, "33")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleRewardedAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(null, listener.failed)
+        assertTrue(listener.loaded != null)
+        assertTrue(ad.isReady())
+    }
+
+    @Test
+    fun interstitialLoadReportsNoFillWhenEverySspFails() {
+        val ssp = RecordingSsp("32")
+        ApiCache.sspMap["32"] = ssp
+        val id = "/1/app/INT_3_2_c"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "32")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleInterstitialAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(listOf("I:$id"), ssp.loads)
+        assertEquals(null, listener.loaded)
+        assertTrue(listener.failed != null)
+    }
+
+    @Test
+    fun theWaterfallAsksEachSspTheUnitListsAfterANoFillAndNoOther() {
+        val first = RecordingSsp("41")
+        val second = RecordingSsp("42")
+        val unlisted = RecordingSsp("43")
+        ApiCache.sspMap["41"] = first
+        ApiCache.sspMap["42"] = second
+        ApiCache.sspMap["43"] = unlisted
+        val id = "/1/app/INT_4_1_d"
+
+        loadAdForFormat(unit(AdFormat2.I, id, "41", "42"), context)
+        waitFor { first.loads.isNotEmpty() && second.loads.isNotEmpty() }
+
+        assertEquals(listOf("I:$id"), first.loads)
+        assertEquals(listOf("I:$id"), second.loads)
+        assertTrue(unlisted.loads.isEmpty())
+    }
+
+    @Test
+    fun theCacheKeepsAdsHighestEcpmFirstAndDropsExpiredOnes() {
+        val id = "/1/app/INT_5_1_e"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "51")))
+        listOf(1.0, 3.0, 2.0).forEach { price ->
+            SdkCore.cacheAd(context, "51", AdFormat2.I, "ad", 5, id, CrackleAd(price, 0, 0), "51-$price")
+        }
+        SdkCore.cacheAd(context, "51", AdFormat2.I, "old", -1, id, CrackleAd(9.0, 0, 0), "51-old")
+        SdkCore.cacheAd(context, "51", AdFormat2.I, "ad", 5, id, CrackleAd(0.5, 0, 0), "51-last")
+
+        val prices = synchronized(ApiCache.cacheAd) {
+            ApiCache.cacheAd.filter { it.adUnitId == id }.map { it.adUnit.eCpm }
+        }
+        assertEquals(listOf(3.0, 2.0, 1.0, 0.5), prices)
+    }
+}
