@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.AdError
@@ -72,9 +73,10 @@ class LoadAppOpenAdCoroutine(
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                         // The ad is cached before listener hears of success, so a listener
                         // reacting to onAdLoaded finds it cached.
-                        SdkCore.cacheInterstitial(
+                        SdkCore.cacheAd(
                             context.applicationContext,
                             adapter.name,
+                            AdFormat2.AO,
                             ad,
                             timeoutSeconds,
                             extraParam,
@@ -82,7 +84,8 @@ class LoadAppOpenAdCoroutine(
                                 adData.cpm,
                                 adData.width,
                                 adData.height
-                            )
+                            ),
+                            ""
                         )
                         // cpm is price per thousand, so 2.5 gives 0.0025 per impression. listener
                         // still gets raw cpm.

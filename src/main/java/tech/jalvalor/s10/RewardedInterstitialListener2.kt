@@ -4,6 +4,7 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
@@ -37,7 +38,7 @@ internal class RewardedInterstitialListener2(
 
     override fun onAdFailedToDisplay(errMsg: String) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            adListener.onAdFailedToShow(ZZS10.displayError(adapter, errMsg))
+            adListener.onAdFailedToShow(AdsError(-1, errMsg))
         }
     }
 

@@ -322,7 +322,7 @@ class ZZS10 : SSP {
             .launch(Dispatchers.IO) {
 
                 // Started on IO; which thread shows the ad is left to the helper.
-                ShowInterstitialAdCoroutine(
+                runShowInterstitialAd(
                     ad,
                     activity,
                     crackleAdListener,
@@ -354,7 +354,7 @@ class ZZS10 : SSP {
             .launch(Dispatchers.IO) {
 
                 // ssp is passed first here, ahead of adUnitId; onAdReady is not part of this call.
-                LoadRewardedInterstitialCoroutine(
+                rewardedLoadTask(
                     ssp,
                     adUnitId,
                     context,
@@ -383,10 +383,25 @@ class ZZS10 : SSP {
         cacheKey: String,
         adKey: String
     ) {
+        ProcessLifecycleOwner
+            .get()
+            .lifecycleScope
+            .launch(Dispatchers.IO) {
+                RewardedAdLoadTask(
+                    ssp,
+                    adUnitId,
+                    context,
+                    price,
+                    crackleAdListener,
+                    this@ZZS10,
+                    abTestingType,
+                    adKey,
+                    onRevenue
+                )
+            }
     }
 
-    override val isRewardedSupported: Boolean
-        get() = true
+    override fun isRewardedSupported(): Boolean = true
 
     override fun showRewardedAd(
         activity: Activity,
@@ -403,7 +418,7 @@ class ZZS10 : SSP {
             .lifecycleScope
             .launch(Dispatchers.IO) {
 
-                ShowRewardedAdContinuation(
+                showRewardedAdContinuation(
                     ad,
                     activity,
                     crackleAdListener,
@@ -430,7 +445,7 @@ class ZZS10 : SSP {
             .lifecycleScope
             .launch(Dispatchers.IO) {
 
-                ShowRewardedCoroutine(
+                showRewardedCoroutine(
                     ad,
                     activity,
                     crackleAdListener,
@@ -481,8 +496,7 @@ class ZZS10 : SSP {
     ) {
     }
 
-    override val isNativeAdSupported: Boolean
-        get() = false
+    override fun isNativeAdSupported(): Boolean = false
 
     override fun loadAppOpenAd(
         context: Context,
@@ -529,7 +543,7 @@ class ZZS10 : SSP {
             .lifecycleScope
             .launch(Dispatchers.IO) {
 
-                ShowAppOpenAdCoroutine(
+                runShowAppOpenAd(
                     ad,
                     activity,
                     crackleAdListener,
@@ -548,20 +562,13 @@ class ZZS10 : SSP {
      * These flags tell the core which calls to route here; the values are fixed and do not depend
      * on init.
      */
-    override val isAppOpenSupported: Boolean
-        get() = true
-    override val isBidSupported: Boolean
-        get() = false
-    override val isInterstitialSupported: Boolean
-        get() = true
-    override val isRewardedInterstitialSupported: Boolean
-        get() = true
-    override val isAdAttributionEnabled: Boolean
-        get() = false
-    override val isCachingSupported: Boolean
-        get() = false
-    override val isFSNSupported: Boolean
-        get() = false
+    override fun isAppOpenSupported(): Boolean = true
+    override fun isBidSupported(): Boolean = false
+    override fun isInterstitialSupported(): Boolean = true
+    override fun isRewardedInterstitialSupported(): Boolean = true
+    override fun isAdAttributionEnabled(): Boolean = false
+    override fun isCachingSupported(): Boolean = false
+    override fun isFSNSupported(): Boolean = false
     override fun canPassKeyValueInReporting(): Boolean = false
     /**
      * Floor prices may be set for this adapter, but reporting may not carry key-value pairs.
