@@ -231,7 +231,7 @@ class ZZS12 : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 // sspKey must be an Array with a String at index 1. A ClassCastException here is
-                // caught and reported, and neither fail nor onAdLoaded runs.
+                // caught and reported, and no listener callback runs.
                 val rv = MBSplashHandler(
                     (sspKey as Array<Any>)[1] as String,
                     adUnit
@@ -383,7 +383,7 @@ class ZZS12 : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 // sspKey must be an Array whose element 1 is a String. Any other shape throws
-                // inside the try and is only reported; no load or fail callback fires.
+                // inside the try and is only reported; no listener callback fires.
                 val rv = MBRewardVideoHandler(
                     context,
                     (sspKey as Array<Any>)[1] as String,
@@ -1091,12 +1091,12 @@ class ZZS12 : SSP {
                 )
                 bannerView.setBannerAdListener(object : BannerAdListener {
                     override fun onLoadFailed(ids: MBridgeIds?, msg: String?) {
-                        // A failure goes only to fail; adListener is not told.
+                        // A failure goes to adListener.
                         adListener.onAdFailedToLoad(AdsError(-1, msg.orEmpty()))
                     }
 
                     override fun onLoadSuccessed(ids: MBridgeIds?) {
-                        // The loaded view is handed to adListener before load() runs.
+                        // The loaded view is cached with the core before load() runs.
                         cacheLoadedAd(context, adFormat, bannerView, timeout, adUnit, price, requestId, fail)
                         adListener.onAdLoaded(price)
                         load()
