@@ -315,6 +315,10 @@ class ZZS12 : SSP {
         requestId: String,
         unifiedAdUnit: String
     ) {
+        context.applyAppKey(Constants.instance.sdkKey)
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            loadInterstitialAdJob(adUnit, context, sspKey, adListener, this@ZZS12, price, timeout, adUnit, fail)
+        }
     }
 
     /**
