@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Requests a rewarded ad on publisherId, and also on publisherCode when it is non-empty. Any
  * exception thrown during setup is reported and becomes an internal load failure.
  */
-internal fun ZZS6.loadRewardedAd(
+fun ZZS6.loadRewardedAd(
     publisherCode: String, publisherId: String,
     listener: CrackleAdListener, ecpm: Double, context: Context, timeout: Int, cacheKey: String
 ) = runCatching {

@@ -17,7 +17,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 // Native-ad loader for ZZS3.
 
-internal fun loadNativeAd(
+fun loadNativeAd(
     initialKey: String,
     context: Context,
     adUnitId: String,

@@ -21,7 +21,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Coroutine body for loading rewarded ads.
  */
 @Suppress("LongParameterList")
-internal suspend fun loadRewardedAdCoroutine(
+suspend fun loadRewardedAdCoroutine(
     nativeId: String,
     gamUnitId: String,
     context: Context,

@@ -51,6 +51,8 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.init.loadInterstitialAd
+import tech.jalvalor.init.loadNativeAd
+import tech.jalvalor.init.loadRewardedAdCoroutine
 
 /**
  * Single adapter instance for the network named "3"; the consent flag sits in the companion, so
@@ -306,7 +308,11 @@ class ZZS3 : SSP {
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
         onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         adString: String, extras: Bundle, index: Int, label: String, nativeAdFormat: String
-    ) {}
+    ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            loadRewardedAdCoroutine(label, adString, context, adUnitId, this@ZZS3, floorPrice, extras, crackleAdListener, index, adUnitId, onFailure, onSuccess)
+        }
+    }
 
     override fun loadRewardedInterstitialAd(
         context: Context, adUnitId: String,
@@ -362,7 +368,11 @@ class ZZS3 : SSP {
         crackleAdViewAdListener: CrackleAdViewAdListener, onSuccess: () -> Unit,
         onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         extras: Bundle, index: Int, label: String, nativeAdFormat: String
-    ) {}
+    ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            loadNativeAd(label, context, adUnitId, this@ZZS3, floorPrice, extras, crackleAdViewAdListener, index, adUnitId, onFailure, onSuccess)
+        }
+    }
 
     override fun loadUnifiedAd(
         context: Context,

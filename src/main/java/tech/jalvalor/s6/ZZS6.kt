@@ -47,6 +47,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.fyber.loadInterstitialAd
+import tech.jalvalor.fyber.loadRewardedAd
 import tech.jalvalor.fyber.RewardedInterstitialSecondarySpotListener
 import tech.jalvalor.fyber.RewardedInterstitialPrimarySpotListener
 import tech.jalvalor.fyber.BannerAdRequestListener
@@ -319,7 +320,7 @@ class ZZS6 : SSP {
         bidId: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            loadInterstitialAd(context, adUnitId, auctionInstance, price, crackleAdListener, adUnitId)
+            loadRewardedAd(externalSdkCallback, adUnitId, crackleAdListener, price, context, auctionInstance, adUnitId)
         }
     }
 
