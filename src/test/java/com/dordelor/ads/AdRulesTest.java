@@ -1,0 +1,149 @@
+package com.dordelor.ads;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.dordelor.ads.banner.BannerAd;
+import com.dordelor.ads.banner.BannerAdLoadCallback;
+import com.dordelor.ads.interstitial.InterstitialAd;
+import com.dordelor.ads.interstitial.InterstitialAdLoadCallback;
+import com.dordelor.stub.AdServer;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the loads rest on: frequency capping, the response cache, and bad server replies. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdRulesTest {
+    @Rule
+    public AdServerRule ads = new AdServerRule();
+
+    private Object loadInterstitial(String adUnitId) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new AdRequest(RuntimeEnvironment.getApplication()).loadInterstitialAd(adUnitId, new JSONObject(), new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) {
+                result.set(ad);
+            }
+
+            @Override
+            public void onAdFailed(String error) {
+                result.set(error);
+            }
+        }, 0);
+        AdServerRule.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    private Object loadBanner(String adUnitId) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new AdRequest(RuntimeEnvironment.getApplication()).loadBannerAd(adUnitId, new BannerAdLoadCallback() {
+            @Override
+            public void onAdLoaded(BannerAd ad) {
+                result.set(ad);
+            }
+
+            @Override
+            public void onAdFailedToLoad(String error) {
+                result.set(error);
+            }
+        }, new JSONObject());
+        AdServerRule.await(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** A server that answers every request with the same text and counts the requests. */
+    private static class ReplyServer implements AutoCloseable {
+        final HttpServer server;
+        final AtomicInteger hits = new AtomicInteger();
+
+        ReplyServer(String reply) throws Exception {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", exchange -> {
+                hits.incrementAndGet();
+                exchange.getRequestBody().readAllBytes();
+                byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, out.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(out);
+                }
+            });
+            server.start();
+            System.setProperty("dordelor.ads.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        }
+
+        @Override
+        public void close() {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aCampaignShownUpToItsCapIsRejectedOnTheNextRequest() throws Exception {
+        InterstitialAd ad = (InterstitialAd) loadInterstitial("interstitial-scratch");
+        ad.show(Robolectric.buildActivity(Activity.class).setup().get());
+        AdServerRule.await(() -> !ads.server.logs().isEmpty());
+
+        Object second = loadInterstitial("interstitial-scratch");
+        assertTrue("second load: " + second, second instanceof String);
+        JSONArray rejected = ads.server.requests().get(1).getJSONArray("rejCamp");
+        assertEquals(1, rejected.length());
+        assertEquals(AdServer.campaignId("interstitial-scratch"), rejected.getInt(0));
+    }
+
+    @Test
+    public void aReplyWithACacheTimeIsServedFromTheCacheUntilItExpires() throws Exception {
+        JSONObject creative = new JSONObject().put("t", 1).put("ci", 7).put("m", 3).put("lu", "x").put("cd", 5);
+        try (ReplyServer server = new ReplyServer(new JSONArray().put(creative).toString())) {
+            assertTrue(loadBanner("cached-banner") instanceof BannerAd);
+            BannerAd again = (BannerAd) loadBanner("cached-banner");
+            assertEquals(7, again.getCampaignId());
+            assertEquals(1, server.hits.get());
+        }
+        JSONObject uncached = new JSONObject().put("t", 1).put("ci", 8).put("m", 3).put("lu", "x");
+        try (ReplyServer server = new ReplyServer(new JSONArray().put(uncached).toString())) {
+            loadBanner("plain-banner");
+            loadBanner("plain-banner");
+            assertEquals(2, server.hits.get());
+        }
+    }
+
+    @Test
+    public void badRepliesFailTheLoadOrFallBackToTheAdUnitStack() throws Exception {
+        try (ReplyServer server = new ReplyServer("not json")) {
+            assertTrue(((String) loadBanner("banner")).startsWith("Failed to load"));
+        }
+        try (ReplyServer server = new ReplyServer("[]")) {
+            assertEquals("No Fill : Acme", loadBanner("banner"));
+        }
+        JSONObject badCap = new JSONObject().put("t", 1).put("ci", 9).put("m", 3).put("lu", "x").put("fct", "HOURLY");
+        try (ReplyServer server = new ReplyServer(new JSONArray().put(badCap).toString())) {
+            assertEquals("Something went wrong 1 : Acme Banner", loadBanner("banner"));
+        }
+        JSONObject adUnit = new JSONObject().put("t", 0).put("i", "fallback-unit").put("s", 1).put("p", "1");
+        try (ReplyServer server = new ReplyServer(new JSONArray().put(adUnit).put(badCap).toString())) {
+            BannerAd stackOnly = (BannerAd) loadBanner("banner");
+            assertEquals(-1, stackOnly.getCampaignId());
+            assertEquals(1, stackOnly.getWaterfallAdUnits().size());
+        }
+    }
+}
