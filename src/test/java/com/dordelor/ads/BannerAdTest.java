@@ -5,6 +5,7 @@ import android.app.Application;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.airbnb.lottie.LottieAnimationView;
 import com.dordelor.ads.banner.BannerAd;
 import com.dordelor.ads.banner.BannerAdLoadCallback;
 import com.dordelor.ads.banner.BannerAdView;
@@ -62,5 +63,12 @@ public class BannerAdTest {
         JSONObject log = ads.server.logs().get(0);
         assertEquals(2, log.getInt("type"));
         assertEquals(AdServer.campaignId("banner"), log.getInt("cmpgn_id"));
+
+        // a tap on the animation logs the click
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i) instanceof LottieAnimationView) banner.getChildAt(i).performClick();
+        }
+        AdServerRule.await(() -> ads.server.logs().size() > 1);
+        assertEquals(3, ads.server.logs().get(1).getInt("type"));
     }
 }

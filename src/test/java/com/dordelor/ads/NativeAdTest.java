@@ -85,6 +85,11 @@ public class NativeAdTest {
         JSONObject log = ads.server.logs().get(0);
         assertEquals(2, log.getInt("type"));
         assertEquals(AdServer.campaignId("native"), log.getInt("cmpgn_id"));
+
+        // a tap on the headline opens the click URL and logs the click
+        headline.performClick();
+        AdServerRule.await(() -> ads.server.logs().size() > 1);
+        assertEquals(3, ads.server.logs().get(1).getInt("type"));
         media.release();
     }
 }
