@@ -11,22 +11,21 @@ import com.dordelor.ads.interactive.ScratchCard.ScratchActivity;
 import com.dordelor.ads.interactive.ScratchCard.ScratchCardData;
 import com.dordelor.ads.interactive.SlotMachine.SlotActivity;
 import com.dordelor.ads.interactive.SpinTheWheel.SpinTheWheelActivity;
-import com.dordelor.ads.interactive.SpinTheWheel.WheelConfig;
-import com.dordelor.ads.interactive.prediction.PredictionActivity;
-import com.dordelor.ads.interactive.prediction.PredictionAd;
+import com.dordelor.ads.interactive.SlotMachine.SlotMachineData;
+import com.dordelor.ads.interactive.SpinTheWheel.SpinTheWheelData;
+import com.dordelor.ads.interactive.prediction.PredictionDataNew;
+import com.dordelor.ads.interactive.prediction.PredictionNewActivity;
 
-import core.AdListener;
-import ad.interstitial.loader.AdUnitData;
-import ad.interstitial.loader.FrequencyCapper;
-import ad.interstitial.loader.JsonObjectListener;
-import ad.interstitial.loader.PredictionListener;
-
-import creative.CreativeType;
+import com.dordelor.ads.AdListener;
+import com.dordelor.ads.AdUnitData;
+import com.dordelor.ads.CoreAdListener;
+import com.dordelor.ads.FrequencyCapping;
+import com.dordelor.ads.JsonObjectApiRequestCallback;
+import com.dordelor.ads.enums.FrequencyType;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.Serializable;
 import java.util.Queue;
-
-import slotmachine.InteractiveAd;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,9 +33,9 @@ import org.json.JSONObject;
 /**
  * Base for interstitial ads. show() picks a screen from the slot type and the matching data
  * getter. Each event callback notifies the app listener, may log the event, then passes to
- * PredictionListener.
+ * CoreAdListener.
  */
-public abstract class BaseInterstitialAd extends PredictionListener implements Serializable {
+public abstract class BaseInterstitialAd extends CoreAdListener implements Serializable {
     private Context context;
     private AdListener listener;
     private LogImpressionRequest logRequest;
@@ -56,9 +55,9 @@ public abstract class BaseInterstitialAd extends PredictionListener implements S
     public abstract int getCampaignId();
     public abstract int getCurrentTheme();
     public abstract Queue<AdUnitData> getClickQueue();
-    public abstract com.google.firebase.crashlytics.a_2 getSessionLogger();
+    public abstract FirebaseCrashlytics getSessionLogger();
     public abstract int getSlotId();
-    public abstract CreativeType getTrigger();
+    public abstract FrequencyType getTrigger();
     public abstract String getHtmlString();
     public abstract String getImageUrl();
     public abstract String getClickUrl();
@@ -96,14 +95,14 @@ public abstract class BaseInterstitialAd extends PredictionListener implements S
         return null;
     }
 
-    public InteractiveAd getSlotMachineData() {
+    public SlotMachineData getSlotMachineData() {
         return null;
     }
-    public WheelConfig getSpinTheWheelData() {
+    public SpinTheWheelData getSpinTheWheelData() {
         return null;
     }
 
-    public PredictionAd getPredictionData() {
+    public PredictionDataNew getPredictionData() {
         return null;
     }
 
@@ -124,23 +123,23 @@ public abstract class BaseInterstitialAd extends PredictionListener implements S
         // slot types 4, 5, 3 and 6 open the interactive ad screens, anything else the generic one
         if(getScratchCardData() != null && getSlotType() != null && getSlotType().equals("4")) {
             launchScratchCardAd();
-            ScratchActivity.setCallback(this);
+            ScratchActivity.setAdListener(this);
         }
         else if(getSlotMachineData() != null && getSlotType() != null  && getSlotType().equals("5")) {
             launchSlotMachineAd();
-            SlotActivity.setListener2(this);
+            SlotActivity.setAdListener(this);
         }
         else if(getSpinTheWheelData() != null && getSlotType() != null  && getSlotType().equals("3")) {
             launchSpinTheWheelAd();
-            SpinTheWheelActivity.setListener3(this);
+            SpinTheWheelActivity.setAdListener(this);
         }
         else if(getPredictionData() != null && getSlotType() != null  && getSlotType().equals("6")) {
             launchPredictionAd();
-            PredictionActivity.setListener4(this);
+            PredictionNewActivity.setAdListener(this);
         }
         else {
             launchGenericAd();
-            InterstitialAdActivity.setAdListener(this);
+            InterstitialAdActivity.setListener(this);
         }
     }
 
@@ -195,7 +194,7 @@ public abstract class BaseInterstitialAd extends PredictionListener implements S
     private void launchGenericAd(){
         try {
             context.startActivity(new Intent(context, InterstitialAdActivity.class)
-                    .putExtra("type", InterstitialAdType.GENERIC_IMAGE)
+                    .putExtra("type", InterstitialAd.AdType.GENERIC_IMAGE)
                     .putExtra("scratchCardData", getScratchCardData())
                     .putExtra("clickUrl", getClickUrl())
                     .putExtra("mediaType", getMediaType())
@@ -224,7 +223,7 @@ public abstract class BaseInterstitialAd extends PredictionListener implements S
 
     private void launchPredictionAd(){
         try {
-            context.startActivity(new Intent(context, PredictionActivity.class)
+            context.startActivity(new Intent(context, PredictionNewActivity.class)
                     .putExtra("data", getPredictionData())
             );
             onAdShown();
@@ -269,7 +268,7 @@ public abstract class BaseInterstitialAd extends PredictionListener implements S
         logInterstitialEvent(2, context, getAdId(), getAdJson());
         // A campaign id of -1 skips frequency capping.
         if(getCampaignId() != -1)
-            FrequencyCapper.doFrequencyCapping(getCampaignId(), getTrigger(), getSlotId(),
+            FrequencyCapping.applyFrequencyCap(getCampaignId(), getTrigger(), getSlotId(),
                     getTimeoutMinutes() * 60000, context);
         super.onAdImpression();
     }
@@ -316,9 +315,9 @@ public abstract class BaseInterstitialAd extends PredictionListener implements S
         }
         // Results are only logged. A failed send is not retried and is not reported to the
         // listener.
-        logRequest.logImpression(jsonObject, context, getAdType(), new JsonObjectListener() {
+        logRequest.logImpression(jsonObject, context, getAdType(), new JsonObjectApiRequestCallback() {
             @Override
-            public void onStarted() {
+            public void onStart() {
 
             }
 
