@@ -81,7 +81,7 @@ public class AppOpenAdData implements Parcelable {
         this.cachedVideoUrl = cachedVideoUrl;
     }
 
-    public Queue getDummyWaterfallAdUnits() {
+    public Queue getFallbackAdUnits() {
         return dummyWaterfallAdUnits;
     }
 
@@ -105,8 +105,15 @@ public class AppOpenAdData implements Parcelable {
         return showGapTime;
     }
 
-    public Queue getWaterfallAdUnits() {
+    public Queue getPriorityAdUnits() {
         return waterfallAdUnits;
+    }
+
+    /**
+     * The campaign id; -1 marks an ad that carries only the ad-unit queues.
+     */
+    public int getStatus() {
+        return campaignId;
     }
 
     public void setLottieJsonObject(String lottieJsonObject) {
