@@ -3,13 +3,15 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** A banner size in dp; FLUID is -3 x -4 as in the library. */
 public final class AdSize {
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
     public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize FULL_BANNER = new AdSize(468, 60);
     public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-    public static final AdSize FLUID = new AdSize(-3, -4);
-
+    public static final AdSize INVALID = new AdSize(0, 0);
     private final int width;
     private final int height;
 
@@ -26,13 +28,32 @@ public final class AdSize {
         return height;
     }
 
-    /** Full width, a height of about a sixth of it (at least 50dp, at most 90dp). */
-    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, Math.max(50, Math.min(90, width / 6)));
+    public int getWidthInPixels(Context context) {
+        return Math.round(width * context.getResources().getDisplayMetrics().density);
     }
 
-    /** Full width, height up to the screen's. */
-    public static AdSize getCurrentOrientationInlineAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 0);
+    public int getHeightInPixels(Context context) {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** An anchored adaptive banner: the given width, height about a tenth of it (50 to 90 dp). */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        int height = Math.max(50, Math.min(90, Math.round(width * 0.15f)));
+        return new AdSize(width, height);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof AdSize && ((AdSize) other).width == width && ((AdSize) other).height == height;
+    }
+
+    @Override
+    public int hashCode() {
+        return width * 31 + height;
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
     }
 }

@@ -2,18 +2,13 @@
 package com.google.android.gms.ads;
 
 public abstract class FullScreenContentCallback {
-    public void onAdClicked() {
-    }
+    public void onAdClicked() {}
 
-    public void onAdDismissedFullScreenContent() {
-    }
+    public void onAdDismissedFullScreenContent() {}
 
-    public void onAdFailedToShowFullScreenContent(AdError adError) {
-    }
+    public void onAdFailedToShowFullScreenContent(AdError adError) {}
 
-    public void onAdImpression() {
-    }
+    public void onAdImpression() {}
 
-    public void onAdShowedFullScreenContent() {
-    }
+    public void onAdShowedFullScreenContent() {}
 }
