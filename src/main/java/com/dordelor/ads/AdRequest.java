@@ -467,7 +467,7 @@ public class AdRequest {
                     @Override
                     public Uri getUri() {
                         Uri videoUri = Uri.parse(videoUrl);
-                        // An empty video URL means no video, so getVideoUri returns null.
+                        // An empty video URL means no video, so getUri returns null.
                         if (videoUrl.equals("")) {
                             return null;
                         }
