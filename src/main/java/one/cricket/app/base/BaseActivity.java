@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             bannerLoader = new BannerAdLoader(new AdLoadListener() {
                 @Override
                 public void onAdClicked() {
-                    Log.error("xxBanner", "impressionLoggedForBanner : " + refreshCountdown + " .. " + ((AdView) bannerView).getAdUnitId());
+                    Log.error("xxBanner", "impressionLoggedForBanner : " + refreshCountdown);
                     refreshCountdown = 0;
                     MySingletonTimer.INSTANCE.start();
                     super.onAdClicked();
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // super.onCreate.
         if (!getApp().isSubscribed()) {
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-            FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().h(false).build();
+            FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().setPersistenceEnabled(false).build();
             FirebaseFirestore.getInstance().setFirestoreSettings(settings);
             getApp().setSubscribed(true);
         }

@@ -1,0 +1,80 @@
+package one.cricket.app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import one.cricket.app.R;
+import one.cricket.app.news.NewsDetailsActivity;
+import one.cricket.app.news.NewsUpdatedData;
+import one.cricket.app.news.NewsUpdatedFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class NewsScreenTest {
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        StandIn.put("news/feed", "{\"articles\":[{\"id\":\"src1\",\"excerpt\":\"a1\",\"content\":[\"India level the series.\"],\"header\":\"India win at Perth\","
+                + "\"assigned_to_name\":\"Desk\",\"closed_on\":1735255800000,\"cover_image_url\":\"\",\"newsUrl\":\"/news/a1\"},"
+                + "{\"id\":\"src1\",\"excerpt\":\"a2\",\"content\":[\"Australia name their squad.\"],\"header\":\"Squad named for Boxing Day\","
+                + "\"assigned_to_name\":\"Desk\",\"closed_on\":1735255700000,\"cover_image_url\":\"\",\"newsUrl\":\"/news/a2\"}]}");
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop();
+    }
+
+    private static boolean shows(Activity activity, String... texts) throws InterruptedException {
+        return StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).containsAll(List.of(texts)));
+    }
+
+    @Test
+    public void newsListShowsTheArticlesAndOneOpensForSharing() throws Exception {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme_Light);
+        AppCompatActivity activity = controller.setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsUpdatedFragment()).commitNow();
+        assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "India win at Perth", "Squad named for Boxing Day"));
+
+        RecyclerView list = activity.findViewById(R.id.rv_news);
+        NewsUpdatedData article = null;
+        for (Object item : ((List) readItems(list))) {
+            if (item instanceof NewsUpdatedData && ((NewsUpdatedData) item).getNews() != null) {
+                article = (NewsUpdatedData) item;
+                break;
+            }
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("news", article);
+        NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
+        details.findViewById(R.id.fab).performClick();
+        Intent shared = Shadows.shadowOf(details).getNextStartedActivity();
+        Intent text = shared.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("India win at Perth\nhttps://app.example/news/a1", text.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static Object readItems(RecyclerView list) throws Exception {
+        java.lang.reflect.Field field = list.getAdapter().getClass().getDeclaredField("items");
+        field.setAccessible(true);
+        return field.get(list.getAdapter());
+    }
+}

@@ -1,0 +1,72 @@
+package one.cricket.app.screens;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import one.cricket.app.R;
+import one.cricket.app.rankings.ICCRankingsActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h3000dp")
+public class RankingsScreenTest {
+    @Before
+    public void setUp() throws Exception {
+        StandIn.start();
+        StandIn.put("rankings/teams", "[{\"tf\":\"t1\",\"r\":\"121\"},{\"tf\":\"t2\",\"r\":\"118\"}]");
+        StandIn.put("rankings/players", "[{\"pf\":\"p1\",\"tf\":\"t1\",\"pos\":\"1\",\"r\":\"890\",\"pr\":\"2\"},"
+                + "{\"pf\":\"p2\",\"tf\":\"t2\",\"pos\":\"2\",\"r\":\"870\",\"pr\":\"1\"}]");
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop();
+    }
+
+    @Test
+    public void teamsThenBattersShowTheRankedRows() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ICCRankingsActivity.class)
+                .putExtra("format_type_id", 1).putExtra("gender", 0);
+        ActivityController<ICCRankingsActivity> controller = Robolectric.buildActivity(ICCRankingsActivity.class, intent).setup();
+        ICCRankingsActivity activity = controller.get();
+        boolean ok = StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("India"));
+        assertTrue(StandIn.dump(activity.getWindow().getDecorView()), ok);
+        List<String> teams = StandIn.texts(activity.getWindow().getDecorView());
+        assertTrue(teams.toString(), teams.contains("Australia"));
+
+        ((ViewPager) activity.findViewById(R.id.ranking_view_pager)).setCurrentItem(1, false);
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("Virat Kohli")));
+        assertTrue(StandIn.texts(activity.getWindow().getDecorView()).contains("Steve Smith"));
+    }
+
+    @Test
+    public void aFailedPageShowsTheErrorRowAndRetryAsksForItAgain() throws Exception {
+        StandIn.remove("rankings/teams");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ICCRankingsActivity.class).putExtra("gender", 0);
+        ICCRankingsActivity activity = Robolectric.buildActivity(ICCRankingsActivity.class, intent).setup().get();
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("SOMETHING WENT WRONG")));
+
+        StandIn.put("rankings/teams", "[{\"tf\":\"t1\",\"r\":\"121\"},{\"tf\":\"t2\",\"r\":\"118\"}]");
+        ViewPager pager = activity.findViewById(R.id.ranking_view_pager);
+        android.view.View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (StandIn.texts(pager.getChildAt(i)).contains("SOMETHING WENT WRONG")) page = pager.getChildAt(i);
+        }
+        page.findViewById(R.id.retry_btn).performClick();
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).containsAll(java.util.List.of("India", "Australia"))));
+    }
+}
