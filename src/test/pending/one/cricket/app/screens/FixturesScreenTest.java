@@ -24,6 +24,7 @@ import java.util.List;
 import one.cricket.app.R;
 import one.cricket.app.fixtures.FixturesHomeFragment;
 import one.cricket.app.fixtures.TeamMatchesActivity;
+import one.cricket.app.series.SeriesActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
@@ -56,10 +57,21 @@ public class FixturesScreenTest {
     }
 
     @Test
-    public void fixturesByDateThenByTeamOpenTheTeamsMatches() throws Exception {
+    public void fixturesByDateSeriesAndTeamOpenTheSeriesAndTheTeamsMatches() throws Exception {
         StandIn.put("fixtures", "{\"2024-12-26\":[" + MATCH_1 + "],\"2025-01-03\":[" + MATCH_2 + "]}");
         AppCompatActivity activity = host();
         assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "India", "Australia", "11:30 PM"));
+
+        StandIn.put("fixtures", "{\"December 2024\":[{\"sf\":\"1001\",\"i\":\"1001\",\"tp\":\"5\"},{\"sf\":\"1002\",\"i\":\"1002\",\"tp\":\"3\"}]}");
+        activity.findViewById(R.id.series_tab).performClick();
+        assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "Border Gavaskar Trophy", "Big Bash League"));
+        RecyclerView seriesList = activity.findViewById(R.id.news_recycler);
+        for (int i = 0; i < seriesList.getChildCount(); i++) {
+            if (StandIn.texts(seriesList.getChildAt(i)).contains("Border Gavaskar Trophy")) seriesList.getChildAt(i).performClick();
+        }
+        Intent series = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeriesActivity.class.getName(), series.getComponent().getClassName());
+        assertEquals("1001", series.getStringExtra("id"));
 
         StandIn.put("fixtures", "{\"0\":\"t1\",\"1\":\"t2\"}");
         activity.findViewById(R.id.teams_tab).performClick();

@@ -1,8 +1,10 @@
 package one.cricket.app.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
@@ -13,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import one.cricket.app.R;
+import one.cricket.app.player.PlayerProfileActivity;
 import one.cricket.app.rankings.ICCRankingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +47,21 @@ public class RankingsScreenTest {
                 .putExtra("format_type_id", 1).putExtra("gender", 0);
         ActivityController<ICCRankingsActivity> controller = Robolectric.buildActivity(ICCRankingsActivity.class, intent).setup();
         ICCRankingsActivity activity = controller.get();
-        boolean ok = StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("India"));
-        assertTrue(StandIn.dump(activity.getWindow().getDecorView()), ok);
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("India")));
         List<String> teams = StandIn.texts(activity.getWindow().getDecorView());
         assertTrue(teams.toString(), teams.contains("Australia"));
 
         ((ViewPager) activity.findViewById(R.id.ranking_view_pager)).setCurrentItem(1, false);
         assertTrue(StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("Virat Kohli")));
         assertTrue(StandIn.texts(activity.getWindow().getDecorView()).contains("Steve Smith"));
+        for (View row : StandIn.withId(activity.getWindow().getDecorView(), R.id.playerRow)) {
+            View item = (View) row.getParent();
+            if (row.isShown() && StandIn.texts(item).contains("Virat Kohli")) row.performClick();
+        }
+        Intent profile = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("p1", profile.getStringExtra("player_id"));
+        assertEquals("t1", profile.getStringExtra("team_fkey"));
     }
 
     @Test

@@ -48,7 +48,8 @@ final class StandIn {
         // names the screens look up: two teams, a series, players, a venue
         put("teams", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1E88E5\",\"dc\":\"#0D47A1\"},"
                 + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#FBC02D\",\"dc\":\"#F57F17\"}]");
-        put("series", "[{\"f_key\":\"1001\",\"n\":\"Border Gavaskar Trophy\",\"sn\":\"BGT\",\"tour\":1}]");
+        put("series", "[{\"f_key\":\"1001\",\"n\":\"Border Gavaskar Trophy\",\"sn\":\"BGT\",\"tour\":1},"
+                + "{\"f_key\":\"1002\",\"n\":\"Big Bash League\",\"sn\":\"BBL\",\"tour\":0}]");
         put("players", "[{\"f_key\":\"p1\",\"n\":\"Virat Kohli\"},{\"f_key\":\"p2\",\"n\":\"Steve Smith\"},{\"f_key\":\"p3\",\"n\":\"Pat Cummins\"}]");
         put("venues", "[{\"f_key\":\"v1\",\"n\":\"Melbourne Cricket Ground\"}]");
     }
@@ -84,6 +85,16 @@ final class StandIn {
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
+        return out;
+    }
+
+    /** Every view under {@code view} (itself included) with the id. */
+    static List<View> withId(View view, int id) {
+        List<View> out = new ArrayList<>();
+        if (view.getId() == id) out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(withId(((ViewGroup) view).getChildAt(i), id));
+        }
         return out;
     }
 
