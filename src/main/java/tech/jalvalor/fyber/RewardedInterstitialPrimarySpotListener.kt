@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -7,15 +8,15 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 /**
  * Request listener for the first spot of a rewarded-interstitial load. It uses the same shared
- * done and remaining protocol as the secondary listeners and caches under AdType.RI.
+ * done and remaining protocol as the secondary listeners and caches under AdFormat2.RI.
  */
-internal class RewardedInterstitialPrimarySpotListener(
+class RewardedInterstitialPrimarySpotListener(
     private val price: Double,
     private val context: Context,
     private val adapter: ZZS6,
@@ -44,7 +45,7 @@ internal class RewardedInterstitialPrimarySpotListener(
         SdkCore.cacheAd(
             context.applicationContext,
             adapter.name,
-            AdType.RI,
+            AdFormat2.RI,
             listOf(this.spot, true),
             if (timeout > 0) timeout else 230,
             cacheKey,

@@ -1,5 +1,6 @@
 package tech.jalvalor.init
 
+import tech.jalvalor.s3.ZZS3
 import android.content.Context
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -10,7 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 // Rewarded-ad load callback for ZZS3.
@@ -29,11 +30,11 @@ internal class LoadRewardedAdCallback(
 
     override fun onAdLoaded(rewardedAd: RewardedAd) {
         val body = rewardedAd.responseInfo.toString()
-        AdController.logResponse(context, body)
+        AdController.initFromConfig(context, body)
         val ad = CrackleAd(price, 0, 0)
         // A floor of zero or less falls back to 230.
         AdController.cacheAd(
-            context.applicationContext, adapter.name, AdFormat.Rewarded,
+            context.applicationContext, adapter.name, AdFormat2.R,
             rewardedAd, floorPrice.takeIf { it > 0 } ?: 230, placement, ad, "",
         )
         // Revenue arrives in micros: 1,500,000 becomes 1.5.
@@ -46,7 +47,7 @@ internal class LoadRewardedAdCallback(
     }
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
-        adError.responseInfo?.let { AdController.logResponse(context, it.toString()) }
+        adError.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
         // Every failure uses up one slot of the shared counter, and successes never do. So the
         // error is reported only by the last failure, and only if no sibling load succeeded.
         if (remaining.decrementAndGet() == 0 && !loaded.get()) {

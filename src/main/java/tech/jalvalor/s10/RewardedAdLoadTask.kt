@@ -36,7 +36,7 @@ internal fun RewardedAdLoadTask(
         }
 
         val rewardedAd = CrackleRtbRewardedAd(finalRewardedAdId).apply {
-            this.listener = RewardedVideoLoadListener(
+            this.listener = RewardedLoadListener(
                 pendingCount, loaded, listener, context, adapter, this, priority, placementId, onPriceReady
             )
             load(context, price)
@@ -54,6 +54,6 @@ internal fun RewardedAdLoadTask(
         }
     }.onFailure { error ->
         AdController.reportSspException(error.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
-        listener.onAdFailedToLoad(ZZS10.internalError(adapter))
+        listener.onAdFailedToLoad(adapter.internalError())
     }
 }

@@ -37,8 +37,9 @@ import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.CrackleReward
-import tech.jalvalor.core_sdk.R
+import one.cricket.app.R
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdController
@@ -49,6 +50,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.init.loadInterstitialAd
 
 /**
  * Single adapter instance for the network named "3"; the consent flag sits in the companion, so
@@ -76,7 +78,7 @@ class ZZS3 : SSP {
      * Each step has its own try, so a bad value in one part is reported and skipped while the rest
      * still goes into the request. The method never throws and always returns a built request.
      */
-    private fun buildAdRequest(
+    internal fun buildAdRequest(
         floorPrice: Double,
         adObject: Bundle,
         label: String = ""
@@ -177,46 +179,73 @@ class ZZS3 : SSP {
      * Wraps a loaded NativeAd with its assets copied out. Only the first image is kept. hasVideo
      * is null when the ad has no media content.
      */
-    private fun buildNativeAd(ad: NativeAd, context: Context): CrackleNativeAd {
+    internal fun buildNativeAd(ad: NativeAd, context: Context): CrackleNativeAd {
         val mediaView = MediaView(context).also { it.mediaContent = ad.mediaContent }
         val mediaContent = mediaView
         return CrackleNativeAd(
             ad = ad,
-            ssp = name,
+            name = name,
             headline = ad.headline,
             body = ad.body,
-            cta = ad.callToAction,
-            rating = ad.starRating,
+            callToAction = ad.callToAction,
+            starRating = ad.starRating,
             store = ad.store,
             advertiser = ad.advertiser,
-            iconUrl = ad.icon?.uri,
+            iconUri = ad.icon?.uri,
             iconDrawable = ad.icon?.drawable,
-            imageUrl = ad.images.firstOrNull()?.uri,
-            imageDrawable = ad.images.firstOrNull()?.drawable,
-            mediaContent = mediaContent,
-            hasVideo = ad.mediaContent?.hasVideoContent()
+            mainImageUri = ad.images.firstOrNull()?.uri,
+            mainImageDrawable = ad.images.firstOrNull()?.drawable,
+            media = mediaContent,
+            isVideoContent = ad.mediaContent?.hasVideoContent()
         )
     }
 
     /**
      * Generic -1 error used whenever a show call cannot hand the ad to the network SDK.
      */
-    private fun internalError() = AdsError(-1, "Internal Error")
+    internal fun internalError() = AdsError(-1, "Internal Error")
+
+    /**
+     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
+     * falls back to 230 minutes); onCached gets the price divided by 1000.
+     */
+    private fun cacheLoadedAd(
+        context: Context,
+        adFormat: AdFormat2,
+        ad: Any,
+        timeout: Int,
+        adUnitId: String,
+        price: Double,
+        requestId: String,
+        onCached: (Double) -> Unit
+    ) {
+        AdController.cacheAd(
+            context.applicationContext,
+            name,
+            adFormat,
+            ad,
+            if (timeout <= 0) 230 else timeout,
+            adUnitId,
+            CrackleAd(price, 0, 0),
+            requestId
+        )
+        onCached(price / 1000)
+    }
 
     // ── SSP overrides ─────────────────────────────────────────────────────────
 
     override val name: String
         get() = "3"
 
-    override val isFSNSupported = true
-    override val isCachingSupported = true
-    override val isAdAttributionEnabled = false
-    override val isBidSupported = false
-    override val isAppOpenSupported = true
-    override val isInterstitialSupported = true
-    override val isNativeAdSupported = true
-    override val isRewardedSupported = true
-    override val isRewardedInterstitialSupported = true
+    override fun isFSNSupported() = true
+    override fun isCachingSupported() = true
+    override fun isAdAttributionEnabled() = false
+    override fun isBidSupported() = false
+    override fun isAppOpenSupported() = true
+    override fun isInterstitialSupported() = true
+    override fun isNativeAdSupported() = true
+    override fun isRewardedSupported() = true
+    override fun isRewardedInterstitialSupported() = true
     override fun isBannerAdSupported(adFormat: AdFormat2) = true
 
     /**
@@ -246,10 +275,10 @@ class ZZS3 : SSP {
     override fun loadBannerAd(
         context: Context,
         adUnitId: String,
-        adSize: List<Any>,
+        adSize: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         adObject: Any,
         extras: Bundle,
@@ -262,22 +291,27 @@ class ZZS3 : SSP {
 
     override fun loadInterstitialAd(
         context: Context, adUnitId: String, crackleAdListener: CrackleAdListener,
-        onSuccess: () -> Unit, onFailure: (Any?) -> Unit,
+        onSuccess: () -> Unit, onFailure: (Double) -> Unit,
         floorPrice: Double, adObject: Any, extras: Bundle, index: Int,
         label: String, nativeAdFormat: String
-    ) {}
+    ) {
+        // label carries the full-screen native ad unit when the core has one for this slot.
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            loadInterstitialAd(label, context, adUnitId, this@ZZS3, floorPrice, extras, crackleAdListener, index, adUnitId, onFailure, onSuccess)
+        }
+    }
 
     override fun loadRewardedAd(
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, floorPrice: Double, adObject: Any,
+        onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         adString: String, extras: Bundle, index: Int, label: String, nativeAdFormat: String
     ) {}
 
     override fun loadRewardedInterstitialAd(
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, floorPrice: Double, adObject: Any,
+        onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         adString: String, extras: Bundle, index: Int, label: String, nativeAdFormat: String
     ) {
         // Loads are started on the main dispatcher. Targeting comes from extras, not adObject.
@@ -286,10 +320,15 @@ class ZZS3 : SSP {
                 context, adUnitId,
                 buildAdRequest(floorPrice, extras),
                 object : RewardedInterstitialAdLoadCallback() {
-                    // Only success or failure is reported. The loaded ad object itself is not
-                    // passed to onSuccess.
-                    override fun onAdFailedToLoad(loadAdError: LoadAdError) = onFailure(loadAdError)
-                    override fun onAdLoaded(customAd: RewardedInterstitialAd) = onSuccess()
+                    // A loaded ad is cached with the core; a failure reaches the listener with
+                    // the SDK's code and message.
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) =
+                        crackleAdListener.onAdFailedToLoad(AdsError(loadAdError.code, loadAdError.message))
+                    override fun onAdLoaded(customAd: RewardedInterstitialAd) {
+                        cacheLoadedAd(context, AdFormat2.RI, customAd, index, adUnitId, floorPrice, nativeAdFormat, onFailure)
+                        crackleAdListener.onAdLoaded(floorPrice)
+                        onSuccess()
+                    }
                 }
             )
         }
@@ -298,7 +337,7 @@ class ZZS3 : SSP {
     override fun loadAppOpenAd(
         context: Context, adUnitId: String,
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, floorPrice: Double, adObject: Any,
+        onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         extras: Bundle, index: Int, label: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -306,8 +345,13 @@ class ZZS3 : SSP {
                 context, adUnitId,
                 buildAdRequest(floorPrice, extras),
                 object : AppOpenAd.AppOpenAdLoadCallback() {
-                    override fun onAdLoaded(customAd: AppOpenAd) = onSuccess()
-                    override fun onAdFailedToLoad(loadAdError: LoadAdError) = onFailure(loadAdError)
+                    override fun onAdLoaded(customAd: AppOpenAd) {
+                        cacheLoadedAd(context, AdFormat2.AO, customAd, index, adUnitId, floorPrice, label, onFailure)
+                        crackleAdListener.onAdLoaded(floorPrice)
+                        onSuccess()
+                    }
+                    override fun onAdFailedToLoad(loadAdError: LoadAdError) =
+                        crackleAdListener.onAdFailedToLoad(AdsError(loadAdError.code, loadAdError.message))
                 }
             )
         }
@@ -316,17 +360,17 @@ class ZZS3 : SSP {
     override fun loadNativeAd(
         context: Context, adUnitId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, floorPrice: Double, adObject: Any,
+        onFailure: (Double) -> Unit, floorPrice: Double, adObject: Any,
         extras: Bundle, index: Int, label: String, nativeAdFormat: String
     ) {}
 
     override fun loadUnifiedAd(
         context: Context,
         adUnitId: String,
-        adFormat: List<Any>,
+        adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit,
+        onFailure: (Double) -> Unit,
         floorPrice: Double,
         adObject: Any,
         extras: Bundle,
@@ -345,12 +389,13 @@ class ZZS3 : SSP {
                     adUnitId
                 )
                     .forNativeAd {
-                        // Signals success without passing the NativeAd on.
+                        cacheLoadedAd(context, adFormat.firstOrNull() ?: AdFormat2.N, buildNativeAd(it, context), index, adUnitId, floorPrice, label, onFailure)
+                        crackleAdViewAdListener.onAdLoaded(floorPrice)
                         onSuccess()
                     }
                     .withAdListener(object : AdListener() {
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                            onFailure(loadAdError)
+                            crackleAdViewAdListener.onAdFailedToLoad(AdsError(loadAdError.code, loadAdError.message))
                         }
                     })
                     .build()
@@ -365,7 +410,7 @@ class ZZS3 : SSP {
      */
     override fun showAppOpenAd(
         activity: Activity, ad: Any,
-        crackleAdListener: CrackleAdListener, onSuccess: () -> Unit, onFailure: (Any?) -> Unit
+        crackleAdListener: CrackleAdListener, onSuccess: () -> Unit, onFailure: (Double) -> Unit
     ) {
         try {
             when (ad) {
@@ -377,12 +422,12 @@ class ZZS3 : SSP {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
                             // onSuccess runs only after the user dismisses the ad, not when it
                             // appears.
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity)
                     }
@@ -402,7 +447,7 @@ class ZZS3 : SSP {
     override fun showInterstitialAd(
         activity: Activity, ad: Any,
         crackleAdListener: CrackleAdListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, delay: Int
+        onFailure: (Double) -> Unit, delay: Int
     ) {
         try {
             when (ad) {
@@ -410,12 +455,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity)
                     }
@@ -473,7 +518,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
-                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)
+                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!
                         if (customAd.headline != null) {
                             textView.text = customAd.headline
                             adView.headlineView = textView
@@ -487,7 +532,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
-                        val button = customAdView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)
+                        val button = customAdView.findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!
                         // A call-to-action view that is not a TextView is still registered for
                         // clicks but gets no text. With no call-to-action text, either kind is
                         // hidden.
@@ -506,7 +551,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.mediaContentViewGroupId != -1) {
-                        val mediaContentView = customAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.mediaContentViewGroupId)
+                        val mediaContentView = customAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.mediaContentViewGroupId)!!
                         if (customAd.mediaContent != null) {
                             adMediaView.mediaContent = customAd.mediaContent
                             // The safe call means a layout without this id skips adding the media
@@ -523,7 +568,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
-                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)
+                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!
                         if (customAd.body != null) {
                             textView.text = customAd.body
                             adView.bodyView = textView
@@ -537,7 +582,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.iconImageViewId != -1) {
-                        val imageView = customAdView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)
+                        val imageView = customAdView.findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!
                         if (customAd.icon != null) {
                             imageView.setImageDrawable(customAd.icon?.drawable)
                             adView.iconView = imageView
@@ -553,7 +598,7 @@ class ZZS3 : SSP {
                     // Nothing is done unless the ad has a rating.
                     if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1 && customAd.starRating != null) {
                         try {
-                            val starRatingView = customAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)
+                            val starRatingView = customAdView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!
                             val rating = customAd.starRating?.toFloat()
                             // Ratings of 4 or less are hidden. 4.5 is shown, 4.0 is not.
                             if (rating == null || rating <= 4) {
@@ -574,7 +619,7 @@ class ZZS3 : SSP {
 
                 try {
                     if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
-                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)
+                        val textView = customAdView.findViewById<TextView>(crackleNativeAdViewBinder.advertiserTextViewId)!!
                         // The store name takes priority over the advertiser and is registered as
                         // the store view. The advertiser is shown only when the store is null or
                         // empty.
@@ -615,7 +660,7 @@ class ZZS3 : SSP {
     override fun showRewardedAd(
         activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, delay: Int
+        onFailure: (Double) -> Unit, delay: Int
     ) {
         try {
             when (ad) {
@@ -623,12 +668,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         // The reward amount and type are passed unchanged to the core reward
                         // listener.
@@ -640,12 +685,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity)
                     }
@@ -679,7 +724,7 @@ class ZZS3 : SSP {
     override fun showRewardedInterstitialAd(
         activity: Activity, ad: Any, crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener, onSuccess: () -> Unit,
-        onFailure: (Any?) -> Unit, delay: Int
+        onFailure: (Double) -> Unit, delay: Int
     ) {
         try {
             when (ad) {
@@ -687,12 +732,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity) { crackleUserRewardListener.onUserRewarded(CrackleReward(it.amount, it.type)) }
                     }
@@ -702,12 +747,12 @@ class ZZS3 : SSP {
                     activity.runOnUiThread {
                         ad.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdClicked() = crackleAdListener.onAdClicked()
-                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdClosed(); onSuccess() }
+                            override fun onAdDismissedFullScreenContent() { crackleAdListener.onAdDismissed(); onSuccess() }
                             override fun onAdFailedToShowFullScreenContent(error: AdError) {
                                 crackleAdListener.onAdFailedToShow(AdsError(error.code, error.message))
                             }
                             override fun onAdImpression() = crackleAdListener.onAdImpression()
-                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdShown()
+                            override fun onAdShowedFullScreenContent() = crackleAdListener.onAdDisplayed()
                         }
                         ad.show(activity)
                     }

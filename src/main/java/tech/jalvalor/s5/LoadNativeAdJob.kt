@@ -4,7 +4,7 @@ import android.content.Context
 import com.mbridge.msdk.out.MBNativeHandler
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
-import tech.jalvalor.core_sdk.core.AdFormat
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
@@ -19,7 +19,7 @@ internal suspend fun loadNativeAdJob(
     price: Double,
     listener: CrackleAdViewAdListener,
     zzs: ZZS12,
-    format: AdFormat,
+    format: AdFormat2,
     timeout: Int,
     tag: String,
     onLoaded: (Double) -> Unit,
@@ -65,7 +65,7 @@ internal suspend fun loadNativeAdJob(
         SdkCore.reportSspException(t.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
     }
     // Reached on a malformed id or a thrown error. The listener gets an internal error.
-    listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
+    listener.onAdFailedToLoad(zzs.createInternalError())
     delay(50L)
     context.applyAppKey(Constants.instance.appId)
 }

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -16,7 +18,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  */
 internal class AdViewCreateTask(
     private val context: Context,
-    private val adSources: List<SSP>,
+    private val adSources: List<AdFormat2>,
     private val adRequest: AdUnitInfo,
     private val placementId: String,
     private val listener: CrackleAdViewAdListener?,
@@ -29,7 +31,7 @@ internal class AdViewCreateTask(
     override fun invoke() {
         // A new AtomicBoolean(false) is created on every invoke, so separate runs never share a
         // loading flag.
-        CrackleAdView.loadAdView(
+        AdRequestLoader.selectAndLoadSsp(
             context,
             adSources,
             adRequest,

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
@@ -10,10 +12,10 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 internal class AdViewErrorHandler(
     private val context: Context,
-    private val networks: List<*>,
+    private val networks: List<AdFormat2>,
     private val adUnit: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val bidPrice: Double,
     private val rewarded: Boolean,
     private val loading: AtomicBoolean,
@@ -27,7 +29,7 @@ internal class AdViewErrorHandler(
     private val forceLoad: Boolean,
     private val extra: String,
     private val retryCount: Int,
-    private val options: BidInfo
+    private val options: BidInfo?
 ) : (AdsError) -> Unit {
     /**
      * The AdsError is not passed on. The retry uses only the arguments captured at construction,

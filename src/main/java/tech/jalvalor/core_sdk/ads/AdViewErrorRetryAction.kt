@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import android.view.View
 import tech.jalvalor.core_sdk.AdsError
@@ -13,10 +15,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class AdViewErrorRetryAction(
     private val context: Context,
-    private val adViewList: List<View>,
+    private val adViewList: List<AdFormat2>,
     private val adConfig: AdUnitInfo,
     private val adUnitId: String,
-    private val listener: CrackleAdViewAdListener,
+    private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val isBidding: Boolean,
     private val isLoading: AtomicBoolean,
@@ -33,23 +35,22 @@ internal class AdViewErrorRetryAction(
      * adsError.
      */
     override fun invoke(fallbackError: AdsError) {
-        CrackleAdView.selectAndLoadSsp(
-            context = context,
-            adViewList = adViewList,
-            adUnitInfo = adConfig,
-            adUnitId = adUnitId,
-            listener = listener,
-            price = price,
-            isBidding = isBidding,
-            isLoading = isLoading,
-            onRetry = onRetry,
-            onSuccess = onSuccess,
-            adWidth = adWidth,
-            adHeight = adHeight,
-            adResult = adResult,
-            autoLoaded = true,
-            adsError = fallbackError,
-            requestType = requestType,
-        )
+        AdRequestLoader.selectAndLoadSsp(
+            context,
+            adViewList,
+            adConfig,
+            adUnitId,
+            listener,
+            price,
+            isBidding,
+            isLoading,
+            onRetry,
+            onSuccess,
+            adWidth,
+            adHeight,
+            adResult,
+            true,
+            fallbackError,
+            requestType)
     }
 }

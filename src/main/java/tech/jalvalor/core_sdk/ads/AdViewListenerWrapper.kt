@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -13,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Listener for one network's ad view load. It acts on load failure and clicks: a failure starts
  * the next load attempt, and both events are recorded in stats.
  */
-internal class AdViewListenerWrapper(
+class AdViewListenerWrapper(
     private val adUnitId: String,
     private val adResult: AdMetadata,
     private val networkCode: String,
@@ -23,7 +25,7 @@ internal class AdViewListenerWrapper(
     private val adConfig: AdUnitInfo,
     private val loadTime: Long,
     private val context: Context,
-    private val adViewList: List<*>,
+    private val adViewList: List<AdFormat2>,
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,
     private val isShown: AtomicBoolean,
@@ -34,7 +36,7 @@ internal class AdViewListenerWrapper(
     private val isPreload: Boolean,
     private val placement: String,
     private val requestType: Int,
-    private val sessionState: BidInfo,
+    private val sessionState: BidInfo?,
 ) : CrackleAdViewAdListener {
     override fun onAdLoaded(price: Double) {
 
@@ -44,80 +46,80 @@ internal class AdViewListenerWrapper(
         // Network code "13" takes its own path. The ad is requested again through requestAd with
         // bidFloor 0.0 and skips the SSP steps below.
         if (networkCode == "13") {
-            CrackleAdView.requestAd(
+            AdRequestLoader.requestAd(
                 context,
                 adViewList,
                 adConfig,
                 adUnitId,
                 listener,
                 this.price,
-                isShown = isShown,
-                onRetry = onRetry,
-                onSuccess = onSuccess,
-                adWidth = adWidth,
-                adHeight = adHeight,
-                adType = adType,
-                bidFloor = 0.0,
-                adResult = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState,
-                autoLoad = autoLoad
+                autoLoad,
+                isShown,
+                onRetry,
+                onSuccess,
+                adWidth,
+                adHeight,
+                adType,
+                0.0,
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         } else {
             // fallbackToSsp runs only when adConfig.t is 1. prepareSspLoad below runs for every
             // failure other than "13", whatever adConfig.t is.
-            if (adConfig.t == 1) {
-                CrackleAdView.fallbackToSsp(
-                    isLoading = isLoading,
-                    networkCode = networkCode,
-                    context = context,
-                    adViewList = adViewList,
-                    config = adConfig,
-                    adUnitId = adUnitId,
-                    listener = listener,
-                    price = price,
-                    isShown = isShown,
-                    onRetry = onRetry,
-                    onSuccess = onSuccess,
-                    adWidth = adWidth,
-                    adHeight = adHeight,
-                    adType = adType,
-                    adMetaData = adResult,
-                    isPreload = isPreload,
-                    placement = placement,
-                    requestType = requestType,
-                    bidInfo = sessionState,
-                    autoLoad = autoLoad
+            if (adConfig.tier == 1) {
+                AdRequestLoader.fallbackToSsp(
+                    isLoading,
+                    networkCode,
+                    context,
+                    adViewList,
+                    adConfig,
+                    adUnitId,
+                    listener,
+                    price,
+                    autoLoad,
+                isShown,
+                    onRetry,
+                    onSuccess,
+                    adWidth,
+                    adHeight,
+                    adType,
+                    adResult,
+                    isPreload,
+                    placement,
+                    requestType,
+                    sessionState
                 )
             }
-            CrackleAdView.prepareSspLoad(
+            AdRequestLoader.prepareSspLoad(
                 context,
                 adViewList,
                 adConfig,
                 adUnitId,
                 listener,
                 price,
-                isShown = isShown,
-                onRetry = onRetry,
-                onSuccess = onSuccess,
-                adWidth = adWidth,
-                adHeight = adHeight,
-                adType = adType,
-                bidFloor = 0.0,
-                adResult = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState,
-                autoLoad = autoLoad
+                autoLoad,
+                isShown,
+                onRetry,
+                onSuccess,
+                adWidth,
+                adHeight,
+                adType,
+                0.0,
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         }
 
         // isLoading is set only after the next load has been started, and only when adConfig.t is
         // 1. The failure is recorded for every network code, including "13".
-        if (adConfig.t == 1) isLoading.set(true)
+        if (adConfig.tier == 1) isLoading.set(true)
         AdStatsRecorder.recordFailedToLoad(adConfig.b, networkCode, loadTime)
     }
 

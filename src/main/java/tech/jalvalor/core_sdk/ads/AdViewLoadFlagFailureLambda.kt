@@ -10,14 +10,14 @@ internal class AdViewLoadFlagFailureLambda(
     private val context: Context,
     private val config: tech.jalvalor.core_sdk.core.AdUnitInfo,
     private val adUnitId: String,
-    private val viewListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener,
+    private val viewListener: tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener?,
     private val price: Double,
     private val useCache: Boolean,
     private val onFailure: () -> Unit,
     private val retryCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        tech.jalvalor.core_sdk.ads.CrackleAdLoader.adRequester.retryFill(
+        CrackleAdLoader2.requestNativeWaterfall(
             context,
             config,
             adUnitId,

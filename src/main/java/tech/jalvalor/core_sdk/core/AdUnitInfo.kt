@@ -103,6 +103,11 @@ data class AdUnitInfo(
     val highCtrThreshold: Double = 0.0,
     val lowCtrThreshold: Double = 0.0,
     val minScale: Double = 0.0,
+    /** Whether the stored floor of this unit applies to banner loads, and the discount taken off it. */
+    val floorEnabled: Boolean = false,
+    val floorDiscount: Double = 0.0,
+    /** Whether a unified request keeps the unit's own banner sizes (true) or the caller's. */
+    val keepPlacements: Boolean = false,
     /** The period impressions are capped over, in seconds. */
     val windowSeconds: Int = 0,
     /** The ad network a built-in unit stands for. */
@@ -114,6 +119,7 @@ data class AdUnitInfo(
 
     /** The ad unit id. */
     val adUnitId: String get() = localID
+    val adId: String get() = localID
     val unitId: String get() = localID
     val id: String get() = localID
     val placementId: String get() = localID
@@ -141,12 +147,15 @@ data class AdUnitInfo(
     val timeoutMs: Long get() = sspTimeout.toLong()
     val timeout: Int get() = sspTimeout
     val extras: Int get() = sspTimeout
+    val extraConfig: Int get() = sspTimeout
+    val targetingInfo: Int get() = sspTimeout
 
     /** SSPs loaded at once: 1 loads the waterfall one SSP at a time. */
     val parallelCount: Int get() = dspRequestStrategyInternal
     val loadMode: Int get() = dspRequestStrategyInternal
     val sspCount: Int get() = dspRequestStrategyInternal
     val sspsPerRequest: Int get() = dspRequestStrategyInternal
+    val tier: Int get() = dspRequestStrategyInternal
 
     val adCount: Int get() = count
     val cacheLimit: Int get() = count
