@@ -476,7 +476,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };
@@ -736,7 +736,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };
@@ -1007,9 +1007,9 @@ public class DynamicSeriesNewFragment extends Fragment {
             playerName = getApplication2().getPlayerName(playerId);
             if (!playerName.equals("NA"))
                 playerStat = new PlayerStats(formatID, title, playerName, getApplication2().getPlayerImageUrl(playerId, false), value, unit,
-                        getApplication2().getTeamLocalName(teamId), getApplication2().getTeamImageUrl(teamId),
-                        getApplication2().getTeamColor(teamId), getApplication2().getTeamSecondaryColor(teamId),
-                        getApplication2().getTeamTextColor(teamId));
+                        getApplication2().getTeamName(teamId), getApplication2().getTeamImageUrl(teamId),
+                        getApplication2().getTeamColour(teamId), getApplication2().getTeamDownColour(teamId),
+                        getApplication2().getTeamUpColor(teamId));
             else return;
             playerStatModels.add(playerStat);
         } catch (Exception e) {
@@ -1142,7 +1142,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };
@@ -1188,7 +1188,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };
@@ -2170,7 +2170,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         }
         if (inlineAdView == null && !adPending && !inlineAdLoader.isEnabled())
             inlineAdLoader.loadAd(getFragmentContext(), AdUnits.adUnitPath5,
-                    "HomeSeriesTab", getApplication2().getAdTargeting(4), 1);
+                    "HomeSeriesTab", getApplication2().buildAnalyticsParams(4), 1);
     }
 
     private void fetchMatchList(final String id) {
@@ -2206,7 +2206,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };

@@ -57,13 +57,13 @@ public class ICCRankingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        currentTheme = ((MyApplication) getApplication()).getAppPreferences().getInt("currentTheme", 1);
-        themeSetting = ((MyApplication) getApplication()).getAppPreferences().getInt("themeSetting", 0);
+        currentTheme = ((MyApplication) getApplication()).getExtrasPrefs().getInt("currentTheme", 1);
+        themeSetting = ((MyApplication) getApplication()).getExtrasPrefs().getInt("themeSetting", 0);
 
         // Setting 0 follows the system theme and stores the result as currentTheme.
         if (themeSetting == 0) {
             currentTheme = StaticHelper.getSystemTheme(ICCRankingsActivity.this);
-            getMyApplication().getAppPreferences().edit().putInt("currentTheme", currentTheme).apply();
+            getMyApplication().getExtrasPrefs().edit().putInt("currentTheme", currentTheme).apply();
         }
 
 

@@ -211,7 +211,7 @@ public class PointsTableFragment extends BaseFragment {
             public Map getHeaders() {
                 Map params = new HashMap();
                 params.put("Content-Type", "application/json; charset=UTF-8");
-                params.put("authorization", getApp().getBaseUrl());
+                params.put("authorization", getApp().buildShortToken());
                 return params;
             }
         };

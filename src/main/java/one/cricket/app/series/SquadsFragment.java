@@ -347,7 +347,7 @@ public class SquadsFragment extends BaseFragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization",getApp().getBuildShortTokenPlaceholder());
+                headers.put("authorization",getApp().buildShortToken());
                 return headers;
             }
         };
