@@ -40,11 +40,18 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void profileShowsThePlayerAndHisRecentForm() throws Exception {
+    public void profileShowsThePlayerHisFormAndStatsAndTheAboutPage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerProfileActivity.class)
                 .putExtra("player_id", "p1").putExtra("player_type", "1").putExtra("series_type", "1")
                 .putExtra("match_type", "3").putExtra("team_fkey", "t1");
         Activity activity = Robolectric.buildActivity(PlayerProfileActivity.class, intent).setup().get();
         assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "Virat Kohli", "82 (53)", "vs AUS", "8848"));
+
+        // "continue reading" on the biography opens the about page with the text and the player
+        Intent about = new Intent(RuntimeEnvironment.getApplication(), one.cricket.app.player.PlayerAboutHimActivity.class)
+                .putExtra("text", "Right-hand bat Batter").putExtra("playerId", "p1")
+                .putExtra("upColor", "#1E88E5").putExtra("downColor", "#0D47A1");
+        Activity aboutHim = Robolectric.buildActivity(one.cricket.app.player.PlayerAboutHimActivity.class, about).setup().get();
+        assertTrue(StandIn.dump(aboutHim.getWindow().getDecorView()), shows(aboutHim, "Right-hand bat Batter", "Virat", "Kohli"));
     }
 }
