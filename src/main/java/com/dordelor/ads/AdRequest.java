@@ -41,6 +41,7 @@ import com.dordelor.ads.interstitial.InterstitialAd;
 import com.dordelor.ads.interstitial.InterstitialAdLoadCallback;
 import com.dordelor.ads.nativeAd.MediaContent;
 import com.dordelor.ads.nativeAd.NativeAd;
+import com.dordelor.ads.nativeAd.NativeAdLoadCallback;
 import com.dordelor.ads.utils.DBHandler;
 import com.dordelor.ads.videoAds.VideoCacheHelper;
 import com.dordelor.ads.videoAds.VideoCacheListener;
@@ -115,7 +116,7 @@ public class AdRequest {
      * the ad server.
      */
     private void requestInlineAd(InlineNativeAdLoadCallback callback, String adUnitId, JSONObject config, JSONArray rejCamps){
-        InlineAdResponseCallback inlineAdResponseCallback = new InlineAdResponseCallback(this, callback, adUnitId, config);
+        BannerResponseCallback inlineAdResponseCallback = new BannerResponseCallback(this, callback, adUnitId, config);
         JSONObject data = new JSONObject();
 
         try {
@@ -147,7 +148,7 @@ public class AdRequest {
         LoadAdApiRequest loadAdRequest = new LoadAdApiRequest();
         // The host segment is picked at random on every request. Math.random() is in [0,1), so
         // with four entries the index is 0 to 3 and never 4.
-        loadAdRequest.loadObjectAds(context, "https://ads.example/amAds/ad/" + serverHosts[(int)(Math.random()*serverHosts.length)] + "/client/getAdForAdUnitV2", data, adUnitId, inlineAdResponseCallback);
+        loadAdRequest.loadObjectAds(context, StaticAdHelper.getServerUrl() + "amAds/ad/" + serverHosts[(int)(Math.random()*serverHosts.length)] + "/client/getAdForAdUnitV2", data, adUnitId, inlineAdResponseCallback);
     }
 
     /**
@@ -362,32 +363,32 @@ public class AdRequest {
         // it.
         NativeAd nativeAd = new NativeAd(context) {
             @Override
-            public String getImageUrl() {
+            public String getAdImageUrl() {
                 return imageUrl;
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getPayload() {
                 return data;
             }
 
             @Override
-            public int getFrequencyCapMinutes() {
+            public int getCappingMinutes() {
                 return frequencyCapMinutes;
             }
 
             @Override
-            public double getPrice() {
+            public double getRevenue() {
                 return price;
             }
 
             @Override
-            public String getSponsorName() {
+            public String getHeadline() {
                 return sponsorName;
             }
 
             @Override
-            public Queue getWfCallbacks() {
+            public Queue getEventQueue() {
                 return wfCallbacks;
             }
 
@@ -412,11 +413,10 @@ public class AdRequest {
             }
 
             @Override
-            public String getButtonText() {
+            public String getAdDescription() {
                 return buttonText;
             }
 
-            @Override
             public String getContentText() {
                 return contentText;
             }
@@ -432,7 +432,7 @@ public class AdRequest {
             }
 
             @Override
-            public Queue getDwfCallbacks() {
+            public Queue getTrackingQueue() {
                 return dwfCallbacks;
             }
 
@@ -442,7 +442,7 @@ public class AdRequest {
             }
 
             @Override
-            public int getFrequencyCount() {
+            public int getFrequencyLimit() {
                 return frequencyCount;
             }
 
@@ -452,12 +452,12 @@ public class AdRequest {
             }
 
             @Override
-            public String getTitle() {
+            public String getAdTitle() {
                 return title;
             }
 
             @Override
-            public String getIconUrl() {
+            public String getAdSubtitle() {
                 return iconUrl;
             }
 
@@ -465,9 +465,9 @@ public class AdRequest {
             public MediaContent getMediaContent() {
                 return new MediaContent() {
                     @Override
-                    public Uri getVideoUri() {
+                    public Uri getUri() {
                         Uri videoUri = Uri.parse(videoUrl);
-                        // An empty video URL means no video, so getVideoUri returns null.
+                        // An empty video URL means no video, so getUri returns null.
                         if (videoUrl.equals("")) {
                             return null;
                         }
@@ -476,20 +476,25 @@ public class AdRequest {
                     }
 
                     @Override
-                    public String getImageUrl() {
+                    public String getUrl() {
                         return imageUrl;
                     }
 
                     @Override
-                    public int getMediaType() {
+                    public int getType() {
                         return mediaType;
                     }
 
                     @Override
-                    public String getVideoUrl() {
+                    public String getFallbackUrl() {
                         return videoUrl;
                     }
                 };
+            }
+
+            @Override
+            public String getAdId() {
+                return adUnitId;
             }
         };
 
@@ -501,7 +506,7 @@ public class AdRequest {
         } else if (imageUrl != null && mediaType == 2) {
             // onAdLoaded fires only after Glide has fetched and decoded the GIF. A failure goes to
             // the waterfall placeholder when one exists.
-            Glide.with(context).asGif().load(imageUri).diskCacheStrategy(DiskCacheStrategy.a).into(new CustomTarget<GifDrawable>() {
+            Glide.with(context).asGif().load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).into(new CustomTarget<GifDrawable>() {
                 @Override
                 public void onResourceReady(GifDrawable resource, Transition<? super GifDrawable> transition) {
                     Log.d("xxGif", "downloaded");
@@ -541,13 +546,13 @@ public class AdRequest {
             // after either outcome.
             videoCacheHelper.cacheVideo(Uri.parse(videoUrl), new VideoCacheListener() {
                 @Override
-                public void onCached(Uri uri) {
+                public void onVideoCached(Uri uri) {
                     callback.onAdLoaded(nativeAd);
                     videoCacheHelper.release();
                 }
 
                 @Override
-                public void onError(Exception e) {
+                public void onVideoError(Exception e) {
                     if ((wfCallbacks != null && !wfCallbacks.isEmpty()) || (dwfCallbacks != null && !dwfCallbacks.isEmpty())) {
                         callback.onAdLoaded(buildNativeAd(wfCallbacks, dwfCallbacks, AdRequest.this.context, clickable));
                     } else {
@@ -565,9 +570,17 @@ public class AdRequest {
 
     private void requestBannerAd(BannerAdLoadCallback callback, String adUnitId, JSONObject data){
         dbHandler.getRejectedCampaigns2(
-                new BannerCampaignsCallback(this, callback, adUnitId, data)
+                new BannerAdRequest(this, callback, adUnitId, data)
         );
 
+    }
+
+    /**
+     * onAdRequested fires first. The network request waits for the rejected-campaign lookup.
+     */
+    public void loadNativeAd(String adUnitId, NativeAdLoadCallback callback, JSONObject data) {
+        callback.onAdRequested();
+        dbHandler.getRejectedCampaigns2(new NativeAdRequestCallback(this, callback, adUnitId, data));
     }
 
     /**
@@ -758,11 +771,10 @@ public class AdRequest {
             }
 
             @Override
-            public Uri getImageUri() {
+            public String getImageUrl() {
                 return null;
             }
 
-            @Override
             public String getAdUnitId() {
                 return "";
             }
@@ -773,17 +785,17 @@ public class AdRequest {
             }
 
             @Override
-            public Queue getWfCallbacks() {
+            public Queue getEventQueue() {
                 return wfCallbacks;
             }
 
             @Override
-            public Queue getDwfCallbacks() {
+            public Queue getClickQueue() {
                 return dwfCallbacks;
             }
 
             @Override
-            public int getCampaignId() {
+            public int getFrequencyCapId() {
                 return 0;
             }
 
@@ -792,7 +804,6 @@ public class AdRequest {
                 return 0;
             }
 
-            @Override
             public int getVideoLength() {
                 return 0;
             }
@@ -803,7 +814,7 @@ public class AdRequest {
             }
 
             @Override
-            public int getSkipDelay() {
+            public long getSkipTime() {
                 return 0;
             }
 
@@ -813,26 +824,25 @@ public class AdRequest {
             }
 
             @Override
-            public int getFrequencyCount() {
+            public int getFrequencyLimit() {
                 return 0;
             }
 
             @Override
-            public long getDisplayDuration() {
+            public int getFrequencyMinutes() {
                 return 0;
             }
 
             @Override
-            public String getAdType() {
+            public String getAdTypeCode() {
                 return "4";
             }
 
             @Override
-            public String getHtmlUrl() {
+            public String getHtmlString() {
                 return "";
             }
 
-            @Override
             public String getLottieUrl() {
                 return "";
             }
@@ -843,17 +853,32 @@ public class AdRequest {
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getExtraData() {
                 return null;
             }
 
             @Override
-            public FirebaseCrashlytics getCrashlytics() {
+            public FirebaseCrashlytics getCrashReporter() {
                 return AdRequest.this.crashlytics;
             }
 
             @Override
-            public Uri getVideoUri() {
+            public Uri getVideoUrl() {
+                return null;
+            }
+
+            @Override
+            public String getAdTypeName() {
+                return "";
+            }
+
+            @Override
+            public int getTheme() {
+                return 0;
+            }
+
+            @Override
+            public Uri getCachedVideoUrl() {
                 return null;
             }
         };
@@ -881,11 +906,10 @@ public class AdRequest {
             }
 
             @Override
-            public String getButtonText() {
+            public String getAdDescription() {
                 return "";
             }
 
-            @Override
             public String getContentText() {
                 return "";
             }
@@ -901,17 +925,17 @@ public class AdRequest {
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getPayload() {
                 return null;
             }
 
             @Override
-            public double getPrice() {
+            public double getRevenue() {
                 return 0;
             }
 
             @Override
-            public String getSponsorName() {
+            public String getHeadline() {
                 return "";
             }
 
@@ -921,12 +945,12 @@ public class AdRequest {
             }
 
             @Override
-            public Queue getDwfCallbacks() {
+            public Queue getTrackingQueue() {
                 return dwfCallbacks;
             }
 
             @Override
-            public Queue getWfCallbacks() {
+            public Queue getEventQueue() {
                 return wfCallbacks;
             }
 
@@ -936,17 +960,17 @@ public class AdRequest {
             }
 
             @Override
-            public String getTitle() {
+            public String getAdTitle() {
                 return "";
             }
 
             @Override
-            public String getIconUrl() {
+            public String getAdSubtitle() {
                 return "";
             }
 
             @Override
-            public int getFrequencyCapMinutes() {
+            public int getCappingMinutes() {
                 return 0;
             }
 
@@ -956,7 +980,7 @@ public class AdRequest {
             }
 
             @Override
-            public int getFrequencyCount() {
+            public int getFrequencyLimit() {
                 return 0;
             }
 
@@ -966,7 +990,12 @@ public class AdRequest {
             }
 
             @Override
-            public String getImageUrl() {
+            public String getAdImageUrl() {
+                return "";
+            }
+
+            @Override
+            public String getAdId() {
                 return "";
             }
         };
@@ -981,7 +1010,7 @@ public class AdRequest {
             ParthFullScreenContentCallback fullScreenContentCallback;
 
             @Override
-            public AppOpenAdData getData() {
+            public AppOpenAdData getAdData() {
                 return appOpenAdData;
             }
 
@@ -1029,17 +1058,17 @@ public class AdRequest {
             }
 
             @Override
-            public FirebaseCrashlytics getCrashlytics() {
+            public FirebaseCrashlytics getFirebaseCrashlytics() {
                 return AdRequest.this.crashlytics;
             }
 
             @Override
-            public String getImageUrl() {
+            public String getVideoUrl() {
                 return imageUrl;
             }
 
             @Override
-            public String getAdUnitId() {
+            public String getAdUnit() {
                 return adIdParameter;
             }
 
@@ -1049,7 +1078,7 @@ public class AdRequest {
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getExtraData() {
                 return extraData;
             }
 
@@ -1059,12 +1088,12 @@ public class AdRequest {
             }
 
             @Override
-            public String getHtmlUrl() {
+            public String getHtmlLink() {
                 return htmlUrl;
             }
 
             @Override
-            public int getMediaType() {
+            public int getShowGapTime() {
                 return mediaType;
             }
 
@@ -1074,17 +1103,17 @@ public class AdRequest {
             }
 
             @Override
-            public Queue getWfCallbacks() {
+            public Queue getWaterfallAdUnits() {
                 return wfCallbacks;
             }
 
             @Override
-            public Queue getDwfCallbacks() {
+            public Queue getDummyWaterfallAdUnits() {
                 return dwfCallbacks;
             }
 
             @Override
-            public int getFrequencyCount() {
+            public int getFrequencyMaxCount() {
                 return frequencyCount;
             }
 
@@ -1099,7 +1128,7 @@ public class AdRequest {
             }
 
             @Override
-            public boolean isClickable() {
+            public boolean isLogEnabled() {
                 return clickable;
             }
         };
@@ -1112,7 +1141,7 @@ public class AdRequest {
         return new ContextualAd(context) {
 
             @Override
-            public String getAdId() {
+            public String getAdName() {
                 return adId;
             }
 
@@ -1142,7 +1171,7 @@ public class AdRequest {
             }
 
             @Override
-            public JSONObject getRequestData() {
+            public JSONObject getRequestBody() {
                 return requestParams;
             }
 

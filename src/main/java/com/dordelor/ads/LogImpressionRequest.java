@@ -53,7 +53,7 @@ public class LogImpressionRequest {
         }
         callback.onStart();
         // a random route segment is picked for each log call
-        String baseUrl = "https://adserver.example/amAds/ad/" + routeKeys[(int) (Math.random() * routeKeys.length)] + "/client/log";
+        String baseUrl = StaticAdHelper.getServerUrl() + "amAds/ad/" + routeKeys[(int) (Math.random() * routeKeys.length)] + "/client/log";
         Request jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, baseUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -72,7 +72,7 @@ public class LogImpressionRequest {
                     // Appending "" turns a null message into the text "null", so the "error" key
                     // is always present.
                     object.put("error", error.getMessage() + "");
-                    StaticAdHelper.logToCrashlytics(crashlytics, "Logging error:- " + object, null,"");
+                    StaticAdHelper.logError(crashlytics, "Logging error:- " + object, null,"");
                 } catch (Exception e) {
 
                 }

@@ -1,5 +1,7 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
 import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
@@ -14,11 +16,11 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Requests a rewarded ad on publisherId, and also on publisherCode when it is non-empty. Any
  * exception thrown during setup is reported and becomes an internal load failure.
  */
-internal fun ZZS6.loadRewardedAd(
+fun ZZS6.loadRewardedAd(
     publisherCode: String, publisherId: String,
     listener: CrackleAdListener, ecpm: Double, context: Context, timeout: Int, cacheKey: String
 ) = runCatching {
-    applyConfiguration()
+    mergeAndApplyConfig()
 
     // Up to two spots are requested: the first success reports the load, the last failure reports the error.
     val done = AtomicBoolean(false)
@@ -35,13 +37,13 @@ internal fun ZZS6.loadRewardedAd(
         RewardedAdRequestListener(
             ecpm,
             context,
-            this,
             spot,
             timeout,
             cacheKey,
-            done,
             listener,
-            remaining
+            done,
+            remaining,
+            this
         )
     )
     spot.requestAd(InneractiveAdRequest(publisherId))
@@ -69,12 +71,7 @@ internal fun ZZS6.loadRewardedAd(
         spot1.requestAd(InneractiveAdRequest(publisherCode))
     }
 }.getOrElse { exception ->
-    ErrorReporter.report(
-        StringBuilder("ssp=s6&core=1.1.6&sv="),
-        "&av=1.1.6.0",
-        SdkCore,
-        exception.stackTraceToString()
-    )
+    SdkCore.reportSspException(exception.stackTraceToString(), "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
     // Reached only when setup throws. Request failures arrive through the spot listeners instead.
-    listener.onAdFailedToLoad(createInternalError())
+    listener.onAdFailedToLoad(internalError())
 }

@@ -22,7 +22,7 @@ internal suspend fun showRewardedCoroutine(
         if (ad is CrackleRtbRewardedAd) {
             if (ad.isReady()) {
                 ad.setListener(
-                    RewardedInterstitialListener(
+                    ZZS10.RewardedInterstitialListener(
                         adListener,
                         adapter,
                         impressionCallback,
@@ -56,5 +56,5 @@ internal suspend fun showRewardedCoroutine(
     }
     // Reached once after the not-ready report or a caught exception; a successful show returns
     // before this.
-    adListener.onAdFailedToShow(ZZS10.internalError(adapter))
+    adListener.onAdFailedToShow(adapter.internalError())
 }

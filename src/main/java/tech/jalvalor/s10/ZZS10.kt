@@ -7,13 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
-
-import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.ProcessLifecycleOwner
-
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
@@ -25,9 +22,13 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.AdSize
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
+import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
+import tech.jalvalor.cracklertbsdk.data.CrackleReward
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
 
 /**
  * One shared adapter instance, reached through instance; every launched helper receives this same
@@ -134,7 +135,7 @@ class ZZS10 : SSP {
     override fun isBannerAdSupported(adFormat: AdFormat2): Boolean {
         return when (adFormat) {
             is AdFormat2.B,
-            is AdFormat2.Unified,
+            is AdFormat2.U,
             is AdFormat2.LB,
             is AdFormat2.LU,
             AdFormat2.RB,
@@ -154,7 +155,7 @@ class ZZS10 : SSP {
         return when (adFormat) {
 
             is AdFormat2.B,
-            is AdFormat2.Unified ->
+            is AdFormat2.U ->
                 listOf(
                     AdSize.BANNER,
                     AdSize.CUSTOM(300, 50),
@@ -200,19 +201,19 @@ class ZZS10 : SSP {
     }
 
     override fun loadBannerAd(
-        context: Context?,
-        adUnitId: String?,
-        adFormat: List<AdFormat2>?,
-        crackleAdViewAdListener: CrackleAdViewAdListener?,
-        onAdReady: (() -> Unit)?,
-        onRevenue: ((Double) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        adFormat: List<AdFormat2>,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onAdReady: () -> Unit,
+        onRevenue: (Double) -> Unit,
         price: Double,
-        customData: Any?,
-        extras: Bundle?,
+        customData: Any,
+        extras: Bundle,
         abTestingType: Int,
         isAppNext: Boolean,
-        adKey: String?,
-        cacheKey: String?
+        adKey: String,
+        cacheKey: String
     ) {
     }
 
@@ -239,7 +240,7 @@ class ZZS10 : SSP {
             context,
             adUnitId,
             if (isAppNext)
-                listOf(AdFormat2.Unified())
+                listOf(AdFormat2.U())
             else
                 adFormat,
             crackleAdViewAdListener,
@@ -292,17 +293,17 @@ class ZZS10 : SSP {
     }
 
     override fun loadInterstitialAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdListener: CrackleAdListener?,
-        onAdReady: (() -> Unit)?,
-        onRevenue: ((Double) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onAdReady: () -> Unit,
+        onRevenue: (Double) -> Unit,
         price: Double,
-        customData: Any?,
-        extras: Bundle?,
+        customData: Any,
+        extras: Bundle,
         abTestingType: Int,
-        cacheKey: String?,
-        adKey: String?
+        cacheKey: String,
+        adKey: String
     ) {
     }
 
@@ -321,7 +322,7 @@ class ZZS10 : SSP {
             .launch(Dispatchers.IO) {
 
                 // Started on IO; which thread shows the ad is left to the helper.
-                ShowInterstitialAdCoroutine(
+                runShowInterstitialAd(
                     ad,
                     activity,
                     crackleAdListener,
@@ -353,7 +354,7 @@ class ZZS10 : SSP {
             .launch(Dispatchers.IO) {
 
                 // ssp is passed first here, ahead of adUnitId; onAdReady is not part of this call.
-                LoadRewardedInterstitialCoroutine(
+                rewardedLoadTask(
                     ssp,
                     adUnitId,
                     context,
@@ -369,23 +370,38 @@ class ZZS10 : SSP {
     }
 
     override fun loadRewardedAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdListener: CrackleAdListener?,
-        onAdReady: (() -> Unit)?,
-        onRevenue: ((Double) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdListener: CrackleAdListener,
+        onAdReady: () -> Unit,
+        onRevenue: (Double) -> Unit,
         price: Double,
-        customData: Any?,
-        ssp: String?,
-        extras: Bundle?,
+        customData: Any,
+        ssp: String,
+        extras: Bundle,
         abTestingType: Int,
-        cacheKey: String?,
-        adKey: String?
+        cacheKey: String,
+        adKey: String
     ) {
+        ProcessLifecycleOwner
+            .get()
+            .lifecycleScope
+            .launch(Dispatchers.IO) {
+                RewardedAdLoadTask(
+                    ssp,
+                    adUnitId,
+                    context,
+                    price,
+                    crackleAdListener,
+                    this@ZZS10,
+                    abTestingType,
+                    adKey,
+                    onRevenue
+                )
+            }
     }
 
-    override val isRewardedSupported: Boolean
-        get() = true
+    override fun isRewardedSupported(): Boolean = true
 
     override fun showRewardedAd(
         activity: Activity,
@@ -402,7 +418,7 @@ class ZZS10 : SSP {
             .lifecycleScope
             .launch(Dispatchers.IO) {
 
-                ShowRewardedAdContinuation(
+                showRewardedAdContinuation(
                     ad,
                     activity,
                     crackleAdListener,
@@ -429,7 +445,7 @@ class ZZS10 : SSP {
             .lifecycleScope
             .launch(Dispatchers.IO) {
 
-                ShowRewardedCoroutine(
+                showRewardedCoroutine(
                     ad,
                     activity,
                     crackleAdListener,
@@ -461,17 +477,17 @@ class ZZS10 : SSP {
     }
 
     override fun loadNativeAd(
-        context: Context?,
-        adUnitId: String?,
-        crackleAdViewAdListener: CrackleAdViewAdListener?,
-        onAdReady: (() -> Unit)?,
-        onRevenue: ((Double) -> Unit)?,
+        context: Context,
+        adUnitId: String,
+        crackleAdViewAdListener: CrackleAdViewAdListener,
+        onAdReady: () -> Unit,
+        onRevenue: (Double) -> Unit,
         price: Double,
-        customData: Any?,
-        extras: Bundle?,
+        customData: Any,
+        extras: Bundle,
         abTestingType: Int,
-        cacheKey: String?,
-        adKey: String?
+        cacheKey: String,
+        adKey: String
     ) {
     }
 
@@ -480,8 +496,7 @@ class ZZS10 : SSP {
     ) {
     }
 
-    override val isNativeAdSupported: Boolean
-        get() = false
+    override fun isNativeAdSupported(): Boolean = false
 
     override fun loadAppOpenAd(
         context: Context,
@@ -528,7 +543,7 @@ class ZZS10 : SSP {
             .lifecycleScope
             .launch(Dispatchers.IO) {
 
-                ShowAppOpenAdCoroutine(
+                runShowAppOpenAd(
                     ad,
                     activity,
                     crackleAdListener,
@@ -547,20 +562,13 @@ class ZZS10 : SSP {
      * These flags tell the core which calls to route here; the values are fixed and do not depend
      * on init.
      */
-    override val isAppOpenSupported: Boolean
-        get() = true
-    override val isBidSupported: Boolean
-        get() = false
-    override val isInterstitialSupported: Boolean
-        get() = true
-    override val isRewardedInterstitialSupported: Boolean
-        get() = true
-    override val isAdAttributionEnabled: Boolean
-        get() = false
-    override val isCachingSupported: Boolean
-        get() = false
-    override val isFSNSupported: Boolean
-        get() = false
+    override fun isAppOpenSupported(): Boolean = true
+    override fun isBidSupported(): Boolean = false
+    override fun isInterstitialSupported(): Boolean = true
+    override fun isRewardedInterstitialSupported(): Boolean = true
+    override fun isAdAttributionEnabled(): Boolean = false
+    override fun isCachingSupported(): Boolean = false
+    override fun isFSNSupported(): Boolean = false
     override fun canPassKeyValueInReporting(): Boolean = false
     /**
      * Floor prices may be set for this adapter, but reporting may not carry key-value pairs.
@@ -572,5 +580,72 @@ class ZZS10 : SSP {
 
         val instance: ZZS10
             get() = shared
+    }
+
+    /**
+     * Maps s10 rewarded callbacks onto the core listeners. Each forwarded event is posted to
+     * Dispatchers.Main on the process-wide lifecycle scope, so it is not tied to any activity.
+     */
+    class RewardedInterstitialListener(
+        private val listener: CrackleAdListener,
+        private val adapter: ZZS10,
+        private val onImpression: () -> Unit,
+        private val rewardListener: CrackleUserRewardListener
+    ) : CrackleRtbRewardedAdListener {
+
+        override fun onAdLoadSucceeded(p: AdDataFullScreen) {
+
+        }
+
+        override fun onAdLoadFailed(error: AdError) {
+
+        }
+
+        override fun onAdDisplayed() {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                listener.onAdDisplayed()
+            }
+        }
+
+        override fun onAdFailedToDisplay(errMsg: String) {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                // The listener only gets the adapter's generic internal error. The SDK's errMsg goes
+                // only to the exception report, which is sent after the listener is told.
+                listener.onAdFailedToShow(adapter.internalError())
+                AdController.reportSspException(
+                    "onAdFailedToDisplayRewardedInterstitial=$errMsg",
+                    "ssp=s10&sv=2.2.11&av=1.1.6.1"
+                )
+            }
+        }
+
+        override fun onAdDismissed() {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                listener.onAdDismissed()
+            }
+        }
+
+        override fun onAdImpression() {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                // Impressions go to the injected callback, not to listener.
+                onImpression()
+            }
+        }
+
+        override fun onAdClicked() {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                listener.onAdClicked()
+            }
+        }
+
+        override fun onUserRewarded(rwd: CrackleReward) {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+                // Copies amount and label into the core reward type so callers never see the SDK
+                // class.
+                rewardListener.onUserRewarded(
+                    tech.jalvalor.core_sdk.CrackleReward(rwd.amount,rwd.label)
+                )
+            }
+        }
     }
 }

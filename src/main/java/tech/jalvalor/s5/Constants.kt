@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Process-wide state for this module. Only the flags are atomic.
  */
 internal object Constants {
+    val instance get() = this
     var sdkKey = ""
     var appId = ""
     var config = ""
@@ -15,4 +16,7 @@ internal object Constants {
     val started = AtomicBoolean(false)
     val ready = AtomicBoolean(false)
     val reported = AtomicBoolean(false)
+    // Loaded app-open and rewarded handlers of ZZS12, by request id
+    val appOpen = mutableMapOf<String, Any>()
+    val rewarded = mutableMapOf<String, Any>()
 }

@@ -51,7 +51,7 @@ internal suspend fun loadAppOpenAdCoroutine(
                     AdController.cacheAd(
                         coroutineContext.applicationContext,
                         coroutineAdapter.name,
-                        AdFormat2.AppOpen,
+                        AdFormat2.AO,
                         anyAppOpen,
                         if (coroutineCacheTTL > 0) coroutineCacheTTL else 230,
                         coroutineTagName,
@@ -83,9 +83,7 @@ internal suspend fun loadAppOpenAdCoroutine(
             // Short pause after starting the load, then applyAppKey. Returning here keeps the
             // success path out of the internal-error report below.
             delay(50)
-            applyAppKey(
-                coroutineContext,
-                Constants.instance.appId
+            coroutineContext.applyAppKey(Constants.instance.appId
             )
             return
 
@@ -103,8 +101,6 @@ internal suspend fun loadAppOpenAdCoroutine(
         coroutineAdapter.createInternalError()
     )
     delay(50)
-    applyAppKey(
-        coroutineContext,
-        Constants.instance.appId
+    coroutineContext.applyAppKey(Constants.instance.appId
     )
 }

@@ -50,7 +50,7 @@ internal suspend fun loadInterstitialAdJob(
             // Both the success and the failure path pause briefly and then apply the app key
             // again.
             delay(50L)
-            applyAppKey(context, Constants.instance.appId)
+            context.applyAppKey(Constants.instance.appId)
             return
         }
     } catch (t: Throwable) {
@@ -58,7 +58,7 @@ internal suspend fun loadInterstitialAdJob(
     }
     // Clearing the loading flag here lets a later load start after this failure.
     Constants.instance.loading.set(false)
-    listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
+    listener.onAdFailedToLoad(zzs.createInternalError())
     delay(50L)
-    applyAppKey(context, Constants.instance.appId)
+    context.applyAppKey(Constants.instance.appId)
 }

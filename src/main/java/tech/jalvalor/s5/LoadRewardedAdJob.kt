@@ -48,7 +48,7 @@ internal suspend fun loadRewardedAdJob(
             if (Constants.instance.reported.get()) handler.playVideoMute(1)
             handler.load()
             delay(50L)
-            applyAppKey(context, Constants.instance.appId)
+            context.applyAppKey(Constants.instance.appId)
             return
         }
     } catch (t: Throwable) {
@@ -57,7 +57,7 @@ internal suspend fun loadRewardedAdJob(
     // Reached on a malformed id or a thrown error. Clearing started lets a later rewarded load
     // proceed.
     Constants.instance.started.set(false)
-    listener.onAdFailedToLoad(ZZS12.createInternalError(zzs))
+    listener.onAdFailedToLoad(zzs.createInternalError())
     delay(50L)
-    applyAppKey(context, Constants.instance.appId)
+    context.applyAppKey(Constants.instance.appId)
 }

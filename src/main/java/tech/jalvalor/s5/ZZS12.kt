@@ -26,14 +26,14 @@ import com.mbridge.msdk.out.Campaign
 import com.mbridge.msdk.out.Frame
 import com.mbridge.msdk.out.MBBannerView
 import com.mbridge.msdk.out.MBNativeHandler
-import com.mbridge.msdk.out.MBNewInterstitialHandler
+import com.mbridge.msdk.newinterstitial.out.MBNewInterstitialHandler
 import com.mbridge.msdk.out.MBRewardVideoHandler
 import com.mbridge.msdk.out.MBSplashHandler
 import com.mbridge.msdk.out.MBSplashLoadListener
 import com.mbridge.msdk.out.MBSplashShowListener
 import com.mbridge.msdk.out.MBridgeIds
 import com.mbridge.msdk.out.NativeListener
-import com.mbridge.msdk.out.NewInterstitialListener
+import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
 import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.out.RewardVideoListener
 import com.mbridge.msdk.widget.MBAdChoice
@@ -42,6 +42,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleReward
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdController
@@ -127,9 +129,10 @@ class ZZS12 : SSP {
     ) {
     }
 
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "12"
-    }
+        }
 
     override fun init(
         context: Context,
@@ -157,7 +160,7 @@ class ZZS12 : SSP {
     override fun isBannerAdSupported(adFormat: AdFormat2): Boolean {
         return when (adFormat) {
             is AdFormat2.B -> true
-            is AdFormat2.Unified -> true
+            is AdFormat2.U -> true
             is AdFormat2.LB -> true
             is AdFormat2.LU -> true
             is AdFormat2.RB -> true
@@ -206,7 +209,7 @@ class ZZS12 : SSP {
         adUnit: String,
         adListener: CrackleAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         sspKey: Any,
         extras: Bundle,
@@ -220,9 +223,7 @@ class ZZS12 : SSP {
             )
             return
         }
-        applyAppKey(
-            context,
-            Constants.instance.sdkKey
+        context.applyAppKey(Constants.instance.sdkKey
         )
         // This is set before the coroutine is launched. A second call arriving before the handler
         // exists is therefore rejected by the check above.
@@ -230,7 +231,7 @@ class ZZS12 : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 // sspKey must be an Array with a String at index 1. A ClassCastException here is
-                // caught and reported, and neither fail nor onAdLoaded runs.
+                // caught and reported, and no listener callback runs.
                 val rv = MBSplashHandler(
                     (sspKey as Array<Any>)[1] as String,
                     adUnit
@@ -241,17 +242,11 @@ class ZZS12 : SSP {
                             // isBiding 0 reports a non-bidding load and 1 a bidding load. Any
                             // other value reports nothing to the listener.
                             if (isBiding == 0) {
-                                adListener.onAdLoaded(
-                                    Constants.instance.owner,
-                                    false,
-                                    price
-                                )
+                                cacheLoadedAd(context, AdFormat2.AO, this@apply, timeout, adUnit, price, requestId, fail)
+                                adListener.onAdLoaded(price)
                             } else if (isBiding == 1) {
-                                adListener.onAdLoaded(
-                                    Constants.instance.owner,
-                                    true,
-                                    price
-                                )
+                                cacheLoadedAd(context, AdFormat2.AO, this@apply, timeout, adUnit, price, requestId, fail)
+                                adListener.onAdLoaded(price)
                             }
                         }
 
@@ -263,7 +258,7 @@ class ZZS12 : SSP {
                             // Clearing ready lets isAppOpenSupported return true again and allows
                             // a new load.
                             Constants.instance.ready.set(false)
-                            fail(AdsError(-1, msg.orEmpty()))
+                            adListener.onAdFailedToLoad(AdsError(-1, msg.orEmpty()))
                         }
 
                         override fun isSupportZoomOut(ids: MBridgeIds?, support: Boolean) = Unit
@@ -288,19 +283,19 @@ class ZZS12 : SSP {
      * Returns without calling any listener or callback. Banners go through loadUnifiedAd instead.
      */
     override fun loadBannerAd(
-        context: Context?,
-        unifiedPlacementId: String?,
-        adFormats: List<Any>?,
-        adListener: CrackleAdViewAdListener?,
-        load: (() -> Unit)?,
-        fail: ((AdsError) -> Unit)?,
+        context: Context,
+        unifiedPlacementId: String,
+        adFormats: List<AdFormat2>,
+        adListener: CrackleAdViewAdListener,
+        load: () -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
-        sspKey: Any?,
-        extras: Bundle?,
+        sspKey: Any,
+        extras: Bundle,
         timeout: Int,
         refresh: Boolean,
-        requestId: String?,
-        unifiedAdUnit: String?
+        requestId: String,
+        unifiedAdUnit: String
     ) {
     }
 
@@ -308,18 +303,22 @@ class ZZS12 : SSP {
      * Returns without calling any listener or callback.
      */
     override fun loadInterstitialAd(
-        context: Context?,
-        adUnit: String?,
-        adListener: CrackleAdListener?,
-        load: (() -> Unit)?,
-        fail: ((AdsError) -> Unit)?,
+        context: Context,
+        adUnit: String,
+        adListener: CrackleAdListener,
+        load: () -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
-        sspKey: Any?,
-        extras: Bundle?,
+        sspKey: Any,
+        extras: Bundle,
         timeout: Int,
-        requestId: String?,
-        unifiedAdUnit: String?
+        requestId: String,
+        unifiedAdUnit: String
     ) {
+        context.applyAppKey(Constants.instance.sdkKey)
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            loadInterstitialAdJob(adUnit, context, sspKey, adListener, this@ZZS12, price, timeout, adUnit, fail)
+        }
     }
 
     /**
@@ -327,17 +326,17 @@ class ZZS12 : SSP {
      * instead.
      */
     override fun loadNativeAd(
-        context: Context?,
-        unifiedPlacementId: String?,
-        adListener: CrackleAdViewAdListener?,
-        load: (() -> Unit)?,
-        fail: ((AdsError) -> Unit)?,
+        context: Context,
+        unifiedPlacementId: String,
+        adListener: CrackleAdViewAdListener,
+        load: () -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
-        sspKey: Any?,
-        extras: Bundle?,
+        sspKey: Any,
+        extras: Bundle,
         timeout: Int,
-        requestId: String?,
-        unifiedAdUnit: String?
+        requestId: String,
+        unifiedAdUnit: String
     ) {
     }
 
@@ -345,18 +344,18 @@ class ZZS12 : SSP {
      * Returns without calling any listener or callback.
      */
     override fun loadRewardedAd(
-        context: Context?,
-        adUnit: String?,
-        adListener: CrackleAdListener?,
-        load: (() -> Unit)?,
-        fail: ((AdsError) -> Unit)?,
+        context: Context,
+        adUnit: String,
+        adListener: CrackleAdListener,
+        load: () -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
-        sspKey: Any?,
-        userId: String?,
-        extras: Bundle?,
+        sspKey: Any,
+        userId: String,
+        extras: Bundle,
         timeout: Int,
-        customData: String?,
-        requestId: String?
+        customData: String,
+        requestId: String
     ) {
     }
 
@@ -365,7 +364,7 @@ class ZZS12 : SSP {
         adUnit: String,
         adListener: CrackleAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         sspKey: Any,
         userId: String,
@@ -381,14 +380,14 @@ class ZZS12 : SSP {
             adListener.onAdFailedToLoad(createInternalError())
             return
         }
-        applyAppKey(context, Constants.instance.sdkKey)
+        context.applyAppKey(Constants.instance.sdkKey)
         // The flag is set before the coroutine is launched, so a second call made before the
         // coroutine runs is still rejected.
         Constants.instance.started.set(true)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 // sspKey must be an Array whose element 1 is a String. Any other shape throws
-                // inside the try and is only reported; no load or fail callback fires.
+                // inside the try and is only reported; no listener callback fires.
                 val rv = MBRewardVideoHandler(
                     context,
                     (sspKey as Array<Any>)[1] as String,
@@ -402,39 +401,33 @@ class ZZS12 : SSP {
                         // Load is reported only once the video itself is ready, not on
                         // onLoadSuccess.
                         override fun onVideoLoadSuccess(ids: MBridgeIds?) {
-                            adListener.onAdLoaded(
-                                Constants.instance.owner,
-                                false,
-                                price
-                            )
+                            cacheLoadedAd(context, AdFormat2.R, this@apply, timeout, adUnit, price, requestId, fail)
+                            adListener.onAdLoaded(price)
                         }
 
                         override fun onShowFail(ids: MBridgeIds?, s: String?) {
-                            adListener.onAdFailedToDisplay(
-                                AdsError(-1, s.orEmpty()),
-                                Constants.instance.owner
-                            )
+                            adListener.onAdFailedToShow(AdsError(-1, s.orEmpty()))
                         }
 
                         // Clearing started lets a new load begin after a failed one.
                         override fun onVideoLoadFail(ids: MBridgeIds?, s: String?) {
                             Constants.instance.started.set(false)
-                            fail(AdsError(-1, s.orEmpty()))
+                            adListener.onAdFailedToLoad(AdsError(-1, s.orEmpty()))
                         }
 
                         override fun onAdShow(ids: MBridgeIds?) {
-                            adListener.onAdDisplayed(Constants.instance.owner)
+                            adListener.onAdDisplayed()
                         }
 
                         // Clearing started here frees the slot for the next load even if the
                         // show-time listener is never attached.
                         override fun onAdClose(ids: MBridgeIds?, info: RewardInfo?) {
                             Constants.instance.started.set(false)
-                            adListener.onAdHidden(Constants.instance.owner)
+                            adListener.onAdDismissed()
                         }
 
                         override fun onVideoAdClicked(ids: MBridgeIds?) {
-                            adListener.onAdClicked(Constants.instance.owner)
+                            adListener.onAdClicked()
                         }
 
                         override fun onEndcardShow(ids: MBridgeIds?) {
@@ -465,10 +458,10 @@ class ZZS12 : SSP {
     override fun loadUnifiedAd(
         context: Context,
         unifiedPlacementId: String,
-        adFormats: List<Any>,
+        adFormats: List<AdFormat2>,
         adListener: CrackleAdViewAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         sspKey: Any,
         extras: Bundle,
@@ -498,7 +491,7 @@ class ZZS12 : SSP {
             loadBannerInternal(
                 context,
                 unifiedPlacementId,
-                if (refresh) AdFormat2.Unified() else adFormats[0] as AdFormat2,
+                if (refresh) AdFormat2.U() else adFormats[0] as AdFormat2,
                 adListener,
                 load,
                 fail,
@@ -518,7 +511,7 @@ class ZZS12 : SSP {
         splashAd: Any,
         adListener: CrackleAdListener,
         show: () -> Unit,
-        fail: (AdsError) -> Unit
+        fail: (Double) -> Unit
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
@@ -534,7 +527,7 @@ class ZZS12 : SSP {
                             // ready is cleared as soon as the ad shows, so a new app open load may
                             // start while this one is still on screen.
                             Constants.instance.ready.set(false)
-                            adListener.onAdDisplayed(Constants.instance.owner)
+                            adListener.onAdDisplayed()
                             show()
                         }
 
@@ -543,11 +536,11 @@ class ZZS12 : SSP {
                             // cannot be shown again.
                             splashAd.onDestroy()
                             Constants.instance.ready.set(false)
-                            adListener.onAdHidden(Constants.instance.owner)
+                            adListener.onAdDismissed()
                         }
 
                         override fun onAdClicked(ids: MBridgeIds?) {
-                            adListener.onAdClicked(Constants.instance.owner)
+                            adListener.onAdClicked()
                         }
 
                         override fun onAdTick(ids: MBridgeIds?, time: Long) {
@@ -581,7 +574,7 @@ class ZZS12 : SSP {
         ad: Any,
         adListener: CrackleAdListener,
         show: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -593,7 +586,7 @@ class ZZS12 : SSP {
                         override fun onResourceLoadFail(p0: MBridgeIds?, p1: String?) = Unit
 
                         override fun onAdShow(p0: MBridgeIds?) {
-                            adListener.onAdDisplayed(Constants.instance.owner)
+                            adListener.onAdDisplayed()
                             show()
                         }
 
@@ -601,14 +594,14 @@ class ZZS12 : SSP {
                             // Clearing loading on show failure or close makes
                             // isInterstitialSupported return true again.
                             Constants.instance.loading.set(false)
-                            adListener.onAdFailedToDisplay(AdsError(-1, p1.orEmpty()), Constants.instance.owner)
+                            adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
                         }
 
                         override fun onResourceLoadSuccess(p0: MBridgeIds?) = Unit
 
                         override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
                             Constants.instance.loading.set(false)
-                            adListener.onAdHidden(Constants.instance.owner)
+                            adListener.onAdDismissed()
                         }
 
                         override fun onAdCloseWithNIReward(p0: MBridgeIds?, p1: RewardInfo?) {
@@ -717,7 +710,7 @@ class ZZS12 : SSP {
                         val mediaLayout =
                             innerView.findViewById<FrameLayout>(
                                 adViewBinder.mediaContentViewGroupId
-                            )
+                            )!!
                         // A non-zero videoLength selects the SDK media view. Otherwise imageUrl is
                         // tried before bigDrawable, and with neither the media slot is left as the
                         // layout had it.
@@ -762,7 +755,7 @@ class ZZS12 : SSP {
                         val adIcon =
                             innerView.findViewById<ImageView>(
                                 adViewBinder.iconImageViewId
-                            )
+                            )!!
                         if (data.iconUrl.isNotEmpty()) {
                             loadImageInto(adIcon, data.iconUrl)
                             // When an icon is shown, the whole container is registered as
@@ -787,7 +780,7 @@ class ZZS12 : SSP {
                 if (adViewBinder.starRatingContentViewGroupId != -1) {
                     try {
                         val adStars =
-                            innerView.findViewById<ViewGroup>(adViewBinder.starRatingContentViewGroupId)
+                            innerView.findViewById<ViewGroup>(adViewBinder.starRatingContentViewGroupId)!!
                         val starRating = data.rating.toFloat()
                         // Ratings outside 3 to 5 hide the star slot. For example, 2.9 hides it and
                         // 4.0 shows four of five small stars.
@@ -820,7 +813,7 @@ class ZZS12 : SSP {
                         val adTitle =
                             innerView.findViewById<TextView>(
                                 adViewBinder.headlineTextViewId
-                            )
+                            )!!
                         if (data.appName.isEmpty()) {
                             adTitle.visibility = View.GONE
                         } else {
@@ -840,7 +833,7 @@ class ZZS12 : SSP {
                         val adBody =
                             innerView.findViewById<TextView>(
                                 adViewBinder.bodyTextViewId
-                            )
+                            )!!
                         if (data.appDesc.isEmpty()) {
                             adBody.visibility = View.GONE
                         } else {
@@ -860,7 +853,7 @@ class ZZS12 : SSP {
                         val adButton =
                             innerView.findViewById<View>(
                                 adViewBinder.callToActionButtonId
-                            )
+                            )!!
                         // Both branches test the same condition: a null or empty adCall hides the
                         // button, whatever its view type.
                         if (if (adButton is TextView) {
@@ -887,7 +880,7 @@ class ZZS12 : SSP {
                     try {
                         // The advertiser slot is always hidden when the binder names one; no text
                         // is ever put in it.
-                        innerView.findViewById<TextView>(adViewBinder.advertiserTextViewId)
+                        innerView.findViewById<TextView>(adViewBinder.advertiserTextViewId)!!
                             .visibility = View.GONE
                     } catch (th: Throwable) {
                         AdController.reportSspException(
@@ -932,7 +925,7 @@ class ZZS12 : SSP {
         adListener: CrackleAdListener,
         showReward: CrackleUserRewardListener,
         show: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -947,7 +940,7 @@ class ZZS12 : SSP {
                         override fun onVideoLoadFail(p0: MBridgeIds?, p1: String?) = Unit
 
                         override fun onAdShow(p0: MBridgeIds?) {
-                            adListener.onAdDisplayed(Constants.instance.owner)
+                            adListener.onAdDisplayed()
                             show()
                         }
 
@@ -962,8 +955,7 @@ class ZZS12 : SSP {
                             // "2.5", becomes 0.
                             if (info != null && info.isCompleteView) {
                                 showReward.onUserRewarded(
-                                    Constants.instance.owner,
-                                    RewardImpl(
+                                    CrackleReward(
                                         info.rewardAmount?.toString()?.toIntOrNull() ?: 0,
                                         info.rewardName
                                     )
@@ -972,11 +964,11 @@ class ZZS12 : SSP {
                             // started is cleared after the reward callback and before onAdHidden,
                             // allowing the next rewarded load.
                             Constants.instance.started.set(false)
-                            adListener.onAdHidden(Constants.instance.owner)
+                            adListener.onAdDismissed()
                         }
 
                         override fun onVideoAdClicked(p0: MBridgeIds?) {
-                            adListener.onAdClicked(Constants.instance.owner)
+                            adListener.onAdClicked()
                         }
 
                         override fun onEndcardShow(p0: MBridgeIds?) = Unit
@@ -985,7 +977,7 @@ class ZZS12 : SSP {
 
                         override fun onShowFail(p0: MBridgeIds?, p1: String?) {
                             Constants.instance.started.set(false)
-                            adListener.onAdFailedToDisplay(AdsError(-1, p1.orEmpty()), Constants.instance.owner)
+                            adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
                         }
 
                     })
@@ -1006,7 +998,7 @@ class ZZS12 : SSP {
         adListener: CrackleAdListener,
         showReward: CrackleUserRewardListener,
         show: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         timeout: Int
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
@@ -1027,13 +1019,13 @@ class ZZS12 : SSP {
                     }
 
                     override fun onAdShow(p0: MBridgeIds?) {
-                        adListener.onAdDisplayed(Constants.instance.owner)
+                        adListener.onAdDisplayed()
                         show()
                     }
 
                     override fun onShowFail(p0: MBridgeIds?, p1: String?) {
                         Constants.instance.started.set(false)
-                        adListener.onAdFailedToDisplay(AdsError(-1, p1.orEmpty()), Constants.instance.owner)
+                        adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
                     }
 
                     override fun onAdClose(
@@ -1044,19 +1036,18 @@ class ZZS12 : SSP {
                         // taken from info.
                         if (info != null && info.isCompleteView) {
                             showReward.onUserRewarded(
-                                Constants.instance.owner,
-                                RewardImpl(
+                                    CrackleReward(
                                     0,
                                     info.rewardName
                                 )
                             )
                         }
                         Constants.instance.started.set(false)
-                        adListener.onAdHidden(Constants.instance.owner)
+                        adListener.onAdDismissed()
                     }
 
                     override fun onVideoAdClicked(p0: MBridgeIds?) {
-                        adListener.onAdClicked(Constants.instance.owner)
+                        adListener.onAdClicked()
                     }
 
                     override fun onEndcardShow(p0: MBridgeIds?) {
@@ -1083,14 +1074,14 @@ class ZZS12 : SSP {
         adFormat: AdFormat2,
         adListener: CrackleAdViewAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         timeout: Int,
         requestId: String,
         placementId: String
     ) {
         // The app key is applied before any SDK banner object is created.
-        applyAppKey(context, Constants.instance.sdkKey)
+        context.applyAppKey(Constants.instance.sdkKey)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 val bannerSize = getBannerSize(adFormat)
@@ -1104,20 +1095,21 @@ class ZZS12 : SSP {
                 )
                 bannerView.setBannerAdListener(object : BannerAdListener {
                     override fun onLoadFailed(ids: MBridgeIds?, msg: String?) {
-                        // A failure goes only to fail; adListener is not told.
-                        fail(AdsError(-1, msg.orEmpty()))
+                        // A failure goes to adListener.
+                        adListener.onAdFailedToLoad(AdsError(-1, msg.orEmpty()))
                     }
 
                     override fun onLoadSuccessed(ids: MBridgeIds?) {
-                        // The loaded view is handed to adListener before load() runs.
-                        adListener.onAdLoaded(bannerView, price)
+                        // The loaded view is cached with the core before load() runs.
+                        cacheLoadedAd(context, adFormat, bannerView, timeout, adUnit, price, requestId, fail)
+                        adListener.onAdLoaded(price)
                         load()
                     }
 
                     override fun onLogImpression(ids: MBridgeIds?) = Unit
 
                     override fun onClick(ids: MBridgeIds?) {
-                        adListener.onAdClicked(Constants.instance.owner)
+                        adListener.onAdClicked()
                     }
 
                     override fun onLeaveApp(ids: MBridgeIds?) = Unit
@@ -1144,14 +1136,14 @@ class ZZS12 : SSP {
         adFormat: AdFormat2,
         adListener: CrackleAdViewAdListener,
         load: () -> Unit,
-        fail: (AdsError) -> Unit,
+        fail: (Double) -> Unit,
         price: Double,
         timeout: Int,
         requestId: String,
         placementId: String
     ) {
         // The app key is applied before the native handler is created.
-        applyAppKey(context, Constants.instance.sdkKey)
+        context.applyAppKey(Constants.instance.sdkKey)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
                 val properties = MBNativeHandler.getNativeProperties(placementId, adUnit)
@@ -1162,21 +1154,22 @@ class ZZS12 : SSP {
                         // internal error.
                         val campaign = campaigns?.firstOrNull()
                         if (campaign == null) {
-                            fail(createInternalError())
+                            adListener.onAdFailedToLoad(createInternalError())
                             return
                         }
                         // The handler is kept in the native ad so showNativeAd and destroyNativeAd
                         // can use it later.
-                        adListener.onAdLoaded(createNativeAd(campaign, nativeHandler, context), price)
+                        cacheLoadedAd(context, adFormat, createNativeAd(campaign, nativeHandler, context), timeout, adUnit, price, requestId, fail)
+                        adListener.onAdLoaded(price)
                         load()
                     }
 
                     override fun onAdLoadError(msg: String?) {
-                        fail(AdsError(-1, msg.orEmpty()))
+                        adListener.onAdFailedToLoad(AdsError(-1, msg.orEmpty()))
                     }
 
                     override fun onAdClick(campaign: Campaign?) {
-                        adListener.onAdClicked(Constants.instance.owner)
+                        adListener.onAdClicked()
                     }
 
                     override fun onAdFramesLoaded(frames: MutableList<Frame>?) = Unit
@@ -1214,23 +1207,50 @@ class ZZS12 : SSP {
         }
     }
 
-    private fun createInternalError(): AdsError {
+    /**
+     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
+     * falls back to 230 minutes); onCached gets the price divided by 1000.
+     */
+    private fun cacheLoadedAd(
+        context: Context,
+        adFormat: AdFormat2,
+        ad: Any,
+        timeout: Int,
+        adUnitId: String,
+        price: Double,
+        requestId: String,
+        onCached: (Double) -> Unit
+    ) {
+        AdController.cacheAd(
+            context.applicationContext,
+            name,
+            adFormat,
+            ad,
+            if (timeout <= 0) 230 else timeout,
+            adUnitId,
+            CrackleAd(price, 0, 0),
+            requestId
+        )
+        onCached(price / 1000)
+    }
+
+    internal fun createInternalError(): AdsError {
         // Code -1 is also used for every SDK-reported error in this class.
         return AdsError(-1, "Internal Error")
     }
 
-    private fun dpToPx(context: Context, dp: Float): Int {
+    internal fun dpToPx(context: Context, dp: Float): Int {
         // Adds 0.5 before truncating, so the result rounds to the nearest pixel. For example, 50
         // dp at density 2.625 gives 131.25 + 0.5, which becomes 131 px, and 320 dp gives 840 px.
         return (dp * context.resources.displayMetrics.density + 0.5f).toInt()
     }
 
-    private fun getBannerSize(adFormat: AdFormat2): BannerSize {
+    internal fun getBannerSize(adFormat: AdFormat2): BannerSize {
         // CB and CU take their width and height from the format itself. Every other format,
         // including ones with no branch here, falls back to 320 by 50. The result drives both the
         // SDK banner size and the view's pixel layout params.
         return when (adFormat) {
-            is AdFormat2.B, is AdFormat2.Unified -> BannerSize(4, 320, 50)
+            is AdFormat2.B, is AdFormat2.U -> BannerSize(4, 320, 50)
             is AdFormat2.LB, is AdFormat2.LU -> BannerSize(1, 320, 90)
             AdFormat2.RB, AdFormat2.RU -> BannerSize(2, 300, 250)
             AdFormat2.LeB, AdFormat2.LeU -> BannerSize(3, 728, 90)
@@ -1264,7 +1284,7 @@ class ZZS12 : SSP {
         }
         return CrackleNativeAd(
             campaign,
-            getName(),
+            name,
             nativeHandler,
             campaign.appName,
             campaign.appDesc,

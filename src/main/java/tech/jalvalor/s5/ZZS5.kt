@@ -16,18 +16,29 @@ import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.mbridge.msdk.nativex.view.MBMediaView
+import com.mbridge.msdk.newinterstitial.out.MBBidNewInterstitialHandler
+import com.mbridge.msdk.newinterstitial.out.NewInterstitialListener
 import com.mbridge.msdk.out.BannerSize
 import com.mbridge.msdk.out.Campaign
+import com.mbridge.msdk.out.Frame
 import com.mbridge.msdk.out.MBBidNativeHandler
+import com.mbridge.msdk.out.MBBidRewardVideoHandler
+import com.mbridge.msdk.out.MBridgeIds
+import com.mbridge.msdk.out.NativeListener
+import com.mbridge.msdk.out.RewardInfo
 import com.mbridge.msdk.widget.MBAdChoice
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
+import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.core.InAppListener
+import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
@@ -49,8 +60,7 @@ class ZZS5 : SSP {
     appKey: String,
     classPath: String,
     crackleInitializationInfo: SettingsSnapshot,
-    callback: () -> Unit,
-  ) {
+    callback: () -> Unit) {
     Constants.instance.sdkKey = appKey
     Constants.instance.config = classPath
     // The callback is queued before the once-only check. Callers arriving after init has started
@@ -60,8 +70,8 @@ class ZZS5 : SSP {
     // once. Later calls still overwrite the key and config above and queue their callback, but
     // they start no second init.
     if (!Constants.instance.initialized.getAndSet(true)) {
-      ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-        initCoroutine(
+      ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+        initAdapter(
           appKey,
           crackleInitializationInfo,
           context,
@@ -76,14 +86,17 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
     sdk: String,
-    alias: String,
-  ) {
+    alias: String) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      loadInterstitialAd(adUnitId, type, context, ad, maxValue, inst, sdk, onSSPBidFailed)
+    }
   }
 
   override fun loadAppOpenAd(
@@ -91,17 +104,16 @@ class ZZS5 : SSP {
     adUnitId: String,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
-    sdk: String,
-  ) {
+    sdk: String) {
     // This uses the key stored by the most recent init call.
-    applyAppKey(context, Constants.instance.sdkKey)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      loadAppOpenAdCoroutine(
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      tech.jalvalor.s5.loadAppOpenAd(
         adUnitId,
         type,
         context,
@@ -120,18 +132,17 @@ class ZZS5 : SSP {
     adUnitId: String,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     alias: String,
     ssps: Bundle,
     inst: Int,
     extra: String,
-    sdk: String,
-  ) {
-    applyAppKey(context, Constants.instance.sdkKey)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      loadRewardedInterstitialAdCoroutine(
+    sdk: String) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      tech.jalvalor.s5.loadRewardedInterstitialAd(
         adUnitId,
         type,
         context,
@@ -151,21 +162,20 @@ class ZZS5 : SSP {
     type: AdFormat2,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     inst: Int,
     sdk: String,
     alias: String,
   ) {
-    applyAppKey(context, Constants.instance.sdkKey)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      loadBannerAdCoroutine(
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      loadBannerAd(
         alias,
         adUnitId,
         tag,
         context,
-        this@ZZS5,
         type,
         ad,
         maxValue,
@@ -183,22 +193,21 @@ class ZZS5 : SSP {
     type: AdFormat2,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     inst: Int,
     sdk: String,
     alias: String,
   ) {
-    applyAppKey(context, Constants.instance.sdkKey)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      loadNativeAdCoroutine(
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      loadNativeAd(
         alias,
         adUnitId,
         tag,
         context,
         ad,
-        this@ZZS5,
         maxValue,
         type,
         inst,
@@ -212,10 +221,10 @@ class ZZS5 : SSP {
   override fun loadBannerAd(
     context: Context,
     adUnitId: String,
-    sizes: List<Any>,
+    sizes: List<AdFormat2>,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     ssps: Bundle,
@@ -232,7 +241,7 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     extra: String,
@@ -241,15 +250,19 @@ class ZZS5 : SSP {
     adSize: String,
     alias: String
   ) {
+    context.applyAppKey(Constants.instance.sdkKey)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      tech.jalvalor.s5.loadRewardedAd(adUnitId, type, context, ad, this@ZZS5, maxValue, sspId, alias, onSSPBidFailed)
+    }
   }
 
   override fun loadUnifiedAd(
     context: Context,
     adUnitId: String,
-    adFormat: List<Any>,
+    adFormat: List<AdFormat2>,
     crackleAdViewAdListener: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     tag: Any,
     ssps: Bundle,
@@ -279,7 +292,7 @@ class ZZS5 : SSP {
       startBannerLoad(
         context,
         adUnitId,
-        if (isUnified) AdFormat2.Unified() else adFormat[0] as AdFormat2,
+        if (isUnified) AdFormat2.U() else adFormat[0] as AdFormat2,
         crackleAdViewAdListener,
         onSSPShowFailed,
         onSSPBidFailed,
@@ -296,14 +309,13 @@ class ZZS5 : SSP {
     adUnitId: String,
     ad: CrackleAdViewAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
+    onSSPBidFailed: (Double) -> Unit,
     maxValue: Double,
     type: Any,
     ssps: Bundle,
     inst: Int,
     sdk: String,
-    alias: String,
-  ) {
+    alias: String) {
   }
 
   override fun showRewardedAd(
@@ -312,11 +324,10 @@ class ZZS5 : SSP {
     crackleAdListener: CrackleAdListener,
     crackleUserRewardListener: CrackleUserRewardListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      RewardedShowCoroutine(
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      rewardedShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -331,11 +342,10 @@ class ZZS5 : SSP {
     ad: Any,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      InterstitialShowCoroutine(
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      interstitialShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -350,10 +360,9 @@ class ZZS5 : SSP {
     ad: Any,
     crackleAdListener: CrackleAdListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-  ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      showAppOpenAdCoroutine(
+    onSSPBidFailed: (Double) -> Unit) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      showSplashAd(
         ad,
         activity,
         crackleAdListener,
@@ -369,11 +378,10 @@ class ZZS5 : SSP {
     crackleAdListener: CrackleAdListener,
     crackleUserRewardListener: CrackleUserRewardListener,
     onSSPShowFailed: () -> Unit,
-    onSSPBidFailed: (adError: Any?) -> Unit,
-    inst: Int,
-  ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      RewardedInterstitialShowCoroutine(
+    onSSPBidFailed: (Double) -> Unit,
+    inst: Int) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      rewardedInterstitialShowCoroutine(
         ad,
         crackleAdListener,
         this@ZZS5,
@@ -443,15 +451,12 @@ class ZZS5 : SSP {
                       ref.registerView(mediaContainer, fullAd)
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.iconImageViewId != -1) {
                   try {
-                    findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId).run {
+                    findViewById<ImageView>(crackleNativeAdViewBinder.iconImageViewId)!!.run {
                       if (fullAd.iconUrl.isNotEmpty()) {
                         loadImage(
                           this,
@@ -467,15 +472,12 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.starRatingContentViewGroupId != -1) {
                   try {
-                    findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId).run group@{
+                    findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!.run group@{
                       // The rating is shown only within 3 to 5 inclusive; a value of 2.9, for
                       // example, hides the whole group.
                       if (fullAd.rating.toFloat() in 3.0f..5.0f) {
@@ -497,15 +499,12 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.headlineTextViewId != -1) {
                   try {
-                    findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId).run {
+                    findViewById<TextView>(crackleNativeAdViewBinder.headlineTextViewId)!!.run {
                       if (fullAd.appName.isEmpty()) {
                         visibility = View.GONE
                       } else {
@@ -514,15 +513,12 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.bodyTextViewId != -1) {
                   try {
-                    findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId).run {
+                    findViewById<TextView>(crackleNativeAdViewBinder.bodyTextViewId)!!.run {
                       if (fullAd.appDesc.isEmpty()) {
                         visibility = View.GONE
                       } else {
@@ -531,15 +527,12 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.callToActionButtonId != -1) {
                   try {
-                    findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId).run {
+                    findViewById<View>(crackleNativeAdViewBinder.callToActionButtonId)!!.run {
                       // A non-text CTA view is only registered for clicks, while a TextView also
                       // gets the CTA text. A null or empty CTA makes the view INVISIBLE, which
                       // keeps its space, unlike the GONE used elsewhere.
@@ -553,10 +546,7 @@ class ZZS5 : SSP {
                       }
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 if (crackleNativeAdViewBinder.advertiserTextViewId != -1) {
@@ -568,10 +558,7 @@ class ZZS5 : SSP {
                       visibility = View.GONE
                     }
                   } catch (e: Throwable) {
-                    ErrorReporter.reportSspException(
-                      e.stackTraceToString(),
-                      "ssp=s5&core=1.1.6&av=1.1.6.0"
-                    )
+                    SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
                   }
                 }
                 // The inflated result is a plain View, so these calls resolve to the outer
@@ -586,10 +573,7 @@ class ZZS5 : SSP {
         }
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     // This is reached on every failure path and when the ad is not a Campaign.
     return FrameLayout(context)
@@ -601,8 +585,7 @@ class ZZS5 : SSP {
     view: View?,
     container: ViewGroup,
     starRatingView: View?,
-    clickableViews: List<View>,
-  ): ViewGroup {
+    clickableViews: List<View>): ViewGroup {
     try {
       val campaign = ad.ad
       val ref = ad.adLoader
@@ -611,24 +594,18 @@ class ZZS5 : SSP {
       if (campaign is Campaign && ref is MBBidNativeHandler) {
         ref.registerView(container, clickableViews, campaign)
       } else {
-        ErrorReporter.reportSspException(
-          "adMaxNative=$ad",
-          "ssp=s5&core=1.1.6&av=1.1.6.0"
-        )
+        SdkCore.reportSspException("adMaxNative=$ad", "ssp=s5&core=1.1.6&av=1.1.6.0")
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
     return FrameLayout(context)
   }
 
   fun loadImage(image: ImageView, path: String) {
     // This returns at once; the bitmap is set on the view later by getImageBitmapCoroutine.
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.b()) {
-      getImageBitmapCoroutine(path, image)
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+      getImageBitmap(path, image)
     }
   }
 
@@ -645,23 +622,23 @@ class ZZS5 : SSP {
     // A set flag for I, R or AO rejects this request at once with code -2 and starts no second bid
     // for that format. Other formats have no flag and are never rejected here.
     if (getFormatFlag(adFormat)) {
-      crackleInAppListener.onError(AdsError(-2, "Has no bid"))
+      crackleInAppListener.onAdError(AdsError(-2, "Has no bid"))
       return
     }
-    applyAppKey(context, Constants.instance.sdkKey)
+    context.applyAppKey(Constants.instance.sdkKey)
     // The flag is set before the coroutine launches, so a repeat call for the same format made
     // right after this one takes the early return above.
     setFormatFlag(adFormat, true)
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      getBidCoroutine(
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      tech.jalvalor.s5.getBid(
         adUnitId,
-        maxFloor,
+        context,
         adFormat,
+        placementId,
+        maxFloor,
         this@ZZS5,
         bidFlag,
-        context,
-        crackleInAppListener,
-        config
+        crackleInAppListener
       )
     }
   }
@@ -670,7 +647,7 @@ class ZZS5 : SSP {
    * The destroy runs in a coroutine, so this returns before the banner is released.
    */
   override fun destroyBannerAd(any: Any) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
       destroyBannerAdCoroutine(any)
     }
   }
@@ -684,16 +661,10 @@ class ZZS5 : SSP {
       if (adLoader is MBBidNativeHandler)
         adLoader.bidRelease()
       else {
-        ErrorReporter.reportSspException(
-          "adDestroyNative=$ad",
-          "ssp=s5&core=1.1.6&av=1.1.6.0"
-        )
+        SdkCore.reportSspException("adDestroyNative=$ad", "ssp=s5&core=1.1.6&av=1.1.6.0")
       }
     } catch (e: Throwable) {
-      ErrorReporter.reportSspException(
-        e.stackTraceToString(),
-        "ssp=s5&core=1.1.6&av=1.1.6.0"
-      )
+      SdkCore.reportSspException(e.stackTraceToString(), "ssp=s5&core=1.1.6&av=1.1.6.0")
     }
   }
 
@@ -748,8 +719,8 @@ class ZZS5 : SSP {
     initResult: Boolean?,
     attempt: Int = 0
   ) {
-    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.c()) {
-      retryInitCoroutine(
+    ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+      runRetryInit(
         attempt,
         appKey,
         context,
@@ -764,7 +735,7 @@ class ZZS5 : SSP {
    * and anything unlisted falls back to 320x50.
    */
   fun bannerSize(type: AdFormat2) = when (type) {
-    is AdFormat2.B, is AdFormat2.Unified -> BannerSize(4, 320, 50)
+    is AdFormat2.B, is AdFormat2.U -> BannerSize(4, 320, 50)
     is AdFormat2.LB, is AdFormat2.LU -> BannerSize(1, 320, 90)
     AdFormat2.RB, AdFormat2.RU -> BannerSize(2, 300, 250)
     AdFormat2.LeB, AdFormat2.LeU -> BannerSize(3, 728, 90)
@@ -791,7 +762,7 @@ class ZZS5 : SSP {
 
   override fun isAdAttributionEnabled() = true
 
-  override fun getName() = "5"
+  override val name: String get() = "5"
 
   override fun isNativeAdSupported() = true
 
@@ -813,7 +784,7 @@ class ZZS5 : SSP {
   override fun isFSNSupported() = false
 
   override fun isBannerAdSupported(adFormat: AdFormat2) =
-    adFormat is AdFormat2.B || adFormat is AdFormat2.Unified || adFormat is AdFormat2.LB || adFormat is AdFormat2.LU || adFormat is AdFormat2.RB || adFormat is AdFormat2.RU || adFormat is AdFormat2.CB || adFormat is AdFormat2.CU || adFormat is AdFormat2.LeB || adFormat is AdFormat2.LeU
+    adFormat is AdFormat2.B || adFormat is AdFormat2.U || adFormat is AdFormat2.LB || adFormat is AdFormat2.LU || adFormat is AdFormat2.RB || adFormat is AdFormat2.RU || adFormat is AdFormat2.CB || adFormat is AdFormat2.CU || adFormat is AdFormat2.LeB || adFormat is AdFormat2.LeU
 
   /**
    * Rounds half up: 50 at density 2.75 gives 137.5 + 0.5 = 138.
@@ -831,7 +802,7 @@ class ZZS5 : SSP {
     context: Context
   ) = CrackleNativeAd(
     campaign,
-    getName(),
+    name,
     bid as Any,
     campaign.appName,
     campaign.appDesc,
@@ -856,4 +827,249 @@ class ZZS5 : SSP {
     null,
     campaign.videoLength != 0,
   )
+
+  class InterstitialLoadListener(
+    private val price: Double,
+    private val context: Context,
+    private val adapter: ZZS5,
+    private val handler: MBBidNewInterstitialHandler,
+    private val ttl: Int,
+    private val placement: String,
+    private val onPriceLoaded: (Double) -> Unit,
+    private val listener: CrackleAdListener,
+  ) : NewInterstitialListener {
+    /**
+     * The handler itself is cached as the ad object. Width and height are 0 because no banner size
+     * applies.
+     */
+    override fun onResourceLoadSuccess(p0: MBridgeIds?) {
+      val loadedAd = CrackleAd(
+        price,
+        0,
+        0
+      )
+      // A ttl of zero or below falls back to 230.
+      SdkCore.cacheAd(
+        context.applicationContext,
+        adapter.name,
+        AdFormat2.I,
+        handler,
+        ttl.takeIf { it > 0 } ?: 230,
+        placement,
+        loadedAd,
+        ""
+      )
+      // The callback gets price divided by 1000, e.g. 2500.0 gives 2.5. The listener gets the
+      // undivided price.
+      onPriceLoaded(price / 1000.0)
+      listener.onAdLoaded(price)
+    }
+
+    override fun onResourceLoadFail(p0: MBridgeIds?, p1: String?) {
+      // Clears the loading flag and drops the video cache before reporting. A null message
+      // becomes "".
+      Constants.loading.set(false)
+      handler.clearVideoCache()
+      listener.onAdFailedToLoad(AdsError(0, p1 ?: ""))
+    }
+
+    override fun onLoadCampaignSuccess(p0: MBridgeIds?) {
+    }
+
+    override fun onAdShow(p0: MBridgeIds?) {
+    }
+
+    override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
+
+    }
+
+    override fun onShowFail(p0: MBridgeIds?, p1: String?) {
+    }
+
+    override fun onVideoComplete(p0: MBridgeIds?) {
+    }
+
+    override fun onEndcardShow(p0: MBridgeIds?) {
+    }
+
+    override fun onAdClicked(p0: MBridgeIds?) {
+    }
+
+    override fun onAdCloseWithNIReward(p0: MBridgeIds?, p1: RewardInfo?) {
+    }
+  }
+
+  /**
+   * Forwards interstitial handler events to listener. handler is cast to MBBidNewInterstitialHandler
+   * only when its video cache is cleared.
+   */
+  class InterstitialVideoListener(
+    private val onShown: () -> Unit,
+    private val listener: CrackleAdListener,
+    private val handler: Any
+  ) : NewInterstitialListener {
+
+    override fun onLoadCampaignSuccess(ids: MBridgeIds?) {}
+
+    override fun onResourceLoadSuccess(ids: MBridgeIds?) {}
+
+    override fun onResourceLoadFail(ids: MBridgeIds?, errorMessage: String?) {}
+
+    override fun onAdShow(ids: MBridgeIds?) {
+      onShown()
+      listener.onAdDisplayed()
+    }
+
+    /**
+     * Loading is cleared and the cache dropped before the listener hears of the failure. A null
+     * errorMessage becomes an empty message with code 0.
+     */
+    override fun onShowFail(ids: MBridgeIds?, errorMessage: String?) {
+      Constants.instance.loading.set(false)
+      (handler as MBBidNewInterstitialHandler).clearVideoCache()
+      listener.onAdFailedToShow(AdsError(0, errorMessage.orEmpty()))
+      AdController.reportSspException("onShowFailInterstitial=$errorMessage", "ssp=s5&core=1.1.6&av=1.1.6.0")
+    }
+
+    override fun onAdClicked(ids: MBridgeIds?) {
+      listener.onAdClicked()
+    }
+
+    override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
+
+    override fun onEndcardShow(ids: MBridgeIds?) {}
+
+    override fun onVideoComplete(ids: MBridgeIds?) {}
+
+    /**
+     * Close resets the same state as a show failure.
+     */
+    override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
+      Constants.instance.loading.set(false)
+      (handler as MBBidNewInterstitialHandler).clearVideoCache()
+      listener.onAdDismissed()
+    }
+  }
+
+  class NativeLoadListener(
+    private val listener: CrackleAdViewAdListener,
+    private val handler: MBBidNativeHandler,
+    private val ref: Ref.ObjectRef<String>,
+    private val price: Double,
+    private val context: Context,
+    private val adapter: ZZS5,
+    private val adType: AdFormat2,
+    private val ttl: Int,
+    private val placement: String,
+    private val onPriceLoaded: (Double) -> Unit,
+    private val onImpression: () -> Unit,
+  ) : NativeListener.NativeAdListener {
+    override fun onAdLoaded(p0: MutableList<Campaign>?, p1: Int) {
+    }
+
+    override fun onAdLoadError(p0: String?) {
+      // The bid handler is released before reporting. A null message becomes "".
+      handler.bidRelease()
+      listener.onAdFailedToLoad(AdsError(0, p0 ?: ""))
+    }
+
+    override fun onAdClick(p0: Campaign?) {
+      listener.onAdClicked()
+    }
+
+    override fun onLoggingImpression(p0: Int) {
+      // Drops the cached entry keyed by the ref shared with loadNativeAd, then signals the
+      // impression.
+      SdkCore.removeCachedAd(ref.element)
+      onImpression()
+    }
+
+    override fun onAdFramesLoaded(p0: MutableList<Frame>?) {
+    }
+
+  }
+
+  /**
+   * Wraps listener for the rewarded handler and drops load callbacks.
+   */
+  class RewardedAdListener2(
+    private val listener: CrackleAdListener,
+    private val adObj: Any,
+    private val onShown: () -> Unit
+  ) : CrackleAdListener {
+
+    override fun onAdLoaded(loadTime: Double) {}
+
+    override fun onAdFailedToLoad(adsError: AdsError) {}
+
+    override fun onAdDisplayed() {
+      onShown()
+      listener.onAdDisplayed()
+    }
+
+    /**
+     * Clears started and the cached video before forwarding, then reports the failure message.
+     */
+    override fun onAdFailedToShow(adsError: AdsError) {
+      Constants.instance.started.set(false)
+      (adObj as MBBidRewardVideoHandler).clearVideoCache()
+      listener.onAdFailedToShow(adsError)
+      AdController.reportSspException("onShowFailRewarded=${adsError.message}", "ssp=s5&core=1.1.6&av=1.1.6.0")
+    }
+
+    override fun onAdClicked() {
+      listener.onAdClicked()
+    }
+
+    /**
+     * Dismissal resets the same state as a show failure.
+     */
+    override fun onAdDismissed() {
+      Constants.instance.started.set(false)
+      (adObj as MBBidRewardVideoHandler).clearVideoCache()
+      listener.onAdDismissed()
+    }
+  }
+
+  /**
+   * Wraps listener for the rewarded-interstitial show and drops load callbacks.
+   */
+  class RewardedInterstitialAdListener(
+    private val listener: CrackleAdListener,
+    private val adObj: Any,
+    private val onShown: () -> Unit
+  ) : CrackleAdListener {
+
+    override fun onAdLoaded(loadTime: Double) {}
+
+    override fun onAdFailedToLoad(adsError: AdsError) {}
+
+    override fun onAdDisplayed() {
+      onShown()
+      listener.onAdDisplayed()
+    }
+
+    /**
+     * Clears started and the cached video before forwarding, then reports the failure message.
+     */
+    override fun onAdFailedToShow(adsError: AdsError) {
+      Constants.instance.started.set(false)
+      (adObj as MBBidRewardVideoHandler).clearVideoCache()
+      listener.onAdFailedToShow(adsError)
+      AdController.reportSspException("onShowFailRewardedInterstitial=${adsError.message}", "ssp=s5&core=1.1.6&av=1.1.6.0")
+    }
+
+    override fun onAdClicked() {
+      listener.onAdClicked()
+    }
+
+    /**
+     * Dismissal resets the same state as a show failure.
+     */
+    override fun onAdDismissed() {
+      Constants.instance.started.set(false)
+      (adObj as MBBidRewardVideoHandler).clearVideoCache()
+      listener.onAdDismissed()
+    }
+  }
 }

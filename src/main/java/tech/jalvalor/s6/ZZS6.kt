@@ -45,27 +45,35 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import kotlin.jvm.internal.Ref
+import tech.jalvalor.fyber.loadInterstitialAd
+import tech.jalvalor.fyber.loadRewardedAd
+import tech.jalvalor.fyber.RewardedInterstitialSecondarySpotListener
+import tech.jalvalor.fyber.RewardedInterstitialPrimarySpotListener
+import tech.jalvalor.fyber.BannerAdRequestListener
+import tech.jalvalor.fyber.AppOpenAdRequestListener
 
 class ZZS6 : SSP {
 
     companion object {
         var classPaths = "com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.q0,com.fyber.inneractive.sdk.config.r0~~~com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.Q,com.fyber.inneractive.sdk.config.S~~~com.fyber.inneractive.sdk.config.IAConfigManager,N,a,b,c,com.fyber.inneractive.sdk.config.Q,com.fyber.inneractive.sdk.config.S~~~com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.S,com.fyber.inneractive.sdk.config.T~~~com.fyber.inneractive.sdk.config.IAConfigManager,L,a,b,c,com.fyber.inneractive.sdk.config.d0,com.fyber.inneractive.sdk.config.e0~~~com.fyber.inneractive.sdk.config.IAConfigManager,M,a,b,c,com.fyber.inneractive.sdk.config.d0,com.fyber.inneractive.sdk.config.e0"
-        private var configuredAppKey: String = ""
+        internal var configuredAppKey: String = ""
         private var appKeyField: Field? = null
         private var appKey: String = ""
         private var configManager: Any? = null
         private var primaryConfigMap: Any? = null
         private var secondaryConfigMap: Any? = null
-        private val primaryEntries = HashMap<Any?, Any?>()
+        internal val primaryEntries = HashMap<Any?, Any?>()
         private val secondaryEntries = HashMap<Any?, Any?>()
         private val instance = ZZS6()
 
         fun getInstance(): ZZS6 = instance
     }
 
-    override fun getName(): String {
+    override val name: String
+        get() {
         return "6"
-    }
+        }
 
     override fun init(
         context: Context,
@@ -90,14 +98,14 @@ class ZZS6 : SSP {
             }
         }
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
          }
     }
 
-    private fun retryInit(
+    internal fun retryInit(
         context: Context,
         appKey: String,
         classPath: String,
@@ -149,14 +157,14 @@ class ZZS6 : SSP {
     override fun destroyNativeAd(ad: CrackleNativeAd) {
     }
 
-    private fun internalError(): AdsError = AdsError(-1, "Internal Error")
+    internal fun internalError(): AdsError = AdsError(-1, "Internal Error")
 
     override fun loadAppOpenAd(
         context: Context,
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -173,21 +181,10 @@ class ZZS6 : SSP {
                     InneractiveFullscreenVideoContentController()
                 fullscreenUnitController.addContentController(fullscreenVideoContentController)
                 adSpot.addUnitController(fullscreenUnitController)
-                adSpot.setRequestListener(object : InneractiveAdSpot.RequestListener {
-                    override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot) {
-                        crackleAdListener.onAdLoaded(adSpot)
-                    }
-
-                    override fun onInneractiveFailedAdRequest(
-                        spot: InneractiveAdSpot,
-                        adRequestError: InneractiveErrorCode
-                    ) {
-                        crackleAdListener.onAdFailedToLoad(internalError())
-                    }
-                })
+                adSpot.setRequestListener(AppOpenAdRequestListener(price, context, adSpot, auctionInstance, adUnitId, crackleAdListener, this@ZZS6))
                 adSpot.requestAd(InneractiveAdRequest(adUnitId))
             } catch (e: Throwable) {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     e.stackTraceToString(),
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
@@ -202,7 +199,7 @@ class ZZS6 : SSP {
         adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -219,7 +216,7 @@ class ZZS6 : SSP {
         adFormat: AdFormat2,
         listener: CrackleAdViewAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         auctionInstance: Int,
         adViewId: String,
@@ -239,7 +236,7 @@ class ZZS6 : SSP {
                     }
 
                     override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                        listener.onAdClick()
+                        listener.onAdClicked()
                     }
 
                     override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -256,29 +253,12 @@ class ZZS6 : SSP {
 
                 })
 
-                bannerAdSpot.setRequestListener(object : InneractiveAdSpot.RequestListener {
-                    override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot) {
-                        if (adSpot != adContentController.adSpot) {
-                            return
-                        }
-                        val container = FrameLayout(context)
-                        container.tag = mRequestType
-                        adContentController.bindView(container)
-                        listener.onAdLoaded(container)
-                    }
-
-                    override fun onInneractiveFailedAdRequest(
-                        adSpot: InneractiveAdSpot,
-                        errorCode: InneractiveErrorCode
-                    ) {
-                        listener.onAdFailedToLoad(internalError())
-                    }
-                })
+                bannerAdSpot.setRequestListener(BannerAdRequestListener(context, bannerAdSpot, auctionInstance, adUnitId, price, listener, adContentController, Ref.ObjectRef<String>().apply { element = adViewId }, adFormat, this@ZZS6))
 
 
                 bannerAdSpot.requestAd(InneractiveAdRequest(adUnitId))
             } catch (e: Throwable) {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     e.stackTraceToString(),
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
@@ -287,8 +267,8 @@ class ZZS6 : SSP {
         }
     }
 
-    private fun Context.convertPxToDp(px: Int): Float {
-        val density = resources.displayMetrics.density
+    internal fun convertPxToDp(context: Context, px: Int): Float {
+        val density = context.resources.displayMetrics.density
         return px / density
     }
 
@@ -297,7 +277,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -305,6 +285,9 @@ class ZZS6 : SSP {
         adUnitFallback: String,
         bidId: String
     ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+            loadInterstitialAd(context, adUnitId, auctionInstance, price, crackleAdListener, adUnitId)
+        }
     }
 
     override fun loadNativeAd(
@@ -312,7 +295,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -327,7 +310,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         externalSdkCallback: String,
@@ -336,6 +319,9 @@ class ZZS6 : SSP {
         adUnitFallback: String,
         bidId: String
     ) {
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+            loadRewardedAd(externalSdkCallback, adUnitId, crackleAdListener, price, context, auctionInstance, adUnitId)
+        }
     }
 
     override fun loadRewardedInterstitialAd(
@@ -343,7 +329,7 @@ class ZZS6 : SSP {
         adUnitId: String,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         cmRVVastFallback: String,
@@ -365,24 +351,7 @@ class ZZS6 : SSP {
                     InneractiveFullscreenVideoContentController()
                 fullscreenUnitController.addContentController(fullscreenVideoContentController)
                 adSpot.addUnitController(fullscreenUnitController)
-                adSpot.setRequestListener(object : InneractiveAdSpot.RequestListener {
-                    override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot) {
-                        if (isRequestCalled.compareAndSet(false, true)) {
-                            crackleAdListener.onAdLoaded(listOf(adSpot, true))
-                        }
-                    }
-
-                    override fun onInneractiveFailedAdRequest(
-                        spot: InneractiveAdSpot,
-                        adRequestError: InneractiveErrorCode
-                    ) {
-                        if (configCount.decrementAndGet() <= 0) {
-                            if (isRequestCalled.compareAndSet(false, true)) {
-                                crackleAdListener.onAdFailedToLoad(internalError())
-                            }
-                        }
-                    }
-                })
+                adSpot.setRequestListener(RewardedInterstitialPrimarySpotListener(price, context, this@ZZS6, adSpot, auctionInstance, adUnitId, isRequestCalled, crackleAdListener, configCount))
                 adSpot.requestAd(InneractiveAdRequest(adUnitId))
 
                 if (cmRVVastFallback.isNotEmpty()) {
@@ -393,28 +362,11 @@ class ZZS6 : SSP {
                         InneractiveFullscreenVideoContentController()
                     fallbackUnitController.addContentController(fallbackVideoContentController)
                     fallbackAdSpot.addUnitController(fallbackUnitController)
-                    fallbackAdSpot.setRequestListener(object : InneractiveAdSpot.RequestListener {
-                        override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot) {
-                            if (isRequestCalled.compareAndSet(false, true)) {
-                                crackleAdListener.onAdLoaded(listOf(adSpot, true))
-                            }
-                        }
-
-                        override fun onInneractiveFailedAdRequest(
-                            spot: InneractiveAdSpot,
-                            adRequestError: InneractiveErrorCode
-                        ) {
-                            if (configCount.decrementAndGet() <= 0) {
-                                if (isRequestCalled.compareAndSet(false, true)) {
-                                    crackleAdListener.onAdFailedToLoad(internalError())
-                                }
-                            }
-                        }
-                    })
+                    fallbackAdSpot.setRequestListener(RewardedInterstitialSecondarySpotListener(price, context, this@ZZS6, fallbackAdSpot, auctionInstance, cmRVVastFallback, isRequestCalled, crackleAdListener, configCount))
                     fallbackAdSpot.requestAd(InneractiveAdRequest(cmRVVastFallback))
                 }
             } catch (e: Throwable) {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     e.stackTraceToString(),
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
@@ -429,7 +381,7 @@ class ZZS6 : SSP {
         adFormat: List<AdFormat2>,
         crackleAdViewAdListener: CrackleAdViewAdListener,
         onRevenue: () -> Unit,
-        onRequest: (isSuccessful: Boolean) -> Unit,
+        onRequest: (Double) -> Unit,
         price: Double,
         externalSdk: Any,
         extras: Bundle,
@@ -473,7 +425,7 @@ class ZZS6 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onDismissPmd: (Boolean) -> Unit
+        onDismissPmd: (Double) -> Unit
     ) {
         try {
             if (ad is InneractiveAdSpot && ad.isReady) {
@@ -485,7 +437,7 @@ class ZZS6 : SSP {
                     }
 
                     override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                        crackleAdListener.onAdClick()
+                        crackleAdListener.onAdClicked()
                     }
 
                     override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -502,12 +454,12 @@ class ZZS6 : SSP {
                 }, 200)
                 return
             }
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 "adAppOpen?adType=${(ad is InneractiveAdSpot)}&adReady=${(ad is InneractiveAdSpot) && ad.isReady}",
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -520,7 +472,7 @@ class ZZS6 : SSP {
         ad: Any,
         crackleAdListener: CrackleAdListener,
         onRevenue: () -> Unit,
-        onDismissPmd: (Boolean) -> Unit,
+        onDismissPmd: (Double) -> Unit,
         auctionInstance: Int
     ) {
         try {
@@ -533,7 +485,7 @@ class ZZS6 : SSP {
                     }
 
                     override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                        crackleAdListener.onAdClick()
+                        crackleAdListener.onAdClicked()
                     }
 
                     override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -550,12 +502,12 @@ class ZZS6 : SSP {
                 }, 200)
                 return
             }
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 "adInterstitial?adType=${(ad is InneractiveAdSpot)}&adReady=${(ad is InneractiveAdSpot) && ad.isReady}",
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -588,7 +540,7 @@ class ZZS6 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onRevenue: () -> Unit,
-        onImpression: (Boolean) -> Unit,
+        onImpression: (Double) -> Unit,
         rewardId: Int
     ) {
         try {
@@ -605,7 +557,7 @@ class ZZS6 : SSP {
                         }
 
                         override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                            crackleAdListener.onAdClick()
+                            crackleAdListener.onAdClicked()
                         }
 
                         override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -628,19 +580,19 @@ class ZZS6 : SSP {
                     }, 200)
                     return
                 } else {
-                    SdkCore.reportError(
+                    SdkCore.reportSspException(
                         "adRewarded?adNotReady",
                         "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                     )
                 }
             } else {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     "adRewarded?adType=${(ad is InneractiveAdSpot)}&adReady=${(ad is InneractiveAdSpot) && ad.isReady}",
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
             }
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -654,7 +606,7 @@ class ZZS6 : SSP {
         crackleAdListener: CrackleAdListener,
         crackleUserRewardListener: CrackleUserRewardListener,
         onRevenue: () -> Unit,
-        onImpression: (Boolean) -> Unit,
+        onImpression: (Double) -> Unit,
         rewardId: Int
     ) {
         try {
@@ -671,7 +623,7 @@ class ZZS6 : SSP {
                         }
 
                         override fun onAdClicked(adSpot: InneractiveAdSpot) {
-                            crackleAdListener.onAdClick()
+                            crackleAdListener.onAdClicked()
                         }
 
                         override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot) {
@@ -694,19 +646,19 @@ class ZZS6 : SSP {
                     }, 200)
                     return
                 } else {
-                    SdkCore.reportError(
+                    SdkCore.reportSspException(
                         "adRewardedInterstitial?adNotReady",
                         "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                     )
                 }
             } else {
-                SdkCore.reportError(
+                SdkCore.reportSspException(
                     "adRewardedInterstitial?adType=${(ad is InneractiveAdSpot)}&adReady=${(ad is InneractiveAdSpot) && ad.isReady}",
                     "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                 )
             }
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -727,7 +679,7 @@ class ZZS6 : SSP {
     }
 
     // Writes the config entries and app key collected by resolveConfigEntries back into the SDK's config manager
-    private fun mergeAndApplyConfig() {
+    internal fun mergeAndApplyConfig() {
         try {
             resolveConfigEntries()
             val primary = primaryEntries
@@ -747,7 +699,7 @@ class ZZS6 : SSP {
                 }
             }
         } catch (e: Throwable) {
-            SdkCore.reportError(
+            SdkCore.reportSspException(
                 e.stackTraceToString(),
                 "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
             )
@@ -756,7 +708,7 @@ class ZZS6 : SSP {
 
     // Each classPaths entry is "managerClass,instanceField,map1Field,map2Field,appKeyField,map1ValueClass,map2ValueClass";
     // the SDK's config maps and app key are read by reflection and the valid entries are kept
-    private fun resolveConfigEntries() {
+    internal fun resolveConfigEntries() {
         val targets = classPaths.split("~~~")
             .map { it.split(",") }
             .filter { it.size == 7 }
@@ -798,7 +750,7 @@ class ZZS6 : SSP {
                     is NoSuchFieldException -> {
                     }
 
-                    else -> SdkCore.reportError(
+                    else -> SdkCore.reportSspException(
                         e.stackTraceToString(),
                         "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0"
                     )

@@ -211,6 +211,10 @@ public class BannerAdLoader {
     /**
      * Destroys only the most recent Ad Manager view, and drops the request and listener.
      */
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
     public void release() {
         StaticHelper.destroyAdView(adView);
         adRequest = null;
@@ -503,9 +507,7 @@ public class BannerAdLoader {
                     setAdRequest(BannerAdLoader.this, new AdManagerAdRequest.Builder().build());
                 }
 
-                // the view and request are prepared, but no load is issued
-                getAdView(BannerAdLoader.this);
-                getAdRequest(BannerAdLoader.this);
+                getAdView(BannerAdLoader.this).loadAd(getAdRequest(BannerAdLoader.this));
             }
         });
     }
@@ -583,8 +585,7 @@ public class BannerAdLoader {
 
                     }
                 });
-                // the request is built, but no load is issued
-                new com.google.android.gms.ads.AdRequest.Builder().build();
+                adMobAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         });
     }

@@ -123,7 +123,7 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
                 response -> onRankingsLoaded(page, currentTab, response),
                 volleyError -> onRankingsError(currentTab, volleyError)) {
             @Override
-            public Map q() {
+            public Map getHeaders() {
                 // Every request sends the JSON content type and the short token under
                 // "authorization".
                 Map q = new HashMap();
@@ -133,12 +133,12 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public String m() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] l() {
+            public byte[] getBody() {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("category", category);
@@ -312,11 +312,11 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
                 TeamData teamData = getTeamData(teamId);
                 // Rows keep the "tf" value so team colours can be looked up later.
                 rankingLists[index].add(new RankingTeam(
-                        teamData.name,
-                        teamData.shortName,
+                        teamData.teamName,
+                        teamData.teamShortName,
                         "0",
                         playerObj.getString("r"),
-                        teamData.imageUrl,
+                        teamData.teamImageUrl,
                         "0",
                         playerObj.getString("tf")
                 ));
