@@ -215,6 +215,29 @@ class CoreSdkTest {
     }
 
     @Test
+    fun bannerViewLoadAsksItsSspAndReportsItsNoFill() {
+        val ssp = RecordingSsp("37")
+        ApiCache.sspMap["37"] = ssp
+        val id = "/1/app/BAN_50_320_h"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.B(), id, "37")))
+        val failed = AtomicBoolean(false)
+        val view = tech.jalvalor.core_sdk.ads.CrackleAdView(context)
+        view.setAdUnit(id)
+        view.setAdSizes(AdSize.BANNER)
+        view.setListener(object : tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener {
+            override fun onAdLoaded(price: Double) {}
+            override fun onAdFailedToLoad(error: AdsError) { failed.set(true) }
+            override fun onAdClicked() {}
+        })
+
+        view.loadAd()
+        waitFor { failed.get() }
+
+        assertEquals(listOf("B:$id"), ssp.loads)
+        assertTrue(failed.get())
+    }
+
+    @Test
     fun interstitialLoadReportsNoFillWhenEverySspFails() {
         val ssp = RecordingSsp("32")
         ApiCache.sspMap["32"] = ssp

@@ -74,6 +74,14 @@ class CrackleAdView : FrameLayout {
 
     @Keep
     fun loadAd() {
+        // The first ad size picks the ad unit, as for refreshes; the request starts once the SDK is up.
+        try {
+            val adUnitInfo = Utils.getAdUnitInfo(adFormats[0], adUnitId)
+            val adRequestId = System.currentTimeMillis().toString()
+            CrackleSdk.initialize(context) { AdViewReloadAction(this, adUnitInfo, adRequestId)() }
+        } catch (e: Throwable) {
+            ErrorReporter.logErrorWithDefaults(e.stackTraceToString(), "LOAD_AD_VIEW_EXCEPTION")
+        }
     }
 
     @Keep

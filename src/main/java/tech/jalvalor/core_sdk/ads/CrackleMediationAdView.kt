@@ -24,6 +24,7 @@ import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.ActivityAdViewRegistry
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.CachedAd2
+import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.core.TextViewRemover
@@ -263,7 +264,16 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
     }
 
     @Keep
-    fun loadAd() {}
+    fun loadAd() {
+        // The first ad size picks the ad unit, as for refreshes; the request starts once the SDK is up.
+        try {
+            val info = AdCacheManager.findAdUnitInfo(adSizes[0], adUnitId)
+            val adRequestId = System.currentTimeMillis().toString()
+            CrackleSdk.initialize(context) { MediationLoadLambda(this, info, adRequestId)() }
+        } catch (e: Throwable) {
+            ErrorReporter.logErrorWithDefaults(e.stackTraceToString(), "LOAD_AD_VIEW_EXCEPTION")
+        }
+    }
 
     @Keep
     fun sendBidPrice(price: Double) {
