@@ -37,7 +37,7 @@ class CrackleMediationAdapter$1 implements CrackleAdViewAdListener {
 
     @Override
     public void onAdLoaded(double bidPrice) {
-
+        new Handler(Looper.getMainLooper()).post(() -> handleBannerLoaded(adView, callback));
     }
 
     @Override

@@ -46,12 +46,14 @@ import kotlin.Unit;
 
 import org.json.JSONObject;
 
+import tech.jalvalor.core_sdk.AdSize;
 import tech.jalvalor.core_sdk.AdsError;
 import tech.jalvalor.core_sdk.CrackleReward;
 import tech.jalvalor.core_sdk.CrackleSdk;
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader;
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd;
 import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd;
+import tech.jalvalor.core_sdk.ads.CrackleMediationAdView;
 import tech.jalvalor.core_sdk.ads.CrackleRewardedAd;
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleGamNativeAdView;
@@ -255,13 +257,52 @@ public class CrackleMediationAdapter extends Adapter {
     @Override
     public void loadBannerAd(@NonNull MediationBannerAdConfiguration mediationBannerAdConfiguration,
                              @NonNull MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback) {
-
+        // Same flow as loadInterstitialAd; the view is handed over by CrackleMediationAdapter$1.
+        try {
+            SdkCore.INSTANCE.setAppKey("3");
+            Context context = mediationBannerAdConfiguration.getContext();
+            ServerParams params = getServerParams(mediationBannerAdConfiguration.getServerParameters());
+            CrackleMediationAdView adView = new CrackleMediationAdView(context);
+            adView.setAdUnit(params.getAdUnitId());
+            com.google.android.gms.ads.AdSize size = mediationBannerAdConfiguration.getAdSize();
+            adView.setAdSizes(new AdSize.CUSTOM(size.getWidth(), size.getHeight()));
+            adView.setListener(new CrackleMediationAdapter$1(this, adView, mediationAdLoadCallback));
+            try {
+                adView.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
+            } catch (Throwable ex) {
+                adView.sfp(0.0);
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            }
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            adView.loadAd();
+        } catch (Throwable tr) {
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+        }
     }
 
     @Override
     public void loadNativeAdMapper(@NonNull MediationNativeAdConfiguration mediationNativeAdConfiguration,
                                    @NonNull MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> mediationAdLoadCallback) {
-
+        // Same flow as loadInterstitialAd; the ad is handed over by deliverNativeAd.
+        try {
+            SdkCore.INSTANCE.setAppKey("3");
+            Context context = mediationNativeAdConfiguration.getContext();
+            ServerParams params = getServerParams(mediationNativeAdConfiguration.getServerParameters());
+            crackleAdLoader = new CrackleAdLoader.Builder(context, params.getAdUnitId())
+                    .forNativeAd(nativeAd -> deliverNativeAd(this, mediationAdLoadCallback, context, nativeAd))
+                    .withCrackleListener(new CrackleMediationAdapter$8(this, mediationAdLoadCallback))
+                    .build();
+            try {
+                crackleAdLoader.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
+            } catch (Throwable ex) {
+                crackleAdLoader.sfp(0.0);
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            }
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            crackleAdLoader.loadAd();
+        } catch (Throwable tr) {
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+        }
     }
 
     /**

@@ -215,6 +215,44 @@ class CoreSdkTest {
     }
 
     @Test
+    fun theGoogleMediationAdapterRelaysBannerAndNativeNoFillsToItsCallbacks() {
+        val ssp = RecordingSsp("38")
+        ApiCache.sspMap["38"] = ssp
+        val banner = "/1/app/BAN_50_320_m"
+        val native = "/1/app/NAT_1_1_m"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.B(), banner, "38"), unit(AdFormat2.N, native, "38")))
+        fun parameters(id: String) = android.os.Bundle().apply { putString("parameter", "{\"ad_unit_id\":\"$id\",\"fp\":\"0\"}") }
+        val bannerResult = java.util.concurrent.atomic.AtomicReference<Any?>()
+        val nativeResult = java.util.concurrent.atomic.AtomicReference<Any?>()
+
+        CrackleMediationAdapter().loadBannerAd(
+            com.google.android.gms.ads.mediation.MediationBannerAdConfiguration(context, parameters(banner)),
+            object : com.google.android.gms.ads.mediation.MediationAdLoadCallback<
+                com.google.android.gms.ads.mediation.MediationBannerAd,
+                com.google.android.gms.ads.mediation.MediationBannerAdCallback> {
+                override fun onSuccess(mediationAd: com.google.android.gms.ads.mediation.MediationBannerAd):
+                    com.google.android.gms.ads.mediation.MediationBannerAdCallback? { bannerResult.set(mediationAd); return null }
+                override fun onFailure(adError: com.google.android.gms.ads.AdError) { bannerResult.set(adError) }
+            }
+        )
+        CrackleMediationAdapter().loadNativeAdMapper(
+            com.google.android.gms.ads.mediation.MediationNativeAdConfiguration(context, parameters(native)),
+            object : com.google.android.gms.ads.mediation.MediationAdLoadCallback<
+                com.google.android.gms.ads.mediation.NativeAdMapper,
+                com.google.android.gms.ads.mediation.MediationNativeAdCallback> {
+                override fun onSuccess(mediationAd: com.google.android.gms.ads.mediation.NativeAdMapper):
+                    com.google.android.gms.ads.mediation.MediationNativeAdCallback? { nativeResult.set(mediationAd); return null }
+                override fun onFailure(adError: com.google.android.gms.ads.AdError) { nativeResult.set(adError) }
+            }
+        )
+        waitFor { bannerResult.get() != null && nativeResult.get() != null }
+
+        assertEquals(setOf("B:$banner", "N:$native"), ssp.loads.toSet())
+        assertTrue(bannerResult.get() is com.google.android.gms.ads.AdError)
+        assertTrue(nativeResult.get() is com.google.android.gms.ads.AdError)
+    }
+
+    @Test
     fun bannerViewLoadAsksItsSspAndReportsItsNoFill() {
         val ssp = RecordingSsp("37")
         ApiCache.sspMap["37"] = ssp

@@ -523,7 +523,20 @@ class CrackleAdLoader(
 
     @Keep
     fun loadAd() {
-        // No-op.
+        // With sizes from forCrackleAdView the first size picks a unified unit, else a native one;
+        // the request starts once the SDK is up.
+        try {
+            val displayRequestId = System.currentTimeMillis().toString()
+            CrackleSdk.initialize(context) {
+                if (adSizes.isNotEmpty()) {
+                    requestAd(adSizes[0]) { loadUnifiedAd(this, null, crackleAdViewCallback, it, displayRequestId) }
+                } else {
+                    requestAd(AdFormat2.N) { loadNativeAd(this, nativeAdCallback, it, displayRequestId) }
+                }
+            }
+        } catch (e: Throwable) {
+            ErrorReporter.logErrorWithDefaults(e.stackTraceToString(), "LOAD_AD_LOADER_EXCEPTION")
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package tech.jalvalor.core_sdk.core
 
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /** Starts a full-screen waterfall with the in-app bid it carries (none: an empty AdMetadata). */
 internal object AdsHelperBridge {
@@ -27,19 +28,23 @@ internal object AdsHelperBridge {
         }
     }
 
-    /** The same rule for a view ad, whose callbacks also take the error to carry on. */
+    /**
+     * A view ad goes through the frequency cap as CrackleAdView's loads do: [onCache] runs the load with the
+     * caller's values, [onRequest] the re-caching once a capped unit's window has passed.
+     */
     fun execute(
         adUnitInfo: AdUnitInfo,
         listener: Any?,
         inAppBid: AdMetadata?,
-        replaceAdOnLoad: Boolean,
+        isError: Boolean,
         loadInProgress: AtomicBoolean,
         onRequest: (AdMetadata, AdsError) -> Unit,
         onCache: (AdMetadata, AdsError) -> Unit
     ) {
-        cacheRequest(
-            adUnitInfo, inAppBid, listener, replaceAdOnLoad, loadInProgress,
-            { onRequest(it, AdErrors.internalError) }, { onCache(it, AdErrors.internalError) }
+        val bid = inAppBid ?: AdMetadata()
+        FrequencyCapper.checkFrequencyCap(
+            adUnitInfo, listener as? CrackleAdViewAdListener, null, isError, loadInProgress,
+            { onRequest(bid, AdErrors.internalError) }, { onCache(bid, AdErrors.internalError) }
         )
     }
 }
