@@ -52,7 +52,6 @@ import one.cricket.app.fixtures.FixturesHomeFragment;
 import one.cricket.app.settings.SettingsHomeFragment;
 
 import com.dordelor.ads.banner.BannerAdView;
-import com.dordelor.ads.interstitial.BaseInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -273,7 +272,7 @@ public class HomeActivity extends BaseActivity {
         } else if (adView instanceof BannerAdView) {
             BannerAdView bannerView1 = (BannerAdView) adView;
             bannerView1.setAdListener(null);
-            bannerView1.resetAdState();
+            bannerView1.reset();
         }
     }
 
@@ -393,14 +392,14 @@ public class HomeActivity extends BaseActivity {
 
     /**
      * Precondition: interstitialAd holds one of the two ad types. Anything that is not InterstitialAd is
-     * cast to BaseInterstitialAd.
+     * cast to the in-house InterstitialAd.
      */
     private void showInterstitialAd() {
         Log.d("xxShow", "true" + (interstitialAd instanceof InterstitialAd));
         if (interstitialAd instanceof InterstitialAd) {
             ((InterstitialAd) interstitialAd).show(this);
         } else {
-            ((BaseInterstitialAd) interstitialAd).show(this);
+            ((com.dordelor.ads.interstitial.InterstitialAd) interstitialAd).show(this);
         }
     }
 
