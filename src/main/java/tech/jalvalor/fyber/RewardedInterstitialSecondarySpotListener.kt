@@ -1,5 +1,6 @@
 package tech.jalvalor.fyber
 
+import tech.jalvalor.s6.ZZS6
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -7,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdType
+import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
@@ -15,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Request listener for the second spot of a rewarded-interstitial load. It shares done and
  * remaining with the first spot's listener.
  */
-internal class RewardedInterstitialSecondarySpotListener(
+class RewardedInterstitialSecondarySpotListener(
     private val price: Double,
     private val context: Context,
     private val adapter: ZZS6,
@@ -44,7 +45,7 @@ internal class RewardedInterstitialSecondarySpotListener(
         SdkCore.cacheAd(
             context.applicationContext,
             adapter.name,
-            AdType.RI,
+            AdFormat2.RI,
             listOf(this.spot, false),
             if (timeout > 0) timeout else 230,
             cacheKey,

@@ -427,11 +427,11 @@ public class DynamicSeriesNewFragment extends Fragment {
         selectedSeriesIndex = position;
 
 
-        selectedSeriesKey = seriesModels.get(position).key;
-        selectedSeriesId = seriesModels.get(position).id;
-        selectedSeriesName = seriesModels.get(position).name;
-        selectedSeriesLabel = seriesModels.get(position).label;
-        selectedFormats = seriesModels.get(position).formats;
+        selectedSeriesKey = seriesModels.get(position).label;
+        selectedSeriesId = seriesModels.get(position).seriesId;
+        selectedSeriesName = seriesModels.get(position).title;
+        selectedSeriesLabel = seriesModels.get(position).subtitle;
+        selectedFormats = seriesModels.get(position).tags;
         seriesNameView.setText(selectedSeriesLabel);
         // The check is case-sensitive and can match anywhere in the label.
         isTournament = selectedSeriesLabel.contains("tour");
@@ -476,7 +476,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };
@@ -736,7 +736,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };
@@ -1007,9 +1007,9 @@ public class DynamicSeriesNewFragment extends Fragment {
             playerName = getApplication2().getPlayerName(playerId);
             if (!playerName.equals("NA"))
                 playerStat = new PlayerStats(formatID, title, playerName, getApplication2().getPlayerImageUrl(playerId, false), value, unit,
-                        getApplication2().getTeamLocalName(teamId), getApplication2().getTeamImageUrl(teamId),
-                        getApplication2().getTeamColor(teamId), getApplication2().getTeamSecondaryColor(teamId),
-                        getApplication2().getTeamTextColor(teamId));
+                        getApplication2().getTeamName(teamId), getApplication2().getTeamImageUrl(teamId),
+                        getApplication2().getTeamColour(teamId), getApplication2().getTeamDownColour(teamId),
+                        getApplication2().getTeamUpColor(teamId));
             else return;
             playerStatModels.add(playerStat);
         } catch (Exception e) {
@@ -1142,7 +1142,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };
@@ -1188,7 +1188,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };
@@ -1611,7 +1611,7 @@ public class DynamicSeriesNewFragment extends Fragment {
                         if (subList.size() % 5 == 0) {
                             count++;
                             if (topPlayerStats.size() != 5) {
-                                mainModels.add(new DynamicModel(count, StaticHelper.getFormatName(topPlayerStats.get(i).formatId)));
+                                mainModels.add(new DynamicModel(count, StaticHelper.getFormatName(topPlayerStats.get(i).seriesFid)));
                             }
                             mainModels.add(new DynamicModel(subList));
                             subList.clear();
@@ -2170,7 +2170,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         }
         if (inlineAdView == null && !adPending && !inlineAdLoader.isEnabled())
             inlineAdLoader.loadAd(getFragmentContext(), AdUnits.adUnitPath5,
-                    "HomeSeriesTab", getApplication2().getAdTargeting(4), 1);
+                    "HomeSeriesTab", getApplication2().buildAnalyticsParams(4), 1);
     }
 
     private void fetchMatchList(final String id) {
@@ -2206,7 +2206,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().getAuthToken());
+                headers.put("authorization", getApplication2().buildShortToken());
                 return headers;
             }
         };

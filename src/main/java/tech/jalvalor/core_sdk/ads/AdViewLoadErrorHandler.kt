@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -14,7 +16,7 @@ import tech.jalvalor.core_sdk.ssp.SSP
  */
 class AdViewLoadErrorHandler(
     private val context: Context,
-    private val adList: MutableList<SSP>,
+    private val adList: List<AdFormat2>,
     private val adConfig: AdUnitInfo,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,
@@ -29,7 +31,7 @@ class AdViewLoadErrorHandler(
     private val isBidding: Boolean,
     private val adTag: String,
     private val sequenceNumber: Int,
-    private val selectedBidResponse: BidInfo
+    private val selectedBidResponse: BidInfo?
 ) : (AdsError) -> Unit {
     /**
      * The received error is ignored. Every field, including retryCount and sequenceNumber, is
@@ -38,23 +40,23 @@ class AdViewLoadErrorHandler(
      */
     override fun invoke(p1: AdsError) {
         CrackleAdLoader2.loadSspSequence(
-            context = context,
-            adList = adList,
-            adConfig = adConfig,
-            adUnitId = adUnitId,
-            listener = listener,
-            price = price,
-            autoRefresh = autoRefresh,
-            onRetry = onRetry,
-            retryCount = retryCount,
-            maxRetries = maxRetries,
-            retryDelay = retryDelay,
-            floorPrice = floorPrice,
-            adResponse = adResponse,
-            isBidding = isBidding,
-            adTag = adTag,
-            sequenceNumber = sequenceNumber,
-            selectedBidResponse = selectedBidResponse
+            context,
+            adList,
+            adConfig,
+            adUnitId,
+            listener,
+            price,
+            autoRefresh,
+            onRetry,
+            retryCount,
+            maxRetries,
+            retryDelay,
+            floorPrice,
+            adResponse,
+            isBidding,
+            adTag,
+            sequenceNumber,
+            selectedBidResponse
         )
     }
 }

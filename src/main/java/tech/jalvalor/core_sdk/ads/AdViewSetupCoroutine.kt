@@ -15,14 +15,14 @@ internal class AdViewSetupCoroutine(
             else 0.0
         )
         
-        when (val rawAd = ad.adObject) {
+        when (val rawAd = ad.ad) {
             is tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd -> {
                 onSuccess(rawAd)
             }
             else -> {
                 val crackleAdView = tech.jalvalor.core_sdk.ads.CrackleAdView(loader.context)
-                crackleAdView.setAd(ad)
-                crackleAdView.addAdView(scope, ad)
+                crackleAdView.ad = ad
+                crackleAdView.addAdView(ad)
                 onView(crackleAdView)
                 // loader.adView is set only after onView, so that callback runs before the loader
                 // holds the view.

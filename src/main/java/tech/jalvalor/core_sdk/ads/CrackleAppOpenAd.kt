@@ -1,5 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdCacheUtils2
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
@@ -23,15 +24,15 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * by every readiness check.
  */
 class CrackleAppOpenAd @Keep constructor(
-    private val context: Context,
+    internal val context: Context,
     adUnitId: String?
 ) {
     private val adUnitId: String?
 
-    private var adUnitInfo: AdUnitInfo
-    private var bidPrice = 0.0
-    private var cachedAd: CachedAd? = null
-    private var listener: CrackleAdListener? = null
+    internal var adUnitInfo: AdUnitInfo
+    internal var bidPrice = 0.0
+    internal var cachedAd: CachedAd? = null
+    internal var listener: CrackleAdListener? = null
 
     @Keep
     constructor(context: Context) : this(context, null)
@@ -46,7 +47,7 @@ class CrackleAppOpenAd @Keep constructor(
     @Keep
     fun isReady(): Boolean {
         // Drops an expired cached ad first, so only an unexpired one makes the ad count as ready.
-        cachedAd = AdCacheUtils.unexpiredOrNull(cachedAd)
+        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
         if (cachedAd != null) return true
 
         // The flag is read right after fetchCachedAds returns, so only a value set during that
@@ -64,7 +65,8 @@ class CrackleAppOpenAd @Keep constructor(
 
     @Keep
     fun loadAd() {
-
+        val adRequestId = System.currentTimeMillis().toString()
+        CrackleSdk.initialize(context) { AppOpenAdLoadAction(this, adRequestId)() }
     }
 
     @Keep
@@ -76,7 +78,7 @@ class CrackleAppOpenAd @Keep constructor(
     @Keep
     fun sendLossNotice(price: Double) {
         // Refreshed so an expired ad is reported as null.
-        cachedAd = AdCacheUtils.unexpiredOrNull(cachedAd)
+        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
 
         AdNoticeSender.sendLossNotice(
             AdFormat2.AO,
@@ -116,13 +118,17 @@ class CrackleAppOpenAd @Keep constructor(
 
     @Keep
     fun showAd(activity: Activity) {
-
+        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
+        FullScreenAdManager.showFullScreenAd(
+            activity, cachedAd, adUnitInfo, bidPrice, listener,
+            AppOpenLoadAndCacheRef(this), ShowAppOpenAdCallback(activity, this)
+        )
     }
 
     companion object {
         /** The app-open waterfall. */
         internal val adWaterfall = AdWaterfallLoader
-        private val initialized = AtomicBoolean(false)
+        internal val initialized = AtomicBoolean(false)
         private val mediationRate: MutableSet<Double> = Collections
             .synchronizedSet(LinkedHashSet<Double>())
     }

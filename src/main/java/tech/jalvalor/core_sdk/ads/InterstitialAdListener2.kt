@@ -5,13 +5,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdCacheManager
 import tech.jalvalor.core_sdk.core.AdMetadata
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
 import tech.jalvalor.core_sdk.core.AdStatsRecorder
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.BidInfo
 import tech.jalvalor.core_sdk.core.FrequencyCapper
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-internal class InterstitialAdListener2(
+class InterstitialAdListener2(
     private val adUnitId: String,
     private val requestConfig: AdMetadata,
     private val adType: String,
@@ -29,13 +30,20 @@ internal class InterstitialAdListener2(
     private val rewardedFlag: Boolean,
     private val extra: String,
     private val sequence: Int,
-    private val options: BidInfo
+    private val options: BidInfo?
 ) : CrackleAdListener {
 
     /**
      * Load success is not acted on here.
      */
-    override fun onAdLoaded(price: Double) = Unit
+    /**
+     * The SSP has cached the ad (SdkCore.cacheAd). Only the first of the result and its timeout moves the
+     * request on: a request waiting for the ad (replace mode) then takes it from the cache.
+     */
+    override fun onAdLoaded(price: Double) {
+        if (AdReturnedTracker.isAdReturned(adUnitId) || failedFlag.getAndSet(true)) return
+        if (autoReload) retryAction()
+    }
 
     override fun onAdDisplayed() {
         // The impression counts toward the frequency cap before the delegate is told.

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
+
 import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.core.AdMetadata
@@ -17,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * counts an impression. A dismissal or failed show may start a new load before the app listener is
  * told.
  */
-internal class RewardedAdListenerWrapper(
+class RewardedAdListenerWrapper(
     private val adUnitId: String,
     private val adResult: AdMetadata,
     private val networkCode: String,
@@ -36,9 +38,15 @@ internal class RewardedAdListenerWrapper(
     private val isPreload: Boolean,
     private val placement: String,
     private val requestType: Int,
-    private val sessionState: BidInfo,
+    private val sessionState: BidInfo?,
 ) : CrackleAdListener {
+    /**
+     * The SSP has cached the ad (SdkCore.cacheAd). Only the first of the result and its timeout moves the
+     * request on: a request waiting for the ad (replace mode) then takes it from the cache.
+     */
     override fun onAdLoaded(price: Double) {
+        if (AdReturnedTracker.isAdReturned(adUnitId) || isLoading.getAndSet(true)) return
+        if (autoLoad) onRetry()
     }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
@@ -58,11 +66,11 @@ internal class RewardedAdListenerWrapper(
                 adWidth,
                 adHeight,
                 0.0,
-                adResult = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         } else {
             // handleAdFailure runs only when adConfig.t is 1. tryLoadSequence below runs for every
@@ -82,11 +90,11 @@ internal class RewardedAdListenerWrapper(
                     retryCount,
                     adWidth,
                     adHeight,
-                    adMetaData = adResult,
-                    isPreload = isPreload,
-                    placement = placement,
-                    requestType = requestType,
-                    bidInfo = sessionState
+                    adResult,
+                    isPreload,
+                    placement,
+                    requestType,
+                    sessionState
                 )
             }
             RewardedAdLoader2.tryLoadSequence(
@@ -102,11 +110,11 @@ internal class RewardedAdListenerWrapper(
                 adWidth,
                 adHeight,
                 0.0,
-                adMetaData = adResult,
-                isPreload = isPreload,
-                placement = placement,
-                requestType = requestType,
-                bidInfo = sessionState
+                adResult,
+                isPreload,
+                placement,
+                requestType,
+                sessionState
             )
         }
 

@@ -15,10 +15,10 @@ internal class RewardedAdLoadCallback2(
     private val rewardListener: CrackleUserRewardListener?,
     private val price: Double,
     private val autoLoad: Boolean,
-    private val callback: (() -> Unit)?,
+    private val callback: () -> Unit,
     private val width: Int,
     private val height: Int,
-    private val error: AdsError?,
+    private val error: AdsError,
     private val index: Int
 ) : (AdMetadata) -> Unit {
     /**
@@ -26,7 +26,7 @@ internal class RewardedAdLoadCallback2(
      * one, while the error and index fixed at construction still reach loadNextSspGroup.
      */
     override fun invoke(p1: AdMetadata) {
-        RewardedAdLoader.loadNextSspGroup(
+        RewardedAdLoader2.dispatchAdRequest(
             context, adUnitConfig, adUnitId, listener,
             rewardListener, price, autoLoad, callback,
             width, height, p1, true, error, index

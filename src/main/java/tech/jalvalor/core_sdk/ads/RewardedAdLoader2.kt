@@ -49,7 +49,7 @@ object RewardedAdLoader2 {
             // isBidding.
             FrequencyCapper.checkFrequencyCap(
                 adUnitInfo, null, listener, isBidding, CrackleRewardedAd.isSdkInitialized,
-                RewardedAdLoadAction(
+                RewardedLoadTask(
                     context,
                     adUnitInfo,
                     adRequestId,
@@ -58,7 +58,7 @@ object RewardedAdLoader2 {
                     bidPrice,
                     onAdLoadCompleted, retryCount
                 ),
-                RewardedAdLoadFallback(
+                RewardedAdLoadAction(
                     context,
                     adUnitInfo,
                     adRequestId,
@@ -206,7 +206,7 @@ object RewardedAdLoader2 {
                     )
                     BidLoader.loadBids(
                         context, selectedSsps, adUnitInfo, isBidding,
-                        RewardedAdLoadCallback2(
+                        RewardedAdFailureCallback(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -220,7 +220,7 @@ object RewardedAdLoader2 {
                             adMetadata,
                             sspRetryCount
                         ),
-                        AdNetworkResponse(
+                        RewardedAdLoadCallback2(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -306,7 +306,7 @@ object RewardedAdLoader2 {
 
             // All sorted SSPs have been tried, so the winning bid's SSP is loaded next, provided
             // it is still eligible.
-            val adMetadataSsp = if (adMetadata.isValid) eligibleSsps.find { it.key == adMetadata.name } else null
+            val adMetadataSsp = if (adMetadata.isValid()) eligibleSsps.find { it.key == adMetadata.name } else null
 
             if (adMetadataSsp != null) {
                 CrackleRewardedAd.rewardHelper.processSsp(
@@ -616,7 +616,7 @@ object RewardedAdLoader2 {
 
             // A bid-backed load sends the bid's non-null fields as the payload. Otherwise the
             // metadata payload, which may be null, is passed.
-            val payload: Any? = if (bidInfo != null) {
+            val payload: Any = if (bidInfo != null) {
                 listOfNotNull(bidInfo.d, bidInfo.e, bidInfo.f, bidInfo.l, bidInfo.m, bidInfo.n)
             } else {
                 adMetadata.payload
@@ -629,7 +629,7 @@ object RewardedAdLoader2 {
                     context,
                     ssp.name,
                     floorPrice,
-                    fsnOnly = true
+                    isInAppBiddingSSP = true
                 )
             } else ""
 
@@ -646,7 +646,7 @@ object RewardedAdLoader2 {
                     context,
                     ssp.name,
                     floorPrice,
-                    isBidding = true
+                    isInAppBiddingSSP = true
                 ),
                 AdCacheManager.buildRequestBundle(
                     context,
@@ -656,7 +656,7 @@ object RewardedAdLoader2 {
                     ssps,
                     isBidding
                 ),
-                adUnitInfo.placement, fsnId, adUnitInfo.id,
+                adUnitInfo.extras, fsnId, adUnitInfo.id,
             )
 
             // isFreshAdCached is true only for non-bidding SSPs, as passed from processSsp.
@@ -710,7 +710,7 @@ object RewardedAdLoader2 {
                 if (ssp.isBidSupported() && adUnitInfo.loadMode != 1) {
                     BidLoader.loadBids(
                         context, listOf(SspBid(ssp, floorPrice)), adUnitInfo, isBidding,
-                        RewardedSspBidCallback(
+                        RewardedInterstitialErrorAction(
                             context,
                             adUnitInfo,
                             adRequestId,
@@ -728,7 +728,7 @@ object RewardedAdLoader2 {
                             sspSequence,
                             sspRetryCount, bidInfo
                         ),
-                        RewardedSspBidLoadCallback(
+                        SspLoadCallback(
                             ssp,
                             context,
                             adUnitInfo,
@@ -847,7 +847,7 @@ object RewardedAdLoader2 {
 
             // A bidding request whose winning bid came from a different SSP goes straight to that
             // SSP at the bid price, skipping the remaining sorted SSPs.
-            if (isBidding && adMetadata.isValid && adMetadata.name != sspName) {
+            if (isBidding && adMetadata.isValid() && adMetadata.name != sspName) {
 
                 val sspMap = AdCacheManager.sspMap
                 val nextSsp = synchronized(sspMap) { sspMap[adMetadata.name] }
@@ -887,8 +887,7 @@ object RewardedAdLoader2 {
                     onAdLoadCompleted,
                     0,
                     retryCount + 1,
-                    resetBidForSsp(
-                        adMetadata,
+                    adMetadata.resetBidForSsp(
                         sspName
                     ),
                     autoShow,
@@ -896,7 +895,7 @@ object RewardedAdLoader2 {
                     sspRetryCount
                 )
                 return
-            } else if (adMetadata.isValid && adMetadata.name != sspName) {
+            } else if (adMetadata.isValid() && adMetadata.name != sspName) {
 
                 val sspMap = AdCacheManager.sspMap
                 val nextSsp = synchronized(sspMap) { sspMap[adMetadata.name] }

@@ -1,5 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.core.AdFormat2
+
 import android.content.Context
 import tech.jalvalor.core_sdk.core.AdMetadata
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -15,7 +17,7 @@ class SspAdViewLoader(
     private val ssp: SSP,
     private val context: Context,
     private val adConfig: AdUnitInfo,
-    private val adList: MutableList<SSP>,
+    private val adList: List<AdFormat2>,
     private val adUnitId: String,
     private val listener: CrackleAdViewAdListener?,
     private val price: Double,
@@ -27,32 +29,32 @@ class SspAdViewLoader(
     private val isBidding: Boolean,
     private val adTag: String,
     private val sequenceNumber: Int,
-    private val selectedBidResponse: BidInfo
+    private val selectedBidResponse: BidInfo?
 ) : (AdMetadata) -> Unit {
     override fun invoke(p1: AdMetadata) {
         // fromSequence is always true here. bidPrice comes from p1.price, separate from the
         // captured price.
         CrackleAdLoader2.loadSspAd(
-            ssp = ssp,
-            context = context,
-            adConfig = adConfig,
-            adList = adList,
-            adUnitId = adUnitId,
-            listener = listener,
-            price = price,
-            autoRefresh = autoRefresh,
-            onRetry = onRetry,
-            onRetryCount = onRetryCount,
-            minRetry = minRetry,
-            maxRetries = maxRetries,
-            isBidding = isBidding,
-            adTag = adTag,
-            sequenceNumber = sequenceNumber,
-            selectedBidResponse = selectedBidResponse,
-            bid = p1.bid,
-            bidPrice = p1.price,
-            adResponse = p1,
-            fromSequence = true
+            ssp,
+            context,
+            adConfig,
+            adList,
+            adUnitId,
+            listener,
+            price,
+            autoRefresh,
+            onRetry,
+            onRetryCount,
+            minRetry,
+            maxRetries,
+            isBidding,
+            adTag,
+            sequenceNumber,
+            selectedBidResponse,
+            p1.bid,
+            p1.price,
+            p1,
+            true
         )
     }
 }

@@ -2,33 +2,47 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
-/** Loads native ads: the stand-in fetches none and reports no fill to the ad listener. */
 public class AdLoader {
+    private final NativeAd.OnNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
+    private boolean loading;
 
-    private AdLoader(AdListener adListener) {
-        this.adListener = adListener;
+    private AdLoader(Builder builder) {
+        this.nativeListener = builder.nativeListener;
+        this.adListener = builder.adListener;
     }
 
-    public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.noFill());
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /** No ad server is asked: the ad listener hears "no fill". */
+    public void loadAd(AdRequest request) {
+        loading = true;
+        NoFill.post(() -> {
+            loading = false;
+            if (adListener != null) adListener.onAdFailedToLoad(NoFill.error());
         });
     }
 
+    public void loadAd(AdManagerAdRequest request) {
+        loadAd((AdRequest) request);
+    }
+
     public static class Builder {
+        private NativeAd.OnNativeAdLoadedListener nativeListener;
         private AdListener adListener;
+        private NativeAdOptions options;
 
         public Builder(Context context, String adUnitId) {
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            this.nativeListener = listener;
             return this;
         }
 
@@ -38,11 +52,12 @@ public class AdLoader {
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
+            this.options = options;
             return this;
         }
 
         public AdLoader build() {
-            return new AdLoader(adListener);
+            return new AdLoader(this);
         }
     }
 }

@@ -2,26 +2,16 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
-/** A banner slot: loadAd reports no fill to the listener on the main thread; no ad is fetched. */
 public abstract class BaseAdView extends FrameLayout {
-    private String adUnitId;
     private AdSize adSize;
+    private String adUnitId;
     private AdListener adListener;
+    private OnPaidEventListener onPaidEventListener;
 
     protected BaseAdView(Context context) {
         super(context);
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -32,6 +22,14 @@ public abstract class BaseAdView extends FrameLayout {
         return adSize;
     }
 
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
@@ -40,14 +38,31 @@ public abstract class BaseAdView extends FrameLayout {
         return adListener;
     }
 
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        this.onPaidEventListener = listener;
+    }
+
+    public OnPaidEventListener getOnPaidEventListener() {
+        return onPaidEventListener;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return null;
+    }
+
+    /** No ad server is asked: the listener hears "no fill". */
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.noFill());
+        NoFill.post(() -> {
+            if (adListener != null) adListener.onAdFailedToLoad(NoFill.error());
         });
     }
 
+    public void pause() {}
+
+    public void resume() {}
+
     public void destroy() {
-        adListener = null;
         removeAllViews();
+        adListener = null;
     }
 }

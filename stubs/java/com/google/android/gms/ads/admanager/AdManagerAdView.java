@@ -2,15 +2,25 @@
 package com.google.android.gms.ads.admanager;
 
 import android.content.Context;
-import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.BaseAdView;
+import android.widget.FrameLayout;
 
-public class AdManagerAdView extends BaseAdView {
-    public AdManagerAdView(Context context) {
-        super(context);
+public class AdManagerAdView extends com.google.android.gms.ads.BaseAdView {
+    private com.google.android.gms.ads.AdSize[] adSizes;
+
+    public void setAdSizes(com.google.android.gms.ads.AdSize... adSizes) {
+        this.adSizes = adSizes;
+        if (adSizes.length > 0) setAdSize(adSizes[0]);
     }
 
-    public void setAdSizes(AdSize... adSizes) {
-        setAdSize(adSizes.length > 0 ? adSizes[0] : null);
+    public com.google.android.gms.ads.AdSize[] getAdSizes() {
+        return adSizes;
+    }
+
+    public void loadAd(AdManagerAdRequest request) {
+        super.loadAd(request);
+    }
+
+    public AdManagerAdView(Context context) {
+        super(context);
     }
 }
