@@ -172,6 +172,72 @@ class CoreSdkTest {
     }
 
     @Test
+    fun rewardedInterstitialLoadReturnsTheAdItsSspCachedToTheListener() {
+        ApiCache.sspMap["35"] = RecordingSsp("35", fill = true, price = 1.5)
+        val id = "/1/app/RWI_3_5_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.RI, id, "35")))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        waitFor { listener.loaded != null || listener.failed != null }
+
+        assertEquals(null, listener.failed)
+        assertTrue(listener.loaded != null)
+        assertTrue(ad.isReady())
+    }
+
+    @Test
+    fun theGoogleMediationAdapterHandsALoadedInterstitialToItsCallback() {
+        ApiCache.sspMap["36"] = RecordingSsp("36", fill = true, price = 2.0)
+        val id = "/1/app/INT_3_6_b"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "36")))
+        val parameters = android.os.Bundle().apply { putString("parameter", "{\"ad_unit_id\":\"$id\",\"fp\":\"0\"}") }
+        val loaded = java.util.concurrent.atomic.AtomicReference<Any?>()
+        val callback = object : com.google.android.gms.ads.mediation.MediationAdLoadCallback<
+            com.google.android.gms.ads.mediation.MediationInterstitialAd,
+            com.google.android.gms.ads.mediation.MediationInterstitialAdCallback> {
+            override fun onSuccess(mediationAd: com.google.android.gms.ads.mediation.MediationInterstitialAd):
+                com.google.android.gms.ads.mediation.MediationInterstitialAdCallback? {
+                loaded.set(mediationAd)
+                return null
+            }
+            override fun onFailure(adError: com.google.android.gms.ads.AdError) { loaded.set(adError) }
+        }
+
+        CrackleMediationAdapter().loadInterstitialAd(
+            com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration(context, parameters), callback
+        )
+        waitFor { loaded.get() != null }
+
+        assertTrue(loaded.get() is tech.jalvalor.customadapter.InterstitialAdAdapter)
+    }
+
+    @Test
+    fun bannerViewLoadAsksItsSspAndReportsItsNoFill() {
+        val ssp = RecordingSsp("37")
+        ApiCache.sspMap["37"] = ssp
+        val id = "/1/app/BAN_50_320_h"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.B(), id, "37")))
+        val failed = AtomicBoolean(false)
+        val view = tech.jalvalor.core_sdk.ads.CrackleAdView(context)
+        view.setAdUnit(id)
+        view.setAdSizes(AdSize.BANNER)
+        view.setListener(object : tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener {
+            override fun onAdLoaded(price: Double) {}
+            override fun onAdFailedToLoad(error: AdsError) { failed.set(true) }
+            override fun onAdClicked() {}
+        })
+
+        view.loadAd()
+        waitFor { failed.get() }
+
+        assertEquals(listOf("B:$id"), ssp.loads)
+        assertTrue(failed.get())
+    }
+
+    @Test
     fun interstitialLoadReportsNoFillWhenEverySspFails() {
         val ssp = RecordingSsp("32")
         ApiCache.sspMap["32"] = ssp
