@@ -1,0 +1,162 @@
+package one.cricket.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import one.cricket.app.R;
+import one.cricket.stub.DataServer;
+
+/** The live match screen as home opens it, fed by the data stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class LiveMatchScreenTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private DataServer server;
+    private File data;
+
+    @Before
+    public void startDataStandIn() throws Exception {
+        // The app's startup provider, as Android runs it when the process starts (it starts WorkManager).
+        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "one.cricket.app.androidx-startup");
+        data = folder.newFolder("data");
+        server = new DataServer(0, data);
+        System.setProperty("cricket.data.url", server.url());
+        put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1565C0\",\"dc\":\"#0D47A1\"},"
+                + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#F9A825\",\"dc\":\"#F57F17\"}]");
+        put("players.json", "[{\"f_key\":\"p1\",\"n\":\"Rohit Sharma\"},{\"f_key\":\"p2\",\"n\":\"Shubman Gill\"},"
+                + "{\"f_key\":\"p3\",\"n\":\"Virat Kohli\"},{\"f_key\":\"p4\",\"n\":\"Pat Cummins\"},{\"f_key\":\"p5\",\"n\":\"Mitchell Starc\"}]");
+    }
+
+    @After
+    public void stopDataStandIn() {
+        server.stop();
+        System.clearProperty("cricket.data.url");
+    }
+
+    private void put(String path, String json) throws Exception {
+        File file = new File(data, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Intent liveMatchFromHome() {
+        return new Intent(RuntimeEnvironment.getApplication(), NewLiveMatchActivity.class)
+                .putExtra("key", "m1").putExtra("id", "m1")
+                .putExtra("type", 0).putExtra("format_type_id", 2)
+                .putExtra("team1", "IND").putExtra("team2", "AUS")
+                .putExtra("t1f", "t1").putExtra("t2f", "t2")
+                .putExtra("status", "1").putExtra("matchDay", "").putExtra("time", "")
+                .putExtra("seriesName", "Test Series").putExtra("sf", "s1");
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 6000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(25);
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static String texts(View view) {
+        StringBuilder b = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) b.append('[').append(((TextView) view).getText()).append(']');
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) b.append(texts(group.getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void opensWithScoreCommentaryAndScorecard() throws Exception {
+        put("api/live/score.json", "{\"a\":\"t1.t2\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"145/3 (18.2)\",\"k\":\"\","
+                + "\"p\":\"p1*.p2\",\"q\":\"\",\"w\":\"\",\"x\":\"p1.45.30\",\"y\":\"p2.20.15\",\"z\":\"\",\"mm\":\"\",\"B\":\"4\",\"st\":\"1\"}");
+        put("content/live/match.json", "[{\"id\":1700000003000,\"type\":\"b\",\"b\":\"4\",\"o\":\"18.2\",\"c1\":\"Cummins to Sharma, FOUR\",\"c2\":\"Driven through the covers\"},"
+                + "{\"id\":1700000002000,\"type\":\"b\",\"b\":\"1\",\"o\":\"18.1\",\"c1\":\"Cummins to Gill, 1 run\",\"c2\":\"Pushed to long-on\"},"
+                + "{\"id\":1700000001000,\"type\":\"o\",\"bowler\":\"p5\",\"bd\":\"4-0-32-1\",\"o\":\"18\",\"rb\":\"1.4.0.6.1.W\",\"runs\":\"12\",\"p1\":\"p1\",\"s1\":\"41(27)\",\"p2\":\"p2\",\"s2\":\"19(14)\"}]");
+        put("api/scorecard.json", "[{\"c\":\"t1\",\"d\":\"145/3(18\",\"e\":\"1.2.3.0.0\",\"x\":\"p1/p3\","
+                + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.x/40-120/12-c Starc b Cummins\"],"
+                + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]}]");
+
+        ActivityController<NewLiveMatchActivity> controller =
+                Robolectric.buildActivity(NewLiveMatchActivity.class, liveMatchFromHome()).setup();
+        NewLiveMatchActivity activity = controller.get();
+
+        RecyclerView[] commentary = new RecyclerView[1];
+        waitFor(() -> count(commentary[0] = activity.findViewById(R.id.commentary_recycler)) >= 2);
+        assertTrue("commentary rows: " + count(commentary[0]), count(commentary[0]) >= 2);
+        View header = activity.findViewById(R.id.header_layout);
+        waitFor(() -> shows(header, "145"));
+        assertTrue("the header shows the batting side's runs: " + texts(activity.getWindow().getDecorView()), shows(header, "145"));
+
+        // The scorecard tab loads its innings when it is shown.
+        ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        RecyclerView[] scorecard = new RecyclerView[1];
+        waitFor(() -> count(scorecard[0] = activity.findViewById(R.id.scoreCardRecyclerView)) >= 2);
+        assertTrue("scorecard rows: " + count(scorecard[0]), count(scorecard[0]) >= 2);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void emptyScorecardAndFailedCommentaryEndTheirLoading() throws Exception {
+        put("api/live/score.json", "{}");
+        put("api/scorecard.json", "[]");
+        // no commentary document: the feed request fails
+
+        ActivityController<NewLiveMatchActivity> controller =
+                Robolectric.buildActivity(NewLiveMatchActivity.class, liveMatchFromHome()).setup();
+        NewLiveMatchActivity activity = controller.get();
+        waitFor(() -> false);
+        RecyclerView commentary = activity.findViewById(R.id.commentary_recycler);
+        assertEquals(0, count(commentary));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+
+        ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> false);
+        RecyclerView scorecard = activity.findViewById(R.id.scoreCardRecyclerView);
+        assertTrue("an empty scorecard lists no innings rows", count(scorecard) <= 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_main_progress).getVisibility());
+        controller.pause().stop().destroy();
+    }
+}
