@@ -799,7 +799,7 @@ public class HomeFragment extends Fragment {
         // pollingStarted prevents a second start.
         if (!pollingStarted && activity.currentFragment instanceof NewHomeFragment && (activity.getHomePagerPosition() == 0)) {
             pollingStarted = true;
-            pollingClient.startPolling(getMyApplication().getVersionedBaseUrl() + versionedPath, 0, null, response -> onMatchesMapResponse(response), error -> Unit.INSTANCE);
+            pollingClient.startPolling(getMyApplication().getVersionedBaseUrl() + versionedPath, 0, null, (JSONObject response) -> onMatchesMapResponse(response), error -> Unit.INSTANCE);
         }
     }
 

@@ -1020,7 +1020,7 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
             if (loading)
                 return TYPE_SHIMMER;
             else
-                return ((ItemModel) items.get(position)).getType();
+                return ((ItemModel) items.get(position)).getItemType();
         }
 
         @Override

@@ -165,7 +165,7 @@ object MatchesNotificationManager {
     editor.putString(
         MatchNotificationUtil.getSeriesMuteKey(
             match.seriesKey
-        ), "1_" + match.reminderTime + "_" + showNotification
+        ), "1_" + match.getReminderTime() + "_" + showNotification
     )
     // Editor changes are not visible until apply, so the series write above is absent from this
     // map.
@@ -262,7 +262,7 @@ object MatchesNotificationManager {
     val editor = matchNotification!!.edit()
     editor.putString(
         MatchNotificationUtil.getSeriesMuteKey(match.seriesKey),
-        "0_" + match.reminderTime + "_false"
+        "0_" + match.getReminderTime() + "_false"
     )
     val allPrefs = matchNotification.all
     for ((key, value) in allPrefs) {

@@ -76,7 +76,7 @@ public class SplashScreenActivity extends BaseActivity {
             );
             int attributeResourceId = a.getResourceId(0, 0);
             lottieAnimationView.setAnimation(attributeResourceId);
-            lottieAnimationView.s();
+            lottieAnimationView.playAnimation();
             a.recycle();
 
         } catch (OutOfMemoryError om) {

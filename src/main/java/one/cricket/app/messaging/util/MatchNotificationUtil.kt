@@ -192,12 +192,12 @@ object MatchNotificationUtil {
         // The time is computed once, with now plus toMillis(90) as the second argument, so the
         // undo handlers reuse the same value.
         val reminderTime: Long = myApplication.getSeriesEndDate(
-            seriesKey = seriesKey, System.currentTimeMillis() + StaticHelper.toMillis(90)
+            seriesKey, System.currentTimeMillis() + StaticHelper.toMillis(90)
         )
         if (MatchesNotificationManager.isSubscribed(myApplication, seriesKey)) {
             MatchesNotificationManager.disableNotification(
                 myApplication = myApplication,
-                matchNotificationData = MatchNotificationData
+                match = MatchNotificationData
                     .Builder().setSfKey(sfKey = seriesKey)
                     .setReminderTime(reminderTime = reminderTime).build()
             )
@@ -223,10 +223,10 @@ object MatchNotificationUtil {
         } else {
             MatchesNotificationManager.enableNotification(
                 myApplication = myApplication,
-                matchNotificationData = MatchNotificationData
+                match = MatchNotificationData
                     .Builder().setSfKey(sfKey = seriesKey)
                     .setReminderTime(reminderTime = reminderTime).build(),
-                isMatchEnable = false,
+                showNotification = false,
             )
             showNotificationsSnackBar(
                 myApplication = myApplication,
@@ -260,10 +260,10 @@ object MatchNotificationUtil {
     ) {
         MatchesNotificationManager.enableNotification(
             myApplication = myApplication,
-            matchNotificationData = MatchNotificationData
+            match = MatchNotificationData
                 .Builder().setSfKey(sfKey = seriesKey)
                 .setReminderTime(reminderTime = reminderTime).build(),
-            isMatchEnable = false,
+            showNotification = false,
         )
         // isSeries true hides the action, so an undo cannot itself be undone from this snackbar.
         showNotificationsSnackBar(
@@ -289,7 +289,7 @@ object MatchNotificationUtil {
     ) {
         MatchesNotificationManager.disableNotification(
             myApplication = myApplication,
-            matchNotificationData = MatchNotificationData
+            match = MatchNotificationData
                 .Builder().setSfKey(sfKey = seriesKey)
                 .setReminderTime(reminderTime = reminderTime).build()
         )
@@ -436,14 +436,14 @@ object MatchNotificationUtil {
         requestListenerCallback: (String, String, Boolean) -> Unit
     ) {
         if (MatchesNotificationManager.isNotificationSet(
-                application = myApplication,
-                matchKey = matchKey,
-                seriesKey = seriesKey
+                myApplication = myApplication,
+                mfKey = matchKey,
+                sfKey = seriesKey
             )
         ) {
             MatchesNotificationManager.cancelNotification(
                 myApplication = myApplication,
-                matchNotificationData = MatchNotificationData
+                match = MatchNotificationData
                     .Builder().setMfKey(mfKey = matchKey)
                     .setSfKey(sfKey = seriesKey)
                     .setStartTime(startTime = startTime)
@@ -471,7 +471,7 @@ object MatchNotificationUtil {
         } else {
             MatchesNotificationManager.toggleNotification(
                 myApplication = myApplication,
-                matchNotificationData = MatchNotificationData
+                match = MatchNotificationData
                     .Builder().setMfKey(mfKey = matchKey)
                     .setSfKey(sfKey = seriesKey)
                     .setStartTime(startTime = startTime)
