@@ -170,13 +170,13 @@ public class AppOpenAdLoader {
         // units and 0 fallback units give {false, true}, and the post happens when the priority
         // queue finishes. If both are empty, nothing is posted. An array is used so the anonymous
         // callbacks can change the flags.
-        boolean[] completedQueues = {ad.getAdData().getDummyWaterfallAdUnits().size() == 0, ad.getAdData().getWaterfallAdUnits().size() == 0};
+        boolean[] completedQueues = {ad.getAdData().getPriorityAdUnits().size() == 0, ad.getAdData().getFallbackAdUnits().size() == 0};
 
         // Both callbacks append here, so records are in completion order, not in priority order.
         JSONArray mergedResponse = new JSONArray();
 
-        if (ad.getAdData().getDummyWaterfallAdUnits() != null && ad.getAdData().getDummyWaterfallAdUnits().size() > 0) {
-            processAdQueue(application, id, ad, ad.getAdData().getDummyWaterfallAdUnits(), new JSONArray(), new AdQueueFinishedCallback() {
+        if (ad.getAdData().getPriorityAdUnits() != null && ad.getAdData().getPriorityAdUnits().size() > 0) {
+            processAdQueue(application, id, ad, ad.getAdData().getPriorityAdUnits(), new JSONArray(), new AdQueueFinishedCallback() {
                 @Override
                 public void onQueueFinished(JSONArray adResponse) {
                     // Once both flags are set, later calls are ignored, so adData is sent when the
@@ -201,8 +201,8 @@ public class AppOpenAdLoader {
             });
         }
 
-        if (ad.getAdData().getWaterfallAdUnits() != null && ad.getAdData().getWaterfallAdUnits().size() > 0) {
-            processAdQueue(application, id, ad, ad.getAdData().getWaterfallAdUnits(), new JSONArray(), new AdQueueFinishedCallback() {
+        if (ad.getAdData().getFallbackAdUnits() != null && ad.getAdData().getFallbackAdUnits().size() > 0) {
+            processAdQueue(application, id, ad, ad.getAdData().getFallbackAdUnits(), new JSONArray(), new AdQueueFinishedCallback() {
                 @Override
                 public void onQueueFinished(JSONArray adResponse) {
                     if (!completedQueues[0] || !completedQueues[1]) {
@@ -267,13 +267,13 @@ public class AppOpenAdLoader {
                 // A status other than -1 means the server's ad can be delivered. It is handed over
                 // at once only when no priority units must be tried first. Otherwise it is used
                 // when the last real unit fails.
-                if (ad.getAdData().getShowGapTime() != -1) {
-                    if (ad.getAdData().getDummyWaterfallAdUnits().size() == 0) { //Only fire immediately if there are no priority ad units.
+                if (ad.getAdData().getStatus() != -1) {
+                    if (ad.getAdData().getPriorityAdUnits().size() == 0) { //Only fire immediately if there are no priority ad units.
                         getListener(AppOpenAdLoader.this).onAdLoaded(ad);
                         loadInProgress = false;
                     }
                 } else {
-                    if (ad.getAdData().getDummyWaterfallAdUnits().size() == 0) {
+                    if (ad.getAdData().getPriorityAdUnits().size() == 0) {
                         notifyAppOpenAdReady(AppOpenAdLoader.this, ad);
                         loadSingleUnitFor(AppOpenAdLoader.this, application, leagueID, unitID, ad);
                     }
@@ -354,7 +354,7 @@ public class AppOpenAdLoader {
                 } else {
                     callback.onQueueFinished(adResponse); //Notify that queue processing is complete. Keep track of this in Merge queues method.
                     if (!adUnitToLoad.isDummy()) { //If the last ad unit is not a dummy, notify the listener
-                        if (ad != null && ad.getAdData().getShowGapTime() != -1) {
+                        if (ad != null && ad.getAdData().getStatus() != -1) {
                             getListener(AppOpenAdLoader.this).onAdLoaded(ad);
                         } else {
                             getListener(AppOpenAdLoader.this).onAdFailed("" + loadAdError.getMessage());
@@ -423,7 +423,7 @@ public class AppOpenAdLoader {
                 } else {
                     callback.onQueueFinished(adResponse); //Notify that queue processing is complete. Keep track of this in Merge queues method.
                     if (!adUnitToLoad.isDummy()) { //If the last ad unit is not a dummy, notify the listener
-                        if (ad != null && ad.getAdData().getShowGapTime() != -1) {
+                        if (ad != null && ad.getAdData().getStatus() != -1) {
                             getListener(AppOpenAdLoader.this).onAdLoaded(ad);
                         } else {
                             getListener(AppOpenAdLoader.this).onAdFailed("" + loadAdError.getMessage());

@@ -12,6 +12,7 @@ public final class AdSize {
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
     public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
     public static final AdSize INVALID = new AdSize(0, 0);
+    public static final AdSize FLUID = new AdSize(-3, -4);
     private final int width;
     private final int height;
 
@@ -40,6 +41,11 @@ public final class AdSize {
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         int height = Math.max(50, Math.min(90, Math.round(width * 0.15f)));
         return new AdSize(width, height);
+    }
+
+    /** An inline adaptive banner: the given width, height up to the screen's (0 here). */
+    public static AdSize getCurrentOrientationInlineAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 0);
     }
 
     @Override
