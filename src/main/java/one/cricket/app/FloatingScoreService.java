@@ -1002,9 +1002,9 @@ public class FloatingScoreService extends Service {
             // Formats other than "2" show one side's score and overs, chosen by getVenue().
             if (!matchDetails.getMatchFormat().equals("2")) {
                 if (matchDetails.getVenue().equals("1")) {
-                    scoreView.setText(matchDetails.getStatusCode() + (matchDetails.getTeamOneWickets().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneWickets()));
+                    scoreView.setText(matchDetails.getStatusCode() + (matchDetails.getTeamOneLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneLogo()));
                     secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchFormat().equals("4"), "1"));
-                    scoreText = matchDetails.getStatusCode() + (matchDetails.getTeamOneWickets().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneWickets());
+                    scoreText = matchDetails.getStatusCode() + (matchDetails.getTeamOneLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneLogo());
                     rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchFormat().equals("4"), "1");
                     flag1Url = matchDetails.getTeamTwoScore();
                     flag2Url = matchDetails.getTeamOneOvers();
@@ -1013,9 +1013,9 @@ public class FloatingScoreService extends Service {
                     // or 6.25 with format "4".
                     crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusCode()) / (Double.parseDouble(matchDetails.getSeriesKey()) / (matchDetails.getMatchFormat().equals("4") ? 5.0 : 6.0))) * 100) / 100);
                 } else {
-                    scoreView.setText(matchDetails.getStatusText() + (matchDetails.getTeamTwoWickets().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoWickets()));
+                    scoreView.setText(matchDetails.getStatusText() + (matchDetails.getTeamTwoLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoLogo()));
                     secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchFormat().equals("4"), "1"));
-                    scoreText = matchDetails.getStatusText() + (matchDetails.getTeamTwoWickets().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoWickets());
+                    scoreText = matchDetails.getStatusText() + (matchDetails.getTeamTwoLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoLogo());
                     rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchFormat().equals("4"), "1");
                     flag1Url = matchDetails.getTeamOneOvers();
                     flag2Url = matchDetails.getTeamTwoScore();
@@ -1032,7 +1032,7 @@ public class FloatingScoreService extends Service {
                         // branches below.
                         if (matchDetails.getTitle().trim().isEmpty() || matchDetails.getTitle().startsWith("!") && matchDetails.getMatchState().equals("1")) {
                             if (matchDetails.getMatchState().equals("2") || runMargin < 0) {
-                                int wicketsLeft = 10 - Integer.parseInt(matchDetails.getTeamTwoWickets());
+                                int wicketsLeft = 10 - Integer.parseInt(matchDetails.getTeamTwoLogo());
                                 if (runMargin > 0 && (wicketsLeft == 0 || ballsLeft == 0))
                                     statusTextView.setText(matchDetails.getMatchType() + " won by " + runMargin + " runs");
                                 else if (runMargin == 0 && (wicketsLeft == 0 || ballsLeft == 0))
@@ -1055,7 +1055,7 @@ public class FloatingScoreService extends Service {
             // "score\novers", split between scoreView and secondScoreView.
             if (matchDetails.getMatchFormat().equals("2")) {
                 if (matchDetails.getDataSource().equals("0")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getHighlight()));
                     }
                     scoreView.setText("" + getFirstPart(matchDetails.getHighlight()));
@@ -1073,7 +1073,7 @@ public class FloatingScoreService extends Service {
                     // gives 245 / 78.33 = 3.13.
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
                 } else if (matchDetails.getDataSource().equals("1")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getCommentary()));
                     }
                     scoreView.setText("" + getFirstPart(matchDetails.getCommentary()));
@@ -1097,13 +1097,13 @@ public class FloatingScoreService extends Service {
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
                 } else if (matchDetails.getDataSource().equals("2")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
-                        isSpecialBall(getFirstPart(matchDetails.getThirdInningsScore()));
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
+                        isSpecialBall(getFirstPart(matchDetails.getDataSource()));
                     }
-                    scoreView.setText("" + getFirstPart(matchDetails.getThirdInningsScore()));
-                    secondScoreView.setText(getSecondPart(matchDetails.getThirdInningsScore()));
-                    scoreText = "" + getFirstPart(matchDetails.getThirdInningsScore());
-                    rateText = getSecondPart(matchDetails.getThirdInningsScore());
+                    scoreView.setText("" + getFirstPart(matchDetails.getDataSource()));
+                    secondScoreView.setText(getSecondPart(matchDetails.getDataSource()));
+                    scoreText = "" + getFirstPart(matchDetails.getDataSource());
+                    rateText = getSecondPart(matchDetails.getDataSource());
                     flag1Url = matchDetails.getTeamTwoScore();
                     flag2Url = matchDetails.getTeamOneOvers();
                     try {
@@ -1116,7 +1116,7 @@ public class FloatingScoreService extends Service {
                             // above and a trail below.
                             int totalLead = highlightScore + statusCode - commentaryScore;
                             if (matchDetails.getMatchState().equals("2")) {
-                                if (totalLead < 0 && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                if (totalLead < 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(matchDetails.getSeriesName() + " won by an innings and " + -totalLead + " runs");
                             } else
                                 statusTextView.setText(matchDetails.getMatchType() + (totalLead >= 0 ? " lead" : " trail") + " by " + Math.abs(totalLead) + " runs");
@@ -1128,13 +1128,13 @@ public class FloatingScoreService extends Service {
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
                 } else if (matchDetails.getDataSource().equals("3")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
-                        isSpecialBall(getFirstPart(matchDetails.getThirdInningsScore()));
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
+                        isSpecialBall(getFirstPart(matchDetails.getDataSource()));
                     }
-                    scoreView.setText("" + getFirstPart(matchDetails.getThirdInningsScore()));
-                    secondScoreView.setText(getSecondPart(matchDetails.getThirdInningsScore()));
-                    scoreText = "" + getFirstPart(matchDetails.getThirdInningsScore());
-                    rateText = getSecondPart(matchDetails.getThirdInningsScore());
+                    scoreView.setText("" + getFirstPart(matchDetails.getDataSource()));
+                    secondScoreView.setText(getSecondPart(matchDetails.getDataSource()));
+                    scoreText = "" + getFirstPart(matchDetails.getDataSource());
+                    rateText = getSecondPart(matchDetails.getDataSource());
                     flag1Url = matchDetails.getTeamOneOvers();
                     flag2Url = matchDetails.getTeamTwoScore();
                     try {
@@ -1143,7 +1143,7 @@ public class FloatingScoreService extends Service {
                             int statusCode = Integer.parseInt(matchDetails.getStatusCode());
                             int commentaryScore = parseRuns(getFirstPart(matchDetails.getCommentary()));
                             int totalLead = highlightScore - statusCode - commentaryScore;
-                            if (matchDetails.getMatchState().equals("2") && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10) {
+                            if (matchDetails.getMatchState().equals("2") && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10) {
                                 if (totalLead > 0)
                                     statusTextView.setText(matchDetails.getMatchType() + " won by an innings and " + totalLead + " runs");
                             } else
@@ -1156,7 +1156,7 @@ public class FloatingScoreService extends Service {
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
                 } else if (matchDetails.getDataSource().equals("4")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getScoreSummary()));
                     }
                     scoreView.setText("" + getFirstPart(matchDetails.getScoreSummary()));
@@ -1170,16 +1170,16 @@ public class FloatingScoreService extends Service {
                             int third = parseRuns(getFirstPart(matchDetails.getHighlight()));
                             int second = Integer.parseInt(matchDetails.getStatusCode());
                             int second1 = parseRuns(getFirstPart(matchDetails.getCommentary()));
-                            int first = parseRuns(getFirstPart(matchDetails.getThirdInningsScore()));
+                            int first = parseRuns(getFirstPart(matchDetails.getDataSource()));
                             // 300 + 250 - 280 - 200 = 70 is shown as "need 71". In state "2", a
                             // positive value is a win by wickets in hand.
                             int first2 = third + second - second1 - first;
                             if (matchDetails.getMatchState().equals("2")) {
                                 if (first2 > 0)
-                                    statusTextView.setText(matchDetails.getMatchType() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneWickets())) + " wkts");
-                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                    statusTextView.setText(matchDetails.getMatchType() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneLogo())) + " wkts");
+                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(getString(R.string.match_tied));
-                                else if (Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                else if (Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(matchDetails.getSeriesName() + " won by " + -first2 + " runs");
                             } else {
                                 if (first2 > 0)
@@ -1194,7 +1194,7 @@ public class FloatingScoreService extends Service {
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
                 } else {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getScoreSummary()));
                     }
                     scoreView.setText("" + getFirstPart(matchDetails.getScoreSummary()));
@@ -1206,19 +1206,19 @@ public class FloatingScoreService extends Service {
                     try {
                         if (matchDetails.getTitle().trim().isEmpty() || matchDetails.getTitle().startsWith("!") && matchDetails.getMatchState().equals("1")) {
                             int fourth = parseRuns(getFirstPart(matchDetails.getHighlight()));
-                            int third = parseRuns(getFirstPart(matchDetails.getThirdInningsScore()));
+                            int third = parseRuns(getFirstPart(matchDetails.getDataSource()));
                             int second = Integer.parseInt(matchDetails.getStatusCode());
                             int first = parseRuns(getFirstPart(matchDetails.getCommentary()));
                             // Same scheme with the innings in the other order: a positive value is
                             // still needed, shown plus one.
                             int first2 = fourth + third - second - first;
                             if (matchDetails.getMatchState().equals("2")) {
-                                if (first2 > 0 && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                if (first2 > 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(matchDetails.getMatchType() + " won by " + first2 + " runs");
-                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(getString(R.string.match_tied));
                                 else if (first2 < 0)
-                                    statusTextView.setText(matchDetails.getSeriesName() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneWickets())) + " wkts");
+                                    statusTextView.setText(matchDetails.getSeriesName() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneLogo())) + " wkts");
                             } else {
                                 if (first2 > 0)
                                     statusTextView.setText(matchDetails.getSeriesName() + " need " + (first2 + 1) + " runs");

@@ -12,6 +12,11 @@ public class SpringRelativeLayout extends RelativeLayout {
     float velocityY;
     boolean animating = false;
     boolean enabled = true;
+    // Touch state of the overlay's drag (set by FloatingScoreService's touch listener)
+    public float touchStartX, touchStartY;
+    public long touchDownTime;
+    public int startX, startY;
+    public boolean dragged, canVibrate;
 
 
     public SpringRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {

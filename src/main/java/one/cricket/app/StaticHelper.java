@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -866,6 +867,33 @@ public class StaticHelper {
             webView.setWebViewClient(new WebViewClient());
             webView.loadUrl(requireArguments().getString("one_cricket_url", "about:blank"));
             return webView;
+        }
+    }
+
+
+    /** Opens a previous encounter on the match screen at the given tab (0 info, 1 live, 2 scorecard). */
+    public static void openMatchDetails(MyApplication app, Activity activity, one.cricket.app.live.PreviousEncounterData match, int tab) {
+        activity.startActivity(new Intent(activity, one.cricket.app.live.NewLiveMatchActivity.class)
+                .putExtra("key", match.getMatchId())
+                .putExtra("type", one.cricket.app.live.NewLiveMatchActivity.matchType)
+                .putExtra("format_type_id", one.cricket.app.live.NewLiveMatchActivity.formatTypeId)
+                .putExtra("team1", app.getTeamShortName(match.getTeam1Id()))
+                .putExtra("team2", app.getTeamShortName(match.getTeam2Id()))
+                .putExtra("t1f", match.getTeam1Id())
+                .putExtra("t2f", match.getTeam2Id())
+                .putExtra("sf", match.getSeriesId())
+                .putExtra("seriesName", app.getSeriesName(match.getSeriesId()))
+                .putExtra("status", "2")
+                .putExtra("isFromPreLive", true)
+                .putExtra("preLiveType", tab));
+    }
+
+    /** A news document's position and its "timestamp" text (milliseconds) on its list item. */
+    public static void applyNewsType(int position, String timestamp, one.cricket.app.news.NewsUpdatedData item) {
+        item.setPosition(position);
+        try {
+            item.setTimestamp(Long.parseLong(timestamp.trim()));
+        } catch (NumberFormatException ignored) {
         }
     }
 }

@@ -1642,7 +1642,7 @@ public class DynamicSeriesNewFragment extends Fragment {
 
     // Alarm icon
     private void updateNotifyIcon(String seriesKey) {
-        if (MatchesNotificationManager.INSTANCE.isSeriesSubscribed(application, seriesKey)) {
+        if (MatchesNotificationManager.INSTANCE.isSubscribed(application, seriesKey)) {
             notifyToggle.setImageResource(R.drawable.ic_bell_on);
         } else {
             notifyToggle.setImageResource(R.drawable.ic_bell_off);
@@ -2064,7 +2064,7 @@ public class DynamicSeriesNewFragment extends Fragment {
 
             matchesRef = FirebaseDatabase.getInstance().getReference(firebaseBasePath + selectedSeriesKey);
             try {
-                ((HomeActivity) getActivity()).setToolbarTitle(selectedSeriesName);
+                ((HomeActivity) getActivity()).setSeriesTitle(selectedSeriesName);
             } catch (Exception ignored) {
             }
 

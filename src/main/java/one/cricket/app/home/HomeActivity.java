@@ -105,7 +105,7 @@ public class HomeActivity extends BaseActivity {
     Fragment fixturesFragment;
     Fragment moreFragment;
     Menu bottomMenu;
-    Fragment currentFragment;
+    public Fragment currentFragment;
     AppUpdateManager appUpdateManager;
     InstallStateUpdatedListener installStateListener;
     FirebaseRemoteConfig remoteConfig;
