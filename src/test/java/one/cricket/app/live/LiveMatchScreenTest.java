@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import one.cricket.stub.DataServer;
 /** The live match screen as home opens it, fed by the data stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = one.cricket.app.StartApplication.class)
 public class LiveMatchScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -43,8 +45,6 @@ public class LiveMatchScreenTest {
 
     @Before
     public void startDataStandIn() throws Exception {
-        // The app's startup provider, as Android runs it when the process starts (it starts WorkManager).
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "one.cricket.app.androidx-startup");
         data = folder.newFolder("data");
         server = new DataServer(0, data);
         System.setProperty("cricket.data.url", server.url());
