@@ -14,6 +14,10 @@ public final class FieldPath {
         return DOCUMENT_ID;
     }
 
+    static FieldPath of(String name) {
+        return new FieldPath(name);
+    }
+
     String getName() {
         return name;
     }

@@ -37,7 +37,7 @@ public class CricTalkFragment extends Fragment
 
     private void loadPolls()
     {
-        postsRef.D("status", "approved").orderBy("time", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
+        postsRef.whereEqualTo("status", "approved").orderBy("time", Query.Direction.DESCENDING).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>()
         {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task)

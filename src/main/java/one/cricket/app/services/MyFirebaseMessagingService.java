@@ -403,16 +403,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (notificationManager != null)
                         notificationManager.createNotificationChannel(channel);
                 }
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Default").setContentText(notification.a()).setContentTitle(notification.c()).setColor(Color.BLACK).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT).setWhen(new Date().getTime()).setContentIntent(pendingIntent).setSmallIcon(R.drawable.cricketing_logo);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "Default").setContentText(notification.getBody()).setContentTitle(notification.getTitle()).setColor(Color.BLACK).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_DEFAULT).setWhen(new Date().getTime()).setContentIntent(pendingIntent).setSmallIcon(R.drawable.cricketing_logo);
 
-                if (notificationManager != null) notificationManager.notify(("" + notification.c()).hashCode(), notificationBuilder.build());
+                if (notificationManager != null) notificationManager.notify(("" + notification.getTitle()).hashCode(), notificationBuilder.build());
             }
         }
     }
 
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     /**

@@ -411,7 +411,7 @@ public class SettingsHomeFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        themeSheet.g().c(BottomSheetBehavior.STATE_EXPANDED);
+        themeSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         themeSheet.findViewById(R.id.bottomSheetActionBar).setVisibility(View.VISIBLE);
         themeSheet.findViewById(R.id.theme_line).setVisibility(View.VISIBLE);
         themeSheet.findViewById(R.id.layout_settings_theme).setVisibility(View.VISIBLE);
