@@ -215,6 +215,43 @@ class CoreSdkTest {
     }
 
     @Test
+    fun theGoogleMediationAdapterHandsAFilledBannerAndNativeAdToItsCallbacks() {
+        ApiCache.sspMap["39"] = RecordingSsp("39", fill = true, price = 1.5)
+        val banner = "/1/app/BAN_50_320_n"
+        val native = "/1/app/NAT_1_1_n"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.B(), banner, "39"), unit(AdFormat2.N, native, "39")))
+        fun parameters(id: String) = android.os.Bundle().apply { putString("parameter", "{\"ad_unit_id\":\"$id\",\"fp\":\"0\"}") }
+        val bannerResult = java.util.concurrent.atomic.AtomicReference<Any?>()
+        val nativeResult = java.util.concurrent.atomic.AtomicReference<Any?>()
+
+        CrackleMediationAdapter().loadBannerAd(
+            com.google.android.gms.ads.mediation.MediationBannerAdConfiguration(context, parameters(banner)),
+            object : com.google.android.gms.ads.mediation.MediationAdLoadCallback<
+                com.google.android.gms.ads.mediation.MediationBannerAd,
+                com.google.android.gms.ads.mediation.MediationBannerAdCallback> {
+                override fun onSuccess(mediationAd: com.google.android.gms.ads.mediation.MediationBannerAd):
+                    com.google.android.gms.ads.mediation.MediationBannerAdCallback? { bannerResult.set(mediationAd); return null }
+                override fun onFailure(adError: com.google.android.gms.ads.AdError) { bannerResult.set(adError) }
+            }
+        )
+        CrackleMediationAdapter().loadNativeAdMapper(
+            com.google.android.gms.ads.mediation.MediationNativeAdConfiguration(context, parameters(native)),
+            object : com.google.android.gms.ads.mediation.MediationAdLoadCallback<
+                com.google.android.gms.ads.mediation.NativeAdMapper,
+                com.google.android.gms.ads.mediation.MediationNativeAdCallback> {
+                override fun onSuccess(mediationAd: com.google.android.gms.ads.mediation.NativeAdMapper):
+                    com.google.android.gms.ads.mediation.MediationNativeAdCallback? { nativeResult.set(mediationAd); return null }
+                override fun onFailure(adError: com.google.android.gms.ads.AdError) { nativeResult.set(adError) }
+            }
+        )
+        waitFor { bannerResult.get() != null && nativeResult.get() != null }
+
+        assertTrue(bannerResult.get() is com.google.android.gms.ads.mediation.MediationBannerAd)
+        val mapper = nativeResult.get() as com.google.android.gms.ads.mediation.NativeAdMapper
+        assertEquals("Headline from 39", mapper.headline)
+    }
+
+    @Test
     fun theGoogleMediationAdapterRelaysBannerAndNativeNoFillsToItsCallbacks() {
         val ssp = RecordingSsp("38")
         ApiCache.sspMap["38"] = ssp

@@ -19,8 +19,8 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
 /**
- * A test's own SSP: records what the core asks of it. A full-screen load fills (the ad is cached the way
- * adapters cache theirs, at [price]) when [fill] is set; every other load answers no-fill.
+ * A test's own SSP: records what the core asks of it. A full-screen, banner or native load fills (the ad is
+ * cached the way adapters cache theirs, at [price]) when [fill] is set; every other load answers no-fill.
  */
 class RecordingSsp(override val name: String, private val fill: Boolean = false, private val price: Double = 1.0) : SSP {
     val inits: MutableList<String> = Collections.synchronizedList(mutableListOf())
@@ -51,7 +51,13 @@ class RecordingSsp(override val name: String, private val fill: Boolean = false,
     override fun showInterstitialAd(activity: Activity, adUnit: Any, adListener: CrackleAdListener, onAdDismissedCallback: () -> Unit, onAdReadyCallback: (Double) -> Unit, timeout: Int) {}
     override fun destroyBannerAd(adView: Any) {}
     override fun loadBannerAd(context: Context, adUnitId: String, sizeConfigurationList: List<AdFormat2>, adListener: CrackleAdViewAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, isKeywordSet: Boolean, requestId: String, bid: String) {
-        loads.add("B:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+        loads.add("B:$adUnitId")
+        if (fill) {
+            SdkCore.cacheAd(context, name, sizeConfigurationList[0], listOf(android.widget.FrameLayout(context)), 5, requestId, CrackleAd(price, 320, 50), "$name-$requestId")
+            adListener.onAdLoaded(price)
+        } else {
+            adListener.onAdFailedToLoad(noFill)
+        }
     }
     override fun isBannerAdSupported(adFormat: AdFormat2) = true
     override fun loadAppOpenAd(context: Context, adUnitId: String, adListener: CrackleAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, bid: String) {
@@ -69,7 +75,14 @@ class RecordingSsp(override val name: String, private val fill: Boolean = false,
         loads.add("U:$adUnitId"); adListener.onAdFailedToLoad(noFill)
     }
     override fun loadNativeAd(context: Context, adUnitId: String, adListener: CrackleAdViewAdListener, onAdLoadedCallback: () -> Unit, onAdCachedCallback: (Double) -> Unit, bidFloor: Double, requestBuilder: Any, extras: Bundle, timeout: Int, requestId: String, bid: String) {
-        loads.add("N:$adUnitId"); adListener.onAdFailedToLoad(noFill)
+        loads.add("N:$adUnitId")
+        if (fill) {
+            val ad = CrackleNativeAd("native-$name", name, headline = "Headline from $name", callToAction = "Open")
+            SdkCore.cacheAd(context, name, AdFormat2.N, ad, 5, requestId, CrackleAd(price, 0, 0), "$name-$requestId")
+            adListener.onAdLoaded(price)
+        } else {
+            adListener.onAdFailedToLoad(noFill)
+        }
     }
     override fun isNativeAdSupported() = true
     override fun showNativeAd(context: Context, nativeAd: CrackleNativeAd, viewBinder: CrackleNativeAdViewBinder): ViewGroup = throw UnsupportedOperationException()

@@ -1,6 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
 import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
 
 import android.content.Context
 
@@ -40,7 +41,11 @@ class AdViewFallbackListener(
     private val loadParams: BidInfo?,
 ) : CrackleAdViewAdListener {
 
-    override fun onAdLoaded(currentECPM: Double) {}
+    override fun onAdLoaded(currentECPM: Double) {
+        // As for full-screen loads: the first answer for the request moves a caching request on.
+        if (AdReturnedTracker.isAdReturned(adUnitId) || loadingFlag.getAndSet(true)) return
+        if (useFallback) onComplete()
+    }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
         // Placement "13" continues through loadAds and never calls onSspLoadFailed. Both branches

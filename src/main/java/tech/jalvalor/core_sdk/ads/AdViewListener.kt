@@ -1,6 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
 import android.content.Context
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -34,10 +35,11 @@ class AdViewListener(
     private val priority: Int,
 ) : CrackleAdViewAdListener {
 
-    /**
-     * Left empty: only failure and clicks are acted on.
-     */
-    override fun onAdLoaded(currentECPM: Double) {}
+    override fun onAdLoaded(currentECPM: Double) {
+        // As for full-screen loads: the first answer for the request moves a caching request on.
+        if (AdReturnedTracker.isAdReturned(adUnitId) || loadingFlag.getAndSet(true)) return
+        if (useFallback) onComplete()
+    }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
         // For adType 1, onNativeSspLoadFailed runs before scheduleLoad and before loadingFlag is

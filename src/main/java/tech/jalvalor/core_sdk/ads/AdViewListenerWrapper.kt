@@ -1,6 +1,7 @@
 package tech.jalvalor.core_sdk.ads
 
 import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.core.AdReturnedTracker
 
 import android.content.Context
 import tech.jalvalor.core_sdk.AdsError
@@ -12,8 +13,9 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Listener for one network's ad view load. It acts on load failure and clicks: a failure starts
- * the next load attempt, and both events are recorded in stats.
+ * Listener for one network's ad view load. It acts on load, load failure and clicks: a load moves
+ * a caching request on, a failure starts the next load attempt, and failures and clicks are
+ * recorded in stats.
  */
 class AdViewListenerWrapper(
     private val adUnitId: String,
@@ -39,7 +41,9 @@ class AdViewListenerWrapper(
     private val sessionState: BidInfo?,
 ) : CrackleAdViewAdListener {
     override fun onAdLoaded(price: Double) {
-
+        // As for full-screen loads: the first answer for the request moves a caching request on.
+        if (AdReturnedTracker.isAdReturned(adUnitId) || isLoading.getAndSet(true)) return
+        if (autoLoad) onRetry()
     }
 
     override fun onAdFailedToLoad(adsError: AdsError) {
