@@ -1,0 +1,99 @@
+package tech.jalvalor.adapters
+
+import android.app.Activity
+import android.app.Application
+import android.content.pm.PackageManager
+import android.os.Bundle
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.core.ApiCache
+import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
+import tech.jalvalor.core_sdk.listener.CrackleAdListener
+
+/**
+ * The network adapters as the program joins them: registered by their SdkInitialization providers
+ * when the app starts, then driven through the SSP calls the core makes.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class NetworkAdaptersTest {
+    private val context get() = RuntimeEnvironment.getApplication()
+
+    private class Recorder : CrackleAdListener {
+        val events = mutableListOf<String>()
+        override fun onAdLoaded(price: Double) { events += "loaded $price" }
+        override fun onAdFailedToLoad(error: AdsError) { events += "failed ${error.code}" }
+        override fun onAdDisplayed() { events += "displayed" }
+        override fun onAdFailedToShow(error: AdsError) { events += "showFailed ${error.code}" }
+        override fun onAdDismissed() { events += "dismissed" }
+        override fun onAdClicked() { events += "clicked" }
+    }
+
+    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Android creates the manifest's providers when the app process starts; Robolectric creates
+     * them when first resolved, so each declared provider is resolved here as the start would.
+     */
+    @Before
+    fun startProviders() {
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
+        info.providers.orEmpty().forEach { context.contentResolver.acquireContentProviderClient(it.authority)?.close() }
+    }
+
+    private fun settings() = SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")
+
+    @Test
+    fun startingTheAppRegistersEveryAdapterUnderItsName() {
+        assertTrue(SdkCore.sspMap.keys.toString(),
+            SdkCore.sspMap.keys.containsAll(listOf("2", "9", "3", "5", "12", "6", "11", "14")))
+        SdkCore.sspMap.forEach { (key, ssp) -> assertEquals(key, ssp.name) }
+    }
+
+    @Test
+    fun vungleInterstitialLoadsThroughTheAdapterIsCachedAndShows() {
+        val ssp = SdkCore.sspMap.getValue("11")
+        var initialized = false
+        ssp.init(context, "vungle-app", "", settings()) { initialized = true }
+        waitFor { initialized }
+        assertTrue(initialized)
+
+        val listener = Recorder()
+        val cachedPrices = mutableListOf<Double>()
+        ssp.loadInterstitialAd(context, "placement-1", listener, {}, { cachedPrices += it }, 2.5, Any(), Bundle(), 30, "", "req-1")
+        waitFor { listener.events.isNotEmpty() }
+        assertEquals(listOf("loaded 2.5"), listener.events)
+        assertEquals(listOf(0.0025), cachedPrices)
+
+        val ad = synchronized(ApiCache.entries) { ApiCache.entries.last { it.name == "11" }.ad }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ssp.showInterstitialAd(activity, ad, listener, {}, {}, 30)
+        waitFor { "dismissed" in listener.events }
+        assertEquals(listOf("loaded 2.5", "displayed", "dismissed"), listener.events)
+    }
+
+    @Test
+    fun googleLoadWithoutAnAdReachesTheListenerAsNoFill() {
+        val ssp = SdkCore.sspMap.getValue("3")
+        val listener = Recorder()
+        ssp.loadAppOpenAd(context, "/1234/app-open", listener, {}, {}, 1.0, Any(), Bundle(), 30, "")
+        waitFor { listener.events.isNotEmpty() }
+        assertEquals(listOf("failed 3"), listener.events)
+    }
+}
