@@ -96,4 +96,31 @@ class NetworkAdaptersTest {
         waitFor { listener.events.isNotEmpty() }
         assertEquals(listOf("failed 3"), listener.events)
     }
+
+    @Test
+    fun mintegralInitThenInterstitialLoadIsCachedAndReported() {
+        var initialized = false
+        SdkCore.sspMap.getValue("5").init(context, "mb-app", "", settings()) { initialized = true }
+        waitFor { initialized }
+        assertTrue(initialized)
+
+        val listener = Recorder()
+        SdkCore.sspMap.getValue("12").loadInterstitialAd(context, "placement~unit", listener, {}, {}, 2.0, Any(), Bundle(), 0, "", "req-2")
+        waitFor { listener.events.isNotEmpty() }
+        assertEquals(listOf("loaded 2.0"), listener.events)
+        assertTrue(synchronized(ApiCache.entries) { ApiCache.entries.any { it.name == "12" } })
+    }
+
+    @Test
+    fun servedSdksReportAFailedLoadToTheListener() {
+        // LevelPlay and DT Exchange are the real SDKs: without their servers a load ends in a
+        // failure that the adapters pass on.
+        val levelPlay = Recorder()
+        SdkCore.sspMap.getValue("2").loadAppOpenAd(context, "unit-2", levelPlay, {}, {}, 1.0, Any(), Bundle(), 30, "")
+        val fyber = Recorder()
+        SdkCore.sspMap.getValue("6").loadInterstitialAd(context, "spot-6", fyber, {}, {}, 1.0, Any(), Bundle(), 30, "", "req-6")
+        waitFor { levelPlay.events.isNotEmpty() && fyber.events.isNotEmpty() }
+        assertTrue(levelPlay.events.toString(), levelPlay.events.single().startsWith("failed"))
+        assertTrue(fyber.events.toString(), fyber.events.single().startsWith("failed"))
+    }
 }
