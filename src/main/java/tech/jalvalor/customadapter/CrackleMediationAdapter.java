@@ -46,11 +46,15 @@ import kotlin.Unit;
 
 import org.json.JSONObject;
 
+import tech.jalvalor.core_sdk.AdSize;
 import tech.jalvalor.core_sdk.AdsError;
 import tech.jalvalor.core_sdk.CrackleReward;
 import tech.jalvalor.core_sdk.CrackleSdk;
 import tech.jalvalor.core_sdk.ads.CrackleAdLoader;
 import tech.jalvalor.core_sdk.ads.CrackleAppOpenAd;
+import tech.jalvalor.core_sdk.ads.CrackleInterstitialAd;
+import tech.jalvalor.core_sdk.ads.CrackleMediationAdView;
+import tech.jalvalor.core_sdk.ads.CrackleRewardedAd;
 import tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleGamNativeAdView;
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd;
@@ -206,23 +210,99 @@ public class CrackleMediationAdapter extends Adapter {
     @Override
     public void loadInterstitialAd(@NonNull MediationInterstitialAdConfiguration mediationInterstitialAdConfiguration,
                                    @NonNull MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback> mediationAdLoadCallback) {
+        // Same flow as loadRewardedInterstitialAd; events go to the interstitial listener.
+        try {
+            SdkCore.INSTANCE.setAppKey("3");
+            Context context = mediationInterstitialAdConfiguration.getContext();
+            ServerParams params = getServerParams(mediationInterstitialAdConfiguration.getServerParameters());
+            CrackleInterstitialAd interstitialAd = new CrackleInterstitialAd(context, params.getAdUnitId());
+            interstitialAd.setListener(new CrackleMediationAdapter$2(this, mediationAdLoadCallback, interstitialAd));
+            try {
+                interstitialAd.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
+            } catch (Throwable ex) {
+                interstitialAd.sfp(0.0);
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            }
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            interstitialAd.loadAd();
+        } catch (Throwable tr) {
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+        }
     }
 
     @Override
     public void loadRewardedAd(@NonNull MediationRewardedAdConfiguration mediationRewardedAdConfiguration,
                                @NonNull MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
+        // Same flow as loadRewardedInterstitialAd; rewards go through dispatchReward.
+        try {
+            SdkCore.INSTANCE.setAppKey("3");
+            Context context = mediationRewardedAdConfiguration.getContext();
+            ServerParams params = getServerParams(mediationRewardedAdConfiguration.getServerParameters());
+            CrackleRewardedAd rewardedAd = new CrackleRewardedAd(context, params.getAdUnitId());
+            rewardedAd.setListener(new CrackleMediationAdapter$3(this, mediationAdLoadCallback, rewardedAd));
+            rewardedAd.setRewardedListener(reward -> dispatchReward(this, reward));
+            try {
+                rewardedAd.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
+            } catch (Throwable ex) {
+                rewardedAd.sfp(0.0);
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            }
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            rewardedAd.loadAd();
+        } catch (Throwable tr) {
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+        }
     }
 
     @Override
     public void loadBannerAd(@NonNull MediationBannerAdConfiguration mediationBannerAdConfiguration,
                              @NonNull MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback> mediationAdLoadCallback) {
-
+        // Same flow as loadInterstitialAd; the view is handed over by CrackleMediationAdapter$1.
+        try {
+            SdkCore.INSTANCE.setAppKey("3");
+            Context context = mediationBannerAdConfiguration.getContext();
+            ServerParams params = getServerParams(mediationBannerAdConfiguration.getServerParameters());
+            CrackleMediationAdView adView = new CrackleMediationAdView(context);
+            adView.setAdUnit(params.getAdUnitId());
+            com.google.android.gms.ads.AdSize size = mediationBannerAdConfiguration.getAdSize();
+            adView.setAdSizes(new AdSize.CUSTOM(size.getWidth(), size.getHeight()));
+            adView.setListener(new CrackleMediationAdapter$1(this, adView, mediationAdLoadCallback));
+            try {
+                adView.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
+            } catch (Throwable ex) {
+                adView.sfp(0.0);
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            }
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            adView.loadAd();
+        } catch (Throwable tr) {
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+        }
     }
 
     @Override
     public void loadNativeAdMapper(@NonNull MediationNativeAdConfiguration mediationNativeAdConfiguration,
                                    @NonNull MediationAdLoadCallback<NativeAdMapper, MediationNativeAdCallback> mediationAdLoadCallback) {
-
+        // Same flow as loadInterstitialAd; the ad is handed over by deliverNativeAd.
+        try {
+            SdkCore.INSTANCE.setAppKey("3");
+            Context context = mediationNativeAdConfiguration.getContext();
+            ServerParams params = getServerParams(mediationNativeAdConfiguration.getServerParameters());
+            crackleAdLoader = new CrackleAdLoader.Builder(context, params.getAdUnitId())
+                    .forNativeAd(nativeAd -> deliverNativeAd(this, mediationAdLoadCallback, context, nativeAd))
+                    .withCrackleListener(new CrackleMediationAdapter$8(this, mediationAdLoadCallback))
+                    .build();
+            try {
+                crackleAdLoader.sfp(Integer.parseInt(params.getFloorPrice()) / 100d);
+            } catch (Throwable ex) {
+                crackleAdLoader.sfp(0.0);
+                SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
+            }
+            SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            crackleAdLoader.loadAd();
+        } catch (Throwable tr) {
+            SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
+        }
     }
 
     /**
@@ -265,7 +345,7 @@ public class CrackleMediationAdapter extends Adapter {
             rewardedInterstitialAd.setListener(new CrackleAdListener() {
                 @Override
                 public void onAdLoaded(double bidPrice) {
-
+                    new Handler(Looper.getMainLooper()).post(() -> onRewardedInterstitialLoaded(mediationAdLoadCallback, rewardedInterstitialAd));
                 }
 
                 @Override
@@ -357,6 +437,7 @@ public class CrackleMediationAdapter extends Adapter {
             }
             // The country is "" when the server JSON omitted it.
             SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            rewardedInterstitialAd.loadAd();
         } catch (Throwable tr) {
             SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
         }
@@ -381,7 +462,7 @@ public class CrackleMediationAdapter extends Adapter {
             appOpenAd.setListener(new CrackleAdListener() {
                 @Override
                 public void onAdLoaded(double bidPrice) {
-
+                    new Handler(Looper.getMainLooper()).post(() -> onAppOpenAdLoaded(mediationAdLoadCallback, appOpenAd));
                 }
 
                 @Override
@@ -444,6 +525,7 @@ public class CrackleMediationAdapter extends Adapter {
                 SdkCore.INSTANCE.reportSspException(Arrays.toString(ex.getStackTrace()), "adapter=s3&av=1.1.6.0");
             }
             SdkCore.INSTANCE.setRegionIfSupported(context, params.getCountry());
+            appOpenAd.loadAd();
         } catch (Throwable tr) {
             SdkCore.INSTANCE.reportSspException(Arrays.toString(tr.getStackTrace()), "adapter=s3&av=1.1.6.0");
         }

@@ -66,7 +66,6 @@ import one.cricket.app.ads.InlineAdModel;
 import one.cricket.app.ads.InlineBannerAdView;
 import one.cricket.app.ads.InlineNativeAdLoader;
 import one.cricket.app.ads.InterstitialAdFullScreenContentCallback;
-import one.cricket.app.ads.InterstitialAdLoadListener;
 import one.cricket.app.ads.InterstitialAdLoader;
 import one.cricket.app.base.BaseClickableSpan;
 import one.cricket.app.base.BaseLinkMovementMethod;
@@ -120,7 +119,7 @@ public class LiveMatchFragment3 extends Fragment {
     private String featuredPlayerKey = "";
     private String featuredPlayerType = "";
     private String fieldingTeamName = "";
-    private String bowlerKey = "";
+    String bowlerKey = "";
     private String teamOneKey = "";
     private String teamTwoKey = "";
     private String matchKey;
@@ -862,7 +861,7 @@ public class LiveMatchFragment3 extends Fragment {
      */
     private void stopPolling() {
         pollingRequestPending = false;
-        if (pollingClient != null) pollingClient.stop();
+        if (pollingClient != null) pollingClient.stopPolling();
     }
 
 
@@ -992,21 +991,11 @@ public class LiveMatchFragment3 extends Fragment {
             // the flag, so a later check can retry. The loader is built once and reused.
             interstitialLoading = true;
             if (interstitialLoader == null) {
-                interstitialLoader = new InterstitialAdLoader(new InterstitialAdLoadListener() {
-                    @Override
-                    public void onAdLoaded(Object ad) {
-                        setInterstitialState(ad);
-                    }
-
-                    @Override
-                    public void onAdFailed(String error) {
-                        interstitialLoading = false;
-                    }
-                });
+                interstitialLoader = new InterstitialAdLoader(new LiveMatchFragment3$8(this));
             }
-            String adUnitPath = AdUnits.interstitialAdUnitPath;
+            String adUnitPath = AdUnits.interstitialBackupAdUnit;
             JSONObject params = getApp().buildAnalyticsParams(0);
-            interstitialLoader.loadInterstitial(getNewLiveActivity(), getApp(), context, AdUnits.interstitialAdUnit, adUnitPath, null, "LiveInterstitial", params, getApp().getAdsConfig());
+            interstitialLoader.loadInterstitialAd(getNewLiveActivity(), getApp(), context, AdUnits.interstitialLiveAdUnit, adUnitPath, null, "LiveInterstitial", params, getApp().getAdsConfig());
         }
     }
 
@@ -1019,7 +1008,7 @@ public class LiveMatchFragment3 extends Fragment {
             ((InterstitialAd) ad).show(getNewLiveActivity());
             return;
         }
-        ((com.dordelor.ads.interstitial.InterstitialAd) ad).X(context);
+        ((com.dordelor.ads.interstitial.InterstitialAd) ad).show(context);
     }
 
     /**
@@ -1366,6 +1355,18 @@ public class LiveMatchFragment3 extends Fragment {
 
     private void clearInterstitialAd() {
         interstitialAd = null;
+    }
+
+    static void setInterstitialLoading(LiveMatchFragment3 fragment, boolean loading) {
+        fragment.interstitialLoading = loading;
+    }
+
+    static void setInterstitialAd(LiveMatchFragment3 fragment, Object ad) {
+        fragment.interstitialAd = ad;
+    }
+
+    static void callSetInterstitialState(LiveMatchFragment3 fragment, Object ad) {
+        fragment.setInterstitialState(ad);
     }
 
     private void setInterstitialState(Object mInterstitialAd) {
@@ -2046,7 +2047,7 @@ public class LiveMatchFragment3 extends Fragment {
                 commentaryAdapter.notifyItemRangeInserted(countBefore, commentaryItems.size() - countBefore);
             }
             // Insert the inline ad row once the list is long enough.
-            if (commentaryItems.size() > AD_POSITION && inlineAd2Model.isVisible()) {
+            if (commentaryItems.size() > AD_POSITION && inlineAd2Model.getVisible()) {
                 // The ad is inserted after the range notice so that notice counts only commentary
                 // items. The ad row then gets its own insert notice.
                 if (!commentaryAdInserted) {
@@ -3687,8 +3688,8 @@ public class LiveMatchFragment3 extends Fragment {
         // Created once and reused, so scheduleScoreRefresh has a Handler on later resumes.
         refreshHandler = (refreshHandler != null) ? refreshHandler : new Handler();
         // Resume inline ad loading for slots that are marked visible
-        if (inlineAd1Model.isVisible()) loadInlineAd1();
-        if (inlineAd2Model.isVisible()) loadInlineAd2();
+        if (inlineAd1Model.getVisible()) loadInlineAd1();
+        if (inlineAd2Model.getVisible()) loadInlineAd2();
     }
 
     @Override

@@ -172,7 +172,7 @@ public class PreLiveMatchFragment extends BaseFragment {
     }
 
     @Override
-    public void scrollToTop() {
+    public void reloadContent() {
 
     }
 
@@ -252,10 +252,10 @@ public class PreLiveMatchFragment extends BaseFragment {
 
         // An empty match key hides the pin button, since there is nothing to pin.
         if (matchKey.isEmpty()) {
-            NewLiveMatchActivity.pinButton.setVisibility(View.INVISIBLE);
+            NewLiveMatchActivity.pinFab.setVisibility(View.INVISIBLE);
         }
 
-        FirebaseCrashlytics.getInstance().d("Opened PreLiveMatchFragment: Match key = " + matchKey);
+        FirebaseCrashlytics.getInstance().log("Opened PreLiveMatchFragment: Match key = " + matchKey);
 
         seriesIds = new HashSet();
         teamKeys = new HashSet();
@@ -276,20 +276,20 @@ public class PreLiveMatchFragment extends BaseFragment {
 
         RecyclerView batting_rv = rootView.findViewById(R.id.batting_rv);
         // seriesType is still "" here; renderInfo passes the parsed value later.
-        battingAdapter = new PlayerToWatchAdapter(getActivity(), battingPlayers, seriesType, NewLiveMatchActivity.seriesKey);
+        battingAdapter = new PlayerToWatchAdapter(getActivity(), battingPlayers, seriesType, NewLiveMatchActivity.matchType);
         RecyclerView.LayoutManager battingManager = new LinearLayoutManager(getSafeContext(), LinearLayoutManager.HORIZONTAL, false);
         batting_rv.setLayoutManager(battingManager);
         batting_rv.setAdapter(battingAdapter);
 
         RecyclerView bowling_rv = rootView.findViewById(R.id.bowling_rv);
-        bowlingAdapter = new PlayerToWatchAdapter(getActivity(), bowlingPlayers, seriesType, NewLiveMatchActivity.seriesKey);
+        bowlingAdapter = new PlayerToWatchAdapter(getActivity(), bowlingPlayers, seriesType, NewLiveMatchActivity.matchType);
         RecyclerView.LayoutManager bowlingManager = new LinearLayoutManager(getSafeContext(), LinearLayoutManager.HORIZONTAL, false);
         bowling_rv.setLayoutManager(bowlingManager);
         bowling_rv.setAdapter(bowlingAdapter);
 
         // Started before the encounter adapter is assigned below. The response arrives later,
         // after this method has returned.
-        fetchEncounters(NewLiveMatchActivity.team1Key, NewLiveMatchActivity.team2Key, NewLiveMatchActivity.formatTypeId);
+        fetchEncounters(NewLiveMatchActivity.team1ShortName, NewLiveMatchActivity.team2ShortName, NewLiveMatchActivity.formatTypeId);
 
         RecyclerView team1_form_rv = rootView.findViewById(R.id.team_one_form);
         RecyclerView team2_form_rv = rootView.findViewById(R.id.team_two_form);
@@ -314,7 +314,7 @@ public class PreLiveMatchFragment extends BaseFragment {
 
         refreshBellState();
 
-        NewLiveMatchActivity.pinButton.setOnClickListener(v -> {
+        NewLiveMatchActivity.pinFab.setOnClickListener(v -> {
                 onPinClicked(v);
         });
 
@@ -377,7 +377,7 @@ public class PreLiveMatchFragment extends BaseFragment {
      */
     public void refreshBellState() {
         try {
-            NewLiveMatchActivity.pinButton.setActivated(matchKey.equals(getApp().getLiveMatchData()));
+            NewLiveMatchActivity.pinFab.setActivated(matchKey.equals(getApp().getLiveMatchData()));
         } catch (Exception ignored) {}
     }
 
@@ -620,8 +620,8 @@ public class PreLiveMatchFragment extends BaseFragment {
             }
             // These requests are sent on every renderInfo call. Their handlers clear the player
             // lists before filling them.
-            postBattingPlayers(NewLiveMatchActivity.team1Key, NewLiveMatchActivity.team2Key, NewLiveMatchActivity.formatTypeId, 1, team1Keys, team2Keys);
-            postBowlingPlayers(NewLiveMatchActivity.team1Key, NewLiveMatchActivity.team2Key, NewLiveMatchActivity.formatTypeId, 2, team1Keys, team2Keys);
+            postBattingPlayers(NewLiveMatchActivity.team1ShortName, NewLiveMatchActivity.team2ShortName, NewLiveMatchActivity.formatTypeId, 1, team1Keys, team2Keys);
+            postBowlingPlayers(NewLiveMatchActivity.team1ShortName, NewLiveMatchActivity.team2ShortName, NewLiveMatchActivity.formatTypeId, 2, team1Keys, team2Keys);
 
             // Each form entry is a result letter followed by a one digit count
             try {
@@ -1279,17 +1279,17 @@ public class PreLiveMatchFragment extends BaseFragment {
                 String inn1_ov = encounterObject.has("over3") ? encounterObject.getString("over3") : "";
                 String inn2_ov = encounterObject.has("overs4") ? encounterObject.getString("overs4") : "";
 
-                encounterData.setTeam1Key(t1);
-                encounterData.setTeam2Key(t2);
-                encounterData.setSeriesKey(sk);
+                encounterData.setTeam1Id(t1);
+                encounterData.setTeam2Id(t2);
+                encounterData.setSeriesId(sk);
                 encounterData.setDate(d);
                 encounterData.setMatchNumber(mn);
                 encounterData.setMatchType(mt);
-                encounterData.setMatchKey(mf);
+                encounterData.setMatchId(mf);
                 encounterData.setResult(s);
-                encounterData.setWinner(w);
-                encounterData.setScore1(sc1);
-                encounterData.setScore2(sc2);
+                encounterData.setWinnerName(w);
+                encounterData.setTeam1Score(sc1);
+                encounterData.setTeam2Score(sc2);
                 encounterData.setOvers1(ov1);
                 encounterData.setOvers2(ov2);
                 encounterData.setScore3(inn1_score);
@@ -1376,7 +1376,7 @@ public class PreLiveMatchFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(@NonNull PreviousEncounterViewHolder holder, int i) {
             PreviousEncounterData data = (PreviousEncounterData) encounters.get(i);
-            String series = getApp().getSeriesName(data.getSeriesKey());
+            String series = getApp().getSeriesName(data.getSeriesId());
             String date = data.getDate();
             // A one-digit month gets a leading zero so the first field always has two digits. On a
             // parse failure, the date view keeps whatever a recycled holder showed before.
@@ -1392,11 +1392,11 @@ public class PreLiveMatchFragment extends BaseFragment {
             }
             // Same blend as the news link colour. A black theme shows 0x999999 when themeMode is 0
             // and black otherwise.
-            holder.team1Score.setTextColor(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.themeColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.themeMode == 0 ? 0.6f : 0.0f));
-            holder.team2Score.setTextColor(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.themeColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.themeMode == 0 ? 0.6f : 0.0f));
+            holder.team1Score.setTextColor(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.primaryColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.currentTheme == 0 ? 0.6f : 0.0f));
+            holder.team2Score.setTextColor(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.primaryColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.currentTheme == 0 ? 0.6f : 0.0f));
             // Any winner other than team one's key, including an empty one, shows team two's
             // badge.
-            if (data.getWinner().equals(data.getTeam1Key())) {
+            if (data.getWinnerName().equals(data.getTeam1Id())) {
                 holder.team1Badge.setVisibility(View.VISIBLE);
                 holder.team2Badge.setVisibility(View.GONE);
             } else {
@@ -1418,13 +1418,13 @@ public class PreLiveMatchFragment extends BaseFragment {
                 holder.team1Container.setVisibility(View.VISIBLE);
                 holder.team2Container.setVisibility(View.VISIBLE);
             }
-            holder.team1Flag.setBackgroundColor(Color.parseColor(getApp().getTeamUpColor(data.getTeam1Key())));
-            holder.team2Flag.setBackgroundColor(Color.parseColor(getApp().getTeamUpColor(data.getTeam2Key())));
-            holder.team1Name.setText(getApp().getTeamShortName(data.getTeam1Key()));
-            holder.team2Name.setText(getApp().getTeamShortName(data.getTeam2Key()));
+            holder.team1Flag.setBackgroundColor(Color.parseColor(getApp().getTeamUpColor(data.getTeam1Id())));
+            holder.team2Flag.setBackgroundColor(Color.parseColor(getApp().getTeamUpColor(data.getTeam2Id())));
+            holder.team1Name.setText(getApp().getTeamShortName(data.getTeam1Id()));
+            holder.team2Name.setText(getApp().getTeamShortName(data.getTeam2Id()));
             // A '/' in a score becomes '-', so "250/7" shows as "250-7".
-            holder.matchNumber.setText(data.getScore1() != null ? data.getScore1().replace("/","-") : "");
-            holder.matchSeries.setText(data.getScore2() != null ? data.getScore2().replace("/","-") : "");
+            holder.matchNumber.setText(data.getTeam1Score() != null ? data.getTeam1Score().replace("/","-") : "");
+            holder.matchSeries.setText(data.getTeam2Score() != null ? data.getTeam2Score().replace("/","-") : "");
             holder.team1Runs.setText(data.getScore3() != null ? data.getScore3().replace("/","-") : "");
             holder.team2Runs.setText(data.getScore4() != null ? data.getScore4().replace("/","-") : "");
             holder.matchType.setText(data.getOvers1());
@@ -1435,15 +1435,15 @@ public class PreLiveMatchFragment extends BaseFragment {
         }
 
         private void openOverview(PreviousEncounterData data, @NonNull View v) {
-            StaticHelper.openPreviousMatch(getApp(), requireActivity(), data, 0);
+            StaticHelper.openMatchDetails(getApp(), requireActivity(), data, 0);
         }
 
         private void openScorecard(PreviousEncounterData data, @NonNull View v) {
-            StaticHelper.openPreviousMatch(getApp(), requireActivity(), data, 1);
+            StaticHelper.openMatchDetails(getApp(), requireActivity(), data, 1);
         }
 
         private void openHighlights(PreviousEncounterData data, @NonNull View v) {
-            StaticHelper.openPreviousMatch(getApp(), requireActivity(), data, 2);
+            StaticHelper.openMatchDetails(getApp(), requireActivity(), data, 2);
         }
     }
 
@@ -1484,51 +1484,51 @@ public class PreLiveMatchFragment extends BaseFragment {
             NewsUpdatedData newsUpdatedData = new NewsUpdatedData();
 
             if (m.containsKey("username")) {
-                newsData.setUsername(m.get("username") + "");
+                newsData.setDescription(m.get("username") + "");
             }
 
             if (m.containsKey("content")) {
-                newsData.setContent(m.get("content") + "");
+                newsData.setId(m.get("content") + "");
             }
             if (m.containsKey("nContent")) {
-                newsData.setNContent(m.get("nContent") + "");
+                newsData.setSummary(m.get("nContent") + "");
             } else {
-                newsData.setNContent("");
+                newsData.setSummary("");
             }
 
             if (m.containsKey("header")) {
-                newsData.setHeader(m.get("header") + "");
+                newsData.setTitle(m.get("header") + "");
             }
             if (m.containsKey("subheading")) {
-                newsData.setSubheading(m.get("subheading") + "");
+                newsData.setSlug(m.get("subheading") + "");
             }
             if (m.containsKey("tag_type")) {
-                newsData.setTagType(m.get("tag_type") + "");
+                newsData.setSection(m.get("tag_type") + "");
             }
             if (m.containsKey("timestamp")) {
-                newsData.setTimestamp(m.get("timestamp") + "");
-                StaticHelper.setNewsTime(1, newsData.getTimestamp(), newsUpdatedData);
+                newsData.setType(m.get("timestamp") + "");
+                StaticHelper.applyNewsType(1, newsData.getType(), newsUpdatedData);
             }
             if (m.containsKey("timestamp2")) {
                 // "timestamp2" must come back as a Long, or the cast throws.
-                newsData.setTimestamp2((Long) m.get("timestamp2"));
+                newsData.setTimestamp((Long) m.get("timestamp2"));
             }
             if (m.containsKey("url")) {
-                newsData.setUrl(m.get("url") + "");
+                newsData.setImageUrl(m.get("url") + "");
             }
             if (m.containsKey("newsUrl")) {
-                newsData.setNewsUrl(m.get("newsUrl") + "");
+                newsData.setLink(m.get("newsUrl") + "");
             }
-            newsUpdatedData.setNewsData(newsData);
-            newsUpdatedData.setType(1);
+            newsUpdatedData.setNews(newsData);
+            newsUpdatedData.setPosition(1);
             rootView.findViewById(R.id.newsLabel).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.newsContainer).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.match_venue).setVisibility(View.VISIBLE);
-            newsText.setText(newsUpdatedData.getNewsData().getContent());
+            newsText.setText(newsUpdatedData.getNews().getId());
             // Blends the theme colour with white: 60% white when themeMode is 0, unchanged
             // otherwise. With opaque inputs, toHexString gives eight digits, so a black theme
             // becomes "#ff999999" (0.6 × 255 = 153 = 0x99), which Color.parseColor accepts.
-            applyReadMore(newsText,7, "... Read More","#" + Integer.toHexString(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.themeColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.themeMode == 0 ? 0.6f : 0.0f)), newsUpdatedData);
+            applyReadMore(newsText,7, "... Read More","#" + Integer.toHexString(ColorUtils.blendARGB(Color.parseColor(NewLiveMatchActivity.primaryColor), Color.parseColor("#ffffff"), NewLiveMatchActivity.currentTheme == 0 ? 0.6f : 0.0f)), newsUpdatedData);
             refreshPendingDetails();
         }
     }
@@ -1537,7 +1537,7 @@ public class PreLiveMatchFragment extends BaseFragment {
      * Failures are ignored, leaving the news views as they were.
      */
     private void fetchNews(String p) {
-        collection.C(FieldPath.documentId(), p).get().addOnSuccessListener(queryDocumentSnapshots -> {
+        collection.whereEqualTo(FieldPath.documentId(), p).get().addOnSuccessListener(queryDocumentSnapshots -> {
             onNewsLoaded(queryDocumentSnapshots);
         }).addOnFailureListener(e -> {
         });
@@ -1568,7 +1568,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 for (int b = 0; b < t1Array.length(); b++){
                     if (playerObject.has(t1Array.get(b).toString())) {
                         PlayersToWatchData playersToWatchData = new PlayersToWatchData();
-                        playersToWatchData.setPlayerKey(t1Array.get(b).toString());
+                        playersToWatchData.setPlayerId(t1Array.get(b).toString());
                         JSONArray jsonArray = playerObject.getJSONArray(t1Array.get(b).toString());
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
@@ -1593,7 +1593,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
                         // Type "1" marks batting entries; bowling entries use "0".
-                        playersToWatchData.setType("1");
+                        playersToWatchData.setPlayerType("1");
                         playersToWatchData.setTeamKey(t1);
                         battingPlayers.add(playersToWatchData);
                     }
@@ -1605,7 +1605,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 for (int i = 0; i < t2Array.length(); i++){
                     if (playerObject.has(t2Array.get(i).toString())) {
                         PlayersToWatchData playersToWatchData = new PlayersToWatchData();
-                        playersToWatchData.setPlayerKey(t2Array.get(i).toString());
+                        playersToWatchData.setPlayerId(t2Array.get(i).toString());
                         JSONArray jsonArray = playerObject.getJSONArray(t2Array.get(i).toString());
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
@@ -1634,7 +1634,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
-                        playersToWatchData.setType("1");
+                        playersToWatchData.setPlayerType("1");
                         playersToWatchData.setTeamKey(t2);
                         battingPlayers.add(playersToWatchData);
                     }
@@ -1663,7 +1663,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 for (int i = 0; i < t1Array.length(); i++){
                     if (playerObject.has(t1Array.get(i).toString())) {
                         PlayersToWatchData playersToWatchData = new PlayersToWatchData();
-                        playersToWatchData.setPlayerKey(t1Array.get(i).toString());
+                        playersToWatchData.setPlayerId(t1Array.get(i).toString());
                         JSONArray jsonArray = playerObject.getJSONArray(t1Array.get(i).toString());
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
@@ -1685,7 +1685,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
-                        playersToWatchData.setType("0");
+                        playersToWatchData.setPlayerType("0");
                         playersToWatchData.setTeamKey(t1);
                         bowlingPlayers.add(playersToWatchData);
                     }
@@ -1697,7 +1697,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 for (int i = 0; i < t2Array.length(); i++){
                     if (playerObject.has(t2Array.get(i).toString())) {
                         PlayersToWatchData playersToWatchData = new PlayersToWatchData();
-                        playersToWatchData.setPlayerKey(t2Array.get(i).toString());
+                        playersToWatchData.setPlayerId(t2Array.get(i).toString());
                         JSONArray jsonArray = playerObject.getJSONArray(t2Array.get(i).toString());
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
@@ -1722,7 +1722,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
-                        playersToWatchData.setType("0");
+                        playersToWatchData.setPlayerType("0");
                         playersToWatchData.setTeamKey(t2);
                         bowlingPlayers.add(playersToWatchData);
                     }
@@ -1754,7 +1754,7 @@ public class PreLiveMatchFragment extends BaseFragment {
             // Builds the JSON body with "t1f", "t2f" and "format_type_id". getBytes() uses the
             // platform default charset.
             @Override
-            public byte[] l() {
+            public byte[] getBody() {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("t1f", t1);
@@ -1767,13 +1767,13 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return obj.toString().getBytes();
             }
             @Override
-            public String m() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
             // The headers are built on every call, so the Authorization value is taken fresh from
             // buildShortToken each time.
             @Override
-            public Map q() {
+            public Map getHeaders() {
                 MyApplication application = getApp();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
@@ -1781,7 +1781,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return headers;
             }
         };
-        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().a(request);
+        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().add(request);
     }
 
     private void postBattingPlayers(String t1, String t2, int formatType, int type, JSONArray t1Array, JSONArray t2Array) {
@@ -1791,7 +1791,7 @@ public class PreLiveMatchFragment extends BaseFragment {
             onEncountersError(e);
         }) {
             @Override
-            public byte[] l() {
+            public byte[] getBody() {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("t1f", t1);
@@ -1809,11 +1809,11 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return obj.toString().getBytes();
             }
             @Override
-            public String m() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
             @Override
-            public Map q() {
+            public Map getHeaders() {
                 MyApplication application = getApp();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
@@ -1821,7 +1821,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return headers;
             }
         };
-        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().a(request);
+        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().add(request);
     }
 
     private void postBowlingPlayers(String t1, String t2, int formatType, int type, JSONArray t1Array, JSONArray t2Array) {
@@ -1831,7 +1831,7 @@ public class PreLiveMatchFragment extends BaseFragment {
             e.printStackTrace();
         }) {
             @Override
-            public byte[] l() {
+            public byte[] getBody() {
                 JSONObject obj = new JSONObject();
                 try {
                     obj.put("t1f", t1);
@@ -1847,11 +1847,11 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return obj.toString().getBytes();
             }
             @Override
-            public String m() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
             @Override
-            public Map q() {
+            public Map getHeaders() {
                 MyApplication application = getApp();
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
@@ -1859,7 +1859,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 return headers;
             }
         };
-        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().a(request);
+        OneCricketVolley.Companion.getInstance(getSafeContext()).getRequestQueue().add(request);
     }
 
     private void onOverlayClicked(View v) {
@@ -2088,7 +2088,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                 @Override
                 public void onClick(View widget) {
 
-                    String url = "https://cricket.example" + newsUpdatedData.getNewsData().getNewsUrl();
+                    String url = "https://cricket.example" + newsUpdatedData.getNews().getLink();
                     StaticHelper.openWebView(getChildFragmentManager(), url);
 
                     StaticHelper.onLinkOpened(widget, getActivity());

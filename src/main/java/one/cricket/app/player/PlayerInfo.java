@@ -12,6 +12,11 @@ public class PlayerInfo {
      */
     String fullName, role, country, profileUrl, imageUrl, height, nickname, biography, birthDate, birthPlace, battingStyle, bowlingStyle, teamName;
     /**
+     * Social handles; nothing in the profile response sets them, so they stay empty and their rows
+     * are hidden.
+     */
+    String twitter = "", instagram = "";
+    /**
      * Stays 0 if setRank is never called.
      */
     int rank;

@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.widget.FrameLayout;
 
 public class AdView extends BaseAdView {
     public AdView(Context context) {

@@ -30,4 +30,7 @@ public class MobileAds {
     public static VersionInfo getVersion() {
         return new VersionInfo(23, 6, 0);
     }
+
+    public static void setAppMuted(boolean muted) {
+    }
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 final class NoFill {
     private NoFill() {}
 
-    static final int ERROR_CODE_NO_FILL = 3;
+    static final int ERROR_CODE_NO_FILL = AdRequest.ERROR_CODE_NO_FILL;
 
     static LoadAdError error() {
         return new LoadAdError(ERROR_CODE_NO_FILL, "No fill.", MobileAds.ERROR_DOMAIN, null);
