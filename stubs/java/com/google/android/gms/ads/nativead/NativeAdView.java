@@ -16,6 +16,37 @@ public class NativeAdView extends FrameLayout {
         this.nativeAd = nativeAd;
     }
 
+    private android.view.View headlineView, bodyView, callToActionView, iconView, advertiserView, starRatingView;
+    private MediaView mediaView;
+
+    public void setHeadlineView(android.view.View view) { headlineView = view; }
+
+    public android.view.View getHeadlineView() { return headlineView; }
+
+    public void setBodyView(android.view.View view) { bodyView = view; }
+
+    public android.view.View getBodyView() { return bodyView; }
+
+    public void setCallToActionView(android.view.View view) { callToActionView = view; }
+
+    public android.view.View getCallToActionView() { return callToActionView; }
+
+    public void setIconView(android.view.View view) { iconView = view; }
+
+    public android.view.View getIconView() { return iconView; }
+
+    public void setAdvertiserView(android.view.View view) { advertiserView = view; }
+
+    public android.view.View getAdvertiserView() { return advertiserView; }
+
+    public void setStarRatingView(android.view.View view) { starRatingView = view; }
+
+    public android.view.View getStarRatingView() { return starRatingView; }
+
+    public void setMediaView(MediaView view) { mediaView = view; }
+
+    public MediaView getMediaView() { return mediaView; }
+
     private android.view.View storeView, priceView, imageView;
 
     public void setStoreView(android.view.View view) { storeView = view; }
