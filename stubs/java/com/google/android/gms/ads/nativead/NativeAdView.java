@@ -66,27 +66,4 @@ public class NativeAdView extends FrameLayout {
     public NativeAd getNativeAd() {
         return nativeAd;
     }
-
-    private View headlineView;
-    private View bodyView;
-    private View advertiserView;
-    private View iconView;
-    private View callToActionView;
-    private View starRatingView;
-    private MediaView mediaView;
-
-    public View getHeadlineView() { return headlineView; }
-    public void setHeadlineView(View view) { headlineView = view; }
-    public View getBodyView() { return bodyView; }
-    public void setBodyView(View view) { bodyView = view; }
-    public View getAdvertiserView() { return advertiserView; }
-    public void setAdvertiserView(View view) { advertiserView = view; }
-    public View getIconView() { return iconView; }
-    public void setIconView(View view) { iconView = view; }
-    public View getCallToActionView() { return callToActionView; }
-    public void setCallToActionView(View view) { callToActionView = view; }
-    public View getStarRatingView() { return starRatingView; }
-    public void setStarRatingView(View view) { starRatingView = view; }
-    public MediaView getMediaView() { return mediaView; }
-    public void setMediaView(MediaView view) { mediaView = view; }
 }
