@@ -16,8 +16,7 @@ public class NativeAdView extends FrameLayout {
         this.nativeAd = nativeAd;
     }
 
-    private android.view.View headlineView, bodyView, callToActionView, iconView, advertiserView, starRatingView,
-            storeView, priceView, imageView;
+    private android.view.View headlineView, bodyView, callToActionView, iconView, advertiserView, starRatingView;
     private MediaView mediaView;
 
     public void setHeadlineView(android.view.View view) { headlineView = view; }
@@ -44,6 +43,12 @@ public class NativeAdView extends FrameLayout {
 
     public android.view.View getStarRatingView() { return starRatingView; }
 
+    public void setMediaView(MediaView view) { mediaView = view; }
+
+    public MediaView getMediaView() { return mediaView; }
+
+    private android.view.View storeView, priceView, imageView;
+
     public void setStoreView(android.view.View view) { storeView = view; }
 
     public android.view.View getStoreView() { return storeView; }
@@ -55,10 +60,6 @@ public class NativeAdView extends FrameLayout {
     public void setImageView(android.view.View view) { imageView = view; }
 
     public android.view.View getImageView() { return imageView; }
-
-    public void setMediaView(MediaView view) { mediaView = view; }
-
-    public MediaView getMediaView() { return mediaView; }
 
     public void destroy() { nativeAd = null; }
 
