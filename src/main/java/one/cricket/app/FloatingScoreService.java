@@ -962,14 +962,14 @@ public class FloatingScoreService extends Service {
         ballBadgeView.setBackground(background);
 
         if(!countdownActive){
-            if (matchDetails.getTitle().startsWith("!")) {
-                statusTextView.setText(matchDetails.getTitle().substring(1));
-            } else statusTextView.setText(matchDetails.getTitle());
+            if (matchDetails.getTeamTwoName().startsWith("!")) {
+                statusTextView.setText(matchDetails.getTeamTwoName().substring(1));
+            } else statusTextView.setText(matchDetails.getTeamTwoName());
         }
-        if (matchDetails.getTitle().startsWith("!")) {
-            statusTextView.setText(matchDetails.getTitle().substring(1));
+        if (matchDetails.getTeamTwoName().startsWith("!")) {
+            statusTextView.setText(matchDetails.getTeamTwoName().substring(1));
         } else {
-            statusTextView.setText(matchDetails.getTitle());
+            statusTextView.setText(matchDetails.getTeamTwoName());
         }
         String crr = "0.0";
         // State "0" shows the two team labels instead of scores, run rate and background image.
@@ -1000,39 +1000,39 @@ public class FloatingScoreService extends Service {
             titleView.setText(matchDetails.getMatchType() + " vs " + matchDetails.getSeriesName());
             backgroundImageView.setVisibility(VISIBLE);
             // Formats other than "2" show one side's score and overs, chosen by getVenue().
-            if (!matchDetails.getMatchFormat().equals("2")) {
+            if (!matchDetails.getMatchNote().equals("2")) {
                 if (matchDetails.getVenue().equals("1")) {
-                    scoreView.setText(matchDetails.getStatusCode() + (matchDetails.getTeamOneWickets().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneWickets()));
-                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchFormat().equals("4"), "1"));
-                    scoreText = matchDetails.getStatusCode() + (matchDetails.getTeamOneWickets().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneWickets());
-                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchFormat().equals("4"), "1");
+                    scoreView.setText(matchDetails.getStatusCode() + (matchDetails.getTeamOneLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneLogo()));
+                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchNote().equals("4"), "1"));
+                    scoreText = matchDetails.getStatusCode() + (matchDetails.getTeamOneLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneLogo());
+                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchNote().equals("4"), "1");
                     flag1Url = matchDetails.getTeamTwoScore();
                     flag2Url = matchDetails.getTeamOneOvers();
                     // Run rate is runs divided by overs, rounded to two places; format "4" counts
                     // 5 balls per over, others 6. For example, 150 runs off 120 balls gives 7.50,
                     // or 6.25 with format "4".
-                    crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusCode()) / (Double.parseDouble(matchDetails.getSeriesKey()) / (matchDetails.getMatchFormat().equals("4") ? 5.0 : 6.0))) * 100) / 100);
+                    crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusCode()) / (Double.parseDouble(matchDetails.getSeriesKey()) / (matchDetails.getMatchNote().equals("4") ? 5.0 : 6.0))) * 100) / 100);
                 } else {
-                    scoreView.setText(matchDetails.getStatusText() + (matchDetails.getTeamTwoWickets().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoWickets()));
-                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchFormat().equals("4"), "1"));
-                    scoreText = matchDetails.getStatusText() + (matchDetails.getTeamTwoWickets().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoWickets());
-                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchFormat().equals("4"), "1");
+                    scoreView.setText(matchDetails.getStatusText() + (matchDetails.getTeamTwoLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoLogo()));
+                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamOneName()), matchDetails.getMatchNote().equals("4"), "1"));
+                    scoreText = matchDetails.getStatusText() + (matchDetails.getTeamTwoLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoLogo());
+                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamOneName()), matchDetails.getMatchNote().equals("4"), "1");
                     flag1Url = matchDetails.getTeamOneOvers();
                     flag2Url = matchDetails.getTeamTwoScore();
                     try {
-                        int ballsLeft = Integer.parseInt(matchDetails.getResult()) - Integer.parseInt(matchDetails.getTeamTwoName());
+                        int ballsLeft = Integer.parseInt(matchDetails.getResult()) - Integer.parseInt(matchDetails.getTeamOneName());
                         int runsNeeded = Integer.parseInt(matchDetails.getInnings()) - Integer.parseInt(matchDetails.getStatusText());
                         // runMargin is runsNeeded minus one, so 30 needed gives 29. With no
                         // wickets or balls left, 0 is shown as a tie. Below 0 is shown as a win by
                         // wickets in hand (10 minus wickets fallen).
                         int runMargin = runsNeeded - 1;
-                        crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusText()) / (Double.parseDouble(matchDetails.getTeamTwoName()) / (matchDetails.getMatchFormat().equals("4") ? 5.0 : 6.0))) * 100) / 100);
+                        crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusText()) / (Double.parseDouble(matchDetails.getTeamOneName()) / (matchDetails.getMatchNote().equals("4") ? 5.0 : 6.0))) * 100) / 100);
                         // && binds tighter than ||. This runs when the title is empty, or when it
                         // starts with "!" and the state is "1". The same condition recurs in the
                         // branches below.
-                        if (matchDetails.getTitle().trim().isEmpty() || matchDetails.getTitle().startsWith("!") && matchDetails.getMatchState().equals("1")) {
+                        if (matchDetails.getTeamTwoName().trim().isEmpty() || matchDetails.getTeamTwoName().startsWith("!") && matchDetails.getMatchState().equals("1")) {
                             if (matchDetails.getMatchState().equals("2") || runMargin < 0) {
-                                int wicketsLeft = 10 - Integer.parseInt(matchDetails.getTeamTwoWickets());
+                                int wicketsLeft = 10 - Integer.parseInt(matchDetails.getTeamTwoLogo());
                                 if (runMargin > 0 && (wicketsLeft == 0 || ballsLeft == 0))
                                     statusTextView.setText(matchDetails.getMatchType() + " won by " + runMargin + " runs");
                                 else if (runMargin == 0 && (wicketsLeft == 0 || ballsLeft == 0))
@@ -1051,11 +1051,11 @@ public class FloatingScoreService extends Service {
                     }
                 }
             }
-            // Format "2": getDataSource() picks which innings string to show. Each holds
+            // Format "2": getMatchFormat() (the innings index) picks which innings string to show. Each holds
             // "score\novers", split between scoreView and secondScoreView.
-            if (matchDetails.getMatchFormat().equals("2")) {
-                if (matchDetails.getDataSource().equals("0")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
+            if (matchDetails.getMatchNote().equals("2")) {
+                if (matchDetails.getMatchFormat().equals("0")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getHighlight()));
                     }
                     scoreView.setText("" + getFirstPart(matchDetails.getHighlight()));
@@ -1064,7 +1064,7 @@ public class FloatingScoreService extends Service {
                     rateText = getSecondPart(matchDetails.getHighlight());
                     flag1Url = matchDetails.getTeamTwoScore();
                     flag2Url = matchDetails.getTeamOneOvers();
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     // Zero balls returns here, before the run rate would divide by zero. The flag
                     // images, CRR text and notification then keep their previous values. The same
                     // early return follows every branch below.
@@ -1072,8 +1072,8 @@ public class FloatingScoreService extends Service {
                     // The multi-innings rate always uses 6 balls per over: 245 runs in 470 balls
                     // gives 245 / 78.33 = 3.13.
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
-                } else if (matchDetails.getDataSource().equals("1")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
+                } else if (matchDetails.getMatchFormat().equals("1")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getCommentary()));
                     }
                     scoreView.setText("" + getFirstPart(matchDetails.getCommentary()));
@@ -1083,7 +1083,7 @@ public class FloatingScoreService extends Service {
                     flag1Url = matchDetails.getTeamOneOvers();
                     flag2Url = matchDetails.getTeamTwoScore();
                     try {
-                        if (matchDetails.getTitle().trim().isEmpty() || matchDetails.getTitle().startsWith("!") && matchDetails.getMatchState().equals("1")) {
+                        if (matchDetails.getTeamTwoName().trim().isEmpty() || matchDetails.getTeamTwoName().startsWith("!") && matchDetails.getMatchState().equals("1")) {
                             int firstInningsScore = parseRuns(getFirstPart(matchDetails.getHighlight()));
                             int secondInningsScore = Integer.parseInt(matchDetails.getStatusCode());
                             // The named side leads when the difference is below zero: 250 against
@@ -1093,21 +1093,21 @@ public class FloatingScoreService extends Service {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
-                } else if (matchDetails.getDataSource().equals("2")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
-                        isSpecialBall(getFirstPart(matchDetails.getThirdInningsScore()));
+                } else if (matchDetails.getMatchFormat().equals("2")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
+                        isSpecialBall(getFirstPart(matchDetails.getDataSource()));
                     }
-                    scoreView.setText("" + getFirstPart(matchDetails.getThirdInningsScore()));
-                    secondScoreView.setText(getSecondPart(matchDetails.getThirdInningsScore()));
-                    scoreText = "" + getFirstPart(matchDetails.getThirdInningsScore());
-                    rateText = getSecondPart(matchDetails.getThirdInningsScore());
+                    scoreView.setText("" + getFirstPart(matchDetails.getDataSource()));
+                    secondScoreView.setText(getSecondPart(matchDetails.getDataSource()));
+                    scoreText = "" + getFirstPart(matchDetails.getDataSource());
+                    rateText = getSecondPart(matchDetails.getDataSource());
                     flag1Url = matchDetails.getTeamTwoScore();
                     flag2Url = matchDetails.getTeamOneOvers();
                     try {
-                        if (matchDetails.getTitle().trim().isEmpty() || matchDetails.getTitle().startsWith("!") && matchDetails.getMatchState().equals("1")) {
+                        if (matchDetails.getTeamTwoName().trim().isEmpty() || matchDetails.getTeamTwoName().startsWith("!") && matchDetails.getMatchState().equals("1")) {
                             int highlightScore = parseRuns(getFirstPart(matchDetails.getHighlight()));
                             int statusCode = Integer.parseInt(matchDetails.getStatusCode());
                             int commentaryScore = parseRuns(getFirstPart(matchDetails.getCommentary()));
@@ -1116,7 +1116,7 @@ public class FloatingScoreService extends Service {
                             // above and a trail below.
                             int totalLead = highlightScore + statusCode - commentaryScore;
                             if (matchDetails.getMatchState().equals("2")) {
-                                if (totalLead < 0 && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                if (totalLead < 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(matchDetails.getSeriesName() + " won by an innings and " + -totalLead + " runs");
                             } else
                                 statusTextView.setText(matchDetails.getMatchType() + (totalLead >= 0 ? " lead" : " trail") + " by " + Math.abs(totalLead) + " runs");
@@ -1124,26 +1124,26 @@ public class FloatingScoreService extends Service {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
-                } else if (matchDetails.getDataSource().equals("3")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
-                        isSpecialBall(getFirstPart(matchDetails.getThirdInningsScore()));
+                } else if (matchDetails.getMatchFormat().equals("3")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
+                        isSpecialBall(getFirstPart(matchDetails.getDataSource()));
                     }
-                    scoreView.setText("" + getFirstPart(matchDetails.getThirdInningsScore()));
-                    secondScoreView.setText(getSecondPart(matchDetails.getThirdInningsScore()));
-                    scoreText = "" + getFirstPart(matchDetails.getThirdInningsScore());
-                    rateText = getSecondPart(matchDetails.getThirdInningsScore());
+                    scoreView.setText("" + getFirstPart(matchDetails.getDataSource()));
+                    secondScoreView.setText(getSecondPart(matchDetails.getDataSource()));
+                    scoreText = "" + getFirstPart(matchDetails.getDataSource());
+                    rateText = getSecondPart(matchDetails.getDataSource());
                     flag1Url = matchDetails.getTeamOneOvers();
                     flag2Url = matchDetails.getTeamTwoScore();
                     try {
-                        if (matchDetails.getTitle().trim().isEmpty() || matchDetails.getTitle().startsWith("!") && matchDetails.getMatchState().equals("1")) {
+                        if (matchDetails.getTeamTwoName().trim().isEmpty() || matchDetails.getTeamTwoName().startsWith("!") && matchDetails.getMatchState().equals("1")) {
                             int highlightScore = parseRuns(getFirstPart(matchDetails.getHighlight()));
                             int statusCode = Integer.parseInt(matchDetails.getStatusCode());
                             int commentaryScore = parseRuns(getFirstPart(matchDetails.getCommentary()));
                             int totalLead = highlightScore - statusCode - commentaryScore;
-                            if (matchDetails.getMatchState().equals("2") && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10) {
+                            if (matchDetails.getMatchState().equals("2") && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10) {
                                 if (totalLead > 0)
                                     statusTextView.setText(matchDetails.getMatchType() + " won by an innings and " + totalLead + " runs");
                             } else
@@ -1152,11 +1152,11 @@ public class FloatingScoreService extends Service {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
-                } else if (matchDetails.getDataSource().equals("4")) {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
+                } else if (matchDetails.getMatchFormat().equals("4")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getScoreSummary()));
                     }
                     scoreView.setText("" + getFirstPart(matchDetails.getScoreSummary()));
@@ -1166,20 +1166,20 @@ public class FloatingScoreService extends Service {
                     flag1Url = matchDetails.getTeamTwoScore();
                     flag2Url = matchDetails.getTeamOneOvers();
                     try {
-                        if (matchDetails.getTitle().trim().isEmpty() || matchDetails.getTitle().startsWith("!") && matchDetails.getMatchState().equals("1")) {
+                        if (matchDetails.getTeamTwoName().trim().isEmpty() || matchDetails.getTeamTwoName().startsWith("!") && matchDetails.getMatchState().equals("1")) {
                             int third = parseRuns(getFirstPart(matchDetails.getHighlight()));
                             int second = Integer.parseInt(matchDetails.getStatusCode());
                             int second1 = parseRuns(getFirstPart(matchDetails.getCommentary()));
-                            int first = parseRuns(getFirstPart(matchDetails.getThirdInningsScore()));
+                            int first = parseRuns(getFirstPart(matchDetails.getDataSource()));
                             // 300 + 250 - 280 - 200 = 70 is shown as "need 71". In state "2", a
                             // positive value is a win by wickets in hand.
                             int first2 = third + second - second1 - first;
                             if (matchDetails.getMatchState().equals("2")) {
                                 if (first2 > 0)
-                                    statusTextView.setText(matchDetails.getMatchType() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneWickets())) + " wkts");
-                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                    statusTextView.setText(matchDetails.getMatchType() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneLogo())) + " wkts");
+                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(getString(R.string.match_tied));
-                                else if (Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                else if (Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(matchDetails.getSeriesName() + " won by " + -first2 + " runs");
                             } else {
                                 if (first2 > 0)
@@ -1190,11 +1190,11 @@ public class FloatingScoreService extends Service {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
                 } else {
-                    if (!matchDetails.getTeamOneWickets().trim().equals("10")) {
+                    if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getScoreSummary()));
                     }
                     scoreView.setText("" + getFirstPart(matchDetails.getScoreSummary()));
@@ -1204,21 +1204,21 @@ public class FloatingScoreService extends Service {
                     flag1Url = matchDetails.getTeamOneOvers();
                     flag2Url = matchDetails.getTeamTwoScore();
                     try {
-                        if (matchDetails.getTitle().trim().isEmpty() || matchDetails.getTitle().startsWith("!") && matchDetails.getMatchState().equals("1")) {
+                        if (matchDetails.getTeamTwoName().trim().isEmpty() || matchDetails.getTeamTwoName().startsWith("!") && matchDetails.getMatchState().equals("1")) {
                             int fourth = parseRuns(getFirstPart(matchDetails.getHighlight()));
-                            int third = parseRuns(getFirstPart(matchDetails.getThirdInningsScore()));
+                            int third = parseRuns(getFirstPart(matchDetails.getDataSource()));
                             int second = Integer.parseInt(matchDetails.getStatusCode());
                             int first = parseRuns(getFirstPart(matchDetails.getCommentary()));
                             // Same scheme with the innings in the other order: a positive value is
                             // still needed, shown plus one.
                             int first2 = fourth + third - second - first;
                             if (matchDetails.getMatchState().equals("2")) {
-                                if (first2 > 0 && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                if (first2 > 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(matchDetails.getMatchType() + " won by " + first2 + " runs");
-                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneWickets()) == 10)
+                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(getString(R.string.match_tied));
                                 else if (first2 < 0)
-                                    statusTextView.setText(matchDetails.getSeriesName() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneWickets())) + " wkts");
+                                    statusTextView.setText(matchDetails.getSeriesName() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneLogo())) + " wkts");
                             } else {
                                 if (first2 > 0)
                                     statusTextView.setText(matchDetails.getSeriesName() + " need " + (first2 + 1) + " runs");
@@ -1229,7 +1229,7 @@ public class FloatingScoreService extends Service {
                         e.printStackTrace();
                     }
 
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
 
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
@@ -1420,12 +1420,12 @@ public class FloatingScoreService extends Service {
     void openLiveMatch() {
         if (matchDetails != null) {
             try {
-                Integer.parseInt(matchDetails.getMatchFormat());
+                Integer.parseInt(matchDetails.getMatchNote());
             } catch (Exception ignored) {
             }
             startActivity(new Intent(this, NewLiveMatchActivity.class)
                     .putExtra("key", matchKey)
-                    .putExtra("type", Integer.parseInt(matchDetails.getMatchFormat()))
+                    .putExtra("type", Integer.parseInt(matchDetails.getMatchNote()))
                     .putExtra("format_type_id", Integer.parseInt(matchDetails.getOvers()))
                     .putExtra("team1", matchDetails.getMatchType())
                     .putExtra("team2", matchDetails.getSeriesName())

@@ -12,6 +12,11 @@ public class SpringRelativeLayout extends RelativeLayout {
     float velocityY;
     boolean animating = false;
     boolean enabled = true;
+    // Drag state FloatingScoreService keeps on its card: where the touch and the window started, when,
+    // whether it moved, and whether the next overlap with the dismiss button may vibrate.
+    public boolean dragged, canVibrate;
+    public float startX, startY, touchStartX, touchStartY;
+    public long touchDownTime;
 
 
     public SpringRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
