@@ -13,7 +13,7 @@ class CompanionAd(
     var mimeType: String,
     var staticResourceUrl: String?,
     var clickThroughUrl: String?,
-    val clickTrackingUrls: List<String>,
+    val clickTrackingUrls: MutableList<String>,
     var iFrameResource: String?,
     var htmlResource: String?,
     var trackingEvents: Map<String, List<String>>?

@@ -3,7 +3,7 @@ package tech.jalvalor.cracklertbsdk.vast
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class CompanionAdCreator: Parcelable.Creator<CompanionAd> {
+class CompanionAdCreator: Parcelable.Creator<CompanionAd> {
     /**
      * Reads in exactly the order CompanionAd.writeToParcel writes; both sides must change
      * together. Nulls in non-null fields throw.

@@ -18,15 +18,15 @@ public final class CreativePriorityComparator implements Comparator {
 
     public final int compare(Object object, Object object2) {
         // Both arguments are cast to Icon; any other element type throws ClassCastException.
-        Integer valueOf = (Integer) this.priorities.get(((Icon) object).type);
+        Integer valueOf = (Integer) this.priorities.get(((Icon) object).getMimeType());
         // An unmapped type gets Integer.MAX_VALUE, so all unmapped entries share one rank.
         if (valueOf == null) {
             valueOf = Integer.MAX_VALUE;
         }
-        Integer valueOf2 = (Integer) this.priorities.get(((Icon) object2).type);
+        Integer valueOf2 = (Integer) this.priorities.get(((Icon) object2).getMimeType());
         if (valueOf2 == null) {
             valueOf2 = Integer.MAX_VALUE;
         }
-        return ComparisonsKt.d(valueOf, valueOf2);
+        return ComparisonsKt.compareValues(valueOf, valueOf2);
     }
 }

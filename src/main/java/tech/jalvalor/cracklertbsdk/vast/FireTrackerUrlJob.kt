@@ -1,6 +1,8 @@
 package tech.jalvalor.cracklertbsdk.vast
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
+import tech.jalvalor.cracklertbsdk.trackers.UrlPinger
 import kotlinx.coroutines.withContext
 
 /**
@@ -15,7 +17,7 @@ internal class FireTrackerUrlJob(private val url: String?) {
                 var responseCode = 0
 
                 withContext(Dispatchers.IO) {
-                    UrlPinger(url!!, responseCode)
+                    UrlPinger(url!!, Ref.IntRef().apply { element = responseCode }, 5).ping()
                 }
             }
         } catch (t: Throwable) {

@@ -17,7 +17,7 @@ import android.os.Parcelable
  * @property clickThroughUrl        URL opened when the icon is clicked
  */
 data class Icon(val program: String, val width: String, val height: String, val xPosition: String, val yPosition: String,
-                var staticResourceUrl: String?, var mimeType: String, val clickTrackingUrls: List<String>, var clickThroughUrl: String?) : Parcelable {
+                var staticResourceUrl: String?, var mimeType: String, val clickTrackingUrls: MutableList<String>, var clickThroughUrl: String?) : Parcelable {
     override fun describeContents(): Int = 0
 
     /**

@@ -12,7 +12,7 @@ import android.os.Parcelable
  * @property trackingEvents contains a map of tracking events
  */
 data class Linear(var duration: String, var mediaFiles: List<MediaFile>,
-                  var skipOffset: Int, val trackingEvents: Map<String, List<String>>) : Parcelable {
+                  var skipOffset: Int, val trackingEvents: MutableMap<String, MutableList<String>>) : Parcelable {
     override fun describeContents(): Int = 0
 
     /**

@@ -36,7 +36,7 @@ class LinearCreator : Parcelable.Creator<Linear> {
             duration = duration!!,
             mediaFiles = mediaFiles,
             skipOffset = skipOffset,
-            trackingEvents = trackingEvents as Map<String, List<String>>,
+            trackingEvents = trackingEvents as MutableMap<String, MutableList<String>>,
         )
     }
 

@@ -7,7 +7,7 @@ internal class RetryLambda(
     suspend fun invoke(): VastAd? {
         // At a depth of five or more, nothing is parsed and the current ad is returned.
         if (controller.depth >= 5) return controller.ad
-        while (controller.parse().not()) {
+        while (controller.parse(controller).not()) {
             controller.depth++
             if (controller.depth >= 5) return controller.ad
         }

@@ -17,8 +17,8 @@ internal class TrackerLambdaB(
                 UrlPinger(
                     url,
                     Ref.IntRef(),
-                    maxTries = 2,
-                ).invoke()
+                    maxAttempts = 2,
+                ).ping()
             }
         }
     }

@@ -55,7 +55,7 @@ internal object TrackingUrls {
         }
     }
 
-    fun fireImpressions(imps: List<Impression2>) {
+    fun fireImpressions(imps: List<Impression>) {
         try {
             imps.forEach {
                 val url = it.url.replace("\$TS", System.currentTimeMillis().toString())

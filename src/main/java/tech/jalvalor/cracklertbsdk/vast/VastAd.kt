@@ -8,13 +8,13 @@ data class VastAd(
     val adSystem: String,
     val vastURL: String?,
     val adTitle: String,
-    val impressions: List<Parcelable>,
-    val errorUrl: List<String>,
+    val impressions: MutableList<Impression>,
+    val errorUrl: MutableList<String>,
     val linear: Linear?,
     var icons: List<Icon>,
-    var companionAds: List<Creator>,
+    var companionAds: List<CompanionAd>,
     var clickThroughUrl: String?,
-    val clickTrackingUrls: List<String>,
+    val clickTrackingUrls: MutableList<String>,
     var adVerificationUrls: List<Verification>?,
 ) : Parcelable {
 

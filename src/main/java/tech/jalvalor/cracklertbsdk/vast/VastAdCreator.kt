@@ -12,8 +12,8 @@ class VastAdCreator : Parcelable.Creator<VastAd> {
         // shifts all later fields.
         val adId = parcel.readString()
         val adSystem = parcel.readString()
+        val vastURL = parcel.readString()
         val adTitle = parcel.readString()
-        val adVerification = parcel.readString()
 
         // Count prefix for the impressions; zero yields an empty list.
         val impressionsSize = parcel.readInt()
@@ -38,7 +38,7 @@ class VastAdCreator : Parcelable.Creator<VastAd> {
         }
 
         val companionSize = parcel.readInt()
-        val companions = ArrayList<Companion>(companionSize)
+        val companions = ArrayList<CompanionAd>(companionSize)
 
         for (i in 0 until companionSize) {
             companions.add(parcel.readParcelable(VastAd::class.java.classLoader)!!)
@@ -64,18 +64,18 @@ class VastAdCreator : Parcelable.Creator<VastAd> {
         }
 
         return VastAd(
-            adId = adId,
-            adSystem = adSystem,
-            adTitle = adTitle,
-            adVerification = adVerification,
+            id = adId!!,
+            adSystem = adSystem!!,
+            vastURL = vastURL,
+            adTitle = adTitle!!,
             impressions = impressions,
-            errorUrls = errorTrackingUrls,
+            errorUrl = errorTrackingUrls!!,
             linear = linear,
             icons = icons,
-            companions = companions,
-            businessId = businessId,
-            clickTrackingUrls = clickThroughTrackingUrl,
-            verifications = verifications,
+            companionAds = companions,
+            clickThroughUrl = businessId,
+            clickTrackingUrls = clickThroughTrackingUrl!!,
+            adVerificationUrls = verifications,
         )
     }
 

@@ -34,7 +34,7 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
         val parser = factory.newPullParser()
 
         parser.setInput(StringReader(f.vastXml))
-        val impressions = mutableListOf<Impression2>()
+        val impressions = mutableListOf<Impression>()
         var linear = Linear("", emptyList(), 5, mutableMapOf())
         val icons = mutableListOf<Icon>()
         val companionAds = mutableListOf<CompanionAd>()
@@ -75,9 +75,9 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
                             val attsrc = parser.getAttributeValue(null, "attributionsrc") ?: ""
                             val url = parser.nextText().trim()
 
-                            impressions.add(Impression2(id, url))
+                            impressions.add(Impression(id, url))
                             if (attsrc != "") {
-                                impressions.add(Impression2(id, attsrc.trim()))
+                                impressions.add(Impression(id, attsrc.trim()))
                             }
                         }
 
@@ -434,7 +434,7 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
             return true
         } else {
 
-            val responseBody = TrackingClient.instance.sendTrackingRequest(vastAdTagUri)
+            val responseBody = TrackingClient.sendTrackingRequest(vastAdTagUri)
 
             f.vastXml = responseBody
             return false

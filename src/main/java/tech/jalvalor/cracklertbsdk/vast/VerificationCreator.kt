@@ -3,7 +3,7 @@ package tech.jalvalor.cracklertbsdk.vast
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class VerificationCreator : Parcelable.Creator<Verification> {
+class VerificationCreator : Parcelable.Creator<Verification> {
     /**
      * Reads three strings in write order; a null vendor makes this throw.
      */
