@@ -19,7 +19,7 @@ public final class VisibilityPollTask implements Runnable {
     @Override
     public final void run() {
         try {
-            View view = this.tracker.view;
+            View view = this.tracker.webView;
             int visiblePercent;
             try {
                 if (view.isShown()) {
@@ -46,19 +46,19 @@ public final class VisibilityPollTask implements Runnable {
             }
             if (visiblePercent >= 50) {
                 // -1 means no visible streak; the first qualifying poll only starts the clock.
-                if (this.tracker.visibleSince == -1L) {
-                    this.tracker.visibleSince = System.currentTimeMillis();
+                if (this.tracker.lastCheckTime == -1L) {
+                    this.tracker.lastCheckTime = System.currentTimeMillis();
                 } else {
                     long now = System.currentTimeMillis();
                     // The reported flag blocks a second onViewable call.
-                    if (now - this.tracker.visibleSince >= this.tracker.requiredVisibleDuration && !this.tracker.reported) {
-                        this.tracker.reported = true;
+                    if (now - this.tracker.lastCheckTime >= this.tracker.interval && !this.tracker.stopped) {
+                        this.tracker.stopped = true;
                         this.tracker.listener.onViewable();
                         // Stop polling once viewability has been reported
                         try {
                             // Clearing tracking and the handler stops queued polls from posting
                             // again.
-                            this.tracker.tracking = false;
+                            this.tracker.posted = false;
                             Handler handler = this.tracker.handler;
                             if (handler != null) {
                                 handler.removeCallbacksAndMessages(null);
@@ -69,10 +69,10 @@ public final class VisibilityPollTask implements Runnable {
                 }
             } else {
                 // Dropping below 50% resets the streak, so visibility must be continuous.
-                this.tracker.visibleSince = -1L;
+                this.tracker.lastCheckTime = -1L;
             }
             // A null handler also ends polling.
-            if (this.tracker.tracking && !this.tracker.reported) {
+            if (this.tracker.posted && !this.tracker.stopped) {
                 Handler handler = this.tracker.handler;
                 if (handler != null) {
                     handler.postDelayed(this, 100L);

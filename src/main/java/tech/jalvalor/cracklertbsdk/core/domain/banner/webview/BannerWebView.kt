@@ -30,7 +30,7 @@ import tech.jalvalor.cracklertbsdk.vast.TrackingUrls
 internal class BannerWebView @JvmOverloads constructor(
     ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : WebView(ctx, attrs, defStyle) {
-    internal var listener: WebViewAdListener? = null
+    @JvmField internal var listener: WebViewAdListener? = null
     var adSession: AdSession? = null
     var adEvents: AdEvents? = null
     private lateinit var preDrawListener: OnPreDrawListener
