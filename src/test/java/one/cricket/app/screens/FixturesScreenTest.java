@@ -27,7 +27,7 @@ import one.cricket.app.fixtures.TeamMatchesActivity;
 import one.cricket.app.series.SeriesActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class FixturesScreenTest {
     private static final String MATCH_1 = "{\"t1f\":\"t1\",\"t2f\":\"t2\",\"sf\":\"1001\",\"vf\":\"v1\",\"mf\":\"m1\",\"id\":\"1\",\"dt\":\"2024-12-26\","
             + "\"t\":\"1735255800000\",\"s\":\"0\",\"r\":\"4th Test\",\"result\":\"\",\"ft\":\"3\",\"mn\":\"4\",\"cc\":\"0\",\"sed\":\"\",\"nf\":\"\"}";

@@ -26,7 +26,7 @@ import one.cricket.app.player.PlayerProfileActivity;
 import one.cricket.app.rankings.ICCRankingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class RankingsScreenTest {
     @Before
     public void setUp() throws Exception {

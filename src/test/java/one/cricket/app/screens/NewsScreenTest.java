@@ -28,7 +28,7 @@ import one.cricket.app.news.NewsUpdatedData;
 import one.cricket.app.news.NewsUpdatedFragment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class NewsScreenTest {
     @Before
     public void setUp() throws Exception {

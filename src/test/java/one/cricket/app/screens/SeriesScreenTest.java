@@ -22,7 +22,7 @@ import one.cricket.app.R;
 import one.cricket.app.series.SeriesActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class SeriesScreenTest {
     @Before
     public void setUp() throws Exception {

@@ -19,7 +19,7 @@ import java.util.List;
 import one.cricket.app.player.PlayerProfileActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class PlayerScreenTest {
     @Before
     public void setUp() throws Exception {

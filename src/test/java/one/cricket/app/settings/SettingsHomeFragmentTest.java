@@ -12,9 +12,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import one.cricket.app.MyApplication;
 import one.cricket.app.R;
 import one.cricket.app.aboutus.AboutUsContentActivity;
 import one.cricket.app.favorites.FavoriteTeamActivity;
@@ -25,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Settings as home's "more" tab shows it: each row starts what it names. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = one.cricket.app.StartApplication.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SettingsHomeFragmentTest {
     @Rule
@@ -47,6 +50,10 @@ public class SettingsHomeFragmentTest {
 
     @Test
     public void rowsStartTheScreensTheyName() {
+        // the colours the favourite-team pick stores before settings can be reached
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.setUpColor("#486680");
+        app.setDownColor("#1F2A44");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         SettingsHomeFragment settings = new SettingsHomeFragment();

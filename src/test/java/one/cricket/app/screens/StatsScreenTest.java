@@ -19,7 +19,7 @@ import java.util.List;
 import one.cricket.app.stats.StatsActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class StatsScreenTest {
     @Before
     public void setUp() throws Exception {

@@ -19,7 +19,7 @@ import java.util.List;
 import one.cricket.app.venue.VenueActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h3000dp")
+@Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class VenueScreenTest {
     @Before
     public void setUp() throws Exception {
