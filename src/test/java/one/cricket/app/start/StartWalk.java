@@ -1,0 +1,103 @@
+package one.cricket.app.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import one.cricket.app.R;
+import one.cricket.app.StartApplication;
+import one.cricket.stub.DataServer;
+
+/**
+ * The README's start (not part of the test run): boots the manifest's launcher with MyApplication
+ * and the data stand-in (sample documents in a fresh folder), walks splash, favourite teams (picks
+ * the first team) and home, and prints each screen's view tree.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = StartApplication.class)
+public class StartWalk {
+
+    @Test
+    public void start() throws Exception {
+        File data = Files.createTempDirectory("start-data").toFile();
+        File teams = new File(data, "favorites/teams.json");
+        teams.getParentFile().mkdirs();
+        Files.write(teams.toPath(), ("[{\"team_name\":\"India\",\"theme_color_code\":\"#1E88E5\",\"up_color\":\"#1E88E5\",\"down_color\":\"#0D47A1\",\"f_key\":\"t1\"},"
+                + "{\"team_name\":\"Australia\",\"theme_color_code\":\"#FBC02D\",\"up_color\":\"#FBC02D\",\"down_color\":\"#F57F17\",\"f_key\":\"t2\"},"
+                + "{\"team_name\":\"England\",\"theme_color_code\":\"#C62828\",\"up_color\":\"#C62828\",\"down_color\":\"#8E0000\",\"f_key\":\"t3\"}]")
+                .getBytes(StandardCharsets.UTF_8));
+        DataServer server = new DataServer(0, data);
+        System.setProperty("cricket.data.url", server.url());
+        try {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(launcher()).asSubclass(Activity.class)).setup().get();
+            print(activity);
+            idle(1500);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+
+            Activity teamsScreen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            RecyclerView list = teamsScreen.findViewById(R.id.recycler_view);
+            long end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end && list.getChildCount() == 0) idle(100);
+            print(teamsScreen);
+            list.getChildAt(0).performClick();
+            teamsScreen.findViewById(R.id.status_bar_container).performClick();
+            next = shadowOf(teamsScreen).getNextStartedActivity();
+
+            Activity home = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            idle(1000);
+            print(home);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static String launcher() {
+        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("one.cricket.app");
+        return pm.queryIntentActivities(main, 0).get(0).activityInfo.name;
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Thread.sleep(20);
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("=== " + activity.getClass().getName());
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent + "  ");
+        }
+    }
+}
