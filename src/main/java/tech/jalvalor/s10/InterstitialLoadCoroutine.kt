@@ -23,7 +23,7 @@ internal fun interstitialLoadCoroutine(
         val ad =
             CrackleRtbInterstitialAd(if (adTagUrl == defaultAdTagBase) "${defaultAdTagBase}_${context.packageName}" else adTagUrl)
         // The listener is set before load so that no load callback is missed.
-        ad.listener = InterstitialAdListener2(listener, context, adapter, ad, timeoutSeconds, placement, onLoaded)
+        ad.setListener(InterstitialAdListener2(listener, context, adapter, ad, timeoutSeconds, placement, onLoaded))
         ad.load(context, loadTimeout)
     } catch (throwable: Throwable) {
         SdkCore.reportSspException(

@@ -38,7 +38,7 @@ class LoadAppOpenAdCoroutine(
                 adUnitId
             }
         )
-        ad.listener =
+        ad.setListener(
             object : CrackleRtbInterstitialAdListener {
                 // Display, click and impression events are not forwarded from here.
                 override fun onAdDisplayed() {
@@ -93,7 +93,7 @@ class LoadAppOpenAdCoroutine(
                         listener.onAdLoaded(adData.cpm)
                     }
                 }
-            }
+            })
         ad.load(context, floorPrice)
         } catch (t: Throwable) {
             SdkCore.reportSspException(

@@ -39,11 +39,11 @@ class LoadBannerAdCoroutine(
         // success.
         var cacheKey: String = baseCacheKey
         val view = CrackleRtbBannerView(context)
-        view.adUnit = if (adUnitId == "DefaultBanner") "DefaultBanner_${context.packageName}" else adUnitId
+        view.setAdUnit(if (adUnitId == "DefaultBanner") "DefaultBanner_${context.packageName}" else adUnitId)
         // One requested format may map to several sizes. flatten merges them into a single list.
-        view.adSizes = adSizes.map { adapter.getAdSizes(it) }.flatten()
-        view.floorPrice = floorPrice
-        view.listener = object : CrackleRtbBannerViewListener {
+        view.setAdSizes(adSizes.map { adapter.getAdSizes(it) }.flatten())
+        view.setFloorPrice(floorPrice)
+        view.setListener(object : CrackleRtbBannerViewListener {
             override fun onAdClicked() {
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                     listener.onAdClicked()
@@ -102,7 +102,7 @@ class LoadBannerAdCoroutine(
                     )
                 }
             }
-        }
+        })
         view.loadAndShowAd()
         } catch (t: Throwable) {
             SdkCore.reportSspException(

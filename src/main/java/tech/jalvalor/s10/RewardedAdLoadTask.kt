@@ -36,9 +36,9 @@ internal fun RewardedAdLoadTask(
         }
 
         val rewardedAd = CrackleRtbRewardedAd(finalRewardedAdId).apply {
-            this.listener = RewardedLoadListener(
+            setListener(RewardedAdListener2(
                 pendingCount, loaded, listener, context, adapter, this, priority, placementId, onPriceReady
-            )
+            ))
             load(context, price)
         }
 
@@ -46,9 +46,9 @@ internal fun RewardedAdLoadTask(
         // count of 1.
         if (interstitialAdId.isNotEmpty()) {
             CrackleRtbInterstitialAd(interstitialAdId).apply {
-                this.listener = RewardedInterstitialLoadListener(
+                setListener(RewardedInterstitialLoadListener(
                     pendingCount, loaded, listener, context, adapter, this, priority, placementId, onPriceReady
-                )
+                ))
                 load(context, price)
             }
         }

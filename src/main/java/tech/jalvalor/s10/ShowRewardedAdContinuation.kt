@@ -22,12 +22,12 @@ internal fun showRewardedAdContinuation(
     try {
         when {
             ad is CrackleRtbRewardedAd && ad.isReady() -> {
-                ad.listener = RewardedAdListenerAdapter(
+                ad.setListener(RewardedAdListenerAdapter(
                     adListener,
                     adapter,
                     onImpression,
                     userRewardListener
-                )
+                ))
                 ad.show(activity)
                 // Returning skips the failure callback below, so only a started show avoids it.
                 return
@@ -36,12 +36,12 @@ internal fun showRewardedAdContinuation(
             // An interstitial in a rewarded slot has no reward event, so its adapter grants the
             // reward on dismissal.
             ad is CrackleRtbInterstitialAd && ad.isReady() -> {
-                ad.listener = InterstitialAdListenerAdapter(
+                ad.setListener(InterstitialAdListenerAdapter(
                     adListener,
                     userRewardListener,
                     adapter,
                     onImpression
-                )
+                ))
                 ad.show(activity)
                 return
             }

@@ -286,7 +286,7 @@ class ZZS10 : SSP {
                     abTestingType,
                     adKey,
                     onRevenue
-                )
+                ).invoke()
 
             }
 
@@ -305,6 +305,21 @@ class ZZS10 : SSP {
         cacheKey: String,
         adKey: String
     ) {
+        ProcessLifecycleOwner
+            .get()
+            .lifecycleScope
+            .launch(Dispatchers.IO) {
+                interstitialLoadCoroutine(
+                    adUnitId,
+                    context,
+                    price,
+                    crackleAdListener,
+                    this@ZZS10,
+                    abTestingType,
+                    adKey,
+                    onRevenue
+                )
+            }
     }
 
     override fun showInterstitialAd(
@@ -525,7 +540,7 @@ class ZZS10 : SSP {
                     abTestingType,
                     adKey,
                     onRevenue
-                )
+                ).invoke()
 
             }
     }

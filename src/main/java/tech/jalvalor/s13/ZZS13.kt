@@ -322,7 +322,7 @@ class ZZS13 : SSP {
                     // crackleAdListener. An impression is reported through onShow, not the
                     // listener.
                     if (ad[0] is CrackleRtbInterstitialAd) {
-                        (ad[0] as CrackleRtbInterstitialAd).listener =
+                        (ad[0] as CrackleRtbInterstitialAd).setListener(
                             object : CrackleRtbInterstitialAdListener {
                                 override fun onAdLoadSucceeded(p: AdDataFullScreen) {}
                                 override fun onAdLoadFailed(error: AdError) {}
@@ -345,7 +345,7 @@ class ZZS13 : SSP {
                                 override fun onAdDismissed() {
                                     crackleAdListener.onAdDismissed()
                                 }
-                            }
+                            })
                         (ad[0] as CrackleRtbInterstitialAd).show(activity)
                     } else {
                         crackleAdListener.onAdFailedToShow(internalError)
@@ -381,7 +381,7 @@ class ZZS13 : SSP {
                     // As in showInterstitialAd, the listener is rebound on each show before
                     // show(activity) is called.
                     if (ad[0] is CrackleRtbRewardedAd) {
-                        (ad[0] as CrackleRtbRewardedAd).listener =
+                        (ad[0] as CrackleRtbRewardedAd).setListener(
                             object : CrackleRtbRewardedAdListener {
                                 override fun onAdLoadSucceeded(p: AdDataFullScreen) {}
                                 override fun onAdLoadFailed(error: AdError) {}
@@ -411,7 +411,7 @@ class ZZS13 : SSP {
                                     crackleAdListener.onAdDismissed()
                                 }
 
-                            }
+                            })
                         (ad[0] as CrackleRtbRewardedAd).show(activity)
                     } else {
                         crackleAdListener.onAdFailedToShow(internalError)
@@ -461,6 +461,8 @@ class ZZS13 : SSP {
     ): ViewGroup = FrameLayout(context)
 
     override fun destroyNativeAd(ad: CrackleNativeAd) {}
+
+    override fun registerWebView(webView: WebView) {}
 
     private fun dpToPx(context: Context, dp: Float): Int {
         val metrics: DisplayMetrics = context.resources.displayMetrics
