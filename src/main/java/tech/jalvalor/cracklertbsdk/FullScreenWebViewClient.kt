@@ -14,6 +14,7 @@ import com.iab.omid.library.crackletech.adsession.CreativeType
 import com.iab.omid.library.crackletech.adsession.ImpressionType
 import com.iab.omid.library.crackletech.adsession.Owner
 import com.iab.omid.library.crackletech.adsession.Partner
+import tech.jalvalor.cracklertbsdk.viewability.ViewabilityListener
 import tech.jalvalor.cracklertbsdk.viewability.WebViewViewabilityMonitor
 
 class FullScreenWebViewClient(private val activity: ShowFullScreenStatic) : WebViewClient() {
@@ -46,7 +47,7 @@ class FullScreenWebViewClient(private val activity: ShowFullScreenStatic) : WebV
                 }
             }
             ShowFullScreenStatic.listener?.onAdDisplayed()
-            val monitor = WebViewViewabilityMonitor(activity.webView!!, ViewabilityListener(), 1000L)
+            val monitor = WebViewViewabilityMonitor(activity.webView!!, ViewabilityListener { ShowFullScreenStatic.listener?.onAdViewabilityGenerated() }, 1000L)
             monitor.start()
             activity.mraidController?.handleCommand("fireMraidReadyEvent")
             activity.mraidController?.handleCommand(

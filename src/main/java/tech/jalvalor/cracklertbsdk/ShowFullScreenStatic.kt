@@ -27,13 +27,14 @@ import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.core.domain.banner.BannerState
 import tech.jalvalor.cracklertbsdk.core.domain.banner.mraid.MraidBridge
 import tech.jalvalor.cracklertbsdk.listeners.AdListener2
+import tech.jalvalor.cracklertbsdk.vast.VastWebChromeClient
 
 class ShowFullScreenStatic : AppCompatActivity() {
 
     var webView: WebView? = null
     var adSession: AdSession? = null
     var adEvents: AdEvents? = null
-    var mraidController: MraidBridge? = null
+    internal var mraidController: MraidBridge? = null
     val isPaused = AtomicBoolean(false)
     var adMarkup : String = ""
     val pageFinished = AtomicBoolean(false)
@@ -59,7 +60,7 @@ class ShowFullScreenStatic : AppCompatActivity() {
     @SuppressLint("JavascriptInterface")
     @JavascriptInterface
     fun enableCloseActivity() {
-        val btnClose = findViewById<ImageView>(R.id.a)
+        val btnClose = findViewById<ImageView>(R.id.a)!!
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 btnClose.visibility = View.VISIBLE
@@ -116,7 +117,7 @@ class ShowFullScreenStatic : AppCompatActivity() {
                     settings.allowContentAccess = false
                     setBackgroundColor(Color.BLACK)
                 }
-                webChromeClient = FullScreenChromeClient()
+                webChromeClient = VastWebChromeClient()
                 webViewClient = FullScreenWebViewClient(this@ShowFullScreenStatic)
             }
             val assets: AssetManager = assets

@@ -132,8 +132,8 @@ class CrackleRtbInterstitialAd @Keep constructor(
             )
 
             // Entries are ranked by the position of their type in the supported type lists
-            var typePriority = VastMimeTypes.videoTypes.withIndex().associate { it.value to it.index }
-            // Media files are ranked by the index of their type in VastMimeTypes.videoTypes, with
+            var typePriority = VastMimeTypes.supportedVideoTypes.withIndex().associate { it.value to it.index }
+            // Media files are ranked by the index of their type in VastMimeTypes.supportedVideoTypes, with
             // unknown types last (Int.MAX_VALUE), then by bitrate from highest to lowest. Two
             // files of the first listed type at 800 and 1200 give the 1200 one.
             val mediaFile = vastData?.linear?.mediaFiles
@@ -145,23 +145,23 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
             // The same map is rebuilt from imageTypes, so icons and companion ads are ranked by
             // image type, not video type.
-            typePriority = VastMimeTypes.imageTypes.withIndex().associate { it.value to it.index }
+            typePriority = VastMimeTypes.supportedImageTypes.withIndex().associate { it.value to it.index }
             vastLinks = vastData?.icons
-                ?.sortedWith(compareBy { typePriority[it.creativeType] ?: Int.MAX_VALUE })
+                ?.sortedWith(compareBy { typePriority[it.mimeType] ?: Int.MAX_VALUE })
                 ?.toMutableList()
             vastTrackers = vastData?.companionAds
-                ?.sortedWith(compareBy { typePriority[it.creativeType] ?: Int.MAX_VALUE })
+                ?.sortedWith(compareBy { typePriority[it.mimeType] ?: Int.MAX_VALUE })
                 ?.toMutableList()
 
-            if (vastLinks?.getOrNull(0)?.creativeType in VastMimeTypes.imageTypes &&
-                vastLinks?.getOrNull(0)?.resourceUrl != null &&
-                vastLinks?.getOrNull(0)?.resourceUrl != ""
+            if (vastLinks?.getOrNull(0)?.mimeType in VastMimeTypes.supportedImageTypes &&
+                vastLinks?.getOrNull(0)?.staticResourceUrl != null &&
+                vastLinks?.getOrNull(0)?.staticResourceUrl != ""
             ) {
-                val iconUrl = vastLinks?.getOrNull(0)!!.resourceUrl!!
+                val iconUrl = vastLinks?.getOrNull(0)!!.staticResourceUrl!!
             }
 
-            if (vastTrackers?.getOrNull(0)?.resourceUrl != null) {
-                val companionUrl = vastTrackers?.getOrNull(0)!!.resourceUrl!!
+            if (vastTrackers?.getOrNull(0)?.staticResourceUrl != null) {
+                val companionUrl = vastTrackers?.getOrNull(0)!!.staticResourceUrl!!
             }
         }
     }
@@ -246,13 +246,13 @@ class CrackleRtbInterstitialAd @Keep constructor(
                 return
             }
 
-            if (!CrackleRtbSdk.isInitialized.get()) {
+            if (!CrackleRtbSdk.initialized.get()) {
                 listener?.onAdLoadFailed(AdError(-1, "SDK is not initialized"))
                 return
             }
 
             if (adUnitId.isEmpty()) {
-                listener?.onAdLoadFailed(AdErrors.invalidAdUnitId)
+                listener?.onAdLoadFailed(AdErrors.invalidRequestError)
                 return
             }
 
@@ -277,12 +277,8 @@ class CrackleRtbInterstitialAd @Keep constructor(
             // The bid request runs on a Default worker in the process-wide lifecycle scope, so it
             // is not cancelled when an activity goes away.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
-                bidResponse = BidManager2.requestBid(context, adUnitId, floorPrice)
-                demandPartner = bidResponse?.demandPartner ?: ""
-                impressionUrl = AdCounters.buildImpressionUrl(bidResponse?.impressionTracker ?: "")
-                // This passes the bid's markup to the String overload. If there is no bid
-                // response, the markup is the empty string.
-                load(context, bidResponse?.adm ?: "")
+                // The bid's markup goes the way load(context, adm) sends it; no bid is a no-fill.
+                InterstitialAdLoadJob(context, this@CrackleRtbInterstitialAd, floorPrice).load()
             }
         }.onFailure {
             // Any exception thrown while starting a load is reported as error 900.
@@ -310,23 +306,8 @@ class CrackleRtbInterstitialAd @Keep constructor(
                 // Parsing runs on a Default worker, so listener callbacks from this block arrive
                 // off the main thread.
                 CoroutineScope(Dispatchers.Default).launch {
-
-                    val adData = VastLoader(context).load(adm)
-                    if (adData == null) {
-                        listener?.onAdLoadFailed(AdError(AdRequestConfuigaration.AD_SHOW_ERROR, "Parsing Failed"))
-                        return@launch
-                    }
-
-                    isLoaded.set(true)
-                    loadTimeSeconds = System.currentTimeMillis()/1000
-                    expirySeconds = adData.expiryTime
-
-                    listener?.onAdLoadSucceeded(
-                        AdDataFullScreen(
-                            adData.price,
-                            adData.currency
-                        )
-                    )
+                    // Parses the VAST (with its timeout) and reports the load through onVastAdReady.
+                    loadVast(this)
                 }
                 return
             }
@@ -348,15 +329,15 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
         // These are static fields on ShowFullScreenVideo and are only overwritten when non-empty,
         // so a value set by an earlier ad stays in place otherwise.
-        if (interstitialAd.clickThroughLink != "") ShowFullScreenVideo.clickThroughLink =
+        if (interstitialAd.clickThroughLink != "") ShowFullScreenVideo.mediaUrl =
             interstitialAd.clickThroughLink
-        if (interstitialAd.impressionLink != "") ShowFullScreenVideo.impressionLink =
+        if (interstitialAd.impressionLink != "") ShowFullScreenVideo.privacyImageData =
             interstitialAd.impressionLink
-        if (interstitialAd.completionLink != "") ShowFullScreenVideo.completionLink =
+        if (interstitialAd.completionLink != "") ShowFullScreenVideo.extraData =
             interstitialAd.completionLink
 
         // The listener is also static, so it is replaced by the most recently shown ad.
-        ShowFullScreenVideo.adListener = object : VastAdListener {
+        ShowFullScreenVideo.vastAdListener = object : VastAdListener {
             override fun onAdImpression() {
                 listener?.onAdImpression()
             }
@@ -367,11 +348,25 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
             override fun onAdCompleted() {}
 
-            override fun onAdFailedToDisplay(errorMessage: String) {
+            // The player reports a failure to show as onAdFailedToLoad and its close with the events it
+            // recorded (onTrackingUrlsReceived).
+            override fun onAdFailedToLoad(code: Int, errorMessage: String) {
                 listener?.onAdFailedToDisplay(errorMessage)
             }
 
-            override fun onAdDismissed() {
+            override fun onAdDisplayed() {
+                listener?.onAdDisplayed()
+            }
+
+            override fun onAdLoaded() {}
+
+            override fun onAdStarted() {}
+
+            override fun onAdSkipped() {}
+
+            override fun onAdViewabilityGenerated() {}
+
+            override fun onTrackingUrlsReceived(urls: List<*>?) {
                 // Clearing the flag stops a second show of the same ad and makes the next load
                 // fetch a new one instead of reusing this one.
                 isLoaded.set(false)
@@ -382,13 +377,13 @@ class CrackleRtbInterstitialAd @Keep constructor(
         activity.startActivity(intent)
     }
 
-    private var listener: CrackleRtbInterstitialAdListener? = null
+    internal var listener: CrackleRtbInterstitialAdListener? = null
 
     var adMarkup: String = ""
 
     var cachedAds: MutableList<Any> = mutableListOf()
 
-    private val isDisplaying = AtomicBoolean(false)
+    internal val isDisplaying = AtomicBoolean(false)
 
     private val clickThroughLink = ""
 
@@ -401,7 +396,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
     /**
      * 0 together with isLoaded false means no ad is loaded.
      */
-    private var loadTimeSeconds: Long = 0
+    internal var loadTimeSeconds: Long = 0
 
     var bidResponse: BidResponse? = null
 
@@ -418,7 +413,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
     private val isClosed = AtomicBoolean(false)
 
-    private var vastData: VastAd? = null
+    internal var vastData: VastAd? = null
     private var vastTrackers: List<CompanionAd>? = null
     private var vastLinks: List<Icon>? = null
 

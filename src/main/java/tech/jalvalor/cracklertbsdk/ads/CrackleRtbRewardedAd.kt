@@ -32,40 +32,40 @@ import tech.jalvalor.cracklertbsdk.vast.VastMimeTypes
  * Rewarded ad that gets its ad from a queued offline ad, a bid request or caller-supplied markup.
  * show() uses one of two full-screen paths, chosen by preferCachedAd.
  */
-class CrackleRtbRewardedAd @Keep constructor(private var adUnitId: String) {
+class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
 
     @Keep
     constructor() : this("")
 
-    private var adMarkup: String = ""
-    private var vastData: VastAd? = null
-    private var adListener: CrackleRtbRewardedAdListener? = null
+    internal var adMarkup: String = ""
+    internal var vastData: VastAd? = null
+    internal var adListener: CrackleRtbRewardedAdListener? = null
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private var context: Context? = null
-    private var videoEntries: List<Icon>? = null
-    private var mediaEntries: List<CompanionAd>? = null
+    internal var videoEntries: List<Icon>? = null
+    internal var mediaEntries: List<CompanionAd>? = null
     /**
      * Readiness depends on loaded, loadTimeSeconds and expiryTimeSeconds together. An ad can be
      * shown only while fewer than expiryTimeSeconds seconds have passed since it loaded.
      */
-    private val loaded = AtomicBoolean(false)
+    internal val loaded = AtomicBoolean(false)
     private val firstLink: String = ""
     private val secondLink: String = ""
     private val thirdLink: String = ""
-    private var bidResponse: BidResponse? = null
+    internal var bidResponse: BidResponse? = null
     private val isClosed = AtomicBoolean(false)
     /**
      * When true, show() goes through showOffline. Only the non-VAST branch of load(context, adm)
      * sets it to false, which moves show() to fullScreenPlayer.
      */
-    private val preferCachedAd = AtomicBoolean(true)
+    internal val preferCachedAd = AtomicBoolean(true)
     private var fullScreenPlayer: FullScreenAdLauncher? = null
-    private val isDisplayed = AtomicBoolean(false)
-    private val isRewarded = AtomicBoolean(false)
-    private var pendingAds = mutableListOf<Any>()
-    private var impressionTrackerUrl: String = ""
-    private var demandPartner: String = ""
-    private var loadTimeSeconds: Long = 0
+    internal val isDisplayed = AtomicBoolean(false)
+    internal val isRewarded = AtomicBoolean(false)
+    internal var pendingAds = mutableListOf<Pair<String, Long>>()
+    internal var impressionTrackerUrl: String = ""
+    internal var demandPartner: String = ""
+    internal var loadTimeSeconds: Long = 0
     /**
      * Used when the bid response has no expiryTime. Example: loaded at 1000 s, shown at 4599 s
      * gives 3599 < 3600, so it shows; at 4600 s it counts as expired.
@@ -80,7 +80,7 @@ class CrackleRtbRewardedAd @Keep constructor(private var adUnitId: String) {
      * and "" when there is no bid response. Exceptions are swallowed, so no load-failed callback
      * comes from here.
      */
-    private fun onAdLoaded() {
+    internal fun onAdLoaded() {
         try {
             loaded.set(true)
             loadTimeSeconds = System.currentTimeMillis() / 1000
@@ -93,7 +93,7 @@ class CrackleRtbRewardedAd @Keep constructor(private var adUnitId: String) {
                     .associate { (index, value) -> value to index }
                     .let { vastAdOrderMap ->
                         vastData?.linear?.mediaFiles?.sortedBy { mediaFile ->
-                            mediaFile.mimeType?.let { vastAdOrderMap[it] }
+                            vastAdOrderMap[mediaFile.type]
                         }
                     }?.firstOrNull()
 
@@ -143,18 +143,18 @@ class CrackleRtbRewardedAd @Keep constructor(private var adUnitId: String) {
                     intent.putExtra("vast_data", vastData)
                     intent.putExtra("ORIENTATION", context.baseContext.resources.configuration.orientation)
                     if (firstLink != "") {
-                        ShowFullScreenVideo.firstLink = firstLink
+                        ShowFullScreenVideo.mediaUrl = firstLink
                     }
                     if (secondLink != "") {
-                        ShowFullScreenVideo.secondLink = secondLink
+                        ShowFullScreenVideo.privacyImageData = secondLink
                     }
                     if (thirdLink != "") {
-                        ShowFullScreenVideo.thirdLink = thirdLink
+                        ShowFullScreenVideo.extraData = thirdLink
                     }
                     // The listener is a static field on the activity class, so the latest show()
                     // replaces it. It is set before startActivity so it is in place when the
                     // activity starts.
-                    ShowFullScreenVideo.listener = RewardedVideoListenerAdapter(this)
+                    ShowFullScreenVideo.vastAdListener = RewardedVideoListenerAdapter(this)
                     context.startActivity(intent)
                 }
             } else {
@@ -179,7 +179,7 @@ class CrackleRtbRewardedAd @Keep constructor(private var adUnitId: String) {
         }
     }
 
-    private fun loadNativeAd() {
+    internal fun loadNativeAd() {
         try {
 
             // context is assigned by load() before this runs. If it is null, !! throws and the
@@ -269,11 +269,7 @@ class CrackleRtbRewardedAd @Keep constructor(private var adUnitId: String) {
             // Runs on IO in the process-wide lifecycle scope, so the request is not tied to the
             // calling activity.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                RewardedAdLoadJob(
-                        context = context,
-                        self = this@CrackleRtbRewardedAd,
-                        adFloor = adFloor
-                )
+                RewardedAdLoadJob(context, this@CrackleRtbRewardedAd, adFloor).load()
             }
         } catch (e: Throwable) {
             // Any exception in this method is reported as code 900.
@@ -364,7 +360,7 @@ class CrackleRtbRewardedAd @Keep constructor(private var adUnitId: String) {
             if (adm.contains("<VAST ")) {
                 CoroutineScope(Dispatchers.IO)
                         .launch {
-                            RewardedAdLoadTask(this@CrackleRtbRewardedAd)
+                            RewardedAdLoadTask(this@CrackleRtbRewardedAd).execute()
                         }
             } else {
                 preferCachedAd.set(false)

@@ -17,33 +17,27 @@ class InterstitialAdLoadJob(
 ) {
     suspend fun load() {
         val bidResponseStr =
-            BidManager2.generateBidRequest(
-                context = context,
-                adUnitId = ad.adUnitId,
-                floor = price,
-                adType = 2,
-                sessionId = null,
-            ).data as String?
+            BidManager2.generateBidRequest(context, ad.adUnitId, price, 2, null).data as String?
         if (bidResponseStr == null) {
             ad.listener?.onAdLoadFailed(AdErrors.noFillError)
             return
         }
         try {
-            val response = RtbApiService.loggerJson.decodeFromString(BidResponseSerializer, bidResponseStr)
+            val response = RtbApiService.lenientJson.decodeFromString(BidResponseSerializer, bidResponseStr)
             ad.bidResponse = response
             ad.adMarkup = response?.adm.orEmpty()
             // The logging flag is shared by all ads and set from the latest response. Any value
             // other than 1 disables it.
             BidManager2.enabled.set(ad.bidResponse?.logEnabled == 1)
             ad.demandPartner = ad.bidResponse?.demandPartner.orEmpty()
-            ad.impressionUrl = AdCounters.wrapUrl(ad.bidResponse?.impressionTracker.orEmpty())
+            ad.impressionUrl = AdCounters.buildImpressionUrl(ad.bidResponse?.impressionTracker.orEmpty())
 
             // The trailing space is part of the prefix test. Other markup, including empty, is
             // prepared directly.
             if (ad.adMarkup.startsWith("<VAST ")) {
                 // The VAST loader is launched on IO and load does not wait for it.
                 CoroutineScope(Dispatchers.IO).launch {
-                    InterstitialVastLoader(ad).run()
+                    ad.loadVast(this)
                 }
             } else {
                 ad.useDirectShow.set(false)

@@ -11,11 +11,11 @@ import tech.jalvalor.cracklertbsdk.vast.TrackingUrls
 
 suspend fun CrackleRtbInterstitialAd.loadVast(scope: CoroutineScope) {
     try {
-        val deferred = scope.async { InterstitialTimeoutJob(this@loadVast) }
+        val deferred = scope.async { InterstitialTimeoutJob(this@loadVast).run() }
         // Parsing gets 5 s. On timeout, the failure is reported once, then the late result is
         // still awaited and kept.
         withTimeoutOrNull(5000L) {
-            InterstitialVastParseAwaiter(deferred)
+            VastParseAwaiter(deferred).await()
         }?.let {
             vastData = it
         } ?: run {
@@ -40,7 +40,7 @@ suspend fun CrackleRtbInterstitialAd.loadVast(scope: CoroutineScope) {
                 "Sdk Ver: 2.2.68 Media File Absent Error\nAdm is \n $adMarkup", demandPartner
             )
         } else if (!isDisplaying.get()) {
-            onAdReady()
+            onVastAdReady()
         } else {
             // A result that arrives after the timeout is stored for offline use instead of being
             // shown.

@@ -18,13 +18,7 @@ class RewardedAdLoadJob(
     suspend fun load() {
         val bidResponseStr =
             BidManager2
-                .generateBidRequest(
-                    context = context,
-                    adUnitId = ad.adUnitId,
-                    floor = price,
-                    adType = 3,
-                    sessionId = null,
-                ).data as String?
+                .generateBidRequest(context, ad.adUnitId, price, 3, null).data as String?
         if (bidResponseStr == null) {
             ad.adListener?.onAdLoadFailed(AdErrors.noFillError)
             return
@@ -32,21 +26,21 @@ class RewardedAdLoadJob(
         // Failures in decoding, wrapUrl or loadNativeAd are reported as internalError instead of
         // being thrown from load.
         try {
-            val response = RtbApiService.loggerJson.decodeFromString(BidResponseSerializer, bidResponseStr)
+            val response = RtbApiService.lenientJson.decodeFromString(BidResponseSerializer, bidResponseStr)
             ad.bidResponse = response
             ad.adMarkup = response?.adm.orEmpty()
             // This is a global switch overwritten by every response: only logEnabled == 1 turns it
             // on, and null turns it off.
             BidManager2.enabled.set(ad.bidResponse?.logEnabled == 1)
             ad.demandPartner = ad.bidResponse?.demandPartner.orEmpty()
-            ad.impressionTrackerUrl = AdCounters.wrapUrl(ad.bidResponse?.impressionTracker.orEmpty())
+            ad.impressionTrackerUrl = AdCounters.buildImpressionUrl(ad.bidResponse?.impressionTracker.orEmpty())
 
             // Only markup starting with "<VAST " goes to VAST loading. Anything else, including
             // empty markup from a null adm, takes the native path.
             if (ad.adMarkup.startsWith("<VAST ")) {
                 // The VAST task runs on IO and load returns without waiting for it.
                 CoroutineScope(Dispatchers.IO).launch {
-                    RewardedAdLoadTask(ad).run()
+                    RewardedAdLoadTask(ad).execute()
                 }
             } else {
                 ad.preferCachedAd.set(false)

@@ -13,7 +13,7 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
     suspend fun execute() {
         try {
             coroutineScope {
-                val deferredVast = async { RewardedTimeoutJob(ad).execute() }
+                val deferredVast = async { RewardedTimeoutJob(ad).run() }
                 // Null means the parse ran past 5000 ms or itself returned null.
                 val result = withTimeoutOrNull(5000L) {
                     VastDeferredAwaiter(deferredVast).await()
@@ -22,7 +22,7 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
                     ad.vastData = result
                 } else {
                     // Report the timeout, but still wait for the parse so the ad can be kept for later use
-                    ad.isPlaying.set(true)
+                    ad.isDisplayed.set(true)
                     ad.adListener?.onAdLoadFailed(AdError(1000, "Vast Parsing Timeout Error"))
                     ad.vastData = deferredVast.await()
                 }
@@ -33,7 +33,7 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
             if (linear == null || (mediaFiles != null && mediaFiles.isEmpty())) {
                 // The flag set on timeout means a failure was already reported, so none is sent
                 // twice.
-                if (!ad.isPlaying.get()) {
+                if (!ad.isDisplayed.get()) {
                     ad.adListener?.onAdLoadFailed(AdError(401, "Media File Absent Error"))
                 }
                 ad.vastData?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 401) }
@@ -43,13 +43,13 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
                     ad.demandPartner
                 )
             } else {
-                if (!ad.isPlaying.get()) {
+                if (!ad.isDisplayed.get()) {
                     ad.onAdLoaded()
                 } else {
                     // After a timeout the ad is kept as an offline record instead of announced as
                     // loaded.
                     val record = OfflineAdRecord(ad.bidResponse, ad.vastData, ad.loadTimeSeconds)
-                    AdCounters.offlineAdRecords.add(record)
+                    AdCounters.offlineAds.add(record)
                 }
             }
         } catch (e: Throwable) {

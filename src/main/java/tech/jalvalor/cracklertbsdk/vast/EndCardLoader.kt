@@ -37,11 +37,11 @@ internal class EndCardLoader(
             ) {
                 // Cached base64 data wins; mime image/png gives src
                 // "data:image/png;base64,<data>".
-                if (ShowFullScreenVideo.endCardBase64 != "") {
+                if (ShowFullScreenVideo.extraData != "") {
                     // If we have base64 image, use that as resource
                     val mimeType: String =
                         video.companionAds?.getOrNull(0)?.mimeType ?: "image/jpeg"
-                    imageSrc = "data:$mimeType;base64,${ShowFullScreenVideo.endCardBase64}"
+                    imageSrc = "data:$mimeType;base64,${ShowFullScreenVideo.extraData}"
                 } else {
                     // The remote URL is used only when iconLoaded is set; otherwise the end card
                     // is skipped.

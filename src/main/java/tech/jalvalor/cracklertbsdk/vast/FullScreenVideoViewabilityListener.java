@@ -15,9 +15,9 @@ public final class FullScreenVideoViewabilityListener implements ViewabilityList
     @Override
     public final void onViewable() {
         // The listener is static and may be unset; the event is recorded either way.
-        if (ShowFullScreenVideo.listener != null)
-            ShowFullScreenVideo.listener.onAdViewabilityGenerated();
+        if (ShowFullScreenVideo.vastAdListener != null)
+            ShowFullScreenVideo.vastAdListener.onAdViewabilityGenerated();
         // Stored as a millisecond timestamp paired with a label.
-        video.events.add(new Pair<>(System.currentTimeMillis(), "viewability"));
+        video.getEventLog().add(new Pair<>(System.currentTimeMillis(), "viewability"));
     }
 }

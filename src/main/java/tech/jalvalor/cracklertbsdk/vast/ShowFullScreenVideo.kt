@@ -44,6 +44,11 @@ class ShowFullScreenVideo : AppCompatActivity() {
     val isClosed = AtomicBoolean(false)
     val isSkipped = AtomicBoolean(false)
     val isNetworkConnectedFlag = AtomicBoolean(false)
+    /** The video has ended and the page now loading is the end card (VastWebViewClient, EndCardLoader). */
+    val isEnded = AtomicBoolean(false)
+    val endCardShown = AtomicBoolean(false)
+    val iconLoaded = AtomicBoolean(false)
+    val errorReported = AtomicBoolean(false)
 
     var vastAd: VastAd? = null
     var companionAds: List<CompanionAd>? = null
@@ -55,7 +60,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     var adEvents: AdEvents? = null
     var mediaEvents: MediaEvents? = null
     var eventLog: MutableList<Pair<Long, String>> = mutableListOf()
-    var mraidBridge: MraidBridge? = null
+    internal var mraidBridge: MraidBridge? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         try {
@@ -108,7 +113,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 onAdDataReady(mediaUrl, mediaType)
             }
         } catch (e: Throwable) {
-            vastAd?.errorUrls?.let { TrackingUrls.fireErrorUrls(it, 900) }
+            vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
             val stackTrace = e.stackTrace.joinToString("\n")
             vastAdListener?.onAdFailedToLoad(900, e.message + "\n" + stackTrace)
             finish()
@@ -135,8 +140,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
             settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             settings?.allowFileAccess = true
             settings?.allowContentAccess = true
-            webView?.webChromeClient = VideoWebChromeClient()
-            webView?.webViewClient = VideoWebViewClient(this, videoUrl)
+            webView?.webChromeClient = VastWebChromeClient()
+            webView?.webViewClient = VastWebViewClient(this, videoUrl)
         } catch (_: Throwable) {
             return
         }
@@ -151,7 +156,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                     "application/dash+xml" -> assets.open("video_ad_dash.html")
 
                     else -> {
-                        vastAd?.errorUrls?.let { TrackingUrls.fireErrorUrls(it, 200) }
+                        vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 200) }
                         vastAdListener?.onAdFailedToLoad(200, "Invalid Ad Format Error")
                         finish()
                         return
@@ -164,11 +169,11 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 }
             companionAds =
                 vastAd?.companionAds
-                    ?.sortedWith(compareBy { imageTypePriority[it.creativeType] ?: Int.MAX_VALUE })
+                    ?.sortedWith(compareBy { imageTypePriority[it.mimeType] ?: Int.MAX_VALUE })
                     ?.toMutableList()
             icons =
                 vastAd?.icons
-                    ?.sortedWith(compareBy { imageTypePriority[it.creativeType] ?: Int.MAX_VALUE })
+                    ?.sortedWith(compareBy { imageTypePriority[it.mimeType] ?: Int.MAX_VALUE })
                     ?.toMutableList()
             isNetworkConnectedFlag.set(isNetworkConnected())
 
@@ -183,10 +188,10 @@ class ShowFullScreenVideo : AppCompatActivity() {
             val privacyHtml =
                 if (privacyImageData != "") {
                     // Cached privacy icon is inlined as a data URI
-                    val imageType = encodeForTemplate(icons?.getOrNull(0)?.creativeType ?: "image/png")
+                    val imageType = encodeForTemplate(icons?.getOrNull(0)?.mimeType ?: "image/png")
                     typedHtml.replace("PRIVACY_IMG", "data:$imageType;base64,$privacyImageData")
                 } else {
-                    typedHtml.replace("PRIVACY_IMG", encodeForTemplate(icons?.getOrNull(0)?.imageUrl ?: ""))
+                    typedHtml.replace("PRIVACY_IMG", encodeForTemplate(icons?.getOrNull(0)?.staticResourceUrl ?: ""))
                 }
 
             val omSdkScript = assets.open("omsdk-v1_5_2.js").bufferedReader(Charsets.UTF_8).use { it.readText() }
@@ -207,7 +212,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
             webView?.loadDataWithBaseURL("file:///android_asset/", finalHtml, "text/html", "UTF-8", null)
         } catch (e: Throwable) {
             try {
-                vastAd?.errorUrls?.let { TrackingUrls.fireErrorUrls(it, 900) }
+                vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
                 val stackTrace = e.stackTrace.joinToString("\n")
                 vastAdListener?.onAdFailedToLoad(900, e.message + "\n" + stackTrace)
                 finish()
@@ -538,7 +543,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 vastAdListener?.onTrackingUrlsReceived(eventLog)
                 finish()
             } else {
-                val closeBtn = findViewById<ImageView>(R.id.a)
+                val closeBtn = findViewById<ImageView>(R.id.a)!!
                 mraidBridge = webView?.let { MraidBridge(it) }
                 closeBtn.setOnClickListener {
                     closeWithListener()
@@ -553,7 +558,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
 
     private fun fireTrackingEvent(event: String) {
         vastAd?.linear?.trackingEvents?.let {
-            TrackingUrls.fireUrls(
+            TrackingUrls.fireUrlList(
                 it.filter { mapEntry ->
                     mapEntry.key == event
                 }.values.flatten()

@@ -19,7 +19,7 @@ internal class StartAdSessionLambda(
                     // Any earlier session is dropped before a new one is created for this video.
                     if (video.adSession != null) video.adSession = null
                     video.adSession = AdSession.createAdSession(
-                        video.adSessionConfig,
+                        video.adSessionConfiguration,
                         video.adSessionContext,
                     )
                     // The view is registered and the event objects are built before start(), and
@@ -46,7 +46,7 @@ internal class StartAdSessionLambda(
             WebViewViewabilityMonitor(
                 video.webView!!,
                 FullScreenVideoViewabilityListener(video),
-                minimumViewabilityDuration = 2000,
+                2000L,
             ).start()
         }
     }

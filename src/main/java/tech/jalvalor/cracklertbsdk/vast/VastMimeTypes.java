@@ -9,7 +9,7 @@ public abstract class VastMimeTypes {
     /**
      * Audio types sit in the video list, so audio-only media files match it too.
      */
-    public static final List supportedVideoTypes = CollectionsKt.listOf(new String[]{
+    public static final List<String> supportedVideoTypes = CollectionsKt.listOf(new String[]{
             "video/webm",
             "video/mp4",
             "video/3gpp",
@@ -20,7 +20,7 @@ public abstract class VastMimeTypes {
             "audio/mp4"
     });
 
-    public static final List supportedImageTypes = CollectionsKt.listOf(new String[]{
+    public static final List<String> supportedImageTypes = CollectionsKt.listOf(new String[]{
             "image/png",
             "image/jpeg",
             "image/webp"

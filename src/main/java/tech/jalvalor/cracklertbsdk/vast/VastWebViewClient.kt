@@ -33,17 +33,17 @@ internal class VastWebViewClient(
                     TrackingUrls.fireUrls(events.filter { it.key == "creativeView" }.flatMapTo(ArrayList()) { it.value })
                 }
 
-                activity.trackingEvents.add(System.currentTimeMillis() to "creativeView")
+                activity.eventLog.add(System.currentTimeMillis() to "creativeView")
                 activity.companionAds?.getOrNull(0)?.trackingEvents?.let { events ->
                     TrackingUrls.fireUrls(events.filter { it.key == "creativeView" }.flatMapTo(ArrayList()) { it.value })
                 }
 
                 // Must be set before the state-change command below, which embeds bannerState in
                 // its text.
-                activity.bannerState = BannerState.DEFAULT
+                activity.state = BannerState.DEFAULT
 
                 activity.mraidBridge?.handleCommand("fireMraidReadyEvent")
-                activity.mraidBridge?.handleCommand("fireMraidStateChangeEvent?newAdState=${activity.bannerState}")
+                activity.mraidBridge?.handleCommand("fireMraidStateChangeEvent?newAdState=${activity.state}")
             } else {
                 // Skip offset in seconds, falling back to 5.0 when the ad gives none.
                 val beginVideoOffset = activity.vastAd?.linear?.skipOffset ?: 5.0
@@ -56,9 +56,7 @@ internal class VastWebViewClient(
                 }
 
                 CoroutineScope(Dispatchers.Main).launch {
-                    activity.startAdSession(
-                        beginVideoOffset
-                    )
+                    StartAdSessionLambda(activity, beginVideoOffset).invoke()
                 }
             }
         } catch (t: Throwable) {
@@ -67,7 +65,7 @@ internal class VastWebViewClient(
             try {
                 if (activity.isEnded.get().not()) {
                     val stackTrace = t.stackTrace.joinToString("\n")
-                    ShowFullScreenVideo.listener?.onAdFailedToLoad(900, "${t.message}\n$stackTrace")
+                    ShowFullScreenVideo.vastAdListener?.onAdFailedToLoad(900, "${t.message}\n$stackTrace")
                 }
                 activity.finish()
             } finally {
@@ -104,11 +102,11 @@ internal class VastWebViewClient(
                     TrackingUrls.fireUrlList(it.clickTrackingUrls)
                 }
 
-                activity.trackingEvents.add(System.currentTimeMillis() to "clickEndCard")
-                ShowFullScreenVideo.listener?.onAdClicked()
+                activity.eventLog.add(System.currentTimeMillis() to "clickEndCard")
+                ShowFullScreenVideo.vastAdListener?.onAdClicked()
 
                 CoroutineScope(Dispatchers.Main).launch {
-                    activity.clickEvent()
+                    ClickEventLambda(activity).invoke()
                 }
             }
             return true
@@ -126,7 +124,7 @@ internal class VastWebViewClient(
                 // finishes either way.
                 if (activity.errorReported.get().not()) {
                     activity.vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
-                    ShowFullScreenVideo.listener?.onAdFailedToLoad(error.errorCode, "Network Error")
+                    ShowFullScreenVideo.vastAdListener?.onAdFailedToLoad(error.errorCode, "Network Error")
                 }
                 activity.finish()
                 return

@@ -19,7 +19,7 @@ internal abstract class RtbApiService() {
     internal companion object {
         private val bidJson = Json(builderAction = LenientJsonWithDefaultsConfig)
 
-        private val lenientJson = Json(builderAction = LenientJsonConfig)
+        internal val lenientJson = Json(builderAction = LenientJsonConfig)
 
         private val keyBytes = ("REPLACE_WITH_KEY").toByteArray(Charsets.UTF_8)
 

@@ -4,8 +4,8 @@ import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
 /**
- * The RTB server's answer to a bid request: the price and its currency, the ad markup and its partner, when the
- * bid expires (epoch ms), the creative's size and type, and the tracking URLs.
+ * The RTB server's answer to a bid request: the price and its currency, the ad markup and its partner, how long
+ * the bid stays valid (seconds, none: the ad's default), the creative's size and type, and the tracking URLs.
  */
 @Keep
 @Serializable
@@ -14,7 +14,7 @@ data class BidResponse(
     val cur: String = "USD",
     val adm: String = "",
     val demandPartner: String = "",
-    val expiryTime: Long = 0L,
+    val expiryTime: Int? = null,
     val creativeWidth: Int = 0,
     val creativeHeight: Int = 0,
     val creativeType: String = "",
