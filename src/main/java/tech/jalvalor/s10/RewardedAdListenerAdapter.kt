@@ -64,7 +64,7 @@ internal class RewardedAdListenerAdapter(
     override fun onUserRewarded(rwd: CrackleReward) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             // Converts the RTB reward into the core type, copying amount and label.
-            userRewardListener.onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.label))
+            userRewardListener.onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.type))
         }
     }
 }

@@ -658,7 +658,7 @@ class ZZS10 : SSP {
                 // Copies amount and label into the core reward type so callers never see the SDK
                 // class.
                 rewardListener.onUserRewarded(
-                    tech.jalvalor.core_sdk.CrackleReward(rwd.amount,rwd.label)
+                    tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.type)
                 )
             }
         }
