@@ -17,7 +17,10 @@ import tech.jalvalor.cracklertbsdk.AdSize
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
 import tech.jalvalor.cracklertbsdk.core.domain.banner.webview.BannerWebView
+import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponseSerializer
+import tech.jalvalor.cracklertbsdk.core.data.network.service.RtbApiService
 import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 import tech.jalvalor.cracklertbsdk.data.AdData
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbBannerViewListener
@@ -31,13 +34,13 @@ class CrackleRtbBannerView : FrameLayout {
     private var errorContext: String = ""
     private var errorTag: String = ""
     private var floorPrice: Double = 0.0
-    private var listener: CrackleRtbBannerViewListener? = null
+    internal var listener: CrackleRtbBannerViewListener? = null
     private var mrecVideo: CrackleRtbMrecVideo? = null
     private val isWebViewAd = AtomicBoolean(false)
     private val loadingStarted = AtomicBoolean(false)
     private val renderStarted = AtomicBoolean(false)
 
-    private lateinit var response: DataState
+    internal lateinit var response: DataState<String>
 
     @Keep
     constructor(context: Context) : super(context)
@@ -71,10 +74,18 @@ class CrackleRtbBannerView : FrameLayout {
 
     @Keep
     fun loadAd() {
+        // The banner is shown as it loads: its load succeeds once its markup is rendered.
+        loadAndShowAd()
     }
 
     @Keep
     fun loadAndShowAd() {
+        loadAdAsync { showAd(response.data ?: "") }
+    }
+
+    /** Asks the RTB server for a banner bid of this view's unit, floor and sizes. */
+    private suspend fun BidManager2.tryGetHeaderBids(block: (DataState<String>) -> Unit) {
+        block(generateBidRequest(context, adUnitId, floorPrice, 1, adSizes))
     }
 
     fun loadAdAsync(showBlock: (Any?) -> Unit) {
@@ -101,8 +112,30 @@ class CrackleRtbBannerView : FrameLayout {
         }
     }
 
+    /** Shows the bid response data the server answered: VAST markup as a video, other markup in a web view. */
     @Keep
     fun showAd(data: String) {
+        if (data.isEmpty()) {
+            listener?.onAdLoadFailed(AdErrors.noFillError)
+            return
+        }
+        val bidResponse = try {
+            RtbApiService.lenientJson.decodeFromString(BidResponseSerializer, data)
+        } catch (e: Throwable) {
+            listener?.onAdLoadFailed(AdErrors.internalError)
+            return
+        }
+        BidManager2.enabled.set(bidResponse.logEnabled == 1)
+        adMarkup = bidResponse.adm
+        errorTag = AdCounters.buildImpressionUrl(bidResponse.impressionTracker)
+        errorContext = bidResponse.demandPartner
+        if (adMarkup.startsWith("<VAST ")) {
+            isWebViewAd.set(false)
+            postMrecAd(bidResponse)
+        } else {
+            isWebViewAd.set(true)
+            postBannerAd(bidResponse)
+        }
     }
 
     private fun postBannerAd(response: BidResponse) {
@@ -139,10 +172,10 @@ class CrackleRtbBannerView : FrameLayout {
                         bidResponse.creativeWidth,
                         bidResponse.creativeHeight,
                         bidResponse.expiryTime
-                    ), (view.response.data as String?) ?: ""
+                    ), view.response.data ?: ""
                 )
 
-                view.bannerWebView?.setListener(BannerWebViewListener(view, bidResponse))
+                view.bannerWebView?.listener = BannerWebViewListener(view, bidResponse)
 
                 // Give the creative a fixed id in place of its runtime crypto.randomUUID() call
                 var adData = bidResponse.adm
@@ -151,7 +184,7 @@ class CrackleRtbBannerView : FrameLayout {
                 // constant id for this render.
                 adData = adData.replace("crypto.randomUUID()", "\"$cryptoUUID\"")
 
-                view.bannerWebView?.setAdData(adData)
+                view.bannerWebView?.adData = adData
 
                 val density = view.context.resources.displayMetrics.density
 

@@ -29,7 +29,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.ViewabilityConfig
-import tech.jalvalor.cracklertbsdk.core.domain.banner.BannerAdState
+import tech.jalvalor.cracklertbsdk.core.domain.banner.BannerState
+import tech.jalvalor.cracklertbsdk.vast.VastWebChromeClient
 import tech.jalvalor.cracklertbsdk.core.domain.banner.mraid.MraidBridge
 import tech.jalvalor.cracklertbsdk.core.domain.extension.isNetworkConnected
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbMrecListener
@@ -45,15 +46,15 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     /**
      * Listener for the m-rec events.
      */
-    private var listener: CrackleRtbMrecListener? = null
+    internal var listener: CrackleRtbMrecListener? = null
 
     /**
      * Handler for the video Ad.
      */
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val appContext: Context = context.applicationContext
-    private var videoId: String = ""
-    private val isPrepared = AtomicBoolean(false)
+    internal var videoId: String = ""
+    internal val isPrepared = AtomicBoolean(false)
 
     /**
      * Tracks when the video ad is completed.
@@ -71,34 +72,34 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     /**
      * WebView for the video Ad.
      */
-    private var webView: WebView? = null
-    private var vastAd: VastAd? = null
+    internal var webView: WebView? = null
+    internal var vastAd: VastAd? = null
     private val isLoaded = AtomicBoolean(false)
-    private val isFixedSize = AtomicBoolean(true)
+    internal val isFixedSize = AtomicBoolean(true)
     private val width = 300
     private val height = 250
-    private val isFinished = AtomicBoolean(false)
-    private var pendingEvents = ArrayList<Pair<Long, String>>()
-    internal var bannerAdState: BannerAdState = BannerAdState.LOADING
-    private var mraidBridge: MraidBridge? = null
-    private val isMraidReady = AtomicBoolean(false)
+    internal val isFinished = AtomicBoolean(false)
+    internal var pendingEvents = ArrayList<Pair<Long, String>>()
+    internal var bannerAdState: BannerState = BannerState.LOADING
+    internal var mraidBridge: MraidBridge? = null
+    internal val isMraidReady = AtomicBoolean(false)
     private val isMraidVisible = AtomicBoolean(false)
     private var redirectLink = ""
     private val urlData: String = ""
     private val privacyImageData: String = ""
     private var clickThroughTrackers: List<String> = ArrayList()
-    private var sortedIcons: MutableList<Icon>? = null
-    private var sortedCompanionAds: MutableList<CompanionAd>? = null
+    internal var sortedIcons: MutableList<Icon>? = null
+    internal var sortedCompanionAds: MutableList<CompanionAd>? = null
     private lateinit var preDrawListener: ViewTreeObserver.OnPreDrawListener
-    private var viewabilityConfig: ViewabilityConfig? = null
-    private var adSessionConfiguration: AdSessionConfiguration? = null
-    private var adSessionContext: AdSessionContext? = null
-    private var partner: Partner? = null
-    private var adSession: AdSession? = null
-    private var adEvents: AdEvents? = null
-    private var mediaEvents: MediaEvents? = null
-    private val isNetworkAvailable = AtomicBoolean(false)
-    private var eventTrackers: Map<Int, Map<Int, List<String>>>? = null
+    internal var viewabilityConfig: ViewabilityConfig? = null
+    internal var adSessionConfiguration: AdSessionConfiguration? = null
+    internal var adSessionContext: AdSessionContext? = null
+    internal var partner: Partner? = null
+    internal var adSession: AdSession? = null
+    internal var adEvents: AdEvents? = null
+    internal var mediaEvents: MediaEvents? = null
+    internal val isNetworkAvailable = AtomicBoolean(false)
+    internal var eventTrackers: Map<Int, Map<Int, List<String>>>? = null
     private val jsTracker: String = ""
 
     /**
@@ -113,11 +114,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             pendingEvents.add(Pair(System.currentTimeMillis(), "closeLinear"))
             vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
                 val closeEvent = trackingEventsMap.filterKeys { it == "closeLinear" }
-                TrackingUrls.trackEvents(
+                TrackingUrls.fireUrlList(
                     closeEvent.values.flatMap { it })
             }
             viewabilityConfig?.let {
-                it.handler.removeCallbacks(it.delayMillis)
+                it.handler.removeCallbacks(it.trackerHelper)
             }
             // With a network the pending events are dropped; otherwise they are handed to a background job.
             if (isNetworkAvailable.get()) {
@@ -127,7 +128,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     vastAd = null
                 } else {
                     val openScope = CoroutineScope(Dispatchers.IO).launch {
-                        releaseTrackers(this@CrackleRtbMrecVideo)
+                        releaseTrackers()
                     }
                 }
             }
@@ -139,7 +140,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             }
 
             val openScope = CoroutineScope(Dispatchers.Main).launch {
-                clearVastState(this@CrackleRtbMrecVideo)
+                clearVastState()
             }
 
         } catch (e: Throwable) {
@@ -166,10 +167,10 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context.startActivity(intent)
-        TrackingUrls.trackClicks(clickThroughTrackers)
+        TrackingUrls.fireUrlList(clickThroughTrackers)
 
         val openScope = CoroutineScope(Dispatchers.Main).launch {
-            handleClickThroughAction(this@CrackleRtbMrecVideo)
+            AdClickReporter(this@CrackleRtbMrecVideo).run()
         }
 
     }
@@ -219,11 +220,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                                 // Track the "resume" event.
                                 vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
                                     val resumeEvent = trackingEventsMap.filterKeys { it == "resume" }
-                                    TrackingUrls.trackEvents(resumeEvent.values.flatMap { it })
+                                    TrackingUrls.fireUrlList(resumeEvent.values.flatMap { it })
                                 }
                                 pendingEvents.add(Pair(System.currentTimeMillis(), "resume"))
                                 val openScope = CoroutineScope(Dispatchers.Main).launch {
-                                    resumeVideo(this@CrackleRtbMrecVideo)
+                                    runCatching { mediaEvents?.resume() }
                                 }
                             }
                         } catch (_: Throwable) {
@@ -249,11 +250,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 // Track the "pause" event.
                 vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
                     val pauseEvent = trackingEventsMap.filterKeys { it == "pause" }
-                    TrackingUrls.trackEvents(pauseEvent.values.flatMap { it })
+                    TrackingUrls.fireUrlList(pauseEvent.values.flatMap { it })
                 }
                 pendingEvents.add(Pair(System.currentTimeMillis(), "pause"))
                 val openScope = CoroutineScope(Dispatchers.Main).launch {
-                    pauseVideo(this@CrackleRtbMrecVideo)
+                    PauseVideoAction(this@CrackleRtbMrecVideo).execute()
                 }
             }
         } catch (_: Throwable) {
@@ -283,7 +284,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         webSettings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         webSettings?.allowFileAccess = false
         webSettings?.allowContentAccess = false
-        webView?.webChromeClient = CustomWebChromeClient()
+        webView?.webChromeClient = VastWebChromeClient()
         webView?.webViewClient = MrecWebViewClient(this)
 
         try {
@@ -300,17 +301,17 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                         // Dispatch listener failure and report the error.
                         //INFO:- Sdk Video ad displayed failed callback
                         listener?.onAdFailedToDisplay("Invalid Ad Format Error")
-                        vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 200) }
+                        vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 200) }
                         return
                     }
                 }
 
             val inputStream = resources.assets.open(fileName)
             // Order companion ads and icons by the preferred resource types.
-            val resourceTypeOrder = VastMimeTypes.supportedResourceTypes.withIndex().associate { it.value to it.index }
-            sortedCompanionAds = vastAd?.companionAds?.sortedWith(compareBy { resourceTypeOrder[it.creativeType] })?.toMutableList()
-            sortedIcons = vastAd?.icons?.sortedWith(compareBy { resourceTypeOrder[it.creativeType] })?.toMutableList()
-            isNetworkAvailable.set(isNetworkConnected(appContext))
+            val resourceTypeOrder = VastMimeTypes.supportedImageTypes.withIndex().associate { it.value to it.index }
+            sortedCompanionAds = vastAd?.companionAds?.sortedWith(compareBy { resourceTypeOrder[it.mimeType] })?.toMutableList()
+            sortedIcons = vastAd?.icons?.sortedWith(compareBy { resourceTypeOrder[it.mimeType] })?.toMutableList()
+            isNetworkAvailable.set(appContext.isNetworkConnected())
             var html = inputStream.bufferedReader().use { it.readText() }
             // Replacing placeholders in the HTML string
             html = html.replace("CSS_FILE", "style_mrec.css")
@@ -319,7 +320,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 html.replace("URL_PLACEHOLDER", "data:$videoType;base64,$urlData")
             } else {
                 if (!isNetworkAvailable.get()) {
-                    vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 900) }
+                    vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
                     //INFO:- Sdk Video ad displayed failed callback
                     listener?.onAdFailedToDisplay("Network Error")
                     return
@@ -332,7 +333,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             html = if (privacyImageData != "") {
                 html.replace(
                     "PRIVACY_IMG",
-                    "data:" + (sortedIcons?.getOrNull(0)?.creativeType ?: "image/png") + ";base64," + ShowFullScreenVideo.privacyIconData
+                    "data:" + (sortedIcons?.getOrNull(0)?.mimeType ?: "image/png") + ";base64," + ShowFullScreenVideo.privacyImageData
                 )
             } else {
                 html.replace("PRIVACY_IMG", sortedIcons?.getOrNull(0)?.staticResourceUrl ?: "")
@@ -364,7 +365,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             //INFO:- Sdk Video ad displayed failed callback
             val fullStackTrace = e.stackTrace.joinToString("\n")
             listener?.onAdFailedToDisplay(e.message + "\n" + fullStackTrace)
-            vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 900) }
+            vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
         }
     }
 
@@ -375,12 +376,12 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             val clickUrl = vastAd?.companionAds?.getOrNull(0)?.clickThroughUrl ?: redirectLink
             if (clickUrl != "") {
                 sortedCompanionAds?.getOrNull(0)?.let {
-                    TrackingUrls.trackClicks(it.clickTrackingUrls)
+                    TrackingUrls.fireUrlList(it.clickTrackingUrls)
                 }
                 pendingEvents.add(Pair(System.currentTimeMillis(), "clickEndCard"))
                 openUrl(clickUrl)
                 val openScope = CoroutineScope(Dispatchers.Main).launch {
-                    clickEndCard(this@CrackleRtbMrecVideo)
+                    AdClickReporter(this@CrackleRtbMrecVideo).run()
                 }
             }
         } catch (_: Throwable) {
@@ -394,7 +395,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             if (isPrepared.get()) {
                 val clickUrl = vastAd?.icons?.getOrNull(0)?.clickThroughUrl ?: redirectLink
                 if (clickUrl != "") {
-                    sortedIcons?.getOrNull(0)?.let { TrackingUrls.trackClicks(it.clickTrackingUrls) }
+                    sortedIcons?.getOrNull(0)?.let { TrackingUrls.fireUrlList(it.clickTrackingUrls) }
                     pendingEvents.add(Pair(System.currentTimeMillis(), "clickIcon"))
                     openUrl(clickUrl)
                 }
@@ -412,11 +413,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 // Track the "skipped" event.
                 vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
                     val skipEvent = trackingEventsMap.filterKeys { it == "skip" }
-                    TrackingUrls.trackEvents(skipEvent.values.flatMap { it })
+                    TrackingUrls.fireUrlList(skipEvent.values.flatMap { it })
                 }
                 pendingEvents.add(Pair(System.currentTimeMillis(), "skip"))
                 val openScope = CoroutineScope(Dispatchers.Main).launch {
-                    skipVideo(this@CrackleRtbMrecVideo)
+                    runCatching { mediaEvents?.skipped() }
                 }
             } catch (_: Throwable) {
                 // If there was an error, do nothing.
@@ -432,11 +433,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 if (clickUrl != "") {
                     //INFO:- Sdk Video ad click callback
                     listener?.onAdClicked()
-                    vastAd?.let { TrackingUrls.trackClicks(it.clickTrackingUrls) }
+                    vastAd?.let { TrackingUrls.fireUrlList(it.clickTrackingUrls) }
                     openUrl(clickUrl)
                     pendingEvents.add(Pair(System.currentTimeMillis(), "click"))
                     val openScope = CoroutineScope(Dispatchers.Main).launch {
-                        clickVideo(this@CrackleRtbMrecVideo)
+                        ClickAdAction(this@CrackleRtbMrecVideo).execute()
                     }
                 }
             }
@@ -469,7 +470,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         try {
             // Load the Ad data off-the-main-thread.
             val openScope = CoroutineScope(Dispatchers.IO).launch {
-                loadAd(this@CrackleRtbMrecVideo, adm, isHls)
+                MrecVideoLoadJob(this@CrackleRtbMrecVideo, adm, isHls).run()
 
             }
         } catch (_: Throwable) {
@@ -485,11 +486,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             // Track the "mute" event.
             vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
                 val muteEvent = trackingEventsMap.filterKeys { it == "mute" }
-                TrackingUrls.trackEvents(muteEvent.values.flatMap { it })
+                TrackingUrls.fireUrlList(muteEvent.values.flatMap { it })
             }
             pendingEvents.add(Pair(System.currentTimeMillis(), "mute"))
             val openScope = CoroutineScope(Dispatchers.Main).launch {
-                muteVideo(this@CrackleRtbMrecVideo)
+                MuteVideoAction(this@CrackleRtbMrecVideo).execute()
             }
         }
     }
@@ -545,7 +546,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 if (isShown.get() || vastAd?.linear == null || vastAd?.linear?.mediaFiles?.isEmpty() == true) {
                     //INFO:- Sdk Video ad displayed failed callback
                     listener?.onAdFailedToDisplay("Media File Absent Error")
-                    vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 401) }
+                    vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 401) }
                     return@post
                 }
                 isShown.set(true)
@@ -596,14 +597,14 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     )?.firstOrNull()
                     videoId = mediaFile?.url.toString()
                     val openScope = CoroutineScope(Dispatchers.Main).launch {
-                        showVideo(this@CrackleRtbMrecVideo, mediaFile?.type ?: "")
+                        OmsdkSessionSetup(this@CrackleRtbMrecVideo, mediaFile?.type ?: "").run()
                     }
 
                 } catch (e: Throwable) {
                     val fullStackTrace = e.stackTrace.joinToString("\n")
                     //INFO:- Sdk Video ad displayed failed callback
                     listener?.onAdFailedToDisplay("${e.message}\n$fullStackTrace")
-                    vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 900) }
+                    vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
                 }
             }
         } catch (e: Throwable) {
@@ -611,7 +612,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             val fullStackTrace = e.stackTrace.joinToString("\n")
             //INFO:- Sdk Video ad displayed failed callback
             listener?.onAdFailedToDisplay("${e.message}\n$fullStackTrace")
-            vastAd?.errorUrl?.let { TrackingUrls.trackError(it, 900) }
+            vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
         }
     }
 
@@ -622,13 +623,13 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             if (sortedCompanionAds != null && sortedCompanionAds?.size != 0) {
                 mraidBridge = webView?.let { MraidBridge(it) }
                 val openScope = CoroutineScope(Dispatchers.Main).launch {
-                    closeLinearVideo(this@CrackleRtbMrecVideo)
+                    closeLinearVideo()
                 }
             } else {
                 // Track the close event
                 vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
                     val closeEvents = trackingEventsMap.filterKeys { it == "closeLinear" }
-                    TrackingUrls.trackEvents(closeEvents.values.flatMap { it })
+                    TrackingUrls.fireUrlList(closeEvents.values.flatMap { it })
                 }
                 pendingEvents.add(Pair(System.currentTimeMillis(), "closeLinear"))
                 if (isNetworkAvailable.get()) {
@@ -641,11 +642,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         // Track the complete event.
         vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
             val completeEvents = trackingEventsMap.filterKeys { it == "complete" }
-            TrackingUrls.trackEvents(completeEvents.values.flatMap { it })
+            TrackingUrls.fireUrlList(completeEvents.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "complete"))
         val openScope = CoroutineScope(Dispatchers.Main).launch {
-            completeVideo(this@CrackleRtbMrecVideo)
+            completeVideo()
         }
 
         isCompleted.set(true)
@@ -655,11 +656,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     fun trackFirstQuartile() {
         vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
             val firstQuartile = trackingEventsMap.filterKeys { it == "firstQuartile" }
-            TrackingUrls.trackEvents(firstQuartile.values.flatMap { it })
+            TrackingUrls.fireUrlList(firstQuartile.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "firstQuartile"))
         val openScope = CoroutineScope(Dispatchers.Main).launch {
-            trackFirstQuartileAction(this@CrackleRtbMrecVideo)
+            trackFirstQuartileAction()
         }
     }
 
@@ -667,10 +668,10 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     fun trackImpression() {
         //INFO:- Sdk Video ad impression callback
         listener?.onAdImpression()
-        vastAd?.let { TrackingUrls.trackImpressions(it.impressions) }
+        vastAd?.let { TrackingUrls.fireImpressions(it.impressions) }
         pendingEvents.add(Pair(System.currentTimeMillis(), "impressions"))
         val openScope = CoroutineScope(Dispatchers.Main).launch {
-            trackImpressionAction(this@CrackleRtbMrecVideo)
+            runCatching { adEvents?.impressionOccurred() }
         }
     }
 
@@ -678,11 +679,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     fun trackMidPoint() {
         vastAd?.linear?.trackingEvents?.let { trackingEvents ->
             val midPointEvents = trackingEvents.filterKeys { it == "midpoint" }
-            TrackingUrls.trackEvents(midPointEvents.values.flatMap { it })
+            TrackingUrls.fireUrlList(midPointEvents.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "midpoint"))
         val openScope = CoroutineScope(Dispatchers.Main).launch {
-            trackMidpointAction(this@CrackleRtbMrecVideo)
+            trackMidpointAction()
         }
     }
 
@@ -692,12 +693,12 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         listener?.onAdDisplayed()
         vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
             val startEvents = trackingEventsMap.filterKeys { it == "start" }
-            TrackingUrls.trackEvents(startEvents.values.flatMap { it })
+            TrackingUrls.fireUrlList(startEvents.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "start"))
 
         val openScope = CoroutineScope(Dispatchers.Main).launch {
-            trackStartAction(this@CrackleRtbMrecVideo, duration)
+            MediaStartReporter(this@CrackleRtbMrecVideo, duration).run()
         }
     }
 
@@ -705,11 +706,11 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     fun trackThirdQuartile() {
         vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
             val thirdQuartile = trackingEventsMap.filterKeys { it == "thirdQuartile" }
-            TrackingUrls.trackEvents(thirdQuartile.values.flatMap { it })
+            TrackingUrls.fireUrlList(thirdQuartile.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "thirdQuartile"))
         val openScope = CoroutineScope(Dispatchers.Main).launch {
-            trackThirdQuartileAction(this@CrackleRtbMrecVideo)
+            trackThirdQuartileAction()
         }
     }
 
@@ -718,16 +719,68 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         if (!isCompleted.get()) {
             vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
                 val unMuteEvents = trackingEventsMap.filterKeys { it == "unMute" }
-                TrackingUrls.trackEvents(unMuteEvents.values.flatMap { it })
+                TrackingUrls.fireUrlList(unMuteEvents.values.flatMap { it })
             }
             pendingEvents.add(Pair(System.currentTimeMillis(), "unMute"))
             val openScope = CoroutineScope(Dispatchers.Main).launch {
-                unMuteAction(this@CrackleRtbMrecVideo)
+                VolumeChangeReporter(this@CrackleRtbMrecVideo).run()
             }
         }
     }
 
     fun setJsTracker(link: String) {
+    }
+
+    // The player's steps after the page's events: the OM SDK's media events and the listener's quartiles.
+    private fun trackFirstQuartileAction() {
+        runCatching { mediaEvents?.firstQuartile() }
+        listener?.onAdFirstQuartileGenerated()
+    }
+
+    private fun trackMidpointAction() {
+        runCatching { mediaEvents?.midpoint() }
+        listener?.onAdSecondQuartileGenerated()
+    }
+
+    private fun trackThirdQuartileAction() {
+        ThirdQuartileReporter(this).run()
+        listener?.onAdThirdQuartileGenerated()
+    }
+
+    private fun completeVideo() {
+        runCatching { mediaEvents?.complete() }
+        listener?.onAdFourthQuartileGenerated()
+    }
+
+    /** The video ended with an end card to show: the linear part is closed. */
+    private fun closeLinearVideo() {
+        vastAd?.linear?.trackingEvents?.let { events ->
+            TrackingUrls.fireUrlList(events.filterKeys { it == "closeLinear" }.values.flatten())
+        }
+        pendingEvents.add(Pair(System.currentTimeMillis(), "closeLinear"))
+    }
+
+    /** Fires the trackers of the events recorded while offline, then forgets the ad. */
+    private fun releaseTrackers() {
+        val events = pendingEvents
+        pendingEvents = ArrayList()
+        events.forEach { (_, event) ->
+            when (event) {
+                "impressions" -> vastAd?.let { TrackingUrls.fireImpressions(it.impressions) }
+                "click" -> vastAd?.let { TrackingUrls.fireUrlList(it.clickTrackingUrls) }
+                else -> vastAd?.linear?.trackingEvents?.let { trackingEvents ->
+                    TrackingUrls.fireUrlList(trackingEvents.filterKeys { it == event }.values.flatten())
+                }
+            }
+        }
+        vastAd = null
+    }
+
+    /** Ends the measurement session and takes the web view down. */
+    private fun clearVastState() {
+        runCatching { adSession?.finish() }
+        adSession = null
+        scheduleDestroy()
     }
 
 }

@@ -47,34 +47,34 @@ internal class MrecVideoLoadJob(
             // and fall to MediaFileFallbackComparator.
             val sortedMediaFiles = video.vastAd?.linear?.mediaFiles
                 ?.sortedWith(
-                    compareBy<MediaFile> { videoTypeOrder[it.mimeType] ?: Int.MAX_VALUE }
+                    compareBy<MediaFile> { videoTypeOrder[it.type] ?: Int.MAX_VALUE }
                         .then(MediaFileFallbackComparator)
                 )
             sortedMediaFiles?.first()
 
             // Companion ads are ranked by supported image type order, unsupported types last.
-            video.impressionTrackers = video.vastAd?.companionAds
+            video.sortedCompanionAds = video.vastAd?.companionAds
                 ?.sortedWith(
                     MediaFileRankComparator(VastMimeTypes.supportedImageTypes.withIndex().associate { (index, value) -> value to index })
                 )
                 ?.toMutableList()
 
-            video.clickTrackers = video.vastAd?.icons
+            video.sortedIcons = video.vastAd?.icons
                 ?.sortedWith(
                     CreativeOrderComparator(VastMimeTypes.supportedImageTypes.withIndex().associate { (index, value) -> value to index })
                 )
                 ?.toMutableList()
 
-            if (VastMimeTypes.supportedImageTypes.contains(video.impressionTrackers?.getOrNull(0)?.mimeType)) {
-                if (video.impressionTrackers?.getOrNull(0)?.staticResourceUrl != null &&
-                    video.impressionTrackers?.getOrNull(0)?.staticResourceUrl != ""
+            if (VastMimeTypes.supportedImageTypes.contains(video.sortedCompanionAds?.getOrNull(0)?.mimeType)) {
+                if (video.sortedCompanionAds?.getOrNull(0)?.staticResourceUrl != null &&
+                    video.sortedCompanionAds?.getOrNull(0)?.staticResourceUrl != ""
                 ) {
-                    video.impressionTrackers?.getOrNull(0)!!.staticResourceUrl!!
+                    video.sortedCompanionAds?.getOrNull(0)!!.staticResourceUrl!!
                 }
             }
 
-            if (video.clickTrackers?.getOrNull(0)?.staticResourceUrl != null) {
-                video.clickTrackers?.getOrNull(0)!!.staticResourceUrl!!
+            if (video.sortedIcons?.getOrNull(0)?.staticResourceUrl != null) {
+                video.sortedIcons?.getOrNull(0)!!.staticResourceUrl!!
             }
         } catch (e: Throwable) {
             video.listener?.onAdLoadFailed()

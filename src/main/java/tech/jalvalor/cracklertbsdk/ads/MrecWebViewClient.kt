@@ -7,7 +7,7 @@ import com.iab.omid.library.crackletech.adsession.media.InteractionType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import tech.jalvalor.cracklertbsdk.EventTrackerHelperItem
+import tech.jalvalor.cracklertbsdk.ViewabilityConfig
 import tech.jalvalor.cracklertbsdk.core.domain.banner.BannerState
 import tech.jalvalor.cracklertbsdk.viewability.WebViewViewabilityMonitor
 import tech.jalvalor.cracklertbsdk.vast.TrackingUrls
@@ -25,9 +25,9 @@ internal class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebVi
 
                 // A null view makes the cast throw, and the catch below handles that. Without
                 // eventTrackers, nothing is posted.
-                video.pendingTask =
-                    video.eventTrackers?.let { EventTrackerHelperItem(view as WebView, it) }
-                video.pendingTask?.let { task -> task.handler.post(task.trackerHelper) }
+                video.viewabilityConfig =
+                    video.eventTrackers?.let { ViewabilityConfig(view as WebView, it) }
+                video.viewabilityConfig?.let { task -> task.handler.post(task.trackerHelper) }
 
                 // This shadows the parameter: monitoring watches video.webView, not the view
                 // passed in.
@@ -37,13 +37,13 @@ internal class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebVi
                         video = video,
                     )
                 WebViewViewabilityMonitor(
-                    webView = view,
-                    listener = listener,
-                    initialDelayMs = 2000L,
+                    view,
+                    listener,
+                    2000L,
                 ).start()
 
                 CoroutineScope(Dispatchers.Main).launch {
-                    OmidSessionStarter(video = video).run()
+                    OmidSessionStarter(video = video).start()
                 }
             } else {
                 video.isMraidReady.set(true)
@@ -54,13 +54,13 @@ internal class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebVi
                 vast?.linear?.trackingEvents?.let { events ->
                     val creativeView = events.filterKeys { it == "creativeView" }
                     val trackingUrls = creativeView.entries.flatMap { entry -> entry.value }
-                    TrackingUrls.fireUrls(trackingUrls)
+                    TrackingUrls.fireUrlList(trackingUrls)
                 }
 
-                video.impressionTrackers?.getOrNull(0)?.trackingEvents?.let { events ->
+                video.sortedCompanionAds?.getOrNull(0)?.trackingEvents?.let { events ->
                     val creativeView = events.filterKeys { it == "creativeView" }
                     val trackingUrls = creativeView.entries.flatMap { entry -> entry.value }
-                    TrackingUrls.fireUrls(trackingUrls)
+                    TrackingUrls.fireUrlList(trackingUrls)
                 }
 
                 // The event is recorded with the current time in addition to firing its URLs.
@@ -111,7 +111,7 @@ internal class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebVi
             // Click trackers and the OMID click count only after the end card reported MRAID
             // ready. OMID errors are ignored so the click still completes.
             if (video.isMraidReady.get()) {
-                video.impressionTrackers?.getOrNull(0)?.let { tracker ->
+                video.sortedCompanionAds?.getOrNull(0)?.let { tracker ->
                     TrackingUrls.fireUrlList(tracker.clickTrackingUrls)
                 }
                 video.pendingEvents.add(Pair(System.currentTimeMillis(), "clickEndCard"))
