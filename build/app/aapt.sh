@@ -24,4 +24,5 @@ aapt2 compile --dir "$top/src/main/res" -o "$out/flat/app.zip"
 extra=$(printf '%s\n' "${pkgs[@]}" $(cat "$top/build/r-packages.txt") | sort -u | paste -sd: -)
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk --manifest "$top/src/main/AndroidManifest.xml" \
   "${args[@]}" -R "$out/flat/app.zip" --auto-add-overlay --no-version-vectors \
+  $( [ -d "$top/src/main/assets" ] && echo -A "$top/src/main/assets" ) \
   --java "$out/gen" --extra-packages "$extra" -o "$out/res.apk"

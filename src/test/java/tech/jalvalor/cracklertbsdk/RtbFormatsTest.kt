@@ -1,0 +1,179 @@
+package tech.jalvalor.cracklertbsdk
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.widget.ImageView
+import java.nio.file.Files
+import java.nio.file.Path
+import java.util.concurrent.atomic.AtomicBoolean
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import tech.jalvalor.core_sdk.network.ServerUrl
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
+import tech.jalvalor.cracklertbsdk.data.AdData
+import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
+import tech.jalvalor.cracklertbsdk.data.CrackleReward
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbBannerViewListener
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
+import tech.jalvalor.stub.RtbServer
+
+/** The RTB ad formats against the stand-in bid server: loads, no-fill and bad replies, and a full-screen show. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RtbFormatsTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var folder: Path
+    private lateinit var server: RtbServer
+
+    @Before
+    fun startServerAndSdk() {
+        folder = Files.createTempDirectory("rtb")
+        // The key the SDK's RtbApiService encrypts with.
+        server = RtbServer(folder, "REPLACE_WITH_KEY".toByteArray())
+        System.setProperty(ServerUrl.PROPERTY, server.url())
+        val ready = AtomicBoolean(false)
+        CrackleRtbSdk.init(context) { ready.set(true) }
+        waitFor { ready.get() }
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        System.clearProperty(ServerUrl.PROPERTY)
+    }
+
+    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun bid(tagId: String, json: String) = Files.writeString(folder.resolve("$tagId.json"), json)
+
+    /** Records what a full-screen ad reports. */
+    private class Events : CrackleRtbRewardedAdListener {
+        val seen = java.util.Collections.synchronizedList(mutableListOf<String>())
+        @Volatile var loaded: AdDataFullScreen? = null
+        @Volatile var failed: AdError? = null
+        override fun onAdLoadSucceeded(p: AdDataFullScreen) { loaded = p }
+        override fun onAdLoadFailed(error: AdError) { failed = error }
+        override fun onAdFailedToDisplay(errMsg: String) { seen.add("failedToDisplay:$errMsg") }
+        override fun onAdImpression() { seen.add("impression") }
+        override fun onAdDisplayed() { seen.add("displayed") }
+        override fun onAdClicked() { seen.add("clicked") }
+        override fun onAdDismissed() { seen.add("dismissed") }
+        override fun onUserRewarded(rwd: CrackleReward) { seen.add("reward:${rwd.amount}") }
+    }
+
+    private class BannerEvents : CrackleRtbBannerViewListener {
+        @Volatile var loaded: AdData? = null
+        @Volatile var failed: AdError? = null
+        override fun onAdLoadSucceeded(adData: AdData, ad: String) { loaded = adData }
+        override fun onAdLoadFailed(error: AdError) { failed = error }
+        override fun onAdFailedToDisplay() {}
+        override fun onAdClicked() {}
+        override fun onAdDisplayed() {}
+        override fun onAdImpression() {}
+    }
+
+    private fun banner(unit: String, events: BannerEvents) = CrackleRtbBannerView(context).apply {
+        setAdUnit(unit)
+        setAdSizes(listOf(AdSize.BANNER, AdSize.CUSTOM(300, 50)))
+        setFloorPrice(0.5)
+        setListener(events)
+        loadAndShowAd()
+    }
+
+    @Test
+    fun eachFormatLoadsItsBidFromTheServer() {
+        bid("int-1", """{"price": 2.5, "adm": "<div>interstitial ${'$'}{AUCTION_PRICE}</div>"}""")
+        bid("rwd-1", """{"price": 4.0, "adm": "<div>rewarded</div>", "expiryTime": 600}""")
+        bid("ban-1", """{"price": 1.2, "adm": "<div>banner</div>", "creativeWidth": 320, "creativeHeight": 50}""")
+        val interstitialEvents = Events()
+        val interstitial = CrackleRtbInterstitialAd("int-1").apply { setListener(interstitialEvents) }
+        val rewardedEvents = Events()
+        val rewarded = CrackleRtbRewardedAd("rwd-1").apply { setListener(rewardedEvents) }
+        val bannerEvents = BannerEvents()
+
+        interstitial.load(context, 1.0)
+        rewarded.load(context, 3.0)
+        banner("ban-1", bannerEvents)
+        waitFor { interstitialEvents.loaded != null && rewardedEvents.loaded != null && bannerEvents.loaded != null }
+
+        assertEquals(AdDataFullScreen(2.5, "USD"), interstitialEvents.loaded)
+        assertTrue(interstitial.isReady())
+        assertEquals("<div>interstitial 2.5</div>", interstitial.adMarkup)
+        assertEquals(AdDataFullScreen(4.0, "USD"), rewardedEvents.loaded)
+        assertTrue(rewarded.isReady())
+        assertEquals(AdData(1.2, 320, 50, null), bannerEvents.loaded)
+        // Each request named its unit, floor and format; the banner's carries its sizes.
+        val requests = server.bidRequests().associateBy { it.getJSONObject("imp").getString("tagId") }
+        assertEquals(3.0, requests.getValue("rwd-1").getJSONObject("imp").getDouble("bidFloor"), 0.0)
+        val bannerImp = requests.getValue("ban-1").getJSONObject("imp")
+        assertEquals(listOf(320 to 50, 300 to 50), (0 until 2).map {
+            bannerImp.getJSONObject("banner").getJSONArray("format").getJSONObject(it).let { f -> f.getInt("width") to f.getInt("height") }
+        })
+    }
+
+    @Test
+    fun noBidABidUnderTheFloorAndABadReplyReachTheFailureCallbacks() {
+        bid("int-cheap", """{"price": 0.2, "adm": "<div>cheap</div>"}""")
+        Files.writeString(folder.resolve("rwd-bad.raw"), "not the protocol's encoding")
+        val noBid = Events()
+        CrackleRtbInterstitialAd("int-none").apply { setListener(noBid) }.load(context, 1.0)
+        val underFloor = Events()
+        CrackleRtbInterstitialAd("int-cheap").apply { setListener(underFloor) }.load(context, 1.0)
+        val badReply = Events()
+        CrackleRtbRewardedAd("rwd-bad").apply { setListener(badReply) }.load(context, 1.0)
+        val noBanner = BannerEvents()
+        banner("ban-none", noBanner)
+        waitFor { listOf(noBid.failed, underFloor.failed, badReply.failed, noBanner.failed).all { it != null } }
+
+        assertEquals(3, noBid.failed?.code)
+        assertEquals(3, underFloor.failed?.code)
+        assertEquals(5, badReply.failed?.code)
+        assertEquals(3, noBanner.failed?.code)
+        assertEquals(null, noBid.loaded)
+    }
+
+    @Test
+    fun aRewardedMarkupAdShowsAndRewardsOnClose() {
+        bid("rwd-show", """{"price": 3.0, "adm": "<div>rewarded</div>"}""")
+        val events = Events()
+        val rewarded = CrackleRtbRewardedAd("rwd-show").apply { setListener(events) }
+        rewarded.load(context, 1.0)
+        waitFor { events.loaded != null }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        rewarded.show(host)
+        ShadowLooper.idleMainLooper()
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(ShowFullScreenStatic::class.java.name, intent.component?.className)
+        assertEquals("<div>rewarded</div>", intent.getStringExtra("ad_markup"))
+        val player = Robolectric.buildActivity(ShowFullScreenStatic::class.java, intent).setup().get()
+        // The page finished loading, then its countdown let the close button show.
+        shadowOf(player.webView).webViewClient.onPageFinished(player.webView, "file:///android_asset/")
+        player.enableCloseActivity()
+        player.findViewById<ImageView>(R.id.a)!!.performClick()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(listOf("impression", "reward:1", "dismissed"), events.seen.toList())
+        assertTrue(player.isFinishing)
+        assertTrue(!rewarded.isReady())
+    }
+}
