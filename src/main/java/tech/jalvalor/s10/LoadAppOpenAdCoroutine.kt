@@ -6,8 +6,6 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
-import tech.jalvalor.core_sdk.CrackleAd
-import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.cracklertbsdk.AdError
@@ -73,24 +71,7 @@ class LoadAppOpenAdCoroutine(
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                         // The ad is cached before listener hears of success, so a listener
                         // reacting to onAdLoaded finds it cached.
-                        SdkCore.cacheAd(
-                            context.applicationContext,
-                            adapter.name,
-                            AdFormat2.AO,
-                            ad,
-                            timeoutSeconds,
-                            extraParam,
-                            CrackleAd(
-                                adData.cpm,
-                                adData.width,
-                                adData.height
-                            ),
-                            ""
-                        )
-                        // cpm is price per thousand, so 2.5 gives 0.0025 per impression. listener
-                        // still gets raw cpm.
-                        onPriceReceived(adData.cpm / 1000.0)
-                        listener.onAdLoaded(adData.cpm)
+                        appOpenAdLoadSucceeded(adData, context, adapter, ad, timeoutSeconds, extraParam, onPriceReceived, listener)
                     }
                 }
             })

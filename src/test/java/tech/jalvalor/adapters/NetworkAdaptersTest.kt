@@ -62,7 +62,7 @@ class NetworkAdaptersTest {
     @Test
     fun startingTheAppRegistersEveryAdapterUnderItsName() {
         assertTrue(SdkCore.sspMap.keys.toString(),
-            SdkCore.sspMap.keys.containsAll(listOf("2", "9", "3", "5", "12", "6", "11", "14", "13")))
+            SdkCore.sspMap.keys.containsAll(listOf("2", "9", "3", "5", "12", "6", "11", "14", "10", "13")))
         SdkCore.sspMap.forEach { (key, ssp) -> assertEquals(key, ssp.name) }
     }
 

@@ -2,8 +2,13 @@ package tech.jalvalor.adapters
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import android.view.View
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.runBlocking
 import one.cricket.stub.DataServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,11 +25,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.ApiCache
+import tech.jalvalor.core_sdk.core.AppDataRepository
+import tech.jalvalor.core_sdk.core.RemoteConfig
 import tech.jalvalor.core_sdk.core.SdkCore
+import tech.jalvalor.core_sdk.core.SettingsSnapshot
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.network.ServerUrl
+import tech.jalvalor.cracklertbsdk.R
 import tech.jalvalor.cracklertbsdk.ShowFullScreenStatic
+import tech.jalvalor.stub.RtbServer
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.Path
 
 /**
  * The adapters over the in-tree RTB SDK (ZZS13's markup ads, ZZS10's bids), registered by their
@@ -39,6 +53,8 @@ class RtbAdaptersTest {
     val folder = TemporaryFolder()
 
     private lateinit var markupServer: DataServer
+    private lateinit var bidServer: RtbServer
+    private lateinit var bids: Path
 
     private class Recorder : CrackleAdListener {
         val events = mutableListOf<String>()
@@ -75,8 +91,49 @@ class RtbAdaptersTest {
         markupServer = DataServer(0, data)
     }
 
+    /** The RTB SDK's bid server stand-in, at the address the SDK's endpoints are read from. */
+    @Before
+    fun startBidServer() {
+        bids = folder.newFolder("bids").toPath()
+        // The key the RTB SDK encrypts its bid requests with.
+        bidServer = RtbServer(bids, "REPLACE_WITH_KEY".toByteArray())
+        System.setProperty(ServerUrl.PROPERTY, bidServer.url())
+    }
+
     @After
-    fun stopMarkupServer() = markupServer.stop()
+    fun stopServers() {
+        markupServer.stop()
+        bidServer.stop()
+        System.clearProperty(ServerUrl.PROPERTY)
+    }
+
+    /** The markup player the RTB SDK opened: its page reports itself rendered, then the close button is tapped. */
+    private fun playAndClose(host: Activity, markup: String) {
+        var started: Intent? = null
+        waitFor { shadowOf(host).nextStartedActivity?.also { started = it } != null }
+        assertEquals(ShowFullScreenStatic::class.java.name, started?.component?.className)
+        assertEquals(markup, started?.getStringExtra("ad_markup"))
+        val player = Robolectric.buildActivity(ShowFullScreenStatic::class.java, started).setup().get()
+        shadowOf(player.webView).webViewClient.onPageFinished(player.webView, "file:///android_asset/")
+        player.enableCloseActivity()
+        player.findViewById<View>(R.id.a)!!.performClick()
+    }
+
+    @Test
+    fun theCoresStartInitialisesTheRtbAdapters() {
+        // A config an earlier run stored, enabling the RTB adapters.
+        val config = RemoteConfig(ids = listOf("10", "13"), appKey = "s10=key-10~~~s13=key-13")
+        runBlocking {
+            with(AppDataRepository) {
+                context.dataStoreDelegate.edit {
+                    it[stringPreferencesKey("ad_units_info")] = AppDataRepository.json.encodeToString(RemoteConfig.serializer(), config)
+                }
+            }
+        }
+        CrackleSdk.initialize(context) {}
+        waitFor { ApiCache.sspMap.keys.containsAll(listOf("10", "13")) }
+        assertTrue(ApiCache.sspMap.keys.toString(), ApiCache.sspMap.keys.containsAll(listOf("10", "13")))
+    }
 
     @Test
     fun markupInterstitialLoadsThroughZzs13IsCachedAndShowsInThePlayer() {
@@ -91,13 +148,13 @@ class RtbAdaptersTest {
 
         val ad = synchronized(ApiCache.entries) { ApiCache.entries.last { it.name == "13" }.ad }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ssp.showInterstitialAd(host, ad, listener, {}, {}, 30)
-        ShadowLooper.idleMainLooper()
+        var impressions = 0
+        ssp.showInterstitialAd(host, ad, listener, { impressions++ }, {}, 30)
+        playAndClose(host, File(folder.root, "markup/creative-13").readText())
+        waitFor { "dismissed" in listener.events }
 
-        // The RTB SDK opens its markup player with the creative the stand-in served.
-        val started = shadowOf(host).nextStartedActivity
-        assertEquals(ShowFullScreenStatic::class.java.name, started.component?.className)
-        assertEquals(File(folder.root, "markup/creative-13").readText(), started.getStringExtra("ad_markup"))
+        assertEquals(1, impressions)
+        assertEquals(listOf("loaded 1500.0", "dismissed"), listener.events)
     }
 
     @Test
@@ -108,5 +165,45 @@ class RtbAdaptersTest {
         )
         waitFor { listener.events.isNotEmpty() }
         assertEquals(listOf("failed -1"), listener.events)
+    }
+
+    @Test
+    fun rtbInterstitialLoadsItsBidThroughZzs10IsCachedAndShows() {
+        val ssp = SdkCore.sspMap.getValue("10")
+        var initialized = false
+        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "pub-10")) { initialized = true }
+        waitFor { initialized }
+        Files.writeString(bids.resolve("int-10.json"), """{"price": 2.5, "adm": "<div>bats ${'$'}{AUCTION_PRICE}</div>"}""")
+
+        val listener = Recorder()
+        val prices = mutableListOf<Double>()
+        ssp.loadInterstitialAd(context, "int-10", listener, {}, { prices += it }, 1.0, Any(), Bundle(), 30, "", "req-10")
+        waitFor { listener.events.isNotEmpty() }
+        assertEquals(listOf("loaded 2.5"), listener.events)
+        assertEquals(listOf(0.0025), prices)
+        assertEquals(1.0, bidServer.bidRequests().single().getJSONObject("imp").getDouble("bidFloor"), 0.0)
+
+        val ad = synchronized(ApiCache.entries) { ApiCache.entries.last { it.name == "10" }.ad }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var impressions = 0
+        ssp.showInterstitialAd(host, ad, listener, { impressions++ }, {}, 30)
+        playAndClose(host, "<div>bats 2.5</div>")
+        waitFor { "dismissed" in listener.events }
+
+        assertEquals(1, impressions)
+        assertEquals(listOf("loaded 2.5", "dismissed"), listener.events)
+    }
+
+    @Test
+    fun rtbUnitWithoutABidReachesTheListenerAsNoFill() {
+        val ssp = SdkCore.sspMap.getValue("10")
+        var initialized = false
+        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
+        waitFor { initialized }
+
+        val listener = Recorder()
+        ssp.loadInterstitialAd(context, "int-none", listener, {}, {}, 1.0, Any(), Bundle(), 30, "", "req-10n")
+        waitFor { listener.events.isNotEmpty() }
+        assertEquals(listOf("failed 3"), listener.events)
     }
 }
