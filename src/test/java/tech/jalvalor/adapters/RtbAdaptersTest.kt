@@ -26,7 +26,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleSdk
+import tech.jalvalor.core_sdk.core.AdFormat2
+import tech.jalvalor.core_sdk.core.AdUnitInfo
 import tech.jalvalor.core_sdk.core.ApiCache
+import tech.jalvalor.core_sdk.core.MeasurementConfig
 import tech.jalvalor.core_sdk.core.AppDataRepository
 import tech.jalvalor.core_sdk.core.RemoteConfig
 import tech.jalvalor.core_sdk.core.SdkCore
@@ -35,6 +38,8 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.network.ServerUrl
 import tech.jalvalor.cracklertbsdk.R
 import tech.jalvalor.cracklertbsdk.ShowFullScreenStatic
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.stub.RtbServer
 import java.io.File
 import java.nio.file.Files
@@ -183,7 +188,7 @@ class RtbAdaptersTest {
         assertEquals(listOf(0.0025), prices)
         assertEquals(1.0, bidServer.bidRequests().single().getJSONObject("imp").getDouble("bidFloor"), 0.0)
 
-        val ad = synchronized(ApiCache.entries) { ApiCache.entries.last { it.name == "10" }.ad }
+        val ad = synchronized(ApiCache.entries) { ApiCache.entries.single { it.name == "10" && it.ad is CrackleRtbInterstitialAd }.ad }
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         var impressions = 0
         ssp.showInterstitialAd(host, ad, listener, { impressions++ }, {}, 30)
@@ -205,5 +210,25 @@ class RtbAdaptersTest {
         ssp.loadInterstitialAd(context, "int-none", listener, {}, {}, 1.0, Any(), Bundle(), 30, "", "req-10n")
         waitFor { listener.events.isNotEmpty() }
         assertEquals(listOf("failed 3"), listener.events)
+    }
+
+    @Test
+    fun rtbRewardedAdIsCachedUnderTheRewardedUnitNotTheRewardedInterstitialOne() {
+        val ssp = SdkCore.sspMap.getValue("10")
+        var initialized = false
+        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
+        waitFor { initialized }
+        fun unit(format: AdFormat2, id: String) =
+            AdUnitInfo(adType = format.label, localID = id, generatedID = id, dspList = listOf(MeasurementConfig(id = "10")), sspTimeout = 0)
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.RI, "rwi-10"), unit(AdFormat2.R, "rwd-10")))
+        Files.writeString(bids.resolve("rwd-10.json"), """{"price": 4.0, "adm": "<div>rewarded</div>"}""")
+
+        val listener = Recorder()
+        ssp.loadRewardedAd(context, "rwd-10", listener, {}, {}, 1.0, Any(), "", Bundle(), 30, "", "rwd-10")
+        waitFor { listener.events.isNotEmpty() }
+
+        assertEquals(listOf("loaded 4.0"), listener.events)
+        val cached = synchronized(ApiCache.entries) { ApiCache.entries.single { it.name == "10" && it.ad is CrackleRtbRewardedAd } }
+        assertEquals(AdFormat2.R.label, cached.adUnitInfo.adType)
     }
 }
