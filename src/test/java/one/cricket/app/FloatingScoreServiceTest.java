@@ -1,0 +1,127 @@
+package one.cricket.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import one.cricket.app.utils.VolleyCallback;
+import one.cricket.stub.DataServer;
+
+/** The floating score, started as the live match screen's pin starts it, shows the polled score. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(application = StartApplication.class)
+public class FloatingScoreServiceTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private DataServer server;
+    private File data;
+
+    @Before
+    public void startDataStandIn() throws Exception {
+        data = folder.newFolder("data");
+        server = new DataServer(0, data);
+        System.setProperty("cricket.data.url", server.url());
+        put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1E88E5\",\"dc\":\"#0D47A1\"},"
+                + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#FBC02D\",\"dc\":\"#F57F17\"}]");
+        // the live T20 (code 12) the overlay polls: India batting, 150 for 3 after 18.2 overs
+        put("api2/live/m1.json", "{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"1\",\"j\":\"150/3 (18.2)\",\"n\":\"12\"}");
+    }
+
+    @After
+    public void stopDataStandIn() {
+        server.stop();
+        System.clearProperty("cricket.data.url");
+    }
+
+    private void put(String path, String json) throws Exception {
+        File file = new File(data, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static TextView shown(Context context, int id) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (View window : windows) {
+            View view = window.findViewById(id);
+            if (view != null) return (TextView) view;
+        }
+        return null;
+    }
+
+    @Test
+    public void overlayShowsTheLiveScoreFromTheStandIn() throws Exception {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        HashSet<String> teams = new HashSet<>();
+        teams.add("t1");
+        teams.add("t2");
+        boolean[] named = {false};
+        app.downloadTeams(teams, new VolleyCallback() {
+            @Override
+            public void onSuccess(HashSet passback) {
+                named[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        assertTrue(waitFor(() -> named[0]));
+
+        Intent pin = new Intent(app, FloatingScoreService.class)
+                .putExtra("key", "m1")
+                .putExtra("title", "IND vs AUS")
+                .putExtra("seriesName", "Border Gavaskar Trophy")
+                .putExtra("matchDay", "1st T20")
+                .putExtra("isNewAvailable", true);
+        ServiceController<FloatingScoreService> controller = Robolectric.buildService(FloatingScoreService.class, pin).create().startCommand(0, 1);
+        FloatingScoreService service = controller.get();
+        assertTrue(waitFor(() -> shown(service, R.id.old_temp_live_score_view) != null
+                && shown(service, R.id.old_temp_live_score_view).getText().length() > 0));
+
+        assertEquals("150-3", shown(service, R.id.old_temp_live_score_view).getText().toString());
+        assertEquals("18.2", shown(service, R.id.old_time_view).getText().toString());
+        assertEquals("India vs Australia", shown(service, R.id.title_view).getText().toString());
+        controller.destroy();
+    }
+}
