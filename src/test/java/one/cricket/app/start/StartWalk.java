@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,11 @@ import one.cricket.stub.DataServer;
 /**
  * The README's start (not part of the test run): boots the manifest's launcher with MyApplication
  * and the data stand-in (sample documents in a fresh folder), walks splash, favourite teams (picks
- * the first team) and home, and prints each screen's view tree.
+ * the first team) and home, and prints each screen's view tree: home as it opens, then with its live tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(application = StartApplication.class)
+@Config(application = StartApplication.class, qualifiers = "h1600dp")
 public class StartWalk {
 
     @Test
@@ -46,6 +47,17 @@ public class StartWalk {
                 + "{\"team_name\":\"Australia\",\"theme_color_code\":\"#FBC02D\",\"up_color\":\"#FBC02D\",\"down_color\":\"#F57F17\",\"f_key\":\"t2\"},"
                 + "{\"team_name\":\"England\",\"theme_color_code\":\"#C62828\",\"up_color\":\"#C62828\",\"down_color\":\"#8E0000\",\"f_key\":\"t3\"}]")
                 .getBytes(StandardCharsets.UTF_8));
+        // names of teams and series, the home feed (a live and an upcoming match), home's live cards
+        // and its key tournaments
+        put(data, "teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1E88E5\",\"dc\":\"#0D47A1\"},"
+                + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#FBC02D\",\"dc\":\"#F57F17\"}]");
+        put(data, "series.json", "[{\"f_key\":\"1001\",\"n\":\"Border Gavaskar Trophy\",\"sn\":\"BGT\",\"tour\":1}]");
+        String feed = "{\"m1\":{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"2\",\"e\":\"1st T20\",\"j\":\"180/6 (120)\","
+                + "\"k\":\"95/2 (66)\",\"n\":\"12\",\"q\":\"^1001\"},"
+                + "\"m2\":{\"a\":\"&2030-01-10 09:30:00\",\"b\":\"t2\",\"c\":\"t1\",\"e\":\"2nd T20\",\"n\":\"0\",\"q\":\"^1001\"}}";
+        put(data, "api/home/feed.json", feed);
+        put(data, "api/home/live.json", feed);
+        put(data, "home/global.json", "[{\"sf\":\"1001\",\"id\":\"s1\",\"format\":[\"2\"]}]");
         DataServer server = new DataServer(0, data);
         System.setProperty("cricket.data.url", server.url());
         try {
@@ -69,9 +81,29 @@ public class StartWalk {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             idle(1000);
             print(home);
+
+            // the live tab (page 1 of home's pager) lists the feed's matches
+            ((ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
+            end = System.currentTimeMillis() + 8000;
+            while (System.currentTimeMillis() < end && !hasMatchCard(home.findViewById(R.id.matches_recycler))) idle(100);
+            print(home);
         } finally {
             server.stop();
         }
+    }
+
+    private static void put(File data, String path, String json) throws java.io.IOException {
+        File file = new File(data, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean hasMatchCard(RecyclerView list) {
+        if (list == null) return false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof one.cricket.app.dynamic.MatchCardHolder) return true;
+        }
+        return false;
     }
 
     private static String launcher() {
@@ -90,9 +122,18 @@ public class StartWalk {
         print(activity.getWindow().getDecorView(), "");
     }
 
+    /** The id's resource name; ids made at run time (ViewPager2's own list) have none. */
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return Integer.toHexString(view.getId());
+        }
+    }
+
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        String id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
+        String id = view.getId() > 0 ? " #" + idName(view) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
