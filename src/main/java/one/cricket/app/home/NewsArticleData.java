@@ -30,8 +30,12 @@ public class NewsArticleData {
     ArrayList images = new ArrayList();
     ArrayList related = new ArrayList();
 
+    /**
+     * HomeFragment hands the article's newsUrl to setPublishedDate (its id to setLinkUrl), so the
+     * link opened is the one stored there.
+     */
     public String getLink() {
-        return linkUrl;
+        return publishedDate;
     }
 
     public ArrayList getTags() {
@@ -68,8 +72,12 @@ public class NewsArticleData {
         this.publishedDate = publishedDate;
     }
 
+    /**
+     * HomeFragment hands the article's closed_on time (epoch ms) here; HomeAdapter reads it as
+     * the timestamp.
+     */
     public void setCategory(String category) {
-        this.category = category;
+        this.timestamp = category;
     }
 
     public void setSource(String source) {
