@@ -22,12 +22,16 @@ import org.robolectric.shadows.ShadowLooper
 import tech.jalvalor.core_sdk.network.ServerUrl
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbNative
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.cracklertbsdk.data.AdData
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
+import tech.jalvalor.cracklertbsdk.data.AdDataNative
 import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbBannerViewListener
+import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbNativeListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
+import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 import tech.jalvalor.stub.RtbServer
 
 /** The RTB ad formats against the stand-in bid server: loads, no-fill and bad replies, and a full-screen show. */
@@ -40,6 +44,8 @@ class RtbFormatsTest {
 
     @Before
     fun startServerAndSdk() {
+        // The device is online: the video players check the network state before streaming.
+        shadowOf(context as Application).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE)
         folder = Files.createTempDirectory("rtb")
         // The key the SDK's RtbApiService encrypts with.
         server = RtbServer(folder, "REPLACE_WITH_KEY".toByteArray())
@@ -64,6 +70,19 @@ class RtbFormatsTest {
     }
 
     private fun bid(tagId: String, json: String) = Files.writeString(folder.resolve("$tagId.json"), json)
+
+    /** An inline VAST ad of one mp4 file served by the stand-in, with its impression and quartile trackers. */
+    private fun vast() = """<VAST version="4.0"><Ad id="v-1"><InLine><AdSystem>s</AdSystem><AdTitle>t</AdTitle>
+        <Impression><![CDATA[${server.url()}/imp]]></Impression>
+        <Creatives><Creative><Linear><Duration>00:00:10</Duration>
+          <TrackingEvents><Tracking event="complete"><![CDATA[${server.url()}/complete]]></Tracking></TrackingEvents>
+          <MediaFiles><MediaFile delivery="progressive" type="video/mp4" width="300" height="250" bitrate="500">
+            <![CDATA[${server.url()}/clip.mp4]]></MediaFile></MediaFiles>
+        </Linear></Creative></Creatives></InLine></Ad></VAST>"""
+
+    /** A bid document whose markup is the given text (escaped into its JSON). */
+    private fun bidWithMarkup(tagId: String, price: Double, markup: String) =
+        bid(tagId, org.json.JSONObject().put("price", price).put("adm", markup).toString())
 
     /** Records what a full-screen ad reports. */
     private class Events : CrackleRtbRewardedAdListener {
@@ -91,6 +110,17 @@ class RtbFormatsTest {
         override fun onAdImpression() {}
     }
 
+    private class NativeEvents : CrackleRtbNativeListener {
+        @Volatile var loaded: AdDataNative? = null
+        @Volatile var failed: AdError? = null
+        override fun onAdLoadSucceeded(adData: AdDataNative) { loaded = adData }
+        override fun onAdLoadFailed(error: AdError) { failed = error }
+        override fun onAdFailedToDisplay() {}
+        override fun onAdDisplayed() {}
+        override fun onAdImpression() {}
+        override fun onAdClicked() {}
+    }
+
     private fun banner(unit: String, events: BannerEvents) = CrackleRtbBannerView(context).apply {
         setAdUnit(unit)
         setAdSizes(listOf(AdSize.BANNER, AdSize.CUSTOM(300, 50)))
@@ -109,11 +139,27 @@ class RtbFormatsTest {
         val rewardedEvents = Events()
         val rewarded = CrackleRtbRewardedAd("rwd-1").apply { setListener(rewardedEvents) }
         val bannerEvents = BannerEvents()
+        bidWithMarkup("int-vast", 1.5, vast())
+        val vastEvents = Events()
+        val vastInterstitial = CrackleRtbInterstitialAd("int-vast").apply { setListener(vastEvents) }
+        bidWithMarkup("ban-vast", 2.0, vast())
+        val videoBannerEvents = BannerEvents()
+        bidWithMarkup("nat-1", 0.9, """{"assets": [{"id": 1, "title": {"text": "Install"}},
+            {"id": 2, "data": {"type": 2, "value": "Headline"}}, {"id": 3, "data": {"type": 12, "value": "Body"}}],
+            "link": {"url": "http://127.0.0.1/store"}, "clicktrackers": [{"link": "http://127.0.0.1/click"}]}""")
+        val nativeEvents = NativeEvents()
+        val native = CrackleRtbNative(context).apply { setAdUnit("nat-1"); setListener(nativeEvents) }
 
         interstitial.load(context, 1.0)
         rewarded.load(context, 3.0)
         banner("ban-1", bannerEvents)
-        waitFor { interstitialEvents.loaded != null && rewardedEvents.loaded != null && bannerEvents.loaded != null }
+        vastInterstitial.load(context, 1.0)
+        banner("ban-vast", videoBannerEvents)
+        native.loadAd()
+        waitFor {
+            listOf(interstitialEvents.loaded, rewardedEvents.loaded, bannerEvents.loaded, vastEvents.loaded,
+                videoBannerEvents.loaded, nativeEvents.loaded).all { it != null }
+        }
 
         assertEquals(AdDataFullScreen(2.5, "USD"), interstitialEvents.loaded)
         assertTrue(interstitial.isReady())
@@ -121,6 +167,14 @@ class RtbFormatsTest {
         assertEquals(AdDataFullScreen(4.0, "USD"), rewardedEvents.loaded)
         assertTrue(rewarded.isReady())
         assertEquals(AdData(1.2, 320, 50, null), bannerEvents.loaded)
+        // VAST markup is parsed before the load is reported: as a full-screen video, as a video banner.
+        assertEquals(AdDataFullScreen(1.5, "USD"), vastEvents.loaded)
+        assertTrue(vastInterstitial.isReady())
+        assertEquals(2.0, videoBannerEvents.loaded?.cpm)
+        assertEquals(0.9, nativeEvents.loaded?.price)
+        val nativeAd = native.getNativeAd()
+        assertEquals(listOf("Install", "Headline", "Body"), listOf(nativeAd.callToAction, nativeAd.headline, nativeAd.body))
+        assertEquals(listOf("http://127.0.0.1/click"), nativeAd.images)
         // Each request named its unit, floor and format; the banner's carries its sizes.
         val requests = server.bidRequests().associateBy { it.getJSONObject("imp").getString("tagId") }
         assertEquals(3.0, requests.getValue("rwd-1").getJSONObject("imp").getDouble("bidFloor"), 0.0)
@@ -175,5 +229,34 @@ class RtbFormatsTest {
         assertEquals(listOf("impression", "reward:1", "dismissed"), events.seen.toList())
         assertTrue(player.isFinishing)
         assertTrue(!rewarded.isReady())
+    }
+
+    @Test
+    fun aRewardedVideoPlaysRewardsOnCompletionAndCloses() {
+        bidWithMarkup("rwd-video", 3.0, vast())
+        val events = Events()
+        val rewarded = CrackleRtbRewardedAd("rwd-video").apply { setListener(events) }
+        rewarded.load(context, 1.0)
+        waitFor { events.loaded != null }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        rewarded.show(host)
+        ShadowLooper.idleMainLooper()
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(ShowFullScreenVideo::class.java.name, intent.component?.className)
+        val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, intent).setup().get()
+        ShadowLooper.idleMainLooper()
+        // What the player page reports as the video plays to its end, then the skip (close) button.
+        shadowOf(player.webView).webViewClient.onPageFinished(player.webView, "file:///android_asset/")
+        player.trackImpression()
+        player.trackStart(10.0)
+        player.trackCompleteVideo()
+        player.handleClickSkip()
+        ShadowLooper.idleMainLooper()
+        waitFor { server.pings().contains("/complete") }
+
+        assertEquals(listOf("impression", "displayed", "reward:1", "dismissed"), events.seen.toList())
+        assertTrue(player.isFinishing)
+        assertTrue(server.pings().containsAll(listOf("/imp", "/complete")))
     }
 }

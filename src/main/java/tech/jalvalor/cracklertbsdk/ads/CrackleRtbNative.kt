@@ -11,6 +11,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.FrameLayout
 import androidx.annotation.Keep
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -18,6 +20,9 @@ import org.json.JSONObject
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
 import tech.jalvalor.cracklertbsdk.core.domain.banner.webview.BannerWebView
+import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
+import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponseSerializer
+import tech.jalvalor.cracklertbsdk.core.data.network.service.RtbApiService
 import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
 import tech.jalvalor.cracklertbsdk.core.domain.native_.NativeAdData
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
@@ -32,23 +37,23 @@ import java.util.concurrent.atomic.AtomicBoolean
 class CrackleRtbNative @Keep constructor(
     private val context: Context
 ) {
-    private var adMarkup = ""
+    internal var adMarkup = ""
     private var floorPrice: Double = 0.0
-    private var price = 1.0
+    internal var price = 1.0
     private val mainHandler = Handler(Looper.getMainLooper())
     private var bannerWebView: BannerWebView? = null
-    private var listener: CrackleRtbNativeListener? = null
-    private var bidResponse: BidResponse? = null
+    internal var listener: CrackleRtbNativeListener? = null
+    internal var bidResponse: BidResponse? = null
     private var adUnitId = ""
-    private var eventTrackers: String? = null
+    internal var eventTrackers: String? = null
     private var privacyLink: String? = null
-    private val loading = AtomicBoolean(false)
-    private var pendingText: String? = null
-    private var logKey: String = ""
+    internal val loading = AtomicBoolean(false)
+    internal var pendingText: String? = null
+    internal var logKey: String = ""
     private var logTag: String = ""
-    private val rendered = AtomicBoolean(false)
+    internal val rendered = AtomicBoolean(false)
     private val videoAd = AtomicBoolean(false)
-    private val nativeAd = NativeAdData()
+    internal val nativeAd = NativeAdData()
     private var mrecVideo: CrackleRtbMrecVideo? = null
 
     @Keep
@@ -68,7 +73,38 @@ class CrackleRtbNative @Keep constructor(
 
     @Keep
     fun loadAd() {
-
+        // Checked as the banner checks them: initialization, then the ad unit.
+        if (!CrackleRtbSdk.initialized.get()) {
+            listener?.onAdLoadFailed(AdErrors.notInitializedError)
+            return
+        }
+        if (adUnitId.isEmpty()) {
+            listener?.onAdLoadFailed(AdErrors.invalidRequestError)
+            return
+        }
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
+            val data = BidManager2.generateBidRequest(context, adUnitId, floorPrice, 4, null).data
+            if (data.isNullOrEmpty()) {
+                listener?.onAdLoadFailed(AdErrors.noFillError)
+                return@launch
+            }
+            val response = try {
+                RtbApiService.lenientJson.decodeFromString(BidResponseSerializer, data)
+            } catch (e: Throwable) {
+                listener?.onAdLoadFailed(AdErrors.internalError)
+                return@launch
+            }
+            bidResponse = response
+            BidManager2.enabled.set(response.logEnabled == 1)
+            adMarkup = response.adm
+            price = response.price
+            // The bid's trackers, pinged by the listener adapters: impression, first click, viewability.
+            logKey = response.impressionTracker
+            eventTrackers = response.clickTracker
+            pendingText = response.viewabilityUrl
+            logTag = response.demandPartner
+            parseAdMarkup()
+        }
     }
 
     private fun scheduleRender() {
@@ -82,7 +118,7 @@ class CrackleRtbNative @Keep constructor(
         }
     }
 
-    private fun loadMrecVideo() {
+    internal fun loadMrecVideo() {
         try {
             context?.let { mrecVideo = CrackleRtbMrecVideo(context) }
             // Empty markup is reported as no fill instead of being handed to the player.
@@ -95,7 +131,7 @@ class CrackleRtbNative @Keep constructor(
                 mrecVideo?.setClickListeners(nativeAd.images)
                 mrecVideo?.setListener(
                     object :
-                        NativeAdListenerAdapter() {
+                        NativeAdListenerAdapter(this) {
 
                     }
                 )
@@ -109,7 +145,7 @@ class CrackleRtbNative @Keep constructor(
         // logo holds the vasttag Uri set during parsing. Null means no video asset was found,
         // reported as error 10.
         if (nativeAd.logo != null) {
-            loadMrecVideo()
+            nativeUrlFetchCoroutine(this)
         } else {
             listener?.onAdLoadFailed(AdError(10, "Video AD Loading Failed For Native"))
         }
@@ -458,15 +494,15 @@ class CrackleRtbNative @Keep constructor(
             bannerWebView = BannerWebView(context).apply {
                 this.openUrlsEnabled.set(false)
             }
-            bannerWebView?.setRedirectLink(nativeAd.store ?: "")
-            nativeAd.extras?.let { bannerWebView?.setEventTrackers(it) }
+            bannerWebView?.redirectLink = nativeAd.store ?: ""
+            nativeAd.extras?.let { bannerWebView?.eventTrackers = it }
             nativeAd.images?.let { bannerWebView?.setClickListeners(it) }
-            bannerWebView?.setListener(
+            bannerWebView?.listener =
                 object :
-                    BannerWebViewListener2(){
+                    BannerWebViewListener2(this){
 
                 }
-            )
+
             // Page that stretches the main image over the whole web view
             val adContent = """<!DOCTYPE html><html><head><meta charset="utf-8"><style>
                                 html, body {margin: 0;padding: 0;height: 100%;width: 100%; }
@@ -475,7 +511,7 @@ class CrackleRtbNative @Keep constructor(
                             <img src="${TextUtils.htmlEncode(nativeAd.logo?.toString() ?: "")}"></img>
                             </body></html>""".trimIndent()
 
-            bannerWebView?.setAdData(adContent)
+            bannerWebView?.adData = adContent
             bannerWebView?.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT

@@ -9,7 +9,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbMrecListener
 /**
  * Maps MREC listener callbacks onto the native ad's listener and fires the matching tracker pings.
  */
-internal class NativeAdListenerAdapter(
+internal open class NativeAdListenerAdapter(
     private val nativeAd: CrackleRtbNative,
 ) : CrackleRtbMrecListener {
 

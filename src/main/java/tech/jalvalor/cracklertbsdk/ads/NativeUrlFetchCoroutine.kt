@@ -9,11 +9,11 @@ import tech.jalvalor.cracklertbsdk.network.TrackingClient
 internal suspend fun nativeUrlFetchCoroutine(crackleRtbNative: CrackleRtbNative) {
     try {
         crackleRtbNative
-                .nativeAd.markupUri?.toString().orEmpty()
+                .nativeAd.logo?.toString().orEmpty()
                 .let { TrackingClient.sendTrackingRequest(it) }
                 .let { crackleRtbNative.adMarkup = it }
 
-        CrackleRtbNative.loadMrecVideo(crackleRtbNative)
+        crackleRtbNative.loadMrecVideo()
     } catch (e: Throwable) {
     }
 }

@@ -30,16 +30,16 @@ internal class InitOmidSessionJob(private val video: ShowFullScreenVideo, privat
                     .use { it.readText() }
 
                 val verificationScriptResources = ArrayList<VerificationScriptResource>()
-                video.vastAd?.verifications?.let {
+                video.vastAd?.adVerificationUrls?.let {
                     for (i in 0 until it.size) {
                         // A missing vendor becomes the text "null". A missing jsResource makes URL
                         // throw, which sends the whole run to the catch below.
-                        val vendorKey: String = video.vastAd?.verifications?.get(i)?.vendor.toString()
-                        val verificationParameters: String? = video.vastAd?.verifications?.get(i)?.params
+                        val vendorKey: String = video.vastAd?.adVerificationUrls?.get(i)?.vendor.toString()
+                        val verificationParameters: String? = video.vastAd?.adVerificationUrls?.get(i)?.params
                         val verificationScript: VerificationScriptResource =
                             VerificationScriptResource.createVerificationScriptResourceWithParameters(
                                 vendorKey,
-                                URL(video.vastAd?.verifications?.get(i)?.jsResource.toString()),
+                                URL(video.vastAd?.adVerificationUrls?.get(i)?.jsResource.toString()),
                                 verificationParameters
                             )
                         verificationScriptResources.add(verificationScript)
@@ -67,12 +67,12 @@ internal class InitOmidSessionJob(private val video: ShowFullScreenVideo, privat
                     )
             }
 
-            ShowFullScreenVideo.startSession(video, adId, adData)
+            video.onAdDataReady(adId, adData)
         } catch (t: Throwable) {
             video.vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
 
             val stackTrace = t.stackTrace.joinToString("\n")
-            ShowFullScreenVideo.listener?.onAdFailedToLoad(900, "${t.message}\n$stackTrace")
+            ShowFullScreenVideo.vastAdListener?.onAdFailedToLoad(900, "${t.message}\n$stackTrace")
 
             video.finish()
         }

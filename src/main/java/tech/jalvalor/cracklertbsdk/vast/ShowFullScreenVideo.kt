@@ -110,7 +110,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
             val mediaType = bestMediaFile?.type ?: ""
 
             CoroutineScope(Dispatchers.Main).launch {
-                onAdDataReady(mediaUrl, mediaType)
+                // The OM SDK session is configured first; the job then sets the page up (onAdDataReady).
+                InitOmidSessionJob(this@ShowFullScreenVideo, mediaUrl, mediaType).run()
             }
         } catch (e: Throwable) {
             vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }

@@ -13,10 +13,10 @@ public final class NativeAdData {
     public Double starRating;
     public String store;
     public String advertiser;
-    public List images;
+    public List<String> images;
     public Uri icon;
     public Uri logo;
-    public Map extras;
+    public Map<Integer, Map<Integer, List<String>>> extras;
     /**
      * Price starts empty rather than null; every other field starts null.
      */
