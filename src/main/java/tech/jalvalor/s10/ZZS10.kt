@@ -286,7 +286,7 @@ class ZZS10 : SSP {
                     abTestingType,
                     adKey,
                     onRevenue
-                )
+                ).invoke()
 
             }
 
@@ -305,6 +305,21 @@ class ZZS10 : SSP {
         cacheKey: String,
         adKey: String
     ) {
+        ProcessLifecycleOwner
+            .get()
+            .lifecycleScope
+            .launch(Dispatchers.IO) {
+                interstitialLoadCoroutine(
+                    adUnitId,
+                    context,
+                    price,
+                    crackleAdListener,
+                    this@ZZS10,
+                    abTestingType,
+                    adKey,
+                    onRevenue
+                )
+            }
     }
 
     override fun showInterstitialAd(
@@ -525,7 +540,7 @@ class ZZS10 : SSP {
                     abTestingType,
                     adKey,
                     onRevenue
-                )
+                ).invoke()
 
             }
     }
@@ -643,7 +658,7 @@ class ZZS10 : SSP {
                 // Copies amount and label into the core reward type so callers never see the SDK
                 // class.
                 rewardListener.onUserRewarded(
-                    tech.jalvalor.core_sdk.CrackleReward(rwd.amount,rwd.label)
+                    tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.type)
                 )
             }
         }
