@@ -189,7 +189,8 @@ class RtbFormatsTest {
         bid("int-cheap", """{"price": 0.2, "adm": "<div>cheap</div>"}""")
         Files.writeString(folder.resolve("rwd-bad.raw"), "not the protocol's encoding")
         val noBid = Events()
-        CrackleRtbInterstitialAd("int-none").apply { setListener(noBid) }.load(context, 1.0)
+        val notLoaded = CrackleRtbInterstitialAd("int-none").apply { setListener(noBid) }
+        notLoaded.load(context, 1.0)
         val underFloor = Events()
         CrackleRtbInterstitialAd("int-cheap").apply { setListener(underFloor) }.load(context, 1.0)
         val badReply = Events()
@@ -203,6 +204,10 @@ class RtbFormatsTest {
         assertEquals(5, badReply.failed?.code)
         assertEquals(3, noBanner.failed?.code)
         assertEquals(null, noBid.loaded)
+        // An ad that did not load does not show.
+        notLoaded.show(Robolectric.buildActivity(Activity::class.java).setup().get())
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("failedToDisplay:Ad Expired Error"), noBid.seen.toList())
     }
 
     @Test
