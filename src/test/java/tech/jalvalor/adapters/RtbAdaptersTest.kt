@@ -35,9 +35,11 @@ import tech.jalvalor.core_sdk.core.RemoteConfig
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.network.ServerUrl
 import tech.jalvalor.cracklertbsdk.R
 import tech.jalvalor.cracklertbsdk.ShowFullScreenStatic
+import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.stub.RtbServer
@@ -84,6 +86,12 @@ class RtbAdaptersTest {
     fun startProviders() {
         val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
         info.providers.orEmpty().forEach { context.contentResolver.acquireContentProviderClient(it.authority)?.close() }
+    }
+
+    @Before
+    fun forgetEarlierAds() {
+        // The core's cache lives in objects shared by every test of the class.
+        synchronized(ApiCache.entries) { ApiCache.entries.clear() }
     }
 
     /** The stand-in for the markup URLs ZZS13 is handed: one creative, served from a folder. */
@@ -230,5 +238,47 @@ class RtbAdaptersTest {
         assertEquals(listOf("loaded 4.0"), listener.events)
         val cached = synchronized(ApiCache.entries) { ApiCache.entries.single { it.name == "10" && it.ad is CrackleRtbRewardedAd } }
         assertEquals(AdFormat2.R.label, cached.adUnitInfo.adType)
+    }
+
+    @Test
+    fun rtbAppOpenAdLoadedWithoutATimeIsCachedForTheDefaultLifetime() {
+        val ssp = SdkCore.sspMap.getValue("10")
+        var initialized = false
+        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
+        waitFor { initialized }
+        Files.writeString(bids.resolve("ao-10.json"), """{"price": 2.0, "adm": "<div>app open</div>"}""")
+
+        val listener = Recorder()
+        val before = System.currentTimeMillis()
+        ssp.loadAppOpenAd(context, "ao-10", listener, {}, {}, 1.0, Any(), Bundle(), 0, "ao-10")
+        waitFor { listener.events.isNotEmpty() }
+
+        assertEquals(listOf("loaded 2.0"), listener.events)
+        val cached = synchronized(ApiCache.entries) { ApiCache.entries.single { it.name == "10" && it.ad is CrackleRtbInterstitialAd } }
+        // No time given: the ad is kept 55 minutes, not dropped at once.
+        assertTrue(cached.expiresAt >= before + 55 * 60_000)
+    }
+
+    @Test
+    fun rtbBannerLoadsThroughZzs10AsACachedView() {
+        val ssp = SdkCore.sspMap.getValue("10")
+        var initialized = false
+        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
+        waitFor { initialized }
+        Files.writeString(bids.resolve("ban-10.json"), """{"price": 1.2, "adm": "<div>banner</div>", "creativeWidth": 320, "creativeHeight": 50}""")
+
+        val events = mutableListOf<String>()
+        val listener = object : CrackleAdViewAdListener {
+            override fun onAdLoaded(price: Double) { events += "loaded $price" }
+            override fun onAdFailedToLoad(error: AdsError) { events += "failed ${error.code}" }
+            override fun onAdClicked() { events += "clicked" }
+        }
+        ssp.loadUnifiedAd(context, "ban-10", listOf(AdFormat2.B()), listener, {}, {}, 1.0, Any(), Bundle(), 30, false, "", "", "ban-key")
+        waitFor { events.isNotEmpty() }
+
+        assertEquals(listOf("loaded 1.2"), events)
+        val cached = synchronized(ApiCache.entries) { ApiCache.entries.single { it.name == "10" && it.ad is List<*> } }
+        assertTrue((cached.ad as List<*>).single() is CrackleRtbBannerView)
+        assertEquals(320 to 50, cached.adUnit.width to cached.adUnit.height)
     }
 }
