@@ -32,6 +32,8 @@ import com.google.android.gms.ads.nativead.NativeAdView
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -288,7 +290,11 @@ class ZZS14 : SSP {
         sid: String,
         imageCount: String
     ) {
-        // no-op
+        // One request, so RewardedLoadCallback's shared counters start at one pending and none loaded.
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            RewardedAd.load(context, adUnitId, buildAdRequest(floor, keywords),
+                RewardedLoadCallback(context, AtomicInteger(1), AtomicBoolean(false), crackleAdListener, floor, this@ZZS14, adIndex, adUnitId, onAdData))
+        }
     }
 
     override fun loadRewardedInterstitialAd(

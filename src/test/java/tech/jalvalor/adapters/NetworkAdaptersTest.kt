@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.core.ApiCache
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
@@ -59,6 +60,8 @@ class NetworkAdaptersTest {
 
     private fun settings() = SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")
 
+    private fun cachedAd(name: String) = synchronized(ApiCache.entries) { ApiCache.entries.last { it.name == name }.ad }
+
     @Test
     fun startingTheAppRegistersEveryAdapterUnderItsName() {
         assertTrue(SdkCore.sspMap.keys.toString(),
@@ -81,20 +84,50 @@ class NetworkAdaptersTest {
         assertEquals(listOf("loaded 2.5"), listener.events)
         assertEquals(listOf(0.0025), cachedPrices)
 
-        val ad = synchronized(ApiCache.entries) { ApiCache.entries.last { it.name == "11" }.ad }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ssp.showInterstitialAd(activity, ad, listener, {}, {}, 30)
+        ssp.showInterstitialAd(activity, cachedAd("11"), listener, {}, {}, 30)
         waitFor { "dismissed" in listener.events }
         assertEquals(listOf("loaded 2.5", "displayed", "dismissed"), listener.events)
     }
 
     @Test
-    fun googleLoadWithoutAnAdReachesTheListenerAsNoFill() {
+    fun googleAppOpenLoadsThroughZzs3IsCachedAndShows() {
         val ssp = SdkCore.sspMap.getValue("3")
         val listener = Recorder()
-        ssp.loadAppOpenAd(context, "/1234/app-open", listener, {}, {}, 1.0, Any(), Bundle(), 30, "")
+        val cachedPrices = mutableListOf<Double>()
+        ssp.loadAppOpenAd(context, "/1234/app-open", listener, {}, { cachedPrices += it }, 1.5, Any(), Bundle(), 30, "")
         waitFor { listener.events.isNotEmpty() }
-        assertEquals(listOf("failed 3"), listener.events)
+        assertEquals(listOf("loaded 1.5"), listener.events)
+        assertEquals(listOf(0.0015), cachedPrices)
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ssp.showAppOpenAd(activity, cachedAd("3"), listener, {}, {})
+        waitFor { "dismissed" in listener.events }
+        assertEquals(listOf("loaded 1.5", "displayed", "dismissed"), listener.events)
+    }
+
+    @Test
+    fun googleRewardedLoadsThroughZzs14AndPassesTheReward() {
+        val ssp = SdkCore.sspMap.getValue("14")
+        val listener = Recorder()
+        ssp.loadRewardedAd(context, "/1234/rewarded", listener, {}, {}, 3.0, Any(), "", Bundle(), 30, "", "")
+        waitFor { listener.events.isNotEmpty() }
+        assertEquals(listOf("loaded 3.0"), listener.events)
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rewards = mutableListOf<CrackleReward>()
+        ssp.showRewardedAd(activity, cachedAd("14"), listener, { rewards += it }, {}, {}, 30)
+        waitFor { "dismissed" in listener.events }
+        assertEquals(listOf("loaded 3.0", "displayed", "dismissed"), listener.events)
+        assertEquals(1, rewards.size)
+    }
+
+    @Test
+    fun googleLoadWithAnEmptyAdUnitReachesTheListenerAsInvalidRequest() {
+        val listener = Recorder()
+        SdkCore.sspMap.getValue("3").loadAppOpenAd(context, "", listener, {}, {}, 1.0, Any(), Bundle(), 30, "")
+        waitFor { listener.events.isNotEmpty() }
+        assertEquals(listOf("failed 1"), listener.events)
     }
 
     @Test

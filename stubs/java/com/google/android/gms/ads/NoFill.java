@@ -4,7 +4,7 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-/** Shared by the stand-in loaders: every request ends, on the main thread, without an ad. */
+/** Shared by the stand-in loaders: answers run on the main thread; banner and native requests end without an ad. */
 final class NoFill {
     private NoFill() {}
 

@@ -3,36 +3,48 @@ package com.google.android.gms.ads.appopen;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.FullScreenPlaceholder;
 import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.AdLoadCallback;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-import com.google.android.gms.ads.AdLoadCallback;
 
-public abstract class AppOpenAd {
-    public abstract void show(Activity activity);
+/** No ad server is asked: a load with an ad unit id gets an empty placeholder (see FullScreenPlaceholder). */
+public class AppOpenAd {
+    private final FullScreenPlaceholder placeholder;
 
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    private AppOpenAd(FullScreenPlaceholder placeholder) {
+        this.placeholder = placeholder;
+    }
 
-    public abstract FullScreenContentCallback getFullScreenContentCallback();
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        placeholder.setFullScreenContentCallback(callback);
+    }
 
-    public abstract void setOnPaidEventListener(OnPaidEventListener listener);
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return placeholder.getFullScreenContentCallback();
+    }
 
-    public abstract OnPaidEventListener getOnPaidEventListener();
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        placeholder.setOnPaidEventListener(listener);
+    }
 
-    public abstract ResponseInfo getResponseInfo();
+    public OnPaidEventListener getOnPaidEventListener() {
+        return placeholder.getOnPaidEventListener();
+    }
 
-    public abstract String getAdUnitId();
+    public ResponseInfo getResponseInfo() {
+        return placeholder.getResponseInfo();
+    }
 
-    /** No ad server is asked: the callback hears "no fill". */
+    public void show(Activity activity) {
+        placeholder.show(activity, null);
+    }
+
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(
-                new LoadAdError(3, "No fill.", MobileAds.ERROR_DOMAIN, null)));
+        FullScreenPlaceholder.load(adUnitId, callback, AppOpenAd::new);
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, AppOpenAdLoadCallback callback) {

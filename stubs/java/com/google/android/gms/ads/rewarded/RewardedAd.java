@@ -3,38 +3,48 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.FullScreenPlaceholder;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
-public abstract class RewardedAd {
-    public abstract void show(Activity activity, OnUserEarnedRewardListener listener);
+/** No ad server is asked: a load with an ad unit id gets an empty placeholder (see FullScreenPlaceholder). The listener earns the placeholder's reward when shown. */
+public class RewardedAd {
+    private final FullScreenPlaceholder placeholder;
 
-    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+    private RewardedAd(FullScreenPlaceholder placeholder) {
+        this.placeholder = placeholder;
+    }
 
-    public abstract FullScreenContentCallback getFullScreenContentCallback();
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        placeholder.setFullScreenContentCallback(callback);
+    }
 
-    public abstract void setOnPaidEventListener(OnPaidEventListener listener);
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return placeholder.getFullScreenContentCallback();
+    }
 
-    public abstract OnPaidEventListener getOnPaidEventListener();
+    public void setOnPaidEventListener(OnPaidEventListener listener) {
+        placeholder.setOnPaidEventListener(listener);
+    }
 
-    public abstract ResponseInfo getResponseInfo();
+    public OnPaidEventListener getOnPaidEventListener() {
+        return placeholder.getOnPaidEventListener();
+    }
 
-    public abstract RewardItem getRewardItem();
+    public ResponseInfo getResponseInfo() {
+        return placeholder.getResponseInfo();
+    }
 
-    public abstract String getAdUnitId();
+    public void show(Activity activity, OnUserEarnedRewardListener listener) {
+        placeholder.show(activity, listener);
+    }
 
-    /** No ad server is asked: the callback hears "no fill". */
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(
-                new LoadAdError(3, "No fill.", MobileAds.ERROR_DOMAIN, null)));
+        FullScreenPlaceholder.load(adUnitId, callback, RewardedAd::new);
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request, RewardedAdLoadCallback callback) {
