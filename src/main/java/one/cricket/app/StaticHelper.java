@@ -275,16 +275,20 @@ public class StaticHelper {
         return hundred ? FORMAT_LABELS[4] : FORMAT_LABELS[formatIndex(matchCode)];
     }
 
+    /**
+     * A match's default for its missing "p": the balls of one innings of its format ("120" for a
+     * T20), which the match cards and the floating score count the balls left from.
+     */
     public static String getMatchStatus(String matchCode, boolean hundred) {
-        return getFormatLabel(matchCode, hundred);
+        return getTotalBalls(getMatchType(matchCode), hundred);
     }
 
     public static String getDefaultFormatTypeId(String matchCode, boolean hundred) {
-        return getFormatLabel(matchCode, hundred);
+        return getMatchStatus(matchCode, hundred);
     }
 
     public static String getDefaultSummary(String matchCode, boolean hundred) {
-        return getFormatLabel(matchCode, hundred);
+        return getMatchStatus(matchCode, hundred);
     }
 
     /** Key of a match type and its format label, read back by {@link #getFormatTypeId}. */

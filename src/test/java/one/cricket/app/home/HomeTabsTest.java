@@ -134,6 +134,7 @@ public class HomeTabsTest {
         assertTrue(liveTexts.toString(), liveTexts.contains("AUS"));
         assertTrue(liveTexts.toString(), liveTexts.contains("180-6"));
         assertTrue(liveTexts.toString(), liveTexts.contains("95-2*"));
+        assertTrue(liveTexts.toString(), liveTexts.contains("AUS needs 86 runs in 54 balls to win"));
         assertTrue(liveTexts.toString(), liveTexts.contains(home.getString(R.string.live)));
         // drawn in the theme's card colour, not left transparent
         assertEquals(0xFF, android.graphics.Color.alpha(((TextView) live.findViewById(R.id.status)).getCurrentTextColor()));
