@@ -61,7 +61,7 @@ public class StartWalk {
         // home's news, and the upcoming and recent tabs
         put(data, "news/home/news.json", "{\"topics\":[{\"id\":\"n1\",\"linkMatch\":\"0\",\"title\":\"Border Gavaskar Trophy\",\"articles\":["
                 + "{\"id\":\"a1\",\"excerpt\":\"India set Australia 181\",\"closed_on\":\"" + System.currentTimeMillis() + "\",\"newsUrl\":\"https://news.local/a1\"}]}]}");
-        put(data, "matches/upcoming.json", "[{\"dt\":\"2030/01/10\",\"m\":[{\"id\":\"2\",\"sf\":\"1001\",\"t1f\":\"t2\",\"t2f\":\"t1\",\"mf\":\"m2\",\"ft\":\"2\",\"mn\":\"2\",\"t\":\"1894267800000\"}]}]");
+        put(data, "matches/upcoming.json", "[{\"dt\":\"2030/01/10\",\"m\":[{\"id\":\"2\",\"s\":\"0\",\"sf\":\"1001\",\"t1f\":\"t2\",\"t2f\":\"t1\",\"mf\":\"m2\",\"ft\":\"2\",\"mn\":\"2\",\"t\":\"1894267800000\"}]}]");
         put(data, "matches/recent.json", "[{\"t1f\":\"t1\",\"t2f\":\"t2\",\"sfkey\":\"1001\",\"date\":\"12/26/2024\",\"match_number\":\"4\",\"id\":\"1\",\"mfkey\":\"m0\","
                 + "\"winner\":\"t1\",\"result\":\"India won by 20 runs\",\"ft\":\"2\",\"score1\":\"170/6\",\"score2\":\"150/9\",\"overs1\":\"20\",\"overs2\":\"20\",\"bf\":\"t1\"}]");
         DataServer server = new DataServer(0, data);
