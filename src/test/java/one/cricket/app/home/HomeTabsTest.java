@@ -39,7 +39,10 @@ import one.cricket.app.StartApplication;
 import one.cricket.app.live.NewLiveMatchActivity;
 import one.cricket.stub.DataServer;
 
-/** Home's tabs: the live tab lists the data stand-in's matches, opens one, and shows its empty states. */
+/**
+ * Home's tabs: the live tab lists the data stand-in's matches, opens one, and shows its empty states;
+ * the feed tab's live cards.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = StartApplication.class, qualifiers = "h1600dp")
@@ -153,6 +156,21 @@ public class HomeTabsTest {
         assertEquals("1001", next.getStringExtra("sf"));
         // the live match screen opens with that intent
         Robolectric.buildActivity(NewLiveMatchActivity.class, next).setup();
+    }
+
+    @Test
+    public void feedTabsLiveCardsShowTheStandInsMatchesAndATapOpensTheLiveMatch() throws Exception {
+        put("api/home/live.json", FEED);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView cards = home.findViewById(R.id.recyclerview);
+        assertTrue(waitFor(() -> cardOf(cards, "180-6") != null));
+        List<String> liveTexts = texts(cardOf(cards, "180-6"));
+        assertTrue(liveTexts.toString(), liveTexts.containsAll(java.util.Arrays.asList("IND", "AUS", "95-2*", "Border Gavaskar Trophy")));
+
+        cardOf(cards, "180-6").performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewLiveMatchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("m1", next.getStringExtra("key"));
     }
 
     @Test
