@@ -1883,7 +1883,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             }
 
             String formatLabel = formatText.isEmpty()
-                    ? StaticHelper.getFormatLabel(matchTypeCode, hundredFlag.equals("1")) : formatText;
+                    ? StaticHelper.getMatchStatus(matchTypeCode, hundredFlag.equals("1")) : formatText;
             String matchType = hundredFlag.equals("1") ? "4" : StaticHelper.getMatchType(matchTypeCode);
             String formatTypeId = hundredFlag.equals("1") ? "5"
                     : StaticHelper.getFormatTypeId(StaticHelper.getFormatKey(matchType, formatLabel));
