@@ -239,7 +239,10 @@ class ZZS14 : SSP {
         collapsible: String,
         imageCount: String
     ) {
-        // no-op
+        // collapsible carries the full-screen native ad unit, as ZZS3's label does.
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            tech.jalvalor.s14.loadInterstitialAd(adUnitId, floor, context, this@ZZS14, crackleAdListener, adIndex, adUnitId, keywords, collapsible, adReady, onAdData)
+        }
     }
 
     override fun loadBannerAd(
@@ -273,7 +276,9 @@ class ZZS14 : SSP {
         collapsible: String,
         imageCount: String
     ) {
-        // no-op
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            tech.jalvalor.s14.loadNativeAd(adUnitId, floor, context, adUnitId, this@ZZS14, crackleAdViewAdListener, adIndex, adUnitId, keywords, adReady, onAdData)
+        }
     }
 
     override fun loadRewardedAd(

@@ -107,7 +107,7 @@ class NetworkAdaptersTest {
     }
 
     @Test
-    fun googleRewardedLoadsThroughZzs14AndPassesTheReward() {
+    fun googleRewardedAndInterstitialLoadThroughZzs14AndTheRewardPasses() {
         val ssp = SdkCore.sspMap.getValue("14")
         val listener = Recorder()
         ssp.loadRewardedAd(context, "/1234/rewarded", listener, {}, {}, 3.0, Any(), "", Bundle(), 30, "", "")
@@ -120,6 +120,11 @@ class NetworkAdaptersTest {
         waitFor { "dismissed" in listener.events }
         assertEquals(listOf("loaded 3.0", "displayed", "dismissed"), listener.events)
         assertEquals(1, rewards.size)
+
+        val interstitial = Recorder()
+        ssp.loadInterstitialAd(context, "/1234/interstitial", interstitial, {}, {}, 2.0, Any(), Bundle(), 30, "", "")
+        waitFor { interstitial.events.isNotEmpty() }
+        assertEquals(listOf("loaded 2.0"), interstitial.events)
     }
 
     @Test
