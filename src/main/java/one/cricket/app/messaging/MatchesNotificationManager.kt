@@ -85,8 +85,9 @@ object MatchesNotificationManager {
             mfKey,
             sfKey
         ), ""
-    ) ?: ""
-    val sm = matchNotification.getString(MatchNotificationUtil.getSeriesMuteKey(sfKey), "") ?: ""
+    )?.substringBefore("_") ?: ""
+    val sm = matchNotification.getString(MatchNotificationUtil.getSeriesMuteKey(sfKey), "")?.substringBefore("_") ?: ""
+    // Only the state part before "_" is read: the time after it holds digits such as "1".
     // && binds tighter than ||. This reads as: p has "1", or the series has "1" and p lacks "-1".
     return p.contains("1") || sm.contains(
         "1"
@@ -101,7 +102,7 @@ object MatchesNotificationManager {
     val sm = matchNotification.getString(MatchNotificationUtil.getSeriesMuteKey(sfKey), "") ?: ""
     // A missing entry reads as "" and counts as not subscribed.
     return if (sm.isNotEmpty()) {
-      sm.contains("1")
+      sm.substringBefore("_").contains("1")
     } else false
   }
 
@@ -128,7 +129,7 @@ object MatchesNotificationManager {
     val matchNotification = myApplication.matchNotificationsPrefs
     val sm = matchNotification.getString(MatchNotificationUtil.getSeriesMuteKey(sfKey), "") ?: ""
     return if (sm.isNotEmpty()) {
-      sm.contains("0")
+      sm.substringBefore("_").contains("0")
     } else false
   }
 
