@@ -1,31 +1,26 @@
 package one.cricket.app.screens;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import one.cricket.app.R;
-import one.cricket.app.fixtures.FixturesHomeFragment;
 import one.cricket.app.fixtures.TeamMatchesActivity;
-import one.cricket.app.series.SeriesActivity;
+import one.cricket.app.home.HomeActivity;
 
+/** Home's fixtures tab: matches by date, and by team (a team opens its matches). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class FixturesScreenTest {
@@ -48,41 +43,21 @@ public class FixturesScreenTest {
         return StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).containsAll(List.of(texts)));
     }
 
-    private static AppCompatActivity host() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme_Light);
-        AppCompatActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FixturesHomeFragment()).commitNow();
-        return activity;
-    }
-
     @Test
-    public void fixturesByDateSeriesAndTeamOpenTheSeriesAndTheTeamsMatches() throws Exception {
+    public void fixturesTabListsMatchesByDateAndATeamOpensItsMatches() throws Exception {
         StandIn.put("fixtures", "{\"2024-12-26\":[" + MATCH_1 + "],\"2025-01-03\":[" + MATCH_2 + "]}");
-        AppCompatActivity activity = host();
-        assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "India", "Australia", "11:30 PM"));
-
-        StandIn.put("fixtures", "{\"December 2024\":[{\"sf\":\"1001\",\"i\":\"1001\",\"tp\":\"5\"},{\"sf\":\"1002\",\"i\":\"1002\",\"tp\":\"3\"}]}");
-        activity.findViewById(R.id.series_tab).performClick();
-        assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "Border Gavaskar Trophy", "Big Bash League"));
-        RecyclerView seriesList = activity.findViewById(R.id.news_recycler);
-        for (int i = 0; i < seriesList.getChildCount(); i++) {
-            if (StandIn.texts(seriesList.getChildAt(i)).contains("Border Gavaskar Trophy")) seriesList.getChildAt(i).performClick();
-        }
-        Intent series = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(SeriesActivity.class.getName(), series.getComponent().getClassName());
-        assertEquals("1001", series.getStringExtra("id"));
+        HomeActivity home = StandIn.home(R.id.menu_fixtures);
+        View fixtures = home.getSupportFragmentManager().findFragmentByTag("4").getView();
+        assertTrue(StandIn.dump(fixtures), StandIn.waitFor(() -> StandIn.texts(fixtures).containsAll(List.of("India", "Australia", "11:30 PM"))));
 
         StandIn.put("fixtures", "{\"0\":\"t1\",\"1\":\"t2\"}");
-        activity.findViewById(R.id.teams_tab).performClick();
-        assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "India", "Australia"));
-        RecyclerView list = activity.findViewById(R.id.news_recycler);
+        fixtures.findViewById(R.id.teams_tab).performClick();
+        assertTrue(StandIn.dump(fixtures), StandIn.waitFor(() -> StandIn.texts(fixtures).containsAll(List.of("India", "Australia"))));
+        RecyclerView list = fixtures.findViewById(R.id.news_recycler);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(TeamMatchesActivity.class.getName(), started.getComponent().getClassName());
 
         StandIn.put("fixtures/team", "{\"1001\":[" + MATCH_1 + "," + MATCH_2 + "]}");
-        Activity team = Robolectric.buildActivity(TeamMatchesActivity.class, started).setup().get();
+        Activity team = StandIn.next(home, TeamMatchesActivity.class);
         assertTrue(StandIn.dump(team.getWindow().getDecorView()), shows(team, "4th Test", "5th Test"));
     }
 }

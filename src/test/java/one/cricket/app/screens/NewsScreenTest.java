@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -17,16 +17,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import one.cricket.app.R;
+import one.cricket.app.home.HomeActivity;
 import one.cricket.app.news.NewsDetailsActivity;
 import one.cricket.app.news.NewsUpdatedData;
-import one.cricket.app.news.NewsUpdatedFragment;
 
+/** Home's news tab and the article details screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class NewsScreenTest {
@@ -49,21 +49,24 @@ public class NewsScreenTest {
     }
 
     @Test
-    public void newsListShowsTheArticlesAndOneOpensForSharing() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme_Light);
-        AppCompatActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewsUpdatedFragment()).commitNow();
-        assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "India win at Perth", "Squad named for Boxing Day"));
+    public void newsTabListsTheArticlesATapOpensOneAndTheDetailsScreenSharesIt() throws Exception {
+        HomeActivity home = StandIn.home(R.id.menu_news);
+        View news = home.getSupportFragmentManager().findFragmentByTag("3").getView();
+        assertTrue(StandIn.dump(news), StandIn.waitFor(() -> StandIn.texts(news).containsAll(List.of("India win at Perth", "Squad named for Boxing Day"))));
 
-        RecyclerView list = activity.findViewById(R.id.rv_news);
+        // an article opens in the app's web sheet
+        RecyclerView list = news.findViewById(R.id.rv_news);
         NewsUpdatedData article = null;
-        for (Object item : ((List) readItems(list))) {
-            if (item instanceof NewsUpdatedData && ((NewsUpdatedData) item).getNews() != null) {
-                article = (NewsUpdatedData) item;
-                break;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StandIn.texts(list.getChildAt(i)).contains("India win at Perth")) {
+                list.getChildAt(i).findViewById(R.id.card).performClick();
+                article = (NewsUpdatedData) ((List) readItems(list)).get(list.getChildAdapterPosition(list.getChildAt(i)));
             }
         }
+        StandIn.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("web_sheet") != null);
+        assertEquals("/news/a1", home.getSupportFragmentManager().findFragmentByTag("web_sheet").getArguments().getString("one_cricket_url"));
+
+        // the details screen, which no screen of the app starts, opens with the article as the "news" extra
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class).putExtra("news", article);
         NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, open).setup().get();
         details.findViewById(R.id.fab).performClick();

@@ -6,25 +6,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 import one.cricket.app.R;
+import one.cricket.app.home.HomeActivity;
 import one.cricket.app.player.PlayerProfileActivity;
 import one.cricket.app.rankings.ICCRankingsActivity;
 
+/** Team and player rankings, opened from home's "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class RankingsScreenTest {
@@ -41,12 +40,16 @@ public class RankingsScreenTest {
         StandIn.stop();
     }
 
+    /** Rankings as home's "more" tab opens them: its men's rankings row. */
+    private static ICCRankingsActivity open() {
+        HomeActivity home = StandIn.home(R.id.menu_more);
+        home.getSupportFragmentManager().findFragmentByTag("5").getView().findViewById(R.id.ll_settings_top_odi).performClick();
+        return StandIn.next(home, ICCRankingsActivity.class);
+    }
+
     @Test
     public void teamsThenBattersShowTheRankedRows() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ICCRankingsActivity.class)
-                .putExtra("format_type_id", 1).putExtra("gender", 0);
-        ActivityController<ICCRankingsActivity> controller = Robolectric.buildActivity(ICCRankingsActivity.class, intent).setup();
-        ICCRankingsActivity activity = controller.get();
+        ICCRankingsActivity activity = open();
         assertTrue(StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("India")));
         List<String> teams = StandIn.texts(activity.getWindow().getDecorView());
         assertTrue(teams.toString(), teams.contains("Australia"));
@@ -67,8 +70,7 @@ public class RankingsScreenTest {
     @Test
     public void aFailedPageShowsTheErrorRowAndRetryAsksForItAgain() throws Exception {
         StandIn.remove("rankings/teams");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ICCRankingsActivity.class).putExtra("gender", 0);
-        ICCRankingsActivity activity = Robolectric.buildActivity(ICCRankingsActivity.class, intent).setup().get();
+        ICCRankingsActivity activity = open();
         assertTrue(StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).contains("SOMETHING WENT WRONG")));
 
         StandIn.put("rankings/teams", "[{\"tf\":\"t1\",\"r\":\"121\"},{\"tf\":\"t2\",\"r\":\"118\"}]");

@@ -3,24 +3,25 @@ package one.cricket.app.screens;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import one.cricket.app.R;
+import one.cricket.app.home.HomeActivity;
 import one.cricket.app.series.SeriesActivity;
 
+/** A series as the fixtures tab's series list opens it: its matches, points table and squads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class SeriesScreenTest {
@@ -45,10 +46,18 @@ public class SeriesScreenTest {
     }
 
     @Test
-    public void seriesOpensWithItsMatchesPointsTableAndSquads() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeriesActivity.class)
-                .putExtra("id", "1001").putExtra("name", "Border Gavaskar Trophy");
-        Activity activity = Robolectric.buildActivity(SeriesActivity.class, intent).setup().get();
+    public void seriesOpensFromTheFixturesSeriesListWithItsMatchesPointsTableAndSquads() throws Exception {
+        StandIn.put("fixtures", "{\"December 2024\":[{\"sf\":\"1001\",\"i\":\"1001\",\"tp\":\"5\"},{\"sf\":\"1002\",\"i\":\"1002\",\"tp\":\"3\"}]}");
+        HomeActivity home = StandIn.home(R.id.menu_fixtures);
+        View fixtures = home.getSupportFragmentManager().findFragmentByTag("4").getView();
+        fixtures.findViewById(R.id.series_tab).performClick();
+        assertTrue(StandIn.dump(fixtures), StandIn.waitFor(() -> StandIn.texts(fixtures).containsAll(List.of("Border Gavaskar Trophy", "Big Bash League"))));
+        RecyclerView seriesList = fixtures.findViewById(R.id.news_recycler);
+        for (int i = 0; i < seriesList.getChildCount(); i++) {
+            if (StandIn.texts(seriesList.getChildAt(i)).contains("Border Gavaskar Trophy")) seriesList.getChildAt(i).performClick();
+        }
+
+        Activity activity = StandIn.next(home, SeriesActivity.class);
         assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "4th Test", "5th Test"));
         ViewPager2 pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(1, false);

@@ -81,6 +81,25 @@ final class StandIn {
         return condition.getAsBoolean();
     }
 
+    /** Home as the app opens it, with the bottom-navigation tab {@code tab} selected (0 for none). */
+    static one.cricket.app.home.HomeActivity home(int tab) {
+        // the colours the favourite-team pick stores before home opens
+        one.cricket.app.MyApplication app = (one.cricket.app.MyApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        app.setUpColor("#486680");
+        app.setDownColor("#1F2A44");
+        one.cricket.app.home.HomeActivity home = org.robolectric.Robolectric.buildActivity(one.cricket.app.home.HomeActivity.class).setup().get();
+        if (tab != 0) home.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** Builds the activity that {@code from} started last, from the intent it started it with. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> screen) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     /** Every text shown under the view, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
