@@ -19,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -66,14 +65,26 @@ public class LiveMatchScreenTest {
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Intent liveMatchFromHome() {
-        return new Intent(RuntimeEnvironment.getApplication(), NewLiveMatchActivity.class)
-                .putExtra("key", "m1").putExtra("id", "m1")
-                .putExtra("type", 0).putExtra("format_type_id", 2)
-                .putExtra("team1", "IND").putExtra("team2", "AUS")
-                .putExtra("t1f", "t1").putExtra("t2f", "t2")
-                .putExtra("status", "1").putExtra("matchDay", "").putExtra("time", "")
-                .putExtra("seriesName", "Test Series").putExtra("sf", "s1");
+    /** Home's live tab lists the stand-in's live match; a tap on its card starts the match screen. */
+    private ActivityController<NewLiveMatchActivity> openFromHomeLiveCard() throws Exception {
+        put("series.json", "[{\"f_key\":\"s1\",\"n\":\"Test Series\",\"sn\":\"TS\",\"tour\":1}]");
+        put("api/home/feed.json", "{\"m1\":{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"2\",\"e\":\"1st Test\",\"j\":\"145/3 (110)\",\"n\":\"12\",\"q\":\"^s1\"}}");
+        one.cricket.app.home.HomeActivity home = Robolectric.buildActivity(one.cricket.app.home.HomeActivity.class).setup().get();
+        ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
+        View[] card = new View[1];
+        waitFor(() -> (card[0] = liveCard(home.findViewById(R.id.matches_recycler))) != null);
+        card[0].performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewLiveMatchActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NewLiveMatchActivity.class, next).setup();
+    }
+
+    private static View liveCard(RecyclerView list) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (list.getChildViewHolder(child) instanceof one.cricket.app.dynamic.MatchCardHolder && shows(child, "IND")) return child;
+        }
+        return null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -119,8 +130,7 @@ public class LiveMatchScreenTest {
                 + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.x/40-120/12-c Starc b Cummins\"],"
                 + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]}]");
 
-        ActivityController<NewLiveMatchActivity> controller =
-                Robolectric.buildActivity(NewLiveMatchActivity.class, liveMatchFromHome()).setup();
+        ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
         NewLiveMatchActivity activity = controller.get();
 
         RecyclerView[] commentary = new RecyclerView[1];
@@ -144,8 +154,7 @@ public class LiveMatchScreenTest {
         put("api/scorecard.json", "[]");
         // no commentary document: the feed request fails
 
-        ActivityController<NewLiveMatchActivity> controller =
-                Robolectric.buildActivity(NewLiveMatchActivity.class, liveMatchFromHome()).setup();
+        ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
         NewLiveMatchActivity activity = controller.get();
         waitFor(() -> false);
         RecyclerView commentary = activity.findViewById(R.id.commentary_recycler);

@@ -1,8 +1,10 @@
 package one.cricket.app.screens;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -19,8 +22,9 @@ import java.util.List;
 import one.cricket.app.R;
 import one.cricket.app.fixtures.TeamMatchesActivity;
 import one.cricket.app.home.HomeActivity;
+import one.cricket.app.live.NewLiveMatchActivity;
 
-/** Home's fixtures tab: matches by date, and by team (a team opens its matches). */
+/** Home's fixtures tab: matches by date (a match opens the match screen), and by team (a team opens its matches). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = one.cricket.app.StartApplication.class, qualifiers = "w400dp-h3000dp")
 public class FixturesScreenTest {
@@ -44,11 +48,25 @@ public class FixturesScreenTest {
     }
 
     @Test
-    public void fixturesTabListsMatchesByDateAndATeamOpensItsMatches() throws Exception {
+    public void fixturesTabListsMatchesByDateThatOpenTheMatchAndATeamOpensItsMatches() throws Exception {
         StandIn.put("fixtures", "{\"2024-12-26\":[" + MATCH_1 + "],\"2025-01-03\":[" + MATCH_2 + "]}");
         HomeActivity home = StandIn.home(R.id.menu_fixtures);
         View fixtures = home.getSupportFragmentManager().findFragmentByTag("4").getView();
         assertTrue(StandIn.dump(fixtures), StandIn.waitFor(() -> StandIn.texts(fixtures).containsAll(List.of("India", "Australia", "11:30 PM"))));
+        // a match opens the match screen
+        RecyclerView dates = fixtures.findViewById(R.id.news_recycler);
+        for (int i = 0; i < dates.getChildCount(); i++) {
+            if (StandIn.texts(dates.getChildAt(i)).contains("11:30 PM")) {
+                dates.getChildAt(i).performClick();
+                break;
+            }
+        }
+        Intent match = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(NewLiveMatchActivity.class.getName(), match.getComponent().getClassName());
+        assertEquals("m1", match.getStringExtra("key"));
+        assertEquals("t1", match.getStringExtra("t1f"));
+        assertEquals(2, match.getIntExtra("type", -1));
+        assertEquals(3, match.getIntExtra("format_type_id", -1));
 
         StandIn.put("fixtures", "{\"0\":\"t1\",\"1\":\"t2\"}");
         fixtures.findViewById(R.id.teams_tab).performClick();
