@@ -105,6 +105,18 @@ public class LiveMatchScreenTest {
         return false;
     }
 
+    private static TextView clickableText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && view.hasOnClickListeners() && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = clickableText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static String texts(View view) {
         StringBuilder b = new StringBuilder();
         if (view instanceof TextView && view.isShown()) b.append('[').append(((TextView) view).getText()).append(']');
@@ -120,7 +132,7 @@ public class LiveMatchScreenTest {
     }
 
     @Test
-    public void opensWithScoreCommentaryAndScorecard() throws Exception {
+    public void opensWithScoreCommentaryAndScorecardWhoseBatterOpensHisProfile() throws Exception {
         put("api/live/score.json", "{\"a\":\"t1.t2\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"145/3 (18.2)\",\"k\":\"\","
                 + "\"p\":\"p1*.p2\",\"q\":\"\",\"w\":\"\",\"x\":\"p1.45.30\",\"y\":\"p2.20.15\",\"z\":\"\",\"mm\":\"\",\"B\":\"4\",\"st\":\"1\"}");
         put("content/live/match.json", "[{\"id\":1700000003000,\"type\":\"b\",\"b\":\"4\",\"o\":\"18.2\",\"c1\":\"Cummins to Sharma, FOUR\",\"c2\":\"Driven through the covers\"},"
@@ -145,6 +157,16 @@ public class LiveMatchScreenTest {
         RecyclerView[] scorecard = new RecyclerView[1];
         waitFor(() -> count(scorecard[0] = activity.findViewById(R.id.scoreCardRecyclerView)) >= 2);
         assertTrue("scorecard rows: " + count(scorecard[0]), count(scorecard[0]) >= 2);
+
+        // a batter's name on the scorecard opens his profile
+        TextView[] batter = new TextView[1];
+        waitFor(() -> (batter[0] = clickableText(scorecard[0], "Sharma")) != null);
+        assertTrue(texts(scorecard[0]), batter[0] != null);
+        batter[0].performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(one.cricket.app.player.PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("p1", profile.getStringExtra("player_id"));
+        assertEquals("t1", profile.getStringExtra("team_fkey"));
         controller.pause().stop().destroy();
     }
 
