@@ -19,7 +19,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
@@ -66,14 +65,26 @@ public class LiveMatchScreenTest {
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Intent liveMatchFromHome() {
-        return new Intent(RuntimeEnvironment.getApplication(), NewLiveMatchActivity.class)
-                .putExtra("key", "m1").putExtra("id", "m1")
-                .putExtra("type", 0).putExtra("format_type_id", 2)
-                .putExtra("team1", "IND").putExtra("team2", "AUS")
-                .putExtra("t1f", "t1").putExtra("t2f", "t2")
-                .putExtra("status", "1").putExtra("matchDay", "").putExtra("time", "")
-                .putExtra("seriesName", "Test Series").putExtra("sf", "s1");
+    /** Home's live tab lists the stand-in's live match; a tap on its card starts the match screen. */
+    private ActivityController<NewLiveMatchActivity> openFromHomeLiveCard() throws Exception {
+        put("series.json", "[{\"f_key\":\"s1\",\"n\":\"Test Series\",\"sn\":\"TS\",\"tour\":1}]");
+        put("api/home/feed.json", "{\"m1\":{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"2\",\"e\":\"1st Test\",\"j\":\"145/3 (110)\",\"n\":\"12\",\"q\":\"^s1\"}}");
+        one.cricket.app.home.HomeActivity home = Robolectric.buildActivity(one.cricket.app.home.HomeActivity.class).setup().get();
+        ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
+        View[] card = new View[1];
+        waitFor(() -> (card[0] = liveCard(home.findViewById(R.id.matches_recycler))) != null);
+        card[0].performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(NewLiveMatchActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(NewLiveMatchActivity.class, next).setup();
+    }
+
+    private static View liveCard(RecyclerView list) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (list.getChildViewHolder(child) instanceof one.cricket.app.dynamic.MatchCardHolder && shows(child, "IND")) return child;
+        }
+        return null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -94,6 +105,18 @@ public class LiveMatchScreenTest {
         return false;
     }
 
+    private static TextView clickableText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && view.hasOnClickListeners() && ((TextView) view).getText().toString().contains(text)) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = clickableText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static String texts(View view) {
         StringBuilder b = new StringBuilder();
         if (view instanceof TextView && view.isShown()) b.append('[').append(((TextView) view).getText()).append(']');
@@ -109,7 +132,7 @@ public class LiveMatchScreenTest {
     }
 
     @Test
-    public void opensWithScoreCommentaryAndScorecard() throws Exception {
+    public void opensWithScoreCommentaryAndScorecardWhoseBatterOpensHisProfile() throws Exception {
         put("api/live/score.json", "{\"a\":\"t1.t2\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"145/3 (18.2)\",\"k\":\"\","
                 + "\"p\":\"p1*.p2\",\"q\":\"\",\"w\":\"\",\"x\":\"p1.45.30\",\"y\":\"p2.20.15\",\"z\":\"\",\"mm\":\"\",\"B\":\"4\",\"st\":\"1\"}");
         put("content/live/match.json", "[{\"id\":1700000003000,\"type\":\"b\",\"b\":\"4\",\"o\":\"18.2\",\"c1\":\"Cummins to Sharma, FOUR\",\"c2\":\"Driven through the covers\"},"
@@ -119,8 +142,7 @@ public class LiveMatchScreenTest {
                 + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.x/40-120/12-c Starc b Cummins\"],"
                 + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]}]");
 
-        ActivityController<NewLiveMatchActivity> controller =
-                Robolectric.buildActivity(NewLiveMatchActivity.class, liveMatchFromHome()).setup();
+        ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
         NewLiveMatchActivity activity = controller.get();
 
         RecyclerView[] commentary = new RecyclerView[1];
@@ -135,6 +157,16 @@ public class LiveMatchScreenTest {
         RecyclerView[] scorecard = new RecyclerView[1];
         waitFor(() -> count(scorecard[0] = activity.findViewById(R.id.scoreCardRecyclerView)) >= 2);
         assertTrue("scorecard rows: " + count(scorecard[0]), count(scorecard[0]) >= 2);
+
+        // a batter's name on the scorecard opens his profile
+        TextView[] batter = new TextView[1];
+        waitFor(() -> (batter[0] = clickableText(scorecard[0], "Sharma")) != null);
+        assertTrue(texts(scorecard[0]), batter[0] != null);
+        batter[0].performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(one.cricket.app.player.PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("p1", profile.getStringExtra("player_id"));
+        assertEquals("t1", profile.getStringExtra("team_fkey"));
         controller.pause().stop().destroy();
     }
 
@@ -144,8 +176,7 @@ public class LiveMatchScreenTest {
         put("api/scorecard.json", "[]");
         // no commentary document: the feed request fails
 
-        ActivityController<NewLiveMatchActivity> controller =
-                Robolectric.buildActivity(NewLiveMatchActivity.class, liveMatchFromHome()).setup();
+        ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
         NewLiveMatchActivity activity = controller.get();
         waitFor(() -> false);
         RecyclerView commentary = activity.findViewById(R.id.commentary_recycler);
