@@ -3,15 +3,15 @@ package com.google.android.gms.ads;
 
 import android.app.Activity;
 import com.google.android.gms.ads.rewarded.RewardItem;
-import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
- * The empty placeholder behind the stand-in's full-screen ads (app open, Ad Manager interstitial,
- * rewarded, rewarded interstitial). No ad is fetched: a load with an ad unit id completes on the
+ * The empty placeholder that the stand-in's full-screen ads (app open, Ad Manager interstitial,
+ * rewarded, rewarded interstitial) extend. No ad is fetched: a load with an ad unit id completes on the
  * main thread, an empty id fails as an invalid request; show() runs the content callback and the
  * placeholder closes at once.
  */
-public final class FullScreenPlaceholder {
+public abstract class FullScreenPlaceholder {
     private static final RewardItem REWARD = new RewardItem() {
         @Override
         public int getAmount() {
@@ -29,21 +29,21 @@ public final class FullScreenPlaceholder {
     private OnPaidEventListener onPaidEventListener;
     private boolean shown;
 
-    private FullScreenPlaceholder() {}
+    protected FullScreenPlaceholder() {}
 
-    public static <T> void load(String adUnitId, AdLoadCallback<T> callback, Function<FullScreenPlaceholder, T> kind) {
+    public static <T extends FullScreenPlaceholder> void load(String adUnitId, AdLoadCallback<T> callback, Supplier<T> kind) {
         NoFill.post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
                 callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST,
                         "Invalid request: the ad unit id is empty.", MobileAds.ERROR_DOMAIN, null));
             } else {
-                callback.onAdLoaded(kind.apply(new FullScreenPlaceholder()));
+                callback.onAdLoaded(kind.get());
             }
         });
     }
 
     /** Shown, impression, the reward (if a listener is given), then dismissed on the main thread; an ad shows once. */
-    public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
+    protected void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         FullScreenContentCallback callback = fullScreenContentCallback;
         if (shown) {
             if (callback != null) {

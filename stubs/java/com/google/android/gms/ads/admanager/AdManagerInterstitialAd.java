@@ -3,41 +3,15 @@ package com.google.android.gms.ads.admanager;
 
 import android.app.Activity;
 import android.content.Context;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.FullScreenPlaceholder;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
 
-/** No ad server is asked: a load with an ad unit id gets an empty placeholder (see FullScreenPlaceholder). */
-public class AdManagerInterstitialAd {
-    private final FullScreenPlaceholder placeholder;
-
-    private AdManagerInterstitialAd(FullScreenPlaceholder placeholder) {
-        this.placeholder = placeholder;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        placeholder.setFullScreenContentCallback(callback);
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return placeholder.getFullScreenContentCallback();
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        placeholder.setOnPaidEventListener(listener);
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return placeholder.getOnPaidEventListener();
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return placeholder.getResponseInfo();
+/** No ad server is asked: a load with an ad unit id gets an empty placeholder (see FullScreenPlaceholder, which it extends). */
+public class AdManagerInterstitialAd extends FullScreenPlaceholder {
+    private AdManagerInterstitialAd() {
     }
 
     public void show(Activity activity) {
-        placeholder.show(activity, null);
+        show(activity, null);
     }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,

@@ -4,43 +4,17 @@ package com.google.android.gms.ads.appopen;
 import android.app.Activity;
 import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.FullScreenPlaceholder;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.AdLoadCallback;
-import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
-/** No ad server is asked: a load with an ad unit id gets an empty placeholder (see FullScreenPlaceholder). */
-public class AppOpenAd {
-    private final FullScreenPlaceholder placeholder;
-
-    private AppOpenAd(FullScreenPlaceholder placeholder) {
-        this.placeholder = placeholder;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        placeholder.setFullScreenContentCallback(callback);
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return placeholder.getFullScreenContentCallback();
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        placeholder.setOnPaidEventListener(listener);
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return placeholder.getOnPaidEventListener();
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return placeholder.getResponseInfo();
+/** No ad server is asked: a load with an ad unit id gets an empty placeholder (see FullScreenPlaceholder, which it extends). */
+public class AppOpenAd extends FullScreenPlaceholder {
+    private AppOpenAd() {
     }
 
     public void show(Activity activity) {
-        placeholder.show(activity, null);
+        show(activity, null);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, AppOpenAdLoadCallback callback) {

@@ -4,43 +4,17 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.FullScreenPlaceholder;
-import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
-import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 
-/** No ad server is asked: a load with an ad unit id gets an empty placeholder (see FullScreenPlaceholder). The listener earns the placeholder's reward when shown. */
-public class RewardedAd {
-    private final FullScreenPlaceholder placeholder;
-
-    private RewardedAd(FullScreenPlaceholder placeholder) {
-        this.placeholder = placeholder;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        placeholder.setFullScreenContentCallback(callback);
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return placeholder.getFullScreenContentCallback();
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        placeholder.setOnPaidEventListener(listener);
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return placeholder.getOnPaidEventListener();
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return placeholder.getResponseInfo();
+/** No ad server is asked: a load with an ad unit id gets an empty placeholder (see FullScreenPlaceholder, which it extends). The listener earns the placeholder's reward when shown. */
+public class RewardedAd extends FullScreenPlaceholder {
+    private RewardedAd() {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        placeholder.show(activity, listener);
+        super.show(activity, listener);
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
