@@ -1,21 +1,17 @@
 package one.cricket.app;
 
+import static one.cricket.app.DataStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +22,10 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import one.cricket.app.utils.VolleyCallback;
-import one.cricket.stub.DataServer;
 
 /** The floating score, started as the live match screen's pin starts it, shows the polled score. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,41 +33,14 @@ import one.cricket.stub.DataServer;
 @Config(application = StartApplication.class)
 public class FloatingScoreServiceTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private DataServer server;
-    private File data;
+    public DataStandIn data = new DataStandIn();
 
     @Before
-    public void startDataStandIn() throws Exception {
-        data = folder.newFolder("data");
-        server = new DataServer(0, data);
-        System.setProperty("cricket.data.url", server.url());
-        put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1E88E5\",\"dc\":\"#0D47A1\"},"
+    public void putDocuments() throws Exception {
+        data.put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1E88E5\",\"dc\":\"#0D47A1\"},"
                 + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#FBC02D\",\"dc\":\"#F57F17\"}]");
         // the live T20 (code 12) the overlay polls: India batting, 150 for 3 after 18.2 overs
-        put("api2/live/m1.json", "{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"1\",\"j\":\"150/3 (18.2)\",\"n\":\"12\"}");
-    }
-
-    @After
-    public void stopDataStandIn() {
-        server.stop();
-        System.clearProperty("cricket.data.url");
-    }
-
-    private void put(String path, String json) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
+        data.put("api2/live/m1.json", "{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"1\",\"j\":\"150/3 (18.2)\",\"n\":\"12\"}");
     }
 
     private static TextView shown(Context context, int id) {

@@ -1,5 +1,6 @@
 package one.cricket.app.home;
 
+import static one.cricket.app.DataStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,29 +16,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import one.cricket.app.DataStandIn;
 import one.cricket.app.R;
 import one.cricket.app.StartApplication;
 import one.cricket.app.live.NewLiveMatchActivity;
-import one.cricket.stub.DataServer;
 
 /**
  * Home's tabs: the live tab lists the data stand-in's matches, opens one, and shows its empty states;
@@ -56,39 +51,12 @@ public class HomeTabsTest {
     static final String SERIES = "[{\"f_key\":\"1001\",\"n\":\"Border Gavaskar Trophy\",\"sn\":\"BGT\",\"tour\":1}]";
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private DataServer server;
-    private File data;
+    public DataStandIn data = new DataStandIn();
 
     @Before
-    public void startDataStandIn() throws Exception {
-        data = folder.newFolder("data");
-        server = new DataServer(0, data);
-        System.setProperty("cricket.data.url", server.url());
-        put("teams.json", TEAMS);
-        put("series.json", SERIES);
-    }
-
-    @After
-    public void stopDataStandIn() {
-        server.stop();
-        System.clearProperty("cricket.data.url");
-    }
-
-    private void put(String path, String json) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
+    public void putDocuments() throws Exception {
+        data.put("teams.json", TEAMS);
+        data.put("series.json", SERIES);
     }
 
     /** Opens home and turns its pager to the live tab (page 1). */
@@ -120,7 +88,7 @@ public class HomeTabsTest {
 
     @Test
     public void liveTabListsTheStandInsMatchesAndATapOpensTheLiveMatch() throws Exception {
-        put("api/home/feed.json", FEED);
+        data.put("api/home/feed.json", FEED);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         com.google.android.material.tabs.TabLayout tabs = home.findViewById(R.id.tab_layout);
         assertEquals(4, tabs.getTabCount());
@@ -160,7 +128,7 @@ public class HomeTabsTest {
 
     @Test
     public void feedTabsLiveCardsShowTheStandInsMatchesAndATapOpensTheLiveMatch() throws Exception {
-        put("api/home/live.json", FEED);
+        data.put("api/home/live.json", FEED);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView cards = home.findViewById(R.id.recyclerview);
         assertTrue(waitFor(() -> cardOf(cards, "180-6") != null));
@@ -189,7 +157,7 @@ public class HomeTabsTest {
         assertEquals(null, cardOf(list, "IND"));
 
         // an empty feed: one row that points to the upcoming tab
-        put("api/home/feed.json", "{}");
+        data.put("api/home/feed.json", "{}");
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewById(R.id.btnAction) != null));
         assertTrue(texts(list).contains(home.getString(R.string.home_tabs_no_live_matches)));
         list.findViewById(R.id.btnAction).performClick();

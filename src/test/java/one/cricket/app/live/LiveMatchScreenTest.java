@@ -11,11 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,13 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import one.cricket.app.DataStandIn;
 import one.cricket.app.R;
-import one.cricket.stub.DataServer;
 
 /** The live match screen as home opens it, fed by the data stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,38 +32,20 @@ import one.cricket.stub.DataServer;
 @Config(application = one.cricket.app.StartApplication.class)
 public class LiveMatchScreenTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private DataServer server;
-    private File data;
+    public DataStandIn data = new DataStandIn();
 
     @Before
-    public void startDataStandIn() throws Exception {
-        data = folder.newFolder("data");
-        server = new DataServer(0, data);
-        System.setProperty("cricket.data.url", server.url());
-        put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1565C0\",\"dc\":\"#0D47A1\"},"
+    public void putDocuments() throws Exception {
+        data.put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1565C0\",\"dc\":\"#0D47A1\"},"
                 + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#F9A825\",\"dc\":\"#F57F17\"}]");
-        put("players.json", "[{\"f_key\":\"p1\",\"n\":\"Rohit Sharma\"},{\"f_key\":\"p2\",\"n\":\"Shubman Gill\"},"
+        data.put("players.json", "[{\"f_key\":\"p1\",\"n\":\"Rohit Sharma\"},{\"f_key\":\"p2\",\"n\":\"Shubman Gill\"},"
                 + "{\"f_key\":\"p3\",\"n\":\"Virat Kohli\"},{\"f_key\":\"p4\",\"n\":\"Pat Cummins\"},{\"f_key\":\"p5\",\"n\":\"Mitchell Starc\"}]");
-    }
-
-    @After
-    public void stopDataStandIn() {
-        server.stop();
-        System.clearProperty("cricket.data.url");
-    }
-
-    private void put(String path, String json) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Home's live tab lists the stand-in's live match; a tap on its card starts the match screen. */
     private ActivityController<NewLiveMatchActivity> openFromHomeLiveCard() throws Exception {
-        put("series.json", "[{\"f_key\":\"s1\",\"n\":\"Test Series\",\"sn\":\"TS\",\"tour\":1}]");
-        put("api/home/feed.json", "{\"m1\":{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"2\",\"e\":\"1st Test\",\"j\":\"145/3 (110)\",\"n\":\"12\",\"q\":\"^s1\"}}");
+        data.put("series.json", "[{\"f_key\":\"s1\",\"n\":\"Test Series\",\"sn\":\"TS\",\"tour\":1}]");
+        data.put("api/home/feed.json", "{\"m1\":{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"2\",\"e\":\"1st Test\",\"j\":\"145/3 (110)\",\"n\":\"12\",\"q\":\"^s1\"}}");
         one.cricket.app.home.HomeActivity home = Robolectric.buildActivity(one.cricket.app.home.HomeActivity.class).setup().get();
         ((androidx.viewpager2.widget.ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
         View[] card = new View[1];
@@ -133,12 +110,12 @@ public class LiveMatchScreenTest {
 
     @Test
     public void opensWithScoreCommentaryAndScorecardWhoseBatterOpensHisProfile() throws Exception {
-        put("api/live/score.json", "{\"a\":\"t1.t2\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"145/3 (18.2)\",\"k\":\"\","
+        data.put("api/live/score.json", "{\"a\":\"t1.t2\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"145/3 (18.2)\",\"k\":\"\","
                 + "\"p\":\"p1*.p2\",\"q\":\"\",\"w\":\"\",\"x\":\"p1.45.30\",\"y\":\"p2.20.15\",\"z\":\"\",\"mm\":\"\",\"B\":\"4\",\"st\":\"1\"}");
-        put("content/live/match.json", "[{\"id\":1700000003000,\"type\":\"b\",\"b\":\"4\",\"o\":\"18.2\",\"c1\":\"Cummins to Sharma, FOUR\",\"c2\":\"Driven through the covers\"},"
+        data.put("content/live/match.json", "[{\"id\":1700000003000,\"type\":\"b\",\"b\":\"4\",\"o\":\"18.2\",\"c1\":\"Cummins to Sharma, FOUR\",\"c2\":\"Driven through the covers\"},"
                 + "{\"id\":1700000002000,\"type\":\"b\",\"b\":\"1\",\"o\":\"18.1\",\"c1\":\"Cummins to Gill, 1 run\",\"c2\":\"Pushed to long-on\"},"
                 + "{\"id\":1700000001000,\"type\":\"o\",\"bowler\":\"p5\",\"bd\":\"4-0-32-1\",\"o\":\"18\",\"rb\":\"1.4.0.6.1.W\",\"runs\":\"12\",\"p1\":\"p1\",\"s1\":\"41(27)\",\"p2\":\"p2\",\"s2\":\"19(14)\"}]");
-        put("api/scorecard.json", "[{\"c\":\"t1\",\"d\":\"145/3(18\",\"e\":\"1.2.3.0.0\",\"x\":\"p1/p3\","
+        data.put("api/scorecard.json", "[{\"c\":\"t1\",\"d\":\"145/3(18\",\"e\":\"1.2.3.0.0\",\"x\":\"p1/p3\","
                 + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.x/40-120/12-c Starc b Cummins\"],"
                 + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]}]");
 
@@ -172,8 +149,8 @@ public class LiveMatchScreenTest {
 
     @Test
     public void emptyScorecardAndFailedCommentaryEndTheirLoading() throws Exception {
-        put("api/live/score.json", "{}");
-        put("api/scorecard.json", "[]");
+        data.put("api/live/score.json", "{}");
+        data.put("api/scorecard.json", "[]");
         // no commentary document: the feed request fails
 
         ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();

@@ -1,5 +1,6 @@
 package one.cricket.app.start;
 
+import static one.cricket.app.DataStandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,29 +12,22 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
+import one.cricket.app.DataStandIn;
 import one.cricket.app.R;
 import one.cricket.app.StartApplication;
 import one.cricket.app.favorites.FavoriteTeamActivity;
 import one.cricket.app.home.HomeActivity;
 import one.cricket.app.splash.SplashScreenActivity;
-import one.cricket.stub.DataServer;
 
 /** The start path: splash, then favourite teams from the data stand-in, proceeding to home. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,37 +35,7 @@ import one.cricket.stub.DataServer;
 @Config(application = StartApplication.class)
 public class StartPathTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private DataServer server;
-    private File data;
-
-    @Before
-    public void startDataStandIn() throws Exception {
-        data = folder.newFolder("data");
-        server = new DataServer(0, data);
-        System.setProperty("cricket.data.url", server.url());
-    }
-
-    @After
-    public void stopDataStandIn() {
-        server.stop();
-        System.clearProperty("cricket.data.url");
-    }
-
-    private void put(String path, String json) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 8000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
+    public DataStandIn data = new DataStandIn();
 
     @Test
     public void splashShowsItsLayoutThenOpensFavouriteTeams() {
@@ -88,7 +52,7 @@ public class StartPathTest {
 
     @Test
     public void favouriteTeamsListTheStandInsTeamsAndProceedToHomeOnceOneIsPicked() throws Exception {
-        put("favorites/teams.json", "[{\"team_name\":\"India\",\"theme_color_code\":\"#1E88E5\",\"up_color\":\"#1E88E5\",\"down_color\":\"#0D47A1\",\"f_key\":\"t1\"},"
+        data.put("favorites/teams.json", "[{\"team_name\":\"India\",\"theme_color_code\":\"#1E88E5\",\"up_color\":\"#1E88E5\",\"down_color\":\"#0D47A1\",\"f_key\":\"t1\"},"
                 + "{\"team_name\":\"Australia\",\"theme_color_code\":\"#FBC02D\",\"up_color\":\"#FBC02D\",\"down_color\":\"#F57F17\",\"f_key\":\"t2\"}]");
         FavoriteTeamActivity teams = Robolectric.buildActivity(FavoriteTeamActivity.class).setup().get();
         RecyclerView list = teams.findViewById(R.id.recycler_view);
