@@ -2,7 +2,6 @@ package tech.jalvalor.adapters
 
 import android.app.Activity
 import android.app.Application
-import android.content.pm.PackageManager
 import android.os.Bundle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,13 +12,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
-import tech.jalvalor.core_sdk.AdsError
+import tech.jalvalor.Recorder
 import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.core.ApiCache
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
-import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.resolveProviders
+import tech.jalvalor.waitFor
 
 /**
  * The network adapters as the program joins them: registered by their SdkInitialization providers
@@ -30,33 +29,9 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class NetworkAdaptersTest {
     private val context get() = RuntimeEnvironment.getApplication()
 
-    private class Recorder : CrackleAdListener {
-        val events = mutableListOf<String>()
-        override fun onAdLoaded(price: Double) { events += "loaded $price" }
-        override fun onAdFailedToLoad(error: AdsError) { events += "failed ${error.code}" }
-        override fun onAdDisplayed() { events += "displayed" }
-        override fun onAdFailedToShow(error: AdsError) { events += "showFailed ${error.code}" }
-        override fun onAdDismissed() { events += "dismissed" }
-        override fun onAdClicked() { events += "clicked" }
-    }
-
-    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
-    /**
-     * Android creates the manifest's providers when the app process starts; Robolectric creates
-     * them when first resolved, so each declared provider is resolved here as the start would.
-     */
+    /** Each declared provider is created as the app's start would (see resolveProviders). */
     @Before
-    fun startProviders() {
-        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
-        info.providers.orEmpty().forEach { context.contentResolver.acquireContentProviderClient(it.authority)?.close() }
-    }
+    fun startProviders() = resolveProviders(context)
 
     private fun settings() = SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")
 

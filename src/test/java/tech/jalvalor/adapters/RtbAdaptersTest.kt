@@ -3,7 +3,6 @@ package tech.jalvalor.adapters
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import androidx.datastore.preferences.core.edit
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import tech.jalvalor.Recorder
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdFormat2
@@ -34,7 +33,6 @@ import tech.jalvalor.core_sdk.core.AppDataRepository
 import tech.jalvalor.core_sdk.core.RemoteConfig
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
-import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.network.ServerUrl
 import tech.jalvalor.cracklertbsdk.R
@@ -42,10 +40,12 @@ import tech.jalvalor.cracklertbsdk.ShowFullScreenStatic
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
+import tech.jalvalor.resolveProviders
 import tech.jalvalor.stub.RtbServer
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import tech.jalvalor.waitFor
 
 /**
  * The adapters over the in-tree RTB SDK (ZZS13's markup ads, ZZS10's bids), registered by their
@@ -63,30 +63,9 @@ class RtbAdaptersTest {
     private lateinit var bidServer: RtbServer
     private lateinit var bids: Path
 
-    private class Recorder : CrackleAdListener {
-        val events = mutableListOf<String>()
-        override fun onAdLoaded(price: Double) { events += "loaded $price" }
-        override fun onAdFailedToLoad(error: AdsError) { events += "failed ${error.code}" }
-        override fun onAdDisplayed() { events += "displayed" }
-        override fun onAdFailedToShow(error: AdsError) { events += "showFailed ${error.code}" }
-        override fun onAdDismissed() { events += "dismissed" }
-        override fun onAdClicked() { events += "clicked" }
-    }
-
-    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
     /** As NetworkAdaptersTest: each declared provider is created as the app's start would. */
     @Before
-    fun startProviders() {
-        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
-        info.providers.orEmpty().forEach { context.contentResolver.acquireContentProviderClient(it.authority)?.close() }
-    }
+    fun startProviders() = resolveProviders(context)
 
     @Before
     fun forgetEarlierAds() {

@@ -33,6 +33,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbNativeListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
 import tech.jalvalor.stub.RtbServer
+import tech.jalvalor.waitFor
 
 /** The RTB ad formats against the stand-in bid server: loads, no-fill and bad replies, and a full-screen show. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,14 +60,6 @@ class RtbFormatsTest {
     fun stopServer() {
         server.stop()
         System.clearProperty(ServerUrl.PROPERTY)
-    }
-
-    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
     }
 
     private fun bid(tagId: String, json: String) = Files.writeString(folder.resolve("$tagId.json"), json)
