@@ -99,6 +99,13 @@ class RtbAdaptersTest {
         System.clearProperty(ServerUrl.PROPERTY)
     }
 
+    /** ZZS10 once its init (with the settings' region) has completed. */
+    private fun initializedZzs10(region: String = "") = SdkCore.sspMap.getValue("10").also { ssp ->
+        var initialized = false
+        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = region)) { initialized = true }
+        waitFor { initialized }
+    }
+
     /** The markup player the RTB SDK opened: its page reports itself rendered, then the close button is tapped. */
     private fun playAndClose(host: Activity, markup: String) {
         var started: Intent? = null
@@ -161,10 +168,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbInterstitialLoadsItsBidThroughZzs10IsCachedAndShows() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "pub-10")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10("pub-10")
         Files.writeString(bids.resolve("int-10.json"), """{"price": 2.5, "adm": "<div>bats ${'$'}{AUCTION_PRICE}</div>"}""")
 
         val listener = Recorder()
@@ -188,10 +192,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbUnitWithoutABidReachesTheListenerAsNoFill() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10()
 
         val listener = Recorder()
         ssp.loadInterstitialAd(context, "int-none", listener, {}, {}, 1.0, Any(), Bundle(), 30, "", "req-10n")
@@ -201,10 +202,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbRewardedAdIsCachedUnderTheRewardedUnitNotTheRewardedInterstitialOne() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10()
         fun unit(format: AdFormat2, id: String) =
             AdUnitInfo(adType = format.label, localID = id, generatedID = id, dspList = listOf(MeasurementConfig(id = "10")), sspTimeout = 0)
         ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.RI, "rwi-10"), unit(AdFormat2.R, "rwd-10")))
@@ -221,10 +219,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbAppOpenAdLoadedWithoutATimeIsCachedForTheDefaultLifetime() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10()
         Files.writeString(bids.resolve("ao-10.json"), """{"price": 2.0, "adm": "<div>app open</div>"}""")
 
         val listener = Recorder()
@@ -240,10 +235,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbBannerLoadsThroughZzs10AsACachedView() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10()
         Files.writeString(bids.resolve("ban-10.json"), """{"price": 1.2, "adm": "<div>banner</div>", "creativeWidth": 320, "creativeHeight": 50}""")
 
         val events = mutableListOf<String>()
