@@ -3,7 +3,6 @@ package tech.jalvalor.adapters
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.View
 import androidx.datastore.preferences.core.edit
@@ -23,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
+import tech.jalvalor.Recorder
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdFormat2
@@ -34,7 +33,6 @@ import tech.jalvalor.core_sdk.core.AppDataRepository
 import tech.jalvalor.core_sdk.core.RemoteConfig
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
-import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.network.ServerUrl
 import tech.jalvalor.cracklertbsdk.R
@@ -42,10 +40,12 @@ import tech.jalvalor.cracklertbsdk.ShowFullScreenStatic
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbBannerView
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbInterstitialAd
 import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
+import tech.jalvalor.resolveProviders
 import tech.jalvalor.stub.RtbServer
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.Path
+import tech.jalvalor.waitFor
 
 /**
  * The adapters over the in-tree RTB SDK (ZZS13's markup ads, ZZS10's bids), registered by their
@@ -63,30 +63,9 @@ class RtbAdaptersTest {
     private lateinit var bidServer: RtbServer
     private lateinit var bids: Path
 
-    private class Recorder : CrackleAdListener {
-        val events = mutableListOf<String>()
-        override fun onAdLoaded(price: Double) { events += "loaded $price" }
-        override fun onAdFailedToLoad(error: AdsError) { events += "failed ${error.code}" }
-        override fun onAdDisplayed() { events += "displayed" }
-        override fun onAdFailedToShow(error: AdsError) { events += "showFailed ${error.code}" }
-        override fun onAdDismissed() { events += "dismissed" }
-        override fun onAdClicked() { events += "clicked" }
-    }
-
-    private fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!condition() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
     /** As NetworkAdaptersTest: each declared provider is created as the app's start would. */
     @Before
-    fun startProviders() {
-        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
-        info.providers.orEmpty().forEach { context.contentResolver.acquireContentProviderClient(it.authority)?.close() }
-    }
+    fun startProviders() = resolveProviders(context)
 
     @Before
     fun forgetEarlierAds() {
@@ -118,6 +97,13 @@ class RtbAdaptersTest {
         markupServer.stop()
         bidServer.stop()
         System.clearProperty(ServerUrl.PROPERTY)
+    }
+
+    /** ZZS10 once its init (with the settings' region) has completed. */
+    private fun initializedZzs10(region: String = "") = SdkCore.sspMap.getValue("10").also { ssp ->
+        var initialized = false
+        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = region)) { initialized = true }
+        waitFor { initialized }
     }
 
     /** The markup player the RTB SDK opened: its page reports itself rendered, then the close button is tapped. */
@@ -182,10 +168,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbInterstitialLoadsItsBidThroughZzs10IsCachedAndShows() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "pub-10")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10("pub-10")
         Files.writeString(bids.resolve("int-10.json"), """{"price": 2.5, "adm": "<div>bats ${'$'}{AUCTION_PRICE}</div>"}""")
 
         val listener = Recorder()
@@ -209,10 +192,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbUnitWithoutABidReachesTheListenerAsNoFill() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10()
 
         val listener = Recorder()
         ssp.loadInterstitialAd(context, "int-none", listener, {}, {}, 1.0, Any(), Bundle(), 30, "", "req-10n")
@@ -222,10 +202,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbRewardedAdIsCachedUnderTheRewardedUnitNotTheRewardedInterstitialOne() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10()
         fun unit(format: AdFormat2, id: String) =
             AdUnitInfo(adType = format.label, localID = id, generatedID = id, dspList = listOf(MeasurementConfig(id = "10")), sspTimeout = 0)
         ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.RI, "rwi-10"), unit(AdFormat2.R, "rwd-10")))
@@ -242,10 +219,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbAppOpenAdLoadedWithoutATimeIsCachedForTheDefaultLifetime() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10()
         Files.writeString(bids.resolve("ao-10.json"), """{"price": 2.0, "adm": "<div>app open</div>"}""")
 
         val listener = Recorder()
@@ -261,10 +235,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbBannerLoadsThroughZzs10AsACachedView() {
-        val ssp = SdkCore.sspMap.getValue("10")
-        var initialized = false
-        ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")) { initialized = true }
-        waitFor { initialized }
+        val ssp = initializedZzs10()
         Files.writeString(bids.resolve("ban-10.json"), """{"price": 1.2, "adm": "<div>banner</div>", "creativeWidth": 320, "creativeHeight": 50}""")
 
         val events = mutableListOf<String>()
