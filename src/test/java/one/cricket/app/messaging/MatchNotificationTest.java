@@ -18,32 +18,25 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import one.cricket.app.DataStandIn;
 import one.cricket.app.MyApplication;
 import one.cricket.app.R;
 import one.cricket.app.StartApplication;
 import one.cricket.app.home.HomeActivity;
 import one.cricket.app.messaging.util.TopicSharedPreferences;
 import one.cricket.app.messaging.worker.TopicSubscriberWorker;
-import one.cricket.stub.DataServer;
 
 /** The bell of an upcoming match on home's live tab sets and clears that match's reminder topic. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,42 +44,15 @@ import one.cricket.stub.DataServer;
 @Config(application = StartApplication.class, qualifiers = "h1600dp")
 public class MatchNotificationTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private DataServer server;
-    private File data;
+    public DataStandIn standIn = new DataStandIn();
 
     @Before
-    public void startDataStandIn() throws Exception {
-        data = folder.newFolder("data");
-        server = new DataServer(0, data);
-        System.setProperty("cricket.data.url", server.url());
-        put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1E88E5\",\"dc\":\"#0D47A1\"},"
+    public void putDocuments() throws Exception {
+        standIn.put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1E88E5\",\"dc\":\"#0D47A1\"},"
                 + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#FBC02D\",\"dc\":\"#F57F17\"}]");
-        put("series.json", "[{\"f_key\":\"1001\",\"n\":\"Border Gavaskar Trophy\",\"sn\":\"BGT\",\"tour\":1}]");
+        standIn.put("series.json", "[{\"f_key\":\"1001\",\"n\":\"Border Gavaskar Trophy\",\"sn\":\"BGT\",\"tour\":1}]");
         // one upcoming T20 (code 0) of series 1001
-        put("api/home/feed.json", "{\"m2\":{\"a\":\"&2030-01-10 09:30:00\",\"b\":\"t2\",\"c\":\"t1\",\"e\":\"2nd T20\",\"n\":\"0\",\"q\":\"^1001\"}}");
-    }
-
-    @After
-    public void stopDataStandIn() {
-        server.stop();
-        System.clearProperty("cricket.data.url");
-    }
-
-    private void put(String path, String json) throws Exception {
-        File file = new File(data, path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        return condition.getAsBoolean();
+        standIn.put("api/home/feed.json", "{\"m2\":{\"a\":\"&2030-01-10 09:30:00\",\"b\":\"t2\",\"c\":\"t1\",\"e\":\"2nd T20\",\"n\":\"0\",\"q\":\"^1001\"}}");
     }
 
     private static View bell(RecyclerView list) {
@@ -112,7 +78,7 @@ public class MatchNotificationTest {
         MyApplication app = (MyApplication) home.getApplication();
         ((ViewPager2) home.findViewById(R.id.pager)).setCurrentItem(1, false);
         RecyclerView[] list = new RecyclerView[1];
-        assertTrue(waitFor(() -> bell(list[0] = home.findViewById(R.id.matches_recycler)) != null
+        assertTrue(DataStandIn.waitFor(() -> bell(list[0] = home.findViewById(R.id.matches_recycler)) != null
                 && bell(list[0]).getVisibility() == View.VISIBLE));
 
         bell(list[0]).performClick();

@@ -10,11 +10,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +22,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
+import one.cricket.app.DataStandIn;
 import one.cricket.app.PopupPermissionActivity;
 import one.cricket.app.R;
 import one.cricket.app.StartApplication;
 import one.cricket.app.live.NewLiveMatchActivity;
-import one.cricket.stub.DataServer;
 
 /** The live screen's pin without the overlay permission opens the permission prompt, which sends the user to the setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,24 +36,11 @@ import one.cricket.stub.DataServer;
 @Config(application = StartApplication.class)
 public class PopupPermissionTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
-    private DataServer server;
+    public DataStandIn standIn = new DataStandIn();
 
     @Before
-    public void startDataStandIn() throws Exception {
-        File data = folder.newFolder("data");
-        server = new DataServer(0, data);
-        System.setProperty("cricket.data.url", server.url());
-        File score = new File(data, "api/live/score.json");
-        score.getParentFile().mkdirs();
-        Files.write(score.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
-    }
-
-    @After
-    public void stopDataStandIn() {
-        server.stop();
-        System.clearProperty("cricket.data.url");
+    public void putScore() throws Exception {
+        standIn.put("api/live/score.json", "{}");
     }
 
     @Test
