@@ -1,10 +1,11 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 
 class AdLoadCallbackLambda(
     private val loader: CrackleAdLoader,
-    private val callback: (AdUnitInfo) -> Unit
+    private val callback: (CrackleNativeAd) -> Unit
 ) : (AdUnitInfo) -> Unit {
 
     override fun invoke(

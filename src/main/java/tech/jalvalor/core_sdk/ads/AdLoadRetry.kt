@@ -1,5 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
+import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.core.AdUnitInfo
 
 /**
@@ -8,7 +9,7 @@ import tech.jalvalor.core_sdk.core.AdUnitInfo
  */
 class AdLoadRetry(
     private val loader: CrackleAdLoader,
-    private val callback: (AdUnitInfo) -> Unit,
+    private val callback: (CrackleNativeAd) -> Unit,
     private val adUnit: AdUnitInfo,
     private val adUnitId: String
 ) : () -> Unit {

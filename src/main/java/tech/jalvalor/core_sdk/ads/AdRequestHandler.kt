@@ -484,7 +484,7 @@ class AdRequestHandler {
      * threshold. The threshold is totalSspsCount in sequential mode, or min(totalSspsCount,
      * parallelCount) in parallel mode. With parallelCount 3, 5 SSPs give 3 and 2 SSPs give 2.
      */
-    private fun loadIfReady(
+    internal fun loadIfReady(
         context: Context,
         adFormat: List<AdFormat2>,
         adUnitInfo: AdUnitInfo,

@@ -36,7 +36,7 @@ internal class AdViewErrorHandler(
      * including requestConfig, not anything from the failure.
      */
     override fun invoke(error: AdsError) {
-        AdRequestHandler.loadIfReady(
+        CrackleMediationAdView.viewHelper.loadIfReady(
             context, networks, adUnit, adUnitId, listener, bidPrice, rewarded, loading, onSuccess, onLoaded,
             priority, width, height, floorPrice, requestConfig, forceLoad, extra, retryCount, options
         )

@@ -10,7 +10,7 @@ suspend fun CrackleAdView.onAdViewLoaded(
     scope: CoroutineScope,
     cachedAd: CachedAd2
 ) {
-    addAdView(scope, cachedAd)
+    with(scope) { addAdView(cachedAd) }
     scheduleRefresh()
 
     // getAndSet also clears the flag. onAdLoaded fires only when the flag was set or appKey is

@@ -22,7 +22,7 @@ internal class AdViewSetupCoroutine(
             else -> {
                 val crackleAdView = tech.jalvalor.core_sdk.ads.CrackleAdView(loader.context)
                 crackleAdView.ad = ad
-                crackleAdView.addAdView(ad)
+                with(crackleAdView) { scope.addAdView(this@AdViewSetupCoroutine.ad) }
                 onView(crackleAdView)
                 // loader.adView is set only after onView, so that callback runs before the loader
                 // holds the view.

@@ -64,12 +64,12 @@ class CrackleAdView : FrameLayout {
     internal var ad: CachedAd? = null
     internal val adFormats = ArrayList<AdFormat2>()
     internal var adUnitId = ""
-    private val refreshEnabled = AtomicBoolean(true)
+    internal val refreshEnabled = AtomicBoolean(true)
     private var refreshRunnable: Runnable? = null
-    private var listener: CrackleAdViewAdListener? = null
+    internal var listener: CrackleAdViewAdListener? = null
     private val isDestroyed = AtomicBoolean(false)
 
-    private var bidPrice = 0.0
+    internal var bidPrice = 0.0
     private val bidTracking = AtomicBoolean(true)
 
     @Keep

@@ -16,7 +16,7 @@ internal class CrackleInterstitialAdResultHandler(
     private val listener: CrackleAdListener?,
     private val price: Double,
     private val showOnLoad: Boolean,
-    private val onFailure: (() -> Unit)?,
+    private val onFailure: () -> Unit,
     private val retries: Int,
     private val timeoutMs: Int,
     private val error: AdsError,
@@ -27,7 +27,7 @@ internal class CrackleInterstitialAdResultHandler(
      * Boolean is always true, so each call reruns the same waterfall.
      */
     override fun invoke(metadata: AdMetadata) {
-        CrackleInterstitialAd.runWaterfall(
+        CrackleInterstitialAd.selectSsps(
             context, config, adUnitId, listener, price, showOnLoad,
             onFailure, retries, timeoutMs, metadata, true, error, errorCode
         )

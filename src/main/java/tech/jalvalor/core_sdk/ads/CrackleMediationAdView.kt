@@ -204,7 +204,7 @@ class CrackleMediationAdView @Keep constructor(context: Context) {
         refreshRunnable?.let { AdCacheManager.handler.removeCallbacks(it) }
     }
 
-    private fun scheduleRefresh() {
+    internal fun scheduleRefresh() {
         try {
             // No refresh without sizes or for views in ActivityAdViewRegistry. A refreshSeconds of
             // 0 disables it.

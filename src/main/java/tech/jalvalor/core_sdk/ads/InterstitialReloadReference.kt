@@ -11,10 +11,10 @@ internal class InterstitialReloadReference(
         // The remaining parameters keep their default values
         CrackleInterstitialAd.Companion.loadAdDefaults(
             receiver.context,
-            receiver.config,
+            receiver.adUnitInfo,
             System.currentTimeMillis().toString(),
             receiver.listener,
-            receiver.price
+            receiver.bidPrice
         )
     }
 }

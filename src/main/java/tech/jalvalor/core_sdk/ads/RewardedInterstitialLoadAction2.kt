@@ -4,11 +4,11 @@ class RewardedInterstitialLoadAction2(
     private val receiver: CrackleRewardedInterstitialAd
 ) : () -> Unit {
     override fun invoke() {
-        CrackleRewardedInterstitialAd.loadRewardedAd(
+        RewardedAdLoader.loadRewardedAd(
             context = receiver.appContext,
-            adConfig = receiver.adUnitInfo,
-            adUnitId = System.currentTimeMillis().toString(),
-            adListener = receiver.adListener,
+            adUnitInfo = receiver.adUnitInfo,
+            adRequestId = System.currentTimeMillis().toString(),
+            listener = receiver.adListener,
             rewardListener = receiver.rewardListener,
             price = receiver.bidPrice
         )
