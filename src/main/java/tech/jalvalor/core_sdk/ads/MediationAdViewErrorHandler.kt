@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
 /**
- * Error callback that hands the failure to selectAndLoadSsp with fromSequence true and the ad
+ * Error callback that hands the failure to viewHelper.fillAds with isBidding true and the ad
  * response captured at construction.
  */
 class MediationAdViewErrorHandler(
@@ -35,23 +35,23 @@ class MediationAdViewErrorHandler(
      * captures the error up front and receives the metadata.
      */
     override fun invoke(p1: AdsError) {
-        CrackleMediationAdView.viewHelper.selectAndLoadSsp(
+        CrackleMediationAdView.viewHelper.fillAds(
             context = context,
-            adList = adList,
-            adConfig = adConfig,
-            adUnitId = adUnitId,
+            adFormat = adList,
+            adUnitInfo = adConfig,
+            adRequestId = adUnitId,
             listener = listener,
             price = price,
-            isBidding = isBidding,
-            isLoading = isLoading,
-            onSuccess = onSuccess,
-            onFailure = onFailure,
-            refreshInterval = refreshInterval,
-            floorPrice = floorPrice,
-            adResponse = adResponse,
-            fromSequence = true,
-            failure = p1,
-            sequenceNumber = sequenceNumber
+            useCache = isBidding,
+            isFirstAdRequest = isLoading,
+            onAdLoadCompleted = onSuccess,
+            refreshAd = onFailure,
+            retryCount = refreshInterval,
+            index = floorPrice,
+            inAppBid = adResponse,
+            isBidding = true,
+            adsError = p1,
+            iteration = sequenceNumber
         )
     }
 }

@@ -31,24 +31,24 @@ class MediationAdViewFailureHandler(
     private val sequenceNumber: Int
 ) : (AdMetadata) -> Unit {
     override fun invoke(p1: AdMetadata) {
-        // fromSequence is always true here, matching MediationAdViewErrorHandler.
-        CrackleMediationAdView.viewHelper.selectAndLoadSsp(
+        // isBidding is always true here, matching MediationAdViewErrorHandler.
+        CrackleMediationAdView.viewHelper.fillAds(
             context = context,
-            adList = adList,
-            adConfig = adConfig,
-            adUnitId = adUnitId,
+            adFormat = adList,
+            adUnitInfo = adConfig,
+            adRequestId = adUnitId,
             listener = listener,
             price = price,
-            isBidding = isBidding,
-            isLoading = isLoading,
-            onSuccess = onSuccess,
-            onFailure = onFailure,
-            refreshInterval = refreshInterval,
-            floorPrice = floorPrice,
-            adResponse = p1,
-            fromSequence = true,
-            failure = failure,
-            sequenceNumber = sequenceNumber
+            useCache = isBidding,
+            isFirstAdRequest = isLoading,
+            onAdLoadCompleted = onSuccess,
+            refreshAd = onFailure,
+            retryCount = refreshInterval,
+            index = floorPrice,
+            inAppBid = p1,
+            isBidding = true,
+            adsError = failure,
+            iteration = sequenceNumber
         )
     }
 }
