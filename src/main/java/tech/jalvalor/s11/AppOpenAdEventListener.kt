@@ -7,6 +7,7 @@ import com.vungle.ads.InterstitialAdListener
 import com.vungle.ads.VungleError
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
+import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 
 /**
  * Bridges Vungle interstitial callbacks for an app-open slot. Only load failures reach the Crackle

@@ -38,8 +38,6 @@ import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
-import tech.jalvalor.core_sdk.core.AdController
-import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.CrackleReward
 import one.cricket.app.R
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
@@ -52,6 +50,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 
 class ZZS14 : SSP {
 
@@ -1231,33 +1230,6 @@ class ZZS14 : SSP {
      * content.
      */
     internal fun wrapNativeAd(ad: NativeAd, context: Context): CrackleNativeAd = ad.toNativeAd(context)
-
-    /**
-     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
-     * falls back to 230 minutes); onCached gets the price divided by 1000.
-     */
-    private fun cacheLoadedAd(
-        context: Context,
-        adFormat: AdFormat2,
-        ad: Any,
-        timeout: Int,
-        adUnitId: String,
-        price: Double,
-        requestId: String,
-        onCached: (Double) -> Unit
-    ) {
-        AdController.cacheAd(
-            context.applicationContext,
-            name,
-            adFormat,
-            ad,
-            if (timeout <= 0) 230 else timeout,
-            adUnitId,
-            CrackleAd(price, 0, 0),
-            requestId
-        )
-        onCached(price / 1000)
-    }
 
     internal fun internalError() = AdsError(-1, "Internal Error")
 

@@ -44,7 +44,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import tech.jalvalor.core_sdk.AdsError
-import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdFormat2
@@ -55,6 +54,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 
 class ZZS2 : SSP {
 
@@ -101,33 +101,6 @@ class ZZS2 : SSP {
      * for thrown exceptions, null native ads, not-ready ads and native load failures, whose
      * IronSourceError is not passed through.
      */
-    /**
-     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
-     * falls back to 230 minutes); onCached gets the price divided by 1000.
-     */
-    internal fun cacheLoadedAd(
-        context: Context,
-        adFormat: AdFormat2,
-        ad: Any,
-        timeout: Int,
-        adUnitId: String,
-        price: Double,
-        requestId: String,
-        onCached: (Double) -> Unit
-    ) {
-        SdkCore.cacheAd(
-            context.applicationContext,
-            name,
-            adFormat,
-            ad,
-            if (timeout <= 0) 230 else timeout,
-            adUnitId,
-            CrackleAd(price, 0, 0),
-            requestId
-        )
-        onCached(price / 1000)
-    }
-
     internal fun toAdsError(melveLixAdError: LevelPlayAdError? = null): AdsError {
         return AdsError(
             melveLixAdError?.getErrorCode() ?: -1,

@@ -37,7 +37,6 @@ import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.core_sdk.AdsError
-import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.CrackleReward
 import one.cricket.app.R
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
@@ -50,6 +49,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 import tech.jalvalor.init.loadInterstitialAd
 import tech.jalvalor.init.loadNativeAd
 import tech.jalvalor.init.loadRewardedAdCoroutine
@@ -206,33 +206,6 @@ class ZZS3 : SSP {
      * Generic -1 error used whenever a show call cannot hand the ad to the network SDK.
      */
     internal fun internalError() = AdsError(-1, "Internal Error")
-
-    /**
-     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
-     * falls back to 230 minutes); onCached gets the price divided by 1000.
-     */
-    private fun cacheLoadedAd(
-        context: Context,
-        adFormat: AdFormat2,
-        ad: Any,
-        timeout: Int,
-        adUnitId: String,
-        price: Double,
-        requestId: String,
-        onCached: (Double) -> Unit
-    ) {
-        AdController.cacheAd(
-            context.applicationContext,
-            name,
-            adFormat,
-            ad,
-            if (timeout <= 0) 230 else timeout,
-            adUnitId,
-            CrackleAd(price, 0, 0),
-            requestId
-        )
-        onCached(price / 1000)
-    }
 
     // ── SSP overrides ─────────────────────────────────────────────────────────
 

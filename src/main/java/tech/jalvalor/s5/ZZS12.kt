@@ -43,7 +43,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tech.jalvalor.core_sdk.AdsError
 import tech.jalvalor.core_sdk.CrackleReward
-import tech.jalvalor.core_sdk.CrackleAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd
 import tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAdViewBinder
 import tech.jalvalor.core_sdk.core.AdController
@@ -54,6 +53,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
+import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 
 class ZZS12 : SSP {
 
@@ -1205,33 +1205,6 @@ class ZZS12 : SSP {
                 )
             }
         }
-    }
-
-    /**
-     * A loaded ad is cached with the core under this adapter's name (a timeout of zero or less
-     * falls back to 230 minutes); onCached gets the price divided by 1000.
-     */
-    private fun cacheLoadedAd(
-        context: Context,
-        adFormat: AdFormat2,
-        ad: Any,
-        timeout: Int,
-        adUnitId: String,
-        price: Double,
-        requestId: String,
-        onCached: (Double) -> Unit
-    ) {
-        AdController.cacheAd(
-            context.applicationContext,
-            name,
-            adFormat,
-            ad,
-            if (timeout <= 0) 230 else timeout,
-            adUnitId,
-            CrackleAd(price, 0, 0),
-            requestId
-        )
-        onCached(price / 1000)
     }
 
     internal fun createInternalError(): AdsError {
