@@ -116,7 +116,6 @@ public class MyApplication extends MultiDexApplication {
         System.loadLibrary("native-lib");
     }
 
-
     /**
      * The returned value is appended to the list URL, so the server only sends entries changed
      * since then. An absent value and a stored 0 both map to defaultTimestamp.
@@ -287,14 +286,12 @@ public class MyApplication extends MultiDexApplication {
         }
     }
 
-
     public SharedPreferences getMatchNotificationsPrefs() {
         if (matchNotificationsPrefs != null) return matchNotificationsPrefs;
         else
             matchNotificationsPrefs = getSharedPreferences("match_notifications", 0);
         return matchNotificationsPrefs;
     }
-
 
     public SharedPreferences getPlayerPrefs() {
         if (playerPrefs != null) {
@@ -322,7 +319,6 @@ public class MyApplication extends MultiDexApplication {
             return umpirePrefs;
         }
     }
-
 
     /**
      * Team colours are stored as "<flag>-<colour>", e.g. "1-#486680", by downloadTeams and
@@ -771,10 +767,6 @@ public class MyApplication extends MultiDexApplication {
             e.printStackTrace();
         }
         return data;
-    }
-
-    public JSONObject getAdTargeting(int actionType) {
-        return buildAnalyticsParams(actionType);
     }
 
     public boolean isSubscribed() {
@@ -1890,53 +1882,6 @@ public class MyApplication extends MultiDexApplication {
     // Encoded values provided by the native library
 
     // Names the screens call for the members above.
-    public String getAuthToken() {
-        return buildShortToken();
-    }
-
-    public String getBuildShortTokenPlaceholder() {
-        return buildShortToken();
-    }
-
-    public String getPlayerFace(String playerKey, boolean defaultImg) {
-        return getPlayerImageUrl(playerKey, defaultImg);
-    }
-
-    public String getTeamFlag(String teamKey) {
-        return getTeamImageUrl(teamKey);
-    }
-
-    public String getTeamLogoUrl(String teamKey) {
-        return getTeamImageUrl(teamKey);
-    }
-
-    public String getTeamLocalName(String teamKey) {
-        return getTeamName(teamKey);
-    }
-
-    public String getTeamColor(String teamKey) {
-        return getTeamColour(teamKey);
-    }
-
-    public String getTeamSecondaryColor(String teamKey) {
-        return getTeamDownColour(teamKey);
-    }
-
-    public String getTeamTextColor(String teamKey) {
-        return getTeamUpColor(teamKey);
-    }
-
-    public SharedPreferences getAppPreferences() {
-        return getExtrasPrefs();
-    }
-
-    public boolean shouldShowBackInterstitial() {
-        return shouldShowInterstitial();
-    }
-
-    public int getAdsConfig() {
-        return getCurrentTheme();
-    }
 
     public void fetchTeams(HashSet set, VolleyCallback callback) {
         downloadTeams(set, callback);

@@ -995,7 +995,7 @@ public class LiveMatchFragment3 extends Fragment {
             }
             String adUnitPath = AdUnits.interstitialBackupAdUnit;
             JSONObject params = getApp().buildAnalyticsParams(0);
-            interstitialLoader.loadInterstitialAd(getNewLiveActivity(), getApp(), context, AdUnits.interstitialLiveAdUnit, adUnitPath, null, "LiveInterstitial", params, getApp().getAdsConfig());
+            interstitialLoader.loadInterstitialAd(getNewLiveActivity(), getApp(), context, AdUnits.interstitialLiveAdUnit, adUnitPath, null, "LiveInterstitial", params, getApp().getCurrentTheme());
         }
     }
 

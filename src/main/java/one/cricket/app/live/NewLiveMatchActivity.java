@@ -923,7 +923,7 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
      */
     @Override
     public void onBackPressed() {
-        if (canShowInterstitial && getApp().shouldShowBackInterstitial()) {
+        if (canShowInterstitial && getApp().shouldShowInterstitial()) {
             showInterstitialIfReady();
         }
         try {

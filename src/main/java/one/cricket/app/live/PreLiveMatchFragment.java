@@ -478,8 +478,8 @@ public class PreLiveMatchFragment extends BaseFragment {
                 // teams[1] throws after the first flag is set, and the remaining header views keep
                 // their previous content.
                 String[] teams = info.getString("t").split("-");
-                ((SimpleDraweeView) activity.findViewById(R.id.teamOneFlag)).setImageURI(getApp().getTeamFlag(teams[0]));
-                ((SimpleDraweeView) activity.findViewById(R.id.teamTwoFlag)).setImageURI(getApp().getTeamFlag(teams[1]));
+                ((SimpleDraweeView) activity.findViewById(R.id.teamOneFlag)).setImageURI(getApp().getTeamImageUrl(teams[0]));
+                ((SimpleDraweeView) activity.findViewById(R.id.teamTwoFlag)).setImageURI(getApp().getTeamImageUrl(teams[1]));
                 ((TextView) activity.findViewById(R.id.teamOneName)).setText(getApp().getTeamName(teams[0]));
                 ((TextView) activity.findViewById(R.id.teamTwoName)).setText(getApp().getTeamName(teams[1]));
                 ((TextView) rootView.findViewById(R.id.team_one_short)).setText(getApp().getTeamShortName(teams[0]));
@@ -565,7 +565,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                         } else {
                             role = "";
                         }
-                        team1Players.add(new PlayerModel(getApp().getPlayerFace(key, false), getApp().getPlayerName(key) + role, key));
+                        team1Players.add(new PlayerModel(getApp().getPlayerImageUrl(key, false), getApp().getPlayerName(key) + role, key));
                     }
                 }
                 for (String player : playing[1].split("-")) {
@@ -573,7 +573,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                     if (!key.isEmpty() && !getApp().getPlayerName(key).equals("NA")) {
                         playingElevenAdded = true;
                         String role = captain2.equals(key) ? " (c)" : keeper2.equals(key) ? " (wk)" : "";
-                        team2Players.add(new PlayerModel(getApp().getPlayerFace(key, false), getApp().getPlayerName(key) + role, key));
+                        team2Players.add(new PlayerModel(getApp().getPlayerImageUrl(key, false), getApp().getPlayerName(key) + role, key));
                     }
                 }
             } catch (Exception e) {
@@ -588,7 +588,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                     String key = player.split("\\.")[0];
                     if (!key.isEmpty() && !getApp().getPlayerName(key).equals("NA")) {
                         if (!playingElevenAdded) {
-                            team1Players.add(new PlayerModel(getApp().getPlayerFace(key, false), getApp().getPlayerName(key), key));
+                            team1Players.add(new PlayerModel(getApp().getPlayerImageUrl(key, false), getApp().getPlayerName(key), key));
                         } else {
                             getApp().getPlayerName(key);
                         }
@@ -598,7 +598,7 @@ public class PreLiveMatchFragment extends BaseFragment {
                     String key = player.split("\\.")[0];
                     if (!key.isEmpty() && !getApp().getPlayerName(key).equals("NA")) {
                         if (!playingElevenAdded) {
-                            team2Players.add(new PlayerModel(getApp().getPlayerFace(key, false), getApp().getPlayerName(key), key));
+                            team2Players.add(new PlayerModel(getApp().getPlayerImageUrl(key, false), getApp().getPlayerName(key), key));
                         } else {
                             getApp().getPlayerName(key);
                         }
