@@ -251,7 +251,7 @@ class RtbFormatsTest {
         player.trackCompleteVideo()
         player.handleClickSkip()
         ShadowLooper.idleMainLooper()
-        waitFor { server.pings().contains("/complete") }
+        waitFor { server.pings().containsAll(listOf("/imp", "/complete")) }
 
         assertEquals(listOf("impression", "displayed", "reward:1", "dismissed"), events.seen.toList())
         assertTrue(player.isFinishing)
