@@ -257,4 +257,35 @@ class RtbFormatsTest {
         assertTrue(player.isFinishing)
         assertTrue(server.pings().containsAll(listOf("/imp", "/complete")))
     }
+
+    @Test
+    fun aVideoWithACompanionShowsItsEndCardAtItsEnd() {
+        bidWithMarkup("rwd-ec", 3.0, vast().replace("</Creative></Creatives>", """</Creative><Creative><CompanionAds>
+            <Companion width="300" height="250"><HTMLResource><![CDATA[<p>end card</p>]]></HTMLResource>
+              <TrackingEvents><Tracking event="creativeView"><![CDATA[${server.url()}/ec-view]]></Tracking></TrackingEvents>
+            </Companion></CompanionAds></Creative></Creatives>"""))
+        val events = Events()
+        val rewarded = CrackleRtbRewardedAd("rwd-ec").apply { setListener(events) }
+        rewarded.load(context, 1.0)
+        waitFor { events.loaded != null }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        rewarded.show(host)
+        ShadowLooper.idleMainLooper()
+        val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        val web = shadowOf(player.webView)
+        web.webViewClient.onPageFinished(player.webView, "file:///android_asset/")
+        player.trackStart(10.0)
+        player.trackCompleteVideo()
+        player.handleClickSkip()
+        ShadowLooper.idleMainLooper()
+
+        // The end card page, filled with the companion, replaces the player page; once loaded, its trackers fire.
+        val page = web.lastLoadDataWithBaseURL.data
+        assertTrue(page, page.contains("<p>end card</p>") && page.contains("android.handleClickEndCard()"))
+        web.webViewClient.onPageFinished(player.webView, "file:///android_asset/")
+        waitFor { server.pings().contains("/ec-view") }
+        assertTrue(server.pings().contains("/ec-view"))
+        assertTrue(!player.isFinishing)
+    }
 }

@@ -551,6 +551,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 }
                 CoroutineScope(Dispatchers.Main).launch {
                     closeBtn.visibility = View.VISIBLE
+                    isEnded.set(true)
+                    EndCardLoader(closeBtn, this@ShowFullScreenVideo).loadEndCard()
                 }
             }
         } catch (_: Throwable) {
