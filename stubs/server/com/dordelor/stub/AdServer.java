@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * ("interstitial-scratch" gives a scratch card, "banner" a banner, ...), the campaign id is derived
  * from the unit id, and a campaign the request lists under "rejCamp" is not served (no fill). The
  * creatives are Lottie animations served at /media/anim.json, or, for the interactive
- * interstitials and native ads, a "video" (a few bytes) at /media/clip.mp4. Log requests (/client/log) are kept
- * in {@link #logs()} for the caller to read.
+ * interstitials and native ads, a "video" (a few bytes) at /media/clip.mp4. Log requests (/client/log) and
+ * prediction votes (/post/v2/updatePoll) are kept in {@link #logs()} for the caller to read.
  */
 public class AdServer {
     /** The smallest Lottie document: 1 second, 100x100, no layers. */
@@ -75,7 +75,7 @@ public class AdServer {
                 reply = ANIMATION;
             } else if (path.endsWith("/media/clip.mp4")) {
                 reply = "clip of " + path;
-            } else if (path.endsWith("/client/log")) {
+            } else if (path.endsWith("/client/log") || path.endsWith("/post/v2/updatePoll")) {
                 logs.add(new JSONObject(new String(in, StandardCharsets.UTF_8)));
                 reply = "{\"s\":1}";
             } else if (path.endsWith("/client/getAdForAdUnit") || path.endsWith("/client/getAdForAdUnitV2")) {
@@ -159,7 +159,9 @@ public class AdServer {
                     .put("isActive", true).put("startsOn", System.currentTimeMillis() + 86400000L)
                     .put("questionPollOptions", options)));
             c.put("oi", true);
-            c.put("od", new JSONArray());
+            c.put("od", new JSONArray()
+                    .put(new JSONObject().put("name", "Team A").put("odds", "1.8").put("cc", "#1E88E5").put("url", media))
+                    .put(new JSONObject().put("name", "Team B").put("odds", "2.1").put("cc", "#E53935").put("url", media)));
         }
         if (!type.equals("1") || unit.contains("native")) {
             c.put("m", 5);

@@ -13,6 +13,7 @@ public abstract class CoreAdListener {
     }
 
     public void onAdClosed() {
+        onAdDismissed();
     }
 
     public void onAdDismissed() {

@@ -3,6 +3,8 @@ package com.dordelor.ads;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InterstitialAdTest {
     @Rule
     public AdServerRule ads = new AdServerRule();
+    private final AtomicInteger dismissed = new AtomicInteger();
 
     private InterstitialAd load(String adUnitId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +57,12 @@ public class InterstitialAdTest {
         }, 0);
         AdServerRule.await(() -> result.get() != null);
         assertTrue("loaded: " + result.get(), result.get() instanceof InterstitialAd);
+        ((InterstitialAd) result.get()).setListener(new AdListener() {
+            @Override
+            public void onAdDismissed() {
+                dismissed.incrementAndGet();
+            }
+        });
         return (InterstitialAd) result.get();
     }
 
@@ -75,33 +86,51 @@ public class InterstitialAdTest {
         return shown;
     }
 
+    /** Taps the screen's close view: the app's listener hears one dismissal. */
+    private void close(Activity screen, int closeId) {
+        screen.findViewById(closeId).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, dismissed.get());
+    }
+
     @Test
     public void plainInterstitialShowsItsAnimation() throws Exception {
         Activity screen = loadAndShow("interstitial-image", InterstitialAdActivity.class);
         assertNotNull(screen.findViewById(R.id.T));
+        close(screen, R.id.o0);
     }
 
     @Test
     public void scratchCard() throws Exception {
         Activity screen = loadAndShow("interstitial-scratch", ScratchActivity.class);
         assertNotNull(screen.findViewById(R.id.V0));
+        close(screen, R.id.S);
     }
 
     @Test
     public void spinTheWheel() throws Exception {
         Activity screen = loadAndShow("interstitial-spin", SpinTheWheelActivity.class);
         assertNotNull(screen.findViewById(R.id.E));
+        close(screen, R.id.S);
     }
 
     @Test
     public void slotMachine() throws Exception {
         Activity screen = loadAndShow("interstitial-slot", SlotActivity.class);
         assertNotNull(screen.findViewById(R.id.Q0));
+        close(screen, R.id.S);
     }
 
     @Test
     public void prediction() throws Exception {
         Activity screen = loadAndShow("interstitial-prediction", PredictionNewActivity.class);
         assertNotNull(screen.findViewById(R.id.P0));
+        // Picking the first answer (30 of 50 votes) shows the shares and posts the vote.
+        screen.findViewById(R.id.g1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("60%", ((TextView) screen.findViewById(R.id.m1)).getText().toString());
+        AdServerRule.await(() -> ads.server.logs().stream().anyMatch(log -> log.has("poid")));
+        assertEquals("1", ads.server.logs().get(ads.server.logs().size() - 1).getString("poid"));
+        close(screen, R.id.S);
     }
 }
