@@ -1,20 +1,20 @@
 package one.cricket.app;
 
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
-import androidx.startup.InitializationProvider;
-
 import com.google.firebase.FirebaseApp;
 
-import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 /**
- * MyApplication as a device starts it: Android installs the manifest's content providers (Firebase's
- * init provider makes the default FirebaseApp from the app's google_app_id resources; androidx
- * startup's starts WorkManager) before the application's onCreate. Robolectric installs none, so this
- * runs them first.
+ * MyApplication as a device starts it: Android installs the content providers (Firebase's init
+ * provider makes the default FirebaseApp from the app's google_app_id resources; then each one the
+ * manifest declares, in its order: androidx startup's starts WorkManager and the process lifecycle,
+ * the ad networks' SdkInitialization register their adapters) before the application's onCreate.
+ * Robolectric installs none, so this runs them first.
  */
 public class StartApplication extends MyApplication {
     @Override
@@ -33,7 +33,13 @@ public class StartApplication extends MyApplication {
         }
         Shadows.shadowOf(getPackageManager()).addOrUpdateService(discovery);
         FirebaseApp.initializeApp(this);
-        Robolectric.setupContentProvider(InitializationProvider.class, "one.cricket.app.androidx-startup");
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -1,11 +1,10 @@
 package tech.jalvalor.adapters
 
 import android.app.Activity
-import android.app.Application
 import android.os.Bundle
+import one.cricket.app.StartApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +16,6 @@ import tech.jalvalor.core_sdk.CrackleReward
 import tech.jalvalor.core_sdk.core.ApiCache
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
-import tech.jalvalor.resolveProviders
 import tech.jalvalor.waitFor
 
 /**
@@ -25,13 +23,9 @@ import tech.jalvalor.waitFor
  * when the app starts, then driven through the SSP calls the core makes.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StartApplication::class)
 class NetworkAdaptersTest {
     private val context get() = RuntimeEnvironment.getApplication()
-
-    /** Each declared provider is created as the app's start would (see resolveProviders). */
-    @Before
-    fun startProviders() = resolveProviders(context)
 
     private fun settings() = SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = "")
 

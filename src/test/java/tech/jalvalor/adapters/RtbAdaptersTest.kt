@@ -63,7 +63,7 @@ class RtbAdaptersTest {
     private lateinit var bidServer: RtbServer
     private lateinit var bids: Path
 
-    /** As NetworkAdaptersTest: each declared provider is created as the app's start would. */
+    /** Each declared provider is created as the app's start would (not StartApplication: its start already starts the core). */
     @Before
     fun startProviders() = resolveProviders(context)
 

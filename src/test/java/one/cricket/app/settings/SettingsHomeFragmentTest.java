@@ -37,7 +37,6 @@ public class SettingsHomeFragmentTest {
 
     @Before
     public void startDataStandIn() throws Exception {
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "one.cricket.app.androidx-startup");
         server = new DataServer(0, folder.newFolder("data"));
         System.setProperty("cricket.data.url", server.url());
     }

@@ -67,6 +67,7 @@ public class StartWalk {
         DataServer server = new DataServer(0, data);
         System.setProperty("cricket.data.url", server.url());
         try {
+            System.out.println("=== ad networks registered at the start: " + tech.jalvalor.core_sdk.core.SdkCore.INSTANCE.getSspMap().keySet());
             Activity activity = Robolectric.buildActivity(
                     Class.forName(launcher()).asSubclass(Activity.class)).setup().get();
             print(activity);
