@@ -3,6 +3,7 @@ package com.dordelor.ads;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dordelor.ads.appopen.AppOpenAdActivity;
 import com.dordelor.ads.appopen.ParthAppOpenAd;
@@ -14,8 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -57,5 +64,25 @@ public class AppOpenAdTest {
         JSONObject log = ads.server.logs().get(0);
         assertEquals(2, log.getInt("type"));
         assertEquals(AdServer.campaignId("appopen"), log.getInt("cmpgn_id"));
+    }
+
+    @Test
+    @Config(application = one.cricket.app.StartApplication.class)
+    public void theAppShowsItsAppOpenAdWhenItComesBackToTheForeground() throws Exception {
+        // the app's AppOpenManager, on the process lifecycle: its first start loads the app-open unit
+        List<String> fetched = Collections.synchronizedList(new ArrayList<>());
+        MySingleton.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(r -> fetched.add(r.getUrl()));
+        ActivityController<Activity> app = Robolectric.buildActivity(Activity.class).setup();
+        AdServerRule.await(() -> fetched.contains(ads.server.url() + "media/anim.json"));
+        String unit = ads.server.requests().get(0).getJSONArray("adArray").getJSONObject(0).getString("id");
+        assertEquals(app.get().getString(one.cricket.app.R.string.adex_app_open), unit);
+
+        // to the background (the process stops once its last activity has stopped a while), and back
+        app.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.start().resume();
+        Intent started = shadowOf(app.get()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(AppOpenAdActivity.class.getName(), started.getComponent().getClassName());
     }
 }
