@@ -313,6 +313,30 @@ class CoreSdkTest {
     }
 
     @Test
+    fun bannerLoaderHandsItsCachedViewAndTellsItsListener() {
+        val id = "/1/app/UNI_50_320_f"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.Unified(), id, "61")))
+        SdkCore.cacheAd(context, "61", AdFormat2.Unified(), listOf(android.widget.FrameLayout(context)), 5, id, CrackleAd(2.0, 320, 50), "61-u")
+        val loaded = AtomicBoolean(false)
+        val view = java.util.concurrent.atomic.AtomicReference<tech.jalvalor.core_sdk.ads.CrackleAdView?>()
+        val loader = tech.jalvalor.core_sdk.ads.CrackleAdLoader.Builder(context, id)
+            .forNativeAd {}
+            .forCrackleAdView({ view.set(it) }, AdSize.BANNER)
+            .withCrackleListener(object : tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener {
+                override fun onAdLoaded(price: Double) { loaded.set(true) }
+                override fun onAdFailedToLoad(error: AdsError) {}
+                override fun onAdClicked() {}
+            })
+            .build()
+
+        loader.loadAd()
+        waitFor { loaded.get() && view.get() != null }
+
+        assertTrue(view.get() != null)
+        assertTrue(loaded.get())
+    }
+
+    @Test
     fun interstitialLoadReportsNoFillWhenEverySspFails() {
         val ssp = RecordingSsp("32")
         ApiCache.sspMap["32"] = ssp

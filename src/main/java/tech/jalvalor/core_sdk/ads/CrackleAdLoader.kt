@@ -127,11 +127,10 @@ class CrackleAdLoader(
                         // View creation and callbacks run on the main thread in the process
                         // lifecycle scope, so they are not tied to an activity's lifecycle.
                         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                            adLoader.AdViewSetupCoroutine(
-                                ad,
-                                crackleAdViewCallback,
-                                onComplete
-                            )
+                            tech.jalvalor.core_sdk.ads.AdViewSetupCoroutine(adLoader, ad, {}) {
+                                crackleAdViewCallback?.invoke(it)
+                                onComplete?.invoke(Unit)
+                            }(this)
                         }
 
                         if (AdCacheManager.isCacheFull(effectiveAdUnitInfo)) {
