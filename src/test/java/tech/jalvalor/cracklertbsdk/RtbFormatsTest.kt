@@ -204,6 +204,23 @@ class RtbFormatsTest {
     }
 
     @Test
+    fun oneNativeImpressionPingsItsTrackerOnce() {
+        bid("nat-imp", org.json.JSONObject().put("price", 0.9).put("impressionTracker", "${server.url()}/nat-imp")
+            .put("adm", """{"assets": [{"id": 1, "title": {"text": "Install"}}]}""").toString())
+        val events = NativeEvents()
+        val native = CrackleRtbNative(context).apply { setAdUnit("nat-imp"); setListener(events) }
+        native.loadAd()
+        waitFor { events.loaded != null }
+
+        // What the native ad's web view reports once its page is shown.
+        tech.jalvalor.cracklertbsdk.ads.NativeAdListenerAdapter(native).onAdImpression()
+        waitFor { "/nat-imp" in server.pings() }
+        waitFor(500) { server.pings().count { it == "/nat-imp" } > 1 }
+
+        assertEquals(listOf("/nat-imp"), server.pings().filter { it == "/nat-imp" })
+    }
+
+    @Test
     fun aRewardedMarkupAdShowsAndRewardsOnClose() {
         bid("rwd-show", """{"price": 3.0, "adm": "<div>rewarded</div>"}""")
         val events = Events()

@@ -39,7 +39,6 @@ internal open class NativeAdListenerAdapter(
             nativeAd.listener?.onAdImpression()
             nativeAd.logKey?.let { BidManager2.pingUrl(it) }
             AdCounters.impressions.set(AdCounters.impressions.get() + 1)
-            nativeAd.logKey?.let { BidManager2.pingUrl(it) }
         }
     }
 
