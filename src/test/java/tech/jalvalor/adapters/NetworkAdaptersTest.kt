@@ -111,6 +111,18 @@ class NetworkAdaptersTest {
     }
 
     @Test
+    fun googleNativeNoFillThroughZzs14ReachesTheListener() {
+        val failed = mutableListOf<Int>()
+        SdkCore.sspMap.getValue("14").loadNativeAd(context, "/1234/native", object : tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener {
+            override fun onAdLoaded(price: Double) {}
+            override fun onAdFailedToLoad(error: tech.jalvalor.core_sdk.AdsError) { failed += error.code }
+            override fun onAdClicked() {}
+        }, {}, {}, 1.0, Any(), Bundle(), 30, "", "")
+        waitFor { failed.isNotEmpty() }
+        assertEquals(listOf(3), failed)
+    }
+
+    @Test
     fun mintegralInitThenInterstitialLoadIsCachedAndReported() {
         var initialized = false
         SdkCore.sspMap.getValue("5").init(context, "mb-app", "", settings()) { initialized = true }

@@ -9,7 +9,7 @@ public class LoadAdError extends AdError {
         this.responseInfo = responseInfo;
     }
 
-    public ResponseInfo getResponseInfo() {
+    public @androidx.annotation.Nullable ResponseInfo getResponseInfo() {
         return responseInfo;
     }
 
