@@ -30,7 +30,8 @@ public class DataBindingLayoutsTest {
         assertTrue(binding instanceof DialogDynamicSeriesListBindingImpl);
         assertNotNull(binding.closeIcon);
         assertNotNull(binding.seriesList);
-        assertSame(binding.container, binding.closeIcon.getParent());
+        // the list stands outside the first-time panel, which a later opening hides
+        assertSame(binding.getRoot(), binding.seriesList.getParent());
     }
 
     @Test
