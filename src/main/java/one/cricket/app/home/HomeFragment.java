@@ -359,24 +359,24 @@ public class HomeFragment extends Fragment {
                         if (obj.has("match_data") && obj.get("match_data") != null && !obj.get("match_data").equals("null")) {
                             try {
 
-                                Map map = (Map) obj.get("match_data");
+                                JSONObject map = obj.getJSONObject("match_data");
                                 NewsMatchData newsMatchData = new NewsMatchData();
-                                newsMatchData.team1Balls = map.containsKey("b1") ? "" + map.get("b1") : "";
-                                newsMatchData.team2Balls = map.containsKey("b2") ? "" + map.get("b2") : "";
-                                newsMatchData.formatTypeId = map.containsKey("ft") ? "" + map.get("ft") : "";
-                                newsMatchData.matchNumber = map.containsKey("mn") ? "" + map.get("mn") : "";
-                                newsMatchData.statusText = map.containsKey("r") ? StaticHelper.formatResult("" + map.get("r")) : "";
-                                newsMatchData.status = map.containsKey("s") ? "" + map.get("s") : "";
-                                newsMatchData.team1Runs = map.containsKey("s1") ? "" + map.get("s1") : "";
-                                newsMatchData.team2Runs = map.containsKey("s2") ? "" + map.get("s2") : "";
-                                newsMatchData.seriesKey = map.containsKey("sf") ? "" + map.get("sf") : "";
-                                newsMatchData.team1Key = map.containsKey("t1f") ? "" + map.get("t1f") : "";
-                                newsMatchData.team2Key = map.containsKey("t2f") ? "" + map.get("t2f") : "";
-                                newsMatchData.team1Wickets = map.containsKey("w1") ? "" + map.get("w1") : "";
-                                newsMatchData.team2Wickets = map.containsKey("w2") ? "" + map.get("w2") : "";
-                                newsMatchData.startTime = map.containsKey("dt") ? "" + map.get("dt") : "";
-                                newsMatchData.key = map.containsKey("mf") ? "" + map.get("mf") : "";
-                                newsMatchData.winnerKey = map.containsKey("w") ? "" + map.get("w") : "";
+                                newsMatchData.team1Balls = map.has("b1") ? "" + map.get("b1") : "";
+                                newsMatchData.team2Balls = map.has("b2") ? "" + map.get("b2") : "";
+                                newsMatchData.formatTypeId = map.has("ft") ? "" + map.get("ft") : "";
+                                newsMatchData.matchNumber = map.has("mn") ? "" + map.get("mn") : "";
+                                newsMatchData.statusText = map.has("r") ? StaticHelper.formatResult("" + map.get("r")) : "";
+                                newsMatchData.status = map.has("s") ? "" + map.get("s") : "";
+                                newsMatchData.team1Runs = map.has("s1") ? "" + map.get("s1") : "";
+                                newsMatchData.team2Runs = map.has("s2") ? "" + map.get("s2") : "";
+                                newsMatchData.seriesKey = map.has("sf") ? "" + map.get("sf") : "";
+                                newsMatchData.team1Key = map.has("t1f") ? "" + map.get("t1f") : "";
+                                newsMatchData.team2Key = map.has("t2f") ? "" + map.get("t2f") : "";
+                                newsMatchData.team1Wickets = map.has("w1") ? "" + map.get("w1") : "";
+                                newsMatchData.team2Wickets = map.has("w2") ? "" + map.get("w2") : "";
+                                newsMatchData.startTime = map.has("dt") ? "" + map.get("dt") : "";
+                                newsMatchData.key = map.has("mf") ? "" + map.get("mf") : "";
+                                newsMatchData.winnerKey = map.has("w") ? "" + map.get("w") : "";
 
                                 // Flags whose team name is still unresolved ("NA") are queued.
                                 // finishNewsLoading downloads them before it publishes the page.

@@ -40,7 +40,8 @@ public class HomeScreenTest {
         StandIn.put("news/home/news", "{\"topics\":[{\"id\":\"n1\",\"linkMatch\":\"0\",\"title\":\"Boxing Day Test\",\"articles\":["
                 + "{\"id\":\"a1\",\"excerpt\":\"Kohli fifty lifts India\",\"closed_on\":\"" + (now - 3600000) + "\",\"newsUrl\":\"https://news.local/a1\",\"assigned_to_name\":\"Desk\"},"
                 + "{\"id\":\"a2\",\"excerpt\":\"Cummins strikes twice\",\"closed_on\":\"" + (now - 7200000) + "\",\"newsUrl\":\"https://news.local/a2\"}]},"
-                + "{\"id\":\"n2\",\"linkMatch\":\"0\",\"title\":\"Big Bash\",\"articles\":[{\"id\":\"a3\",\"excerpt\":\"Heat win at the Gabba\",\"closed_on\":\"" + now + "\",\"newsUrl\":\"https://news.local/a3\"}]}]}");
+                + "{\"id\":\"n2\",\"linkMatch\":\"1\",\"title\":\"Big Bash\",\"match_data\":{\"mf\":\"m9\",\"sf\":\"1002\",\"mn\":\"7\",\"ft\":\"1\",\"s\":\"2\","
+                + "\"t1f\":\"t2\",\"t2f\":\"t1\",\"s1\":\"160\",\"w1\":\"5\",\"b1\":\"116\",\"s2\":\"158\",\"w2\":\"8\",\"b2\":\"120\"},\"articles\":[{\"id\":\"a3\",\"excerpt\":\"Heat win at the Gabba\",\"closed_on\":\"" + now + "\",\"newsUrl\":\"https://news.local/a3\"}]}]}");
         StandIn.put("home/global", SERIES);
         StandIn.put("dynamic/series", SERIES);
         StandIn.put("dynamic/matches", "{\"u\":[{\"id\":\"5\",\"t1f\":\"t1\",\"t2f\":\"t2\",\"mf\":\"m5\",\"mn\":\"5\",\"ft\":\"3\",\"dt\":\"2030-01-03T04:30:00.000Z\"}],"
@@ -80,6 +81,8 @@ public class HomeScreenTest {
         open();
         assertTrue(StandIn.dump(root()), shows("Boxing Day Test", "Kohli fifty lifts India", "Cummins strikes twice", "Big Bash", "Heat win at the Gabba",
                 " Border Gavaskar Trophy", " Big Bash League"));
+        // the topic linked to a match shows its strip: both sides, scores and overs
+        assertTrue(StandIn.dump(root()), shows("AUS", "160-5", "19.2", "IND", "158-8", "20.0"));
 
         // the lead article opens in the app's web sheet
         StandIn.withId(root(), R.id.firstArticleLayout).get(0).performClick();
@@ -116,5 +119,15 @@ public class HomeScreenTest {
         home.findViewById(R.id.menu_dynamic_series).performClick();
         assertTrue(StandIn.dump(root()), shows("BGT", "Border Gavaskar Trophy", "Next Matches", "Finished Matches",
                 "Australia won by 5 wickets", "India won by 20 runs"));
+
+        // the series name opens the sheet with every series; a pick turns the tab to it
+        StandIn.withId(root(), R.id.series_name).get(0).performClick();
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rvData);
+        assertTrue(StandIn.dump(sheet), StandIn.waitFor(() -> StandIn.texts(sheet).containsAll(List.of(" Border Gavaskar Trophy", " Big Bash League"))));
+        ViewGroup rows = (ViewGroup) sheet;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (StandIn.texts(rows.getChildAt(i)).contains(" Big Bash League")) rows.getChildAt(i).findViewById(R.id.item_container).performClick();
+        }
+        assertTrue(StandIn.waitFor(() -> "1002".equals(((DynamicSeriesNewFragment) home.currentFragment).selectedSeriesId)));
     }
 }
