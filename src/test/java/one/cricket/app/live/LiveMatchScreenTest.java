@@ -109,6 +109,7 @@ public class LiveMatchScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "h3000dp")
     public void opensWithScoreCommentaryAndScorecardWhoseBatterOpensHisProfile() throws Exception {
         data.put("api/live/score.json", "{\"a\":\"t1.t2\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"145/3 (18.2)\",\"k\":\"\","
                 + "\"p\":\"p1*.p2\",\"q\":\"\",\"w\":\"\",\"x\":\"p1.45.30\",\"y\":\"p2.20.15\",\"z\":\"\",\"mm\":\"\",\"B\":\"4\",\"st\":\"1\"}");
@@ -117,7 +118,8 @@ public class LiveMatchScreenTest {
                 + "{\"id\":1700000001000,\"type\":\"o\",\"bowler\":\"p5\",\"bd\":\"4-0-32-1\",\"o\":\"18\",\"rb\":\"1.4.0.6.1.W\",\"runs\":\"12\",\"p1\":\"p1\",\"s1\":\"41(27)\",\"p2\":\"p2\",\"s2\":\"19(14)\"}]");
         data.put("api/scorecard.json", "[{\"c\":\"t1\",\"d\":\"145/3(18\",\"e\":\"1.2.3.0.0\",\"x\":\"p1/p3\","
                 + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.x/40-120/12-c Starc b Cummins\"],"
-                + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]}]");
+                + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]},"
+                + "{\"c\":\"t2\",\"d\":\"98/4(15\",\"e\":\"0.1.2.0.0\",\"b\":[\"p4.50.40.4.1\",\"p5.48.50.3.0\"],\"a\":[\"p1.30.24.0.2\"]}]");
 
         ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
         NewLiveMatchActivity activity = controller.get();
@@ -134,6 +136,14 @@ public class LiveMatchScreenTest {
         RecyclerView[] scorecard = new RecyclerView[1];
         waitFor(() -> count(scorecard[0] = activity.findViewById(R.id.scoreCardRecyclerView)) >= 2);
         assertTrue("scorecard rows: " + count(scorecard[0]), count(scorecard[0]) >= 2);
+        // each innings' tab shows its totals row
+        View tabs = activity.findViewById(R.id.tabsRecyclerView);
+        clickableText(tabs, "Australia").performClick();
+        waitFor(() -> shows(scorecard[0], "Total: 98-4"));
+        assertTrue(texts(scorecard[0]), shows(scorecard[0], "Total: 98-4"));
+        clickableText(tabs, "India").performClick();
+        waitFor(() -> shows(scorecard[0], "Total: 145-3"));
+        assertTrue(texts(scorecard[0]), shows(scorecard[0], "Total: 145-3"));
 
         // a batter's name on the scorecard opens his profile
         TextView[] batter = new TextView[1];
