@@ -424,11 +424,11 @@ public class SettingsHomeFragment extends Fragment implements View.OnClickListen
         themeSheet.findViewById(R.id.theme_light).setOnClickListener(v -> {
             // Manual light or dark picks only preview while the system-default switch is off.
             if(!((SwitchMaterial) themeSheet.findViewById(R.id.system_default_switch)).isChecked())
-                applyThemeMode(0,false);
+                applyThemeMode(1,false);
         });
         themeSheet.findViewById(R.id.theme_dark).setOnClickListener(v -> {
             if(!((SwitchMaterial) themeSheet.findViewById(R.id.system_default_switch)).isChecked())
-                applyThemeMode(1, false);
+                applyThemeMode(0, false);
         });
 
         applyThemeMode(currentTheme,true);
@@ -449,11 +449,11 @@ public class SettingsHomeFragment extends Fragment implements View.OnClickListen
 
         themeSheet.findViewById(R.id.theme_light).setOnClickListener(v -> {
             if(!((SwitchMaterial) themeSheet.findViewById(R.id.system_default_switch)).isChecked())
-                applyThemeMode(0,false);
+                applyThemeMode(1,false);
         });
         themeSheet.findViewById(R.id.theme_dark).setOnClickListener(v -> {
             if(!((SwitchMaterial) themeSheet.findViewById(R.id.system_default_switch)).isChecked())
-                applyThemeMode(1, false);
+                applyThemeMode(0, false);
         });
 
         Drawable[] shapeDrawables = new Drawable[2];
@@ -469,7 +469,7 @@ public class SettingsHomeFragment extends Fragment implements View.OnClickListen
         // onCreateView before the sheet can open.
         FrameDrawable.setTint(Color.parseColor(application.getDownColor()));
         // Index 0 is the frame tinted with the down color, index 1 a sun icon picked by mode. The
-        // frame goes on the tile of the current mode: the light image for 0, the dark image for 1.
+        // frame goes on the tile of the current mode: the light image for 1, the dark image for 0.
         Drawable[] icons = new Drawable[]{FrameDrawable ,ContextCompat.getDrawable(getFragmentContext(), mode==0?R.drawable.ic_sun_rise:R.drawable.ic_sun_rise_light)};
 
         int[] textColor=new int[2];
@@ -491,8 +491,8 @@ public class SettingsHomeFragment extends Fragment implements View.OnClickListen
         StaticHelper.animateDrawables(themeSheet.findViewById(R.id.theme_light_frame),shapeDrawables,1,init?1:200);
         StaticHelper.animateDrawables(themeSheet.findViewById(R.id.theme_dark_frame),corners,0,init?1:200);
         StaticHelper.animateCardColors((CardView) themeSheet.findViewById(R.id.system_default_layout),boxFrameColor);
-        ((AppCompatImageView)themeSheet.findViewById(R.id.theme_light_img)).setImageDrawable(icons[themeMode==0 ? 0 : 1]);
-        ((AppCompatImageView)themeSheet.findViewById(R.id.theme_dark_img)).setImageDrawable(icons[themeMode!=1 ? 1 : 0]);
+        ((AppCompatImageView)themeSheet.findViewById(R.id.theme_light_img)).setImageDrawable(icons[themeMode==1 ? 0 : 1]);
+        ((AppCompatImageView)themeSheet.findViewById(R.id.theme_dark_img)).setImageDrawable(icons[themeMode!=0 ? 1 : 0]);
         StaticHelper.animateTextColors((TextView)themeSheet.findViewById(R.id.theme_header_txt),textColor);
         StaticHelper.animateTextColors((TextView)themeSheet.findViewById(R.id.theme_light_txt),textColor);
         StaticHelper.animateTextColors((TextView)themeSheet.findViewById(R.id.theme_dark_txt),textColor);

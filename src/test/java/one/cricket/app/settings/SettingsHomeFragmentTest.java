@@ -48,17 +48,24 @@ public class SettingsHomeFragmentTest {
         System.clearProperty("cricket.data.url");
     }
 
-    @Test
-    public void rowsStartTheScreensTheyName() {
+    private AppCompatActivity host;
+
+    private SettingsHomeFragment open() {
         // the colours the favourite-team pick stores before settings can be reached
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.setUpColor("#486680");
         app.setDownColor("#1F2A44");
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         SettingsHomeFragment settings = new SettingsHomeFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
+    @Test
+    public void rowsStartTheScreensTheyName() {
+        SettingsHomeFragment settings = open();
 
         settings.getView().findViewById(R.id.ll_my_account_team).performClick();
         Intent teams = shadowOf(host).getNextStartedActivity();
@@ -72,5 +79,25 @@ public class SettingsHomeFragmentTest {
 
         settings.getView().findViewById(R.id.ll_settings_eula).performClick();
         assertEquals(4, shadowOf(host).getNextStartedActivity().getIntExtra("type", 0));
+    }
+
+    /** The theme sheet's Dark and Light tiles, confirmed, restart home into that theme. */
+    @Test
+    public void themeTilesRestartIntoTheThemeTheyName() {
+        SettingsHomeFragment settings = open();
+        int[][] picks = {{R.id.theme_dark, R.id.theme_dark_img, R.style.DarkTheme}, {R.id.theme_light, R.id.theme_light_img, R.style.LightTheme}};
+        for (int[] pick : picks) {
+            settings.getView().findViewById(R.id.settings_theme).performClick();
+            android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.CompoundButton) sheet.findViewById(R.id.system_default_switch)).setChecked(false);
+            sheet.findViewById(pick[0]).performClick();
+            // the preview frames the tapped tile (the frame is the rectangle, the other tile's sun an oval)
+            android.widget.ImageView tile = sheet.findViewById(pick[1]);
+            assertEquals(android.graphics.drawable.GradientDrawable.RECTANGLE, ((android.graphics.drawable.GradientDrawable) tile.getDrawable()).getShape());
+            sheet.findViewById(R.id.system_default_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(true, shadowOf(host).getNextStartedActivity().getBooleanExtra("themeChanged", false));
+            assertEquals(pick[2], Robolectric.buildActivity(one.cricket.app.home.HomeActivity.class).create().get().getThemeResId());
+        }
     }
 }
