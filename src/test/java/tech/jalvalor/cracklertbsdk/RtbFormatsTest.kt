@@ -3,6 +3,7 @@ package tech.jalvalor.cracklertbsdk
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.widget.ImageView
 import java.nio.file.Files
 import java.nio.file.Path
@@ -112,6 +113,16 @@ class RtbFormatsTest {
         override fun onAdDisplayed() {}
         override fun onAdImpression() {}
         override fun onAdClicked() {}
+    }
+
+    /** Loads the rewarded ad from the stand-in and shows it: the player screen it starts. */
+    private fun loadAndShow(rewarded: CrackleRtbRewardedAd, events: Events): Intent {
+        rewarded.load(context, 1.0)
+        waitFor { events.loaded != null }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        rewarded.show(host)
+        ShadowLooper.idleMainLooper()
+        return shadowOf(host).nextStartedActivity
     }
 
     private fun banner(unit: String, events: BannerEvents) = CrackleRtbBannerView(context).apply {
@@ -225,13 +236,7 @@ class RtbFormatsTest {
         bid("rwd-show", """{"price": 3.0, "adm": "<div>rewarded</div>"}""")
         val events = Events()
         val rewarded = CrackleRtbRewardedAd("rwd-show").apply { setListener(events) }
-        rewarded.load(context, 1.0)
-        waitFor { events.loaded != null }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-        rewarded.show(host)
-        ShadowLooper.idleMainLooper()
-        val intent = shadowOf(host).nextStartedActivity
+        val intent = loadAndShow(rewarded, events)
         assertEquals(ShowFullScreenStatic::class.java.name, intent.component?.className)
         assertEquals("<div>rewarded</div>", intent.getStringExtra("ad_markup"))
         val player = Robolectric.buildActivity(ShowFullScreenStatic::class.java, intent).setup().get()
@@ -251,13 +256,7 @@ class RtbFormatsTest {
         bidWithMarkup("rwd-video", 3.0, vast())
         val events = Events()
         val rewarded = CrackleRtbRewardedAd("rwd-video").apply { setListener(events) }
-        rewarded.load(context, 1.0)
-        waitFor { events.loaded != null }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-        rewarded.show(host)
-        ShadowLooper.idleMainLooper()
-        val intent = shadowOf(host).nextStartedActivity
+        val intent = loadAndShow(rewarded, events)
         assertEquals(ShowFullScreenVideo::class.java.name, intent.component?.className)
         val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, intent).setup().get()
         ShadowLooper.idleMainLooper()
@@ -283,12 +282,7 @@ class RtbFormatsTest {
             </Companion></CompanionAds></Creative></Creatives>"""))
         val events = Events()
         val rewarded = CrackleRtbRewardedAd("rwd-ec").apply { setListener(events) }
-        rewarded.load(context, 1.0)
-        waitFor { events.loaded != null }
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        rewarded.show(host)
-        ShadowLooper.idleMainLooper()
-        val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val player = Robolectric.buildActivity(ShowFullScreenVideo::class.java, loadAndShow(rewarded, events)).setup().get()
         ShadowLooper.idleMainLooper()
         val web = shadowOf(player.webView)
         web.webViewClient.onPageFinished(player.webView, "file:///android_asset/")
