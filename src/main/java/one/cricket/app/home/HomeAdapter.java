@@ -433,7 +433,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((NewsCardHolder) holder).flag1View.setImageURI(application.getTeamImageUrl(data.matchData.team1Key));
                 ((NewsCardHolder) holder).flag2View.setImageURI(application.getTeamImageUrl(data.matchData.team2Key));
 
-                ((NewsCardHolder) holder).matchInfoView.setText(application.getSeriesName(data.matchData.seriesKey) + " " + StaticHelper.formatMatchNumber(data.matchData.matchNumber) + StaticHelper.getFormatLabel(data.matchData.formatTypeId));
+                ((NewsCardHolder) holder).matchInfoView.setText(application.getSeriesName(data.matchData.seriesKey) + " " + StaticHelper.formatMatchNumber(data.matchData.matchNumber) + " " + StaticHelper.getFormatLabel(data.matchData.formatTypeId));
 
                 // Status "0" and "1" show full team names with no scores; every other status shows
                 // short names, score as runs-wickets, and overs.

@@ -82,7 +82,7 @@ public class HomeScreenTest {
         assertTrue(StandIn.dump(root()), shows("Boxing Day Test", "Kohli fifty lifts India", "Cummins strikes twice", "Big Bash", "Heat win at the Gabba",
                 " Border Gavaskar Trophy", " Big Bash League"));
         // the topic linked to a match shows its strip: both sides, scores and overs
-        assertTrue(StandIn.dump(root()), shows("AUS", "160-5", "19.2", "IND", "158-8", "20.0"));
+        assertTrue(StandIn.dump(root()), shows("AUS", "160-5", "19.2", "IND", "158-8", "20.0", "Big Bash League 7th Match ODI"));
 
         // the lead article opens in the app's web sheet
         StandIn.withId(root(), R.id.firstArticleLayout).get(0).performClick();
