@@ -127,7 +127,7 @@ class CrackleAdLoader(
                         // View creation and callbacks run on the main thread in the process
                         // lifecycle scope, so they are not tied to an activity's lifecycle.
                         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                            tech.jalvalor.core_sdk.ads.AdViewSetupCoroutine(adLoader, ad, {}) {
+                            tech.jalvalor.core_sdk.ads.AdViewSetupCoroutine(adLoader, ad, { adLoader.nativeAdCallback(it as CrackleNativeAd) }) {
                                 crackleAdViewCallback?.invoke(it)
                                 onComplete?.invoke(Unit)
                             }(this)
