@@ -427,8 +427,8 @@ public class DynamicSeriesNewFragment extends Fragment {
         selectedSeriesIndex = position;
 
 
-        selectedSeriesKey = seriesModels.get(position).label;
-        selectedSeriesId = seriesModels.get(position).seriesId;
+        selectedSeriesKey = seriesModels.get(position).seriesId;
+        selectedSeriesId = seriesModels.get(position).label;
         selectedSeriesName = seriesModels.get(position).title;
         selectedSeriesLabel = seriesModels.get(position).subtitle;
         selectedFormats = seriesModels.get(position).tags;

@@ -95,7 +95,7 @@ public class HomeScreenTest {
         ViewGroup tournaments = (ViewGroup) StandIn.withId(root(), R.id.keyTournamentsList).get(0);
         tournaments.getChildAt(1).findViewById(R.id.container).performClick();
         assertTrue(StandIn.waitFor(() -> home.currentFragment instanceof DynamicSeriesNewFragment
-                && "1002".equals(((DynamicSeriesNewFragment) home.currentFragment).selectedSeriesId)));
+                && "s2".equals(((DynamicSeriesNewFragment) home.currentFragment).selectedSeriesId)));
         assertTrue(StandIn.dump(root()), shows("BBL", "Big Bash League"));
     }
 
@@ -115,7 +115,9 @@ public class HomeScreenTest {
 
     @Test
     public void seriesTabListsTheSeriesMatches() throws Exception {
-        open();
+        StandIn.put("news/series/s_1002", "{\"articles\":[{\"id\":\"a9\",\"header\":\"Heat hold on in Brisbane\",\"closed_on\":1735000000000,\"newsUrl\":\"/a9\"}]}");
+        org.robolectric.android.controller.ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = app.get();
         home.findViewById(R.id.menu_dynamic_series).performClick();
         assertTrue(StandIn.dump(root()), shows("BGT", "Border Gavaskar Trophy", "Next Matches", "Finished Matches",
                 "Australia won by 5 wickets", "India won by 20 runs"));
@@ -128,6 +130,19 @@ public class HomeScreenTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (StandIn.texts(rows.getChildAt(i)).contains(" Big Bash League")) rows.getChildAt(i).findViewById(R.id.item_container).performClick();
         }
-        assertTrue(StandIn.waitFor(() -> "1002".equals(((DynamicSeriesNewFragment) home.currentFragment).selectedSeriesId)));
+        assertTrue(StandIn.waitFor(() -> "s2".equals(((DynamicSeriesNewFragment) home.currentFragment).selectedSeriesId)));
+        // its news holds one article
+        assertTrue(StandIn.dump(root()), shows("Big Bash League", "Heat hold on in Brisbane"));
+
+        // the pick stays after leaving and coming back, and after a new start, where the bottom bar names it
+        app.pause().stop().restart().start().resume();
+        assertTrue(StandIn.dump(root()), shows("Big Bash League", "Heat hold on in Brisbane"));
+        assertEquals("s2", ((DynamicSeriesNewFragment) home.currentFragment).selectedSeriesId);
+        app.pause().stop().destroy();
+        open();
+        assertEquals("BBL", HomeActivity.bottomNavigation.getMenu().findItem(R.id.menu_dynamic_series).getTitle().toString());
+        home.findViewById(R.id.menu_dynamic_series).performClick();
+        assertTrue(StandIn.dump(root()), shows("Big Bash League", "Heat hold on in Brisbane"));
+        assertEquals("s2", ((DynamicSeriesNewFragment) home.currentFragment).selectedSeriesId);
     }
 }

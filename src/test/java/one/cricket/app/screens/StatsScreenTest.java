@@ -30,7 +30,7 @@ public class StatsScreenTest {
         StandIn.start();
         StandIn.put("stats", "[{\"tf\":\"t1\",\"pf\":\"p1\",\"v\":\"1210\",\"bi\":\"9\"},{\"tf\":\"t2\",\"pf\":\"p2\",\"v\":\"980\",\"bi\":\"8\"}]");
         // home's series tab: the series, its matches and its top players
-        String series = "[{\"sf\":\"1001\",\"id\":\"s1\",\"format\":[\"3\"]}]";
+        String series = "[{\"sf\":\"1001\",\"id\":\"11\",\"format\":[\"3\"]}]";
         StandIn.put("home/global", series);
         StandIn.put("dynamic/series", series);
         StandIn.put("dynamic/matches", "{\"u\":[],\"f\":[]}");
