@@ -39,7 +39,7 @@ public class LiveMatchScreenTest {
         data.put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1565C0\",\"dc\":\"#0D47A1\"},"
                 + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#F9A825\",\"dc\":\"#F57F17\"}]");
         data.put("players.json", "[{\"f_key\":\"p1\",\"n\":\"Rohit Sharma\"},{\"f_key\":\"p2\",\"n\":\"Shubman Gill\"},"
-                + "{\"f_key\":\"p3\",\"n\":\"Virat Kohli\"},{\"f_key\":\"p4\",\"n\":\"Pat Cummins\"},{\"f_key\":\"p5\",\"n\":\"Mitchell Starc\"}]");
+                + "{\"f_key\":\"p3\",\"n\":\"Virat Kohli\"},{\"f_key\":\"p4\",\"n\":\"Pat Cummins\"},{\"f_key\":\"p5\",\"n\":\"Mitchell Starc\"},{\"f_key\":\"p6\",\"n\":\"Ravindra Jadeja\"}]");
     }
 
     /** Home's live tab lists the stand-in's live match; a tap on its card starts the match screen. */
@@ -109,7 +109,7 @@ public class LiveMatchScreenTest {
     }
 
     @Test
-    @Config(qualifiers = "h3000dp")
+    @Config(qualifiers = "h5000dp")
     public void opensWithScoreCommentaryAndScorecardWhoseBatterOpensHisProfile() throws Exception {
         data.put("api/live/score.json", "{\"a\":\"t1.t2\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"145/3 (18.2)\",\"k\":\"\","
                 + "\"p\":\"p1*.p2\",\"q\":\"\",\"w\":\"\",\"x\":\"p1.45.30\",\"y\":\"p2.20.15\",\"z\":\"\",\"mm\":\"\",\"B\":\"4\",\"st\":\"1\"}");
@@ -117,9 +117,9 @@ public class LiveMatchScreenTest {
                 + "{\"id\":1700000002000,\"type\":\"b\",\"b\":\"1\",\"o\":\"18.1\",\"c1\":\"Cummins to Gill, 1 run\",\"c2\":\"Pushed to long-on\"},"
                 + "{\"id\":1700000001000,\"type\":\"o\",\"bowler\":\"p5\",\"bd\":\"4-0-32-1\",\"o\":\"18\",\"rb\":\"1.4.0.6.1.W\",\"runs\":\"12\",\"p1\":\"p1\",\"s1\":\"41(27)\",\"p2\":\"p2\",\"s2\":\"19(14)\"}]");
         data.put("api/scorecard.json", "[{\"c\":\"t1\",\"d\":\"145/3(18\",\"e\":\"1.2.3.0.0\",\"x\":\"p1/p3\","
-                + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.x/40-120/12-c Starc b Cummins\"],"
+                + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.100.120.2.p4.p5/40-120/17-Driven to cover\",\"p6/38-95\"],"
                 + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]},"
-                + "{\"c\":\"t2\",\"d\":\"98/4(15\",\"e\":\"0.1.2.0.0\",\"b\":[\"p4.50.40.4.1\",\"p5.48.50.3.0\"],\"a\":[\"p1.30.24.0.2\"]}]");
+                + "{\"c\":\"t2\",\"d\":\"98/10(15\",\"e\":\"0.1.2.0.0\",\"b\":[\"p4.50.40.4.1\",\"p5.48.50.3.0\"],\"a\":[\"p1.30.24.0.2\"]}]");
 
         ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
         NewLiveMatchActivity activity = controller.get();
@@ -136,14 +136,12 @@ public class LiveMatchScreenTest {
         RecyclerView[] scorecard = new RecyclerView[1];
         waitFor(() -> count(scorecard[0] = activity.findViewById(R.id.scoreCardRecyclerView)) >= 2);
         assertTrue("scorecard rows: " + count(scorecard[0]), count(scorecard[0]) >= 2);
-        // each innings' tab shows its totals row
+        // the tab of the side with batters to come shows its total, its yet-to-bat players and headings that name their tables
         View tabs = activity.findViewById(R.id.tabsRecyclerView);
-        clickableText(tabs, "Australia").performClick();
-        waitFor(() -> shows(scorecard[0], "Total: 98-4"));
-        assertTrue(texts(scorecard[0]), shows(scorecard[0], "Total: 98-4"));
         clickableText(tabs, "India").performClick();
-        waitFor(() -> shows(scorecard[0], "Total: 145-3"));
-        assertTrue(texts(scorecard[0]), shows(scorecard[0], "Total: 145-3"));
+        waitFor(() -> texts(scorecard[0]).contains("Total: 145-3") && texts(scorecard[0]).contains("Jadeja"));
+        assertTrue(texts(scorecard[0]), texts(scorecard[0]).contains("Total: 145-3") && texts(scorecard[0]).contains("Jadeja"));
+        assertTrue(texts(scorecard[0]), texts(scorecard[0]).contains("[Bowlers][Bowler]") && texts(scorecard[0]).contains("[Fall of wickets][Batsman]"));
 
         // a batter's name on the scorecard opens his profile
         TextView[] batter = new TextView[1];
@@ -154,6 +152,11 @@ public class LiveMatchScreenTest {
         assertEquals(one.cricket.app.player.PlayerProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("p1", profile.getStringExtra("player_id"));
         assertEquals("t1", profile.getStringExtra("team_fkey"));
+
+        // the all-out side's tab shows its own total and no yet-to-bat players
+        clickableText(tabs, "Australia").performClick();
+        waitFor(() -> texts(scorecard[0]).contains("Total: 98]"));
+        assertTrue(texts(scorecard[0]), texts(scorecard[0]).contains("Total: 98]") && !texts(scorecard[0]).contains("Jadeja"));
         controller.pause().stop().destroy();
     }
 
