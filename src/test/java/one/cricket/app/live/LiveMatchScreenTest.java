@@ -109,7 +109,7 @@ public class LiveMatchScreenTest {
     }
 
     @Test
-    @Config(qualifiers = "h5000dp")
+    @Config(qualifiers = "h3000dp")
     public void opensWithScoreCommentaryAndScorecardWhoseBatterOpensHisProfile() throws Exception {
         data.put("api/live/score.json", "{\"a\":\"t1.t2\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"145/3 (18.2)\",\"k\":\"\","
                 + "\"p\":\"p1*.p2\",\"q\":\"\",\"w\":\"\",\"x\":\"p1.45.30\",\"y\":\"p2.20.15\",\"z\":\"\",\"mm\":\"\",\"B\":\"4\",\"st\":\"1\"}");
