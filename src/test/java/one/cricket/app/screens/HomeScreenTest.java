@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -57,8 +58,10 @@ public class HomeScreenTest {
         StandIn.stop();
     }
 
-    private void open() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    private ActivityController<HomeActivity> open() {
+        ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = app.get();
+        return app;
     }
 
     private View root() {
@@ -116,8 +119,7 @@ public class HomeScreenTest {
     @Test
     public void seriesTabListsTheSeriesMatches() throws Exception {
         StandIn.put("news/series/s_1002", "{\"articles\":[{\"id\":\"a9\",\"header\":\"Heat hold on in Brisbane\",\"closed_on\":1735000000000,\"newsUrl\":\"/a9\"}]}");
-        org.robolectric.android.controller.ActivityController<HomeActivity> app = Robolectric.buildActivity(HomeActivity.class).setup();
-        home = app.get();
+        ActivityController<HomeActivity> app = open();
         home.findViewById(R.id.menu_dynamic_series).performClick();
         assertTrue(StandIn.dump(root()), shows("BGT", "Border Gavaskar Trophy", "Next Matches", "Finished Matches",
                 "Australia won by 5 wickets", "India won by 20 runs"));
