@@ -55,7 +55,7 @@ public class DataServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
-        File document = documentFor(exchange.getRequestURI().getPath());
+        File document = documentFor(exchange.getRequestURI().toString().split("\\?")[0]);
         byte[] body = document == null ? "{}".getBytes(StandardCharsets.UTF_8) : Files.readAllBytes(document.toPath());
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(document == null ? 404 : 200, body.length);

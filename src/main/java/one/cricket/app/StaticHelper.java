@@ -455,7 +455,8 @@ public class StaticHelper {
     }
 
     public static String getStatusSuffix(String result) {
-        return isNullOrEmpty(result) ? "" : ", " + formatResult(result);
+        String name = getFormatName(result);
+        return name.isEmpty() ? "" : ", " + name;
     }
 
     /** The team key a tab shows (its text, as the key lists hold it). */

@@ -1330,7 +1330,7 @@ public class DynamicSeriesNewFragment extends Fragment {
                 if (!series_format.isEmpty() && !series_format.equals("NA")) {
                     boolean isSelected;
                     if (savedKey != null && savedKey.equals(seriesKey)) {
-                        savedIndex = i;
+                        savedIndex = seriesModels.size();
                         isSelected = true;
                     } else {
                         isSelected = false;

@@ -112,12 +112,18 @@ public class HomeScreenTest {
         assertTrue(StandIn.dump(recent), StandIn.waitFor(() -> StandIn.texts(recent).contains("SOMETHING WENT WRONG")));
         StandIn.put("matches/recent", RECENT);
         recent.findViewById(R.id.btnRetry).performClick();
-        assertTrue(StandIn.dump(recent), StandIn.waitFor(() -> StandIn.texts(recent).containsAll(List.of("250-6", "230-9", "IND Won", "by 20 runs", "160-5", "158-8", "AUS Won", "by 5 wickets"))));
+        assertTrue(StandIn.dump(recent), StandIn.waitFor(() -> StandIn.texts(recent).containsAll(List.of("250-6", "230-9", "IND Won", "by 20 runs", "160-5", "158-8", "AUS Won", "by 5 wickets", "4th Match, ODI"))));
         assertEquals(View.GONE, recent.findViewById(R.id.emptyStateLayout).getVisibility());
     }
 
     @Test
     public void seriesTabListsTheSeriesMatches() throws Exception {
+        // a series that the name list lacks, whose own name document answers null, stands before Big Bash: the sheet leaves it out
+        String series = SERIES.replace("},{", "},{\"sf\":\"1003\",\"id\":\"s3\",\"format\":[\"3\"]},{");
+        StandIn.put("home/global", series);
+        StandIn.put("dynamic/series", series);
+        StandIn.put("seriesLocal/1003/sn", "null");
+        StandIn.put("seriesLocal/1003/en", "null");
         StandIn.put("news/series/s_1002", "{\"articles\":[{\"id\":\"a9\",\"header\":\"Heat hold on in Brisbane\",\"closed_on\":1735000000000,\"newsUrl\":\"/a9\"}]}");
         ActivityController<HomeActivity> app = open();
         home.findViewById(R.id.menu_dynamic_series).performClick();
