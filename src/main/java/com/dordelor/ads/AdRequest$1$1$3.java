@@ -38,12 +38,12 @@ class AdRequest$1$1$3 extends CustomTarget<GifDrawable> {
     }
 
     @Override
-    public void f(final Drawable drawable) {
+    public void onLoadCleared(final Drawable drawable) {
         Log.d("xxGif", "cleared downloaded");
     }
 
     @Override
-    public void i(final Drawable drawable) {
+    public void onLoadFailed(final Drawable drawable) {
         Log.d("xxGif", "not downloaded");
         if (this.val$adQueue != null && !this.val$adQueue.isEmpty()) {
             this.this$1.this$0.adLoadCallback.onAdLoaded(this.this$1.this$0.adRequest.buildNativeAd(this.val$adQueue, this.val$dummyQueue, this.this$1.this$0.adRequest.context, this.val$eligible));
@@ -56,6 +56,6 @@ class AdRequest$1$1$3 extends CustomTarget<GifDrawable> {
             StaticAdHelper.logError(this$0.adRequest.crashlytics, "failed to download gif", null, this$0.adUnitId);
             this.this$1.this$0.adLoadCallback.onAdFailedToLoad("failed to download gif");
         }
-        super.i(drawable);
+        super.onLoadFailed(drawable);
     }
 }
