@@ -21,6 +21,7 @@ class AdRequest$11$1$5 extends WebViewClient {
     final Queue val$clickQueue;
     final Queue val$eventQueue;
     final boolean val$fallbackEnabled;
+    private boolean errorReported;
 
     AdRequest$11$1$5(AdRequest$11$1 parent, InterstitialAd ad, Queue eventQueue, Queue clickQueue, boolean fallbackEnabled) {
         this.this$2 = parent;
@@ -33,12 +34,19 @@ class AdRequest$11$1$5 extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        if (errorReported) {
+            return;
+        }
         this.this$2.this$1.val$callback.onAdLoaded(this.val$ad);
     }
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) {
+            return;
+        }
+        errorReported = true;
         // This overload also fires for errors on subresources, not only the main page. The failure
         // is reported only when both queues are empty.
         if (this.val$eventQueue.isEmpty() && this.val$clickQueue.isEmpty()) {
