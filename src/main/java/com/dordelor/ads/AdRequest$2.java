@@ -343,6 +343,8 @@ class AdRequest$2 extends JsonArrayApiRequestCallback {
 
                     @Override
                     public void onVideoError(Exception error) {
+                        StaticAdHelper.logError(adRequest.crashlytics, "failed to cache video", null, adUnitId);
+                        callback.onAdFailedToLoad("failed to cache video");
                         cacheHelper.release();
                     }
                 });
