@@ -20,11 +20,16 @@ class AdRequest$5$5 extends WebViewClient {
     final InterstitialAd val$interstitialAd;
     final Queue val$rsQueue;
     final boolean val$rsVar;
+    private boolean errorReported;
 
     @Override
     public void onPageFinished(WebView view, String url)
     {
         super.onPageFinished(view, url);
+        if (errorReported)
+        {
+            return;
+        }
         this$1.val$callback.onAdLoaded(val$interstitialAd);
     }
 
@@ -32,7 +37,12 @@ class AdRequest$5$5 extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
         super.onReceivedError(view, request, error);
-        // On a load error, the ad built from the queues is delivered if either queue has entries.
+        if (!request.isForMainFrame())
+        {
+            return;
+        }
+        errorReported = true;
+        // On a main-frame load error, the ad built from the queues is delivered if either queue has entries.
         // Otherwise the load fails with the error text.
         if (val$fallbackQueue.isEmpty() && val$rsQueue.isEmpty())
         {
