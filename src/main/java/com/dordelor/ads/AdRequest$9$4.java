@@ -30,14 +30,15 @@ class AdRequest$9$4 extends WebViewClient
 
     /**
      * This overload runs for every failed resource of the page, not only the main document, and
-     * each call reports a failure.
+     * each call is logged; only a failure of the main document is reported as a load failure.
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {
         super.onReceivedError(view, request, error);
         StaticAdHelper.logError(this$01.adRequest.crashlytics, (new StringBuilder()).append("failed to load html ").append(error.toString()).toString(), null, this$01.adUnitId);
-        this$01.callback.onAdFailedToLoad((new StringBuilder()).append("failed to load html ").append(error.toString()).toString());
+        if(request.isForMainFrame())
+            this$01.callback.onAdFailedToLoad((new StringBuilder()).append("failed to load html ").append(error.toString()).toString());
 
     }
 
