@@ -358,16 +358,22 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
                                         webSettings.setBuiltInZoomControls(false);
                                         webSettings.setLoadsImagesAutomatically(true);
                                         MySingleton.getInstance(request.context).getWebView().setWebViewClient(new WebViewClient() {
+                                            private boolean reported;
+
                                             @Override
                                             public void onPageFinished(WebView view, String url) {
                                                 super.onPageFinished(view, url);
                                                 Log.d("xxWebUrl", url+" .. ");
+                                                if (reported) return;
+                                                reported = true;
                                                 callback.onAdLoaded(AdRequest.createAppOpenAd(request, adUnitId, appOpenAdData));
                                             }
 
                                             @Override
                                             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                                                 super.onReceivedError(view, request, error);
+                                                if (!request.isForMainFrame() || reported) return;
+                                                reported = true;
                                                 // The request parameter shadows the field, so the
                                                 // outer instance is named explicitly.
                                                 StaticAdHelper.logError(AppOpenCampaignsCallback.this.request.crashlytics, "failed to load html "+error.toString(), null, adUnitId);
