@@ -36,7 +36,7 @@ public class FrequencyCapping {
             values.put("next_shown_ts", new Timestamp(System.currentTimeMillis()).getTime() + delay);
             // Changing the cap type restarts the window at now. Otherwise start and end stay as
             // they were, and count keeps growing within the old window.
-            if(!type.equals(frequencyCappedCampaign.frequencyType))
+            if(type != null && !type.equals(frequencyCappedCampaign.frequencyType))
             {
                 values.put("freq_type", type.name());
                 values.put("start_ts", new Timestamp(System.currentTimeMillis()).getTime());
