@@ -91,7 +91,7 @@ public class LoadAdApiRequest {
     public void loadArrayAds(final Context context, final String url, final JSONObject object, final String adUnitId, final JsonArrayApiRequestCallback callback) {
         // The executor is created lazily and shut down right after the task is queued. Shutdown
         // still lets that queued task run.
-        if (executor == null) executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -200,7 +200,7 @@ public class LoadAdApiRequest {
      * Same flow as loadArrayAds, but the caller receives a JSON object.
      */
     public void loadObjectAds(final Context context, final String url, final JSONObject object, final String adUnitId, final JsonObjectApiRequestCallback callback) {
-        if (executor == null) executor = Executors.newSingleThreadExecutor();
+        if (executor == null || executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             @Override
             public void run() {
