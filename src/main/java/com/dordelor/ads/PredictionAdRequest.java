@@ -183,6 +183,8 @@ class PredictionAdRequest implements DBHandler.RejectedCampaignsCallback {
 
                             @Override
                             public void onVideoError(Exception e) {
+                                StaticAdHelper.logError(request.crashlytics, "failed to cache video", null, adUnitId);
+                                loadCallback.onAdFailedToLoad("failed to cache video : Acme Predicitons " + e);
                                 helper.release();
                             }
                         });
