@@ -79,7 +79,9 @@ public abstract class BannerAd extends CoreAdListener {
             public void onStart() {
                 // Set when the request starts, so a second type-2 event during the request is
                 // dropped.
-                BannerAd.this.impressionLogged = true;
+                if (type == 2) {
+                    BannerAd.this.impressionLogged = true;
+                }
             }
 
             @Override
