@@ -667,6 +667,10 @@ public final class BannerAdView extends RelativeLayout implements android.view.V
         this.bridge = bridge;
         this.loadCallback = loadCallback;
         this.refreshIntervalMs = refreshIntervalMs;
+        if (context == null) {
+            this.context = getContext();
+            trackVisibility();
+        }
         requestAd(loadCallback, requestParams);
     }
 }
