@@ -102,9 +102,9 @@ public abstract class InlineNativeAd extends CoreAdListener {
                     logged = true;
                     // A campaign id of -1 skips frequency capping.
                     if (getCampaignId() != -1) {
-                        // Minutes become milliseconds, e.g. 30 → 1,800,000. int arithmetic
-                        // overflows above 35,791 minutes.
-                        FrequencyCapping.applyFrequencyCap(getCampaignId(), getFrequencyType(), getFrequencyCap(), getFrequencyMinutes()*60*1000, context);
+                        // Minutes become milliseconds, e.g. 30 → 1,800,000. The product is
+                        // computed as a long.
+                        FrequencyCapping.applyFrequencyCap(getCampaignId(), getFrequencyType(), getFrequencyCap(), getFrequencyMinutes()*60L*1000, context);
                     }
                 }
             }
