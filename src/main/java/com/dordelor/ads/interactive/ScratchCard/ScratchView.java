@@ -99,7 +99,7 @@ public class ScratchView extends View {
 
     /**
      * Count of queued or running reveal checks. It is incremented on the main thread and
-     * decremented on the worker.
+     * decremented on the main thread once a check finishes.
      */
     private int pendingCount = 0;
 
@@ -138,9 +138,8 @@ public class ScratchView extends View {
     }
 
     /**
-     * Runs on the main thread after the worker has already stored the same value. It usually sees
-     * no change unless another measurement finished in between. Nothing changes once the 0.9
-     * threshold is reached, so the final value sticks.
+     * Runs on the main thread once a measurement finishes, so the listener hears it there. Nothing
+     * changes once the 0.9 threshold is reached, so the final value sticks.
      */
     private void updateRevealPercent(float r) {
         if(isRevealed()) return;
@@ -158,7 +157,7 @@ public class ScratchView extends View {
     }
 
     /**
-     * Runs on the worker thread, so listener callbacks made here arrive off the main thread. If
+     * Runs on the worker thread; listener callbacks are posted to the main thread. If
      * measuring throws, the percent is reset to 0 and the error is rethrown, ending that task.
      */
     private void computeRevealPercent(int left, int top, int width, int height) {
@@ -178,38 +177,16 @@ public class ScratchView extends View {
             r = BitmapUtils.getTransparentFraction(sub);
 
         } catch (Throwable ex) {
-            pendingCount--;
-
-            // If computation fails, reset to zero
-            if(!isRevealed()) {
-                float prev = revealPercent;
-                revealPercent = 0f;
-                if (prev != 0f) {
-                    revealListener.onRevealProgress(this, 0f);
-                }
-                if (isRevealed()) {
-                    revealListener.onRevealComplete(this);
-                }
-            }
+            mainHandler.post(() -> {
+                pendingCount--;
+                // If computation fails, reset to zero
+                updateRevealPercent(0f);
+            });
             throw ex;
         }
 
-        pendingCount--;
-
-        if(!isRevealed()) {
-            float prev = revealPercent;
-            revealPercent = r;
-
-            if (prev != r) {
-                revealListener.onRevealProgress(this, r);
-            }
-
-            if (isRevealed()) {
-                revealListener.onRevealComplete(this);
-            }
-        }
-
         mainHandler.post(() -> {
+            pendingCount--;
             updateRevealPercent(r);
         });
     }
