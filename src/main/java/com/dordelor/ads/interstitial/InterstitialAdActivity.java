@@ -169,7 +169,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Close taps are ignored until the countdown has brought skipTime to 0.
-                if(skipTime == 0) {
+                if(skipTime <= 0) {
                     if (sharedListener != null) {
                         sharedListener.onAdClosed();
                     }
@@ -243,7 +243,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
 
                                 skipTime--;
                                 ((TextView) findViewById(R.id.o0)).setText("Close" + "(" + (skipTime + ")"));
-                                if (skipTime == 0) {
+                                if (skipTime <= 0) {
                                     countdownTimer.cancel();
                                     buttonBackground = new GradientDrawable();
                                     getTheme().resolveAttribute(R.attr.i, typedValue, true);
