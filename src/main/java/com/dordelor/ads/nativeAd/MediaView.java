@@ -98,6 +98,9 @@ public class MediaView extends LinearLayout {
         // IllegalArgumentException, nothing is added and the view stays empty; other exceptions
         // reach the caller.
         removeAllViews();
+        if (content.getType() != 5) {
+            release();
+        }
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // 1: image through Fresco, 2: image through Glide, 4: not shown, 5: video
         if(content.getType() == 1) {
@@ -171,6 +174,9 @@ public class MediaView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         StaticAdHelper.handleClick(v,3);
+                        if (player == null) {
+                            return;
+                        }
                         // Only a volume of exactly 0 counts as muted; any other value is turned
                         // down to 0.
                         if (player.getVolume() == 0) {
@@ -260,7 +266,7 @@ public class MediaView extends LinearLayout {
                         Log.d("xxPlayPauseBtn", controlsVisible + " .. " + paused);
                         // Taps do nothing while the control is hidden. Each accepted tap restarts
                         // the countdown, so the control stays up for another full run.
-                        if (controlsVisible) {
+                        if (controlsVisible && player != null) {
                             stopProgressTimer();
                             startProgressTimer();
                             if (paused) {
