@@ -289,6 +289,7 @@ public class NativeAdView extends FrameLayout {
             // added.
             scrollListener = () -> handleScrollChange(rootView, viewTreeObserver, adView);
         }
+        viewTreeObserver.removeOnScrollChangedListener(scrollListener);
         viewTreeObserver.addOnScrollChangedListener(scrollListener);
         Log.d("xxnativexx", "Add Scroll Listener");
     }
@@ -298,6 +299,7 @@ public class NativeAdView extends FrameLayout {
         super.onAttachedToWindow();
         if (context != null) {
             addScrollListener(context, this);
+            addPreDrawListener(context, this);
         }
         if (mediaView != null && nativeAd != null) {
             // Gives the media view its content again after it was released on detach.
