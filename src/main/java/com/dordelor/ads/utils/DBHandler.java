@@ -45,7 +45,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * id, or -1 if the insert fails. A second row for the same campaign_id fails because of the
      * UNIQUE constraint.
      */
-    public long insertFrequencyCappedCampaign(int campaignId, long startTs, long endTs, int currCount,
+    public synchronized long insertFrequencyCappedCampaign(int campaignId, long startTs, long endTs, int currCount,
                                               int maxCount, FrequencyType freqType, long nextShownTs) {
         try {
             SQLiteDatabase db = instance.getWritableDatabase();
@@ -77,7 +77,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * Returns null when no row matches or the query fails. campaign_id is UNIQUE, so the loop sees
      * at most one row.
      */
-    public FrequencyCappedCampaign getFrequencyCappedCampaign(int campaignId) {
+    public synchronized FrequencyCappedCampaign getFrequencyCappedCampaign(int campaignId) {
         FrequencyCappedCampaign frequencyCappedCampaign = null;
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -139,7 +139,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * A capped row expires only once both its window end and its next-shown time have passed. A
      * row with no freq_type expires on next_shown_ts alone.
      */
-    public void deleteExpiredCampaigns() {
+    public synchronized void deleteExpiredCampaigns() {
         long ts = new Timestamp(System.currentTimeMillis()).getTime();
         try {
             SQLiteDatabase db = getWritableDatabase();
@@ -182,6 +182,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 deleteExpiredCampaigns();
                 JSONArray rejectedCampaignsArray = new JSONArray();
 
+                synchronized (DBHandler.this) {
                 try {
                     SQLiteDatabase db = getWritableDatabase();
                     long ts = new Timestamp(System.currentTimeMillis()).getTime();
@@ -210,6 +211,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 } catch (Exception e) {
                     Log.e("xxSQLxx", "getRejectedCampaigns() error:-" + e.getMessage());
                 }
+                }
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -225,7 +227,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * Returns the number of rows changed: 0 when no row has that campaign_id or the update fails,
      * and at most 1 because campaign_id is unique.
      */
-    public int updateCampaign(ContentValues values, int campaignId) {
+    public synchronized int updateCampaign(ContentValues values, int campaignId) {
 
         try {
             SQLiteDatabase db = getWritableDatabase();
