@@ -113,10 +113,12 @@ public class VideoCacheHelper {
     }
 
     public void cacheVideo(Uri videoUri, VideoCacheListener listener) {
-        // The listener is one shared field, so each call also replaces it for downloads already
-        // queued or running.
-        this.listener=listener;
-        executor.execute(createDownloadTask(videoUri));
+        // The listener is one shared field, set on the executor thread just before this call's
+        // download runs.
+        executor.execute(() -> {
+            this.listener=listener;
+            createDownloadTask(videoUri).run();
+        });
     }
 
     public void release() {
