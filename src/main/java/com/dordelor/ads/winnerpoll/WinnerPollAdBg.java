@@ -13,12 +13,12 @@ import android.widget.RelativeLayout;
  * edge.
  */
 public class WinnerPollAdBg  extends RelativeLayout {
-	private Paint team1Paint;
-	private Paint team2Paint;
-	private Paint strokePaint;
-	private RectF bounds;
-	private Path team1Path;
-	private Path team2Path;
+	private Paint team1Paint = new Paint();
+	private Paint team2Paint = new Paint();
+	private Paint strokePaint = new Paint();
+	private RectF bounds = new RectF();
+	private Path team1Path = new Path();
+	private Path team2Path = new Path();
 
 	private int team1color;
 	private int team2color;
