@@ -8,7 +8,7 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
-class AppLovinCachedAdListener(private val cachedAd: AppLovinBannerAd) :
+internal class AppLovinCachedAdListener(private val cachedAd: AppLovinBannerAd) :
     AppLovinAdLoadListener, AppLovinAdClickListener, AppLovinAdDisplayListener {
     /**
      * Receipt is not signalled; only failures and clicks reach the cached ad.
