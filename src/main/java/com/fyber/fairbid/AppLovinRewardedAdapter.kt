@@ -24,12 +24,11 @@ internal class AppLovinRewardedAdapter
     private val adListener = AppLovinRewardedListener(this)
 
     // Both checks are needed: a created ad that AppLovin has not readied counts as unavailable.
-    override val isAvailable: Boolean
-        get() =
+    override fun isAvailable(): Boolean =
             rewardedAd != null && rewardedAd!!.isAdReadyToDisplay()
 
     override fun show(): AdDisplay {
-        if (isAvailable) {
+        if (isAvailable()) {
             // One listener object fills all four callback slots of show.
             rewardedAd?.show(context, adListener, adListener, adListener, adListener)
         } else {
