@@ -53,7 +53,7 @@ internal class AutoRequestController(
         val retryTask = RetryTask(
             mediationRequest, retry, autoRequestHandler, scheduledExecutor
         )
-        retryTasks[placementId] = retryTask
+        retryTasks.put(placementId, retryTask)?.cancelScheduledRequest()
 
         // The delay is read before load(), so any change load() makes to elapsedTime applies only
         // to later attempts.
