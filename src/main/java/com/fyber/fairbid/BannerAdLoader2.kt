@@ -117,6 +117,7 @@ internal class BannerAdLoader2 constructor(
             // The listener holds the future, so this fetch's result is reported only through the
             // listener.
             view.adListener = BannerAdFetchListener(view, future, adapter.networkAdapter.logTag)
+            view.loadAd(request)
         }
     }
 }
