@@ -305,6 +305,7 @@ internal class BannerPlacementDetailsFragment : TestSuitePlacementFragment2() {
                     if (isMrec) {
                         // Only an MREC renders into the in-screen placeholder; a SMART banner gets
                         // no container from here.
+                        `object`.mrecOverlay.visibility = View.VISIBLE
                         request.internalBannerOptions?.setContainer(`object`.mrecPlaceholder)
                     }
                     val internalEventListener = `object`.adListener
