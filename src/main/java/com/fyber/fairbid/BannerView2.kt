@@ -111,10 +111,15 @@ internal class BannerView2(
         val refreshRequest = MediationRequest(mediationRequest).apply { setRefresh() }
         this.refreshRequest = refreshRequest
 
-        // Refresh outcomes go to the shared refreshedDisplayResultFuture rather than to
-        // onNewDisplay directly.
-        val onDisplayResult = BannerResultListener(refreshedDisplayResultFuture)
-        val onError = BannerRequestErrorHandler(refreshedDisplayResultFuture)
+        // Each refresh gets its own future. While the view is alive its successful outcome is
+        // passed on to onNewDisplay.
+        val resultFuture = SettableFuture.create<ShowResultData>()
+        refreshedDisplayResultFuture = resultFuture
+        resultFuture.addListener({ result, error ->
+            onRefreshDisplay(this, resultFuture, refreshRequest, result, error)
+        }, mainThreadExecutor)
+        val onDisplayResult = BannerResultListener(resultFuture)
+        val onError = BannerRequestErrorHandler(resultFuture)
         val adDisplayManager = displayManager as AdDisplayManager
         val currentTimeMillis = adDisplayManager.clock.currentTimeMillis
         val mediationManager = adDisplayManager.mediationManager as MediationManager
@@ -584,6 +589,26 @@ internal class BannerView2(
         private fun onDisplayError(bannerView: BannerView2, error: Throwable) = bannerView.onError(
             BannerError(error.message, RequestFailure.UNKNOWN)
         )
+
+        private fun onRefreshDisplay(
+            bannerView: BannerView2,
+            future: SettableFuture<ShowResultData>,
+            request: MediationRequest,
+            result: ShowResultData?,
+            error: Throwable?
+        ) {
+            with(bannerView) {
+                val current = future === refreshedDisplayResultFuture
+                if (destroyed.get()) {
+                    if (!current) onRefreshResult(bannerView, result, error)
+                    return
+                }
+                if (current) refreshedDisplayResultFuture = SettableFuture.create()
+                if (result != null && result.displayResult.isSuccess && result.displayResult.bannerWrapper != null) {
+                    onNewDisplay(result, request)
+                }
+            }
+        }
 
         fun onRefreshResult(
             bannerView: BannerView2,
