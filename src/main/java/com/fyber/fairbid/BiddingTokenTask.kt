@@ -104,7 +104,7 @@ class BiddingTokenTask(
             programmaticSessionInfo: ProgrammaticNetworkInfo?,
             throwable: Throwable?
         ) {
-            if (FutureUtils.isSuccess(throwable)) {
+            if (!FutureUtils.isSuccess(throwable)) {
                 val latencyMillis = task.clockHelper.currentTimeMillis - task.startTimeMillis
                 task.analyticsReporter.trackBiddingTokenRetrievalFailure(
                     task.mediationRequest,
