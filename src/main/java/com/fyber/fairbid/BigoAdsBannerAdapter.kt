@@ -60,6 +60,7 @@ class BigoAdsBannerAdapter(
             )
             .withExt(extJsonString)
             .build()
+            .loadAd(request)
 
         return fetchFuture
     }
