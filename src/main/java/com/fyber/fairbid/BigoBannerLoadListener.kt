@@ -13,7 +13,7 @@ internal class BigoBannerLoadListener(
     private val fetchResult: SettableFuture<DisplayableFetchResult?>,
     private val bannerSize: AdSize,
     private val screenUtils: ScreenUtils
-) : AdLoadListener {
+) : AdLoadListener<Ad> {
 
     /**
      * Success leaves fetchResult untouched; in this class only onError completes it.
