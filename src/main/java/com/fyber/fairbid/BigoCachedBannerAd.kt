@@ -16,15 +16,15 @@ class BigoCachedBannerAd(
     private val adDisplay = AdDisplay.newBuilder().supportsBillableImpressionCallback(true).build()
     val logTag = "BigoAdsCachedInterstitialAd"
 
-    override val isAvailable: Boolean
-        get() = !bannerAd.isExpired
+    override fun isAvailable(): Boolean
+        = !bannerAd.isExpired
 
     override fun show(): AdDisplay {
         Logger.debug("$logTag - show()")
 
         // Expiry is checked at show time. An expired ad emits DisplayResult.EXPIRED instead of a
         // displayed ad.
-        if (isAvailable) {
+        if (isAvailable()) {
             val displayedAd = BigoDisplayedAd(bannerAd, bannerSize, screenUtils)
 
             // The listener is attached before the DisplayResult is sent. Every show() call uses
