@@ -31,6 +31,7 @@ internal class BigoInterstitialAdapter(
             .withAdLoadListener(BigoInterstitialLoadListener(future))
             .withExt(extJsonString)
             .build()
+            .loadAd(request)
 
         // Returned pending. It is settled only through the listener given to the loader.
         return future
