@@ -11,7 +11,7 @@ import sg.bigo.ads.api.InterstitialAd
  * Only failures complete the fetch here. A successful load leaves the future untouched by this
  * listener.
  */
-internal class BigoInterstitialLoadListener(private val fetchResult: SettableFuture) :
+internal class BigoInterstitialLoadListener(private val fetchResult: SettableFuture<in DisplayableFetchResult>) :
     AdLoadListener<InterstitialAd> {
     override fun onAdLoaded(ad: InterstitialAd?) {
         // Unused
