@@ -11,7 +11,7 @@ import com.chartboost.sdk.events.ShowEvent
 import com.fyber.fairbid.internal.Logger
 
 // Banner Ad Listener
-class ChartboostBannerListener(
+class ChartboostBannerListener internal constructor(
     private val cachedAd: ChartboostBannerCachedAd
 ) : BannerCallback {
 
