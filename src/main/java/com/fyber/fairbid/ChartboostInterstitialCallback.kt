@@ -16,7 +16,7 @@ import com.fyber.fairbid.internal.Logger
  * Maps Chartboost interstitial callbacks onto the cached ad's AdDisplay streams. Load,
  * show-request and impression callbacks are ignored here.
  */
-class ChartboostInterstitialCallback(val cachedAd : ChartboostInterstitialCachedAd) : InterstitialCallback {
+internal class ChartboostInterstitialCallback(val cachedAd : ChartboostInterstitialCachedAd) : InterstitialCallback {
     override fun onAdRequestedToShow(event: ShowEvent) = Unit
     override fun onAdLoaded(event: CacheEvent, error: CacheError?) = Unit
     override fun onImpressionRecorded(event: ImpressionEvent) = Unit
