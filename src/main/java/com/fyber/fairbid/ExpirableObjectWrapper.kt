@@ -52,8 +52,10 @@ class ExpirableObjectWrapper(
 
                 // The list is copied and cleared before callbacks run, so each pending listener is
                 // told once.
-                pendingListeners.toList().apply {
-                    pendingListeners.clear()
+                synchronized(pendingListeners) {
+                    pendingListeners.toList().apply {
+                        pendingListeners.clear()
+                    }
                 }.forEach {
                     if (isExpired) {
                         it.onExpired()
@@ -87,7 +89,12 @@ class ExpirableObjectWrapper(
                 }
         } else {
             // Not done yet: notified by the future listener on the executor.
-            pendingListeners.add(listener)
+            val added = synchronized(pendingListeners) {
+                !expirationFuture.isDone && pendingListeners.add(listener)
+            }
+            if (!added) {
+                addListener(listener)
+            }
         }
     }
 
