@@ -7,10 +7,14 @@ import com.hyprmx.android.sdk.core.InitResult
 
 internal class HyprmxInitListener(private val adapter: HyprmxAdapter): HyprMXIf.HyprMXInitializationListener {
     /**
-     * Marks the adapter started whatever the InitResult reports, since result is never inspected.
+     * Marks the adapter started only when the InitResult reports success.
      */
     override fun onInitialized(result: InitResult) {
-        Logger.info("HyprmxAdapter - HyprMX SDK initialization complete")
-        adapter.adapterStarted.set(true)
+        if (result.success) {
+            Logger.info("HyprmxAdapter - HyprMX SDK initialization complete")
+        } else {
+            Logger.error("HyprmxAdapter - HyprMX SDK initialization failed: ${result.message}")
+        }
+        adapter.adapterStarted.set(result.success)
     }
 }
