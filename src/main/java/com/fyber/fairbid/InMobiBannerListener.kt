@@ -35,7 +35,7 @@ class InMobiBannerListener(
 
         // Both failure paths notify the cached ad first, then complete the future with a failure
         // mapped by toFetchFailure.
-        cachedBannerAd.onFetchError3(inMobiAdRequestStatus)
+        cachedBannerAd.onFetchError(inMobiAdRequestStatus)
 
         fetchResultFuture.set(DisplayableFetchResult(inMobiAdRequestStatus.toFetchFailure()))
     }
@@ -47,7 +47,7 @@ class InMobiBannerListener(
     override fun onAdLoadFailed(inMobiBanner: InMobiBanner, status: InMobiAdRequestStatus) {
         Logger.debug("InMobiBannerAdListener - onAdLoadFailed() triggered")
 
-        cachedBannerAd.onFetchError3(status)
+        cachedBannerAd.onFetchError(status)
 
         fetchResultFuture.set(DisplayableFetchResult(status.toFetchFailure()))
     }
