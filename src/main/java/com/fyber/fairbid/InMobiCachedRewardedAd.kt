@@ -40,7 +40,7 @@ internal class InMobiCachedRewardedAd(
         // Assigned before the markup check, so adListener is initialised even when the fetch fails
         // early.
         adListener = InMobiInterstitialEventListener(
-            cachedAd = this,
+            rewardedAd = this,
             fetchResult = fetchResult
         )
 
