@@ -14,7 +14,7 @@ import com.inmobi.ads.listeners.InterstitialAdEventListener
  * Uses the interstitial listener type but drives a rewarded cached ad. Load results go to the
  * future; display events go to the ad's AdDisplay.
  */
-class InMobiInterstitialEventListener(
+class InMobiInterstitialEventListener internal constructor(
     private val rewardedAd: InMobiCachedRewardedAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : InterstitialAdEventListener() {
