@@ -34,5 +34,5 @@ class IronSourceCachedInterstitialAd(
         return adDisplay
     }
 
-    private val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
+    val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
 }
