@@ -12,7 +12,7 @@ internal abstract class KeyValueStringParser {
             if (eventsString.startsWith("{") && eventsString.endsWith("}")) {
                 eventsString
                     .removeSurrounding("{", "}")
-                    .split(",(?=\\w+=\"|\")")
+                    .split(",(?=\\w+=\"|\")".toRegex())
                     .filter { it.isNotBlank() }
                     .mapNotNull {
                         // An entry is split at its first colon only. Entries without a colon are
@@ -35,7 +35,7 @@ internal abstract class KeyValueStringParser {
             if (jsonString.startsWith("{") && jsonString.endsWith("}")) {
                 jsonString
                     .removeSurrounding("{", "}")
-                    .split(",(?=\\w+=\"|\"\\w+:)")
+                    .split(",(?=\\w+=\"|\"\\w+:)".toRegex())
                     .filter { it.isNotBlank() }
                     .mapNotNull {
                         // mapNotNull is used only to skip entries without a colon. The map is
@@ -56,7 +56,7 @@ internal abstract class KeyValueStringParser {
             return if (keyValueString.startsWith("{") && keyValueString.endsWith("}")) {
                 keyValueString
                     .removeSurrounding("{", "}")
-                    .split(",(?=\\w+=\"|\"\\w+:)")
+                    .split(",(?=\\w+=\"|\"\\w+:)".toRegex())
                     .filter { it.isNotBlank() }
                     .mapNotNull { pair ->
                         val (key, value) = pair.split(":", limit = 2)
