@@ -32,9 +32,12 @@ internal class MarketplaceCachedInterstitialAd(
             placementId,
             auctionResponseBody,
             headers,
-            MarketplaceInterstitialLoadListener(this, fetchResult)
+            MarketplaceInterstitialLoadListener(this, fetchResult.typed())
         )
     }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> SettableFuture<*>.typed(): SettableFuture<T> = this as SettableFuture<T>
 
     public override fun isAvailable(): Boolean {
         // marketplaceAd stays null until a load sets it, and null counts as unavailable.
