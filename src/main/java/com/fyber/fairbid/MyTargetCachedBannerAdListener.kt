@@ -32,7 +32,7 @@ internal class MyTargetCachedBannerAdListener(
     override fun onNoAd(error: IAdLoadingError, banner: MyTargetView) {
         Logger.debug("MyTargetCachedBannerAd - onError() triggered - ${error.message}.")
         // The view is destroyed before the failure is published.
-        bannerAd.bannerView.value.destroy()
+        banner.destroy()
         // Any load error is reported as NO_FILL, keeping the network's message.
         fetchResult.set(
             DisplayableFetchResult(
