@@ -22,7 +22,7 @@ internal class MyTargetCachedInterstitialListener(
     override fun onNoAd(error: IAdLoadingError, ad: InterstitialAd) {
         Logger.debug("MyTargetCachedInterstitialAd - onError() triggered - ${error.message}.")
         // The ad is destroyed before the fetch fails.
-        interstitialAd.lazyInterstitialAd.value.destroy()
+        ad.destroy()
         // Every load error is reported as NO_FILL, keeping only the error message.
         fetchResult.set(DisplayableFetchResult(FetchFailure(RequestFailure.NO_FILL, error.message)))
     }
@@ -40,7 +40,7 @@ internal class MyTargetCachedInterstitialListener(
     override fun onDismiss(ad: InterstitialAd) {
         Logger.debug("MyTargetCachedInterstitialAd - onClose() triggered")
         // The ad is destroyed before close is signalled.
-        interstitialAd.lazyInterstitialAd.value.destroy()
+        ad.destroy()
         interstitialAd.adDisplay.closeListener.set(true)
     }
 
