@@ -46,7 +46,8 @@ class MyTargetRewardedAdListener(private val cachedRewardedAd: MyTargetCachedRew
     }
 
     override fun onReward(reward: Reward?, ad: RewardedAd?) {
-        // no-op
+        logDebug("onReward() triggered")
+        cachedRewardedAd.adDisplay.rewardListener.set(true)
     }
 
     override fun onNoAd(error: IAdLoadingError, ad: RewardedAd) {
