@@ -238,8 +238,6 @@ internal class NetworkStatusAdapter(inflater: LayoutInflater) :
         } else {
             testModeText.visibility = View.GONE
         }
-
-        notifyDataSetChanged()
     }
 
     companion object {
