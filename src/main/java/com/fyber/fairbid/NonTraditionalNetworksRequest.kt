@@ -68,16 +68,15 @@ class NonTraditionalNetworksRequest(
         analyticsReporter.trackTpnFetchAdapterNotStarted(mediationRequest, networkModel, errorReason)
         sendStatusEvent(networkModel, FetchStatus.ADAPTER_ERROR)
         Logger.debug("NonTraditionalNetworksRequest - $networkName - Rejected, adapter failed to start")
-        // This returns from the whole method, not just this entry, so networks later in the list
-        // are not fetched.
-        return
+        // This skips only this entry; networks later in the list are still checked.
+        continue
       }
 
       // A capped network gets no entry in pendingFetches.
       if (networkModel.isCapped(impressionsStore)) {
         sendStatusEvent(networkModel, FetchStatus.CAPPED)
         Logger.debug("NonTraditionalNetworksRequest - $networkName - Ad fetch not allowed for network")
-        return
+        continue
       }
 
       val fetchOptions = FetchOptions(FetchOptionsBuilder(networkName, placement.adType, screenUtils).apply {
@@ -115,7 +114,7 @@ class NonTraditionalNetworksRequest(
           else "Unsupported ad type"
         )
         sendStatusEvent(networkModel, FetchStatus.UNSUPPORTED_AD_TYPE)
-        return
+        continue
       }
 
       val fetchRequest = adapter.fetch(fetchOptions)
