@@ -15,8 +15,8 @@ internal class OdtIdListener(
     fun onOdtIdReceived(odtId: String) {
         // The time is read before detaching so the removal does not count towards latency.
         val currentTimeMillis = tracker.clockHelper.getCurrentTimeMillis()
-        tracker.odtIdProvider.removeListener(this)
-        val latency = currentTimeMillis - tracker.requestStartTime.get()
+        tracker.odt.dtidProvider.removeListener(this)
+        val latency = currentTimeMillis - tracker.requestTimestamp.get()
         val event = eventRecorder.eventFactory.createEvent(EventName.ODT_ID_REQUEST_SUCCESS)
         event.data["latency"] = latency
         EventSendHelper.send(eventRecorder.eventSender, event, "event", event, false)
@@ -27,8 +27,8 @@ internal class OdtIdListener(
      */
     fun onOdtIdError(odtError: OdtError) {
         val currentTimeMillis = tracker.clockHelper.getCurrentTimeMillis()
-        tracker.odtIdProvider.removeListener(this)
-        val latency = currentTimeMillis - tracker.requestStartTime.get()
+        tracker.odt.dtidProvider.removeListener(this)
+        val latency = currentTimeMillis - tracker.requestTimestamp.get()
         val event = eventRecorder.eventFactory.createEvent(EventName.ODT_ID_REQUEST_FAILURE)
         event.data["error"] = odtError.name
         event.data["latency"] = latency
