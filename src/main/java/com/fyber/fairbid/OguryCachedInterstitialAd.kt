@@ -44,7 +44,8 @@ class OguryCachedInterstitialAd(
 
         // The listener is attached before load so that load callbacks can complete the shared
         // future.
-        val listener = OguryInterstitialListener(future, this)
+        @Suppress("UNCHECKED_CAST")
+        val listener = OguryInterstitialListener(future as SettableFuture<DisplayableFetchResult>, this)
         interstitialAd.setListener(listener)
 
         if (fetchOptions.isPmnLoad) {
