@@ -27,6 +27,7 @@ internal class OguryRewardedListener constructor(
     private val displayStarted = AtomicBoolean(false)
 
     override fun onAdLoaded(oguryRewardedAd: OguryRewardedAd?) {
+        displayStarted.set(true)
     }
 
     override fun onAdError(oguryRewardedAd: OguryRewardedAd, oguryError: OguryAdError) {
