@@ -20,7 +20,7 @@ class PangleInterstitialAdapter(
     activityProvider: ActivityProvider,
     uiExecutorService: ExecutorService,
     executorService: ScheduledExecutorService
-) : BaseCachedAd5(
+) : BaseCachedAd5<PAGInterstitialAd>(
     instanceId,
     context,
     activityProvider,
