@@ -215,6 +215,7 @@ internal class PlacementShow(
             trackDisplay(display)
             return
         }
+        val fallbackStarted = AtomicBoolean(false)
         // A started activity with a non-blank name counts as shown. A blank or null name triggers
         // fallback only while showing the request winner, so a fallback display never falls back
         // again.
@@ -225,7 +226,7 @@ internal class PlacementShow(
                         Logger.debug(
                                 "PlacementShow - Activity [$name] has been detected, canceling display timeout..."
                         )
-                    } else if (mode == ShowRequestType.REQUEST_WINNER) {
+                    } else if (mode == ShowRequestType.REQUEST_WINNER && fallbackStarted.compareAndSet(false, true)) {
                         fallbackAfterFailure(
                                 mediationRequest,
                                 revenueInMicros,
@@ -257,7 +258,7 @@ internal class PlacementShow(
                         result?.takeIf { !it.isSuccess }?.let {
                             onDisplayFailure(this, it)
                         }
-                        fallbackAfterFailure(
+                        if (fallbackStarted.compareAndSet(false, true)) fallbackAfterFailure(
                                 mediationRequest,
                                 revenueInMicros,
                                 onShowAttempt,
