@@ -114,7 +114,7 @@ object ReflectionUtils {
      */
     fun getFieldsMatching(filter: (Field) -> Boolean, value: Any): Map<Field, Any?> {
         val fieldList = listFields(value.javaClass, filter)
-            .associateWith { field -> getFieldValue(field.name, value) }
+            .associateWith { field -> readFieldValue(field, value) }
 
         val finalMap: MutableMap<Field, Any?> = mutableMapOf()
 
@@ -155,6 +155,16 @@ object ReflectionUtils {
         return klass.declaredFields
     }
 
+    fun readFieldValue(field: Field, value: Any?): Any? = try {
+        field.isAccessible = true
+        field[value]
+    } catch (exception: IllegalAccessException) {
+        if (Logger.isEnabled()) {
+            exception.printStackTrace()
+        }
+        null
+    }
+
     /**
      * Results from this class come first, followed by each superclass in turn, ending when
      * superclass is null.
@@ -184,7 +194,7 @@ object ReflectionUtils {
     ): Map<Field, Any?> = when (value) {
         null -> emptyMap()
         else -> listFields(value::class.java, fieldFilter)
-            .associateWith { field -> getFieldValue(field.name,value) }
+            .associateWith { field -> readFieldValue(field, value) }
             .filterValues {
                 it != null && instanceFilter(it)
             } as Map<Field, Any?>
