@@ -62,7 +62,7 @@ class SdkStartReporter(
         // A framework name missing from FrameworkType.byName throws IllegalArgumentException on
         // the executor thread, and the event is then never scheduled.
         Framework.framework
-            ?.takeIf { it !== "native" }
+            ?.takeIf { it != "native" }
             ?.let {
                 event.framework = FrameworkInfo(
                     kind = FrameworkType.byName[it] ?: throw IllegalArgumentException(it),
@@ -104,7 +104,7 @@ class SdkStartReporter(
         }
 
         Framework.framework
-            ?.takeIf { it !== "native" }
+            ?.takeIf { it != "native" }
             ?.let {
                 event.framework = FrameworkInfo(
                     kind = FrameworkType.byName[it] ?: throw IllegalArgumentException(it),
