@@ -52,6 +52,7 @@ class TestSuiteInstanceAdapter(inflater: LayoutInflater) : BaseListAdapter<TestS
         idTextView.text = "ID: ${testSuiteNetworkInstance.id}"
 
         if(testSuiteNetworkInstance.instanceType== InstanceType.TRADITIONAL) {
+            autoECpmTextView.visibility = View.VISIBLE
             autoECpmTextView.text = view.context.getString(R.string.auto_ecpm, testSuiteNetworkInstance.autoECpm.toString())
             // A manual eCPM of exactly 0.0 counts as unset: only the auto eCPM is shown, in bold.
             if (testSuiteNetworkInstance.manualECpm == 0.0) {
