@@ -653,7 +653,7 @@ abstract class TestSuitePlacementFragment2 : Fragment() {
      */
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Each id is paired with the same callback in onDestroyView, so that one receiver is
+        // Each id is paired with the same callback in onDestroy, so that one receiver is
         // unregistered there.
         EventBus.registerReceiver(16, waterfallLineItemCallback)
         EventBus.registerReceiver(36, nonTraditionalLineItemCallback)
@@ -667,6 +667,11 @@ abstract class TestSuitePlacementFragment2 : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        onTeardown()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.unregisterReceiver(16, waterfallLineItemCallback)
         EventBus.unregisterReceiver(36, nonTraditionalLineItemCallback)
         EventBus.unregisterReceiver(17, waterfallFinishCallback)
@@ -674,7 +679,6 @@ abstract class TestSuitePlacementFragment2 : Fragment() {
         EventBus.unregisterReceiver(6, closeCallback)
         EventBus.unregisterReceiver(19, pmnLoadStatusCallback)
         EventBus.unregisterReceiver(20, requestingCallback)
-        onTeardown()
     }
 
     final override fun onResume() {
