@@ -49,7 +49,7 @@ internal class UnityFullscreenLoadListener(
         }
 
         fetchResult.set(DisplayableFetchResult(fetchFailure))
-        Logger.debug(fullscreenCachedAd.getLogTag() + " - onFetchError() triggered for instance id: ${fullscreenCachedAd.instanceId} with message \"$message\"")
+        Logger.debug(fullscreenCachedAd.logTag + " - onFetchError() triggered for instance id: ${fullscreenCachedAd.instanceId} with message \"$message\"")
         // The cached ad is marked not ready only after the future is completed.
         fullscreenCachedAd.ready.set(false)
     }
