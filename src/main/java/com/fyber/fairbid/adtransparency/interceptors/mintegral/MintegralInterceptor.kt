@@ -57,9 +57,11 @@ object MintegralInterceptor : AbstractInterceptor() {
     private fun sendMetadata(
         callback: MetadataStore.MetadataCallback
     ) {
-        // With no foreground activity this returns without calling the callback at all, neither
-        // onSuccess nor onError.
-        val activity = SdkHolder.instance.foregroundActivity ?: return
+        // With no foreground activity this reports an error through the callback.
+        val activity = SdkHolder.instance.foregroundActivity ?: run {
+            callback.onError(MissingMetadataException.getUnknownException())
+            return
+        }
 
         val metadataAsJson = getMetaDataFromAdActivityAsJson(activity)
 
