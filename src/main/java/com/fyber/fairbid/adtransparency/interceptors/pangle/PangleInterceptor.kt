@@ -46,7 +46,7 @@ object PangleInterceptor: AbstractInterceptor() {
         }
     }
 
-    override fun getNetwork(): String = networkName
+    override val network: String = networkName
 
     // stores metadata for an ad type given by name; failures are only logged
     fun capture(instanceId: String, adTypeString: String, metadata: String?) {
