@@ -704,7 +704,7 @@ class ServiceContainer {
             // instead of throwing if the service is missing or of another type.
             val systemService = sc.contextReference.context.getSystemService("activity")
             val activityManager = systemService as? ActivityManager
-            val pid = ActivityManager.RunningAppProcessInfo().pid
+            val pid = android.os.Process.myPid()
             val context = sc.contextReference.context
             val packageName: String = context.packageName
             return ProcessInfoHelper(
