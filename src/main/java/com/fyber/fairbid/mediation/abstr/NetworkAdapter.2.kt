@@ -287,9 +287,9 @@ public abstract class NetworkAdapter(
             if (state.isFetching.get()) {
                 addStartCompletionListener()
 
-                // onStart runs on executorService, not on the caller's thread. The timeout
+                // onStart runs on uiThreadExecutorService, not on the caller's thread. The timeout
                 // listener is attached before the start is scheduled.
-                executorService.execute { attemptStart() }
+                uiThreadExecutorService.execute { attemptStart() }
             } else {
                 state.verifiableResult.set(false)
             }
@@ -299,7 +299,13 @@ public abstract class NetworkAdapter(
     }
 
     private fun attemptStart() {
-        onStart()
+        try {
+            onStart()
+        } catch (e: Exception) {
+            Logger.error(e.message)
+            initState.verifiableResult.setException(e)
+            return
+        }
         // Synchronous adapters count as started as soon as onStart returns. Asynchronous ones must
         // complete adapterStarted themselves, or it stays pending.
         if (!isAdapterStartAsync()) {
