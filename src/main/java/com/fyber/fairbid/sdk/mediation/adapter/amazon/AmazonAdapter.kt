@@ -148,7 +148,7 @@ class AmazonAdapter @Keep constructor(
         return genericUtils.isSemVersionEqualOrGreaterThan(
             marketingVersionSafely.substringAfter("aps-android-").substringBefore("-"),
             minimumSupportedVersion,
-        ).condition()
+        ).negate()
     }
 
     override fun getActivities(): List<String> = emptyList()
