@@ -98,7 +98,7 @@ class MetaAdapter @Keep constructor(
     override fun cpraOptOut(optOut: Boolean) {
         super.cpraOptOut(optOut)
         Logger.debug("Meta - cpraOptOut: $optOut")
-        if (!optOut) {
+        if (optOut) {
             AdSettings.setDataProcessingOptions(arrayOf("LDU"), 0, 0)
             Logger.debug("AdSettings.setDataProcessingOptions(arrayOf(\"LDU\"), 0, 0)")
         } else {
