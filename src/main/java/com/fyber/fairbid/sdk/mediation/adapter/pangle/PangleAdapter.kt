@@ -91,12 +91,10 @@ class PangleAdapter @Keep constructor(
     private var gdprConsent: Int = -1
 
     /**
-     * Read from the SDK on the first session-info request, then reused unchanged for the life of
-     * this adapter.
+     * Read from the SDK on every session-info request, so each auction gets a current token.
      */
-    private val biddingToken: String by lazy {
-        PAGSdk.getBiddingToken()
-    }
+    private val biddingToken: String?
+        get() = PAGSdk.getBiddingToken()
 
     override val network: Network
         get() = Network.PANGLE
