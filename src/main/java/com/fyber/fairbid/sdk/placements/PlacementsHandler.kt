@@ -207,6 +207,8 @@ class PlacementsHandler(
     override fun setPlacements(placements: Map<Int, Placement>, isCachedResponse: Boolean) {
         // The map is assigned before the event is sent, so listeners receive the new placements.
         this.placements = placements
+        allNetworkModelsCache = null
+        networkModelsByNameCache = null
         placementChangeStream.sendEvent(IPlacementsHandler.PlacementChangeEvent(this.placements, isCachedResponse))
     }
 
