@@ -19,6 +19,6 @@ public abstract class zzbx extends zzash implements zzby {
     }
 
     protected zzbx() {
-        super(null);
+        super("samsunahsks");
     }
 }
