@@ -30,6 +30,7 @@ public class APIPollingClient {
     private Runnable pending;
     private Request<?> inFlight;
     private boolean polling;
+    private int generation;
 
     public APIPollingClient(MyApplication app, long intervalMs) {
         this.app = app;
@@ -50,6 +51,7 @@ public class APIPollingClient {
 
     public void stopPolling() {
         polling = false;
+        generation++;
         if (pending != null) {
             handler.removeCallbacks(pending);
             pending = null;
@@ -62,7 +64,9 @@ public class APIPollingClient {
 
     private <T> void poll(String url, int method, JSONObject body,
                           Function1<? super T, Unit> onSuccess, Function1<? super VolleyError, Unit> onError) {
+        final int gen = generation;
         inFlight = send(url, method, body, onSuccess, onError, () -> {
+            if (gen != generation) return;
             inFlight = null;
             if (!polling) return;
             pending = () -> poll(url, method, body, onSuccess, onError);
