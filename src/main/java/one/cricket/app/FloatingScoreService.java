@@ -470,9 +470,6 @@ public class FloatingScoreService extends Service {
 
                             floatingButton.startAnimation(hideAnimation);
                             scaleAnimation.setInterpolator(new ReverseInterpolator());
-                            // Not live: releasing the card over the dismiss button dismisses the
-                            // service here.
-                            updateOverlap(false);
 
                             // Velocities are in pixels per second.
                             velocityTracker.computeCurrentVelocity(1000);
@@ -504,6 +501,10 @@ public class FloatingScoreService extends Service {
                             yForce.setStiffness(200f);
                             ySpring = new SpringAnimation(springLayout, new ParamYProp(""), finalY).setStartVelocity(velY).setSpring(yForce);
                             ySpring.start();
+
+                            // Not live: releasing the card over the dismiss button dismisses the
+                            // service here.
+                            updateOverlap(false);
 
 
                             // A release counts as a tap in two cases. Either no MOVE arrived and
@@ -965,11 +966,6 @@ public class FloatingScoreService extends Service {
             if (matchDetails.getTitle().startsWith("!")) {
                 statusTextView.setText(matchDetails.getTitle().substring(1));
             } else statusTextView.setText(matchDetails.getTitle());
-        }
-        if (matchDetails.getTitle().startsWith("!")) {
-            statusTextView.setText(matchDetails.getTitle().substring(1));
-        } else {
-            statusTextView.setText(matchDetails.getTitle());
         }
         String crr = "0.0";
         // State "0" shows the two team labels instead of scores, run rate and background image.
