@@ -933,7 +933,7 @@ public class MyApplication extends MultiDexApplication {
                 // The sync time moves forward only when the response has two or more entries. With
                 // 0 or 1 entries the next request starts from the same point.
                 if (response.length() > 1)
-                    editor.putLong(timestampKey, System.currentTimeMillis());
+                    editor.putLong(timestampKey, System.currentTimeMillis() / 1000);
                 editor.apply();
                 if (!set.isEmpty()) {
                     Set<String> leftSet = set;
@@ -1097,7 +1097,7 @@ public class MyApplication extends MultiDexApplication {
             }
             // Same two-entry minimum for moving the sync time as in downloadTeams.
             if (response.length() > 1)
-                editor.putLong(timestampKey, System.currentTimeMillis());
+                editor.putLong(timestampKey, System.currentTimeMillis() / 1000);
             editor.commit();
             if (!set.isEmpty()) {
                 Set<String> contextSet = set;
@@ -1192,7 +1192,7 @@ public class MyApplication extends MultiDexApplication {
                     }
                     // Same two-entry minimum for moving the sync time as in downloadTeams.
                     if (response.length() > 1)
-                        editor.putLong(timestampKey, System.currentTimeMillis());
+                        editor.putLong(timestampKey, System.currentTimeMillis() / 1000);
                     editor.commit();
                     if (!set.isEmpty()) {
                         Set<String> leftSet = set;
@@ -1299,7 +1299,7 @@ public class MyApplication extends MultiDexApplication {
                     }
                     // Same two-entry minimum for moving the sync time as in downloadTeams.
                     if (response.length() > 1)
-                        editor.putLong(timestampKey, System.currentTimeMillis());
+                        editor.putLong(timestampKey, System.currentTimeMillis() / 1000);
                     editor.commit();
                     if (!set.isEmpty()) {
                         Set<String> leftSet = set;
@@ -1404,7 +1404,7 @@ public class MyApplication extends MultiDexApplication {
                     }
                     // Same two-entry minimum for moving the sync time as in downloadTeams.
                     if (response.length() > 1)
-                        editor.putLong(timestampKey, System.currentTimeMillis());
+                        editor.putLong(timestampKey, System.currentTimeMillis() / 1000);
                     editor.commit();
                     if (!set.isEmpty()) {
                         Set<String> leftSet = set;
