@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class BannerAdLoader {
     /**
      * Set true when a load starts. Cleared only when the listener is told the result for a
-     * non-dummy unit, or when the own ad is ready without dummy units.
+     * non-dummy unit, or when the own ad is ready without dummy units or without waterfall units.
      */
     boolean loading = false;
     boolean paused = false;
@@ -156,9 +156,10 @@ public class BannerAdLoader {
             @Override
             public void onAdLoaded(BannerAd ad1) {
                 // A show gap time of -1 is treated as no showable own ad. With dummy units
-                // present, neither branch reports here; the queues decide.
+                // present, the ready own ad is reported here only when the waterfall is empty;
+                // otherwise the queues decide.
                 if (ad1.getShowGapTime() != -1) {
-                    if (ad1.getDummyWaterfallAdUnits().size() == 0) {
+                    if (ad1.getDummyWaterfallAdUnits().size() == 0 || ad1.getWaterfallAdUnits().size() == 0) {
                         getListener(BannerAdLoader.this).onAdViewReady(ad);
                         loading = false;
                     }
@@ -306,7 +307,7 @@ public class BannerAdLoader {
             return;
         }
         callback.onQueueFinished(adResponse);
-        if (adUnitData != null && !adUnitData.isDummy()) {
+        if (adUnitData != null && !adUnitData.isDummy() && listener != null) {
             if (ad != null && ad.getShowGapTime() != -1) {
                 listener.onAdViewReady(adView);
             } else {
@@ -477,7 +478,7 @@ public class BannerAdLoader {
                         } else {
                             callback.onQueueFinished(adResponse);
 
-                            if (!adUnitData.isDummy()) {
+                            if (!adUnitData.isDummy() && getListener(BannerAdLoader.this) != null) {
                                 if (ad != null && ad.getShowGapTime() != -1) {
                                     getListener(BannerAdLoader.this).onAdViewReady(adView);
                                 } else {
@@ -562,7 +563,7 @@ public class BannerAdLoader {
                             continueQueueLoad(BannerAdLoader.this, context, traceId, bundle, adSize, ad, adUnitDataQueue, adView, adResponse, callback);
                         } else {
                             callback.onQueueFinished(adResponse);
-                            if (!adUnitData.isDummy()) {
+                            if (!adUnitData.isDummy() && getListener(BannerAdLoader.this) != null) {
                                 if (ad != null && ad.getShowGapTime() != -1) {
                                     getListener(BannerAdLoader.this).onAdViewReady(adView);
                                 } else {
