@@ -151,6 +151,7 @@ public final class InlineAdContainer extends LinearLayout {
     private void startTracking() {
         if (intervalMillis <= 0) return;
 
+        stopTrackingSafely();
         startVisibilityTracking(getContext(),this);
     }
     /**
