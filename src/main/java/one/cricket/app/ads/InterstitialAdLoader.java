@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -148,8 +149,8 @@ public class InterstitialAdLoader {
             public void onAdFailed(String errorMessage) {
                 super.onAdFailed(errorMessage);
                 houseAdValid = false;
-                // This fallback passes a null queue, so its failure path returns before touching
-                // the listener or sending a report.
+                // This fallback passes a null queue, so its failure path tells the listener and
+                // returns without sending a report.
                 postAdMobLoad(activity, context, new AdUnitData(AdUnitData.Source.GOOGLE_AD_MANAGER, false, adManagerId), extrasBundle, null);
             }
         },
@@ -170,7 +171,9 @@ public class InterstitialAdLoader {
     }
 
     private void loadAdMobInterstitial(Context context, AdUnitData adUnit, Queue<AdUnitData> queue, Activity activity, Bundle bundle) {
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        com.google.android.gms.ads.AdRequest.Builder requestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+        if (bundle != null) requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
+        com.google.android.gms.ads.AdRequest adRequest = requestBuilder.build();
         com.google.android.gms.ads.interstitial.InterstitialAd.load(context, adUnit.getAdUnit(), adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
@@ -245,7 +248,10 @@ public class InterstitialAdLoader {
                 // The last entry in a queue decides the outcome. A dummy finishes the queue. A
                 // real unit ends the fetch, falling back to the valid house ad if there is one, or
                 // else reporting failure.
-                if (queue == null) return;
+                if (queue == null) {
+                    listener.onAdFailed(""+loadAdError);
+                    return;
+                }
                 if (queue.isEmpty()) {
                     if (adUnit.isDummy()) queueExhausted = true;
                     else {
@@ -284,7 +290,9 @@ public class InterstitialAdLoader {
         }
     }
     private void loadAdManagerInterstitial(Context context, AdUnitData adUnit, Queue<AdUnitData> queue, Activity activity, Bundle bundle) {
-        AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
+        AdManagerAdRequest.Builder requestBuilder = new AdManagerAdRequest.Builder();
+        if (bundle != null) requestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
+        AdManagerAdRequest adRequest = requestBuilder.build();
         AdManagerInterstitialAd.load(context, adUnit.getAdUnit(), adRequest, new AdManagerInterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(AdManagerInterstitialAd ad) {
