@@ -40,7 +40,7 @@ public class NativeAdLoader {
     private boolean requestInFlight;
     private String requestUrl;
     private JSONObject requestBody;
-    private JSONArray adResponses;
+    private JSONArray adResponses = new JSONArray();
 
     static {
         // Runs once, when the class is first initialised. If the library cannot be loaded, the
@@ -222,10 +222,10 @@ public class NativeAdLoader {
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .setAdChoicesPlacement(adChoicesPlacement)
                         .build())
-                .build();
+                .build()
 
-        // The request is built but the loader is not started
-        new AdManagerAdRequest.Builder().build();
+        // The loader is started with the built request
+                .loadAd(new AdManagerAdRequest.Builder().build());
 
     }
 
@@ -283,10 +283,10 @@ public class NativeAdLoader {
                 .withNativeAdOptions(new NativeAdOptions.Builder()
                         .setAdChoicesPlacement(adChoicesPlacement)
                         .build())
-                .build();
+                .build()
 
-        // The request is built but the loader is not started
-        new AdRequest.Builder().build();
+        // The loader is started with the built request
+                .loadAd(new AdRequest.Builder().build());
     }
 
 }
