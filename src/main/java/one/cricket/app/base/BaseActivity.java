@@ -56,8 +56,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private View bannerView;
 
     /**
-     * Clears the animation listener so no callback reaches a view being dropped. Detaches both the
-     * ad view and its container from their parents.
+     * Clears the animation listener so no callback reaches a view being dropped. Detaches the ad
+     * view from its parent.
      */
     private void releaseBanner() {
         if (bannerView != null) {
@@ -66,7 +66,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         StaticHelper.detachView(bannerView);
         bannerView = null;
-        StaticHelper.detachView(bannerContainer);
     }
 
     private MyApplication getApp() {
@@ -195,10 +194,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             getApp().setSubscribed(true);
         }
 
-        // Unregistered in both onStop and onDestroy. CONNECTIVITY_ACTION is sticky, so the current
-        // state may arrive right after registering.
+        // Registered in onStart, unregistered in both onStop and onDestroy. CONNECTIVITY_ACTION is
+        // sticky, so the current state may arrive right after registering.
         networkReceiver = new NetworkChangeReceiver();
-        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         super.onCreate(savedInstanceState);
         refreshInterval = getApp().getBannerRefreshTime();
@@ -235,6 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
         releaseBanner();
+        StaticHelper.detachView(bannerContainer);
         try {
             if (bannerContainer != null) {
                 bannerContainer.destroyAd();
@@ -264,6 +263,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (paused) {
             MySingletonTimer.INSTANCE.start();
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
