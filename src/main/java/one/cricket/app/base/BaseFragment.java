@@ -18,6 +18,8 @@ public abstract class BaseFragment extends Fragment {
 
     private NetworkChangeReceiver networkReceiver;
 
+    private boolean receiverRegistered;
+
     public void onNetworkAvailable() {
         reloadContent();
     }
@@ -27,10 +29,20 @@ public abstract class BaseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
 
         networkReceiver = new NetworkChangeReceiver();
-        // Registered once per onCreate, but onDestroyView can run more than once per onCreate.
+        // Registered here, and again in onViewStateRestored whenever the view is recreated.
         getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        receiverRegistered = true;
 
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (networkReceiver != null && !receiverRegistered) {
+            getActivity().registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            receiverRegistered = true;
+        }
     }
 
 
@@ -39,12 +51,13 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroyView();
         if (networkReceiver != null) {
             try {
-                // Throws IllegalArgumentException when already unregistered by an earlier
-                // onDestroyView.
+                // Throws IllegalArgumentException when the receiver is not currently
+                // registered.
                 getActivity().unregisterReceiver(networkReceiver);
             } catch (Exception e) {
 
             }
+            receiverRegistered = false;
         }
     }
 
