@@ -464,6 +464,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // in brackets.
                 try {
                     if (Integer.parseInt(commentaryNewBatsmanBowler.nonStrikerName) > 0) {
+                        newBatsmanBowlerType.rankLayout.setVisibility(View.VISIBLE);
                         if (commentaryNewBatsmanBowler.scoreText.equals("1")) {
                             newBatsmanBowlerType.rankText.setText("ICC #" + commentaryNewBatsmanBowler.nonStrikerName + " (Batsman)");
                         } else {
@@ -506,7 +507,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 newBatsmanBowlerType.playerImage.setOnClickListener(v -> openProfileOfTypeFromImage(
                         playerIDBowler, finalPlayerType, commentaryNewBatsmanBowler,v));
                 break;
-            // The ad object is passed straight to the shared banner holder.
+            // The ad object is passed straight to this row's banner holder.
             case viewTypeAd:
                 InlineBannerAdHolder bannerAdHolder = (InlineBannerAdHolder) holder;
                 bannerAdHolder.bind(((Commentary) items.get(position)).inlineAd);
@@ -917,8 +918,8 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case viewTypeAd:
                 // The ad view is given RecyclerView layout params with a _24sdp top and bottom
-                // margin. Only one InlineBannerAdHolder is ever created. Later ad views are
-                // inflated, but the same first holder is returned.
+                // margin. Each ad view gets its own InlineBannerAdHolder, and the latest one is
+                // kept in bannerHolder.
                 ViewGroup.LayoutParams rvParams;
                 View bView = LayoutInflater.from(getContext())
                         .inflate(R.layout.layout_inline_banner_holder, parent, false);
@@ -933,9 +934,7 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         getContext().getResources()
                                 .getDimensionPixelSize(R.dimen._24sdp));
                 bView.setLayoutParams(rvParams);
-                if (bannerHolder==null){
-                    bannerHolder = new InlineBannerAdHolder(bView);
-                }
+                bannerHolder = new InlineBannerAdHolder(bView);
                 return bannerHolder;
 
             // View type 0, and any other unmatched type, is given a plain-text holder over the
