@@ -13,10 +13,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldPath;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.SetOptions;
+import com.google.firebase.firestore.Transaction;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 import one.cricket.app.R;
 import one.cricket.app.utils.Log;
@@ -138,13 +143,29 @@ class CricTalkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     selectedOption=option.optionId;
                     option.votes++;
                     totalVotes++;
+                    for (CricTalkObject item : items)
+                        if (pollId.equals(item.id))
+                        {
+                            item.selectedOption=selectedOption;
+                            item.totalVotes=totalVotes;
+                        }
                     notifyDataSetChanged();
                     //post answer
-                    Map<String, String> updated=new HashMap<>();
-                    for (int z=0; z<options.size(); z++)
-                        updated.put(options.get(z).optionId, options.get(z).votes+"");
-                    postsRef.document(pollId).collection("voters").document(userId).update("option", selectedOption);
-                    postsRef.document(pollId).update("votes", updated);
+                    postsRef.document(pollId).collection("voters").document(userId).set(Collections.singletonMap("option", selectedOption), SetOptions.merge());
+                    final DocumentReference pollRef=postsRef.document(pollId);
+                    final String votedId=selectedOption;
+                    postsRef.getFirestore().runTransaction(new Transaction.Function<Void>()
+                    {
+                        @Override
+                        public Void apply(@NonNull Transaction transaction) throws FirebaseFirestoreException
+                        {
+                            DocumentSnapshot snapshot=transaction.get(pollRef);
+                            Object current=snapshot.get(FieldPath.of("votes", votedId));
+                            long count=current==null ? 0 : Long.parseLong(current.toString().trim());
+                            transaction.update(pollRef, FieldPath.of("votes", votedId), (count+1)+"");
+                            return null;
+                        }
+                    });
                 }
             });
         }
