@@ -2,6 +2,7 @@ package one.cricket.app.crictalk;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class CricTalkFragment extends Fragment
             matchId=getArguments().getString("match_id");
         else
             matchId="1";
-        userId="a1";
+        userId=Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         postsRef=FirebaseFirestore.getInstance().collection("matches").document(matchId).collection("posts");
         recyclerView=view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
