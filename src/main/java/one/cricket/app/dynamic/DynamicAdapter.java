@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fyber.fairbid.sdk.R;
+import one.cricket.app.R;
 
 
 import java.text.ParseException;
