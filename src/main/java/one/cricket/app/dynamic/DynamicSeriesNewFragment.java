@@ -57,6 +57,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import kotlin.Unit;
 
@@ -172,10 +173,14 @@ public class DynamicSeriesNewFragment extends Fragment {
     public String selectedSeriesLabel = "";
     public Set<String> selectedFormats;
     /**
-     * Written by the Firebase listener and consumed by buildLiveMatches; an iterator can only be
+     * Written by the Firebase listener and walked by its first pass; an iterator can only be
      * walked once.
      */
     private Iterator<DataSnapshot> snapshotIterator;
+    /**
+     * The children of the latest snapshot; buildLiveMatches takes a new iterator from it each time.
+     */
+    private Iterable<DataSnapshot> snapshotChildren;
     private final ArrayList<NewsUpdatedData> newsModels = new ArrayList<>();
     private boolean isTournament = false;
     private boolean seriesStatsReady = false;
@@ -852,11 +857,11 @@ public class DynamicSeriesNewFragment extends Fragment {
         getApplication2().downloadTeams(teamIds, new VolleyCallback() {
                     @Override
                     public void onSuccess(HashSet<String> result) {
+                        teamFetchInFlight[from - 1] = false;
                         if (!result.isEmpty()) {
                             Toast.makeText(getFragmentContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        teamFetchInFlight[from - 1] = false;
                         if (from == 1) {
                             missingTeamKeys = result;
                             try {
@@ -1408,9 +1413,9 @@ public class DynamicSeriesNewFragment extends Fragment {
      */
     private void initDateFormats() {
         if (originalDf == null) {
-            // The quoted 'Z' is matched as a literal, so the parsed time is read in the device's
-            // default time zone.
+            // The quoted 'Z' is matched as a literal, so the parser's zone is set to UTC.
             originalDf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
+            originalDf.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         if (targetDf == null) {
             targetDf = new SimpleDateFormat("EEE, dd MMM yyyy", Locale.ENGLISH);
@@ -1522,6 +1527,7 @@ public class DynamicSeriesNewFragment extends Fragment {
 
                 // Fresh iterator for building the cards
                 snapshotIterator = snapshot.getChildren().iterator();
+                snapshotChildren = snapshot.getChildren();
 
 
                 // When keys are missing, the build is left to the fetch callbacks:
@@ -1573,10 +1579,12 @@ public class DynamicSeriesNewFragment extends Fragment {
         }
 
         // Ad row
-        if (!liveMatchDetails.isEmpty() || !newsModels.isEmpty() && !adFailed) {
+        if ((!liveMatchDetails.isEmpty() || !newsModels.isEmpty()) && (!adFailed || inlineAdView != null)) {
             // adShown tells the ad callbacks whether the row is already in mainModels.
             mainModels.add(adModel);
             adShown = true;
+        } else {
+            adShown = false;
         }
 
         // Next matches
@@ -1809,9 +1817,9 @@ public class DynamicSeriesNewFragment extends Fragment {
     // Builds and sorts the live match cards
     private void buildLiveMatches() {
         // Nothing to build until the listener has delivered a snapshot.
-        if (snapshotIterator == null) return;
+        if (snapshotChildren == null) return;
         liveMatchDetails.clear();
-        Iterator<DataSnapshot> iterator = snapshotIterator;
+        Iterator<DataSnapshot> iterator = snapshotChildren.iterator();
 
         while (iterator.hasNext()) {
             DataSnapshot liveMatch = iterator.next();
@@ -1947,7 +1955,7 @@ public class DynamicSeriesNewFragment extends Fragment {
                 } else {
                     innings4Score = "";
                 }
-                if (inningsOffset > 3) {
+                if (inningsOffset > 2) {
                     team1Runs = StaticHelper.getRuns(score4);
                     team1Wickets = "" + StaticHelper.getWickets(score4);
                     team1Overs = "" + StaticHelper.formatOvers(StaticHelper.getOvers(score4), matchType.equals("4"));
