@@ -11,7 +11,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
@@ -28,6 +30,7 @@ public class LiveCardPagerAdapter extends PagerAdapter implements OnDataChangeLi
     Context context;
     public ArrayList matches;
     ArrayList cardHolders = new ArrayList<>();
+    private final Map<View, MatchCardHolder> holdersByView = new HashMap<>();
     private Timer refreshTimer;
     private final Handler uiHandler = new Handler();
     /**
@@ -61,6 +64,7 @@ public class LiveCardPagerAdapter extends PagerAdapter implements OnDataChangeLi
             if (!cardHolders.contains(holder)) {
                 cardHolders.add(holder);
             }
+            holdersByView.put(root, holder);
             holder.bind(item);
         } catch (Exception e) {
             Log.error("match card exception", item.getMatchKey() + ": " + e.getMessage());
@@ -80,6 +84,10 @@ public class LiveCardPagerAdapter extends PagerAdapter implements OnDataChangeLi
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) object);
+        MatchCardHolder holder = holdersByView.remove(object);
+        if (holder != null) {
+            cardHolders.remove(holder);
+        }
     }
 
     @Override
