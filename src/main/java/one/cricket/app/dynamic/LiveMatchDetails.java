@@ -148,8 +148,8 @@ public class LiveMatchDetails implements Comparable<LiveMatchDetails>, Parcelabl
     @Override
     public int compareTo(LiveMatchDetails o) {
         int score;
-        int score1 = Integer.parseInt(matchState);
-        int score2 = Integer.parseInt(o.getMatchState());
+        int score1 = matchState.isEmpty() ? 0 : Integer.parseInt(matchState);
+        int score2 = o.getMatchState().isEmpty() ? 0 : Integer.parseInt(o.getMatchState());
         if ( score1 == 1 && score2 != 1 ) {
             score = -1;
         } else if ( score1 != 1 && score2 == 1 ) {
@@ -163,8 +163,8 @@ public class LiveMatchDetails implements Comparable<LiveMatchDetails>, Parcelabl
             if ( score2 == 1 ) {
                 score2 = -1;
             }
-            double run_rate1 = Math.abs(Double.parseDouble(runRate));
-            double run_rate2 = Math.abs(Double.parseDouble(o.getRunRate()));
+            double run_rate1 = runRate.isEmpty() ? 0 : Math.abs(Double.parseDouble(runRate));
+            double run_rate2 = o.getRunRate().isEmpty() ? 0 : Math.abs(Double.parseDouble(o.getRunRate()));
             // With states 2 and 3 and run rates "6.5" and "4.2", the result is 1, so the second
             // match sorts first. A run rate of "-7" compares as 7.
             if ( (run_rate1 - run_rate2) > 0 ) {
