@@ -810,6 +810,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                                 e.printStackTrace();
                             }
 
+                            timeView.setVisibility(View.VISIBLE);
                             timeView.setText(dateString);
 
                             getContext().getTheme().resolveAttribute(R.attr.styleGeneralSubHeading, typedValue, true);
