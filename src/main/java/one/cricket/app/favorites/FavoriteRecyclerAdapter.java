@@ -79,7 +79,7 @@ public class FavoriteRecyclerAdapter extends RecyclerView.Adapter {
 
             // Assumes the container background is a StateListDrawable whose first two children are
             // GradientDrawables, with index 0 used for the selected state.
-            StateListDrawable dr = (StateListDrawable) teamHolder.container.getBackground();
+            StateListDrawable dr = (StateListDrawable) teamHolder.container.getBackground().mutate();
             DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) dr.getConstantState();
             Drawable[] children = drawableContainerState.getChildren();
             GradientDrawable selectedItem = (GradientDrawable) children[0];
