@@ -88,7 +88,7 @@ public class FavoriteTeamAdapter extends RecyclerView.Adapter {
             // The item background must be a StateListDrawable whose first child is the selected
             // shape and whose second child is the default shape. Any other background makes these
             // casts fail.
-            StateListDrawable stateListDrawable = (StateListDrawable) holder.layout.getBackground();
+            StateListDrawable stateListDrawable = (StateListDrawable) holder.layout.getBackground().mutate();
             Drawable.ConstantState constantState = stateListDrawable.getConstantState();
             DrawableContainer.DrawableContainerState drawableContainerState = (DrawableContainer.DrawableContainerState) constantState;
             Drawable[] children = drawableContainerState.getChildren();
@@ -98,14 +98,14 @@ public class FavoriteTeamAdapter extends RecyclerView.Adapter {
             int size = 5;
 
             // The stroke width of 5 is in pixels, not dp.
-            selectedShape.setStroke(size, Color.parseColor(teams.get(position).teamShortName));
+            selectedShape.setStroke(size, Color.parseColor(teams.get(position).getTeamColor()));
 
             final FavoriteTeam team=teams.get(position);
 
 
-            holder.teamName.setText(team.getTeamId());
+            holder.teamName.setText(team.teamShortName);
 
-            holder.teamLogo.setImageURI(getMyApplication().getTeamLogoUrl(team.getTeamColor()));
+            holder.teamLogo.setImageURI(getMyApplication().getTeamLogoUrl(team.getTeamId()));
 
             // The selection state is set on every bind, because notifyItemChanged() rebinds the
             // previously selected row.
