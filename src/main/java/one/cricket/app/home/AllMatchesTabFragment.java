@@ -412,7 +412,7 @@ public class AllMatchesTabFragment extends BaseFragment {
                                 items.add(secondAdModel);
                             }
                         }else if (count==5) {
-                            if (secondAdModel.getVisible() || (secondAdModel.getLoaded() && secondAdModel.getView()!=null)) {
+                            if (!items.contains(secondAdModel) && (secondAdModel.getVisible() || (secondAdModel.getLoaded() && secondAdModel.getView()!=null))) {
                                 items.add(secondAdModel);
                             }
                         }
@@ -542,7 +542,7 @@ public class AllMatchesTabFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if(!StaticHelper.isNetworkAvailable(context)){
+        if(!StaticHelper.isNetworkAvailable(getAppContext())){
             noMatchesLayout.setVisibility(View.VISIBLE);
         }else {
             noMatchesLayout.setVisibility(View.GONE);
