@@ -173,10 +173,11 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
 
-                // This callback leaves interstitialAd as it is and only lifts the block, then
-                // continues to the pending intent so navigation still happens.
+                // This callback clears interstitialAd and lifts the block, then continues to the
+                // pending intent so navigation still happens.
                 @Override
                 public void onAdFailedToShow(String errstr) {
+                    HomeActivity.this.interstitialAd = null;
                     if (getApp() != null) {
                         getApp().setAdsEnabled(false);
                     }
