@@ -172,7 +172,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
            topNewsData.setDescription(newsArticleData.get(0).description);
            topNewsData.setTags(newsArticleData.get(0).getTags());
            topNewsData.setImageUrl(newsArticleData.get(0).imageUrl);
-           topNewsData.setTimestamp(Long.parseLong(newsArticleData.get(0).timestamp));
+           try {
+               topNewsData.setTimestamp(Long.parseLong(newsArticleData.get(0).timestamp));
+           } catch (NumberFormatException ignored) {
+
+           }
            topNewsData.setLink(newsArticleData.get(0).getLink());
            topNewsData.setSource(newsArticleData.get(0).source);
            topNewsData.setSummary(newsArticleData.get(0).summary);
@@ -483,6 +487,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (data.matchData.status.equals("0")) {
                     try {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         Calendar matchCal = Calendar.getInstance();
                         matchCal.setTime(dateFormat.parse(data.matchData.startTime));
                         Calendar nextCal = Calendar.getInstance();
@@ -561,7 +566,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Article rows beyond the lead are hidden when their article is absent, so the second
             // and third click handlers can only fire when the second and third entries exist.
             try{
-                if(newsArticleData.size()==1){
+                if(newsArticleData.size()<=1){
                     ((NewsCardHolder) holder).secondArticleLayout.setVisibility(View.GONE);
                     ((NewsCardHolder) holder).thirdArticleLayout.setVisibility(View.GONE);
                 }else if(newsArticleData.size()==2){
