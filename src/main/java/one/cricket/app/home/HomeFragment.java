@@ -378,13 +378,16 @@ public class HomeFragment extends Fragment {
                                 newsMatchData.key = map.has("mf") ? "" + map.get("mf") : "";
                                 newsMatchData.winnerKey = map.has("w") ? "" + map.get("w") : "";
 
-                                // Flags whose team name is still unresolved ("NA") are queued.
+                                // Teams and the series whose name is still unresolved ("NA") are queued.
                                 // finishNewsLoading downloads them before it publishes the page.
                                 if (!newsMatchData.team1Key.isEmpty() && getMyApplication().getTeamName(newsMatchData.team1Key).equals("NA")) {
                                     pendingNewsTeams.add(newsMatchData.team1Key);
                                 }
                                 if (!newsMatchData.team2Key.isEmpty() && getMyApplication().getTeamName(newsMatchData.team2Key).equals("NA")) {
                                     pendingNewsTeams.add(newsMatchData.team2Key);
+                                }
+                                if (!newsMatchData.seriesKey.isEmpty() && getMyApplication().getSeriesName(newsMatchData.seriesKey).equals("NA")) {
+                                    pendingNewsSeries.add(newsMatchData.seriesKey);
                                 }
                                 homeNewsData.setMatchData(newsMatchData);
                             } catch (Exception e) {
@@ -648,7 +651,7 @@ public class HomeFragment extends Fragment {
             {
                 // This branch is for format code "2", and "d" must be numeric here.
                 // remainingInnings picks which score drives the headline figures: 0 uses j, 1 uses
-                // k, 2–3 use l, and more uses m. For example, "d" = "3" gives 2, so l is used.
+                // k, 2 uses l, and more uses m. For example, "d" = "3" gives 2, so l is used.
                 int remainingInnings = Integer.parseInt(inningsCount) - 1;
 
                 // All ten wickets show runs only, e.g. "245". Otherwise the text is runs-wickets,
@@ -657,7 +660,7 @@ public class HomeFragment extends Fragment {
                 team2Innings1 = team1Score2.isEmpty() ? "" : StaticHelper.getRuns(team1Score2) + (StaticHelper.getWickets(team1Score2) == 10 ? "" : ("-" + StaticHelper.getWickets(team1Score2))) + StaticHelper.getInningsSuffix(team1Score2) + "\n" + StaticHelper.getOvers(team1Score2);
                 team1Innings2 = team2Score1.isEmpty() ? "" : StaticHelper.getRuns(team2Score1) + (StaticHelper.getWickets(team2Score1) == 10 ? "" : ("-" + StaticHelper.getWickets(team2Score1))) + StaticHelper.getInningsSuffix(team2Score1) + "\n" + StaticHelper.getOvers(team2Score1);
                 team2Innings2 = team2Score2.isEmpty() ? "" : StaticHelper.getRuns(team2Score2) + (StaticHelper.getWickets(team2Score2) == 10 ? "" : ("-" + StaticHelper.getWickets(team2Score2))) + "\n" + StaticHelper.getOvers(team2Score2);
-                if (remainingInnings > 3) {
+                if (remainingInnings > 2) {
                     team1Runs = StaticHelper.getRuns(team2Score2);
                     team1Wickets = "" + StaticHelper.getWickets(team2Score2);
                     team1OversDone = "" + StaticHelper.formatOvers(StaticHelper.getOvers(team2Score2), matchId.equals("1"));
@@ -681,7 +684,7 @@ public class HomeFragment extends Fragment {
             }
             String series;
             String seriesKeyOriginal = "";
-            if (seriesKey.charAt(0) == '^') {
+            if (!seriesKey.isEmpty() && seriesKey.charAt(0) == '^') {
                 seriesKeyOriginal = seriesKey.substring(1);
                 series = getMyApplication().getSeriesName(seriesKeyOriginal);
             } else {
@@ -728,8 +731,8 @@ public class HomeFragment extends Fragment {
         getMyApplication().downloadTeams(pendingTeamKeys, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet pendingTeams) {
-                // The returned set replaces the pending one, so keys still unresolved after the
-                // download stay queued.
+                // For live matches the returned set replaces the pending one, so keys still
+                // unresolved after the download stay queued. News keys are not requested again.
                 if (group == 1) {
                     teamsLoadingFlags[group - 1] = false;
                     HomeFragment.this.pendingTeamKeys = pendingTeams;
@@ -740,7 +743,7 @@ public class HomeFragment extends Fragment {
                 }
                 if (group == 2) {
                     teamsLoadingFlags[group - 1] = false;
-                    pendingNewsTeams = pendingTeams;
+                    pendingNewsTeams = new HashSet<>();
                     finishNewsLoading();
                 }
             }
@@ -893,7 +896,7 @@ public class HomeFragment extends Fragment {
                     dynamicSeriesKeys = pendingSeries;
                     buildDynamicSeries();
                 } else if (group == 3) {
-                    pendingNewsSeries = pendingSeries;
+                    pendingNewsSeries = new HashSet<>();
                     finishNewsLoading();
                 } else {
                     try {
@@ -907,6 +910,11 @@ public class HomeFragment extends Fragment {
             @Override
             public void onError(Exception e) {
                 seriesLoadingFlags[group - 1] = false;
+                // A failed news-series download still publishes the page, as for news teams.
+                if (group == 3) {
+                    pendingNewsSeries = new HashSet<>();
+                    finishNewsLoading();
+                }
             }
         });
     }
