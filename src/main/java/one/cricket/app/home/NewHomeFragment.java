@@ -445,8 +445,15 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
 
                     // The batting-team number picks the score source. For example, 1 gives index 0
                     // and uses team2ScoreWkts, 2 uses team1Score, 3 or 4 use team2Score, and 5 or
-                    // more use smn. firstInningsBatTeam must parse as an int in this branch.
-                    int adjusted_toss_index = Integer.parseInt(firstInningsBatTeam) - 1;
+                    // more use smn. A match whose firstInningsBatTeam doesn't parse as an int is
+                    // skipped.
+                    int adjusted_toss_index;
+                    try {
+                        adjusted_toss_index = Integer.parseInt(firstInningsBatTeam) - 1;
+                    } catch (NumberFormatException e) {
+                        Log.error("invalid_type_in", ": " + matchKey);
+                        continue;
+                    }
 
                     if (!team2ScoreWkts.isEmpty()) {
                         // Ten wickets drop the "-wickets" part. So 250 for 10 shows "250", while
@@ -496,7 +503,7 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
                 }
 
                 String otherTeamShortName;
-                if (seriesKey.charAt(0) == '^') {
+                if (!seriesKey.isEmpty() && seriesKey.charAt(0) == '^') {
                     otherTeamShortName = seriesKey.substring(1);
                     seriesKey = getApp().getSeriesName(otherTeamShortName);
                 } else {
