@@ -36,6 +36,7 @@ public class PlayerStatsICCAdapter extends RecyclerView.Adapter<PlayerStatsICCAd
     @Override
     public PlayerStatsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
+        context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_player_stat, parent, false);
         return new PlayerStatsViewHolder(view);
     }
