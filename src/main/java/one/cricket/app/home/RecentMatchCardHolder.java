@@ -214,9 +214,9 @@ public class RecentMatchCardHolder extends RecyclerView.ViewHolder {
             }
             // wiiner is the side whose value equals getSummary(). If neither matches it stays
             // empty, and the rebuilt sentences then start with " won by".
-            if (match.getSummary().equals(match.getPlayerOfMatch())) {
+            if (match.getSummary() != null && match.getSummary().equals(match.getPlayerOfMatch())) {
                 wiiner = match.getGroup();
-            } else if (match.getSummary().equals(match.getManOfSeries())) {
+            } else if (match.getSummary() != null && match.getSummary().equals(match.getManOfSeries())) {
                 wiiner = match.getTimeZone();
             }
 
