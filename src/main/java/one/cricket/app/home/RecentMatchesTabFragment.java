@@ -264,7 +264,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
     }
     /**
      * The flag prevents a second team download from overlapping. On success the list is rebuilt.
-     * On failure only a toast is shown, and this path does not build the list.
+     * On failure the list is built with the names it has, and a toast is shown.
      */
     private void fetchTeamFlags() {
         if (teamFlagsLoading) return;
@@ -282,6 +282,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
             @Override
             public void onFailure(@NonNull Exception e) {
                 teamFlagsLoading = false;
+                buildMatchList();
                 Toast.makeText(
                         resolveContext(),
                         "Something went wrong",
@@ -1134,6 +1135,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
             @Override
             public void onFailure(@NonNull Exception e) {
                 seriesLogosLoading = false;
+                buildMatchList();
                 Toast.makeText(
                         resolveContext(),
                         "Something went wrong",
@@ -1163,6 +1165,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
             @Override
             public void onFailure(@NonNull Exception e) {
                 venueLoading = false;
+                buildMatchList();
                 Toast.makeText(
                         resolveContext(),
                         "Something went wrong",
