@@ -268,6 +268,12 @@ public class UpcomingMatchCardHolder extends RecyclerView.ViewHolder {
         this.detailTwo.setText("");
         this.detailThree.setText("");
         this.detailFour.setText("");
+        this.cardLayout.setVisibility(View.VISIBLE);
+        this.detailOne.setVisibility(View.VISIBLE);
+        this.detailTwo.setVisibility(View.VISIBLE);
+        this.detailThree.setVisibility(View.VISIBLE);
+        this.detailFour.setVisibility(View.VISIBLE);
+        this.infoText.setVisibility(View.VISIBLE);
         this.upcomingMatch = upcomingMatch;
 
         bindNotifyButton(upcomingMatch);
@@ -291,8 +297,8 @@ public class UpcomingMatchCardHolder extends RecyclerView.ViewHolder {
         getContext().getTheme().resolveAttribute(R.attr.content_color, typedValue, true);
         int color = typedValue.data;
         seriesText.setTextColor(color);
-        // Status "0" hides the score details and shows the waiting text. These views are not made
-        // visible again here for other statuses.
+        // Status "0" hides the score details and shows the waiting text. These views are made
+        // visible again at the start of bind for other statuses.
         if (upcomingMatch.getKey().equals("0")){
             this.seriesText.setVisibility(View.GONE);
             this.cardLayout.setVisibility(View.GONE);
