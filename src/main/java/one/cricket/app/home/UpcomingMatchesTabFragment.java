@@ -418,7 +418,7 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
                 teamsLoading = false;
                 // The set is replaced by the download result, and buildSections waits for all
                 // three sets to be empty. The list therefore appears only after every pending
-                // download returns an empty set.
+                // download returns an empty set or fails.
                 teamKeys = result;
                 buildSections();
             }
@@ -426,7 +426,9 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
             @Override
             public void onError(Exception exception) {
                 teamsLoading = false;
+                teamKeys = new HashSet<>();
                 Toast.makeText(obtainContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                buildSections();
             }
         };
 
@@ -453,7 +455,9 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
             @Override
             public void onError(Exception exception) {
                 seriesLoading = false;
+                seriesKeys = new HashSet<>();
                 Toast.makeText(obtainContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                buildSections();
             }
         };
 
@@ -479,7 +483,9 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
             @Override
             public void onError(Exception exception) {
                 venuesLoading = false;
+                venueKeys = new HashSet<>();
                 Toast.makeText(obtainContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                buildSections();
             }
         };
 
@@ -662,7 +668,7 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
     //building items from the fetched data
     private void buildSections() {
         // Sections are built only once all three missing-key sets are empty. A download that fails
-        // leaves its set non-empty, so that round of loading never reaches the list.
+        // empties its set, so the list is still built without that info.
         if (teamKeys.isEmpty() && seriesKeys.isEmpty() && venueKeys.isEmpty()) {
             ArrayList<UpComingMatchesInADate> dateSections2 = new ArrayList<UpComingMatchesInADate>();
 
