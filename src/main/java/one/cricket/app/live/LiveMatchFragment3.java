@@ -504,7 +504,7 @@ public class LiveMatchFragment3 extends Fragment {
         // This is the match margin: the batting side's two innings minus the other side's two. For
         // example, 250 + 180 − 100 − 300 = 30. A positive value means the batting side is ahead,
         // and 0 means level.
-        int overLeft = Integer.parseInt(teamOneFirstRuns) + Integer.parseInt(teamOneSecondRuns) - Integer.parseInt(teamTwoOvers) - Integer.parseInt(teamTwoFirstRuns);
+        int overLeft = Integer.parseInt(teamOneFirstRuns) + Integer.parseInt(teamOneSecondRuns) - Integer.parseInt(teamTwoOvers.split("-")[0]) - Integer.parseInt(teamTwoFirstRuns);
 
         String status;
         if (matchState.equals("2")) {
@@ -829,10 +829,12 @@ public class LiveMatchFragment3 extends Fragment {
         TimerTask blinkTask = new TimerTask() {
             @Override
             public void run() {
-                try {
-                    animateBanner(summaryText, blinkState = !blinkState);
-                } catch (Exception ignored) {
-                }
+                mainHandler.post(() -> {
+                    try {
+                        animateBanner(summaryText, blinkState = !blinkState);
+                    } catch (Exception ignored) {
+                    }
+                });
             }
         };
         followOnTimer = new Timer();
@@ -2907,6 +2909,7 @@ public class LiveMatchFragment3 extends Fragment {
 
             @Override
             public void onError(Exception error) {
+                teamFetchDone = false;
                 if (!missingTeamKeys.isEmpty()) {
                     Toast.makeText(getSafeContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
