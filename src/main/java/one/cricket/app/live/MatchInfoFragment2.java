@@ -933,8 +933,8 @@ public class MatchInfoFragment2 extends BaseFragment {
     }
 
     /**
-     * Same structure as the batting parse. Team 1 rows read "wicket", while team 2 rows record
-     * dismissal instead.
+     * Same structure as the batting parse. Both teams' rows read "wicket", and team 2 rows also
+     * record dismissal.
      */
     private void parseBowlingWatchers(String team1Fkey, String team2Fkey, JSONArray t1PlayerIds, JSONArray t2PlayerIds, JSONObject response) {
         toWatchBowling.clear();
@@ -993,6 +993,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
                             String seriesTypeId = dataItem.getString("series_type_id");
                             String tfkey = dataItem.getString("tfkey");
+                            int wickets = dataItem.getInt("wicket");
                             int runs = dataItem.getInt("runs");
                             String vsTeam = dataItem.getString("vs_team");
                             int format = dataItem.getInt("format");
@@ -1004,6 +1005,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                             PlayersToWatchInsideData dataItem1 = new PlayersToWatchInsideData();
                             dataItem1.setSeriesTypeId(seriesTypeId);
                             dataItem1.setTfKey(tfkey);
+                            dataItem1.setWickets(String.valueOf(wickets));
                             dataItem1.setRuns(String.valueOf(runs));
                             dataItem1.setVsTeam(vsTeam);
                             dataItem1.setFormat(String.valueOf(format));
@@ -2425,6 +2427,8 @@ public class MatchInfoFragment2 extends BaseFragment {
         }
 
         try {
+            team1XiNames.clear();
+            team2XiNames.clear();
             String[] teams = data.getString("t").split("-");
             String[] strArray = data.getString("tb").split("/");
 
