@@ -1704,7 +1704,8 @@ public class PreLiveMatchFragment extends BaseFragment {
                             JSONObject object = jsonArray.getJSONObject(s);
                             String l1 = object.getString("series_type_id");
                             String l2 = object.getString("tfkey");
-                            int l3 = object.getInt("runs");
+                            int l3 = object.getInt("wicket");
+                            int l4 = object.getInt("runs");
                             String l5 = object.getString("vs_team");
                             int l6 = object.getInt("format");
                             String l7 = "";
@@ -1715,7 +1716,8 @@ public class PreLiveMatchFragment extends BaseFragment {
                             PlayersToWatchInsideData playersToWatchInsideData1 = new PlayersToWatchInsideData();
                             playersToWatchInsideData1.setSeriesTypeId(l1);
                             playersToWatchInsideData1.setTfKey(l2);
-                            playersToWatchInsideData1.setRuns(String.valueOf(l3));
+                            playersToWatchInsideData1.setWickets(String.valueOf(l3));
+                            playersToWatchInsideData1.setRuns(String.valueOf(l4));
                             playersToWatchInsideData1.setVsTeam(l5);
                             playersToWatchInsideData1.setFormat(String.valueOf(l6));
                             playersToWatchInsideData1.setDismissed(l7);
