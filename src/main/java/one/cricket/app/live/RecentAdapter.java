@@ -61,8 +61,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         // This can be null. Then some branches use a fixed drawable instead, and others leave the
         // background as it was.
         Drawable drawable = ContextCompat.getDrawable(getContext(), 2131231626);
+        if (drawable != null) {
+            drawable = drawable.mutate();
+        }
 
         if (str.equals(".")) {
+            holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText("0");
             if (drawable != null) {
                 getContext().getTheme().resolveAttribute(2130969671, typedValue, true);
