@@ -105,8 +105,8 @@ public class ScoreCardFragment2 extends BaseFragment {
         return context;
      }
      /**
-      * Allows at most one player request at a time. The flag is cleared only in onSuccess, so
-      * after onError every later call returns early.
+      * Allows at most one player request at a time. The flag is cleared when the request
+      * succeeds or fails.
       */
      private void InitPlayersDownload(){
        Log.debug("scoreCardPlayers1", "Entered");
@@ -131,6 +131,7 @@ public class ScoreCardFragment2 extends BaseFragment {
              @Override
              public void onError(Exception e) {
                  Log.debug("PlayersFailed",e.getMessage()+"");
+                 hasStartedPlayerIds = false;
                  if(playerIds.isEmpty()){
                       return;
                  }
@@ -140,8 +141,8 @@ public class ScoreCardFragment2 extends BaseFragment {
          hasStartedPlayerIds=true;
      }
     /**
-     * Follows the same pattern as players: one request at a time, with the flag cleared only on
-     * success.
+     * Follows the same pattern as players: one request at a time, with the flag cleared on
+     * success or failure.
      */
     private void InitTeamsDownload(){
 
@@ -164,6 +165,7 @@ public class ScoreCardFragment2 extends BaseFragment {
           @Override
               public void onError(Exception e) {
               Log.debug("TeamsFailed",e.getMessage()+"");
+              hasStartedTeamIds = false;
               if(teamKeys.isEmpty()){
                   return;
               }
@@ -645,7 +647,8 @@ public class ScoreCardFragment2 extends BaseFragment {
                 }
                 count=number;
             }
-            ((Innings) inningsList.get(selectedPosition)).expanded=true;
+            if (inningsList.size() > selectedPosition)
+                ((Innings) inningsList.get(selectedPosition)).expanded=true;
             // Removes innings left over from an earlier, longer snapshot so the list matches the
             // children read this time.
             if (inningsList.size() > i)
@@ -1579,7 +1582,8 @@ public class ScoreCardFragment2 extends BaseFragment {
 
                     String extras = inn.extras;
                     String total = inn.total;
-                    totalExtraYetHolder.extras.setText("" + (extras.equals("")?"":"Extras: "+extras));
+                    if (totalExtraYetHolder.extras != null)
+                        totalExtraYetHolder.extras.setText("" + (extras.equals("")?"":"Extras: "+extras));
                     if(inn.total.equals("")) {
                         totalExtraYetHolder.score.setText("");
 
