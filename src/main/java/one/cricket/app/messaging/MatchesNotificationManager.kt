@@ -88,8 +88,8 @@ object MatchesNotificationManager {
     )?.substringBefore("_") ?: ""
     val sm = matchNotification.getString(MatchNotificationUtil.getSeriesMuteKey(sfKey), "")?.substringBefore("_") ?: ""
     // Only the state part before "_" is read: the time after it holds digits such as "1".
-    // && binds tighter than ||. This reads as: p has "1", or the series has "1" and p lacks "-1".
-    return p.contains("1") || sm.contains(
+    // && binds tighter than ||. This reads as: p is "1", or the series has "1" and p lacks "-1".
+    return p == "1" || sm.contains(
         "1"
     ) && !p.contains("-1")
   }
@@ -207,7 +207,7 @@ object MatchesNotificationManager {
     val matchList: MutableList<String> = ArrayList<String>()
     val seriesList: MutableList<String> = ArrayList<String>()
     for ((key, value1) in allPrefs) {
-      if (key.contains("m_")) {
+      if (key.contains("m_") && !key.contains("sm_")) {
         val cutoffTime = (value1 as String).split("_".toRegex())
             .dropLastWhile { it.isEmpty() }
             .toTypedArray()[1]
