@@ -46,10 +46,11 @@ object MatchNotificationUtil {
             if (isNotificationSet) binding.statusIcon.setImageResource(R.drawable.bell_ring) // Show bell ringing icon
             else binding.statusIcon.setImageResource(R.drawable.bell_slash_icon) // Show bell striked icon
 
-            // currentSnackbar is read when the action is tapped, not when this listener is set.
+            // The snackbar built for this binding is captured when this listener is set.
+            val snackbar = currentSnackbar
             binding.titleText.setOnClickListener {
                 notificationUpdatedCallback()
-                if (currentSnackbar?.isShownOrQueued == true) currentSnackbar?.dismiss()
+                if (snackbar?.isShownOrQueued == true) snackbar.dismiss()
             }
             if (!isMatchNotification) {
                 val text = if (isNotificationSet) R.string.match_notification_set
