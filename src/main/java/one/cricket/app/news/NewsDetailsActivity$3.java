@@ -114,7 +114,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
                         {
                             JSONArray jsonarray_more = jsonObject_more.getJSONArray("client_tags");
                             ArrayList<String> tagList_more = new ArrayList<String>();
-                            for (int j = 0; j < tagList_more.size(); j++)
+                            for (int j = 0; j < jsonarray_more.length(); j++)
                             {
                                 tag = jsonarray_more.getString(j);
                                 tagList_more.add(tag);
