@@ -21,7 +21,7 @@ class NewsDetailsActivity$5 extends JsonObjectRequest {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=UTF-8");
         // The token is built on each call to getHeaders, never stored here.
-        headers.put("authorization", NewsDetailsActivity.getApp(activity).buildAuthToken());
+        headers.put("authorization", NewsDetailsActivity.getAppFrom(activity).buildAuthToken());
 
         return headers;
     }
