@@ -99,7 +99,7 @@ public class NewsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void loadSources() {
         if (sourcesLoading)
             return;
-        app.downloadSeries(tagIds, true, new VolleyCallback() {
+        app.downloadSeries(sourceIds, true, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet unResolvedSources) {
                 sourcesLoading = false;
@@ -164,6 +164,7 @@ public class NewsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             @Override
             public void onError(Exception e) {
                 Log.error("InfoVenue1Failed", " "+e.getMessage());
+                venueLoading = false;
 
                 if (!venueIds.isEmpty())
                     Toast.makeText(activity, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -276,11 +277,13 @@ public class NewsDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 NewsUpdatedData newsUpdatedData = (NewsUpdatedData) topNews.get(0);
                 newsData = newsUpdatedData.getNews();
             } else {
-                // This takes off the two top-news rows and pendingItems.size(). For example, row 5
-                // with top news and one pending item reads moreNews index 2.
+                // This takes off the two top-news rows, the "More News" header row and
+                // pendingItems.size(). For example, row 5 with top news and one pending item reads
+                // moreNews index 1.
                 int index = position;
                 if (topNews.size() != 0)
                     index -= 2;
+                index -= 1;
                 index -= pendingItems.size();
 
                 NewsUpdatedData newsUpdatedData = (NewsUpdatedData) moreNews.get(index);
