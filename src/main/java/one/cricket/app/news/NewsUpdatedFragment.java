@@ -930,7 +930,7 @@ public class NewsUpdatedFragment extends Fragment {
     }
 
     /**
-     * Offline shows the offline layout. Online reloads only the ads already marked visible, and
+     * Offline shows the offline layout. Online hides it and reloads only the ads already marked visible, and
      * the guards in loadInlineAd1/2 stop duplicate requests.
      */
     @Override
@@ -939,6 +939,7 @@ public class NewsUpdatedFragment extends Fragment {
         if (!StaticHelper.isInternetAvailable(getAppContext())) {
             offlineLayout.setVisibility(View.VISIBLE);
         } else {
+            offlineLayout.setVisibility(View.GONE);
             if (inlineAdModel1.getVisible()) {
                 loadInlineAd1();
             }
