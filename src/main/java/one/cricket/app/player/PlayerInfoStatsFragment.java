@@ -274,7 +274,7 @@ public class PlayerInfoStatsFragment extends Fragment {
                 }
                 final BowlingStats bowlingStats = statsData.getBowlingStats();
                 if (bowlingStats != null) {
-                    headerTitle.setText(getString(R.string.batting));
+                    headerTitle.setText("Bowling");
                     label1.setText("Wickets");
                     label2.setText("Innings");
                     label3.setText("Best Figure");
