@@ -233,10 +233,10 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                     {
                         Log.error("FixTeamsSuccess", "" + playerIds.size());
                         playerRequested[tabIndex] = false;
-                        // The set returned by the download replaces the tab's pending set. A
-                        // non-empty set keeps setRankings from building the list and shows a
-                        // toast.
-                        pendingPlayerIds[tabIndex] = playerIds;
+                        // The tab's pending set is cleared even when the download returns ids it
+                        // could not resolve, so the list is still built. A non-empty returned set
+                        // shows a toast.
+                        pendingPlayerIds[tabIndex] = new HashSet<>();
                        // The page is built only when both pending sets are empty. If the team
                        // download is still running, this call does nothing and the team callback
                        // renders later, so whichever download finishes last shows the list.
@@ -248,6 +248,11 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onError(Exception e) {
+                    playerRequested[tabIndex] = false;
+                    if (loadingFlags[tabIndex]) {
+                        loadingFlags[tabIndex] = false;
+                        pageCounts[tabIndex]--;
+                    }
                     adapter.loading = false;
                     adapter.setErrorState(errorTypeGeneric);
                     adapter.notifyDataSetChanged();
@@ -368,6 +373,14 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
 
                 @Override
                 public void onError(Exception e) {
+                    teamRequested[tabIndex] = false;
+                    if (loadingFlags[tabIndex]) {
+                        loadingFlags[tabIndex] = false;
+                        pageCounts[tabIndex]--;
+                    }
+                    adapter.loading = false;
+                    adapter.setErrorState(errorTypeGeneric);
+                    adapter.notifyDataSetChanged();
                     Log.error("TeamsFailed", "" + e.getMessage());
                     if (!pendingTeamIds[tabIndex].isEmpty())
                         Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -525,6 +538,9 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
             loadingFlags[0] = false;
             loadingFlags[1] = false;
             loadingFlags[2] = false;
+            pageCounts[0] = 0;
+            pageCounts[1] = 0;
+            pageCounts[2] = 0;
             // updateTabColors and bindTabClicks both need rootView, which is assigned above.
             updateTabColors();
             bindTabClicks();
@@ -1029,12 +1045,12 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                         e.printStackTrace();
                     }
                 }
-                // The tab whose data arrived becomes the one the adapter shows, and its in-flight
-                // flag is released so the next page can be requested.
-                matchType = tabIndex;
+                // The in-flight flag of the tab whose data arrived is released so the next page can
+                // be requested. The shown tab keeps its shimmer while its own first page loads.
                 loadingFlags[tabIndex] = false;
-                adapter.loading = false;
-                adapter.setErrorState(-1);
+                adapter.loading = loadingFlags[matchType] && rankingLists[matchType].isEmpty();
+                if (tabIndex == matchType)
+                    adapter.setErrorState(-1);
                 adapter.notifyDataSetChanged();
             }
 
