@@ -66,8 +66,8 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
     private Context context;
     private ArrayList rankings = new ArrayList<>();
     /**
-     * Starts on odi (1). storeRankings also writes it, so the tab whose response arrives last
-     * becomes the one displayed.
+     * Starts on odi (1). Only tab selection writes it, so the displayed tab is the one the user
+     * chose.
      */
     private int currentTab = 1;
     private int minPage = 0, maxPage = 0;
@@ -185,6 +185,7 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
                 missingTeamSets[index] = hashSet;
                 storeRankings(response, page, index, 4);
                 if (!hashSet.isEmpty()) {
+                    onRankingsError(index, new VolleyError());
                     Toast.makeText(getCachedContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -192,12 +193,14 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
             @Override
             public void onFailure(Exception exc) {
                 Log.error("TeamsFailed", "" + exc.getMessage());
+                missingSetLoading[index] = false;
+                onRankingsError(index, new VolleyError());
                 if (!missingTeamSets[index].isEmpty()) {
                     Toast.makeText(getCachedContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        // Set after the download is issued. Only onSuccess clears it.
+        // Set after the download is issued. Both callbacks clear it.
         missingSetLoading[index] = true;
     }
 
@@ -216,9 +219,17 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
             adapter.setErrorMode(ERROR_GENERIC);
         }
         adapter.loading = false;
+        removePlaceholder(tab);
         adapter.notifyDataSetChanged();
         pageCounts[tab]--;
         loadingFlags[tab] = false;
+    }
+
+    private void removePlaceholder(int tab) {
+        ArrayList list = rankingLists[tab];
+        if (!list.isEmpty() && ((RankingTeam) list.get(list.size() - 1)).expanded) {
+            list.remove(list.size() - 1);
+        }
     }
 
 
@@ -299,6 +310,7 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
         }
         // Called only for its side effect of refreshing hasTopThree before the list changes.
         adapter.getItemCount();
+        removePlaceholder(index);
         if (page == 0) {
             // A first page replaces the tab's list instead of appending to it.
             rankingLists[index].clear();
@@ -324,12 +336,12 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
                 e.printStackTrace();
             }
         }
-        // The tab that just loaded becomes the shown one, even if the user has moved to another
-        // tab.
-        currentTab = index;
+        // The shown tab stays the one the user chose, and keeps its shimmer while its own first
+        // page loads.
         loadingFlags[index] = false;
-        adapter.loading = false;
-        adapter.setErrorMode(-1);
+        adapter.loading = loadingFlags[currentTab] && rankingLists[currentTab].isEmpty();
+        if (index == currentTab)
+            adapter.setErrorMode(-1);
         adapter.notifyDataSetChanged();
     }
 
