@@ -196,6 +196,8 @@ public class SeriesMatchesFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
+                seriesLoading = false;
+                requesting = false;
                 // On failure the set keeps its ids, so this response is never turned into a list.
                 if(!seriesToLoad.isEmpty())
                     Toast.makeText(ensureContext(), getString(R.string.series_not_fount), Toast.LENGTH_SHORT).show();
@@ -235,6 +237,8 @@ public class SeriesMatchesFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 Log.error("inSeriesTeamsFailed",""+e.getMessage());
+                teamsLoading = false;
+                requesting = false;
                 Toast.makeText(ensureContext(), getString(R.string.series_not_fount), Toast.LENGTH_SHORT).show();
             }
         });
@@ -268,6 +272,8 @@ public class SeriesMatchesFragment extends BaseFragment {
 
             @Override
             public void onError(Exception e) {
+                venuesLoading = false;
+                requesting = false;
                 Toast.makeText(ensureContext(), getString(R.string.series_not_fount), Toast.LENGTH_SHORT).show();
             }
         });
