@@ -30,7 +30,7 @@ import one.cricket.app.utils.Log;
  */
 public class SeriesMatchesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList matches;
+    private ArrayList matches = new ArrayList();
     /**
      * These ids are compared in onCreateViewHolder, so they must stay distinct.
      */
