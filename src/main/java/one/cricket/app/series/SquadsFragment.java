@@ -165,6 +165,7 @@ public class SquadsFragment extends BaseFragment {
      */
     private void dispatchResponse(JSONArray response){
         squadContent.clear();
+        adapter.notifyDataSetChanged();
         // The shimmer is hidden as soon as the response arrives, even while names are still being
         // downloaded.
         shimmerLayout.setVisibility(View.GONE);
@@ -319,6 +320,9 @@ public class SquadsFragment extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.error("Squad Error", "onErrorResponse:" + error.getMessage());
+                isVolleyRequested=false;
+                shimmerLayout.setVisibility(View.GONE);
+                Toast.makeText(getCachedContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -378,6 +382,8 @@ public class SquadsFragment extends BaseFragment {
             @Override
             public void onFailure(Exception e) {
                 Log.error("squad player Failed", e.getMessage() + "");
+                pendingPlayersfKeySet.clear();
+                isVolleyRequested=false;
                 Toast.makeText(getCachedContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
@@ -401,6 +407,9 @@ public class SquadsFragment extends BaseFragment {
             @Override
             public void onFailure(Exception e) {
                 Log.error("squad Team Failed", e.getMessage() + "");
+                pendingTeamsfKeySet.clear();
+                isVolleyRequested=false;
+                Toast.makeText(getCachedContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
             }
         });
     }
