@@ -199,6 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setAutoCancel(true)
                             .setWhen(new Date().getTime());
                 }
+                notificationBuilder.setSilent(true);
 
             }
 
