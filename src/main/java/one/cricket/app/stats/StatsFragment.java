@@ -175,14 +175,15 @@ public class StatsFragment extends Fragment {
 	 */
 	private void showStats() {
 
-		// Wait until all missing players have been downloaded
-		if (!playerIds.isEmpty()) {
+		// Wait until all missing players have been downloaded, and skip a page already shown
+		if (!playerIds.isEmpty() || statsArray == null) {
 			return;
 		}
 
 		ArrayList newPlayers = new ArrayList();
 
 		JSONArray response = statsArray;
+		statsArray = null;
 
 		// Rows whose keys are missing raise JSONException and are skipped below.
 		resetAdapter();
@@ -269,6 +270,11 @@ public class StatsFragment extends Fragment {
 						// On failure the ids stay pending, so this page's rows are not shown.
 						if (!StatsFragment.this.playerIds.isEmpty())
 							Toast.makeText(StatsFragment.this.getFragmentContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+						StatsFragment.this.page--;
+						StatsFragment.this.adapter.setErrorType(genericErrorCode);
+						StatsFragment.this.adapter.loading = false;
+						StatsFragment.this.adapter.notifyDataSetChanged();
+						StatsFragment.this.loading = false;
 
 					}
 
@@ -403,6 +409,7 @@ public class StatsFragment extends Fragment {
 
 				adapter.loading = false;
 				adapter.notifyDataSetChanged();
+				loading = false;
 
 				error.printStackTrace();
 
