@@ -933,11 +933,19 @@ class AdRequestHandler {
         iteration: Int,
         bidInfo: BidInfo?
     ) {
+        val isPending = !AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.get()
         CrackleMediationAdView.viewHelper.handleSspFailure(
             isAdStatusReturned, sspName, context, adFormat, adUnitInfo,
             adRequestId, listener, price, useCache, isFirstAdRequest,
             onAdLoadCompleted, refreshAd, index, sspSequence, totalSspsCount,
             inAppBid, useManager, sspSequenceString, iteration, bidInfo
         )
+        if (isPending) {
+            loadIfReady(
+                context, adFormat, adUnitInfo, adRequestId, listener, price, useCache,
+                isFirstAdRequest, onAdLoadCompleted, refreshAd, index, sspSequence,
+                totalSspsCount, 0.0, inAppBid, useManager, sspSequenceString, iteration, bidInfo
+            )
+        }
     }
 }
