@@ -537,7 +537,11 @@ internal object AdWaterfallLoader {
             attemptCount: Int,
             bidInfo: BidInfo?,
         ) {
+            val timedOut = !isAdStatusReturned.get() && !AdReturnedTracker.isAdReturned(adRequestId)
             AdWaterfallLoader.onSspFailed(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo)
+            if (timedOut) {
+                loadIfReady(context, adUnitInfo, adRequestId, adsListener, ecpm, forceNextWaterfall, onAdLoadCompleted, waterfallRetryCount, currentAttemptCount, maxRetry, 0.0, crackleInAppBid, isPriceFloorUpdateEnabled, sspSequence, attemptCount, bidInfo)
+            }
         }
 
         /**
