@@ -493,10 +493,11 @@ class CrackleAdLoader(
 
     private fun requestAd(adFormat: AdFormat2, loadAd: (AdUnitInfo) -> Unit) {
         synchronized(bidPriceSet) {
-            // Fails fast with noFill when bidPrice minus the 0.01 added by sendBidPrice is among
-            // the floors recorded by sfp. Example: sendBidPrice(1.2) stores 1.21, and the check
-            // looks up 1.21 - 0.01 in the set. The set is shared by every loader.
-            if (bidPriceSet.contains(bidPrice - 0.01)) {
+            // Fails fast with noFill when a floor recorded by sfp, plus the 0.01 added by
+            // sendBidPrice, equals bidPrice. Example: sfp(1.2) then sendBidPrice(1.2) stores
+            // 1.2 + .01, and the check adds 0.01 to each floor the same way. The set is shared by
+            // every loader.
+            if (bidPriceSet.any { it + 0.01 == bidPrice }) {
                 listener?.onAdFailedToLoad(AdErrors.noFill)
                 return
             }
