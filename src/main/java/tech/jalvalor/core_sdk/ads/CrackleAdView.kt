@@ -349,9 +349,9 @@ class CrackleAdView : FrameLayout {
                     }
                     // Keeps existing FrameLayout.LayoutParams and only centers them. Any other or
                     // missing params are replaced with centered wrap_content.
-                    val adViewLayoutParams = layoutParams as? FrameLayout.LayoutParams
+                    val adViewLayoutParams = adBannerView.layoutParams as? FrameLayout.LayoutParams
                     adViewLayoutParams?.gravity = Gravity.CENTER
-                    layoutParams =
+                    adBannerView.layoutParams =
                         adViewLayoutParams
                             ?: FrameLayout.LayoutParams(
                                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -387,7 +387,7 @@ class CrackleAdView : FrameLayout {
      */
     @Keep
     fun sendWinNotice() {
-        AdNoticeSender.sendWinNotice(adFormats[0], adUnitId, bidPrice, ad)
+        AdNoticeSender.sendWinNotice(adFormats.firstOrNull() ?: return, adUnitId, bidPrice, ad)
     }
 
     @Keep
@@ -397,7 +397,7 @@ class CrackleAdView : FrameLayout {
             destroyAd()
         }
         AdNoticeSender.sendLossNotice(
-            adFormat = adFormats[0],
+            adFormat = adFormats.firstOrNull() ?: return,
             adUnitId = adUnitId,
             receivedEcpm = finalBidPrice,
             cachedAd2 = ad,
