@@ -197,6 +197,7 @@ internal object RewardedAdLoader {
         ) {
             // Companion functions have no loader instance, so the step runs on the shared loader
             // held by CrackleRewardedInterstitialAd.
+            val isPending = !AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.get()
             CrackleRewardedInterstitialAd.sharedLock.tryLoadSsp(
                 isAdStatusReturned,
                 sspName,
@@ -217,6 +218,14 @@ internal object RewardedAdLoader {
                 sspIndex,
                 bid
             )
+            // A timeout counts as this SSP's failure, as a failed load does.
+            if (isPending) {
+                loadSspIfTierMatches(
+                    context, adUnitInfo, adRequestId, listener, rewardListener, price, useFallback,
+                    onAdLoadCompleted, attempt, retryCount, waterfallIndex, 0.0, crackleInAppBid,
+                    isBidding, sspSequence, sspIndex, bid
+                )
+            }
         }
 
         /**
