@@ -73,7 +73,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                                 adView.adFormats[0],
                                 adView.adUnitId
                             )
-                            if (info.refreshInterval == 0) return
+                            if (info.refreshInterval == 0) return@forEach
                             adView.cancelRefresh()
                             // The current time in milliseconds is passed as the request id.
                             adView.requestAd(System.currentTimeMillis().toString(), info)
@@ -85,7 +85,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                                 adView.adSizes[0],
                                 adView.adUnitId
                             )
-                            if (info.refreshInterval == 0) return
+                            if (info.refreshInterval == 0) return@forEach
                             adView.cancelRefresh()
                             adView.requestAd(System.currentTimeMillis().toString(), info)
                         }
