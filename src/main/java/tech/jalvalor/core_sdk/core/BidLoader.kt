@@ -34,6 +34,7 @@ internal object BidLoader {
             // Counts the SSPs still expected to answer. A failed bid or a missing ad unit id
             // lowers it, so completion waits only for the rest.
             var noOfSsps = inAppSspFloorPriceList.count()
+            if (noOfSsps == 0) completeBidding(noOfSsps, bidList, errorFunc, func, AdErrors.internalError)
             // Takes the highest cached bid of this ad unit that belongs to one of the requested SSPs
             val cachedBid = synchronized(bidCache) {
                 // Entries matched by ExpiredEntryFilter are dropped before the best one is chosen,
