@@ -48,7 +48,7 @@ internal class CacheLoadCallback(
             val lead = eCpm
 
             // When a size limit is set and the ad beats th, this branch always returns. Here the
-            // ad is neither handed to onUse nor removed from cacheAd.
+            // ad is handed to onUse and removed from cacheAd.
             if (th < lead) {
 
                 // FullScreenAdManager is consulted only while adCount is below maxCacheSize, and a
@@ -68,6 +68,11 @@ internal class CacheLoadCallback(
                     val fullScreenAdReturnedIds = tech.jalvalor.core_sdk.core.FullScreenAdManager.fullScreenAdReturnedIds
                     tech.jalvalor.core_sdk.core.FullScreenAdManager.incrementCounter(params.adUnitId)
                     if (cachedAd != null) {
+                        onUse(cachedAd)
+                        val cacheAd = tech.jalvalor.core_sdk.core.ApiCache.cacheAd
+                        synchronized(cacheAd) {
+                            cacheAd.remove(cachedAd)
+                        }
                         listener?.let {
 
                             // The reported value is 0.0 unless config.reportEcpm is on.
