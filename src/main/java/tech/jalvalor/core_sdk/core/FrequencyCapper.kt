@@ -31,7 +31,7 @@ object FrequencyCapper {
             // a record for the same id.
             synchronized(capStore) {
                 capStore.items.firstOrNull { it.name == adUnitInfo.adUnitId }
-                    ?.ids?.add(now) ?: capStore.items.add(LongListRecord(adUnitInfo.adUnitId, mutableListOf(now)))
+                    ?.let { rec -> synchronized(rec) { rec.ids?.add(now) } } ?: capStore.items.add(LongListRecord(adUnitInfo.adUnitId, mutableListOf(now)))
             }
         } catch (e: Throwable) {
             ErrorReporter.logErrorWithDefaults(
