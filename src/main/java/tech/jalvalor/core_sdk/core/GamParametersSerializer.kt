@@ -67,11 +67,11 @@ object GamParametersSerializer : GeneratedSerializer<GamParameters> {
         val output = encoder.beginStructure(descriptor)
         // A value equal to the default false is written only when the encoder asks for defaults. A
         // null is not false, so it is always written.
-        if (output.shouldEncodeElementDefault(descriptor, 0) || value.a != false) {
-            output.encodeNullableSerializableElement(descriptor, 0, Boolean.serializer(), value.a)
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.adsEnabled != false) {
+            output.encodeNullableSerializableElement(descriptor, 0, Boolean.serializer(), value.adsEnabled)
         }
-        if (output.shouldEncodeElementDefault(descriptor, 1) || value.b != false) {
-            output.encodeNullableSerializableElement(descriptor, 1, Boolean.serializer(), value.b)
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.limitAds != false) {
+            output.encodeNullableSerializableElement(descriptor, 1, Boolean.serializer(), value.limitAds)
         }
         output.endStructure(descriptor)
     }
