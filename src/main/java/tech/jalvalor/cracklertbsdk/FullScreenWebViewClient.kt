@@ -1,5 +1,6 @@
 package tech.jalvalor.cracklertbsdk
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.RenderProcessGoneDetail
@@ -64,16 +65,23 @@ class FullScreenWebViewClient(private val activity: ShowFullScreenStatic) : WebV
 
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         view?.destroy()
+        // Before the page finished, the render timeout reports the failure.
+        if (activity.pageFinished.get()) ShowFullScreenStatic.listener?.onAdFailedToLoad(900, "Render process gone")
+        activity.finish()
         return true
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         if (Uri.parse(url) != null) {
-            activity.startActivity(Intent(Intent.ACTION_VIEW).apply {
-                data = Uri.parse(url)
-            })
-            activity.mraidController?.handleCommand("open")
-            ShowFullScreenStatic.listener?.onAdClicked()
+            try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW).apply {
+                    data = Uri.parse(url)
+                })
+                activity.mraidController?.handleCommand("open")
+                ShowFullScreenStatic.listener?.onAdClicked()
+            } catch (e: ActivityNotFoundException) {
+                // No installed app can handle this link; stay on the ad.
+            }
         }
         super.shouldOverrideUrlLoading(view, url)
         return true
