@@ -159,8 +159,17 @@ class CrackleRtbBannerView : FrameLayout {
     }
 
     companion object {
+        private fun releasePrevious(view: CrackleRtbBannerView) {
+            view.bannerWebView?.cleanUpSession()
+            view.bannerWebView = null
+            view.mrecVideo?.destroy()
+            view.mrecVideo = null
+            view.removeAllViews()
+        }
+
         private fun renderBannerAd(view: CrackleRtbBannerView, bidResponse: BidResponse) {
             try {
+                releasePrevious(view)
                 val webView = BannerWebView(view.context)
                 view.bannerWebView = webView
 
@@ -209,6 +218,7 @@ class CrackleRtbBannerView : FrameLayout {
 
         private fun renderMrecAd(view: CrackleRtbBannerView, bidResponse: BidResponse) {
             try {
+                releasePrevious(view)
                 val mrecVideo = CrackleRtbMrecVideo(view.context)
 
                 view.mrecVideo = mrecVideo
