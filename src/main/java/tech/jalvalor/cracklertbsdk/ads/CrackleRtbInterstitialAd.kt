@@ -104,6 +104,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
                 }
 
                 override fun onAdDismissed() {
+                    isLoaded.set(false)
                     listener?.onAdDismissed()
                 }
 
@@ -118,6 +119,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
     fun onVastAdReady() {
         runCatching {
+            useDirectShow.set(true)
             isLoaded.set(true)
             loadTimeSeconds = System.currentTimeMillis() / 1000
             // The bid's expiry is used when present, otherwise the previous value is kept (3600 at
@@ -298,9 +300,8 @@ class CrackleRtbInterstitialAd @Keep constructor(
             Context = context
             this.adMarkup = adm
 
-            // The trailing space is part of the prefix, so only an opening VAST tag that has
-            // attributes matches.
-            val isVastAd = adm.startsWith("<VAST ")
+            // Leading whitespace and an XML declaration are allowed before the opening VAST tag.
+            val isVastAd = Regex("^\\s*(<\\?xml[^>]*\\?>\\s*)?<VAST[\\s>]").containsMatchIn(adm)
 
             if (isVastAd) {
                 // Parsing runs on a Default worker, so listener callbacks from this block arrive
