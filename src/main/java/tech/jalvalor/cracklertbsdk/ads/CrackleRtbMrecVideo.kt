@@ -432,7 +432,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 val clickUrl = vastAd?.clickThroughUrl ?: redirectLink
                 if (clickUrl != "") {
                     //INFO:- Sdk Video ad click callback
-                    listener?.onAdClicked()
+                    handler.post { listener?.onAdClicked() }
                     vastAd?.let { TrackingUrls.fireUrlList(it.clickTrackingUrls) }
                     openUrl(clickUrl)
                     pendingEvents.add(Pair(System.currentTimeMillis(), "click"))
@@ -593,7 +593,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     // Pick the media file with the most preferred video type.
                     val mimeTypeOrder = VastMimeTypes.supportedVideoTypes.withIndex().associate { it.value to it.index }
                     val mediaFile = mediaFiles?.sortedWith(
-                        compareBy({ mimeTypeOrder[it.type] }, { it.url })
+                        compareBy({ mimeTypeOrder[it.type] ?: Int.MAX_VALUE }, { it.url })
                     )?.firstOrNull()
                     videoId = mediaFile?.url.toString()
                     val openScope = CoroutineScope(Dispatchers.Main).launch {
@@ -667,7 +667,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     @JavascriptInterface
     fun trackImpression() {
         //INFO:- Sdk Video ad impression callback
-        listener?.onAdImpression()
+        handler.post { listener?.onAdImpression() }
         vastAd?.let { TrackingUrls.fireImpressions(it.impressions) }
         pendingEvents.add(Pair(System.currentTimeMillis(), "impressions"))
         val openScope = CoroutineScope(Dispatchers.Main).launch {
@@ -690,7 +690,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     @JavascriptInterface
     fun trackStart(duration: Double) {
         //INFO:- Sdk Video ad displayed callback
-        listener?.onAdDisplayed()
+        handler.post { listener?.onAdDisplayed() }
         vastAd?.linear?.trackingEvents?.let { trackingEventsMap ->
             val startEvents = trackingEventsMap.filterKeys { it == "start" }
             TrackingUrls.fireUrlList(startEvents.values.flatMap { it })
