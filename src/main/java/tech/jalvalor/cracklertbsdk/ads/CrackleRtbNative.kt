@@ -85,16 +85,24 @@ class CrackleRtbNative @Keep constructor(
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             val data = BidManager2.generateBidRequest(context, adUnitId, floorPrice, 4, null).data
             if (data.isNullOrEmpty()) {
-                listener?.onAdLoadFailed(AdErrors.noFillError)
+                mainHandler.post { listener?.onAdLoadFailed(AdErrors.noFillError) }
                 return@launch
             }
             val response = try {
                 RtbApiService.lenientJson.decodeFromString(BidResponseSerializer, data)
             } catch (e: Throwable) {
-                listener?.onAdLoadFailed(AdErrors.internalError)
+                mainHandler.post { listener?.onAdLoadFailed(AdErrors.internalError) }
                 return@launch
             }
             bidResponse = response
+            videoAd.set(false)
+            nativeAd.callToAction = null
+            nativeAd.icon = null
+            nativeAd.logo = null
+            nativeAd.advertiser = null
+            nativeAd.headline = null
+            nativeAd.starRating = null
+            nativeAd.body = null
             BidManager2.enabled.set(response.logEnabled == 1)
             adMarkup = response.adm
             price = response.price
@@ -305,11 +313,13 @@ class CrackleRtbNative @Keep constructor(
 
                             3 -> {
                                 nativeAd.logo = imageUri
-                                // Unlike the icon fetch, this one has no local catch. Any failure
-                                // here ends the whole parse in the outer catch, which logs and
-                                // returns without a listener callback.
-                                val inputStream: InputStream = URL(url!!).content as InputStream
-                                Drawable.createFromStream(inputStream, "src")
+                                // As with the icon, the logo Uri is already set before this fetch,
+                                // so a failed download leaves it in place and parsing continues.
+                                try {
+                                    val inputStream: InputStream = URL(url!!).content as InputStream
+                                    Drawable.createFromStream(inputStream, "src")
+                                } catch (_: Throwable) {
+                                }
                             }
                         }
                     }
@@ -470,6 +480,7 @@ class CrackleRtbNative @Keep constructor(
                 "Sdk Ver: 2.2.68 ErrMsg: is ${t.message}  Adm is \n $adMarkup",
                 logTag
             )
+            mainHandler.post { listener?.onAdLoadFailed(AdError(-1, "Parsing Failed")) }
             return
         }
 
