@@ -251,6 +251,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
             }
 
             this.context = context
+            preferCachedAd.set(true)
 
             // Si hay una cached ad la traemos al caché "current" para mostrar en offline
             if (AdCounters.offlineAds.isNotEmpty()) {
@@ -358,6 +359,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
             // Markup containing "<VAST " (with the trailing space) is handled on an IO coroutine.
             // Anything else is loaded synchronously as native markup.
             if (adm.contains("<VAST ")) {
+                preferCachedAd.set(true)
                 CoroutineScope(Dispatchers.IO)
                         .launch {
                             RewardedAdLoadTask(this@CrackleRtbRewardedAd).execute()
