@@ -106,7 +106,7 @@ internal class BannerWebView @JvmOverloads constructor(
         // with a non-empty on-screen area.
         if (shown && !adStarted.getAndSet(true)) {
             try {
-                adData.replace("mraid.js", "file:///android_asset/mraid.js")
+                adData = adData.replace("mraid.js", "file:///android_asset/mraid.js")
                 // The bundled OM SDK script is injected into the creative HTML before loading.
                 val omSdkJs =
                     childView.resources.assets.open("omsdk-v1_5_2.js").bufferedReader()
