@@ -31,7 +31,7 @@ internal class BannerWebViewClient(
                 if (partner != null) {
                     val adSessionConfiguration =
                         com.iab.omid.library.crackletech.adsession.AdSessionConfiguration.createAdSessionConfiguration(
-                            com.iab.omid.library.crackletech.adsession.CreativeType.NATIVE_DISPLAY,
+                            com.iab.omid.library.crackletech.adsession.CreativeType.HTML_DISPLAY,
                             com.iab.omid.library.crackletech.adsession.ImpressionType.BEGIN_TO_RENDER,
                             com.iab.omid.library.crackletech.adsession.Owner.NATIVE,
                             com.iab.omid.library.crackletech.adsession.Owner.NONE,
