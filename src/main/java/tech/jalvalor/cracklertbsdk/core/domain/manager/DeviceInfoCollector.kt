@@ -87,7 +87,7 @@ internal object DeviceInfoCollector {
         RequestContext.device = Device(
             geo = geo,
             dnt = if (adInfo?.isLimitAdTrackingEnabled == true) 1 else 0,
-            lmt = 0,
+            lmt = if (adInfo?.isLimitAdTrackingEnabled == true) 1 else 0,
             ua = userAgent,
             devicetype = deviceType,
             make = Build.BRAND.orEmpty(),
