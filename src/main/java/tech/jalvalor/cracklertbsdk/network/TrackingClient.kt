@@ -19,11 +19,15 @@ object TrackingClient {
         val url = URL(trackingUrl)
         return withContext(Dispatchers.IO) {
             try {
-                val connection = url.openConnection() as HttpURLConnection
+                var connection = url.openConnection() as HttpURLConnection
                 connection.addRequestProperty("Connection", "close")
 
                 for (attempt in 0..4) {
                     try {
+                        if (attempt > 0) {
+                            connection = url.openConnection() as HttpURLConnection
+                            connection.addRequestProperty("Connection", "close")
+                        }
                         connection.requestMethod = "GET"
                         // Any code other than 200 counts as a failure and is retried.
                         if (connection.responseCode == HttpURLConnection.HTTP_OK) {
@@ -36,6 +40,7 @@ object TrackingClient {
                             return@withContext stringBuilder.toString()
                         }
                     } catch (_: Throwable) {}
+                    connection.disconnect()
 
                     // Backoff after each failed attempt is 1, 2, 4, 8, 16 seconds, so up to 31
                     // seconds of waiting before giving up.
