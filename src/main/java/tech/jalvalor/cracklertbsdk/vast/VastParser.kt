@@ -89,6 +89,9 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
                                         when (parser.name) {
                                             "Verification" -> {
                                                 val vendor = parser.getAttributeValue(null, "vendor") ?: ""
+                                                if (adVerification != null) {
+                                                    adVerifications.add(adVerification)
+                                                }
                                                 adVerification = Verification(vendor, null, null)
                                             }
 
@@ -276,7 +279,7 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
                             }
 
                             // Parse the duration
-                            val regexDuration = Pattern.compile("(\\d{2}):(\\d{2}):(\\d{2})")
+                            val regexDuration = Pattern.compile("(\\d{2}):(\\d{2}):(\\d{2})(?:\\.(\\d{1,3}))?")
                             val matcherDuration = regexDuration.matcher(duration)
                             var durationInSeconds = 0
                             if (duration != "" && matcherDuration.matches()) {
