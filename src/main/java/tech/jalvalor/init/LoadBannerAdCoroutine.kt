@@ -39,7 +39,7 @@ internal suspend fun (ZZS3).loadBannerAdCoroutine(
     try {
         // Only the first format in sizes is used here. An empty list throws, and the catch turns
         // that into an internal error for the listener.
-        when (sizes[0]) {
+        val adRequest = when (sizes[0]) {
             is AdFormat2.B -> crackle.createAdRequest(cpm, extras, (sizes[0] as AdFormat2.B).placement)
             is AdFormat2.LB -> crackle.createAdRequest(cpm, extras, (sizes[0] as AdFormat2.LB).placement)
             is AdFormat2.AB -> crackle.createAdRequest(cpm, extras, (sizes[0] as AdFormat2.AB).placement)
@@ -91,6 +91,7 @@ internal suspend fun (ZZS3).loadBannerAdCoroutine(
             )
             .withNativeAdOptions(NativeAdOptions.Builder().build())
             .build()
+            .loadAd(adRequest)
 
     } catch (throwable: Throwable) {
         AdMobVersionLogger.appendVersionAndReport(StringBuilder("ssp=s3&core=1.1.6&sv="), "&av=1.1.6.0", SdkCore, throwable.stackTraceToString())
