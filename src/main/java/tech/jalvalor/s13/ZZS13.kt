@@ -512,7 +512,11 @@ class ZZS13 : SSP {
                         // Every navigation with a non-empty URL is opened outside the WebView.
                         // Returning true stops the WebView from loading it itself.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        context.startActivity(intent)
+                        try {
+                            context.startActivity(intent)
+                        } catch (e: Throwable) {
+                            AdController.reportSspException(e.stackTraceToString(), "ssp=s13&av=1.1.6.1")
+                        }
                         return true
                     }
                     return false
@@ -758,7 +762,11 @@ class ZZS13 : SSP {
                                 // NEW_TASK is required because context need not be an Activity,
                                 // and startActivity from a non-Activity context throws without it.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                context.startActivity(intent)
+                                try {
+                                    context.startActivity(intent)
+                                } catch (e: Throwable) {
+                                    AdController.reportSspException(e.stackTraceToString(), "ssp=s13&av=1.1.6.1")
+                                }
                             }
                             listener.onAdClicked()
                         }
