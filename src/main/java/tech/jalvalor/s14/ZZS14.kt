@@ -773,9 +773,9 @@ class ZZS14 : SSP {
                                 return nativeAdView
                             }
                         }
+                        nativeAdView.setNativeAd(nativeAd)
                     }
-                    // Returned without a parent. setNativeAd has run here only if the icon branch
-                    // was taken.
+                    // Returned without a parent. setNativeAd has run here in either branch.
                     return nativeAdView
                 }
             }
@@ -921,7 +921,7 @@ class ZZS14 : SSP {
                     }
                     if (hasStarRating) {
                         runCatching {
-                            val ratingContainer: View =
+                            val ratingContainer: ViewGroup =
                                 adView.findViewById<ViewGroup>(crackleNativeAdViewBinder.starRatingContentViewGroupId)!!
                             val starRating = nativeAd.starRating
                             if (starRating != null) {
@@ -932,10 +932,10 @@ class ZZS14 : SSP {
                                     ratingContainer.visibility = View.INVISIBLE
                                 } else {
                                     ratingContainer.visibility = View.VISIBLE
-                                    RatingBar(context).apply {
+                                    ratingContainer.addView(RatingBar(context).apply {
                                         this.numStars = 5
                                         this.rating = rating
-                                    }
+                                    })
                                     nativeAdView.starRatingView = ratingContainer
                                 }
                             } else {
