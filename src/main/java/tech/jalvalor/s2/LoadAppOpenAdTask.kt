@@ -38,6 +38,7 @@ internal fun loadAppOpenAd(
                 listener
             )
         )
+        ad.loadAd()
     } catch (throwable: Throwable) {
         // A failure is reported first, then the caller gets the adapter's default error so it is
         // not left without a result.
