@@ -45,6 +45,7 @@ internal fun loadNativeAd(
             )
             .withPlacementName(placementName)
             .build()
+            .loadAd()
     } catch (e: Throwable) {
         // Any throw during setup is reported with its stack trace, then passed to listener as
         // zzs2's generic error so the caller still hears of the failure.
