@@ -567,6 +567,9 @@ abstract class TestSuitePlacementFragment2 : Fragment() {
         placementShownEvent.placementData = placementData
         analyticsReporter.eventSender.send(placementShownEvent, false)
 
+        // Paired with onTeardown in onDestroyView, so a view recreated from the back stack gets
+        // its listeners again.
+        onInitialize()
     }
 
     /**
@@ -662,7 +665,6 @@ abstract class TestSuitePlacementFragment2 : Fragment() {
         EventBus.registerReceiver(6, closeCallback)
         EventBus.registerReceiver(19, pmnLoadStatusCallback)
         EventBus.registerReceiver(20, requestingCallback)
-        onInitialize()
     }
 
     override fun onDestroyView() {
