@@ -13,7 +13,7 @@ class UnityRewardedCachedAd(
 ) :
     UnityCachedAd(placementId, activityProvider, AdDisplay.newBuilder().build(), executorService) {
 
-    override fun getLogTag() = "UnityAdsRewardedCachedAd"
+    override val logTag = "UnityAdsRewardedCachedAd"
 
     override fun createShowListener(): (UnityAds.UnityAdsShowCompletionState) -> Unit =
         { onUserRewarded(it) }
