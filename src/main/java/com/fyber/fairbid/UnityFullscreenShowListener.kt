@@ -14,12 +14,12 @@ internal class UnityFullscreenShowListener(
      * Show start counts as the impression and is reported as a successful display.
      */
     override fun onUnityAdsShowStart(placementId: String) {
-        Logger.debug("${fullscreenCachedAd.getLogTag()} - onImpression() triggered for instance id: ${fullscreenCachedAd.instanceId}")
+        Logger.debug("${fullscreenCachedAd.logTag} - onImpression() triggered for instance id: ${fullscreenCachedAd.instanceId}")
         fullscreenCachedAd.adDisplay.displayEventStream.sendEvent(DisplayResult.SUCCESS)
     }
 
     override fun onUnityAdsShowClick(placementId: String) {
-        Logger.debug("${fullscreenCachedAd.getLogTag()} - onClick() for instance id: ${fullscreenCachedAd.instanceId} triggered")
+        Logger.debug("${fullscreenCachedAd.logTag} - onClick() for instance id: ${fullscreenCachedAd.instanceId} triggered")
         fullscreenCachedAd.adDisplay.clickEventStream.sendEvent(true)
     }
 
@@ -38,7 +38,7 @@ internal class UnityFullscreenShowListener(
         error: UnityAds.UnityAdsShowError,
         message: String
     ) {
-        Logger.debug("${fullscreenCachedAd.getLogTag()} - onShowError() triggered for instance id: ${fullscreenCachedAd.instanceId} with message \"$message\"")
+        Logger.debug("${fullscreenCachedAd.logTag} - onShowError() triggered for instance id: ${fullscreenCachedAd.instanceId} with message \"$message\"")
         // This when has no else branch, so every UnityAdsShowError constant must be listed. A new
         // constant must be mapped here.
         fullscreenCachedAd.adDisplay.displayEventStream.sendEvent(
