@@ -31,6 +31,7 @@ class OguryInterstitialListener(private val fetchResult: SettableFuture<Displaya
      * onAdError.
      */
     override fun onAdLoaded(ad: OguryInterstitialAd?) {
+        isDisplaying.set(true)
     }
 
     override fun onAdError(ad: OguryInterstitialAd, error: OguryAdError) {
