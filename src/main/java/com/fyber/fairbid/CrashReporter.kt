@@ -122,7 +122,7 @@ internal class CrashReporter(
 
         //attach framework specific data, if applicable
         Framework.framework?.also { rawFrameworkString ->
-            if (rawFrameworkString !== "native") {
+            if (rawFrameworkString != "native") {
                 // An unknown framework name throws IllegalArgumentException and ends the report.
                 val framework = FrameworkType.valuesByName[rawFrameworkString] ?: throw IllegalArgumentException(rawFrameworkString)
                 val frameworkVersion = Framework.frameworkVersion
