@@ -86,7 +86,7 @@ object MintegralInterceptor : AbstractInterceptor() {
         if (field != null) {
             // Only the first matching field is read. A null value there falls through to the
             // warning and returns null.
-            val campaignExList = ReflectionUtils.getFieldValue(field.name, activity) as List<CampaignEx>?
+            val campaignExList = ReflectionUtils.readFieldValue(field, activity) as List<CampaignEx>?
             if (campaignExList != null) {
                 return campaignExList
             }
