@@ -401,7 +401,7 @@ internal abstract class AdOverlayMetadataInterceptor(
                 // are scanned for a string containing "afma".
                 if (f.type.hasStringAndIntFields()) {
                     val value =
-                        ReflectionUtils.getFieldValue(f.name, root)
+                        ReflectionUtils.readFieldValue(f, root)
                     if (value != null) {
                         val fieldPath = path + ("f:" + f.name)
                         val strings =
@@ -423,7 +423,7 @@ internal abstract class AdOverlayMetadataInterceptor(
         // Only the first field with a non-null value is descended into, and its result is returned
         // even when it is null. Sibling fields are not searched.
         fields.forEach { f ->
-            ReflectionUtils.getFieldValue(f.name, root)
+            ReflectionUtils.readFieldValue(f, root)
                 ?.let { value ->
                     return searchParcelPath(depth + 1, maxDepth, value, path + ("f:" + f.name), classesFromDeep)
                 }
