@@ -137,7 +137,7 @@ object FrequencyCapper {
         val now = System.currentTimeMillis()
         try {
             synchronized(capStore){
-                capStore.items.firstOrNull { it.name == inHouseInfo.adUnitId }?.ids?.add(now) ?: capStore.items.add(
+                capStore.items.firstOrNull { it.name == inHouseInfo.adUnitId }?.let { rec -> synchronized(rec) { rec.ids?.add(now) } } ?: capStore.items.add(
                     LongListRecord(
                         inHouseInfo.adUnitId, mutableListOf(now)
                     )
