@@ -545,7 +545,9 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
 
         fun onDelayedLoad(isAdStatusReturned: AtomicBoolean, sspName: String, context: Context, adUnitInfo: AdUnitInfo, adRequestId: String, listener: CrackleAdListener?, adPrice: Double, replaceAdOnLoad: Boolean, onAdLoadCompleted: () -> Unit, currentIndex: Int, sortedSspSize: Int, sspSize: Int, crackleInAppBid: AdMetadata, isAdMetaRequested: Boolean, sspSequence: String, freqCapCounter: Int, bidInfo: BidInfo?) {
             // A timed-out SSP is handled exactly like a failed result.
+            val isPending = !AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.get()
             onSspResult(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, listener, adPrice, replaceAdOnLoad, onAdLoadCompleted, currentIndex, sortedSspSize, sspSize, crackleInAppBid, isAdMetaRequested, sspSequence, freqCapCounter, bidInfo)
+            if (isPending) fallbackLoad(context, adUnitInfo, adRequestId, listener, adPrice, replaceAdOnLoad, onAdLoadCompleted, currentIndex, sortedSspSize, sspSize, 0.0, crackleInAppBid, isAdMetaRequested, sspSequence, freqCapCounter, bidInfo)
         }
     }
 }
