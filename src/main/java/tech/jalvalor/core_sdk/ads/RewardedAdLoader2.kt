@@ -507,6 +507,7 @@ object RewardedAdLoader2 {
                     // In sequential mode each SSP gets its own timeout. On expiry handleAdFailure
                     // moves on unless the listener already reported.
                     Handler(Looper.getMainLooper()).postDelayed({
+                        val isPending = !AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.get()
                         handleAdFailure(
                             isAdStatusReturned,
                             sspName,
@@ -526,6 +527,14 @@ object RewardedAdLoader2 {
                             sspSequence,
                             sspRetryCount, bidInfo
                         )
+                        // The timeout counts as this SSP's failure, as a failed load does.
+                        if (isPending) {
+                            tryLoadSequence(
+                                context, adUnitInfo, adRequestId, listener, rewardListener, bidPrice,
+                                isBidding, onAdLoadCompleted, retryCount, sspsSize, sspCount, 0.0,
+                                adMetadata, autoShow, sspSequence, sspRetryCount, bidInfo
+                            )
+                        }
                     }, adUnitInfo.delayMs)
 
                 } else if (retryCount == 0) {
