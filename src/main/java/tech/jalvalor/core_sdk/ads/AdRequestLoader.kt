@@ -122,11 +122,20 @@ object AdRequestLoader {
             // time.
             if (adUnitInfo.sspCount == 1) {
                 Handler(Looper.getMainLooper()).postDelayed({
+                    val isPending = !AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.get()
                     CrackleAdView.loader.fallbackToSsp(
                         isAdStatusReturned, sspName, context, adFormats, adUnitInfo, adRequestId, listener,
                         price, notify, isFirstAdRequest, onAdLoadCompleted, refreshAd, retryCount, adCount,
                         sspCount, adMetadata, skipSsp, sspSequence, retryType, bidResponse
                     )
+                    // The timeout counts as this SSP's failure, as a failed load does.
+                    if (isPending) {
+                        prepareSspLoad(
+                            context, adFormats, adUnitInfo, adRequestId, listener, price, notify,
+                            isFirstAdRequest, onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount,
+                            0.0, adMetadata, skipSsp, sspSequence, retryType, bidResponse
+                        )
+                    }
                 }, adUnitInfo.delayMs)
             } else if (retryCount == 0) {
                 // With several SSPs loading in parallel, only the first batch (retryCount 0) arms
