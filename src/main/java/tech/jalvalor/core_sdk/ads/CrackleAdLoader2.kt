@@ -528,7 +528,10 @@ object CrackleAdLoader2 {
             waterfallCount: Int,
             bidInfo: BidInfo?
         ) {
+            val isPending = !AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.get()
             CrackleAdLoader2.onSspLoadFailed(isAdStatusReturned, sspName, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
+            // The timeout counts as this SSP's failure, as a failed load does.
+            if (isPending) CrackleAdLoader2.loadSspSequence(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, 0.0, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, bidInfo)
         }
 
         /**
@@ -552,7 +555,10 @@ object CrackleAdLoader2 {
             sspSequence: String,
             waterfallCount: Int
         ) {
+            val isPending = !AdReturnedTracker.isAdReturned(adRequestId) && !isAdStatusReturned.get()
             CrackleAdLoader2.onNativeSspLoadFailed(isAdStatusReturned, sspName, context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount)
+            // The timeout counts as this SSP's failure, as a failed load does.
+            if (isPending) CrackleAdLoader2.scheduleLoad(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, waterfallCount, count)
         }
 
         /**
