@@ -373,6 +373,83 @@ class CoreSdkTest {
         assertTrue(listener.failed != null)
     }
 
+    /** Runs the main looper's clock forward in steps until the condition holds. */
+    private fun advanceUntil(condition: () -> Boolean) {
+        repeat(100) {
+            if (condition()) return
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun silentLastSspTimesOutAndTheInterstitialReportsNoFill() {
+        val ssp = RecordingSsp("65", silent = true)
+        ApiCache.sspMap["65"] = ssp
+        val id = "/1/app/INT_6_5_t"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "65").copy(sspTimeout = 300)))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleInterstitialAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        advanceUntil { listener.failed != null }
+
+        assertEquals(listOf("I:$id"), ssp.loads)
+        assertTrue(listener.failed != null)
+    }
+
+    @Test
+    fun silentLastSspTimesOutAndTheRewardedInterstitialReportsNoFill() {
+        val ssp = RecordingSsp("66", silent = true)
+        ApiCache.sspMap["66"] = ssp
+        val id = "/1/app/RWI_6_6_t"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.RI, id, "66").copy(delay = 300)))
+        val listener = RecordingListener()
+        val ad = tech.jalvalor.core_sdk.ads.CrackleRewardedInterstitialAd(context, id)
+        ad.setListener(listener)
+
+        ad.loadAd()
+        advanceUntil { listener.failed != null }
+
+        assertEquals(listOf("RI:$id"), ssp.loads)
+        assertTrue(listener.failed != null)
+    }
+
+    @Test
+    fun bidAtTheFloorItWasGivenFailsFastWithNoFill() {
+        val ssp = RecordingSsp("63")
+        ApiCache.sspMap["63"] = ssp
+        val id = "/1/app/UNI_50_320_k"
+        ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.Unified(), id, "63")))
+        val failed = AtomicBoolean(false)
+        val loader = tech.jalvalor.core_sdk.ads.CrackleAdLoader.Builder(context, id)
+            .forNativeAd {}
+            .forCrackleAdView({}, AdSize.BANNER)
+            .withCrackleListener(object : tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener {
+                override fun onAdLoaded(price: Double) {}
+                override fun onAdFailedToLoad(error: AdsError) { failed.set(true) }
+                override fun onAdClicked() {}
+            })
+            .build()
+        // 2.0 + 0.01 - 0.01 is not 2.0 in doubles.
+        loader.sfp(2.0)
+        loader.sendBidPrice(2.0)
+
+        loader.loadAd()
+        waitFor { failed.get() }
+
+        assertTrue(failed.get())
+        assertTrue(ssp.loads.isEmpty())
+    }
+
+    @Test
+    fun bidNoticesOfAnAdViewWithoutSizesDoNotThrow() {
+        val view = tech.jalvalor.core_sdk.ads.CrackleAdView(context)
+        view.sendWinNotice()
+        view.sendLossNotice(1.0)
+    }
+
     @Test
     fun theWaterfallAsksEachSspTheUnitListsAfterANoFillAndNoOther() {
         val first = RecordingSsp("41")

@@ -20,9 +20,10 @@ import tech.jalvalor.core_sdk.ssp.SSP
 
 /**
  * A test's own SSP: records what the core asks of it. A full-screen, banner or native load fills (the ad is
- * cached the way adapters cache theirs, at [price]) when [fill] is set; every other load answers no-fill.
+ * cached the way adapters cache theirs, at [price]) when [fill] is set; every other load answers no-fill. A [silent]
+ * SSP never answers an interstitial or rewarded-interstitial load.
  */
-class RecordingSsp(override val name: String, private val fill: Boolean = false, private val price: Double = 1.0) : SSP {
+class RecordingSsp(override val name: String, private val fill: Boolean = false, private val price: Double = 1.0, private val silent: Boolean = false) : SSP {
     val inits: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val loads: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
@@ -44,7 +45,7 @@ class RecordingSsp(override val name: String, private val fill: Boolean = false,
         if (fill) {
             SdkCore.cacheAd(context, name, AdFormat2.I, "ad-$name", 5, requestId, CrackleAd(price, 0, 0), "$name-$requestId")
             adListener.onAdLoaded(price)
-        } else {
+        } else if (!silent) {
             adListener.onAdFailedToLoad(noFill)
         }
     }
@@ -101,7 +102,7 @@ class RecordingSsp(override val name: String, private val fill: Boolean = false,
         if (fill) {
             SdkCore.cacheAd(context, name, AdFormat2.RI, "ad-$name", 5, requestId, CrackleAd(price, 0, 0), "$name-$requestId")
             adListener.onAdLoaded(price)
-        } else {
+        } else if (!silent) {
             adListener.onAdFailedToLoad(noFill)
         }
     }
