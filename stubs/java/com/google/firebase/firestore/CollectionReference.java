@@ -9,6 +9,10 @@ public class CollectionReference {
         this.path = path;
     }
 
+    public FirebaseFirestore getFirestore() {
+        return FirebaseFirestore.getInstance();
+    }
+
     public String getPath() {
         return path;
     }

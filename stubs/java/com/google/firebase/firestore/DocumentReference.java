@@ -1,6 +1,7 @@
 // Stand-in for Cloud Firestore (com.google.firebase:firebase-firestore), which no registry here serves:
 // a reference to one document of a collection held in this process: read it, write it whole (set), change
 // fields of an existing one (update), and reach its sub-collections.
+// set with SetOptions.merge() keeps the fields it does not name.
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -60,6 +61,30 @@ public class DocumentReference {
             all.add(new QueryDocumentSnapshot(id, new HashMap<>(data)));
         }
         return Tasks.forResult(null);
+    }
+
+    public Task<Void> set(Map<String, Object> data, SetOptions options) {
+        QueryDocumentSnapshot document = find();
+        Map<String, Object> merged = new HashMap<>();
+        if (document != null && options.merge) merged.putAll(document.getData());
+        merged.putAll(data);
+        return set(merged);
+    }
+
+    /** A nested field, as Transaction.update writes it; fails as update does on a missing document. */
+    @SuppressWarnings("unchecked")
+    void update(FieldPath field, Object value) throws FirebaseFirestoreException {
+        synchronized (Query.DOCUMENTS) {
+            QueryDocumentSnapshot document = find();
+            if (document == null) throw new FirebaseFirestoreException("NOT_FOUND: no document " + getPath());
+            Map<String, Object> map = document.getData();
+            String[] names = field.getSegments();
+            for (int i = 0; i < names.length - 1; i++) {
+                if (!(map.get(names[i]) instanceof Map)) map.put(names[i], new HashMap<String, Object>());
+                map = (Map<String, Object>) map.get(names[i]);
+            }
+            map.put(names[names.length - 1], value);
+        }
     }
 
     /** As Firestore does, an update of a document that does not exist fails (NOT_FOUND). */

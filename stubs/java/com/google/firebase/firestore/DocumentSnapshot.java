@@ -29,6 +29,16 @@ public class DocumentSnapshot {
         return data == null ? null : data.get(field);
     }
 
+    /** A nested field: of("votes", "a") reads key "a" of the map held under "votes". */
+    public Object get(FieldPath field) {
+        Object value = data;
+        for (String name : field.getSegments()) {
+            if (!(value instanceof Map)) return null;
+            value = ((Map<?, ?>) value).get(name);
+        }
+        return value;
+    }
+
     public String getString(String field) {
         Object value = get(field);
         return value == null ? null : (String) value;

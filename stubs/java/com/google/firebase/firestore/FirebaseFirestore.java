@@ -2,6 +2,9 @@
 // the entry point that hands out collection references by path and keeps the client settings.
 package com.google.firebase.firestore;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
 
@@ -22,5 +25,14 @@ public class FirebaseFirestore {
 
     public CollectionReference collection(String path) {
         return new CollectionReference(path);
+    }
+
+    /** Runs the function once, at once; its writes apply as it makes them (no other client here to race). */
+    public <TResult> Task<TResult> runTransaction(Transaction.Function<TResult> updateFunction) {
+        try {
+            return Tasks.forResult(updateFunction.apply(new Transaction()));
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
     }
 }
