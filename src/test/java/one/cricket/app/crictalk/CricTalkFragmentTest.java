@@ -2,6 +2,7 @@ package one.cricket.app.crictalk;
 
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -50,9 +51,18 @@ public class CricTalkFragmentTest {
         return doc;
     }
 
+    private static RecyclerView optionsOf(RecyclerView list) {
+        RecyclerView options = list.getLayoutManager().findViewByPosition(0).findViewById(R.id.poll_options_list);
+        options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, 1080, 2000);
+        return options;
+    }
+
     private static RecyclerView showPolls(String matchId) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        // the voter record is this device's
+        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "a1");
         CricTalkFragment fragment = new CricTalkFragment();
         android.os.Bundle args = new android.os.Bundle();
         args.putString("match_id", matchId);
@@ -107,5 +117,26 @@ public class CricTalkFragmentTest {
         Map<?, ?> votes = (Map<?, ?>) stored.get("votes");
         assertEquals("2", votes.get("a"));
         assertEquals("3", votes.get("b"));
+    }
+
+    @Test
+    public void aFirstVoteKeepsOthersVotesAndStaysVotedWhenTheListRebinds() {
+        CollectionReference posts = FirebaseFirestore.getInstance().collection("matches").document("m3").collection("posts");
+        posts.document("r1").set(poll("Toss call", "approved", 100L, "2", "2"));
+        RecyclerView list = showPolls("m3");
+        // another user votes "a" after the list was loaded
+        posts.document("r1").set(poll("Toss call", "approved", 100L, "3", "2"));
+
+        optionsOf(list).getLayoutManager().findViewByPosition(1).findViewById(R.id.option_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Map<?, ?> votes = (Map<?, ?>) posts.document("r1").get().getResult().get("votes");
+        assertEquals("3", votes.get("a"));
+        assertEquals("3", votes.get("b"));
+        assertEquals("b", posts.document("r1").collection("voters").document("a1").get().getResult().getString("option"));
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(false, optionsOf(list).getLayoutManager().findViewByPosition(0).findViewById(R.id.option_button).isEnabled());
     }
 }

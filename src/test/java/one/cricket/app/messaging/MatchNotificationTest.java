@@ -1,6 +1,7 @@
 package one.cricket.app.messaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -101,5 +103,13 @@ public class MatchNotificationTest {
         assertEquals(new TopicSubscriberWorker.Topic("m_m2_remind", TopicSubscriberWorker.Priority.HIGH, TopicSubscriberWorker.Action.UNSUBSCRIBE),
                 queued.get(queued.size() - 1));
         assertEquals(SystemJobService.class.getName(), jobService(app));
+    }
+
+    @Test
+    public void aMatchMutedInItsSubscribedSeriesHasNoReminderSet() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getMatchNotificationsPrefs().edit().putString("sm_1001", "1_1893456000000_true")
+                .putString("m_m2_1001", "-1_1893456000000").commit();
+        assertFalse(MatchesNotificationManager.INSTANCE.isNotificationSet(app, "m2", "1001"));
     }
 }
