@@ -123,9 +123,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void openThirdArticle(ArrayList<NewsArticleData> articleList, View view){
         NewsUpdatedData data = new NewsUpdatedData();
         NewsData thirdNewsData = new NewsData();
-        // Long.parseLong throws on a non-numeric timestamp, so the article does not open in that
-        // case.
-        thirdNewsData.setTimestamp(Long.parseLong(articleList.get(2).timestamp));
+        try {
+            thirdNewsData.setTimestamp(Long.parseLong(articleList.get(2).timestamp));
+        } catch (NumberFormatException ignored) {
+        }
         thirdNewsData.setImageUrl(articleList.get(2).imageUrl);
         thirdNewsData.setSlug(articleList.get(2).slug);
         thirdNewsData.setSummary(articleList.get(2).summary);
@@ -144,7 +145,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void openSecondArticle(ArrayList<NewsArticleData> newsArticleData, View view){
         NewsUpdatedData data = new NewsUpdatedData();
         NewsData secondNewsData = new NewsData();
-        secondNewsData.setTimestamp(Long.parseLong(newsArticleData.get(1).timestamp));
+        try {
+            secondNewsData.setTimestamp(Long.parseLong(newsArticleData.get(1).timestamp));
+        } catch (NumberFormatException ignored) {
+        }
         secondNewsData.setImageUrl(newsArticleData.get(1).imageUrl);
         secondNewsData.setSlug(newsArticleData.get(1).slug);
         secondNewsData.setSummary(newsArticleData.get(1).summary);
