@@ -365,7 +365,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onSuccess(HashSet teamFailed) {
                     teamRequested[tabIndex] = false;
-                    pendingTeamIds[tabIndex] = teamFailed;
+                    pendingTeamIds[tabIndex] = new HashSet<>();
                     setRankings(rankings, lastIndex, tabIndex, 4);
                     if (!teamFailed.isEmpty())
                         Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
