@@ -127,6 +127,14 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void liveTabShowsAPolledMatchWithoutASeriesKey() throws Exception {
+        data.put("api/home/feed.json", FEED.replace("\"n\":\"12\",\"q\":\"^1001\"", "\"n\":\"12\""));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = openLiveTab(home);
+        assertTrue(waitFor(() -> cardOf(list, "180-6") != null));
+    }
+
+    @Test
     public void feedTabsLiveCardsShowTheStandInsMatchesAndATapOpensTheLiveMatch() throws Exception {
         data.put("api/home/live.json", FEED);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
