@@ -43,9 +43,9 @@ public class VideoCacheHelper {
             URL downloadUrl = new URL(videoUri.toString());
             urlConnection = (HttpURLConnection) downloadUrl.openConnection();
             urlConnection.connect();
-            // Any non-200 response returns with no listener callback.
+            // Any non-200 response is reported as an error, e.g. 404 for a bad URL.
             if(urlConnection.getResponseCode() != 200){
-                return;
+                throw new IOException("HTTP " + urlConnection.getResponseCode());
             }
             int totalFileSize = urlConnection.getContentLength();
             videoStream = urlConnection.getInputStream();
