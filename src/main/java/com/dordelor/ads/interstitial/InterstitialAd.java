@@ -306,7 +306,7 @@ public abstract class InterstitialAd extends CoreAdListener implements Serializa
         // A cap id of -1 means no frequency cap. Minutes are converted to milliseconds, so 30
         // gives 1,800,000.
         if (getFrequencyCapId() != -1) {
-            FrequencyCapping.applyFrequencyCap(getFrequencyCapId(), getFrequencyType(), getFrequencyLimit(), getFrequencyMinutes() * 60 * 1000, context);
+            FrequencyCapping.applyFrequencyCap(getFrequencyCapId(), getFrequencyType(), getFrequencyLimit(), getFrequencyMinutes() * 60L * 1000, context);
         }
         super.onAdImpression();
     }
