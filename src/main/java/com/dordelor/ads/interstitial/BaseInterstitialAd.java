@@ -269,7 +269,7 @@ public abstract class BaseInterstitialAd extends CoreAdListener implements Seria
         // A campaign id of -1 skips frequency capping.
         if(getCampaignId() != -1)
             FrequencyCapping.applyFrequencyCap(getCampaignId(), getTrigger(), getSlotId(),
-                    getTimeoutMinutes() * 60000, context);
+                    getTimeoutMinutes() * 60000L, context);
         super.onAdImpression();
     }
 
