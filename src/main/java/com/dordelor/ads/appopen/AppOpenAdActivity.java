@@ -152,7 +152,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
         // campaignId -1 skips capping. The gap is converted from minutes to milliseconds, so 3
         // becomes 180000.
         if (adData.campaignId != -1) {
-            FrequencyCapping.applyFrequencyCap(adData.campaignId, adData.getFrequencyType(), adData.getFrequencyMaxCount(), adData.getShowGapTime() * 60 * 1000, this);
+            FrequencyCapping.applyFrequencyCap(adData.campaignId, adData.getFrequencyType(), adData.getFrequencyMaxCount(), adData.getShowGapTime() * 60L * 1000, this);
         }
 
         // Clears earlier children so repeated calls do not stack views.
