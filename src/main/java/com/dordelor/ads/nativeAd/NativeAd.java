@@ -162,7 +162,7 @@ public abstract class NativeAd extends CoreAdListener {
         // A campaign id of -1 skips capping. Minutes become milliseconds, so 30 gives 1,800,000.
         // The cap is applied even when the impression was skipped as a duplicate.
         if (getCampaignId() != -1) {
-            FrequencyCapping.applyFrequencyCap(getCampaignId(), getFrequencyType(), getFrequencyLimit(), getCappingMinutes() * 60000, context);
+            FrequencyCapping.applyFrequencyCap(getCampaignId(), getFrequencyType(), getFrequencyLimit(), getCappingMinutes() * 60000L, context);
         }
         super.onAdImpression();
     }
