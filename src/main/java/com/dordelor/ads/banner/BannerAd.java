@@ -177,9 +177,9 @@ public abstract class BannerAd extends CoreAdListener {
         }
         logEvent(2, getAdUnit(), context, getExtraData());
         // A campaign id of -1 skips capping. Minutes become milliseconds, so 5 gives 300000. The
-        // int product overflows above 35791 minutes.
+        // product is computed as a long.
         if (getCampaignId() != -1) {
-            FrequencyCapping.applyFrequencyCap(getCampaignId(), getFrequencyType(), getFrequencyMaxCount(), getFrequencyCapMinutes() * 60000, context);
+            FrequencyCapping.applyFrequencyCap(getCampaignId(), getFrequencyType(), getFrequencyMaxCount(), getFrequencyCapMinutes() * 60000L, context);
         }
         super.onAdImpression();
     }
