@@ -2,6 +2,10 @@ package com.dordelor.ads;
 
 import android.app.Activity;
 import android.app.Application;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dordelor.ads.banner.BannerAd;
 import com.dordelor.ads.banner.BannerAdLoadCallback;
@@ -21,14 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the loads rest on: frequency capping, the response cache, and bad server replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +137,46 @@ public class AdRulesTest {
     }
 
     @Test
+    public void anHtmlAdWhoseImageFailsToLoadIsReportedLoadedOnce() throws Exception {
+        JSONObject html = new JSONObject().put("t", 1).put("ci", 11).put("st", "1").put("m", 4).put("hu", "http://127.0.0.1:9/ad.html");
+        List<Object> results = Collections.synchronizedList(new ArrayList<>());
+        WebView page = MySingleton.getInstance(RuntimeEnvironment.getApplication()).getWebView();
+        try (ReplyServer server = new ReplyServer(new JSONArray().put(html).toString())) {
+            new AdRequest(RuntimeEnvironment.getApplication()).loadInterstitialAd("html-interstitial", new JSONObject(), new InterstitialAdLoadCallback() {
+                @Override
+                public void onAdLoaded(InterstitialAd ad) {
+                    results.add(ad);
+                }
+
+                @Override
+                public void onAdFailed(String error) {
+                    results.add(error);
+                }
+            }, 0);
+            AdServerRule.await(() -> "http://127.0.0.1:9/ad.html".equals(shadowOf(page).getLastLoadedUrl()));
+        }
+        // the page's image fails, then the page itself finishes
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        WebResourceError notFound = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return -2;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "not found";
+            }
+        };
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, image, notFound);
+        client.onPageFinished(page, "http://127.0.0.1:9/ad.html");
+        assertEquals(1, results.size());
+        assertTrue(results.get(0) instanceof InterstitialAd);
+    }
+
+    @Test
     public void badRepliesFailTheLoadOrFallBackToTheAdUnitStack() throws Exception {
         try (ReplyServer server = new ReplyServer("not json")) {
             assertTrue(((String) loadBanner("banner")).startsWith("Failed to load"));
@@ -138,6 +187,10 @@ public class AdRulesTest {
         JSONObject badCap = new JSONObject().put("t", 1).put("ci", 9).put("m", 3).put("lu", "x").put("fct", "HOURLY");
         try (ReplyServer server = new ReplyServer(new JSONArray().put(badCap).toString())) {
             assertEquals("Something went wrong 1 : Acme Banner", loadBanner("banner"));
+        }
+        JSONObject noVideo = new JSONObject().put("t", 1).put("ci", 10).put("st", "1").put("m", 5).put("vu", ads.server.url() + "media/none.mp4");
+        try (ReplyServer server = new ReplyServer(new JSONArray().put(noVideo).toString())) {
+            assertTrue(String.valueOf(loadInterstitial("interstitial")).contains("HTTP 404"));
         }
         JSONObject adUnit = new JSONObject().put("t", 0).put("i", "fallback-unit").put("s", 1).put("p", "1");
         try (ReplyServer server = new ReplyServer(new JSONArray().put(adUnit).put(badCap).toString())) {

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dordelor.ads.interactive.ScratchCard.RevealListener;
 import com.dordelor.ads.interactive.ScratchCard.ScratchActivity;
+import com.dordelor.ads.interactive.ScratchCard.ScratchView;
 import com.dordelor.ads.interactive.SlotMachine.SlotActivity;
 import com.dordelor.ads.interactive.SpinTheWheel.SpinTheWheelActivity;
 import com.dordelor.ads.interactive.prediction.PredictionNewActivity;
@@ -31,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,9 +105,36 @@ public class InterstitialAdTest {
     }
 
     @Test
+    public void plainInterstitialWithASkipTimeUnderOneSecondCanBeClosed() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        load("interstitial-skip").show(host);
+        Intent started = shadowOf(host).getNextStartedActivity().putExtra("skip_time", 500L);
+        Activity screen = Robolectric.buildActivity(InterstitialAdActivity.class, started).setup().get();
+        AdServerRule.await(() -> "Close".equals(((TextView) screen.findViewById(R.id.o0)).getText().toString()));
+        close(screen, R.id.o0);
+    }
+
+    @Test
     public void scratchCard() throws Exception {
         Activity screen = loadAndShow("interstitial-scratch", ScratchActivity.class);
-        assertNotNull(screen.findViewById(R.id.V0));
+        // a stroke on the card: its reveal progress is heard on the main thread
+        ScratchView card = screen.findViewById(R.id.V0);
+        AtomicReference<Thread> heard = new AtomicReference<>();
+        card.setRevealListener(new RevealListener() {
+            @Override
+            public void onRevealProgress(ScratchView surface, float ratio) {
+                heard.set(Thread.currentThread());
+            }
+
+            @Override
+            public void onRevealComplete(ScratchView surface) {
+                heard.set(Thread.currentThread());
+            }
+        });
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 60, 0));
+        AdServerRule.await(() -> heard.get() != null);
+        assertSame(Looper.getMainLooper().getThread(), heard.get());
         close(screen, R.id.S);
     }
 

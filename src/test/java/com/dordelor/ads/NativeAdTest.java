@@ -91,5 +91,7 @@ public class NativeAdTest {
         AdServerRule.await(() -> ads.server.logs().size() > 1);
         assertEquals(3, ads.server.logs().get(1).getInt("type"));
         media.release();
+        // a tap on the sound toggle after the release is ignored
+        media.findViewById(R.id.mute_button).performClick();
     }
 }
