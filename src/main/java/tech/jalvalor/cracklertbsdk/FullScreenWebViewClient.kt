@@ -27,7 +27,7 @@ class FullScreenWebViewClient(private val activity: ShowFullScreenStatic) : WebV
                 val customOmidPartner = Partner.createPartner("crackletech", "1.5.2")
                 customOmidPartner?.let { cOP ->
                     val adSessionConfig = AdSessionConfiguration.createAdSessionConfiguration(
-                        CreativeType.NATIVE_DISPLAY,
+                        CreativeType.HTML_DISPLAY,
                         ImpressionType.BEGIN_TO_RENDER, Owner.NATIVE, Owner.NONE, false
                     )
                     val context = AdSessionContext.createHtmlAdSessionContext(
