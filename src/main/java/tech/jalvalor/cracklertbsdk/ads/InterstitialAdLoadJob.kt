@@ -32,9 +32,9 @@ class InterstitialAdLoadJob(
             ad.demandPartner = ad.bidResponse?.demandPartner.orEmpty()
             ad.impressionUrl = AdCounters.buildImpressionUrl(ad.bidResponse?.impressionTracker.orEmpty())
 
-            // The trailing space is part of the prefix test. Other markup, including empty, is
-            // prepared directly.
-            if (ad.adMarkup.startsWith("<VAST ")) {
+            // Leading whitespace and an XML declaration may come before the opening VAST tag. Other
+            // markup, including empty, is prepared directly.
+            if (Regex("^\\s*(<\\?xml[^>]*\\?>\\s*)?<VAST[\\s>]").containsMatchIn(ad.adMarkup)) {
                 // The VAST loader is launched on IO and load does not wait for it.
                 CoroutineScope(Dispatchers.IO).launch {
                     ad.loadVast(this)
