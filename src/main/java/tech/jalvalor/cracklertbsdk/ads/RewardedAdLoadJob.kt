@@ -35,9 +35,10 @@ class RewardedAdLoadJob(
             ad.demandPartner = ad.bidResponse?.demandPartner.orEmpty()
             ad.impressionTrackerUrl = AdCounters.buildImpressionUrl(ad.bidResponse?.impressionTracker.orEmpty())
 
-            // Only markup starting with "<VAST " goes to VAST loading. Anything else, including
-            // empty markup from a null adm, takes the native path.
-            if (ad.adMarkup.startsWith("<VAST ")) {
+            // Only markup opening with a VAST tag (after whitespace and an XML declaration) goes to
+            // VAST loading. Anything else, including empty markup from a null adm, takes the native
+            // path.
+            if (Regex("^\\s*(<\\?xml[^>]*\\?>\\s*)?<VAST[\\s>]").containsMatchIn(ad.adMarkup)) {
                 // The VAST task runs on IO and load returns without waiting for it.
                 CoroutineScope(Dispatchers.IO).launch {
                     RewardedAdLoadTask(ad).execute()
