@@ -129,7 +129,7 @@ class CrackleRtbBannerView : FrameLayout {
         adMarkup = bidResponse.adm
         errorTag = AdCounters.buildImpressionUrl(bidResponse.impressionTracker)
         errorContext = bidResponse.demandPartner
-        if (adMarkup.startsWith("<VAST ")) {
+        if (Regex("^\\s*(<\\?xml[^>]*\\?>\\s*)?<VAST[\\s>]").containsMatchIn(adMarkup)) {
             isWebViewAd.set(false)
             postMrecAd(bidResponse)
         } else {
