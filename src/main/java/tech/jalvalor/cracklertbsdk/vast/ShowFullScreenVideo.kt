@@ -339,7 +339,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     @JavascriptInterface
     fun trackImpression() {
         try {
-            vastAdListener?.onAdImpression()
+            runOnUiThread { vastAdListener?.onAdImpression() }
             vastAd?.let { TrackingUrls.fireImpressions(it.impressions) }
             eventLog.add(Pair(System.currentTimeMillis(), "impressions"))
             CoroutineScope(Dispatchers.Main).launch {
@@ -352,7 +352,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
     @JavascriptInterface
     fun trackStart(duration: Double) {
         try {
-            vastAdListener?.onAdDisplayed()
+            runOnUiThread { vastAdListener?.onAdDisplayed() }
             isStarted.set(true)
             eventLog.add(Pair(System.currentTimeMillis(), "start"))
             fireTrackingEvent("start")
@@ -450,7 +450,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
             if (isStarted.get()) {
                 val url = vastAd?.clickThroughUrl ?: ""
                 if (url != "") {
-                    vastAdListener?.onAdClicked()
+                    runOnUiThread { vastAdListener?.onAdClicked() }
                     eventLog.add(Pair(System.currentTimeMillis(), "click"))
                     vastAd?.let { TrackingUrls.fireUrlList(it.clickTrackingUrls) }
                     openUrl(url)
@@ -502,7 +502,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
             if (clickThroughUrl != "") {
                 companionAds?.getOrNull(0)?.let { TrackingUrls.fireUrlList(it.clickTrackingUrls) }
                 eventLog.add(Pair(System.currentTimeMillis(), "clickEndCard"))
-                vastAdListener?.onAdClicked()
+                runOnUiThread { vastAdListener?.onAdClicked() }
                 openUrl(clickThroughUrl)
                 mraidBridge?.handleCommand("open")
                 CoroutineScope(Dispatchers.Main).launch {
