@@ -255,7 +255,7 @@ class CrackleRtbNative @Keep constructor(
             // Reaching here without assets means neither the markup nor up to four fetched hops
             // supplied an array. Nothing is rendered.
             if (assets == null) {
-                listener?.onAdLoadFailed(AdError(-1, "Parsing Failed"))
+                mainHandler.post { listener?.onAdLoadFailed(AdError(-1, "Parsing Failed")) }
                 return
             }
             for (i in 0 until assets.length()) {
