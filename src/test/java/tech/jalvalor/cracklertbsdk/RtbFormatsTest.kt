@@ -249,6 +249,45 @@ class RtbFormatsTest {
         assertEquals(listOf("impression", "reward:1", "dismissed"), events.seen.toList())
         assertTrue(player.isFinishing)
         assertTrue(!rewarded.isReady())
+        // Loaded again, now with a VAST bid, the same ad plays in the video player.
+        bidWithMarkup("rwd-show", 3.0, vast())
+        events.loaded = null
+        assertEquals(ShowFullScreenVideo::class.java.name, loadAndShow(rewarded, events).component?.className)
+    }
+
+    @Test
+    fun aShownInterstitialIsSpentAndItsNextVastLoadPlaysAsVideo() {
+        bid("int-show", """{"price": 2.0, "adm": "<div>interstitial</div>"}""")
+        val events = Events()
+        val interstitial = CrackleRtbInterstitialAd("int-show").apply { setListener(events) }
+        interstitial.load(context, 1.0)
+        waitFor { events.loaded != null }
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        interstitial.show(host)
+        ShadowLooper.idleMainLooper()
+        val player = Robolectric.buildActivity(ShowFullScreenStatic::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        shadowOf(player.webView).webViewClient.onPageFinished(player.webView, "file:///android_asset/")
+        player.enableCloseActivity()
+        player.findViewById<ImageView>(R.id.a)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(!interstitial.isReady())
+
+        // VAST markup that opens with an XML declaration, as most do.
+        events.loaded = null
+        interstitial.load(context, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + vast())
+        waitFor { events.loaded != null }
+        interstitial.show(host)
+        ShadowLooper.idleMainLooper()
+        assertEquals(ShowFullScreenVideo::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aNativeAdWithBrokenMarkupReportsItsFailure() {
+        bidWithMarkup("nat-bad", 0.9, "{\"assets\": [")
+        val events = NativeEvents()
+        CrackleRtbNative(context).apply { setAdUnit("nat-bad"); setListener(events) }.loadAd()
+        waitFor { events.failed != null }
+        assertEquals(-1, events.failed?.code)
     }
 
     @Test
