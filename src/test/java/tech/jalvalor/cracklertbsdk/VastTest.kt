@@ -71,6 +71,17 @@ class VastTest {
     }
 
     @Test
+    fun aDurationWithMillisecondsAndEveryVerificationAreKept() {
+        val xml = INLINE.replace("00:00:20", "00:00:20.000").replace("</Verification>", """</Verification>
+            <Verification vendor="second"><JavaScriptResource><![CDATA[http://t/v2.js]]></JavaScriptResource></Verification>""")
+        val ad = runBlocking { VastParser(xml, 5).fetchWithTimeout() }!!
+
+        // skipoffset 25% of 00:00:20.000
+        assertEquals(5, ad.linear!!.skipOffset)
+        assertEquals(listOf("omid", "second"), ad.adVerificationUrls!!.map { it.vendor })
+    }
+
+    @Test
     fun wrapperIsFollowedAndItsTrackersMergedIntoTheInlineAd() {
         val wrapper = """
             <VAST version="4.0"><Ad id="w-1"><Wrapper><AdSystem>w</AdSystem>
