@@ -89,6 +89,7 @@ internal fun loadRewardedAd(
                 override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
                 }
             })
+        rewardedAd.loadAd()
 
         // Same check that set the count to 2, so the count matches the listeners attached.
         if (interstitialId.isNotEmpty()) {
@@ -126,6 +127,7 @@ internal fun loadRewardedAd(
                     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
                     }
                 })
+            interstitialAd.loadAd()
         }
     } catch (e: Throwable) {
         // A throw during setup is reported, then sent to listener as zzs2's generic error.
