@@ -88,6 +88,7 @@ internal fun loadRewardedInterstitialAd(
                 override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
                 }
             })
+        rewardedAd.loadAd()
 
         // Matches the condition that set the count to 2, keeping the count and the attached
         // listeners in step.
@@ -126,6 +127,7 @@ internal fun loadRewardedInterstitialAd(
                     override fun onAdInfoChanged(adInfo: LevelPlayAdInfo) {
                     }
                 })
+            interstitialAd.loadAd()
         }
     } catch (e: Throwable) {
         // Setup throws are reported with the stack trace, then listener gets zzs2's generic error.
