@@ -224,6 +224,7 @@ class ZZS9 : SSP {
 
             } catch (throwable: Throwable) {
                 SdkCore.reportSspException("${throwable.stackTraceToString()}","ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
+                bannerLoading.set(false)
                 unifiedAdListener.onAdFailedToLoad(toAdsError())
             }
         }
