@@ -853,7 +853,7 @@ class ZZS3 : SSP {
                         ) {
                             // Video media outside a RelativeLayout or FrameLayout goes into a self-measuring view
                             val autoMeasuringMediaView = AutoMeasuringMediaView(container.context)
-                            adMediaView.mediaContent = customAd.mediaContent
+                            autoMeasuringMediaView.mediaContent = customAd.mediaContent
                             adMediaView = autoMeasuringMediaView
                         }
                         val layoutParamsToUse = ViewGroup.LayoutParams(
