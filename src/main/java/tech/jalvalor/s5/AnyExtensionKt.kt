@@ -20,6 +20,8 @@ private fun CrackleAdListener.handleEvent(
     args: Array<Any?>?
 ): Any? {
     when (method.name) {
+        "hashCode" -> if (args.isNullOrEmpty()) return System.identityHashCode(proxy)
+        "equals" -> if (args?.size == 1) return proxy === args[0]
         "onShowFail" -> onAdFailedToShow(
             AdsError(
                 0,
@@ -59,7 +61,8 @@ private fun CrackleAdListener.handleEvent(
 
         "onAdShow" -> onAdDisplayed()
     }
-    // Every proxied method returns null, so none of them may declare a primitive return type.
+    // Apart from hashCode and equals, every proxied method returns null, so none of them may
+    // declare a primitive return type.
     return null
 }
 fun Any.registerRewardListener(crackleAdListener: CrackleAdListener, crackleUserRewardListener: CrackleUserRewardListener) {
