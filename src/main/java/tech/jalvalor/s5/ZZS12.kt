@@ -518,9 +518,10 @@ class ZZS12 : SSP {
                 val splashHandler = (splashAd as MBSplashHandler).apply {
                     setSplashShowListener(object : MBSplashShowListener {
                         override fun onShowFailed(ids: MBridgeIds?, msg: String?) {
-                            // A show failure is reported through onAdFailedToLoad, and ready is
-                            // left unchanged.
-                            adListener.onAdFailedToLoad(AdsError(-1, msg.orEmpty()))
+                            // A show failure is reported through onAdFailedToShow, and ready is
+                            // cleared so a new app open load may start.
+                            Constants.instance.ready.set(false)
+                            adListener.onAdFailedToShow(AdsError(-1, msg.orEmpty()))
                         }
 
                         override fun onShowSuccessed(ids: MBridgeIds?) {
