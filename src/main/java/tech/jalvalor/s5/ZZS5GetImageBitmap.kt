@@ -13,7 +13,7 @@ internal suspend fun getImageBitmap(
 ) {
     runCatching {
         // Decode the image from the URL into a Bitmap
-        val bitmap = BitmapFactory.decodeStream(URL(url).openStream())
+        val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
         // Views must be updated on the main thread.
         withContext(Dispatchers.Main) {
             runCatching {
