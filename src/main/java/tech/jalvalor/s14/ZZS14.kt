@@ -713,8 +713,9 @@ class ZZS14 : SSP {
                                 if (!(parentCusMediaView is RelativeLayout || parentCusMediaView is FrameLayout)
                                     && it is MediaView && it.mediaContent?.hasVideoContent() == true
                                 ) {
-                                    customMediaView = AutoMeasuringMediaView(container.context)
-                                    it.mediaContent = nativeAd.mediaContent
+                                    customMediaView = AutoMeasuringMediaView(container.context).also { media ->
+                                        media.mediaContent = nativeAd.mediaContent
+                                    }
                                 }
                                 // The view is added with MATCH_PARENT on both axes, so the media
                                 // fills the NativeAdView.
