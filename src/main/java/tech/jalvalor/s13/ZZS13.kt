@@ -597,7 +597,7 @@ class ZZS13 : SSP {
                         val imageView = ImageView(context)
                         val source = URL(adUnitId)
                         val bitmap =
-                            BitmapFactory.decodeStream(source.openStream())
+                            source.openStream().use { BitmapFactory.decodeStream(it) }
 
                         if (bitmap == null) {
                             listener.onAdFailedToLoad(internalError)

@@ -14,7 +14,7 @@ internal suspend fun loadImageBitmapCoroutine(
     try {
         // Download and decode stay on the calling dispatcher. Only the view update switches to
         // Main, because Android views must be touched on the UI thread.
-        val image = BitmapFactory.decodeStream(URL(selectedCreative).openStream())
+        val image = URL(selectedCreative).openStream().use { BitmapFactory.decodeStream(it) }
         withContext(Dispatchers.Main) {
             try {
                 imageView.setImageBitmap(image)
