@@ -271,6 +271,7 @@ class ZZS12 : SSP {
                     Constants.instance.appOpen[requestId] = rv
                 }
             } catch (th: Throwable) {
+                Constants.instance.ready.set(false)
                 AdController.reportSspException(
                     th.stackTraceToString(),
                     "ssp=s12&core=1.1.6&av=1.1.6.0"
@@ -447,6 +448,7 @@ class ZZS12 : SSP {
                         rv
                 }
             } catch (th: Throwable) {
+                Constants.instance.started.set(false)
                 AdController.reportSspException(
                     th.stackTraceToString(),
                     "ssp=s12&core=1.1.6&av=1.1.6.0"
