@@ -2,8 +2,10 @@ package tech.jalvalor.adapters
 
 import android.app.Activity
 import android.os.Bundle
+import com.mbridge.msdk.out.MBSplashHandler
 import one.cricket.app.StartApplication
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,6 +136,20 @@ class NetworkAdaptersTest {
         SdkCore.sspMap.getValue("5").loadInterstitialAd(context, "placement~unit", bidding, {}, {}, 2.0, "bid-token", Bundle(), 0, "", "req-5")
         waitFor { bidding.events.isNotEmpty() }
         assertEquals(listOf("loaded 2.0"), bidding.events)
+
+        // an app open ad holds the one app open slot; a splash the SDK has not readied fails to
+        // show, which is reported as a show failure and frees the slot
+        val ssp = SdkCore.sspMap.getValue("12")
+        val appOpen = Recorder()
+        ssp.loadAppOpenAd(context, "unit", appOpen, {}, {}, 1.0, arrayOf<Any>("", "placement"), Bundle(), 0, "req-ao")
+        waitFor { appOpen.events.isNotEmpty() }
+        assertEquals(listOf("loaded 1.0"), appOpen.events)
+        assertFalse(ssp.isAppOpenSupported())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ssp.showAppOpenAd(activity, MBSplashHandler("placement", "unit"), appOpen, {}, {})
+        waitFor { appOpen.events.size > 1 }
+        assertEquals(listOf("loaded 1.0", "showFailed -1"), appOpen.events)
+        assertTrue(ssp.isAppOpenSupported())
     }
 
     @Test
