@@ -249,13 +249,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onError(Exception e) {
                     playerRequested[tabIndex] = false;
-                    if (loadingFlags[tabIndex]) {
-                        loadingFlags[tabIndex] = false;
-                        pageCounts[tabIndex]--;
-                    }
-                    adapter.loading = false;
-                    adapter.setErrorState(errorTypeGeneric);
-                    adapter.notifyDataSetChanged();
+                    onDownloadError(tabIndex);
                     Log.error("PlayersFailed", "" + e.getMessage());
                     if (!pendingPlayerIds[tabIndex].isEmpty())
                         Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -374,13 +368,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onError(Exception e) {
                     teamRequested[tabIndex] = false;
-                    if (loadingFlags[tabIndex]) {
-                        loadingFlags[tabIndex] = false;
-                        pageCounts[tabIndex]--;
-                    }
-                    adapter.loading = false;
-                    adapter.setErrorState(errorTypeGeneric);
-                    adapter.notifyDataSetChanged();
+                    onDownloadError(tabIndex);
                     Log.error("TeamsFailed", "" + e.getMessage());
                     if (!pendingTeamIds[tabIndex].isEmpty())
                         Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -406,6 +394,20 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
             pageCounts[tabIndex]--;
             loadingFlags[tabIndex] = false;
         }
+    }
+
+    /**
+     * A player or team download failed. The page request is rolled back only while the tab's
+     * flag is still held, so a page already released or rolled back is not rolled back again.
+     */
+    private void onDownloadError(final int tabIndex) {
+        if (loadingFlags[tabIndex]) {
+            loadingFlags[tabIndex] = false;
+            pageCounts[tabIndex]--;
+        }
+        adapter.loading = false;
+        adapter.setErrorState(errorTypeGeneric);
+        adapter.notifyDataSetChanged();
     }
 
     /**
