@@ -16,229 +16,229 @@ import org.json.JSONObject;
 
 /**
  * Interstitial ad whose getters return values captured at construction. Several getters map to
- * differently named fields: getStore returns link, getAdTypeCode returns channelId, getHtmlString
- * returns str, getFrequencyCapId returns campId, and getAdName returns the outer adUnitId.
+ * differently named fields: getStore returns link, getAdTypeCode returns subType, getHtmlString
+ * returns htmlUrl, getFrequencyCapId returns campId, and getAdName returns the outer adUnitId.
  */
 class AdRequest$11$1$1 extends InterstitialAd {
-    final AdRequest$11$1 this$2;
-    final String val$clickUrl;
-    final String val$adImage;
-    final JSONObject val$interactiveData;
-    final int val$frequencyLimit;
-    final FrequencyType val$frequencyType;
-    final int val$cappingMinutes;
-    final String val$adType;
-    final String val$channelId;
-    final int val$campId;
-    final int val$mediaType;
-    final String val$str;
-    final long val$skipTime;
-    final Queue val$eventQueue;
-    final Queue val$clickQueue;
-    final Uri val$videoUri;
-    final int val$i;
-    final String val$videoUrl;
-    final String val$adAuthor;
-    final String val$description;
-    final String val$cta1;
-    final String val$adIcon;
-    final String val$title;
-    final String val$ctaTextColor;
-    final String val$ctaColor;
-    final String val$link;
-    final boolean val$flag;
+    final AdRequest$11$1 responseCallback;
+    final String clickUrl;
+    final String adImage;
+    final JSONObject interactiveData;
+    final int frequencyLimit;
+    final FrequencyType frequencyType;
+    final int cappingMinutes;
+    final String adType;
+    final String subType;
+    final int campId;
+    final int mediaType;
+    final String htmlUrl;
+    final long skipTime;
+    final Queue eventQueue;
+    final Queue clickQueue;
+    final Uri videoUri;
+    final int displayType;
+    final String videoUrl;
+    final String adAuthor;
+    final String description;
+    final String ctaText;
+    final String adIcon;
+    final String title;
+    final String ctaTextColor;
+    final String ctaColor;
+    final String link;
+    final boolean eligible;
 
 
     /**
      * Near the end, parameter order differs from field order: ctaColor, link, then ctaTextColor.
      * Positional callers must follow the parameter list.
      */
-    AdRequest$11$1$1(final AdRequest$11$1 this$2, final String val$clickUrl, final String val$adImage, final JSONObject val$interactiveData, final int val$frequencyLimit, final FrequencyType val$frequencyType, final int val$cappingMinutes, final String val$adType, final String val$channelId, final int val$campId, final int val$mediaType, final String val$str, final long val$skipTime, final Queue val$eventQueue, final Queue val$clickQueue, final Uri val$videoUri, final int val$i, final String val$videoUrl, final String val$adAuthor, final String val$description, final String val$cta1, final String val$adIcon, final String val$title, final String val$ctaColor, final String val$link, final String val$ctaTextColor, final boolean val$flag) {
+    AdRequest$11$1$1(final AdRequest$11$1 responseCallback, final String clickUrl, final String adImage, final JSONObject interactiveData, final int frequencyLimit, final FrequencyType frequencyType, final int cappingMinutes, final String adType, final String subType, final int campId, final int mediaType, final String htmlUrl, final long skipTime, final Queue eventQueue, final Queue clickQueue, final Uri videoUri, final int displayType, final String videoUrl, final String adAuthor, final String description, final String ctaText, final String adIcon, final String title, final String ctaColor, final String link, final String ctaTextColor, final boolean eligible) {
 
-        this.this$2 = this$2;
-        this.val$clickUrl = val$clickUrl;
-        this.val$adImage = val$adImage;
-        this.val$interactiveData = val$interactiveData;
-        this.val$frequencyLimit = val$frequencyLimit;
-        this.val$frequencyType = val$frequencyType;
-        this.val$cappingMinutes = val$cappingMinutes;
-        this.val$adType = val$adType;
-        this.val$channelId = val$channelId;
-        this.val$campId = val$campId;
-        this.val$mediaType = val$mediaType;
-        this.val$str = val$str;
-        this.val$skipTime = val$skipTime;
-        this.val$eventQueue = val$eventQueue;
-        this.val$clickQueue = val$clickQueue;
-        this.val$videoUri = val$videoUri;
-        this.val$i = val$i;
-        this.val$videoUrl = val$videoUrl;
-        this.val$adAuthor = val$adAuthor;
-        this.val$description = val$description;
-        this.val$cta1 = val$cta1;
-        this.val$adIcon = val$adIcon;
-        this.val$title = val$title;
-        this.val$ctaColor = val$ctaColor;
-        this.val$link = val$link;
-        this.val$ctaTextColor = val$ctaTextColor;
-        this.val$flag = val$flag;
+        this.responseCallback = responseCallback;
+        this.clickUrl = clickUrl;
+        this.adImage = adImage;
+        this.interactiveData = interactiveData;
+        this.frequencyLimit = frequencyLimit;
+        this.frequencyType = frequencyType;
+        this.cappingMinutes = cappingMinutes;
+        this.adType = adType;
+        this.subType = subType;
+        this.campId = campId;
+        this.mediaType = mediaType;
+        this.htmlUrl = htmlUrl;
+        this.skipTime = skipTime;
+        this.eventQueue = eventQueue;
+        this.clickQueue = clickQueue;
+        this.videoUri = videoUri;
+        this.displayType = displayType;
+        this.videoUrl = videoUrl;
+        this.adAuthor = adAuthor;
+        this.description = description;
+        this.ctaText = ctaText;
+        this.adIcon = adIcon;
+        this.title = title;
+        this.ctaColor = ctaColor;
+        this.link = link;
+        this.ctaTextColor = ctaTextColor;
+        this.eligible = eligible;
     }
 
     @Override
     public int getMediaType() {
-        return this.val$mediaType;
+        return this.mediaType;
     }
 
     @Override
     public PredictionDataNew getPredictionData() {
-        return new PredictionDataNew(this.val$interactiveData, this.this$2.this$1.val$requestCode);
+        return new PredictionDataNew(this.interactiveData, this.responseCallback.campaignsCallback.requestCode);
     }
 
     @Override
     public JSONObject getExtraData() {
-        return this.this$2.this$1.val$adData;
+        return this.responseCallback.campaignsCallback.adData;
     }
 
     @Override
     public ScratchCardData getScratchCardData() {
-        return new ScratchCardData(this.val$interactiveData, this.this$2.this$1.val$requestCode);
+        return new ScratchCardData(this.interactiveData, this.responseCallback.campaignsCallback.requestCode);
     }
 
     @Override
     public int getFrequencyMinutes() {
-        return this.val$cappingMinutes;
+        return this.cappingMinutes;
     }
 
     @Override
     public long getSkipTime() {
-        return this.val$skipTime;
+        return this.skipTime;
     }
 
     @Override
     public SlotMachineData getSlotMachineData() {
-        return new SlotMachineData(this.val$interactiveData, this.this$2.this$1.val$requestCode);
+        return new SlotMachineData(this.interactiveData, this.responseCallback.campaignsCallback.requestCode);
     }
 
     @Override
     public SpinTheWheelData getSpinTheWheelData() {
-        return new SpinTheWheelData(this.val$interactiveData, this.this$2.this$1.val$requestCode);
+        return new SpinTheWheelData(this.interactiveData, this.responseCallback.campaignsCallback.requestCode);
     }
 
     @Override
     public String getStore() {
-        return this.val$link;
+        return this.link;
     }
 
     @Override
     public String getAdTypeCode() {
-        return this.val$channelId;
+        return this.subType;
     }
 
     @Override
     public String getTitle() {
-        return this.val$title;
+        return this.title;
     }
 
     @Override
     public String getAdName() {
-        return this.this$2.this$1.val$adUnitId;
+        return this.responseCallback.campaignsCallback.adUnitId;
     }
 
     @Override
     public String getBodyText() {
-        return this.val$description;
+        return this.description;
     }
 
     @Override
     public Uri getVideoUrl() {
-        return this.val$videoUri;
+        return this.videoUri;
     }
 
     @Override
     public Queue getEventQueue() {
-        return this.val$eventQueue;
+        return this.eventQueue;
     }
 
     @Override
     public String getAdTypeName() {
-        return this.val$adType;
+        return this.adType;
     }
 
     @Override
     public String getAdvertiserName() {
-        return this.val$adAuthor;
+        return this.adAuthor;
     }
 
     @Override
     public Uri getCachedVideoUrl() {
-        if (this.val$videoUrl.equals("")) {
+        if (this.videoUrl.equals("")) {
             return null;
         }
-        return Uri.parse(this.this$2.this$1.this$0.context.getCacheDir() + "/" + this.val$videoUri.getLastPathSegment());
+        return Uri.parse(this.responseCallback.campaignsCallback.request.context.getCacheDir() + "/" + this.videoUri.getLastPathSegment());
     }
 
     @Override
     public int getFrequencyCapId() {
-        return this.val$campId;
+        return this.campId;
     }
 
     @Override
     public String getCtaColor() {
-        return this.val$ctaColor;
+        return this.ctaColor;
     }
 
     @Override
     public String getCtaTextColor() {
-        return this.val$ctaTextColor;
+        return this.ctaTextColor;
     }
 
     @Override
     public String getCtaText() {
-        return this.val$cta1;
+        return this.ctaText;
     }
 
     @Override
     public int getTheme() {
-        return this.this$2.this$1.val$requestCode;
+        return this.responseCallback.campaignsCallback.requestCode;
     }
 
     @Override
     public Queue getClickQueue() {
-        return this.val$clickQueue;
+        return this.clickQueue;
     }
 
     @Override
     public FirebaseCrashlytics getCrashReporter() {
-        return this.this$2.this$1.this$0.crashlytics;
+        return this.responseCallback.campaignsCallback.request.crashlytics;
     }
 
     @Override
     public int getFrequencyLimit() {
-        return this.val$frequencyLimit;
+        return this.frequencyLimit;
     }
 
     @Override
     public FrequencyType getFrequencyType() {
-        return this.val$frequencyType;
+        return this.frequencyType;
     }
 
     @Override
     public String getHtmlString() {
-        return this.val$str;
+        return this.htmlUrl;
     }
 
     @Override
     public String getIconUrl() {
-        return this.val$adIcon;
+        return this.adIcon;
     }
 
     @Override
     public String getImageUrl() {
-        return this.val$adImage;
+        return this.adImage;
     }
 
     @Override
     public String getClickUrl() {
-        return this.val$clickUrl;
+        return this.clickUrl;
     }
 }

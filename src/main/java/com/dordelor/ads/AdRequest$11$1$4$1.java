@@ -16,8 +16,8 @@ import org.json.JSONObject;
  * enclosing callback or its outer objects when the request was set up.
  */
 class AdRequest$11$1$4$1 extends InterstitialAd {
-    final AdRequest$11$1$4 this$3;
-    final JSONObject val$response;
+    final AdRequest$11$1$4 layoutCallback;
+    final JSONObject response;
 
     /**
      * This ad carries no scratch card and no video, so these getters always return null.
@@ -28,8 +28,8 @@ class AdRequest$11$1$4$1 extends InterstitialAd {
     }
 
     AdRequest$11$1$4$1(AdRequest$11$1$4 parent, JSONObject response) {
-        this.this$3 = parent;
-        this.val$response = response;
+        this.layoutCallback = parent;
+        this.response = response;
     }
 
     /**
@@ -38,72 +38,72 @@ class AdRequest$11$1$4$1 extends InterstitialAd {
      */
     @Override
     public Queue getEventQueue() {
-        return this.this$3.val$eventQueue;
+        return this.layoutCallback.eventQueue;
     }
 
     @Override
     public Queue getClickQueue() {
-        return this.this$3.val$clickQueue;
+        return this.layoutCallback.clickQueue;
     }
 
     @Override
     public String getImageUrl() {
-        return this.this$3.val$imageUrl;
+        return this.layoutCallback.imageUrl;
     }
 
     @Override
     public String getAdName() {
-        return this.this$3.this$2.this$1.val$adUnitId;
+        return this.layoutCallback.responseCallback.campaignsCallback.adUnitId;
     }
 
     @Override
     public String getHtmlString() {
-        return this.this$3.val$htmlString;
+        return this.layoutCallback.htmlString;
     }
 
     @Override
     public FrequencyType getFrequencyType() {
-        return this.this$3.val$frequencyType;
+        return this.layoutCallback.frequencyType;
     }
 
     @Override
     public int getFrequencyLimit() {
-        return this.this$3.val$frequencyLimit;
+        return this.layoutCallback.frequencyLimit;
     }
 
     @Override
     public String getClickUrl() {
-        return this.this$3.val$clickUrl;
+        return this.layoutCallback.clickUrl;
     }
 
     @Override
     public int getFrequencyMinutes() {
-        return this.this$3.val$frequencyMinutes;
+        return this.layoutCallback.frequencyMinutes;
     }
 
     @Override
     public String getAdTypeCode() {
-        return this.this$3.val$adTypeCode;
+        return this.layoutCallback.adTypeCode;
     }
 
     @Override
     public int getFrequencyCapId() {
-        return this.this$3.val$frequencyCapId;
+        return this.layoutCallback.frequencyCapId;
     }
 
     @Override
     public int getMediaType() {
-        return this.this$3.val$mediaType;
+        return this.layoutCallback.mediaType;
     }
 
     @Override
     public long getSkipTime() {
-        return this.this$3.val$skipTime;
+        return this.layoutCallback.skipTime;
     }
 
     @Override
     public String getAdTypeName() {
-        return this.this$3.val$adTypeName;
+        return this.layoutCallback.adTypeName;
     }
 
     /**
@@ -111,22 +111,22 @@ class AdRequest$11$1$4$1 extends InterstitialAd {
      */
     @Override
     public JSONObject getLottieJson() {
-        return this.val$response;
+        return this.response;
     }
 
     @Override
     public FirebaseCrashlytics getCrashReporter() {
-        return this.this$3.this$2.this$1.this$0.crashlytics;
+        return this.layoutCallback.responseCallback.campaignsCallback.request.crashlytics;
     }
 
     @Override
     public JSONObject getExtraData() {
-        return this.this$3.this$2.this$1.val$adData;
+        return this.layoutCallback.responseCallback.campaignsCallback.adData;
     }
 
     @Override
     public int getTheme() {
-        return this.this$3.this$2.this$1.val$requestCode;
+        return this.layoutCallback.responseCallback.campaignsCallback.requestCode;
     }
 
     @Override

@@ -13,22 +13,22 @@ import org.json.JSONObject;
  * loaders.
  */
 class AdRequest$11$1$4 extends JsonObjectApiRequestCallback {
-    final AdRequest$11$1 this$2;
-    final String val$adTypeCode;
-    final String val$adTypeName;
-    final String val$clickUrl;
-    final Queue val$clickQueue;
-    final Queue val$eventQueue;
-    final boolean val$fallbackEnabled;
-    final int val$extraValue;
-    final FrequencyType val$frequencyType;
-    final int val$frequencyLimit;
-    final int val$frequencyCapId;
-    final int val$frequencyMinutes;
-    final String val$htmlString;
-    final String val$imageUrl;
-    final long val$skipTime;
-    final int val$mediaType;
+    final AdRequest$11$1 responseCallback;
+    final String adTypeCode;
+    final String adTypeName;
+    final String clickUrl;
+    final Queue clickQueue;
+    final Queue eventQueue;
+    final boolean fallbackEnabled;
+    final int extraValue;
+    final FrequencyType frequencyType;
+    final int frequencyLimit;
+    final int frequencyCapId;
+    final int frequencyMinutes;
+    final String htmlString;
+    final String imageUrl;
+    final long skipTime;
+    final int mediaType;
 
     /**
      * Nothing needs to happen when the request starts.
@@ -40,22 +40,22 @@ class AdRequest$11$1$4 extends JsonObjectApiRequestCallback {
     AdRequest$11$1$4(AdRequest$11$1 parent, String clickUrl, String imageUrl, int frequencyLimit, FrequencyType frequencyType, int frequencyMinutes,
                      String adTypeName, String adTypeCode, int frequencyCapId, int mediaType, String htmlString, int extraValue,
                      long skipTime, Queue eventQueue, Queue clickQueue, boolean fallbackEnabled) {
-        this.this$2 = parent;
-        this.val$clickUrl = clickUrl;
-        this.val$imageUrl = imageUrl;
-        this.val$frequencyLimit = frequencyLimit;
-        this.val$frequencyType = frequencyType;
-        this.val$frequencyMinutes = frequencyMinutes;
-        this.val$adTypeName = adTypeName;
-        this.val$adTypeCode = adTypeCode;
-        this.val$frequencyCapId = frequencyCapId;
-        this.val$mediaType = mediaType;
-        this.val$htmlString = htmlString;
-        this.val$extraValue = extraValue;
-        this.val$skipTime = skipTime;
-        this.val$eventQueue = eventQueue;
-        this.val$clickQueue = clickQueue;
-        this.val$fallbackEnabled = fallbackEnabled;
+        this.responseCallback = parent;
+        this.clickUrl = clickUrl;
+        this.imageUrl = imageUrl;
+        this.frequencyLimit = frequencyLimit;
+        this.frequencyType = frequencyType;
+        this.frequencyMinutes = frequencyMinutes;
+        this.adTypeName = adTypeName;
+        this.adTypeCode = adTypeCode;
+        this.frequencyCapId = frequencyCapId;
+        this.mediaType = mediaType;
+        this.htmlString = htmlString;
+        this.extraValue = extraValue;
+        this.skipTime = skipTime;
+        this.eventQueue = eventQueue;
+        this.clickQueue = clickQueue;
+        this.fallbackEnabled = fallbackEnabled;
     }
 
     @Override
@@ -63,18 +63,18 @@ class AdRequest$11$1$4 extends JsonObjectApiRequestCallback {
         // Both queues empty means no other ad is left to try, so the error is logged and reported.
         // Otherwise a replacement built from the queues is reported as loaded instead of the
         // error.
-        if (this.val$eventQueue.isEmpty() && this.val$clickQueue.isEmpty()) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "Example lottie ad failed to download", null, this.this$2.this$1.val$adUnitId);
-            this.this$2.this$1.val$callback.onAdFailedToLoad("Example lottie ad failed to download");
+        if (this.eventQueue.isEmpty() && this.clickQueue.isEmpty()) {
+            StaticAdHelper.logError(this.responseCallback.campaignsCallback.request.crashlytics, "Example lottie ad failed to download", null, this.responseCallback.campaignsCallback.adUnitId);
+            this.responseCallback.campaignsCallback.callback.onAdFailedToLoad("Example lottie ad failed to download");
             return;
         }
-        this.this$2.this$1.val$callback.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
+        this.responseCallback.campaignsCallback.callback.onAdLoaded(this.responseCallback.campaignsCallback.request.buildInterstitialAd(this.eventQueue, this.clickQueue, this.fallbackEnabled));
     }
 
     @Override
     public void onResponse(JSONObject response) {
         // Only a successful response produces the ad, so a Lottie interstitial always has its
         // JSON.
-        this.this$2.this$1.val$callback.onAdLoaded(new AdRequest$11$1$4$1(this, response));
+        this.responseCallback.campaignsCallback.callback.onAdLoaded(new AdRequest$11$1$4$1(this, response));
     }
 }

@@ -16,19 +16,19 @@ import java.util.Queue;
  * error sends the request to the queue fallback.
  */
 class AdRequest$11$1$5 extends WebViewClient {
-    final AdRequest$11$1 this$2;
-    final InterstitialAd val$ad;
-    final Queue val$clickQueue;
-    final Queue val$eventQueue;
-    final boolean val$fallbackEnabled;
+    final AdRequest$11$1 responseCallback;
+    final InterstitialAd ad;
+    final Queue clickQueue;
+    final Queue eventQueue;
+    final boolean fallbackEnabled;
     private boolean errorReported;
 
     AdRequest$11$1$5(AdRequest$11$1 parent, InterstitialAd ad, Queue eventQueue, Queue clickQueue, boolean fallbackEnabled) {
-        this.this$2 = parent;
-        this.val$ad = ad;
-        this.val$eventQueue = eventQueue;
-        this.val$clickQueue = clickQueue;
-        this.val$fallbackEnabled = fallbackEnabled;
+        this.responseCallback = parent;
+        this.ad = ad;
+        this.eventQueue = eventQueue;
+        this.clickQueue = clickQueue;
+        this.fallbackEnabled = fallbackEnabled;
     }
 
     @Override
@@ -37,7 +37,7 @@ class AdRequest$11$1$5 extends WebViewClient {
         if (errorReported) {
             return;
         }
-        this.this$2.this$1.val$callback.onAdLoaded(this.val$ad);
+        this.responseCallback.campaignsCallback.callback.onAdLoaded(this.ad);
     }
 
     @Override
@@ -49,12 +49,12 @@ class AdRequest$11$1$5 extends WebViewClient {
         errorReported = true;
         // This overload also fires for errors on subresources, not only the main page. The failure
         // is reported only when both queues are empty.
-        if (this.val$eventQueue.isEmpty() && this.val$clickQueue.isEmpty()) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, "failed to load html ", null, this.this$2.this$1.val$adUnitId);
-            this.this$2.this$1.val$callback.onAdFailedToLoad("failed to load html " + error.toString());
+        if (this.eventQueue.isEmpty() && this.clickQueue.isEmpty()) {
+            StaticAdHelper.logError(this.responseCallback.campaignsCallback.request.crashlytics, "failed to load html ", null, this.responseCallback.campaignsCallback.adUnitId);
+            this.responseCallback.campaignsCallback.callback.onAdFailedToLoad("failed to load html " + error.toString());
             return;
         }
-        this.this$2.this$1.val$callback.onAdLoaded(this.this$2.this$1.this$0.buildInterstitialAd(this.val$eventQueue, this.val$clickQueue, this.val$fallbackEnabled));
+        this.responseCallback.campaignsCallback.callback.onAdLoaded(this.responseCallback.campaignsCallback.request.buildInterstitialAd(this.eventQueue, this.clickQueue, this.fallbackEnabled));
     }
 
     @Override
@@ -71,7 +71,7 @@ class AdRequest$11$1$5 extends WebViewClient {
             view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
             return true;
         } catch (Exception e) {
-            StaticAdHelper.logError(this.this$2.this$1.this$0.crashlytics, e.getMessage(), null, this.this$2.this$1.val$adUnitId);
+            StaticAdHelper.logError(this.responseCallback.campaignsCallback.request.crashlytics, e.getMessage(), null, this.responseCallback.campaignsCallback.adUnitId);
             return false;
         }
     }

@@ -22,16 +22,16 @@ import org.json.JSONObject;
  * fallback queues and one campaign, then loads the campaign's creative by media type.
  */
 class AdRequest$11$1 extends JsonArrayApiRequestCallback {
-    final InterstitialCampaignsCallback this$1;
+    final InterstitialCampaignsCallback campaignsCallback;
 
     AdRequest$11$1(InterstitialCampaignsCallback campaignsCallback) {
-        this$1 = campaignsCallback;
+        this.campaignsCallback = campaignsCallback;
     }
 
     @Override
     public void onError(VolleyError e) {
         Log.d("xxErrorPrediction", e + " .. ");
-        this$1.val$callback.onAdFailedToLoad("Failed to load : NovaInterstitial " + e);
+        campaignsCallback.callback.onAdFailedToLoad("Failed to load : NovaInterstitial " + e);
     }
 
     @Override
@@ -40,14 +40,14 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
         ArrayList<AdUnitData> dummyAdUnits = new ArrayList<>();
         // Computed from the raw array before any parsing, so it is passed on even when no unit
         // turns out valid.
-        boolean eligible = AdRequest.checkEligibleArray(this$1.this$0, array);
+        boolean eligible = AdRequest.checkEligibleArray(campaignsCallback.request, array);
         LinkedList<AdUnitData> adQueue = null;
         LinkedList<AdUnitData> dummyAdQueue = null;
         try {
             // An empty reply is reported as no fill at once; a non-empty reply with nothing usable
             // is caught by the later check.
             if (array.length() == 0) {
-                this$1.val$callback.onAdFailedToLoad("No Fill : Nova");
+                campaignsCallback.callback.onAdFailedToLoad("No Fill : Nova");
                 return;
             }
             JSONObject object = new JSONObject();
@@ -74,7 +74,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                         object = jsonObject;
                     }
                 } catch (Exception e) {
-                    StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
+                    StaticAdHelper.logError(campaignsCallback.request.crashlytics, e.getMessage(), null, campaignsCallback.adUnitId);
                 }
             }
             // Both lists are ordered by priority first, since the cutoff below assumes sorted
@@ -91,7 +91,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                     // Cut the list at the first ad unit whose priority comparison is positive
                     int cutoff = -1;
                     for (int index = 0; index < adUnits.size(); index++) {
-                        if (this$1.this$0.compareVersionStrings(priority, adUnits.get(index).getPriority()) > 0) {
+                        if (campaignsCallback.request.compareVersionStrings(priority, adUnits.get(index).getPriority()) > 0) {
                             cutoff = index;
                             break;
                         }
@@ -105,7 +105,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                 }
                 adQueue = new LinkedList<>(adUnits);
             } catch (Exception e) {
-                StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
+                StaticAdHelper.logError(campaignsCallback.request.crashlytics, e.getMessage(), null, campaignsCallback.adUnitId);
                 // If trimming fails partway, whatever was removed stays removed and the rest
                 // becomes the queue.
                 adQueue = new LinkedList<>(adUnits);
@@ -113,7 +113,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
             dummyAdQueue = new LinkedList<>(dummyAdUnits);
             // Gives up only when there is no paid unit, no dummy unit and no campaign object.
             if (adUnits.size() == 0 && dummyAdQueue.size() == 0 && object.length() == 0) {
-                this$1.val$callback.onAdFailedToLoad("No data for interstitial");
+                campaignsCallback.callback.onAdFailedToLoad("No data for interstitial");
                 return;
             }
             try {
@@ -140,7 +140,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                     // campaign.
                     skipDelay = object.has("sk") ? object.getLong("sk") : 0L;
                 } catch (Exception e) {
-                    StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
+                    StaticAdHelper.logError(campaignsCallback.request.crashlytics, e.getMessage(), null, campaignsCallback.adUnitId);
                     skipDelay = 0L;
                 }
                 String layoutUrl = object.has("lu") ? object.getString("lu") : "";
@@ -164,24 +164,24 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                 if (!subType.equals("1") && !subType.equals("3") && !subType.equals("4")
                         && !subType.equals("5") && !subType.equals("6")) {
                     if (adQueue.isEmpty() && dummyAdQueue.isEmpty()) {
-                        StaticAdHelper.logError(this$1.this$0.crashlytics, "Ad subtype not yet supported", null,
-                                this$1.val$adUnitId);
-                        this$1.val$callback.onAdFailedToLoad("Ad subtype not yet supported");
+                        StaticAdHelper.logError(campaignsCallback.request.crashlytics, "Ad subtype not yet supported", null,
+                                campaignsCallback.adUnitId);
+                        campaignsCallback.callback.onAdFailedToLoad("Ad subtype not yet supported");
                         return;
                     }
-                    this$1.val$callback.onAdLoaded(this$1.this$0.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
+                    campaignsCallback.callback.onAdLoaded(campaignsCallback.request.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
                     return;
                 }
                 // Media type 2 loads the image through Glide with its disk cache, and the target
                 // finishes the load.
                 if (imageUrl != null && mediaType == 2) {
-                    Glide.with(this$1.this$0.context).asGif().load(imageUri)
+                    Glide.with(campaignsCallback.request.context).asGif().load(imageUri)
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(new AdRequest$11$1$2(this, ad, adQueue, dummyAdQueue, eligible));
                     return;
                 }
                 if (mediaType == 1) {
-                    AdRequest request = this$1.this$0;
+                    AdRequest request = campaignsCallback.request;
                     // The callback is stored on the request and created only when none is stored
                     // yet. The downloader is rebuilt for every response.
                     if (request.imageCallback == null) {
@@ -196,69 +196,69 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                     AdRequest$11$1$4 layoutCallback = new AdRequest$11$1$4(this, clickUrl, imageUrl,
                             frequencyCapValue, frequencyType, segment, adId, subType, campaignId, mediaType, htmlUrl,
                             displayType, skipDelay, adQueue, dummyAdQueue, eligible);
-                    this$1.this$0.fetchJson(layoutUrl, layoutCallback);
+                    campaignsCallback.request.fetchJson(layoutUrl, layoutCallback);
                     return;
                 }
                 if (mediaType == 4 && htmlUrl != null) {
                     try {
                         // Media type 4 renders "hu" in the shared WebView from MySingleton, and
                         // its client reports the outcome.
-                        WebSettings settings = MySingleton.getInstance(this$1.this$0.context).getWebView()
+                        WebSettings settings = MySingleton.getInstance(campaignsCallback.request.context).getWebView()
                                 .getSettings();
                         settings.setJavaScriptEnabled(true);
                         settings.setBuiltInZoomControls(false);
                         settings.setLoadsImagesAutomatically(true);
                         // -1 is WebSettings.LOAD_DEFAULT.
                         settings.setCacheMode(-1);
-                        MySingleton.getInstance(this$1.this$0.context).getWebView()
+                        MySingleton.getInstance(campaignsCallback.request.context).getWebView()
                                 .setWebViewClient(new AdRequest$11$1$5(this, ad, adQueue, dummyAdQueue, eligible));
-                        MySingleton.getInstance(this$1.this$0.context).getWebView().loadUrl(htmlUrl);
+                        MySingleton.getInstance(campaignsCallback.request.context).getWebView().loadUrl(htmlUrl);
                         return;
                     } catch (Exception e) {
                         // If the WebView setup throws, the queues are served instead when either
                         // has an entry.
                         if (adQueue.isEmpty() && dummyAdQueue.isEmpty()) {
-                            StaticAdHelper.logError(this$1.this$0.crashlytics, "failed to load html ", null,
-                                    this$1.val$adUnitId);
-                            this$1.val$callback.onAdFailedToLoad("failed to load html ");
+                            StaticAdHelper.logError(campaignsCallback.request.crashlytics, "failed to load html ", null,
+                                    campaignsCallback.adUnitId);
+                            campaignsCallback.callback.onAdFailedToLoad("failed to load html ");
                             return;
                         }
-                        this$1.val$callback.onAdLoaded(
-                                this$1.this$0.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
+                        campaignsCallback.callback.onAdLoaded(
+                                campaignsCallback.request.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
                         return;
                     }
                 }
                 // Media type 5 caches the video first, and the load completes in the cache
                 // callback.
                 if (mediaType == 5) {
-                    new VideoCacheHelper(this$1.this$0.context).cacheVideo(Uri.parse(videoUrl),
+                    new VideoCacheHelper(campaignsCallback.request.context).cacheVideo(Uri.parse(videoUrl),
                             new AdRequest$11$1$6(this, ad, adQueue, dummyAdQueue, eligible));
                     return;
                 }
                 // Any other media type skips the creative and serves the queues.
                 if (adQueue.isEmpty() && dummyAdQueue.isEmpty()) {
-                    this$1.val$callback.onAdFailedToLoad("Something went wrong : Nova Banner");
+                    campaignsCallback.callback.onAdFailedToLoad("Something went wrong : Nova Banner");
                     return;
                 }
-                this$1.val$callback.onAdLoaded(this$1.this$0.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
+                campaignsCallback.callback.onAdLoaded(campaignsCallback.request.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
             } catch (Exception e) {
                 // Errors while reading the campaign still serve the queues when either has an
                 // entry.
                 if (adQueue.isEmpty() && dummyAdQueue.isEmpty()) {
-                    StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
-                    this$1.val$callback.onAdFailedToLoad("Something went wrong : Nova Interstitial " + e);
+                    StaticAdHelper.logError(campaignsCallback.request.crashlytics, e.getMessage(), null, campaignsCallback.adUnitId);
+                    campaignsCallback.callback.onAdFailedToLoad("Something went wrong : Nova Interstitial " + e);
                     return;
                 }
-                this$1.val$callback.onAdLoaded(this$1.this$0.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
+                campaignsCallback.callback.onAdLoaded(campaignsCallback.request.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
             }
         } catch (Exception e) {
             // The queues may still be null here if the failure came before they were built, hence
             // the null checks.
             if (adQueue != null && !adQueue.isEmpty() || dummyAdQueue != null && !dummyAdQueue.isEmpty()) {
-                this$1.val$callback.onAdLoaded(this$1.this$0.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
+                campaignsCallback.callback.onAdLoaded(campaignsCallback.request.buildInterstitialAd(adQueue, dummyAdQueue, eligible));
             } else {
-                StaticAdHelper.logError(this$1.this$0.crashlytics, e.getMessage(), null, this$1.val$adUnitId);
-                this$1.val$callback.onAdFailedToLoad("Something went wrong : Nova Interstitial " + e);
+                StaticAdHelper.logError(campaignsCallback.request.crashlytics, e.getMessage(), null, campaignsCallback.adUnitId);
+                campaignsCallback.callback.onAdFailedToLoad("Something went wrong : Nova Interstitial " + e);
             }
         }
     }

@@ -12,19 +12,19 @@ import org.json.JSONObject;
  * them attached.
  */
 class InterstitialCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
-    final AdRequest this$0;
-    final InterstitialAdLoadCallback val$callback;
-    final String val$adUnitId;
-    final int val$requestCode;
-    final JSONObject val$adData;
+    final AdRequest request;
+    final InterstitialAdLoadCallback callback;
+    final String adUnitId;
+    final int requestCode;
+    final JSONObject adData;
 
     InterstitialCampaignsCallback(AdRequest request, InterstitialAdLoadCallback callback, String adUnitId, int requestCode,
             JSONObject adData) {
-        this$0 = request;
-        val$callback = callback;
-        val$adUnitId = adUnitId;
-        val$requestCode = requestCode;
-        val$adData = adData;
+        this.request = request;
+        this.callback = callback;
+        this.adUnitId = adUnitId;
+        this.requestCode = requestCode;
+        this.adData = adData;
     }
 
     @Override
@@ -35,7 +35,7 @@ class InterstitialCampaignsCallback implements DBHandler.RejectedCampaignsCallba
         try {
             // Copies the caller's ad data by re-parsing its text, so later puts do not touch the
             // original. Null or unparseable data leaves an empty body.
-            body = new JSONObject("" + String.valueOf(val$adData));
+            body = new JSONObject("" + String.valueOf(adData));
         } catch (Exception e) {
         }
 
@@ -43,7 +43,7 @@ class InterstitialCampaignsCallback implements DBHandler.RejectedCampaignsCallba
 
         try {
             JSONObject adUnit = new JSONObject();
-            adUnit.put("id", val$adUnitId);
+            adUnit.put("id", adUnitId);
             adArray.put(adUnit);
         } catch (Exception e) {
         }
@@ -52,16 +52,16 @@ class InterstitialCampaignsCallback implements DBHandler.RejectedCampaignsCallba
         try {
             body.put("adArray", adArray);
             body.put("rejCamp", rejectedCampaigns);
-            body.put("deviceId", StaticAdHelper.getDeviceId(this$0.context));
+            body.put("deviceId", StaticAdHelper.getDeviceId(request.context));
             body.put("advertId", StaticAdHelper.advertisingId);
-            body.put("rejQues", StaticAdHelper.getRejectedQuestions(this$0.context));
+            body.put("rejQues", StaticAdHelper.getRejectedQuestions(request.context));
         } catch (JSONException e) {
         }
 
         // Picks a host index uniformly in [0, length). For example, 3 hosts and a random value of
         // 0.7 give index 2. serverHosts must not be empty.
-        new LoadAdApiRequest().loadArrayAds(this$0.context,
-                StaticAdHelper.getServerUrl() + "amAds/ad/" + this$0.serverHosts[(int) (Math.random() * this$0.serverHosts.length)]
-                + "/client/getAdForAdUnit", body, val$adUnitId, responseCallback);
+        new LoadAdApiRequest().loadArrayAds(request.context,
+                StaticAdHelper.getServerUrl() + "amAds/ad/" + request.serverHosts[(int) (Math.random() * request.serverHosts.length)]
+                + "/client/getAdForAdUnit", body, adUnitId, responseCallback);
     }
 }
