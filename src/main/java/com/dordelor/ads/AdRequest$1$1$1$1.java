@@ -5,11 +5,11 @@ import android.net.Uri;
 import com.dordelor.ads.nativeAd.MediaContent;
 
 class AdRequest$1$1$1$1 extends MediaContent {
-    final AdRequest$1$1$1 this$2;
+    final AdRequest$1$1$1 nativeAd;
 
 
-    AdRequest$1$1$1$1(final AdRequest$1$1$1 this$2) {
-        this.this$2 = this$2;
+    AdRequest$1$1$1$1(final AdRequest$1$1$1 nativeAd) {
+        this.nativeAd = nativeAd;
     }
 
     /**
@@ -19,25 +19,25 @@ class AdRequest$1$1$1$1 extends MediaContent {
      */
     @Override
     public Uri getUri() {
-        Uri videoUri = Uri.parse(this.this$2.val$videoUrl);
-        if (this.this$2.val$videoUrl.equals("")) {
+        Uri videoUri = Uri.parse(this.nativeAd.videoUrl);
+        if (this.nativeAd.videoUrl.equals("")) {
             return null;
         }
-        return Uri.parse(this.this$2.this$1.adRequest.context.getCacheDir() + "/" + videoUri.getLastPathSegment());
+        return Uri.parse(this.nativeAd.outer.adRequest.context.getCacheDir() + "/" + videoUri.getLastPathSegment());
     }
 
     @Override
     public String getUrl() {
-        return this.this$2.val$adUnitId;
+        return this.nativeAd.adUnitId;
     }
 
     @Override
     public int getType() {
-        return this.this$2.val$mediaType;
+        return this.nativeAd.mediaType;
     }
 
     @Override
     public String getFallbackUrl() {
-        return this.this$2.val$videoUrl;
+        return this.nativeAd.videoUrl;
     }
 }

@@ -37,7 +37,7 @@ class NativeAdRequestCallback implements DBHandler.RejectedCampaignsCallback {
     }
 
     @Override
-    public void onCampaignsReceived(final JSONArray jsonArray) {
+    public void onCampaignsReceived(final JSONArray rejectedCampaigns) {
         // Parses the ad-server response for a native ad and starts the media download that matches
         // its media type. Every path ends in onAdLoaded or onAdFailedToLoad, directly or through a
         // download callback.
@@ -316,27 +316,27 @@ class NativeAdRequestCallback implements DBHandler.RejectedCampaignsCallback {
                 NativeAdRequestCallback.this.callback.onAdFailedToLoad("Native No Fill : Acme");
             }
         };
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             // Round-trips requestData through its string form so the puts below go to a copy. A
             // null requestData becomes the text null, which fails to parse and leaves an empty
             // object.
-            jsonObject2 = new JSONObject("" + this.requestData);
+            body = new JSONObject("" + this.requestData);
         }
         catch (Exception ex) {}
-        final JSONArray jsonArray2 = new JSONArray();
+        final JSONArray adArray = new JSONArray();
         try {
-            final JSONObject jsonObject = new JSONObject();
-            jsonObject.put("id", this.adUnitId);
-            jsonArray2.put(jsonObject);
+            final JSONObject adUnit = new JSONObject();
+            adUnit.put("id", this.adUnitId);
+            adArray.put(adUnit);
         }
         catch (Exception ex2) {}
-        final JSONObject jsonObject3 = jsonObject2;
+        final JSONObject requestBody = body;
         try {
-            jsonObject3.put("adArray", jsonArray2);
-            jsonObject3.put("rejCamp", jsonArray);
-            jsonObject3.put("deviceId", StaticAdHelper.getDeviceId(this.adRequest.context));
-            jsonObject3.put("advertId", StaticAdHelper.advertisingId);
+            body.put("adArray", adArray);
+            body.put("rejCamp", rejectedCampaigns);
+            body.put("deviceId", StaticAdHelper.getDeviceId(this.adRequest.context));
+            body.put("advertId", StaticAdHelper.advertisingId);
         }
         catch (JSONException ex3) {
             StaticAdHelper.logError(this.adRequest.crashlytics, ex3.getMessage(), null, this.adUnitId);
@@ -348,7 +348,7 @@ class NativeAdRequestCallback implements DBHandler.RejectedCampaignsCallback {
         // Pick one of the server hosts at random
         sb.append(this.adRequest.serverHosts[(int)(Math.random() * this.adRequest.serverHosts.length)]);
         sb.append("/client/getAdForAdUnit");
-        final String string = sb.toString();
-        loadAdApiRequest.loadArrayAds(context, string, jsonObject3, this.adUnitId, jsonArrayApiRequestCallback);
+        final String url = sb.toString();
+        loadAdApiRequest.loadArrayAds(context, url, requestBody, this.adUnitId, jsonArrayApiRequestCallback);
     }
 }
