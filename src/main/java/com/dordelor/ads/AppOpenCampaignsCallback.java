@@ -83,11 +83,11 @@ class AppOpenCampaignsCallback implements DBHandler.RejectedCampaignsCallback {
 
 
         // a random server path segment is picked for each request
-        LoadAdApiRequest request1 = new LoadAdApiRequest();
+        LoadAdApiRequest apiRequest = new LoadAdApiRequest();
         // The index is always in 0..length-1 because Math.random() is below 1 and the cast
         // truncates. For example, 0.7 with 3 hosts gives (int) 2.1 = 2. serverHosts must be
         // non-empty, or the array access throws.
-        request1.loadArrayAds(request.context, StaticAdHelper.getServerUrl() + "amAds/ad/"+ request.serverHosts[(int) (Math.random() * request.serverHosts.length)] +"/client/getAdForAdUnit", params, adUnitId,   new JsonArrayApiRequestCallback() {
+        apiRequest.loadArrayAds(request.context, StaticAdHelper.getServerUrl() + "amAds/ad/"+ request.serverHosts[(int) (Math.random() * request.serverHosts.length)] +"/client/getAdForAdUnit", params, adUnitId,   new JsonArrayApiRequestCallback() {
                     @Override
                     public void onError(VolleyError error) {
                         // The Volley error goes to the caller as text. Nothing here retries the

@@ -81,8 +81,8 @@ public class LoadAdApiRequest {
                 cd = obj.getInt("cd");
             }
             if (cd != 0) {
-                int m = cd * 60 * 1000;
-                StaticAdHelper.cacheObjectResponse(adUnitId, jsonObject, m, context);
+                int cacheMillis = cd * 60 * 1000;
+                StaticAdHelper.cacheObjectResponse(adUnitId, jsonObject, cacheMillis, context);
             }
         } catch (JSONException e) {
         }

@@ -450,7 +450,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
         }
     }
 
-    private void openAdLink(AppOpenAdData adData, View v1) {
+    private void openAdLink(AppOpenAdData adData, View view) {
         logImpression(3, this, adData.adUnit, adData.requestBody);
         try {
             if (AppOpenAdActivity.callback != null)

@@ -152,25 +152,25 @@ public class MediaView extends LinearLayout {
                 // set by hand on the next line.
                 controlsView = LayoutInflater.from(context).inflate(R.layout.native_media_video, null);
                 controlsView.setLayoutParams(params);
-                View openSheetButton2;
+                View soundButton;
                 // When a menuButton is supplied, that outside view becomes the sound toggle and
                 // the layout's mute button is hidden.
                 if (menuButton != null) {
                     controlsView.findViewById(R.id.mute_button).setVisibility(GONE);
-                    openSheetButton2 = menuButton;
+                    soundButton = menuButton;
                 } else {
                     controlsView.findViewById(R.id.mute_button).setVisibility(VISIBLE);
-                    openSheetButton2 = controlsView.findViewById(R.id.mute_button);
+                    soundButton = controlsView.findViewById(R.id.mute_button);
                 }
-                openSheetButton2.setVisibility(VISIBLE);
+                soundButton.setVisibility(VISIBLE);
 
-                // A second local is needed because openSheetButton2 is assigned in two branches
+                // A second local is needed because soundButton is assigned in two branches
                 // and so cannot be captured by the listener below.
-                View clickTarget = openSheetButton2;
+                View clickTarget = soundButton;
 
 
 
-                openSheetButton2.setOnClickListener(new OnClickListener() {
+                soundButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         StaticAdHelper.handleClick(v,3);
@@ -219,17 +219,17 @@ public class MediaView extends LinearLayout {
                     // muted starts as true, so video plays silently until the toggle is used.
                     if (muted) {
                         player.setVolume(0);
-                        if (openSheetButton2 instanceof ImageView && !(openSheetButton2 instanceof ImageButton)) {
-                            ((ImageView) openSheetButton2).setImageResource(R.drawable.ic_volume_off);
+                        if (soundButton instanceof ImageView && !(soundButton instanceof ImageButton)) {
+                            ((ImageView) soundButton).setImageResource(R.drawable.ic_volume_off);
                         } else {
-                            openSheetButton2.setSelected(false);
+                            soundButton.setSelected(false);
                         }
                     } else {
                         player.setVolume(1f);
-                        if (openSheetButton2 instanceof ImageView && !(openSheetButton2 instanceof ImageButton)) {
-                            ((ImageView) openSheetButton2).setImageResource(R.drawable.ic_volume_on);
+                        if (soundButton instanceof ImageView && !(soundButton instanceof ImageButton)) {
+                            ((ImageView) soundButton).setImageResource(R.drawable.ic_volume_on);
                         } else {
-                            openSheetButton2.setSelected(true);
+                            soundButton.setSelected(true);
                         }
                     }
                 }
@@ -308,8 +308,8 @@ public class MediaView extends LinearLayout {
         }
     }
 
-    static void setMuted(MediaView mediaView, boolean z){
-        mediaView.muted = z;
+    static void setMuted(MediaView mediaView, boolean muted){
+        mediaView.muted = muted;
     }
 
 

@@ -67,11 +67,11 @@ public class CustomPlayerImageNew {
         // Load the image only when an image URL is given
         if (imageUrl != null && context != null) {
 
-            AbstractDraweeController ctrl1 = Fresco.newDraweeControllerBuilder()
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(url)
                     .setOldController(adImageView.getController())
                     .build();
-            adImageView.setController(ctrl1);
+            adImageView.setController(controller);
 
         }
     }

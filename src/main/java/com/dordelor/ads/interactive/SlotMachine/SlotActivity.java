@@ -94,27 +94,27 @@ public class SlotActivity extends AppCompatActivity {
         ((RecyclerView) findViewById(R.id.R0)).scrollToPosition(4);
         ((RecyclerView) findViewById(R.id.S0)).scrollToPosition(7);
 
-        int cc1 = 0;
-        int cc2 = 0;
-        int cc3 = 0;
+        int winIndex1 = 0;
+        int winIndex2 = 0;
+        int winIndex3 = 0;
 
         // Maps each winArray entry to an index in symbols, ignoring case. winArray needs at least
         // three entries. An entry that matches no symbol leaves its index at 0.
         for (int i = 0; i < symbols.length; i++) {
             if (symbols[i].equalsIgnoreCase(machineData.getWinArray()[0])) {
-                cc1 = i;
+                winIndex1 = i;
             }
             if (symbols[i].equalsIgnoreCase(machineData.getWinArray()[1])) {
-                cc2 = i;
+                winIndex2 = i;
             }
             if (symbols[i].equalsIgnoreCase(machineData.getWinArray()[2])) {
-                cc3 = i;
+                winIndex3 = i;
             }
         }
         vibrateBriefly();
-        int finalCc1 = cc1;
-        int finalCc2 = cc2;
-        int finalCc3 = cc3;
+        int finalWinIndex1 = winIndex1;
+        int finalWinIndex2 = winIndex2;
+        int finalWinIndex3 = winIndex3;
         // One flag per reel, shared by the three listeners below, so each reel counts once per
         // spin. The array is new on every spin. Listeners added on earlier spins keep their own
         // arrays, which are already all true, so they do nothing.
@@ -163,9 +163,9 @@ public class SlotActivity extends AppCompatActivity {
                         super.onScrollStateChanged(recyclerView, newState);
                     }
                 });
-                ((RecyclerView) findViewById(R.id.Q0)).smoothScrollToPosition(symbols.length * 20 + (finalCc1 + 1));
-                ((RecyclerView) findViewById(R.id.R0)).smoothScrollToPosition(symbols.length * 30 + (finalCc2 + 1));
-                ((RecyclerView) findViewById(R.id.S0)).smoothScrollToPosition(symbols.length * 40 + (finalCc3 + 1));
+                ((RecyclerView) findViewById(R.id.Q0)).smoothScrollToPosition(symbols.length * 20 + (finalWinIndex1 + 1));
+                ((RecyclerView) findViewById(R.id.R0)).smoothScrollToPosition(symbols.length * 30 + (finalWinIndex2 + 1));
+                ((RecyclerView) findViewById(R.id.S0)).smoothScrollToPosition(symbols.length * 40 + (finalWinIndex3 + 1));
             }
         }, 1);
     }

@@ -146,8 +146,8 @@ public class PredictionNewActivity extends AppCompatActivity {
         SharedPreferences sp=this.getSharedPreferences("prediction", Context.MODE_PRIVATE);
         // The stored value is the chosen option id. Any non-empty value counts as already voted,
         // so a second vote is blocked across launches.
-        String s=sp.getString("polled_"+data.getQuestion().getId(),"");
-        polled = !s.equals("");
+        String votedOptionId=sp.getString("polled_"+data.getQuestion().getId(),"");
+        polled = !votedOptionId.equals("");
 
         ((CircularProgressIndicator) findViewById(R.id.N0)).setMax((int) data.getSkipTime());
         ((CircularProgressIndicator) findViewById(R.id.N0)).setProgress((int) data.getSkipTime());
@@ -296,20 +296,20 @@ public class PredictionNewActivity extends AppCompatActivity {
                     }
 
                     // Uses the measured width, so the bar container must already be laid out. With
-                    // a width of 900 px and alpha 0.333, g is 299 px.
-                    int g = (int) (findViewById(R.id.M0).getMeasuredWidth() * alpha);
+                    // a width of 900 px and alpha 0.333, barWidth is 299 px.
+                    int barWidth = (int) (findViewById(R.id.M0).getMeasuredWidth() * alpha);
                     findViewById(R.id.Y0).setVisibility(View.GONE);
                     String color = "#4A4A4A";
                     int color2 = ColorUtils.setAlphaComponent(Color.parseColor(color), (int) (0.6f * 255));
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-                    lp.width = g;
+                    lp.width = barWidth;
 
                     findViewById(R.id.o1).setLayoutParams(lp);
                     // The bar starts one full width to the left and slides in to its final
                     // position.
-                    findViewById(R.id.o1).setTranslationX(-g);
+                    findViewById(R.id.o1).setTranslationX(-barWidth);
 
                     color = ((PredictionOption) options.get(0)).getColor();
                     // Darkens the option colour by blending in 20% black.
@@ -388,13 +388,13 @@ public class PredictionNewActivity extends AppCompatActivity {
 
                     // Here the full width is kept and the left bar gets the remainder. The option
                     // 1 bar slides in from the right by its own share.
-                    int g = findViewById(R.id.M0).getMeasuredWidth();
+                    int fullWidth = findViewById(R.id.M0).getMeasuredWidth();
 
 
                     findViewById(R.id.Y0).setVisibility(View.GONE);
 
 
-                    int widthG = (int) (g * alpha);
+                    int barWidth = (int) (fullWidth * alpha);
                     int millis = alpha <= 0.3 ? 550 : alpha <= 0.7 ? 950 : 1500;
 
                     millis = (int) (alpha * millis);
@@ -402,7 +402,7 @@ public class PredictionNewActivity extends AppCompatActivity {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     // Option 0's bar keeps the width left over after option 1's share, so the two
                     // bars together fill the container.
-                    lp.width = g - widthG;
+                    lp.width = fullWidth - barWidth;
                     SharedPreferences.Editor editor = getSharedPreferences("prediction", Context.MODE_PRIVATE).edit();
                     editor.putString("polled_"+question.getId(), ((PredictionOption) options.get(1)).getId()+"").apply();
 
@@ -411,7 +411,7 @@ public class PredictionNewActivity extends AppCompatActivity {
                     polled = true;
 
                     findViewById(R.id.o1).setLayoutParams(lp);
-                    findViewById(R.id.w1).setTranslationX(widthG);
+                    findViewById(R.id.w1).setTranslationX(barWidth);
                     findViewById(R.id.w1).animate().translationX(0).setDuration(millis).setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(@NonNull Animator animation) {
