@@ -98,14 +98,14 @@ public class AdRequest {
      */
     public void loadAppOpenAd(String adUnitId, ParthAppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback, JSONObject extraData) {
         appOpenAdLoadCallback.onAdRequested();
-        dbHandler.getRejectedCampaigns2(new AppOpenCampaignsCallback(this, appOpenAdLoadCallback, adUnitId, extraData));
+        dbHandler.getRejectedCampaigns(new AppOpenCampaignsCallback(this, appOpenAdLoadCallback, adUnitId, extraData));
     }
 
     /**
      * Unlike the other loaders, this one does not call onAdRequested.
      */
     public void loadInlineNativeAd(String adUnitId, JSONObject config, InlineNativeAdLoadCallback callback){
-        dbHandler.getRejectedCampaigns2(
+        dbHandler.getRejectedCampaigns(
                 rejCamps -> requestInlineAd(callback, adUnitId, config, rejCamps)
         );
     }
@@ -569,7 +569,7 @@ public class AdRequest {
     }
 
     private void requestBannerAd(BannerAdLoadCallback callback, String adUnitId, JSONObject data){
-        dbHandler.getRejectedCampaigns2(
+        dbHandler.getRejectedCampaigns(
                 new BannerAdRequest(this, callback, adUnitId, data)
         );
 
@@ -580,7 +580,7 @@ public class AdRequest {
      */
     public void loadNativeAd(String adUnitId, NativeAdLoadCallback callback, JSONObject data) {
         callback.onAdRequested();
-        dbHandler.getRejectedCampaigns2(new NativeAdRequestCallback(this, callback, adUnitId, data));
+        dbHandler.getRejectedCampaigns(new NativeAdRequestCallback(this, callback, adUnitId, data));
     }
 
     /**
@@ -756,7 +756,7 @@ public class AdRequest {
         }
         // The ad is requested only after rejected campaigns are read, inside
         // InterstitialCampaignsCallback.
-        dbHandler.getRejectedCampaigns2(new InterstitialCampaignsCallback(this, callback, adUnitId, index, data));
+        dbHandler.getRejectedCampaigns(new InterstitialCampaignsCallback(this, callback, adUnitId, index, data));
     }
 
     /**

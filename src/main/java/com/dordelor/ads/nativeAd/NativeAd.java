@@ -66,7 +66,7 @@ public abstract class NativeAd extends CoreAdListener {
     }
 
     // type 2 logs an impression, type 3 a click
-    public void logImpression2(int type, String ad, Context context, JSONObject payload){
+    public void logImpression(int type, String ad, Context context, JSONObject payload){
 
         Log.e("xxAdImpressionxx","logImpression() called");
 
@@ -150,7 +150,7 @@ public abstract class NativeAd extends CoreAdListener {
             context.startActivity(intent);
         } catch (Exception ignored) {
         }
-        logImpression2(3, getAdId(), context, getPayload());
+        logImpression(3, getAdId(), context, getPayload());
         super.onAdClicked();
     }
 
@@ -158,7 +158,7 @@ public abstract class NativeAd extends CoreAdListener {
     public void onAdImpression() {
         Log.e("xxAdImpressionxx","logging:-"+getAdId());
         if (listener != null) listener.onAdImpression();
-        logImpression2(2, getAdId(), context, getPayload());
+        logImpression(2, getAdId(), context, getPayload());
         // A campaign id of -1 skips capping. Minutes become milliseconds, so 30 gives 1,800,000.
         // The cap is applied even when the impression was skipped as a duplicate.
         if (getCampaignId() != -1) {

@@ -175,7 +175,7 @@ public class DBHandler extends SQLiteOpenHelper {
      * Runs off the main thread, and expired rows are purged before the query. The callback always
      * runs on the main thread, even after an error, possibly with an empty array.
      */
-    public void getRejectedCampaigns2(RejectedCampaignsCallback callback) {
+    public void getRejectedCampaigns(RejectedCampaignsCallback callback) {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
