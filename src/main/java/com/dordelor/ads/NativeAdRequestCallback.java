@@ -131,8 +131,7 @@ class NativeAdRequestCallback implements DBHandler.RejectedCampaignsCallback {
                     // Fails here only when there is no regular unit, no dummy unit and no t=1 item. An
                     // empty creative with queued units still proceeds.
                     if (adUnits.size() == 0 && dummyQueue.size() == 0 && jsonObject.length() == 0) {
-                        final NativeAdRequestCallback this$0 = NativeAdRequestCallback.this;
-                        StaticAdHelper.logError(this$0.adRequest.crashlytics, "No data for native", null, this$0.adUnitId);
+                        StaticAdHelper.logError(NativeAdRequestCallback.this.adRequest.crashlytics, "No data for native", null, NativeAdRequestCallback.this.adUnitId);
                         NativeAdRequestCallback.this.callback.onAdFailedToLoad("No data for native");
                         return;
                     }
@@ -291,8 +290,7 @@ class NativeAdRequestCallback implements DBHandler.RejectedCampaignsCallback {
                         // Any other media type is served from the queues and fails only when both are
                         // empty.
                         if (adQueue.isEmpty() && dummyQueue.isEmpty()) {
-                            final NativeAdRequestCallback this$0 = NativeAdRequestCallback.this;
-                            StaticAdHelper.logError(this$0.adRequest.crashlytics, "wrong media type", null, this$0.adUnitId);
+                            StaticAdHelper.logError(NativeAdRequestCallback.this.adRequest.crashlytics, "wrong media type", null, NativeAdRequestCallback.this.adUnitId);
                             NativeAdRequestCallback.this.callback.onAdFailedToLoad("wrong media type");
                             return;
                         }
@@ -331,7 +329,6 @@ class NativeAdRequestCallback implements DBHandler.RejectedCampaignsCallback {
             adArray.put(adUnit);
         }
         catch (Exception ex2) {}
-        final JSONObject requestBody = body;
         try {
             body.put("adArray", adArray);
             body.put("rejCamp", rejectedCampaigns);
@@ -348,7 +345,6 @@ class NativeAdRequestCallback implements DBHandler.RejectedCampaignsCallback {
         // Pick one of the server hosts at random
         sb.append(this.adRequest.serverHosts[(int)(Math.random() * this.adRequest.serverHosts.length)]);
         sb.append("/client/getAdForAdUnit");
-        final String url = sb.toString();
-        loadAdApiRequest.loadArrayAds(context, url, requestBody, this.adUnitId, jsonArrayApiRequestCallback);
+        loadAdApiRequest.loadArrayAds(context, sb.toString(), body, this.adUnitId, jsonArrayApiRequestCallback);
     }
 }

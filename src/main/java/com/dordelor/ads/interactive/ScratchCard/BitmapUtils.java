@@ -13,7 +13,6 @@ public class BitmapUtils {
     public static float getTransparentFraction(Bitmap bitmap) {
         if (bitmap == null)
             return 0;
-        float transparentFraction;
         ByteBuffer buffer = ByteBuffer.allocate(bitmap.getHeight() * bitmap.getRowBytes());
         bitmap.copyPixelsToBuffer(buffer);
         byte[] array = buffer.array();
@@ -26,7 +25,6 @@ public class BitmapUtils {
         }
 
         int totalBytes = array.length;
-        transparentFraction = (float) numberOfTransparentPixels / (float) totalBytes;
-        return transparentFraction;
+        return (float) numberOfTransparentPixels / (float) totalBytes;
     }
 }
