@@ -208,8 +208,7 @@ class AdRequest$11$1 extends JsonArrayApiRequestCallback {
                         settings.setJavaScriptEnabled(true);
                         settings.setBuiltInZoomControls(false);
                         settings.setLoadsImagesAutomatically(true);
-                        // -1 is WebSettings.LOAD_DEFAULT.
-                        settings.setCacheMode(-1);
+                        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
                         MySingleton.getInstance(campaignsCallback.request.context).getWebView()
                                 .setWebViewClient(new AdRequest$11$1$5(this, ad, adQueue, dummyAdQueue, eligible));
                         MySingleton.getInstance(campaignsCallback.request.context).getWebView().loadUrl(htmlUrl);

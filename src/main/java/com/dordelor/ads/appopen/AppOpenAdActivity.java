@@ -276,7 +276,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
                 // clickable overlay catches taps and opens clickUrl instead.
                 View view = new View(this);
                 container.addView(view);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     view.setVisibility(View.VISIBLE);
                     view.setFocusable(true);
                     view.setClickable(true);

@@ -222,7 +222,7 @@ public class SlotActivity extends AppCompatActivity {
                     public void run() {
                         try {
 
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 ((CircularProgressIndicator) findViewById(R.id.N0)).setProgress((int) (machineData.getSkipDelay() - elapsedMillis), true);
 
                             } else {
