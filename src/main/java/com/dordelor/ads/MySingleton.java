@@ -82,7 +82,7 @@ public class MySingleton {
     /**
      * Swaps the context behind the shared WebView without recreating it.
      */
-    public void setBaseContext2(Context baseContext) {
+    public void setBaseContext(Context baseContext) {
         getContextWrapper().setBaseContext(baseContext);
     }
 }

@@ -228,7 +228,7 @@ public class AppOpenAdActivity extends AppCompatActivity {
             // so it is detached before being added.
             if (adData.htmlLink != null && !adData.htmlLink.equals("") && !adData.htmlLink.equals("null")) {
 
-                MySingleton.getInstance(this).setBaseContext2(this);
+                MySingleton.getInstance(this).setBaseContext(this);
                 final WebView webView = MySingleton.getInstance(this).getWebView();
 
                 webView.setBackgroundColor(Color.parseColor("#00ffffff"));

@@ -557,7 +557,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
             } catch (Exception ex) {}
             container.addView(lottieAnimationView);
         } else if(mediaType == 4 && htmlString != null && !htmlString.equals("") && !htmlString.equals("null")) {
-            MySingleton.getInstance(this).setBaseContext2(this);
+            MySingleton.getInstance(this).setBaseContext(this);
             WebView webView = MySingleton.getInstance(this).getWebView();
             webView.setLayoutParams(layoutParams);
             webView.getSettings().setJavaScriptEnabled(true);
