@@ -635,7 +635,7 @@ public class InterstitialAdActivity extends AppCompatActivity {
         ImageRequest imageRequst = ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl))
                 .setPostprocessor(new IterativeBoxBlurPostProcessor(13)) // Adjust blur radius as needed
                 .build();
-        SimpleDraweeView blurredBackground = (SimpleDraweeView) findViewById(R.id.z0);
+        SimpleDraweeView blurredBackground = findViewById(R.id.z0);
         DraweeController controller = ((PipelineDraweeControllerBuilder)             ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                 .setImageRequest(imageRequst))
                 .setOldController(blurredBackground.getController()))
