@@ -127,7 +127,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 if (pendingEvents.size == 0) {
                     vastAd = null
                 } else {
-                    val openScope = CoroutineScope(Dispatchers.IO).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         releaseTrackers()
                     }
                 }
@@ -139,7 +139,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 viewTreeObserver.removeOnPreDrawListener(preDrawListener)
             }
 
-            val openScope = CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 clearVastState()
             }
 
@@ -169,7 +169,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         context.startActivity(intent)
         TrackingUrls.fireUrlList(clickThroughTrackers)
 
-        val openScope = CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             AdClickReporter(this@CrackleRtbMrecVideo).run()
         }
 
@@ -223,7 +223,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                                     TrackingUrls.fireUrlList(resumeEvent.values.flatMap { it })
                                 }
                                 pendingEvents.add(Pair(System.currentTimeMillis(), "resume"))
-                                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                                CoroutineScope(Dispatchers.Main).launch {
                                     runCatching { mediaEvents?.resume() }
                                 }
                             }
@@ -253,7 +253,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     TrackingUrls.fireUrlList(pauseEvent.values.flatMap { it })
                 }
                 pendingEvents.add(Pair(System.currentTimeMillis(), "pause"))
-                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     PauseVideoAction(this@CrackleRtbMrecVideo).execute()
                 }
             }
@@ -380,7 +380,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 }
                 pendingEvents.add(Pair(System.currentTimeMillis(), "clickEndCard"))
                 openUrl(clickUrl)
-                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     AdClickReporter(this@CrackleRtbMrecVideo).run()
                 }
             }
@@ -416,7 +416,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     TrackingUrls.fireUrlList(skipEvent.values.flatMap { it })
                 }
                 pendingEvents.add(Pair(System.currentTimeMillis(), "skip"))
-                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     runCatching { mediaEvents?.skipped() }
                 }
             } catch (_: Throwable) {
@@ -436,7 +436,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     vastAd?.let { TrackingUrls.fireUrlList(it.clickTrackingUrls) }
                     openUrl(clickUrl)
                     pendingEvents.add(Pair(System.currentTimeMillis(), "click"))
-                    val openScope = CoroutineScope(Dispatchers.Main).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         ClickAdAction(this@CrackleRtbMrecVideo).execute()
                     }
                 }
@@ -469,7 +469,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
     fun load(adm: String, isHls: Boolean) {
         try {
             // Load the Ad data off-the-main-thread.
-            val openScope = CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO).launch {
                 MrecVideoLoadJob(this@CrackleRtbMrecVideo, adm, isHls).run()
 
             }
@@ -489,7 +489,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 TrackingUrls.fireUrlList(muteEvent.values.flatMap { it })
             }
             pendingEvents.add(Pair(System.currentTimeMillis(), "mute"))
-            val openScope = CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 MuteVideoAction(this@CrackleRtbMrecVideo).execute()
             }
         }
@@ -596,7 +596,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                         compareBy({ mimeTypeOrder[it.type] ?: Int.MAX_VALUE }, { it.url })
                     )?.firstOrNull()
                     videoId = mediaFile?.url.toString()
-                    val openScope = CoroutineScope(Dispatchers.Main).launch {
+                    CoroutineScope(Dispatchers.Main).launch {
                         OmsdkSessionSetup(this@CrackleRtbMrecVideo, mediaFile?.type ?: "").run()
                     }
 
@@ -622,7 +622,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         try {
             if (sortedCompanionAds != null && sortedCompanionAds?.size != 0) {
                 mraidBridge = webView?.let { MraidBridge(it) }
-                val openScope = CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main).launch {
                     closeLinearVideo()
                 }
             } else {
@@ -645,7 +645,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             TrackingUrls.fireUrlList(completeEvents.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "complete"))
-        val openScope = CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             completeVideo()
         }
 
@@ -659,7 +659,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             TrackingUrls.fireUrlList(firstQuartile.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "firstQuartile"))
-        val openScope = CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             trackFirstQuartileAction()
         }
     }
@@ -670,7 +670,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         handler.post { listener?.onAdImpression() }
         vastAd?.let { TrackingUrls.fireImpressions(it.impressions) }
         pendingEvents.add(Pair(System.currentTimeMillis(), "impressions"))
-        val openScope = CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             runCatching { adEvents?.impressionOccurred() }
         }
     }
@@ -682,7 +682,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             TrackingUrls.fireUrlList(midPointEvents.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "midpoint"))
-        val openScope = CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             trackMidpointAction()
         }
     }
@@ -697,7 +697,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "start"))
 
-        val openScope = CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             MediaStartReporter(this@CrackleRtbMrecVideo, duration).run()
         }
     }
@@ -709,7 +709,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
             TrackingUrls.fireUrlList(thirdQuartile.values.flatMap { it })
         }
         pendingEvents.add(Pair(System.currentTimeMillis(), "thirdQuartile"))
-        val openScope = CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             trackThirdQuartileAction()
         }
     }
@@ -722,7 +722,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                 TrackingUrls.fireUrlList(unMuteEvents.values.flatMap { it })
             }
             pendingEvents.add(Pair(System.currentTimeMillis(), "unMute"))
-            val openScope = CoroutineScope(Dispatchers.Main).launch {
+            CoroutineScope(Dispatchers.Main).launch {
                 VolumeChangeReporter(this@CrackleRtbMrecVideo).run()
             }
         }
