@@ -178,7 +178,7 @@ class RtbFormatsTest {
         assertEquals(0.9, nativeEvents.loaded?.price)
         val nativeAd = native.getNativeAd()
         assertEquals(listOf("Install", "Headline", "Body"), listOf(nativeAd.callToAction, nativeAd.headline, nativeAd.body))
-        assertEquals(listOf("http://127.0.0.1/click"), nativeAd.images)
+        assertEquals(listOf("http://127.0.0.1/click"), nativeAd.clickTrackers)
         // Each request named its unit, floor and format; the banner's carries its sizes.
         val requests = server.bidRequests().associateBy { it.getJSONObject("imp").getString("tagId") }
         assertEquals(3.0, requests.getValue("rwd-1").getJSONObject("imp").getDouble("bidFloor"), 0.0)

@@ -45,12 +45,12 @@ class CrackleRtbNative @Keep constructor(
     internal var listener: CrackleRtbNativeListener? = null
     internal var bidResponse: BidResponse? = null
     private var adUnitId = ""
-    internal var eventTrackers: String? = null
+    internal var clickTracker: String? = null
     private var privacyLink: String? = null
-    internal val loading = AtomicBoolean(false)
-    internal var pendingText: String? = null
-    internal var logKey: String = ""
-    private var logTag: String = ""
+    internal val clicked = AtomicBoolean(false)
+    internal var viewabilityUrl: String? = null
+    internal var impressionTracker: String = ""
+    private var demandPartner: String = ""
     internal val rendered = AtomicBoolean(false)
     private val videoAd = AtomicBoolean(false)
     internal val nativeAd = NativeAdData()
@@ -107,10 +107,10 @@ class CrackleRtbNative @Keep constructor(
             adMarkup = response.adm
             price = response.price
             // The bid's trackers, pinged by the listener adapters: impression, first click, viewability.
-            logKey = response.impressionTracker
-            eventTrackers = response.clickTracker
-            pendingText = response.viewabilityUrl
-            logTag = response.demandPartner
+            impressionTracker = response.impressionTracker
+            clickTracker = response.clickTracker
+            viewabilityUrl = response.viewabilityUrl
+            demandPartner = response.demandPartner
             parseAdMarkup()
         }
     }
@@ -134,9 +134,9 @@ class CrackleRtbNative @Keep constructor(
                 listener?.onAdLoadFailed(AdErrors.noFillError)
             } else {
                 mrecVideo?.load(adMarkup, false)
-                nativeAd.extras?.let { mrecVideo?.setEventTrackers(it) }
+                nativeAd.eventTrackers?.let { mrecVideo?.setEventTrackers(it) }
                 mrecVideo?.setRedirectLink(nativeAd.store ?: "")
-                mrecVideo?.setClickListeners(nativeAd.images)
+                mrecVideo?.setClickListeners(nativeAd.clickTrackers)
                 mrecVideo?.setListener(
                     object :
                         NativeAdListenerAdapter(this) {
@@ -149,7 +149,7 @@ class CrackleRtbNative @Keep constructor(
         }
     }
 
-    private suspend fun NativeUrlFetchCoroutine() {
+    private suspend fun loadVideoAd() {
         // logo holds the vasttag Uri set during parsing. Null means no video asset was found,
         // reported as error 10.
         if (nativeAd.logo != null) {
@@ -186,11 +186,11 @@ class CrackleRtbNative @Keep constructor(
     fun registerPrivacyIconView(view: View) {
         view.setOnClickListener {
             // With no privacy link parsed, a click does nothing.
-            if (nativeAd.price != "") {
+            if (nativeAd.privacyLink != "") {
                 if (videoAd.get()) {
-                    mrecVideo?.handleClickThrough(nativeAd.price)
+                    mrecVideo?.handleClickThrough(nativeAd.privacyLink)
                 } else {
-                    bannerWebView?.openRedirect(nativeAd.price)
+                    bannerWebView?.openRedirect(nativeAd.privacyLink)
                 }
             }
         }
@@ -300,8 +300,8 @@ class CrackleRtbNative @Keep constructor(
                                 // The icon Uri is already set before this fetch, so a failed
                                 // download leaves it in place and parsing continues.
                                 try {
-                                    val u = URL(url!!)
-                                    val conn = u.openConnection() as HttpURLConnection
+                                    val imageUrl = URL(url!!)
+                                    val conn = imageUrl.openConnection() as HttpURLConnection
                                     conn.doInput = true
                                     conn.connect()
                                     val input = conn.inputStream
@@ -368,43 +368,43 @@ class CrackleRtbNative @Keep constructor(
 
                     4 -> {
                         if (nativeAd.logo == null) {
-                            val video1 = asset.optJSONObject("video")
-                            val vasttag1 = video1?.optString("vasttag")
-                            val uri3 = Uri.parse(vasttag1 ?: "")
-                            nativeAd.logo = uri3
+                            val video = asset.optJSONObject("video")
+                            val vasttag = video?.optString("vasttag")
+                            val uri = Uri.parse(vasttag ?: "")
+                            nativeAd.logo = uri
                             videoAd.set(true)
                         }
                     }
 
                     5 -> {
                         val data = asset.optJSONObject("data")
-                        val value1 = data?.optString("value")
+                        val value = data?.optString("value")
                         if (nativeAd.advertiser == null) {
-                            nativeAd.advertiser = value1
+                            nativeAd.advertiser = value
                         }
                     }
 
                     6 -> {
                         val data = asset.optJSONObject("data")
-                        val value1 = data?.optString("value")
+                        val value = data?.optString("value")
                         if (nativeAd.headline == null) {
-                            nativeAd.headline = value1
+                            nativeAd.headline = value
                         }
                     }
 
                     7 -> {
                         val data = asset.optJSONObject("data")
-                        val value1 = data?.optString("value")
-                        if (nativeAd.starRating == null && value1 != null) {
-                            nativeAd.starRating = value1.toDoubleOrNull()
+                        val value = data?.optString("value")
+                        if (nativeAd.starRating == null && value != null) {
+                            nativeAd.starRating = value.toDoubleOrNull()
                         }
                     }
 
                     16 -> {
                         val data = asset.optJSONObject("data")
-                        val value1 = data?.optString("value")
+                        val value = data?.optString("value")
                         if (nativeAd.body == null) {
-                            nativeAd.body = value1
+                            nativeAd.body = value
                         }
                     }
                 }
@@ -443,7 +443,7 @@ class CrackleRtbNative @Keep constructor(
                 }
                 // Extras are replaced only when an "eventtrackers" array exists. Otherwise any
                 // earlier value stays.
-                nativeAd.extras = eventTrackersMap
+                nativeAd.eventTrackers = eventTrackersMap
             }
 
             val link = jsonObject.optJSONObject("link")
@@ -465,20 +465,20 @@ class CrackleRtbNative @Keep constructor(
                         }
                     }
                 }
-                nativeAd.images = trackerLinks
+                nativeAd.clickTrackers = trackerLinks
             }
 
             val privacy = jsonObject.optString("privacy")
             // optString gives "" when "privacy" is absent. That is the value
             // registerPrivacyIconView checks before acting.
-            nativeAd.price = privacy ?: ""
+            nativeAd.privacyLink = privacy ?: ""
 
         } catch (t: Throwable) {
             // The full markup goes into the log so the failing payload can be inspected.
             BidManager2.logError(
-                logKey,
+                impressionTracker,
                 "Sdk Ver: 2.2.68 ErrMsg: is ${t.message}  Adm is \n $adMarkup",
-                logTag
+                demandPartner
             )
             mainHandler.post { listener?.onAdLoadFailed(AdError(-1, "Parsing Failed")) }
             return
@@ -490,7 +490,7 @@ class CrackleRtbNative @Keep constructor(
             if (videoAd.get()) {
 
                 CoroutineScope(Dispatchers.Default).launch {
-                    NativeUrlFetchCoroutine()
+                    loadVideoAd()
                 }
             } else {
                 scheduleRender()
@@ -506,8 +506,8 @@ class CrackleRtbNative @Keep constructor(
                 this.openUrlsEnabled.set(false)
             }
             bannerWebView?.redirectLink = nativeAd.store ?: ""
-            nativeAd.extras?.let { bannerWebView?.eventTrackers = it }
-            nativeAd.images?.let { bannerWebView?.setClickListeners(it) }
+            nativeAd.eventTrackers?.let { bannerWebView?.eventTrackers = it }
+            nativeAd.clickTrackers?.let { bannerWebView?.setClickListeners(it) }
             bannerWebView?.listener =
                 object :
                     BannerWebViewListener2(this){

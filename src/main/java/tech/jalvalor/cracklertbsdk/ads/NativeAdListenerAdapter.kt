@@ -37,19 +37,19 @@ internal open class NativeAdListenerAdapter(
         if (!nativeAd.rendered.get()) {
             nativeAd.rendered.set(true)
             nativeAd.listener?.onAdImpression()
-            nativeAd.logKey?.let { BidManager2.pingUrl(it) }
+            nativeAd.impressionTracker?.let { BidManager2.pingUrl(it) }
             AdCounters.impressions.set(AdCounters.impressions.get() + 1)
         }
     }
 
     override fun onAdClicked() {
-        // The listener hears every click; the loading flag limits the tracker ping and click count
+        // The listener hears every click; the clicked flag limits the tracker ping and click count
         // to the first.
         nativeAd.listener?.onAdClicked()
 
-        if (!nativeAd.loading.get()) {
-            nativeAd.loading.set(true)
-            nativeAd.eventTrackers?.let { BidManager2.pingUrl(it) }
+        if (!nativeAd.clicked.get()) {
+            nativeAd.clicked.set(true)
+            nativeAd.clickTracker?.let { BidManager2.pingUrl(it) }
             AdCounters.clicks.set(AdCounters.clicks.get() + 1)
         }
     }
@@ -85,7 +85,7 @@ internal open class NativeAdListenerAdapter(
     }
 
     override fun onAdViewabilityGenerated() {
-        nativeAd.pendingText?.let {
+        nativeAd.viewabilityUrl?.let {
             BidManager2.pingUrl(it)
         }
     }

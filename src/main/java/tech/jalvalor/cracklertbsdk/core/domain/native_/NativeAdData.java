@@ -13,12 +13,12 @@ public final class NativeAdData {
     public Double starRating;
     public String store;
     public String advertiser;
-    public List<String> images;
+    public List<String> clickTrackers;
     public Uri icon;
     public Uri logo;
-    public Map<Integer, Map<Integer, List<String>>> extras;
+    public Map<Integer, Map<Integer, List<String>>> eventTrackers;
     /**
-     * Price starts empty rather than null; every other field starts null.
+     * The privacy link starts empty rather than null; every other field starts null.
      */
-    public String price = "";
+    public String privacyLink = "";
 }
