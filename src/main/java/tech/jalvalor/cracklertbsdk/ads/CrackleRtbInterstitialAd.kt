@@ -43,7 +43,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
 
     private val isLoaded: AtomicBoolean = AtomicBoolean(false)
-    private var Context: Context? = null
+    private var context: Context? = null
 
     // ══════════════════════════════════════════════════════════
     // Public API
@@ -148,22 +148,22 @@ class CrackleRtbInterstitialAd @Keep constructor(
             // The same map is rebuilt from imageTypes, so icons and companion ads are ranked by
             // image type, not video type.
             typePriority = VastMimeTypes.supportedImageTypes.withIndex().associate { it.value to it.index }
-            vastLinks = vastData?.icons
+            sortedIcons = vastData?.icons
                 ?.sortedWith(compareBy { typePriority[it.mimeType] ?: Int.MAX_VALUE })
                 ?.toMutableList()
-            vastTrackers = vastData?.companionAds
+            sortedCompanionAds = vastData?.companionAds
                 ?.sortedWith(compareBy { typePriority[it.mimeType] ?: Int.MAX_VALUE })
                 ?.toMutableList()
 
-            if (vastLinks?.getOrNull(0)?.mimeType in VastMimeTypes.supportedImageTypes &&
-                vastLinks?.getOrNull(0)?.staticResourceUrl != null &&
-                vastLinks?.getOrNull(0)?.staticResourceUrl != ""
+            if (sortedIcons?.getOrNull(0)?.mimeType in VastMimeTypes.supportedImageTypes &&
+                sortedIcons?.getOrNull(0)?.staticResourceUrl != null &&
+                sortedIcons?.getOrNull(0)?.staticResourceUrl != ""
             ) {
-                val iconUrl = vastLinks?.getOrNull(0)!!.staticResourceUrl!!
+                val iconUrl = sortedIcons?.getOrNull(0)!!.staticResourceUrl!!
             }
 
-            if (vastTrackers?.getOrNull(0)?.staticResourceUrl != null) {
-                val companionUrl = vastTrackers?.getOrNull(0)!!.staticResourceUrl!!
+            if (sortedCompanionAds?.getOrNull(0)?.staticResourceUrl != null) {
+                val companionUrl = sortedCompanionAds?.getOrNull(0)!!.staticResourceUrl!!
             }
         }
     }
@@ -172,10 +172,10 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
         runCatching {
 
-            // Context is set by load. If it is null, the !! throws and onFailure reports error
+            // context is set by load. If it is null, the !! throws and onFailure reports error
             // 1001.
             fullScreenAd = FullScreenAdLauncher(
-                Context!!,
+                context!!,
                 adMarkup
             )
 
@@ -258,7 +258,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
                 return
             }
 
-            Context = context
+            this.context = context
 
             // A previously fetched ad is served before a new bid is requested
             if (AdCounters.offlineAds.isNotEmpty()) {
@@ -297,7 +297,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
                 listener?.onAdLoadSucceeded(AdDataFullScreen(1.0, "USD"))
                 return
             }
-            Context = context
+            this.context = context
             this.adMarkup = adm
 
             // Leading whitespace and an XML declaration are allowed before the opening VAST tag.
@@ -330,12 +330,12 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
         // These are static fields on ShowFullScreenVideo and are only overwritten when non-empty,
         // so a value set by an earlier ad stays in place otherwise.
-        if (interstitialAd.clickThroughLink != "") ShowFullScreenVideo.mediaUrl =
-            interstitialAd.clickThroughLink
-        if (interstitialAd.impressionLink != "") ShowFullScreenVideo.privacyImageData =
-            interstitialAd.impressionLink
-        if (interstitialAd.completionLink != "") ShowFullScreenVideo.extraData =
-            interstitialAd.completionLink
+        if (interstitialAd.cachedVideoData != "") ShowFullScreenVideo.cachedVideoData =
+            interstitialAd.cachedVideoData
+        if (interstitialAd.privacyImageData != "") ShowFullScreenVideo.privacyImageData =
+            interstitialAd.privacyImageData
+        if (interstitialAd.endCardImageData != "") ShowFullScreenVideo.endCardImageData =
+            interstitialAd.endCardImageData
 
         // The listener is also static, so it is replaced by the most recently shown ad.
         ShowFullScreenVideo.vastAdListener = object : VastAdListener {
@@ -386,11 +386,11 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
     internal val isDisplaying = AtomicBoolean(false)
 
-    private val clickThroughLink = ""
+    private val cachedVideoData = ""
 
-    private val impressionLink = ""
+    private val privacyImageData = ""
 
-    private val completionLink = ""
+    private val endCardImageData = ""
 
     var expirySeconds: Int = 3600
 
@@ -415,7 +415,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
     private val isClosed = AtomicBoolean(false)
 
     internal var vastData: VastAd? = null
-    private var vastTrackers: List<CompanionAd>? = null
-    private var vastLinks: List<Icon>? = null
+    private var sortedCompanionAds: List<CompanionAd>? = null
+    private var sortedIcons: List<Icon>? = null
 
 }

@@ -42,16 +42,16 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
     internal var adListener: CrackleRtbRewardedAdListener? = null
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private var context: Context? = null
-    internal var videoEntries: List<Icon>? = null
-    internal var mediaEntries: List<CompanionAd>? = null
+    internal var sortedIcons: List<Icon>? = null
+    internal var sortedCompanionAds: List<CompanionAd>? = null
     /**
      * Readiness depends on loaded, loadTimeSeconds and expiryTimeSeconds together. An ad can be
      * shown only while fewer than expiryTimeSeconds seconds have passed since it loaded.
      */
     internal val loaded = AtomicBoolean(false)
-    private val firstLink: String = ""
-    private val secondLink: String = ""
-    private val thirdLink: String = ""
+    private val cachedVideoData: String = ""
+    private val privacyImageData: String = ""
+    private val endCardImageData: String = ""
     internal var bidResponse: BidResponse? = null
     private val isClosed = AtomicBoolean(false)
     /**
@@ -91,32 +91,32 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
 
             VastMimeTypes.supportedVideoTypes.withIndex()
                     .associate { (index, value) -> value to index }
-                    .let { vastAdOrderMap ->
+                    .let { videoTypeOrder ->
                         vastData?.linear?.mediaFiles?.sortedBy { mediaFile ->
-                            vastAdOrderMap[mediaFile.type]
+                            videoTypeOrder[mediaFile.type]
                         }
                     }?.firstOrNull()
 
             // A type's index in supportedImageTypes is its sort rank, and lower ranks sort first.
-            val videoTypesMap = VastMimeTypes.supportedImageTypes.withIndex()
+            val imageTypeOrder = VastMimeTypes.supportedImageTypes.withIndex()
                     .associate { (index, value) -> value to index }
             // Unknown or null mime types rank Int.MAX_VALUE and sort last. sortedWith is stable,
             // so equal ranks keep document order.
-            mediaEntries = vastData?.companionAds?.sortedWith(
-                    VastAdOrderComparator(videoTypesMap)
+            sortedCompanionAds = vastData?.companionAds?.sortedWith(
+                    VastAdOrderComparator(imageTypeOrder)
             )?.toList()
 
-            videoEntries = vastData?.icons?.sortedWith(
-                    VastAdOffsetComparator(videoTypesMap)
+            sortedIcons = vastData?.icons?.sortedWith(
+                    VastAdOffsetComparator(imageTypeOrder)
             )?.toList()
 
-            if (VastMimeTypes.supportedImageTypes.contains(mediaEntries?.firstOrNull()?.mimeType) &&
-                    mediaEntries?.firstOrNull()?.staticResourceUrl != null &&
-                    mediaEntries?.firstOrNull()?.staticResourceUrl != ""
+            if (VastMimeTypes.supportedImageTypes.contains(sortedCompanionAds?.firstOrNull()?.mimeType) &&
+                    sortedCompanionAds?.firstOrNull()?.staticResourceUrl != null &&
+                    sortedCompanionAds?.firstOrNull()?.staticResourceUrl != ""
             ) {
             }
 
-            if (videoEntries?.firstOrNull()?.staticResourceUrl != null) {
+            if (sortedIcons?.firstOrNull()?.staticResourceUrl != null) {
             }
         } catch (e: Throwable) {
         }
@@ -142,14 +142,14 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
                     val intent = Intent(context, ShowFullScreenVideo::class.java)
                     intent.putExtra("vast_data", vastData)
                     intent.putExtra("ORIENTATION", context.baseContext.resources.configuration.orientation)
-                    if (firstLink != "") {
-                        ShowFullScreenVideo.mediaUrl = firstLink
+                    if (cachedVideoData != "") {
+                        ShowFullScreenVideo.cachedVideoData = cachedVideoData
                     }
-                    if (secondLink != "") {
-                        ShowFullScreenVideo.privacyImageData = secondLink
+                    if (privacyImageData != "") {
+                        ShowFullScreenVideo.privacyImageData = privacyImageData
                     }
-                    if (thirdLink != "") {
-                        ShowFullScreenVideo.extraData = thirdLink
+                    if (endCardImageData != "") {
+                        ShowFullScreenVideo.endCardImageData = endCardImageData
                     }
                     // The listener is a static field on the activity class, so the latest show()
                     // replaces it. It is set before startActivity so it is in place when the
@@ -257,12 +257,12 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
             if (AdCounters.offlineAds.isNotEmpty()) {
                 // Takes the oldest queued offline ad and removes it from the shared list, so the
                 // same ad is not loaded twice.
-                val popJson = AdCounters.offlineAds.removeAt(0)
-                bidResponse = popJson.bidResponse
+                val offlineAd = AdCounters.offlineAds.removeAt(0)
+                bidResponse = offlineAd.bidResponse
                 adMarkup = bidResponse?.adm.orEmpty()
                 demandPartner = bidResponse?.demandPartner.orEmpty()
                 impressionTrackerUrl = AdCounters.buildImpressionUrl(bidResponse?.impressionTracker.orEmpty())
-                vastData = popJson.vastAd
+                vastData = offlineAd.vastAd
                 onAdLoaded()
                 return
             }

@@ -37,11 +37,11 @@ internal class EndCardLoader(
             ) {
                 // Cached base64 data wins; mime image/png gives src
                 // "data:image/png;base64,<data>".
-                if (ShowFullScreenVideo.extraData != "") {
+                if (ShowFullScreenVideo.endCardImageData != "") {
                     // If we have base64 image, use that as resource
                     val mimeType: String =
                         video.companionAds?.getOrNull(0)?.mimeType ?: "image/jpeg"
-                    imageSrc = "data:$mimeType;base64,${ShowFullScreenVideo.extraData}"
+                    imageSrc = "data:$mimeType;base64,${ShowFullScreenVideo.endCardImageData}"
                 } else {
                     // The remote URL is used only when iconLoaded is set; otherwise the end card
                     // is skipped.

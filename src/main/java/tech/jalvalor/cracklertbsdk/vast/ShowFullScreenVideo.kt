@@ -200,8 +200,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
 
             // A cached video is inlined as a data URI, otherwise it is streamed when online
             val finalHtml =
-                if (mediaUrl != "") {
-                    htmlWithOmSdk.replace("URL_PLACEHOLDER", "data:$mimeType;base64,$mediaUrl")
+                if (cachedVideoData != "") {
+                    htmlWithOmSdk.replace("URL_PLACEHOLDER", "data:$mimeType;base64,$cachedVideoData")
                 } else if (isNetworkConnectedFlag.get()) {
                     htmlWithOmSdk.replace("URL_PLACEHOLDER", encodeForTemplate(videoUrl))
                 } else {
@@ -574,12 +574,12 @@ class ShowFullScreenVideo : AppCompatActivity() {
         var vastAdListener: VastAdListener? = null
 
         @JvmField
-        var mediaUrl: String = ""
+        var cachedVideoData: String = ""
 
         @JvmField
         var privacyImageData: String = ""
 
         @JvmField
-        var extraData: String = ""
+        var endCardImageData: String = ""
     }
 }
