@@ -107,7 +107,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
             )?.toList()
 
             sortedIcons = vastData?.icons?.sortedWith(
-                    VastAdOffsetComparator(imageTypeOrder)
+                    IconMimeTypeComparator(imageTypeOrder)
             )?.toList()
 
             if (VastMimeTypes.supportedImageTypes.contains(sortedCompanionAds?.firstOrNull()?.mimeType) &&

@@ -55,7 +55,7 @@ internal class MrecVideoLoadJob(
             // Companion ads are ranked by supported image type order, unsupported types last.
             video.sortedCompanionAds = video.vastAd?.companionAds
                 ?.sortedWith(
-                    MediaFileRankComparator(VastMimeTypes.supportedImageTypes.withIndex().associate { (index, value) -> value to index })
+                    CompanionAdRankComparator(VastMimeTypes.supportedImageTypes.withIndex().associate { (index, value) -> value to index })
                 )
                 ?.toMutableList()
 

@@ -5,7 +5,7 @@ import tech.jalvalor.cracklertbsdk.vast.Icon
 /**
  * Orders icons by their mime type's rank in sortMap. Unranked or null types go last.
  */
-class VastAdOffsetComparator(private val sortMap: Map<String, Int>) : Comparator<Icon> {
+class IconMimeTypeComparator(private val sortMap: Map<String, Int>) : Comparator<Icon> {
     override fun compare(o1: Icon, o2: Icon): Int {
         return compareValues(
                 sortMap[o1.mimeType] ?: Int.MAX_VALUE,

@@ -5,7 +5,7 @@ import tech.jalvalor.cracklertbsdk.vast.CompanionAd
 /**
  * Orders companion ads by their mime type's rank; unranked types tie last.
  */
-internal class MediaFileRankComparator(
+internal class CompanionAdOrderComparator(
     private val order: Map<String, Int>
 ) : Comparator<CompanionAd> {
 

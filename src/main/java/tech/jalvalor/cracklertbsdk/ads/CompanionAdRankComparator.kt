@@ -5,7 +5,7 @@ import tech.jalvalor.cracklertbsdk.vast.CompanionAd
 /**
  * Orders companion ads by their mime type's rank; unranked types tie last.
  */
-internal class MediaFileOrderComparator(
+internal class CompanionAdRankComparator(
     private val order: Map<String, Int>
 ) : Comparator<CompanionAd> {
 
