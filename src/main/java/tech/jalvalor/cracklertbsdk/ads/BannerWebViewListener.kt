@@ -2,7 +2,7 @@ package tech.jalvalor.cracklertbsdk.ads
 
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
 import tech.jalvalor.cracklertbsdk.core.domain.banner.webview.WebViewAdListener
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 
 /** A markup banner's web view events: to the banner's listener, with the bid's trackers pinged. */
 internal class BannerWebViewListener(
@@ -11,16 +11,16 @@ internal class BannerWebViewListener(
 ) : WebViewAdListener {
     override fun onAdClicked() {
         view.listener?.onAdClicked()
-        BidManager2.pingUrl(bidResponse.clickTracker)
+        BidManager.pingUrl(bidResponse.clickTracker)
     }
 
     override fun onAdDisplayed() {
         view.listener?.onAdDisplayed()
         view.listener?.onAdImpression()
-        BidManager2.pingUrl(bidResponse.impressionTracker)
+        BidManager.pingUrl(bidResponse.impressionTracker)
     }
 
     override fun onAdViewabilityGenerated() {
-        BidManager2.pingUrl(bidResponse.viewabilityUrl)
+        BidManager.pingUrl(bidResponse.viewabilityUrl)
     }
 }

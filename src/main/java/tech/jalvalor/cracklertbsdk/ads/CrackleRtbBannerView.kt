@@ -19,7 +19,7 @@ import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
 import tech.jalvalor.cracklertbsdk.core.domain.banner.webview.BannerWebView
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponseSerializer
 import tech.jalvalor.cracklertbsdk.core.data.network.service.RtbApiService
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 import tech.jalvalor.cracklertbsdk.data.AdData
@@ -84,7 +84,7 @@ class CrackleRtbBannerView : FrameLayout {
     }
 
     /** Asks the RTB server for a banner bid of this view's unit, floor and sizes. */
-    private suspend fun BidManager2.tryGetHeaderBids(block: (DataState<String>) -> Unit) {
+    private suspend fun BidManager.tryGetHeaderBids(block: (DataState<String>) -> Unit) {
         block(generateBidRequest(context, adUnitId, floorPrice, 1, adSizes))
     }
 
@@ -99,7 +99,7 @@ class CrackleRtbBannerView : FrameLayout {
             // Runs in the process-wide scope on an IO thread, so the request outlives this view
             // and showBlock is called off the main thread.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-                BidManager2.tryGetHeaderBids {
+                BidManager.tryGetHeaderBids {
                     // Stored before showBlock runs so renderBannerAd can read its data. Reading it
                     // before any load completes throws, which the render catch reports as
                     // onAdFailedToDisplay.
@@ -125,7 +125,7 @@ class CrackleRtbBannerView : FrameLayout {
             listener?.onAdLoadFailed(AdErrors.internalError)
             return
         }
-        BidManager2.enabled.set(bidResponse.logEnabled == 1)
+        BidManager.enabled.set(bidResponse.logEnabled == 1)
         adMarkup = bidResponse.adm
         errorTag = AdCounters.buildImpressionUrl(bidResponse.impressionTracker)
         errorContext = bidResponse.demandPartner
@@ -207,7 +207,7 @@ class CrackleRtbBannerView : FrameLayout {
 
                 view.addView(webView)
             } catch (e: Throwable) {
-                BidManager2.logError(
+                BidManager.logError(
                     view.errorTag,
                     "Sdk Ver: 2.2.68 RENDERING_BANNER_EXCEPTION Error is ${e.message}",
                     view.errorContext
@@ -228,7 +228,7 @@ class CrackleRtbBannerView : FrameLayout {
 
                 view.addView(mrecVideo)
             } catch (e: Throwable) {
-                BidManager2.logError(
+                BidManager.logError(
                     view.errorTag,
                     "RENDERING_MREC_EXCEPTION Error is ${e.message}",
                     view.errorContext

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 import tech.jalvalor.cracklertbsdk.core.offline.model.OfflineAdRecord
@@ -86,7 +86,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
                 isLoaded.set(false)
                 loadTimeSeconds = 0L
                 listener?.onAdFailedToDisplay("Ad Expired Error")
-                BidManager2.logError(
+                BidManager.logError(
                     impressionUrl, "Sdk Ver: 2.2.68 Ad Expired Error",
                     demandPartner
                 )
@@ -196,7 +196,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
                 )
             )
 
-            BidManager2.logError(
+            BidManager.logError(
                 impressionUrl, "Sdk Ver: 2.2.68 \nAdm is \n ${adMarkup}\nError Is: ${it.message}",
                 demandPartner
             )
@@ -212,7 +212,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
                 isLoaded.set(false)
                 loadTimeSeconds = 0L
                 listener?.onAdFailedToDisplay("Ad Expired Error")
-                BidManager2.logError(
+                BidManager.logError(
                     impressionUrl, "Sdk Ver: 2.2.68 Ad Expired Error",
                     demandPartner
                 )
@@ -226,7 +226,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
             }
         }.onFailure { e ->
             listener?.onAdFailedToDisplay(e.message ?: "")
-            BidManager2.logError(
+            BidManager.logError(
                 impressionUrl, "Sdk Ver: 2.2.68 ${"\nAdm is \n " + adMarkup + "\nError Is: " + e.message}",
                 demandPartner
             )

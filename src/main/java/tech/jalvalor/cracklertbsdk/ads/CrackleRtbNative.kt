@@ -23,7 +23,7 @@ import tech.jalvalor.cracklertbsdk.core.domain.banner.webview.BannerWebView
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponseSerializer
 import tech.jalvalor.cracklertbsdk.core.data.network.service.RtbApiService
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.native_.NativeAdData
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 import tech.jalvalor.cracklertbsdk.data.AdDataNative
@@ -83,7 +83,7 @@ class CrackleRtbNative @Keep constructor(
             return
         }
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            val data = BidManager2.generateBidRequest(context, adUnitId, floorPrice, 4, null).data
+            val data = BidManager.generateBidRequest(context, adUnitId, floorPrice, 4, null).data
             if (data.isNullOrEmpty()) {
                 mainHandler.post { listener?.onAdLoadFailed(AdErrors.noFillError) }
                 return@launch
@@ -103,7 +103,7 @@ class CrackleRtbNative @Keep constructor(
             nativeAd.headline = null
             nativeAd.starRating = null
             nativeAd.body = null
-            BidManager2.enabled.set(response.logEnabled == 1)
+            BidManager.enabled.set(response.logEnabled == 1)
             adMarkup = response.adm
             price = response.price
             // The bid's trackers, pinged by the listener adapters: impression, first click, viewability.
@@ -121,7 +121,7 @@ class CrackleRtbNative @Keep constructor(
             // not by this catch.
             mainHandler.post { renderBanner() }
         } catch (t: Throwable) {
-            BidManager2.logError(t.message.toString(), t.toString(), "RENDERING_BANNER_EXCEPTION")
+            BidManager.logError(t.message.toString(), t.toString(), "RENDERING_BANNER_EXCEPTION")
             listener?.onAdFailedToDisplay()
         }
     }
@@ -475,7 +475,7 @@ class CrackleRtbNative @Keep constructor(
 
         } catch (t: Throwable) {
             // The full markup goes into the log so the failing payload can be inspected.
-            BidManager2.logError(
+            BidManager.logError(
                 impressionTracker,
                 "Sdk Ver: 2.2.68 ErrMsg: is ${t.message}  Adm is \n $adMarkup",
                 demandPartner
@@ -510,7 +510,7 @@ class CrackleRtbNative @Keep constructor(
             nativeAd.clickTrackers?.let { bannerWebView?.setClickListeners(it) }
             bannerWebView?.listener =
                 object :
-                    BannerWebViewListener2(this){
+                    NativeWebViewListener(this){
 
                 }
 

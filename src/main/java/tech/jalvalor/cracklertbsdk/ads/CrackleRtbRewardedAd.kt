@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.AdError
 import tech.jalvalor.cracklertbsdk.CrackleRtbSdk
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
@@ -161,7 +161,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
                 loaded.set(false)
                 loadTimeSeconds = 0
                 adListener?.onAdFailedToDisplay("Ad Expired Error")
-                BidManager2.logError(
+                BidManager.logError(
                         impressionTrackerUrl,
                         "Sdk Ver: 2.2.68 Ad Expired Error",
                         demandPartner
@@ -171,7 +171,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
         } catch (e: Throwable) {
             // Any failure here goes to onAdFailedToDisplay, and the log includes the ad markup.
             adListener?.onAdFailedToDisplay(e.message.toString())
-            BidManager2.logError(
+            BidManager.logError(
                     impressionTrackerUrl,
                     "Sdk Ver: 2.2.68 \nAdm is \n $adMarkup\nError Is: ${e.message}",
                     demandPartner
@@ -194,7 +194,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
 
         } catch (e: Throwable) {
             adListener?.onAdLoadFailed(AdError(1001, e.message.toString()))
-            BidManager2.logError(
+            BidManager.logError(
                     impressionTrackerUrl,
                     "Sdk Ver: 2.2.68 \nAdm is \n $adMarkup\nError Is: ${e.message}",
                     demandPartner
@@ -321,7 +321,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
                 loaded.set(false)
                 loadTimeSeconds = 0
                 adListener?.onAdFailedToDisplay("Ad Expired Error")
-                BidManager2.logError(
+                BidManager.logError(
                         impressionTrackerUrl,
                         "Sdk Ver: 2.2.68 Ad Expired Error",
                         demandPartner

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponseSerializer
 import tech.jalvalor.cracklertbsdk.core.data.network.service.RtbApiService
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 
@@ -17,7 +17,7 @@ class InterstitialAdLoadJob(
 ) {
     suspend fun load() {
         val bidResponseStr =
-            BidManager2.generateBidRequest(context, ad.adUnitId, price, 2, null).data as String?
+            BidManager.generateBidRequest(context, ad.adUnitId, price, 2, null).data as String?
         if (bidResponseStr == null) {
             ad.listener?.onAdLoadFailed(AdErrors.noFillError)
             return
@@ -28,7 +28,7 @@ class InterstitialAdLoadJob(
             ad.adMarkup = response?.adm.orEmpty()
             // The logging flag is shared by all ads and set from the latest response. Any value
             // other than 1 disables it.
-            BidManager2.enabled.set(ad.bidResponse?.logEnabled == 1)
+            BidManager.enabled.set(ad.bidResponse?.logEnabled == 1)
             ad.demandPartner = ad.bidResponse?.demandPartner.orEmpty()
             ad.impressionUrl = AdCounters.buildImpressionUrl(ad.bidResponse?.impressionTracker.orEmpty())
 

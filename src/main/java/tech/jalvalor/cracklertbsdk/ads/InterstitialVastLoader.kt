@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeoutOrNull
 import tech.jalvalor.cracklertbsdk.AdError
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.core.offline.model.OfflineAdRecord
 import tech.jalvalor.cracklertbsdk.vast.TrackingUrls
@@ -35,7 +35,7 @@ suspend fun CrackleRtbInterstitialAd.loadVast(scope: CoroutineScope) {
 
             vastData?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 401) }
 
-            BidManager2.logError(
+            BidManager.logError(
                 adUnitId,
                 "Sdk Ver: 2.2.68 Media File Absent Error\nAdm is \n $adMarkup", demandPartner
             )
@@ -54,7 +54,7 @@ suspend fun CrackleRtbInterstitialAd.loadVast(scope: CoroutineScope) {
         // Throwable also covers failures from awaiting the parse job.
         listener?.onAdLoadFailed(AdError(100, "Vast parsing failed."))
 
-        BidManager2.logError(
+        BidManager.logError(
             adUnitId,
             "Sdk Ver: 2.2.68 Vast Parsing Failed Error\nAdm is \n $adMarkup\nError Is: ${e.message}",
             demandPartner

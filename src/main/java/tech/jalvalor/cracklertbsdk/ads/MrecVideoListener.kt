@@ -1,7 +1,7 @@
 package tech.jalvalor.cracklertbsdk.ads
 
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponse
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 import tech.jalvalor.cracklertbsdk.data.AdData
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbMrecListener
@@ -28,25 +28,25 @@ internal class MrecVideoListener(
 
     override fun onAdImpression() {
         view.listener?.onAdImpression()
-        BidManager2.pingUrl(bidResponse.impressionTracker)
+        BidManager.pingUrl(bidResponse.impressionTracker)
     }
 
     override fun onAdClicked() {
         view.listener?.onAdClicked()
-        BidManager2.pingUrl(bidResponse.clickTracker)
+        BidManager.pingUrl(bidResponse.clickTracker)
     }
 
     override fun onAdFailedToDisplay(errMsg: String) {
         view.listener?.onAdFailedToDisplay()
     }
 
-    override fun onAdFirstQuartileGenerated() = BidManager2.pingUrl(bidResponse.firstQuarterTracker)
+    override fun onAdFirstQuartileGenerated() = BidManager.pingUrl(bidResponse.firstQuarterTracker)
 
-    override fun onAdSecondQuartileGenerated() = BidManager2.pingUrl(bidResponse.secondQuarterTracker)
+    override fun onAdSecondQuartileGenerated() = BidManager.pingUrl(bidResponse.secondQuarterTracker)
 
-    override fun onAdThirdQuartileGenerated() = BidManager2.pingUrl(bidResponse.thirdQuarterTracker)
+    override fun onAdThirdQuartileGenerated() = BidManager.pingUrl(bidResponse.thirdQuarterTracker)
 
-    override fun onAdFourthQuartileGenerated() = BidManager2.pingUrl(bidResponse.fourthQuarterTracker)
+    override fun onAdFourthQuartileGenerated() = BidManager.pingUrl(bidResponse.fourthQuarterTracker)
 
-    override fun onAdViewabilityGenerated() = BidManager2.pingUrl(bidResponse.viewabilityUrl)
+    override fun onAdViewabilityGenerated() = BidManager.pingUrl(bidResponse.viewabilityUrl)
 }

@@ -1,7 +1,7 @@
 package tech.jalvalor.cracklertbsdk.ads
 
 import tech.jalvalor.cracklertbsdk.AdError
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.data.AdDataNative
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbMrecListener
@@ -37,7 +37,7 @@ internal open class NativeAdListenerAdapter(
         if (!nativeAd.rendered.get()) {
             nativeAd.rendered.set(true)
             nativeAd.listener?.onAdImpression()
-            nativeAd.impressionTracker?.let { BidManager2.pingUrl(it) }
+            nativeAd.impressionTracker?.let { BidManager.pingUrl(it) }
             AdCounters.impressions.set(AdCounters.impressions.get() + 1)
         }
     }
@@ -49,7 +49,7 @@ internal open class NativeAdListenerAdapter(
 
         if (!nativeAd.clicked.get()) {
             nativeAd.clicked.set(true)
-            nativeAd.clickTracker?.let { BidManager2.pingUrl(it) }
+            nativeAd.clickTracker?.let { BidManager.pingUrl(it) }
             AdCounters.clicks.set(AdCounters.clicks.get() + 1)
         }
     }
@@ -62,31 +62,31 @@ internal open class NativeAdListenerAdapter(
     override fun onAdFirstQuartileGenerated() {
         // Each quartile pings its bid response tracker only when one is present.
         nativeAd.bidResponse?.firstQuarterTracker?.let {
-            BidManager2.pingUrl(it)
+            BidManager.pingUrl(it)
         }
     }
 
     override fun onAdSecondQuartileGenerated() {
         nativeAd.bidResponse?.secondQuarterTracker?.let {
-            BidManager2.pingUrl(it)
+            BidManager.pingUrl(it)
         }
     }
 
     override fun onAdThirdQuartileGenerated() {
         nativeAd.bidResponse?.thirdQuarterTracker?.let {
-            BidManager2.pingUrl(it)
+            BidManager.pingUrl(it)
         }
     }
 
     override fun onAdFourthQuartileGenerated() {
         nativeAd.bidResponse?.fourthQuarterTracker?.let {
-            BidManager2.pingUrl(it)
+            BidManager.pingUrl(it)
         }
     }
 
     override fun onAdViewabilityGenerated() {
         nativeAd.viewabilityUrl?.let {
-            BidManager2.pingUrl(it)
+            BidManager.pingUrl(it)
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tech.jalvalor.cracklertbsdk.core.data.network.model.response.BidResponseSerializer
 import tech.jalvalor.cracklertbsdk.core.data.network.service.RtbApiService
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 
@@ -17,7 +17,7 @@ class RewardedAdLoadJob(
 ) {
     suspend fun load() {
         val bidResponseStr =
-            BidManager2
+            BidManager
                 .generateBidRequest(context, ad.adUnitId, price, 3, null).data as String?
         if (bidResponseStr == null) {
             ad.adListener?.onAdLoadFailed(AdErrors.noFillError)
@@ -31,7 +31,7 @@ class RewardedAdLoadJob(
             ad.adMarkup = response?.adm.orEmpty()
             // This is a global switch overwritten by every response: only logEnabled == 1 turns it
             // on, and null turns it off.
-            BidManager2.enabled.set(ad.bidResponse?.logEnabled == 1)
+            BidManager.enabled.set(ad.bidResponse?.logEnabled == 1)
             ad.demandPartner = ad.bidResponse?.demandPartner.orEmpty()
             ad.impressionTrackerUrl = AdCounters.buildImpressionUrl(ad.bidResponse?.impressionTracker.orEmpty())
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 import tech.jalvalor.cracklertbsdk.AdError
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.core.domain.utils.AdCounters
 import tech.jalvalor.cracklertbsdk.core.offline.model.OfflineAdRecord
 import tech.jalvalor.cracklertbsdk.vast.TrackingUrls
@@ -37,7 +37,7 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
                     ad.adListener?.onAdLoadFailed(AdError(401, "Media File Absent Error"))
                 }
                 ad.vastData?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 401) }
-                BidManager2.logError(
+                BidManager.logError(
                     ad.impressionTrackerUrl,
                     "Sdk Ver: 2.2.68 Media File Absent Error\nAdm is \n ${ad.adMarkup}",
                     ad.demandPartner
@@ -56,7 +56,7 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
             // Also reached when the parse deferred fails, even after a timeout was already
             // reported.
             ad.adListener?.onAdLoadFailed(AdError(100, "Vast parsing failed."))
-            BidManager2.logError(
+            BidManager.logError(
                 ad.impressionTrackerUrl,
                 "Sdk Ver: 2.2.68 Vast Parsing Failed Error\nAdm is \n ${ad.adMarkup}\nError Is: ${e.message}",
                 ad.demandPartner

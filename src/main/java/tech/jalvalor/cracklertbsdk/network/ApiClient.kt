@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
 import tech.jalvalor.cracklertbsdk.core.domain.encryptor.AesGzipDecryptor
 import tech.jalvalor.cracklertbsdk.core.domain.encryptor.AesGzipEncryptor
 import tech.jalvalor.cracklertbsdk.core.domain.extension.UrlBuilder
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 
 object ApiClient {
     @Keep
@@ -66,7 +66,7 @@ object ApiClient {
                         val encrypted = try {
                             AesGzipEncryptor.encryptAndGzip(body.toString(), encryptor.encryptionKey)
                         } catch (e: Throwable) {
-                            BidManager2.logError("", e.toString(), "encrypt")
+                            BidManager.logError("", e.toString(), "encrypt")
                             ByteArray(1)
                         }
                         bos.use { it.write(encrypted) }
@@ -101,9 +101,9 @@ object ApiClient {
                 val temp =
                     connection.errorStream?.bufferedReader()?.use { it.readText() }
                 // Failures of requests whose URL contains logger/v2 are not passed to
-                // BidManager2.logError.
+                // BidManager.logError.
                 if (!url.contains("logger/v2"))
-                    BidManager2
+                    BidManager
                         .logError(responseCode.toString(), temp.toString(), "API_FAILURE")
 
                 DataState.createErrorState(
@@ -122,7 +122,7 @@ object ApiClient {
                     val decrypted: String? = try {
                         AesGzipDecryptor.decrypt(fullBytes, decryptor!!.decryptionKey)
                     } catch (e: Throwable) {
-                        BidManager2.logError("", e.toString(), "decrypt")
+                        BidManager.logError("", e.toString(), "decrypt")
                         ""
                     }
                     DataState(
@@ -156,7 +156,7 @@ object ApiClient {
             }
 
             if (!url.contains("logger/v2"))
-                BidManager2.logError(url, e.toString(), "API_EXCEPTION")
+                BidManager.logError(url, e.toString(), "API_EXCEPTION")
             DataState.createErrorState(
                 "Unexpected error occurred: ${e.message}"
             )

@@ -10,7 +10,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 
 class AesGzipDecryptor(
     val decryptionKey: ByteArray,
@@ -42,7 +42,7 @@ class AesGzipDecryptor(
 
                 String(decryptedBytes, Charsets.UTF_8)
             } catch (t: Throwable) {
-                BidManager2.logError("", t.toString(), "unzipAndDecrypt")
+                BidManager.logError("", t.toString(), "unzipAndDecrypt")
                 ""
             }
 
@@ -55,7 +55,7 @@ class AesGzipDecryptor(
                     byteArrayOutputStream.toByteArray()
                 }
             } catch (t: Throwable) {
-                BidManager2.logError("", t.toString(), "decompressGzip")
+                BidManager.logError("", t.toString(), "decompressGzip")
                 // On failure this returns one byte instead of throwing, and decrypt cannot split
                 // that into an IV and ciphertext.
                 ByteArray(1)

@@ -10,7 +10,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 
 class AesGzipEncryptor(
     val encryptionKey: ByteArray,
@@ -45,7 +45,7 @@ class AesGzipEncryptor(
                 }
                 byteArrayOutputStream.toByteArray()
             } catch (t: Throwable) {
-                BidManager2.logError("", t.toString(), "encryptAndGzip")
+                BidManager.logError("", t.toString(), "encryptAndGzip")
                 ByteArray(1)
             }
     }

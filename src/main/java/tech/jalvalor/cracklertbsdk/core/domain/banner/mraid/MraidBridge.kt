@@ -3,7 +3,7 @@ package tech.jalvalor.cracklertbsdk.core.domain.banner.mraid
 import android.net.Uri
 import android.webkit.WebView
 import org.json.JSONObject
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 
 /**
  * Turns query-style commands such as "action?key=value" into calls on the page's mraid JavaScript
@@ -59,7 +59,7 @@ internal class MraidBridge(
             }
         } catch (e: Throwable) {
             // Failures are logged and never thrown to the caller.
-            BidManager2.logError(
+            BidManager.logError(
                 command,
                 e.toString(),
                 "HANDLE_MRAID_EXCEPTION"
@@ -74,7 +74,7 @@ internal class MraidBridge(
             val wrapped = "javascript:try{$js}catch(e){}"
             webView.evaluateJavascript(wrapped, null)
         } catch (e: Throwable) {
-            BidManager2.logError(
+            BidManager.logError(
                 js,
                 e.toString(),
                 "INJECT_JS_EXCEPTION"
@@ -97,7 +97,7 @@ internal class MraidBridge(
                 }
                 .toMap()
         } catch (e: Throwable) {
-            BidManager2.logError(
+            BidManager.logError(
                 query,
                 e.toString(),
                 "PARSE_QUERY_PARAMS_EXCEPTION"

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import tech.jalvalor.cracklertbsdk.ViewabilityConfig
 import tech.jalvalor.cracklertbsdk.core.domain.banner.BannerState
 import tech.jalvalor.cracklertbsdk.core.domain.banner.mraid.MraidBridge
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.vast.TrackingUrls
 
 /**
@@ -89,7 +89,7 @@ internal class BannerWebView @JvmOverloads constructor(
             preDrawListener = OnPreDrawListener { runPreDrawCheck(this) }
             viewTreeObserver.addOnPreDrawListener(preDrawListener)
         } catch (e: Throwable) {
-            BidManager2.logError(
+            BidManager.logError(
                 adStarted.get().toString(), e.toString(), "WEBVIEW_INIT_EXCEPTION"
             )
         }
@@ -119,7 +119,7 @@ internal class BannerWebView @JvmOverloads constructor(
                     null
                 )
             } catch (e: Throwable) {
-                BidManager2.logError(
+                BidManager.logError(
                     adData, e.toString(), "SET_DATA_EXCEPTION"
                 )
             }
@@ -153,7 +153,7 @@ internal class BannerWebView @JvmOverloads constructor(
             }, 2000)
 
         } catch (e: Throwable) {
-            BidManager2.logError(
+            BidManager.logError(
                 adStarted.get().toString(), e.toString(), "DESTROY_BANNER_EXCEPTION"
             )
         }

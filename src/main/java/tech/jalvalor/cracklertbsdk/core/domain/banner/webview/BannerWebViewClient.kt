@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import tech.jalvalor.cracklertbsdk.ViewabilityConfig
 import tech.jalvalor.cracklertbsdk.core.domain.banner.BannerState
-import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager2
+import tech.jalvalor.cracklertbsdk.core.domain.manager.BidManager
 import tech.jalvalor.cracklertbsdk.viewability.WebViewViewabilityMonitor
 
 internal class BannerWebViewClient(
@@ -78,7 +78,7 @@ internal class BannerWebViewClient(
             bannerView.viewabilityTracker?.handler?.post(bannerView.viewabilityTracker!!.trackerHelper)
 
         } catch (e: Throwable) {
-            BidManager2.logError(
+            BidManager.logError(
                 bannerView.adStarted.get().toString(), e.toString(), "OMID_BANNER_EXCEPTION"
             )
         }
@@ -106,7 +106,7 @@ internal class BannerWebViewClient(
                 }
             }
         } catch (e: Throwable) {
-            BidManager2.logError(
+            BidManager.logError(
                 bannerView.adStarted.get().toString(), e.toString(), "CLICK_BANNER_EXCEPTION"
             )
         }

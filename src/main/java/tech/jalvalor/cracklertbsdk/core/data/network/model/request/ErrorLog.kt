@@ -3,7 +3,7 @@ package tech.jalvalor.cracklertbsdk.core.data.network.model.request
 import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
 
-/** One RTB error report (BidManager2.logError), sent to the logger endpoint. */
+/** One RTB error report (BidManager.logError), sent to the logger endpoint. */
 @Keep
 @Serializable
 data class ErrorLog(

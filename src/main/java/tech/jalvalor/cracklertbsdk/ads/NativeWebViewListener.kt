@@ -3,7 +3,7 @@ package tech.jalvalor.cracklertbsdk.ads
 import tech.jalvalor.cracklertbsdk.core.domain.banner.webview.WebViewAdListener
 
 /** A native ad's image web view events: handled as its video player's are (NativeAdListenerAdapter). */
-internal open class BannerWebViewListener2(
+internal open class NativeWebViewListener(
     nativeAd: CrackleRtbNative,
 ) : WebViewAdListener {
     private val adapter = NativeAdListenerAdapter(nativeAd)

@@ -22,7 +22,7 @@ import tech.jalvalor.cracklertbsdk.core.domain.utils.Utils
 import tech.jalvalor.cracklertbsdk.network.ApiClient
 import tech.jalvalor.cracklertbsdk.network.DataState
 
-internal object BidManager2 {
+internal object BidManager {
 
     internal val enabled = AtomicBoolean(true)
 
