@@ -83,14 +83,14 @@ class RtbFormatsTest {
         val seen = java.util.Collections.synchronizedList(mutableListOf<String>())
         @Volatile var loaded: AdDataFullScreen? = null
         @Volatile var failed: AdError? = null
-        override fun onAdLoadSucceeded(p: AdDataFullScreen) { loaded = p }
+        override fun onAdLoadSucceeded(adData: AdDataFullScreen) { loaded = adData }
         override fun onAdLoadFailed(error: AdError) { failed = error }
         override fun onAdFailedToDisplay(errMsg: String) { seen.add("failedToDisplay:$errMsg") }
         override fun onAdImpression() { seen.add("impression") }
         override fun onAdDisplayed() { seen.add("displayed") }
         override fun onAdClicked() { seen.add("clicked") }
         override fun onAdDismissed() { seen.add("dismissed") }
-        override fun onUserRewarded(rwd: CrackleReward) { seen.add("reward:${rwd.amount}") }
+        override fun onUserRewarded(reward: CrackleReward) { seen.add("reward:${reward.amount}") }
     }
 
     private class BannerEvents : CrackleRtbBannerViewListener {

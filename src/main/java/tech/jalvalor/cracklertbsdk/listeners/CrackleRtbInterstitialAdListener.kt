@@ -7,7 +7,7 @@ import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 /** Callbacks of a CrackleRtbInterstitialAd: its load, then its display. */
 @Keep
 interface CrackleRtbInterstitialAdListener {
-    fun onAdLoadSucceeded(p: AdDataFullScreen)
+    fun onAdLoadSucceeded(adData: AdDataFullScreen)
 
     fun onAdLoadFailed(error: AdError)
 

@@ -6,5 +6,5 @@ import tech.jalvalor.cracklertbsdk.data.CrackleReward
 /** Callbacks of a CrackleRtbRewardedAd: those of an interstitial, and the reward once earned. */
 @Keep
 interface CrackleRtbRewardedAdListener : CrackleRtbInterstitialAdListener {
-    fun onUserRewarded(rwd: CrackleReward)
+    fun onUserRewarded(reward: CrackleReward)
 }

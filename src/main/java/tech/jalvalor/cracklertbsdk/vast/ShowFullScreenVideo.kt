@@ -526,9 +526,9 @@ class ShowFullScreenVideo : AppCompatActivity() {
     fun openUrl(url: String) {
         isLeavingApp.set(true)
         try {
-            val i = Intent(Intent.ACTION_VIEW)
-            i.data = Uri.parse(url)
-            startActivity(i)
+            val intent = Intent(Intent.ACTION_VIEW)
+            intent.data = Uri.parse(url)
+            startActivity(intent)
         } catch (_: Throwable) {
         }
     }

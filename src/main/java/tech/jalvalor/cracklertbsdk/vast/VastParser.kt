@@ -26,14 +26,14 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
     }
 
     // Returns true once an inline ad was parsed, false after a wrapper's tag URI was fetched into vastXml
-    suspend fun parse(f: VastParser): Boolean {
+    suspend fun parse(vastParser: VastParser): Boolean {
 
 
         val factory = XmlPullParserFactory.newInstance()
         factory.isNamespaceAware = true
         val parser = factory.newPullParser()
 
-        parser.setInput(StringReader(f.vastXml))
+        parser.setInput(StringReader(vastParser.vastXml))
         val impressions = mutableListOf<Impression>()
         var linear = Linear("", emptyList(), 5, mutableMapOf())
         val icons = mutableListOf<Icon>()
@@ -290,7 +290,7 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
                             }
 
                             // Parse the skipOffset
-                            skipOffset = f.fallbackDuration
+                            skipOffset = vastParser.fallbackDuration
                             if (skipOffsetAttr.isEmpty() || skipOffsetAttr == "") {
                                 skipOffset = minOf(skipOffset, durationInSeconds)
                             } else {
@@ -393,12 +393,12 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
             eventType = parser.next()
         }
 
-        if (f.depth == 0) {
+        if (vastParser.depth == 0) {
 
-            f.ad = VastAd(adId, adSystem, vastAdTagUri, adTitle, mutableListOf(), mutableListOf(), linear, icons, companionAds, clickThroughUrl, mutableListOf(), adVerifications)
+            vastParser.ad = VastAd(adId, adSystem, vastAdTagUri, adTitle, mutableListOf(), mutableListOf(), linear, icons, companionAds, clickThroughUrl, mutableListOf(), adVerifications)
         } else {
             for ((key, value) in linear.trackingEvents) {
-                f.ad?.linear?.trackingEvents?.let { adTrackingEvents ->
+                vastParser.ad?.linear?.trackingEvents?.let { adTrackingEvents ->
                     if (!adTrackingEvents.containsKey(key)) {
                         adTrackingEvents[key] = mutableListOf()
                     }
@@ -408,38 +408,38 @@ class VastParser(private var vastXml: String, private val fallbackDuration: Int)
 
         }
         if (error != null) {
-            f.ad?.errorUrl?.add(error)
+            vastParser.ad?.errorUrl?.add(error)
         }
 
-        f.ad?.impressions?.addAll(impressions)
-        f.ad?.clickTrackingUrls?.addAll(clickTrackingUrls)
+        vastParser.ad?.impressions?.addAll(impressions)
+        vastParser.ad?.clickTrackingUrls?.addAll(clickTrackingUrls)
 
 
 
         if (vastAdTagUri == null) {
             if (linear.mediaFiles.isNotEmpty()) {
-                f.ad?.linear?.mediaFiles = linear.mediaFiles
+                vastParser.ad?.linear?.mediaFiles = linear.mediaFiles
             }
             if (clickThroughUrl != null) {
-                f.ad?.clickThroughUrl = clickThroughUrl
+                vastParser.ad?.clickThroughUrl = clickThroughUrl
             }
             if (icons.isNotEmpty()) {
-                f.ad?.icons = icons
+                vastParser.ad?.icons = icons
             }
             if (companionAds.isNotEmpty()) {
-                f.ad?.companionAds = companionAds
+                vastParser.ad?.companionAds = companionAds
             }
             if (adVerifications.isNotEmpty()) {
-                f.ad?.adVerificationUrls = adVerifications
+                vastParser.ad?.adVerificationUrls = adVerifications
             }
-            f.ad?.linear?.duration = duration
-            f.ad?.linear?.skipOffset = skipOffset
+            vastParser.ad?.linear?.duration = duration
+            vastParser.ad?.linear?.skipOffset = skipOffset
             return true
         } else {
 
             val responseBody = TrackingClient.sendTrackingRequest(vastAdTagUri)
 
-            f.vastXml = responseBody
+            vastParser.vastXml = responseBody
             return false
         }
     }
