@@ -2,7 +2,6 @@ package tech.jalvalor.cracklertbsdk
 
 import android.annotation.SuppressLint
 import android.content.pm.ActivityInfo
-import android.content.res.AssetManager
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -120,7 +119,6 @@ class ShowFullScreenStatic : AppCompatActivity() {
                 webChromeClient = VastWebChromeClient()
                 webViewClient = FullScreenWebViewClient(this@ShowFullScreenStatic)
             }
-            val assets: AssetManager = assets
             val vastTemplate = assets.open("video_ad_static.html").bufferedReader().
             use { it.readText() }
                 .replace("ENTER_IMG_SRC", adMarkup)

@@ -24,9 +24,9 @@ class FullScreenAdLauncher(
         }
     }
 
-    private fun launchActivity(activity: Activity, showAdCall: FullScreenAdLauncher) {
+    private fun launchActivity(activity: Activity, launcher: FullScreenAdLauncher) {
         val intent = Intent(activity, ShowFullScreenStatic::class.java)
-        intent.putExtra("ad_markup", showAdCall.adMarkup)
+        intent.putExtra("ad_markup", launcher.adMarkup)
         // Passes the calling activity's current orientation along with the markup.
         intent.putExtra(
             "ORIENTATION",
@@ -34,7 +34,7 @@ class FullScreenAdLauncher(
         )
 
         // The static listener is replaced, so only the most recently launched ad receives events.
-        ShowFullScreenStatic.listener = ShowListenerForwarder(showAdCall)
+        ShowFullScreenStatic.listener = ShowListenerForwarder(launcher)
         activity.startActivity(intent)
     }
 }
