@@ -17,7 +17,7 @@ class InterstitialAdLoadJob(
 ) {
     suspend fun load() {
         val bidResponseStr =
-            BidManager.generateBidRequest(context, ad.adUnitId, price, 2, null).data as String?
+            BidManager.generateBidRequest(context, ad.adUnitId, price, 2, null).data
         if (bidResponseStr == null) {
             ad.listener?.onAdLoadFailed(AdErrors.noFillError)
             return

@@ -18,7 +18,7 @@ class RewardedAdLoadJob(
     suspend fun load() {
         val bidResponseStr =
             BidManager
-                .generateBidRequest(context, ad.adUnitId, price, 3, null).data as String?
+                .generateBidRequest(context, ad.adUnitId, price, 3, null).data
         if (bidResponseStr == null) {
             ad.adListener?.onAdLoadFailed(AdErrors.noFillError)
             return
