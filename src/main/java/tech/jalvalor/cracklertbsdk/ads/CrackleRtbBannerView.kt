@@ -31,8 +31,8 @@ class CrackleRtbBannerView : FrameLayout {
     private var adMarkup: String = ""
     private var adUnitId: String = ""
     private var bannerWebView: BannerWebView? = null
-    private var errorContext: String = ""
-    private var errorTag: String = ""
+    private var demandPartner: String = ""
+    private var impressionUrl: String = ""
     private var floorPrice: Double = 0.0
     internal var listener: CrackleRtbBannerViewListener? = null
     private var mrecVideo: CrackleRtbMrecVideo? = null
@@ -127,8 +127,8 @@ class CrackleRtbBannerView : FrameLayout {
         }
         BidManager.enabled.set(bidResponse.logEnabled == 1)
         adMarkup = bidResponse.adm
-        errorTag = AdCounters.buildImpressionUrl(bidResponse.impressionTracker)
-        errorContext = bidResponse.demandPartner
+        impressionUrl = AdCounters.buildImpressionUrl(bidResponse.impressionTracker)
+        demandPartner = bidResponse.demandPartner
         if (Regex("^\\s*(<\\?xml[^>]*\\?>\\s*)?<VAST[\\s>]").containsMatchIn(adMarkup)) {
             isWebViewAd.set(false)
             postMrecAd(bidResponse)
@@ -208,9 +208,9 @@ class CrackleRtbBannerView : FrameLayout {
                 view.addView(webView)
             } catch (e: Throwable) {
                 BidManager.logError(
-                    view.errorTag,
+                    view.impressionUrl,
                     "Sdk Ver: 2.2.68 RENDERING_BANNER_EXCEPTION Error is ${e.message}",
-                    view.errorContext
+                    view.demandPartner
                 )
                 view.listener?.onAdFailedToDisplay()
             }
@@ -229,9 +229,9 @@ class CrackleRtbBannerView : FrameLayout {
                 view.addView(mrecVideo)
             } catch (e: Throwable) {
                 BidManager.logError(
-                    view.errorTag,
+                    view.impressionUrl,
                     "RENDERING_MREC_EXCEPTION Error is ${e.message}",
-                    view.errorContext
+                    view.demandPartner
                 )
                 view.listener?.onAdFailedToDisplay()
             }
