@@ -515,7 +515,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
         super.onWindowVisibilityChanged(visibility)
     }
 
-    fun setClickListeners(clickUrls: List<String>?) {
+    fun setClickTrackers(clickUrls: List<String>?) {
         if (clickUrls != null && clickUrls.size != 0) {
             clickThroughTrackers = clickUrls
         }

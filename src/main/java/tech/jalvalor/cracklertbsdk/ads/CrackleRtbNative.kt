@@ -136,7 +136,7 @@ class CrackleRtbNative @Keep constructor(
                 mrecVideo?.load(adMarkup, false)
                 nativeAd.eventTrackers?.let { mrecVideo?.setEventTrackers(it) }
                 mrecVideo?.setRedirectLink(nativeAd.store ?: "")
-                mrecVideo?.setClickListeners(nativeAd.clickTrackers)
+                mrecVideo?.setClickTrackers(nativeAd.clickTrackers)
                 mrecVideo?.setListener(
                     object :
                         NativeAdListenerAdapter(this) {
@@ -507,7 +507,7 @@ class CrackleRtbNative @Keep constructor(
             }
             bannerWebView?.redirectLink = nativeAd.store ?: ""
             nativeAd.eventTrackers?.let { bannerWebView?.eventTrackers = it }
-            nativeAd.clickTrackers?.let { bannerWebView?.setClickListeners(it) }
+            nativeAd.clickTrackers?.let { bannerWebView?.setClickTrackers(it) }
             bannerWebView?.listener =
                 object :
                     NativeWebViewListener(this){

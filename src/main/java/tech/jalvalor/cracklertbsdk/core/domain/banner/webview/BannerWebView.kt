@@ -56,14 +56,14 @@ internal class BannerWebView @JvmOverloads constructor(
     val openUrlsEnabled = AtomicBoolean(true)
     var redirectLink: String = ""
 
-    private var clickListeners: List<String> = ArrayList()
+    private var clickTrackers: List<String> = ArrayList()
 
     /**
-     * A null or empty list leaves the previous click listeners in place.
+     * A null or empty list leaves the previous click trackers in place.
      */
-    fun setClickListeners(listeners: List<String>?) {
-        if (listeners != null && listeners.isNotEmpty()) {
-            clickListeners = listeners
+    fun setClickTrackers(trackers: List<String>?) {
+        if (trackers != null && trackers.isNotEmpty()) {
+            clickTrackers = trackers
         }
     }
 
@@ -143,8 +143,8 @@ internal class BannerWebView @JvmOverloads constructor(
             adSession?.finish()
             adSession = null
 
-            viewabilityTracker?.let { trackerHelper ->
-                trackerHelper.handler.removeCallbacks(trackerHelper.trackerHelper)
+            viewabilityTracker?.let { config ->
+                config.handler.removeCallbacks(config.trackerHelper)
             }
 
             //Delay destroying the webview if any late callbacks come
@@ -167,7 +167,7 @@ internal class BannerWebView @JvmOverloads constructor(
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
             // Click trackers fire only if startActivity did not throw.
-            TrackingUrls.fireUrlList(clickListeners)
+            TrackingUrls.fireUrlList(clickTrackers)
         } catch (e: Throwable) { //Throwable catches exceptions and errors
 
         }

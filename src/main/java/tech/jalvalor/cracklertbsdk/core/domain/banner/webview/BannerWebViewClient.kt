@@ -67,8 +67,8 @@ internal class BannerWebViewClient(
                 }
             }
 
-            val trackerHelper = WebViewViewabilityListener(bannerView)
-            WebViewViewabilityMonitor(bannerView, trackerHelper, 1000L).start()
+            val viewabilityListener = WebViewViewabilityListener(bannerView)
+            WebViewViewabilityMonitor(bannerView, viewabilityListener, 1000L).start()
 
             // Built only when eventTrackers is set. Otherwise this is null and the post below is
             // skipped.
