@@ -33,7 +33,7 @@ internal class MrecWebViewClient(private val video: CrackleRtbMrecVideo) : WebVi
                 // passed in.
                 val view = video.webView as WebView
                 val listener =
-                    AdRequestResult(
+                    MrecVideoViewabilityListener(
                         video = video,
                     )
                 WebViewViewabilityMonitor(

@@ -3,7 +3,7 @@ package tech.jalvalor.cracklertbsdk.ads
 import tech.jalvalor.cracklertbsdk.viewability.ViewabilityListener
 
 /** The MREC video's viewability: the listener hears it and the event is kept with the others it recorded. */
-internal class AdRequestResult(
+internal class MrecVideoViewabilityListener(
     private val video: CrackleRtbMrecVideo,
 ) : ViewabilityListener {
     override fun onViewable() {
