@@ -82,9 +82,8 @@ class ShowFullScreenVideo : AppCompatActivity() {
                 finish()
                 return
             }
-            val displayOrientation = intent.getIntExtra("ORIENTATION", 0)
             requestedOrientation =
-                when (displayOrientation) {
+                when (intent.getIntExtra("ORIENTATION", 0)) {
                     1 -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
                     2 -> ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -316,8 +315,7 @@ class ShowFullScreenVideo : AppCompatActivity() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.setDecorFitsSystemWindows(false)
-                val controller = window.insetsController
-                controller?.let {
+                window.insetsController?.let {
                     it.hide(WindowInsets.Type.systemBars())
                     it.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 }
