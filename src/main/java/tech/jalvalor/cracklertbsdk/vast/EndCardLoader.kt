@@ -90,8 +90,8 @@ internal class EndCardLoader(
 
             // Uses the icon URL when iconLoaded is set, otherwise the built-in privacy image data.
             endCard = if (video.iconLoaded.get()) {
-                val trim = (video.icons?.getOrNull(0)?.staticResourceUrl ?: "").trim()
-                endCard.replace("PRIVACY_IMG", TextUtils.htmlEncode(trim))
+                val iconUrl = (video.icons?.getOrNull(0)?.staticResourceUrl ?: "").trim()
+                endCard.replace("PRIVACY_IMG", TextUtils.htmlEncode(iconUrl))
             } else {
                 endCard.replace("PRIVACY_IMG", ShowFullScreenVideo.privacyImageData)
             }
