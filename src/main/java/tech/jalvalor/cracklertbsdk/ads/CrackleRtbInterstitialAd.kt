@@ -384,7 +384,7 @@ class CrackleRtbInterstitialAd @Keep constructor(
 
     var cachedAds: MutableList<Any> = mutableListOf()
 
-    internal val isDisplaying = AtomicBoolean(false)
+    internal val vastParseTimedOut = AtomicBoolean(false)
 
     private val cachedVideoData = ""
 

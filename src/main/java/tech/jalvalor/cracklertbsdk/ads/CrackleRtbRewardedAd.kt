@@ -60,7 +60,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
      */
     internal val preferCachedAd = AtomicBoolean(true)
     private var fullScreenPlayer: FullScreenAdLauncher? = null
-    internal val isDisplayed = AtomicBoolean(false)
+    internal val vastParseTimedOut = AtomicBoolean(false)
     internal val isRewarded = AtomicBoolean(false)
     internal var pendingAds = mutableListOf<Pair<String, Long>>()
     internal var impressionTrackerUrl: String = ""

@@ -19,7 +19,7 @@ suspend fun CrackleRtbInterstitialAd.loadVast(scope: CoroutineScope) {
         }?.let {
             vastData = it
         } ?: run {
-            isDisplaying.set(true)
+            vastParseTimedOut.set(true)
             listener?.onAdLoadFailed(AdError(1000, "Vast Parsing Timeout Error"))
             vastData = deferred.await()
         }
@@ -30,7 +30,7 @@ suspend fun CrackleRtbInterstitialAd.loadVast(scope: CoroutineScope) {
         // A null media list is not treated as absent; only an empty one is.
         if (linear == null || (mediaFiles != null && mediaFiles.isEmpty())) {
             // Skipped after a timeout, which already reported a failure.
-            if (!isDisplaying.get())
+            if (!vastParseTimedOut.get())
                 listener?.onAdLoadFailed(AdError(401, "Media File Absent Error"))
 
             vastData?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 401) }
@@ -39,7 +39,7 @@ suspend fun CrackleRtbInterstitialAd.loadVast(scope: CoroutineScope) {
                 adUnitId,
                 "Sdk Ver: 2.2.68 Media File Absent Error\nAdm is \n $adMarkup", demandPartner
             )
-        } else if (!isDisplaying.get()) {
+        } else if (!vastParseTimedOut.get()) {
             onVastAdReady()
         } else {
             // A result that arrives after the timeout is stored for offline use instead of being

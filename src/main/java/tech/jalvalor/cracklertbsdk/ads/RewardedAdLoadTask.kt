@@ -22,7 +22,7 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
                     ad.vastData = result
                 } else {
                     // Report the timeout, but still wait for the parse so the ad can be kept for later use
-                    ad.isDisplayed.set(true)
+                    ad.vastParseTimedOut.set(true)
                     ad.adListener?.onAdLoadFailed(AdError(1000, "Vast Parsing Timeout Error"))
                     ad.vastData = deferredVast.await()
                 }
@@ -33,7 +33,7 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
             if (linear == null || (mediaFiles != null && mediaFiles.isEmpty())) {
                 // The flag set on timeout means a failure was already reported, so none is sent
                 // twice.
-                if (!ad.isDisplayed.get()) {
+                if (!ad.vastParseTimedOut.get()) {
                     ad.adListener?.onAdLoadFailed(AdError(401, "Media File Absent Error"))
                 }
                 ad.vastData?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 401) }
@@ -43,7 +43,7 @@ internal class RewardedAdLoadTask(private val ad: CrackleRtbRewardedAd) {
                     ad.demandPartner
                 )
             } else {
-                if (!ad.isDisplayed.get()) {
+                if (!ad.vastParseTimedOut.get()) {
                     ad.onAdLoaded()
                 } else {
                     // After a timeout the ad is kept as an offline record instead of announced as
