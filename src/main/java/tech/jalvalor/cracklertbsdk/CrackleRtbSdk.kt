@@ -46,12 +46,12 @@ object CrackleRtbSdk {
      * Initialize the SDK. Idempotent — subsequent calls run the callback immediately.
      *
      * @param context Application or Activity context
-     * @param function Callback; run at once if the SDK is already initialized
+     * @param callback Callback; run at once if the SDK is already initialized
      */
     @Keep
     fun init(
         context: Context,
-        function: Runnable,
+        callback: Runnable,
     ) {
         if (!initialized.get()) {
             initialized.set(true)
@@ -109,13 +109,13 @@ object CrackleRtbSdk {
             // DeviceInfoCollector instead of running here.
             val lifecycleScope = ProcessLifecycleOwner.get().lifecycleScope
             lifecycleScope.launch(Dispatchers.Default) {
-                DeviceInfoCollector.collect(context, function)
+                DeviceInfoCollector.collect(context, callback)
             }
             lifecycleScope.launch(Dispatchers.IO) {
                 activateOmid(context)
             }
         } else {
-            function.run()
+            callback.run()
         }
     }
 
