@@ -98,16 +98,16 @@ object ApiClient {
                     loading = false
                 )
             } else if (!isSuccessful) {
-                val temp =
+                val errorBody =
                     connection.errorStream?.bufferedReader()?.use { it.readText() }
                 // Failures of requests whose URL contains logger/v2 are not passed to
                 // BidManager.logError.
                 if (!url.contains("logger/v2"))
                     BidManager
-                        .logError(responseCode.toString(), temp.toString(), "API_FAILURE")
+                        .logError(responseCode.toString(), errorBody.toString(), "API_FAILURE")
 
                 DataState.createErrorState(
-                    temp ?: "Unknown error"
+                    errorBody ?: "Unknown error"
                 )
             } else {
                 // Handle encrypted response
