@@ -25,20 +25,20 @@ class FullScreenWebViewClient(private val activity: ShowFullScreenStatic) : WebV
             activity.pageFinished.set(true)
             if (Omid.isActive()) {
                 val customOmidPartner = Partner.createPartner("crackletech", "1.5.2")
-                customOmidPartner?.let { cOP ->
+                customOmidPartner?.let { partner ->
                     val adSessionConfig = AdSessionConfiguration.createAdSessionConfiguration(
                         CreativeType.HTML_DISPLAY,
                         ImpressionType.BEGIN_TO_RENDER, Owner.NATIVE, Owner.NONE, false
                     )
-                    val context = AdSessionContext.createHtmlAdSessionContext(
-                        cOP,
+                    val adSessionContext = AdSessionContext.createHtmlAdSessionContext(
+                        partner,
                         activity.webView,
                         "",
                         null
                     )
                     if (activity.adSession != null)
                         activity.adSession = null
-                    activity.adSession = AdSession.createAdSession(adSessionConfig, context)
+                    activity.adSession = AdSession.createAdSession(adSessionConfig, adSessionContext)
                     activity.adSession?.registerAdView(activity.webView)
                     activity.adSession?.start()
 

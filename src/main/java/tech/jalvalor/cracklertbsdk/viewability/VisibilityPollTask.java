@@ -6,20 +6,20 @@ import android.view.View;
 
 /**
  * Polls every 100 ms and reports once at least 50% of the view stays visible for
- * requiredVisibleDuration.
+ * requiredVisibleMillis.
  */
 public final class VisibilityPollTask implements Runnable {
 
-    public final WebViewViewabilityMonitor tracker;
+    public final WebViewViewabilityMonitor monitor;
 
-    public VisibilityPollTask(WebViewViewabilityMonitor tracker) {
-        this.tracker = tracker;
+    public VisibilityPollTask(WebViewViewabilityMonitor monitor) {
+        this.monitor = monitor;
     }
 
     @Override
     public final void run() {
         try {
-            View view = this.tracker.webView;
+            View view = this.monitor.webView;
             int visiblePercent;
             try {
                 if (view.isShown()) {
@@ -46,34 +46,34 @@ public final class VisibilityPollTask implements Runnable {
             }
             if (visiblePercent >= 50) {
                 // -1 means no visible streak; the first qualifying poll only starts the clock.
-                if (this.tracker.lastCheckTime == -1L) {
-                    this.tracker.lastCheckTime = System.currentTimeMillis();
+                if (this.monitor.visibleSince == -1L) {
+                    this.monitor.visibleSince = System.currentTimeMillis();
                 } else {
                     long now = System.currentTimeMillis();
                     // The reported flag blocks a second onViewable call.
-                    if (now - this.tracker.lastCheckTime >= this.tracker.interval && !this.tracker.stopped) {
-                        this.tracker.stopped = true;
-                        this.tracker.listener.onViewable();
+                    if (now - this.monitor.visibleSince >= this.monitor.requiredVisibleMillis && !this.monitor.reported) {
+                        this.monitor.reported = true;
+                        this.monitor.listener.onViewable();
                         // Stop polling once viewability has been reported
                         try {
                             // Clearing tracking and the handler stops queued polls from posting
                             // again.
-                            this.tracker.posted = false;
-                            Handler handler = this.tracker.handler;
+                            this.monitor.posted = false;
+                            Handler handler = this.monitor.handler;
                             if (handler != null) {
                                 handler.removeCallbacksAndMessages(null);
                             }
-                            this.tracker.handler = null;
+                            this.monitor.handler = null;
                         } catch (Throwable ignored) {}
                     }
                 }
             } else {
                 // Dropping below 50% resets the streak, so visibility must be continuous.
-                this.tracker.lastCheckTime = -1L;
+                this.monitor.visibleSince = -1L;
             }
             // A null handler also ends polling.
-            if (this.tracker.posted && !this.tracker.stopped) {
-                Handler handler = this.tracker.handler;
+            if (this.monitor.posted && !this.monitor.reported) {
+                Handler handler = this.monitor.handler;
                 if (handler != null) {
                     handler.postDelayed(this, 100L);
                 }

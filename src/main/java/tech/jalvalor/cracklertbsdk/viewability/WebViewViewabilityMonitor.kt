@@ -10,13 +10,13 @@ import android.webkit.WebView
 internal class WebViewViewabilityMonitor(
     @JvmField val webView: WebView,
     @JvmField val listener: ViewabilityListener,
-    @JvmField val interval: Long,
+    @JvmField val requiredVisibleMillis: Long,
 ) {
     @JvmField val checkTask: VisibilityPollTask = VisibilityPollTask(this)
     @JvmField var handler: Handler? = null
     @JvmField var posted = false
-    @JvmField var stopped = false
-    @JvmField var lastCheckTime = -1L
+    @JvmField var reported = false
+    @JvmField var visibleSince = -1L
 
     fun start() {
         try {
