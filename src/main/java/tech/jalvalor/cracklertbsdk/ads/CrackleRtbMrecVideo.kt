@@ -53,7 +53,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
      */
     private val handler: Handler = Handler(Looper.getMainLooper())
     private val appContext: Context = context.applicationContext
-    internal var videoId: String = ""
+    internal var videoUrl: String = ""
     internal val isPrepared = AtomicBoolean(false)
 
     /**
@@ -595,7 +595,7 @@ class CrackleRtbMrecVideo @Keep constructor(context: Context) : FrameLayout(cont
                     val mediaFile = mediaFiles?.sortedWith(
                         compareBy({ mimeTypeOrder[it.type] ?: Int.MAX_VALUE }, { it.url })
                     )?.firstOrNull()
-                    videoId = mediaFile?.url.toString()
+                    videoUrl = mediaFile?.url.toString()
                     CoroutineScope(Dispatchers.Main).launch {
                         OmsdkSessionSetup(this@CrackleRtbMrecVideo, mediaFile?.type ?: "").run()
                     }

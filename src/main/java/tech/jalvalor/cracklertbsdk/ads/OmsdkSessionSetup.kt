@@ -17,7 +17,7 @@ import java.net.URL
  */
 class OmsdkSessionSetup(
     private val video: CrackleRtbMrecVideo,
-    private val sessionData: String
+    private val videoType: String
 ) {
     /**
      * Order matters: the context needs the partner and script, and the web view is set up last.
@@ -46,12 +46,12 @@ class OmsdkSessionSetup(
                         val adVerification = adVerificationUrls[i]
                         // A null entry or field turns into the text "null"; URL("null") then
                         // throws, which aborts setup and skips the web view.
-                        val vendorKey1 = "${adVerification?.vendor}"
-                        val verificationParam: URL = URL("${adVerification?.jsResource}")
+                        val vendorKey = "${adVerification?.vendor}"
+                        val scriptUrl: URL = URL("${adVerification?.jsResource}")
                         val params: String? = adVerification?.params
                         verificationScriptResources.add(
                             VerificationScriptResource.createVerificationScriptResourceWithParameters(
-                                vendorKey1, verificationParam, params
+                                vendorKey, scriptUrl, params
                             )
                         )
                     }
@@ -71,7 +71,7 @@ class OmsdkSessionSetup(
                     partner,
                     scriptContent,
                     verificationScriptResources,
-                    video.videoId,
+                    video.videoUrl,
                     null
                 )
             }
@@ -84,7 +84,7 @@ class OmsdkSessionSetup(
         try {
             // Runs even when no partner was set and no session was configured; only an exception
             // in steps 1 to 5 skips it.
-            video.setupWebView(video.videoId, sessionData)
+            video.setupWebView(video.videoUrl, videoType)
         } catch (t: Throwable) {
             // Measurement errors are ignored
         }

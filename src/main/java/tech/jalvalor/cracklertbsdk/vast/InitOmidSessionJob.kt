@@ -14,7 +14,7 @@ import java.net.URL
  * Builds the OMID configuration and context, then starts the session. Any failure fires error 900,
  * notifies the listener and closes the player.
  */
-internal class InitOmidSessionJob(private val video: ShowFullScreenVideo, private val adId: String, private val adData: String) {
+internal class InitOmidSessionJob(private val video: ShowFullScreenVideo, private val videoUrl: String, private val mimeType: String) {
 
     fun run() {
         try {
@@ -62,12 +62,12 @@ internal class InitOmidSessionJob(private val video: ShowFullScreenVideo, privat
                         video.partner,
                         omidVerificationInjectionScript,
                         verificationScriptResources,
-                        adId,
+                        videoUrl,
                         null
                     )
             }
 
-            video.onAdDataReady(adId, adData)
+            video.onAdDataReady(videoUrl, mimeType)
         } catch (t: Throwable) {
             video.vastAd?.errorUrl?.let { TrackingUrls.fireErrorUrls(it, 900) }
 
