@@ -62,7 +62,7 @@ class CrackleRtbRewardedAd @Keep constructor(internal var adUnitId: String) {
     private var fullScreenPlayer: FullScreenAdLauncher? = null
     internal val vastParseTimedOut = AtomicBoolean(false)
     internal val isRewarded = AtomicBoolean(false)
-    internal var pendingAds = mutableListOf<Pair<String, Long>>()
+    internal var pendingEvents = mutableListOf<Pair<String, Long>>()
     internal var impressionTrackerUrl: String = ""
     internal var demandPartner: String = ""
     internal var loadTimeSeconds: Long = 0

@@ -44,7 +44,7 @@ internal class RewardedVideoListenerAdapter(
     override fun onTrackingUrlsReceived(urls: List<*>?) {
         // The ad is shown once; the next load fetches a new one.
         ad.loaded.set(false)
-        ad.pendingAds = urls.orEmpty().filterIsInstance<Pair<*, *>>()
+        ad.pendingEvents = urls.orEmpty().filterIsInstance<Pair<*, *>>()
             .map { (time, event) -> event.toString() to (time as Long) }.toMutableList()
         CoroutineScope(Dispatchers.IO).launch {
             ad.trackEvents()
