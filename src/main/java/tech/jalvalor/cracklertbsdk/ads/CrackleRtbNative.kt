@@ -153,7 +153,7 @@ class CrackleRtbNative @Keep constructor(
         // logo holds the vasttag Uri set during parsing. Null means no video asset was found,
         // reported as error 10.
         if (nativeAd.logo != null) {
-            nativeUrlFetchCoroutine(this)
+            fetchNativeVideoMarkup(this)
         } else {
             listener?.onAdLoadFailed(AdError(10, "Video AD Loading Failed For Native"))
         }
