@@ -244,8 +244,8 @@ public class DynamicAdapter extends RecyclerView.Adapter
         {
             super(v);
             teamName = v.findViewById(R.id.teamNameText);
-            teamFlag = v.findViewById(2131362311);
-            playedText = v.findViewById(2131362303);
+            teamFlag = v.findViewById(R.id.series_stat_team_flag);
+            playedText = v.findViewById(R.id.series_stat_played_text);
             wonText = v.findViewById(R.id.wonText);
             lostText = v.findViewById(R.id.lostText);
             tiedText = v.findViewById(R.id.tiedText);

@@ -44,35 +44,35 @@ public class SplashScreenActivity extends BaseActivity {
             currentTheme = StaticHelper.getSystemTheme(this);
             currentTheme = StaticHelper.getSystemTheme(this);
             if (currentTheme == 0) {
-                setTheme(2132017454);
+                setTheme(R.style.ContentLightTheme);
             } else {
-                setTheme(2132017526);
+                setTheme(R.style.ContentDarkTheme);
             }
         }
 
         if (currentTheme == 1) {
-            setTheme(2132017526);
+            setTheme(R.style.ContentDarkTheme);
         } else if (currentTheme == 0) {
-            setTheme(2132017454);
+            setTheme(R.style.ContentLightTheme);
         } else {
             // Any other value, including the -1 default when nothing is stored, falls back to the
             // system theme.
             currentTheme = StaticHelper.getSystemTheme(this);
             if (currentTheme == 0) {
-                setTheme(2132017454);
+                setTheme(R.style.ContentLightTheme);
             } else {
-                setTheme(2132017526);
+                setTheme(R.style.ContentDarkTheme);
             }
         }
 
-        setContentView(2131558449);
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(2131361942);
+        setContentView(R.layout.activity_splash);
+        LottieAnimationView lottieAnimationView = (LottieAnimationView) findViewById(R.id.splash_animation);
         try {
 
             // theme attribute holding the splash animation resource
             TypedArray a = getTheme().obtainStyledAttributes(
                     R.style.AppTheme,
-                    new int[]{2130969923}
+                    new int[]{R.attr.splashAnimation}
             );
             int attributeResourceId = a.getResourceId(0, 0);
             lottieAnimationView.setAnimation(attributeResourceId);
