@@ -264,7 +264,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_dynamic_new, container, false);
-        themeMode = getApplication2().getExtrasPrefs().getInt("currentTheme", 0);
+        themeMode = getApp().getExtrasPrefs().getInt("currentTheme", 0);
         themeValue = new TypedValue();
         inlineAdModel = new InlineAdModel(null, false, false);
         adModel = new DynamicModel(inlineAdModel, true);
@@ -286,7 +286,7 @@ public class DynamicSeriesNewFragment extends Fragment {
 
         // The sheet adapter shares seriesModels, so the placeholders above and the later rebuild
         // show up without a new adapter.
-        seriesSheetAdapter = new DynamicBottomSeriesAdapter(getFragmentContext(), getApplication2(), this, seriesModels, getApplication2().getUpColor(), getApplication2().getDownColor(),
+        seriesSheetAdapter = new DynamicBottomSeriesAdapter(getFragmentContext(), getApp(), this, seriesModels, getApp().getUpColor(), getApp().getDownColor(),
                 seriesSheet, themeMode);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getFragmentContext(), LinearLayoutManager.VERTICAL, false);
         seriesSheetBinding.seriesList.setLayoutManager(layoutManager);
@@ -342,10 +342,10 @@ public class DynamicSeriesNewFragment extends Fragment {
             }
         });
 
-        primaryColor = getApplication2().getUpColor();
-        accentColor = getApplication2().getDownColor();
+        primaryColor = getApp().getUpColor();
+        accentColor = getApp().getDownColor();
         applyHeaderGradient(primaryColor, accentColor);
-        mainAdapter = new DynamicAdapter(getActivity(), getFragmentContext(), getApplication2(), this, mainModels, primaryColor, accentColor, themeMode);
+        mainAdapter = new DynamicAdapter(getActivity(), getFragmentContext(), getApp(), this, mainModels, primaryColor, accentColor, themeMode);
 
         mainRecycler.setLayoutManager(new LinearLayoutManager(getFragmentContext()));
         HomeMatchShimmerAdapter liveMatchShimmerAdapter = new HomeMatchShimmerAdapter(1);
@@ -469,7 +469,7 @@ public class DynamicSeriesNewFragment extends Fragment {
      */
     public void fetchNews(final String id) {
         newsModels.clear();
-        final String requestUrl = getApplication2().getBaseUrl() + newsPath + "s_" + id;
+        final String requestUrl = getApp().getBaseUrl() + newsPath + "s_" + id;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET,
                 requestUrl, null, this::parseNews, error -> Log.info("NewsUpdatedFragment", "Failed in News")) {
             @Override
@@ -481,7 +481,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().buildShortToken());
+                headers.put("authorization", getApp().buildShortToken());
                 return headers;
             }
         };
@@ -651,7 +651,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     public void showTutorialIfNeeded() {
         final TextView v = seriesFormatView;
 
-        SharedPreferences pref = getApplication2().getTutorialPrefs();
+        SharedPreferences pref = getApp().getTutorialPrefs();
         boolean isTutorialDone = pref.getBoolean("dynamic_series_on_board_tutorial", false);
 
         if (isVisible() && !isTutorialDone && !tutorialShown) {
@@ -728,7 +728,7 @@ public class DynamicSeriesNewFragment extends Fragment {
      * Errors are ignored; onResume rebuilds from the copy saved in prefs.
      */
     private void fetchSeriesList() {
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Method.GET, getApplication2().getGlobalBaseUrl() + dynamicSeriesUrl, null,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Method.GET, getApp().getGlobalBaseUrl() + dynamicSeriesUrl, null,
                 this::onSeriesListResponse,
                 error -> {
                 }) {
@@ -741,7 +741,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().buildShortToken());
+                headers.put("authorization", getApp().buildShortToken());
                 return headers;
             }
         };
@@ -766,7 +766,7 @@ public class DynamicSeriesNewFragment extends Fragment {
      * then returns early if it is empty.
      */
     private void loadSeriesFromPrefs() {
-        String savedSeriesJson = getApplication2().getExtrasPrefs().getString("dynamic_series", "");
+        String savedSeriesJson = getApp().getExtrasPrefs().getString("dynamic_series", "");
         try {
             seriesJson = new JSONArray(savedSeriesJson);
         } catch (JSONException e) {
@@ -787,7 +787,7 @@ public class DynamicSeriesNewFragment extends Fragment {
                 JSONObject series = seriesJson.getJSONObject(i);
                 String formatId = series.getString("sf");
                 if (formatId != null && !formatId.isEmpty()) {
-                    if (getApplication2().getSeriesShortName(formatId).equals("NA"))
+                    if (getApp().getSeriesShortName(formatId).equals("NA"))
                         missingFormatKeys.add(formatId);
                 }
             } catch (Exception e) {
@@ -807,7 +807,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         if (seriesFetchInFlight[from - 1]) return;
         seriesFetchInFlight[from - 1] = true;
         final boolean isFormatFetch = from == 2 || from == 3;
-        getApplication2().downloadSeries(
+        getApp().downloadSeries(
                 seriesIds,
                 isFormatFetch,
                 new VolleyCallback() {
@@ -843,8 +843,8 @@ public class DynamicSeriesNewFragment extends Fragment {
     }
 
     private TeamData buildTeamData(String teamKey) {
-        return new TeamData(getApplication2().getTeamName(teamKey), getApplication2().getTeamShortName(teamKey),
-                getApplication2().getTeamImageUrl(teamKey));
+        return new TeamData(getApp().getTeamName(teamKey), getApp().getTeamShortName(teamKey),
+                getApp().getTeamImageUrl(teamKey));
     }
 
     /**
@@ -854,7 +854,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchTeamData(final int from, final HashSet<String> teamIds) {
         if (teamFetchInFlight[from - 1]) return;
         teamFetchInFlight[from - 1] = true;
-        getApplication2().downloadTeams(teamIds, new VolleyCallback() {
+        getApp().downloadTeams(teamIds, new VolleyCallback() {
                     @Override
                     public void onSuccess(HashSet<String> result) {
                         teamFetchInFlight[from - 1] = false;
@@ -941,25 +941,25 @@ public class DynamicSeriesNewFragment extends Fragment {
                     if (team1ws > team2ws) {
                         int go = team1ws - team2ws;
                         if (go == 1) {
-                            message = getApplication2().getTeamShortName(team1) + " lead by " + (go) + " match.";
+                            message = getApp().getTeamShortName(team1) + " lead by " + (go) + " match.";
                         } else {
-                            message = getApplication2().getTeamShortName(team1) + " lead by " + (go) + " matches.";
+                            message = getApp().getTeamShortName(team1) + " lead by " + (go) + " matches.";
                         }
                     } else if (team1ws < team2ws) {
                         int go = team2ws - team1ws;
                         if (go == 1) {
-                            message = getApplication2().getTeamShortName(team2) + " lead by " + (go) + " match.";
+                            message = getApp().getTeamShortName(team2) + " lead by " + (go) + " match.";
                         } else {
-                            message = getApplication2().getTeamShortName(team2) + " lead by " + (go) + " matches.";
+                            message = getApp().getTeamShortName(team2) + " lead by " + (go) + " matches.";
                         }
                     } else {
                         message = seriesname + " Series Level";
                     }
                 } else {
                     if (team1ws > team2ws) {
-                        message = getApplication2().getTeamShortName(team1) + " won " + seriesname + " series.";
+                        message = getApp().getTeamShortName(team1) + " won " + seriesname + " series.";
                     } else if (team1ws < team2ws) {
-                        message = getApplication2().getTeamShortName(team2) + " won " + seriesname + " series.";
+                        message = getApp().getTeamShortName(team2) + " won " + seriesname + " series.";
                     } else {
                         message = seriesname + " series is tied";
                     }
@@ -1009,12 +1009,12 @@ public class DynamicSeriesNewFragment extends Fragment {
             teamId = statJson.getString("tf");
             value = statJson.getString("v");
             playerId = statJson.getString("pf");
-            playerName = getApplication2().getPlayerName(playerId);
+            playerName = getApp().getPlayerName(playerId);
             if (!playerName.equals("NA"))
-                playerStat = new PlayerStats(formatID, title, playerName, getApplication2().getPlayerImageUrl(playerId, false), value, unit,
-                        getApplication2().getTeamName(teamId), getApplication2().getTeamImageUrl(teamId),
-                        getApplication2().getTeamColour(teamId), getApplication2().getTeamDownColour(teamId),
-                        getApplication2().getTeamUpColor(teamId));
+                playerStat = new PlayerStats(formatID, title, playerName, getApp().getPlayerImageUrl(playerId, false), value, unit,
+                        getApp().getTeamName(teamId), getApp().getTeamImageUrl(teamId),
+                        getApp().getTeamColour(teamId), getApp().getTeamDownColour(teamId),
+                        getApp().getTeamUpColor(teamId));
             else return;
             playerStatModels.add(playerStat);
         } catch (Exception e) {
@@ -1047,19 +1047,19 @@ public class DynamicSeriesNewFragment extends Fragment {
             try {
                 JSONObject stats = statsJsonByFormat.get(formatID);
                 String pid_mr = stats.has("mr") ? stats.getJSONObject("mr").getString("pf") : "";
-                if (!pid_mr.isEmpty() && getApplication2().getPlayerName(pid_mr).equals("NA"))
+                if (!pid_mr.isEmpty() && getApp().getPlayerName(pid_mr).equals("NA"))
                     missingPlayerKeys.add(pid_mr);
                 String pid_mw = stats.has("mw") ? stats.getJSONObject("mw").getString("pf") : "";
-                if (!pid_mw.isEmpty() && getApplication2().getPlayerName(pid_mw).equals("NA"))
+                if (!pid_mw.isEmpty() && getApp().getPlayerName(pid_mw).equals("NA"))
                     missingPlayerKeys.add(pid_mw);
                 String pid_ms = stats.has("ms") ? stats.getJSONObject("ms").getString("pf") : "";
-                if (!pid_ms.isEmpty() && getApplication2().getPlayerName(pid_ms).equals("NA"))
+                if (!pid_ms.isEmpty() && getApp().getPlayerName(pid_ms).equals("NA"))
                     missingPlayerKeys.add(pid_ms);
                 String pid_hs = stats.has("hs") ? stats.getJSONObject("hs").getString("pf") : "";
-                if (!pid_hs.isEmpty() && getApplication2().getPlayerName(pid_hs).equals("NA"))
+                if (!pid_hs.isEmpty() && getApp().getPlayerName(pid_hs).equals("NA"))
                     missingPlayerKeys.add(pid_hs);
                 String pid_bf = stats.has("bf") ? stats.getJSONObject("bf").getString("pf") : "";
-                if (!pid_bf.isEmpty() && getApplication2().getPlayerName(pid_bf).equals("NA"))
+                if (!pid_bf.isEmpty() && getApp().getPlayerName(pid_bf).equals("NA"))
                     missingPlayerKeys.add(pid_bf);
             } catch (Exception e) {
                 Log.error("dynamic setPlayerStats1", "error " + e.getMessage());
@@ -1080,7 +1080,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchPlayerMetadata(final int from, final HashSet<String> playerIds) {
         if (volleyInFlight) return;
         volleyInFlight = true;
-        getApplication2().downloadPlayers(playerIds, new VolleyCallback() {
+        getApp().downloadPlayers(playerIds, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet<String> result) {
                 volleyInFlight = false;
@@ -1115,7 +1115,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         if (formatID.isEmpty()) return;
         statsJsonByFormat.clear();
 
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Method.POST, getApplication2().getGlobalBaseUrl() + playerStatsUrl, null,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Method.POST, getApp().getGlobalBaseUrl() + playerStatsUrl, null,
                 response -> {
                     if (matchTypeID.equals(selectedSeriesId) && response != null && response.keys().hasNext()) {
                         statsJsonByFormat.put(formatID, response);
@@ -1147,7 +1147,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().buildShortToken());
+                headers.put("authorization", getApp().buildShortToken());
                 return headers;
             }
         };
@@ -1163,7 +1163,7 @@ public class DynamicSeriesNewFragment extends Fragment {
         pointsModels.clear();
         seriesStatModels.clear();
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Method.POST, getApplication2().getGlobalBaseUrl() + pointsTableUrl, null,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Method.POST, getApp().getGlobalBaseUrl() + pointsTableUrl, null,
                 response -> {
                     if (!matchTypeID.equals(selectedSeriesId)) return;
                     pointsJson = response;
@@ -1193,7 +1193,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().buildShortToken());
+                headers.put("authorization", getApp().buildShortToken());
                 return headers;
             }
         };
@@ -1211,7 +1211,7 @@ public class DynamicSeriesNewFragment extends Fragment {
                 JSONArray points_info = pointsJson.getJSONObject(i).getJSONArray("pt_info");
                 for (int j = 0; j < points_info.length(); j++) {
                     String teamId = points_info.getJSONObject(j).getString("team_fkey");
-                    if (getApplication2().getTeamName(teamId).equals("NA"))
+                    if (getApp().getTeamName(teamId).equals("NA"))
                         missingPointsTeamKeys.add(teamId);
                 }
             } catch (JSONException e) {
@@ -1254,8 +1254,8 @@ public class DynamicSeriesNewFragment extends Fragment {
             try {
                 JSONObject points_data = array.getJSONObject(j);
                 String teamKey = points_data.has("team_fkey") ? points_data.getString("team_fkey") : "";
-                String teamNameTemp = getApplication2().getTeamShortName(points_data.getString("team_fkey"));
-                String teamImageTemp = getApplication2().getTeamImageUrl(points_data.getString("team_fkey"));
+                String teamNameTemp = getApp().getTeamShortName(points_data.getString("team_fkey"));
+                String teamImageTemp = getApp().getTeamImageUrl(points_data.getString("team_fkey"));
                 String posTemp = points_data.has("P") ? points_data.getString("P") : "";
                 String wonTemp = points_data.has("W") ? points_data.getString("W") : "";
                 String lossTemp = points_data.has("L") ? points_data.getString("L") : "";
@@ -1309,11 +1309,11 @@ public class DynamicSeriesNewFragment extends Fragment {
 
         seriesModels.clear();
 
-        getApplication2().getExtrasPrefs().edit()
+        getApp().getExtrasPrefs().edit()
                 .putString("dynamic_series", seriesJson.toString())
                 .apply();
 
-        Set<String> seenSeriesKeys = getApplication2().getExtrasPrefs().getStringSet("seen_series", null);
+        Set<String> seenSeriesKeys = getApp().getExtrasPrefs().getStringSet("seen_series", null);
         int selectedIndex = 0;
         int savedIndex = -1;
         for (int i = 0; i < seriesJson.length(); i++) {
@@ -1326,12 +1326,12 @@ public class DynamicSeriesNewFragment extends Fragment {
                 for (int j = 0; j < formatArray.length(); j++) {
                     formatIDs.add(formatArray.getString(j));
                 }
-                String savedKey = getApplication2().getExtrasPrefs().getString("selected_series_id", "");
+                String savedKey = getApp().getExtrasPrefs().getString("selected_series_id", "");
                 boolean isNew = (seenSeriesKeys == null || !seenSeriesKeys.contains(seriesKey));
-                String series_format = getApplication2().getSeriesShortName(sfKey);
-                String series_name = getApplication2().getSeriesName(sfKey);
+                String series_format = getApp().getSeriesShortName(sfKey);
+                String series_name = getApp().getSeriesName(sfKey);
                 if (series_format.isEmpty() || series_format.equals("NA"))
-                    series_format = getApplication2().getSeriesName(sfKey);
+                    series_format = getApp().getSeriesName(sfKey);
                 if (!series_format.isEmpty() && !series_format.equals("NA")) {
                     boolean isSelected;
                     if (savedKey != null && savedKey.equals(seriesKey)) {
@@ -1367,8 +1367,8 @@ public class DynamicSeriesNewFragment extends Fragment {
         seriesSheetAdapter.notifyDataSetChanged();
         // Runs once per install: the pref is written before the sheet opens with its first-time
         // container visible.
-        if (getApplication2().getExtrasPrefs().getString("selected_series_id_first_time", "").isEmpty()) {
-            getApplication2().getExtrasPrefs().edit().putString("selected_series_id_first_time", "dialog").apply();
+        if (getApp().getExtrasPrefs().getString("selected_series_id_first_time", "").isEmpty()) {
+            getApp().getExtrasPrefs().edit().putString("selected_series_id_first_time", "dialog").apply();
             Log.debug("hdhhhggggg", "ppop1111");
             showSeriesSheet(true);
         }
@@ -1383,7 +1383,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     private void fetchVenueInfo() {
         Log.error("InfoVenue1", "Entered");
         if (venueRequested) return;
-        getApplication2().downloadVenues(pendingVenueKeys, new VolleyCallback() {
+        getApp().downloadVenues(pendingVenueKeys, new VolleyCallback() {
             @Override
             public void onSuccess(HashSet<String> result) {
                 Log.error("InfoVenue1Success", "" + result.size());
@@ -1505,18 +1505,18 @@ public class DynamicSeriesNewFragment extends Fragment {
                         DataSnapshot liveMatch = snapshotIterator.next();
 
                         String team1Key = liveMatch.child("b").getValue().toString();
-                        if (getApplication2().getTeamName(team1Key).equals("NA")) {
+                        if (getApp().getTeamName(team1Key).equals("NA")) {
                             missingTeamKeys.add(team1Key);
                         }
                         String team2Key = liveMatch.child("c").getValue().toString();
-                        if (getApplication2().getTeamName(team2Key).equals("NA")) {
+                        if (getApp().getTeamName(team2Key).equals("NA")) {
                             missingTeamKeys.add(team2Key);
                         }
 
                         String seriesKey = liveMatch.child("q").getValue().toString();
                         if (seriesKey.charAt(0) == '^') {
                             String seriesCode = seriesKey.substring(1);
-                            if (getApplication2().getSeriesName(seriesCode).equals("NA")) {
+                            if (getApp().getSeriesName(seriesCode).equals("NA")) {
                                 missingSeriesKeys.add(seriesCode);
                             }
                         }
@@ -1731,8 +1731,8 @@ public class DynamicSeriesNewFragment extends Fragment {
                         ft = StaticHelper.formatTime(object.getString("ft"));
                     String team1Key = object.getString("t1f");
                     String team2Key = object.getString("t2f");
-                    team1Name = getApplication2().getTeamShortName(team1Key);
-                    team2Name = getApplication2().getTeamShortName(team2Key);
+                    team1Name = getApp().getTeamShortName(team1Key);
+                    team2Name = getApp().getTeamShortName(team2Key);
 
                     matchId = object.has("id") ? object.getString("id") : "";
                     matchFormat = object.has("mf") ? object.getString("mf") : "";
@@ -1744,8 +1744,8 @@ public class DynamicSeriesNewFragment extends Fragment {
                         r = formatMatchDate(object.getString("dt"));
 
                         nextMatchModels.add(new DynamicModel(ft, i * 2 + 1, matchFormat, matchId, team1Name, team2Name,
-                                getApplication2().getTeamImageUrl(team1Key),
-                                getApplication2().getTeamImageUrl(team2Key), r,
+                                getApp().getTeamImageUrl(team1Key),
+                                getApp().getTeamImageUrl(team2Key), r,
                                 team1Key, team2Key, timer, dt, isTournament, mn, selectedSeriesKey));
                     }
 
@@ -1772,8 +1772,8 @@ public class DynamicSeriesNewFragment extends Fragment {
 
                     String team1Key = object.getString("t1f");
                     String team2Key = object.getString("t2f");
-                    team1Name = getApplication2().getTeamShortName(team1Key);
-                    team2Name = getApplication2().getTeamShortName(team2Key);
+                    team1Name = getApp().getTeamShortName(team1Key);
+                    team2Name = getApp().getTeamShortName(team2Key);
 
                     matchId = object.has("id") ? object.getString("id") : "";
                     matchFormat = object.has("mf") ? object.getString("mf") : "";
@@ -1786,16 +1786,16 @@ public class DynamicSeriesNewFragment extends Fragment {
                     if (!team1Name.equals("NA") && !team2Name.equals("NA")) {
                         nextMatchModels.add(new DynamicModel(ft, j * 2 + 2,
                                 matchFormat, matchId, team1Name, team2Name,
-                                getApplication2().getTeamImageUrl(team1Key),
-                                getApplication2().getTeamImageUrl(team2Key), r,
+                                getApp().getTeamImageUrl(team1Key),
+                                getApp().getTeamImageUrl(team2Key), r,
                                 team1Key, team2Key,
                                 timer, "", isTournament, mn, selectedSeriesKey));
                         // Finished matches also go into matchModels, whose first entry
                         // rebuildMainList reads.
                         matchModels.add(new DynamicModel(ft, j * 2 + 2,
                                 matchFormat, matchId, team1Name, team2Name,
-                                getApplication2().getTeamImageUrl(team1Key),
-                                getApplication2().getTeamImageUrl(team2Key), r,
+                                getApp().getTeamImageUrl(team1Key),
+                                getApp().getTeamImageUrl(team2Key), r,
                                 team1Key, team2Key,
                                 timer, "", isTournament, mn, selectedSeriesKey));
                     }
@@ -1985,9 +1985,9 @@ public class DynamicSeriesNewFragment extends Fragment {
             // empty key.
             if (seriesCode.charAt(0) == '^') {
                 seriesKey = seriesCode.substring(1);
-                seriesName = getApplication2().getSeriesName(seriesKey);
-                if (!getApplication2().getSeriesShortName(seriesKey).equals("NA"))
-                    seriesName = getApplication2().getSeriesShortName(seriesKey);
+                seriesName = getApp().getSeriesName(seriesKey);
+                if (!getApp().getSeriesShortName(seriesKey).equals("NA"))
+                    seriesName = getApp().getSeriesShortName(seriesKey);
             } else {
                 seriesName = StaticHelper.getSeriesTitle(seriesCode, name1, name2);
                 seriesKey = "";
@@ -2178,13 +2178,13 @@ public class DynamicSeriesNewFragment extends Fragment {
         }
         if (inlineAdView == null && !adPending && !inlineAdLoader.isEnabled())
             inlineAdLoader.loadAd(getFragmentContext(), AdUnits.adUnitPath5,
-                    "HomeSeriesTab", getApplication2().buildAnalyticsParams(4), 1);
+                    "HomeSeriesTab", getApp().buildAnalyticsParams(4), 1);
     }
 
     private void fetchMatchList(final String id) {
         nextMatchModels.clear();
         matchModels.clear();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Method.POST, getApplication2().getGlobalBaseUrl() + matchesUrl, null,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Method.POST, getApp().getGlobalBaseUrl() + matchesUrl, null,
                 response -> {
                     if (!id.equals(selectedSeriesId)) return;
                     matchesJson = response;
@@ -2214,7 +2214,7 @@ public class DynamicSeriesNewFragment extends Fragment {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json; charset=UTF-8");
-                headers.put("authorization", getApplication2().buildShortToken());
+                headers.put("authorization", getApp().buildShortToken());
                 return headers;
             }
         };
@@ -2259,10 +2259,10 @@ public class DynamicSeriesNewFragment extends Fragment {
                 try {
                     JSONObject m_dict = uMatches.getJSONObject(i);
                     String team1shortName = m_dict.getString("t1f");
-                    if (getApplication2().getTeamShortName(team1shortName).equals("NA"))
+                    if (getApp().getTeamShortName(team1shortName).equals("NA"))
                         missingMatchTeamKeys.add(team1shortName);
                     String team2shortName = m_dict.getString("t2f");
-                    if (getApplication2().getTeamShortName(team2shortName).equals("NA"))
+                    if (getApp().getTeamShortName(team2shortName).equals("NA"))
                         missingMatchTeamKeys.add(team2shortName);
                 } catch (Exception e) {
                     Log.error("dynamicLoadMatchesList2", "Error : " + e.getMessage());
@@ -2274,10 +2274,10 @@ public class DynamicSeriesNewFragment extends Fragment {
                 try {
                     JSONObject m_dict = fMatches.getJSONObject(i);
                     String team1shortName = m_dict.getString("t1f");
-                    if (getApplication2().getTeamShortName(team1shortName).equals("NA"))
+                    if (getApp().getTeamShortName(team1shortName).equals("NA"))
                         missingMatchTeamKeys.add(team1shortName);
                     String team2shortName = m_dict.getString("t2f");
-                    if (getApplication2().getTeamShortName(team2shortName).equals("NA"))
+                    if (getApp().getTeamShortName(team2shortName).equals("NA"))
                         missingMatchTeamKeys.add(team2shortName);
                 } catch (Exception e) {
                     Log.error("dynamicLoadMatchesList3", "Error : " + e.getMessage());
@@ -2299,11 +2299,11 @@ public class DynamicSeriesNewFragment extends Fragment {
      */
     private void saveSelectedSeries(String seriesId, String seriesKey) {
         if (seriesId.isEmpty()) return;
-        getApplication2().getExtrasPrefs().edit()
+        getApp().getExtrasPrefs().edit()
                 .putString("selected_series_id", seriesId)
                 .apply();
 
-        getApplication2().getExtrasPrefs().edit()
+        getApp().getExtrasPrefs().edit()
                 .putString("selected_series_key", seriesKey)
                 .apply();
     }
@@ -2338,7 +2338,7 @@ public class DynamicSeriesNewFragment extends Fragment {
 
     private void markSeriesSeen(String seriesId) {
         if (seriesId.isEmpty()) return;
-        SharedPreferences pref = getApplication2().getExtrasPrefs();
+        SharedPreferences pref = getApp().getExtrasPrefs();
         Set<String> stored = pref.getStringSet("seen_series", new HashSet<>());
         // copy: the set returned by SharedPreferences must not be modified
         Set<String> seen = stored == null ? null : new HashSet<>(stored);
@@ -2406,7 +2406,7 @@ public class DynamicSeriesNewFragment extends Fragment {
     /**
      * Cached after the first call, which needs an attached activity.
      */
-    private MyApplication getApplication2() {
+    private MyApplication getApp() {
         if (application == null) {
             application = (MyApplication) getActivity().getApplication();
         }
