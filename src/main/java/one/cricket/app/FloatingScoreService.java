@@ -1169,17 +1169,17 @@ public class FloatingScoreService extends Service {
                             int first = parseRuns(getFirstPart(matchDetails.getDataSource()));
                             // 300 + 250 - 280 - 200 = 70 is shown as "need 71". In state "2", a
                             // positive value is a win by wickets in hand.
-                            int first2 = third + second - second1 - first;
+                            int runGap = third + second - second1 - first;
                             if (matchDetails.getMatchState().equals("2")) {
-                                if (first2 > 0)
+                                if (runGap > 0)
                                     statusTextView.setText(matchDetails.getMatchType() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneLogo())) + " wkts");
-                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
+                                else if (runGap == 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(getString(R.string.match_tied));
                                 else if (Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
-                                    statusTextView.setText(matchDetails.getSeriesName() + " won by " + -first2 + " runs");
+                                    statusTextView.setText(matchDetails.getSeriesName() + " won by " + -runGap + " runs");
                             } else {
-                                if (first2 > 0)
-                                    statusTextView.setText(matchDetails.getMatchType() + " need " + (first2 + 1) + " runs");
+                                if (runGap > 0)
+                                    statusTextView.setText(matchDetails.getMatchType() + " need " + (runGap + 1) + " runs");
                                 else statusTextView.setText("");
                             }
                         }
@@ -1207,17 +1207,17 @@ public class FloatingScoreService extends Service {
                             int first = parseRuns(getFirstPart(matchDetails.getCommentary()));
                             // Same scheme with the innings in the other order: a positive value is
                             // still needed, shown plus one.
-                            int first2 = fourth + third - second - first;
+                            int runGap = fourth + third - second - first;
                             if (matchDetails.getMatchState().equals("2")) {
-                                if (first2 > 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
-                                    statusTextView.setText(matchDetails.getMatchType() + " won by " + first2 + " runs");
-                                else if (first2 == 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
+                                if (runGap > 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
+                                    statusTextView.setText(matchDetails.getMatchType() + " won by " + runGap + " runs");
+                                else if (runGap == 0 && Integer.parseInt(matchDetails.getTeamOneLogo()) == 10)
                                     statusTextView.setText(getString(R.string.match_tied));
-                                else if (first2 < 0)
+                                else if (runGap < 0)
                                     statusTextView.setText(matchDetails.getSeriesName() + " won by " + (10 - Integer.parseInt(matchDetails.getTeamOneLogo())) + " wkts");
                             } else {
-                                if (first2 > 0)
-                                    statusTextView.setText(matchDetails.getSeriesName() + " need " + (first2 + 1) + " runs");
+                                if (runGap > 0)
+                                    statusTextView.setText(matchDetails.getSeriesName() + " need " + (runGap + 1) + " runs");
                                 else statusTextView.setText("");
                             }
                         }

@@ -154,26 +154,26 @@ public class BannerAdLoader {
             }
 
             @Override
-            public void onAdLoaded(BannerAd ad1) {
+            public void onAdLoaded(BannerAd bannerAd) {
                 // A show gap time of -1 is treated as no showable own ad. With dummy units
                 // present, the ready own ad is reported here only when the waterfall is empty;
                 // otherwise the queues decide.
-                if (ad1.getShowGapTime() != -1) {
-                    if (ad1.getDummyWaterfallAdUnits().size() == 0 || ad1.getWaterfallAdUnits().size() == 0) {
+                if (bannerAd.getShowGapTime() != -1) {
+                    if (bannerAd.getDummyWaterfallAdUnits().size() == 0 || bannerAd.getWaterfallAdUnits().size() == 0) {
                         getListener(BannerAdLoader.this).onAdViewReady(ad);
                         loading = false;
                     }
                 } else {
-                    if (ad1.getDummyWaterfallAdUnits().size() == 0) {
+                    if (bannerAd.getDummyWaterfallAdUnits().size() == 0) {
                         releaseView(BannerAdLoader.this, ad);
-                        startAdManagerLoad(BannerAdLoader.this, context, traceId, bundle, adSize, secKey, ad1, null);
+                        startAdManagerLoad(BannerAdLoader.this, context, traceId, bundle, adSize, secKey, bannerAd, null);
                     }
                 }
                 // Runs in every case, even after the view was reported ready, so waterfall
                 // failures are still recorded and posted.
-                startAdQueues(BannerAdLoader.this, ad1, context, traceId, bundle, adSize, payload, ad);
+                startAdQueues(BannerAdLoader.this, bannerAd, context, traceId, bundle, adSize, payload, ad);
 
-                super.onAdLoaded(ad1);
+                super.onAdLoaded(bannerAd);
             }
         }, adData, new BannerAdBridge() {
             @Override
@@ -233,8 +233,8 @@ public class BannerAdLoader {
         bannerAdLoader.adRequest = adRequest;
     }
 
-    static void startAdQueues(BannerAdLoader bannerAdLoader, BannerAd ad1, Activity context, String traceId, Bundle bundle, BannerAd.AdSize adSize, JSONObject payload, View ad) {
-        bannerAdLoader.loadAdQueues(ad1, context, traceId, bundle, adSize, payload, ad);
+    static void startAdQueues(BannerAdLoader bannerAdLoader, BannerAd bannerAd, Activity context, String traceId, Bundle bundle, BannerAd.AdSize adSize, JSONObject payload, View ad) {
+        bannerAdLoader.loadAdQueues(bannerAd, context, traceId, bundle, adSize, payload, ad);
 
     }
 
@@ -250,8 +250,8 @@ public class BannerAdLoader {
         bannerAdLoader.postAdResponse(context, payload, adResponse);
     }
 
-    static void continueQueueLoad(BannerAdLoader bannerAdLoader, Activity context, String traceId, Bundle bundle, BannerAd.AdSize adSize, BannerAd ad1, Queue adUnitDataQueue, View adView, JSONArray adResponse, BannerAdLoader.AdQueueFinishedCallback callback) {
-        bannerAdLoader.postQueueLoad(context, traceId, bundle, adSize, ad1, adUnitDataQueue, adView, adResponse, callback);
+    static void continueQueueLoad(BannerAdLoader bannerAdLoader, Activity context, String traceId, Bundle bundle, BannerAd.AdSize adSize, BannerAd bannerAd, Queue adUnitDataQueue, View adView, JSONArray adResponse, BannerAdLoader.AdQueueFinishedCallback callback) {
+        bannerAdLoader.postQueueLoad(context, traceId, bundle, adSize, bannerAd, adUnitDataQueue, adView, adResponse, callback);
     }
 
     /**
@@ -365,15 +365,15 @@ public class BannerAdLoader {
         new Handler(Looper.getMainLooper()).post(() -> pollAndLoadNext(adUnitDataQueue, context, traceId, bundle, adSize, ad, adView, callback, adResponse));
     }
 
-    private void loadAdQueues(BannerAd ad1, Activity context, String traceId, Bundle bundle, BannerAd.AdSize adSize, JSONObject payload, View ad) {
+    private void loadAdQueues(BannerAd bannerAd, Activity context, String traceId, Bundle bundle, BannerAd.AdSize adSize, JSONObject payload, View ad) {
         // flags[0] marks the dummy queue done and flags[1] the waterfall. An empty queue counts as
         // done from the start. For example, with 2 dummy units and no waterfall, flags start
         // {false, true}, and the dummy finish posts the merged records once. If both queues are
         // empty, nothing is posted.
-        boolean[] flags = new boolean[]{ad1.getDummyWaterfallAdUnits().size() == 0, ad1.getWaterfallAdUnits().size() == 0};
+        boolean[] flags = new boolean[]{bannerAd.getDummyWaterfallAdUnits().size() == 0, bannerAd.getWaterfallAdUnits().size() == 0};
         JSONArray mergedJson = new JSONArray();
-        if (ad1.getDummyWaterfallAdUnits() != null && ad1.getDummyWaterfallAdUnits().size() > 0) {
-            postQueueLoad(context, traceId, bundle, adSize, ad1, ad1.getDummyWaterfallAdUnits(), ad, new JSONArray(), new AdQueueFinishedCallback() {
+        if (bannerAd.getDummyWaterfallAdUnits() != null && bannerAd.getDummyWaterfallAdUnits().size() > 0) {
+            postQueueLoad(context, traceId, bundle, adSize, bannerAd, bannerAd.getDummyWaterfallAdUnits(), ad, new JSONArray(), new AdQueueFinishedCallback() {
                 @Override
                 public void onQueueFinished(JSONArray adResponse) {
                     // Once both queues have reported, later calls add nothing and trigger no
@@ -399,8 +399,8 @@ public class BannerAdLoader {
 
         }
 
-        if (ad1.getWaterfallAdUnits() != null && ad1.getWaterfallAdUnits().size() > 0) {
-            postQueueLoad(context, traceId, bundle, adSize, ad1, ad1.getWaterfallAdUnits(), ad, new JSONArray(), new BannerAdLoader.AdQueueFinishedCallback() {
+        if (bannerAd.getWaterfallAdUnits() != null && bannerAd.getWaterfallAdUnits().size() > 0) {
+            postQueueLoad(context, traceId, bundle, adSize, bannerAd, bannerAd.getWaterfallAdUnits(), ad, new JSONArray(), new BannerAdLoader.AdQueueFinishedCallback() {
                 @Override
                 public void onQueueFinished(JSONArray adResponse) {
                     if (flags[0] && flags[1]) {

@@ -55,10 +55,10 @@ public class CricTalkFragment extends Fragment
                                 Map<String, Object> optionsObjects=(Map<String, Object>)doc.get("options");
                                 Map<String, Object> votersObjects=(Map<String, Object>)doc.get("votes");
                                 int votesSum=0;
-                                for (int z=0; z<optionsObjects.size(); z++)
+                                for (int optionIndex=0; optionIndex<optionsObjects.size(); optionIndex++)
                                 {
                                     final PollOptionsObject option=new PollOptionsObject();
-                                    option.optionId=(String)optionsObjects.keySet().toArray()[z];
+                                    option.optionId=(String)optionsObjects.keySet().toArray()[optionIndex];
                                     option.optionText=(String)optionsObjects.get(option.optionId);
                                     votesSum+=Integer.parseInt(String.valueOf(votersObjects.get(option.optionId)));
                                     option.votes=Integer.parseInt(String.valueOf(votersObjects.get(option.optionId)));

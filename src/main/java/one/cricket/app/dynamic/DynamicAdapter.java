@@ -87,15 +87,15 @@ public class DynamicAdapter extends RecyclerView.Adapter
     PlayerStatsAdapter playerStatsAdapter;
 
 
-    public DynamicAdapter(Activity ac, Context c, MyApplication a, DynamicSeriesNewFragment f, ArrayList items, String primaryColor, String tintColor, int themeMode)
+    public DynamicAdapter(Activity activity, Context context, MyApplication app, DynamicSeriesNewFragment fragment, ArrayList items, String primaryColor, String tintColor, int themeMode)
     {
         this.items = items;
-        activity = ac;
-        context = c;
+        this.activity = activity;
+        this.context = context;
         this.primaryColor  = primaryColor;
         this.tintColor  = tintColor;
-        this.app = a;
-        this.fragment = f;
+        this.app = app;
+        this.fragment = fragment;
         this.themeMode = themeMode;
         new ArrayList();
     }
@@ -492,7 +492,7 @@ public class DynamicAdapter extends RecyclerView.Adapter
      * popupBackgroundColor as its text colour. The other two get the tabBackground drawable from
      * AppTheme and primaryTextColor. tintColor must parse with Color.parseColor, or this throws.
      */
-    private void applyStatColors(TextView selected, TextView a, TextView b)
+    private void applyStatColors(TextView selected, TextView unselected1, TextView unselected2)
     {
         Drawable selectedBgDrawable = ContextCompat.getDrawable(context, R.drawable.tab_background);
 
@@ -520,22 +520,22 @@ public class DynamicAdapter extends RecyclerView.Adapter
 
 
         selected.setBackground(selectedBgDrawable);
-        a.setBackground(unselectedBgDrawable);
-        b.setBackground(unselectedBgDrawable);
+        unselected1.setBackground(unselectedBgDrawable);
+        unselected2.setBackground(unselectedBgDrawable);
 
 
         selected.setTextColor(popupBackgroundColor);
-        a.setTextColor(primaryTextColor);
-        b.setTextColor(primaryTextColor);
+        unselected1.setTextColor(primaryTextColor);
+        unselected2.setTextColor(primaryTextColor);
 
     }
 
     /**
      * The flag is not followed by a notify, so a change only shows on rows bound afterwards.
      */
-    public void setIsWtc(boolean b)
+    public void setIsWtc(boolean isWtc)
     {
-        isWtc = b;
+        this.isWtc = isWtc;
     }
 
     @Override

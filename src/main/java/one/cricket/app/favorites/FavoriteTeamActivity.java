@@ -358,8 +358,8 @@ public class FavoriteTeamActivity extends BaseActivity implements View.OnClickLi
 
         applyDefaultBackground();
 
-        GridLayoutManager gridLayoutManager2 = new GridLayoutManager(this, 3);
-        shimmerRecycler.setLayoutManager(gridLayoutManager2);
+        GridLayoutManager shimmerLayoutManager = new GridLayoutManager(this, 3);
+        shimmerRecycler.setLayoutManager(shimmerLayoutManager);
         shimmerRecycler.addItemDecoration(new GridSpacingItemDecoration(3, dpToPx(5), true));
         shimmerRecycler.setItemAnimator(null);
         shimmerRecycler.setAdapter(shimmerAdapter);

@@ -271,9 +271,9 @@ public class HomeActivity extends BaseActivity {
             mAdManagerView.setAdListener(null);
             mAdManagerView.destroy();
         } else if (adView instanceof BannerAdView) {
-            BannerAdView bannerView1 = (BannerAdView) adView;
-            bannerView1.setAdListener(null);
-            bannerView1.reset();
+            BannerAdView ownBannerView = (BannerAdView) adView;
+            ownBannerView.setAdListener(null);
+            ownBannerView.reset();
         }
     }
 

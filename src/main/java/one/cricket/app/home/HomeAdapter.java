@@ -595,11 +595,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ((NewsCardHolder) holder).thirdHeadlineView.setText(newsArticleData.get(2).title);
 
                     try {
-                        long millis = Long.parseLong(newsArticleData.get(1).timestamp);
-                        ((NewsCardHolder) holder).secondTimeView.setText(DateUtils.getRelativeTimeSpanString(millis));
+                        long secondMillis = Long.parseLong(newsArticleData.get(1).timestamp);
+                        ((NewsCardHolder) holder).secondTimeView.setText(DateUtils.getRelativeTimeSpanString(secondMillis));
 
-                        long millis1 = Long.parseLong(newsArticleData.get(2).timestamp);
-                        ((NewsCardHolder) holder).thirdTimeView.setText(DateUtils.getRelativeTimeSpanString(millis1));
+                        long thirdMillis = Long.parseLong(newsArticleData.get(2).timestamp);
+                        ((NewsCardHolder) holder).thirdTimeView.setText(DateUtils.getRelativeTimeSpanString(thirdMillis));
                     }catch (Exception e){
 
                     }
@@ -665,15 +665,15 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // This cast throws unless the pager's layout manager is a LinearLayoutManager.
                     LinearLayoutManager myLayoutManager = (LinearLayoutManager) layoutManager;
-                    int position1 = myLayoutManager.findFirstVisibleItemPosition();
-                    int position2 = myLayoutManager.findLastVisibleItemPosition();
+                    int firstVisiblePosition = myLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisiblePosition = myLayoutManager.findLastVisibleItemPosition();
 
                     int currentPosition = layoutManager.getPosition(currentView);
-                    int targetPosition = position1;
+                    int targetPosition = firstVisiblePosition;
                     // A rightward fling faster than 400 snaps to the last visible card; slower
                     // flings and leftward flings snap to the first visible one.
                     if (velocityX > 400) {
-                        targetPosition = position2;
+                        targetPosition = lastVisiblePosition;
                     } else if (velocityX >= 400) {
                         targetPosition = currentPosition;
                     }

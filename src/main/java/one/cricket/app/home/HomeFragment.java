@@ -395,17 +395,17 @@ public class HomeFragment extends Fragment {
                             }
                         }
                     }
-                    JSONArray jsonArray1;
+                    JSONArray articlesJson;
                     if (obj.has("articles")) {
-                        jsonArray1 = obj.getJSONArray("articles");
+                        articlesJson = obj.getJSONArray("articles");
 
                     } else {
-                        jsonArray1 = new JSONArray();
+                        articlesJson = new JSONArray();
                     }
 
                     ArrayList<NewsArticleData> newsArticleDataList = new ArrayList<>();
-                    for (int j = 0; j < jsonArray1.length(); j++) {
-                        JSONObject articleObj = jsonArray1.getJSONObject(j);
+                    for (int j = 0; j < articlesJson.length(); j++) {
+                        JSONObject articleObj = articlesJson.getJSONObject(j);
                         NewsArticleData articleData = new NewsArticleData();
 
                         if (articleObj.has("excerpt")) {

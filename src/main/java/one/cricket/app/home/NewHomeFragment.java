@@ -171,15 +171,15 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
             try {
                 JSONObject matchJson = matchesJson.getJSONObject(aMatchesKey);
 
-                String key1 = matchJson.optString("b");
-                String name = getApp().getTeamName(key1);
+                String team1Key = matchJson.optString("b");
+                String team1Name = getApp().getTeamName(team1Key);
                 // "NA" is what the app returns for an unknown team; the set drops duplicate keys,
                 // so teams shared by several matches are downloaded once.
-                if (name.equals("NA")) pendingTeamKeys.add(key1);
+                if (team1Name.equals("NA")) pendingTeamKeys.add(team1Key);
 
-                String key2 = matchJson.optString("c");
-                String name2 = getApp().getTeamName(key2);
-                if (name2.equals("NA")) pendingTeamKeys.add(key2);
+                String team2Key = matchJson.optString("c");
+                String team2Name = getApp().getTeamName(team2Key);
+                if (team2Name.equals("NA")) pendingTeamKeys.add(team2Key);
 
                 String seriesKey = matchJson.optString("q");
                 // A leading '^' marks a series key that is looked up by name; the key itself is

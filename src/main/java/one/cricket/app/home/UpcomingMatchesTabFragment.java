@@ -526,44 +526,44 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
         //looping through all dates
         for (int i = 0; i < data.length(); i++) {
             try {
-                JSONObject obj = data.getJSONObject(i);
-                String date2 = "";
-                if (obj.has("dt")) {
-                    date2 = obj.getString("dt");
+                JSONObject dateJson = data.getJSONObject(i);
+                String sectionDate = "";
+                if (dateJson.has("dt")) {
+                    sectionDate = dateJson.getString("dt");
                 }
 
-                JSONArray m = obj.getJSONArray("m");
+                JSONArray dateMatches = dateJson.getJSONArray("m");
 
                 //looping through all matches in a particular date
-                for (int i1 = 0; i1 < m.length(); i1++) {
+                for (int j = 0; j < dateMatches.length(); j++) {
 
                     try {
-                        JSONObject obj2 = m.getJSONObject(i1);
+                        JSONObject matchJson = dateMatches.getJSONObject(j);
 
                         String id = "";
-                        if (obj2.has("id"))
-                            id = obj2.getString("id");
+                        if (matchJson.has("id"))
+                            id = matchJson.getString("id");
 
-                        String s = "";
-                        if (obj2.has("sf"))
-                            s = obj2.getString("sf");
+                        String seriesKey = "";
+                        if (matchJson.has("sf"))
+                            seriesKey = matchJson.getString("sf");
 
                         String t1 = "";
-                        if (obj2.has("t1f"))
-                            t1 = obj2.getString("t1f");
+                        if (matchJson.has("t1f"))
+                            t1 = matchJson.getString("t1f");
                         String t2 = "";
-                        if (obj2.has("t2f"))
-                            t2 = obj2.getString("t2f");
+                        if (matchJson.has("t2f"))
+                            t2 = matchJson.getString("t2f");
 
                         String vf = "";
-                        if (obj2.has("vf"))
-                            vf = obj2.getString("vf");
+                        if (matchJson.has("vf"))
+                            vf = matchJson.getString("vf");
 
 
                         // getting the data from the key values
                         String t1n = obtainApp().getTeamName(t1);
                         String t2n = obtainApp().getTeamName(t2);
-                        String seriesName = obtainApp().getSeriesName(s);
+                        String seriesName = obtainApp().getSeriesName(seriesKey);
                         String gridName = obtainApp().getVenueName(vf);
 
                         //if some data is missing then add it to key values
@@ -573,8 +573,8 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
                         if (t2n.equals("NA") && !t2.trim().equals("not available")) {
                             teamKeys.add(t2);
                         }
-                        if (seriesName.equals("NA") && !s.trim().equals("not available")) {
-                            seriesKeys.add(s);
+                        if (seriesName.equals("NA") && !seriesKey.trim().equals("not available")) {
+                            seriesKeys.add(seriesKey);
                         }
                         if (gridName.equals("NA") && !vf.trim().equals("not available")) {
                             venueKeys.add(vf);
@@ -670,78 +670,78 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
         // Sections are built only once all three missing-key sets are empty. A download that fails
         // empties its set, so the list is still built without that info.
         if (teamKeys.isEmpty() && seriesKeys.isEmpty() && venueKeys.isEmpty()) {
-            ArrayList<UpComingMatchesInADate> dateSections2 = new ArrayList<UpComingMatchesInADate>();
+            ArrayList<UpComingMatchesInADate> builtSections = new ArrayList<UpComingMatchesInADate>();
 
-            for (int i2 = 0; i2 < matchesData.length(); i2++) {
+            for (int i = 0; i < matchesData.length(); i++) {
                 try {
 
                     ArrayList<UpcomingMatch> matches = new ArrayList<UpcomingMatch>();
 
 
-                    JSONObject obj = matchesData.getJSONObject(i2);
-                    String date2 = "";
-                    if (obj.has("dt")) {
-                        date2 = obj.getString("dt");
+                    JSONObject dateJson = matchesData.getJSONObject(i);
+                    String sectionDate = "";
+                    if (dateJson.has("dt")) {
+                        sectionDate = dateJson.getString("dt");
                     }
 
-                    JSONArray m = obj.getJSONArray("m");
-                    for (int i1 = 0; i1 < m.length(); i1++) {
+                    JSONArray dateMatches = dateJson.getJSONArray("m");
+                    for (int j = 0; j < dateMatches.length(); j++) {
 
                         try {
-                            JSONObject obj2 = m.getJSONObject(i1);
+                            JSONObject matchJson = dateMatches.getJSONObject(j);
 
                             String id = "";
-                            if (obj2.has("id"))
-                                id = obj2.getString("id");
+                            if (matchJson.has("id"))
+                                id = matchJson.getString("id");
 
                             String date = "";
-                            if (obj2.has("dt"))
-                                date = obj2.getString("dt");
+                            if (matchJson.has("dt"))
+                                date = matchJson.getString("dt");
 
                             String ds = "";
-                            if (obj2.has("result"))
-                                ds = StaticHelper.formatResult(obj2.getString("result"));
+                            if (matchJson.has("result"))
+                                ds = StaticHelper.formatResult(matchJson.getString("result"));
 
                             String seriesID = "";
-                            if (obj2.has("s"))
-                                seriesID = obj2.getString("s");
+                            if (matchJson.has("s"))
+                                seriesID = matchJson.getString("s");
 
                             String sf = "";
-                            if (obj2.has("sf"))
-                                sf = obj2.getString("sf");
+                            if (matchJson.has("sf"))
+                                sf = matchJson.getString("sf");
 
                             String t1 = "";
-                            if (obj2.has("t1f"))
-                                t1 = obj2.getString("t1f");
+                            if (matchJson.has("t1f"))
+                                t1 = matchJson.getString("t1f");
                             String t2 = "";
-                            if (obj2.has("t2f"))
-                                t2 = obj2.getString("t2f");
+                            if (matchJson.has("t2f"))
+                                t2 = matchJson.getString("t2f");
                             String mf = "";
-                            if (obj2.has("mf"))
-                                mf = obj2.getString("mf");
+                            if (matchJson.has("mf"))
+                                mf = matchJson.getString("mf");
                             String ft = "";
-                            if (obj2.has("ft"))
-                                ft = obj2.getString("ft");
+                            if (matchJson.has("ft"))
+                                ft = matchJson.getString("ft");
 
 
                             String vf = "";
-                            if (obj2.has("vf"))
-                                vf = obj2.getString("vf");
+                            if (matchJson.has("vf"))
+                                vf = matchJson.getString("vf");
                             String tm = "";
-                            if (obj2.has("t"))
-                                tm = obj2.getString("t");
+                            if (matchJson.has("t"))
+                                tm = matchJson.getString("t");
 
 
                             String matchNumber = "";
                             // The match number is the formatted "mn" value followed by a suffix
                             // derived from the format field "ft".
-                            if (obj2.has("mn"))
-                                matchNumber = StaticHelper.formatMatchNumber(obj2.getString("mn")) + StaticHelper.getFormatSuffix(ft);
+                            if (matchJson.has("mn"))
+                                matchNumber = StaticHelper.formatMatchNumber(matchJson.getString("mn")) + StaticHelper.getFormatSuffix(ft);
 
 
                             String sed = "";
-                            if (obj2.has("sed"))
-                                sed = obj2.getString("sed");
+                            if (matchJson.has("sed"))
+                                sed = matchJson.getString("sed");
 
                             String t1n = obtainApp().getTeamName(t1);
                             String t2n = obtainApp().getTeamName(t2);
@@ -752,10 +752,10 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
                             String teamUrl1 = obtainApp().getTeamImageUrl(t1);
                             String teamUrl2 = obtainApp().getTeamImageUrl(t2);
 
-                            String s = obtainApp().getSeriesName(sf);
+                            String seriesName = obtainApp().getSeriesName(sf);
                             String nf = "";
-                            if (obj2.has("nf")) {
-                                nf = obj2.getString("nf");
+                            if (matchJson.has("nf")) {
+                                nf = matchJson.getString("nf");
                             }
                             // A non-empty "mf" replaces "nf" as the name passed to the match
                             // model.
@@ -764,14 +764,14 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
                             }
 
 
-                            matches.add(new UpcomingMatch(nf, id, "1", date, ds, seriesID, sf, t1, t2, t1n, t2n, teamShort1, teamShort2, teamUrl1, teamUrl2, s, nf, matchNumber, ft, vf, tm, sed));
+                            matches.add(new UpcomingMatch(nf, id, "1", date, ds, seriesID, sf, t1, t2, t1n, t2n, teamShort1, teamShort2, teamUrl1, teamUrl2, seriesName, nf, matchNumber, ft, vf, tm, sed));
 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                     }
-                    dateSections2.add(new UpComingMatchesInADate(date2, matches));
+                    builtSections.add(new UpComingMatchesInADate(sectionDate, matches));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -797,7 +797,7 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
             // The list is built separately and then swapped in, so the adapter never counts a
             // half-built list. The refresh also cancels the shimmer that fetchMatches turned on.
             dateSections.clear();
-            dateSections.addAll(dateSections2);
+            dateSections.addAll(builtSections);
             adapter.loading = false;
             adapter.notifyDataSetChanged();
 

@@ -206,9 +206,9 @@ object MatchesNotificationManager {
     // Expired keys are collected first and removed in one batch by removeStaleEntries.
     val matchList: MutableList<String> = ArrayList<String>()
     val seriesList: MutableList<String> = ArrayList<String>()
-    for ((key, value1) in allPrefs) {
+    for ((key, value) in allPrefs) {
       if (key.contains("m_") && !key.contains("sm_")) {
-        val cutoffTime = (value1 as String).split("_".toRegex())
+        val cutoffTime = (value as String).split("_".toRegex())
             .dropLastWhile { it.isEmpty() }
             .toTypedArray()[1]
         // Times are compared as epoch milliseconds. A non-numeric second part throws
@@ -217,7 +217,7 @@ object MatchesNotificationManager {
           matchList.add(key)
         }
       } else if (key.contains("sm_")) {
-        val reminderTime = (value1 as String).split("_".toRegex())
+        val reminderTime = (value as String).split("_".toRegex())
             .dropLastWhile { it.isEmpty() }
             .toTypedArray()[1]
         if (reminderTime.toLong() < System.currentTimeMillis()) {

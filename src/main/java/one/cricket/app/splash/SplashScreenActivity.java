@@ -70,14 +70,14 @@ public class SplashScreenActivity extends BaseActivity {
         try {
 
             // theme attribute holding the splash animation resource
-            TypedArray a = getTheme().obtainStyledAttributes(
+            TypedArray styledAttributes = getTheme().obtainStyledAttributes(
                     R.style.AppTheme,
                     new int[]{R.attr.splashAnimation}
             );
-            int attributeResourceId = a.getResourceId(0, 0);
+            int attributeResourceId = styledAttributes.getResourceId(0, 0);
             lottieAnimationView.setAnimation(attributeResourceId);
             lottieAnimationView.playAnimation();
-            a.recycle();
+            styledAttributes.recycle();
 
         } catch (OutOfMemoryError om) {
             om.printStackTrace();
