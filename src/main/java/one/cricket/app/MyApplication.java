@@ -210,14 +210,14 @@ public class MyApplication extends MultiDexApplication {
     private String globalBaseUrl;
 
     /**
-     * Opened on first use and cached for the process. Mode 0 is Context.MODE_PRIVATE. The other
+     * Opened on first use and cached for the process. The other
      * prefs getters below follow the same pattern.
      */
     public SharedPreferences getExtrasPrefs() {
         if (extrasPrefs != null) {
             return extrasPrefs;
         }
-        extrasPrefs = getSharedPreferences("extras", 0);
+        extrasPrefs = getSharedPreferences("extras", MODE_PRIVATE);
         return extrasPrefs;
     }
 
@@ -225,7 +225,7 @@ public class MyApplication extends MultiDexApplication {
         if (tutorialPrefs != null) {
             return tutorialPrefs;
         }
-        tutorialPrefs = getSharedPreferences("tutorial", 0);
+        tutorialPrefs = getSharedPreferences("tutorial", MODE_PRIVATE);
         return tutorialPrefs;
     }
 
@@ -234,7 +234,7 @@ public class MyApplication extends MultiDexApplication {
             return notificationsPrefs;
         }
 
-        notificationsPrefs = getSharedPreferences("notifications", 0);
+        notificationsPrefs = getSharedPreferences("notifications", MODE_PRIVATE);
         return notificationsPrefs;
 
     }
@@ -243,7 +243,7 @@ public class MyApplication extends MultiDexApplication {
         if (colorPrefs != null) {
             return colorPrefs;
         } else {
-            colorPrefs = getSharedPreferences("app_color", 0);
+            colorPrefs = getSharedPreferences("app_color", MODE_PRIVATE);
             return colorPrefs;
         }
     }
@@ -272,7 +272,7 @@ public class MyApplication extends MultiDexApplication {
         if (teamsPrefs != null) {
             return teamsPrefs;
         } else {
-            teamsPrefs = getSharedPreferences("teams2", 0);
+            teamsPrefs = getSharedPreferences("teams2", MODE_PRIVATE);
             return teamsPrefs;
         }
     }
@@ -281,7 +281,7 @@ public class MyApplication extends MultiDexApplication {
         if (seriesPrefs != null) {
             return seriesPrefs;
         } else {
-            seriesPrefs = getSharedPreferences("series2", 0);
+            seriesPrefs = getSharedPreferences("series2", MODE_PRIVATE);
             return seriesPrefs;
         }
     }
@@ -289,7 +289,7 @@ public class MyApplication extends MultiDexApplication {
     public SharedPreferences getMatchNotificationsPrefs() {
         if (matchNotificationsPrefs != null) return matchNotificationsPrefs;
         else
-            matchNotificationsPrefs = getSharedPreferences("match_notifications", 0);
+            matchNotificationsPrefs = getSharedPreferences("match_notifications", MODE_PRIVATE);
         return matchNotificationsPrefs;
     }
 
@@ -297,7 +297,7 @@ public class MyApplication extends MultiDexApplication {
         if (playerPrefs != null) {
             return playerPrefs;
         } else {
-            playerPrefs = getSharedPreferences("player", 0);
+            playerPrefs = getSharedPreferences("player", MODE_PRIVATE);
             return playerPrefs;
         }
     }
@@ -306,7 +306,7 @@ public class MyApplication extends MultiDexApplication {
         if (venuePrefs != null) {
             return venuePrefs;
         } else {
-            venuePrefs = getSharedPreferences("venue", 0);
+            venuePrefs = getSharedPreferences("venue", MODE_PRIVATE);
             return venuePrefs;
         }
     }
@@ -315,7 +315,7 @@ public class MyApplication extends MultiDexApplication {
         if (umpirePrefs != null) {
             return umpirePrefs;
         } else {
-            umpirePrefs = getSharedPreferences("umpire", 0);
+            umpirePrefs = getSharedPreferences("umpire", MODE_PRIVATE);
             return umpirePrefs;
         }
     }
@@ -487,7 +487,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public void setTeamsBucket(String urlPath) {
         if (urlPath.isEmpty()) return;
-        SharedPreferences preferences = getSharedPreferences("teamsBucket", 0);
+        SharedPreferences preferences = getSharedPreferences("teamsBucket", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         teamsBucket = urlPath;
         editor.putString("url", urlPath);
@@ -542,7 +542,7 @@ public class MyApplication extends MultiDexApplication {
 
     public void setPlayersBucket(String urlPath) {
         if (urlPath.isEmpty()) return;
-        SharedPreferences preferences = getSharedPreferences("playersBucket", 0);
+        SharedPreferences preferences = getSharedPreferences("playersBucket", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         playersBucket = urlPath;
         editor.putString("url", urlPath);
@@ -1840,7 +1840,7 @@ public class MyApplication extends MultiDexApplication {
      */
     public long getAppUpdatedTime() {
         if (appVersionPrefs == null) {
-            appVersionPrefs = getSharedPreferences("app_version", 0);
+            appVersionPrefs = getSharedPreferences("app_version", MODE_PRIVATE);
         }
         try {
             PackageManager manager = getPackageManager();

@@ -837,7 +837,7 @@ public class StaticHelper {
 
     /** Asks for a rating in a bottom sheet and keeps when it was asked ("extras" prefs). */
     public static void showInAppReviewSheet(Context context, BottomSheetDialog sheet, LayoutInflater inflater) {
-        SharedPreferences extras = context.getSharedPreferences("extras", 0);
+        SharedPreferences extras = context.getSharedPreferences("extras", Context.MODE_PRIVATE);
         BottomSheetDialog dialog = sheet != null ? sheet : new BottomSheetDialog(context);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);

@@ -220,7 +220,7 @@ public class HomeActivity extends BaseActivity {
         if (updateAvailable) {
             // The two-day throttle is 172,800,000 ms and applies only while updateAvailable is
             // true. A forced update sets it false, so it prompts on every check.
-            if ((new Date()).getTime() - getSharedPreferences("updates", 0).getLong("lastUpdateShow", 0) < 48 * 60 * 60 * 1000) {
+            if ((new Date()).getTime() - getSharedPreferences("updates", MODE_PRIVATE).getLong("lastUpdateShow", 0) < 48 * 60 * 60 * 1000) {
                 return;
             }
         }
@@ -242,7 +242,7 @@ public class HomeActivity extends BaseActivity {
                             try {
                                 // The timestamp is written before the flow is launched, so the
                                 // two-day throttle counts even if the launch throws.
-                                getSharedPreferences("updates", 0).edit().putLong("lastUpdateShow", (new Date()).getTime()).apply();
+                                getSharedPreferences("updates", MODE_PRIVATE).edit().putLong("lastUpdateShow", (new Date()).getTime()).apply();
                                 if (appUpdateManager != null) {
                                     appUpdateManager.startUpdateFlowForResult(appUpdateInfo, updateType, HomeActivity.this, requestCode);
                                 }
@@ -302,9 +302,9 @@ public class HomeActivity extends BaseActivity {
                             forceUpdateVersionCode = remoteConfig.getLong("forceUpdateVersionCode");
                             // The codes are stored so the next onCreate can decide on an update
                             // before this network fetch completes.
-                            getSharedPreferences("updates", 0).edit().putLong("forceUpdateVersionCode", forceUpdateVersionCode).apply();
+                            getSharedPreferences("updates", MODE_PRIVATE).edit().putLong("forceUpdateVersionCode", forceUpdateVersionCode).apply();
                             targetVersionCode = remoteConfig.getLong("targetVersionCode");
-                            getSharedPreferences("updates", 0).edit().putLong("targetVersionCode", targetVersionCode).apply();
+                            getSharedPreferences("updates", MODE_PRIVATE).edit().putLong("targetVersionCode", targetVersionCode).apply();
                             String gzv = remoteConfig.getString("gamezopVisibility");
                             getApp().getExtrasPrefs().edit().putString("gamezopVisibility", gzv).apply();
 
@@ -1076,8 +1076,8 @@ public class HomeActivity extends BaseActivity {
             // Uses the codes saved by the last remote config fetch, so the check doesn't wait for
             // the network.
             currentVersionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-            long forceVersionCode = getSharedPreferences("updates", 0).getLong("forceUpdateVersionCode", 0);
-            targetVersionCode = getSharedPreferences("updates", 0).getLong("targetVersionCode", 0);
+            long forceVersionCode = getSharedPreferences("updates", MODE_PRIVATE).getLong("forceUpdateVersionCode", 0);
+            targetVersionCode = getSharedPreferences("updates", MODE_PRIVATE).getLong("targetVersionCode", 0);
             // Cleared so this launch's check can run regardless of any earlier state.
             updateRequested = false;
             if (forceVersionCode > currentVersionCode) {

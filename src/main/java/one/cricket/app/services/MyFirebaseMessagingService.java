@@ -442,9 +442,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void initPreferences() {
         if (notificationPrefs == null)
-            notificationPrefs = getApplicationContext().getSharedPreferences("notifications", 0);
+            notificationPrefs = getApplicationContext().getSharedPreferences("notifications", MODE_PRIVATE);
         if (extrasPrefs == null)
-            extrasPrefs = getApplicationContext().getSharedPreferences("extras", 0);
+            extrasPrefs = getApplicationContext().getSharedPreferences("extras", MODE_PRIVATE);
         inboxMessages = new ArrayList<>();
     }
 }
