@@ -513,10 +513,10 @@ public class DynamicAdapter extends RecyclerView.Adapter
         TypedValue value = new TypedValue();
 
         context.getTheme().resolveAttribute(R.attr.popupBackgroundColor, value, true);
-        final int popupBackgroundColor = (int) value.data;
+        final int popupBackgroundColor = value.data;
 
         context.getTheme().resolveAttribute(R.attr.primaryTextColor, value, true);
-        final int primaryTextColor = (int) value.data;
+        final int primaryTextColor = value.data;
 
 
         selected.setBackground(selectedBgDrawable);
@@ -694,13 +694,13 @@ public class DynamicAdapter extends RecyclerView.Adapter
             {
                 context.getTheme().resolveAttribute(R.attr.rowBackgroundColorPri, typedValue, true);
 
-                final int rowColor = (int) typedValue.data;
+                final int rowColor = typedValue.data;
                 matchListHolder.itemLayout.setBackgroundColor(rowColor);
             }
             else
             {
                 context.getTheme().resolveAttribute(R.attr.rowBackgroundColorSec, typedValue, true);
-                @ColorInt final int rowColor = (int) typedValue.data;
+                @ColorInt final int rowColor = typedValue.data;
                 matchListHolder.itemLayout.setBackgroundColor(rowColor);
             }
 
@@ -774,13 +774,13 @@ public class DynamicAdapter extends RecyclerView.Adapter
                     (getItemViewType(position) == matchListTourAltViewType && (model.type % 4) == 2 ))
             {
                 context.getTheme().resolveAttribute(R.attr.rowBackgroundColorPri, typedValue, true);
-                final int rowColor = (int) typedValue.data;
+                final int rowColor = typedValue.data;
                 matchListTourHolder.itemLayout.setBackgroundColor(rowColor);
             }
             else
             {
                 context.getTheme().resolveAttribute(R.attr.rowBackgroundColorSec, typedValue, true);
-                final int rowColor = (int) typedValue.data;
+                final int rowColor = typedValue.data;
                 matchListTourHolder.itemLayout.setBackgroundColor(rowColor);
             }
 
@@ -1058,14 +1058,14 @@ public class DynamicAdapter extends RecyclerView.Adapter
             if((((DynamicModel) items.get(position)).type % 2) == 0)
             {
                 context.getTheme().resolveAttribute(R.attr.rowBackgroundColorPri, typedValue, true);
-                final int rowColor = (int) typedValue.data;
+                final int rowColor = typedValue.data;
 
                 tableHolder.rowLayout.setBackgroundColor(rowColor);
             }
             else
             {
                 context.getTheme().resolveAttribute(R.attr.rowBackgroundColorSec, typedValue, true);
-                final int rowColor = (int) typedValue.data;
+                final int rowColor = typedValue.data;
 
                 tableHolder.rowLayout.setBackgroundColor(rowColor);
             }
@@ -1089,10 +1089,10 @@ public class DynamicAdapter extends RecyclerView.Adapter
             }
 
             context.getTheme().resolveAttribute(R.attr.popupBackgroundColor, typedValue, true);
-            final int popupBackgroundColor = (int) typedValue.data;
+            final int popupBackgroundColor = typedValue.data;
 
             context.getTheme().resolveAttribute(R.attr.secondaryTextColor, typedValue, true);
-            final int secondaryTextColor = (int) typedValue.data;
+            final int secondaryTextColor = typedValue.data;
 
             // Text colours and alpha are reset on every bind, before the type 2 override, so a
             // holder recycled from a highlighted row does not keep its highlight colours.

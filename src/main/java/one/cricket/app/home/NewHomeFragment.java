@@ -817,7 +817,7 @@ public class NewHomeFragment extends Fragment implements AllMatchesTabFragment.L
                 Calendar cal = Calendar.getInstance();
                 try {
                     if (type == 0) {
-                        Date d = (Date) originalFormat.parse(date2);
+                        Date d = originalFormat.parse(date2);
                         cal.setTime(d);
                         // the labels are formatted but the map stays keyed by the match's own date key
                         if (StaticHelper.isToday(cal)) {
