@@ -97,7 +97,6 @@ public class DynamicAdapter extends RecyclerView.Adapter
         this.app = app;
         this.fragment = fragment;
         this.themeMode = themeMode;
-        new ArrayList();
     }
 
     /**

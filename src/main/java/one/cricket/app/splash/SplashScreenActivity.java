@@ -42,7 +42,6 @@ public class SplashScreenActivity extends BaseActivity {
         // so the block below applies the same theme again.
         if (themeSetting == 0) {
             currentTheme = StaticHelper.getSystemTheme(this);
-            currentTheme = StaticHelper.getSystemTheme(this);
             if (currentTheme == 0) {
                 setTheme(R.style.ContentLightTheme);
             } else {
