@@ -47,12 +47,12 @@ public class PopupPermissionActivity extends BaseActivity {
     private void applyColors() {
         // upColor must be a colour string parseColor accepts, otherwise it throws; currentTheme 0
         // selects 0.6f, any other value 0f.
-        int unselectedColor = androidx.core.graphics.ColorUtils.blendARGB(Color.parseColor(upColor), Color.parseColor("#ffffff"), (currentTheme == 0) ? 0.6f : 0f);
-        permissionTitle.setTextColor(unselectedColor);
+        int titleColor = androidx.core.graphics.ColorUtils.blendARGB(Color.parseColor(upColor), Color.parseColor("#ffffff"), (currentTheme == 0) ? 0.6f : 0f);
+        permissionTitle.setTextColor(titleColor);
 
 
-        int unselectedColor2 = androidx.core.graphics.ColorUtils.blendARGB(Color.parseColor(upColor), Color.parseColor("#ffffff"), (currentTheme == 0) ? 0.6f : 0f);
-        notNowButton.setTextColor(unselectedColor2);
+        int notNowColor = androidx.core.graphics.ColorUtils.blendARGB(Color.parseColor(upColor), Color.parseColor("#ffffff"), (currentTheme == 0) ? 0.6f : 0f);
+        notNowButton.setTextColor(notNowColor);
 
         continueButton.setBackgroundColor(Color.parseColor(upColor));
 

@@ -750,25 +750,25 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                             long days = TimeUnit.MILLISECONDS.toDays(difference);
 
 
-                            String d = "";
+                            String countdownText = "";
 
                             // More than one day shows whole days only. One day adds hours when
                             // there are any. Under a day it shows "HHh : MMm", and under an hour
-                            // "MMm : SSs". Under one minute d stays "".
+                            // "MMm : SSs". Under one minute countdownText stays "".
                             if (days > 1) {
-                                d = days + " days";
+                                countdownText = days + " days";
                             } else if (days == 1 && hours == 0) {
-                                d = "1 day";
+                                countdownText = "1 day";
                             } else if (days == 1 && hours == 1) {
-                                d = "1 day";
-                                d += " & 1 hour";
+                                countdownText = "1 day";
+                                countdownText += " & 1 hour";
                             } else if (days > 0 && hours > 1) {
-                                d = days + " day";
-                                d += " & " + hours + " hours";
+                                countdownText = days + " day";
+                                countdownText += " & " + hours + " hours";
                             } else if (hours > 0) {
-                                d += String.format("%02d", hours) + "h : " + String.format("%02d", minutes) + "m";
+                                countdownText += String.format("%02d", hours) + "h : " + String.format("%02d", minutes) + "m";
                             } else if (hours == 0 && minutes > 0) {
-                                d += String.format("%02d", minutes) + "m : " + String.format("%02d", seconds) + "s";
+                                countdownText += String.format("%02d", minutes) + "m : " + String.format("%02d", seconds) + "s";
                             }
 
                             SpannableString t = new SpannableString("");
@@ -776,9 +776,9 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
 
                             timeView.setVisibility(View.VISIBLE);
                             timeView.setText(getContext().getString(R.string.starts_in));
-                            statusView.setText(d);
+                            statusView.setText(countdownText);
 
-                            SpannableString tt = new SpannableString(d);
+                            SpannableString tt = new SpannableString(countdownText);
 
 
                         } else {
@@ -791,7 +791,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
                         // clock time plus day and short month, not a countdown.
                         if (difference > 0) {
                             DateFormat fmt = new SimpleDateFormat("hh:mm a");
-                            DateFormat fmt2 = new SimpleDateFormat("dd MMM");
+                            DateFormat dayMonthFormat = new SimpleDateFormat("dd MMM");
                             String dateString = "";
                             String afterDays = "";
                             // Parsing and formatting both use the device zone, so the shown time
@@ -801,7 +801,7 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
 
                                 date = new Date(cal.getTimeInMillis());
                                 dateString = fmt.format(date);
-                                afterDays = fmt2.format(date);
+                                afterDays = dayMonthFormat.format(date);
 
 
                             } catch (Exception e) {

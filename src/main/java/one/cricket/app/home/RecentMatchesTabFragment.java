@@ -952,7 +952,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
                 String team2Key = obj.has("t2f") ? obj.getString("t2f") : "";
                 String seriesKey = obj.has("sfkey") ? obj.getString("sfkey") : "";
                 String date = obj.has("date") ? obj.getString("date") : "";
-                String matchLabel2 = obj.has("match_number") ? StaticHelper.formatMatchNumber(obj.getString("match_number")): "";
+                String matchNumber = obj.has("match_number") ? StaticHelper.formatMatchNumber(obj.getString("match_number")): "";
                 String matchType = obj.has("match_type") ? obj.getString("match_type") : "";
                 String matchId = obj.has("id") ? obj.getString("id") : "";
                 String matchKey = obj.has("mfkey") ? obj.getString("mfkey") : "";
@@ -991,7 +991,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
                 String matchDetails = "";
                 // Match details are built only when both the match number and "ft" are present.
                 // Neither may be empty or the text "null".
-                if (!matchLabel2.equals("") && !matchLabel2.equals("null") && !rawResult.equals("") && !rawResult.equals("null")) {
+                if (!matchNumber.equals("") && !matchNumber.equals("null") && !rawResult.equals("") && !rawResult.equals("null")) {
 
 
                     String mno = StaticHelper.formatMatchNumber(obj.getString("match_number"));
@@ -1014,7 +1014,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
                 String t1Flag = getApp().getTeamImageUrl(firstTeam);
                 String t2Flag = getApp().getTeamImageUrl(secondTeam);
 
-                String lbl3 = getApp().getSeriesName(seriesKey);
+                String seriesName = getApp().getSeriesName(seriesKey);
                 String vName = getApp().getVenueName(venueKey);
 
                 String title1Label = t1Name + " vs " + t2Name;
@@ -1044,7 +1044,7 @@ public class RecentMatchesTabFragment extends BaseFragment {
                         t1Flag,
                         t2Flag,
                         matchDetails,
-                        lbl3,
+                        seriesName,
                         "2",
                         t1ShortName,
                         t2ShortName,

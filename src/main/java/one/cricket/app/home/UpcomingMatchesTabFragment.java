@@ -1045,17 +1045,17 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
                         // "Today, dd MMMM", "Tomorrow, dd MMMM" or "E, dd MMMM". If parsing fails,
                         // the raw string is shown.
                         if (tabStatus == 0) {
-                            Date date1 = sourceFormat.parse(localDate);
-                            calendar.setTime(date1);
+                            Date parsedDate = sourceFormat.parse(localDate);
+                            calendar.setTime(parsedDate);
                             // if the date is today
                             if (StaticHelper.isToday(calendar)) {
-                                DateFormat newFormatter2 = new SimpleDateFormat("dd MMMM");
-                                localDate = "Today, " + newFormatter2.format(calendar.getTime()).toString();
-                            } else if (StaticHelper.isTomorrow(date1)) {
-                                DateFormat newFormatter2 = new SimpleDateFormat("dd MMMM");
-                                localDate = "Tomorrow, " + newFormatter2.format(calendar.getTime()).toString();
+                                DateFormat dayMonthFormat = new SimpleDateFormat("dd MMMM");
+                                localDate = "Today, " + dayMonthFormat.format(calendar.getTime()).toString();
+                            } else if (StaticHelper.isTomorrow(parsedDate)) {
+                                DateFormat dayMonthFormat = new SimpleDateFormat("dd MMMM");
+                                localDate = "Tomorrow, " + dayMonthFormat.format(calendar.getTime()).toString();
                             } else {
-                                localDate = newFormatter.format(date1);
+                                localDate = newFormatter.format(parsedDate);
                             }
                         }
                     } catch (Exception ignored) {
@@ -1103,9 +1103,9 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
                 view = LayoutInflater.from(obtainContext())
                         .inflate(R.layout.layout_long_inline_ad, parent, false);
 
-                int p = obtainContext().getResources().getDimensionPixelSize(R.dimen.px5);
+                int bottomPadding = obtainContext().getResources().getDimensionPixelSize(R.dimen.px5);
                 // Adds a bottom gap below the ad so it does not touch the next card.
-                view.setPadding(0, 0, 0, p);
+                view.setPadding(0, 0, 0, bottomPadding);
 
                 return new InlineBannerAdHolder(view);
             } else {
