@@ -202,13 +202,13 @@ public class UpcomingMatchesTabFragment extends BaseFragment {
     private void onMatchesLoaded(JSONArray response) {
         adapter.loading = false;
         adapter.notifyDataSetChanged();
-        String r1 = "" + response;
-        String r2 = "" + matchesData;
+        String newResponseText = "" + response;
+        String lastResponseText = "" + matchesData;
 
         // The new response is compared as JSON text with the last one. An identical response skips
         // re-parsing and only stops the loading state. On the first load matchesData is null, so
         // it prints as "null" and any response is parsed.
-        if (r1.equals(r2)) {
+        if (newResponseText.equals(lastResponseText)) {
             refreshLayout.setRefreshing(false);
             adapter.loading = false;
             matchesLoading = false;
