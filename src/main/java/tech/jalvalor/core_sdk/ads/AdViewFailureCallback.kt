@@ -25,7 +25,7 @@ internal class AdViewFailureCallback(
      * The error is dropped. scheduleLoad receives only the captured unit state, so every failure,
      * whatever its kind, schedules the same load.
      */
-    override fun invoke(p1: AdsError) {
+    override fun invoke(error: AdsError) {
         CrackleAdLoader2.scheduleLoad(
             context,
             adUnitConfig,

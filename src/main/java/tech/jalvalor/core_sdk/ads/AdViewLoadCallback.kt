@@ -31,11 +31,11 @@ internal class AdViewLoadCallback(
     private val error: AdsError,
     private val retryCount: Int
 ) : (AdMetadata) -> Unit {
-    override fun invoke(p1: AdMetadata) {
+    override fun invoke(metadata: AdMetadata) {
         CrackleAdView.loader.selectAndLoadSsp(
             context, list, adUnitConfig, adUnitId, listener,
             price, useCache, loaded, onLoaded, onFailed,
-            width, height, p1, true,
+            width, height, metadata, true,
             error, retryCount
         )
     }

@@ -38,7 +38,7 @@ class AdViewLoadErrorHandler(
      * passed through unchanged, so any advancing must happen in loadSspSequence or where this
      * handler is built.
      */
-    override fun invoke(p1: AdsError) {
+    override fun invoke(error: AdsError) {
         CrackleAdLoader2.loadSspSequence(
             context,
             adList,

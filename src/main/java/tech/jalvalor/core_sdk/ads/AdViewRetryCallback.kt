@@ -41,7 +41,7 @@ internal class AdViewRetryCallback(
      * before, and the same loading AtomicBoolean reference, so the retry sees flag changes made by
      * other attempts.
      */
-    override fun invoke(p1: AdsError) {
+    override fun invoke(error: AdsError) {
         CrackleAdView.loader.prepareSspLoad(
             context, list, adUnitConfig, adUnitId, listener,
             price, autoLoad, loading, onLoaded, onFailed,

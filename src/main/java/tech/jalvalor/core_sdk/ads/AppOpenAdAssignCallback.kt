@@ -4,8 +4,8 @@ import tech.jalvalor.core_sdk.core.CachedAd2
 
 internal class AppOpenAdAssignCallback(private val appOpenAd: CrackleAppOpenAd) :
     (CachedAd2) -> Unit {
-    override fun invoke(p1: CachedAd2) {
+    override fun invoke(cachedAd: CachedAd2) {
         // Replaces whatever ad the app open ad held, so the latest load wins.
-        appOpenAd.cachedAd = p1
+        appOpenAd.cachedAd = cachedAd
     }
 }

@@ -34,7 +34,7 @@ class MediationAdViewErrorHandler(
      * The received error becomes failure. MediationAdViewFailureHandler does the reverse: it
      * captures the error up front and receives the metadata.
      */
-    override fun invoke(p1: AdsError) {
+    override fun invoke(error: AdsError) {
         CrackleMediationAdView.viewHelper.fillAds(
             context = context,
             adFormat = adList,
@@ -50,7 +50,7 @@ class MediationAdViewErrorHandler(
             index = floorPrice,
             inAppBid = adResponse,
             isBidding = true,
-            adsError = p1,
+            adsError = error,
             iteration = sequenceNumber
         )
     }

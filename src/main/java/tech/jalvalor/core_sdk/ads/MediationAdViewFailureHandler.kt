@@ -30,7 +30,7 @@ class MediationAdViewFailureHandler(
     private val failure: AdsError,
     private val sequenceNumber: Int
 ) : (AdMetadata) -> Unit {
-    override fun invoke(p1: AdMetadata) {
+    override fun invoke(metadata: AdMetadata) {
         // isBidding is always true here, matching MediationAdViewErrorHandler.
         CrackleMediationAdView.viewHelper.fillAds(
             context = context,
@@ -45,7 +45,7 @@ class MediationAdViewFailureHandler(
             refreshAd = onFailure,
             retryCount = refreshInterval,
             index = floorPrice,
-            inAppBid = p1,
+            inAppBid = metadata,
             isBidding = true,
             adsError = failure,
             iteration = sequenceNumber

@@ -25,25 +25,25 @@ internal class NativeAdLoadCallback2(
     private val mediaType: String,
     private val timeout: Int
 ) : (AdMetadata) -> Unit {
-    override fun invoke(p1: AdMetadata) {
+    override fun invoke(metadata: AdMetadata) {
         // The token, bid price and payload all come from the arriving metadata. The captured price
         // goes only into the request and the bundle. The request timestamp is taken now, at load
         // time, not at construction.
         ssp.loadNativeAd(
             context,
-            p1.token,
+            metadata.token,
             CrackleAdLoader2.createRequest(
                 ssp.name, context, adUnitConfig, adUnitId,
                 listener, price, autoLoad, callback,
-                width, height, index, p1,
+                width, height, index, metadata,
                 isNative, mediaType, timeout,
                 System.currentTimeMillis()
             ),
             ReportSspLoadLambda(context, adUnitConfig, ssp),
             SspPriceReporter2(adUnitConfig, ssp),
-            p1.price, p1.payload,
+            metadata.price, metadata.payload,
             AdCacheManager.buildRequestBundle(
-                context, ssp, p1.token, price, mediaType, autoLoad
+                context, ssp, metadata.token, price, mediaType, autoLoad
             ),
             adUnitConfig.targetingInfo,
             adUnitConfig.adUnitName,

@@ -6,7 +6,7 @@ import tech.jalvalor.core_sdk.core.SspBid
  * Same mapping as WaterfallNameSelector: the bid's SSP name.
  */
 internal object NetworkNameSelector : (SspBid) -> String {
-    override fun invoke(p1: SspBid): String {
-        return p1.ssp.name
+    override fun invoke(bid: SspBid): String {
+        return bid.ssp.name
     }
 }

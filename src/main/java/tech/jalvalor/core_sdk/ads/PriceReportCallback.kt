@@ -9,11 +9,11 @@ internal class PriceReportCallback(
     /**
      * Records revenue under the cached ad's id, the same key InterstitialCacheAction uses.
      */
-    override fun invoke(p1: Double) {
+    override fun invoke(revenue: Double) {
         AdStatsRecorder.recordRevenue(
             cacheAd.adUnitInfo.adUnitName,
             cacheAd.id,
-            p1
+            revenue
         )
     }
 }

@@ -31,11 +31,11 @@ internal class RewardedAdFailureCallback(
      * loadNextSspGroup carries on from this position. The flag takes true, the same value
      * RewardedAdLoadCallback2 passes.
      */
-    override fun invoke(p1: AdsError) {
+    override fun invoke(error: AdsError) {
         RewardedAdLoader2.dispatchAdRequest(
             context, adUnitConfig, adUnitId,
             listener, rewardListener, price, autoLoad, callback,
-            width, height, cacheAd, true, p1, index
+            width, height, cacheAd, true, error, index
         )
     }
 }

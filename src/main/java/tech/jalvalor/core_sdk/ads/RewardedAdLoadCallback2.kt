@@ -25,11 +25,11 @@ internal class RewardedAdLoadCallback2(
      * Success counterpart of RewardedAdFailureCallback. The fresh metadata replaces any captured
      * one, while the error and index fixed at construction still reach loadNextSspGroup.
      */
-    override fun invoke(p1: AdMetadata) {
+    override fun invoke(metadata: AdMetadata) {
         RewardedAdLoader2.dispatchAdRequest(
             context, adUnitConfig, adUnitId, listener,
             rewardListener, price, autoLoad, callback,
-            width, height, p1, true, error, index
+            width, height, metadata, true, error, index
         )
     }
 }

@@ -6,5 +6,5 @@ object SdkNameExtractor : (SspBid) -> String {
     /**
      * Returns the name of the bid inside an SspBid.
      */
-    override fun invoke(p1: SspBid): String = p1.ssp.name
+    override fun invoke(bid: SspBid): String = bid.ssp.name
 }

@@ -31,8 +31,8 @@ class SspAdViewLoader(
     private val sequenceNumber: Int,
     private val selectedBidResponse: BidInfo?
 ) : (AdMetadata) -> Unit {
-    override fun invoke(p1: AdMetadata) {
-        // fromSequence is always true here. bidPrice comes from p1.price, separate from the
+    override fun invoke(metadata: AdMetadata) {
+        // fromSequence is always true here. bidPrice comes from metadata.price, separate from the
         // captured price.
         CrackleAdLoader2.loadSspAd(
             ssp,
@@ -51,9 +51,9 @@ class SspAdViewLoader(
             adTag,
             sequenceNumber,
             selectedBidResponse,
-            p1.bid,
-            p1.price,
-            p1,
+            metadata.bid,
+            metadata.price,
+            metadata,
             true
         )
     }

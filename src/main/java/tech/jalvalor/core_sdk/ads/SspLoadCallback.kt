@@ -30,7 +30,7 @@ internal class SspLoadCallback(
     private val timeout: Int,
     private val sspInfo: BidInfo?
 ) : (AdMetadata) -> Unit {
-    override fun invoke(p1: AdMetadata) {
+    override fun invoke(metadata: AdMetadata) {
         // The token and price come from the arriving metadata and go in alongside the whole
         // metadata object, so both the captured price and the bid's own price reach loadSspAd.
         RewardedAdLoader.loadSspAd(
@@ -50,9 +50,9 @@ internal class SspLoadCallback(
             mediaType,
             timeout,
             sspInfo,
-            p1.token,
-            p1.price,
-            p1,
+            metadata.token,
+            metadata.price,
+            metadata,
             true
         )
     }

@@ -11,9 +11,9 @@ internal class SspPriceReportCallback(
     /**
      * Revenue is keyed by SSP name, matching the impressions recorded by SspCacheAction.
      */
-    override fun invoke(p1: Double) {
+    override fun invoke(revenue: Double) {
         AdStatsRecorder.recordRevenue(
-            adUnitConfig.adUnitName, ssp.name, p1
+            adUnitConfig.adUnitName, ssp.name, revenue
         )
     }
 }

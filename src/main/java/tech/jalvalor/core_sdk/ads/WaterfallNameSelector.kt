@@ -6,5 +6,5 @@ import tech.jalvalor.core_sdk.core.SspBid
  * Keys a bid by its SSP name, so bids from the same SSP share a key.
  */
 internal object WaterfallNameSelector : (SspBid) -> String {
-    override fun invoke(p1: SspBid) = p1.ssp.name
+    override fun invoke(bid: SspBid) = bid.ssp.name
 }

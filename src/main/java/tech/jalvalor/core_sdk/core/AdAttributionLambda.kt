@@ -25,13 +25,13 @@ internal class AdAttributionLambda(
     Function2<Any?, Any?, Any?> {
 
     /**
-     * Makes a fresh copy bound to the given continuation and runs its body at once. p1 must be a
+     * Makes a fresh copy bound to the given continuation and runs its body at once. scope must be a
      * CoroutineScope.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? =
+    override fun invoke(scope: Any?, completion: Any?): Any? =
         (create(
-            p1 as CoroutineScope,
-            p2 as Continuation<*>
+            scope as CoroutineScope,
+            completion as Continuation<*>
         ) as AdAttributionLambda).invokeSuspend(Result.success(Unit))
 
     /**
