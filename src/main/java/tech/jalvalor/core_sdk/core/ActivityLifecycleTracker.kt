@@ -35,8 +35,8 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                         is CrackleAdView -> adView.cancelRefresh()
                         is CrackleMediationAdView -> adView.cancelRefresh()
                     }
-                    val object1 = ActivityAdViewManager.activityAdViewMap["crackle"]
-                    object1?.adViewMap?.set(adView, true)
+                    val activityAdView = ActivityAdViewManager.activityAdViewMap["crackle"]
+                    activityAdView?.adViewMap?.set(adView, true)
                 }
                 val currentActivityInfo = ActivityAdViewManager.activityAdViewMap[activity.hashCode().toString()]
                 currentActivityInfo?.adViewMap?.keys?.forEach { adView ->
@@ -44,8 +44,8 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                         is CrackleAdView -> adView.cancelRefresh()
                         is CrackleMediationAdView -> adView.cancelRefresh()
                     }
-                    val object1 = ActivityAdViewManager.activityAdViewMap[activity.hashCode().toString()]
-                    object1?.adViewMap?.set(adView, true)
+                    val activityAdView = ActivityAdViewManager.activityAdViewMap[activity.hashCode().toString()]
+                    activityAdView?.adViewMap?.set(adView, true)
                 }
             }
         } catch (error: Throwable) {
@@ -93,8 +93,8 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 }
                 // Marks the view false, meaning active again, once its refresh is restarted.
                 synchronized(ActivityAdViewManager.activityAdViewMap) {
-                    val object1 = ActivityAdViewManager.activityAdViewMap[activity.hashCode().toString()] as ActivityAdView?
-                    object1?.adViewMap?.set(adView, false)
+                    val activityAdView = ActivityAdViewManager.activityAdViewMap[activity.hashCode().toString()] as ActivityAdView?
+                    activityAdView?.adViewMap?.set(adView, false)
                 }
             }
         } catch (error: Throwable) {
