@@ -3,7 +3,6 @@ package tech.jalvalor.core_sdk;
 public abstract class MathUtils {
     public static int scaleSum(int a, int b, int scale) {
         // Int arithmetic wraps on overflow without error; for example, (2 + 3) * 4 = 20.
-        int result = (a + b) * scale;
-        return result;
+        return (a + b) * scale;
     }
 }
