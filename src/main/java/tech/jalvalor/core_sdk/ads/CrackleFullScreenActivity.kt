@@ -21,7 +21,6 @@ import tech.jalvalor.core_sdk.core.AdErrors
 import tech.jalvalor.core_sdk.core.ErrorReporter
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
-import tech.jalvalor.core_sdk.ssp.SSP
 
 /**
  * Ad content arrives through the companion fields, which must be set before this activity starts.
@@ -136,7 +135,7 @@ class CrackleFullScreenActivity : Activity() {
 
             // Only native ads are destroyed, through the SSP registered under sspName.
             if (this.adToDestroyAny is CrackleNativeAd) {
-                (AdCacheManager.sspMap[sspName] as SSP?)?.destroyNativeAd(adToDestroyAny as CrackleNativeAd)
+                AdCacheManager.sspMap[sspName]?.destroyNativeAd(adToDestroyAny as CrackleNativeAd)
             }
         } catch (exception: Throwable) {
             ErrorReporter.logErrorWithDefaults(

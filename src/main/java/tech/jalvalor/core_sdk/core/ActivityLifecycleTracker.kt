@@ -59,7 +59,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
             // getOrPut under the lock, so every resumed activity has an entry even if nothing
             // registered one.
             val activityAdViewInfo: ActivityAdView = synchronized(ActivityAdViewManager.activityAdViewMap) {
-                (ActivityAdViewManager.activityAdViewMap.getOrPut(activity.hashCode().toString()) { ActivityAdView() }) as ActivityAdView
+                ActivityAdViewManager.activityAdViewMap.getOrPut(activity.hashCode().toString()) { ActivityAdView() }
             }
 
             // The first resume only clears isFirstTime. Refresh restarts from the second resume
@@ -93,7 +93,7 @@ class ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 }
                 // Marks the view false, meaning active again, once its refresh is restarted.
                 synchronized(ActivityAdViewManager.activityAdViewMap) {
-                    val activityAdView = ActivityAdViewManager.activityAdViewMap[activity.hashCode().toString()] as ActivityAdView?
+                    val activityAdView = ActivityAdViewManager.activityAdViewMap[activity.hashCode().toString()]
                     activityAdView?.adViewMap?.set(adView, false)
                 }
             }

@@ -39,7 +39,7 @@ fun View.destroyAdInTree(depth: Int = MAX_TRAVERSAL_DEPTH): Boolean {
         this.takeIf { it is ViewGroup }?.apply {
             val childCount = (this as ViewGroup).childCount
             for (i in 0 until childCount) {
-                val child = (this as ViewGroup).getChildAt(i)
+                val child = getChildAt(i)
                 // The search stops at the first destroyed ad, so later siblings are not visited.
                 if (child.destroyAdInTree(depth - 1)) {
                     return true
