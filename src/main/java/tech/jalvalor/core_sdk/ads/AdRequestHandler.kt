@@ -551,7 +551,7 @@ class AdRequestHandler {
         // Formats are kept as given only on the first request of ad units that ask for it.
         // Otherwise B and LB are replaced with fresh default instances and AB keeps only w. Other
         // formats pass through unchanged.
-        val adFormat1 = if (isFirstAdRequest.get() && adUnitInfo.keepPlacements) {
+        val sspFormats = if (isFirstAdRequest.get() && adUnitInfo.keepPlacements) {
             adFormat
         } else {
             adFormat.map {
@@ -581,7 +581,7 @@ class AdRequestHandler {
         ssp.loadBannerAd(
             context,
             adId,
-            adFormat1,
+            sspFormats,
             responseHandler,
             capReporter,
             bidReporter,

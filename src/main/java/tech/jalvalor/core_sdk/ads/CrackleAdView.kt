@@ -400,7 +400,7 @@ class CrackleAdView : FrameLayout {
             adFormat = adFormats.firstOrNull() ?: return,
             adUnitId = adUnitId,
             receivedEcpm = finalBidPrice,
-            cachedAd2 = ad,
+            cachedAd = ad,
         )
     }
 

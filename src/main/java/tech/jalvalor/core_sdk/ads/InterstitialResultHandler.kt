@@ -8,7 +8,7 @@ internal class InterstitialResultHandler(
     /**
      * Overwrites any earlier holder, so the last delivered result wins.
      */
-    override fun invoke(adHolder2: CachedAd2) {
-        ad.adHolder = adHolder2
+    override fun invoke(cachedAd: CachedAd2) {
+        ad.adHolder = cachedAd
     }
 }

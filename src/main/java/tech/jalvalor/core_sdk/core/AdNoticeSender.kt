@@ -9,10 +9,10 @@ object AdNoticeSender {
      * createdAt counts wins per ad unit; score sums the publisher eCPM only when a cached ad is
      * given.
      */
-    fun sendWinNotice(adFormat: AdFormat2, adUnitId: String, receivedEcpm: Double, cachedAd2: CachedAd2?) {
+    fun sendWinNotice(adFormat: AdFormat2, adUnitId: String, receivedEcpm: Double, cachedAd: CachedAd2?) {
         try {
-            if (cachedAd2 != null) {
-                val ecpm: Double = BidPriceCalculator.getPublisherEcpm(cachedAd2, receivedEcpm)
+            if (cachedAd != null) {
+                val ecpm: Double = BidPriceCalculator.getPublisherEcpm(cachedAd, receivedEcpm)
                 val adUnitInfo: AdUnitInfo = ApiCache.findAdUnitInfo(adFormat, adUnitId)
                 // Records are matched by unitId; only the first matching record is updated.
                 val existing = ApiCache.throttleState.records.firstOrNull { it.key == adUnitInfo.unitId }
@@ -37,15 +37,15 @@ object AdNoticeSender {
         }
     }
 
-    fun sendLossNotice(adFormat: AdFormat2, adUnitId: String, receivedEcpm: Double, cachedAd2: CachedAd2?) {
+    fun sendLossNotice(adFormat: AdFormat2, adUnitId: String, receivedEcpm: Double, cachedAd: CachedAd2?) {
         try {
             val adUnitInfo = ApiCache.findAdUnitInfo(adFormat, adUnitId)
 
-            if (cachedAd2 != null) {
+            if (cachedAd != null) {
                 // The cached ad goes back into the shared cache under the cache lock, kept sorted
                 // by CoreEcpmComparator.
                 synchronized(ApiCache.cacheAd) {
-                    ApiCache.cacheAd.add(cachedAd2)
+                    ApiCache.cacheAd.add(cachedAd)
                     if (ApiCache.cacheAd.size > 1) {
                         ApiCache.cacheAd.sortWith(CoreEcpmComparator())
                     }

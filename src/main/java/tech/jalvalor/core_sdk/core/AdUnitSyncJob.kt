@@ -28,7 +28,7 @@ internal class AdUnitSyncJob(
                 val deviceId = if (!Utils.config.m) "" else context.getAdId()
                 // Only entries not yet flagged and not labelled today are taken, since today's
                 // entry may still change. This produces one record per stored item.
-                val records1 = AdStatsRecorder.stats.b.filter { key -> !key.enabled && key.label != today }.flatMap { key ->
+                val unitRecords = AdStatsRecorder.stats.b.filter { key -> !key.enabled && key.label != today }.flatMap { key ->
                     key.items.map { sdkData ->
                         AdUnitRecord(context = context.packageName.toString(),
                             sdkversion = "1.1.6",
@@ -54,7 +54,7 @@ internal class AdUnitSyncJob(
                 }
                 // The same filter applies, but this produces one detail record per element of each
                 // item's g list.
-                val records2 = AdStatsRecorder.stats.b.filter { key -> !key.enabled && key.label != today }.flatMap { key ->
+                val sspRecords = AdStatsRecorder.stats.b.filter { key -> !key.enabled && key.label != today }.flatMap { key ->
                     key.items.flatMap { stats ->
                         stats.g.map { adData ->
                             AdUnitRecordFull(context = context.packageName.toString(),
@@ -87,10 +87,10 @@ internal class AdUnitSyncJob(
                 }
                 // With nothing to send, the timestamp is left unchanged, so the next call checks
                 // again.
-                if (records1.isEmpty() && records2.isEmpty()) {
+                if (unitRecords.isEmpty() && sspRecords.isEmpty()) {
                     return
                 }
-                val body = ResponseBundle(records1, records2)
+                val body = ResponseBundle(unitRecords, sspRecords)
                 val headers = mapOf(
                     "Content-Type" to "application/json",
                     "Accept" to "application/json",

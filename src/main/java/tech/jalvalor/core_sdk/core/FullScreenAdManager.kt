@@ -100,13 +100,13 @@ object FullScreenAdManager {
                 }
 
                 if (ads.isEmpty()) {
-                    val ads2 = Utils.cacheAd.filter {
+                    val sameFormatAds = Utils.cacheAd.filter {
                         it.adUnitInfo.format == adSize.format &&
                                 (it.bid.eCpm >= price) &&
                                 it.expiry > System.currentTimeMillis()
                     }
 
-                    function(ads2.size, ads2.firstOrNull())
+                    function(sameFormatAds.size, sameFormatAds.firstOrNull())
                     return
                 }
 
