@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
-import tech.jalvalor.core_sdk.core.AdCacheUtils2
+import tech.jalvalor.core_sdk.core.CachedAdExpiry
 import android.app.Activity
 import android.content.Context
 import androidx.annotation.Keep
@@ -47,7 +47,7 @@ class CrackleAppOpenAd @Keep constructor(
     @Keep
     fun isReady(): Boolean {
         // Drops an expired cached ad first, so only an unexpired one makes the ad count as ready.
-        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
+        cachedAd = CachedAdExpiry.unexpiredOrNull(cachedAd)
         if (cachedAd != null) return true
 
         // The flag is read right after fetchCachedAds returns, so only a value set during that
@@ -78,7 +78,7 @@ class CrackleAppOpenAd @Keep constructor(
     @Keep
     fun sendLossNotice(price: Double) {
         // Refreshed so an expired ad is reported as null.
-        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
+        cachedAd = CachedAdExpiry.unexpiredOrNull(cachedAd)
 
         AdNoticeSender.sendLossNotice(
             AdFormat2.AO,
@@ -118,7 +118,7 @@ class CrackleAppOpenAd @Keep constructor(
 
     @Keep
     fun showAd(activity: Activity) {
-        cachedAd = AdCacheUtils2.unexpiredOrNull(cachedAd)
+        cachedAd = CachedAdExpiry.unexpiredOrNull(cachedAd)
         FullScreenAdManager.showFullScreenAd(
             activity, cachedAd, adUnitInfo, bidPrice, listener,
             AppOpenLoadAndCacheRef(this), ShowAppOpenAdCallback(activity, this)

@@ -1,6 +1,6 @@
 package tech.jalvalor.core_sdk.ads
 
-import tech.jalvalor.core_sdk.core.AdCacheUtils2
+import tech.jalvalor.core_sdk.core.CachedAdExpiry
 import tech.jalvalor.core_sdk.core.getAdUnitId
 import tech.jalvalor.core_sdk.core.hasFloorPriceAdUnit
 import tech.jalvalor.core_sdk.core.selectInHouseAd
@@ -64,7 +64,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     @Keep
     fun isReady(): Boolean {
         // An expired holder is cleared before the check.
-        adHolder = AdCacheUtils2.unexpiredOrNull(adHolder)
+        adHolder = CachedAdExpiry.unexpiredOrNull(adHolder)
         if (adHolder != null) {
             return true
         }
@@ -85,7 +85,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     /** Shows the loaded interstitial (or a cached one) through the SSP that loaded it. */
     @Keep
     fun showAd(activity: Activity) {
-        adHolder = AdCacheUtils2.unexpiredOrNull(adHolder)
+        adHolder = CachedAdExpiry.unexpiredOrNull(adHolder)
         FullScreenAdManager.showFullScreenAd(
             activity, adHolder, adUnitInfo, bidPrice, listener,
             InterstitialLoadAndCacheRef(this), InterstitialShowCallback(activity, this)
@@ -103,7 +103,7 @@ class CrackleInterstitialAd @Keep @JvmOverloads constructor(
     @Keep
     fun sendLossNotice(price: Double) {
         // An expired ad is dropped before the notice, so the notice then carries null.
-        adHolder = AdCacheUtils2.unexpiredOrNull(adHolder)
+        adHolder = CachedAdExpiry.unexpiredOrNull(adHolder)
         AdNoticeSender.sendLossNotice(
             AdFormat2.INTERSTITIAL,
             placement.orEmpty(),

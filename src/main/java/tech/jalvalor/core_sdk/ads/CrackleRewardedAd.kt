@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdCacheManager
-import tech.jalvalor.core_sdk.core.AdCacheUtils2
+import tech.jalvalor.core_sdk.core.CachedAdExpiry
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
 import tech.jalvalor.core_sdk.core.AdUnitInfo
@@ -52,7 +52,7 @@ class CrackleRewardedAd @Keep constructor(
     @Keep
     fun isReady(): Boolean {
         // An expired ad is dropped before the check, so readiness never rests on it.
-        currentAd = AdCacheUtils2.unexpiredOrNull(currentAd)
+        currentAd = CachedAdExpiry.unexpiredOrNull(currentAd)
         if (currentAd != null) return true
         val onNone = Ref.BooleanRef()
         FullScreenAdManager.fetchCachedAds(adUnitInfo, bidPrice, AoFlagLambda(adUnitInfo, onNone))
@@ -76,7 +76,7 @@ class CrackleRewardedAd @Keep constructor(
     @Keep
     fun sendLossNotice(price: Double) {
         // Clears an expired ad so the notice gets null instead.
-        currentAd = AdCacheUtils2.unexpiredOrNull(currentAd)
+        currentAd = CachedAdExpiry.unexpiredOrNull(currentAd)
         // A null adUnitId is sent as an empty string.
         AdNoticeSender.sendLossNotice(AdFormat2.R, adUnitId ?: "", price, currentAd)
     }
@@ -105,7 +105,7 @@ class CrackleRewardedAd @Keep constructor(
 
     @Keep
     fun showAd(activity: Activity) {
-        currentAd = AdCacheUtils2.unexpiredOrNull(currentAd)
+        currentAd = CachedAdExpiry.unexpiredOrNull(currentAd)
         FullScreenAdManager.showFullScreenAd(
             activity, currentAd, adUnitInfo, bidPrice, adListener,
             RewardedAdLoadAction2(this), RewardedShowCallback(activity, this)

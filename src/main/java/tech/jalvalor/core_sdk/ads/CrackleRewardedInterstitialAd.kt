@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
 import tech.jalvalor.core_sdk.CrackleSdk
 import tech.jalvalor.core_sdk.core.AdCacheManager
-import tech.jalvalor.core_sdk.core.AdCacheUtils2
+import tech.jalvalor.core_sdk.core.CachedAdExpiry
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.AdNoticeSender
 import tech.jalvalor.core_sdk.core.AdReadyCallback
@@ -48,7 +48,7 @@ class CrackleRewardedInterstitialAd @Keep constructor(
     fun sendLossNotice(price: Double) {
         // Refreshes cacheAd through unexpiredOrNull before the notice and keeps the result for
         // later calls.
-        cacheAd =  AdCacheUtils2.unexpiredOrNull(cacheAd)
+        cacheAd =  CachedAdExpiry.unexpiredOrNull(cacheAd)
         AdNoticeSender.sendLossNotice(AdFormat2.RI, placementId ?: "", price, cacheAd)
     }
 
@@ -61,7 +61,7 @@ class CrackleRewardedInterstitialAd @Keep constructor(
 
     @Keep
     fun showAd(activity: Activity) {
-        cacheAd = AdCacheUtils2.unexpiredOrNull(cacheAd)
+        cacheAd = CachedAdExpiry.unexpiredOrNull(cacheAd)
         FullScreenAdManager.showFullScreenAd(
             activity, cacheAd, adUnitInfo, bidPrice, adListener,
             LoadAndCacheAdReference(this), RewardedInterstitialShowAction(activity, this)
@@ -76,7 +76,7 @@ class CrackleRewardedInterstitialAd @Keep constructor(
     fun isReady(
     ) : Boolean {
         // A cached ad that survives the refresh answers true without calling FullScreenAdManager.
-        cacheAd = AdCacheUtils2.unexpiredOrNull(cacheAd)
+        cacheAd = CachedAdExpiry.unexpiredOrNull(cacheAd)
         val cachedAd = cacheAd
         // Copies the fields to locals so the fetch below works on one fixed set of values.
         val adUnit = adUnitInfo
