@@ -392,8 +392,7 @@ object CrackleAdLoader2 {
             currLoadCount: Int = 0
         ) {
             // The background flag is passed to the frequency cap check unchanged.
-            val loadForInterstitialOrRewarded = isLoadInBackground
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.sdkInitialized, AdViewLoadTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadWithFlagTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, isLoadInBackground, CrackleAdLoader.sdkInitialized, AdViewLoadTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadWithFlagTask(context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount))
             // The request is counted whatever the frequency cap check decides.
             AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
@@ -438,8 +437,7 @@ object CrackleAdLoader2 {
             onAdLoadCompleted: () -> Unit = {},
             currLoadCount: Int = 0
         ) {
-            val loadForInterstitialOrRewarded = isLoadInBackground
-            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, loadForInterstitialOrRewarded, CrackleAdLoader.adLoadInProgress, AdViewLoadFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadFlagFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, loadForInterstitialOrRewarded, onAdLoadCompleted, currLoadCount))
+            FrequencyCapper.checkFrequencyCap(adUnitInfo, crackleAdViewAdListener, null, isLoadInBackground, CrackleAdLoader.adLoadInProgress, AdViewLoadFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, onAdLoadCompleted, currLoadCount), AdViewLoadFlagFailureLambda(context, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount))
             AdStatsRecorder.recordRequest(adUnitInfo.adUnitId)
         }
 

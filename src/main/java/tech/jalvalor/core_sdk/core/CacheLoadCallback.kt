@@ -14,38 +14,31 @@ internal class CacheLoadCallback(
      * Decides whether the best cached ad answers this load. The ad must beat the threshold th, or
      * else onMiss is called.
      */
-    override fun invoke(adCount: Int, bestCachedAd: tech.jalvalor.core_sdk.core.CachedAd2?) {
-        val cachedAd = bestCachedAd
-
-        val params = request
+    override fun invoke(adCount: Int, cachedAd: tech.jalvalor.core_sdk.core.CachedAd2?) {
         val singleFloorIw = tech.jalvalor.core_sdk.core.ApiCache.config.effectiveBidEnabled
 
         // th is non-zero only when effective bids are on in both config and the request, and
         // minCpm is 0.0. For example, interceptCpm 2.0 with discount 0.25 gives 2.0 × 0.75 = 1.5.
         // An ad unit with no entry gives 0.0.
-        val th = if (singleFloorIw && params.useEffectiveBid && minCpm == 0.0) {
+        val th = if (singleFloorIw && request.useEffectiveBid && minCpm == 0.0) {
             val throttleState = tech.jalvalor.core_sdk.core.ApiCache.throttleState
             // effectiveBids is read while holding the throttleState lock.
             synchronized(throttleState) {
                 val effectiveBidIds = tech.jalvalor.core_sdk.core.ApiCache.throttleState.effectiveBids
-                val effectiveBidAdData = effectiveBidIds
-                val effectiveBid = effectiveBidAdData.firstOrNull { it.adUnitId == params.adUnitId }
-                val x = effectiveBid
-                val intercepCpmValue = x?.interceptCpm ?: 0.0
+                val effectiveBid = effectiveBidIds.firstOrNull { it.adUnitId == request.adUnitId }
+                val interceptCpm = effectiveBid?.interceptCpm ?: 0.0
 
-                val adjusted = intercepCpmValue * (1.0 - params.effectiveBidDiscount.toDouble())
-                adjusted
+                interceptCpm * (1.0 - request.effectiveBidDiscount.toDouble())
             }
         } else {
             0.0
         }
 
-        if (params.maxCacheSize != 0) {
+        if (request.maxCacheSize != 0) {
 
             // With no cached ad, lead is 0.0, so at th 0.0 this branch is skipped and the request
             // ends in onMiss below.
-            val eCpm = cachedAd?.adUnit?.eCpm ?: 0.0
-            val lead = eCpm
+            val lead = cachedAd?.adUnit?.eCpm ?: 0.0
 
             // When a size limit is set and the ad beats th, this branch always returns. Here the
             // ad is handed to onUse and removed from cacheAd.
@@ -53,7 +46,7 @@ internal class CacheLoadCallback(
 
                 // FullScreenAdManager is consulted only while adCount is below maxCacheSize, and a
                 // false answer ends in onMiss.
-                if (adCount < params.maxCacheSize) {
+                if (adCount < request.maxCacheSize) {
                     val fullScreenAdReturnedIds = tech.jalvalor.core_sdk.core.FullScreenAdManager.fullScreenAdReturnedIds
                     if (!tech.jalvalor.core_sdk.core.AdReturnedTracker.markAdReturned(cacheKey)) {
                         onMiss(cacheKey)
@@ -66,7 +59,7 @@ internal class CacheLoadCallback(
 
                 } else {
                     val fullScreenAdReturnedIds = tech.jalvalor.core_sdk.core.FullScreenAdManager.fullScreenAdReturnedIds
-                    tech.jalvalor.core_sdk.core.FullScreenAdManager.incrementCounter(params.adUnitId)
+                    tech.jalvalor.core_sdk.core.FullScreenAdManager.incrementCounter(request.adUnitId)
                     if (cachedAd != null) {
                         onUse(cachedAd)
                         val cacheAd = tech.jalvalor.core_sdk.core.ApiCache.cacheAd
@@ -90,7 +83,7 @@ internal class CacheLoadCallback(
                         val errorLogSet = tech.jalvalor.core_sdk.core.ErrorReporter.errorLogSet
 
                         tech.jalvalor.core_sdk.core.ErrorReporter.logErrorWithDefaults(
-                            "Max Cache Size = ${params.maxCacheSize} & Ad Count = $adCount",
+                            "Max Cache Size = ${request.maxCacheSize} & Ad Count = $adCount",
                             "NO_FILL_EXCEPTION"
                         )
                     }
@@ -126,7 +119,7 @@ internal class CacheLoadCallback(
 
                 }
                 // onDone fires only when isCacheFull holds for this request.
-                if (tech.jalvalor.core_sdk.core.ApiCache.isCacheFull(params)) {
+                if (tech.jalvalor.core_sdk.core.ApiCache.isCacheFull(request)) {
                     onDone()
                 }
 
