@@ -590,8 +590,8 @@ object AdRequestLoader {
             onAdLoadCompleted, refreshAd, retryCount, adCount, sspCount, adMetadata, skipSsp, waterfall,
             retryType, System.currentTimeMillis(), bidResponse
         )
-        val successCallback = SspCacheAction(context, adUnitInfo, ssp, bidResponse)
-        val failureCallback = SspPriceReportCallback(adUnitInfo, ssp)
+        val impressionReporter = SspCacheAction(context, adUnitInfo, ssp, bidResponse)
+        val revenueReporter = SspPriceReportCallback(adUnitInfo, ssp)
         // With a bid attached, its non-null keys are the tokens, up to six. Without one, the
         // adMetadata payload is used.
         val bidTokens = bidResponse?.let {
@@ -609,8 +609,8 @@ object AdRequestLoader {
             adUnitId,
             effectiveFormats,
             result,
-            successCallback,
-            failureCallback,
+            impressionReporter,
+            revenueReporter,
             loadPrice,
             bidTokens,
             AdCacheManager.buildRequestBundle(context, ssp, adUnitId, price, waterfall, notify),

@@ -1094,20 +1094,20 @@ object CrackleAdLoader2 {
             }
         } else adFormat
         // The listener gets the original adFormat, and only the SSP call gets requestFormats.
-        val loadInternalResponse = createBidRequest(sspProvider.name, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, System.currentTimeMillis(), bidInfo)
-        val bannerAdCall = SspAdReportAction(context, adUnitInfo, sspProvider, bidInfo)
-        val adRendered = SspPriceReporter3(adUnitInfo, sspProvider)
+        val responseHandler = createBidRequest(sspProvider.name, context, adFormat, adUnitInfo, adRequestId, crackleAdViewAdListener, adUnitFloorBid, isLoadInBackground, onAdLoadCompleted, currLoadCount, totalSources, count, crackleInAppBid, isBidRequested, sspSequence, waterfallCount, System.currentTimeMillis(), bidInfo)
+        val impressionReporter = SspAdReportAction(context, adUnitInfo, sspProvider, bidInfo)
+        val revenueReporter = SspPriceReporter3(adUnitInfo, sspProvider)
         // The payload is bidInfo's bid data fields in order with nulls dropped. Without bidInfo it
         // falls back to the in-app bid payload.
         val bannerPayload = bidInfo?.let { listOfNotNull(it.firstParam, it.secondParam, it.thirdParam, it.fourthParam, it.fifthParam, it.sixthParam) } ?: crackleInAppBid.payload
-        val storeBid = Utils.buildRequestBundle(context, sspProvider, adMarkup, adUnitFloorBid, sspSequence, isLoadInBackground)
-        val rephrase = adUnitInfo.adCount
+        val requestBundle = Utils.buildRequestBundle(context, sspProvider, adMarkup, adUnitFloorBid, sspSequence, isLoadInBackground)
+        val adCount = adUnitInfo.adCount
         val isNormalBannerCall = AdCacheUtils.isNormalBannerCall(sspProvider.name, adUnitInfo)
-        val loggerUnifiedAd = adUnitInfo.adUnitId
+        val adUnitId = adUnitInfo.adUnitId
         // The label comes from the measurement config whose id matches the SSP name, or empty if
         // none matches.
-        val loadCgImplContext = adUnitInfo.measurementConfigs.find { it.id == sspProvider.name }?.label ?: ""
-        sspProvider.loadUnifiedAd(context, adMarkup, requestFormats, loadInternalResponse, bannerAdCall, adRendered, selectedPriority, bannerPayload, storeBid, rephrase, isNormalBannerCall, loggerUnifiedAd, loadCgImplContext, adRequestId)
+        val measurementLabel = adUnitInfo.measurementConfigs.find { it.id == sspProvider.name }?.label ?: ""
+        sspProvider.loadUnifiedAd(context, adMarkup, requestFormats, responseHandler, impressionReporter, revenueReporter, selectedPriority, bannerPayload, requestBundle, adCount, isNormalBannerCall, adUnitId, measurementLabel, adRequestId)
         // Recorded after the load call, so the frequency cap counts only issued loads.
         if (isNonBidSsp) {
             FreqCapHelper.recordAdLoad(sspProvider.name, adUnitInfo)
