@@ -389,17 +389,17 @@ object BidPriceCalculator {
             // Insertion sort: each SSP goes before the first placed SSP it beats, or at the end.
             ssps.forEach { currentSSP ->
                 var inserted = false
-                val currentGod = isGod(currentSSP, adUnitInfo.adUnitId)
+                val currentHasFewImpressions = hasFewImpressions(currentSSP, adUnitInfo.adUnitId)
                 for (i in sortedSSPs.indices) {
                     val existingSSP = sortedSSPs[i]
-                    val existingGod = isGod(existingSSP, adUnitInfo.adUnitId)
+                    val existingHasFewImpressions = hasFewImpressions(existingSSP, adUnitInfo.adUnitId)
 
                     val shouldInsertBefore = when {
                         // SSPs with fewer than five impressions go first. Two of them are ordered
                         // by coin flip, so their order varies between requests.
-                        currentGod && existingGod -> Random.nextBoolean()
-                        currentGod -> true
-                        existingGod -> false
+                        currentHasFewImpressions && existingHasFewImpressions -> Random.nextBoolean()
+                        currentHasFewImpressions -> true
+                        existingHasFewImpressions -> false
                         else -> {
                             // Both valuations are recomputed for every comparison, each taking the
                             // stats lock. The strict comparison keeps equal valuations in input
@@ -480,7 +480,7 @@ object BidPriceCalculator {
      * @param adUnitId The ad unit identifier.
      * @return true if the SSP has fewer than five impressions, false otherwise.
      */
-    fun isGod(ssp: SSP, adUnitId: String): Boolean {
+    fun hasFewImpressions(ssp: SSP, adUnitId: String): Boolean {
         try {
             val total = synchronized(AdStatsRecorder.stats) {
                 // Impressions are summed across every stats group, regardless of date.

@@ -15,12 +15,12 @@ internal class CacheLoadCallback(
      * else onMiss is called.
      */
     override fun invoke(adCount: Int, cachedAd: tech.jalvalor.core_sdk.core.CachedAd2?) {
-        val singleFloorIw = tech.jalvalor.core_sdk.core.ApiCache.config.effectiveBidEnabled
+        val effectiveBidEnabled = tech.jalvalor.core_sdk.core.ApiCache.config.effectiveBidEnabled
 
         // th is non-zero only when effective bids are on in both config and the request, and
         // minCpm is 0.0. For example, interceptCpm 2.0 with discount 0.25 gives 2.0 × 0.75 = 1.5.
         // An ad unit with no entry gives 0.0.
-        val th = if (singleFloorIw && request.useEffectiveBid && minCpm == 0.0) {
+        val th = if (effectiveBidEnabled && request.useEffectiveBid && minCpm == 0.0) {
             val throttleState = tech.jalvalor.core_sdk.core.ApiCache.throttleState
             // effectiveBids is read while holding the throttleState lock.
             synchronized(throttleState) {
