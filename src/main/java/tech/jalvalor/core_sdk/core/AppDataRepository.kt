@@ -282,7 +282,7 @@ internal class AppDataRepository(private val context: Context) {
                 // gives 7,200,000 ms.
                 val viewabilityTrackingDelay = decodedResponse.g.toInt() * 3600 * 1000L // Hours to milliseconds
                 val bannerRefresh = decodedResponse.h == "true"
-                val gee = decodedResponse.i == "true"
+                val geeBidderFilteringEnabled = decodedResponse.i == "true"
                 // j is a percent, so "75" becomes 0.75.
                 val normalFillPercentage = decodedResponse.j.toDouble() / 100
                 val arl = decodedResponse.k.toInt()
@@ -291,17 +291,17 @@ internal class AppDataRepository(private val context: Context) {
                 // other shape gives -1 for both.
                 val suspendDay = if (suspendUntil.size == 2) suspendUntil[0].toInt() else -1
                 val suspendDayTime = if (suspendUntil.size == 2) suspendUntil[1].toInt() else -1
-                val bpg = decodedResponse.n == "true"
-                val tc = decodedResponse.o.toInt()
+                val blockPubmaticGam = decodedResponse.n == "true"
+                val tcfVersion = decodedResponse.o.toInt()
                 val adx = decodedResponse.p == "true"
-                val atl = decodedResponse.d
-                val dti = decodedResponse.r
+                val auctionTechList = decodedResponse.d
+                val droppedImpressionList = decodedResponse.r
                 val aftOption = decodedResponse.s
                 val amz = decodedResponse.t.toInt()
                 val mma = decodedResponse.u.toDouble()
                 val google = decodedResponse.q == "true"
                 val sip = decodedResponse.v
-                val bm = decodedResponse.w.toInt()
+                val booMillionMultiplier = decodedResponse.w.toInt()
                 val fbvr = decodedResponse.x == "true"
                 val safeMode = decodedResponse.y == "true"
                 val apiLogs = decodedResponse.z == "true"
@@ -313,23 +313,23 @@ internal class AppDataRepository(private val context: Context) {
                     useDefaultDsrs = defaultDsrs,
                     dspMutedAdSourceTimeout = viewabilityTrackingDelay,
                     isBannerRefreshActive = bannerRefresh,
-                    geeBidderFilteringEnabled = gee,
+                    geeBidderFilteringEnabled = geeBidderFilteringEnabled,
                     normalFillPercentage = normalFillPercentage,
                     arl = arl,
                     erl = erl,
                     suspensionDay = suspendDay,
                     suspendedUntilHour = suspendDayTime,
-                    blockPubmaticGam = bpg,
-                    tcfVersion = tc,
+                    blockPubmaticGam = blockPubmaticGam,
+                    tcfVersion = tcfVersion,
                     privacyHelperEnabled = adx,
-                    auctionTechList = atl,
-                    droppedImpressionList = dti,
+                    auctionTechList = auctionTechList,
+                    droppedImpressionList = droppedImpressionList,
                     aftOption = aftOption,
                     use = amz,
                     mma = mma,
                     google = google,
                     sip = sip,
-                    booMillionMultiplier = bm,
+                    booMillionMultiplier = booMillionMultiplier,
                     b = constructedAdUnits,
                     fbvr = fbvr,
                     safeMode = safeMode,
