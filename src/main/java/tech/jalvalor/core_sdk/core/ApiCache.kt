@@ -371,10 +371,10 @@ internal object ApiCache {
 
                 // as? yields null when the service is missing or of another type. That case and an
                 // empty ISO code both send "default".
-                val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-                val cn = tm?.networkCountryIso ?: ""
+                val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
+                val networkCountry = telephonyManager?.networkCountryIso ?: ""
 
-                putString("cn", if(!cn.isNullOrEmpty()) cn else "default")
+                putString("cn", if(!networkCountry.isNullOrEmpty()) networkCountry else "default")
 
                 if (SdkCore.appKey.isNotEmpty()) {
                     putString("cs", SdkCore.appKey)
