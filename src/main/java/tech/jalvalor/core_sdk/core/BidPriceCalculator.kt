@@ -85,8 +85,8 @@ object BidPriceCalculator {
                 // gives 12. A band with no impressions contributes 0.0.
                 val pricePerImpression = adjustedBidPrices.mapIndexed { index, price ->
                     val adjCount = adjustedShownCounts[index]
-                    val pern = if (adjCount > 0) price / adjCount else 0.0
-                    (pern * 1000) * (1 - adUnitInfo.ratios[index])
+                    val perImpression = if (adjCount > 0) price / adjCount else 0.0
+                    (perImpression * 1000) * (1 - adUnitInfo.ratios[index])
                 }
 
                 // Zero and negative band prices are dropped, including negative differences when a
@@ -242,7 +242,7 @@ object BidPriceCalculator {
             totalClicks.toDouble() / requestCount
         }
         val totalBidValue = spStats.sumOf { it.bidValue }
-        val ePCM = spStats.sumOf { it.fallbackCount }
+        val revenueEvents = spStats.sumOf { it.fallbackCount }
 
         val map = adUnitInfo.measurements.firstOrNull { it.id == ssp.name }
 
@@ -250,8 +250,8 @@ object BidPriceCalculator {
 
         // fallbackCount is the divisor here, not shown. Example: a bid total of 2.0 over
         // fallbackCount 400 gives 5.0. With no count, the configured ratio stands in.
-        val epcm = if (ePCM > 0L) {
-            totalBidValue * 1000 / ePCM
+        val epcm = if (revenueEvents > 0L) {
+            totalBidValue * 1000 / revenueEvents
         } else {
             ratio
         }
