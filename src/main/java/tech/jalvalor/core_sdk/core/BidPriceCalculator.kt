@@ -123,8 +123,8 @@ object BidPriceCalculator {
             val totalBid = spStats.sumOf { it.bidValue }
             val totalShow = spStats.sumOf { it.counts.shown }
             val eCPM = if (totalShow > 0) totalBid / totalShow else 0.0
-            val map = adUnitInfo.measurements.firstOrNull { it.id == sspName }
-            val ratio = map?.durationRatio ?: ApiCache.config.defaultAdRatio
+            val measurement = adUnitInfo.measurements.firstOrNull { it.id == sspName }
+            val ratio = measurement?.durationRatio ?: ApiCache.config.defaultAdRatio
             // Example: a bid total of 3.0 over 600 shown is 0.005 per impression, 5.0 per
             // thousand, and with ratio 0.2 gives 4.0.
             val bidPrice = (eCPM * 1000) * (1 - ratio)
@@ -244,9 +244,9 @@ object BidPriceCalculator {
         val totalBidValue = spStats.sumOf { it.bidValue }
         val revenueEvents = spStats.sumOf { it.fallbackCount }
 
-        val map = adUnitInfo.measurements.firstOrNull { it.id == ssp.name }
+        val measurement = adUnitInfo.measurements.firstOrNull { it.id == ssp.name }
 
-        val ratio = map?.minVisibleRatio ?: adUnitInfo.defaultValuation
+        val ratio = measurement?.minVisibleRatio ?: adUnitInfo.defaultValuation
 
         // fallbackCount is the divisor here, not shown. Example: a bid total of 2.0 over
         // fallbackCount 400 gives 5.0. With no count, the configured ratio stands in.
@@ -284,16 +284,16 @@ object BidPriceCalculator {
 
     /**
      * Publisher eCPM for a cached ad. When the config is stale, the share eCpm * (1 - ratio) is
-     * used only if it beats d; otherwise the full eCpm is used. Example: eCpm 10 and ratio 0.3
-     * give 7, returned for d 5, while d 8 returns 10. Failures give 0.0.
+     * used only if it beats minEcpm; otherwise the full eCpm is used. Example: eCpm 10 and ratio 0.3
+     * give 7, returned for minEcpm 5, while minEcpm 8 returns 10. Failures give 0.0.
      */
     fun getPublisherEcpm(
         cacheAd: CachedAd,
-        d: Double
+        minEcpm: Double
     ) = try {
-        val map = cacheAd.adUnitInfo.measurements.firstOrNull { it.id == cacheAd.sspName }
+        val measurement = cacheAd.adUnitInfo.measurements.firstOrNull { it.id == cacheAd.sspName }
 
-        val ratio = map?.visibleAreaRatio ?: cacheAd.adUnitInfo.defaultPublisherRatio
+        val ratio = measurement?.visibleAreaRatio ?: cacheAd.adUnitInfo.defaultPublisherRatio
 
         if (shouldRefreshConfig(cacheAd.adUnitInfo)) {
             val adRatio = 1.0 - ratio
@@ -301,7 +301,7 @@ object BidPriceCalculator {
             val pubECPM =
                 originECPM * adRatio
 
-            if (pubECPM > d) {
+            if (pubECPM > minEcpm) {
                 pubECPM
             } else {
                 originECPM
