@@ -25,7 +25,7 @@ internal fun getAdUnitId(
 ): String {
     return try {
         // Identificador del SSP con el sufijo del tipo de solicitud
-        val fixedNerdId = when {
+        val suffixedSspId = when {
             isInAppBiddingSSP -> "${ssp}FSN"
             isInAppBiddingInterstitial -> "${ssp}I"
             else -> ssp
@@ -33,16 +33,16 @@ internal fun getAdUnitId(
 
         // The membership check uses the bare SSP, while the ID lookup uses the suffixed key.
         if (!ADInfoManager.floorPriceSsps.contains<String?>(ssp)) {
-            val adUnitIds = adUnit.getAdUnitIdsForSsp(context, fixedNerdId)
+            val adUnitIds = adUnit.getAdUnitIdsForSsp(context, suffixedSspId)
             when {
                 adUnitIds.isEmpty() -> return ""
                 adUnitIds.size == 1 -> return adUnitIds[0]
-                else -> return adUnit.pickRoundRobinAdUnitId(fixedNerdId, adUnitIds)
+                else -> return adUnit.pickRoundRobinAdUnitId(suffixedSspId, adUnitIds)
             }
         }
 
         // Pool-based SSPs: IDs en grupos por CPM, seleccionar el grupo según el precio del bid
-        val (sspIds, step, poolId) = getFloorPriceSettings(fixedNerdId, adUnit)
+        val (sspIds, step, poolId) = getFloorPriceSettings(suffixedSspId, adUnit)
 
         // The ID string is read as consecutive groups of poolId IDs. Group k serves bids above
         // k*step cents, up to (k+1)*step cents.
@@ -66,7 +66,7 @@ internal fun getAdUnitId(
         // minId = ceil(25/10 - 1) = 2, which selects IDs 4 and 5. A price of 0.10 or less maps to
         // group 0.
         adUnit.pickRoundRobinAdUnitId(
-            fixedNerdId, adUnitIds
+            suffixedSspId, adUnitIds
                 .subList(max(minId, 0) * poolId, (max(minId, 0) + 1) * poolId)
         )
 
@@ -110,8 +110,8 @@ private fun suffixedAdUnitIds(
     // "1" is used instead.
     if (Utils.config.aa) {
         return try {
-            val pInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-            listOf("${baseId}_${pInfo.versionName}${suffix}")
+            val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+            listOf("${baseId}_${packageInfo.versionName}${suffix}")
         } catch (ex: Throwable) {
             listOf("${baseId}_1${suffix}")
         }

@@ -474,7 +474,7 @@ internal class AppDataRepository(private val context: Context) {
                 // a is "<hours>,<hours>". "12,48" gives expiries of now + 43,200,000 ms and now +
                 // 172,800,000 ms. Any other shape uses 24 hours for both.
                 val splitRandomNumbers = decodedResponse.a.split(",")
-                val sn = ServerInfo(
+                val serverInfo = ServerInfo(
                     a = System.currentTimeMillis() + ((if (splitRandomNumbers.size == 2) splitRandomNumbers[0].toInt() else 24) * 60 * 60 * 1000),
                     b = adInfo,
                     c = System.currentTimeMillis() + ((if (splitRandomNumbers.size == 2) splitRandomNumbers[1].toInt() else 24) * 60 * 60 * 1000)
@@ -482,10 +482,10 @@ internal class AppDataRepository(private val context: Context) {
 
                 // Memory is updated before the store. A failed write below still leaves ApiCache
                 // holding the new data.
-                ApiCache.serverInfo = sn // Saving SN data locally
+                ApiCache.serverInfo = serverInfo // Saving SN data locally
 
                 context.dataStoreDelegate.edit { preferences ->
-                    preferences[serverInfoKey] = json.encodeToString(sn)
+                    preferences[serverInfoKey] = json.encodeToString(serverInfo)
                 }
             }
         } catch (e: Throwable) { // Generic error catch
@@ -566,8 +566,8 @@ internal class AppDataRepository(private val context: Context) {
      */
     suspend fun getServerInfo(): ServerInfo {
         try {
-            val sn = context.dataStoreDelegate.data.first()[serverInfoKey]
-            sn?.let {
+            val serverInfoJson = context.dataStoreDelegate.data.first()[serverInfoKey]
+            serverInfoJson?.let {
                 return json.decodeFromString<ServerInfo>(it) // Return SN info in cache
             }
         } catch (e: Throwable) {

@@ -58,14 +58,14 @@ object FrequencyCapper {
 
             val now = System.currentTimeMillis()
             // Window in milliseconds, for example 3600 s gives 3,600,000 ms.
-            val wn = adUnitInfo.windowSeconds * 1000L
+            val windowMs = adUnitInfo.windowSeconds * 1000L
             val frequency = synchronized(capStore) { capStore.items.firstOrNull { it.name == adUnitInfo.adUnitId } }
             frequency?.let { freq ->
                 synchronized(freq) {
                     // Drops timestamps older than the window. If ids is null, `!!` throws, and the
                     // catch below still runs func.
                     freq.ids!!.removeAll {
-                        now - it > wn
+                        now - it > windowMs
                     }
                 }
             }
@@ -75,7 +75,7 @@ object FrequencyCapper {
                 // Delay until the oldest timestamp leaves the window, since timestamps are
                 // appended in time order. For example, with a 60,000 ms window and the oldest
                 // impression 45,000 ms ago, the delay is 15,000 ms.
-                ts = wn - (now - ts)
+                ts = windowMs - (now - ts)
                 // Retry caching once the oldest impression leaves the window
                 if (ApiCache.isCacheFull(adUnitInfo) && isAdRequestInitiated.compareAndSet(false, true)) {
                     ApiCache.handler.postDelayed({ resetRequestFlag(isAdRequestInitiated, cacheFunc) }, ts)
@@ -106,12 +106,12 @@ object FrequencyCapper {
      fun isInHouseFrequencyCapped(inHouseInfo: BidInfo):Boolean{
         return try {
             val now = System.currentTimeMillis()
-            val wn = inHouseInfo.windowSeconds * 1000L
+            val windowMs = inHouseInfo.windowSeconds * 1000L
             val frequency = synchronized(capStore) { capStore.items.firstOrNull { it.name == inHouseInfo.adUnitId } }
             frequency?.let { freq ->
                 synchronized(freq) {
                     freq.ids!!.removeAll {
-                        now - it > wn
+                        now - it > windowMs
                     }
                 }
             }

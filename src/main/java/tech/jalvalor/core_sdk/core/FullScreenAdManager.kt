@@ -20,7 +20,7 @@ object FullScreenAdManager {
     ) {
         try {
             // Check if an ad is already fetched
-            val testLoadCacheCallBack = CacheLoadCallback(
+            val cacheLoadCallback = CacheLoadCallback(
                 minCpm = floorPrice,
                 cacheKey = adRequestId,
                 onDone = loadAndCacheAd,
@@ -33,7 +33,7 @@ object FullScreenAdManager {
             fetchCachedAds(
                 adSize = adUnitInfo,
                 price = floorPrice,
-                function = testLoadCacheCallBack
+                function = cacheLoadCallback
             )
 
         } catch (e: Throwable) {
