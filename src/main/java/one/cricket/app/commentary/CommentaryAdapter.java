@@ -803,10 +803,10 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }else {
                     chase.nameBadge
                             .setBackground(ContextCompat
-                                    .getDrawable(context, 2131231604));
+                                    .getDrawable(context, R.drawable.bg_chase_name_badge));
                     chase.targetBadge
                             .setBackground(ContextCompat
-                                    .getDrawable(context, 2131231606));
+                                    .getDrawable(context, R.drawable.bg_chase_target_badge));
                 }
                 break;
             case viewTypeInningsOver:
@@ -845,10 +845,10 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }else {
                     over.firstBadge
                             .setBackground(ContextCompat
-                                    .getDrawable(context, 2131231604));
+                                    .getDrawable(context, R.drawable.bg_chase_name_badge));
                     over.secondBadge
                             .setBackground(ContextCompat
-                                    .getDrawable(context, 2131231606));
+                                    .getDrawable(context, R.drawable.bg_chase_target_badge));
                 }
                 break;
             default:

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import one.cricket.app.R;
 
 /**
  * Views are looked up by raw resource ids. findViewById returns null for any id missing from the
@@ -17,10 +18,10 @@ public class CommentaryBallTypeHolder extends RecyclerView.ViewHolder {
 
     public CommentaryBallTypeHolder(View view) {
         super(view);
-        this.overText = view.findViewById(2131362105);
-        this.resultText = view.findViewById(2131362106);
-        this.titleText = view.findViewById(2131362103);
-        this.descriptionText = view.findViewById(2131362104);
+        this.overText = view.findViewById(R.id.ball_notification_with_teams_first_text);
+        this.resultText = view.findViewById(R.id.second_text);
+        this.titleText = view.findViewById(R.id.ball_notification_with_teams_third_text);
+        this.descriptionText = view.findViewById(R.id.ball_notification_with_teams_fourth_text);
     }
 
 }

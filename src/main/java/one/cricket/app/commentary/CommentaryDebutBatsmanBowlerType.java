@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import one.cricket.app.R;
 
 /**
  * Holds its views by raw resource id. The layout must contain every id, or the field stays null.
@@ -26,15 +27,15 @@ public class CommentaryDebutBatsmanBowlerType extends RecyclerView.ViewHolder {
 
     public CommentaryDebutBatsmanBowlerType(View view) {
         super(view);
-        this.playerImage = view.findViewById(2131362001);
-        this.teamImage = view.findViewById(2131363349);
-        this.roleIcon = view.findViewById(2131363337);
-        this.nameText = view.findViewById(2131362007);
-        this.ageText = view.findViewById(2131363331);
-        this.headingText = view.findViewById(2131363339);
-        this.careerLabelText = view.findViewById(2131363334);
-        this.rankText = view.findViewById(2131363340);
-        this.rankLayout = view.findViewById(2131362092);
-        this.teamBackground = view.findViewById(2131362121);
+        this.playerImage = view.findViewById(R.id.first_image);
+        this.teamImage = view.findViewById(R.id.second_image);
+        this.roleIcon = view.findViewById(R.id.third_image);
+        this.nameText = view.findViewById(R.id.first_text);
+        this.ageText = view.findViewById(R.id.new_batsman_bowler_debut_second_text);
+        this.headingText = view.findViewById(R.id.new_batsman_bowler_debut_third_text);
+        this.careerLabelText = view.findViewById(R.id.new_batsman_bowler_debut_fourth_text);
+        this.rankText = view.findViewById(R.id.new_batsman_bowler_debut_fifth_text);
+        this.rankLayout = view.findViewById(R.id.new_batsman_bowler_debut_divider);
+        this.teamBackground = view.findViewById(R.id.new_batsman_bowler_debut_container);
     }
 }

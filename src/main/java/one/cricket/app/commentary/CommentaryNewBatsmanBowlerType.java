@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import one.cricket.app.R;
 
 /**
  * The first eight views and the container use the same ids as CommentaryDebutBatsmanBowlerType.
@@ -34,23 +35,23 @@ public class CommentaryNewBatsmanBowlerType extends RecyclerView.ViewHolder {
 
     public CommentaryNewBatsmanBowlerType(View view) {
         super(view);
-        this.playerImage = view.findViewById(2131362001);
-        this.teamImage = view.findViewById(2131363349);
-        this.roleIcon = view.findViewById(2131363337);
-        this.nameText = view.findViewById(2131362007);
-        this.ageText = view.findViewById(2131363331);
-        this.headingText = view.findViewById(2131363339);
-        this.careerLabelText = view.findViewById(2131363334);
-        this.rankText = view.findViewById(2131363340);
-        this.careerSpanText = view.findViewById(2131363336);
-        this.matchesText = view.findViewById(2131363344);
-        this.statLabelText = view.findViewById(2131363346);
-        this.statText = view.findViewById(2131363345);
-        this.rateLabelText = view.findViewById(2131363348);
-        this.rateText = view.findViewById(2131363347);
+        this.playerImage = view.findViewById(R.id.first_image);
+        this.teamImage = view.findViewById(R.id.second_image);
+        this.roleIcon = view.findViewById(R.id.third_image);
+        this.nameText = view.findViewById(R.id.first_text);
+        this.ageText = view.findViewById(R.id.new_batsman_bowler_debut_second_text);
+        this.headingText = view.findViewById(R.id.new_batsman_bowler_debut_third_text);
+        this.careerLabelText = view.findViewById(R.id.new_batsman_bowler_debut_fourth_text);
+        this.rankText = view.findViewById(R.id.new_batsman_bowler_debut_fifth_text);
+        this.careerSpanText = view.findViewById(R.id.new_batsman_bowler_comment_sixth_text);
+        this.matchesText = view.findViewById(R.id.new_batsman_bowler_comment_seventh_text);
+        this.statLabelText = view.findViewById(R.id.new_batsman_bowler_comment_eighth_text);
+        this.statText = view.findViewById(R.id.ninth_text);
+        this.rateLabelText = view.findViewById(R.id.tenth_text);
+        this.rateText = view.findViewById(R.id.eleventh_text);
         // Any id absent from the inflated layout leaves its field null.
-        this.averageText = view.findViewById(2131363341);
-        this.rankLayout = view.findViewById(2131362092);
-        this.teamBackground = view.findViewById(2131362121);
+        this.averageText = view.findViewById(R.id.twelfth_text);
+        this.rankLayout = view.findViewById(R.id.new_batsman_bowler_debut_divider);
+        this.teamBackground = view.findViewById(R.id.new_batsman_bowler_debut_container);
     }
 }

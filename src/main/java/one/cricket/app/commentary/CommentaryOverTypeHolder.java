@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import one.cricket.app.R;
 
 /**
  * The row holds a nested list for the over's balls.
@@ -22,15 +23,15 @@ public class CommentaryOverTypeHolder extends RecyclerView.ViewHolder {
 
     public CommentaryOverTypeHolder(View view) {
         super(view);
-        this.teamNameText = view.findViewById(2131362107);
-        this.scoreText = view.findViewById(2131362108);
-        this.overText = view.findViewById(2131362109);
-        this.runsText = view.findViewById(2131362115);
-        this.firstPlayerText = view.findViewById(2131362110);
-        this.firstPlayerScoreText = view.findViewById(2131362111);
-        this.secondPlayerText = view.findViewById(2131362112);
-        this.secondPlayerScoreText = view.findViewById(2131362113);
-        this.recentBallsList = view.findViewById(2131362114);
+        this.teamNameText = view.findViewById(R.id.over_notification_with_teams_first_text);
+        this.scoreText = view.findViewById(R.id.over_notification_with_teams_second_text);
+        this.overText = view.findViewById(R.id.over_notification_with_teams_third_text);
+        this.runsText = view.findViewById(R.id.over_notification_with_teams_fourth_text);
+        this.firstPlayerText = view.findViewById(R.id.fifth_text);
+        this.firstPlayerScoreText = view.findViewById(R.id.sixth_text);
+        this.secondPlayerText = view.findViewById(R.id.seventh_text);
+        this.secondPlayerScoreText = view.findViewById(R.id.eighth_text);
+        this.recentBallsList = view.findViewById(R.id.list_view);
         // The horizontal layout manager is set once per holder, not on every bind.
         recentBallsList.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL,false));
     }

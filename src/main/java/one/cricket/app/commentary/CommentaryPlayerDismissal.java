@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import one.cricket.app.R;
 
 /**
  * Holds one image and six texts by raw resource id. Each field is null if its id is missing from
@@ -23,12 +24,12 @@ public class CommentaryPlayerDismissal extends RecyclerView.ViewHolder {
 
     public CommentaryPlayerDismissal(View view) {
         super(view);
-        this.playerImage = view.findViewById(2131363492);
-        this.nameText = view.findViewById(2131362226);
-        this.outByText = view.findViewById(2131362225);
-        this.howOutText = view.findViewById(2131362073);
-        this.scoreText = view.findViewById(2131362033);
-        this.averageText = view.findViewById(2131362228);
-        this.sixthText = view.findViewById(2131362229);
+        this.playerImage = view.findViewById(R.id.milestone_player_wkt_image);
+        this.nameText = view.findViewById(R.id.milestone_player_wkt_first_text);
+        this.outByText = view.findViewById(R.id.milestone_player_wkt_second_text);
+        this.howOutText = view.findViewById(R.id.third_text);
+        this.scoreText = view.findViewById(R.id.fourth_text);
+        this.averageText = view.findViewById(R.id.milestone_player_wkt_fifth_text);
+        this.sixthText = view.findViewById(R.id.milestone_player_wkt_sixth_text);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import one.cricket.app.R;
 
 /**
  * Two images, three texts and two dividers come from one layout. Missing ids leave the matching
@@ -25,13 +26,13 @@ public class CommentaryPlayerMilestoneTypeHolder extends RecyclerView.ViewHolder
 
     public CommentaryPlayerMilestoneTypeHolder(View view) {
         super(view);
-        this.playerImage = view.findViewById(2131363556);
-        this.milestoneImage = view.findViewById(2131363560);
-        this.nameText = view.findViewById(2131363558);
-        this.scoreText = view.findViewById(2131363561);
-        this.messageText = view.findViewById(2131363559);
-        this.leftArc = view.findViewById(2131364028);
-        this.rightArc = view.findViewById(2131364029);
-        this.teamBackground = view.findViewById(2131363557);
+        this.playerImage = view.findViewById(R.id.milestone_all_notification_first_image);
+        this.milestoneImage = view.findViewById(R.id.milestone_all_notification_second_image);
+        this.nameText = view.findViewById(R.id.milestone_all_notification_first_text);
+        this.scoreText = view.findViewById(R.id.milestone_all_notification_second_text);
+        this.messageText = view.findViewById(R.id.milestone_all_notification_third_text);
+        this.leftArc = view.findViewById(R.id.milestone_all_notification_first_divider);
+        this.rightArc = view.findViewById(R.id.milestone_all_notification_second_divider);
+        this.teamBackground = view.findViewById(R.id.milestone_all_notification_container);
     }
 }

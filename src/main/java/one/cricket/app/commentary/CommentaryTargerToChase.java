@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import one.cricket.app.R;
 
 /**
  * Fields are looked up by raw resource id, so the inflated layout must contain all six.
@@ -22,11 +23,11 @@ public class CommentaryTargerToChase extends RecyclerView.ViewHolder {
 
     public CommentaryTargerToChase(View view) {
         super(view);
-        this.teamBackground = view.findViewById(2131364065);
-        this.teamImage = view.findViewById(2131364067);
-        this.nameText = view.findViewById(2131364066);
-        this.targetText = view.findViewById(2131364106);
-        this.nameBadge = view.findViewById(2131364027);
-        this.targetBadge = view.findViewById(2131364025);
+        this.teamBackground = view.findViewById(R.id.comm_target_chase_container);
+        this.teamImage = view.findViewById(R.id.comm_target_chase_image);
+        this.nameText = view.findViewById(R.id.comm_target_chase_first_text);
+        this.targetText = view.findViewById(R.id.comm_target_chase_second_text);
+        this.nameBadge = view.findViewById(R.id.comm_target_chase_first_divider);
+        this.targetBadge = view.findViewById(R.id.comm_target_chase_second_divider);
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import one.cricket.app.R;
 
 /**
  * Holds two images, six texts, two dividers and a container. Each field is null if its id is
@@ -27,16 +28,16 @@ public class CommentaryTeamInningsOver extends RecyclerView.ViewHolder {
 
     public CommentaryTeamInningsOver(View view) {
         super(view);
-        this.teamBackground = view.findViewById(2131364089);
-        this.nameText = view.findViewById(2131364119);
-        this.inningsScoreText = view.findViewById(2131364088);
-        this.oversText = view.findViewById(2131363597);
-        this.requiredRunRateText = view.findViewById(2131364221);
-        this.messageText = view.findViewById(2131363429);
-        this.teamImage = view.findViewById(2131363596);
-        this.otherTeamImage = view.findViewById(2131363430);
-        this.inningsText = view.findViewById(2131362793);
-        this.firstBadge = view.findViewById(2131364026);
-        this.secondBadge = view.findViewById(2131364024);
+        this.teamBackground = view.findViewById(R.id.innings_over_container);
+        this.nameText = view.findViewById(R.id.innings_over_first_text);
+        this.inningsScoreText = view.findViewById(R.id.innings_over_second_text);
+        this.oversText = view.findViewById(R.id.innings_over_third_text);
+        this.requiredRunRateText = view.findViewById(R.id.innings_over_fourth_text);
+        this.messageText = view.findViewById(R.id.innings_over_fifth_text);
+        this.teamImage = view.findViewById(R.id.innings_over_first_image);
+        this.otherTeamImage = view.findViewById(R.id.innings_over_second_image);
+        this.inningsText = view.findViewById(R.id.innings_over_sixth_text);
+        this.firstBadge = view.findViewById(R.id.first_divider);
+        this.secondBadge = view.findViewById(R.id.second_divider);
     }
 }
