@@ -60,6 +60,7 @@ import one.cricket.app.APIPollingClient;
 import one.cricket.app.FloatingScoreService;
 import one.cricket.app.MyApplication;
 import one.cricket.app.PopupPermissionActivity;
+import one.cricket.app.R;
 import one.cricket.app.StaticHelper;
 import one.cricket.app.ads.AdLoadListener;
 import one.cricket.app.ads.InlineAdModel;
@@ -290,63 +291,63 @@ public class LiveMatchFragment3 extends Fragment {
     private void showBattingOneInnings(String teamOne, String teamTwo, String teamOneTotal, String CurrentOver, String teamTwoTotal, String teamTwoOvers, String teamTwoYetToBat, int teamOneWickets, int teamTwoWickets, boolean teamOneFinished) {
         NewLiveMatchActivity.emptyValue4 = teamOne;
         NewLiveMatchActivity.emptyValue5 = teamTwo;
-        ((TextView) rootView.findViewById(2131362900)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-        ((TextView) rootView.findViewById(2131362909)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-        ((TextView) rootView.findViewById(2131362864)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwo)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+        ((TextView) rootView.findViewById(R.id.open_batter_one_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+        ((TextView) rootView.findViewById(R.id.open_batter_two_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+        ((TextView) rootView.findViewById(R.id.open_bowler_profile_from_card)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwo)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
 
         // Theme 1 paints a black header with a team-colour gradient. Otherwise the header takes
         // the theme attribute's colour and both gradient views are hidden.
         if (currentTheme == 1) {
-            getNewLiveActivity().findViewById(2131363004).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131363003).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.VISIBLE);
             int[] colors = new int[]{Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#00000000")};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
             gradientDrawable.setCornerRadius(0f);
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(Color.parseColor("#000000"));
-            getNewLiveActivity().findViewById(2131363003).setBackground(gradientDrawable);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(Color.parseColor("#000000"));
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setBackground(gradientDrawable);
 
         } else {
             TypedValue typedValue = new TypedValue();
-            getSafeContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+            getSafeContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
             int color = typedValue.data;
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(color);
-            getNewLiveActivity().findViewById(2131363004).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131363003).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(color);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.GONE);
         }
 
         // for batting
-        ((TextView) getNewLiveActivity().findViewById(2131362930)).setText(getApp().getTeamShortName(teamOne));
-        getNewLiveActivity().findViewById(2131362932).setVisibility(View.VISIBLE);
-        ((TextView) getNewLiveActivity().findViewById(2131362932)).setText(teamOneTotal + " & ");
-        ((TextView) getNewLiveActivity().findViewById(2131362928)).setText("batting");
-        getNewLiveActivity().findViewById(2131362936).setVisibility(View.GONE);
-        getNewLiveActivity().findViewById(2131362939).setVisibility(View.VISIBLE);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0472)).setText(getApp().getTeamShortName(teamOne));
+        getNewLiveActivity().findViewById(R.id.live_header_view_0474).setVisibility(View.VISIBLE);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0474)).setText(teamOneTotal + " & ");
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0470)).setText("batting");
+        getNewLiveActivity().findViewById(R.id.live_header_view_0478).setVisibility(View.GONE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_047b).setVisibility(View.VISIBLE);
 
         if (teamTwoWickets < 10) {
-            ((TextView) getNewLiveActivity().findViewById(2131362939)).setText(teamTwoTotal + "-" + teamTwoWickets);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047b)).setText(teamTwoTotal + "-" + teamTwoWickets);
         } else {
-            ((TextView) getNewLiveActivity().findViewById(2131362939)).setText(teamTwoTotal);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047b)).setText(teamTwoTotal);
         }
 
-        ((TextView) getNewLiveActivity().findViewById(2131362937)).setText(getApp().getTeamShortName(teamTwo));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0479)).setText(getApp().getTeamShortName(teamTwo));
 
-        ((TextView) getNewLiveActivity().findViewById(2131362924)).setText(getApp().getTeamShortName(teamOne));
-        ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362929)).setImageURI(getApp().getTeamImageUrl(teamOne));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_046c)).setText(getApp().getTeamShortName(teamOne));
+        ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_0471)).setImageURI(getApp().getTeamImageUrl(teamOne));
 
         if (teamOneWickets < 10) {
-            ((TextView) getNewLiveActivity().findViewById(2131362886)).setText(CurrentOver + "-" + teamOneWickets);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText(CurrentOver + "-" + teamOneWickets);
         } else {
-            ((TextView) getNewLiveActivity().findViewById(2131362886)).setText(CurrentOver);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText(CurrentOver);
         }
-        ((TextView) getNewLiveActivity().findViewById(2131362885)).setText(teamTwoOvers);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0445)).setText(teamTwoOvers);
         // teamOneFinished adds an "f" marker to both the first total and the current score,
         // overriding the texts set above.
         if (teamOneFinished) {
-            ((TextView) getNewLiveActivity().findViewById(2131362932)).setText(teamOneTotal + "f & ");
-            ((TextView) getNewLiveActivity().findViewById(2131362886)).setText(CurrentOver + "-" + teamOneWickets + " f");
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0474)).setText(teamOneTotal + "f & ");
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText(CurrentOver + "-" + teamOneWickets + " f");
         }
         showRunRate(CurrentOver, teamTwoOvers);
-        rootView.findViewById(2131363742).setVisibility(View.GONE);
+        rootView.findViewById(R.id.live_view_079e).setVisibility(View.GONE);
         String teamTwoRuns = teamTwoTotal.split("-")[0];
         // This is the lead of the side batting twice: its two innings minus the other side's one.
         // For example, 250 + 120 − 300 = 70, a lead of 70. In state "2", a negative value with all
@@ -356,21 +357,21 @@ public class LiveMatchFragment3 extends Fragment {
         String text1;
         if (matchState.equals("2")) {
 
-            getNewLiveActivity().findViewById(2131362890).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362958).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362871).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_044a).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_048e).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0437).setVisibility(View.VISIBLE);
 
-            ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362878)).setImageURI(getApp().getTeamImageUrl(teamOne));
-            ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362879)).setImageURI(getApp().getTeamImageUrl(teamTwo));
-            ((TextView) getNewLiveActivity().findViewById(2131362876)).setText(getApp().getTeamShortName(teamOne));
-            ((TextView) getNewLiveActivity().findViewById(2131362877)).setText(getApp().getTeamShortName(teamTwo));
+            ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_043e)).setImageURI(getApp().getTeamImageUrl(teamOne));
+            ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_043f)).setImageURI(getApp().getTeamImageUrl(teamTwo));
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043c)).setText(getApp().getTeamShortName(teamOne));
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043d)).setText(getApp().getTeamShortName(teamTwo));
 
-            getNewLiveActivity().findViewById(2131362952).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362921).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362951).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0488).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0469).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0487).setVisibility(View.VISIBLE);
             getNewLiveActivity().setQuizVisibility(View.VISIBLE);
-            ((TextView) getNewLiveActivity().findViewById(2131362951)).setText(NewLiveMatchActivity.seriesName);
-            rootView.findViewById(2131362919).setVisibility(View.GONE);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0487)).setText(NewLiveMatchActivity.seriesName);
+            rootView.findViewById(R.id.live_view_0467).setVisibility(View.GONE);
             // Prefixes alpha 0x50 onto the team colour, so "#1A2B3C" becomes "#501A2B3C", about
             // 31% opaque. The colour must be in "#RRGGBB" form; an 8-digit value would give 10 hex
             // digits and Color.parseColor would throw.
@@ -378,50 +379,50 @@ public class LiveMatchFragment3 extends Fragment {
             String upColor2 = "#50" + (getApp().getTeamDownColour(teamTwo).split("#")[1]);
 
             if (currentTheme == 1) {
-                getNewLiveActivity().findViewById(2131363004).setVisibility(View.VISIBLE);
-                getNewLiveActivity().findViewById(2131363003).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.VISIBLE);
 
-                getNewLiveActivity().findViewById(2131363849).setBackgroundColor(Color.parseColor("#000000"));
+                getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(Color.parseColor("#000000"));
 
                 int[] colors = new int[]{Color.parseColor(upColor1), Color.parseColor("#00000000")};
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
                 gradientDrawable.setCornerRadius(0f);
-                getNewLiveActivity().findViewById(2131363004).setBackground(gradientDrawable);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setBackground(gradientDrawable);
 
                 int[] colors2 = new int[]{Color.parseColor(upColor2), Color.parseColor("#00000000")};
                 GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.BR_TL, colors2);
                 gradientDrawable2.setCornerRadius(0f);
-                getNewLiveActivity().findViewById(2131363003).setBackground(gradientDrawable2);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setBackground(gradientDrawable2);
 
             } else {
                 TypedValue typedValue = new TypedValue();
-                getSafeContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                getSafeContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
                 int color = typedValue.data;
-                getNewLiveActivity().findViewById(2131363849).setBackgroundColor(color);
-                getNewLiveActivity().findViewById(2131363004).setVisibility(View.GONE);
-                getNewLiveActivity().findViewById(2131363003).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(color);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.GONE);
             }
 
             if (teamOneWickets < 10) {
-                ((TextView) getNewLiveActivity().findViewById(2131362874)).setText(CurrentOver + "-" + teamOneWickets);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043a)).setText(CurrentOver + "-" + teamOneWickets);
             } else {
-                ((TextView) getNewLiveActivity().findViewById(2131362874)).setText(CurrentOver);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043a)).setText(CurrentOver);
             }
             if (teamTwoWickets < 10) {
-                ((TextView) getNewLiveActivity().findViewById(2131362875)).setText(teamTwoTotal + "-" + teamTwoWickets + " d");
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043b)).setText(teamTwoTotal + "-" + teamTwoWickets + " d");
             } else {
-                ((TextView) getNewLiveActivity().findViewById(2131362875)).setText(teamTwoTotal);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043b)).setText(teamTwoTotal);
             }
 
-            getNewLiveActivity().findViewById(2131362953).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131362943).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131362872).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362873).setVisibility(View.GONE);
-            ((TextView) getNewLiveActivity().findViewById(2131362943)).setText(teamOneTotal);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0489).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_047f).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0438).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0439).setVisibility(View.GONE);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047f)).setText(teamOneTotal);
             if (overLeft2 < 0 && teamOneWickets == 10) {
-                getNewLiveActivity().findViewById(2131364297).setVisibility(View.VISIBLE);
-                text1 = getApp().getTeamName(teamTwo) + " " + getSafeContext().getString(2131952289) + " " + -overLeft2 + " " + getSafeContext().getString(2131952210);
-                ((TextView) getNewLiveActivity().findViewById(2131364294)).setText(text1);
+                getNewLiveActivity().findViewById(R.id.live_header_view_09c9).setVisibility(View.VISIBLE);
+                text1 = getApp().getTeamName(teamTwo) + " " + getSafeContext().getString(R.string.won_by_margin) + " " + -overLeft2 + " " + getSafeContext().getString(R.string.runs);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_09c6)).setText(text1);
             } else {
                 text1 = "";
             }
@@ -429,22 +430,22 @@ public class LiveMatchFragment3 extends Fragment {
         } else {
             String text3;
             if (overLeft2 < 0) {
-                text3 = " " + getSafeContext().getString(2131952262);
+                text3 = " " + getSafeContext().getString(R.string.trail);
             } else {
-                text3 = " " + getSafeContext().getString(2131951949);
+                text3 = " " + getSafeContext().getString(R.string.lead);
             }
-            text1 = StaticHelper.buildLeadStatus(getApp().getTeamName(teamOne), text3, getString(2131951676),
-                    Math.abs(overLeft2) + " " + getString(2131952210));
+            text1 = StaticHelper.buildLeadStatus(getApp().getTeamName(teamOne), text3, getString(R.string.by),
+                    Math.abs(overLeft2) + " " + getString(R.string.runs));
         }
 
         // The summary row shows text1 only while the match is not in state "2". In that state the
         // result card holds the outcome and the row stays hidden.
         if (!text1.isEmpty() && !matchState.equals("2")) {
-            rootView.findViewById(2131362919).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_0467).setVisibility(View.VISIBLE);
             summaryText.setText(text1);
             return;
         }
-        rootView.findViewById(2131362919).setVisibility(View.GONE);
+        rootView.findViewById(R.id.live_view_0467).setVisibility(View.GONE);
     }
 
     /**
@@ -455,45 +456,45 @@ public class LiveMatchFragment3 extends Fragment {
     private void showBattingTwoInnings(String teamOne, String teamTwo, String teamOneTotal, String CurrentOver, String teamTwoTotal, String teamTwoOvers, String teamTwoYetToBat, int teamOneWickets, int teamTwoWickets, boolean teamOneFinished) {
         NewLiveMatchActivity.emptyValue4 = teamOne;
         NewLiveMatchActivity.emptyValue5 = teamTwo;
-        ((TextView) rootView.findViewById(2131362900)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-        ((TextView) rootView.findViewById(2131362909)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-        ((TextView) rootView.findViewById(2131362864)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwo)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+        ((TextView) rootView.findViewById(R.id.open_batter_one_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+        ((TextView) rootView.findViewById(R.id.open_batter_two_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+        ((TextView) rootView.findViewById(R.id.open_bowler_profile_from_card)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwo)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
 
         if (currentTheme == 1) {
-            getNewLiveActivity().findViewById(2131363004).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131363003).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.VISIBLE);
             int[] colors = new int[]{Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#00000000")};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
             gradientDrawable.setCornerRadius(0f);
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(Color.parseColor("#000000"));
-            getNewLiveActivity().findViewById(2131363003).setBackground(gradientDrawable);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(Color.parseColor("#000000"));
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setBackground(gradientDrawable);
 
         } else {
             TypedValue typedValue = new TypedValue();
-            getSafeContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+            getSafeContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
             int color = typedValue.data;
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(color);
-            getNewLiveActivity().findViewById(2131363004).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131363003).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(color);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.GONE);
         }
         // for batting
-        getNewLiveActivity().findViewById(2131362932).setVisibility(View.VISIBLE);
-        ((TextView) getNewLiveActivity().findViewById(2131362932)).setText(teamOneTotal + " & ");
-        ((TextView) getNewLiveActivity().findViewById(2131362937)).setText(getApp().getTeamShortName(teamTwo));
-        getNewLiveActivity().findViewById(2131362936).setVisibility(View.GONE);
-        getNewLiveActivity().findViewById(2131362939).setVisibility(View.VISIBLE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0474).setVisibility(View.VISIBLE);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0474)).setText(teamOneTotal + " & ");
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0479)).setText(getApp().getTeamShortName(teamTwo));
+        getNewLiveActivity().findViewById(R.id.live_header_view_0478).setVisibility(View.GONE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_047b).setVisibility(View.VISIBLE);
         if (teamTwoWickets < 10) {
-            ((TextView) getNewLiveActivity().findViewById(2131362939)).setText(teamTwoTotal + " & " + teamTwoOvers + "-" + teamTwoWickets);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047b)).setText(teamTwoTotal + " & " + teamTwoOvers + "-" + teamTwoWickets);
         } else {
-            ((TextView) getNewLiveActivity().findViewById(2131362939)).setText(teamTwoTotal + " & " + teamTwoOvers);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047b)).setText(teamTwoTotal + " & " + teamTwoOvers);
         }
-        ((TextView) getNewLiveActivity().findViewById(2131362928)).setText("batting");
-        ((TextView) getNewLiveActivity().findViewById(2131362930)).setText(getApp().getTeamShortName(teamOne));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0470)).setText("batting");
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0472)).setText(getApp().getTeamShortName(teamOne));
 
-        ((TextView) getNewLiveActivity().findViewById(2131362886)).setText(CurrentOver + "-" + teamOneWickets);
-        ((TextView) getNewLiveActivity().findViewById(2131362885)).setText(teamTwoYetToBat);
-        ((TextView) getNewLiveActivity().findViewById(2131362924)).setText(getApp().getTeamShortName(teamOne));
-        ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362929)).setImageURI(getApp().getTeamImageUrl(teamOne));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText(CurrentOver + "-" + teamOneWickets);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0445)).setText(teamTwoYetToBat);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_046c)).setText(getApp().getTeamShortName(teamOne));
+        ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_0471)).setImageURI(getApp().getTeamImageUrl(teamOne));
 
         showRunRate(CurrentOver, teamTwoYetToBat);
 
@@ -509,69 +510,69 @@ public class LiveMatchFragment3 extends Fragment {
         String status;
         if (matchState.equals("2")) {
 
-            getNewLiveActivity().findViewById(2131362890).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362958).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362871).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_044a).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_048e).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0437).setVisibility(View.VISIBLE);
 
-            ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362878)).setImageURI(getApp().getTeamImageUrl(teamOne));
-            ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362879)).setImageURI(getApp().getTeamImageUrl(teamTwo));
-            ((TextView) getNewLiveActivity().findViewById(2131362876)).setText(getApp().getTeamShortName(teamOne));
-            ((TextView) getNewLiveActivity().findViewById(2131362877)).setText(getApp().getTeamShortName(teamTwo));
+            ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_043e)).setImageURI(getApp().getTeamImageUrl(teamOne));
+            ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_043f)).setImageURI(getApp().getTeamImageUrl(teamTwo));
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043c)).setText(getApp().getTeamShortName(teamOne));
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043d)).setText(getApp().getTeamShortName(teamTwo));
 
-            getNewLiveActivity().findViewById(2131362952).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362921).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362951).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0488).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0469).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0487).setVisibility(View.VISIBLE);
             getNewLiveActivity().setQuizVisibility(View.VISIBLE);
-            ((TextView) getNewLiveActivity().findViewById(2131362951)).setText(NewLiveMatchActivity.seriesName);
-            rootView.findViewById(2131362919).setVisibility(View.GONE);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0487)).setText(NewLiveMatchActivity.seriesName);
+            rootView.findViewById(R.id.live_view_0467).setVisibility(View.GONE);
             String upColor1 = "#50" + (getApp().getTeamDownColour(teamOne).split("#")[1]);
             String upColor2 = "#50" + (getApp().getTeamDownColour(teamTwo).split("#")[1]);
 
             if (currentTheme == 1) {
-                getNewLiveActivity().findViewById(2131363004).setVisibility(View.VISIBLE);
-                getNewLiveActivity().findViewById(2131363003).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.VISIBLE);
 
-                getNewLiveActivity().findViewById(2131363849).setBackgroundColor(Color.parseColor("#000000"));
+                getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(Color.parseColor("#000000"));
 
                 int[] colors = new int[]{Color.parseColor(upColor1), Color.parseColor("#00000000")};
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
                 gradientDrawable.setCornerRadius(0f);
-                getNewLiveActivity().findViewById(2131363004).setBackground(gradientDrawable);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setBackground(gradientDrawable);
 
                 int[] colors2 = new int[]{Color.parseColor(upColor2), Color.parseColor("#00000000")};
                 GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.BR_TL, colors2);
                 gradientDrawable.setCornerRadius(0f);
-                getNewLiveActivity().findViewById(2131363003).setBackground(gradientDrawable2);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setBackground(gradientDrawable2);
 
             } else {
 
                 TypedValue typedValue = new TypedValue();
-                getSafeContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                getSafeContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
                 int color = typedValue.data;
-                getNewLiveActivity().findViewById(2131363849).setBackgroundColor(color);
-                getNewLiveActivity().findViewById(2131363004).setVisibility(View.GONE);
-                getNewLiveActivity().findViewById(2131363003).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(color);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.GONE);
 
             }
 
-            getNewLiveActivity().findViewById(2131362953).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131362943).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131362872).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362873).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362954).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131362944).setVisibility(View.VISIBLE);
-            ((TextView) getNewLiveActivity().findViewById(2131362943)).setText(teamOneTotal);
-            ((TextView) getNewLiveActivity().findViewById(2131362944)).setText(teamTwoTotal);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0489).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_047f).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0438).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0439).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_048a).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0480).setVisibility(View.VISIBLE);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047f)).setText(teamOneTotal);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0480)).setText(teamTwoTotal);
 
             if (teamOneWickets < 10) {
-                ((TextView) getNewLiveActivity().findViewById(2131362874)).setText(CurrentOver + "-" + teamOneWickets);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043a)).setText(CurrentOver + "-" + teamOneWickets);
             } else {
-                ((TextView) getNewLiveActivity().findViewById(2131362874)).setText(CurrentOver);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043a)).setText(CurrentOver);
             }
             if (teamTwoWickets < 10) {
-                ((TextView) getNewLiveActivity().findViewById(2131362875)).setText(teamTwoOvers + "-" + teamTwoWickets);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043b)).setText(teamTwoOvers + "-" + teamTwoWickets);
             } else {
-                ((TextView) getNewLiveActivity().findViewById(2131362875)).setText(teamTwoOvers);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043b)).setText(teamTwoOvers);
             }
 
             // In state "2", being ahead names the batting side with its wickets in hand (6 down
@@ -579,23 +580,23 @@ public class LiveMatchFragment3 extends Fragment {
             // names teamTwo with the run margin −overLeft.
             if (overLeft > 0) {
                 status = StaticHelper.buildResultStatus(getApp().getTeamName(teamOne), String.valueOf(10 - teamOneWickets),
-                        getSafeContext().getString(2131952278),
-                        getSafeContext().getString(2131952288),
-                        false, getSafeContext().getResources().getString(2131952290));
-                getNewLiveActivity().findViewById(2131364296).setVisibility(View.VISIBLE);
+                        getSafeContext().getString(R.string.wickets),
+                        getSafeContext().getString(R.string.won_by),
+                        false, getSafeContext().getResources().getString(R.string.won_super_over));
+                getNewLiveActivity().findViewById(R.id.live_header_view_09c8).setVisibility(View.VISIBLE);
 
             } else if (overLeft == 0 && teamOneWickets == 10) {
-                status = getSafeContext().getString(2131952007);
+                status = getSafeContext().getString(R.string.match_tied);
             } else if (teamOneWickets == 10) {
                 status = StaticHelper.buildResultStatus(getApp().getTeamName(teamTwo), String.valueOf(-overLeft),
-                        requireActivity().getString(2131952210),
-                        getSafeContext().getString(2131952288),
-                        false, getSafeContext().getResources().getString(2131952290));
-                getNewLiveActivity().findViewById(2131364297).setVisibility(View.VISIBLE);
+                        requireActivity().getString(R.string.runs),
+                        getSafeContext().getString(R.string.won_by),
+                        false, getSafeContext().getResources().getString(R.string.won_super_over));
+                getNewLiveActivity().findViewById(R.id.live_header_view_09c9).setVisibility(View.VISIBLE);
             } else {
                 status = "";
             }
-            ((TextView) getNewLiveActivity().findViewById(2131364294)).setText(status);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_09c6)).setText(status);
         } else if (overLeft < 0) {
             // While play goes on and the batting side is behind, one run more than the deficit is
             // passed, so an overLeft of −25 passes "26".
@@ -605,11 +606,11 @@ public class LiveMatchFragment3 extends Fragment {
         }
 
         if (!status.isEmpty() && !matchState.equals("2")) {
-            rootView.findViewById(2131362919).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_0467).setVisibility(View.VISIBLE);
             summaryText.setText(status);
             return;
         }
-        rootView.findViewById(2131362919).setVisibility(View.GONE);
+        rootView.findViewById(R.id.live_view_0467).setVisibility(View.GONE);
     }
 
 
@@ -637,16 +638,16 @@ public class LiveMatchFragment3 extends Fragment {
             }
             String CurrentSession = parts[0];
             if (CurrentOver != 0 && !CurrentSession.trim().equals("0")) {
-                rootView.findViewById(2131362949).setVisibility(View.VISIBLE);
-                rootView.findViewById(2131362950).setVisibility(View.VISIBLE);
-                ((TextView) rootView.findViewById(2131362948)).setText("Session " + CurrentSession);
-                ((TextView) rootView.findViewById(2131362945)).setText("Day " + CurrentOver + ": ");
+                rootView.findViewById(R.id.live_view_0485).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.live_view_0486).setVisibility(View.VISIBLE);
+                ((TextView) rootView.findViewById(R.id.live_view_0484)).setText("Session " + CurrentSession);
+                ((TextView) rootView.findViewById(R.id.live_view_0481)).setText("Day " + CurrentOver + ": ");
                 return;
             }
-            rootView.findViewById(2131362950).setVisibility(View.GONE);
+            rootView.findViewById(R.id.live_view_0486).setVisibility(View.GONE);
         } catch (Exception e) {
             Log.error("Live test sessionError", e.getMessage());
-            rootView.findViewById(2131362950).setVisibility(View.GONE);
+            rootView.findViewById(R.id.live_view_0486).setVisibility(View.GONE);
         }
     }
 
@@ -756,12 +757,12 @@ public class LiveMatchFragment3 extends Fragment {
                 try {
                     requireActivity().runOnUiThread(() -> {
                         if (onStart) {
-                            rootView.findViewById(2131362919).setVisibility(View.VISIBLE);
+                            rootView.findViewById(R.id.live_view_0467).setVisibility(View.VISIBLE);
 
                         } else {
                             // INVISIBLE rather than GONE keeps the row's space, so the layout
                             // below does not jump each time the banner slides out.
-                            rootView.findViewById(2131362919).setVisibility(View.INVISIBLE);
+                            rootView.findViewById(R.id.live_view_0467).setVisibility(View.INVISIBLE);
                         }
 
                     });
@@ -1169,7 +1170,7 @@ public class LiveMatchFragment3 extends Fragment {
                                 inlineAd1Loaded = true;
                                 inlineAd1Model.setView(inlineAd1View);
                                 inlineAd1Model.setLoaded(true);
-                                bindInlineAd(inlineAd1Model, (InlineBannerAdView) rootView.findViewById(2131362376));
+                                bindInlineAd(inlineAd1Model, (InlineBannerAdView) rootView.findViewById(R.id.live_view_0248));
                             }
                         });
                     }
@@ -1193,7 +1194,7 @@ public class LiveMatchFragment3 extends Fragment {
                                     StaticHelper.destroyAdView(inlineAd1View);
                                     inlineAd1View = null;
                                 }
-                                rootView.findViewById(2131362376).setVisibility(View.GONE);
+                                rootView.findViewById(R.id.live_view_0248).setVisibility(View.GONE);
                             }
                         });
                     }
@@ -1409,10 +1410,10 @@ public class LiveMatchFragment3 extends Fragment {
      */
     private void resetScoreRowOne() {
         if (matchState.equals("0")) return;
-        rootView.findViewById(2131362864).setVisibility(View.VISIBLE);
-        rootView.findViewById(2131362867).setVisibility(View.GONE);
-        rootView.findViewById(2131362866).setVisibility(View.GONE);
-        ((TextView) rootView.findViewById(2131362864)).setText("-");
+        rootView.findViewById(R.id.open_bowler_profile_from_card).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.live_view_0433).setVisibility(View.GONE);
+        rootView.findViewById(R.id.live_view_0432).setVisibility(View.GONE);
+        ((TextView) rootView.findViewById(R.id.open_bowler_profile_from_card)).setText("-");
     }
 
     /**
@@ -1423,38 +1424,38 @@ public class LiveMatchFragment3 extends Fragment {
         if (matchState.equals("0")) {
             return;
         }
-        rootView.findViewById(2131362962).setVisibility(View.VISIBLE);
-        rootView.findViewById(2131362916).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.live_view_0492).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.live_view_0464).setVisibility(View.VISIBLE);
 
         TypedValue colorValue = new TypedValue();
-        context.getTheme().resolveAttribute(2130969813, colorValue, true);
+        context.getTheme().resolveAttribute(R.attr.liveHeaderEnd, colorValue, true);
 
         if (position == 1) {
-            ((TextView) rootView.findViewById(2131362900)).setText("-");
-            ((TextView) rootView.findViewById(2131362901)).setText("--");
-            ((TextView) rootView.findViewById(2131362895)).setText("--");
-            ((TextView) rootView.findViewById(2131362903)).setText("");
-            ((TextView) rootView.findViewById(2131362897)).setText("-");
-            ((TextView) rootView.findViewById(2131362902)).setText("-");
-            rootView.findViewById(2131362896).setVisibility(View.GONE);
-            rootView.findViewById(2131362905).setVisibility(View.GONE);
-            ((SimpleDraweeView) rootView.findViewById(2131362898)).setImageURI("");
+            ((TextView) rootView.findViewById(R.id.open_batter_one_from_score)).setText("-");
+            ((TextView) rootView.findViewById(R.id.live_view_0455)).setText("--");
+            ((TextView) rootView.findViewById(R.id.live_view_044f)).setText("--");
+            ((TextView) rootView.findViewById(R.id.live_view_0457)).setText("");
+            ((TextView) rootView.findViewById(R.id.live_view_0451)).setText("-");
+            ((TextView) rootView.findViewById(R.id.live_view_0456)).setText("-");
+            rootView.findViewById(R.id.live_view_0450).setVisibility(View.GONE);
+            rootView.findViewById(R.id.live_view_0459).setVisibility(View.GONE);
+            ((SimpleDraweeView) rootView.findViewById(R.id.open_batter_one_from_card)).setImageURI("");
 
-            rootView.findViewById(2131363480).setBackgroundResource(colorValue.resourceId);
-            rootView.findViewById(2131363478).setBackgroundResource(colorValue.resourceId);
+            rootView.findViewById(R.id.live_view_0698).setBackgroundResource(colorValue.resourceId);
+            rootView.findViewById(R.id.live_view_0696).setBackgroundResource(colorValue.resourceId);
 
-            ((TextView) rootView.findViewById(2131362912)).setText("0.00");
-            rootView.findViewById(2131362899).setAlpha(1f);
+            ((TextView) rootView.findViewById(R.id.live_view_0460)).setText("0.00");
+            rootView.findViewById(R.id.live_view_0453).setAlpha(1f);
         } else {
-            ((TextView) rootView.findViewById(2131362909)).setText("-");
-            ((TextView) rootView.findViewById(2131362910)).setText("--");
-            ((TextView) rootView.findViewById(2131362904)).setText("--");
-            ((TextView) rootView.findViewById(2131362912)).setText("");
-            ((TextView) rootView.findViewById(2131362906)).setText("-");
-            ((TextView) rootView.findViewById(2131362911)).setText("-");
-            ((TextView) rootView.findViewById(2131362912)).setText("0.00");
-            ((SimpleDraweeView) rootView.findViewById(2131362907)).setImageURI("");
-            rootView.findViewById(2131362908).setAlpha(1f);
+            ((TextView) rootView.findViewById(R.id.open_batter_two_from_score)).setText("-");
+            ((TextView) rootView.findViewById(R.id.live_view_045e)).setText("--");
+            ((TextView) rootView.findViewById(R.id.live_view_0458)).setText("--");
+            ((TextView) rootView.findViewById(R.id.live_view_0460)).setText("");
+            ((TextView) rootView.findViewById(R.id.live_view_045a)).setText("-");
+            ((TextView) rootView.findViewById(R.id.live_view_045f)).setText("-");
+            ((TextView) rootView.findViewById(R.id.live_view_0460)).setText("0.00");
+            ((SimpleDraweeView) rootView.findViewById(R.id.open_batter_two_from_card)).setImageURI("");
+            rootView.findViewById(R.id.live_view_045c).setAlpha(1f);
         }
     }
 
@@ -1485,10 +1486,10 @@ public class LiveMatchFragment3 extends Fragment {
     }
 
     private void resetDetailViews() {
-        getNewLiveActivity().findViewById(2131362951).setVisibility(View.GONE);
-        ((TextView) getNewLiveActivity().findViewById(2131362924)).setText("-");
-        ((TextView) getNewLiveActivity().findViewById(2131362886)).setText("-/-");
-        ((TextView) getNewLiveActivity().findViewById(2131362885)).setText("-");
+        getNewLiveActivity().findViewById(R.id.live_header_view_0487).setVisibility(View.GONE);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_046c)).setText("-");
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText("-/-");
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0445)).setText("-");
     }
 
     /**
@@ -1501,28 +1502,28 @@ public class LiveMatchFragment3 extends Fragment {
                 .setPostprocessor(new FastGreyScalePostprocessor())
                 .build();
         TypedValue typedValue = new TypedValue();
-        context.getTheme().resolveAttribute(2130969813, typedValue, true);
+        context.getTheme().resolveAttribute(R.attr.liveHeaderEnd, typedValue, true);
 
         if (id == 0) {
-            rootView.findViewById(2131363478).setBackgroundResource(typedValue.resourceId);
-            rootView.findViewById(2131362899).setAlpha(0.5f);
+            rootView.findViewById(R.id.live_view_0696).setBackgroundResource(typedValue.resourceId);
+            rootView.findViewById(R.id.live_view_0453).setAlpha(0.5f);
 
             // setOldController hands Fresco the drawee's current controller so it can be reused
             // rather than replaced on every poll.
             PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
-                    .setOldController(((SimpleDraweeView) rootView.findViewById(2131362898)).getController())
+                    .setOldController(((SimpleDraweeView) rootView.findViewById(R.id.open_batter_one_from_card)).getController())
                     .setImageRequest(imageRequest);
-            ((SimpleDraweeView) rootView.findViewById(2131362898))
+            ((SimpleDraweeView) rootView.findViewById(R.id.open_batter_one_from_card))
                     .setController(controller.build());
 
         } else {
 
-            rootView.findViewById(2131363480).setBackgroundResource(typedValue.resourceId);
-            rootView.findViewById(2131362908).setAlpha(0.5f);
+            rootView.findViewById(R.id.live_view_0698).setBackgroundResource(typedValue.resourceId);
+            rootView.findViewById(R.id.live_view_045c).setAlpha(0.5f);
             PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder()
-                    .setOldController(((SimpleDraweeView) rootView.findViewById(2131362907)).getController())
+                    .setOldController(((SimpleDraweeView) rootView.findViewById(R.id.open_batter_two_from_card)).getController())
                     .setImageRequest(imageRequest);
-            ((SimpleDraweeView) rootView.findViewById(2131362907))
+            ((SimpleDraweeView) rootView.findViewById(R.id.open_batter_two_from_card))
                     .setController(controller.build());
         }
 
@@ -1533,20 +1534,20 @@ public class LiveMatchFragment3 extends Fragment {
      * the card. Any parse error is logged and leaves the row as resetScoreRowOne set it.
      */
     private void showBowlerCard(JSONObject jObj2) {
-        rootView.findViewById(2131362863).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.live_view_042f).setVisibility(View.VISIBLE);
         try {
             resetScoreRowOne();
             String bowlerKey = jObj2.getString("b");
             if (bowlerKey.isEmpty()) {
-                rootView.findViewById(2131362863).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_042f).setVisibility(View.GONE);
                 return;
             }
-            rootView.findViewById(2131362866).setVisibility(View.VISIBLE);
-            rootView.findViewById(2131362867).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_0432).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_0433).setVisibility(View.VISIBLE);
             String bowlerName = formatPlayerName(getApp().getPlayerName(bowlerKey));
             this.bowlerKey = bowlerKey;
             if (!bowlerKey.equals(lastBowlerKey)) lastBowlerKey = bowlerKey;
-            ((SimpleDraweeView) rootView.findViewById(2131362861))
+            ((SimpleDraweeView) rootView.findViewById(R.id.open_bowler_profile))
                     .setImageURI(getApp().getPlayerImageUrl(bowlerKey, false));
             String bowlerStats = jObj2.getString("c");
             String runs = bowlerStats.split("\\.")[0];
@@ -1554,9 +1555,9 @@ public class LiveMatchFragment3 extends Fragment {
             // 7.50. Format "4" gives 30 × 5 ÷ 24 = 6.25.
             int balls = Integer.parseInt(bowlerStats.split("\\.")[1]);
 
-            ((TextView) rootView.findViewById(2131362864)).setText(bowlerName);
-            ((TextView) rootView.findViewById(2131362867)).setText(bowlerStats.split("\\.")[2] + "-" + runs);
-            ((TextView) rootView.findViewById(2131362865))
+            ((TextView) rootView.findViewById(R.id.open_bowler_profile_from_card)).setText(bowlerName);
+            ((TextView) rootView.findViewById(R.id.live_view_0433)).setText(bowlerStats.split("\\.")[2] + "-" + runs);
+            ((TextView) rootView.findViewById(R.id.live_view_0431))
                     .setText(StaticHelper.ballsToOvers(balls, matchFormat.equals("4"), "2"));
             String er = "-";
             try {
@@ -1566,8 +1567,8 @@ public class LiveMatchFragment3 extends Fragment {
             } catch (Exception ignored) {
             }
 
-            ((TextView) rootView.findViewById(2131362859)).setText(er.trim().equals("NaN") ? "-" : er);
-            ((TextView) rootView.findViewById(2131362526))
+            ((TextView) rootView.findViewById(R.id.live_view_042b)).setText(er.trim().equals("NaN") ? "-" : er);
+            ((TextView) rootView.findViewById(R.id.live_view_02de))
                     .setText(matchFormat.equals("4") ? "Balls" : "Overs");
 
         } catch (Exception e2) {
@@ -1590,155 +1591,155 @@ public class LiveMatchFragment3 extends Fragment {
             previousBallCode = currentBall;
             switch (currentBall) {
                 case "A":
-                    status = getSafeContext().getResources().getString(2131951653);
+                    status = getSafeContext().getResources().getString(R.string.ball_appeal);
                     break;
                 case "B":
-                    status = getSafeContext().getResources().getString(2131951660);
+                    status = getSafeContext().getResources().getString(R.string.ball_start);
                     break;
                 case "D":
-                    status = getSafeContext().getResources().getString(2131951737);
+                    status = getSafeContext().getResources().getString(R.string.ball_dead);
                     break;
                 case "E":
-                    status = getSafeContext().getResources().getString(2131952195);
+                    status = getSafeContext().getResources().getString(R.string.ball_over_end);
                     break;
                 case "F":
-                    status = getSafeContext().getResources().getString(2131951818);
+                    status = getSafeContext().getResources().getString(R.string.ball_four);
                     break;
                 case "I":
-                    status = getSafeContext().getResources().getString(2131951943);
+                    status = getSafeContext().getResources().getString(R.string.ball_injury);
                     break;
                 case "O":
-                    status = getSafeContext().getResources().getString(2131952180);
+                    status = getSafeContext().getResources().getString(R.string.over);
                     break;
                 case "P":
-                    status = getSafeContext().getResources().getString(2131952196);
+                    status = getSafeContext().getResources().getString(R.string.ball_player_in);
                     break;
                 case "S":
-                    status = getSafeContext().getResources().getString(2131952235);
+                    status = getSafeContext().getResources().getString(R.string.ball_six);
                     break;
                 case "U":
                 case "TU":
-                    status = getSafeContext().getResources().getString(2131952251);
+                    status = getSafeContext().getResources().getString(R.string.ball_third_umpire);
                     break;
                 case "W":
-                    status = getSafeContext().getResources().getString(2131952276);
+                    status = getSafeContext().getResources().getString(R.string.ball_wicket);
                     break;
                 case "BA":
-                    status = getSafeContext().getResources().getString(2131951661);
+                    status = getSafeContext().getResources().getString(R.string.ball_in_air);
                     break;
                 case "CC":
-                    status = getSafeContext().getResources().getString(2131951726);
+                    status = getSafeContext().getResources().getString(R.string.ball_catch_check);
                     break;
                 case "CD":
-                    status = getSafeContext().getResources().getString(2131951693);
+                    status = getSafeContext().getResources().getString(R.string.ball_catch_dropped);
                     break;
                 case "FH":
-                    status = getSafeContext().getResources().getString(2131951916);
+                    status = getSafeContext().getResources().getString(R.string.ball_free_hit);
                     break;
                 case "LB":
-                    status = getSafeContext().getResources().getString(2131951950);
+                    status = getSafeContext().getResources().getString(R.string.ball_leg_bye);
                     break;
                 case "MO":
-                    status = getSafeContext().getResources().getString(2131951995);
+                    status = getSafeContext().getResources().getString(R.string.ball_maiden_over);
                     break;
                 case "NB":
-                    status = getSafeContext().getResources().getString(2131952153);
+                    status = getSafeContext().getResources().getString(R.string.ball_no_ball);
                     break;
                 case "NO":
-                    status = getSafeContext().getResources().getString(2131952163);
+                    status = getSafeContext().getResources().getString(R.string.ball_not_out);
                     break;
                 case "WD":
-                    status = getSafeContext().getResources().getString(2131952279);
+                    status = getSafeContext().getResources().getString(R.string.ball_wide);
                     break;
                 case "^1":
-                    status = getSafeContext().getResources().getString(2131951672);
+                    status = getSafeContext().getResources().getString(R.string.ball_batter_review);
                     break;
                 case "^2":
-                    status = getSafeContext().getResources().getString(2131951695);
+                    status = getSafeContext().getResources().getString(R.string.ball_check_catch);
                     break;
                 case "^3":
-                    status = getSafeContext().getResources().getString(2131951694);
+                    status = getSafeContext().getResources().getString(R.string.ball_check_boundary);
                     break;
                 case "^4":
-                    status = getSafeContext().getResources().getString(2131952209);
+                    status = getSafeContext().getResources().getString(R.string.ball_review);
                     break;
                 case "^5":
-                    status = getSafeContext().getResources().getString(2131951948);
+                    status = getSafeContext().getResources().getString(R.string.ball_bad_light);
                     break;
                 case "^6":
-                    status = getSafeContext().getResources().getString(2131951926);
+                    status = getSafeContext().getResources().getString(R.string.ball_hawk_eye);
                     break;
                 case "^8":
-                    status = getSafeContext().getResources().getString(2131952240);
+                    status = getSafeContext().getResources().getString(R.string.ball_strategic_timeout);
                     break;
                 case "^9":
-                    status = getSafeContext().getResources().getString(2131951996);
+                    status = getSafeContext().getResources().getString(R.string.ball_match_delayed);
                     break;
                 case "BY1":
-                    status = getSafeContext().getResources().getString(2131951680);
+                    status = getSafeContext().getResources().getString(R.string.ball_bye_one);
                     break;
                 case "BY2":
-                    status = getSafeContext().getResources().getString(2131951678);
+                    status = getSafeContext().getResources().getString(R.string.ball_bye_two);
                     break;
                 case "BY3":
-                    status = getSafeContext().getResources().getString(2131951681);
+                    status = getSafeContext().getResources().getString(R.string.ball_bye_three);
                     break;
                 case "BY4":
-                    status = getSafeContext().getResources().getString(2131951679);
+                    status = getSafeContext().getResources().getString(R.string.ball_bye_four);
                     break;
                 case "LB1":
-                    status = getSafeContext().getResources().getString(2131951953);
+                    status = getSafeContext().getResources().getString(R.string.ball_leg_bye_one);
                     break;
                 case "LB2":
-                    status = getSafeContext().getResources().getString(2131951951);
+                    status = getSafeContext().getResources().getString(R.string.ball_leg_bye_two);
                     break;
                 case "LB3":
-                    status = getSafeContext().getResources().getString(2131951954);
+                    status = getSafeContext().getResources().getString(R.string.ball_leg_bye_three);
                     break;
                 case "LB4":
-                    status = getSafeContext().getResources().getString(2131951952);
+                    status = getSafeContext().getResources().getString(R.string.ball_leg_bye_four);
                     break;
                 case "NB1":
-                    status = getSafeContext().getResources().getString(2131952157);
+                    status = getSafeContext().getResources().getString(R.string.ball_no_ball_one);
                     break;
                 case "NB2":
-                    status = getSafeContext().getResources().getString(2131952154);
+                    status = getSafeContext().getResources().getString(R.string.ball_no_ball_two);
                     break;
                 case "NB3":
-                    status = getSafeContext().getResources().getString(2131952159);
+                    status = getSafeContext().getResources().getString(R.string.ball_no_ball_three);
                     break;
                 case "NB4":
-                    status = getSafeContext().getResources().getString(2131952156);
+                    status = getSafeContext().getResources().getString(R.string.ball_no_ball_four);
                     break;
                 case "NB5":
-                    status = getSafeContext().getResources().getString(2131952155);
+                    status = getSafeContext().getResources().getString(R.string.ball_no_ball_five);
                     break;
                 case "NB6":
-                    status = getSafeContext().getResources().getString(2131952158);
+                    status = getSafeContext().getResources().getString(R.string.ball_no_ball_six);
                     break;
                 case "WD1":
-                    status = getSafeContext().getResources().getString(2131952283);
+                    status = getSafeContext().getResources().getString(R.string.ball_wide_one);
                     break;
                 case "WD2":
-                    status = getSafeContext().getResources().getString(2131952280);
+                    status = getSafeContext().getResources().getString(R.string.ball_wide_two);
                     break;
                 case "WD3":
-                    status = getSafeContext().getResources().getString(2131952285);
+                    status = getSafeContext().getResources().getString(R.string.ball_wide_three);
                     break;
                 case "WD4":
-                    status = getSafeContext().getResources().getString(2131952282);
+                    status = getSafeContext().getResources().getString(R.string.ball_wide_four);
                     break;
                 case "WD5":
-                    status = getSafeContext().getResources().getString(2131952281);
+                    status = getSafeContext().getResources().getString(R.string.ball_wide_five);
                     break;
                 case "WD6":
-                    status = getSafeContext().getResources().getString(2131952284);
+                    status = getSafeContext().getResources().getString(R.string.ball_wide_six);
                     break;
                 case "^11":
-                    status = getSafeContext().getResources().getString(2131952207);
+                    status = getSafeContext().getResources().getString(R.string.ball_review_retained);
                     break;
                 case "^12":
-                    status = getSafeContext().getResources().getString(2131952208);
+                    status = getSafeContext().getResources().getString(R.string.ball_review_lost);
                     break;
                 case "RUKA":
                     status = "Bowler stopped";
@@ -1785,13 +1786,13 @@ public class LiveMatchFragment3 extends Fragment {
                     }
                     switch (b) {
                         case 0:
-                            dayStatus = getSafeContext().getResources().getString(2131951971);
+                            dayStatus = getSafeContext().getResources().getString(R.string.day_lunch);
                             break;
                         case 1:
-                            dayStatus = getSafeContext().getResources().getString(2131952246);
+                            dayStatus = getSafeContext().getResources().getString(R.string.day_tea);
                             break;
                         case 2:
-                            dayStatus = getSafeContext().getResources().getString(2131952242);
+                            dayStatus = getSafeContext().getResources().getString(R.string.day_stumps);
                             break;
                     }
                 } catch (Exception e2) {
@@ -1802,20 +1803,20 @@ public class LiveMatchFragment3 extends Fragment {
                 // 17 18sp, up to 25 16sp, and longer 13sp. For example, "Bowler stopped" has 14
                 // characters and gets 18sp.
                 if (status.trim().length() <= 2) {
-                    ((TextView) getNewLiveActivity().findViewById(2131362870)).setTextSize(40.0f);
+                    ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setTextSize(40.0f);
                 } else if (status.trim().length() <= 4) {
-                    ((TextView) getNewLiveActivity().findViewById(2131362870)).setTextSize(28.0f);
+                    ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setTextSize(28.0f);
                 } else if (status.trim().length() <= 17) {
-                    ((TextView) getNewLiveActivity().findViewById(2131362870)).setTextSize(18.0f);
+                    ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setTextSize(18.0f);
                 } else if (status.trim().length() <= 25) {
-                    ((TextView) getNewLiveActivity().findViewById(2131362870)).setTextSize(16.0f);
+                    ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setTextSize(16.0f);
                 } else {
-                    ((TextView) getNewLiveActivity().findViewById(2131362870)).setTextSize(13.0f);
+                    ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setTextSize(13.0f);
                 }
-                ((TextView) requireActivity().findViewById(2131362870)).setText(status);
+                ((TextView) requireActivity().findViewById(R.id.live_header_view_0436)).setText(status);
             } else {
-                ((TextView) getNewLiveActivity().findViewById(2131362870)).setTextSize(18.0f);
-                ((TextView) getNewLiveActivity().findViewById(2131362870)).setText(dayStatus);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setTextSize(18.0f);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setText(dayStatus);
             }
             // The review prompt or refresh is considered only when the code changed from an
             // earlier non-empty one. The first update after opening, and repeated polls of the
@@ -1883,16 +1884,16 @@ public class LiveMatchFragment3 extends Fragment {
         String strRunRate2;
         int ro = StaticHelper.oversToBalls(teamOneOvers, matchFormat.equals("4"));
         if (ro == 0) {
-            ((TextView) getNewLiveActivity().findViewById(2131362167)).setText("-");
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0177)).setText("-");
             return;
         }
 
         double oAs6 = matchFormat.equals("4") ? 5.0 : 6.0;
         double a1 = Math.round(Double.parseDouble(CurrentOver) / (ro / oAs6) * 100.0) / 100.0;
-        getNewLiveActivity().findViewById(2131362166).setVisibility(View.VISIBLE);
-        getNewLiveActivity().findViewById(2131362167).setVisibility(View.VISIBLE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0176).setVisibility(View.VISIBLE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0177).setVisibility(View.VISIBLE);
         strRunRate2 = "" + a1;
-        ((TextView) getNewLiveActivity().findViewById(2131362167)).setText(strRunRate2);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0177)).setText(strRunRate2);
 
     }
 
@@ -2110,38 +2111,38 @@ public class LiveMatchFragment3 extends Fragment {
         // Theme 0 blends the team colour 60% toward white. Theme 1 passes ratio 0, which keeps the
         // team colour as is. A null colour skips the tint.
         if (getApp().getTeamDownColour(teamOneKey) != null) {
-            ((TextView) rootView.findViewById(2131362900)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOneKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-            ((TextView) rootView.findViewById(2131362909)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOneKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+            ((TextView) rootView.findViewById(R.id.open_batter_one_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOneKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+            ((TextView) rootView.findViewById(R.id.open_batter_two_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOneKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
         }
         if (getApp().getTeamDownColour(teamTwoKey) != null) {
-            ((TextView) rootView.findViewById(2131362864)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwoKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+            ((TextView) rootView.findViewById(R.id.open_bowler_profile_from_card)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwoKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
         }
 
-        rootView.findViewById(2131362919).setVisibility(View.GONE);
-        ((TextView) getNewLiveActivity().findViewById(2131362930)).setText(getApp().getTeamShortName(teamOne));
-        ((TextView) getNewLiveActivity().findViewById(2131362937)).setText(getApp().getTeamShortName(teamTwo));
+        rootView.findViewById(R.id.live_view_0467).setVisibility(View.GONE);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0472)).setText(getApp().getTeamShortName(teamOne));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0479)).setText(getApp().getTeamShortName(teamTwo));
 
         if (currentTheme == 1) {
-            getNewLiveActivity().findViewById(2131363004).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131363003).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.VISIBLE);
             int[] colors = new int[]{Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#00000000")};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
             gradientDrawable.setCornerRadius(0f);
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(Color.parseColor("#000000"));
-            getNewLiveActivity().findViewById(2131363003).setBackground(gradientDrawable);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(Color.parseColor("#000000"));
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setBackground(gradientDrawable);
 
         } else {
             TypedValue typedValue = new TypedValue();
-            getSafeContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+            getSafeContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
             int color = typedValue.data;
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(color);
-            getNewLiveActivity().findViewById(2131363004).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131363003).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(color);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.GONE);
         }
 
 
-        ((TextView) getNewLiveActivity().findViewById(2131362924)).setText(getApp().getTeamShortName(teamOne));
-        ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362929)).setImageURI(getApp().getTeamImageUrl(teamOne));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_046c)).setText(getApp().getTeamShortName(teamOne));
+        ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_0471)).setImageURI(getApp().getTeamImageUrl(teamOne));
         String runs;
         // An empty runs string displays as "0", while null passes through unchanged.
         if (teamOneRuns != null && teamOneRuns.isEmpty()) {
@@ -2151,16 +2152,16 @@ public class LiveMatchFragment3 extends Fragment {
         }
         // At 10 wickets only the runs show; below that the text is "runs-wickets".
         if (teamOneWickets < 10) {
-            ((TextView) getNewLiveActivity().findViewById(2131362886)).setText(runs + "-" + teamOneWickets);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText(runs + "-" + teamOneWickets);
         } else {
-            ((TextView) getNewLiveActivity().findViewById(2131362886)).setText(runs);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText(runs);
         }
-        ((TextView) getNewLiveActivity().findViewById(2131362885)).setText(matchFormat.equals("4") ? StaticHelper.oversToBalls(teamOneOvers, true) + " b" : teamOneOvers);
-        ((TextView) getNewLiveActivity().findViewById(2131362928)).setText("batting");
-        ((TextView) getNewLiveActivity().findViewById(2131362936)).setText(getString(2131952291));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0445)).setText(matchFormat.equals("4") ? StaticHelper.oversToBalls(teamOneOvers, true) + " b" : teamOneOvers);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0470)).setText("batting");
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0478)).setText(getString(R.string.yet_to_begin));
         showRunRate(teamOneRuns, teamOneOvers);
-        getNewLiveActivity().findViewById(2131363841).setVisibility(View.GONE);
-        getNewLiveActivity().findViewById(2131363842).setVisibility(View.GONE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0801).setVisibility(View.GONE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0802).setVisibility(View.GONE);
 
     }
 
@@ -2197,68 +2198,68 @@ public class LiveMatchFragment3 extends Fragment {
         teamOneKey = teamOne;
         teamTwoKey = teamTwo;
         if (getApp().getTeamDownColour(teamOneKey) != null) {
-            ((TextView) rootView.findViewById(2131362900)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOneKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-            ((TextView) rootView.findViewById(2131362909)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOneKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+            ((TextView) rootView.findViewById(R.id.open_batter_one_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOneKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+            ((TextView) rootView.findViewById(R.id.open_batter_two_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOneKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
         }
 
         if (getApp().getTeamDownColour(teamTwoKey) != null) {
-            ((TextView) rootView.findViewById(2131362864)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwoKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
+            ((TextView) rootView.findViewById(R.id.open_bowler_profile_from_card)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwoKey)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
         }
 
 
-        ((TextView) getNewLiveActivity().findViewById(2131362924)).setText(getApp().getTeamShortName(teamOne));
-        ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362929)).setImageURI(getApp().getTeamImageUrl(teamOne));
-        getNewLiveActivity().findViewById(2131362936).setVisibility(View.GONE);
-        getNewLiveActivity().findViewById(2131362939).setVisibility(View.VISIBLE);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_046c)).setText(getApp().getTeamShortName(teamOne));
+        ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_0471)).setImageURI(getApp().getTeamImageUrl(teamOne));
+        getNewLiveActivity().findViewById(R.id.live_header_view_0478).setVisibility(View.GONE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_047b).setVisibility(View.VISIBLE);
 
-        ((TextView) getNewLiveActivity().findViewById(2131362937)).setText(getApp().getTeamShortName(teamTwo));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0479)).setText(getApp().getTeamShortName(teamTwo));
         if (targetWickets < 10) {
-            ((TextView) getNewLiveActivity().findViewById(2131362939)).setText(targetRuns + "-" + targetWickets + " (" + (format.equals("4") ? StaticHelper.oversToBalls(targetOvers, true) + " b" : targetOvers) + ")");
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047b)).setText(targetRuns + "-" + targetWickets + " (" + (format.equals("4") ? StaticHelper.oversToBalls(targetOvers, true) + " b" : targetOvers) + ")");
         } else {
-            ((TextView) getNewLiveActivity().findViewById(2131362939)).setText(targetRuns + " (" + (format.equals("4") ? StaticHelper.oversToBalls(targetOvers, true) + " b" : targetOvers) + ")");
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047b)).setText(targetRuns + " (" + (format.equals("4") ? StaticHelper.oversToBalls(targetOvers, true) + " b" : targetOvers) + ")");
 
         }
 
-        ((TextView) getNewLiveActivity().findViewById(2131362928)).setText("batting");
-        ((TextView) getNewLiveActivity().findViewById(2131362930)).setText(getApp().getTeamShortName(teamOne));
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0470)).setText("batting");
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0472)).setText(getApp().getTeamShortName(teamOne));
 
         if (currentTheme == 1) {
-            getNewLiveActivity().findViewById(2131363004).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131363003).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.VISIBLE);
             int[] colors = new int[]{Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#00000000")};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
             gradientDrawable.setCornerRadius(0f);
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(Color.parseColor("#000000"));
-            getNewLiveActivity().findViewById(2131363003).setBackground(gradientDrawable);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(Color.parseColor("#000000"));
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setBackground(gradientDrawable);
 
         } else {
             TypedValue typedValue = new TypedValue();
-            getSafeContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+            getSafeContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
             int color = typedValue.data;
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(color);
-            getNewLiveActivity().findViewById(2131363004).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131363003).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(color);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.GONE);
 
         }
         if (wickets < 10) {
-            ((TextView) getNewLiveActivity().findViewById(2131362886)).setText(runs + "-" + wickets);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText(runs + "-" + wickets);
         } else {
-            ((TextView) getNewLiveActivity().findViewById(2131362886)).setText(runs);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0446)).setText(runs);
         }
-        ((TextView) getNewLiveActivity().findViewById(2131362885)).setText(format.equals("4") ? StaticHelper.oversToBalls(overs, true) + " b" : overs);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0445)).setText(format.equals("4") ? StaticHelper.oversToBalls(overs, true) + " b" : overs);
         // The target shown is targetRuns + 1, so a first innings of 180 shows a target of 181.
         // targetRuns must be a plain integer, or parseInt throws.
-        rootView.findViewById(2131363742).setVisibility(View.VISIBLE);
-        rootView.findViewById(2131362919).setVisibility(View.VISIBLE);
-        ((TextView) rootView.findViewById(2131362915)).setText("Target:");
-        ((TextView) rootView.findViewById(2131362914)).setText("" + (Integer.parseInt(targetRuns) + 1));
+        rootView.findViewById(R.id.live_view_079e).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.live_view_0467).setVisibility(View.VISIBLE);
+        ((TextView) rootView.findViewById(R.id.live_view_0463)).setText("Target:");
+        ((TextView) rootView.findViewById(R.id.live_view_0462)).setText("" + (Integer.parseInt(targetRuns) + 1));
         showRunRate(runs, overs);
         // Format "2" stops after the target line and has no required rate or needs-line.
         if (format.equals("2")) {
             return;
         }
-        getNewLiveActivity().findViewById(2131363842).setVisibility(View.VISIBLE);
-        getNewLiveActivity().findViewById(2131363841).setVisibility(View.VISIBLE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0802).setVisibility(View.VISIBLE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0801).setVisibility(View.VISIBLE);
         int revisedBalls;
         int revisedRuns;
         // The revised target "T" is "balls.runs". For example, "108.150" gives 108 balls and 149
@@ -2302,64 +2303,64 @@ public class LiveMatchFragment3 extends Fragment {
         // Otherwise the header switches to the result card.
         if (!matchState.equals("2") && run >= 0) {
             if (ballsLeft != 0) {
-                rootView.findViewById(2131362919).setVisibility(View.VISIBLE);
-                String status = StaticHelper.buildTargetStatus(getApp().getTeamShortName(teamOne), String.valueOf(run + 1), getString(2131952211), String.valueOf(ballsLeft), getSafeContext().getString(2131951662), "balls");
-                ((TextView) rootView.findViewById(2131363843)).setText(status);
+                rootView.findViewById(R.id.live_view_0467).setVisibility(View.VISIBLE);
+                String status = StaticHelper.buildTargetStatus(getApp().getTeamShortName(teamOne), String.valueOf(run + 1), getString(R.string.runs_to_win), String.valueOf(ballsLeft), getSafeContext().getString(R.string.in_balls), "balls");
+                ((TextView) rootView.findViewById(R.id.live_summary_text)).setText(status);
             }
         } else {
-            getNewLiveActivity().findViewById(2131363842).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131363841).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362890).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362958).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362871).setVisibility(View.VISIBLE);
-            ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362878)).setImageURI(getApp().getTeamImageUrl(teamOne));
-            ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362879)).setImageURI(getApp().getTeamImageUrl(teamTwo));
+            getNewLiveActivity().findViewById(R.id.live_header_view_0802).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0801).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_044a).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_048e).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0437).setVisibility(View.VISIBLE);
+            ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_043e)).setImageURI(getApp().getTeamImageUrl(teamOne));
+            ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_043f)).setImageURI(getApp().getTeamImageUrl(teamTwo));
 
             if (wickets < 10) {
-                ((TextView) getNewLiveActivity().findViewById(2131362874)).setText(runs + "-" + wickets);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043a)).setText(runs + "-" + wickets);
             } else {
-                ((TextView) getNewLiveActivity().findViewById(2131362874)).setText(runs);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043a)).setText(runs);
             }
             if (targetWickets < 10) {
-                ((TextView) getNewLiveActivity().findViewById(2131362875)).setText(targetRuns + "-" + targetWickets);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043b)).setText(targetRuns + "-" + targetWickets);
             } else {
-                ((TextView) getNewLiveActivity().findViewById(2131362875)).setText(targetRuns);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043b)).setText(targetRuns);
             }
-            ((TextView) getNewLiveActivity().findViewById(2131362872)).setText(format.equals("4") ? StaticHelper.oversToBalls(overs, true) + " b" : overs);
-            ((TextView) getNewLiveActivity().findViewById(2131362873)).setText(format.equals("4") ? StaticHelper.oversToBalls(targetOvers, true) + " b" : targetOvers);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0438)).setText(format.equals("4") ? StaticHelper.oversToBalls(overs, true) + " b" : overs);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0439)).setText(format.equals("4") ? StaticHelper.oversToBalls(targetOvers, true) + " b" : targetOvers);
 
-            ((TextView) getNewLiveActivity().findViewById(2131362876)).setText(getApp().getTeamShortName(teamOne));
-            ((TextView) getNewLiveActivity().findViewById(2131362877)).setText(getApp().getTeamShortName(teamTwo));
-            getNewLiveActivity().findViewById(2131362952).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362921).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362951).setVisibility(View.VISIBLE);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043c)).setText(getApp().getTeamShortName(teamOne));
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_043d)).setText(getApp().getTeamShortName(teamTwo));
+            getNewLiveActivity().findViewById(R.id.live_header_view_0488).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0469).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0487).setVisibility(View.VISIBLE);
             getNewLiveActivity().setQuizVisibility(View.VISIBLE);
-            ((TextView) getNewLiveActivity().findViewById(2131362951)).setText(NewLiveMatchActivity.seriesName);
-            rootView.findViewById(2131362919).setVisibility(View.GONE);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0487)).setText(NewLiveMatchActivity.seriesName);
+            rootView.findViewById(R.id.live_view_0467).setVisibility(View.GONE);
             String upColor1 = "#50" + (getApp().getTeamDownColour(teamOne).split("#")[1]);
             String upColor2 = "#50" + (getApp().getTeamDownColour(teamTwo).split("#")[1]);
-            getNewLiveActivity().findViewById(2131363849).setBackgroundColor(Color.parseColor("#000000"));
+            getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(Color.parseColor("#000000"));
             if (currentTheme == 1) {
-                getNewLiveActivity().findViewById(2131363004).setVisibility(View.VISIBLE);
-                getNewLiveActivity().findViewById(2131363003).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.VISIBLE);
                 int[] colors = new int[]{Color.parseColor(upColor1), Color.parseColor("#00000000")};
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors);
                 gradientDrawable.setCornerRadius(0f);
-                getNewLiveActivity().findViewById(2131363004).setBackground(gradientDrawable);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setBackground(gradientDrawable);
 
                 int[] colors2 = new int[]{Color.parseColor(upColor2), Color.parseColor("#00000000")};
                 GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.BR_TL, colors2);
                 gradientDrawable.setCornerRadius(0f);
-                getNewLiveActivity().findViewById(2131363003).setBackground(gradientDrawable2);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setBackground(gradientDrawable2);
 
             } else {
 
                 TypedValue typedValue = new TypedValue();
-                getSafeContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                getSafeContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
                 int color = typedValue.data;
-                getNewLiveActivity().findViewById(2131363849).setBackgroundColor(color);
-                getNewLiveActivity().findViewById(2131363004).setVisibility(View.GONE);
-                getNewLiveActivity().findViewById(2131363003).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_0809).setBackgroundColor(color);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bc).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.GONE);
 
             }
             String str3 = "";
@@ -2367,17 +2368,17 @@ public class LiveMatchFragment3 extends Fragment {
             // teamTwo with the run margin, and run 0 uses a fixed string. run < 0 means the target
             // was passed and names teamOne with wickets in hand, e.g. 10 − 4 = 6.
             if (run > 0 && (wicketsLeft == 0 || ballsLeft == 0)) {
-                str3 = StaticHelper.buildResultStatus(getApp().getTeamName(teamTwo), String.valueOf(run), getSafeContext().getString(2131952210),
-                        getSafeContext().getString(2131952288), isSuperOver, getSafeContext().getResources().getString(2131952290));
-                getNewLiveActivity().findViewById(2131364297).setVisibility(View.VISIBLE);
+                str3 = StaticHelper.buildResultStatus(getApp().getTeamName(teamTwo), String.valueOf(run), getSafeContext().getString(R.string.runs),
+                        getSafeContext().getString(R.string.won_by), isSuperOver, getSafeContext().getResources().getString(R.string.won_super_over));
+                getNewLiveActivity().findViewById(R.id.live_header_view_09c9).setVisibility(View.VISIBLE);
             } else if (run == 0 && (wicketsLeft == 0 || ballsLeft == 0)) {
-                str3 = getSafeContext().getString(2131952007);
+                str3 = getSafeContext().getString(R.string.match_tied);
             } else if (run < 0) {
-                str3 = StaticHelper.buildResultStatus(getApp().getTeamName(teamOne), String.valueOf(wicketsLeft), getSafeContext().getString(2131952278), getSafeContext().getString(2131952288), isSuperOver, getSafeContext().getResources().getString(2131952290));
-                getNewLiveActivity().findViewById(2131364296).setVisibility(View.VISIBLE);
+                str3 = StaticHelper.buildResultStatus(getApp().getTeamName(teamOne), String.valueOf(wicketsLeft), getSafeContext().getString(R.string.wickets), getSafeContext().getString(R.string.won_by), isSuperOver, getSafeContext().getResources().getString(R.string.won_super_over));
+                getNewLiveActivity().findViewById(R.id.live_header_view_09c8).setVisibility(View.VISIBLE);
             }
             if (!str3.isEmpty()) {
-                ((TextView) getNewLiveActivity().findViewById(2131364294)).setText(str3);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_09c6)).setText(str3);
             }
         }
     }
@@ -2391,19 +2392,19 @@ public class LiveMatchFragment3 extends Fragment {
         if (!missingPlayerKeys.isEmpty() || !missingTeamKeys.isEmpty()) {
             return;
         }
-        RelativeLayout container = (RelativeLayout) rootView.findViewById(2131362965);
-        TextView pomText = (TextView) rootView.findViewById(2131362964);
-        TextView pomName = (TextView) rootView.findViewById(2131362970);
-        TextView pomTeam = (TextView) rootView.findViewById(2131362974);
-        SimpleDraweeView pomImage = (SimpleDraweeView) rootView.findViewById(2131362968);
-        LinearLayout battingStatsLayout = (LinearLayout) rootView.findViewById(2131362973);
-        TextView battingRunsText = (TextView) rootView.findViewById(2131362972);
-        TextView battingBallsText = (TextView) rootView.findViewById(2131362967);
-        TextView bowlingFiguresText = (TextView) rootView.findViewById(2131362963);
-        LinearLayout allRoundLayout = (LinearLayout) rootView.findViewById(2131362976);
-        TextView allRoundRunsText = (TextView) rootView.findViewById(2131362971);
-        TextView allRoundBallsText = (TextView) rootView.findViewById(2131362966);
-        TextView allRoundFiguresText = (TextView) rootView.findViewById(2131362975);
+        RelativeLayout container = (RelativeLayout) rootView.findViewById(R.id.live_container);
+        TextView pomText = (TextView) rootView.findViewById(R.id.pom_text);
+        TextView pomName = (TextView) rootView.findViewById(R.id.pom_name);
+        TextView pomTeam = (TextView) rootView.findViewById(R.id.pom_team);
+        SimpleDraweeView pomImage = (SimpleDraweeView) rootView.findViewById(R.id.pom_image);
+        LinearLayout battingStatsLayout = (LinearLayout) rootView.findViewById(R.id.batting_stats_layout);
+        TextView battingRunsText = (TextView) rootView.findViewById(R.id.batting_runs_text);
+        TextView battingBallsText = (TextView) rootView.findViewById(R.id.batting_balls_text);
+        TextView bowlingFiguresText = (TextView) rootView.findViewById(R.id.bowling_figures_text);
+        LinearLayout allRoundLayout = (LinearLayout) rootView.findViewById(R.id.all_round_layout);
+        TextView allRoundRunsText = (TextView) rootView.findViewById(R.id.all_round_runs_text);
+        TextView allRoundBallsText = (TextView) rootView.findViewById(R.id.all_round_balls_text);
+        TextView allRoundFiguresText = (TextView) rootView.findViewById(R.id.all_round_figures_text);
         try {
             String[] featuredTxt = jObj2.getString("mm").split("\\.");
             // The keys are stored before the visibility check so the tap handlers always use the
@@ -2519,7 +2520,7 @@ public class LiveMatchFragment3 extends Fragment {
         if (!matchState.equals("2")) {
             NewLiveMatchActivity.pinFab.setVisibility(View.VISIBLE);
         }
-        rootView.findViewById(2131362887).setVisibility(View.GONE);
+        rootView.findViewById(R.id.live_view_0447).setVisibility(View.GONE);
     }
 
     /**
@@ -2538,7 +2539,7 @@ public class LiveMatchFragment3 extends Fragment {
             String t3String = "";
             if (!t1.isEmpty()) {
                 t1Runs = Integer.parseInt(t1.split(":")[0]);
-                t1String = getSafeContext().getResources().getString(2131952180) +
+                t1String = getSafeContext().getResources().getString(R.string.over) +
                         " " + t1Runs + " " + t1.split(":")[1] + " | ";
 
             }
@@ -2546,12 +2547,12 @@ public class LiveMatchFragment3 extends Fragment {
 
 
                 t2Runs = Integer.parseInt(t2.split(":")[0]);
-                t2String = getSafeContext().getResources().getString(2131952180) +
+                t2String = getSafeContext().getResources().getString(R.string.over) +
                         " " + t2Runs + " " + t2.split(":")[1] + " | ";
             }
             if (!t3.isEmpty()) {
                 ti3 = Integer.parseInt(t3.split(":")[0]);
-                t3String = getSafeContext().getResources().getString(2131952180) +
+                t3String = getSafeContext().getResources().getString(R.string.over) +
                         " " + ti3 + " " + t3.split(":")[1] + " | ";
             }
             if (t1Runs > t2Runs && t1Runs > ti3) {
@@ -2591,7 +2592,7 @@ public class LiveMatchFragment3 extends Fragment {
         noDataLayout.setVisibility(View.GONE);
         scrollView.setVisibility(View.GONE);
         NewLiveMatchActivity.pinFab.setVisibility(View.GONE);
-        rootView.findViewById(2131362887).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.live_view_0447).setVisibility(View.VISIBLE);
 
     }
 
@@ -2626,15 +2627,15 @@ public class LiveMatchFragment3 extends Fragment {
                 oLeft -= 1;
             }
             if (oLeft < 0 || totalOver == 0) {
-                rootView.findViewById(2131362947).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_0483).setVisibility(View.GONE);
                 return;
             }
-            rootView.findViewById(2131362947).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_0483).setVisibility(View.VISIBLE);
             String left = oLeft + "." + bOver;
-            ((TextView) rootView.findViewById(2131362946)).setText(left);
+            ((TextView) rootView.findViewById(R.id.live_view_0482)).setText(left);
         } catch (Exception e2) {
             Log.error("live overLeft error", String.valueOf(e2.getMessage()));
-            rootView.findViewById(2131362947).setVisibility(View.GONE);
+            rootView.findViewById(R.id.live_view_0483).setVisibility(View.GONE);
         }
     }
 
@@ -2653,7 +2654,7 @@ public class LiveMatchFragment3 extends Fragment {
      * counts as 0.
      */
     private void showCurrentPartnership(String player, String ballCount) {
-        ((TextView) rootView.findViewById(2131362892)).setText("-");
+        ((TextView) rootView.findViewById(R.id.live_view_044c)).setText("-");
         int ball = 0;
         try {
             ball = Integer.parseInt(ballCount);
@@ -2661,23 +2662,23 @@ public class LiveMatchFragment3 extends Fragment {
         }
         // When no balls have been bowled, the partnership row is hidden.
         if (inningsBalls == 0) {
-            rootView.findViewById(2131362893).setVisibility(View.GONE);
+            rootView.findViewById(R.id.live_view_044d).setVisibility(View.GONE);
             return;
         }
         // With no wickets down the partnership is the whole innings: runs(inningsBalls + ball).
         // The batter label is hidden in that case.
         if (this.inningsWicketsText.trim().equals("0")) {
-            rootView.findViewById(2131362893).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_044d).setVisibility(View.VISIBLE);
             int bc2 = inningsBalls + ball;
             String score = inningsScore + "(" + bc2 + ")";
-            ((TextView) rootView.findViewById(2131362892)).setText(score);
-            rootView.findViewById(2131362882).setVisibility(View.GONE);
+            ((TextView) rootView.findViewById(R.id.live_view_044c)).setText(score);
+            rootView.findViewById(R.id.live_view_0442).setVisibility(View.GONE);
             return;
         }
         try {
             String[] spliteData = player.split("\\.");
             if (player.trim().isEmpty() || spliteData.length < 5 || spliteData[0].isEmpty()) {
-                rootView.findViewById(2131362893).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_044d).setVisibility(View.GONE);
                 return;
             }
             // "x" has five dot-separated parts. Part 0 is a player key, parts 1 and 2 appear in
@@ -2686,16 +2687,16 @@ public class LiveMatchFragment3 extends Fragment {
             // "0", the result is 145 − 98 = 47 runs off 110 − 70 + 0 = 40 balls, shown "47(40)".
             int ro = Integer.parseInt(this.inningsScore.trim()) - Integer.parseInt(spliteData[3].trim());
             int ro2 = inningsBalls - Integer.parseInt(spliteData[4].trim()) + ball;
-            rootView.findViewById(2131362893).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_044d).setVisibility(View.VISIBLE);
             String partnership = ro + "(" + ro2 + ")";
-            ((TextView) rootView.findViewById(2131362892)).setText(partnership);
-            rootView.findViewById(2131362882).setVisibility(View.VISIBLE);
+            ((TextView) rootView.findViewById(R.id.live_view_044c)).setText(partnership);
+            rootView.findViewById(R.id.live_view_0442).setVisibility(View.VISIBLE);
             String partnershipBatters = formatPlayerName(getApp().getPlayerName(spliteData[0])) + " " + spliteData[1] + "(" + spliteData[2] + ")";
-            ((TextView) rootView.findViewById(2131362881)).setText(partnershipBatters);
+            ((TextView) rootView.findViewById(R.id.live_view_0441)).setText(partnershipBatters);
             String playerId = spliteData[0];
             final SpannableString ss = new SpannableString(partnershipBatters);
             TypedValue color = new TypedValue();
-            getSafeContext().getTheme().resolveAttribute(2130969695, color, true);
+            getSafeContext().getTheme().resolveAttribute(R.attr.liveLinkColour, color, true);
             BaseClickableSpan clickableSpan = new BaseClickableSpan(color.data) {
                 @Override
                 public void onClick(View widget) {
@@ -2714,12 +2715,12 @@ public class LiveMatchFragment3 extends Fragment {
             // The label begins with the formatted name, so that name's length marks the clickable
             // span and the rest of the label stays plain text.
             ss.setSpan(clickableSpan, 0, firstName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ((TextView) rootView.findViewById(2131362881)).setText(ss);
-            ((TextView) rootView.findViewById(2131362881)).setMovementMethod(new BaseLinkMovementMethod());
+            ((TextView) rootView.findViewById(R.id.live_view_0441)).setText(ss);
+            ((TextView) rootView.findViewById(R.id.live_view_0441)).setMovementMethod(new BaseLinkMovementMethod());
         } catch (Exception e2) {
-            rootView.findViewById(2131362893).setVisibility(View.GONE);
-            ((TextView) rootView.findViewById(2131362881)).setText("-");
-            ((TextView) rootView.findViewById(2131362892)).setText("-");
+            rootView.findViewById(R.id.live_view_044d).setVisibility(View.GONE);
+            ((TextView) rootView.findViewById(R.id.live_view_0441)).setText("-");
+            ((TextView) rootView.findViewById(R.id.live_view_044c)).setText("-");
         }
     }
 
@@ -2751,39 +2752,39 @@ public class LiveMatchFragment3 extends Fragment {
         showFeaturedPlayer(jObj);
         showBowlerCard(jObj);
 
-        rootView.findViewById(2131362962).setVisibility(View.VISIBLE);
-        rootView.findViewById(2131362916).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.live_view_0492).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.live_view_0464).setVisibility(View.VISIBLE);
 
         try {
             if (jObj.getString("p").isEmpty()) {
-                rootView.findViewById(2131362962).setVisibility(View.GONE);
-                rootView.findViewById(2131362916).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_0492).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_0464).setVisibility(View.GONE);
                 return;
             }
             resetPlayerPlaceholders(1);
             String imageKey1 = jObj.getString("p").split("\\.")[0];
 
             TypedValue typedValue = new TypedValue();
-            context.getTheme().resolveAttribute(2130969812, typedValue, true);
+            context.getTheme().resolveAttribute(R.attr.liveHeaderStart, typedValue, true);
 
             TypedValue typedValue2 = new TypedValue();
-            context.getTheme().resolveAttribute(2130969813, typedValue2, true);
+            context.getTheme().resolveAttribute(R.attr.liveHeaderEnd, typedValue2, true);
 
             if (jObj.getString("q").contains("*")) {
-                rootView.findViewById(2131362896).setVisibility(View.VISIBLE);
-                rootView.findViewById(2131362905).setVisibility(View.GONE);
-                rootView.findViewById(2131363478).setBackgroundResource(typedValue.resourceId);
-                rootView.findViewById(2131363480).setBackgroundResource(typedValue2.resourceId);
+                rootView.findViewById(R.id.live_view_0450).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.live_view_0459).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_0696).setBackgroundResource(typedValue.resourceId);
+                rootView.findViewById(R.id.live_view_0698).setBackgroundResource(typedValue2.resourceId);
             } else if (jObj.getString("s").contains("*")) {
-                rootView.findViewById(2131362896).setVisibility(View.GONE);
-                rootView.findViewById(2131362905).setVisibility(View.VISIBLE);
-                rootView.findViewById(2131363480).setBackgroundResource(typedValue.resourceId);
-                rootView.findViewById(2131363478).setBackgroundResource(typedValue2.resourceId);
+                rootView.findViewById(R.id.live_view_0450).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_0459).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.live_view_0698).setBackgroundResource(typedValue.resourceId);
+                rootView.findViewById(R.id.live_view_0696).setBackgroundResource(typedValue2.resourceId);
             } else {
-                rootView.findViewById(2131362896).setVisibility(View.GONE);
-                rootView.findViewById(2131362905).setVisibility(View.GONE);
-                rootView.findViewById(2131363478).setBackgroundResource(typedValue2.resourceId);
-                rootView.findViewById(2131363480).setBackgroundResource(typedValue2.resourceId);
+                rootView.findViewById(R.id.live_view_0450).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_0459).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_0696).setBackgroundResource(typedValue2.resourceId);
+                rootView.findViewById(R.id.live_view_0698).setBackgroundResource(typedValue2.resourceId);
             }
 
             boolean isLoggedUrlForPlayer1 = false;
@@ -2813,15 +2814,15 @@ public class LiveMatchFragment3 extends Fragment {
             if (playerName1.length() >= 26) {
                 playerName1 = playerName1.substring(0, 23) + "...";
             }
-            ((TextView) rootView.findViewById(2131362900)).setText(playerName1);
+            ((TextView) rootView.findViewById(R.id.open_batter_one_from_score)).setText(playerName1);
             if (!isLoggedUrlForPlayer1) {
-                ((SimpleDraweeView) rootView.findViewById(2131362898))
+                ((SimpleDraweeView) rootView.findViewById(R.id.open_batter_one_from_card))
                         .setImageURI(getApp().getPlayerImageUrl(imageKey1, false));
             }
             String batterOneStats = jObj.getString("q").replace("*", "");
-            ((TextView) rootView.findViewById(2131362901)).setText(batterOneStats.split("\\.")[0]);
+            ((TextView) rootView.findViewById(R.id.live_view_0455)).setText(batterOneStats.split("\\.")[0]);
 
-            ((TextView) rootView.findViewById(2131362895))
+            ((TextView) rootView.findViewById(R.id.live_view_044f))
                     .setText("(" + batterOneStats.split("\\.")[1] + ")");
             String formattedSr;
             if (!batterOneStats.split("\\.")[1].isEmpty() && !batterOneStats.split("\\.")[1].equals("0")) {
@@ -2831,10 +2832,10 @@ public class LiveMatchFragment3 extends Fragment {
             } else {
                 formattedSr = "0.00";
             }
-            ((TextView) rootView.findViewById(2131362903)).setText(formattedSr);
+            ((TextView) rootView.findViewById(R.id.live_view_0457)).setText(formattedSr);
             String batterOneStats2 = jObj.getString("r").replace("*", "");
-            ((TextView) rootView.findViewById(2131362897)).setText(batterOneStats2.split("\\.")[0]);
-            ((TextView) rootView.findViewById(2131362902)).setText(batterOneStats2.split("\\.")[1]);
+            ((TextView) rootView.findViewById(R.id.live_view_0451)).setText(batterOneStats2.split("\\.")[0]);
+            ((TextView) rootView.findViewById(R.id.live_view_0456)).setText(batterOneStats2.split("\\.")[1]);
         } catch (Exception e2) {
             Log.error("livePlayer1Error", String.valueOf(e2.getMessage()));
         }
@@ -2861,21 +2862,21 @@ public class LiveMatchFragment3 extends Fragment {
             if (playerName2.length() >= 26) {
                 playerName2 = playerName2.substring(0, 23) + "...";
             }
-            ((TextView) rootView.findViewById(2131362909)).setText(playerName2);
+            ((TextView) rootView.findViewById(R.id.open_batter_two_from_score)).setText(playerName2);
             if (!isLoggedUrlForPlayer2) {
-                ((SimpleDraweeView) rootView.findViewById(2131362907))
+                ((SimpleDraweeView) rootView.findViewById(R.id.open_batter_two_from_card))
                         .setImageURI(getApp().getPlayerImageUrl(imageKey, false));
             }
             String batterTwoStats = jObj.getString("s").replace("*", "");
-            ((TextView) rootView.findViewById(2131362910)).setText(batterTwoStats.split("\\.")[0]);
-            ((TextView) rootView.findViewById(2131362904)).setText("(" + batterTwoStats.split("\\.")[1] + ")");
+            ((TextView) rootView.findViewById(R.id.live_view_045e)).setText(batterTwoStats.split("\\.")[0]);
+            ((TextView) rootView.findViewById(R.id.live_view_0458)).setText("(" + batterTwoStats.split("\\.")[1] + ")");
             String formattedBatterTwoSr = !batterTwoStats.split("\\.")[1].isEmpty() && !batterTwoStats.split("\\.")[1].equals("0")
                     ? String.format("%.2f", Double.valueOf(Double.parseDouble(batterTwoStats.split("\\.")[0]) / Integer.parseInt(batterTwoStats.split("\\.")[1]) * 100.0))
                     : "0.00";
-            ((TextView) rootView.findViewById(2131362912)).setText(formattedBatterTwoSr);
+            ((TextView) rootView.findViewById(R.id.live_view_0460)).setText(formattedBatterTwoSr);
             String mainFour = jObj.getString("t").replace("*", "");
-            ((TextView) rootView.findViewById(2131362906)).setText(mainFour.split("\\.")[0]);
-            ((TextView) rootView.findViewById(2131362911)).setText(mainFour.split("\\.")[1]);
+            ((TextView) rootView.findViewById(R.id.live_view_045a)).setText(mainFour.split("\\.")[0]);
+            ((TextView) rootView.findViewById(R.id.live_view_045f)).setText(mainFour.split("\\.")[1]);
         } catch (Exception e2) {
             Log.error("livePlayer2Error", "q r s t : " + e2.getMessage());
         }
@@ -2928,10 +2929,10 @@ public class LiveMatchFragment3 extends Fragment {
         if (ro > 36) {
             return;
         }
-        getNewLiveActivity().findViewById(2131363841).setVisibility(View.VISIBLE);
-        getNewLiveActivity().findViewById(2131363842).setVisibility(View.VISIBLE);
-        ((TextView) getNewLiveActivity().findViewById(2131363841)).setText("Toss:");
-        ((TextView) getNewLiveActivity().findViewById(2131363842)).setText(opted);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0801).setVisibility(View.VISIBLE);
+        getNewLiveActivity().findViewById(R.id.live_header_view_0802).setVisibility(View.VISIBLE);
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0801)).setText("Toss:");
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0802)).setText(opted);
     }
 
     /**
@@ -2954,10 +2955,10 @@ public class LiveMatchFragment3 extends Fragment {
             return;
         float rrr = (run + 1.0f) / min2;
         if (rrr > 0) {
-            getNewLiveActivity().findViewById(2131363841).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131363842).setVisibility(View.VISIBLE);
-            ((TextView) getNewLiveActivity().findViewById(2131363841)).setText("RRR: ");
-            ((TextView) getNewLiveActivity().findViewById(2131363842))
+            getNewLiveActivity().findViewById(R.id.live_header_view_0801).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0802).setVisibility(View.VISIBLE);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0801)).setText("RRR: ");
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0802))
                     .setText(String.format("%.2f", Float.valueOf(rrr * (matchFormat.equals("4") ? 5 : 6))));
         }
     }
@@ -2981,13 +2982,13 @@ public class LiveMatchFragment3 extends Fragment {
         try {
             String[] shortScore = jObj.getString("i").replace("*", "").split("\\.");
             String[] allTeams = jObj.getString("a").split("\\.");
-            rootView.findViewById(2131362978).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362925).setVisibility(View.GONE);
+            rootView.findViewById(R.id.live_view_04a2).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_046d).setVisibility(View.GONE);
 
             if (jObj.getString("i").contains("*")) {
-                getNewLiveActivity().findViewById(2131362913).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_0461).setVisibility(View.VISIBLE);
             } else {
-                getNewLiveActivity().findViewById(2131362913).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_0461).setVisibility(View.GONE);
             }
 
             if (matchState.trim().equals("0")) {
@@ -2997,9 +2998,9 @@ public class LiveMatchFragment3 extends Fragment {
                 return;
             }
 
-            getNewLiveActivity().findViewById(2131362890).setVisibility(View.VISIBLE);
-            getNewLiveActivity().findViewById(2131362871).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362958).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_044a).setVisibility(View.VISIBLE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0437).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_048e).setVisibility(View.GONE);
 
             // For example, "3/1.2.0" gives innings 2.
             int latestInnings = Integer.parseInt(shortScore[0].split("/")[1]) + 1;
@@ -3096,19 +3097,19 @@ public class LiveMatchFragment3 extends Fragment {
                 if (latestInnings < 2) {
                     return;
                 }
-                rootView.findViewById(2131362978).setVisibility(View.VISIBLE);
-                getNewLiveActivity().findViewById(2131362925).setVisibility(View.VISIBLE);
-                getNewLiveActivity().findViewById(2131362913).setVisibility(View.GONE);
-                ((TextView) rootView.findViewById(2131362933)).setText(getApp().getTeamShortName(team_one));
-                ((TextView) rootView.findViewById(2131362935)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(team_one)),
+                rootView.findViewById(R.id.live_view_04a2).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_046d).setVisibility(View.VISIBLE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_0461).setVisibility(View.GONE);
+                ((TextView) rootView.findViewById(R.id.live_view_0475)).setText(getApp().getTeamShortName(team_one));
+                ((TextView) rootView.findViewById(R.id.live_view_0477)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(team_one)),
                         Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-                ((TextView) rootView.findViewById(2131362942)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(team_two)),
+                ((TextView) rootView.findViewById(R.id.live_view_047e)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(team_two)),
                         Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-                ((TextView) rootView.findViewById(2131362940)).setText(getApp().getTeamShortName(team_two));
-                ((TextView) rootView.findViewById(2131362935)).setText(oversTxt1 + "/" + oversScore1);
-                ((TextView) rootView.findViewById(2131362934)).setText(oversTxt2);
-                ((TextView) rootView.findViewById(2131362942)).setText(oversTxt3 + "/" + oversScore2);
-                ((TextView) rootView.findViewById(2131362941)).setText(oversTxt4);
+                ((TextView) rootView.findViewById(R.id.live_view_047c)).setText(getApp().getTeamShortName(team_two));
+                ((TextView) rootView.findViewById(R.id.live_view_0477)).setText(oversTxt1 + "/" + oversScore1);
+                ((TextView) rootView.findViewById(R.id.live_view_0476)).setText(oversTxt2);
+                ((TextView) rootView.findViewById(R.id.live_view_047e)).setText(oversTxt3 + "/" + oversScore2);
+                ((TextView) rootView.findViewById(R.id.live_view_047d)).setText(oversTxt4);
                 battingTeamName = teamTwoName;
                 fieldingTeamName = teamOneName;
 
@@ -3122,9 +3123,9 @@ public class LiveMatchFragment3 extends Fragment {
                         int thirdWickets = StaticHelper.getWickets(inningThree);
                         try {
                             if (latestInnings == 3) {
-                                showPastInnings(team_two, team_one, thirdRuns, thirdOvers, thirdWickets, getString(2131952244), true);
+                                showPastInnings(team_two, team_one, thirdRuns, thirdOvers, thirdWickets, getString(R.string.super_over_innings), true);
                             } else {
-                                showPastInnings(team_one, team_two, thirdRuns, thirdOvers, thirdWickets, getString(2131952244), true);
+                                showPastInnings(team_one, team_two, thirdRuns, thirdOvers, thirdWickets, getString(R.string.super_over_innings), true);
                             }
                         } catch (Exception e2) {
                             Log.error("liveInning3Error", ": " + e2.getMessage());
@@ -3160,16 +3161,16 @@ public class LiveMatchFragment3 extends Fragment {
             if (!matchFormat.equals("2")) {
                 return;
             }
-            getNewLiveActivity().findViewById(2131362958).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362871).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362890).setVisibility(View.VISIBLE);
-            rootView.findViewById(2131362978).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362925).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131362913).setVisibility(View.GONE);
-            rootView.findViewById(2131362978).setVisibility(View.GONE);
-            rootView.findViewById(2131363742).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131363842).setVisibility(View.GONE);
-            getNewLiveActivity().findViewById(2131363841).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_048e).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0437).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_044a).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_04a2).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_046d).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0461).setVisibility(View.GONE);
+            rootView.findViewById(R.id.live_view_04a2).setVisibility(View.GONE);
+            rootView.findViewById(R.id.live_view_079e).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0802).setVisibility(View.GONE);
+            getNewLiveActivity().findViewById(R.id.live_header_view_0801).setVisibility(View.GONE);
             try {
                 // testState routes format "2". Values above 3 are the fourth innings, where 4 and
                 // 5 differ in which team bats. Values 2 and 3 are the third innings, 1 the second,
@@ -3281,11 +3282,11 @@ public class LiveMatchFragment3 extends Fragment {
         String text1 = getApp().getTeamName(teamTwo);
         String leadText;
         if (teamRunDiff < 0) {
-            leadText = " " + getSafeContext().getString(2131951949);
+            leadText = " " + getSafeContext().getString(R.string.lead);
         } else {
-            leadText = " " + getSafeContext().getString(2131952262);
+            leadText = " " + getSafeContext().getString(R.string.trail);
         }
-        primaryStatus = StaticHelper.buildLeadStatus(text1, leadText, getString(2131951676), Math.abs(teamRunDiff) + " " + getString(2131952210));
+        primaryStatus = StaticHelper.buildLeadStatus(text1, leadText, getString(R.string.by), Math.abs(teamRunDiff) + " " + getString(R.string.runs));
         if (teamRunDiff > 199 && oversScore1 > 5 && oversScore1 < 10) {
             alternateStatus = StaticHelper.buildFollowOnText(getSafeContext(), getApp().getTeamName(teamTwo), teamRunDiff - 199);
             forFollowOn = true;
@@ -3301,11 +3302,11 @@ public class LiveMatchFragment3 extends Fragment {
         }
         stopFollowOnTimer();
         if (summaryText != null && !summaryText.equals("")) {
-            rootView.findViewById(2131362919).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.live_view_0467).setVisibility(View.VISIBLE);
             summaryText.setText(primaryStatus);
             return;
         }
-        rootView.findViewById(2131362919).setVisibility(View.GONE);
+        rootView.findViewById(R.id.live_view_0467).setVisibility(View.GONE);
     }
 
     /**
@@ -3314,13 +3315,13 @@ public class LiveMatchFragment3 extends Fragment {
     public void showTeamPair(String[] allTeams) {
         try {
             if (this.matchState.equals("0")) {
-                getNewLiveActivity().findViewById(2131362890).setVisibility(View.GONE);
-                getNewLiveActivity().findViewById(2131362871).setVisibility(View.GONE);
-                getNewLiveActivity().findViewById(2131362958).setVisibility(View.VISIBLE);
-                ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362959)).setImageURI(getApp().getTeamImageUrl(allTeams[0]));
-                ((SimpleDraweeView) getNewLiveActivity().findViewById(2131362960)).setImageURI(getApp().getTeamImageUrl(allTeams[1]));
-                ((TextView) getNewLiveActivity().findViewById(2131362956)).setText(getApp().getTeamName(allTeams[0]));
-                ((TextView) getNewLiveActivity().findViewById(2131362957)).setText(getApp().getTeamName(allTeams[1]));
+                getNewLiveActivity().findViewById(R.id.live_header_view_044a).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_0437).setVisibility(View.GONE);
+                getNewLiveActivity().findViewById(R.id.live_header_view_048e).setVisibility(View.VISIBLE);
+                ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_048f)).setImageURI(getApp().getTeamImageUrl(allTeams[0]));
+                ((SimpleDraweeView) getNewLiveActivity().findViewById(R.id.live_header_view_0490)).setImageURI(getApp().getTeamImageUrl(allTeams[1]));
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_048c)).setText(getApp().getTeamName(allTeams[0]));
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_048d)).setText(getApp().getTeamName(allTeams[1]));
             }
         } catch (Exception e2) {
         }
@@ -3401,51 +3402,51 @@ public class LiveMatchFragment3 extends Fragment {
             // The inline ad 1 slot is hidden when both "p" and "q" are empty. Otherwise it is
             // shown and loaded while resumed, unless an earlier request failed.
             if (battingRP1.equals("") && battingRP2.equals("")) {
-                rootView.findViewById(2131362376).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_0248).setVisibility(View.GONE);
             } else if (!inlineAd1Failed) {
-                rootView.findViewById(2131362376).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.live_view_0248).setVisibility(View.VISIBLE);
                 inlineAd1Model.setVisible(true);
                 if (isResumed()) loadInlineAd1();
             }
 
             if (!resultStatus.isEmpty()) {
-                ((TextView) getNewLiveActivity().findViewById(2131362870)).setTextSize(13);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setTextSize(13);
                 // resultStatus "0" and "1" share one string. "2" to "5" also show the result
                 // banner. Other values change only the text size.
                 switch (resultStatus) {
                     case "0":
                     case "1":
-                        ((TextView) getNewLiveActivity().findViewById(2131362870)).setText(getString(2131952257));
+                        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setText(getString(R.string.result_awaited));
                         break;
                     case "2":
-                        rootView.findViewById(2131362758).setVisibility(View.VISIBLE);
-                        ((TextView) getNewLiveActivity().findViewById(2131362870)).setText(2131952260);
-                        ((AppCompatTextView) rootView.findViewById(2131362759)).setText(2131952260);
+                        rootView.findViewById(R.id.live_view_03c6).setVisibility(View.VISIBLE);
+                        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setText(R.string.result_no_result);
+                        ((AppCompatTextView) rootView.findViewById(R.id.live_view_03c7)).setText(R.string.result_no_result);
                         break;
                     case "3":
-                        rootView.findViewById(2131362758).setVisibility(View.VISIBLE);
-                        ((TextView) getNewLiveActivity().findViewById(2131362870)).setText(getString(2131952258));
-                        ((AppCompatTextView) rootView.findViewById(2131362759)).setText(getString(2131952258));
+                        rootView.findViewById(R.id.live_view_03c6).setVisibility(View.VISIBLE);
+                        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setText(getString(R.string.result_abandoned));
+                        ((AppCompatTextView) rootView.findViewById(R.id.live_view_03c7)).setText(getString(R.string.result_abandoned));
                         break;
                     case "4":
-                        rootView.findViewById(2131362758).setVisibility(View.VISIBLE);
-                        ((TextView) getNewLiveActivity().findViewById(2131362870)).setText(2131952259);
-                        ((AppCompatTextView) rootView.findViewById(2131362759)).setText(getString(2131952259));
+                        rootView.findViewById(R.id.live_view_03c6).setVisibility(View.VISIBLE);
+                        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setText(R.string.result_cancelled);
+                        ((AppCompatTextView) rootView.findViewById(R.id.live_view_03c7)).setText(getString(R.string.result_cancelled));
                         break;
                     case "5":
-                        rootView.findViewById(2131362758).setVisibility(View.VISIBLE);
-                        ((TextView) getNewLiveActivity().findViewById(2131362870)).setText(getString(2131952261));
-                        ((AppCompatTextView) rootView.findViewById(2131362759)).setText(getString(2131952261));
+                        rootView.findViewById(R.id.live_view_03c6).setVisibility(View.VISIBLE);
+                        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0436)).setText(getString(R.string.result_postponed));
+                        ((AppCompatTextView) rootView.findViewById(R.id.live_view_03c7)).setText(getString(R.string.result_postponed));
                         break;
                     default:
                         break;
                 }
             } else {
-                rootView.findViewById(2131362758).setVisibility(View.GONE);
+                rootView.findViewById(R.id.live_view_03c6).setVisibility(View.GONE);
             }
 
             resultText = resultText2;
-            ((TextView) getNewLiveActivity().findViewById(2131364294)).setText(resultText);
+            ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_09c6)).setText(resultText);
 
 
             try {
@@ -3492,10 +3493,10 @@ public class LiveMatchFragment3 extends Fragment {
                 // the current-over chunk.
                 if (inning1Status >= 3 && !matchFormat.equals("2")) {
                     if (!matchFormat.equals("2")) {
-                        partnershipSummary = getSafeContext().getResources().getString(2131952243) + " " + scoreC22;
+                        partnershipSummary = getSafeContext().getResources().getString(R.string.super_over) + " " + scoreC22;
                     }
                 } else if (!scoreC22.isEmpty()) {
-                    partnershipSummary = partnershipSummary + getSafeContext().getResources().getString(2131952180) + " " + currentOver + " " + scoreC22;
+                    partnershipSummary = partnershipSummary + getSafeContext().getResources().getString(R.string.over) + " " + currentOver + " " + scoreC22;
                 }
                 NewLiveMatchActivity.matchStatus = this.matchState;
 
@@ -3555,9 +3556,9 @@ public class LiveMatchFragment3 extends Fragment {
                 }
             }
             if (partnershipSummary.trim().isEmpty()) {
-                rootView.findViewById(2131362917).setVisibility(View.GONE);
+                rootView.findViewById(R.id.recent_recycler).setVisibility(View.GONE);
             } else {
-                rootView.findViewById(2131362917).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.recent_recycler).setVisibility(View.VISIBLE);
             }
             NewLiveMatchActivity act = (NewLiveMatchActivity) getActivity();
             try {
@@ -3578,7 +3579,7 @@ public class LiveMatchFragment3 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558607, container, false);
+        rootView = inflater.inflate(R.layout.live_match_fragment, container, false);
 
 
         // Match identity and initial state come from NewLiveMatchActivity statics, which must be
@@ -3589,8 +3590,8 @@ public class LiveMatchFragment3 extends Fragment {
         matchTitle = NewLiveMatchActivity.matchTitle.toUpperCase();
         missingPlayerKeys = new HashSet<>();
         missingTeamKeys = new HashSet<>();
-        rootView.findViewById(2131362758).setVisibility(View.GONE);
-        scrollAnchor = rootView.findViewById(2131364269);
+        rootView.findViewById(R.id.live_view_03c6).setVisibility(View.GONE);
+        scrollAnchor = rootView.findViewById(R.id.scroll_anchor);
         FirebaseCrashlytics.getInstance().log("Opened LiveMatchFragment: Match key = " + matchKey);
 
         inlineAd1Model = new InlineAdModel(null, false, false);
@@ -3609,39 +3610,39 @@ public class LiveMatchFragment3 extends Fragment {
             currentTheme = StaticHelper.getSystemTheme(getSafeContext());
             getApp().getExtrasPrefs().edit().putInt("currentTheme", currentTheme).apply();
         }
-        this.summaryText = (TextView) rootView.findViewById(2131363843);
-        this.noDataLayout = (RelativeLayout) rootView.findViewById(2131362927);
+        this.summaryText = (TextView) rootView.findViewById(R.id.live_summary_text);
+        this.noDataLayout = (RelativeLayout) rootView.findViewById(R.id.no_data_layout);
         workManager = WorkManager.getInstance(requireActivity().getApplication());
         adsDisabled = getApp().checkNewUser();
         pollingClient = new APIPollingClient(getApp(), getApp().getExtrasPrefs().getLong("polling_getBallFeeds", 5000L));
 
 
-        rootView.findViewById(2131362900).setOnClickListener(this::openBatterOneFromScore);
-        rootView.findViewById(2131362909).setOnClickListener(this::openBatterTwoFromScore);
-        rootView.findViewById(2131362898).setOnClickListener(this::openBatterOneFromCard);
+        rootView.findViewById(R.id.open_batter_one_from_score).setOnClickListener(this::openBatterOneFromScore);
+        rootView.findViewById(R.id.open_batter_two_from_score).setOnClickListener(this::openBatterTwoFromScore);
+        rootView.findViewById(R.id.open_batter_one_from_card).setOnClickListener(this::openBatterOneFromCard);
 
-        rootView.findViewById(2131362907).setOnClickListener(this::openBatterTwoFromCard);
-        rootView.findViewById(2131362968).setOnClickListener(this::openFeaturedPlayerFromCard);
+        rootView.findViewById(R.id.open_batter_two_from_card).setOnClickListener(this::openBatterTwoFromCard);
+        rootView.findViewById(R.id.pom_image).setOnClickListener(this::openFeaturedPlayerFromCard);
 
-        rootView.findViewById(2131362970).setOnClickListener(this::openFeaturedPlayerFromScore);
+        rootView.findViewById(R.id.pom_name).setOnClickListener(this::openFeaturedPlayerFromScore);
 
-        rootView.findViewById(2131362861).setOnClickListener(this::openBowlerProfile);
-        rootView.findViewById(2131362864).setOnClickListener(this::openBowlerProfileFromCard);
+        rootView.findViewById(R.id.open_bowler_profile).setOnClickListener(this::openBowlerProfile);
+        rootView.findViewById(R.id.open_bowler_profile_from_card).setOnClickListener(this::openBowlerProfileFromCard);
 
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(2131362923);
-        scrollView = (NestedScrollView) rootView.findViewById(2131362922);
-        progressBar = (ProgressBar) rootView.findViewById(2131362868);
-        recentRecycler = (RecyclerView) rootView.findViewById(2131362917);
+        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.live_shimmer_layout);
+        scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        recentRecycler = (RecyclerView) rootView.findViewById(R.id.recent_recycler);
         updateFavouriteButton();
         getApp().liveMatchFragment = this;
         NewLiveMatchActivity.pinFab.setOnClickListener(this::openSettingsOrOverlay);
-        commentaryRecycler = (RecyclerView) rootView.findViewById(2131362869);
+        commentaryRecycler = (RecyclerView) rootView.findViewById(R.id.commentary_recycler);
         commentaryRecycler.setLayoutManager(new LinearLayoutManager(getSafeContext()));
         commentaryAdapter = new CommentaryAdapter(getSafeContext(), commentaryItems, getApp());
         commentaryRecycler.setAdapter(commentaryAdapter);
         scrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) this::onScrollChangedDebounced);
 
-        rootView.findViewById(2131363384).setOnClickListener(this::onRetryClicked);
+        rootView.findViewById(R.id.on_retry_clicked).setOnClickListener(this::onRetryClicked);
 
         setShimmerVisible(false);
         return rootView;

@@ -69,6 +69,7 @@ import java.util.TimeZone;
 
 import one.cricket.app.MyApplication;
 import one.cricket.app.OneCricketVolley;
+import one.cricket.app.R;
 import one.cricket.app.StaticHelper;
 import one.cricket.app.ads.AdLoadListener;
 import one.cricket.app.ads.InlineAdModel;
@@ -169,11 +170,11 @@ public class MatchInfoFragment2 extends BaseFragment {
      */
     private void setLoadingState(Boolean isLoading) {
         if (!StaticHelper.isInternetAvailable(getActivity())) {
-            rootView.findViewById(2131362733).setVisibility(View.GONE);
+            rootView.findViewById(R.id.shimmer_layout).setVisibility(View.GONE);
             loadingContainer.setVisibility(View.VISIBLE);
         } else {
             if (!isLoading) {
-                rootView.findViewById(2131362733).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.shimmer_layout).setVisibility(View.VISIBLE);
             }
             loadingContainer.setVisibility(View.GONE);
         }
@@ -806,12 +807,12 @@ public class MatchInfoFragment2 extends BaseFragment {
             // Status "0" hides the news block. Any other status shows it and starts the dependency
             // downloads.
             if (NewLiveMatchActivity.matchStatus.equals("0")) {
-                rootView.findViewById(2131362773).setVisibility(View.GONE);
-                rootView.findViewById(2131362720).setVisibility(View.GONE);
+                rootView.findViewById(R.id.info_view_03d5).setVisibility(View.GONE);
+                rootView.findViewById(R.id.info_view_03a0).setVisibility(View.GONE);
                 newsTextView.setVisibility(View.GONE);
             } else {
-                rootView.findViewById(2131362773).setVisibility(View.VISIBLE);
-                rootView.findViewById(2131362720).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.info_view_03d5).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.info_view_03a0).setVisibility(View.VISIBLE);
                 loadNewsDependencies();
             }
             newsTextView.setText(item.getNews().getId());
@@ -822,7 +823,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
     private void handleWatchError(VolleyError error) {
         if (toWatchBatting.isEmpty()) {
-            rootView.findViewById(2131362727).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_03a7).setVisibility(View.GONE);
         }
         error.printStackTrace();
     }
@@ -923,7 +924,7 @@ public class MatchInfoFragment2 extends BaseFragment {
             // The section is hidden only when the list is empty after parsing. It is never
             // re-shown here.
             if (toWatchBatting.isEmpty()) {
-                rootView.findViewById(2131362727).setVisibility(View.GONE);
+                rootView.findViewById(R.id.info_view_03a7).setVisibility(View.GONE);
             }
             toWatchAdapter1.notifyDataSetChanged();
 
@@ -1021,14 +1022,14 @@ public class MatchInfoFragment2 extends BaseFragment {
             }
 
             if (toWatchBowling.isEmpty()) {
-                rootView.findViewById(2131362727).setVisibility(View.GONE);
+                rootView.findViewById(R.id.info_view_03a7).setVisibility(View.GONE);
             }
             toWatchAdapter2.notifyDataSetChanged();
 
         } catch (JSONException e) {
             // A parse failure still hides the section when nothing was collected.
             if (toWatchBowling.isEmpty()) {
-                rootView.findViewById(2131362727).setVisibility(View.GONE);
+                rootView.findViewById(R.id.info_view_03a7).setVisibility(View.GONE);
             }
             e.printStackTrace();
         }
@@ -1107,8 +1108,8 @@ public class MatchInfoFragment2 extends BaseFragment {
         }
         // With no encounters, both the section header and its container are hidden.
         if (previousEncounters.isEmpty()) {
-            rootView.findViewById(2131363700).setVisibility(View.GONE);
-            rootView.findViewById(2131362780).setVisibility(View.GONE);
+            rootView.findViewById(R.id.schedule_toggle_encounters_section).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_03dc).setVisibility(View.GONE);
         }
         previousEncounterAdapter.notifyDataSetChanged();
     }
@@ -1145,7 +1146,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                                         adView1 = null;
                                     }
 
-                                    rootView.findViewById(2131362376).setVisibility(View.GONE);
+                                    rootView.findViewById(R.id.live_view_0248).setVisibility(View.GONE);
                                 }
                             });
                         }
@@ -1177,7 +1178,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                                     inlineAdModel1.setLoaded(true);
                                     // attachAd returns early unless the model is marked loaded
                                     // with a view, so setLoaded must come first.
-                                    attachAd(inlineAdModel1, (InlineBannerAdView) rootView.findViewById(2131362376));
+                                    attachAd(inlineAdModel1, (InlineBannerAdView) rootView.findViewById(R.id.live_view_0248));
                                 }
                             });
                         }
@@ -1225,7 +1226,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                                         adView2 = null;
                                     }
 
-                                    rootView.findViewById(2131362377).setVisibility(View.GONE);
+                                    rootView.findViewById(R.id.info_view_0249).setVisibility(View.GONE);
                                 }
                             });
                         }
@@ -1253,7 +1254,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                                     ad2Shown = true;
                                     inlineAdModel2.setView(adView2);
                                     inlineAdModel2.setLoaded(true);
-                                    attachAd(inlineAdModel2, (InlineBannerAdView) rootView.findViewById(2131362377));
+                                    attachAd(inlineAdModel2, (InlineBannerAdView) rootView.findViewById(R.id.info_view_0249));
                                 }
                             });
                         }
@@ -1513,64 +1514,64 @@ public class MatchInfoFragment2 extends BaseFragment {
         }
 
         if (weatherJson != null) {
-            rootView.findViewById(2131362785).setVisibility(View.VISIBLE);
-            rootView.findViewById(2131362786).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.info_view_03e1).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.info_view_03e2).setVisibility(View.VISIBLE);
             try {
                 // Each weather field that is empty hides both of its views, not just the value.
                 if (weatherJson.getString("mxT").isEmpty()) {
-                    rootView.findViewById(2131362755).setVisibility(View.GONE);
-                    rootView.findViewById(2131362754).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.info_view_03c3).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.info_view_03c2).setVisibility(View.GONE);
                 } else {
-                    ((TextView) rootView.findViewById(2131362754)).setText(weatherJson.getString("mxT").replace("C", "\u2103"));
+                    ((TextView) rootView.findViewById(R.id.info_view_03c2)).setText(weatherJson.getString("mxT").replace("C", "\u2103"));
                 }
 
                 if (weatherJson.getString("hum").isEmpty()) {
-                    rootView.findViewById(2131362691).setVisibility(View.GONE);
-                    rootView.findViewById(2131362690).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.info_view_0383).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.info_view_0382).setVisibility(View.GONE);
                 } else {
-                    ((TextView) rootView.findViewById(2131362690)).setText(weatherJson.getString("hum") + "% (Humidity)");
+                    ((TextView) rootView.findViewById(R.id.info_view_0382)).setText(weatherJson.getString("hum") + "% (Humidity)");
                 }
 
                 if (weatherJson.getString("wS").isEmpty()) {
-                    rootView.findViewById(2131362791).setVisibility(View.GONE);
-                    rootView.findViewById(2131362790).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.info_view_03e7).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.info_view_03e6).setVisibility(View.GONE);
                 } else {
-                    ((TextView) rootView.findViewById(2131362790)).setText(weatherJson.getString("wS"));
+                    ((TextView) rootView.findViewById(R.id.info_view_03e6)).setText(weatherJson.getString("wS"));
                 }
 
-                ((TextView) rootView.findViewById(2131362789)).setText(weatherJson.getString("wC"));
+                ((TextView) rootView.findViewById(R.id.info_view_03e5)).setText(weatherJson.getString("wC"));
                 // Icon codes in the groups below use bundled drawables. If a code appears in two
                 // groups, the earlier branch wins. Any other code loads a remote image named after
                 // the code.
                 String icon = weatherJson.getString("wIc");
                 // Update weather icon based on the weather condition
                 if (icon.equals("1") || icon.equals("2")) {
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
-                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), 2131231242));
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
+                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), R.drawable.few_clouds));
                 } else if (icon.equals("3") || icon.equals("4") || icon.equals("5") || icon.equals("6") || icon.equals("21")) {
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
-                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), 2131231243));
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
+                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), R.drawable.partly_cloudy));
                 } else if (icon.equals("7") || icon.equals("8") || icon.equals("19") || icon.equals("20") || icon.equals("38")) {
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
-                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), 2131231131));
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
+                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), R.drawable.cloudy));
                 } else if (icon.equals("12") || icon.equals("13") || icon.equals("39") || icon.equals("40") || icon.equals("25")) {
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
-                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), 2131231133));
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
+                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), R.drawable.showers));
                 } else if (icon.equals("14")) {
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
-                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), 2131231244));
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
+                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), R.drawable.scattered_showers));
                 } else if (icon.equals("15") || icon.equals("16") || icon.equals("17") || icon.equals("41") || icon.equals("42")) {
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
-                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), 2131231134));
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
+                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), R.drawable.thunderstorms));
                 } else if (icon.equals("18")) {
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
-                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), 2131231132));
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
+                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), R.drawable.rain));
                 } else if (icon.equals("19") || icon.equals("22") || icon.equals("23") || icon.equals("24")) {
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
-                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), 2131231233));
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
+                            .setImageDrawable(ContextCompat.getDrawable(getAppContext(), R.drawable.snow));
                 } else {
                     // Default image for other conditions
-                    ((SimpleDraweeView) rootView.findViewById(2131362788))
+                    ((SimpleDraweeView) rootView.findViewById(R.id.info_view_03e4))
                             .setImageURI("https://developer.accuweather.com/sites/default/files/" + icon + "-s.png");
                 }
             } catch (JSONException e) {
@@ -1638,8 +1639,8 @@ public class MatchInfoFragment2 extends BaseFragment {
      */
     private void fillVenueInfo(JSONObject venueStats) {
         try {
-            ((TextView) rootView.findViewById(2131362654)).setText(venueStats.getString("a1"));
-            ((TextView) rootView.findViewById(2131362658)).setText(venueStats.getString("a2"));
+            ((TextView) rootView.findViewById(R.id.info_view_035e)).setText(venueStats.getString("a1"));
+            ((TextView) rootView.findViewById(R.id.info_view_0362)).setText(venueStats.getString("a2"));
         } catch (Exception e) {
         }
         try {
@@ -1648,25 +1649,25 @@ public class MatchInfoFragment2 extends BaseFragment {
             // X". Text without "by" makes indexOf return -1, substring throws, and the view is
             // left unchanged.
             String formatted = text.substring(0, text.indexOf("by")).trim() + "\n" + text.substring(text.indexOf("by")).trim();
-            ((TextView) rootView.findViewById(2131362684)).setText(formatted);
+            ((TextView) rootView.findViewById(R.id.info_view_037c)).setText(formatted);
         } catch (Exception e) {
         }
         try {
             String text = venueStats.getString("l");
             String formatted = text.substring(0, text.indexOf("by")).trim() + "\n" + text.substring(text.indexOf("by")).trim();
-            ((TextView) rootView.findViewById(2131362711)).setText(formatted);
+            ((TextView) rootView.findViewById(R.id.info_view_0397)).setText(formatted);
         } catch (Exception e) {
         }
         try {
             String text = venueStats.getString("hc");
             String formatted = text.substring(0, text.indexOf("by")).trim() + "\n" + text.substring(text.indexOf("by")).trim();
-            ((TextView) rootView.findViewById(2131362680)).setText(formatted);
+            ((TextView) rootView.findViewById(R.id.info_view_0378)).setText(formatted);
         } catch (Exception e) {
         }
         try {
             String text = venueStats.getString("ld");
             String formatted = text.substring(0, text.indexOf("by")).trim() + "\n" + text.substring(text.indexOf("by")).trim();
-            ((TextView) rootView.findViewById(2131362707)).setText(formatted);
+            ((TextView) rootView.findViewById(R.id.info_view_0393)).setText(formatted);
         } catch (Exception e) {
         }
     }
@@ -1721,8 +1722,8 @@ public class MatchInfoFragment2 extends BaseFragment {
 
         private PlayerViewHolder(View itemView) {
             super(itemView);
-            name = itemView.findViewById(2131362373);
-            photo = itemView.findViewById(2131362372);
+            name = itemView.findViewById(R.id.match_info_player_name);
+            photo = itemView.findViewById(R.id.match_info_player_photo);
         }
     }
 
@@ -1736,7 +1737,7 @@ public class MatchInfoFragment2 extends BaseFragment {
         @NonNull
         @Override
         public PlayerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558528, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.match_info_player_item, parent, false);
             return new PlayerViewHolder(itemView);
         }
 
@@ -1771,9 +1772,9 @@ public class MatchInfoFragment2 extends BaseFragment {
 
         public KeyValueViewHolder(View itemView) {
             super(itemView);
-            key = itemView.findViewById(2131362370);
-            value = itemView.findViewById(2131362371);
-            divider = itemView.findViewById(2131362400);
+            key = itemView.findViewById(R.id.key);
+            value = itemView.findViewById(R.id.match_info_key_value_value);
+            divider = itemView.findViewById(R.id.match_info_key_value_divider);
         }
     }
 
@@ -1781,7 +1782,7 @@ public class MatchInfoFragment2 extends BaseFragment {
         @NonNull
         @Override
         public KeyValueViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(getAppContext()).inflate(2131558527, parent, false);
+            View v = LayoutInflater.from(getAppContext()).inflate(R.layout.match_info_key_value_item, parent, false);
             return new KeyValueViewHolder(v);
         }
 
@@ -1812,7 +1813,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                         TypedValue typedValue = new TypedValue();
                         // The link color is resolved from the current theme on every bind, so
                         // spans follow a theme change.
-                        getAppContext().getTheme().resolveAttribute(2130969695, typedValue, true);
+                        getAppContext().getTheme().resolveAttribute(R.attr.liveLinkColour, typedValue, true);
                         int color = typedValue.data;
                         int finalP = p;
                         ClickableSpan clickableSpan = new BaseClickableSpan(color) {
@@ -1864,7 +1865,7 @@ public class MatchInfoFragment2 extends BaseFragment {
 
         TeamFormViewHolder(View v) {
             super(v);
-            formText = v.findViewById(2131362374);
+            formText = v.findViewById(R.id.form_text);
         }
     }
 
@@ -1878,7 +1879,7 @@ public class MatchInfoFragment2 extends BaseFragment {
         @NonNull
         @Override
         public TeamFormViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(getAppContext()).inflate(2131558529, parent, false);
+            View v = LayoutInflater.from(getAppContext()).inflate(R.layout.match_info_team_form_item, parent, false);
             return new TeamFormViewHolder(v);
         }
 
@@ -1909,26 +1910,26 @@ public class MatchInfoFragment2 extends BaseFragment {
 
         public PreviousEncounterViewHolder(View itemView) {
             super(itemView);
-            summaryText = itemView.findViewById(2131362384);
-            dateText = itemView.findViewById(2131362383);
-            team1Name = itemView.findViewById(2131363712);
-            team2Name = itemView.findViewById(2131363713);
-            scoreLink = itemView.findViewById(2131362386);
-            reportLink = itemView.findViewById(2131362387);
-            team1SecondInnings = itemView.findViewById(2131363716);
-            team2SecondInnings = itemView.findViewById(2131363719);
-            team1SecondScore = itemView.findViewById(2131363718);
-            team2SecondScore = itemView.findViewById(2131363721);
-            team1SecondOvers = itemView.findViewById(2131363717);
-            team2SecondOvers = itemView.findViewById(2131363720);
-            team1Score = itemView.findViewById(2131363707);
-            team2Score = itemView.findViewById(2131363710);
-            team1Overs = itemView.findViewById(2131363706);
-            team2Overs = itemView.findViewById(2131363709);
-            winnerIcon1 = itemView.findViewById(2131363722);
-            winnerIcon2 = itemView.findViewById(2131363723);
-            scoresLayout = itemView.findViewById(2131363703);
-            resultText = itemView.findViewById(2131363711);
+            summaryText = itemView.findViewById(R.id.match_info_previous_encounter_summary_text);
+            dateText = itemView.findViewById(R.id.date_text);
+            team1Name = itemView.findViewById(R.id.team1_name);
+            team2Name = itemView.findViewById(R.id.team2_name);
+            scoreLink = itemView.findViewById(R.id.score_link);
+            reportLink = itemView.findViewById(R.id.report_link);
+            team1SecondInnings = itemView.findViewById(R.id.team1_second_innings);
+            team2SecondInnings = itemView.findViewById(R.id.team2_second_innings);
+            team1SecondScore = itemView.findViewById(R.id.team1_second_score);
+            team2SecondScore = itemView.findViewById(R.id.team2_second_score);
+            team1SecondOvers = itemView.findViewById(R.id.team1_second_overs);
+            team2SecondOvers = itemView.findViewById(R.id.team2_second_overs);
+            team1Score = itemView.findViewById(R.id.team1_score);
+            team2Score = itemView.findViewById(R.id.team2_score);
+            team1Overs = itemView.findViewById(R.id.match_info_previous_encounter_team1_overs);
+            team2Overs = itemView.findViewById(R.id.match_info_previous_encounter_team2_overs);
+            winnerIcon1 = itemView.findViewById(R.id.winner_icon1);
+            winnerIcon2 = itemView.findViewById(R.id.winner_icon2);
+            scoresLayout = itemView.findViewById(R.id.scores_layout);
+            resultText = itemView.findViewById(R.id.result_text);
         }
     }
 
@@ -2024,7 +2025,7 @@ public class MatchInfoFragment2 extends BaseFragment {
         @NonNull
         @Override
         public PreviousEncounterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(getAppContext()).inflate(2131558548, parent, false);
+            View v = LayoutInflater.from(getAppContext()).inflate(R.layout.match_info_previous_encounter_item, parent, false);
             return new PreviousEncounterViewHolder(v);
         }
     }
@@ -2115,21 +2116,21 @@ public class MatchInfoFragment2 extends BaseFragment {
         if (getActivity() == null || !isAdded()) return;
         NewLiveMatchActivity activity = getLiveActivity();
         if (NewLiveMatchActivity.matchStatus.equals("0")) {
-            rootView.findViewById(2131362769).setVisibility(View.GONE);
-            rootView.findViewById(2131363006).setVisibility(View.GONE);
-            rootView.findViewById(2131363013).setVisibility(View.GONE);
-            activity.findViewById(2131362890).setVisibility(View.GONE);
-            activity.findViewById(2131362958).setVisibility(View.VISIBLE);
-            rootView.findViewById(2131362785).setVisibility(View.GONE);
-            rootView.findViewById(2131362786).setVisibility(View.GONE);
-            rootView.findViewById(2131362773).setVisibility(View.GONE);
-            rootView.findViewById(2131362771).setVisibility(View.GONE);
-            activity.findViewById(2131362951).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.schedule_toggle_info_section).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_04be).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_04c5).setVisibility(View.GONE);
+            activity.findViewById(R.id.live_header_view_044a).setVisibility(View.GONE);
+            activity.findViewById(R.id.live_header_view_048e).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.info_view_03e1).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_03e2).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_03d5).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_03d3).setVisibility(View.GONE);
+            activity.findViewById(R.id.live_header_view_0487).setVisibility(View.VISIBLE);
             activity.setQuizVisibility(View.VISIBLE);
-            activity.findViewById(2131362952).setVisibility(View.GONE);
-            ((TextView) activity.findViewById(2131362951)).setText(matchTitle + ", " + NewLiveMatchActivity.seriesName);
-            rootView.findViewById(2131362679).setVisibility(View.GONE);
-            rootView.findViewById(2131362727).setVisibility(View.GONE);
+            activity.findViewById(R.id.live_header_view_0488).setVisibility(View.GONE);
+            ((TextView) activity.findViewById(R.id.live_header_view_0487)).setText(matchTitle + ", " + NewLiveMatchActivity.seriesName);
+            rootView.findViewById(R.id.info_view_0377).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_03a7).setVisibility(View.GONE);
             return;
         }
         fetchSquads(NewLiveMatchActivity.team1ShortName, NewLiveMatchActivity.team2ShortName, NewLiveMatchActivity.formatTypeId);
@@ -2178,23 +2179,23 @@ public class MatchInfoFragment2 extends BaseFragment {
     public void updateTossViews() {
         if (isAdded() && getActivity() != null && team2XiFound && team1XiFound) {
             if (NewLiveMatchActivity.emptyValue3.equals(team1Short)) {
-                rootView.findViewById(2131362761).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.info_view_03c9).setVisibility(View.VISIBLE);
                 int toss = NewLiveMatchActivity.defaultQuizVisibility;
                 if (toss != 0) {
                     if (toss == 1) {
-                        ((TextView) rootView.findViewById(2131362759)).setText("Toss (Bat)");
+                        ((TextView) rootView.findViewById(R.id.live_view_03c7)).setText("Toss (Bat)");
                     } else {
-                        ((TextView) rootView.findViewById(2131362759)).setText("Toss (Bowl)");
+                        ((TextView) rootView.findViewById(R.id.live_view_03c7)).setText("Toss (Bowl)");
                     }
                 }
             } else {
-                rootView.findViewById(2131362762).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.info_view_03ca).setVisibility(View.VISIBLE);
                 int toss = NewLiveMatchActivity.defaultQuizVisibility;
                 if (toss != 0) {
                     if (toss == 1) {
-                        ((TextView) rootView.findViewById(2131362760)).setText("Toss (Bat)");
+                        ((TextView) rootView.findViewById(R.id.info_view_03c8)).setText("Toss (Bat)");
                     } else {
-                        ((TextView) rootView.findViewById(2131362760)).setText("Toss (Bowl)");
+                        ((TextView) rootView.findViewById(R.id.info_view_03c8)).setText("Toss (Bowl)");
                     }
                 }
             }
@@ -2229,20 +2230,20 @@ public class MatchInfoFragment2 extends BaseFragment {
             String[] teamList = data.getString("t").split("-");
             team1Short = teamList[0];
             team2Short = teamList[1];
-            ((SimpleDraweeView) activity.findViewById(2131362959)).setImageURI(getApp().getTeamImageUrl(teamList[0]));
-            ((SimpleDraweeView) activity.findViewById(2131362960)).setImageURI(getApp().getTeamImageUrl(teamList[1]));
-            ((TextView) activity.findViewById(2131362956)).setText(getApp().getTeamName(teamList[0]));
-            ((TextView) activity.findViewById(2131362957)).setText(getApp().getTeamName(teamList[1]));
+            ((SimpleDraweeView) activity.findViewById(R.id.live_header_view_048f)).setImageURI(getApp().getTeamImageUrl(teamList[0]));
+            ((SimpleDraweeView) activity.findViewById(R.id.live_header_view_0490)).setImageURI(getApp().getTeamImageUrl(teamList[1]));
+            ((TextView) activity.findViewById(R.id.live_header_view_048c)).setText(getApp().getTeamName(teamList[0]));
+            ((TextView) activity.findViewById(R.id.live_header_view_048d)).setText(getApp().getTeamName(teamList[1]));
             team1Key = teamList[0];
             team2Key = teamList[1];
-            ((TextView) rootView.findViewById(2131362738)).setText(getApp().getTeamShortName(teamList[0]) + "- Squads");
-            ((TextView) rootView.findViewById(2131362747)).setText(getApp().getTeamShortName(teamList[1]) + "- Squads");
-            ((TextView) rootView.findViewById(2131362738))
+            ((TextView) rootView.findViewById(R.id.info_view_03b2)).setText(getApp().getTeamShortName(teamList[0]) + "- Squads");
+            ((TextView) rootView.findViewById(R.id.info_view_03bb)).setText(getApp().getTeamShortName(teamList[1]) + "- Squads");
+            ((TextView) rootView.findViewById(R.id.info_view_03b2))
                     .setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamList[0])), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-            ((TextView) rootView.findViewById(2131362747))
+            ((TextView) rootView.findViewById(R.id.info_view_03bb))
                     .setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamList[1])), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-            ((TextView) rootView.findViewById(2131362736)).setText(getApp().getTeamShortName(teamList[0]));
-            ((TextView) rootView.findViewById(2131362745)).setText(getApp().getTeamShortName(teamList[1]));
+            ((TextView) rootView.findViewById(R.id.info_view_03b0)).setText(getApp().getTeamShortName(teamList[0]));
+            ((TextView) rootView.findViewById(R.id.info_view_03b9)).setText(getApp().getTeamShortName(teamList[1]));
 
         } catch (Exception e) {
             Log.error("infoTossError", " " + e.getMessage());
@@ -2253,18 +2254,18 @@ public class MatchInfoFragment2 extends BaseFragment {
                 // "3 - 2".
                 String[] hth = data.getString("hth").split("-");
                 String t1 = hth[0].split(":")[0];
-                ((TextView) rootView.findViewById(2131362735)).setText(getApp().getTeamShortName(t1));
+                ((TextView) rootView.findViewById(R.id.info_view_03af)).setText(getApp().getTeamShortName(t1));
                 String t2 = hth[1].split(":")[0];
-                ((TextView) rootView.findViewById(2131362744)).setText(getApp().getTeamShortName(t2));
+                ((TextView) rootView.findViewById(R.id.info_view_03b8)).setText(getApp().getTeamShortName(t2));
                 t1 = hth[0].split(":")[1] + " - " + hth[1].split(":")[1];
-                ((TextView) rootView.findViewById(2131362688)).setText(t1);
+                ((TextView) rootView.findViewById(R.id.info_view_0380)).setText(t1);
             } catch (Exception e) {
             }
-            ((TextView) rootView.findViewById(2131362731)).setText(getApp().getSeriesName(data.getString("s")));
-            rootView.findViewById(2131362731).setOnClickListener(this::openSeries);
+            ((TextView) rootView.findViewById(R.id.open_series)).setText(getApp().getSeriesName(data.getString("s")));
+            rootView.findViewById(R.id.open_series).setOnClickListener(this::openSeries);
 
-            ((TextView) activity.findViewById(2131362951)).setText(data.getString("m") + ", " + NewLiveMatchActivity.seriesName);
-            activity.findViewById(2131362951).setOnClickListener(new View.OnClickListener() {
+            ((TextView) activity.findViewById(R.id.live_header_view_0487)).setText(data.getString("m") + ", " + NewLiveMatchActivity.seriesName);
+            activity.findViewById(R.id.live_header_view_0487).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     appContext.startActivity(new Intent(appContext, SeriesActivity.class)
@@ -2272,10 +2273,10 @@ public class MatchInfoFragment2 extends BaseFragment {
                     );
                 }
             });
-            ((TextView) rootView.findViewById(2131362717)).setText(data.getString("m"));
-            ((TextView) rootView.findViewById(2131362767)).setText(getApp().getVenueName(data.getString("v")));
-            ((TextView) rootView.findViewById(2131362756)).setText(getApp().getVenueName(data.getString("v")));
-            ((TextView) rootView.findViewById(2131362720)).setText(getApp().getVenueName(data.getString("v")));
+            ((TextView) rootView.findViewById(R.id.info_view_039d)).setText(data.getString("m"));
+            ((TextView) rootView.findViewById(R.id.info_view_03cf)).setText(getApp().getVenueName(data.getString("v")));
+            ((TextView) rootView.findViewById(R.id.info_view_03c4)).setText(getApp().getVenueName(data.getString("v")));
+            ((TextView) rootView.findViewById(R.id.info_view_03a0)).setText(getApp().getVenueName(data.getString("v")));
 
         } catch (Exception e) {
 
@@ -2288,12 +2289,12 @@ public class MatchInfoFragment2 extends BaseFragment {
             loadTopInlineAd();
         }
 
-        rootView.findViewById(2131362377).setVisibility(View.GONE);
+        rootView.findViewById(R.id.info_view_0249).setVisibility(View.GONE);
         // The bottom ad needs both venue stats and head-to-head data, and a match whose status is
         // not "0". The slot is hidden first so every other case ends hidden.
         if (hasVenueInfo && hasPlayerInfo) {
             if (!NewLiveMatchActivity.matchStatus.equals("0")) {
-                rootView.findViewById(2131362377).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.info_view_0249).setVisibility(View.VISIBLE);
                 inlineAdModel2.setVisible(true);
                 if (isResumed()) {
                     loadBottomInlineAd();
@@ -2323,12 +2324,12 @@ public class MatchInfoFragment2 extends BaseFragment {
             // the full date text.
             if (dateObj != null) {
                 if (StaticHelper.isToday(dateObj)) {
-                    ((TextView) rootView.findViewById(2131362757)).setText("Today at  ");
+                    ((TextView) rootView.findViewById(R.id.info_view_03c5)).setText("Today at  ");
                 } else if (StaticHelper.isTomorrow(dateObj)) {
-                    ((TextView) rootView.findViewById(2131362757)).setText("Tomorrow at  ");
+                    ((TextView) rootView.findViewById(R.id.info_view_03c5)).setText("Tomorrow at  ");
                 } else {
                     String dayText = new SimpleDateFormat("dd MMM").format(dateObj);
-                    ((TextView) rootView.findViewById(2131362757)).setText(dayText + " at  ");
+                    ((TextView) rootView.findViewById(R.id.info_view_03c5)).setText(dayText + " at  ");
                 }
             }
 
@@ -2336,7 +2337,7 @@ public class MatchInfoFragment2 extends BaseFragment {
             Log.error("infoDateError", " " + e.getMessage());
             e.printStackTrace();
         }
-        ((TextView) rootView.findViewById(2131362676)).setText(date);
+        ((TextView) rootView.findViewById(R.id.info_view_0374)).setText(date);
 
         try {
             // "u" is expected as four "/"-separated slots: umpire 1, umpire 2, third umpire,
@@ -2445,26 +2446,26 @@ public class MatchInfoFragment2 extends BaseFragment {
                     // header reads "- Playing XI".
                     if (!isPlaying) {
                         if (NewLiveMatchActivity.emptyValue3.equals(teams[0])) {
-                            ((TextView) rootView.findViewById(2131362738)).setText(getApp().getTeamShortName(teams[0]) + "- Squads");
-                            rootView.findViewById(2131362761).setVisibility(View.VISIBLE);
+                            ((TextView) rootView.findViewById(R.id.info_view_03b2)).setText(getApp().getTeamShortName(teams[0]) + "- Squads");
+                            rootView.findViewById(R.id.info_view_03c9).setVisibility(View.VISIBLE);
                         } else {
-                            ((TextView) rootView.findViewById(2131362738)).setText(getApp().getTeamShortName(teams[0]) + "- Squads");
+                            ((TextView) rootView.findViewById(R.id.info_view_03b2)).setText(getApp().getTeamShortName(teams[0]) + "- Squads");
                         }
-                        ((TextView) rootView.findViewById(2131362738)).setTextColor(
+                        ((TextView) rootView.findViewById(R.id.info_view_03b2)).setTextColor(
                                 ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teams[0])), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-                        ((SimpleDraweeView) rootView.findViewById(2131363011)).setImageURI(
+                        ((SimpleDraweeView) rootView.findViewById(R.id.info_view_04c3)).setImageURI(
                                 getApp().getTeamImageUrl(teams[0]));
                         team1Players.add(new PlayerModel(getApp().getPlayerImageUrl(playerKey, false), getApp().getPlayerName(playerKey), playerKey, team1Short));
                     } else {
                         if (NewLiveMatchActivity.emptyValue3.equals(teams[0])) {
-                            ((TextView) rootView.findViewById(2131362738)).setText(getApp().getTeamShortName(teams[0]) + "- Playing XI");
-                            rootView.findViewById(2131362761).setVisibility(View.VISIBLE);
+                            ((TextView) rootView.findViewById(R.id.info_view_03b2)).setText(getApp().getTeamShortName(teams[0]) + "- Playing XI");
+                            rootView.findViewById(R.id.info_view_03c9).setVisibility(View.VISIBLE);
                         } else {
-                            ((TextView) rootView.findViewById(2131362738)).setText(getApp().getTeamShortName(teams[0]) + "- Playing XI");
+                            ((TextView) rootView.findViewById(R.id.info_view_03b2)).setText(getApp().getTeamShortName(teams[0]) + "- Playing XI");
                         }
-                        ((TextView) rootView.findViewById(2131362738)).setTextColor(
+                        ((TextView) rootView.findViewById(R.id.info_view_03b2)).setTextColor(
                                 ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teams[0])), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-                        ((SimpleDraweeView) rootView.findViewById(2131363011)).setImageURI(
+                        ((SimpleDraweeView) rootView.findViewById(R.id.info_view_04c3)).setImageURI(
                                 getApp().getTeamImageUrl(teams[0]));
                         team1DataBuilder.append(getApp().getPlayerName(playerKey)).append(", ");
                         team1XiNames.add(playerKey);
@@ -2473,9 +2474,9 @@ public class MatchInfoFragment2 extends BaseFragment {
                     // value gives "Toss (Bowl)", and 0 leaves the label unchanged.
                     if (NewLiveMatchActivity.defaultQuizVisibility != 0) {
                         if (NewLiveMatchActivity.defaultQuizVisibility == 1) {
-                            ((TextView) rootView.findViewById(2131362759)).setText("Toss (Bat)");
+                            ((TextView) rootView.findViewById(R.id.live_view_03c7)).setText("Toss (Bat)");
                         } else {
-                            ((TextView) rootView.findViewById(2131362759)).setText("Toss (Bowl)");
+                            ((TextView) rootView.findViewById(R.id.live_view_03c7)).setText("Toss (Bowl)");
                         }
                     }
                 }
@@ -2503,36 +2504,36 @@ public class MatchInfoFragment2 extends BaseFragment {
                     team2XiFound = true;
                     if (!isPlaying) {
                         if (NewLiveMatchActivity.emptyValue3.equals(teams[1])) {
-                            ((TextView) rootView.findViewById(2131362747)).setText(getApp().getTeamShortName(teams[1]) + "- Squads");
-                            rootView.findViewById(2131362762).setVisibility(View.VISIBLE);
+                            ((TextView) rootView.findViewById(R.id.info_view_03bb)).setText(getApp().getTeamShortName(teams[1]) + "- Squads");
+                            rootView.findViewById(R.id.info_view_03ca).setVisibility(View.VISIBLE);
                         } else {
-                            ((TextView) rootView.findViewById(2131362747)).setText(getApp().getTeamShortName(teams[1]) + "- Squads");
+                            ((TextView) rootView.findViewById(R.id.info_view_03bb)).setText(getApp().getTeamShortName(teams[1]) + "- Squads");
                         }
 
-                        ((TextView) rootView.findViewById(2131362747)).setTextColor(
+                        ((TextView) rootView.findViewById(R.id.info_view_03bb)).setTextColor(
                                 ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teams[1])), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-                        ((SimpleDraweeView) rootView.findViewById(2131363012)).setImageURI(getApp().getTeamImageUrl(teams[1]));
+                        ((SimpleDraweeView) rootView.findViewById(R.id.info_view_04c4)).setImageURI(getApp().getTeamImageUrl(teams[1]));
                         team2Players.add(new PlayerModel(getApp().getPlayerImageUrl(playerKey, false), getApp().getPlayerName(playerKey), playerKey, team2Short));
 
                     } else {
                         if (NewLiveMatchActivity.emptyValue3.equals(teams[1])) {
-                            ((TextView) rootView.findViewById(2131362747)).setText(getApp().getTeamShortName(teams[1]) + "- Playing XI");
-                            rootView.findViewById(2131362762).setVisibility(View.VISIBLE);
+                            ((TextView) rootView.findViewById(R.id.info_view_03bb)).setText(getApp().getTeamShortName(teams[1]) + "- Playing XI");
+                            rootView.findViewById(R.id.info_view_03ca).setVisibility(View.VISIBLE);
                         } else {
-                            ((TextView) rootView.findViewById(2131362747)).setText(getApp().getTeamShortName(teams[1]) + "- Playing XI");
+                            ((TextView) rootView.findViewById(R.id.info_view_03bb)).setText(getApp().getTeamShortName(teams[1]) + "- Playing XI");
                         }
-                        ((TextView) rootView.findViewById(2131362747)).setTextColor(
+                        ((TextView) rootView.findViewById(R.id.info_view_03bb)).setTextColor(
                                 ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teams[1])), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
-                        ((SimpleDraweeView) rootView.findViewById(2131363012)).setImageURI(getApp().getTeamImageUrl(teams[1]));
+                        ((SimpleDraweeView) rootView.findViewById(R.id.info_view_04c4)).setImageURI(getApp().getTeamImageUrl(teams[1]));
                         team2DataBuilder.append(getApp().getPlayerName(playerKey)).append(", ");
                         team2XiNames.add(playerKey);
                     }
                     if (NewLiveMatchActivity.defaultQuizVisibility != 0) {
                         if (NewLiveMatchActivity.defaultQuizVisibility == 1) {
 
-                            ((TextView) rootView.findViewById(2131362760)).setText("Toss (Bat)");
+                            ((TextView) rootView.findViewById(R.id.info_view_03c8)).setText("Toss (Bat)");
                         } else {
-                            ((TextView) rootView.findViewById(2131362760)).setText("Toss (Bowl)");
+                            ((TextView) rootView.findViewById(R.id.info_view_03c8)).setText("Toss (Bowl)");
                         }
                     }
                 }
@@ -2624,9 +2625,9 @@ public class MatchInfoFragment2 extends BaseFragment {
 
         // The info section is hidden when no row was produced.
         if (infoItems.isEmpty()) {
-            rootView.findViewById(2131363008).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_04c0).setVisibility(View.GONE);
         } else {
-            rootView.findViewById(2131363008).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.info_view_04c0).setVisibility(View.VISIBLE);
         }
         // populateMatchInfo can run once per finished download. Each run clears and rebuilds its
         // lists, then asks for squads again.
@@ -2635,13 +2636,13 @@ public class MatchInfoFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558609, container, false);
+        rootView = inflater.inflate(R.layout.match_info_fragment, container, false);
 
-        loadingContainer = rootView.findViewById(2131362927);
+        loadingContainer = rootView.findViewById(R.id.no_data_layout);
         // The collection path must be ready before any news lookup. It was decoded in the
         // constructor.
         firestoreCollection = FirebaseFirestore.getInstance().collection(newsCollectionPath);
-        newsTextView = rootView.findViewById(2131362721);
+        newsTextView = rootView.findViewById(R.id.news_text_view);
 
         matchKey = NewLiveMatchActivity.matchKey;
         FirebaseCrashlytics.getInstance().log("Opened MatchInfoFragment: Match key = " + matchKey);
@@ -2659,24 +2660,24 @@ public class MatchInfoFragment2 extends BaseFragment {
         }
 
         setLoadingState(false);
-        rootView.findViewById(2131363384).setOnClickListener(this::onAdRetryClick);
+        rootView.findViewById(R.id.on_retry_clicked).setOnClickListener(this::onAdRetryClick);
 
         // Initialize ad models
         inlineAdModel1 = new InlineAdModel(null, false, false);
         inlineAdModel2 = new InlineAdModel(null, false, false);
 
         // Setup shimmer loading
-        shimmerLayout = rootView.findViewById(2131362733);
-        contentLayout = rootView.findViewById(2131362715);
-        emptyText = rootView.findViewById(2131362719);
+        shimmerLayout = rootView.findViewById(R.id.shimmer_layout);
+        contentLayout = rootView.findViewById(R.id.info_content_layout);
+        emptyText = rootView.findViewById(R.id.empty_text);
 
         shimmerLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);
 
-        ((TextView) rootView.findViewById(2131362782)).setTextColor(StaticHelper.getThemedColor(NewLiveMatchActivity.primaryColor, currentTheme));
+        ((TextView) rootView.findViewById(R.id.info_view_03de)).setTextColor(StaticHelper.getThemedColor(NewLiveMatchActivity.primaryColor, currentTheme));
 
-        RecyclerView batsList = rootView.findViewById(2131362722);
+        RecyclerView batsList = rootView.findViewById(R.id.bats_list);
         batsList.setLayoutManager(new GridLayoutManager(getAppContext(), 3));
         // 3 columns with 10 dp spacing, including outer edges, for both squad grids.
         batsList.addItemDecoration(new GridSpacingItemDecoration(3, dpToPx(10), true));
@@ -2685,7 +2686,7 @@ public class MatchInfoFragment2 extends BaseFragment {
         team1Players = new ArrayList<>();
         batsList.setAdapter(team1PlayerAdapter = new PlayerAdapter(team1Players));
 
-        RecyclerView bowlList = rootView.findViewById(2131362723);
+        RecyclerView bowlList = rootView.findViewById(R.id.bowl_list);
         bowlList.setLayoutManager(new GridLayoutManager(getAppContext(), 3));
         bowlList.addItemDecoration(new GridSpacingItemDecoration(3, dpToPx(10), true));
         bowlList.setItemAnimator(new DefaultItemAnimator());
@@ -2695,43 +2696,43 @@ public class MatchInfoFragment2 extends BaseFragment {
 
         infoItems = new ArrayList<>();
         infoAdapter = new KeyValueAdapter();
-        RecyclerView infoList = rootView.findViewById(2131362701);
+        RecyclerView infoList = rootView.findViewById(R.id.info_list);
         infoList.setLayoutManager(new LinearLayoutManager(getAppContext()));
         infoList.setAdapter(infoAdapter);
 
-        RecyclerView team1F = rootView.findViewById(2131362734);
+        RecyclerView team1F = rootView.findViewById(R.id.team1_f);
         team1Form = new ArrayList<>();
         team1FormAdapter = new TeamFormAdapter(team1Form);
         team1F.setLayoutManager(new LinearLayoutManager(getAppContext(), RecyclerView.HORIZONTAL, false));
         team1F.setAdapter(team1FormAdapter);
 
-        RecyclerView team2F = rootView.findViewById(2131362743);
+        RecyclerView team2F = rootView.findViewById(R.id.team2_f);
         team2Form = new ArrayList<>();
         team2FormAdapter = new TeamFormAdapter(team2Form);
         team2F.setLayoutManager(new LinearLayoutManager(getAppContext(), RecyclerView.HORIZONTAL, false));
         team2F.setAdapter(team2FormAdapter);
 
-        RecyclerView t1w = rootView.findViewById(2131362728);
+        RecyclerView t1w = rootView.findViewById(R.id.t1w);
         toWatchAdapter1 = new PlayerToWatchAdapter(getActivity(), toWatchBatting, seriesType, NewLiveMatchActivity.matchType);
         t1w.setLayoutManager(new LinearLayoutManager(getAppContext(), RecyclerView.HORIZONTAL, false));
         t1w.setAdapter(toWatchAdapter1);
 
-        RecyclerView t2w = rootView.findViewById(2131362729);
+        RecyclerView t2w = rootView.findViewById(R.id.t2w);
         toWatchAdapter2 = new PlayerToWatchAdapter(getActivity(), toWatchBowling, seriesType, NewLiveMatchActivity.matchType);
         t2w.setLayoutManager(new LinearLayoutManager(getAppContext(), RecyclerView.HORIZONTAL, false));
         t2w.setAdapter(toWatchAdapter2);
 
-        RecyclerView encounter = rootView.findViewById(2131362730);
+        RecyclerView encounter = rootView.findViewById(R.id.encounter);
         previousEncounterAdapter = new PreviousEncounterAdapter();
         encounter.setLayoutManager(new LinearLayoutManager(getAppContext(), RecyclerView.VERTICAL, false));
         encounter.setAdapter(previousEncounterAdapter);
 
         // Each toggle is posted rather than run inline, so the animation starts after the click
         // has finished dispatching.
-        rootView.findViewById(2131362739).setOnClickListener(this::scheduleToggleTeam1Squad);
-        rootView.findViewById(2131363700).setOnClickListener(this::scheduleToggleEncountersSection);
-        rootView.findViewById(2131362748).setOnClickListener(this::scheduleToggleTeam2Squad);
-        rootView.findViewById(2131362769).setOnClickListener(this::scheduleToggleInfoSection);
+        rootView.findViewById(R.id.schedule_toggle_team1_squad).setOnClickListener(this::scheduleToggleTeam1Squad);
+        rootView.findViewById(R.id.schedule_toggle_encounters_section).setOnClickListener(this::scheduleToggleEncountersSection);
+        rootView.findViewById(R.id.schedule_toggle_team2_squad).setOnClickListener(this::scheduleToggleTeam2Squad);
+        rootView.findViewById(R.id.schedule_toggle_info_section).setOnClickListener(this::scheduleToggleInfoSection);
 
         // With no match key, the empty state is shown only for an empty match id. A null id keeps
         // the shimmer.
@@ -2849,25 +2850,25 @@ public class MatchInfoFragment2 extends BaseFragment {
         if (!team1Expanded) {
             // The arrow turns 0→180 on expand and 180→360 on collapse. Both end at an angle equal
             // to 0 or 180, so the animations can alternate.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(2131362692), View.ROTATION, 0, 180);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.info_view_0384), View.ROTATION, 0, 180);
             animator.setDuration(600);
             animator.start();
             team1Expanded = true;
-            expandView(rootView.findViewById(2131362722));
-            rootView.findViewById(2131362775).setVisibility(View.VISIBLE);
+            expandView(rootView.findViewById(R.id.bats_list));
+            rootView.findViewById(R.id.info_view_03d7).setVisibility(View.VISIBLE);
             if (team1Players.isEmpty()) {
-                rootView.findViewById(2131362742).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.info_view_03b6).setVisibility(View.VISIBLE);
             } else {
-                rootView.findViewById(2131362742).setVisibility(View.GONE);
+                rootView.findViewById(R.id.info_view_03b6).setVisibility(View.GONE);
             }
         } else {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(2131362692), View.ROTATION, 180, 360);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.info_view_0384), View.ROTATION, 180, 360);
             animator.setDuration(600);
             animator.start();
             team1Expanded = false;
-            collapseView(rootView.findViewById(2131362722));
-            rootView.findViewById(2131362775).setVisibility(View.GONE);
-            rootView.findViewById(2131362742).setVisibility(View.GONE);
+            collapseView(rootView.findViewById(R.id.bats_list));
+            rootView.findViewById(R.id.info_view_03d7).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_03b6).setVisibility(View.GONE);
         }
     }
 
@@ -2879,19 +2880,19 @@ public class MatchInfoFragment2 extends BaseFragment {
         // The encounters and info sections start expanded, so their arrow turns are the reverse of
         // the squad toggles.
         if (!encountersExpanded) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(2131362697), View.ROTATION, 180, 360);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.info_view_0389), View.ROTATION, 180, 360);
             animator.setDuration(400);
             animator.start();
             encountersExpanded = true;
-            expandView(rootView.findViewById(2131362730));
-            rootView.findViewById(2131362777).setVisibility(View.VISIBLE);
+            expandView(rootView.findViewById(R.id.encounter));
+            rootView.findViewById(R.id.info_view_03d9).setVisibility(View.VISIBLE);
         } else {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(2131362697), View.ROTATION, 0, 180);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.info_view_0389), View.ROTATION, 0, 180);
             animator.setDuration(400);
             animator.start();
             encountersExpanded = false;
-            collapseView(rootView.findViewById(2131362730));
-            rootView.findViewById(2131362777).setVisibility(View.GONE);
+            collapseView(rootView.findViewById(R.id.encounter));
+            rootView.findViewById(R.id.info_view_03d9).setVisibility(View.GONE);
         }
     }
 
@@ -2901,25 +2902,25 @@ public class MatchInfoFragment2 extends BaseFragment {
 
     private void toggleTeam2Squad() {
         if (!team2Expanded) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(2131362693), View.ROTATION, 0, 180);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.info_view_0385), View.ROTATION, 0, 180);
             animator.setDuration(600);
             animator.start();
             team2Expanded = true;
-            expandView(rootView.findViewById(2131362723));
-            rootView.findViewById(2131362776).setVisibility(View.VISIBLE);
+            expandView(rootView.findViewById(R.id.bowl_list));
+            rootView.findViewById(R.id.info_view_03d8).setVisibility(View.VISIBLE);
             if (team2Players.isEmpty()) {
-                rootView.findViewById(2131362751).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.info_view_03bf).setVisibility(View.VISIBLE);
             } else {
-                rootView.findViewById(2131362751).setVisibility(View.GONE);
+                rootView.findViewById(R.id.info_view_03bf).setVisibility(View.GONE);
             }
         } else {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(2131362693), View.ROTATION, 180, 360);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.info_view_0385), View.ROTATION, 180, 360);
             animator.setDuration(600);
             animator.start();
             team2Expanded = false;
-            collapseView(rootView.findViewById(2131362723));
-            rootView.findViewById(2131362776).setVisibility(View.GONE);
-            rootView.findViewById(2131362751).setVisibility(View.GONE);
+            collapseView(rootView.findViewById(R.id.bowl_list));
+            rootView.findViewById(R.id.info_view_03d8).setVisibility(View.GONE);
+            rootView.findViewById(R.id.info_view_03bf).setVisibility(View.GONE);
         }
     }
 
@@ -2929,19 +2930,19 @@ public class MatchInfoFragment2 extends BaseFragment {
 
     private void toggleInfoSection() {
         if (!infoExpanded) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(2131362695), View.ROTATION, 180, 360);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.info_view_0387), View.ROTATION, 180, 360);
             animator.setDuration(400);
             animator.start();
             infoExpanded = true;
-            expandView(rootView.findViewById(2131362705));
-            rootView.findViewById(2131362777).setVisibility(View.VISIBLE);
+            expandView(rootView.findViewById(R.id.info_view_0391));
+            rootView.findViewById(R.id.info_view_03d9).setVisibility(View.VISIBLE);
         } else {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(2131362695), View.ROTATION, 0, 180);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(rootView.findViewById(R.id.info_view_0387), View.ROTATION, 0, 180);
             animator.setDuration(400);
             animator.start();
             infoExpanded = false;
-            collapseView(rootView.findViewById(2131362705));
-            rootView.findViewById(2131362777).setVisibility(View.GONE);
+            collapseView(rootView.findViewById(R.id.info_view_0391));
+            rootView.findViewById(R.id.info_view_03d9).setVisibility(View.GONE);
         }
     }
 

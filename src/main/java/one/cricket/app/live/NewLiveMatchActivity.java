@@ -268,12 +268,12 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
     public void applyHeaderGradient(String primaryColor,String secondaryColor) {
         if(currentTheme == 0) return;
         if (matchStatus.trim().equals("1") || matchStatus.trim().equals("2")) {
-            findViewById(2131363849).setBackgroundColor(Color.parseColor("#80000000"));
+            findViewById(R.id.live_header_view_0809).setBackgroundColor(Color.parseColor("#80000000"));
         } else {
             int colors[] = new int[]{Color.parseColor(primaryColor), Color.parseColor(secondaryColor)};
             GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
             gradientDrawable.setCornerRadius(0f);
-            findViewById(2131363849).setBackground(gradientDrawable);
+            findViewById(R.id.live_header_view_0809).setBackground(gradientDrawable);
         }
     }
     /**

@@ -57,10 +57,10 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
         // One TypedValue is shared by every theme lookup below. Each resolveAttribute overwrites
         // its data before it is read.
         TypedValue typedValue = new TypedValue();
-        getContext().getTheme().resolveAttribute(2130969659, typedValue, true);
+        getContext().getTheme().resolveAttribute(R.attr.liveBallBackground, typedValue, true);
         // This can be null. Then some branches use a fixed drawable instead, and others leave the
         // background as it was.
-        Drawable drawable = ContextCompat.getDrawable(getContext(), 2131231626);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.bg_recent_ball);
         if (drawable != null) {
             drawable = drawable.mutate();
         }
@@ -69,15 +69,15 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText("0");
             if (drawable != null) {
-                getContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                getContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
                 drawable.setTint(typedValue.data);
                 holder.container.setBackground(drawable);
             }
-            getContext().getTheme().resolveAttribute(2130969686, typedValue, true);
+            getContext().getTheme().resolveAttribute(R.attr.liveOnSurfaceText, typedValue, true);
             holder.titleView.setTextColor(typedValue.data);
 
         } else if (str.equals("")) {
-            TypedArray a = getContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{2130969706});
+            TypedArray a = getContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.liveEmptyBallBackground});
             // getResourceId gives 0 when the style does not define the attribute.
             int resId = a.getResourceId(0, 0);
             Drawable d = ContextCompat.getDrawable(getContext(), resId);
@@ -94,53 +94,53 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
                 holder.titleView.setTextColor(Color.parseColor("#FFFFFF"));
                 if (str.equals("4")) {
                     if (drawable != null) {
-                        getContext().getTheme().resolveAttribute(2130969665, typedValue, true);
+                        getContext().getTheme().resolveAttribute(R.attr.liveFourColour, typedValue, true);
                         drawable.setTint(typedValue.data);
                         holder.container.setBackground(drawable);
-                        getContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                        getContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, typedValue, true);
                         holder.titleView.setTextColor(typedValue.data);
                     } else {
-                        holder.container.setBackground(ContextCompat.getDrawable(getContext(), 2131231072));
+                        holder.container.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_recent_four));
                     }
                 } else {
                     if (drawable != null) {
-                        getContext().getTheme().resolveAttribute(2130969664, typedValue, true);
+                        getContext().getTheme().resolveAttribute(R.attr.liveSixColour, typedValue, true);
                         drawable.setTint(typedValue.data);
                         holder.container.setBackground(drawable);
-                        getContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                        getContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, typedValue, true);
                         holder.titleView.setTextColor(typedValue.data);
                     } else {
-                        holder.container.setBackground(ContextCompat.getDrawable(getContext(), 2131231572));
+                        holder.container.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_recent_six));
                     }
                 }
             } else if (str.equals("0") || str.equals("1") || str.equals("2") || str.equals("3") || str.contains("b") || str.contains("wd")) {
                 if (drawable != null) {
-                    getContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                    getContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
                     drawable.setTint(typedValue.data);
                     holder.container.setBackground(drawable);
                 }
-                getContext().getTheme().resolveAttribute(2130969686, typedValue, true);
+                getContext().getTheme().resolveAttribute(R.attr.liveOnSurfaceText, typedValue, true);
                 holder.titleView.setTextColor(typedValue.data);
             } else if (str.equals("W")) {
                 if (drawable != null) {
-                    getContext().getTheme().resolveAttribute(2130969663, typedValue, true);
+                    getContext().getTheme().resolveAttribute(R.attr.liveWicketColour, typedValue, true);
                     drawable.setTint(typedValue.data);
                     holder.container.setBackground(drawable);
-                    getContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                    getContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, typedValue, true);
                     holder.titleView.setTextColor(typedValue.data);
                 } else {
-                    holder.container.setBackground(ContextCompat.getDrawable(getContext(), 2131231578));
+                    holder.container.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_recent_wicket));
                     holder.titleView.setTextColor(Color.parseColor("#FFFFFF"));
                 }
             } else {
-                holder.container.setBackground(ContextCompat.getDrawable(getContext(), 2131231621));
-                getContext().getTheme().resolveAttribute(2130969686, typedValue, true);
+                holder.container.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_recent_other));
+                getContext().getTheme().resolveAttribute(R.attr.liveOnSurfaceText, typedValue, true);
                 holder.titleView.setTextColor(typedValue.data);
                 // Only for formatType "4". The token must then have a second space-separated word,
                 // or wickets[1] throws. A second word of "2" gives "2nd FIVE", and "11" gives
                 // "11th FIVE".
                 if (formatType.equals("4")) {
-                    if (str.contains(getContext().getResources().getString(2131952180)) && !str.equals(getContext().getResources().getString(2131952243))) {
+                    if (str.contains(getContext().getResources().getString(R.string.over)) && !str.equals(getContext().getResources().getString(R.string.super_over))) {
                         String[] wickets = str.split(" ");
                         String inning = wickets[1];
                         if (inning.equals("1")) {
@@ -161,7 +161,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
 
     @Override
     public RecentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(getContext()).inflate(2131558656, parent, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.recent_ball_item, parent, false);
         return new RecentViewHolder(view);
     }
 

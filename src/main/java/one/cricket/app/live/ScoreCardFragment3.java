@@ -1215,7 +1215,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                 nameParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 containerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            int margin = getResources().getDimensionPixelSize(2131165195);
+            int margin = getResources().getDimensionPixelSize(R.dimen.scorecard_tab_margin);
             nameParams.setMargins(0, 0, 0, 0);
             containerParams.setMargins(0, 0, margin, 0);
             holder.tabNameView.setLayoutParams(nameParams);
@@ -1223,9 +1223,9 @@ public class ScoreCardFragment3 extends BaseFragment {
 
             TypedValue typedValue = new TypedValue();
             if (position == selectedIndex) {
-                getHostContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                getHostContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, typedValue, true);
                 int textColor = typedValue.data;
-                Drawable drawable = ContextCompat.getDrawable(getHostContext(), 2131231595);
+                Drawable drawable = ContextCompat.getDrawable(getHostContext(), R.drawable.ic_scorecard_tab_selected);
                 // The placeholder tab has no innings of its own, so it takes the other team's
                 // colour, or innings 0's when that key is empty.
                 if (inningsList.size() <= selectedIndex) {
@@ -1239,11 +1239,11 @@ public class ScoreCardFragment3 extends BaseFragment {
                 holder.tabContainer.setBackground(drawable);
                 holder.tabNameView.setTextColor(textColor);
             } else {
-                getHostContext().getTheme().resolveAttribute(2130969695, typedValue, true);
+                getHostContext().getTheme().resolveAttribute(R.attr.liveLinkColour, typedValue, true);
                 // Unselected tab text uses alpha 204 of 255, about 80 %.
                 int textColor = ColorUtils.setAlphaComponent(typedValue.data, 204);
                 holder.tabNameView.setTextColor(textColor);
-                TypedArray typedArray = getHostContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{2130969707});
+                TypedArray typedArray = getHostContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.scorecardTabBackground});
                 int attributeResourceId = typedArray.getResourceId(0, 0);
                 holder.tabContainer.setBackground(ContextCompat.getDrawable(getHostContext(), attributeResourceId));
                 typedArray.recycle();
@@ -1252,7 +1252,7 @@ public class ScoreCardFragment3 extends BaseFragment {
 
         @Override
         public TeamTabHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TeamTabHolder(LayoutInflater.from(getHostContext()).inflate(2131558554, parent, false));
+            return new TeamTabHolder(LayoutInflater.from(getHostContext()).inflate(R.layout.scorecard_team_tab_item, parent, false));
         }
 
         /**
@@ -1290,8 +1290,8 @@ public class ScoreCardFragment3 extends BaseFragment {
 
             public TeamTabHolder(View view) {
                 super(view);
-                tabNameView = view.findViewById(2131362397);
-                tabContainer = view.findViewById(2131362396);
+                tabNameView = view.findViewById(R.id.tab_name_view);
+                tabContainer = view.findViewById(R.id.tab_container);
                 tabNameView.setOnClickListener(v -> onTabClicked(v));
             }
 
@@ -1600,7 +1600,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     holder.messageView.setTextColor(
                             ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.emptyValue4 : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
                 } else {
-                    holder.messageView.setText(getHostContext().getString(2131952222));
+                    holder.messageView.setText(getHostContext().getString(R.string.scorecard_coming_soon));
                     holder.iconView.setVisibility(View.GONE);
                 }
             } else if (holder0 instanceof HeadingHolder) {
@@ -1683,7 +1683,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                         int backgroundColor = ColorUtils.setAlphaComponent(Color.parseColor(getApp().getTeamColour(innings.teamKey)), 20);
                         if (theme == 0) {
                             TypedValue typedValue0 = new TypedValue();
-                            getHostContext().getTheme().resolveAttribute(2130969687, typedValue0, true);
+                            getHostContext().getTheme().resolveAttribute(R.attr.liveSecondaryText, typedValue0, true);
                             int textColor = typedValue0.data;
 
                             backgroundColor = textColor;
@@ -1731,7 +1731,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                             }
                         } else {
                             TypedValue colorResolver = new TypedValue();
-                            getHostContext().getTheme().resolveAttribute(2130969671, colorResolver, true);
+                            getHostContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, colorResolver, true);
 
                             int color = colorResolver.data;
 
@@ -1754,7 +1754,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     Drawable drawable = ContextCompat.getDrawable(getHostContext(), R.drawable.half_left_bottom_corner_card_list_item_background);
 
                     TypedValue typedValue = new TypedValue();
-                    getHostContext().getTheme().resolveAttribute(2130969663, typedValue, true);
+                    getHostContext().getTheme().resolveAttribute(R.attr.liveWicketColour, typedValue, true);
 
                     drawable.setTint(typedValue.data);
 
@@ -1803,7 +1803,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     int backgroundColor = ColorUtils.setAlphaComponent(Color.parseColor(getApp().getTeamColour(innings.teamKey)), 20);
                     if (theme == 0) {
                         TypedValue typedValue0 = new TypedValue();
-                        getHostContext().getTheme().resolveAttribute(2130969687, typedValue0, true);
+                        getHostContext().getTheme().resolveAttribute(R.attr.liveSecondaryText, typedValue0, true);
                         int textColor = typedValue0.data;
 
                         backgroundColor = textColor;
@@ -1818,7 +1818,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                 } else {
                     holder.dividerView.setVisibility(View.VISIBLE);
                     TypedValue colorResolver = new TypedValue();
-                    getHostContext().getTheme().resolveAttribute(2130969671, colorResolver, true);
+                    getHostContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, colorResolver, true);
 
                     int backgroundColor = colorResolver.data;
 
@@ -1913,7 +1913,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                 for (int i = 0; i < split.length; i++) {
 
                     TypedValue typedValue = new TypedValue();
-                    getHostContext().getTheme().resolveAttribute(2130969695, typedValue, true);
+                    getHostContext().getTheme().resolveAttribute(R.attr.liveLinkColour, typedValue, true);
 
                     int colorId = typedValue.data;
 
@@ -2000,7 +2000,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     holder.overView.setTypeface(tf);
                     holder.detailView.setTypeface(tf);
 
-                    TypedArray typedArray = getHostContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{2130969694});
+                    TypedArray typedArray = getHostContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.scorecardRowBackground});
                     int attributeResourceId = typedArray.getResourceId(0, 0);
 
                     holder.container.setBackground(ContextCompat.getDrawable(getHostContext(), attributeResourceId));
@@ -2009,7 +2009,7 @@ public class ScoreCardFragment3 extends BaseFragment {
 
 
                     TypedValue typedValue = new TypedValue();
-                    getHostContext().getTheme().resolveAttribute(2130969695, typedValue, true);
+                    getHostContext().getTheme().resolveAttribute(R.attr.liveLinkColour, typedValue, true);
 
                     int textColor = typedValue.data;
 
@@ -2031,7 +2031,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     // The final wicket row gets a different themed background from the middle
                     // rows.
                     if (position == innings.batsmen.size() + inlineAdOffset + 2 + innings.bowlers.size() + 1 + innings.wickets.size() - 1) {
-                        TypedArray typedArray = getHostContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{2130969678});
+                        TypedArray typedArray = getHostContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.scorecardLastRowBackground});
                         int attributeResourceId = typedArray.getResourceId(0, 0);
 
                         holder.container.setBackground(ContextCompat.getDrawable(getHostContext(), attributeResourceId));
@@ -2039,7 +2039,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                         typedArray.recycle();
                     } else {
                         TypedValue colorResolver = new TypedValue();
-                        getHostContext().getTheme().resolveAttribute(2130969671, colorResolver, true);
+                        getHostContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, colorResolver, true);
 
                         int backgroundColor = colorResolver.data;
 
@@ -2191,11 +2191,11 @@ public class ScoreCardFragment3 extends BaseFragment {
                 super(view);
                 this.rootView = view;
                 this.nameView = view.findViewById(R.id.nameView);
-                this.oversView = view.findViewById(2131363844);
-                this.maidensView = view.findViewById(2131361987);
-                this.runsView = view.findViewById(2131362522);
-                this.wicketsView = view.findViewById(2131363972);
-                this.economyView = view.findViewById(2131364038);
+                this.oversView = view.findViewById(R.id.overs_view);
+                this.maidensView = view.findViewById(R.id.maidens_view);
+                this.runsView = view.findViewById(R.id.runs_view);
+                this.wicketsView = view.findViewById(R.id.wickets_view);
+                this.economyView = view.findViewById(R.id.economy_view);
                 this.container = view.findViewById(R.id.container);
                 this.dividerView = view.findViewById(R.id.dataDivider);
 
@@ -2214,10 +2214,10 @@ public class ScoreCardFragment3 extends BaseFragment {
             public WicketHolder(View view) {
                 super(view);
                 this.rootView = view;
-                this.nameView = view.findViewById(2131362006);
-                this.overView = view.findViewById(2131363852);
+                this.nameView = view.findViewById(R.id.name_view);
+                this.overView = view.findViewById(R.id.over_view);
                 this.detailView = view.findViewById(R.id.detailView);
-                this.container = view.findViewById(2131364290);
+                this.container = view.findViewById(R.id.scorecard_wickets_layout_container);
                 this.dividerView = view.findViewById(R.id.dataDivider);
             }
         }
@@ -2390,9 +2390,9 @@ public class ScoreCardFragment3 extends BaseFragment {
             YetToBatHolder(View v) {
                 super(v);
 
-                nameView = v.findViewById(2131363859);
+                nameView = v.findViewById(R.id.yet_to_bat_name_view);
                 averageView = v.findViewById(R.id.averageView);
-                strikeRateView = v.findViewById(2131363860);
+                strikeRateView = v.findViewById(R.id.strike_rate_view);
             }
         }
     }
