@@ -186,20 +186,20 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view1 = LayoutInflater.from(context).inflate(2131558539, parent, false);
+            View view1 = LayoutInflater.from(context).inflate(R.layout.element_news_card_shimmer, parent, false);
             return new ShimmerHolder(view1);
         } else if (viewType == 2) {
-            View view1 = LayoutInflater.from(context).inflate(2131558530, parent, false);
+            View view1 = LayoutInflater.from(context).inflate(R.layout.element_inline_banner_container, parent, false);
             // Ad rows get fresh layout params with side and top margins from resources and no
             // bottom margin.
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-            layoutParams.setMargins(context.getResources().getDimensionPixelSize(2131165671), context.getResources().getDimensionPixelSize(2131165860), context.getResources().getDimensionPixelSize(2131165671), 0);
+            layoutParams.setMargins(context.getResources().getDimensionPixelSize(R.dimen.news_ad_side_margin), context.getResources().getDimensionPixelSize(R.dimen.news_ad_top_margin), context.getResources().getDimensionPixelSize(R.dimen.news_ad_side_margin), 0);
             view1.setLayoutParams(layoutParams);
             return new InlineBannerAdHolder(view1);
         }
         // Type 1 and any unknown type get the news layout.
-        View view = LayoutInflater.from(context).inflate(2131558537, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.element_news_card, parent, false);
         return new NewsHolder(view);
     }
 
@@ -213,7 +213,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public NewsHolder(View itemView) {
             super(itemView);
             card = itemView.findViewById(R.id.card);
-            title = itemView.findViewById(2131363372);
+            title = itemView.findViewById(R.id.news_card_title);
             summary = itemView.findViewById(R.id.desc);
             timeText = itemView.findViewById(R.id.time);
             thumbnail = itemView.findViewById(R.id.image);

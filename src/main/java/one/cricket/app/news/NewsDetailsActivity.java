@@ -103,7 +103,7 @@ public class NewsDetailsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(2130772005, 2130771981);
+        overridePendingTransition(R.anim.news_back_enter, R.anim.news_back_exit);
     }
 
 
@@ -111,7 +111,7 @@ public class NewsDetailsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is set before super.onCreate so that it applies when the window and views are
         // built.
-        setTheme(2132017526);
+        setTheme(R.style.ContentDarkTheme);
         EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
@@ -134,7 +134,7 @@ public class NewsDetailsActivity extends BaseActivity {
         bannerType = 2;
         analyticsType = 1;
         bannerContainer = findViewById(R.id.banner_ad_container);
-        setContentView(2131558438);
+        setContentView(R.layout.activity_news_new);
         timeLabels.put(1, "just now");
         timeLabels.put(2, "seconds ago");
         timeLabels.put(3, "minutes ago");
@@ -157,7 +157,7 @@ public class NewsDetailsActivity extends BaseActivity {
             fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(getApp().getDownColor())));
         } else {
             TypedValue typedValue = new TypedValue();
-            getTheme().resolveAttribute(2130969687, typedValue, true);
+            getTheme().resolveAttribute(R.attr.liveSecondaryText, typedValue, true);
             int primaryColor = typedValue.data;
             fab.setBackgroundTintList(ColorStateList.valueOf(primaryColor));
         }

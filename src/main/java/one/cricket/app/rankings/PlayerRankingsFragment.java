@@ -511,7 +511,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                 theme = StaticHelper.getSystemTheme(getAppContext());
                 getApplication3().getExtrasPrefs().edit().putInt("currentTheme", theme).apply();
             }
-            rootView = inflater.inflate(2131558617, container, false);
+            rootView = inflater.inflate(R.layout.fragment_rankings, container, false);
             // The test tab is hidden for women's rankings.
             if (gender.equals("women")) {
                 rootView.findViewById(R.id.test).setVisibility(View.GONE);
@@ -715,7 +715,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                 viewHolder.secondFlag.setImageURI(player2.rank);
                 viewHolder.thirdFlag.setImageURI(player3.rank);
                 TypedValue typedValue = new TypedValue();
-                getAppContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                getAppContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
                 int darkStart = typedValue.data;
                 GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[]{theme == 0 ? darkStart : Color.parseColor(app.getTeamUpColor(player1.teamName)), theme == 0 ? darkStart : Color.parseColor(app.getTeamDownColour(player1.teamName))});
                 // Radii are x,y pairs for top-left, top-right, bottom-right and bottom-left. The
@@ -780,13 +780,13 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                 // ordinary rows.
                 final RankingPlayer rowPlayer = (RankingPlayer) rankingLists[matchType].get(position - topThreeOffset - 1);
                 TypedValue typedValue = new TypedValue();
-                getAppContext().getTheme().resolveAttribute(2130969686, typedValue, true);
+                getAppContext().getTheme().resolveAttribute(R.attr.liveOnSurfaceText, typedValue, true);
                 int primary = typedValue.data;
-                getAppContext().getTheme().resolveAttribute(2130969695, typedValue, true);
+                getAppContext().getTheme().resolveAttribute(R.attr.liveLinkColour, typedValue, true);
                 int secondary = typedValue.data;
-                getAppContext().getTheme().resolveAttribute(position % 2 == 0 ? 2130969687 : 2130969671, typedValue, true);
+                getAppContext().getTheme().resolveAttribute(position % 2 == 0 ? R.attr.liveSecondaryText : R.attr.liveSurfaceColour, typedValue, true);
                 int backgroundNormal = typedValue.data;
-                getAppContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                getAppContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, typedValue, true);
                 int secondaryPresent = typedValue.data;
                 // Colours are reset on every bind because a recycled holder may still carry the
                 // highlighted first-row gradient. setBackgroundColor replaces that gradient
@@ -824,15 +824,15 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                     // Both fields must parse as integers. A NumberFormatException is caught below
                     // and hides the trend icon instead of failing the bind.
                     if (Integer.parseInt(rowPlayer.playerId) < Integer.parseInt(rowPlayer.rating)) {
-                        Drawable drawable = ContextCompat.getDrawable(getAppContext(), 2131231257);
+                        Drawable drawable = ContextCompat.getDrawable(getAppContext(), R.drawable.rank_trend_down);
                         rankingsViewHolder.trendIcon.setRotation(180);
                         rankingsViewHolder.trendIcon.setImageDrawable(drawable);
                     } else if (Integer.parseInt(rowPlayer.playerId) > (Integer.parseInt(rowPlayer.rating))) {
                         rankingsViewHolder.trendIcon.setRotation(0);
-                        Drawable drawable = ContextCompat.getDrawable(getAppContext(), 2131231256);
+                        Drawable drawable = ContextCompat.getDrawable(getAppContext(), R.drawable.rank_trend_up);
                         rankingsViewHolder.trendIcon.setImageDrawable(drawable);
                     } else {
-                        Drawable drawable = ContextCompat.getDrawable(getAppContext(), 2131231217);
+                        Drawable drawable = ContextCompat.getDrawable(getAppContext(), R.drawable.rank_trend_same);
                         drawable.setTint(position == topThreeOffset + 1 ? secondaryPresent : secondary);
                         rankingsViewHolder.trendIcon.setImageDrawable(drawable);
                     }
@@ -863,27 +863,27 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
             if (viewType == TYPE_SHIMMER)
                 return new ShimmerViewHolder(
                         LayoutInflater.from(getActivity())
-                                .inflate(2131558806, parent, false)
+                                .inflate(R.layout.rankings_shimmer, parent, false)
                 );
             else if (viewType == TYPE_ERROR)
                 return new ErrorViewHolder(
                         LayoutInflater.from(getActivity())
-                                .inflate(2131558652, parent, false)
+                                .inflate(R.layout.layout_no_internet, parent, false)
                 );
             else if (viewType == TYPE_TOP_THREE)
                 return new TopThreeViewHolder(
                         LayoutInflater.from(getActivity())
-                                .inflate(2131558552, parent, false)
+                                .inflate(R.layout.element_rankings_player_top_three, parent, false)
                 );
             else if (viewType == TYPE_HEADER)
                 return new HeaderViewHolder(
                         LayoutInflater.from(getActivity())
-                                .inflate(2131558550, parent, false)
+                                .inflate(R.layout.element_rankings_holder, parent, false)
                 );
             else
                 return new RankingsViewHolder(
                         LayoutInflater.from(getActivity())
-                                .inflate(2131558551, parent, false)
+                                .inflate(R.layout.element_rankings_player_item, parent, false)
                 );
 
         }
@@ -995,18 +995,18 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
     }
 
     private void updateTabColors() {
-        Drawable background = ContextCompat.getDrawable(getAppContext(), 2131231609);
-        TypedArray leagueTypedArray = getAppContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{2130969707});
+        Drawable background = ContextCompat.getDrawable(getAppContext(), R.drawable.rankings_pill_background);
+        TypedArray leagueTypedArray = getAppContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.scorecardTabBackground});
         int drawableResId = leagueTypedArray.getResourceId(0, 0);
         Drawable inactiveTab = ContextCompat.getDrawable(getActivity(), drawableResId);
         // The TypedArray is recycled once its single resource id has been read.
         leagueTypedArray.recycle();
         TypedValue value = new TypedValue();
-        getAppContext().getTheme().resolveAttribute(2130969657, value, true);
+        getAppContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, value, true);
         // The active tab drawable is tinted with the app's down colour, as on the team rankings.
         background.setTint(Color.parseColor(getApplication3().getDownColor()));
         int activeStart = value.data;
-        getAppContext().getTheme().resolveAttribute(2130969695, value, true);
+        getAppContext().getTheme().resolveAttribute(R.attr.liveLinkColour, value, true);
         int inactiveColor = value.data;
 
         rootView.findViewById(R.id.odi).setBackground(matchType == 1 ? background : inactiveTab);

@@ -273,16 +273,16 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
      * other two get the ripple background and the regular colour.
      */
     private void applyTabStyles() {
-        Drawable pill = ContextCompat.getDrawable(getCachedContext(), 2131231609);
+        Drawable pill = ContextCompat.getDrawable(getCachedContext(), R.drawable.rankings_pill_background);
         pill.setTint(Color.parseColor(getMyApp().getDownColor()));
-        TypedArray typedArray = getCachedContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{2130969707});
+        TypedArray typedArray = getCachedContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.scorecardTabBackground});
         int resourceId = typedArray.getResourceId(0, 0);
         Drawable ripple = ContextCompat.getDrawable(getActivity(), resourceId);
         typedArray.recycle();
         TypedValue textColorValue = new TypedValue();
-        getCachedContext().getTheme().resolveAttribute(2130969657, textColorValue, true);
+        getCachedContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, textColorValue, true);
         int inverseTextColor = textColorValue.data;
-        getCachedContext().getTheme().resolveAttribute(2130969695, textColorValue, true);
+        getCachedContext().getTheme().resolveAttribute(R.attr.liveLinkColour, textColorValue, true);
         int regularTextColor = textColorValue.data;
         // odi is selected at index 1, t20 at 0 and test at 2, matching the per-tab arrays.
         rootView.findViewById(R.id.odi).setBackground(currentTab == 1 ? pill : ripple);
@@ -449,7 +449,7 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
             currentTheme = StaticHelper.getSystemTheme(getCachedContext());
             getMyApp().getExtrasPrefs().edit().putInt("currentTheme", currentTheme).apply();
         }
-        rootView = inflater.inflate(2131558618, container, false);
+        rootView = inflater.inflate(R.layout.fragment_rankings_teams, container, false);
         // The test tab is hidden when gender is "women".
         if (gender.equals("women")) {
             rootView.findViewById(R.id.test).setVisibility(View.GONE);
@@ -748,7 +748,7 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
                 topHolder.flagSecond.setImageURI(t2.points);
                 topHolder.flagThird.setImageURI(t3.points);
                 TypedValue typedValue = new TypedValue();
-                getCachedContext().getTheme().resolveAttribute(2130969671, typedValue, true);
+                getCachedContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
                 int cardBg = typedValue.data;
                 // When currentTheme is 0, the bar is a flat card colour; otherwise it runs between
                 // the team's up and down colours, keyed by flagUrl.
@@ -779,14 +779,14 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
             if (holder instanceof RankingsViewHolder) {
                 RankingsViewHolder rankingHolder = (RankingsViewHolder) holder;
                 TypedValue typedValue = new TypedValue();
-                getCachedContext().getTheme().resolveAttribute(2130969686, typedValue, true);
+                getCachedContext().getTheme().resolveAttribute(R.attr.liveOnSurfaceText, typedValue, true);
                 int scoreTitle = typedValue.data;
-                getCachedContext().getTheme().resolveAttribute(2130969695, typedValue, true);
+                getCachedContext().getTheme().resolveAttribute(R.attr.liveLinkColour, typedValue, true);
                 int hogBase = typedValue.data;
                 // Row backgrounds alternate between two theme colours by position parity.
-                getCachedContext().getTheme().resolveAttribute(position % 2 == 0 ? 2130969687 : 2130969671, typedValue, true);
+                getCachedContext().getTheme().resolveAttribute(position % 2 == 0 ? R.attr.liveSecondaryText : R.attr.liveSurfaceColour, typedValue, true);
                 int rowBg = typedValue.data;
-                getCachedContext().getTheme().resolveAttribute(2130969657, typedValue, true);
+                getCachedContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, typedValue, true);
                 int inverse = typedValue.data;
                 rankingHolder.container.setBackgroundColor(rowBg);
                 rankingHolder.rowExtra.setTextColor(hogBase);
@@ -825,23 +825,23 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             if (viewType == RANK) {
-                View view = LayoutInflater.from(getActivity()).inflate(2131558551, viewGroup, false);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.element_rankings_player_item, viewGroup, false);
                 return new RankingsViewHolder(view);
             }
             if (viewType == TOP_3) {
-                View view = LayoutInflater.from(getActivity()).inflate(2131558558, viewGroup, false);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.elements_rankings_team_top_three, viewGroup, false);
                 return new TopThreeViewHolder(view);
             }
             if (viewType == HEADER) {
-                View view = LayoutInflater.from(getActivity()).inflate(2131558550, viewGroup, false);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.element_rankings_holder, viewGroup, false);
                 return new HeaderViewHolder(view);
             }
             if (viewType == SHIMMER) {
-                View view = LayoutInflater.from(getActivity()).inflate(2131558806, viewGroup, false);
+                View view = LayoutInflater.from(getActivity()).inflate(R.layout.rankings_shimmer, viewGroup, false);
                 return new ShimmerViewHolder(view);
             }
             // Every other view type, in practice ERROR, gets the error layout.
-            View view = LayoutInflater.from(getActivity()).inflate(2131558652, viewGroup, false);
+            View view = LayoutInflater.from(getActivity()).inflate(R.layout.layout_no_internet, viewGroup, false);
             return new ErrorViewHolder(view);
         }
     }

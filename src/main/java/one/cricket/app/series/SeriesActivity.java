@@ -129,7 +129,7 @@ public class SeriesActivity extends BaseActivity {
 
         // Banner ad settings used by the base activity
         hostActivity = this;
-        bannerContainer = (BannerAdViewContainer) findViewById(2131363899);
+        bannerContainer = (BannerAdViewContainer) findViewById(R.id.series_banner_container);
         screenName = AdUnits.seriesBannerAdUnit;
         pageId = "SeriesBanner";
         bannerType = 2;

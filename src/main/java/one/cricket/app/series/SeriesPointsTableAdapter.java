@@ -267,7 +267,7 @@ public class SeriesPointsTableAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public GroupHolder(View view) {
             super(view);
-            groupNameText = view.findViewById(2131363608);
+            groupNameText = view.findViewById(R.id.points_group_name);
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import one.cricket.app.MyApplication;
+import one.cricket.app.R;
 import one.cricket.app.StaticHelper;
 import one.cricket.app.base.BaseActivity;
 
@@ -40,7 +41,7 @@ public class StatsActivity extends BaseActivity {
         endColor = getMyApp().getDownColor();
         applyHeaderGradient(startColor,endColor);
         // back button
-        findViewById(2131364022).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.stats_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -50,8 +51,8 @@ public class StatsActivity extends BaseActivity {
         seriesId = getIntent().getStringExtra("seriesId");
         seriesFid = getIntent().getStringExtra("seriesFid");
         recordType = getIntent().getIntExtra("recordType", 0);
-        TabLayout tabLayout = (TabLayout) findViewById(2131364032);
-        viewPager = (ViewPager) findViewById(2131364034);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.stats_tab_layout);
+        viewPager = (ViewPager) findViewById(R.id.stats_view_pager);
         // Keeps one page on each side alive. FragmentStatePagerAdapter destroys the others and
         // rebuilds them from their arguments.
         viewPager.setOffscreenPageLimit(1);
@@ -88,7 +89,7 @@ public class StatsActivity extends BaseActivity {
         gradientDrawable.setCornerRadius(0f); // Optional: set corner radius
 
         // header view
-        findViewById(2131364023).setBackground(gradientDrawable);
+        findViewById(R.id.stats_header_bg).setBackground(gradientDrawable);
     }
 
     @Override
@@ -105,21 +106,21 @@ public class StatsActivity extends BaseActivity {
         }
 
         if (currentTheme == 1) {
-            setTheme(2132017526);
+            setTheme(R.style.ContentDarkTheme);
         } else if (currentTheme == 0) {
-            setTheme(2132017454);
+            setTheme(R.style.ContentLightTheme);
         } else {
             currentTheme = StaticHelper.getSystemTheme(this);
             if (currentTheme == 0) {
-                setTheme(2132017454);
+                setTheme(R.style.ContentLightTheme);
             } else {
-                setTheme(2132017526);
+                setTheme(R.style.ContentDarkTheme);
             }
         }
 
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558450);
+        setContentView(R.layout.activity_stats);
 
         // setupViews reads currentTheme, so it runs after the theme block.
         setupViews();
@@ -127,7 +128,7 @@ public class StatsActivity extends BaseActivity {
 
         // This replaces the listener set in setupViews, so the button calls finish() instead of
         // onBackPressed().
-        findViewById(2131364022).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.stats_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
