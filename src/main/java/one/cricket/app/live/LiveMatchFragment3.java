@@ -163,13 +163,13 @@ public class LiveMatchFragment3 extends Fragment {
      * name lookup returned "NA", and it is passed to downloadTeams. renderInningsStatus and
      * showFeaturedPlayer wait until it is empty.
      */
-    private HashSet missingPlayerKeys;
+    private HashSet missingTeamKeys;
     /**
      * collectMissingKeys fills this with player keys (the bowler, the batters, and the first part
      * of "x", "y", "z" and "mm") whose name lookup returned "NA", and it is passed to
      * downloadPlayers. renderLiveSummary and showFeaturedPlayer wait until it is empty.
      */
-    private HashSet missingTeamKeys;
+    private HashSet missingPlayerKeys;
     /**
      * Set in onStop and cleared in onResume. An interstitial request that runs while it is set
      * gives up.
@@ -262,8 +262,8 @@ public class LiveMatchFragment3 extends Fragment {
      */
     private boolean timerRunning = false;
     private Timer followOnTimer;
-    private boolean playerFetchDone = false;
     private boolean teamFetchDone = false;
+    private boolean playerFetchDone = false;
     /**
      * This is built once per instance and appended to getContentBaseUrl() for both the live poll
      * and the older-page fetch. Newlines are stripped so the decoded text stays on one line inside
@@ -1070,7 +1070,7 @@ public class LiveMatchFragment3 extends Fragment {
         String bowler = jObj2.getString("b");
         if (!bowler.isEmpty()) {
             if (getApp().getPlayerName(bowler).equals("NA")) {
-                missingTeamKeys.add(bowler);
+                missingPlayerKeys.add(bowler);
             }
         }
         String[] batters = jObj2.getString("p").split("\\.");
@@ -1078,40 +1078,40 @@ public class LiveMatchFragment3 extends Fragment {
             String batter = str.replace("*", "");
             if (!batter.isEmpty()) {
                 if (getApp().getPlayerName(batter).equals("NA")) {
-                    missingTeamKeys.add(batter);
+                    missingPlayerKeys.add(batter);
                 }
             }
         }
         String s0 = jObj2.getString("x").split("\\.")[0];
         if (!s0.isEmpty()) {
             if (getApp().getPlayerName(s0).equals("NA")) {
-                missingTeamKeys.add(s0);
+                missingPlayerKeys.add(s0);
             }
         }
         String s1 = jObj2.getString("y").split("\\.")[0];
         if (!s1.isEmpty()) {
             if (getApp().getPlayerName(s1).equals("NA")) {
-                missingTeamKeys.add(s1);
+                missingPlayerKeys.add(s1);
             }
         }
 
         String s2 = jObj2.getString("z").split("\\.")[0];
         if (!s2.isEmpty()) {
             if (getApp().getPlayerName(s2).equals("NA")) {
-                missingTeamKeys.add(s2);
+                missingPlayerKeys.add(s2);
             }
         }
         String s3 = jObj2.getString("mm").split("\\.")[0];
         if (!s3.isEmpty()) {
             if (getApp().getPlayerName(s3).equals("NA")) {
-                missingTeamKeys.add(s3);
+                missingPlayerKeys.add(s3);
             }
         }
         String[] teams = jObj2.getString("a").split("\\.");
         for (String team : teams) {
             if (!team.isEmpty()) {
                 if (getApp().getTeamName(team).equals("NA")) {
-                    missingPlayerKeys.add(team);
+                    missingTeamKeys.add(team);
 
                 }
             }
@@ -1120,19 +1120,19 @@ public class LiveMatchFragment3 extends Fragment {
         String sKey = mm.length >= 2 ? mm[1] : "";
         if (!sKey.isEmpty()) {
             if (getApp().getTeamName(sKey).equals("NA")) {
-                missingPlayerKeys.add(sKey);
+                missingTeamKeys.add(sKey);
             }
         }
 
         // The two renders are independent: the batter and bowler cards wait only for player keys,
         // and the innings header waits only for team keys.
-        if (missingTeamKeys.isEmpty()) {
-            renderLiveSummary(jObj2);
-        } else loadTeamsThenRender(jObj2);
-
         if (missingPlayerKeys.isEmpty()) {
-            renderInningsStatus(jObj2);
+            renderLiveSummary(jObj2);
         } else loadPlayersThenRender(jObj2);
+
+        if (missingTeamKeys.isEmpty()) {
+            renderInningsStatus(jObj2);
+        } else loadTeamsThenRender(jObj2);
 
     }
 
@@ -2389,7 +2389,7 @@ public class LiveMatchFragment3 extends Fragment {
      * in state "2", and only once all names resolve so it never displays "NA".
      */
     private void showFeaturedPlayer(JSONObject jObj2) {
-        if (!missingPlayerKeys.isEmpty() || !missingTeamKeys.isEmpty()) {
+        if (!missingTeamKeys.isEmpty() || !missingPlayerKeys.isEmpty()) {
             return;
         }
         RelativeLayout container = (RelativeLayout) rootView.findViewById(R.id.live_container);
@@ -2747,7 +2747,7 @@ public class LiveMatchFragment3 extends Fragment {
      * place.
      */
     private void renderLiveSummary(JSONObject jObj) {
-        if (!missingTeamKeys.isEmpty()) return;
+        if (!missingPlayerKeys.isEmpty()) return;
 
         showFeaturedPlayer(jObj);
         showBowlerCard(jObj);
@@ -2883,41 +2883,41 @@ public class LiveMatchFragment3 extends Fragment {
     }
 
     /**
-     * Downloads names for player keys, then renders the batter and bowler cards. teamFetchDone
+     * Downloads names for player keys, then renders the batter and bowler cards. playerFetchDone
      * blocks duplicate downloads while one is in flight, and success clears it so a later payload
-     * with new unknown keys can download again. The returned set replaces missingTeamKeys;
+     * with new unknown keys can download again. The returned set replaces missingPlayerKeys;
      * anything still in it keeps the cards hidden and shows a toast.
      */
-    private void loadTeamsThenRender(JSONObject jObj) {
-        if (teamFetchDone) {
+    private void loadPlayersThenRender(JSONObject jObj) {
+        if (playerFetchDone) {
             return;
         }
-        if (missingTeamKeys.isEmpty()) {
+        if (missingPlayerKeys.isEmpty()) {
             renderLiveSummary(jObj);
             return;
         }
         VolleyCallback callback = new VolleyCallback() {
 
             @Override
-            public void onSuccess(HashSet teamKeys) {
-                teamFetchDone = false;
-                missingTeamKeys = teamKeys;
+            public void onSuccess(HashSet playerKeys) {
+                playerFetchDone = false;
+                missingPlayerKeys = playerKeys;
                 renderLiveSummary(jObj);
-                if (!teamKeys.isEmpty()) {
+                if (!playerKeys.isEmpty()) {
                     Toast.makeText(getSafeContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Exception error) {
-                teamFetchDone = false;
-                if (!missingTeamKeys.isEmpty()) {
+                playerFetchDone = false;
+                if (!missingPlayerKeys.isEmpty()) {
                     Toast.makeText(getSafeContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         };
-        getApp().downloadPlayers(missingTeamKeys, callback);
-        teamFetchDone = true;
+        getApp().downloadPlayers(missingPlayerKeys, callback);
+        playerFetchDone = true;
     }
 
     /**
@@ -2969,7 +2969,7 @@ public class LiveMatchFragment3 extends Fragment {
      * A "*" anywhere in "i" shows an extra marker view.
      */
     private void renderInningsStatus(JSONObject jObj) {
-        if (!missingPlayerKeys.isEmpty() || getNewLiveActivity() == null || !isAdded()) {
+        if (!missingTeamKeys.isEmpty() || getNewLiveActivity() == null || !isAdded()) {
             return;
         }
         showLoadedLayout();
@@ -3588,8 +3588,8 @@ public class LiveMatchFragment3 extends Fragment {
         matchState = NewLiveMatchActivity.matchStatus;
         matchKey = NewLiveMatchActivity.matchKey;
         matchTitle = NewLiveMatchActivity.matchTitle.toUpperCase();
-        missingPlayerKeys = new HashSet<>();
         missingTeamKeys = new HashSet<>();
+        missingPlayerKeys = new HashSet<>();
         rootView.findViewById(R.id.live_view_03c6).setVisibility(View.GONE);
         scrollAnchor = rootView.findViewById(R.id.scroll_anchor);
         FirebaseCrashlytics.getInstance().log("Opened LiveMatchFragment: Match key = " + matchKey);
@@ -3706,14 +3706,14 @@ public class LiveMatchFragment3 extends Fragment {
     }
 
     /**
-     * Works like loadTeamsThenRender but for team keys, and renders the innings header. Once
-     * playerFetchDone is set, every later call returns at once.
+     * Works like loadPlayersThenRender but for team keys, and renders the innings header. Once
+     * teamFetchDone is set, every later call returns at once.
      */
-    public void loadPlayersThenRender(JSONObject jObj) {
-        if (playerFetchDone) {
+    public void loadTeamsThenRender(JSONObject jObj) {
+        if (teamFetchDone) {
             return;
         }
-        if (missingPlayerKeys.isEmpty()) {
+        if (missingTeamKeys.isEmpty()) {
             try {
                 renderInningsStatus(jObj);
             } catch (Exception e) {
@@ -3726,26 +3726,26 @@ public class LiveMatchFragment3 extends Fragment {
             public void onSuccess(HashSet teamKeys) {
                 // The returned set replaces the pending team keys. Anything left in it keeps the
                 // header unrendered.
-                missingPlayerKeys = teamKeys;
+                missingTeamKeys = teamKeys;
                 try {
                     renderInningsStatus(jObj);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
-                if (!missingPlayerKeys.isEmpty()) {
+                if (!missingTeamKeys.isEmpty()) {
                     Toast.makeText(getSafeContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Exception error) {
-                if (!missingPlayerKeys.isEmpty()) {
+                if (!missingTeamKeys.isEmpty()) {
                     Toast.makeText(getSafeContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }
             }
         };
-        getApp().downloadTeams(missingPlayerKeys, callback);
-        playerFetchDone = true;
+        getApp().downloadTeams(missingTeamKeys, callback);
+        teamFetchDone = true;
     }
 
     /**
