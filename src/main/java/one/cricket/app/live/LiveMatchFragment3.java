@@ -662,13 +662,13 @@ public class LiveMatchFragment3 extends Fragment {
      */
     private void openBatterOneFromScore(View view) {
         if (!batterOneKey.isEmpty()) {
-            Intent intent2 = new Intent(getActivity(), PlayerProfileActivity.class);
-            intent2.putExtra("player_id", batterOneKey);
-            intent2.putExtra("player_type", "1");
-            intent2.putExtra("series_type", seriesType);
-            intent2.putExtra("match_type", matchFormat);
-            intent2.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), PlayerProfileActivity.class);
+            intent.putExtra("player_id", batterOneKey);
+            intent.putExtra("player_type", "1");
+            intent.putExtra("series_type", seriesType);
+            intent.putExtra("match_type", matchFormat);
+            intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+            startActivity(intent);
         }
     }
 
@@ -690,15 +690,15 @@ public class LiveMatchFragment3 extends Fragment {
 
     private void openBatterTwoFromScore(View view) {
         if (!batterTwoKey.isEmpty()) {
-            Intent intent2 = new Intent(getActivity(), PlayerProfileActivity.class);
-            intent2.putExtra("player_id", batterTwoKey);
-            intent2.putExtra("player_type", "1");
-            intent2.putExtra("series_type", seriesType);
-            intent2.putExtra("match_type", matchFormat);
-            intent2.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+            Intent intent = new Intent(getActivity(), PlayerProfileActivity.class);
+            intent.putExtra("player_id", batterTwoKey);
+            intent.putExtra("player_type", "1");
+            intent.putExtra("series_type", seriesType);
+            intent.putExtra("match_type", matchFormat);
+            intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
 
 
-            startActivity(intent2);
+            startActivity(intent);
         }
     }
 
@@ -810,13 +810,13 @@ public class LiveMatchFragment3 extends Fragment {
 
     private void openBatterOneFromCard(View view) {
         if (!batterOneKey.isEmpty()) {
-            Intent intent2 = new Intent(getActivity(), PlayerProfileActivity.class);
-            intent2.putExtra("player_id", batterOneKey);
-            intent2.putExtra("player_type", "1");
-            intent2.putExtra("series_type", seriesType);
-            intent2.putExtra("match_type", matchFormat);
-            intent2.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), PlayerProfileActivity.class);
+            intent.putExtra("player_id", batterOneKey);
+            intent.putExtra("player_type", "1");
+            intent.putExtra("series_type", seriesType);
+            intent.putExtra("match_type", matchFormat);
+            intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+            startActivity(intent);
         }
     }
 
@@ -847,14 +847,14 @@ public class LiveMatchFragment3 extends Fragment {
 
     private void openBatterTwoFromCard(View view) {
         if (!batterTwoKey.isEmpty()) {
-            Intent intent2 = new Intent(getActivity(), PlayerProfileActivity.class);
-            intent2.putExtra("player_id", batterTwoKey);
-            intent2.putExtra("player_type", "1");
-            intent2.putExtra("series_type", seriesType);
-            intent2.putExtra("match_type", matchFormat);
-            intent2.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+            Intent intent = new Intent(getActivity(), PlayerProfileActivity.class);
+            intent.putExtra("player_id", batterTwoKey);
+            intent.putExtra("player_type", "1");
+            intent.putExtra("series_type", seriesType);
+            intent.putExtra("match_type", matchFormat);
+            intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
 
-            startActivity(intent2);
+            startActivity(intent);
         }
     }
 
@@ -935,8 +935,7 @@ public class LiveMatchFragment3 extends Fragment {
 
 
         if (!Settings.canDrawOverlays(getSafeContext())) {
-            Intent intent2 = new Intent(getSafeContext(), PopupPermissionActivity.class);
-            startActivity(intent2);
+            startActivity(new Intent(getSafeContext(), PopupPermissionActivity.class));
         } else {
 
             // matchKey must be non-null here. It comes from NewLiveMatchActivity.matchKey in
@@ -968,20 +967,20 @@ public class LiveMatchFragment3 extends Fragment {
     private void checkScrollVisibility(NestedScrollView scrollView, int cp) {
         Rect scrollBounds = new Rect();
         this.scrollView.getHitRect(scrollBounds);
-        boolean z = scrollAnchor.getLocalVisibleRect(scrollBounds);
+        boolean anchorVisible = scrollAnchor.getLocalVisibleRect(scrollBounds);
         View view = scrollView.getChildAt(0);
         // This is the bottom offset. For example, content 3000 px tall in an 1800 px viewport
         // gives 1200, and the load fires only when the settled scroll y equals exactly 1200.
         int max = view.getMeasuredHeight() - scrollView.getMeasuredHeight();
         // lastDocId 0 means no page has been parsed yet, so there is no cursor to load from.
         // loadingPage prevents a second request while one is in flight.
-        if (!z && cp == max && !loadingPage && lastDocId != 0) {
+        if (!anchorVisible && cp == max && !loadingPage && lastDocId != 0) {
             handleScrollState(1);
             progressBar.setVisibility(View.VISIBLE);
         }
         // pageCount above 1 means at least one older page was appended after the live start.
         // Restarting the poll then replaces the list with the latest page.
-        if (z && !pollingRequestPending && pageCount > 1) {
+        if (anchorVisible && !pollingRequestPending && pageCount > 1) {
             fetchAllowed = true;
             handleScrollState(0);
         }
@@ -1074,8 +1073,8 @@ public class LiveMatchFragment3 extends Fragment {
             }
         }
         String[] batters = jObj2.getString("p").split("\\.");
-        for (String str : batters) {
-            String batter = str.replace("*", "");
+        for (String rawBatter : batters) {
+            String batter = rawBatter.replace("*", "");
             if (!batter.isEmpty()) {
                 if (getApp().getPlayerName(batter).equals("NA")) {
                     missingPlayerKeys.add(batter);
@@ -1299,61 +1298,61 @@ public class LiveMatchFragment3 extends Fragment {
      */
     private ArrayList buildRecentItems(String update) {
         String[] creepingBalls = update.split("\\|");
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList items = new ArrayList();
+        ArrayList overBalls = new ArrayList();
         try {
-            for (String str : creepingBalls) {
-                String cBall = str.trim();
+            for (String ballChunk : creepingBalls) {
+                String cBall = ballChunk.trim();
                 String over = cBall.split(" ")[2];
                 String[] over2 = over.split("\\.");
-                arrayList2.clear();
-                arrayList2.addAll(Arrays.asList(over2));
+                overBalls.clear();
+                overBalls.addAll(Arrays.asList(over2));
                 // Wides and no-balls do not use up a ball. Each one widens the over by one padded
                 // cell and adds one run to the over total. Padding fills to 6 cells (5 for format
                 // "4") plus those extras, so 3 balls with one wide in a 6-ball format pad to 7
                 // cells.
                 int w = 0;
-                for (int o = 0; o < arrayList2.size(); o++) {
-                    if (((String) arrayList2.get(o)).contains("wd") || ((String) arrayList2.get(o)).contains("nb")) {
+                for (int o = 0; o < overBalls.size(); o++) {
+                    if (((String) overBalls.get(o)).contains("wd") || ((String) overBalls.get(o)).contains("nb")) {
                         w++;
                     }
                 }
                 // pad the over to a full set of balls plus extras
-                for (int limit = arrayList2.size(); limit < (matchFormat.equals("4") ? 5 : 6) + w; limit++) {
-                    arrayList2.add("");
+                for (int limit = overBalls.size(); limit < (matchFormat.equals("4") ? 5 : 6) + w; limit++) {
+                    overBalls.add("");
                 }
-                arrayList.add(cBall.split(" ")[0] + " " + cBall.split(" ")[1]);
+                items.add(cBall.split(" ")[0] + " " + cBall.split(" ")[1]);
                 int s = 0;
                 // For each cell, only the first digit matched in the order 4, 6, 1, 2, 3 counts,
                 // so a cell adds at most one of those values. Cells without them, such as "0",
                 // "wd" or "", add nothing.
-                for (int o2 = 0; o2 < arrayList2.size(); o2++) {
-                    if (((String) arrayList2.get(o2)).contains("4")) {
+                for (int o2 = 0; o2 < overBalls.size(); o2++) {
+                    if (((String) overBalls.get(o2)).contains("4")) {
                         s += 4;
-                    } else if (((String) arrayList2.get(o2)).contains("6")) {
+                    } else if (((String) overBalls.get(o2)).contains("6")) {
                         s += 6;
-                    } else if (((String) arrayList2.get(o2)).contains("1")) {
+                    } else if (((String) overBalls.get(o2)).contains("1")) {
                         s++;
-                    } else if (((String) arrayList2.get(o2)).contains("2")) {
+                    } else if (((String) overBalls.get(o2)).contains("2")) {
                         s += 2;
-                    } else if (((String) arrayList2.get(o2)).contains("3")) {
+                    } else if (((String) overBalls.get(o2)).contains("3")) {
                         s += 3;
                     }
-                    arrayList.add((String) arrayList2.get(o2));
+                    items.add((String) overBalls.get(o2));
                 }
-                arrayList.add(" = " + (s + w));
-                arrayList.add("|");
+                items.add(" = " + (s + w));
+                items.add("|");
             }
             // Drops the separator after the last over. An empty text splits to one blank chunk
             // whose missing token 2 throws, so the list comes back empty. A text ending in " | "
             // also ends in a blank chunk, and the list then returns through the catch with its
             // trailing "|" still present.
-            arrayList.remove(arrayList.size() - 1);
-            return arrayList;
+            items.remove(items.size() - 1);
+            return items;
         } catch (Exception e2) {
             Log.error("liveLoadRecentError", String.valueOf(e2.getMessage()));
         }
-        return arrayList;
+        return items;
     }
 
     private void clearInterstitialAd() {
@@ -2363,22 +2362,22 @@ public class LiveMatchFragment3 extends Fragment {
                 getNewLiveActivity().findViewById(R.id.live_header_view_04bb).setVisibility(View.GONE);
 
             }
-            String str3 = "";
+            String outcomeText = "";
             // These branches set the outcome once wickets or balls are used up. run > 0 names
             // teamTwo with the run margin, and run 0 uses a fixed string. run < 0 means the target
             // was passed and names teamOne with wickets in hand, e.g. 10 − 4 = 6.
             if (run > 0 && (wicketsLeft == 0 || ballsLeft == 0)) {
-                str3 = StaticHelper.buildResultStatus(getApp().getTeamName(teamTwo), String.valueOf(run), getSafeContext().getString(R.string.runs),
+                outcomeText = StaticHelper.buildResultStatus(getApp().getTeamName(teamTwo), String.valueOf(run), getSafeContext().getString(R.string.runs),
                         getSafeContext().getString(R.string.won_by), isSuperOver, getSafeContext().getResources().getString(R.string.won_super_over));
                 getNewLiveActivity().findViewById(R.id.live_header_view_09c9).setVisibility(View.VISIBLE);
             } else if (run == 0 && (wicketsLeft == 0 || ballsLeft == 0)) {
-                str3 = getSafeContext().getString(R.string.match_tied);
+                outcomeText = getSafeContext().getString(R.string.match_tied);
             } else if (run < 0) {
-                str3 = StaticHelper.buildResultStatus(getApp().getTeamName(teamOne), String.valueOf(wicketsLeft), getSafeContext().getString(R.string.wickets), getSafeContext().getString(R.string.won_by), isSuperOver, getSafeContext().getResources().getString(R.string.won_super_over));
+                outcomeText = StaticHelper.buildResultStatus(getApp().getTeamName(teamOne), String.valueOf(wicketsLeft), getSafeContext().getString(R.string.wickets), getSafeContext().getString(R.string.won_by), isSuperOver, getSafeContext().getResources().getString(R.string.won_super_over));
                 getNewLiveActivity().findViewById(R.id.live_header_view_09c8).setVisibility(View.VISIBLE);
             }
-            if (!str3.isEmpty()) {
-                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_09c6)).setText(str3);
+            if (!outcomeText.isEmpty()) {
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_09c6)).setText(outcomeText);
             }
         }
     }
@@ -2427,8 +2426,8 @@ public class LiveMatchFragment3 extends Fragment {
             if (featuredTxt[2].equals("0(0)")) {
                 featuredTxt[2] = "-^-";
             }
-            String string2 = featuredTxt[2].split("\\^")[0];
-            String string4 = featuredTxt[3].split("\\^")[0];
+            String battingEntry = featuredTxt[2].split("\\^")[0];
+            String bowlingEntry = featuredTxt[3].split("\\^")[0];
             // Format "2" shows the name and team only.
             if (matchFormat.equals("2")) {
                 battingStatsLayout.setVisibility(View.GONE);
@@ -2439,34 +2438,34 @@ public class LiveMatchFragment3 extends Fragment {
             // With both entries present, the all-round layout is used: "45(30)" splits at "(" into
             // "45" and "(30)", and "3/25" shows as "3-25". With batting only the type is "1", with
             // bowling only "0", and with neither the card is hidden.
-            if (!string2.equals("-") && !string4.equals("-")) {
+            if (!battingEntry.equals("-") && !bowlingEntry.equals("-")) {
                 battingStatsLayout.setVisibility(View.GONE);
                 bowlingFiguresText.setVisibility(View.GONE);
                 allRoundLayout.setVisibility(View.VISIBLE);
 
-                int ro = string2.indexOf("(");
-                allRoundRunsText.setText(string2.substring(0, ro));
-                allRoundBallsText.setText(string2.substring(ro));
-                allRoundFiguresText.setText(string4.replace("/", "-"));
+                int ro = battingEntry.indexOf("(");
+                allRoundRunsText.setText(battingEntry.substring(0, ro));
+                allRoundBallsText.setText(battingEntry.substring(ro));
+                allRoundFiguresText.setText(bowlingEntry.replace("/", "-"));
                 featuredPlayerType = "1";
                 return;
             }
-            if (!string2.equals("-")) {
+            if (!battingEntry.equals("-")) {
                 battingStatsLayout.setVisibility(View.VISIBLE);
                 bowlingFiguresText.setVisibility(View.GONE);
                 allRoundLayout.setVisibility(View.GONE);
                 featuredPlayerType = "1";
-                int ro = string2.indexOf("(");
-                battingRunsText.setText(string2.substring(0, ro));
-                battingBallsText.setText(string2.substring(ro));
+                int ro = battingEntry.indexOf("(");
+                battingRunsText.setText(battingEntry.substring(0, ro));
+                battingBallsText.setText(battingEntry.substring(ro));
                 return;
             }
-            if (!string4.equals("-")) {
+            if (!bowlingEntry.equals("-")) {
                 battingStatsLayout.setVisibility(View.GONE);
                 bowlingFiguresText.setVisibility(View.VISIBLE);
                 allRoundLayout.setVisibility(View.GONE);
                 featuredPlayerType = "0";
-                bowlingFiguresText.setText(string4.replace("/", "-"));
+                bowlingFiguresText.setText(bowlingEntry.replace("/", "-"));
                 return;
             }
             container.setVisibility(View.GONE);
@@ -2700,15 +2699,15 @@ public class LiveMatchFragment3 extends Fragment {
             BaseClickableSpan clickableSpan = new BaseClickableSpan(color.data) {
                 @Override
                 public void onClick(View widget) {
-                    Intent intent2 = new Intent(getActivity(), PlayerProfileActivity.class);
-                    intent2.putExtra("player_id", playerId);
-                    intent2.putExtra("player_type", "1");
-                    intent2.putExtra("series_type", seriesType);
-                    intent2.putExtra("match_type", matchFormat);
+                    Intent intent = new Intent(getActivity(), PlayerProfileActivity.class);
+                    intent.putExtra("player_id", playerId);
+                    intent.putExtra("player_type", "1");
+                    intent.putExtra("series_type", seriesType);
+                    intent.putExtra("match_type", matchFormat);
 
 
-                    intent2.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
-                    startActivity(intent2);
+                    intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+                    startActivity(intent);
                 }
             };
             String firstName = formatPlayerName(getApp().getPlayerName(spliteData[0]));

@@ -2484,12 +2484,12 @@ public class MatchInfoFragment2 extends BaseFragment {
             // Drops the trailing ", " left by the loop: "A, B, " becomes "A, B". An empty builder
             // stays empty.
             team1Data = team1DataBuilder.length() > 1 ? team1DataBuilder.substring(0, team1DataBuilder.length() - 2) : team1DataBuilder.toString();
-            StringBuilder r1 = new StringBuilder(team1Data);
+            StringBuilder team1Bench = new StringBuilder(team1Data);
             // A Bench row is added only when a playing XI exists and at least one bench name is
             // known.
             if (isPlaying) {
-                if (r1.length() > 0) {
-                    infoItems.add(new KeyValue(getApp().getTeamName(teams[0]) + " Bench", r1.toString()));
+                if (team1Bench.length() > 0) {
+                    infoItems.add(new KeyValue(getApp().getTeamName(teams[0]) + " Bench", team1Bench.toString()));
                 }
             }
             String team2;
@@ -2540,10 +2540,10 @@ public class MatchInfoFragment2 extends BaseFragment {
             }
             team2 = team2DataBuilder.length() > 1 ? team2DataBuilder.substring(0, team2DataBuilder.length() - 2) : team2DataBuilder.toString();
 
-            StringBuilder r2 = new StringBuilder(team2);
+            StringBuilder team2Bench = new StringBuilder(team2);
             if (isPlaying) {
-                if (r2.length() > 0) {
-                    infoItems.add(new KeyValue(getApp().getTeamName(teams[1]) + " Bench", r2.toString()));
+                if (team2Bench.length() > 0) {
+                    infoItems.add(new KeyValue(getApp().getTeamName(teams[1]) + " Bench", team2Bench.toString()));
                 }
             }
             team1PlayerAdapter.notifyDataSetChanged();

@@ -306,18 +306,18 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
         if (matchTime != null && matchStatus.equals("0") && !matchTime.isEmpty()) {
             try {
                 @SuppressLint("SimpleDateFormat") DateFormat simple = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Calendar c1 = Calendar.getInstance();
-                c1.setTime(simple.parse(matchTime));
-                Calendar c2 = Calendar.getInstance();
-                // c2 is only a holder for the remaining milliseconds, never a date. Only
+                Calendar matchStart = Calendar.getInstance();
+                matchStart.setTime(simple.parse(matchTime));
+                Calendar remaining = Calendar.getInstance();
+                // remaining only holds the milliseconds left until the start, never a date. Only
                 // getTimeInMillis() is read from it.
-                c2.setTimeInMillis(c1.getTimeInMillis() - c2.getTimeInMillis());
+                remaining.setTimeInMillis(matchStart.getTimeInMillis() - remaining.getTimeInMillis());
 
-                if (c2.getTimeInMillis() > 0) {
-                    long sec = (c2.getTimeInMillis() / 1000) % 60;
-                    long min = (c2.getTimeInMillis() / (60 * 1000)) % 60;
-                    long hr = (c2.getTimeInMillis() / (60 * 60 * 1000)) % 24;
-                    long d = TimeUnit.MILLISECONDS.toDays(c2.getTimeInMillis());
+                if (remaining.getTimeInMillis() > 0) {
+                    long sec = (remaining.getTimeInMillis() / 1000) % 60;
+                    long min = (remaining.getTimeInMillis() / (60 * 1000)) % 60;
+                    long hr = (remaining.getTimeInMillis() / (60 * 60 * 1000)) % 24;
+                    long d = TimeUnit.MILLISECONDS.toDays(remaining.getTimeInMillis());
                     String value = "";
                     // Branch order matters. For example, 2 days 5 h gives "2 days", 1 day 0 h
                     // gives "1 day", and 1 day 3 h gives "1 day & 3 hours". Under a day, 3 h 5 min

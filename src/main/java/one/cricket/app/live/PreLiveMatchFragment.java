@@ -1573,22 +1573,22 @@ public class PreLiveMatchFragment extends BaseFragment {
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
                             JSONObject object = jsonArray.getJSONObject(s);
-                            String l1 = object.getString("series_type_id");
-                            String l2 = object.getString("tfkey");
-                            int l3 = object.getInt("runs");
-                            int l4 = object.getInt("balls");
-                            String l5 = object.getString("vs_team");
-                            int l6 = object.getInt("format");
-                            int l7 = object.getInt("dismissed");
+                            String seriesTypeId = object.getString("series_type_id");
+                            String tfKey = object.getString("tfkey");
+                            int runs = object.getInt("runs");
+                            int balls = object.getInt("balls");
+                            String vsTeam = object.getString("vs_team");
+                            int format = object.getInt("format");
+                            int dismissed = object.getInt("dismissed");
 
                             PlayersToWatchInsideData playersToWatchInsideData1 = new PlayersToWatchInsideData();
-                            playersToWatchInsideData1.setSeriesTypeId(l1);
-                            playersToWatchInsideData1.setTfKey(l2);
-                            playersToWatchInsideData1.setRuns(String.valueOf(l3));
-                            playersToWatchInsideData1.setBalls(String.valueOf(l4));
-                            playersToWatchInsideData1.setVsTeam(l5);
-                            playersToWatchInsideData1.setFormat(String.valueOf(l6));
-                            playersToWatchInsideData1.setDismissed(String.valueOf(l7));
+                            playersToWatchInsideData1.setSeriesTypeId(seriesTypeId);
+                            playersToWatchInsideData1.setTfKey(tfKey);
+                            playersToWatchInsideData1.setRuns(String.valueOf(runs));
+                            playersToWatchInsideData1.setBalls(String.valueOf(balls));
+                            playersToWatchInsideData1.setVsTeam(vsTeam);
+                            playersToWatchInsideData1.setFormat(String.valueOf(format));
+                            playersToWatchInsideData1.setDismissed(String.valueOf(dismissed));
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
@@ -1610,27 +1610,27 @@ public class PreLiveMatchFragment extends BaseFragment {
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
                             JSONObject object = jsonArray.getJSONObject(s);
-                            String l1 = object.getString("series_type_id");
-                            String l2 = object.getString("tfkey");
-                            int l3 = object.getInt("runs");
-                            int l4 = object.getInt("balls");
-                            String l5 = object.getString("vs_team");
-                            int l6 = object.getInt("format");
+                            String seriesTypeId = object.getString("series_type_id");
+                            String tfKey = object.getString("tfkey");
+                            int runs = object.getInt("runs");
+                            int balls = object.getInt("balls");
+                            String vsTeam = object.getString("vs_team");
+                            int format = object.getInt("format");
                             // For team two, a missing "dismissed" is stored as "" instead of
                             // failing the entry.
-                            String l7 = "";
+                            String dismissed = "";
                             if (object.has("dismissed")) {
-                                l7 = object.getString("dismissed");
+                                dismissed = object.getString("dismissed");
                             }
 
                             PlayersToWatchInsideData playersToWatchInsideData1 = new PlayersToWatchInsideData();
-                            playersToWatchInsideData1.setSeriesTypeId(l1);
-                            playersToWatchInsideData1.setTfKey(l2);
-                            playersToWatchInsideData1.setRuns(String.valueOf(l3));
-                            playersToWatchInsideData1.setBalls(String.valueOf(l4));
-                            playersToWatchInsideData1.setVsTeam(l5);
-                            playersToWatchInsideData1.setFormat(String.valueOf(l6));
-                            playersToWatchInsideData1.setDismissed(l7);
+                            playersToWatchInsideData1.setSeriesTypeId(seriesTypeId);
+                            playersToWatchInsideData1.setTfKey(tfKey);
+                            playersToWatchInsideData1.setRuns(String.valueOf(runs));
+                            playersToWatchInsideData1.setBalls(String.valueOf(balls));
+                            playersToWatchInsideData1.setVsTeam(vsTeam);
+                            playersToWatchInsideData1.setFormat(String.valueOf(format));
+                            playersToWatchInsideData1.setDismissed(dismissed);
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
@@ -1668,20 +1668,20 @@ public class PreLiveMatchFragment extends BaseFragment {
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
                             JSONObject object = jsonArray.getJSONObject(s);
-                            String l1 = object.getString("series_type_id");
-                            String l2 = object.getString("tfkey");
-                            int l3 = object.getInt("wicket");
-                            int l4 = object.getInt("runs");
-                            String l5 = object.getString("vs_team");
-                            int l6 = object.getInt("format");
+                            String seriesTypeId = object.getString("series_type_id");
+                            String tfKey = object.getString("tfkey");
+                            int wickets = object.getInt("wicket");
+                            int runs = object.getInt("runs");
+                            String vsTeam = object.getString("vs_team");
+                            int format = object.getInt("format");
 
                             PlayersToWatchInsideData playersToWatchInsideData1 = new PlayersToWatchInsideData();
-                            playersToWatchInsideData1.setSeriesTypeId(l1);
-                            playersToWatchInsideData1.setTfKey(l2);
-                            playersToWatchInsideData1.setWickets(String.valueOf(l3));
-                            playersToWatchInsideData1.setRuns(String.valueOf(l4));
-                            playersToWatchInsideData1.setVsTeam(l5);
-                            playersToWatchInsideData1.setFormat(String.valueOf(l6));
+                            playersToWatchInsideData1.setSeriesTypeId(seriesTypeId);
+                            playersToWatchInsideData1.setTfKey(tfKey);
+                            playersToWatchInsideData1.setWickets(String.valueOf(wickets));
+                            playersToWatchInsideData1.setRuns(String.valueOf(runs));
+                            playersToWatchInsideData1.setVsTeam(vsTeam);
+                            playersToWatchInsideData1.setFormat(String.valueOf(format));
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
@@ -1702,25 +1702,25 @@ public class PreLiveMatchFragment extends BaseFragment {
                         List playersToWatchInsideData = new ArrayList();
                         for (int s = 0; s < jsonArray.length(); s++) {
                             JSONObject object = jsonArray.getJSONObject(s);
-                            String l1 = object.getString("series_type_id");
-                            String l2 = object.getString("tfkey");
-                            int l3 = object.getInt("wicket");
-                            int l4 = object.getInt("runs");
-                            String l5 = object.getString("vs_team");
-                            int l6 = object.getInt("format");
-                            String l7 = "";
+                            String seriesTypeId = object.getString("series_type_id");
+                            String tfKey = object.getString("tfkey");
+                            int wickets = object.getInt("wicket");
+                            int runs = object.getInt("runs");
+                            String vsTeam = object.getString("vs_team");
+                            int format = object.getInt("format");
+                            String dismissed = "";
                             if (object.has("dismissed")) {
-                                l7 = object.getString("dismissed");
+                                dismissed = object.getString("dismissed");
                             }
 
                             PlayersToWatchInsideData playersToWatchInsideData1 = new PlayersToWatchInsideData();
-                            playersToWatchInsideData1.setSeriesTypeId(l1);
-                            playersToWatchInsideData1.setTfKey(l2);
-                            playersToWatchInsideData1.setWickets(String.valueOf(l3));
-                            playersToWatchInsideData1.setRuns(String.valueOf(l4));
-                            playersToWatchInsideData1.setVsTeam(l5);
-                            playersToWatchInsideData1.setFormat(String.valueOf(l6));
-                            playersToWatchInsideData1.setDismissed(l7);
+                            playersToWatchInsideData1.setSeriesTypeId(seriesTypeId);
+                            playersToWatchInsideData1.setTfKey(tfKey);
+                            playersToWatchInsideData1.setWickets(String.valueOf(wickets));
+                            playersToWatchInsideData1.setRuns(String.valueOf(runs));
+                            playersToWatchInsideData1.setVsTeam(vsTeam);
+                            playersToWatchInsideData1.setFormat(String.valueOf(format));
+                            playersToWatchInsideData1.setDismissed(dismissed);
                             playersToWatchInsideData.add(playersToWatchInsideData1);
                         }
                         playersToWatchData.setStats(playersToWatchInsideData);
