@@ -179,19 +179,19 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
     }
 
     // Converts a height in cm to feet and inches, or cuts the feet and inches part out of a text that has it
-    public String formatHeight(String l) {
+    public String formatHeight(String height) {
         try {
-            if (l.equals("NA") || l.equals("") || l.equals("0"))
+            if (height.equals("NA") || height.equals("") || height.equals("0"))
                 return "NA";
             int feet = 0, inches = 0;
-            if (!l.contains("in")) {
-                l = l.replace("m", "");
-                l = l.replace("c", "");
-                if (!TextUtils.isEmpty(l)) {
+            if (!height.contains("in")) {
+                height = height.replace("m", "");
+                height = height.replace("c", "");
+                if (!TextUtils.isEmpty(height)) {
                     // Worked example: "180cm" loses its m and c to give "180". 180 / 2.54 = 70.87
                     // in, floor(70.87 / 12) = 5 ft, and ceil(70.87 - 60) = 11 in, giving "5 ft 11
                     // in".
-                    double inchesheight = Double.valueOf(l) / 2.54;
+                    double inchesheight = Double.valueOf(height) / 2.54;
                     feet = (int) Math.floor(inchesheight / 12);
                     System.out.println(inchesheight - feet * 12);
 
@@ -208,20 +208,20 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
                 // cut starts at index 0.
                 int startIndex = 0, endIndex = 0;
 
-                int fIndex = l.indexOf("m");
-                int linIndex = l.lastIndexOf("n");
+                int fIndex = height.indexOf("m");
+                int linIndex = height.lastIndexOf("n");
 
                 if (fIndex != -1 && fIndex < linIndex)
                     startIndex = fIndex + 3;
 
                 endIndex = linIndex + 1;
-                l = l.substring(startIndex, endIndex);
+                height = height.substring(startIndex, endIndex);
             }
         } catch (Exception e) {
             return "NA";
         }
 
-        return l;
+        return height;
     }
 
     /**

@@ -1206,15 +1206,15 @@ public class PlayerProfileActivity extends BaseActivity {
         MotionLayout motionlayout = (MotionLayout) findViewById(R.id.player_header);
         motionlayout.setTransitionListener(new MotionLayout.TransitionListener() {
             @Override
-            public void onTransitionStarted(MotionLayout motionLayout, int i, int i1) {
+            public void onTransitionStarted(MotionLayout motionLayout, int startId, int endId) {
             }
 
             @Override
-            public void onTransitionChange(MotionLayout motionLayout, int i, int i1, float v) {
+            public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
             }
 
             @Override
-            public void onTransitionCompleted(MotionLayout motionLayout, int i) {
+            public void onTransitionCompleted(MotionLayout motionLayout, int currentId) {
                 // Only names of 14 or more characters with a last name are shortened. In the end
                 // state the first name becomes its initial plus ".", e.g. "Abcdefg" becomes "A.".
                 if (!lastName.equals("") && getApp().getPlayerName(playerInfo.profileUrl).length() >= 14) {
@@ -1228,7 +1228,7 @@ public class PlayerProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onTransitionTrigger(MotionLayout motionLayout, int i, boolean b, float v) {
+            public void onTransitionTrigger(MotionLayout motionLayout, int triggerId, boolean positive, float progress) {
 
             }
         });
