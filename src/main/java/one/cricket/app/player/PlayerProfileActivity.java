@@ -853,9 +853,9 @@ public class PlayerProfileActivity extends BaseActivity {
         bannerType = 2;
         analyticsType = 1;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        battingTab = (TextView) findViewById(R.id.batting_stats);
-        bowlingTab = (TextView) findViewById(R.id.bowling_stats);
+        recyclerView = findViewById(R.id.recyclerView);
+        battingTab = findViewById(R.id.batting_stats);
+        bowlingTab = findViewById(R.id.bowling_stats);
         statsCard = findViewById(R.id.stat_tabs);
         final TypedArray styledAttributes = getThemedContext().getTheme().obtainStyledAttributes(
                 R.style.AppTheme, new int[]{R.attr.roundWhiteBackground});
@@ -1203,7 +1203,7 @@ public class PlayerProfileActivity extends BaseActivity {
             findViewById(R.id.biography).setVisibility(View.GONE);
         }
         adjustTitleSize(lastName);
-        MotionLayout motionlayout = (MotionLayout) findViewById(R.id.player_header);
+        MotionLayout motionlayout = findViewById(R.id.player_header);
         motionlayout.setTransitionListener(new MotionLayout.TransitionListener() {
             @Override
             public void onTransitionStarted(MotionLayout motionLayout, int startId, int endId) {

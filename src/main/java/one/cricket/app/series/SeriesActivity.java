@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import one.cricket.app.MyApplication;
 import one.cricket.app.R;
 import one.cricket.app.StaticHelper;
-import one.cricket.app.ads.BannerAdViewContainer;
 import one.cricket.app.base.BaseActivity;
 import one.cricket.app.utils.ads.AdUnits;
 
@@ -129,7 +128,7 @@ public class SeriesActivity extends BaseActivity {
 
         // Banner ad settings used by the base activity
         hostActivity = this;
-        bannerContainer = (BannerAdViewContainer) findViewById(R.id.series_banner_container);
+        bannerContainer = findViewById(R.id.series_banner_container);
         screenName = AdUnits.seriesBannerAdUnit;
         pageId = "SeriesBanner";
         bannerType = 2;

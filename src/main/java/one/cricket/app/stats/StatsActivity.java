@@ -51,8 +51,8 @@ public class StatsActivity extends BaseActivity {
         seriesId = getIntent().getStringExtra("seriesId");
         seriesFid = getIntent().getStringExtra("seriesFid");
         recordType = getIntent().getIntExtra("recordType", 0);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.stats_tab_layout);
-        viewPager = (ViewPager) findViewById(R.id.stats_view_pager);
+        TabLayout tabLayout = findViewById(R.id.stats_tab_layout);
+        viewPager = findViewById(R.id.stats_view_pager);
         // Keeps one page on each side alive. FragmentStatePagerAdapter destroys the others and
         // rebuilds them from their arguments.
         viewPager.setOffscreenPageLimit(1);
