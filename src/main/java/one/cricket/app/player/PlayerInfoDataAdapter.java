@@ -168,11 +168,10 @@ class PlayerInfoDataAdapter extends RecyclerView.Adapter<PlayerInfoDataAdapter.M
      */
     public String formatDate(String date) {
         try {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            Date date1 = dateFormat.parse(date);
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("dd MMM yyyy");
-            String finalDate = dateFormat2.format(date1);
-            return finalDate;
+            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            Date parsedDate = inputFormat.parse(date);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
+            return outputFormat.format(parsedDate);
         } catch (ParseException pe) {
         }
         return "";

@@ -333,8 +333,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
         String teamName = getApplication3().getTeamName(teamId);
         String teamShortName = getApplication3().getTeamShortName(teamId);
         String teamFlagUrl = getApplication3().getTeamImageUrl(teamId);
-        TeamData teamData = new TeamData(teamName, teamShortName, teamFlagUrl);
-        return teamData;
+        return new TeamData(teamName, teamShortName, teamFlagUrl);
     }
 
     /**
