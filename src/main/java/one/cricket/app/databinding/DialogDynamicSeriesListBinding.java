@@ -17,11 +17,11 @@ public abstract class DialogDynamicSeriesListBinding extends ViewDataBinding
     public final ConstraintLayout container;
     public final RecyclerView seriesList;
 
-    protected DialogDynamicSeriesListBinding(Object obj, View view, int i, AppCompatImageView appCompatImageView, ConstraintLayout constraintLayout, RecyclerView recyclerView) {
-        super(obj, view, i);
-        this.closeIcon = appCompatImageView;
-        this.container = constraintLayout;
-        this.seriesList = recyclerView;
+    protected DialogDynamicSeriesListBinding(Object bindingComponent, View root, int localFieldCount, AppCompatImageView closeIcon, ConstraintLayout container, RecyclerView seriesList) {
+        super(bindingComponent, root, localFieldCount);
+        this.closeIcon = closeIcon;
+        this.container = container;
+        this.seriesList = seriesList;
     }
 
     public static DialogDynamicSeriesListBinding inflate(LayoutInflater layoutInflater) {
@@ -29,7 +29,7 @@ public abstract class DialogDynamicSeriesListBinding extends ViewDataBinding
     }
 
 
-    public static DialogDynamicSeriesListBinding inflate(LayoutInflater layoutInflater, Object obj) {
-        return (DialogDynamicSeriesListBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.dialog_dynamic_series_list, null, false, obj);
+    public static DialogDynamicSeriesListBinding inflate(LayoutInflater layoutInflater, Object component) {
+        return ViewDataBinding.inflateInternal(layoutInflater, R.layout.dialog_dynamic_series_list, null, false, component);
     }
 }
