@@ -289,8 +289,8 @@ public class LiveMatchFragment3 extends Fragment {
      * integer before any "-", or parseInt throws.
      */
     private void showBattingOneInnings(String teamOne, String teamTwo, String teamOneTotal, String CurrentOver, String teamTwoTotal, String teamTwoOvers, String teamTwoYetToBat, int teamOneWickets, int teamTwoWickets, boolean teamOneFinished) {
-        NewLiveMatchActivity.emptyValue4 = teamOne;
-        NewLiveMatchActivity.emptyValue5 = teamTwo;
+        NewLiveMatchActivity.battingTeamKey = teamOne;
+        NewLiveMatchActivity.bowlingTeamKey = teamTwo;
         ((TextView) rootView.findViewById(R.id.open_batter_one_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
         ((TextView) rootView.findViewById(R.id.open_batter_two_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
         ((TextView) rootView.findViewById(R.id.open_bowler_profile_from_card)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwo)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
@@ -454,8 +454,8 @@ public class LiveMatchFragment3 extends Fragment {
      * the fourth-innings overs.
      */
     private void showBattingTwoInnings(String teamOne, String teamTwo, String teamOneTotal, String CurrentOver, String teamTwoTotal, String teamTwoOvers, String teamTwoYetToBat, int teamOneWickets, int teamTwoWickets, boolean teamOneFinished) {
-        NewLiveMatchActivity.emptyValue4 = teamOne;
-        NewLiveMatchActivity.emptyValue5 = teamTwo;
+        NewLiveMatchActivity.battingTeamKey = teamOne;
+        NewLiveMatchActivity.bowlingTeamKey = teamTwo;
         ((TextView) rootView.findViewById(R.id.open_batter_one_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
         ((TextView) rootView.findViewById(R.id.open_batter_two_from_score)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamOne)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
         ((TextView) rootView.findViewById(R.id.open_bowler_profile_from_card)).setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(teamTwo)), Color.parseColor("#ffffff"), currentTheme == 0 ? 0.6f : 0));
@@ -657,7 +657,7 @@ public class LiveMatchFragment3 extends Fragment {
     }
 
     /**
-     * team_fkey is NewLiveMatchActivity.emptyValue4, the side the last innings render showed as
+     * team_fkey is NewLiveMatchActivity.battingTeamKey, the side the last innings render showed as
      * batting.
      */
     private void openBatterOneFromScore(View view) {
@@ -667,7 +667,7 @@ public class LiveMatchFragment3 extends Fragment {
             intent.putExtra("player_type", "1");
             intent.putExtra("series_type", seriesType);
             intent.putExtra("match_type", matchFormat);
-            intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+            intent.putExtra("team_fkey", NewLiveMatchActivity.battingTeamKey);
             startActivity(intent);
         }
     }
@@ -695,7 +695,7 @@ public class LiveMatchFragment3 extends Fragment {
             intent.putExtra("player_type", "1");
             intent.putExtra("series_type", seriesType);
             intent.putExtra("match_type", matchFormat);
-            intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+            intent.putExtra("team_fkey", NewLiveMatchActivity.battingTeamKey);
 
 
             startActivity(intent);
@@ -815,7 +815,7 @@ public class LiveMatchFragment3 extends Fragment {
             intent.putExtra("player_type", "1");
             intent.putExtra("series_type", seriesType);
             intent.putExtra("match_type", matchFormat);
-            intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+            intent.putExtra("team_fkey", NewLiveMatchActivity.battingTeamKey);
             startActivity(intent);
         }
     }
@@ -852,7 +852,7 @@ public class LiveMatchFragment3 extends Fragment {
             intent.putExtra("player_type", "1");
             intent.putExtra("series_type", seriesType);
             intent.putExtra("match_type", matchFormat);
-            intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+            intent.putExtra("team_fkey", NewLiveMatchActivity.battingTeamKey);
 
             startActivity(intent);
         }
@@ -908,9 +908,9 @@ public class LiveMatchFragment3 extends Fragment {
         intent.putExtra("series_type", seriesType);
         intent.putExtra("match_type", matchFormat);
 
-        // emptyValue5 holds the other side from the last innings render and is sent as the
+        // bowlingTeamKey holds the other side from the last innings render and is sent as the
         // bowler's team.
-        intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue5);
+        intent.putExtra("team_fkey", NewLiveMatchActivity.bowlingTeamKey);
         startActivity(intent);
     }
 
@@ -920,7 +920,7 @@ public class LiveMatchFragment3 extends Fragment {
         intent.putExtra("player_type", "0");
         intent.putExtra("series_type", seriesType);
         intent.putExtra("match_type", matchFormat);
-        intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue5);
+        intent.putExtra("team_fkey", NewLiveMatchActivity.bowlingTeamKey);
 
         startActivity(intent);
     }
@@ -2102,8 +2102,8 @@ public class LiveMatchFragment3 extends Fragment {
      * super-over innings. Both team keys are stored for the colour and profile lookups.
      */
     private void showPastInnings(String teamOne, String teamTwo, String teamOneRuns, String teamOneOvers, int teamOneWickets, String teamOneOverStatus, boolean superOver) {
-        NewLiveMatchActivity.emptyValue4 = teamOne;
-        NewLiveMatchActivity.emptyValue5 = teamTwo;
+        NewLiveMatchActivity.battingTeamKey = teamOne;
+        NewLiveMatchActivity.bowlingTeamKey = teamTwo;
         teamOneKey = teamOne;
         teamTwoKey = teamTwo;
 
@@ -2192,8 +2192,8 @@ public class LiveMatchFragment3 extends Fragment {
      */
     private void showChaseInnings(String format, String teamOne, String teamTwo, String runs, String overs, int wickets, String targetRuns, String targetOvers, int targetWickets, String revisedTarget, boolean isSuperOver) {
 
-        NewLiveMatchActivity.emptyValue4 = teamOne;
-        NewLiveMatchActivity.emptyValue5 = teamTwo;
+        NewLiveMatchActivity.battingTeamKey = teamOne;
+        NewLiveMatchActivity.bowlingTeamKey = teamTwo;
         teamOneKey = teamOne;
         teamTwoKey = teamTwo;
         if (getApp().getTeamDownColour(teamOneKey) != null) {
@@ -2706,7 +2706,7 @@ public class LiveMatchFragment3 extends Fragment {
                     intent.putExtra("match_type", matchFormat);
 
 
-                    intent.putExtra("team_fkey", NewLiveMatchActivity.emptyValue4);
+                    intent.putExtra("team_fkey", NewLiveMatchActivity.battingTeamKey);
                     startActivity(intent);
                 }
             };
@@ -3028,23 +3028,23 @@ public class LiveMatchFragment3 extends Fragment {
 
             int latestInningStatus = Integer.parseInt(shortScore[1]);
 
-            // Status −1 leaves the batting team and quiz state from the previous update. Statuses
-            // 1 and 2 select allTeams[0] and any other value allTeams[1]; 1 or 3 gives quiz mode
-            // 1, and the rest mode 2.
+            // Status −1 leaves the toss winner and decision from the previous update. Statuses
+            // 1 and 2 select allTeams[0] and any other value allTeams[1]; 1 or 3 gives decision
+            // 1 (bat), and the rest 2 (bowl).
             if (latestInningStatus != -1) {
                 if (latestInningStatus == 1 || latestInningStatus == 2) {
-                    NewLiveMatchActivity.emptyValue3 = allTeams[0];
+                    NewLiveMatchActivity.tossWinnerKey = allTeams[0];
                     if (latestInningStatus == 1) {
-                        NewLiveMatchActivity.defaultQuizVisibility = 1;
+                        NewLiveMatchActivity.tossDecision = 1;
                     } else {
-                        NewLiveMatchActivity.defaultQuizVisibility = 2;
+                        NewLiveMatchActivity.tossDecision = 2;
                     }
                 } else {
-                    NewLiveMatchActivity.emptyValue3 = allTeams[1];
+                    NewLiveMatchActivity.tossWinnerKey = allTeams[1];
                     if (latestInningStatus == 3) {
-                        NewLiveMatchActivity.defaultQuizVisibility = 1;
+                        NewLiveMatchActivity.tossDecision = 1;
                     } else {
-                        NewLiveMatchActivity.defaultQuizVisibility = 2;
+                        NewLiveMatchActivity.tossDecision = 2;
                     }
                 }
             }

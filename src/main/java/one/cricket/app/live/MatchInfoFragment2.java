@@ -2173,14 +2173,14 @@ public class MatchInfoFragment2 extends BaseFragment {
     }
 
     /**
-     * Runs only after both XIs have been found. Whether team1Short equals emptyValue3 decides
+     * Runs only after both XIs have been found. Whether team1Short equals tossWinnerKey decides
      * which team's toss label is shown.
      */
     public void updateTossViews() {
         if (isAdded() && getActivity() != null && team2XiFound && team1XiFound) {
-            if (NewLiveMatchActivity.emptyValue3.equals(team1Short)) {
+            if (NewLiveMatchActivity.tossWinnerKey.equals(team1Short)) {
                 rootView.findViewById(R.id.info_view_03c9).setVisibility(View.VISIBLE);
-                int toss = NewLiveMatchActivity.defaultQuizVisibility;
+                int toss = NewLiveMatchActivity.tossDecision;
                 if (toss != 0) {
                     if (toss == 1) {
                         ((TextView) rootView.findViewById(R.id.live_view_03c7)).setText("Toss (Bat)");
@@ -2190,7 +2190,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                 }
             } else {
                 rootView.findViewById(R.id.info_view_03ca).setVisibility(View.VISIBLE);
-                int toss = NewLiveMatchActivity.defaultQuizVisibility;
+                int toss = NewLiveMatchActivity.tossDecision;
                 if (toss != 0) {
                     if (toss == 1) {
                         ((TextView) rootView.findViewById(R.id.info_view_03c8)).setText("Toss (Bat)");
@@ -2445,7 +2445,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                     // header reads "- Squads". Otherwise they go into the bench text and the
                     // header reads "- Playing XI".
                     if (!isPlaying) {
-                        if (NewLiveMatchActivity.emptyValue3.equals(teams[0])) {
+                        if (NewLiveMatchActivity.tossWinnerKey.equals(teams[0])) {
                             ((TextView) rootView.findViewById(R.id.info_view_03b2)).setText(getApp().getTeamShortName(teams[0]) + "- Squads");
                             rootView.findViewById(R.id.info_view_03c9).setVisibility(View.VISIBLE);
                         } else {
@@ -2457,7 +2457,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                                 getApp().getTeamImageUrl(teams[0]));
                         team1Players.add(new PlayerModel(getApp().getPlayerImageUrl(playerKey, false), getApp().getPlayerName(playerKey), playerKey, team1Short));
                     } else {
-                        if (NewLiveMatchActivity.emptyValue3.equals(teams[0])) {
+                        if (NewLiveMatchActivity.tossWinnerKey.equals(teams[0])) {
                             ((TextView) rootView.findViewById(R.id.info_view_03b2)).setText(getApp().getTeamShortName(teams[0]) + "- Playing XI");
                             rootView.findViewById(R.id.info_view_03c9).setVisibility(View.VISIBLE);
                         } else {
@@ -2470,10 +2470,10 @@ public class MatchInfoFragment2 extends BaseFragment {
                         team1DataBuilder.append(getApp().getPlayerName(playerKey)).append(", ");
                         team1XiNames.add(playerKey);
                     }
-                    // defaultQuizVisibility 1 labels the toss "Toss (Bat)". Any other non-zero
+                    // tossDecision 1 labels the toss "Toss (Bat)". Any other non-zero
                     // value gives "Toss (Bowl)", and 0 leaves the label unchanged.
-                    if (NewLiveMatchActivity.defaultQuizVisibility != 0) {
-                        if (NewLiveMatchActivity.defaultQuizVisibility == 1) {
+                    if (NewLiveMatchActivity.tossDecision != 0) {
+                        if (NewLiveMatchActivity.tossDecision == 1) {
                             ((TextView) rootView.findViewById(R.id.live_view_03c7)).setText("Toss (Bat)");
                         } else {
                             ((TextView) rootView.findViewById(R.id.live_view_03c7)).setText("Toss (Bowl)");
@@ -2503,7 +2503,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                 if (!playerKey.isEmpty() && !getApp().getPlayerName(playerKey).equals("NA")) {
                     team2XiFound = true;
                     if (!isPlaying) {
-                        if (NewLiveMatchActivity.emptyValue3.equals(teams[1])) {
+                        if (NewLiveMatchActivity.tossWinnerKey.equals(teams[1])) {
                             ((TextView) rootView.findViewById(R.id.info_view_03bb)).setText(getApp().getTeamShortName(teams[1]) + "- Squads");
                             rootView.findViewById(R.id.info_view_03ca).setVisibility(View.VISIBLE);
                         } else {
@@ -2516,7 +2516,7 @@ public class MatchInfoFragment2 extends BaseFragment {
                         team2Players.add(new PlayerModel(getApp().getPlayerImageUrl(playerKey, false), getApp().getPlayerName(playerKey), playerKey, team2Short));
 
                     } else {
-                        if (NewLiveMatchActivity.emptyValue3.equals(teams[1])) {
+                        if (NewLiveMatchActivity.tossWinnerKey.equals(teams[1])) {
                             ((TextView) rootView.findViewById(R.id.info_view_03bb)).setText(getApp().getTeamShortName(teams[1]) + "- Playing XI");
                             rootView.findViewById(R.id.info_view_03ca).setVisibility(View.VISIBLE);
                         } else {
@@ -2528,8 +2528,8 @@ public class MatchInfoFragment2 extends BaseFragment {
                         team2DataBuilder.append(getApp().getPlayerName(playerKey)).append(", ");
                         team2XiNames.add(playerKey);
                     }
-                    if (NewLiveMatchActivity.defaultQuizVisibility != 0) {
-                        if (NewLiveMatchActivity.defaultQuizVisibility == 1) {
+                    if (NewLiveMatchActivity.tossDecision != 0) {
+                        if (NewLiveMatchActivity.tossDecision == 1) {
 
                             ((TextView) rootView.findViewById(R.id.info_view_03c8)).setText("Toss (Bat)");
                         } else {

@@ -169,8 +169,8 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
     public static String placeholderScore4 = "";
     public static String emptyValue2 = "";
     private JSONObject liveJson;
-    public static String emptyValue3 = "";
-    public static int defaultQuizVisibility = 0;
+    public static String tossWinnerKey = "";
+    public static int tossDecision = 0;
     FirebaseAnalytics analytics;
     private Object interstitialAd;
     private InterstitialAdLoader interstitialLoader;
@@ -180,8 +180,8 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
     public ViewPager2 viewPager;
     public static int liveMatchFlag = 0;
     private ViewPagerAdapter pagerAdapter;
-    public static String emptyValue4 = "";
-    public static String emptyValue5 = "";
+    public static String battingTeamKey = "";
+    public static String bowlingTeamKey = "";
     public View contentView;
     private boolean pollingStarted = false;
     private boolean bannerLoaded = false;
@@ -1005,8 +1005,8 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
         placeholderScore2 = "--";
         placeholderScore3 = "- / -";
         matchId = getIntent().hasExtra("id") ? getIntent().getExtras().getString("id") : "";
-        emptyValue4 = "";
-        emptyValue5 = "";
+        battingTeamKey = "";
+        bowlingTeamKey = "";
         try {
             matchDay = getIntent().getExtras().getString("matchDay");
         } catch (Exception ignored) {

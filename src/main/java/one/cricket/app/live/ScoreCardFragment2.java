@@ -1451,7 +1451,7 @@ public class ScoreCardFragment2 extends BaseFragment {
                     String playerType="";
                     String teamKey="";
                     // Batting rows pass this innings' team key. Bowling rows pass the first other
-                    // innings' key, and fall back to whichever of emptyValue4 and emptyValue5 this
+                    // innings' key, and fall back to whichever of battingTeamKey and bowlingTeamKey this
                     // innings' key is not.
                     if (j < inn.batsmen.size()) {
                         videoId = ((Batsman)inn.batsmen.get(j)).playerId;
@@ -1468,11 +1468,11 @@ public class ScoreCardFragment2 extends BaseFragment {
                           }
                       }
                       if(teamKey.equals("")){
-                          if(inn.teamKey.equals(NewLiveMatchActivity.emptyValue4)){
-                              teamKey=NewLiveMatchActivity.emptyValue5;
+                          if(inn.teamKey.equals(NewLiveMatchActivity.battingTeamKey)){
+                              teamKey=NewLiveMatchActivity.bowlingTeamKey;
                           }
                           else{
-                              teamKey=NewLiveMatchActivity.emptyValue4;
+                              teamKey=NewLiveMatchActivity.battingTeamKey;
                           }
                       }
                       playerType = "0";

@@ -1595,10 +1595,10 @@ public class ScoreCardFragment3 extends BaseFragment {
                     // Icon and text take the selected team's colour, blended 80 % toward white
                     // when theme is 0.
                     drawable.setTint(
-                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.emptyValue4 : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
+                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.battingTeamKey : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
                     holder.iconView.setImageDrawable(drawable);
                     holder.messageView.setTextColor(
-                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.emptyValue4 : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
+                            ColorUtils.blendARGB(Color.parseColor(getApp().getTeamDownColour(inningsList.isEmpty() ? NewLiveMatchActivity.battingTeamKey : (inningsList.size() > tabsAdapter.getSelectedIndex() ? inningsList.get(tabsAdapter.getSelectedIndex()).teamKey : (!teamKey.isEmpty() ? teamKey : inningsList.get(0).teamKey)))), Color.parseColor("#ffffff"), (theme == 0 ? 0.8f : 0)));
                 } else {
                     holder.messageView.setText(getHostContext().getString(R.string.scorecard_coming_soon));
                     holder.iconView.setVisibility(View.GONE);
