@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fyber.fairbid.sdk.R;
+import one.cricket.app.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -29,7 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.fyber.fairbid.sdk.R;
+import one.cricket.app.R;
 import com.google.android.material.button.MaterialButton;
 
 import java.nio.charset.StandardCharsets;
