@@ -351,10 +351,10 @@ public class LiveMatchFragment3 extends Fragment {
         String teamTwoRuns = teamTwoTotal.split("-")[0];
         // This is the lead of the side batting twice: its two innings minus the other side's one.
         // For example, 250 + 120 − 300 = 70, a lead of 70. In state "2", a negative value with all
-        // ten down names teamTwo with −overLeft2: 150 + 100 − 300 = −50 gives 50. The other path
+        // ten down names teamTwo with −teamOneLead: 150 + 100 − 300 = −50 gives 50. The other path
         // uses the absolute value.
-        int overLeft2 = Integer.parseInt(teamOneTotal.split("-")[0]) + Integer.parseInt(CurrentOver) - Integer.parseInt(teamTwoRuns);
-        String text1;
+        int teamOneLead = Integer.parseInt(teamOneTotal.split("-")[0]) + Integer.parseInt(CurrentOver) - Integer.parseInt(teamTwoRuns);
+        String statusText;
         if (matchState.equals("2")) {
 
             getNewLiveActivity().findViewById(R.id.live_header_view_044a).setVisibility(View.GONE);
@@ -419,30 +419,30 @@ public class LiveMatchFragment3 extends Fragment {
             getNewLiveActivity().findViewById(R.id.live_header_view_0438).setVisibility(View.GONE);
             getNewLiveActivity().findViewById(R.id.live_header_view_0439).setVisibility(View.GONE);
             ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_047f)).setText(teamOneTotal);
-            if (overLeft2 < 0 && teamOneWickets == 10) {
+            if (teamOneLead < 0 && teamOneWickets == 10) {
                 getNewLiveActivity().findViewById(R.id.live_header_view_09c9).setVisibility(View.VISIBLE);
-                text1 = getApp().getTeamName(teamTwo) + " " + getSafeContext().getString(R.string.won_by_margin) + " " + -overLeft2 + " " + getSafeContext().getString(R.string.runs);
-                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_09c6)).setText(text1);
+                statusText = getApp().getTeamName(teamTwo) + " " + getSafeContext().getString(R.string.won_by_margin) + " " + -teamOneLead + " " + getSafeContext().getString(R.string.runs);
+                ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_09c6)).setText(statusText);
             } else {
-                text1 = "";
+                statusText = "";
             }
 
         } else {
-            String text3;
-            if (overLeft2 < 0) {
-                text3 = " " + getSafeContext().getString(R.string.trail);
+            String leadText;
+            if (teamOneLead < 0) {
+                leadText = " " + getSafeContext().getString(R.string.trail);
             } else {
-                text3 = " " + getSafeContext().getString(R.string.lead);
+                leadText = " " + getSafeContext().getString(R.string.lead);
             }
-            text1 = StaticHelper.buildLeadStatus(getApp().getTeamName(teamOne), text3, getString(R.string.by),
-                    Math.abs(overLeft2) + " " + getString(R.string.runs));
+            statusText = StaticHelper.buildLeadStatus(getApp().getTeamName(teamOne), leadText, getString(R.string.by),
+                    Math.abs(teamOneLead) + " " + getString(R.string.runs));
         }
 
-        // The summary row shows text1 only while the match is not in state "2". In that state the
+        // The summary row shows statusText only while the match is not in state "2". In that state the
         // result card holds the outcome and the row stays hidden.
-        if (!text1.isEmpty() && !matchState.equals("2")) {
+        if (!statusText.isEmpty() && !matchState.equals("2")) {
             rootView.findViewById(R.id.live_view_0467).setVisibility(View.VISIBLE);
-            summaryText.setText(text1);
+            summaryText.setText(statusText);
             return;
         }
         rootView.findViewById(R.id.live_view_0467).setVisibility(View.GONE);
@@ -1830,10 +1830,10 @@ public class LiveMatchFragment3 extends Fragment {
             if (currentBall.equals("O") || currentBall.equalsIgnoreCase("TIME OUT") || currentBall.equalsIgnoreCase("MO") || currentBall.equalsIgnoreCase("Maiden Over")) {
                 String inAppReviewDate = getApp().getExtrasPrefs().getString("inAppReviewShownTime", "0000-00-00 00:00:00");
                 String installSinceDate = getApp().getExtrasPrefs().getString("appInstallTime", "0000-00-00 00:00:00");
-                boolean rvSheet = getApp().getExtrasPrefs().getBoolean("ratedFiveStar", false);
-                boolean rvSheet2 = getApp().getExtrasPrefs().getBoolean("rated", false);
+                boolean ratedFiveStar = getApp().getExtrasPrefs().getBoolean("ratedFiveStar", false);
+                boolean rated = getApp().getExtrasPrefs().getBoolean("rated", false);
                 boolean appReviewEligibility = getApp().getExtrasPrefs().getBoolean("match_inside_app_review_sheet", false);
-                if (!rvSheet && !rvSheet2 && StaticHelper.isDaysPassed(inAppReviewDate, 7) && StaticHelper.isDaysPassed(installSinceDate, 5) && appReviewEligibility) {
+                if (!ratedFiveStar && !rated && StaticHelper.isDaysPassed(inAppReviewDate, 7) && StaticHelper.isDaysPassed(installSinceDate, 5) && appReviewEligibility) {
                     StaticHelper.showInAppReviewSheet(getSafeContext(), reviewSheet, getLayoutInflater());
                 } else {
                     scheduleScoreRefresh();
@@ -1880,19 +1880,19 @@ public class LiveMatchFragment3 extends Fragment {
      * value is printed through string concatenation, so a whole rate shows as "6.0", not "6.00".
      */
     private void showRunRate(String CurrentOver, String teamOneOvers) {
-        String strRunRate2;
-        int ro = StaticHelper.oversToBalls(teamOneOvers, matchFormat.equals("4"));
-        if (ro == 0) {
+        String runRateText;
+        int ballsBowled = StaticHelper.oversToBalls(teamOneOvers, matchFormat.equals("4"));
+        if (ballsBowled == 0) {
             ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0177)).setText("-");
             return;
         }
 
-        double oAs6 = matchFormat.equals("4") ? 5.0 : 6.0;
-        double a1 = Math.round(Double.parseDouble(CurrentOver) / (ro / oAs6) * 100.0) / 100.0;
+        double ballsPerOver = matchFormat.equals("4") ? 5.0 : 6.0;
+        double runRate = Math.round(Double.parseDouble(CurrentOver) / (ballsBowled / ballsPerOver) * 100.0) / 100.0;
         getNewLiveActivity().findViewById(R.id.live_header_view_0176).setVisibility(View.VISIBLE);
         getNewLiveActivity().findViewById(R.id.live_header_view_0177).setVisibility(View.VISIBLE);
-        strRunRate2 = "" + a1;
-        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0177)).setText(strRunRate2);
+        runRateText = "" + runRate;
+        ((TextView) getNewLiveActivity().findViewById(R.id.live_header_view_0177)).setText(runRateText);
 
     }
 
@@ -2443,9 +2443,9 @@ public class LiveMatchFragment3 extends Fragment {
                 bowlingFiguresText.setVisibility(View.GONE);
                 allRoundLayout.setVisibility(View.VISIBLE);
 
-                int ro = battingEntry.indexOf("(");
-                allRoundRunsText.setText(battingEntry.substring(0, ro));
-                allRoundBallsText.setText(battingEntry.substring(ro));
+                int parenIndex = battingEntry.indexOf("(");
+                allRoundRunsText.setText(battingEntry.substring(0, parenIndex));
+                allRoundBallsText.setText(battingEntry.substring(parenIndex));
                 allRoundFiguresText.setText(bowlingEntry.replace("/", "-"));
                 featuredPlayerType = "1";
                 return;
@@ -2455,9 +2455,9 @@ public class LiveMatchFragment3 extends Fragment {
                 bowlingFiguresText.setVisibility(View.GONE);
                 allRoundLayout.setVisibility(View.GONE);
                 featuredPlayerType = "1";
-                int ro = battingEntry.indexOf("(");
-                battingRunsText.setText(battingEntry.substring(0, ro));
-                battingBallsText.setText(battingEntry.substring(ro));
+                int parenIndex = battingEntry.indexOf("(");
+                battingRunsText.setText(battingEntry.substring(0, parenIndex));
+                battingBallsText.setText(battingEntry.substring(parenIndex));
                 return;
             }
             if (!bowlingEntry.equals("-")) {
@@ -2532,7 +2532,7 @@ public class LiveMatchFragment3 extends Fragment {
         try {
             int t1Runs = 0;
             int t2Runs = 0;
-            int ti3 = 0;
+            int t3Runs = 0;
             String t1String = "";
             String t2String = "";
             String t3String = "";
@@ -2550,26 +2550,26 @@ public class LiveMatchFragment3 extends Fragment {
                         " " + t2Runs + " " + t2.split(":")[1] + " | ";
             }
             if (!t3.isEmpty()) {
-                ti3 = Integer.parseInt(t3.split(":")[0]);
+                t3Runs = Integer.parseInt(t3.split(":")[0]);
                 t3String = getSafeContext().getResources().getString(R.string.over) +
-                        " " + ti3 + " " + t3.split(":")[1] + " | ";
+                        " " + t3Runs + " " + t3.split(":")[1] + " | ";
             }
-            if (t1Runs > t2Runs && t1Runs > ti3) {
-                if (t2Runs > ti3) {
+            if (t1Runs > t2Runs && t1Runs > t3Runs) {
+                if (t2Runs > t3Runs) {
 
                     return t3String + t2String + t1String;
                 }
 
                 return t2String + t3String + t1String;
-            } else if (t2Runs > t1Runs && t2Runs > ti3) {
-                if (t1Runs > ti3) {
+            } else if (t2Runs > t1Runs && t2Runs > t3Runs) {
+                if (t1Runs > t3Runs) {
 
                     return t3String + t1String + t2String;
                 }
 
                 return t1String + t3String + t2String;
 
-            } else if (ti3 > t1Runs && ti3 > t2Runs) {
+            } else if (t3Runs > t1Runs && t3Runs > t2Runs) {
 
                 if (t1Runs > t2Runs) {
 
@@ -2668,8 +2668,8 @@ public class LiveMatchFragment3 extends Fragment {
         // The batter label is hidden in that case.
         if (this.inningsWicketsText.trim().equals("0")) {
             rootView.findViewById(R.id.live_view_044d).setVisibility(View.VISIBLE);
-            int bc2 = inningsBalls + ball;
-            String score = inningsScore + "(" + bc2 + ")";
+            int partnershipBalls = inningsBalls + ball;
+            String score = inningsScore + "(" + partnershipBalls + ")";
             ((TextView) rootView.findViewById(R.id.live_view_044c)).setText(score);
             rootView.findViewById(R.id.live_view_0442).setVisibility(View.GONE);
             return;
@@ -2684,10 +2684,10 @@ public class LiveMatchFragment3 extends Fragment {
             // the label as runs(balls), and parts 3 and 4 are subtracted from the innings runs and
             // balls. For example, with a score of 145 off 110 balls, x "k1.32.40.98.70" and pb
             // "0", the result is 145 − 98 = 47 runs off 110 − 70 + 0 = 40 balls, shown "47(40)".
-            int ro = Integer.parseInt(this.inningsScore.trim()) - Integer.parseInt(spliteData[3].trim());
-            int ro2 = inningsBalls - Integer.parseInt(spliteData[4].trim()) + ball;
+            int partnershipRuns = Integer.parseInt(this.inningsScore.trim()) - Integer.parseInt(spliteData[3].trim());
+            int partnershipBalls = inningsBalls - Integer.parseInt(spliteData[4].trim()) + ball;
             rootView.findViewById(R.id.live_view_044d).setVisibility(View.VISIBLE);
-            String partnership = ro + "(" + ro2 + ")";
+            String partnership = partnershipRuns + "(" + partnershipBalls + ")";
             ((TextView) rootView.findViewById(R.id.live_view_044c)).setText(partnership);
             rootView.findViewById(R.id.live_view_0442).setVisibility(View.VISIBLE);
             String partnershipBatters = formatPlayerName(getApp().getPlayerName(spliteData[0])) + " " + spliteData[1] + "(" + spliteData[2] + ")";
@@ -2728,14 +2728,14 @@ public class LiveMatchFragment3 extends Fragment {
      * "", is returned as is.
      */
     private String formatPlayerName(String name) {
-        String s1;
+        String formatted;
         String[] splitName = name.trim().split(" ");
         if (splitName.length > 1) {
-            s1 = splitName[0].trim().toUpperCase().charAt(0) + name.substring(splitName[0].length());
+            formatted = splitName[0].trim().toUpperCase().charAt(0) + name.substring(splitName[0].length());
         } else {
-            s1 = name;
+            formatted = name;
         }
-        return s1;
+        return formatted;
     }
 
     /**
@@ -2924,8 +2924,8 @@ public class LiveMatchFragment3 extends Fragment {
      * innings.
      */
     private void showTossInfo(String status, String opted) {
-        int ro = StaticHelper.oversToBalls(status, matchFormat.equals("4"));
-        if (ro > 36) {
+        int ballsBowled = StaticHelper.oversToBalls(status, matchFormat.equals("4"));
+        if (ballsBowled > 36) {
             return;
         }
         getNewLiveActivity().findViewById(R.id.live_header_view_0801).setVisibility(View.VISIBLE);
@@ -3278,14 +3278,14 @@ public class LiveMatchFragment3 extends Fragment {
      */
     private void showStatusMessage(String teamTwo, int oversScore1, int teamRunDiff) {
         boolean forFollowOn = false;
-        String text1 = getApp().getTeamName(teamTwo);
+        String teamTwoName = getApp().getTeamName(teamTwo);
         String leadText;
         if (teamRunDiff < 0) {
             leadText = " " + getSafeContext().getString(R.string.lead);
         } else {
             leadText = " " + getSafeContext().getString(R.string.trail);
         }
-        primaryStatus = StaticHelper.buildLeadStatus(text1, leadText, getString(R.string.by), Math.abs(teamRunDiff) + " " + getString(R.string.runs));
+        primaryStatus = StaticHelper.buildLeadStatus(teamTwoName, leadText, getString(R.string.by), Math.abs(teamRunDiff) + " " + getString(R.string.runs));
         if (teamRunDiff > 199 && oversScore1 > 5 && oversScore1 < 10) {
             alternateStatus = StaticHelper.buildFollowOnText(getSafeContext(), getApp().getTeamName(teamTwo), teamRunDiff - 199);
             forFollowOn = true;

@@ -42,9 +42,9 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
     @Override
     public void onBindViewHolder(RecentViewHolder holder, final int position) {
         // Items must be Strings; any other element fails this cast.
-        String str = (String) items.get(position);
+        String item = (String) items.get(position);
         // "|" marks a separator between overs
-        if (str.equals("|")) {
+        if (item.equals("|")) {
             holder.container.setVisibility(View.GONE);
             holder.divider.setVisibility(View.VISIBLE);
             return;
@@ -65,7 +65,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
             drawable = drawable.mutate();
         }
 
-        if (str.equals(".")) {
+        if (item.equals(".")) {
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText("0");
             if (drawable != null) {
@@ -76,7 +76,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
             getContext().getTheme().resolveAttribute(R.attr.liveOnSurfaceText, typedValue, true);
             holder.titleView.setTextColor(typedValue.data);
 
-        } else if (str.equals("")) {
+        } else if (item.equals("")) {
             TypedArray a = getContext().getTheme().obtainStyledAttributes(R.style.AppTheme, new int[]{R.attr.liveEmptyBallBackground});
             // getResourceId gives 0 when the style does not define the attribute.
             int resId = a.getResourceId(0, 0);
@@ -87,12 +87,12 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
             holder.titleView.setVisibility(View.GONE);
         } else {
             holder.titleView.setVisibility(View.VISIBLE);
-            holder.titleView.setText(str);
+            holder.titleView.setText(item);
             // Both start with white text. When the tinted drawable exists, the theme colour then
             // replaces it.
-            if (str.equals("4") || str.equals("6")) {
+            if (item.equals("4") || item.equals("6")) {
                 holder.titleView.setTextColor(Color.parseColor("#FFFFFF"));
-                if (str.equals("4")) {
+                if (item.equals("4")) {
                     if (drawable != null) {
                         getContext().getTheme().resolveAttribute(R.attr.liveFourColour, typedValue, true);
                         drawable.setTint(typedValue.data);
@@ -113,7 +113,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
                         holder.container.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_recent_six));
                     }
                 }
-            } else if (str.equals("0") || str.equals("1") || str.equals("2") || str.equals("3") || str.contains("b") || str.contains("wd")) {
+            } else if (item.equals("0") || item.equals("1") || item.equals("2") || item.equals("3") || item.contains("b") || item.contains("wd")) {
                 if (drawable != null) {
                     getContext().getTheme().resolveAttribute(R.attr.liveSurfaceColour, typedValue, true);
                     drawable.setTint(typedValue.data);
@@ -121,7 +121,7 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
                 }
                 getContext().getTheme().resolveAttribute(R.attr.liveOnSurfaceText, typedValue, true);
                 holder.titleView.setTextColor(typedValue.data);
-            } else if (str.equals("W")) {
+            } else if (item.equals("W")) {
                 if (drawable != null) {
                     getContext().getTheme().resolveAttribute(R.attr.liveWicketColour, typedValue, true);
                     drawable.setTint(typedValue.data);
@@ -140,8 +140,8 @@ public class RecentAdapter extends RecyclerView.Adapter<RecentAdapter.RecentView
                 // or wickets[1] throws. A second word of "2" gives "2nd FIVE", and "11" gives
                 // "11th FIVE".
                 if (formatType.equals("4")) {
-                    if (str.contains(getContext().getResources().getString(R.string.over)) && !str.equals(getContext().getResources().getString(R.string.super_over))) {
-                        String[] wickets = str.split(" ");
+                    if (item.contains(getContext().getResources().getString(R.string.over)) && !item.equals(getContext().getResources().getString(R.string.super_over))) {
+                        String[] wickets = item.split(" ");
                         String inning = wickets[1];
                         if (inning.equals("1")) {
                             holder.titleView.setText(inning + "st FIVE");

@@ -904,7 +904,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                                 // Code 7 adds nothing, so that batter ends up with no status line.
                                 String p = hash[7].trim();
 
-                                String str;
+                                String wicketOver;
                                 try {
                                     // Converts the ball count to over notation, keeping the last
                                     // ball of an over as ".6" instead of rolling over. 13 balls
@@ -918,17 +918,17 @@ public class ScoreCardFragment3 extends BaseFragment {
                                         oversMod = 5;
                                     }
                                     if (balls % oversMod == 0) {
-                                        str = balls / oversMod - 1 + (matchFormat == 4 ? ".5" : ".6");
+                                        wicketOver = balls / oversMod - 1 + (matchFormat == 4 ? ".5" : ".6");
                                     } else {
-                                        str = "" + (balls / oversMod) + '.' + (balls % oversMod);
+                                        wicketOver = "" + (balls / oversMod) + '.' + (balls % oversMod);
                                     }
                                 } catch (Exception ex) {
-                                    str = " ";
+                                    wicketOver = " ";
                                 }
 
                                 // Records the fall of wicket with the score at dismissal (field 6)
                                 // and the converted over.
-                                wickets.add(new WicketFall(playerName, "head", hash[6], str, hash[0]));
+                                wickets.add(new WicketFall(playerName, "head", hash[6], wicketOver, hash[0]));
 
                                 // Shown in the expandable details as "Bowler to Batter" using last
                                 // names. onBatsmanClick allows expanding only when this and the
@@ -1852,13 +1852,13 @@ public class ScoreCardFragment3 extends BaseFragment {
 
                             comment = builder.toString().trim();
 
-                            StringBuilder str = new StringBuilder(comment);
-                            if (str.length() > 0) {
-                                str = new StringBuilder(str.substring(0, str.length() - 1));
-                                str = new StringBuilder("(" + str + ")");
+                            StringBuilder extrasText = new StringBuilder(comment);
+                            if (extrasText.length() > 0) {
+                                extrasText = new StringBuilder(extrasText.substring(0, extrasText.length() - 1));
+                                extrasText = new StringBuilder("(" + extrasText + ")");
                             }
 
-                            holder.extrasBreakdownView.setText("" + (innings.extrasDetail.isEmpty() ? "" : "" + str));
+                            holder.extrasBreakdownView.setText("" + (innings.extrasDetail.isEmpty() ? "" : "" + extrasText));
                         }
                     } catch (Exception ex) {
                     }

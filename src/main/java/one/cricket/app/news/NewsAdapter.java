@@ -186,17 +186,17 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            View view1 = LayoutInflater.from(context).inflate(R.layout.element_news_card_shimmer, parent, false);
-            return new ShimmerHolder(view1);
+            View view = LayoutInflater.from(context).inflate(R.layout.element_news_card_shimmer, parent, false);
+            return new ShimmerHolder(view);
         } else if (viewType == 2) {
-            View view1 = LayoutInflater.from(context).inflate(R.layout.element_inline_banner_container, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.element_inline_banner_container, parent, false);
             // Ad rows get fresh layout params with side and top margins from resources and no
             // bottom margin.
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             layoutParams.setMargins(context.getResources().getDimensionPixelSize(R.dimen.news_ad_side_margin), context.getResources().getDimensionPixelSize(R.dimen.news_ad_top_margin), context.getResources().getDimensionPixelSize(R.dimen.news_ad_side_margin), 0);
-            view1.setLayoutParams(layoutParams);
-            return new InlineBannerAdHolder(view1);
+            view.setLayoutParams(layoutParams);
+            return new InlineBannerAdHolder(view);
         }
         // Type 1 and any unknown type get the news layout.
         View view = LayoutInflater.from(context).inflate(R.layout.element_news_card, parent, false);

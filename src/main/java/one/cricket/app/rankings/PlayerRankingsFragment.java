@@ -200,7 +200,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
     /**
      * getActivity() must be non-null on the first call. The cached value is cleared in onDestroy.
      */
-    private MyApplication getApplication3() {
+    private MyApplication getApp() {
         if (app == null)
             app = (MyApplication) getActivity().getApplication();
         return app;
@@ -227,7 +227,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
             if (playerRequested[tabIndex])
                 return;
             Log.error("RankingPLayers1",tabIndex + " Loading");
-            getApplication3().downloadPlayers(pendingPlayerIds[tabIndex], new VolleyCallback() {
+            getApp().downloadPlayers(pendingPlayerIds[tabIndex], new VolleyCallback() {
                 @Override
                 public void onSuccess(HashSet playerIds) {
                     {
@@ -278,7 +278,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
             // The counter is advanced before sending so the next call asks for the following page.
             // onLoadError undoes this, and a retry then asks for the same page again.
             pageCounts[tabIndex]++;
-            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, getApplication3().getGlobalBaseUrl() + endpoint, null, new Response.Listener<JSONArray>() {
+            JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.POST, getApp().getGlobalBaseUrl() + endpoint, null, new Response.Listener<JSONArray>() {
                 @Override
                 public void onResponse(final JSONArray response) {
                     onRankingsLoaded(response, page, tabIndex);
@@ -315,7 +315,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                     headers.put("Content-Type", "application/json; charset=UTF-8");
                     // Headers are built when the request is sent, so each request gets a freshly
                     // built token.
-                    headers.put("authorization", getApplication3().buildShortToken());
+                    headers.put("authorization", getApp().buildShortToken());
                     return headers;
                 }
             };
@@ -330,9 +330,9 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
     private ArrayList /*<RankingPlayer>*/[] rankingLists = new ArrayList[3];
 
     private TeamData getTeamData(final String teamId) {
-        String teamName = getApplication3().getTeamName(teamId);
-        String teamShortName = getApplication3().getTeamShortName(teamId);
-        String teamFlagUrl = getApplication3().getTeamImageUrl(teamId);
+        String teamName = getApp().getTeamName(teamId);
+        String teamShortName = getApp().getTeamShortName(teamId);
+        String teamFlagUrl = getApp().getTeamImageUrl(teamId);
         return new TeamData(teamName, teamShortName, teamFlagUrl);
     }
 
@@ -354,7 +354,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
         {
             if (teamRequested[tabIndex])
                 return;
-            getApplication3().downloadTeams(pendingTeamIds[tabIndex], new VolleyCallback() {
+            getApp().downloadTeams(pendingTeamIds[tabIndex], new VolleyCallback() {
                 @Override
                 public void onSuccess(HashSet teamFailed) {
                     teamRequested[tabIndex] = false;
@@ -426,12 +426,12 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                         // along with empty ids. Ids whose cached name is "NA" are queued for
                         // download unless they read "not available".
                         if (!(playerId.isEmpty() || playerId.equals("null"))) {
-                            if (getApplication3().getPlayerName(playerId).equals("NA") && !playerId.trim().equals("not available"))
+                            if (getApp().getPlayerName(playerId).equals("NA") && !playerId.trim().equals("not available"))
                                 pendingPlayerIds[tabIndex].add(playerId);
                         }
                         final String teamId = jsonObject.getString("tf");
                         if (!(teamId.isEmpty() || teamId.equals("null"))) {
-                            if (getApplication3().getTeamName(teamId).equals("NA") && !teamId.trim().equals("not available"))
+                            if (getApp().getTeamName(teamId).equals("NA") && !teamId.trim().equals("not available"))
                                 pendingTeamIds[tabIndex].add(teamId);
                         }
                     } catch (JSONException e) {
@@ -504,11 +504,11 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
             else if (type.equals("test"))
                 matchType = 2;
 
-            theme = getApplication3().getExtrasPrefs().getInt("currentTheme", 0);
+            theme = getApp().getExtrasPrefs().getInt("currentTheme", 0);
             // A themeSetting of 0 follows the system theme and stores the result as currentTheme.
-            if (getApplication3().getExtrasPrefs().getInt("themeSetting", 0) == 0) {
+            if (getApp().getExtrasPrefs().getInt("themeSetting", 0) == 0) {
                 theme = StaticHelper.getSystemTheme(getAppContext());
-                getApplication3().getExtrasPrefs().edit().putInt("currentTheme", theme).apply();
+                getApp().getExtrasPrefs().edit().putInt("currentTheme", theme).apply();
             }
             rootView = inflater.inflate(R.layout.fragment_rankings, container, false);
             // The test tab is hidden for women's rankings.
@@ -704,9 +704,9 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                 viewHolder.thirdValue.setText(player3.points);
                 // The labels take the app's up colour. When theme is 0 the colour is blended 60%
                 // toward white.
-                viewHolder.firstLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
-                viewHolder.secondLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
-                viewHolder.thirdLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApplication3().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
+                viewHolder.firstLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
+                viewHolder.secondLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
+                viewHolder.thirdLabel.setTextColor(ColorUtils.blendARGB(Color.parseColor(getApp().getUpColor()), Color.parseColor("#ffffff"), theme == 0 ? 0.6f : 0f));
                 viewHolder.firstPhoto.setImageURI(player1.imageUrl);
                 viewHolder.secondPhoto.setImageURI(player2.imageUrl);
                 viewHolder.thirdPhoto.setImageURI(player3.imageUrl);
@@ -1003,7 +1003,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
         TypedValue value = new TypedValue();
         getAppContext().getTheme().resolveAttribute(R.attr.liveOnAccentText, value, true);
         // The active tab drawable is tinted with the app's down colour, as on the team rankings.
-        background.setTint(Color.parseColor(getApplication3().getDownColor()));
+        background.setTint(Color.parseColor(getApp().getDownColor()));
         int activeStart = value.data;
         getAppContext().getTheme().resolveAttribute(R.attr.liveLinkColour, value, true);
         int inactiveColor = value.data;
@@ -1041,7 +1041,7 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
                         TeamData teamData = getTeamData(jsonObject.getString("tf"));
-                        rankingLists[tabIndex].add(new RankingPlayer(getApplication3().getPlayerName(jsonObject.getString("pf")), teamData.teamName, jsonObject.getString("pos"), jsonObject.getString("r"), teamData.teamImageUrl, jsonObject.getString("pr"),getApplication3().getPlayerImageUrl(jsonObject.getString("pf"),false) ,jsonObject.getString("tf") , jsonObject.getString("pf")));
+                        rankingLists[tabIndex].add(new RankingPlayer(getApp().getPlayerName(jsonObject.getString("pf")), teamData.teamName, jsonObject.getString("pos"), jsonObject.getString("r"), teamData.teamImageUrl, jsonObject.getString("pr"),getApp().getPlayerImageUrl(jsonObject.getString("pf"),false) ,jsonObject.getString("tf") , jsonObject.getString("pf")));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
