@@ -1338,7 +1338,7 @@ public class LiveMatchFragment3 extends Fragment {
                     } else if (((String) overBalls.get(o2)).contains("3")) {
                         s += 3;
                     }
-                    items.add((String) overBalls.get(o2));
+                    items.add(overBalls.get(o2));
                 }
                 items.add(" = " + (s + w));
                 items.add("|");

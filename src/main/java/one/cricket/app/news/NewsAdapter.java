@@ -173,7 +173,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 vh.timeText.setVisibility(View.VISIBLE);
             } catch (NullPointerException nu) {
                 // A rank outside 1 to 5 has no label, so the text ends in "null".
-                vh.timeText.setText(((NewsUpdatedData) items.get(position)).getTimestamp() + " " + (String) timeLabels.get(((NewsUpdatedData) items.get(position)).getRank()));
+                vh.timeText.setText(((NewsUpdatedData) items.get(position)).getTimestamp() + " " + timeLabels.get(((NewsUpdatedData) items.get(position)).getRank()));
             }
             vh.card.setOnClickListener((r) -> {
                 openNewsDetails(position, r);
