@@ -84,9 +84,9 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * throws.
      */
     private String getPlayerIdFromUrl(String url) {
-        String[] split = url.split("/");
-        String[] split2 = split[split.length - 1].split("\\.");
-        return split2[0];
+        String[] pathParts = url.split("/");
+        String[] nameParts = pathParts[pathParts.length - 1].split("\\.");
+        return nameParts[0];
     }
 
     private Context getContext() {
@@ -758,22 +758,22 @@ public class CommentaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case viewTypeDismissal:
                 CommentaryPlayerDismissal playerDismissal =
                         (CommentaryPlayerDismissal) holder;
-                Commentary commentary3 = (Commentary) items.get(position);
+                Commentary dismissal = (Commentary) items.get(position);
 
-                playerDismissal.nameText.setText(commentary3.playerId);
-                playerDismissal.outByText.setText(commentary3.bowlerName);
-                playerDismissal.howOutText.setText(commentary3.bowlerImage);
+                playerDismissal.nameText.setText(dismissal.playerId);
+                playerDismissal.outByText.setText(dismissal.bowlerName);
+                playerDismissal.howOutText.setText(dismissal.bowlerImage);
 
                 // The image is always built from playerId through app.getPlayerImageUrl, with no
                 // CDN check and no fallback to a URL on the item.
-                playerDismissal.playerImage.setImageURI(app.getPlayerImageUrl(commentary3.batterName, false));
-                playerDismissal.scoreText.setText(commentary3.imageUrl);
-                playerDismissal.averageText.setText(commentary3.milestone);
+                playerDismissal.playerImage.setImageURI(app.getPlayerImageUrl(dismissal.batterName, false));
+                playerDismissal.scoreText.setText(dismissal.imageUrl);
+                playerDismissal.averageText.setText(dismissal.milestone);
 
                 playerDismissal.nameText.setOnClickListener(v ->
-                        openCommentaryPlayerProfile(commentary3, v));
+                        openCommentaryPlayerProfile(dismissal, v));
 
-                playerDismissal.playerImage.setOnClickListener(v -> openDismissalPlayerProfile(commentary3, v));
+                playerDismissal.playerImage.setOnClickListener(v -> openDismissalPlayerProfile(dismissal, v));
                 break;
             case viewTypeChase:
                 CommentaryTargerToChase chase = (CommentaryTargerToChase) holder;

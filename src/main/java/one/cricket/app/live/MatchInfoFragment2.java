@@ -2592,28 +2592,28 @@ public class MatchInfoFragment2 extends BaseFragment {
             team1Form.clear();
             team2Form.clear();
 
-            String string;
-            int x;
+            String result;
+            int count;
             // For team 1 a count of 0 adds no entries for that letter.
             for (int i = 0; i < teamsForm[0].length(); i += 2) {
-                string = "" + teamsForm[0].charAt(i);
-                x = Integer.parseInt(String.valueOf(teamsForm[0].charAt(i + 1)));
-                while (x != 0) {
-                    team1Form.add(string);
-                    x--;
+                result = "" + teamsForm[0].charAt(i);
+                count = Integer.parseInt(String.valueOf(teamsForm[0].charAt(i + 1)));
+                while (count != 0) {
+                    team1Form.add(result);
+                    count--;
                 }
             }
             for (int i = 0; i < teamsForm[1].length(); i += 2) {
-                string = "" + teamsForm[1].charAt(i);
-                x = Integer.parseInt(String.valueOf(teamsForm[1].charAt(i + 1)));
+                result = "" + teamsForm[1].charAt(i);
+                count = Integer.parseInt(String.valueOf(teamsForm[1].charAt(i + 1)));
                 // For team 2 a count of 0 is read as 10, so "W0" adds ten W entries. The two loops
                 // differ only in this step.
-                if (x == 0) {
-                    x = 10;
+                if (count == 0) {
+                    count = 10;
                 }
-                while (x != 0) {
-                    team2Form.add(string);
-                    x--;
+                while (count != 0) {
+                    team2Form.add(result);
+                    count--;
                 }
             }
         } catch (Exception e) {

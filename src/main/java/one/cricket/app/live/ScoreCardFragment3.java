@@ -902,7 +902,7 @@ public class ScoreCardFragment3 extends BaseFragment {
 
                                 // Dismissal code. It picks the text added under the batter's name.
                                 // Code 7 adds nothing, so that batter ends up with no status line.
-                                String p = hash[7].trim();
+                                String dismissalCode = hash[7].trim();
 
                                 String wicketOver;
                                 try {
@@ -934,47 +934,47 @@ public class ScoreCardFragment3 extends BaseFragment {
                                 // names. onBatsmanClick allows expanding only when this and the
                                 // over comment are both non-empty.
                                 outComment = getPlayerLastName(hash, 8) + " to " + getLastWord(getApp().getPlayerName(hash[0]));
-                                if (p.equals("1")) {
+                                if (dismissalCode.equals("1")) {
                                     playerName = playerName + "\nb " + getPlayerLastName(hash, 8);
-                                } else if (p.equals("2")) {
+                                } else if (dismissalCode.equals("2")) {
                                     // A fielder is named only when the row has exactly ten fields.
                                     if (hash.length == 10) {
                                         playerName = playerName + "\nc " + getPlayerLastName(hash, 9) + " b " + getPlayerLastName(hash, 8);
                                     } else {
                                         playerName = playerName + "\n b " + getPlayerLastName(hash, 8);
                                     }
-                                } else if (p.equals("3")) {
+                                } else if (dismissalCode.equals("3")) {
                                     playerName = playerName + "\nc&b " + getPlayerLastName(hash, 8);
-                                } else if (p.equals("4")) {
+                                } else if (dismissalCode.equals("4")) {
                                     String fielder = getPlayerLastName(hash, 9);
 
                                     String runner = (!fielder.isEmpty()) ? " / " + fielder : "";
 
                                     playerName += "\nRun Out (" + getPlayerLastName(hash, 8) + runner + ")";
-                                } else if (p.equals("5")) {
+                                } else if (dismissalCode.equals("5")) {
                                     playerName = playerName + "\nlbw b " + getPlayerLastName(hash, 8);
-                                } else if (p.equals("6")) {
+                                } else if (dismissalCode.equals("6")) {
                                     playerName = playerName + "\nhit wkt b " + getPlayerLastName(hash, 8);
-                                } else if (p.equals("7")) {
+                                } else if (dismissalCode.equals("7")) {
                                     playerName = playerName + "";
-                                } else if (p.equals("8")) {
+                                } else if (dismissalCode.equals("8")) {
                                     playerName = playerName + "\nst " + getPlayerLastName(hash, 9) + " b " + getPlayerLastName(hash, 8);
-                                } else if (p.equals("9")) {
+                                } else if (dismissalCode.equals("9")) {
                                     playerName = playerName + "\nMankaded b" + getPlayerLastName(hash, 8);
-                                } else if (p.equals("11")) {
+                                } else if (dismissalCode.equals("11")) {
                                     playerName = playerName + "\nRetired Hurt b" + getPlayerLastName(hash, 8);
-                                } else if (p.equals("12")) {
+                                } else if (dismissalCode.equals("12")) {
                                     playerName = playerName + "\nRetired Out b" + getPlayerLastName(hash, 8);
                                 }
                             }
 
                             // Field order differs from the constructor order: runs are field 1,
                             // balls field 2, fours field 3 and sixes field 4.
-                            String b = hash[2];
+                            String balls = hash[2];
                             String four = hash[3];
                             String runs = hash[1];
                             String six = hash[4];
-                            batsmen.add(new Batsman(playerName, b, four, runs, six, pid, comments, overNo, outComment));
+                            batsmen.add(new Batsman(playerName, balls, four, runs, six, pid, comments, overNo, outComment));
                         }
                     } catch (Exception ex) {
                         Log.error("scoreplayer", ex.getMessage() + "");

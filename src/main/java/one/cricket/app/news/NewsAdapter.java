@@ -129,18 +129,18 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else if (firstLetter.equals("p")) {
                         // The name is split into at most two words, so "First Last" shows as "F
                         // Last" and a single word stays whole.
-                        String[] x = getApp().getPlayerName(tag.replace("p_", "")).split(" ", 2);
-                        String firstName = x[0];
+                        String[] nameParts = getApp().getPlayerName(tag.replace("p_", "")).split(" ", 2);
+                        String firstName = nameParts[0];
                         String lastName = "";
-                        if (x.length == 2) {
-                            lastName = x[1];
+                        if (nameParts.length == 2) {
+                            lastName = nameParts[1];
                         }
                         // An empty first word, as from a name starting with a space, makes this
                         // substring throw.
                         String firstInitial = firstName.substring(0, 1);
-                        String playerName = x.length == 1 ? x[0] : (firstInitial + " " + lastName);
+                        String playerName = nameParts.length == 1 ? nameParts[0] : (firstInitial + " " + lastName);
                         if (!playerName.equals("NA")) {
-                            newsTags.add(x.length == 1 ? x[0] : (firstInitial + " " + lastName));
+                            newsTags.add(nameParts.length == 1 ? nameParts[0] : (firstInitial + " " + lastName));
                         }
                     } else if (firstLetter.equals("v")) {
                         String venue = getApp().getVenueName(tag.replace("v_", ""));
