@@ -123,8 +123,8 @@ public class NewsUpdatedFragment extends Fragment {
     private boolean isInlineAdPending ;  private boolean inlineAd1Inserted;
     private boolean inlineAd2Inserted;
     private View inlineAdView1;
-    private String themeColor1;
-    private String themeColor2;
+    private String upColor;
+    private String downColor;
     private int currentTheme;
 
     static { // called just to load library
@@ -331,8 +331,8 @@ public class NewsUpdatedFragment extends Fragment {
      */
     private void initViews(View container) { // here the objects are initialized and layouts calculated
         shimmerContainer = container.findViewById(R.id.cv_shimmer);
-        themeColor1 = getAppInstance().getUpColor();
-        themeColor2 = getAppInstance().getDownColor();
+        upColor = getAppInstance().getUpColor();
+        downColor = getAppInstance().getDownColor();
 
         newsCollection =  FirebaseFirestore.getInstance().collection(newsPath); //get update and news collection
         updatesCollection =  FirebaseFirestore.getInstance().collection(updatesPath);
@@ -831,7 +831,7 @@ public class NewsUpdatedFragment extends Fragment {
         if(currentTheme == 0){
             return;
         }
-        int[] colors = {Color.parseColor(themeColor1), Color.parseColor(themeColor2)};
+        int[] colors = {Color.parseColor(upColor), Color.parseColor(downColor)};
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.BR_TL, colors);
         gradientDrawable.setCornerRadius(0f);
         // Apply the gradient background

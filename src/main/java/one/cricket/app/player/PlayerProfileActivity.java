@@ -521,28 +521,28 @@ public class PlayerProfileActivity extends BaseActivity {
         } else {
             recentLoadingBatting = true;
         }
-        ArrayList<RecentForm> rf = new ArrayList<RecentForm>();
+        ArrayList<RecentForm> recentForms = new ArrayList<RecentForm>();
         try {
-            JSONObject obj;
+            JSONObject formJson;
             // Only the first 10 forms are kept, however many the response holds.
             for (int i = 0; i < Math.min(forms.length(), 10); ++i) {
-                obj = forms.getJSONObject(i);
+                formJson = forms.getJSONObject(i);
                 String team = "";
-                if (obj.has("vs")) {
-                    team = obj.getString("vs");
+                if (formJson.has("vs")) {
+                    team = formJson.getString("vs");
                 }
                 // playerType 0 takes its second value from "w" and every other type takes it from
                 // "b".
                 if (playerType == 0) {
-                    rf.add(new RecentForm("" + obj.getInt("r"), "" + obj.getInt("w"), team, obj.getInt("mt"), "" + playerType, obj.getString("st")));
+                    recentForms.add(new RecentForm("" + formJson.getInt("r"), "" + formJson.getInt("w"), team, formJson.getInt("mt"), "" + playerType, formJson.getString("st")));
                 } else {
-                    rf.add(new RecentForm("" + obj.getInt("r"), "" + obj.getInt("b"), team, obj.getInt("mt"), "" + playerType, obj.getString("st")));
+                    recentForms.add(new RecentForm("" + formJson.getInt("r"), "" + formJson.getInt("b"), team, formJson.getInt("mt"), "" + playerType, formJson.getString("st")));
                 }
-                // rf.get(i) is the entry just added, because exactly one form is appended per
+                // recentForms.get(i) is the entry just added, because exactly one form is appended per
                 // iteration. A "dis" of 0 appends "*" to its runs.
                 if (playerType == 1) {
-                    if (obj.has("dis") && obj.getInt("dis") == 0) {
-                        RecentForm form = rf.get(i);
+                    if (formJson.has("dis") && formJson.getInt("dis") == 0) {
+                        RecentForm form = recentForms.get(i);
                         form.runs += "*";
                     }
                 }
@@ -556,9 +556,9 @@ public class PlayerProfileActivity extends BaseActivity {
 
             }
             if (playerType == 0) {
-                playerInfo.setBowlingStatsList(rf);
+                playerInfo.setBowlingStatsList(recentForms);
             } else {
-                playerInfo.setBattingStatsList(rf);
+                playerInfo.setBattingStatsList(recentForms);
             }
             // When no team names are pending, the list is shown here directly. Otherwise loadTeams
             // does it in both its success and error callbacks.

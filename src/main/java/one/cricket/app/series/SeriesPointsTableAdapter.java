@@ -219,11 +219,11 @@ public class SeriesPointsTableAdapter extends RecyclerView.Adapter<RecyclerView.
             else if (viewType == adViewType) {
             // Inline ad row: full width, wrapped height, with default_padding above and below. It
             // is inflated from the adapter's context rather than the parent's.
-            View view1 = LayoutInflater.from(context).inflate(R.layout.item_inline_ad, parent,false);
+            View adRowView = LayoutInflater.from(context).inflate(R.layout.item_inline_ad, parent,false);
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0,context.getResources().getDimensionPixelSize(R.dimen.default_padding),0,context.getResources().getDimensionPixelSize(R.dimen.default_padding));
-            view1.setLayoutParams(layoutParams);
-            return new InlineBannerAdHolder(view1);
+            adRowView.setLayoutParams(layoutParams);
+            return new InlineBannerAdHolder(adRowView);
         }
         else {
             // Fallback for shimmerViewType and any type not matched above.
