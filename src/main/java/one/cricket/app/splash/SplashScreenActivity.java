@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.fyber.fairbid.sdk.R;
 
 import one.cricket.app.MyApplication;
+import one.cricket.app.R;
 import one.cricket.app.StaticHelper;
 import one.cricket.app.base.BaseActivity;
 import one.cricket.app.favorites.FavoriteTeamActivity;
