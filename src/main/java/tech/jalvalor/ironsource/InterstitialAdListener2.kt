@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayAdError
 import com.unity3d.mediation.LevelPlayAdInfo
@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  */
 class InterstitialAdListener2(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS2
+    private val adapter: LevelPlaySsp
 ) :
     LevelPlayInterstitialAdListener {
 

@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 import android.content.Context
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.LevelPlayInitRequest
@@ -11,7 +11,7 @@ internal suspend fun retryInitCoroutine(
     retryCount: Int,
     appKey: String,
     context: Context,
-    adapter: ZZS2,
+    adapter: LevelPlaySsp,
     onReady: () -> Unit
 ) {
     // Attempt 0 starts at once; later attempts first wait SdkCore.getRetryDelay(retryCount).

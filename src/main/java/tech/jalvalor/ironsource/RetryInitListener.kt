@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 import com.unity3d.mediation.LevelPlay
 import android.content.Context
 import com.unity3d.mediation.LevelPlayConfiguration
@@ -13,7 +13,7 @@ import tech.jalvalor.core_sdk.core.SdkCore
  * starting at 0.
  */
 class RetryInitListener(
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val context: Context,
     private val appKey: String,
     private val onReady: () -> Unit,

@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 import android.app.Activity
 import com.unity3d.mediation.LevelPlay
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
@@ -11,7 +11,7 @@ internal suspend fun showInterstitialAdCoroutine(
     ad: Any?,
     activity: Activity,
     listener: CrackleAdListener,
-    adapter: ZZS2
+    adapter: LevelPlaySsp
 ) {
     runCatching {
         if (ad is LevelPlayInterstitialAd && ad.isAdReady()) {

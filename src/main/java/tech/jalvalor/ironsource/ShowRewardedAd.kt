@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS2
+import tech.jalvalor.s2.LevelPlaySsp
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.app.Activity
 import com.unity3d.mediation.LevelPlay
@@ -18,7 +18,7 @@ class ShowRewardedAd internal constructor(
     private val ad: Any?,
     private val activity: Activity,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val rewardListener: CrackleUserRewardListener,
 ) {
     fun show() {

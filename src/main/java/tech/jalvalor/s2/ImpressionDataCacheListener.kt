@@ -10,8 +10,8 @@ internal class ImpressionDataCacheListener : LevelPlayImpressionDataListener {
     override fun onImpressionSuccess(impressionData: LevelPlayImpressionData) {
         // Runs and then drops the callback registered for this auction
         impressionData.auctionId?.let { id ->
-            ZZS2.cache[id]?.invoke()
-            ZZS2.cache.remove(id)
+            LevelPlaySsp.cache[id]?.invoke()
+            LevelPlaySsp.cache.remove(id)
         }
     }
 }

@@ -13,7 +13,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  */
 internal class LoadAppOpenAdListener(
     private val context: Context,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val ad: LevelPlayInterstitialAd,
     private val index: Int,
     private val extra: String,

@@ -15,7 +15,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 internal class LoadBannerAdListener(
     private val view: LevelPlayBannerAdView,
     private val listener: CrackleAdViewAdListener,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val context: Context,
     private val adType: AdFormat2,
     private val index: Int,

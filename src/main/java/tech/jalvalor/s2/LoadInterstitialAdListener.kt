@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 internal class LoadInterstitialAdListener(
     private val bidFloor: Double,
     private val context: Context,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val ad: LevelPlayInterstitialAd,
     private val index: Int,
     private val extra: String,

@@ -13,7 +13,7 @@ internal fun loadInterstitialAd(
     bidFloor: Double,
     adUnitId: String,
     listener: CrackleAdListener,
-    adapter: ZZS2,
+    adapter: LevelPlaySsp,
     context: Context,
     index: Int,
     extra: String,

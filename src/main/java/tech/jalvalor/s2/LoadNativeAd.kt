@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal fun loadNativeAd(
     adUnitId: String,
-    zzs2: ZZS2,
+    zzs2: LevelPlaySsp,
     floor: Double,
     placementName: String,
     listener: CrackleAdViewAdListener,

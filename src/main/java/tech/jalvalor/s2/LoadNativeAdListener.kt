@@ -19,7 +19,7 @@ internal class LoadNativeAdListener(
     private val listener: CrackleAdViewAdListener,
     private val cacheKey: Ref.ObjectRef<String>,
     private val onImpression: () -> Unit,
-    private val adapter: ZZS2,
+    private val adapter: LevelPlaySsp,
     private val context: Context,
     private val adType: AdFormat2,
     private val index: Int,

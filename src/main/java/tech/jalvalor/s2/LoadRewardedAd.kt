@@ -25,7 +25,7 @@ internal fun loadRewardedAd(
     floor: Double,
     rewardedId: String,
     listener: CrackleAdListener,
-    zzs2: ZZS2,
+    zzs2: LevelPlaySsp,
     context: Context,
     attempt: Int,
     cacheKey: String,

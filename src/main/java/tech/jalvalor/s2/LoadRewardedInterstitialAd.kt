@@ -24,7 +24,7 @@ internal fun loadRewardedInterstitialAd(
     floor: Double,
     rewardedId: String,
     listener: CrackleAdListener,
-    zzs2: ZZS2,
+    zzs2: LevelPlaySsp,
     context: Context,
     attempt: Int,
     cacheKey: String,

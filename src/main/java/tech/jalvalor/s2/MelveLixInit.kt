@@ -8,7 +8,7 @@ import tech.jalvalor.core_sdk.core.SettingsSnapshot
 internal fun melveLixInit(
     appKey: String,
     sessionData: SettingsSnapshot,
-    adapter: ZZS2,
+    adapter: LevelPlaySsp,
     context: Context,
     onComplete: () -> Unit
 ) {

@@ -56,7 +56,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 
-class ZZS2 : SSP {
+class LevelPlaySsp : SSP {
 
     companion object {
         // Loaded full-screen ads, kept referenced by ad unit id
@@ -68,7 +68,7 @@ class ZZS2 : SSP {
         /**
          * This is the single shared adapter instance, and `ads` lives beside it in the companion.
          */
-        val instance = ZZS2()
+        val instance = LevelPlaySsp()
     }
 
     /**
@@ -394,7 +394,7 @@ class ZZS2 : SSP {
 
     override fun loadInterstitialAd(context: Context, adUnitId: String, crackleAdListener: CrackleAdListener, onLoaded: () -> Unit, onAdReceived: (Double) -> Unit, floor: Double, extras: Any, bundle: Bundle, attempt: Int, placement: String, extra: String) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            loadInterstitialAd(floor, adUnitId, crackleAdListener, this@ZZS2, context, attempt, placement, onLoaded, onAdReceived)
+            loadInterstitialAd(floor, adUnitId, crackleAdListener, this@LevelPlaySsp, context, attempt, placement, onLoaded, onAdReceived)
         }
     }
 
