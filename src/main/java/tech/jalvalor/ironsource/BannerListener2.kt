@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS9
+import tech.jalvalor.s2.IronSourceSsp
 import android.app.Activity
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -18,7 +18,7 @@ class BannerListener2(
     private val layout: IronSourceBannerLayout,
     private val size: ISBannerSize,
     private val activity: Activity,
-    private val adapter: ZZS9,
+    private val adapter: IronSourceSsp,
     private val adType: AdFormat2,
     private val ttl: Int,
     private val adId: String,

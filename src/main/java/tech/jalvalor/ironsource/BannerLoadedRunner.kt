@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS9
+import tech.jalvalor.s2.IronSourceSsp
 import android.app.Activity
 import android.view.ViewGroup
 import com.ironsource.mediationsdk.ISBannerSize
@@ -16,7 +16,7 @@ internal class BannerLoadedRunner(
     private val info: AdInfo,
     private val size: ISBannerSize,
     private val activity: Activity,
-    private val adapter: ZZS9,
+    private val adapter: IronSourceSsp,
     private val adType: AdFormat2,
     private val ttl: Int,
     private val adId: String,
@@ -44,7 +44,7 @@ internal class BannerLoadedRunner(
         )
         // The impression listener in InitRunner runs this once, on the first impression for this
         // placement. A later load for the same placement overwrites it.
-        ZZS9.banners[placement] = callback
+        IronSourceSsp.banners[placement] = callback
         revenueCallback.invoke(info.revenue)
         listener.onAdLoaded(ecpm)
     }

@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS9
+import tech.jalvalor.s2.IronSourceSsp
 import com.unity3d.mediation.LevelPlay
 import android.app.Application
 import android.content.Context
@@ -21,8 +21,8 @@ internal class InitRunner(
             // Null data or a null placement does nothing. Otherwise the stored callback runs at
             // most once, because it is removed right after.
             impressionData?.placement?.let { placement ->
-                ZZS9.banners[placement]?.invoke()
-                ZZS9.banners.remove(placement)
+                IronSourceSsp.banners[placement]?.invoke()
+                IronSourceSsp.banners.remove(placement)
             }
         }
     }

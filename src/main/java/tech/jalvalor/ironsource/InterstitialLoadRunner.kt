@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS9
+import tech.jalvalor.s2.IronSourceSsp
 import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -17,7 +17,7 @@ import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 internal class InterstitialLoadRunner(
-    private val adapter: ZZS9,
+    private val adapter: IronSourceSsp,
     private val floor: Double,
     private val listener: CrackleAdListener,
     private val context: Context,
@@ -52,7 +52,7 @@ internal class InterstitialLoadRunner(
                         )
                         // The callback shares the banners map keyed by placement, so the
                         // impression listener runs it once and then drops it.
-                        ZZS9.banners[placement] = callback
+                        IronSourceSsp.banners[placement] = callback
                         revenueCallback.invoke(adInfo?.revenue ?: 0.0)
                         listener.onAdLoaded(ecpm)
                     }
@@ -61,7 +61,7 @@ internal class InterstitialLoadRunner(
                 override fun onAdLoadFailed(ironSourceError: IronSourceError?) {
                     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                         // The busy flag is cleared on failure so a later load can start.
-                        ZZS9.interstitialBusy.set(false)
+                        IronSourceSsp.interstitialBusy.set(false)
                         listener.onAdFailedToLoad(adapter.toAdsError(ironSourceError))
                     }
                 }
@@ -90,7 +90,7 @@ internal class InterstitialLoadRunner(
             )
             // If setup throws, the flag is also cleared and the failure is reported on the
             // caller's thread, not posted to the main thread.
-            ZZS9.interstitialBusy.set(false)
+            IronSourceSsp.interstitialBusy.set(false)
             listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }

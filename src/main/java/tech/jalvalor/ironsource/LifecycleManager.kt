@@ -4,15 +4,15 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.ironsource.mediationsdk.IronSource
-import tech.jalvalor.s2.ZZS9
+import tech.jalvalor.s2.IronSourceSsp
 
 /**
- * Registered by InitRunner: keeps ZZS9's current Activity (banners are created on one) and tells
+ * Registered by InitRunner: keeps IronSourceSsp's current Activity (banners are created on one) and tells
  * the ironSource SDK when an Activity resumes or pauses.
  */
 internal class LifecycleManager : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(activity: Activity) {
-        ZZS9.setCurrentActivity(activity)
+        IronSourceSsp.setCurrentActivity(activity)
         IronSource.onResume(activity)
     }
 

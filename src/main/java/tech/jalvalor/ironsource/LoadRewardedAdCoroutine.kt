@@ -1,6 +1,6 @@
 package tech.jalvalor.ironsource
 
-import tech.jalvalor.s2.ZZS9
+import tech.jalvalor.s2.IronSourceSsp
 import android.content.Context
 
 import com.ironsource.mediationsdk.IronSource
@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 class LoadRewardedAdCoroutine(
-    private val adapter: ZZS9,
+    private val adapter: IronSourceSsp,
     private val price: Double,
     private val listener: CrackleAdListener,
     private val context: Context,
@@ -30,7 +30,7 @@ class LoadRewardedAdCoroutine(
             // The listener is set process-wide, replacing any earlier one. It must be set before
             // loading so this request's ready or failed event reaches it.
             IronSource.setLevelPlayRewardedVideoManualListener(
-                ZZS9.RewardedAdListener2(
+                IronSourceSsp.RewardedAdListener2(
                     context,
                     adapter,
                     adId,
@@ -45,7 +45,7 @@ class LoadRewardedAdCoroutine(
         } catch (badException: Throwable) {
             SdkCore.reportSspException(badException.stackTraceToString(),
                 "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
-            ZZS9.rewardedBusy.set(false)
+            IronSourceSsp.rewardedBusy.set(false)
             listener.onAdFailedToLoad(adapter.toAdsError())
         }
     }

@@ -21,7 +21,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  */
 class RewardedAdListener(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS9,
+    private val adapter: IronSourceSsp,
     private val rewardListener: CrackleUserRewardListener
 ) : LevelPlayRewardedVideoManualListener {
     /**
@@ -40,7 +40,7 @@ class RewardedAdListener(
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             // Show failure and close both clear the shared busy flag before notifying the
             // listener.
-            ZZS9.rewardedBusy.set(false)
+            IronSourceSsp.rewardedBusy.set(false)
             listener.onAdFailedToShow(adapter.toAdsError(error))
             SdkCore.reportSspException("onAdShowFailedRewarded=${error?.getErrorMessage()}", "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
         }
@@ -63,7 +63,7 @@ class RewardedAdListener(
 
     override fun onAdClosed(adInfo: AdInfo?) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            ZZS9.rewardedBusy.set(false)
+            IronSourceSsp.rewardedBusy.set(false)
             listener.onAdDismissed()
         }
     }

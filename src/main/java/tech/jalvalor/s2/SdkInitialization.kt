@@ -7,7 +7,7 @@ import android.net.Uri
 import tech.jalvalor.core_sdk.core.SdkCore
 
 /**
- * Registers LevelPlaySsp (LevelPlay) and ZZS9 (legacy ironSource API) with the core SDK's adapter map when Android starts the provider, as the
+ * Registers LevelPlaySsp (LevelPlay) and IronSourceSsp (legacy ironSource API) with the core SDK's adapter map when Android starts the provider, as the
  * other adapter modules do. The provider serves no data.
  */
 class SdkInitialization : ContentProvider() {
@@ -15,7 +15,7 @@ class SdkInitialization : ContentProvider() {
         // The map is copied and reassigned; an adapter with the same name replaces the earlier one.
         SdkCore.sspMap = SdkCore.sspMap.toMutableMap().apply {
             LevelPlaySsp.instance.let { put(it.name, it) }
-            ZZS9.getInstance().let { put(it.name, it) }
+            IronSourceSsp.getInstance().let { put(it.name, it) }
         }
         return true
     }

@@ -38,7 +38,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
-class ZZS9 : SSP {
+class IronSourceSsp : SSP {
 
     override fun canSetFloorPrice(): Boolean = true
     override fun canPassKeyValueInReporting(): Boolean = false
@@ -128,11 +128,11 @@ class ZZS9 : SSP {
     // //////////////////////////////////////////////////////////////////////////////////////
     companion object {
         /**
-         * Companion state is static, so the busy flags and banner slot are shared by every ZZS9
+         * Companion state is static, so the busy flags and banner slot are shared by every IronSourceSsp
          * instance.
          */
-        private val INSTANCE = ZZS9()
-        fun getInstance(): ZZS9 {
+        private val INSTANCE = IronSourceSsp()
+        fun getInstance(): IronSourceSsp {
             return INSTANCE
         }
 
@@ -216,7 +216,7 @@ class ZZS9 : SSP {
                 val bannerView: IronSourceBannerLayout = IronSource.createBanner(activity, size)
                 // The listener keeps the view, size and callbacks for this request, so its results
                 // go to this caller's listener.
-                bannerView.levelPlayBannerListener = BannerListener2(bannerView, size, activity ,this@ZZS9, adType,tMax, trackingId, partnerAdUnitId, showAd, impressionCallback, unifiedAdListener, )
+                bannerView.levelPlayBannerListener = BannerListener2(bannerView, size, activity ,this@IronSourceSsp, adType,tMax, trackingId, partnerAdUnitId, showAd, impressionCallback, unifiedAdListener, )
                  IronSource.loadBanner(
                     bannerView,
                     partnerAdUnitId
@@ -447,7 +447,7 @@ class ZZS9 : SSP {
      */
     class InterstitialAdListener2(
         private val listener: CrackleAdListener,
-        private val adapter: ZZS9
+        private val adapter: IronSourceSsp
     ) : LevelPlayInterstitialListener {
 
         override fun onAdClicked(info: AdInfo?) {
@@ -462,7 +462,7 @@ class ZZS9 : SSP {
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 // A show ends in either a close or a show failure. Both clear the interstitial busy
                 // flag before notifying.
-                ZZS9.interstitialBusy.set(false)
+                IronSourceSsp.interstitialBusy.set(false)
                 listener.onAdDismissed()
             }
         }
@@ -478,7 +478,7 @@ class ZZS9 : SSP {
             info: AdInfo?
         ) {
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                ZZS9.interstitialBusy.set(false)
+                IronSourceSsp.interstitialBusy.set(false)
                 listener.onAdFailedToShow(adapter.toAdsError(error))
                 // A null error is reported with the text "null" as its message.
                 SdkCore.reportSspException(
@@ -501,7 +501,7 @@ class ZZS9 : SSP {
      */
     class RewardedAdListener2(
         private val context: Context,
-        private val adapter: ZZS9,
+        private val adapter: IronSourceSsp,
         private val adId: String,
         private val timeoutMs: Int,
         private val adTag: String,
@@ -524,7 +524,7 @@ class ZZS9 : SSP {
             // Clears the rewarded busy flag before reporting the failure, so the caller can start
             // another rewarded load.
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                ZZS9.rewardedBusy.set(false)
+                IronSourceSsp.rewardedBusy.set(false)
                 listener.onAdFailedToLoad(adapter.toAdsError(error))
             }
         }
@@ -550,7 +550,7 @@ class ZZS9 : SSP {
                 )
                 // Keyed by adId, so a later ready event for the same adId replaces the stored
                 // callback.
-                ZZS9.banners[adId] = callback
+                IronSourceSsp.banners[adId] = callback
                 // Receives the raw per-impression revenue, not the eCPM.
                 onRevenue(info?.revenue ?: 0.0)
                 listener.onAdLoaded(ecpm)
