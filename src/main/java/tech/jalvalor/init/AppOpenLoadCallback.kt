@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import android.content.Context
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
@@ -13,7 +13,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 internal class AppOpenLoadCallback(
     private val context: Context,
     private val cpm: Double,
-    private val adapter: ZZS3,
+    private val adapter: GoogleAdManagerSsp,
     private val ttl: Int,
     private val placementId: String,
     private val publisherListener: CrackleAdListener,

@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import tech.jalvalor.s14.AdMobVersionLogger
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.view.ViewGroup
@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.core.AdController
  * Only the wrapper's first child is checked. Either that child or the wrapper itself may be the ad
  * view, so both are destroyed. Input that is not a ViewGroup is ignored.
  */
-internal suspend fun (ZZS3).destroyBannerAdCoroutine(ad: Any?) {
+internal suspend fun (GoogleAdManagerSsp).destroyBannerAdCoroutine(ad: Any?) {
     try {
         if (ad is ViewGroup) {
             val view = ad.getChildAt(0)

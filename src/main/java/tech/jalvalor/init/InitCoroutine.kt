@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import tech.jalvalor.s14.AdMobVersionLogger
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
@@ -8,7 +8,7 @@ import com.google.android.gms.ads.MobileAds
 import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
 
-internal suspend fun (ZZS3).initCoroutine(
+internal suspend fun (GoogleAdManagerSsp).initCoroutine(
     isInitialized: () -> Unit, context: Context, snapshot: SettingsSnapshot
 ) {
     try {

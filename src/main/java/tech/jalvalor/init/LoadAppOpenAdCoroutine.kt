@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import tech.jalvalor.s14.AdMobVersionLogger
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
@@ -9,10 +9,10 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-internal suspend fun (ZZS3).loadAppOpenAdCoroutine(
+internal suspend fun (GoogleAdManagerSsp).loadAppOpenAdCoroutine(
     context: Context,
     key: String,
-    crackle: ZZS3,
+    crackle: GoogleAdManagerSsp,
     cpm: Double,
     extras: Bundle,
     ttl: Int,

@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import tech.jalvalor.s14.AdMobVersionLogger
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
@@ -22,9 +22,9 @@ import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
-internal suspend fun (ZZS3).loadBannerAdCoroutine(
+internal suspend fun (GoogleAdManagerSsp).loadBannerAdCoroutine(
     sizes: List<AdFormat2>,
-    crackle: ZZS3,
+    crackle: GoogleAdManagerSsp,
     cpm: Double,
     extras: Bundle,
     baseAdId: String,
@@ -125,7 +125,7 @@ private fun onManagerAdViewLoaded(
     publisherTTL: Int,
     placementName: String,
     listener: CrackleAdViewAdListener,
-    crackle: ZZS3,
+    crackle: GoogleAdManagerSsp,
     onRevenuePaid: (Double) -> Unit,
     sizes: List<AdFormat2>,
     managerAdView: AdManagerAdView
@@ -174,7 +174,7 @@ private fun onNativeAdLoaded(
     context: Context,
     cpm: Double,
     sizes: List<AdFormat2>,
-    crackle: ZZS3,
+    crackle: GoogleAdManagerSsp,
     publisherTTL: Int,
     placementName: String,
     listener: CrackleAdViewAdListener,

@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import android.content.Context
 import android.os.Bundle
 import com.google.android.gms.ads.AdListener
@@ -20,13 +20,13 @@ import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-// Interstitial + paired-native loader for ZZS3.
+// Interstitial + paired-native loader for GoogleAdManagerSsp.
 
 fun loadInterstitialAd(
     nativeAdUnitId: String,
     context: Context,
     adUnitId: String,
-    adapter: ZZS3,
+    adapter: GoogleAdManagerSsp,
     price: Double,
     params: Bundle,
     listener: CrackleAdListener,
@@ -121,7 +121,7 @@ fun loadInterstitialAd(
 internal class NativeAdLoadedListener(
     private val price: Double,
     private val context: Context,
-    private val adapter: ZZS3,
+    private val adapter: GoogleAdManagerSsp,
     private val floorPrice: Int,
     private val placement: String,
     private val loaded: AtomicBoolean,

@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import android.content.Context
 import android.os.Bundle
 import com.google.android.gms.ads.AdListener
@@ -15,13 +15,13 @@ import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
-// Native-ad loader for ZZS3.
+// Native-ad loader for GoogleAdManagerSsp.
 
 fun loadNativeAd(
     initialKey: String,
     context: Context,
     adUnitId: String,
-    adapter: ZZS3,
+    adapter: GoogleAdManagerSsp,
     price: Double,
     params: Bundle,
     listener: CrackleAdViewAdListener,
@@ -75,7 +75,7 @@ internal class NativeAdViewLoadedListener(
     var key: String,
     private val price: Double,
     private val context: Context,
-    private val adapter: ZZS3,
+    private val adapter: GoogleAdManagerSsp,
     private val floorPrice: Int,
     private val placement: String,
     private val listener: CrackleAdViewAdListener,

@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import android.content.Context
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.core.AdController
 import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-// Rewarded-ad load callback for ZZS3.
+// Rewarded-ad load callback for GoogleAdManagerSsp.
 
 internal class LoadRewardedAdCallback(
     private val remaining: AtomicInteger,
@@ -22,7 +22,7 @@ internal class LoadRewardedAdCallback(
     private val listener: CrackleAdListener,
     private val context: Context,
     private val price: Double,
-    private val adapter: ZZS3,
+    private val adapter: GoogleAdManagerSsp,
     private val floorPrice: Int,
     private val placement: String,
     private val onRevenue: (Double) -> Unit,

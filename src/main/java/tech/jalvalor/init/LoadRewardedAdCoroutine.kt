@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import tech.jalvalor.s14.AdMobVersionLogger
 import tech.jalvalor.core_sdk.core.SdkCore
 import android.content.Context
@@ -26,7 +26,7 @@ suspend fun loadRewardedAdCoroutine(
     gamUnitId: String,
     context: Context,
     adUnitId: String,
-    adapter: ZZS3,
+    adapter: GoogleAdManagerSsp,
     price: Double,
     bundle: Bundle,
     listener: CrackleAdListener,
@@ -128,7 +128,7 @@ suspend fun loadRewardedAdCoroutine(
 private fun onNativeAdLoaded(
     price: Double,
     context: Context,
-    adapter: ZZS3,
+    adapter: GoogleAdManagerSsp,
     sspId: Int,
     placement: String,
     loaded: AtomicBoolean,

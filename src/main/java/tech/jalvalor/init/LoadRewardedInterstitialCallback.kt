@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import android.content.Context
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
@@ -22,7 +22,7 @@ internal class LoadRewardedInterstitialCallback(
     private val listener: CrackleAdListener,
     private val context: Context,
     private val price: Double,
-    private val adapter: ZZS3,
+    private val adapter: GoogleAdManagerSsp,
     private val sspId: Int,
     private val placement: String,
     private val onPaid: (Double) -> Unit

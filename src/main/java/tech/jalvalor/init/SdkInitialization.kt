@@ -1,6 +1,6 @@
 package tech.jalvalor.init
 
-import tech.jalvalor.s3.ZZS3
+import tech.jalvalor.s3.GoogleAdManagerSsp
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
@@ -59,7 +59,7 @@ class SdkInitialization : ContentProvider() {
     }
 
     fun registerAdapter() {
-        val s3Adapter = ZZS3.getInstance()
+        val s3Adapter = GoogleAdManagerSsp.getInstance()
         // Builds a new map and reassigns it, replacing any entry with the same name.
         val mutableMap = AdController.sspMap.toMutableMap().apply {
             set(s3Adapter.name, s3Adapter)

@@ -238,7 +238,7 @@ class ZZS14 : SSP {
         collapsible: String,
         imageCount: String
     ) {
-        // collapsible carries the full-screen native ad unit, as ZZS3's label does.
+        // collapsible carries the full-screen native ad unit, as GoogleAdManagerSsp's label does.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             tech.jalvalor.s14.loadInterstitialAd(adUnitId, floor, context, this@ZZS14, crackleAdListener, adIndex, adUnitId, keywords, collapsible, adReady, onAdData)
         }

@@ -58,7 +58,7 @@ import tech.jalvalor.init.loadRewardedAdCoroutine
  * Single adapter instance for the network named "3"; the consent flag sits in the companion, so
  * every request built by any caller reads the same value.
  */
-class ZZS3 : SSP {
+class GoogleAdManagerSsp : SSP {
 
     companion object {
         /**
@@ -66,9 +66,9 @@ class ZZS3 : SSP {
          * so requests made before init carry no consent extra at all.
          */
         private var consentFlag: Boolean? = null
-        private val instance = ZZS3()
+        private val instance = GoogleAdManagerSsp()
 
-        fun getInstance(): ZZS3 = instance
+        fun getInstance(): GoogleAdManagerSsp = instance
     }
 
     // ── Helpers ──────────────────────────────────────────────────────────────
@@ -272,7 +272,7 @@ class ZZS3 : SSP {
     ) {
         // label carries the full-screen native ad unit when the core has one for this slot.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            loadInterstitialAd(label, context, adUnitId, this@ZZS3, floorPrice, extras, crackleAdListener, index, adUnitId, onFailure, onSuccess)
+            loadInterstitialAd(label, context, adUnitId, this@GoogleAdManagerSsp, floorPrice, extras, crackleAdListener, index, adUnitId, onFailure, onSuccess)
         }
     }
 
@@ -283,7 +283,7 @@ class ZZS3 : SSP {
         adString: String, extras: Bundle, index: Int, label: String, nativeAdFormat: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            loadRewardedAdCoroutine(label, adString, context, adUnitId, this@ZZS3, floorPrice, extras, crackleAdListener, index, adUnitId, onFailure, onSuccess)
+            loadRewardedAdCoroutine(label, adString, context, adUnitId, this@GoogleAdManagerSsp, floorPrice, extras, crackleAdListener, index, adUnitId, onFailure, onSuccess)
         }
     }
 
@@ -343,7 +343,7 @@ class ZZS3 : SSP {
         extras: Bundle, index: Int, label: String, nativeAdFormat: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            loadNativeAd(label, context, adUnitId, this@ZZS3, floorPrice, extras, crackleAdViewAdListener, index, adUnitId, onFailure, onSuccess)
+            loadNativeAd(label, context, adUnitId, this@GoogleAdManagerSsp, floorPrice, extras, crackleAdViewAdListener, index, adUnitId, onFailure, onSuccess)
         }
     }
 
