@@ -9,7 +9,7 @@ import tech.jalvalor.core_sdk.core.SdkCore
  * Destroys an ad view passed directly or held as the first child of a container; later children
  * are not inspected.
  */
-internal fun ZZS14.destroyBannerAd(view: Any?) {
+internal fun GoogleMobileAdsSsp.destroyBannerAd(view: Any?) {
     runCatching {
         if (view is ViewGroup) {
             view.getChildAt(0)?.let {

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.MobileAds
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
 
-internal fun ZZS14.initSdk(
+internal fun GoogleMobileAdsSsp.initSdk(
     initAudiencesNetworksCallback: () -> Unit,
     context: Context,
     config: SettingsSnapshot,

@@ -30,7 +30,7 @@ fun loadInterstitialAd(
     adUnitId: String,
     price: Double,
     context: Context,
-    adMobSsp: ZZS14,
+    adMobSsp: GoogleMobileAdsSsp,
     listener: CrackleAdListener,
     expiry: Int,
     adUnitIdAfterLoad: String,

@@ -10,7 +10,7 @@ import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-internal fun ZZS14.loadAppOpenAd(
+internal fun GoogleMobileAdsSsp.loadAppOpenAd(
     context: Context,
     adUnitId: String,
     price: Double,

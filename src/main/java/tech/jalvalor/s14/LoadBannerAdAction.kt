@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
-internal fun ZZS14.loadBannerAd(
+internal fun GoogleMobileAdsSsp.loadBannerAd(
     adTypes: List<AdFormat2>,
     context: Context,
     price: Double,

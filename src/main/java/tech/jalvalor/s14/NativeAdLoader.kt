@@ -26,7 +26,7 @@ fun loadNativeAd(
     price: Double,
     context: Context,
     adUnitId: String,
-    adMobSsp: ZZS14,
+    adMobSsp: GoogleMobileAdsSsp,
     listener: CrackleAdViewAdListener,
     expiry: Int,
     adUnitIdAfterLoad: String,

@@ -26,7 +26,7 @@ class RewardedLoadCallback(
     private val isLoaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val price: Double,
-    private val adMobSsp: ZZS14,
+    private val adMobSsp: GoogleMobileAdsSsp,
     private val expiry: Int,
     private val adUnitIdAfterLoad: String,
     private val paidEventHandler: (Double) -> Unit

@@ -340,7 +340,7 @@ class CoreSdkTest {
     fun bannerLoaderHandsACachedNativeAnswerToItsNativeCallback() {
         val id = "/1/app/UNI_50_320_g"
         ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.Unified(), id, "62")))
-        // Cached the way GoogleAdManagerSsp and ZZS14 cache a native answer to a banner request.
+        // Cached the way GoogleAdManagerSsp and GoogleMobileAdsSsp cache a native answer to a banner request.
         val cached = tech.jalvalor.core_sdk.ads.nativeads.CrackleNativeAd(Any(), "62")
         SdkCore.cacheAd(context, "62", AdFormat2.Unified(), cached, 5, id, CrackleAd(2.0, 0, 0), "62-n")
         val native = java.util.concurrent.atomic.AtomicReference<Any?>()

@@ -52,7 +52,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 
-class ZZS14 : SSP {
+class GoogleMobileAdsSsp : SSP {
 
     companion object {
         /**
@@ -65,7 +65,7 @@ class ZZS14 : SSP {
          * One shared instance, so the consent flag in the companion applies to every request this
          * adapter builds.
          */
-        val instance = ZZS14()
+        val instance = GoogleMobileAdsSsp()
     }
 
     internal fun buildAdRequest(price: Double, extras: Bundle, collapsible: String = ""): AdManagerAdRequest {
@@ -240,7 +240,7 @@ class ZZS14 : SSP {
     ) {
         // collapsible carries the full-screen native ad unit, as GoogleAdManagerSsp's label does.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            tech.jalvalor.s14.loadInterstitialAd(adUnitId, floor, context, this@ZZS14, crackleAdListener, adIndex, adUnitId, keywords, collapsible, adReady, onAdData)
+            tech.jalvalor.s14.loadInterstitialAd(adUnitId, floor, context, this@GoogleMobileAdsSsp, crackleAdListener, adIndex, adUnitId, keywords, collapsible, adReady, onAdData)
         }
     }
 
@@ -276,7 +276,7 @@ class ZZS14 : SSP {
         imageCount: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            tech.jalvalor.s14.loadNativeAd(adUnitId, floor, context, adUnitId, this@ZZS14, crackleAdViewAdListener, adIndex, adUnitId, keywords, adReady, onAdData)
+            tech.jalvalor.s14.loadNativeAd(adUnitId, floor, context, adUnitId, this@GoogleMobileAdsSsp, crackleAdViewAdListener, adIndex, adUnitId, keywords, adReady, onAdData)
         }
     }
 
@@ -297,7 +297,7 @@ class ZZS14 : SSP {
         // One request, so RewardedLoadCallback's shared counters start at one pending and none loaded.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             RewardedAd.load(context, adUnitId, buildAdRequest(floor, keywords),
-                RewardedLoadCallback(context, AtomicInteger(1), AtomicBoolean(false), crackleAdListener, floor, this@ZZS14, adIndex, adUnitId, onAdData))
+                RewardedLoadCallback(context, AtomicInteger(1), AtomicBoolean(false), crackleAdListener, floor, this@GoogleMobileAdsSsp, adIndex, adUnitId, onAdData))
         }
     }
 
