@@ -26,7 +26,7 @@ class BannerLoadListener(
     private val context: Context,
     private val price: Double,
     private val bannerSize: BannerSize,
-    private val adapter: ZZS5,
+    private val adapter: MintegralBidSsp,
     private val adType: AdFormat2,
     private val ttl: Int,
     private val placement: String,

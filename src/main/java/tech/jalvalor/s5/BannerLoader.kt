@@ -8,7 +8,7 @@ import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
-suspend fun ZZS5.loadBannerAd(
+suspend fun MintegralBidSsp.loadBannerAd(
     requestId: String,
     adUnit: String,
     bid: Any?,

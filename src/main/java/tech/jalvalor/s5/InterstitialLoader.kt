@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
-suspend fun ZZS5.loadInterstitialAd(
+suspend fun MintegralBidSsp.loadInterstitialAd(
     adUnit: String,
     bid: Any?,
     context: Context,
@@ -33,7 +33,7 @@ suspend fun ZZS5.loadInterstitialAd(
             )
             // The listener is set before loadFromBid so no load callback is missed.
             handler.setInterstitialVideoListener(
-                ZZS5.InterstitialLoadListener(
+                MintegralBidSsp.InterstitialLoadListener(
                     price,
                     context,
                     this,

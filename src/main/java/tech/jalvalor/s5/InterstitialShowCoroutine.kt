@@ -59,13 +59,13 @@ internal fun showInterstitialAdCoroutine(
 fun interstitialShowCoroutine(
     adObj: Any?,
     listener: CrackleAdListener,
-    adapter: ZZS5,
+    adapter: MintegralBidSsp,
     onShown: () -> Unit
 ) {
     try {
         if (adObj is MBBidNewInterstitialHandler) {
             adObj.setInterstitialVideoListener(
-                ZZS5.InterstitialVideoListener(
+                MintegralBidSsp.InterstitialVideoListener(
                     onShown = onShown,
                     listener = listener,
                     handler = adObj

@@ -15,7 +15,7 @@ internal suspend fun loadRewardedAd(
         bid: Any?,
         context: Context,
         listener: CrackleAdListener,
-        adapter: ZZS5,
+        adapter: MintegralBidSsp,
         price: Double,
         attempt: Int,
         tag: String,

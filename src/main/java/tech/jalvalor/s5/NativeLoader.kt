@@ -8,7 +8,7 @@ import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
-suspend fun ZZS5.loadNativeAd(
+suspend fun MintegralBidSsp.loadNativeAd(
     requestId: String,
     adUnit: String,
     bid: Any?,
@@ -45,7 +45,7 @@ suspend fun ZZS5.loadNativeAd(
             )
             // The listener is set before bidLoad so no load callback is missed.
             handler.setAdListener(
-                ZZS5.NativeLoadListener(
+                MintegralBidSsp.NativeLoadListener(
                     listener = listener,
                     handler = handler,
                     ref = ref,

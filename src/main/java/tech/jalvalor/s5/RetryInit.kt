@@ -5,7 +5,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory
 import kotlinx.coroutines.delay
 import tech.jalvalor.core_sdk.core.AdController
 
-suspend fun runRetryInit(attempt: Int, appKey: String, context: Context, doNotTrack: Boolean?, adapter: ZZS5) {
+suspend fun runRetryInit(attempt: Int, appKey: String, context: Context, doNotTrack: Boolean?, adapter: MintegralBidSsp) {
     // Attempt 0 runs at once. Later attempts first wait AdController.getRetryDelay(attempt).
     if (attempt > 0) delay(AdController.getRetryDelay(attempt))
     try {

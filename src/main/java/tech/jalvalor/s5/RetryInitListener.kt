@@ -7,7 +7,7 @@ import tech.jalvalor.core_sdk.core.AdController
 internal class RetryInitListener(
         private val attempt: Int,
         private val appKey: String,
-        private val adapter: ZZS5,
+        private val adapter: MintegralBidSsp,
         private val context: Context,
         private val doNotTrack: Boolean?
 ) : SDKInitStatusListener {

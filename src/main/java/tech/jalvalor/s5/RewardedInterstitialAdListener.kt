@@ -14,7 +14,7 @@ internal class RewardedInterstitialAdListener(
         private val listener: CrackleAdListener,
         private val price: Double,
         private val context: Context,
-        private val adapter: ZZS5,
+        private val adapter: MintegralBidSsp,
         private val attempt: Int,
         private val tag: String,
         private val callback: (Double) -> Unit

@@ -13,14 +13,14 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 fun rewardedInterstitialShowCoroutine(
     adObj: Any?,
     listener: CrackleAdListener,
-    adapter: ZZS5,
+    adapter: MintegralBidSsp,
     onShown: () -> Unit,
     rewardListener: CrackleUserRewardListener
 ) {
     try {
         if (adObj is MBBidRewardVideoHandler) {
             adObj.registerRewardListener(
-                ZZS5.RewardedInterstitialAdListener(
+                MintegralBidSsp.RewardedInterstitialAdListener(
                     listener = listener,
                     adObj = adObj,
                     onShown = onShown,

@@ -61,14 +61,14 @@ internal fun showRewardedAdCoroutine(
 fun rewardedShowCoroutine(
     adObj: Any?,
     listener: CrackleAdListener,
-    adapter: ZZS5,
+    adapter: MintegralBidSsp,
     onShown: () -> Unit,
     rewardListener: CrackleUserRewardListener
 ) {
     try {
         if (adObj is MBBidRewardVideoHandler) {
             adObj.registerRewardListener(
-                ZZS5.RewardedAdListener2(
+                MintegralBidSsp.RewardedAdListener2(
                     listener = listener,
                     adObj = adObj,
                     onShown = onShown,

@@ -15,7 +15,7 @@ internal class SdkInitialization : ContentProvider() {
     override fun onCreate(): Boolean {
         // Copies the map before adding, which keeps existing entries and replaces any with the
         // same name.
-        ZZS5.instance.let { mintegral ->
+        MintegralBidSsp.instance.let { mintegral ->
             ZZS12.instance.let { mbridgeSsp ->
                 AdController.sspMap = AdController.sspMap.toMutableMap().apply {
                     put(mintegral.name, mintegral)

@@ -11,7 +11,7 @@ suspend fun showSplashAd(
     result: Any?,
     activity: Activity,
     listener: CrackleAdListener,
-    adapter: ZZS5,
+    adapter: MintegralBidSsp,
     callback: () -> Unit
 ) {
     try {

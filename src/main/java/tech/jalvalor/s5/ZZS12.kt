@@ -141,9 +141,9 @@ class ZZS12 : SSP {
         crackleInitializationInfo: SettingsSnapshot,
         init: () -> Unit
     ) {
-        // Initialisation is delegated entirely to ZZS5.instance with the same arguments and
+        // Initialisation is delegated entirely to MintegralBidSsp.instance with the same arguments and
         // completion callback.
-        ZZS5.instance
+        MintegralBidSsp.instance
             .init(context, publisherId, ssp, crackleInitializationInfo, init)
     }
 

@@ -131,7 +131,7 @@ class NetworkAdaptersTest {
         assertEquals(listOf("loaded 2.0"), listener.events)
         assertTrue(synchronized(ApiCache.entries) { ApiCache.entries.any { it.name == "12" } })
 
-        // the bidding adapter (ZZS5) of the same SDK loads through its bid handler
+        // the bidding adapter (MintegralBidSsp) of the same SDK loads through its bid handler
         val bidding = Recorder()
         SdkCore.sspMap.getValue("5").loadInterstitialAd(context, "placement~unit", bidding, {}, {}, 2.0, "bid-token", Bundle(), 0, "", "req-5")
         waitFor { bidding.events.isNotEmpty() }

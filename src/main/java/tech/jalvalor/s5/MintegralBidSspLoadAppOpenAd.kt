@@ -16,7 +16,7 @@ internal suspend fun loadAppOpenAd(
     bidToken: Any?,
     context: Context,
     listener: CrackleAdListener,
-    adapter: ZZS5,
+    adapter: MintegralBidSsp,
     threshold: Double,
     cacheTime: Int,
     uuid: String,

@@ -19,7 +19,7 @@ internal suspend fun getBid(
     format: AdFormat2,
     uuid: String,
     threshold: Double,
-    adapter: ZZS5,
+    adapter: MintegralBidSsp,
     isUnified: Boolean,
     metadata: InAppListener,
 ) {

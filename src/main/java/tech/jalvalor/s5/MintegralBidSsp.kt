@@ -45,13 +45,13 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 
-class ZZS5 : SSP {
+class MintegralBidSsp : SSP {
 
   companion object {
     /**
      * Replaceable only from inside this class.
      */
-    var instance = ZZS5()
+    var instance = MintegralBidSsp()
       private set
   }
 
@@ -75,7 +75,7 @@ class ZZS5 : SSP {
           appKey,
           crackleInitializationInfo,
           context,
-          this@ZZS5
+          this@MintegralBidSsp
         )
       }
     }
@@ -118,7 +118,7 @@ class ZZS5 : SSP {
         type,
         context,
         crackleAdListener,
-        this@ZZS5,
+        this@MintegralBidSsp,
         maxValue,
         inst,
         sdk,
@@ -147,7 +147,7 @@ class ZZS5 : SSP {
         type,
         context,
         crackleAdListener,
-        this@ZZS5,
+        this@MintegralBidSsp,
         maxValue,
         inst,
         sdk,
@@ -252,7 +252,7 @@ class ZZS5 : SSP {
   ) {
     context.applyAppKey(Constants.instance.sdkKey)
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      tech.jalvalor.s5.loadRewardedAd(adUnitId, type, context, ad, this@ZZS5, maxValue, sspId, alias, onSSPBidFailed)
+      tech.jalvalor.s5.loadRewardedAd(adUnitId, type, context, ad, this@MintegralBidSsp, maxValue, sspId, alias, onSSPBidFailed)
     }
   }
 
@@ -330,7 +330,7 @@ class ZZS5 : SSP {
       rewardedShowCoroutine(
         ad,
         crackleAdListener,
-        this@ZZS5,
+        this@MintegralBidSsp,
         onSSPShowFailed,
         crackleUserRewardListener
       )
@@ -348,7 +348,7 @@ class ZZS5 : SSP {
       interstitialShowCoroutine(
         ad,
         crackleAdListener,
-        this@ZZS5,
+        this@MintegralBidSsp,
         onSSPShowFailed,
       )
     }
@@ -366,7 +366,7 @@ class ZZS5 : SSP {
         ad,
         activity,
         crackleAdListener,
-        this@ZZS5,
+        this@MintegralBidSsp,
         onSSPShowFailed
       )
     }
@@ -384,7 +384,7 @@ class ZZS5 : SSP {
       rewardedInterstitialShowCoroutine(
         ad,
         crackleAdListener,
-        this@ZZS5,
+        this@MintegralBidSsp,
         onSSPShowFailed,
         crackleUserRewardListener
       )
@@ -636,7 +636,7 @@ class ZZS5 : SSP {
         adFormat,
         placementId,
         maxFloor,
-        this@ZZS5,
+        this@MintegralBidSsp,
         bidFlag,
         crackleInAppListener
       )
@@ -725,7 +725,7 @@ class ZZS5 : SSP {
         appKey,
         context,
         initResult,
-        this@ZZS5,
+        this@MintegralBidSsp,
       )
     }
   }
@@ -831,7 +831,7 @@ class ZZS5 : SSP {
   class InterstitialLoadListener(
     private val price: Double,
     private val context: Context,
-    private val adapter: ZZS5,
+    private val adapter: MintegralBidSsp,
     private val handler: MBBidNewInterstitialHandler,
     private val ttl: Int,
     private val placement: String,
@@ -957,7 +957,7 @@ class ZZS5 : SSP {
     private val ref: Ref.ObjectRef<String>,
     private val price: Double,
     private val context: Context,
-    private val adapter: ZZS5,
+    private val adapter: MintegralBidSsp,
     private val adType: AdFormat2,
     private val ttl: Int,
     private val placement: String,

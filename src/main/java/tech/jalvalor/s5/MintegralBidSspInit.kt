@@ -9,7 +9,7 @@ internal suspend fun initAdapter(
     key: String,
     settings: SettingsSnapshot,
     context: Context,
-    adapter: ZZS5,
+    adapter: MintegralBidSsp,
 ) {
     runCatching {
         // An empty key skips initialisation entirely.
