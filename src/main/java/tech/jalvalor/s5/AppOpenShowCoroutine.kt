@@ -15,7 +15,7 @@ internal fun showAppOpenAdCoroutine(
     ad: Any?,
     activity: Activity,
     listener: CrackleAdListener,
-    adapter: ZZS12,
+    adapter: MintegralSsp,
     onShown: () -> Unit
 ) {
     try {

@@ -16,7 +16,7 @@ internal object Constants {
     val started = AtomicBoolean(false)
     val ready = AtomicBoolean(false)
     val reported = AtomicBoolean(false)
-    // Loaded app-open and rewarded handlers of ZZS12, by request id
+    // Loaded app-open and rewarded handlers of MintegralSsp, by request id
     val appOpen = mutableMapOf<String, Any>()
     val rewarded = mutableMapOf<String, Any>()
 }

@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 internal class InterstitialLoadListener(
     private val price: Double,
     private val context: Context,
-    private val zzs: ZZS12,
+    private val zzs: MintegralSsp,
     private val handler: MBNewInterstitialHandler,
     private val timeout: Int,
     private val tag: String,

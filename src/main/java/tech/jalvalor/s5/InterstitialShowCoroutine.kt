@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 internal fun showInterstitialAdCoroutine(
     ad: Any?,
     listener: CrackleAdListener,
-    adapter: ZZS12,
+    adapter: MintegralSsp,
     onShown: () -> Unit
 ) {
     try {

@@ -18,7 +18,7 @@ internal suspend fun loadAppOpenAdCoroutine(
 
     coroutineCrackleAdListener: CrackleAdListener,
 
-    coroutineAdapter: ZZS12,
+    coroutineAdapter: MintegralSsp,
     coroutineBid: Double,
     coroutineCacheTTL: Int,
     coroutineTagName: String,

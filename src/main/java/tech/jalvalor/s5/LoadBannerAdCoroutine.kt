@@ -20,7 +20,7 @@ internal suspend fun loadBannerAdCoroutine(
     coroutineAdUnitIdBanner: String,
     coroutineContext: Context,
 
-    coroutineAdapter: ZZS12,
+    coroutineAdapter: MintegralSsp,
     coroutineAdFormat: AdFormat2,
 
     coroutineBid: Double,

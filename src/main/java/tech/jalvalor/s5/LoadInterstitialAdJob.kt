@@ -15,7 +15,7 @@ internal suspend fun loadInterstitialAdJob(
     context: Context,
     d: Any?,
     listener: CrackleAdListener,
-    zzs: ZZS12,
+    zzs: MintegralSsp,
     price: Double,
     timeout: Int,
     tag: String,

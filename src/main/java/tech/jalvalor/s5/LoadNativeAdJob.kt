@@ -18,7 +18,7 @@ internal suspend fun loadNativeAdJob(
     context: Context,
     price: Double,
     listener: CrackleAdViewAdListener,
-    zzs: ZZS12,
+    zzs: MintegralSsp,
     format: AdFormat2,
     timeout: Int,
     tag: String,

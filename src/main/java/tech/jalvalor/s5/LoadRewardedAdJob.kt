@@ -15,7 +15,7 @@ internal suspend fun loadRewardedAdJob(
     context: Context,
     d: Any?,
     listener: CrackleAdListener,
-    zzs: ZZS12,
+    zzs: MintegralSsp,
     price: Double,
     timeout: Int,
     tag: String,

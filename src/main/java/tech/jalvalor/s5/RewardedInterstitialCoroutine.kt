@@ -9,7 +9,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 class RewardedInterstitialCoroutine(
     private val ad: Any?,
     private val adListener: CrackleAdListener,
-    private val adapter: ZZS12,
+    private val adapter: MintegralSsp,
     private val callback: () -> Unit,
     private val userRewardListener: CrackleUserRewardListener
 ) {

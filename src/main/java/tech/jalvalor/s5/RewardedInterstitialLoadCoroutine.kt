@@ -15,7 +15,7 @@ internal suspend fun loadRewardedInterstitialAdCoroutine(
     context: Context,
     ad: Any?,
     listener: CrackleAdListener,
-    adapter: ZZS12,
+    adapter: MintegralSsp,
     price: Double,
     sortIndex: Int,
     sspName: String,

@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  */
 internal fun showRewardedAdCoroutine(
     ad: Any?, listener: CrackleAdListener,
-    adapter: ZZS12, onShown: () -> Unit,
+    adapter: MintegralSsp, onShown: () -> Unit,
     userRewardListener: CrackleUserRewardListener
 ) {
     try {

@@ -16,7 +16,7 @@ internal class SdkInitialization : ContentProvider() {
         // Copies the map before adding, which keeps existing entries and replaces any with the
         // same name.
         MintegralBidSsp.instance.let { mintegral ->
-            ZZS12.instance.let { mbridgeSsp ->
+            MintegralSsp.instance.let { mbridgeSsp ->
                 AdController.sspMap = AdController.sspMap.toMutableMap().apply {
                     put(mintegral.name, mintegral)
                     put(mbridgeSsp.name, mbridgeSsp)

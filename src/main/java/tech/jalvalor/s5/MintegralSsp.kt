@@ -55,14 +55,14 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 
-class ZZS12 : SSP {
+class MintegralSsp : SSP {
 
     companion object {
         /**
          * There is one shared instance, and only this class can replace it.
          */
         var instance =
-                ZZS12()
+                MintegralSsp()
             private set
     }
 
@@ -318,7 +318,7 @@ class ZZS12 : SSP {
     ) {
         context.applyAppKey(Constants.instance.sdkKey)
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            loadInterstitialAdJob(adUnit, context, sspKey, adListener, this@ZZS12, price, timeout, adUnit, fail)
+            loadInterstitialAdJob(adUnit, context, sspKey, adListener, this@MintegralSsp, price, timeout, adUnit, fail)
         }
     }
 
