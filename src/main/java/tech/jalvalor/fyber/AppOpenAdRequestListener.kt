@@ -1,6 +1,6 @@
 package tech.jalvalor.fyber
 
-import tech.jalvalor.s6.ZZS6
+import tech.jalvalor.s6.FyberMarketplaceSsp
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -21,7 +21,7 @@ class AppOpenAdRequestListener(
     private val ttl: Int,
     private val adId: String,
     private val listener: CrackleAdListener,
-    private val self: ZZS6,
+    private val self: FyberMarketplaceSsp,
 ) : InneractiveAdSpot.RequestListener {
     override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
         val ad = CrackleAd(

@@ -1,6 +1,6 @@
 package tech.jalvalor.fyber
 
-import tech.jalvalor.s6.ZZS6
+import tech.jalvalor.s6.FyberMarketplaceSsp
 import android.content.Context
 import android.view.Gravity
 import android.widget.FrameLayout
@@ -28,7 +28,7 @@ class BannerAdRequestListener(
     private val controller: InneractiveAdViewUnitController,
     private val adKey: Ref.ObjectRef<String>,
     private val adType: AdFormat2,
-    private val self: ZZS6
+    private val self: FyberMarketplaceSsp
 ) : InneractiveAdSpot.RequestListener {
     override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
         // Gives each load a distinct key, e.g. "key" becomes "key_<millis>". The caller's

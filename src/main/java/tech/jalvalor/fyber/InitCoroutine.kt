@@ -1,6 +1,6 @@
 package tech.jalvalor.fyber
 
-import tech.jalvalor.s6.ZZS6
+import tech.jalvalor.s6.FyberMarketplaceSsp
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import kotlinx.coroutines.delay
@@ -10,7 +10,7 @@ import tech.jalvalor.core_sdk.core.SettingsSnapshot
  * Gets triggered when init method is called
  */
 @Suppress("unused")
-internal suspend fun ZZS6.runInit(
+internal suspend fun FyberMarketplaceSsp.runInit(
     sessionData: SettingsSnapshot,
     context: Context,
     appKey: String,
@@ -26,7 +26,7 @@ internal suspend fun ZZS6.runInit(
     resolveConfigEntries()
 
     // Waits one second between attempts until entries are available or retries run out
-    while (ZZS6.primaryEntries.isEmpty() && attempt < sessionData.limit) {
+    while (FyberMarketplaceSsp.primaryEntries.isEmpty() && attempt < sessionData.limit) {
         delay(1000)
         resolveConfigEntries()
         attempt++

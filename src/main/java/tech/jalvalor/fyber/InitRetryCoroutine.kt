@@ -1,6 +1,6 @@
 package tech.jalvalor.fyber
 
-import tech.jalvalor.s6.ZZS6
+import tech.jalvalor.s6.FyberMarketplaceSsp
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.core.SdkCore
  * Initializes the SDK once. A failed status chains the next attempt through retryInitDefault with
  * retryCount + 1.
  */
-internal suspend fun ZZS6.retryInit(
+internal suspend fun FyberMarketplaceSsp.retryInit(
     retryCount: Int, context: Context, key: String,
     onReady: () -> Unit, publisherCode: String, timeout: Int
 ) {
@@ -30,8 +30,8 @@ internal suspend fun ZZS6.retryInit(
                 // attempt on.
                 if (retryCount >= 2) {
                     SdkCore.reportSspException("init:name=${s.name}&ordinal=SUCCESS&appKey=$key" +
-                                "&retryCount=$retryCount&publisherKey=${ZZS6.configuredAppKey}" +
-                                "&publisherAdUnitSize=${ZZS6.primaryEntries.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
+                                "&retryCount=$retryCount&publisherKey=${FyberMarketplaceSsp.configuredAppKey}" +
+                                "&publisherAdUnitSize=${FyberMarketplaceSsp.primaryEntries.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
                 }
             } else {
                 // The next attempt is scheduled before reporting. Failures are reported from the
@@ -39,8 +39,8 @@ internal suspend fun ZZS6.retryInit(
                 retryInit(context, key, publisherCode, timeout, onReady, retryCount + 1)
                 if (retryCount >= 1) {
                     SdkCore.reportSspException("init:name=${s.name}&ordinal=${s.ordinal}&appKey=$key" +
-                                "&retryCount=$retryCount&publisherKey=${ZZS6.configuredAppKey}" +
-                                "&publisherAdUnitSize=${ZZS6.primaryEntries.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
+                                "&retryCount=$retryCount&publisherKey=${FyberMarketplaceSsp.configuredAppKey}" +
+                                "&publisherAdUnitSize=${FyberMarketplaceSsp.primaryEntries.size}", "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
                 }
             }
         }

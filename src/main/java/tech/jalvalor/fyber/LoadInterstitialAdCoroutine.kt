@@ -1,6 +1,6 @@
 package tech.jalvalor.fyber
 
-import tech.jalvalor.s6.ZZS6
+import tech.jalvalor.s6.FyberMarketplaceSsp
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Requests a fullscreen video ad and reports the result to the listener
  */
 @Suppress("TooGenericExceptionCaught", "unused")
-fun ZZS6.loadInterstitialAd(
+fun FyberMarketplaceSsp.loadInterstitialAd(
     ctx: Context,
     adId: String,
     ttl: Int,

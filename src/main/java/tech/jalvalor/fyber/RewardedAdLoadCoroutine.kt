@@ -1,6 +1,6 @@
 package tech.jalvalor.fyber
 
-import tech.jalvalor.s6.ZZS6
+import tech.jalvalor.s6.FyberMarketplaceSsp
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest
@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  * Requests a rewarded ad on publisherId, and also on publisherCode when it is non-empty. Any
  * exception thrown during setup is reported and becomes an internal load failure.
  */
-fun ZZS6.loadRewardedAd(
+fun FyberMarketplaceSsp.loadRewardedAd(
     publisherCode: String, publisherId: String,
     listener: CrackleAdListener, ecpm: Double, context: Context, timeout: Int, cacheKey: String
 ) = runCatching {

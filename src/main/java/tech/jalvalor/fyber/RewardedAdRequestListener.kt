@@ -1,6 +1,6 @@
 package tech.jalvalor.fyber
 
-import tech.jalvalor.s6.ZZS6
+import tech.jalvalor.s6.FyberMarketplaceSsp
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -25,7 +25,7 @@ internal class RewardedAdRequestListener(
     private val listener: CrackleAdListener,
     private val loadedFlag: AtomicBoolean,
     private val pendingRequests: AtomicInteger,
-    private val self: ZZS6
+    private val self: FyberMarketplaceSsp
 ) : InneractiveAdSpot.RequestListener {
     override fun onInneractiveSuccessfulAdRequest(inneractiveAdSpot: InneractiveAdSpot) {
         val ad = CrackleAd(

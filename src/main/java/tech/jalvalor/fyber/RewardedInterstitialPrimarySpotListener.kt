@@ -1,6 +1,6 @@
 package tech.jalvalor.fyber
 
-import tech.jalvalor.s6.ZZS6
+import tech.jalvalor.s6.FyberMarketplaceSsp
 import android.content.Context
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode
@@ -19,7 +19,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 class RewardedInterstitialPrimarySpotListener(
     private val price: Double,
     private val context: Context,
-    private val adapter: ZZS6,
+    private val adapter: FyberMarketplaceSsp,
     private val spot: InneractiveAdSpot,
     private val timeout: Int,
     private val cacheKey: String,

@@ -53,7 +53,7 @@ import tech.jalvalor.fyber.RewardedInterstitialPrimarySpotListener
 import tech.jalvalor.fyber.BannerAdRequestListener
 import tech.jalvalor.fyber.AppOpenAdRequestListener
 
-class ZZS6 : SSP {
+class FyberMarketplaceSsp : SSP {
 
     companion object {
         var classPaths = "com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.q0,com.fyber.inneractive.sdk.config.r0~~~com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.Q,com.fyber.inneractive.sdk.config.S~~~com.fyber.inneractive.sdk.config.IAConfigManager,N,a,b,c,com.fyber.inneractive.sdk.config.Q,com.fyber.inneractive.sdk.config.S~~~com.fyber.inneractive.sdk.config.IAConfigManager,O,a,b,c,com.fyber.inneractive.sdk.config.S,com.fyber.inneractive.sdk.config.T~~~com.fyber.inneractive.sdk.config.IAConfigManager,L,a,b,c,com.fyber.inneractive.sdk.config.d0,com.fyber.inneractive.sdk.config.e0~~~com.fyber.inneractive.sdk.config.IAConfigManager,M,a,b,c,com.fyber.inneractive.sdk.config.d0,com.fyber.inneractive.sdk.config.e0"
@@ -65,9 +65,9 @@ class ZZS6 : SSP {
         private var secondaryConfigMap: Any? = null
         internal val primaryEntries = HashMap<Any?, Any?>()
         private val secondaryEntries = HashMap<Any?, Any?>()
-        private val instance = ZZS6()
+        private val instance = FyberMarketplaceSsp()
 
-        fun getInstance(): ZZS6 = instance
+        fun getInstance(): FyberMarketplaceSsp = instance
     }
 
     override val name: String
@@ -181,7 +181,7 @@ class ZZS6 : SSP {
                     InneractiveFullscreenVideoContentController()
                 fullscreenUnitController.addContentController(fullscreenVideoContentController)
                 adSpot.addUnitController(fullscreenUnitController)
-                adSpot.setRequestListener(AppOpenAdRequestListener(price, context, adSpot, auctionInstance, adUnitId, crackleAdListener, this@ZZS6))
+                adSpot.setRequestListener(AppOpenAdRequestListener(price, context, adSpot, auctionInstance, adUnitId, crackleAdListener, this@FyberMarketplaceSsp))
                 adSpot.requestAd(InneractiveAdRequest(adUnitId))
             } catch (e: Throwable) {
                 SdkCore.reportSspException(
@@ -253,7 +253,7 @@ class ZZS6 : SSP {
 
                 })
 
-                bannerAdSpot.setRequestListener(BannerAdRequestListener(context, bannerAdSpot, auctionInstance, adUnitId, price, listener, adContentController, Ref.ObjectRef<String>().apply { element = adViewId }, adFormat, this@ZZS6))
+                bannerAdSpot.setRequestListener(BannerAdRequestListener(context, bannerAdSpot, auctionInstance, adUnitId, price, listener, adContentController, Ref.ObjectRef<String>().apply { element = adViewId }, adFormat, this@FyberMarketplaceSsp))
 
 
                 bannerAdSpot.requestAd(InneractiveAdRequest(adUnitId))
@@ -351,7 +351,7 @@ class ZZS6 : SSP {
                     InneractiveFullscreenVideoContentController()
                 fullscreenUnitController.addContentController(fullscreenVideoContentController)
                 adSpot.addUnitController(fullscreenUnitController)
-                adSpot.setRequestListener(RewardedInterstitialPrimarySpotListener(price, context, this@ZZS6, adSpot, auctionInstance, adUnitId, isRequestCalled, crackleAdListener, configCount))
+                adSpot.setRequestListener(RewardedInterstitialPrimarySpotListener(price, context, this@FyberMarketplaceSsp, adSpot, auctionInstance, adUnitId, isRequestCalled, crackleAdListener, configCount))
                 adSpot.requestAd(InneractiveAdRequest(adUnitId))
 
                 if (cmRVVastFallback.isNotEmpty()) {
@@ -362,7 +362,7 @@ class ZZS6 : SSP {
                         InneractiveFullscreenVideoContentController()
                     fallbackUnitController.addContentController(fallbackVideoContentController)
                     fallbackAdSpot.addUnitController(fallbackUnitController)
-                    fallbackAdSpot.setRequestListener(RewardedInterstitialSecondarySpotListener(price, context, this@ZZS6, fallbackAdSpot, auctionInstance, cmRVVastFallback, isRequestCalled, crackleAdListener, configCount))
+                    fallbackAdSpot.setRequestListener(RewardedInterstitialSecondarySpotListener(price, context, this@FyberMarketplaceSsp, fallbackAdSpot, auctionInstance, cmRVVastFallback, isRequestCalled, crackleAdListener, configCount))
                     fallbackAdSpot.requestAd(InneractiveAdRequest(cmRVVastFallback))
                 }
             } catch (e: Throwable) {
