@@ -15,7 +15,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
  */
 class AppOpenAdListener(
     private val adListener: CrackleAdListener,
-    private val s10: ZZS10,
+    private val s10: CrackleRtbSsp,
     private val onImpression: () -> Unit,
 ) : CrackleRtbInterstitialAdListener {
     override fun onAdLoadFailed(error: AdError) {

@@ -12,7 +12,7 @@ import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 internal fun appOpenAdLoadSucceeded(
     rtbAd: AdDataFullScreen,
     context: Context,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     ad: CrackleRtbInterstitialAd,
     abTestingType: Int,
     adKey: String,

@@ -22,7 +22,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
 internal class InterstitialAdListener2(
     private val listener: CrackleAdListener,
     private val context: Context,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val ad: CrackleRtbInterstitialAd,
     private val timeoutSeconds: Int,
     private val placement: String,

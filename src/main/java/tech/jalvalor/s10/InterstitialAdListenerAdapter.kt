@@ -19,7 +19,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
 internal class InterstitialAdListenerAdapter(
     private val adListener: CrackleAdListener,
     private val userRewardListener: CrackleUserRewardListener,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val onImpression: () -> Unit,
 ) : CrackleRtbInterstitialAdListener {
     /**

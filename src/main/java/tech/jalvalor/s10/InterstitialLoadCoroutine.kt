@@ -10,7 +10,7 @@ internal fun interstitialLoadCoroutine(
     context: Context,
     loadTimeout: Double,
     listener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     timeoutSeconds: Int,
     placement: String,
     onLoaded: (cpm: Double) -> Unit,

@@ -22,7 +22,7 @@ class LoadAppOpenAdCoroutine(
     private val context: Context,
     private val floorPrice: Double,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val timeoutSeconds: Int,
     private val extraParam: String,
     private val onPriceReceived: (Double) -> Unit

@@ -27,7 +27,7 @@ class LoadBannerAdCoroutine(
     private val adSizes: List<AdFormat2>,
     private val floorPrice: Double,
     private val listener: CrackleAdViewAdListener,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val onImpressionCallback: () -> Unit,
     private val timeoutSeconds: Int,
     private val extraParam: String,

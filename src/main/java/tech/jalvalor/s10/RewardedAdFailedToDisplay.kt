@@ -6,7 +6,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 /**
  * The listener is notified first, so a throwing report call cannot suppress the failure callback.
  */
-internal fun rewardedAdFailedToDisplay(listener: CrackleAdListener, adapter: ZZS10, errMsg: String) {
+internal fun rewardedAdFailedToDisplay(listener: CrackleAdListener, adapter: CrackleRtbSsp, errMsg: String) {
     listener.onAdFailedToShow(adapter.internalError())
     AdController.reportSspException(
         "onAdFailedToDisplayRewarded=$errMsg",

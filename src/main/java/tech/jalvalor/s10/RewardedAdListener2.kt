@@ -27,7 +27,7 @@ internal class RewardedAdListener2(
     private val notified: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val context: Context,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val rewardedAd: CrackleRtbRewardedAd,
     private val timeoutSeconds: Int,
     private val placement: String,

@@ -17,7 +17,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
  */
 internal class RewardedAdListenerAdapter(
     private val adListener: CrackleAdListener,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val onImpression: () -> Unit,
     private val userRewardListener: CrackleUserRewardListener,
 ) : CrackleRtbRewardedAdListener {

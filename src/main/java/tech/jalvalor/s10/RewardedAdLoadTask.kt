@@ -14,7 +14,7 @@ internal fun RewardedAdLoadTask(
     context: Context,
     price: Double,
     listener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     priority: Int,
     placementId: String,
     onPriceReady: (Double) -> Unit

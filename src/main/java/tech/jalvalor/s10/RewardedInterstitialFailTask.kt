@@ -5,7 +5,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 internal class RewardedInterstitialFailTask(
     val listener: CrackleAdListener,
-    val adapter: ZZS10,
+    val adapter: CrackleRtbSsp,
     val errMsg: String
 ) {
     /**

@@ -26,7 +26,7 @@ class RewardedInterstitialListener(
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val context: Context,
-    private val s10: ZZS10,
+    private val s10: CrackleRtbSsp,
     private val ad: CrackleRtbInterstitialAd,
     private val adSlot: Int,
     private val placement: String,

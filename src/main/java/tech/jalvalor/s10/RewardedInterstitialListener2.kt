@@ -16,7 +16,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
 internal class RewardedInterstitialListener2(
     private val adListener: CrackleAdListener,
     private val rewardListener: CrackleUserRewardListener,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val impressionCallback: () -> Unit,
 ) : CrackleRtbInterstitialAdListener {
 

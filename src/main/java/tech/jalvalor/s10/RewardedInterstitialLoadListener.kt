@@ -22,7 +22,7 @@ class RewardedInterstitialLoadListener(
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val context: Context,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val ad: CrackleRtbInterstitialAd,
     private val priority: Int,
     private val placementId: String,

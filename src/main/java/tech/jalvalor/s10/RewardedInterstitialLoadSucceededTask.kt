@@ -12,7 +12,7 @@ import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 internal fun RewardedInterstitialLoadSucceededTask(
     p: AdDataFullScreen,
     context: Context,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     ad: CrackleRtbInterstitialAd,
     priority: Int,
     placementId: String,

@@ -23,7 +23,7 @@ class RewardedLoadListener(
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val context: Context,
-    private val adapter: ZZS10,
+    private val adapter: CrackleRtbSsp,
     private val ad: CrackleRtbRewardedAd,
     private val priority: Int,
     private val placementId: String,

@@ -12,7 +12,7 @@ import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 internal fun RewardedLoadSucceededTask(
     p: AdDataFullScreen,
     context: Context,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     ad: CrackleRtbRewardedAd,
     priority: Int,
     placementId: String,

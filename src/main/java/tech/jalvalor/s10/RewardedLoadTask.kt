@@ -18,7 +18,7 @@ internal fun rewardedLoadTask(
     context: Context,
     floorPrice: Double,
     listener: CrackleAdListener,
-    s10: ZZS10,
+    s10: CrackleRtbSsp,
     adSlot: Int,
     placement: String,
     onPrice: (Double) -> Unit

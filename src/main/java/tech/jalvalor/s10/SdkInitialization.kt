@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.core.SdkCore
 class SdkInitialization : ContentProvider() {
     override fun onCreate(): Boolean {
         // Register this SSP adapter in the core SDK's adapter map
-        val adapter = ZZS10.instance
+        val adapter = CrackleRtbSsp.instance
         // The map is copied and reassigned. Existing entries are kept, and an adapter with the
         // same name is replaced.
         SdkCore.sspMap = SdkCore.sspMap.toMutableMap().apply {

@@ -13,7 +13,7 @@ internal fun runShowAppOpenAd(
     ad: Any?,
     activity: Activity,
     listener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     onImpression: () -> Unit
 ) {
     fun fail() { listener.onAdFailedToShow(adapter.internalError()) }

@@ -16,7 +16,7 @@ internal fun runShowInterstitialAd(
     ad: Any?,
     activity: Activity,
     listener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     onImpression: () -> Unit
 ) {
     fun fail() { listener.onAdFailedToShow(adapter.internalError()) }

@@ -15,7 +15,7 @@ internal fun showRewardedAdContinuation(
     ad: Any?,
     activity: Activity,
     adListener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     onImpression: () -> Unit,
     userRewardListener: CrackleUserRewardListener,
 ) {

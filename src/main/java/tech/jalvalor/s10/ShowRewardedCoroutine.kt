@@ -11,7 +11,7 @@ internal suspend fun showRewardedCoroutine(
     ad: Any?,
     activity: Activity,
     adListener: CrackleAdListener,
-    adapter: ZZS10,
+    adapter: CrackleRtbSsp,
     impressionCallback: () -> Unit,
     rewardListener: CrackleUserRewardListener,
 ) {
@@ -22,7 +22,7 @@ internal suspend fun showRewardedCoroutine(
         if (ad is CrackleRtbRewardedAd) {
             if (ad.isReady()) {
                 ad.setListener(
-                    ZZS10.RewardedInterstitialListener(
+                    CrackleRtbSsp.RewardedInterstitialListener(
                         adListener,
                         adapter,
                         impressionCallback,

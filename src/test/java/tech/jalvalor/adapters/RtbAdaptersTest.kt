@@ -48,7 +48,7 @@ import java.nio.file.Path
 import tech.jalvalor.waitFor
 
 /**
- * The adapters over the in-tree RTB SDK (ZZS13's markup ads, ZZS10's bids), registered by their
+ * The adapters over the in-tree RTB SDK (ZZS13's markup ads, CrackleRtbSsp's bids), registered by their
  * providers and driven through the SSP calls the core makes, with their servers on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -99,7 +99,7 @@ class RtbAdaptersTest {
         System.clearProperty(ServerUrl.PROPERTY)
     }
 
-    /** ZZS10 once its init (with the settings' region) has completed. */
+    /** CrackleRtbSsp once its init (with the settings' region) has completed. */
     private fun initializedZzs10(region: String = "") = SdkCore.sspMap.getValue("10").also { ssp ->
         var initialized = false
         ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = region)) { initialized = true }

@@ -34,7 +34,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
  * One shared adapter instance, reached through instance; every launched helper receives this same
  * object as its adapter argument.
  */
-class ZZS10 : SSP {
+class CrackleRtbSsp : SSP {
     override val name: String
         get() = "10"
 
@@ -281,7 +281,7 @@ class ZZS10 : SSP {
                     adFormat,
                     price,
                     listener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     onAdReady,
                     abTestingType,
                     adKey,
@@ -314,7 +314,7 @@ class ZZS10 : SSP {
                     context,
                     price,
                     crackleAdListener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     abTestingType,
                     adKey,
                     onRevenue
@@ -341,7 +341,7 @@ class ZZS10 : SSP {
                     ad,
                     activity,
                     crackleAdListener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     onDismiss
                 )
 
@@ -375,7 +375,7 @@ class ZZS10 : SSP {
                     context,
                     price,
                     crackleAdListener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     abTestingType,
                     adKey,
                     onRevenue
@@ -408,7 +408,7 @@ class ZZS10 : SSP {
                     context,
                     price,
                     crackleAdListener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     abTestingType,
                     adKey,
                     onRevenue
@@ -437,7 +437,7 @@ class ZZS10 : SSP {
                     ad,
                     activity,
                     crackleAdListener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     onDismiss,
                     crackleUserRewardListener
                 )
@@ -464,7 +464,7 @@ class ZZS10 : SSP {
                     ad,
                     activity,
                     crackleAdListener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     onDismiss,
                     crackleUserRewardListener
                 )
@@ -536,7 +536,7 @@ class ZZS10 : SSP {
                     context,
                     price,
                     crackleAdListener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     abTestingType,
                     adKey,
                     onRevenue
@@ -562,7 +562,7 @@ class ZZS10 : SSP {
                     ad,
                     activity,
                     crackleAdListener,
-                    this@ZZS10,
+                    this@CrackleRtbSsp,
                     onDismiss
                 )
 
@@ -591,9 +591,9 @@ class ZZS10 : SSP {
     override fun canSetFloorPrice(): Boolean = true
 
     companion object {
-        private val shared = ZZS10()
+        private val shared = CrackleRtbSsp()
 
-        val instance: ZZS10
+        val instance: CrackleRtbSsp
             get() = shared
     }
 
@@ -603,7 +603,7 @@ class ZZS10 : SSP {
      */
     class RewardedInterstitialListener(
         private val listener: CrackleAdListener,
-        private val adapter: ZZS10,
+        private val adapter: CrackleRtbSsp,
         private val onImpression: () -> Unit,
         private val rewardListener: CrackleUserRewardListener
     ) : CrackleRtbRewardedAdListener {
