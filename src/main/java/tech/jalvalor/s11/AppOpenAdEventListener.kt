@@ -15,7 +15,7 @@ import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
  */
 class AppOpenAdEventListener(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS11,
+    private val adapter: VungleSsp,
     private val value: Double,
     private val context: Context,
     private val ad: InterstitialAd,

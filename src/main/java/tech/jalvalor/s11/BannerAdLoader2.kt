@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 internal class BannerAdLoader2(
     private val cacheKey: String,
-    private val adapter: ZZS11,
+    private val adapter: VungleSsp,
     private val adFormat: AdFormat2,
     private val context: Context,
     private val adUnitId: String,

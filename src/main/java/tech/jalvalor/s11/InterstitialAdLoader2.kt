@@ -13,7 +13,7 @@ internal class InterstitialAdLoader2(
     private val context: Context,
     private val placementId: String,
     private val listener: CrackleAdListener,
-    private val adapter: ZZS11,
+    private val adapter: VungleSsp,
     private val value: Double,
     private val count: Int,
     private val tag: String,

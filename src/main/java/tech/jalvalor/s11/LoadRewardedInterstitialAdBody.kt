@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Starts a rewarded load and, when an interstitial id is given, an interstitial load in parallel;
  * both listeners share the same counter, loaded flag and onLoaded callback.
  */
-internal fun ZZS11.loadRewardedInterstitialAdBody(
+internal fun VungleSsp.loadRewardedInterstitialAdBody(
     interstitialAdId : String,
     context: Context,
     rewardedAdId : String,

@@ -15,7 +15,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
  */
 class NativeAdEventListener(
     private val listener: CrackleAdViewAdListener,
-    private val adapter: ZZS11,
+    private val adapter: VungleSsp,
     private val cacheKey: String,
     private val function0: () -> Unit,
     private val value: Double,

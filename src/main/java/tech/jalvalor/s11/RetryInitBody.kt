@@ -11,7 +11,7 @@ import tech.jalvalor.core_sdk.core.SdkCore
  * One Vungle init attempt; each error starts another through retryInit with retryCount + 1, so
  * attempts continue until one succeeds.
  */
-internal suspend inline fun ZZS11.retryInitAfterDelay(
+internal suspend inline fun VungleSsp.retryInitAfterDelay(
     retryCount : Int,
     context : Context,
     appKey    : String,

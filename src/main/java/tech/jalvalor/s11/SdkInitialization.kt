@@ -15,7 +15,7 @@ class SdkInitialization : ContentProvider() {
     override fun onCreate(): Boolean {
         // A new map is built and reassigned rather than mutating the current one. An adapter with
         // the same name replaces the earlier entry.
-        ZZS11.getInstance().let { adapter ->
+        VungleSsp.getInstance().let { adapter ->
             SdkCore.sspMap = SdkCore.sspMap
                 .toMutableMap()
                 .apply {

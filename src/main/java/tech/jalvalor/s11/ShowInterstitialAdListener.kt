@@ -12,7 +12,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
  */
 internal class ShowInterstitialAdListener(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS11,
+    private val adapter: VungleSsp,
     private val onImpression: () -> Unit
 ) : InterstitialAdListener {
     override fun onAdLoaded(ad: BaseAd) {}

@@ -15,7 +15,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 internal class ShowRewardedAdInterstitialListener(
     private val listener : CrackleAdListener,
     private val userRewardListener: CrackleUserRewardListener,
-    private val adapter: ZZS11,
+    private val adapter: VungleSsp,
     private val onImpression : () -> Unit
 ) : InterstitialAdListener {
     override fun onAdLoaded(ad : BaseAd) {}

@@ -14,7 +14,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
  */
 internal class ShowRewardedInterstitialAdListener(
     private val listener: CrackleAdListener,
-    private val adapter: ZZS11,
+    private val adapter: VungleSsp,
     private val onImpression: () -> Unit,
     private val userRewardListener: CrackleUserRewardListener
 ) : RewardedAdListener {

@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
-suspend fun ZZS11.loadNativeAd(
+suspend fun VungleSsp.loadNativeAd(
     defaultAdSource: String,
     context: Context,
     placementId: String,
@@ -92,7 +92,7 @@ suspend fun ZZS11.loadNativeAd(
     }
 }
 
-suspend fun ZZS11.loadRewardedAd(
+suspend fun VungleSsp.loadRewardedAd(
     interstitialPlacementId: String,
     context: Context,
     placementId: String,

@@ -50,7 +50,7 @@ import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 import tech.jalvalor.core_sdk.ssp.SSP
 import tech.jalvalor.core_sdk.ssp.cacheLoadedAd
 
-class ZZS11 : SSP {
+class VungleSsp : SSP {
 
     /**
      * Adding 0.5 before truncating rounds to the nearest pixel. For example, 90 dp at density 2.75
@@ -65,8 +65,8 @@ class ZZS11 : SSP {
         /**
          * getInstance always returns this one instance, created together with the companion.
          */
-        private val INSTANCE: ZZS11 = ZZS11()
-        fun getInstance(): ZZS11 {
+        private val INSTANCE: VungleSsp = VungleSsp()
+        fun getInstance(): VungleSsp {
             return INSTANCE
         }
     }
@@ -633,7 +633,7 @@ class ZZS11 : SSP {
         adMarkup: String
     ) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            InterstitialAdLoader2(context, adUnitId, crackleAdListener, this@ZZS11, floorPrice, index, adUnitId, onError).load()
+            InterstitialAdLoader2(context, adUnitId, crackleAdListener, this@VungleSsp, floorPrice, index, adUnitId, onError).load()
         }
     }
 
