@@ -7,14 +7,14 @@ import android.net.Uri
 import tech.jalvalor.core_sdk.core.SdkCore
 
 /**
- * Registers ZZS13 with the core SDK's adapter map when Android starts the provider, as the
+ * Registers CrackleMarkupSsp with the core SDK's adapter map when Android starts the provider, as the
  * other adapter modules do. The provider serves no data.
  */
 class SdkInitialization : ContentProvider() {
     override fun onCreate(): Boolean {
         // The map is copied and reassigned; an adapter with the same name replaces the earlier one.
         SdkCore.sspMap = SdkCore.sspMap.toMutableMap().apply {
-            ZZS13.getInstance().let { put(it.name, it) }
+            CrackleMarkupSsp.getInstance().let { put(it.name, it) }
         }
         return true
     }

@@ -48,7 +48,7 @@ import java.nio.file.Path
 import tech.jalvalor.waitFor
 
 /**
- * The adapters over the in-tree RTB SDK (ZZS13's markup ads, CrackleRtbSsp's bids), registered by their
+ * The adapters over the in-tree RTB SDK (CrackleMarkupSsp's markup ads, CrackleRtbSsp's bids), registered by their
  * providers and driven through the SSP calls the core makes, with their servers on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -73,7 +73,7 @@ class RtbAdaptersTest {
         synchronized(ApiCache.entries) { ApiCache.entries.clear() }
     }
 
-    /** The stand-in for the markup URLs ZZS13 is handed: one creative, served from a folder. */
+    /** The stand-in for the markup URLs CrackleMarkupSsp is handed: one creative, served from a folder. */
     @Before
     fun startMarkupServer() {
         val data = folder.newFolder("markup")

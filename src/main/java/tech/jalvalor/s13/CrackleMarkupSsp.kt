@@ -53,7 +53,7 @@ import tech.jalvalor.cracklertbsdk.data.CrackleReward
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
 
-class ZZS13 : SSP {
+class CrackleMarkupSsp : SSP {
 
     override val name: String get() = "13"
 
@@ -61,9 +61,9 @@ class ZZS13 : SSP {
         /**
          * A single instance is created eagerly and shared through getInstance.
          */
-        private val instance = ZZS13()
+        private val instance = CrackleMarkupSsp()
 
-        fun getInstance(): ZZS13 = instance
+        fun getInstance(): CrackleMarkupSsp = instance
     }
 
     override fun init(
