@@ -101,10 +101,10 @@ class LevelPlaySsp : SSP {
      * for thrown exceptions, null native ads, not-ready ads and native load failures, whose
      * IronSourceError is not passed through.
      */
-    internal fun toAdsError(melveLixAdError: LevelPlayAdError? = null): AdsError {
+    internal fun toAdsError(levelPlayAdError: LevelPlayAdError? = null): AdsError {
         return AdsError(
-            melveLixAdError?.getErrorCode() ?: -1,
-            melveLixAdError?.getErrorMessage() ?: "Internal Error"
+            levelPlayAdError?.getErrorCode() ?: -1,
+            levelPlayAdError?.getErrorMessage() ?: "Internal Error"
         )
     }
 

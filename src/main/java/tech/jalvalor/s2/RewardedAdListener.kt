@@ -16,7 +16,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 import tech.jalvalor.core_sdk.listener.CrackleUserRewardListener
 
 /**
- * Bridges MelveLix manual rewarded callbacks to Crackle listeners, posting each forwarded event
+ * Bridges LevelPlay manual rewarded callbacks to Crackle listeners, posting each forwarded event
  * to the main thread through the process lifecycle scope.
  */
 class RewardedAdListener(

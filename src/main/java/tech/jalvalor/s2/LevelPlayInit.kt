@@ -5,7 +5,7 @@ import com.unity3d.mediation.LevelPlay
 import tech.jalvalor.core_sdk.core.SdkCore
 import tech.jalvalor.core_sdk.core.SettingsSnapshot
 
-internal fun melveLixInit(
+internal fun levelPlayInit(
     appKey: String,
     sessionData: SettingsSnapshot,
     adapter: LevelPlaySsp,
