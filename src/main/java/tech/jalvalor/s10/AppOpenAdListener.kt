@@ -15,7 +15,7 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbInterstitialAdListener
  */
 class AppOpenAdListener(
     private val adListener: CrackleAdListener,
-    private val s10: CrackleRtbSsp,
+    private val adapter: CrackleRtbSsp,
     private val onImpression: () -> Unit,
 ) : CrackleRtbInterstitialAdListener {
     override fun onAdLoadFailed(error: AdError) {
@@ -48,7 +48,7 @@ class AppOpenAdListener(
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
             // The caller gets a generic internal error. The SDK message goes only to the exception
             // report.
-            adListener.onAdFailedToShow(s10.internalError())
+            adListener.onAdFailedToShow(adapter.internalError())
             SdkCore.reportSspException("onAdFailedToDisplayAppOpen=" + errMsg, "ssp=s10&sv=2.2.11&av=1.1.6.1")
         }
     }

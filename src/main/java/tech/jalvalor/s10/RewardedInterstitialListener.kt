@@ -26,7 +26,7 @@ class RewardedInterstitialListener(
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val context: Context,
-    private val s10: CrackleRtbSsp,
+    private val adapter: CrackleRtbSsp,
     private val ad: CrackleRtbInterstitialAd,
     private val adSlot: Int,
     private val placement: String,
@@ -49,7 +49,7 @@ class RewardedInterstitialListener(
             }.let {
                 SdkCore.cacheAd(
                     context.applicationContext,
-                    s10.name,
+                    adapter.name,
                     AdFormat2.RI,
                     this@RewardedInterstitialListener.ad,
                     // 55 is used when no positive value is given

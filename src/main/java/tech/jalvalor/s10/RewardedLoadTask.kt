@@ -18,7 +18,7 @@ internal fun rewardedLoadTask(
     context: Context,
     floorPrice: Double,
     listener: CrackleAdListener,
-    s10: CrackleRtbSsp,
+    adapter: CrackleRtbSsp,
     adSlot: Int,
     placement: String,
     onPrice: (Double) -> Unit
@@ -40,7 +40,7 @@ internal fun rewardedLoadTask(
                 loaded,
                 listener,
                 context,
-                s10,
+                adapter,
                 ad,
                 adSlot,
                 placement,
@@ -57,7 +57,7 @@ internal fun rewardedLoadTask(
                     loaded,
                     listener,
                     context,
-                    s10,
+                    adapter,
                     interstitialAd,
                     adSlot,
                     placement,
@@ -70,7 +70,7 @@ internal fun rewardedLoadTask(
         // Any throw during setup, including from either load call, becomes one load failure for
         // the caller after being reported.
         SdkCore.reportSspException(e.stackTraceToString(), "ssp=s10&sv=2.2.11&av=1.1.6.1")
-        listener.onAdFailedToLoad(s10.internalError())
+        listener.onAdFailedToLoad(adapter.internalError())
     }
 
 

@@ -25,7 +25,7 @@ internal fun loadRewardedAd(
     floor: Double,
     rewardedId: String,
     listener: CrackleAdListener,
-    zzs2: LevelPlaySsp,
+    adapter: LevelPlaySsp,
     context: Context,
     attempt: Int,
     cacheKey: String,
@@ -61,7 +61,7 @@ internal fun loadRewardedAd(
                     // decrementAndGet is atomic, so if both failures race only one sees 0; the
                     // error passed on comes from whichever ad failed last.
                     if (completions.decrementAndGet() == 0 && !hasFinished.get()) {
-                        listener.onAdFailedToLoad(zzs2.toAdsError(error))
+                        listener.onAdFailedToLoad(adapter.toAdsError(error))
                     }
                 }
 
@@ -105,7 +105,7 @@ internal fun loadRewardedAd(
 
                     override fun onAdLoadFailed(error: LevelPlayAdError) {
                         if (completions.decrementAndGet() == 0 && !hasFinished.get()) {
-                            listener.onAdFailedToLoad(zzs2.toAdsError(error))
+                            listener.onAdFailedToLoad(adapter.toAdsError(error))
                         }
                     }
 
@@ -130,8 +130,8 @@ internal fun loadRewardedAd(
             interstitialAd.loadAd()
         }
     } catch (e: Throwable) {
-        // A throw during setup is reported, then sent to listener as zzs2's generic error.
+        // A throw during setup is reported, then sent to listener as adapter's generic error.
         SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
-        listener.onAdFailedToLoad(zzs2.toAdsError())
+        listener.onAdFailedToLoad(adapter.toAdsError())
     }
 }

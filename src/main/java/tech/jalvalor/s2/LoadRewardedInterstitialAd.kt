@@ -24,7 +24,7 @@ internal fun loadRewardedInterstitialAd(
     floor: Double,
     rewardedId: String,
     listener: CrackleAdListener,
-    zzs2: LevelPlaySsp,
+    adapter: LevelPlaySsp,
     context: Context,
     attempt: Int,
     cacheKey: String,
@@ -60,7 +60,7 @@ internal fun loadRewardedInterstitialAd(
                     // The atomic decrement lets exactly one of two racing failures see 0; that
                     // ad's error is the one passed on.
                     if (completions.decrementAndGet() == 0 && !hasFinished.get()) {
-                        listener.onAdFailedToLoad(zzs2.toAdsError(error))
+                        listener.onAdFailedToLoad(adapter.toAdsError(error))
                     }
                 }
 
@@ -105,7 +105,7 @@ internal fun loadRewardedInterstitialAd(
 
                     override fun onAdLoadFailed(error: LevelPlayAdError) {
                         if (completions.decrementAndGet() == 0 && !hasFinished.get()) {
-                            listener.onAdFailedToLoad(zzs2.toAdsError(error))
+                            listener.onAdFailedToLoad(adapter.toAdsError(error))
                         }
                     }
 
@@ -130,8 +130,8 @@ internal fun loadRewardedInterstitialAd(
             interstitialAd.loadAd()
         }
     } catch (e: Throwable) {
-        // Setup throws are reported with the stack trace, then listener gets zzs2's generic error.
+        // Setup throws are reported with the stack trace, then listener gets adapter's generic error.
         SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
-        listener.onAdFailedToLoad(zzs2.toAdsError())
+        listener.onAdFailedToLoad(adapter.toAdsError())
     }
 }

@@ -18,7 +18,7 @@ import tech.jalvalor.core_sdk.listener.CrackleAdListener
 internal class InterstitialLoadListener(
     private val price: Double,
     private val context: Context,
-    private val zzs: MintegralSsp,
+    private val adapter: MintegralSsp,
     private val handler: MBNewInterstitialHandler,
     private val timeout: Int,
     private val tag: String,
@@ -39,7 +39,7 @@ internal class InterstitialLoadListener(
         // A timeout of zero or less falls back to a 230-minute cache lifetime.
         SdkCore.cacheAd(
             context.applicationContext,
-            zzs.name,
+            adapter.name,
             AdFormat2.I,
             handler,
             if (timeout <= 0) 230 else timeout,

@@ -15,7 +15,7 @@ internal suspend fun loadInterstitialAdJob(
     context: Context,
     d: Any?,
     listener: CrackleAdListener,
-    zzs: MintegralSsp,
+    adapter: MintegralSsp,
     price: Double,
     timeout: Int,
     tag: String,
@@ -36,7 +36,7 @@ internal suspend fun loadInterstitialAdJob(
                 InterstitialLoadListener(
                     price,
                     context,
-                    zzs,
+                    adapter,
                     handler,
                     timeout,
                     tag,
@@ -58,7 +58,7 @@ internal suspend fun loadInterstitialAdJob(
     }
     // Clearing the loading flag here lets a later load start after this failure.
     Constants.instance.loading.set(false)
-    listener.onAdFailedToLoad(zzs.createInternalError())
+    listener.onAdFailedToLoad(adapter.createInternalError())
     delay(50L)
     context.applyAppKey(Constants.instance.appId)
 }

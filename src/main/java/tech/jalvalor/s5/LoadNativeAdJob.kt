@@ -18,7 +18,7 @@ internal suspend fun loadNativeAdJob(
     context: Context,
     price: Double,
     listener: CrackleAdViewAdListener,
-    zzs: MintegralSsp,
+    adapter: MintegralSsp,
     format: AdFormat2,
     timeout: Int,
     tag: String,
@@ -48,7 +48,7 @@ internal suspend fun loadNativeAdJob(
                     ref,
                     price,
                     context,
-                    zzs,
+                    adapter,
                     format,
                     timeout,
                     tag,
@@ -65,7 +65,7 @@ internal suspend fun loadNativeAdJob(
         SdkCore.reportSspException(t.stackTraceToString(), "ssp=s12&core=1.1.6&av=1.1.6.0")
     }
     // Reached on a malformed id or a thrown error. The listener gets an internal error.
-    listener.onAdFailedToLoad(zzs.createInternalError())
+    listener.onAdFailedToLoad(adapter.createInternalError())
     delay(50L)
     context.applyAppKey(Constants.instance.appId)
 }

@@ -15,7 +15,7 @@ internal suspend fun loadRewardedAdJob(
     context: Context,
     d: Any?,
     listener: CrackleAdListener,
-    zzs: MintegralSsp,
+    adapter: MintegralSsp,
     price: Double,
     timeout: Int,
     tag: String,
@@ -37,7 +37,7 @@ internal suspend fun loadRewardedAdJob(
                     listener,
                     price,
                     context,
-                    zzs,
+                    adapter,
                     timeout,
                     tag,
                     onLoaded
@@ -57,7 +57,7 @@ internal suspend fun loadRewardedAdJob(
     // Reached on a malformed id or a thrown error. Clearing started lets a later rewarded load
     // proceed.
     Constants.instance.started.set(false)
-    listener.onAdFailedToLoad(zzs.createInternalError())
+    listener.onAdFailedToLoad(adapter.createInternalError())
     delay(50L)
     context.applyAppKey(Constants.instance.appId)
 }

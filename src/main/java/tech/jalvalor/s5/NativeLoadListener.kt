@@ -21,7 +21,7 @@ internal class NativeLoadListener(
     private val ref: Ref.ObjectRef<String>,
     private val price: Double,
     private val context: Context,
-    private val zzs: MintegralSsp,
+    private val adapter: MintegralSsp,
     private val format: AdFormat2,
     private val timeout: Int,
     private val tag: String,

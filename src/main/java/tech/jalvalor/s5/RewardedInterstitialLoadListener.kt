@@ -13,7 +13,7 @@ internal class RewardedInterstitialLoadListener(
     private val listener: CrackleAdListener,
     private val price: Double,
     private val context: Context,
-    private val zzs: MintegralSsp,
+    private val adapter: MintegralSsp,
     private val timeout: Int,
     private val tag: String,
     private val onLoaded: (Double) -> Unit
