@@ -58,8 +58,8 @@ internal class LoadRewardedAdManagerCallback(
         }
     }
 
-    override fun onAdLoaded(p0: AdManagerInterstitialAd) {
-        p0.handleAdLoaded()
+    override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
+        interstitialAd.handleAdLoaded()
     }
 
     override fun onAdFailedToLoad(error: LoadAdError) {

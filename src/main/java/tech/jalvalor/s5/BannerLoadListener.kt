@@ -33,28 +33,28 @@ class BannerLoadListener(
     private val onPriceLoaded: (Double) -> Unit,
     private val onImpression: () -> Unit,
 ) : BannerAdListener {
-    override fun closeFullScreen(p0: MBridgeIds?) {
+    override fun closeFullScreen(ids: MBridgeIds?) {
 
     }
 
-    override fun showFullScreen(p0: MBridgeIds?) {
+    override fun showFullScreen(ids: MBridgeIds?) {
     }
 
-    override fun onCloseBanner(p0: MBridgeIds?) {
+    override fun onCloseBanner(ids: MBridgeIds?) {
 
     }
 
-    override fun onClick(p0: MBridgeIds?) {
+    override fun onClick(ids: MBridgeIds?) {
         listener.onAdClicked()
     }
 
-    override fun onLoadFailed(p0: MBridgeIds?, p1: String?) {
+    override fun onLoadFailed(ids: MBridgeIds?, errorMsg: String?) {
         // The banner view is released before the failure is passed on. A null message becomes "".
         view.release()
-        listener.onAdFailedToLoad(AdsError(0, p1 ?: ""))
+        listener.onAdFailedToLoad(AdsError(0, errorMsg ?: ""))
     }
 
-    override fun onLoadSuccessed(p0: MBridgeIds?) {
+    override fun onLoadSuccessed(ids: MBridgeIds?) {
         // Makes the cache key unique per load. For example, requestId "r1" becomes "r1_<current
         // millis>".
         ref.element += "_${System.currentTimeMillis()}"
@@ -93,12 +93,12 @@ class BannerLoadListener(
         listener.onAdLoaded(price)
     }
 
-    override fun onLogImpression(p0: MBridgeIds?) {
+    override fun onLogImpression(ids: MBridgeIds?) {
         // Drops the entry cached under the timestamped key before signalling the impression.
         SdkCore.removeCachedAd(ref.element)
         onImpression()
     }
 
-    override fun onLeaveApp(p0: MBridgeIds?) {
+    override fun onLeaveApp(ids: MBridgeIds?) {
     }
 }

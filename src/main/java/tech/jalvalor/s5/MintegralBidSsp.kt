@@ -842,7 +842,7 @@ class MintegralBidSsp : SSP {
      * The handler itself is cached as the ad object. Width and height are 0 because no banner size
      * applies.
      */
-    override fun onResourceLoadSuccess(p0: MBridgeIds?) {
+    override fun onResourceLoadSuccess(ids: MBridgeIds?) {
       val loadedAd = CrackleAd(
         price,
         0,
@@ -865,37 +865,37 @@ class MintegralBidSsp : SSP {
       listener.onAdLoaded(price)
     }
 
-    override fun onResourceLoadFail(p0: MBridgeIds?, p1: String?) {
+    override fun onResourceLoadFail(ids: MBridgeIds?, errorMsg: String?) {
       // Clears the loading flag and drops the video cache before reporting. A null message
       // becomes "".
       Constants.loading.set(false)
       handler.clearVideoCache()
-      listener.onAdFailedToLoad(AdsError(0, p1 ?: ""))
+      listener.onAdFailedToLoad(AdsError(0, errorMsg ?: ""))
     }
 
-    override fun onLoadCampaignSuccess(p0: MBridgeIds?) {
+    override fun onLoadCampaignSuccess(ids: MBridgeIds?) {
     }
 
-    override fun onAdShow(p0: MBridgeIds?) {
+    override fun onAdShow(ids: MBridgeIds?) {
     }
 
-    override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
 
     }
 
-    override fun onShowFail(p0: MBridgeIds?, p1: String?) {
+    override fun onShowFail(ids: MBridgeIds?, errorMsg: String?) {
     }
 
-    override fun onVideoComplete(p0: MBridgeIds?) {
+    override fun onVideoComplete(ids: MBridgeIds?) {
     }
 
-    override fun onEndcardShow(p0: MBridgeIds?) {
+    override fun onEndcardShow(ids: MBridgeIds?) {
     }
 
-    override fun onAdClicked(p0: MBridgeIds?) {
+    override fun onAdClicked(ids: MBridgeIds?) {
     }
 
-    override fun onAdCloseWithNIReward(p0: MBridgeIds?, p1: RewardInfo?) {
+    override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
     }
   }
 
@@ -964,27 +964,27 @@ class MintegralBidSsp : SSP {
     private val onPriceLoaded: (Double) -> Unit,
     private val onImpression: () -> Unit,
   ) : NativeListener.NativeAdListener {
-    override fun onAdLoaded(p0: MutableList<Campaign>?, p1: Int) {
+    override fun onAdLoaded(campaigns: MutableList<Campaign>?, template: Int) {
     }
 
-    override fun onAdLoadError(p0: String?) {
+    override fun onAdLoadError(errorMsg: String?) {
       // The bid handler is released before reporting. A null message becomes "".
       handler.bidRelease()
-      listener.onAdFailedToLoad(AdsError(0, p0 ?: ""))
+      listener.onAdFailedToLoad(AdsError(0, errorMsg ?: ""))
     }
 
-    override fun onAdClick(p0: Campaign?) {
+    override fun onAdClick(campaign: Campaign?) {
       listener.onAdClicked()
     }
 
-    override fun onLoggingImpression(p0: Int) {
+    override fun onLoggingImpression(adSourceType: Int) {
       // Drops the cached entry keyed by the ref shared with loadNativeAd, then signals the
       // impression.
       SdkCore.removeCachedAd(ref.element)
       onImpression()
     }
 
-    override fun onAdFramesLoaded(p0: MutableList<Frame>?) {
+    override fun onAdFramesLoaded(frames: MutableList<Frame>?) {
     }
 
   }

@@ -584,43 +584,43 @@ class MintegralSsp : SSP {
             try {
                 val interstitialHandler = (ad as MBNewInterstitialHandler).apply {
                     setInterstitialVideoListener(object : NewInterstitialListener {
-                        override fun onLoadCampaignSuccess(p0: MBridgeIds?) = Unit
+                        override fun onLoadCampaignSuccess(ids: MBridgeIds?) = Unit
 
-                        override fun onResourceLoadFail(p0: MBridgeIds?, p1: String?) = Unit
+                        override fun onResourceLoadFail(ids: MBridgeIds?, errorMsg: String?) = Unit
 
-                        override fun onAdShow(p0: MBridgeIds?) {
+                        override fun onAdShow(ids: MBridgeIds?) {
                             adListener.onAdDisplayed()
                             show()
                         }
 
-                        override fun onShowFail(p0: MBridgeIds?, p1: String?) {
+                        override fun onShowFail(ids: MBridgeIds?, errorMsg: String?) {
                             // Clearing loading on show failure or close makes
                             // isInterstitialSupported return true again.
                             Constants.instance.loading.set(false)
-                            adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
+                            adListener.onAdFailedToShow(AdsError(-1, errorMsg.orEmpty()))
                         }
 
-                        override fun onResourceLoadSuccess(p0: MBridgeIds?) = Unit
+                        override fun onResourceLoadSuccess(ids: MBridgeIds?) = Unit
 
-                        override fun onAdClose(p0: MBridgeIds?, p1: RewardInfo?) {
+                        override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
                             Constants.instance.loading.set(false)
                             adListener.onAdDismissed()
                         }
 
-                        override fun onAdCloseWithNIReward(p0: MBridgeIds?, p1: RewardInfo?) {
+                        override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
 
                         }
 
                         // Clicks are not forwarded to adListener for interstitials.
-                        override fun onAdClicked(p0: MBridgeIds?) {
+                        override fun onAdClicked(ids: MBridgeIds?) {
 
                         }
 
-                        override fun onEndcardShow(p0: MBridgeIds?) {
+                        override fun onEndcardShow(ids: MBridgeIds?) {
 
                         }
 
-                        override fun onVideoComplete(p0: MBridgeIds?) {
+                        override fun onVideoComplete(ids: MBridgeIds?) {
 
                         }
 
@@ -938,19 +938,19 @@ class MintegralSsp : SSP {
                     // This replaces the listener set at load time, so from here on only these
                     // callbacks fire for this handler.
                     setRewardVideoListener(object : RewardVideoListener {
-                        override fun onLoadSuccess(p0: MBridgeIds?) = Unit
+                        override fun onLoadSuccess(ids: MBridgeIds?) = Unit
 
-                        override fun onVideoLoadFail(p0: MBridgeIds?, p1: String?) = Unit
+                        override fun onVideoLoadFail(ids: MBridgeIds?, errorMsg: String?) = Unit
 
-                        override fun onAdShow(p0: MBridgeIds?) {
+                        override fun onAdShow(ids: MBridgeIds?) {
                             adListener.onAdDisplayed()
                             show()
                         }
 
-                        override fun onVideoLoadSuccess(p0: MBridgeIds?) = Unit
+                        override fun onVideoLoadSuccess(ids: MBridgeIds?) = Unit
 
                         override fun onAdClose(
-                            p0: MBridgeIds?,
+                            ids: MBridgeIds?,
                             info: RewardInfo?
                         ) {
                             // A reward is granted only for a completed view. The amount goes
@@ -970,17 +970,17 @@ class MintegralSsp : SSP {
                             adListener.onAdDismissed()
                         }
 
-                        override fun onVideoAdClicked(p0: MBridgeIds?) {
+                        override fun onVideoAdClicked(ids: MBridgeIds?) {
                             adListener.onAdClicked()
                         }
 
-                        override fun onEndcardShow(p0: MBridgeIds?) = Unit
+                        override fun onEndcardShow(ids: MBridgeIds?) = Unit
 
-                        override fun onVideoComplete(p0: MBridgeIds?) = Unit
+                        override fun onVideoComplete(ids: MBridgeIds?) = Unit
 
-                        override fun onShowFail(p0: MBridgeIds?, p1: String?) {
+                        override fun onShowFail(ids: MBridgeIds?, errorMsg: String?) {
                             Constants.instance.started.set(false)
-                            adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
+                            adListener.onAdFailedToShow(AdsError(-1, errorMsg.orEmpty()))
                         }
 
                     })
@@ -1011,28 +1011,28 @@ class MintegralSsp : SSP {
                 // on are ignored.
                 rv.setRewardVideoListener(object : RewardVideoListener {
 
-                    override fun onLoadSuccess(p0: MBridgeIds?) {}
+                    override fun onLoadSuccess(ids: MBridgeIds?) {}
 
-                    override fun onVideoLoadSuccess(p0: MBridgeIds?) {
-
-                    }
-
-                    override fun onVideoLoadFail(p0: MBridgeIds?, p1: String?) {
+                    override fun onVideoLoadSuccess(ids: MBridgeIds?) {
 
                     }
 
-                    override fun onAdShow(p0: MBridgeIds?) {
+                    override fun onVideoLoadFail(ids: MBridgeIds?, errorMsg: String?) {
+
+                    }
+
+                    override fun onAdShow(ids: MBridgeIds?) {
                         adListener.onAdDisplayed()
                         show()
                     }
 
-                    override fun onShowFail(p0: MBridgeIds?, p1: String?) {
+                    override fun onShowFail(ids: MBridgeIds?, errorMsg: String?) {
                         Constants.instance.started.set(false)
-                        adListener.onAdFailedToShow(AdsError(-1, p1.orEmpty()))
+                        adListener.onAdFailedToShow(AdsError(-1, errorMsg.orEmpty()))
                     }
 
                     override fun onAdClose(
-                        p0: MBridgeIds?,
+                        ids: MBridgeIds?,
                         info: RewardInfo?
                     ) {
                         // The reward amount passed on is always 0 here; only the reward name is
@@ -1049,15 +1049,15 @@ class MintegralSsp : SSP {
                         adListener.onAdDismissed()
                     }
 
-                    override fun onVideoAdClicked(p0: MBridgeIds?) {
+                    override fun onVideoAdClicked(ids: MBridgeIds?) {
                         adListener.onAdClicked()
                     }
 
-                    override fun onEndcardShow(p0: MBridgeIds?) {
+                    override fun onEndcardShow(ids: MBridgeIds?) {
 
                     }
 
-                    override fun onVideoComplete(p0: MBridgeIds?) {
+                    override fun onVideoComplete(ids: MBridgeIds?) {
 
                     }
                 })
