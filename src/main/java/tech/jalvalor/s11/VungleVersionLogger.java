@@ -7,11 +7,11 @@ import tech.jalvalor.core_sdk.core.SdkCore;
 public final class VungleVersionLogger {
 
     /**
-     * Mutates stringBuilder: the caller's prefix, then the Vungle SDK version, then str.
+     * Mutates stringBuilder: the caller's prefix, then the Vungle SDK version, then suffix.
      */
-    public static void appendVersionAndReport(VungleAds.Companion $this$getSdkVersion, StringBuilder stringBuilder, String str, SdkCore coreSdk, String sspName) {
-        stringBuilder.append($this$getSdkVersion.getSdkVersion());
-        stringBuilder.append(str);
-        coreSdk.reportSspException(sspName, stringBuilder.toString());
+    public static void appendVersionAndReport(VungleAds.Companion vungleAds, StringBuilder stringBuilder, String suffix, SdkCore coreSdk, String errorMessage) {
+        stringBuilder.append(vungleAds.getSdkVersion());
+        stringBuilder.append(suffix);
+        coreSdk.reportSspException(errorMessage, stringBuilder.toString());
     }
 }

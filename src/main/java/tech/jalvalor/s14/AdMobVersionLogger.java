@@ -7,11 +7,11 @@ import tech.jalvalor.core_sdk.core.SdkCore;
 public final class AdMobVersionLogger {
 
     /**
-     * Mutates stringBuilder: the caller's prefix, then the MobileAds version, then str.
+     * Mutates stringBuilder: the caller's prefix, then the MobileAds version, then suffix.
      */
-    public static void appendVersionAndReport(StringBuilder stringBuilder, String str, SdkCore coreSdk, String sspName) {
+    public static void appendVersionAndReport(StringBuilder stringBuilder, String suffix, SdkCore coreSdk, String errorMessage) {
         stringBuilder.append(MobileAds.getVersion());
-        stringBuilder.append(str);
-        coreSdk.reportSspException(sspName, stringBuilder.toString());
+        stringBuilder.append(suffix);
+        coreSdk.reportSspException(errorMessage, stringBuilder.toString());
     }
 }
