@@ -21,7 +21,7 @@ class AppOpenAdListener(
     override fun onAdLoadFailed(error: AdError) {
     }
 
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) {
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) {
     }
 
     override fun onAdClicked() {

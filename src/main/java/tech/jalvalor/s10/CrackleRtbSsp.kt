@@ -608,7 +608,7 @@ class CrackleRtbSsp : SSP {
         private val rewardListener: CrackleUserRewardListener
     ) : CrackleRtbRewardedAdListener {
 
-        override fun onAdLoadSucceeded(p: AdDataFullScreen) {
+        override fun onAdLoadSucceeded(adData: AdDataFullScreen) {
 
         }
 

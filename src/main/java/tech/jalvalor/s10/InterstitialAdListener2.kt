@@ -54,9 +54,9 @@ internal class InterstitialAdListener2(
      * The ad is cached before onAdLoaded fires, so it is already in the cache when the listener
      * hears of it.
      */
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) {
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            val cpm = p.cpm
+            val cpm = adData.cpm
             val crackleAd = CrackleAd(
                 cpm,
                 0,

@@ -25,7 +25,7 @@ internal class InterstitialAdListenerAdapter(
     /**
      * Load results are ignored; only show-time events are relayed.
      */
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) {}
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) {}
 
     override fun onAdLoadFailed(error: AdError) {}
 

@@ -62,9 +62,9 @@ internal class RewardedAdListener2(
      * A success never decrements pendingCount. Failures after it stay silent because notified is
      * already set.
      */
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) {
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            val cpm = p.cpm
+            val cpm = adData.cpm
             val crackleAd = CrackleAd(
                 cpm,
                 0,

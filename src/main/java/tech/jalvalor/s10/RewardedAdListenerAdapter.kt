@@ -24,7 +24,7 @@ internal class RewardedAdListenerAdapter(
     /**
      * Load results are not forwarded; this adapter only relays events from showing the ad.
      */
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) {}
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) {}
 
     override fun onAdLoadFailed(error: AdError) {}
 

@@ -39,8 +39,8 @@ class RewardedInterstitialListener(
         }
     }
 
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) {
-        val ad = p
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) {
+        val ad = adData
         // Caching, price and load report run in one coroutine on Dispatchers.Default.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
             val cpm = ad.cpm

@@ -24,7 +24,7 @@ internal class RewardedInterstitialListener2(
      * Load outcomes are not forwarded: this listener is only attached just before show, after the
      * ad reports ready.
      */
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) = Unit
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) = Unit
 
     override fun onAdLoadFailed(error: AdError) = Unit
 

@@ -57,10 +57,10 @@ class RewardedInterstitialLoadListener(
     /**
      * Success caches the ad and may report the load, but does not decrement pendingCount.
      */
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) {
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
             RewardedInterstitialLoadSucceededTask(
-                p,
+                adData,
                 context,
                 adapter,
                 ad,

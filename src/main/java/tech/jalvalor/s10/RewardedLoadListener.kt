@@ -61,10 +61,10 @@ class RewardedLoadListener(
     /**
      * Success caches the ad and may report the load, but does not decrement pendingCount.
      */
-    override fun onAdLoadSucceeded(p: AdDataFullScreen) {
+    override fun onAdLoadSucceeded(adData: AdDataFullScreen) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
             RewardedLoadSucceededTask(
-                p,
+                adData,
                 context,
                 adapter,
                 ad,

@@ -10,7 +10,7 @@ import tech.jalvalor.cracklertbsdk.ads.CrackleRtbRewardedAd
 import tech.jalvalor.cracklertbsdk.data.AdDataFullScreen
 
 internal fun RewardedLoadSucceededTask(
-    p: AdDataFullScreen,
+    adData: AdDataFullScreen,
     context: Context,
     adapter: CrackleRtbSsp,
     ad: CrackleRtbRewardedAd,
@@ -22,7 +22,7 @@ internal fun RewardedLoadSucceededTask(
 ) {
     // cpm is the price per thousand impressions, and onPriceReady gets the per-impression value.
     // For example, cpm 2.5 gives 0.0025.
-    val price = p.cpm
+    val price = adData.cpm
     val crackleAd = CrackleAd(price, 0, 0)
     // Caching happens even if the other request already reported a load. A non-positive priority
     // falls back to 55.

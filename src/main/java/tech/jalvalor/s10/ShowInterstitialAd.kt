@@ -54,7 +54,7 @@ internal fun runShowInterstitialAd(
                 // Load callbacks are ignored because this listener is attached only to an already
                 // ready ad, just before show.
                 override fun onAdLoadFailed(error: AdError) {}
-                override fun onAdLoadSucceeded(p: AdDataFullScreen) {}
+                override fun onAdLoadSucceeded(adData: AdDataFullScreen) {}
             })
             interstitial.show(activity)
             return

@@ -324,7 +324,7 @@ class CrackleMarkupSsp : SSP {
                     if (ad[0] is CrackleRtbInterstitialAd) {
                         (ad[0] as CrackleRtbInterstitialAd).setListener(
                             object : CrackleRtbInterstitialAdListener {
-                                override fun onAdLoadSucceeded(p: AdDataFullScreen) {}
+                                override fun onAdLoadSucceeded(adData: AdDataFullScreen) {}
                                 override fun onAdLoadFailed(error: AdError) {}
                                 override fun onAdDisplayed() {
                                     crackleAdListener.onAdDisplayed()
@@ -383,7 +383,7 @@ class CrackleMarkupSsp : SSP {
                     if (ad[0] is CrackleRtbRewardedAd) {
                         (ad[0] as CrackleRtbRewardedAd).setListener(
                             object : CrackleRtbRewardedAdListener {
-                                override fun onAdLoadSucceeded(p: AdDataFullScreen) {}
+                                override fun onAdLoadSucceeded(adData: AdDataFullScreen) {}
                                 override fun onAdLoadFailed(error: AdError) {}
                                 override fun onAdDisplayed() {
                                     crackleAdListener.onAdDisplayed()
