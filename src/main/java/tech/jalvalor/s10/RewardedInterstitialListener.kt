@@ -40,10 +40,9 @@ class RewardedInterstitialListener(
     }
 
     override fun onAdLoadSucceeded(adData: AdDataFullScreen) {
-        val ad = adData
         // Caching, price and load report run in one coroutine on Dispatchers.Default.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Default) {
-            val cpm = ad.cpm
+            val cpm = adData.cpm
             cpm.let {
                 CrackleAd(it, 0, 0)
             }.let {
