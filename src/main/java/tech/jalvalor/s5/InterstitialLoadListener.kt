@@ -25,13 +25,13 @@ internal class InterstitialLoadListener(
     private val onLoaded: (Double) -> Unit,
     private val listener: CrackleAdListener
 ) : NewInterstitialListener {
-    override fun onResourceLoadFail(unitId: MBridgeIds, s: String?) {
+    override fun onResourceLoadFail(unitId: MBridgeIds, errorMsg: String?) {
         // Clears the shared loading flag before reporting, so this failure does not block a later
         // interstitial load.
         Constants.instance.loading.set(false)
         handler.clearVideoCache()
         // A null message from the handler becomes an empty string.
-        listener.onAdFailedToLoad(AdsError(0, s.orEmpty()))
+        listener.onAdFailedToLoad(AdsError(0, errorMsg.orEmpty()))
     }
 
     override fun onResourceLoadSuccess(unitId: MBridgeIds) {
@@ -65,7 +65,7 @@ internal class InterstitialLoadListener(
 
     }
 
-    override fun onShowFail(unitId: MBridgeIds, s: String?) {
+    override fun onShowFail(unitId: MBridgeIds, errorMsg: String?) {
 
     }
 

@@ -61,23 +61,23 @@ internal suspend fun getBid(
             bidManager.setBidListener(
                 object : BidListennning {
                     // Every failure path clears this format's flag before notifying the listener.
-                    override fun onFailed(s: String?) {
+                    override fun onFailed(errorMsg: String?) {
                         adapter.setFormatFlag(format, false)
                         metadata.onAdError(
                             AdsError(
                                 -1,
-                                s.orEmpty(),
+                                errorMsg.orEmpty(),
                             ),
                         )
                     }
 
                     override fun onSuccessed(bidResponsed: BidResponsed?) {
                         if (bidResponsed != null) {
-                            val p = bidResponsed.price?.toDouble()
+                            val bidPrice = bidResponsed.price?.toDouble()
                             // Only a price at or above threshold wins. A null response, null price
                             // or lower price reports "Has no bid", with a loss notice when a
                             // response exists.
-                            if (p != null && p >= threshold) {
+                            if (bidPrice != null && bidPrice >= threshold) {
                                 bidResponsed.sendWinNotice(context)
                                 // The bid stays valid for 3,000,000 ms, which is 50 minutes from
                                 // now.
@@ -85,7 +85,7 @@ internal suspend fun getBid(
 
                                 metadata.onBidLoaded(
                                     AdMetadata(
-                                        p,
+                                        bidPrice,
                                         validity,
                                         adapter.name,
                                         bidResponsed.bidToken,

@@ -406,14 +406,14 @@ class MintegralSsp : SSP {
                             adListener.onAdLoaded(price)
                         }
 
-                        override fun onShowFail(ids: MBridgeIds?, s: String?) {
-                            adListener.onAdFailedToShow(AdsError(-1, s.orEmpty()))
+                        override fun onShowFail(ids: MBridgeIds?, errorMsg: String?) {
+                            adListener.onAdFailedToShow(AdsError(-1, errorMsg.orEmpty()))
                         }
 
                         // Clearing started lets a new load begin after a failed one.
-                        override fun onVideoLoadFail(ids: MBridgeIds?, s: String?) {
+                        override fun onVideoLoadFail(ids: MBridgeIds?, errorMsg: String?) {
                             Constants.instance.started.set(false)
-                            adListener.onAdFailedToLoad(AdsError(-1, s.orEmpty()))
+                            adListener.onAdFailedToLoad(AdsError(-1, errorMsg.orEmpty()))
                         }
 
                         override fun onAdShow(ids: MBridgeIds?) {

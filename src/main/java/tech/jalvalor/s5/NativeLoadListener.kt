@@ -28,14 +28,14 @@ internal class NativeLoadListener(
     private val onLoaded: (Double) -> Unit,
     private val onImpression: () -> Unit
 ) : NativeListener.NativeAdListener {
-    override fun onAdLoaded(list: MutableList<Campaign>?, i: Int) {
+    override fun onAdLoaded(list: MutableList<Campaign>?, template: Int) {
 
     }
 
-    override fun onAdLoadError(s: String?) {
+    override fun onAdLoadError(errorMsg: String?) {
         // Releases the handler before reporting, so a failed native handler is not kept.
         handler.release()
-        listener.onAdFailedToLoad(AdsError(0, s.orEmpty()))
+        listener.onAdFailedToLoad(AdsError(0, errorMsg.orEmpty()))
     }
 
     override fun onAdClick(campaign: Campaign) {
@@ -46,7 +46,7 @@ internal class NativeLoadListener(
 
     }
 
-    override fun onLoggingImpression(i: Int) {
+    override fun onLoggingImpression(adSourceType: Int) {
         // Removes the shown ad from the cache so it is not served again, then runs onImpression.
         SdkCore.removeCachedAd(ref.element)
         onImpression()
