@@ -62,7 +62,7 @@ class NetworkAdaptersTest {
     }
 
     @Test
-    fun googleAppOpenLoadsThroughZzs3IsCachedAndShows() {
+    fun googleAppOpenLoadsThroughGoogleAdManagerSspIsCachedAndShows() {
         val ssp = SdkCore.sspMap.getValue("3")
         val listener = Recorder()
         val cachedPrices = mutableListOf<Double>()
@@ -78,7 +78,7 @@ class NetworkAdaptersTest {
     }
 
     @Test
-    fun googleRewardedAndInterstitialLoadThroughZzs14AndTheRewardPasses() {
+    fun googleRewardedAndInterstitialLoadThroughGoogleMobileAdsSspAndTheRewardPasses() {
         val ssp = SdkCore.sspMap.getValue("14")
         val listener = Recorder()
         ssp.loadRewardedAd(context, "/1234/rewarded", listener, {}, {}, 3.0, Any(), "", Bundle(), 30, "", "")
@@ -107,7 +107,7 @@ class NetworkAdaptersTest {
     }
 
     @Test
-    fun googleNativeNoFillThroughZzs14ReachesTheListener() {
+    fun googleNativeNoFillThroughGoogleMobileAdsSspReachesTheListener() {
         val failed = mutableListOf<Int>()
         SdkCore.sspMap.getValue("14").loadNativeAd(context, "/1234/native", object : tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener {
             override fun onAdLoaded(price: Double) {}

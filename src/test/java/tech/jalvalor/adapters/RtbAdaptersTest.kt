@@ -100,7 +100,7 @@ class RtbAdaptersTest {
     }
 
     /** CrackleRtbSsp once its init (with the settings' region) has completed. */
-    private fun initializedZzs10(region: String = "") = SdkCore.sspMap.getValue("10").also { ssp ->
+    private fun initializedCrackleRtbSsp(region: String = "") = SdkCore.sspMap.getValue("10").also { ssp ->
         var initialized = false
         ssp.init(context, "", "", SettingsSnapshot(consent = true, threshold = 1.0, limit = 0, region = region)) { initialized = true }
         waitFor { initialized }
@@ -135,7 +135,7 @@ class RtbAdaptersTest {
     }
 
     @Test
-    fun markupInterstitialLoadsThroughZzs13IsCachedAndShowsInThePlayer() {
+    fun markupInterstitialLoadsThroughCrackleMarkupSspIsCachedAndShowsInThePlayer() {
         val ssp = SdkCore.sspMap.getValue("13")
         val listener = Recorder()
         val prices = mutableListOf<Double>()
@@ -167,8 +167,8 @@ class RtbAdaptersTest {
     }
 
     @Test
-    fun rtbInterstitialLoadsItsBidThroughZzs10IsCachedAndShows() {
-        val ssp = initializedZzs10("pub-10")
+    fun rtbInterstitialLoadsItsBidThroughCrackleRtbSspIsCachedAndShows() {
+        val ssp = initializedCrackleRtbSsp("pub-10")
         Files.writeString(bids.resolve("int-10.json"), """{"price": 2.5, "adm": "<div>bats ${'$'}{AUCTION_PRICE}</div>"}""")
 
         val listener = Recorder()
@@ -192,7 +192,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbUnitWithoutABidReachesTheListenerAsNoFill() {
-        val ssp = initializedZzs10()
+        val ssp = initializedCrackleRtbSsp()
 
         val listener = Recorder()
         ssp.loadInterstitialAd(context, "int-none", listener, {}, {}, 1.0, Any(), Bundle(), 30, "", "req-10n")
@@ -202,7 +202,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbRewardedAdIsCachedUnderTheRewardedUnitNotTheRewardedInterstitialOne() {
-        val ssp = initializedZzs10()
+        val ssp = initializedCrackleRtbSsp()
         fun unit(format: AdFormat2, id: String) =
             AdUnitInfo(adType = format.label, localID = id, generatedID = id, dspList = listOf(MeasurementConfig(id = "10")), sspTimeout = 0)
         ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.RI, "rwi-10"), unit(AdFormat2.R, "rwd-10")))
@@ -219,7 +219,7 @@ class RtbAdaptersTest {
 
     @Test
     fun rtbAppOpenAdLoadedWithoutATimeIsCachedForTheDefaultLifetime() {
-        val ssp = initializedZzs10()
+        val ssp = initializedCrackleRtbSsp()
         Files.writeString(bids.resolve("ao-10.json"), """{"price": 2.0, "adm": "<div>app open</div>"}""")
 
         val listener = Recorder()
@@ -234,8 +234,8 @@ class RtbAdaptersTest {
     }
 
     @Test
-    fun rtbBannerLoadsThroughZzs10AsACachedView() {
-        val ssp = initializedZzs10()
+    fun rtbBannerLoadsThroughCrackleRtbSspAsACachedView() {
+        val ssp = initializedCrackleRtbSsp()
         Files.writeString(bids.resolve("ban-10.json"), """{"price": 1.2, "adm": "<div>banner</div>", "creativeWidth": 320, "creativeHeight": 50}""")
 
         val events = mutableListOf<String>()
