@@ -8,23 +8,23 @@ import tech.jalvalor.core_sdk.core.AdController
  * Any tag that is not a ViewGroup is reported, not thrown, and every failure is swallowed, so
  * teardown never propagates an exception.
  */
-internal suspend fun destroyBannerAdCoroutine(coroutineTagName: Any?) {
+internal suspend fun destroyBannerAdCoroutine(adView: Any?) {
     try {
-        when (coroutineTagName) {
+        when (adView) {
             is ViewGroup -> {
                 // Releases a banner wrapped as the first child of a frame, and also a bare banner
                 // passed in directly.
-                val anyAdView = coroutineTagName.getChildAt(0)
-                if (anyAdView is MBBannerView) {
-                    anyAdView.release()
+                val child = adView.getChildAt(0)
+                if (child is MBBannerView) {
+                    child.release()
                 }
-                if (coroutineTagName is MBBannerView) {
-                    coroutineTagName.release()
+                if (adView is MBBannerView) {
+                    adView.release()
                 }
             }
 
             else -> AdController.reportSspException(
-                "anyDestroyBanner=${coroutineTagName}",
+                "anyDestroyBanner=${adView}",
                 "ssp=s12&core=1.1.6&av=1.1.6.0"
             )
         }

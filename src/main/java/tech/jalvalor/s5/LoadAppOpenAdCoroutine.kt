@@ -12,56 +12,56 @@ import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdListener
 
 internal suspend fun loadAppOpenAdCoroutine(
-    coroutineAdUnitIdAppOpen: String,
-    coroutineContext: Context,
-    coroutineChainId: Any?,
+    adUnitIdAppOpen: String,
+    context: Context,
+    chainId: Any?,
 
-    coroutineCrackleAdListener: CrackleAdListener,
+    crackleAdListener: CrackleAdListener,
 
-    coroutineAdapter: MintegralSsp,
-    coroutineBid: Double,
-    coroutineCacheTTL: Int,
-    coroutineTagName: String,
-    coroutineLoadCallback: (Double) -> Unit
+    adapter: MintegralSsp,
+    bid: Double,
+    cacheTTL: Int,
+    tagName: String,
+    loadCallback: (Double) -> Unit
 ) {
     try {
         // The unit id must be exactly two parts joined by "~", e.g. "a~b" gives the two handler
         // arguments. Any other count is reported and falls through to the failure path below.
-        val adUnitSplit = coroutineAdUnitIdAppOpen.split("~")
+        val adUnitSplit = adUnitIdAppOpen.split("~")
 
         if (adUnitSplit.count() != 2) {
             AdController.reportSspException(
-                "adUnitIdAppOpen=${coroutineAdUnitIdAppOpen}&d=${coroutineChainId}",
+                "adUnitIdAppOpen=${adUnitIdAppOpen}&d=${chainId}",
                 "ssp=s12&core=1.1.6&av=1.1.6.0"
             )
         } else {
-            val anyAppOpen = MBSplashHandler(
+            val splashHandler = MBSplashHandler(
                 adUnitSplit.elementAt(0),
                 adUnitSplit.elementAt(1)
             )
 
-            anyAppOpen.setSplashLoadListener(object : MBSplashLoadListener {
+            splashHandler.setSplashLoadListener(object : MBSplashLoadListener {
                 // A non-positive TTL falls back to 230 for the cache entry.
                 override fun onLoadSuccessed(id: MBridgeIds?, type: Int) {
                     //region Core Fields
-                    val crackleBanner = CrackleAd(coroutineBid, 0, 0)
+                    val crackleAd = CrackleAd(bid, 0, 0)
 
                     //endregion
                     //cache ad
                     AdController.cacheAd(
-                        coroutineContext.applicationContext,
-                        coroutineAdapter.name,
+                        context.applicationContext,
+                        adapter.name,
                         AdFormat2.AO,
-                        anyAppOpen,
-                        if (coroutineCacheTTL > 0) coroutineCacheTTL else 230,
-                        coroutineTagName,
-                        crackleBanner,
+                        splashHandler,
+                        if (cacheTTL > 0) cacheTTL else 230,
+                        tagName,
+                        crackleAd,
                         ""
                     )
                     // The callback receives the bid divided by 1000, e.g. 2500.0 becomes 2.5,
                     // while the listener gets the raw bid.
-                    coroutineLoadCallback(coroutineBid / 1e3)
-                    coroutineCrackleAdListener.onAdLoaded(coroutineBid)
+                    loadCallback(bid / 1e3)
+                    crackleAdListener.onAdLoaded(bid)
                 }
 
                 override fun isSupportZoomOut(id: MBridgeIds?, isSupportZoomOut: Boolean) {
@@ -69,7 +69,7 @@ internal suspend fun loadAppOpenAdCoroutine(
 
                 override fun onLoadFailed(id: MBridgeIds?, message: String?, code: Int) {
                     Constants.instance.ready.set(false)
-                    coroutineCrackleAdListener.onAdFailedToLoad(
+                    crackleAdListener.onAdFailedToLoad(
                         AdsError(
                             code,
                             message.orEmpty()
@@ -79,11 +79,11 @@ internal suspend fun loadAppOpenAdCoroutine(
             })
 
             //start loading
-            anyAppOpen.preLoad()
+            splashHandler.preLoad()
             // Short pause after starting the load, then applyAppKey. Returning here keeps the
             // success path out of the internal-error report below.
             delay(50)
-            coroutineContext.applyAppKey(Constants.instance.appId
+            context.applyAppKey(Constants.instance.appId
             )
             return
 
@@ -97,10 +97,10 @@ internal suspend fun loadAppOpenAdCoroutine(
 
     // Reached only for a malformed id or a thrown exception.
     Constants.instance.ready.set(false)
-    coroutineCrackleAdListener.onAdFailedToLoad(
-        coroutineAdapter.createInternalError()
+    crackleAdListener.onAdFailedToLoad(
+        adapter.createInternalError()
     )
     delay(50)
-    coroutineContext.applyAppKey(Constants.instance.appId
+    context.applyAppKey(Constants.instance.appId
     )
 }

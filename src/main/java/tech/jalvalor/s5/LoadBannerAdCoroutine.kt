@@ -15,106 +15,106 @@ import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 internal suspend fun loadBannerAdCoroutine(
-    coroutineLoadToCacheTime: String,
+    loadToCacheTime: String,
 
-    coroutineAdUnitIdBanner: String,
-    coroutineContext: Context,
+    adUnitIdBanner: String,
+    context: Context,
 
-    coroutineAdapter: MintegralSsp,
-    coroutineAdFormat: AdFormat2,
+    adapter: MintegralSsp,
+    adFormat: AdFormat2,
 
-    coroutineBid: Double,
+    bid: Double,
 
-    coroutineCrackleAdViewAdListener: CrackleAdViewAdListener,
+    crackleAdViewAdListener: CrackleAdViewAdListener,
 
-    coroutineCacheTTL: Int,
-    coroutineTagName: String,
-    coroutineLoadCallback: (Double) -> Unit,
-    coroutineImpressionCallback: () -> Unit
+    cacheTTL: Int,
+    tagName: String,
+    loadCallback: (Double) -> Unit,
+    impressionCallback: () -> Unit
 ) {
     try {
         // This is the cache key for this banner. On success it gets "_<millis>" appended, e.g. "k"
         // becomes "k_<millis>", and the same string is later passed to removeCachedAd.
-        var loadTime = coroutineLoadToCacheTime
-        val adUnitSplit = coroutineAdUnitIdBanner.split("~")
+        var loadTime = loadToCacheTime
+        val adUnitSplit = adUnitIdBanner.split("~")
 
         // Same two-part "~" id rule as app open. A malformed id is reported and ends in
         // onAdFailedToLoad below.
         if (adUnitSplit.count() != 2) {
             AdController.reportSspException(
-                "adUnitIdBanner=${coroutineAdUnitIdBanner}&c=${coroutineBid}",
+                "adUnitIdBanner=${adUnitIdBanner}&c=${bid}",
                 "ssp=s12&core=1.1.6&av=1.1.6.0"
             )
         } else {
-            val anyBanner = MBBannerView(coroutineContext)
+            val bannerView = MBBannerView(context)
             //banner size for the requested format
-            val anySize = coroutineAdapter.getBannerSize(coroutineAdFormat)
+            val bannerSize = adapter.getBannerSize(adFormat)
 
             //disable ssp refresh time
-            anyBanner.setRefreshTime(0)
-            anyBanner.init(
-                anySize,
+            bannerView.setRefreshTime(0)
+            bannerView.init(
+                bannerSize,
                 adUnitSplit.elementAt(0),
                 adUnitSplit.elementAt(1)
             )
 
-            anyBanner.setBannerAdListener(object : BannerAdListener {
+            bannerView.setBannerAdListener(object : BannerAdListener {
                 // A non-positive TTL falls back to 55 for the cache entry.
                 override fun onLoadSuccessed(id: MBridgeIds) {
                     //add time
                     loadTime += "_${System.currentTimeMillis()}"
                     //wrap adView in a frame
-                    val anyFrameLayout = FrameLayout(coroutineContext)
+                    val frameLayout = FrameLayout(context)
                     // Frame and banner both get the dp size converted to pixels, and the frame
                     // centres the banner.
-                    anyFrameLayout.layoutParams = FrameLayout.LayoutParams(
-                        coroutineAdapter.dpToPx(
-                            coroutineContext,
-                            anySize.width.toFloat()
+                    frameLayout.layoutParams = FrameLayout.LayoutParams(
+                        adapter.dpToPx(
+                            context,
+                            bannerSize.width.toFloat()
                         ),
-                        coroutineAdapter.dpToPx(
-                            coroutineContext,
-                            anySize.height.toFloat()
+                        adapter.dpToPx(
+                            context,
+                            bannerSize.height.toFloat()
                         ),
                         Gravity.CENTER
                     )
-                    anyFrameLayout.removeAllViews()
-                    anyBanner.layoutParams = ViewGroup.LayoutParams(
-                        coroutineAdapter.dpToPx(
-                            coroutineContext,
-                            anySize.width.toFloat()
+                    frameLayout.removeAllViews()
+                    bannerView.layoutParams = ViewGroup.LayoutParams(
+                        adapter.dpToPx(
+                            context,
+                            bannerSize.width.toFloat()
                         ),
-                        coroutineAdapter.dpToPx(
-                            coroutineContext,
-                            anySize.height.toFloat()
+                        adapter.dpToPx(
+                            context,
+                            bannerSize.height.toFloat()
                         )
                     )
-                    anyFrameLayout.addView(anyBanner)
+                    frameLayout.addView(bannerView)
 
                     //region Core Fields
                     val crackleBanner = CrackleAd(
-                        coroutineBid,
-                        anySize.width,
-                        anySize.height
+                        bid,
+                        bannerSize.width,
+                        bannerSize.height
                     )
 
                     //endregion
                     //cache ad
                     AdController.cacheAd(
-                        coroutineContext.applicationContext,
-                        coroutineAdapter.name,
-                        coroutineAdFormat,
-                        listOf(anyFrameLayout),
-                        if (coroutineCacheTTL > 0) coroutineCacheTTL else 55,
-                        coroutineTagName,
+                        context.applicationContext,
+                        adapter.name,
+                        adFormat,
+                        listOf(frameLayout),
+                        if (cacheTTL > 0) cacheTTL else 55,
+                        tagName,
                         crackleBanner,
                         loadTime
                     )
 
                     // The callback receives the bid divided by 1000, e.g. 1500.0 becomes 1.5,
                     // while the listener gets the raw bid.
-                    coroutineLoadCallback(coroutineBid / 1e3)
-                    coroutineCrackleAdViewAdListener.onAdLoaded(coroutineBid)
+                    loadCallback(bid / 1e3)
+                    crackleAdViewAdListener.onAdLoaded(bid)
                 }
 
                 // Removal matches the cached entry only because onLoadSuccessed has already
@@ -125,18 +125,18 @@ internal suspend fun loadBannerAdCoroutine(
                         loadTime
                     )
 
-                    coroutineImpressionCallback()
+                    impressionCallback()
                 }
 
                 override fun onLoadFailed(id: MBridgeIds, message: String?) {
                     // The failed view is released before reporting. The error code is fixed at 0
                     // because this callback carries no code.
-                    anyBanner.release()
-                    coroutineCrackleAdViewAdListener.onAdFailedToLoad(AdsError(0, message.orEmpty()))
+                    bannerView.release()
+                    crackleAdViewAdListener.onAdFailedToLoad(AdsError(0, message.orEmpty()))
                 }
 
                 override fun onClick(id: MBridgeIds) {
-                    coroutineCrackleAdViewAdListener.onAdClicked()
+                    crackleAdViewAdListener.onAdClicked()
                 }
 
                 override fun closeFullScreen(id: MBridgeIds) {
@@ -153,11 +153,11 @@ internal suspend fun loadBannerAdCoroutine(
 
             })
             //start loading
-            anyBanner.load()
+            bannerView.load()
             // Same pause-then-applyAppKey sequence as the failure path. Returning here keeps
             // success from also reporting an internal error.
             delay(50)
-            coroutineContext.applyAppKey(Constants.instance.appId
+            context.applyAppKey(Constants.instance.appId
             )
             return
         }
@@ -168,10 +168,10 @@ internal suspend fun loadBannerAdCoroutine(
         )
     }
     // Reached only for a malformed id or a thrown exception.
-    coroutineCrackleAdViewAdListener.onAdFailedToLoad(
-        coroutineAdapter.createInternalError()
+    crackleAdViewAdListener.onAdFailedToLoad(
+        adapter.createInternalError()
     )
     delay(50)
-    coroutineContext.applyAppKey(Constants.instance.appId
+    context.applyAppKey(Constants.instance.appId
     )
 }
