@@ -232,7 +232,7 @@ class MintegralSsp : SSP {
             try {
                 // sspKey must be an Array with a String at index 1. A ClassCastException here is
                 // caught and reported, and no listener callback runs.
-                val rv = MBSplashHandler(
+                val splashHandler = MBSplashHandler(
                     (sspKey as Array<Any>)[1] as String,
                     adUnit
                 ).apply {
@@ -264,11 +264,11 @@ class MintegralSsp : SSP {
                         override fun isSupportZoomOut(ids: MBridgeIds?, support: Boolean) = Unit
                     })
                 }
-                rv.preLoad()
+                splashHandler.preLoad()
                 // Queued as a separate main-thread task, so the map holds the handler only after
                 // preLoad() has been called.
                 ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                    Constants.instance.appOpen[requestId] = rv
+                    Constants.instance.appOpen[requestId] = splashHandler
                 }
             } catch (th: Throwable) {
                 Constants.instance.ready.set(false)
