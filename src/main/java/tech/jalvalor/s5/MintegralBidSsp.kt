@@ -278,7 +278,7 @@ class MintegralBidSsp : SSP {
       startNativeLoad(
         context,
         paid,
-        adFormat[0] as AdFormat2,
+        adFormat[0],
         crackleAdViewAdListener,
         onSSPShowFailed,
         onSSPBidFailed,
@@ -292,7 +292,7 @@ class MintegralBidSsp : SSP {
       startBannerLoad(
         context,
         adUnitId,
-        if (isUnified) AdFormat2.U() else adFormat[0] as AdFormat2,
+        if (isUnified) AdFormat2.U() else adFormat[0],
         crackleAdViewAdListener,
         onSSPShowFailed,
         onSSPBidFailed,
@@ -803,7 +803,7 @@ class MintegralBidSsp : SSP {
   ) = CrackleNativeAd(
     campaign,
     name,
-    bid as Any,
+    bid,
     campaign.appName,
     campaign.appDesc,
     campaign.adCall,

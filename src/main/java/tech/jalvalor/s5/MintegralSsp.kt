@@ -480,7 +480,7 @@ class MintegralSsp : SSP {
             loadNativeInternal(
                 context,
                 unifiedAdUnit,
-                adFormats[0] as AdFormat2,
+                adFormats[0],
                 adListener,
                 load,
                 fail,
@@ -493,7 +493,7 @@ class MintegralSsp : SSP {
             loadBannerInternal(
                 context,
                 unifiedPlacementId,
-                if (refresh) AdFormat2.U() else adFormats[0] as AdFormat2,
+                if (refresh) AdFormat2.U() else adFormats[0],
                 adListener,
                 load,
                 fail,
