@@ -183,7 +183,6 @@ class GoogleAdManagerSsp : SSP {
      */
     internal fun buildNativeAd(ad: NativeAd, context: Context): CrackleNativeAd {
         val mediaView = MediaView(context).also { it.mediaContent = ad.mediaContent }
-        val mediaContent = mediaView
         return CrackleNativeAd(
             ad = ad,
             name = name,
@@ -197,7 +196,7 @@ class GoogleAdManagerSsp : SSP {
             iconDrawable = ad.icon?.drawable,
             mainImageUri = ad.images.firstOrNull()?.uri,
             mainImageDrawable = ad.images.firstOrNull()?.drawable,
-            media = mediaContent,
+            media = mediaView,
             isVideoContent = ad.mediaContent?.hasVideoContent()
         )
     }

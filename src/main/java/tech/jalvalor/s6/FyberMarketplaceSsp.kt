@@ -225,7 +225,6 @@ class FyberMarketplaceSsp : SSP {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
             try {
                 mergeAndApplyConfig()
-                val mRequestType = maxView
                 val bannerAdSpot: InneractiveAdSpot = InneractiveAdSpotManager.get().createSpot()
 
                 val adContentController = InneractiveAdViewUnitController()
