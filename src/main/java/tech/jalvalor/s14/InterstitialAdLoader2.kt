@@ -30,7 +30,7 @@ fun loadInterstitialAd(
     adUnitId: String,
     price: Double,
     context: Context,
-    adMobSsp: GoogleMobileAdsSsp,
+    adapter: GoogleMobileAdsSsp,
     listener: CrackleAdListener,
     expiry: Int,
     adUnitIdAfterLoad: String,
@@ -74,7 +74,7 @@ fun loadInterstitialAd(
         AdManagerInterstitialAd.load(
             context,
             adUnitId,
-            adMobSsp.buildAdRequest(price, extras),
+            adapter.buildAdRequest(price, extras),
             object : AdManagerInterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
                     // The config is refreshed from the response info before the ad is cached.
@@ -86,7 +86,7 @@ fun loadInterstitialAd(
                     // path falls back to 55.
                     AdController.cacheAd(
                         context.applicationContext,
-                        adMobSsp.name,
+                        adapter.name,
                         AdFormat2.I,
                         interstitialAd,
                         if (expiry <= 0) 230 else expiry,
@@ -128,9 +128,9 @@ fun loadInterstitialAd(
 
                             AdController.cacheAd(
                                 context.applicationContext,
-                                adMobSsp.name,
+                                adapter.name,
                                 AdFormat2.R,
-                                adMobSsp.wrapNativeAd(ad, context),
+                                adapter.wrapNativeAd(ad, context),
                                 if (expiry > 0) expiry else 55,
                                 adUnitIdAfterLoad,
                                 crackleAd,
@@ -168,7 +168,7 @@ fun loadInterstitialAd(
                 )
                 .withNativeAdOptions(NativeAdOptions.Builder().build())
                 .build()
-                .loadAd(adMobSsp.buildAdRequest(price, extras))
+                .loadAd(adapter.buildAdRequest(price, extras))
         }
 
     }.getOrElse { throwable ->
@@ -179,6 +179,6 @@ fun loadInterstitialAd(
             throwable.stackTraceToString()
         )
         // This path reports directly and does not touch attemptCount or isLoaded.
-        listener.onAdFailedToLoad(adMobSsp.internalError())
+        listener.onAdFailedToLoad(adapter.internalError())
     }
 }

@@ -26,7 +26,7 @@ fun loadNativeAd(
     price: Double,
     context: Context,
     adUnitId: String,
-    adMobSsp: GoogleMobileAdsSsp,
+    adapter: GoogleMobileAdsSsp,
     listener: CrackleAdViewAdListener,
     expiry: Int,
     adUnitIdAfterLoad: String,
@@ -63,9 +63,9 @@ fun loadNativeAd(
             // The suffixed key goes into extra. A non-positive expiry falls back to 55.
             AdController.cacheAd(
                 context.applicationContext,
-                adMobSsp.name,
+                adapter.name,
                 AdFormat2.N,
-                adMobSsp.wrapNativeAd(ad, context),
+                adapter.wrapNativeAd(ad, context),
                 if (expiry > 0) expiry else 55,
                 adUnitIdAfterLoad,
                 crackleAd,
@@ -105,7 +105,7 @@ fun loadNativeAd(
             })
             .withNativeAdOptions(NativeAdOptions.Builder().build())
             .build()
-            .loadAd(adMobSsp.buildAdRequest(price, extras))
+            .loadAd(adapter.buildAdRequest(price, extras))
     }.onFailure { throwable ->
         AdMobVersionLogger.appendVersionAndReport(
             StringBuilder("ssp=s14&core=1.1.6&sv="),
@@ -113,6 +113,6 @@ fun loadNativeAd(
             AdController,
             throwable.stackTraceToString()
         )
-        listener.onAdFailedToLoad(adMobSsp.internalError())
+        listener.onAdFailedToLoad(adapter.internalError())
     }
 }

@@ -26,7 +26,7 @@ class RewardedLoadCallback(
     private val isLoaded: AtomicBoolean,
     private val listener: CrackleAdListener,
     private val price: Double,
-    private val adMobSsp: GoogleMobileAdsSsp,
+    private val adapter: GoogleMobileAdsSsp,
     private val expiry: Int,
     private val adUnitIdAfterLoad: String,
     private val paidEventHandler: (Double) -> Unit
@@ -39,7 +39,7 @@ class RewardedLoadCallback(
         // A non-positive expiry falls back to 230.
         AdController.cacheAd(
             context.applicationContext,
-            adMobSsp.name,
+            adapter.name,
             AdFormat2.R,
             ad,
             if (expiry <= 0) 230 else expiry,
