@@ -30,7 +30,7 @@ fun loadInterstitialAd(
     price: Double,
     params: Bundle,
     listener: CrackleAdListener,
-    floorPrice: Int,
+    ttl: Int,
     placement: String,
     onRevenue: (Double) -> Unit,
     onImpression: () -> Unit,
@@ -50,11 +50,11 @@ fun loadInterstitialAd(
                     val body = interstitialAd.responseInfo.toString()
                     AdController.initFromConfig(context, body)
                     val ad = CrackleAd(price, 0, 0)
-                    // Cached even when the native ad has already won. A floor of zero or less
+                    // Cached even when the native ad has already won. A ttl of zero or less
                     // falls back to 230.
                     AdController.cacheAd(
                         context.applicationContext, adapter.name, AdFormat2.I,
-                        interstitialAd, floorPrice.takeIf { it > 0 } ?: 230,
+                        interstitialAd, ttl.takeIf { it > 0 } ?: 230,
                         placement, ad, "",
                     )
                     // Micros to currency units: 2,000,000 becomes 2.0.
@@ -82,7 +82,7 @@ fun loadInterstitialAd(
         if (nativeAdUnitId.isNotEmpty()) {
             val nativeLoader = AdLoader.Builder(context, nativeAdUnitId)
                 .forNativeAd(
-                    NativeAdLoadedListener(price, context, adapter, floorPrice, placement, loaded, listener, onRevenue),
+                    NativeAdLoadedListener(price, context, adapter, ttl, placement, loaded, listener, onRevenue),
                 )
                 .withAdListener(object : AdListener() {
                     override fun onAdClicked() {
@@ -122,7 +122,7 @@ internal class NativeAdLoadedListener(
     private val price: Double,
     private val context: Context,
     private val adapter: GoogleAdManagerSsp,
-    private val floorPrice: Int,
+    private val ttl: Int,
     private val placement: String,
     private val loaded: AtomicBoolean,
     private val listener: CrackleAdListener,
@@ -131,12 +131,12 @@ internal class NativeAdLoadedListener(
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
         nativeAd.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
         val ad = CrackleAd(price, 0, 0)
-        // The wrapped native ad is cached under the interstitial format. Here a floor of zero or
+        // The wrapped native ad is cached under the interstitial format. Here a ttl of zero or
         // less falls back to 55, not 230.
         AdController.cacheAd(
             context.applicationContext, adapter.name, AdFormat2.I,
             adapter.buildNativeAd(nativeAd, context),
-            floorPrice.takeIf { it > 0 } ?: 55, placement, ad, "",
+            ttl.takeIf { it > 0 } ?: 55, placement, ad, "",
         )
         nativeAd.setOnPaidEventListener { onRevenue(it.valueMicros.toDouble() / 1000000) }
         if (loaded.compareAndSet(false, true)) {

@@ -25,7 +25,7 @@ fun loadNativeAd(
     price: Double,
     params: Bundle,
     listener: CrackleAdViewAdListener,
-    floorPrice: Int,
+    ttl: Int,
     placement: String,
     onRevenue: (Double) -> Unit,
     onImpression: () -> Unit,
@@ -35,7 +35,7 @@ fun loadNativeAd(
         // Each loaded ad is cached under the key plus a load timestamp; the
         // impression handler reads the latest key back from the listener.
         val nativeAdLoadedListener =
-            NativeAdViewLoadedListener(initialKey, price, context, adapter, floorPrice, placement, listener, onRevenue)
+            NativeAdViewLoadedListener(initialKey, price, context, adapter, ttl, placement, listener, onRevenue)
         val loader = AdLoader.Builder(context, adUnitId)
             .forNativeAd(nativeAdLoadedListener)
             .withAdListener(object : AdListener() {
@@ -76,7 +76,7 @@ internal class NativeAdViewLoadedListener(
     private val price: Double,
     private val context: Context,
     private val adapter: GoogleAdManagerSsp,
-    private val floorPrice: Int,
+    private val ttl: Int,
     private val placement: String,
     private val listener: CrackleAdViewAdListener,
     private val onRevenue: (Double) -> Unit,
@@ -87,11 +87,11 @@ internal class NativeAdViewLoadedListener(
         key = "${key}_${System.currentTimeMillis()}"
         nativeAd.responseInfo?.let { AdController.initFromConfig(context, it.toString()) }
         val ad = CrackleAd(price, 0, 0)
-        // A floor of zero or less falls back to 55. The ad is cached under the timestamped key.
+        // A ttl of zero or less falls back to 55. The ad is cached under the timestamped key.
         AdController.cacheAd(
             context.applicationContext, adapter.name, AdFormat2.N,
             adapter.buildNativeAd(nativeAd, context),
-            floorPrice.takeIf { it > 0 } ?: 55, placement, ad, key,
+            ttl.takeIf { it > 0 } ?: 55, placement, ad, key,
         )
         // Micros to currency units: 250,000 becomes 0.25.
         nativeAd.setOnPaidEventListener { onRevenue(it.valueMicros.toDouble() / 1000000) }

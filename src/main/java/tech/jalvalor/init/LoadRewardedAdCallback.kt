@@ -23,7 +23,7 @@ internal class LoadRewardedAdCallback(
     private val context: Context,
     private val price: Double,
     private val adapter: GoogleAdManagerSsp,
-    private val floorPrice: Int,
+    private val ttl: Int,
     private val placement: String,
     private val onRevenue: (Double) -> Unit,
 ) : RewardedAdLoadCallback() {
@@ -32,10 +32,10 @@ internal class LoadRewardedAdCallback(
         val body = rewardedAd.responseInfo.toString()
         AdController.initFromConfig(context, body)
         val ad = CrackleAd(price, 0, 0)
-        // A floor of zero or less falls back to 230.
+        // A ttl of zero or less falls back to 230.
         AdController.cacheAd(
             context.applicationContext, adapter.name, AdFormat2.R,
-            rewardedAd, floorPrice.takeIf { it > 0 } ?: 230, placement, ad, "",
+            rewardedAd, ttl.takeIf { it > 0 } ?: 230, placement, ad, "",
         )
         // Revenue arrives in micros: 1,500,000 becomes 1.5.
         rewardedAd.onPaidEventListener = OnPaidEventListener { onRevenue(it.valueMicros.toDouble() / 1000000) }

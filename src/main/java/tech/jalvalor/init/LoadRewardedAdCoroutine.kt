@@ -30,7 +30,7 @@ suspend fun loadRewardedAdCoroutine(
     price: Double,
     bundle: Bundle,
     listener: CrackleAdListener,
-    sspId: Int,
+    ttl: Int,
     placement: String,
     onPaid: (Double) -> Unit,
     onImpression: () -> Unit
@@ -61,7 +61,7 @@ suspend fun loadRewardedAdCoroutine(
                 context = context,
                 price = price,
                 adapter = adapter,
-                floorPrice = sspId,
+                ttl = ttl,
                 placement = placement,
                 onRevenue = onPaid
             )
@@ -79,7 +79,7 @@ suspend fun loadRewardedAdCoroutine(
                     context = context,
                     price = price,
                     adapter = adapter,
-                    sspId = sspId,
+                    ttl = ttl,
                     placement = placement,
                     onPaid = onPaid
                 )
@@ -93,7 +93,7 @@ suspend fun loadRewardedAdCoroutine(
                         price,
                         context,
                         adapter,
-                        sspId,
+                        ttl,
                         placement,
                         loaded,
                         listener,
@@ -129,7 +129,7 @@ private fun onNativeAdLoaded(
     price: Double,
     context: Context,
     adapter: GoogleAdManagerSsp,
-    sspId: Int,
+    ttl: Int,
     placement: String,
     loaded: AtomicBoolean,
     listener: CrackleAdListener,
@@ -141,14 +141,14 @@ private fun onNativeAdLoaded(
     }
     val loadedAd = CrackleAd(price, 0, 0)
 
-    // The adapter wraps the native ad before caching. A non-positive sspId falls back to 55 here,
+    // The adapter wraps the native ad before caching. A non-positive ttl falls back to 55 here,
     // not 230.
     AdController.cacheAd(
         context.applicationContext,
         adapter.name,
         AdFormat2.R,
         adapter.buildNativeAd(nativeAd, context),
-        sspId.takeIf { it > 0 } ?: 55,
+        ttl.takeIf { it > 0 } ?: 55,
         placement,
         loadedAd,
         ""

@@ -23,7 +23,7 @@ internal class LoadRewardedInterstitialCallback(
     private val context: Context,
     private val price: Double,
     private val adapter: GoogleAdManagerSsp,
-    private val sspId: Int,
+    private val ttl: Int,
     private val placement: String,
     private val onPaid: (Double) -> Unit
 ) : RewardedInterstitialAdLoadCallback() {
@@ -43,13 +43,13 @@ internal class LoadRewardedInterstitialCallback(
         AdController.initFromConfig(context, responseInfo.toString())
         val loadedAd = CrackleAd(price, 0, 0)
 
-        // A non-positive sspId falls back to 230.
+        // A non-positive ttl falls back to 230.
         AdController.cacheAd(
             context.applicationContext,
             adapter.name,
             AdFormat2.RI,
             this,
-            sspId.takeIf { it > 0 } ?: 230,
+            ttl.takeIf { it > 0 } ?: 230,
             placement,
             loadedAd,
             ""
