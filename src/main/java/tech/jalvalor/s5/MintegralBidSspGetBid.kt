@@ -44,7 +44,7 @@ internal suspend fun getBid(
                 format is AdFormat2.CU
             ) {
                 // Unified requests are sized as a plain B banner rather than by their own format.
-                val sn = adapter.bannerSize(
+                val size = adapter.bannerSize(
                     if (isUnified) AdFormat2.B() else format,
                 )
                 bidManager = BidManager(
@@ -52,8 +52,8 @@ internal suspend fun getBid(
                         split[0],
                         split[1],
                         threshold.toString(),
-                        sn.width,
-                        sn.height,
+                        size.width,
+                        size.height,
                     ),
                 )
             }
