@@ -18,7 +18,7 @@ class BannerViewEventListener(
     private val listener: CrackleAdViewAdListener,
     private val adapter: VungleSsp,
     private val cacheKey: String,
-    private val function0: () -> Unit,
+    private val onImpression: () -> Unit,
     private val value: Double,
     private val size: VungleAdSize,
     private val context: Context,
@@ -38,9 +38,9 @@ class BannerViewEventListener(
 
     override fun onAdImpression(baseAd: BaseAd) {
         // An impression means the cached banner is used up. Its cacheKey entry is removed first,
-        // and then function0 runs.
+        // and then onImpression runs.
         AdController.removeCachedAd(cacheKey)
-        function0()
+        onImpression()
     }
 
     /**

@@ -17,7 +17,7 @@ class NativeAdEventListener(
     private val listener: CrackleAdViewAdListener,
     private val adapter: VungleSsp,
     private val cacheKey: String,
-    private val function0: () -> Unit,
+    private val onImpression: () -> Unit,
     private val value: Double,
     private val context: Context,
     private val adFormat: AdFormat2,
@@ -37,9 +37,9 @@ class NativeAdEventListener(
 
     override fun onAdImpression(baseAd: BaseAd) {
         // An impression means the cached native ad is used up. Its cacheKey entry is removed
-        // first, and then function0 runs.
+        // first, and then onImpression runs.
         AdController.removeCachedAd(cacheKey)
-        function0()
+        onImpression()
     }
 
     override fun onAdLoaded(baseAd: BaseAd) {
