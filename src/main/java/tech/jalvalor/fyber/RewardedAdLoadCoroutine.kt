@@ -50,17 +50,17 @@ fun FyberMarketplaceSsp.loadRewardedAd(
 
     // An empty publisherCode means a single spot, which matches remaining starting at 1.
     if (publisherCode.isNotEmpty()) {
-        val spot1 = InneractiveAdSpotManager.get().createSpot()
-        val controller1 = InneractiveFullscreenUnitController().apply {
+        val secondarySpot = InneractiveAdSpotManager.get().createSpot()
+        val secondaryController = InneractiveFullscreenUnitController().apply {
             addContentController(InneractiveFullscreenVideoContentController())
         }
-        spot1.addUnitController(controller1)
-        spot1.setRequestListener(
+        secondarySpot.addUnitController(secondaryController)
+        secondarySpot.setRequestListener(
             RewardedAdSecondarySpotListener(
                 ecpm,
                 context,
                 this,
-                spot1,
+                secondarySpot,
                 timeout,
                 cacheKey,
                 done,
@@ -68,7 +68,7 @@ fun FyberMarketplaceSsp.loadRewardedAd(
                 remaining
             )
         )
-        spot1.requestAd(InneractiveAdRequest(publisherCode))
+        secondarySpot.requestAd(InneractiveAdRequest(publisherCode))
     }
 }.getOrElse { exception ->
     SdkCore.reportSspException(exception.stackTraceToString(), "ssp=s6&core=1.1.6&sv=${InneractiveAdManager.getVersion()}&av=1.1.6.0")
