@@ -78,7 +78,7 @@ class CrackleRtbSsp : SSP {
             }
     }
 
-    override fun destroyBannerAd(any: Any) {
+    override fun destroyBannerAd(bannerAd: Any) {
 
         // View teardown runs on Main because views may only be touched on the UI thread.
         ProcessLifecycleOwner
@@ -90,19 +90,19 @@ class CrackleRtbSsp : SSP {
 
                     // Accepts either a container holding the banner as its first child or the
                     // banner itself; anything else is ignored.
-                    if (any is ViewGroup) {
+                    if (bannerAd is ViewGroup) {
 
                         // On an empty container this is null, so the type check below simply fails
                         // and nothing is destroyed.
                         val bannerView =
-                            any.getChildAt(0)
+                            bannerAd.getChildAt(0)
 
                         if (bannerView is CrackleRtbBannerView) {
                             bannerView.destroy()
                         }
 
-                        if (any is CrackleRtbBannerView) {
-                            any.destroy()
+                        if (bannerAd is CrackleRtbBannerView) {
+                            bannerAd.destroy()
                         }
                     }
 

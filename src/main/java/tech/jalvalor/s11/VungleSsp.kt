@@ -1127,10 +1127,10 @@ class VungleSsp : SSP {
      */
     override val name: String get() = "11"
 
-    override fun destroyBannerAd(any: Any) {
+    override fun destroyBannerAd(bannerAd: Any) {
         // Anything that is not a VungleBannerView is ignored without a report.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            (any as? VungleBannerView)?.finishAd()
+            (bannerAd as? VungleBannerView)?.finishAd()
         }
     }
 

@@ -471,21 +471,21 @@ class CrackleMarkupSsp : SSP {
         return (dp * metrics.density + 0.5f).toInt()
     }
 
-    override fun destroyBannerAd(any: Any) {
+    override fun destroyBannerAd(bannerAd: Any) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
-                if (any is ViewGroup) {
+                if (bannerAd is ViewGroup) {
                     // Only the first child is inspected, matching the single ad view that
                     // onAdSucceeded adds. The work runs on the main thread because it touches
                     // views.
-                    val adView = any.getChildAt(0)
+                    val adView = bannerAd.getChildAt(0)
                     if (adView is WebView) {
                         // The WebView is destroyed before it is detached from the container.
                         adView.destroy()
-                        any.removeAllViews()
+                        bannerAd.removeAllViews()
                     }
                     if (adView is ImageView) {
-                        any.removeAllViews()
+                        bannerAd.removeAllViews()
                     }
                 }
             } catch (e: Throwable) {

@@ -411,11 +411,11 @@ class GoogleMobileAdsSsp : SSP {
         return true
     }
 
-    override fun destroyBannerAd(any: Any) {
+    override fun destroyBannerAd(bannerAd: Any) {
         // Destruction is posted to the main thread, and only NativeAd objects are destroyed. Any
         // other type passed in is ignored.
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            (any as? NativeAd)?.let { nativeAd ->
+            (bannerAd as? NativeAd)?.let { nativeAd ->
                 nativeAd.destroy()
             }
         }

@@ -407,24 +407,24 @@ class IronSourceSsp : SSP {
      * Accepts a container whose first child is the banner, or the banner itself. Anything that
      * isn't a ViewGroup is reported and left alone.
      */
-    override fun destroyBannerAd(any: Any) {
+    override fun destroyBannerAd(bannerAd: Any) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             try {
-                if (any is ViewGroup) {
+                if (bannerAd is ViewGroup) {
                     // An empty group gives null here, which matches no branch, so nothing is
                     // destroyed.
-                    when (val adView = any.getChildAt(0)) {
+                    when (val adView = bannerAd.getChildAt(0)) {
                         is IronSourceBannerLayout -> {
                             destroyBanner(adView)
                         }
                     }
-                    when (any) {
+                    when (bannerAd) {
                         is IronSourceBannerLayout -> {
-                            destroyBanner(any)
+                            destroyBanner(bannerAd)
                         }
                     }
                 } else {
-                    SdkCore.reportSspException("anyDestroyBanner=${any.toString()}", "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0",)
+                    SdkCore.reportSspException("anyDestroyBanner=${bannerAd.toString()}", "ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0",)
                 }
             } catch (throwable : Throwable){
                 SdkCore.reportSspException("${throwable.stackTraceToString()}","ssp=s9&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")

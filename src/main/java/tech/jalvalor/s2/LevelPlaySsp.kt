@@ -140,9 +140,9 @@ class LevelPlaySsp : SSP {
      * Destruction is posted to the main thread. An object that is not a LevelPlayBannerAdView is
      * ignored.
      */
-    override fun destroyBannerAd(any: Any) {
+    override fun destroyBannerAd(bannerAd: Any) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-            (any as? LevelPlayBannerAdView)?.destroy()
+            (bannerAd as? LevelPlayBannerAdView)?.destroy()
         }
     }
 

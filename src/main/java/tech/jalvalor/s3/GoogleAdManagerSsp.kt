@@ -912,12 +912,12 @@ class GoogleAdManagerSsp : SSP {
     /**
      * Destruction is posted to the main dispatcher. Types other than the three listed are ignored.
      */
-    override fun destroyBannerAd(any: Any) {
+    override fun destroyBannerAd(bannerAd: Any) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-                when (any) {
-                    is NativeAd -> any.destroy()
-                    is AdView -> any.destroy()
-                    is AdManagerAdView -> any.destroy()
+                when (bannerAd) {
+                    is NativeAd -> bannerAd.destroy()
+                    is AdView -> bannerAd.destroy()
+                    is AdManagerAdView -> bannerAd.destroy()
                 }
         }
     }

@@ -646,9 +646,9 @@ class MintegralBidSsp : SSP {
   /**
    * The destroy runs in a coroutine, so this returns before the banner is released.
    */
-  override fun destroyBannerAd(any: Any) {
+  override fun destroyBannerAd(bannerAd: Any) {
     ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
-      destroyBannerAdCoroutine(any)
+      destroyBannerAdCoroutine(bannerAd)
     }
   }
 

@@ -411,10 +411,10 @@ class FyberMarketplaceSsp : SSP {
     override fun registerWebView(webView: WebView) {
     }
 
-    override fun destroyBannerAd(any: Any) {
+    override fun destroyBannerAd(bannerAd: Any) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.IO) {
-            if (any is InneractiveAdSpot) {
-                any.destroy()
+            if (bannerAd is InneractiveAdSpot) {
+                bannerAd.destroy()
             }
         }
     }
