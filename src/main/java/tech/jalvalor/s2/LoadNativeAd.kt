@@ -10,11 +10,11 @@ import tech.jalvalor.core_sdk.core.AdFormat2
 import tech.jalvalor.core_sdk.listener.CrackleAdViewAdListener
 
 /**
- * Sets a native-ad floor on zzs2, then builds a MelveLix native ad for the placement.
+ * Sets a native-ad floor on adapter, then builds a LevelPlay native ad for the placement.
  */
 internal fun loadNativeAd(
     adUnitId: String,
-    zzs2: LevelPlaySsp,
+    adapter: LevelPlaySsp,
     floor: Double,
     placementName: String,
     listener: CrackleAdViewAdListener,
@@ -27,7 +27,7 @@ internal fun loadNativeAd(
 ) {
     try {
         var mAdUnitId = adUnitId
-        zzs2.setFloorPrice(floor, IronSource.AD_UNIT.NATIVE_AD)
+        adapter.setFloorPrice(floor, IronSource.AD_UNIT.NATIVE_AD)
 
         LevelPlayNativeAd.Builder()
             .withListener(
@@ -35,7 +35,7 @@ internal fun loadNativeAd(
                     listener,
                     mAdUnitId,
                     retryInit,
-                    zzs2,
+                    adapter,
                     context,
                     adFormat,
                     attempt,
@@ -48,8 +48,8 @@ internal fun loadNativeAd(
             .loadAd()
     } catch (e: Throwable) {
         // Any throw during setup is reported with its stack trace, then passed to listener as
-        // zzs2's generic error so the caller still hears of the failure.
+        // adapter's generic error so the caller still hears of the failure.
         SdkCore.reportSspException(e.stackTraceToString(), "ssp=s2&core=1.1.6&sv=${LevelPlay.getSdkVersion()}&av=1.1.6.0")
-        listener.onAdFailedToLoad(zzs2.toAdsError())
+        listener.onAdFailedToLoad(adapter.toAdsError())
     }
 }
