@@ -653,12 +653,12 @@ class CrackleRtbSsp : SSP {
             }
         }
 
-        override fun onUserRewarded(rwd: CrackleReward) {
+        override fun onUserRewarded(reward: CrackleReward) {
             ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
                 // Copies amount and label into the core reward type so callers never see the SDK
                 // class.
                 rewardListener.onUserRewarded(
-                    tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.type)
+                    tech.jalvalor.core_sdk.CrackleReward(reward.amount, reward.type)
                 )
             }
         }

@@ -94,5 +94,5 @@ internal class RewardedAdListener2(
         }
     }
 
-    override fun onUserRewarded(rwd: CrackleReward) {}
+    override fun onUserRewarded(reward: CrackleReward) {}
 }

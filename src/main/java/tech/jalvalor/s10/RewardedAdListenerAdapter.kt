@@ -61,10 +61,10 @@ internal class RewardedAdListenerAdapter(
         }
     }
 
-    override fun onUserRewarded(rwd: CrackleReward) {
+    override fun onUserRewarded(reward: CrackleReward) {
         ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
             // Converts the RTB reward into the core type, copying amount and label.
-            userRewardListener.onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(rwd.amount, rwd.type))
+            userRewardListener.onUserRewarded(tech.jalvalor.core_sdk.CrackleReward(reward.amount, reward.type))
         }
     }
 }

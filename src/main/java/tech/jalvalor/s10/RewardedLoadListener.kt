@@ -43,7 +43,7 @@ class RewardedLoadListener(
 
     override fun onAdImpression() = Unit
 
-    override fun onUserRewarded(rwd: CrackleReward) = Unit
+    override fun onUserRewarded(reward: CrackleReward) = Unit
 
     override fun onAdLoadFailed(error: AdError) {
         // Work moves to Dispatchers.Default in the process-wide lifecycle scope, so it is not tied

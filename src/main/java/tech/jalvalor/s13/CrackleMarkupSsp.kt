@@ -401,8 +401,8 @@ class CrackleMarkupSsp : SSP {
                                     onShow()
                                 }
 
-                                override fun onUserRewarded(rwd: CrackleReward) {
-                                    // A fresh default reward is passed on. Nothing from rwd is
+                                override fun onUserRewarded(reward: CrackleReward) {
+                                    // A fresh default reward is passed on. Nothing from reward is
                                     // copied into it.
                                     crackleUserRewardListener.onUserRewarded(tech.jalvalor.core_sdk.CrackleReward())
                                 }
