@@ -6,6 +6,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.internal.utils.ScreenUtils
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import com.hyprmx.android.sdk.banner.HyprMXBannerSize
 import com.hyprmx.android.sdk.banner.HyprMXBannerView
 import java.util.concurrent.ExecutorService
@@ -24,7 +25,7 @@ import java.util.concurrent.ExecutorService
 class HyprMXCachedBannerAd(
     private val hyprMXWrapper: HyprMxSessionConfig,
     private val context: Context,
-    private val fetchFuture: SettableFuture<FetchResult>,
+    val fetchFuture: SettableFuture<DisplayableFetchResult>,
     private val placementName: String,
     private val uiThreadExecutorService: ExecutorService,
     private val adsCache: AdsCache,
@@ -76,7 +77,7 @@ class HyprMXCachedBannerAd(
         }
 
         val currentVisibilityListener =
-            CachedBannerAdListener(this, placement)
+            HyprMXAdListener(this, placement)
 
         val bannerView = HyprMXBannerView(context, null, placementName, adSize)
         bannerView.setListener(currentVisibilityListener)
