@@ -16,7 +16,7 @@ import java.util.concurrent.ExecutorService
  */
 class HyprMXCachedInterstitialAd(
     private val hyprMXWrapper: HyprMxSessionConfig,
-    private val fetchFuture: SettableFuture<DisplayableFetchResult>,
+    val fetchFuture: SettableFuture<DisplayableFetchResult>,
     private val placementName: String,
     private val uiThreadExecutorService: ExecutorService
 ) : BaseCachedBannerAd() {

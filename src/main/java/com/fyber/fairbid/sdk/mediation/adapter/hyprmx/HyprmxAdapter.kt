@@ -14,6 +14,7 @@ import com.fyber.fairbid.HyprmxInitListener
 import com.fyber.fairbid.AdsCache
 import com.fyber.fairbid.StartFailureReason
 import com.fyber.fairbid.ads.RequestFailure
+import com.fyber.fairbid.common.concurrency.FutureUtils
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.common.lifecycle.FetchOptions
@@ -238,14 +239,18 @@ class HyprmxAdapter @Keep constructor(
         when {
             adType === AdType.INTERSTITIAL -> {
                 // A new ad is built and loaded only when no entry exists yet for this placement
-                // id. Calling load inside the lambda means it runs once per new cache entry.
-                AdsCache.ads.getOrPut(networkInstanceId) {
+                // id. Calling load inside the lambda means it runs once per new cache entry. A
+                // fetch that finds an entry already cached takes that ad's fetch result.
+                val cachedAd = AdsCache.ads.getOrPut(networkInstanceId) {
                     HyprMXCachedInterstitialAd(
                         hyprMXWrapper,
                         fetchResult,
                         networkInstanceId,
                         uiThreadExecutorService
                     ).also { it.load() }
+                }
+                if (cachedAd.fetchFuture !== fetchResult) {
+                    FutureUtils.forward(cachedAd.fetchFuture, fetchResult, executorService)
                 }
             }
             adType === AdType.REWARDED -> {
