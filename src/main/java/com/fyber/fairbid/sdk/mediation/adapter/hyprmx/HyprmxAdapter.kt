@@ -254,7 +254,7 @@ class HyprmxAdapter @Keep constructor(
                 }
             }
             adType === AdType.REWARDED -> {
-                HyprMXRewardedAdsCache.ads.getOrPut(networkInstanceId) {
+                val cachedAd = HyprMXRewardedAdsCache.ads.getOrPut(networkInstanceId) {
                     HyprMXCachedRewardedAd(
                         hyprMXWrapper,
                         fetchResult,
@@ -262,9 +262,12 @@ class HyprmxAdapter @Keep constructor(
                         uiThreadExecutorService
                     ).also { it.load() }
                 }
+                if (cachedAd.fetchFuture !== fetchResult) {
+                    FutureUtils.forward(cachedAd.fetchFuture, fetchResult, executorService)
+                }
             }
             adType === AdType.BANNER -> {
-                HyprMXBannerAds.ads.getOrPut(networkInstanceId) {
+                val cachedAd = HyprMXBannerAds.ads.getOrPut(networkInstanceId) {
                     HyprMXCachedBannerAd(
                         hyprMXWrapper,
                         context,
@@ -274,6 +277,9 @@ class HyprmxAdapter @Keep constructor(
                         HyprMXBannerAds,
                         screenUtils
                     ).also { it.load() }
+                }
+                if (cachedAd.fetchFuture !== fetchResult) {
+                    FutureUtils.forward(cachedAd.fetchFuture, fetchResult, executorService)
                 }
             }
             else -> {
