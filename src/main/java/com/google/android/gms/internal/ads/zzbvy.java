@@ -79,11 +79,13 @@ public abstract class zzbvy extends zzash implements zzbvz {
                 E6(readString, secondString);
                 break;
             }
-            case 10:
-                zzbne.E8(parcel.readStrongBinder());
-                parcel.readString();
+            case 10: {
+                zzbnf listener = zzbne.E8(parcel.readStrongBinder());
+                String readString = parcel.readString();
                 zzasi.c(parcel);
+                k6(listener, readString);
                 break;
+            }
             case 11:
                 h();
                 break;
