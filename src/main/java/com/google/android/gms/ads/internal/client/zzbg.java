@@ -29,7 +29,7 @@ public abstract class zzbg extends zzash implements zzbh {
                     break;
                 }
             case 3:
-                // Acknowledged without dispatching to a callback.
+                this.j();
                 break;
             case 4:
                 this.n();
