@@ -27,11 +27,11 @@ class OguryInterstitialListener(private val fetchResult: SettableFuture<Displaya
     val isDisplaying = AtomicBoolean(false)
 
     /**
-     * Load success is not reported here; in this class the fetch future is only completed by
-     * onAdError.
+     * A load completes the fetch future with the cached ad; errors after it are display errors.
      */
     override fun onAdLoaded(ad: OguryInterstitialAd?) {
         isDisplaying.set(true)
+        fetchResult.set(DisplayableFetchResult(oguryCachedAd))
     }
 
     override fun onAdError(ad: OguryInterstitialAd, error: OguryAdError) {
