@@ -28,6 +28,7 @@ internal class OguryRewardedListener constructor(
 
     override fun onAdLoaded(oguryRewardedAd: OguryRewardedAd?) {
         displayStarted.set(true)
+        fetchResult.set(DisplayableFetchResult(oguryCachedAd))
     }
 
     override fun onAdError(oguryRewardedAd: OguryRewardedAd, oguryError: OguryAdError) {
