@@ -14,9 +14,10 @@ class OguryCachedBannerListener(
     private val oguryCachedBannerAd: OguryCachedBannerAd
 ): OguryBannerAdViewListener {
     /**
-     * Load success is not reported here. Only errors complete fetchResult.
+     * A load completes fetchResult with the cached banner.
      */
     override fun onAdLoaded(adView: OguryBannerAdView?) {
+        fetchResult.set(DisplayableFetchResult(oguryCachedBannerAd))
     }
 
     override fun onAdError(ad: OguryBannerAdView, error: OguryAdError) {
