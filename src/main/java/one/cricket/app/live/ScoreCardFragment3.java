@@ -39,6 +39,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import one.cricket.app.R;
+import com.android.volley.VolleyError;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.nio.charset.StandardCharsets;
@@ -236,7 +237,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     0,
                     null,
                     this::onScorecardLoaded,
-                    ex -> null);
+                    this::onScorecardFailed);
         }
     }
 
@@ -387,7 +388,7 @@ public class ScoreCardFragment3 extends BaseFragment {
                     0,
                     null,
                     this::onLiveScorecardLoaded,
-                    ex -> null);
+                    this::onScorecardFailed);
         }
     }
 
@@ -465,6 +466,16 @@ public class ScoreCardFragment3 extends BaseFragment {
     private Unit onScorecardLoaded(JSONArray scorecard) {
         this.scorecardData = scorecard;
         parseScorecard();
+        return null;
+    }
+
+    /**
+     * A failed request ends the loading as an empty payload does: the spinner is hidden and the
+     * list shows what it holds, or its not-found state.
+     */
+    private Unit onScorecardFailed(VolleyError error) {
+        scorecardAdapter.setLoading(false);
+        progressLayout.setVisibility(View.GONE);
         return null;
     }
 

@@ -180,4 +180,26 @@ public class LiveMatchScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.activity_main_progress).getVisibility());
         controller.pause().stop().destroy();
     }
+
+    /** The scorecard tab, shown, and its list once its first load has ended (its spinner hidden). */
+    private RecyclerView openScorecard(NewLiveMatchActivity activity) throws Exception {
+        ((androidx.viewpager2.widget.ViewPager2) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
+        RecyclerView[] scorecard = new RecyclerView[1];
+        waitFor(() -> (scorecard[0] = activity.findViewById(R.id.scoreCardRecyclerView)) != null
+                && ((View) scorecard[0].getParent()).findViewById(R.id.activity_main_progress).getVisibility() == View.GONE);
+        return scorecard[0];
+    }
+
+    @Test
+    public void aFailedScorecardEndsItsLoading() throws Exception {
+        data.put("api/live/score.json", "{}");
+        // no scorecard document: the scorecard request fails
+
+        ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
+        RecyclerView scorecard = openScorecard(controller.get());
+        View progress = ((View) scorecard.getParent()).findViewById(R.id.activity_main_progress);
+        assertEquals("the spinner ends when the request fails", View.GONE, progress.getVisibility());
+        assertTrue("a failed scorecard lists no innings rows", count(scorecard) <= 1);
+        controller.pause().stop().destroy();
+    }
 }
