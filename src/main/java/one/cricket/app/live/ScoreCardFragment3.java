@@ -479,8 +479,18 @@ public class ScoreCardFragment3 extends BaseFragment {
         return null;
     }
 
+    /**
+     * Asks for the scorecard again as onResume does; the one-shot fetch drops the held payload
+     * first, so a failed or empty load is fetched anew.
+     */
     private void onRetryClicked(View view) {
         updateLoadingVisibility(true);
+        if (highlightMode.equals("1")) {
+            fetchLiveScorecard();
+        } else {
+            scorecardData = null;
+            refreshScorecard();
+        }
     }
 
     /**

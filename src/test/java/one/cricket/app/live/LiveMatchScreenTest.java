@@ -31,6 +31,12 @@ import one.cricket.app.R;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = one.cricket.app.StartApplication.class)
 public class LiveMatchScreenTest {
+    /** Two innings: India's with batters to come, Australia's all out. */
+    private static final String SCORECARD = "[{\"c\":\"t1\",\"d\":\"145/3(18\",\"e\":\"1.2.3.0.0\",\"x\":\"p1/p3\","
+            + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.100.120.2.p4.p5/40-120/17-Driven to cover\",\"p6/38-95\"],"
+            + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]},"
+            + "{\"c\":\"t2\",\"d\":\"98/10(15\",\"e\":\"0.1.2.0.0\",\"b\":[\"p4.50.40.4.1\",\"p5.48.50.3.0\"],\"a\":[\"p1.30.24.0.2\"]}]";
+
     @Rule
     public DataStandIn data = new DataStandIn();
 
@@ -116,10 +122,7 @@ public class LiveMatchScreenTest {
         data.put("content/live/match.json", "[{\"id\":1700000003000,\"type\":\"b\",\"b\":\"4\",\"o\":\"18.2\",\"c1\":\"Cummins to Sharma, FOUR\",\"c2\":\"Driven through the covers\"},"
                 + "{\"id\":1700000002000,\"type\":\"b\",\"b\":\"1\",\"o\":\"18.1\",\"c1\":\"Cummins to Gill, 1 run\",\"c2\":\"Pushed to long-on\"},"
                 + "{\"id\":1700000001000,\"type\":\"o\",\"bowler\":\"p5\",\"bd\":\"4-0-32-1\",\"o\":\"18\",\"rb\":\"1.4.0.6.1.W\",\"runs\":\"12\",\"p1\":\"p1\",\"s1\":\"41(27)\",\"p2\":\"p2\",\"s2\":\"19(14)\"}]");
-        data.put("api/scorecard.json", "[{\"c\":\"t1\",\"d\":\"145/3(18\",\"e\":\"1.2.3.0.0\",\"x\":\"p1/p3\","
-                + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.100.120.2.p4.p5/40-120/17-Driven to cover\",\"p6/38-95\"],"
-                + "\"a\":[\"p4.40.24.0.1\",\"p5.32.24.0.1\"]},"
-                + "{\"c\":\"t2\",\"d\":\"98/10(15\",\"e\":\"0.1.2.0.0\",\"b\":[\"p4.50.40.4.1\",\"p5.48.50.3.0\"],\"a\":[\"p1.30.24.0.2\"]}]");
+        data.put("api/scorecard.json", SCORECARD);
 
         ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
         NewLiveMatchActivity activity = controller.get();
@@ -178,7 +181,18 @@ public class LiveMatchScreenTest {
         RecyclerView scorecard = activity.findViewById(R.id.scoreCardRecyclerView);
         assertTrue("an empty scorecard lists no innings rows", count(scorecard) <= 1);
         assertEquals(View.GONE, activity.findViewById(R.id.activity_main_progress).getVisibility());
+
+        // retry asks for the scorecard again
+        data.put("api/scorecard.json", SCORECARD);
+        retry(scorecard);
+        waitFor(() -> count(scorecard) >= 2);
+        assertTrue("scorecard rows after retry: " + count(scorecard), count(scorecard) >= 2);
         controller.pause().stop().destroy();
+    }
+
+    /** The scorecard tab's retry button. */
+    private static void retry(RecyclerView scorecard) {
+        ((View) scorecard.getParent()).findViewById(R.id.retryButton).performClick();
     }
 
     /** The scorecard tab, shown, and its list once its first load has ended (its spinner hidden). */
@@ -191,7 +205,7 @@ public class LiveMatchScreenTest {
     }
 
     @Test
-    public void aFailedScorecardEndsItsLoading() throws Exception {
+    public void aFailedScorecardEndsItsLoadingAndRetryLoadsIt() throws Exception {
         data.put("api/live/score.json", "{}");
         // no scorecard document: the scorecard request fails
 
@@ -200,6 +214,12 @@ public class LiveMatchScreenTest {
         View progress = ((View) scorecard.getParent()).findViewById(R.id.activity_main_progress);
         assertEquals("the spinner ends when the request fails", View.GONE, progress.getVisibility());
         assertTrue("a failed scorecard lists no innings rows", count(scorecard) <= 1);
+
+        data.put("api/scorecard.json", SCORECARD);
+        retry(scorecard);
+        waitFor(() -> texts(scorecard).contains("Cummins"));
+        assertTrue(texts(scorecard), texts(scorecard).contains("Cummins"));
+        assertEquals(View.GONE, progress.getVisibility());
         controller.pause().stop().destroy();
     }
 }
