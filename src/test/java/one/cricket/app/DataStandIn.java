@@ -44,6 +44,11 @@ public class DataStandIn extends TemporaryFolder {
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Takes away the document at {@code path}: requests for it fail (404). */
+    public void remove(String path) {
+        new File(data, path).delete();
+    }
+
     /** Runs the main looper until the condition holds (Volley answers on other threads), at most 10 s. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

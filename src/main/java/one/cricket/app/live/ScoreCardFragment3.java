@@ -292,7 +292,7 @@ public class ScoreCardFragment3 extends BaseFragment {
 
     /**
      * playersLoading prevents overlapping downloads. It is set after the request is issued and
-     * cleared in onSuccess.
+     * cleared in onSuccess and onFailure.
      */
     private void loadPlayers() {
         Log.error("scoreCardPlayers1", "Entered");
@@ -323,6 +323,7 @@ public class ScoreCardFragment3 extends BaseFragment {
             @Override
             public void onFailure(Exception e) {
                 Log.error("PlayersFailed", e.getMessage() + "");
+                playersLoading = false;
                 if (!playerIds.isEmpty()) {
                     try {
                         Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_SHORT).show();

@@ -31,6 +31,8 @@ import one.cricket.app.R;
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(application = one.cricket.app.StartApplication.class)
 public class LiveMatchScreenTest {
+    private static final String PLAYERS = "[{\"f_key\":\"p1\",\"n\":\"Rohit Sharma\"},{\"f_key\":\"p2\",\"n\":\"Shubman Gill\"},"
+            + "{\"f_key\":\"p3\",\"n\":\"Virat Kohli\"},{\"f_key\":\"p4\",\"n\":\"Pat Cummins\"},{\"f_key\":\"p5\",\"n\":\"Mitchell Starc\"},{\"f_key\":\"p6\",\"n\":\"Ravindra Jadeja\"}]";
     /** Two innings: India's with batters to come, Australia's all out. */
     private static final String SCORECARD = "[{\"c\":\"t1\",\"d\":\"145/3(18\",\"e\":\"1.2.3.0.0\",\"x\":\"p1/p3\","
             + "\"b\":[\"p1.45.30.5.2\",\"p2.20.15.2.0\",\"p3.70.40.8.3.100.120.2.p4.p5/40-120/17-Driven to cover\",\"p6/38-95\"],"
@@ -44,8 +46,7 @@ public class LiveMatchScreenTest {
     public void putDocuments() throws Exception {
         data.put("teams.json", "[{\"f_key\":\"t1\",\"n\":\"India\",\"sn\":\"IND\",\"cc\":\"#1E88E5\",\"uc\":\"#1565C0\",\"dc\":\"#0D47A1\"},"
                 + "{\"f_key\":\"t2\",\"n\":\"Australia\",\"sn\":\"AUS\",\"cc\":\"#FBC02D\",\"uc\":\"#F9A825\",\"dc\":\"#F57F17\"}]");
-        data.put("players.json", "[{\"f_key\":\"p1\",\"n\":\"Rohit Sharma\"},{\"f_key\":\"p2\",\"n\":\"Shubman Gill\"},"
-                + "{\"f_key\":\"p3\",\"n\":\"Virat Kohli\"},{\"f_key\":\"p4\",\"n\":\"Pat Cummins\"},{\"f_key\":\"p5\",\"n\":\"Mitchell Starc\"},{\"f_key\":\"p6\",\"n\":\"Ravindra Jadeja\"}]");
+        data.put("players.json", PLAYERS);
     }
 
     /** Home's live tab lists the stand-in's live match; a tap on its card starts the match screen. */
@@ -220,6 +221,26 @@ public class LiveMatchScreenTest {
         waitFor(() -> texts(scorecard).contains("Cummins"));
         assertTrue(texts(scorecard), texts(scorecard).contains("Cummins"));
         assertEquals(View.GONE, progress.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPlayerNameDownloadThatFailedIsAskedForAgainOnRetry() throws Exception {
+        data.put("api/live/score.json", "{}");
+        data.put("api/scorecard.json", SCORECARD);
+        // no player names: their download fails
+        data.remove("players.json");
+
+        ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
+        ((androidx.viewpager2.widget.ViewPager2) controller.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> false);
+        RecyclerView scorecard = controller.get().findViewById(R.id.scoreCardRecyclerView);
+        assertTrue("no innings without the names: " + texts(scorecard), !texts(scorecard).contains("Cummins"));
+
+        data.put("players.json", PLAYERS);
+        retry(scorecard);
+        waitFor(() -> texts(scorecard).contains("Cummins"));
+        assertTrue(texts(scorecard), texts(scorecard).contains("Cummins"));
         controller.pause().stop().destroy();
     }
 }
