@@ -361,6 +361,7 @@ public class ScoreCardFragment3 extends BaseFragment {
             @Override
             public void onFailure(Exception e) {
                 Log.error("TeamsFailed", e.getMessage() + "");
+                teamsLoading = false;
                 if (!teamIds.isEmpty()) {
                     try {
                         Toast.makeText(getActivity(), getString(R.string.server_error), Toast.LENGTH_SHORT).show();

@@ -243,4 +243,24 @@ public class LiveMatchScreenTest {
         assertTrue(texts(scorecard), texts(scorecard).contains("Cummins"));
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void aTeamNameDownloadThatFailedIsAskedForAgainOnRetry() throws Exception {
+        data.put("api/live/score.json", "{}");
+        // a side the names list lacks, whose own document is not there yet: its download fails
+        data.put("api/scorecard.json", "[{\"c\":\"t3\",\"d\":\"98/10(15\",\"e\":\"0.1.2.0.0\",\"b\":[\"p4.50.40.4.1\",\"p5.48.50.3.0\"],\"a\":[\"p1.30.24.0.2\"]}]");
+
+        ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
+        ((androidx.viewpager2.widget.ViewPager2) controller.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor(() -> false);
+        RecyclerView scorecard = controller.get().findViewById(R.id.scoreCardRecyclerView);
+        View tabs = controller.get().findViewById(R.id.tabsRecyclerView);
+        assertTrue("no innings without the side's name: " + texts(scorecard), !texts(scorecard).contains("Cummins"));
+
+        data.put("teamsLocal/t3/en.json", "{\"n\":\"England\",\"sn\":\"ENG\",\"cc\":\"#C62828\",\"uc\":\"#B71C1C\",\"dc\":\"#7F0000\"}");
+        retry(scorecard);
+        waitFor(() -> shows(tabs, "England") && texts(scorecard).contains("Cummins"));
+        assertTrue(texts(tabs) + texts(scorecard), shows(tabs, "England") && texts(scorecard).contains("Cummins"));
+        controller.pause().stop().destroy();
+    }
 }
