@@ -1236,8 +1236,8 @@ public class NewLiveMatchActivity extends BaseActivity implements LiveMatchFragm
             trackPageView(0);
         }
         setQuizVisibility(View.VISIBLE);
-        maybeLoadInterstitial();
         isStopped = false;
+        maybeLoadInterstitial();
         bannerContainer = findViewById(R.id.banner_container);
         startCountdownTimer();
         if(!matchStatus.equals("0")) {

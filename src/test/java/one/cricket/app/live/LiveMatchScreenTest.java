@@ -263,4 +263,48 @@ public class LiveMatchScreenTest {
         assertTrue(texts(tabs) + texts(scorecard), shows(tabs, "England") && texts(scorecard).contains("Cummins"));
         controller.pause().stop().destroy();
     }
+
+    /** Whether the house ad server was asked for the ad unit. */
+    private static boolean askedFor(com.dordelor.stub.AdServer ads, String adUnit) {
+        for (org.json.JSONObject request : ads.requests()) {
+            org.json.JSONArray units = request.optJSONArray("adArray");
+            for (int i = 0; units != null && i < units.length(); i++) {
+                if (adUnit.equals(units.optJSONObject(i).optString("id"))) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void returningToTheScreenLoadsTheNextInterstitial() throws Exception {
+        data.put("api/live/score.json", "{}");
+        data.put("api/scorecard.json", "[]");
+        // no house ad server as the screen opens: the interstitial it asks for then fails
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("dordelor.ads.url", "http://127.0.0.1:" + closedPort + "/");
+        com.dordelor.stub.AdServer ads = new com.dordelor.stub.AdServer(0);
+        try {
+            ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
+            waitFor(() -> false);
+
+            // the user leaves the screen and comes back: the screen asks for its next interstitial as
+            // it resumes (the clock stands, so the live tab's own check, 3 s later, does not run)
+            controller.pause().stop();
+            System.setProperty("dordelor.ads.url", ads.url());
+            controller.restart().resume();
+            long end = System.currentTimeMillis() + 6000;
+            while (System.currentTimeMillis() < end && !askedFor(ads, one.cricket.app.utils.ads.AdUnits.interstitialLiveAdUnit)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertTrue("house ad requests: " + ads.requests(), askedFor(ads, one.cricket.app.utils.ads.AdUnits.interstitialLiveAdUnit));
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("dordelor.ads.url");
+            ads.stop();
+        }
+    }
 }
