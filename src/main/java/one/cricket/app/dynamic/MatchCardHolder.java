@@ -411,10 +411,10 @@ public class MatchCardHolder extends RecyclerView.ViewHolder {
             team2FullView.setVisibility(View.GONE);
         }
 
-        // Every game type except "2" shows one innings per side. getTeamOneLogo() equal to "1"
-        // shows only side one's score, with R.string.bowl in place of side two's overs.
+        // Every game type except "2" shows one innings per side. getVenue() (the innings) equal
+        // to "1" shows only side one's score, with R.string.bowl in place of side two's overs.
         if (!data.getMatchNote().equals("2")) {
-            if (data.getTeamOneLogo().equals("1")) {
+            if (data.getVenue().equals("1")) {
                 score1View.setVisibility(View.VISIBLE);
                 overs1View.setVisibility(View.VISIBLE);
                 score2View.setVisibility(View.GONE);

@@ -135,6 +135,18 @@ public class HomeTabsTest {
     }
 
     @Test
+    public void liveTabShowsAFirstInningsAsSideOnesScoreAlone() throws Exception {
+        // India batting first, 95 for 2 after 11 overs: no chase yet
+        data.put("api/home/feed.json", "{\"m1\":{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"1\",\"e\":\"1st T20\",\"j\":\"95/2 (66)\","
+                + "\"n\":\"12\",\"q\":\"^1001\"}}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = openLiveTab(home);
+        assertTrue(waitFor(() -> cardOf(list, "IND") != null));
+        List<String> liveTexts = texts(cardOf(list, "IND"));
+        assertTrue(liveTexts.toString(), liveTexts.containsAll(java.util.Arrays.asList("95-2*", "11.0", home.getString(R.string.bowl))));
+    }
+
+    @Test
     public void feedTabsLiveCardsShowTheStandInsMatchesAndATapOpensTheLiveMatch() throws Exception {
         data.put("api/home/live.json", FEED);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
