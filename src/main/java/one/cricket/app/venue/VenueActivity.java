@@ -368,7 +368,6 @@ public class VenueActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_venue);
 
         currentTheme = getMyApplication().getExtrasPrefs().getInt("currentTheme", 0);
         themeSetting = ((MyApplication) getApplication()).getExtrasPrefs().getInt("themeSetting", 0);
@@ -391,7 +390,8 @@ public class VenueActivity extends BaseActivity {
             else
                 setTheme(R.style.DarkAppTheme_NoActionBar);
         }
-
+        // setTheme runs before setContentView so the layout inflates with the chosen theme.
+        setContentView(R.layout.activity_venue);
 
 
         actionButton = this.findViewById(R.id.btn_action);

@@ -1,9 +1,14 @@
 package one.cricket.app.screens;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.ContextThemeWrapper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import one.cricket.app.R;
 import one.cricket.app.venue.VenueActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +49,15 @@ public class VenueScreenTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VenueActivity.class);
         Activity activity = Robolectric.buildActivity(VenueActivity.class, intent).setup().get();
         assertTrue(StandIn.dump(activity.getWindow().getDecorView()), shows(activity, "Melbourne Cricket Ground", "Melbourne"));
+    }
+
+    @Test
+    public void venueInflatesInTheChosenDarkTheme() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("extras", Context.MODE_PRIVATE).edit().putInt("themeSetting", 1).putInt("currentTheme", 1).commit();
+        Activity activity = Robolectric.buildActivity(VenueActivity.class, new Intent(app, VenueActivity.class)).setup().get();
+        int dark = new TextView(new ContextThemeWrapper(app, R.style.DarkAppTheme_NoActionBar)).getCurrentTextColor();
+        assertNotEquals(new TextView(new ContextThemeWrapper(app, R.style.LightAppTheme_NoActionBar)).getCurrentTextColor(), dark);
+        assertEquals(dark, ((TextView) activity.findViewById(R.id.venueTitle)).getCurrentTextColor());
     }
 }
