@@ -996,7 +996,7 @@ public class FloatingScoreService extends Service {
             titleView.setText(matchDetails.getMatchType() + " vs " + matchDetails.getSeriesName());
             backgroundImageView.setVisibility(VISIBLE);
             // Formats other than "2" show one side's score and overs, chosen by getVenue().
-            if (!matchDetails.getMatchFormat().equals("2")) {
+            if (!matchDetails.getMatchNote().equals("2")) {
                 if (matchDetails.getVenue().equals("1")) {
                     scoreView.setText(matchDetails.getStatusCode() + (matchDetails.getTeamOneLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneLogo()));
                     secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchFormat().equals("4"), "1"));
@@ -1047,10 +1047,10 @@ public class FloatingScoreService extends Service {
                     }
                 }
             }
-            // Format "2": getDataSource() picks which innings string to show. Each holds
-            // "score\novers", split between scoreView and secondScoreView.
-            if (matchDetails.getMatchFormat().equals("2")) {
-                if (matchDetails.getDataSource().equals("0")) {
+            // Game type "2": getMatchFormat() (the innings index) picks which innings string to
+            // show. Each holds "score\novers", split between scoreView and secondScoreView.
+            if (matchDetails.getMatchNote().equals("2")) {
+                if (matchDetails.getMatchFormat().equals("0")) {
                     if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getHighlight()));
                     }
@@ -1060,7 +1060,7 @@ public class FloatingScoreService extends Service {
                     rateText = getSecondPart(matchDetails.getHighlight());
                     flag1Url = matchDetails.getTeamTwoScore();
                     flag2Url = matchDetails.getTeamOneOvers();
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     // Zero balls returns here, before the run rate would divide by zero. The flag
                     // images, CRR text and notification then keep their previous values. The same
                     // early return follows every branch below.
@@ -1068,7 +1068,7 @@ public class FloatingScoreService extends Service {
                     // The multi-innings rate always uses 6 balls per over: 245 runs in 470 balls
                     // gives 245 / 78.33 = 3.13.
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
-                } else if (matchDetails.getDataSource().equals("1")) {
+                } else if (matchDetails.getMatchFormat().equals("1")) {
                     if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getCommentary()));
                     }
@@ -1089,10 +1089,10 @@ public class FloatingScoreService extends Service {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
-                } else if (matchDetails.getDataSource().equals("2")) {
+                } else if (matchDetails.getMatchFormat().equals("2")) {
                     if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getDataSource()));
                     }
@@ -1120,10 +1120,10 @@ public class FloatingScoreService extends Service {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
-                } else if (matchDetails.getDataSource().equals("3")) {
+                } else if (matchDetails.getMatchFormat().equals("3")) {
                     if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getDataSource()));
                     }
@@ -1148,10 +1148,10 @@ public class FloatingScoreService extends Service {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
-                } else if (matchDetails.getDataSource().equals("4")) {
+                } else if (matchDetails.getMatchFormat().equals("4")) {
                     if (!matchDetails.getTeamOneLogo().trim().equals("10")) {
                         isSpecialBall(getFirstPart(matchDetails.getScoreSummary()));
                     }
@@ -1186,7 +1186,7 @@ public class FloatingScoreService extends Service {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);
                 } else {
@@ -1225,7 +1225,7 @@ public class FloatingScoreService extends Service {
                         e.printStackTrace();
                     }
 
-                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchFormat().equals("4"));
+                    int balls = StaticHelper.oversToBalls(rateText, matchDetails.getMatchNote().equals("4"));
                     if (balls == 0) return;
 
                     crr = String.format("%.2f", (double) Math.round((parseRuns(scoreText) / (balls / 6.0)) * 100) / 100);

@@ -52,6 +52,43 @@ public class FloatingScoreServiceTest {
         return null;
     }
 
+    /** Names the two teams, then pins the overlay on match m1 and waits for its first score. */
+    private static ServiceController<FloatingScoreService> pin(MyApplication app) throws Exception {
+        HashSet<String> teams = new HashSet<>();
+        teams.add("t1");
+        teams.add("t2");
+        boolean[] named = {false};
+        app.downloadTeams(teams, new VolleyCallback() {
+            @Override
+            public void onSuccess(HashSet passback) {
+                named[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        assertTrue(waitFor(() -> named[0]));
+        Intent pin = new Intent(app, FloatingScoreService.class).putExtra("key", "m1").putExtra("title", "IND vs AUS")
+                .putExtra("seriesName", "Border Gavaskar Trophy").putExtra("matchDay", "1st Test").putExtra("isNewAvailable", true);
+        ServiceController<FloatingScoreService> controller = Robolectric.buildService(FloatingScoreService.class, pin).create().startCommand(0, 1);
+        waitFor(() -> shown(controller.get(), R.id.old_temp_live_score_view) != null
+                && shown(controller.get(), R.id.old_temp_live_score_view).getText().length() > 0);
+        return controller;
+    }
+
+    @Test
+    public void overlayShowsTheThirdInningsOfATestMatch() throws Exception {
+        // a live Test (code 14) in its third innings: India 120 for 3 after 40 overs, 300 and 250 before
+        data.put("api2/live/m1.json", "{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"3\",\"j\":\"300/10 (100)\",\"k\":\"250/10 (90)\","
+                + "\"l\":\"120/3 (40)\",\"n\":\"14\"}");
+        ServiceController<FloatingScoreService> controller = pin((MyApplication) RuntimeEnvironment.getApplication());
+        FloatingScoreService service = controller.get();
+        assertEquals("120-3", shown(service, R.id.old_temp_live_score_view).getText().toString());
+        assertEquals("40", shown(service, R.id.old_time_view).getText().toString());
+        controller.destroy();
+    }
+
     @Test
     public void overlayShowsTheLiveScoreFromTheStandIn() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
