@@ -999,20 +999,20 @@ public class FloatingScoreService extends Service {
             if (!matchDetails.getMatchNote().equals("2")) {
                 if (matchDetails.getVenue().equals("1")) {
                     scoreView.setText(matchDetails.getStatusCode() + (matchDetails.getTeamOneLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneLogo()));
-                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchFormat().equals("4"), "1"));
+                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchNote().equals("4"), "1"));
                     scoreText = matchDetails.getStatusCode() + (matchDetails.getTeamOneLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamOneLogo());
-                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchFormat().equals("4"), "1");
+                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getSeriesKey()), matchDetails.getMatchNote().equals("4"), "1");
                     flag1Url = matchDetails.getTeamTwoScore();
                     flag2Url = matchDetails.getTeamOneOvers();
                     // Run rate is runs divided by overs, rounded to two places; format "4" counts
                     // 5 balls per over, others 6. For example, 150 runs off 120 balls gives 7.50,
                     // or 6.25 with format "4".
-                    crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusCode()) / (Double.parseDouble(matchDetails.getSeriesKey()) / (matchDetails.getMatchFormat().equals("4") ? 5.0 : 6.0))) * 100) / 100);
+                    crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusCode()) / (Double.parseDouble(matchDetails.getSeriesKey()) / (matchDetails.getMatchNote().equals("4") ? 5.0 : 6.0))) * 100) / 100);
                 } else {
                     scoreView.setText(matchDetails.getStatusText() + (matchDetails.getTeamTwoLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoLogo()));
-                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchFormat().equals("4"), "1"));
+                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchNote().equals("4"), "1"));
                     scoreText = matchDetails.getStatusText() + (matchDetails.getTeamTwoLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoLogo());
-                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchFormat().equals("4"), "1");
+                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchNote().equals("4"), "1");
                     flag1Url = matchDetails.getTeamOneOvers();
                     flag2Url = matchDetails.getTeamTwoScore();
                     try {
@@ -1022,7 +1022,7 @@ public class FloatingScoreService extends Service {
                         // wickets or balls left, 0 is shown as a tie. Below 0 is shown as a win by
                         // wickets in hand (10 minus wickets fallen).
                         int runMargin = runsNeeded - 1;
-                        crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusText()) / (Double.parseDouble(matchDetails.getTeamTwoName()) / (matchDetails.getMatchFormat().equals("4") ? 5.0 : 6.0))) * 100) / 100);
+                        crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusText()) / (Double.parseDouble(matchDetails.getTeamTwoName()) / (matchDetails.getMatchNote().equals("4") ? 5.0 : 6.0))) * 100) / 100);
                         // && binds tighter than ||. This runs when the title is empty, or when it
                         // starts with "!" and the state is "1". The same condition recurs in the
                         // branches below.

@@ -90,6 +90,17 @@ public class FloatingScoreServiceTest {
     }
 
     @Test
+    public void overlayCountsFiveBallOversInTheHundred() throws Exception {
+        // The Hundred (hb 1): India 98 for 2 after 19 sets of five and 3 balls
+        data.put("api2/live/m1.json", "{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"1\",\"j\":\"98/2 (19.3)\",\"n\":\"12\",\"hb\":\"1\"}");
+        ServiceController<FloatingScoreService> controller = pin((MyApplication) RuntimeEnvironment.getApplication());
+        FloatingScoreService service = controller.get();
+        assertEquals("98-2", shown(service, R.id.old_temp_live_score_view).getText().toString());
+        assertEquals("19.3", shown(service, R.id.old_time_view).getText().toString());
+        controller.destroy();
+    }
+
+    @Test
     public void overlayShowsTheLiveScoreFromTheStandIn() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         HashSet<String> teams = new HashSet<>();
