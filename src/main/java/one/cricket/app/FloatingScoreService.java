@@ -1421,7 +1421,7 @@ public class FloatingScoreService extends Service {
             }
             startActivity(new Intent(this, NewLiveMatchActivity.class)
                     .putExtra("key", matchKey)
-                    .putExtra("type", Integer.parseInt(matchDetails.getMatchFormat()))
+                    .putExtra("type", Integer.parseInt(matchDetails.getMatchNote()))
                     .putExtra("format_type_id", Integer.parseInt(matchDetails.getOvers()))
                     .putExtra("team1", matchDetails.getMatchType())
                     .putExtra("team2", matchDetails.getSeriesName())

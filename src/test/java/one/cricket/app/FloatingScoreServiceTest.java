@@ -133,6 +133,12 @@ public class FloatingScoreServiceTest {
         assertEquals("150-3", shown(service, R.id.old_temp_live_score_view).getText().toString());
         assertEquals("18.2", shown(service, R.id.old_time_view).getText().toString());
         assertEquals("India vs Australia", shown(service, R.id.title_view).getText().toString());
+
+        // a tap on the card opens the match as a T20 (game type 0)
+        service.openLiveMatch();
+        Intent open = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("one.cricket.app.live.NewLiveMatchActivity", open.getComponent().getClassName());
+        assertEquals(0, open.getIntExtra("type", -1));
         controller.destroy();
     }
 }
