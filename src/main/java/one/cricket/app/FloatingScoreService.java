@@ -1010,19 +1010,19 @@ public class FloatingScoreService extends Service {
                     crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusCode()) / (Double.parseDouble(matchDetails.getSeriesKey()) / (matchDetails.getMatchNote().equals("4") ? 5.0 : 6.0))) * 100) / 100);
                 } else {
                     scoreView.setText(matchDetails.getStatusText() + (matchDetails.getTeamTwoLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoLogo()));
-                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchNote().equals("4"), "1"));
+                    secondScoreView.setText(StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamOneName()), matchDetails.getMatchNote().equals("4"), "1"));
                     scoreText = matchDetails.getStatusText() + (matchDetails.getTeamTwoLogo().trim().equals("10") ? "" : "-" + matchDetails.getTeamTwoLogo());
-                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamTwoName()), matchDetails.getMatchNote().equals("4"), "1");
+                    rateText = StaticHelper.ballsToOvers(Integer.parseInt(matchDetails.getTeamOneName()), matchDetails.getMatchNote().equals("4"), "1");
                     flag1Url = matchDetails.getTeamOneOvers();
                     flag2Url = matchDetails.getTeamTwoScore();
                     try {
-                        int ballsLeft = Integer.parseInt(matchDetails.getResult()) - Integer.parseInt(matchDetails.getTeamTwoName());
+                        int ballsLeft = Integer.parseInt(matchDetails.getResult()) - Integer.parseInt(matchDetails.getTeamOneName());
                         int runsNeeded = Integer.parseInt(matchDetails.getInnings()) - Integer.parseInt(matchDetails.getStatusText());
                         // runMargin is runsNeeded minus one, so 30 needed gives 29. With no
                         // wickets or balls left, 0 is shown as a tie. Below 0 is shown as a win by
                         // wickets in hand (10 minus wickets fallen).
                         int runMargin = runsNeeded - 1;
-                        crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusText()) / (Double.parseDouble(matchDetails.getTeamTwoName()) / (matchDetails.getMatchNote().equals("4") ? 5.0 : 6.0))) * 100) / 100);
+                        crr = String.format("%.2f", (double) Math.round((Double.parseDouble(matchDetails.getStatusText()) / (Double.parseDouble(matchDetails.getTeamOneName()) / (matchDetails.getMatchNote().equals("4") ? 5.0 : 6.0))) * 100) / 100);
                         // && binds tighter than ||. This runs when the title is empty, or when it
                         // starts with "!" and the state is "1". The same condition recurs in the
                         // branches below.

@@ -90,6 +90,18 @@ public class FloatingScoreServiceTest {
     }
 
     @Test
+    public void overlayShowsAChaseWithItsOversAndWhatIsNeeded() throws Exception {
+        // Australia chasing India's 180: 95 for 2 after 11 overs
+        data.put("api2/live/m1.json", "{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"2\",\"j\":\"180/6 (20)\",\"k\":\"95/2 (11)\",\"n\":\"12\"}");
+        ServiceController<FloatingScoreService> controller = pin((MyApplication) RuntimeEnvironment.getApplication());
+        FloatingScoreService service = controller.get();
+        assertEquals("95-2", shown(service, R.id.old_temp_live_score_view).getText().toString());
+        assertEquals("11.0", shown(service, R.id.old_time_view).getText().toString());
+        assertEquals("Need 86 in 54 balls", shown(service, R.id.old_match_status).getText().toString());
+        controller.destroy();
+    }
+
+    @Test
     public void overlayCountsFiveBallOversInTheHundred() throws Exception {
         // The Hundred (hb 1): India 98 for 2 after 19 sets of five and 3 balls
         data.put("api2/live/m1.json", "{\"a\":\"\",\"b\":\"t1\",\"c\":\"t2\",\"d\":\"1\",\"j\":\"98/2 (19.3)\",\"n\":\"12\",\"hb\":\"1\"}");
