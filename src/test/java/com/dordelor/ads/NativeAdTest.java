@@ -8,11 +8,15 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.dordelor.ads.enums.FrequencyType;
+import com.dordelor.ads.inlinenative.InlineNativeAd;
 import com.dordelor.ads.nativeAd.MediaView;
 import com.dordelor.ads.nativeAd.NativeAd;
 import com.dordelor.ads.nativeAd.NativeAdLoadCallback;
 import com.dordelor.ads.nativeAd.NativeAdView;
+import com.dordelor.ads.utils.DBHandler;
 import com.dordelor.stub.AdServer;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -93,5 +97,32 @@ public class NativeAdTest {
         media.release();
         // a tap on the sound toggle after the release is ignored
         media.findViewById(R.id.mute_button).performClick();
+    }
+
+    @Test
+    public void inlineNativeAdLogsItsEventsAndCapsItsCampaign() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        InlineNativeAd ad = new InlineNativeAd(host) {
+            @Override public String getAdKey() { return "inline"; }
+            @Override public int getCampaignId() { return 41; }
+            @Override public JSONObject getAdData() { return new JSONObject(); }
+            @Override public String getAdType() { return "1"; }
+            @Override public FrequencyType getFrequencyType() { return FrequencyType.DAILY; }
+            @Override public int getFrequencyCap() { return 3; }
+            @Override public int getFrequencyMinutes() { return 30; }
+            @Override public FirebaseCrashlytics getCrashlytics() { return null; }
+        };
+
+        ad.onAdImpression();
+        AdServerRule.await(() -> !ads.server.logs().isEmpty());
+        assertEquals(2, ads.server.logs().get(0).getInt("type"));
+        assertEquals(41, ads.server.logs().get(0).getInt("cmpgn_id"));
+        // the logged impression counts against the campaign's cap
+        AdServerRule.await(() -> DBHandler.getInstance(host).getFrequencyCappedCampaign(41) != null);
+        assertEquals(1, DBHandler.getInstance(host).getFrequencyCappedCampaign(41).count);
+
+        ad.onAdClicked();
+        AdServerRule.await(() -> ads.server.logs().size() > 1);
+        assertEquals(3, ads.server.logs().get(1).getInt("type"));
     }
 }

@@ -26,6 +26,10 @@ public abstract class InlineNativeAd extends CoreAdListener {
     private boolean logged;
     private LogImpressionRequest logRequest;
 
+    public InlineNativeAd(Context context) {
+        this.context = context;
+    }
+
     @Override
     public void onAdImpression() {
         if (listener != null)
