@@ -9,6 +9,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.dordelor.ads.banner.BannerAd;
 import com.dordelor.ads.banner.BannerAdLoadCallback;
 import com.dordelor.ads.banner.BannerAdView;
+import com.dordelor.ads.contextual.ContextualAd;
 import com.dordelor.stub.AdServer;
 
 import org.json.JSONObject;
@@ -70,5 +71,26 @@ public class BannerAdTest {
         }
         AdServerRule.await(() -> ads.server.logs().size() > 1);
         assertEquals(3, ads.server.logs().get(1).getInt("type"));
+    }
+
+    @Test
+    public void contextualAdLogsItsStartAndEachClick() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ContextualAd ad = AdRequest.createContextualAd(new AdRequest(host), "contextual", "ctx-ad", 52,
+                new JSONObject(), null, null, true, 1);
+
+        ad.onStart();
+        AdServerRule.await(() -> !ads.server.logs().isEmpty());
+        assertEquals(2, ads.server.logs().get(0).getInt("type"));
+        assertEquals(52, ads.server.logs().get(0).getInt("cmpgn_id"));
+
+        // every click is logged, the first and the next
+        ad.onClick();
+        AdServerRule.await(() -> ads.server.logs().size() > 1);
+        ad.onClick();
+        AdServerRule.await(() -> ads.server.logs().size() > 2);
+        assertEquals(3, ads.server.logs().size());
+        assertEquals(3, ads.server.logs().get(1).getInt("type"));
+        assertEquals(3, ads.server.logs().get(2).getInt("type"));
     }
 }

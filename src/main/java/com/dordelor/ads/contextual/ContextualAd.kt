@@ -39,8 +39,8 @@ abstract class ContextualAd(private val context: Context) :
 
     override fun onStart() {
         listener?.onAdStart()
-        // Type 3 is logged on start; a null request body throws here.
-        logImpression(3, getAdName(), context, getRequestBody()!!)
+        // Type 2 (impression) is logged on start; a null request body throws here.
+        logImpression(2, getAdName(), context, getRequestBody()!!)
         super.onStart()
     }
 
@@ -51,8 +51,8 @@ abstract class ContextualAd(private val context: Context) :
 
     override fun onClick() {
         listener?.onAdClick()
-        // Type 2 is logged on click, subject to the duplicate check in logImpression.
-        logImpression(2, getAdName(), context, getRequestBody()!!)
+        // Type 3 (click) is logged on every click.
+        logImpression(3, getAdName(), context, getRequestBody()!!)
         super.onClick()
     }
 
@@ -62,8 +62,9 @@ abstract class ContextualAd(private val context: Context) :
         context: Context?,
         requestBody: JSONObject
     ) {
-        // A click is skipped while any log request is in flight or after a click was confirmed.
-        // impressionLogged is set when any request starts, but only click responses clear it.
+        // An impression is skipped while any log request is in flight or after an impression was
+        // confirmed. impressionLogged is set when any request starts, but only impression
+        // responses clear it.
         if (type == 2 && (impressionLogged || impressionConfirmed)) {
             return
         }
@@ -90,7 +91,7 @@ abstract class ContextualAd(private val context: Context) :
                 }
 
                 override fun onError(error: VolleyError) {
-                    // A failed click clears both flags, so a later click can be logged again.
+                    // A failed impression clears both flags, so a later start can log it again.
                     if (type == 2) {
                         impressionLogged = false
                         setImpressionConfirmed(false)
