@@ -4,12 +4,16 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.ImageView
 import java.nio.file.Files
 import java.nio.file.Path
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,6 +37,8 @@ import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbBannerViewListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbNativeListener
 import tech.jalvalor.cracklertbsdk.listeners.CrackleRtbRewardedAdListener
 import tech.jalvalor.cracklertbsdk.vast.ShowFullScreenVideo
+import tech.jalvalor.cracklertbsdk.viewability.ViewabilityListener
+import tech.jalvalor.cracklertbsdk.viewability.WebViewViewabilityMonitor
 import tech.jalvalor.stub.RtbServer
 import tech.jalvalor.waitFor
 
@@ -337,5 +343,25 @@ class RtbFormatsTest {
         waitFor { server.pings().contains("/ec-view") }
         assertTrue(server.pings().contains("/ec-view"))
         assertTrue(!player.isFinishing)
+    }
+
+    @Test
+    fun aViewabilityMonitorPollsOnlyWhileItsViewIsOnTheWindow() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val webView = WebView(host)
+        val monitor = WebViewViewabilityMonitor(webView, ViewabilityListener {}, 1000L)
+        // Started before its view is shown: nothing stays queued while the view is off the window.
+        monitor.start()
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        assertFalse(monitor.handler!!.hasCallbacks(monitor.checkTask))
+        // Shown: polling starts again.
+        host.setContentView(webView)
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertTrue(monitor.handler!!.hasCallbacks(monitor.checkTask))
+        // Removed before it became viewable: polling stops, and the main looper holds neither the
+        // monitor nor its view.
+        (webView.parent as ViewGroup).removeView(webView)
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertFalse(monitor.handler!!.hasCallbacks(monitor.checkTask))
     }
 }

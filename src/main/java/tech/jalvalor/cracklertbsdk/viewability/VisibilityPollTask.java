@@ -71,11 +71,14 @@ public final class VisibilityPollTask implements Runnable {
                 // Dropping below 50% resets the streak, so visibility must be continuous.
                 this.monitor.visibleSince = -1L;
             }
-            // A null handler also ends polling.
+            // A null handler also ends polling, and so does a view off the window (it reads 0%
+            // there); the monitor posts again when the view is attached.
             if (this.monitor.posted && !this.monitor.reported) {
                 Handler handler = this.monitor.handler;
-                if (handler != null) {
+                if (handler != null && view.isAttachedToWindow()) {
                     handler.postDelayed(this, 100L);
+                } else {
+                    this.monitor.posted = false;
                 }
             }
         }

@@ -2,6 +2,7 @@ package tech.jalvalor.cracklertbsdk.viewability
 
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 
 /**
@@ -17,6 +18,19 @@ internal class WebViewViewabilityMonitor(
     @JvmField var posted = false
     @JvmField var reported = false
     @JvmField var visibleSince = -1L
+
+    init {
+        // The check task stops polling once the view is off the window; a started monitor that
+        // has not reported yet polls again when the view is attached.
+        webView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (handler != null && !reported) start()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+            }
+        })
+    }
 
     fun start() {
         try {
