@@ -313,6 +313,31 @@ class CoreSdkTest {
     }
 
     @Test
+    fun bannerRequestFinishesWhenTheBidsOwnSspIsFrequencyCapped() {
+        // A bidding SSP is not part of the single-SSP waterfall, so the waterfall is empty.
+        val bidder = RecordingSsp("38", bids = true)
+        val capped = RecordingSsp("39")
+        ApiCache.sspMap["38"] = bidder
+        ApiCache.sspMap["39"] = capped
+        val id = "/1/app/BAN_50_320_m"
+        // "39" may load no ad for this unit (a cap of 0 loads), so only "38" is eligible.
+        val info = unit(AdFormat2.B(), id).copy(dspList = listOf(MeasurementConfig(id = "38"), MeasurementConfig(id = "39", minWidth = 0)))
+        ApiCache.config = RemoteConfig(b = listOf(info))
+        // A live bid from "39".
+        val bid = tech.jalvalor.core_sdk.core.AdMetadata(p = 1.0, e = System.currentTimeMillis() + 60_000, n = "39")
+        val finished = AtomicBoolean(false)
+
+        tech.jalvalor.core_sdk.ads.AdRequestLoader.selectAndLoadSsp(
+            context, listOf(AdFormat2.B()), info, "req-m", null, 0.0, false, AtomicBoolean(false),
+            {}, { finished.set(true) }, 0, 0, bid, false, tech.jalvalor.core_sdk.core.AdErrors.internalError, 0
+        )
+        waitFor { finished.get() }
+
+        assertTrue(finished.get())
+        assertTrue(bidder.loads.isEmpty() && capped.loads.isEmpty())
+    }
+
+    @Test
     fun bannerLoaderHandsItsCachedViewAndTellsItsListener() {
         val id = "/1/app/UNI_50_320_f"
         ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.Unified(), id, "61")))

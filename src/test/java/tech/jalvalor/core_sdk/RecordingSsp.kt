@@ -21,15 +21,15 @@ import tech.jalvalor.core_sdk.ssp.SSP
 /**
  * A test's own SSP: records what the core asks of it. A full-screen, banner or native load fills (the ad is
  * cached the way adapters cache theirs, at [price]) when [fill] is set; every other load answers no-fill. A [silent]
- * SSP never answers an interstitial or rewarded-interstitial load.
+ * SSP never answers an interstitial or rewarded-interstitial load. A [bids] SSP says it supports in-app bidding.
  */
-class RecordingSsp(override val name: String, private val fill: Boolean = false, private val price: Double = 1.0, private val silent: Boolean = false) : SSP {
+class RecordingSsp(override val name: String, private val fill: Boolean = false, private val price: Double = 1.0, private val silent: Boolean = false, private val bids: Boolean = false) : SSP {
     val inits: MutableList<String> = Collections.synchronizedList(mutableListOf())
     val loads: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
     private val noFill = AdsError(3, "No fill")
 
-    override fun isBidSupported() = false
+    override fun isBidSupported() = bids
     override fun init(context: Context, sdkKey: String, networkName: String, settings: SettingsSnapshot, onInitializationComplete: () -> Unit) {
         inits.add(sdkKey)
         onInitializationComplete()

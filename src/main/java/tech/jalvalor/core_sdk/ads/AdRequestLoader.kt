@@ -355,8 +355,8 @@ object AdRequestLoader {
                             isFirstAdRequest, onAdLoadCompleted, refreshAd, retryCount, waterfalls.size,
                             totalAdCalls, adMetadata.price, adMetadata, skipSsp, finalSspCalls, retryType, null
                         )
+                        return
                     }
-                    return
                 }
                 requestAd(
                     context, adFormats, adUnitInfo, adRequestId, adViewAdListener, price, notify,
