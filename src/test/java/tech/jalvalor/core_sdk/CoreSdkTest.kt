@@ -494,6 +494,16 @@ class CoreSdkTest {
     }
 
     @Test
+    fun aClickOnAnInHouseAdCountsWhenTheConfigIsFresh() {
+        ApiCache.fetchState = tech.jalvalor.core_sdk.core.FetchState(c = System.currentTimeMillis())
+
+        tech.jalvalor.core_sdk.core.AdStatsRecorder.recordClick(context, "13", tech.jalvalor.core_sdk.core.BidInfo(a = "house-1"))
+
+        val entry = tech.jalvalor.core_sdk.core.AdStatsRecorder.inHouseStats.items.find { it.key == "house-1" }
+        assertEquals(1, entry?.clicks)
+    }
+
+    @Test
     fun theCacheKeepsAdsHighestEcpmFirstAndDropsExpiredOnes() {
         val id = "/1/app/INT_5_1_e"
         ApiCache.config = RemoteConfig(b = listOf(unit(AdFormat2.I, id, "51")))

@@ -108,28 +108,26 @@ internal object AdStatsRecorder {
     }
 
     /**
-     * Clicks are counted only for SSP "13" with a bid, and only while the last config fetch is
-     * more than an hour old.
+     * Clicks are counted only for SSP "13" with a bid. A config fetch is started only when the
+     * last fetch is more than an hour old.
      */
     fun recordClick(context: Context, sspName: String, bid: BidInfo?) {
         val isLimited = sspName == "13"
         try {
             if (isLimited) {
                 if (bid != null) {
+                    val inHouseEntry = synchronized(inHouseStats.items) {
+                        inHouseStats.items.find { it.key == bid.key }
+                            ?: AdUnitPayload(bid.key).also {
+                                inHouseStats.items.add(it)
+                            }
+                    }
+                    inHouseEntry.clicks++
                     if (ApiCache.fetchState.lastFetchTime < System.currentTimeMillis() - 3600000L) {
-                        val inHouseEntry = synchronized(inHouseStats.items) {
-                            inHouseStats.items.find { it.key == bid.key }
-                                ?: AdUnitPayload(bid.key).also {
-                                    inHouseStats.items.add(it)
-                                }
-                        }
-                        inHouseEntry.clicks++
-                        if (ApiCache.fetchState.lastFetchTime < System.currentTimeMillis() - 3600000L) {
-                            NetworkMonitor(
-                                context,
-                                ConfigFetchLauncher(context, false, true)
-                            )
-                        }
+                        NetworkMonitor(
+                            context,
+                            ConfigFetchLauncher(context, false, true)
+                        )
                     }
                 }
             }
