@@ -3705,8 +3705,9 @@ public class LiveMatchFragment3 extends Fragment {
     }
 
     /**
-     * Works like loadPlayersThenRender but for team keys, and renders the innings header. Once
-     * teamFetchDone is set, every later call returns at once.
+     * Works like loadPlayersThenRender but for team keys, and renders the innings header.
+     * teamFetchDone is set once the download is out; a failed download clears it so the next
+     * payload asks again, and after a successful one every later call returns at once.
      */
     public void loadTeamsThenRender(JSONObject jObj) {
         if (teamFetchDone) {
@@ -3738,6 +3739,7 @@ public class LiveMatchFragment3 extends Fragment {
 
             @Override
             public void onError(Exception error) {
+                teamFetchDone = false;
                 if (!missingTeamKeys.isEmpty()) {
                     Toast.makeText(getSafeContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 }

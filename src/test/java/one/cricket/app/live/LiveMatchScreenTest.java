@@ -264,6 +264,25 @@ public class LiveMatchScreenTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aTeamNameDownloadThatFailedOnTheLiveTabIsAskedForAgainOnTheNextPoll() throws Exception {
+        // a side the names list lacks, whose own document is not there yet: its download fails
+        data.put("api/live/score.json", "{\"a\":\"t1.t3\",\"b\":\"p4\",\"i\":\"12/0.1\",\"j\":\"212/5 (40.1)\",\"k\":\"\","
+                + "\"p\":\"p1*.p2\",\"q\":\"\",\"w\":\"\",\"x\":\"p1.45.30\",\"y\":\"p2.20.15\",\"z\":\"\",\"mm\":\"\",\"B\":\"4\",\"st\":\"1\"}");
+        data.put("api/scorecard.json", "[]");
+
+        ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
+        View header = controller.get().findViewById(R.id.header_layout);
+        waitFor(() -> false);
+        assertTrue("no innings header without the side's name: " + texts(header), !shows(header, "212"));
+
+        // the name is there by a later poll, which asks for it again
+        data.put("teamsLocal/t3/en.json", "{\"n\":\"England\",\"sn\":\"ENG\",\"cc\":\"#C62828\",\"uc\":\"#B71C1C\",\"dc\":\"#7F0000\"}");
+        waitFor(() -> shows(header, "212"));
+        assertTrue(texts(header), shows(header, "212"));
+        controller.pause().stop().destroy();
+    }
+
     /** Whether the house ad server was asked for the ad unit. */
     private static boolean askedFor(com.dordelor.stub.AdServer ads, String adUnit) {
         for (org.json.JSONObject request : ads.requests()) {
