@@ -384,7 +384,7 @@ public class MatchInfoFragment2 extends BaseFragment {
     private void loadPlayerDetails(JSONObject data) {
         Log.error("InfoPLayers1", "Entered");
         // While playersRequested is true, repeat calls return without a new download. onSuccess
-        // clears it, and onError leaves it set, so a failed download isn't retried.
+        // and onError clear it, so a failed download is asked for again on the next call.
         if (playersRequested) return;
         getApp().downloadPlayers(playerIds, new VolleyCallback() {
             @Override
@@ -411,6 +411,7 @@ public class MatchInfoFragment2 extends BaseFragment {
             @Override
             public void onError(final Exception error) {
                 Log.error("InfoPlayers1Failed", " " + error.getMessage());
+                playersRequested = false;
                 if (!playerIds.isEmpty()) {
                     try {
                         Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -533,6 +534,7 @@ public class MatchInfoFragment2 extends BaseFragment {
             @Override
             public void onError(final Exception error) {
                 Log.error("InfoSeries1Failed", " " + error.getMessage());
+                seriesRequested = false;
                 try {
                     Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
@@ -618,6 +620,7 @@ public class MatchInfoFragment2 extends BaseFragment {
             @Override
             public void onError(final Exception error) {
                 Log.error("InfoUmpires1Failed", " " + error.getMessage());
+                umpiresRequested = false;
                 if (!umpireIds.isEmpty()) {
                     try {
                         Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -660,6 +663,7 @@ public class MatchInfoFragment2 extends BaseFragment {
             @Override
             public void onError(final Exception error) {
                 Log.error("InfoVenue1Failed", " " + error.getMessage());
+                venuesRequested = false;
                 if (!venueIds.isEmpty()) {
                     try {
                         Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -2032,8 +2036,8 @@ public class MatchInfoFragment2 extends BaseFragment {
 
     public void loadTeamDetails(JSONObject data) {
         Log.error("InfoTeams1", "Entered");
-        // teamsRequested is set after the first call and no callback clears it, so team names are
-        // downloaded at most once per fragment.
+        // teamsRequested is set after the first call and only a failed download clears it, so team
+        // names are downloaded once per fragment unless that download fails.
         if (teamsRequested) return;
         getApp().downloadTeams(teamIds, new VolleyCallback() {
             @Override
@@ -2054,6 +2058,7 @@ public class MatchInfoFragment2 extends BaseFragment {
             @Override
             public void onError(final Exception error) {
                 Log.error("TeamsFailed", " " + error.getMessage());
+                teamsRequested = false;
                 if (!teamIds.isEmpty()) {
                     try {
                         Toast.makeText(getAppContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
