@@ -72,8 +72,8 @@ public class FloatingScoreServiceTest {
         Intent pin = new Intent(app, FloatingScoreService.class).putExtra("key", "m1").putExtra("title", "IND vs AUS")
                 .putExtra("seriesName", "Border Gavaskar Trophy").putExtra("matchDay", "1st Test").putExtra("isNewAvailable", true);
         ServiceController<FloatingScoreService> controller = Robolectric.buildService(FloatingScoreService.class, pin).create().startCommand(0, 1);
-        waitFor(() -> shown(controller.get(), R.id.old_temp_live_score_view) != null
-                && shown(controller.get(), R.id.old_temp_live_score_view).getText().length() > 0);
+        assertTrue(waitFor(() -> shown(controller.get(), R.id.old_temp_live_score_view) != null
+                && shown(controller.get(), R.id.old_temp_live_score_view).getText().length() > 0));
         return controller;
     }
 
@@ -115,32 +115,8 @@ public class FloatingScoreServiceTest {
     @Test
     public void overlayShowsTheLiveScoreFromTheStandIn() throws Exception {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        HashSet<String> teams = new HashSet<>();
-        teams.add("t1");
-        teams.add("t2");
-        boolean[] named = {false};
-        app.downloadTeams(teams, new VolleyCallback() {
-            @Override
-            public void onSuccess(HashSet passback) {
-                named[0] = true;
-            }
-
-            @Override
-            public void onError(Exception e) {
-            }
-        });
-        assertTrue(waitFor(() -> named[0]));
-
-        Intent pin = new Intent(app, FloatingScoreService.class)
-                .putExtra("key", "m1")
-                .putExtra("title", "IND vs AUS")
-                .putExtra("seriesName", "Border Gavaskar Trophy")
-                .putExtra("matchDay", "1st T20")
-                .putExtra("isNewAvailable", true);
-        ServiceController<FloatingScoreService> controller = Robolectric.buildService(FloatingScoreService.class, pin).create().startCommand(0, 1);
+        ServiceController<FloatingScoreService> controller = pin(app);
         FloatingScoreService service = controller.get();
-        assertTrue(waitFor(() -> shown(service, R.id.old_temp_live_score_view) != null
-                && shown(service, R.id.old_temp_live_score_view).getText().length() > 0));
 
         assertEquals("150-3", shown(service, R.id.old_temp_live_score_view).getText().toString());
         assertEquals("18.2", shown(service, R.id.old_time_view).getText().toString());

@@ -232,9 +232,7 @@ public class LiveMatchScreenTest {
         data.remove("players.json");
 
         ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
-        ((androidx.viewpager2.widget.ViewPager2) controller.get().findViewById(R.id.view_pager)).setCurrentItem(2);
-        waitFor(() -> false);
-        RecyclerView scorecard = controller.get().findViewById(R.id.scoreCardRecyclerView);
+        RecyclerView scorecard = openScorecard(controller.get());
         assertTrue("no innings without the names: " + texts(scorecard), !texts(scorecard).contains("Cummins"));
 
         data.put("players.json", PLAYERS);
@@ -251,9 +249,7 @@ public class LiveMatchScreenTest {
         data.put("api/scorecard.json", "[{\"c\":\"t3\",\"d\":\"98/10(15\",\"e\":\"0.1.2.0.0\",\"b\":[\"p4.50.40.4.1\",\"p5.48.50.3.0\"],\"a\":[\"p1.30.24.0.2\"]}]");
 
         ActivityController<NewLiveMatchActivity> controller = openFromHomeLiveCard();
-        ((androidx.viewpager2.widget.ViewPager2) controller.get().findViewById(R.id.view_pager)).setCurrentItem(2);
-        waitFor(() -> false);
-        RecyclerView scorecard = controller.get().findViewById(R.id.scoreCardRecyclerView);
+        RecyclerView scorecard = openScorecard(controller.get());
         View tabs = controller.get().findViewById(R.id.tabsRecyclerView);
         assertTrue("no innings without the side's name: " + texts(scorecard), !texts(scorecard).contains("Cummins"));
 
