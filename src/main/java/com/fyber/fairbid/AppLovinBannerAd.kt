@@ -18,7 +18,7 @@ internal class AppLovinBannerAd constructor(
         context: Context,
         deviceUtils: ScreenUtils,
         appLovinSdk: AppLovinSdk,
-        private val fetchFuture: SettableFuture<DisplayableFetchResult>,
+        val fetchFuture: SettableFuture<DisplayableFetchResult>,
         private val uiThreadExecutorService: ExecutorService,
         private val adDisplay: AdDisplay,
         private val bannerAdFactory: BannerAdFactory,

@@ -11,9 +11,11 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 internal class AppLovinCachedAdListener(private val cachedAd: AppLovinBannerAd) :
     AppLovinAdLoadListener, AppLovinAdClickListener, AppLovinAdDisplayListener {
     /**
-     * Receipt is not signalled; only failures and clicks reach the cached ad.
+     * Receipt completes the fetch future with the cached banner.
      */
-    override fun adReceived(ad: AppLovinAd?) {}
+    override fun adReceived(ad: AppLovinAd?) {
+        cachedAd.fetchFuture.set(DisplayableFetchResult(cachedAd))
+    }
     /**
      * A load failure goes to both the fetch future and the display stream, so waiters on either
      * side see it.
