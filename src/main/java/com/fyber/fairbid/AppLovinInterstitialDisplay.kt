@@ -8,12 +8,13 @@ import com.applovin.sdk.AppLovinAd
 import com.applovin.sdk.AppLovinSdk
 import com.fyber.fairbid.common.concurrency.SettableFuture
 import com.fyber.fairbid.common.lifecycle.AdDisplay
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 class AppLovinInterstitialDisplay(
     val instanceId: String,
     val context: Context,
     val applovinSdk: AppLovinSdk,
-    val fetchFuture: SettableFuture<DisplayResult?>
+    val fetchFuture: SettableFuture<DisplayableFetchResult>
 ) :
     BannerAdBase() {
     var ad: AppLovinAd? = null
