@@ -26,9 +26,11 @@ class AppLovinAdListener(private val cachedAd: AppLovinInterstitialDisplay) : Ap
     }
 
     /**
-     * Load success is not reported here; in this listener only failures complete fetchFuture.
+     * The received ad is kept for show, and the fetch future completes with the cached ad.
      */
     override fun adReceived(ad: AppLovinAd?) {
+        cachedAd.ad = ad
+        cachedAd.fetchFuture.set(DisplayableFetchResult(cachedAd))
     }
 
     /**
