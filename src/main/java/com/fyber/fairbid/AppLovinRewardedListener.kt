@@ -46,10 +46,11 @@ internal class AppLovinRewardedListener (
     }
 
     // Fullscreen Ad Load Listener implementation
-    override fun adReceived(ad: AppLovinAd) { }
+    override fun adReceived(ad: AppLovinAd) {
+        cachedAd.fetchFuture.set(DisplayableFetchResult(cachedAd))
+    }
 
     override fun failedToReceiveAd(errorCode: Int) {
-        // Only failures complete fetchFuture here; adReceived leaves it untouched.
         cachedAd.fetchFuture.set(
             DisplayableFetchResult(
                 FetchFailure(
