@@ -19,13 +19,13 @@ import java.util.concurrent.ScheduledThreadPoolExecutor
 internal class ActiveUserReporter(
     context: Context,
     private val mediationConfig: MediationConfig,
-    private val clockHelper: Utils.ClockHelper,
+    internal val clockHelper: Utils.ClockHelper,
     private val executor: ScheduledThreadPoolExecutor,
     private val idUtils: IdUtils,
     private val userInfo: IUser
 ) {
     
-    private val preferences: SharedPreferences = context.getSharedPreferences(
+    internal val preferences: SharedPreferences = context.getSharedPreferences(
         "fairbid.dau",
         Context.MODE_PRIVATE
     )
