@@ -12,7 +12,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
  * failures reach the adapter.
  */
 abstract class AmazonInterstitialListener(
-    private val adAdapter: ApsCachedInterstitialAd
+    protected val adAdapter: ApsCachedInterstitialAd
 ) : DTBAdInterstitialListener {
 
     /**

@@ -8,7 +8,7 @@ class AmazonRewardedVideoListener(
 ) : AmazonInterstitialListener(rewardedAdapter) {
 
     override fun onVideoCompleted(view: View?) {
-        (adapter as AmazonRewardedAdapter).run {
+        (adAdapter as AmazonRewardedAdapter).run {
             Logger.debug("AmazonRewardedAdapter - onCompletion() triggered")
             // The reward is granted here, by setting the reward flag when the video completes.
             adDisplay.rewardListener.set(true)
