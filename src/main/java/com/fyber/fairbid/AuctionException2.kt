@@ -3,4 +3,4 @@ package com.fyber.fairbid
 /**
  * The fallback reason is always AUCTION; only the message varies.
  */
-class AuctionException(message: String) : AdapterException(message, FallbackReason.AUCTION)
+class AuctionException2(message: String) : AdapterException(message, FallbackReason.AUCTION)
