@@ -14,7 +14,7 @@ class AutoRequestScheduledTask(
     autoRequest: AutoRequestHandler,
     val scheduledExecutorService: ScheduledThreadPoolExecutor
 ) {
-    val autoRequestHelper: AutoRequestTask =
+    internal val autoRequestHelper: AutoRequestTask =
         AutoRequestTask(autoRequest, this.mediationRequest, autoRetry)
     var scheduledFuture: ScheduledFuture<*>? = null
 
