@@ -4,7 +4,7 @@ import android.content.Context
 import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.mediation.abstr.CachedAd
 
-abstract class BaseCachedAd(
+abstract class BaseCachedAd3(
     private val adUnitId: String,
     private val context: Context,
     private val adDisplay: AdDisplay,
