@@ -14,7 +14,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError
  * Routes IronSource callbacks by instance id. pendingLoads holds loads awaiting a result, and
  * activeAds holds ads being shown.
  */
-internal class CachedRewardedAdListener : ISDemandOnlyRewardedVideoListener {
+class RewardedDemandListener : ISDemandOnlyRewardedVideoListener {
     val pendingLoads = mutableMapOf<String, Pair<SettableFuture<DisplayableFetchResult>, CachedRewardedAd>>()
     val activeAds = mutableMapOf<String, CachedRewardedAd>()
 
