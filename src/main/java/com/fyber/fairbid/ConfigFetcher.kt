@@ -17,8 +17,8 @@ object ConfigFetcher {
         configurations: SdkConfigurations,
         executorService: ScheduledThreadPoolExecutor,
         urlBuilder: ConfigUrlBuilder
-    ): SettableFuture<Any?> =
-        SettableFuture.create<Any?>().also {
+    ): SettableFuture<ChainedValueMap> =
+        SettableFuture.create<ChainedValueMap>().also {
             // On the main thread, building and triggering the request moves to the executor. On
             // any other thread it runs on the caller's thread.
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -30,7 +30,7 @@ object ConfigFetcher {
 
     private fun sendConfigRequest(
         configUrlBuilder: ConfigUrlBuilder,
-        future: SettableFuture<Any?>,
+        future: SettableFuture<ChainedValueMap>,
         scheduledExecutorService: ScheduledExecutorService,
     ) {
         HttpClient.createHttpConnectionBuilder(configUrlBuilder.buildUrl())
