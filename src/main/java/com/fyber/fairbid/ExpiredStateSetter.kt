@@ -1,12 +1,12 @@
 package com.fyber.fairbid
 
 /**
- * Moves the fallback to EXPIRED on expiry. onNotExpired leaves the state unchanged.
+ * Moves the fallback to EXPIRED on expiry. onExpirationCanceled leaves the state unchanged.
  */
 class ExpiredStateSetter(private val state: ExchangeFallback) : ExpirationListener {
     override fun onExpired() {
         state.state = ExchangeFallbackState.EXPIRED
     }
 
-    override fun onNotExpired() {}
+    override fun onExpirationCanceled() {}
 }
