@@ -67,7 +67,7 @@ class PlacementExpiryTask(
         executor.execute(adFetchRunnable)
     }
 
-    override fun onReset() {
+    override fun onExpirationCanceled() {
         // no-op
     }
 }
