@@ -35,7 +35,7 @@ class HyprMXCachedBannerAd(
     private var loadedBannerView: HyprMXBannerWrapper? = null
     private val hyprMXBannerViewFactory = HyprMXBannerViewFactory()
 
-    private val adDisplay = AdDisplay.newBuilder().build()
+    val adDisplay = AdDisplay.newBuilder().build()
 
     override fun show(): AdDisplay {
         Logger.debug("HyprMXCachedBannerAd - show() triggered")
