@@ -23,10 +23,10 @@ class InMobiCachedInterstitialAd(
 
     private var interstitial: InMobiInterstitial? = null
     private lateinit var adListener: InMobiCachedInterstitialListener
-    private val adDisplay: AdDisplay =
+    val adDisplay: AdDisplay =
         AdDisplay.newBuilder().supportsBillableImpressionCallback(true).build()
 
-    private val logTag: String = "InMobiCachedInterstitialAd ($placementId)"
+    val logTag: String = "InMobiCachedInterstitialAd ($placementId)"
 
     fun loadPmn(pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult>) {
         val markup: String? = pmnAd.markup
