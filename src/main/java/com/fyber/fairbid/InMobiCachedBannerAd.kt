@@ -26,7 +26,7 @@ internal class InMobiCachedBannerAd(
     private val screenUtils: ScreenUtils
 ) : FetchableAd, CachedAd {
 
-    private val adDisplay: AdDisplay =
+    val adDisplay: AdDisplay =
         AdDisplay.newBuilder().supportsBillableImpressionCallback(true).build()
 
     /**
