@@ -19,12 +19,12 @@ internal class InMobiCachedRewardedAd(
     private val context: Context,
     private val uiExecutor: ExecutorService
 ) : CachedAd() {
-    private val adDisplay: AdDisplay = AdDisplay
+    val adDisplay: AdDisplay = AdDisplay
         .newBuilder()
         .supportsBillableImpressionCallback(true)
         .build()
     private var interstitialAd: InMobiInterstitial? = null
-    private val logTag = "InMobiCachedRewardedAd ($cacheId)"
+    val logTag = "InMobiCachedRewardedAd ($cacheId)"
     private lateinit var adListener: InMobiInterstitialEventListener
 
     /**
