@@ -19,6 +19,6 @@ class MarketplaceBannerEventsListener(
 
     override fun onSizeChange(width: Int, height: Int) {
         // Size changes are dropped while the wrapper has no listener.
-        bannerWrapper.sizeChangeListener?.onSizeChange(width, height)
+        bannerWrapper.onSizeChangeListener?.onSizeChange(width, height)
     }
 }
