@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
 
 internal class MetaCachedBannerAd(private val bannerAd: AdView) : CachedAd2() {
-    private val adDisplay =
+    val adDisplay =
         AdDisplay.newBuilder()
             .supportsBillableImpressionCallback(true)
             .build()
