@@ -5,7 +5,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
 
-internal class MetaCachedBannerAd(private val bannerAd: AdView) : CachedAd2() {
+internal class MetaCachedBannerAd(val bannerAd: AdView) : CachedAd2() {
     val adDisplay =
         AdDisplay.newBuilder()
             .supportsBillableImpressionCallback(true)
