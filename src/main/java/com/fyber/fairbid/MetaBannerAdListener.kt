@@ -13,9 +13,11 @@ class MetaBannerAdListener(
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : AdListener {
     /**
-     * Loading alone does not complete fetchResult; only onError sets it here.
+     * A load completes fetchResult with the cached banner; onError sets the failure.
      */
-    override fun onAdLoaded(ad: Ad?) {}
+    override fun onAdLoaded(ad: Ad?) {
+        fetchResult.set(DisplayableFetchResult(bannerAd))
+    }
 
     override fun onAdClicked(ad: Ad) {
         Logger.debug("MetaCachedBannerAd - onClick() triggered")
