@@ -10,8 +10,8 @@ import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 /**
- * Routes the Meta interstitial callbacks into interstitialAd's display streams. A load error
- * completes fetchResult with a failure.
+ * Routes the Meta interstitial callbacks into interstitialAd's display streams. A load completes
+ * fetchResult with the ad, a load error with a failure.
  */
 internal class MetaCachedInterstitialListener(
     private val interstitialAd: MetaCachedInterstitialAd,
@@ -19,9 +19,11 @@ internal class MetaCachedInterstitialListener(
 ) : InterstitialAdListener {
 
     /**
-     * Nothing happens on load here. Within this class, fetchResult is only completed from onError.
+     * A load completes fetchResult with the cached ad; onError sets the failure.
      */
-    override fun onAdLoaded(ad: Ad) {}
+    override fun onAdLoaded(ad: Ad) {
+        fetchResult.set(DisplayableFetchResult(interstitialAd))
+    }
 
     override fun onAdClicked(ad: Ad) {
         Logger.debug("MetaCachedInterstitialAd - onClick() triggered")
