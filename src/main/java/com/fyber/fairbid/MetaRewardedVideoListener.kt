@@ -30,9 +30,11 @@ internal class MetaRewardedVideoListener(
     }
 
     /**
-     * Load success is not reported here; this listener sets fetchResult only in onError.
+     * A load completes fetchResult with the cached ad; onError sets the failure.
      */
-    override fun onAdLoaded(ad: Ad?) {}
+    override fun onAdLoaded(ad: Ad?) {
+        fetchResult.set(DisplayableFetchResult(rewardedVideoAd))
+    }
 
     override fun onRewardedVideoCompleted() {
         Logger.debug("MetaCachedRewardedVideoAd - onCompletion() triggered")
