@@ -7,8 +7,8 @@ import com.fyber.fairbid.internal.ContextReference
 import java.util.concurrent.atomic.AtomicReference
 
 class OfferWallShowTask(
-    private val listener: AtomicReference<Any?>,
-    private val analyticsReporter: AnalyticsReporter,
+    val listener: AtomicReference<Any?>,
+    val analyticsReporter: AnalyticsReporter,
     private val startTimeMillis: Long,
     private val showOptions: ShowOptions
 ) : OfferWallShowBase() {
