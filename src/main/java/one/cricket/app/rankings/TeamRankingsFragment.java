@@ -111,8 +111,8 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
                 rankingLists[currentTab].add(new RankingTeam(true));
             }
         }
-        // Example: with the count at 0, page 0 is requested and the count becomes 1. A later
-        // onResume then passes 1 and asks for the next page.
+        // Example: with the count at 0, page 0 is requested and the count becomes 1. A later call
+        // then passes 1 and asks for the next page.
         pageCounts[currentTab]++;
         adapter.setErrorMode(-1);
         adapter.notifyDataSetChanged();
@@ -495,9 +495,11 @@ public class TeamRankingsFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume. After the first page, pageCounts is non-zero, so each resume
-        // requests the following page.
-        fetchRankings(pageCounts[currentTab], currentTab, 2);
+        // Runs on every resume, but like a tab click fetches only while the tab's list is empty, so
+        // returning to the screen adds no page the user did not ask for.
+        if (rankingLists[currentTab].isEmpty()) {
+            fetchRankings(pageCounts[currentTab], currentTab, 2);
+        }
     }
 
     /**

@@ -12,8 +12,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -81,5 +83,20 @@ public class RankingsScreenTest {
         }
         page.findViewById(R.id.retry_btn).performClick();
         assertTrue(StandIn.waitFor(() -> StandIn.texts(activity.getWindow().getDecorView()).containsAll(java.util.List.of("India", "Australia"))));
+    }
+
+    @Test
+    public void returningToTheScreenAddsNoTeamRowsTheUserDidNotAskFor() throws Exception {
+        HomeActivity home = StandIn.home(R.id.menu_more);
+        home.getSupportFragmentManager().findFragmentByTag("5").getView().findViewById(R.id.ll_settings_top_odi).performClick();
+        ActivityController<ICCRankingsActivity> screen = Robolectric.buildActivity(ICCRankingsActivity.class, Shadows.shadowOf(home).getNextStartedActivity()).setup();
+        androidx.recyclerview.widget.RecyclerView teams = screen.get().findViewById(R.id.recylerview);
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(teams).contains("Australia")));
+        int rows = teams.getAdapter().getItemCount();
+
+        // the user opens another screen and comes back
+        screen.pause().stop().restart().resume();
+        StandIn.waitFor(() -> teams.getAdapter().getItemCount() != rows);
+        assertEquals(StandIn.texts(teams).toString(), rows, teams.getAdapter().getItemCount());
     }
 }
