@@ -567,9 +567,11 @@ public class PlayerRankingsFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume. The first resume requests page 0; later resumes ask for the next
-        // page unless a request is still in flight.
-        loadRankingsPage(pageCounts[matchType], matchType, 0);
+        // Runs on every resume, but like a tab click loads only while the tab's list is empty; later
+        // pages come from scrolling to the end, not from returning to the screen.
+        if (rankingLists[matchType].isEmpty()) {
+            loadRankingsPage(pageCounts[matchType], matchType, 0);
+        }
     }
 
 
