@@ -48,6 +48,10 @@ public class NativeAdLoader {
         System.loadLibrary("native-lib");
     }
 
+    public NativeAdLoader(AdLoadListener listener) {
+        this.listener = listener;
+    }
+
     // Accessors used by the load callback
     static AdLoadListener getListener(NativeAdLoader loader) {
         return loader.listener;
