@@ -55,18 +55,18 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
                 newsData.setLink("" + article.get("excerpt"));
             if (article.has("content"))
             {
-                // Content parts are joined in order. With no content the caption is empty.
+                // Content parts are joined in order. With no content the summary is empty.
                 JSONArray jsonarray = article.getJSONArray("content");
                 StringBuffer content = new StringBuffer("");
                 for (int i = 0; i < jsonarray.length(); i++)
                     content = content.append(jsonarray.getString(i));
-                newsData.setCaption("" + content);
+                newsData.setSummary("" + content);
             }
             else
             {
                 StringBuffer stringBuffer = new StringBuffer();
                 stringBuffer.append("");
-                newsData.setCaption(stringBuffer.toString());
+                newsData.setSummary(stringBuffer.toString());
             }
             if (article.has("header"))
                 newsData.setTitle("" + article.get("header"));
@@ -161,13 +161,13 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
                             StringBuffer content = new StringBuffer("");
                             for (int i = 0; i < jsonarray.length(); i++)
                                 content = content.append(jsonarray.getString(i));
-                            newsData_more.setCaption("" + content);
+                            newsData_more.setSummary("" + content);
                         }
                         else
                         {
                             StringBuffer stringBuffer = new StringBuffer();
                             stringBuffer.append("");
-                            newsData_more.setCaption(stringBuffer.toString());
+                            newsData_more.setSummary(stringBuffer.toString());
                         }
                         if (jsonObject_more.has("header"))
                             newsData_more.setTitle("" + jsonObject_more.get("header"));
