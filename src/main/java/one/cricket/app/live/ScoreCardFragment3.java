@@ -1629,9 +1629,9 @@ public class ScoreCardFragment3 extends BaseFragment {
             } else if (holder0 instanceof HeadingHolder) {
                 HeadingHolder holder = (HeadingHolder) holder0;
                 if (position == inningsList.get(currentInnings).batsmen.size() + inlineAdOffset + 1) {
-                    holder.titleView.setText(getHostContext().getString(R.string.yet_to_bat));
-                } else {
                     holder.titleView.setText(getHostContext().getString(R.string.bowlers));
+                } else {
+                    holder.titleView.setText(getHostContext().getString(R.string.fall_of_wickets));
                 }
             } else if (holder0 instanceof PlayerHeaderHolder) {
                 PlayerHeaderHolder holder = (PlayerHeaderHolder) holder0;
