@@ -19,7 +19,7 @@ class AdRequest$3$1 extends AdRequest.DownloadImageCallback {
     final boolean hasLeFlag;
 
     AdRequest$3$1(AdRequest$3 outer, BannerAd banner, Queue eventQueue, Queue dummyEventQueue, boolean hasLeFlag) {
-        outer.adRequest.super();
+        outer.this$0.super();
         this.outer = outer;
         this.banner = banner;
         this.eventQueue = eventQueue;
@@ -29,25 +29,25 @@ class AdRequest$3$1 extends AdRequest.DownloadImageCallback {
 
     @Override
     public void onCached() {
-        outer.callback.onAdLoaded(banner);
+        outer.val$callback.onAdLoaded(banner);
     }
 
     @Override
     public void onFailed() {
         // Fails only when both queues are empty.
         if (eventQueue.size() <= 0 && dummyEventQueue.size() <= 0) {
-            StaticAdHelper.logError(outer.adRequest.crashlytics, "Image Download Failed", null, outer.adUnitId);
-            outer.callback.onAdFailedToLoad("Image Download Failed");
+            StaticAdHelper.logError(outer.this$0.crashlytics, "Image Download Failed", null, outer.val$adName);
+            outer.val$callback.onAdFailedToLoad("Image Download Failed");
         } else {
             // The promoted-ad fields are passed as empty strings, -1 and an empty JSONObject, and
             // the queues carry the units.
-            outer.callback.onAdLoaded(outer.adRequest.createBannerAd("", "", "", -1, new JSONObject(),
+            outer.val$callback.onAdLoaded(AdRequest.createBannerAd(outer.this$0, "", "", "", -1, new JSONObject(),
                     "", "", -1, "", eventQueue, dummyEventQueue, 0, null, 0, hasLeFlag));
         }
     }
 
     @Override
     public void onDownloaded() {
-        outer.callback.onAdLoaded(banner);
+        outer.val$callback.onAdLoaded(banner);
     }
 }
