@@ -15,12 +15,12 @@ class HideControlsRunnable implements Runnable {
     }
     @Override
     public void run() {
-        if (task.counter[0] >= 3) {
-            task.mediaView.timer.cancel();
-            task.mediaView.controlsVisible = false;
-            if (task.mediaView.mediaLayout != null) {
-                task.mediaView.mediaLayout.findViewById(R.id.k0).setVisibility(View.GONE);
-                task.mediaView.clearOverlayTint();
+        if (task.counter.counter[0] >= 3) {
+            task.counter.owner.progressTimer.cancel();
+            task.counter.owner.controlsVisible = false;
+            if (task.counter.owner.controlsView != null) {
+                task.counter.owner.controlsView.findViewById(R.id.k0).setVisibility(View.GONE);
+                task.counter.owner.clearOverlay();
             }
         }
     }
