@@ -297,6 +297,16 @@ class RtbFormatsTest {
     }
 
     @Test
+    fun aNativeVideoWhoseTagCannotBeFetchedReportsItsFailure() {
+        // The video asset's tag is relative, so its markup cannot be fetched.
+        bidWithMarkup("nat-video", 0.9, """{"assets": [{"id": 4, "video": {"vasttag": "/vast.xml"}}]}""")
+        val events = NativeEvents()
+        CrackleRtbNative(context).apply { setAdUnit("nat-video"); setListener(events) }.loadAd()
+        waitFor { events.failed != null }
+        assertEquals(5, events.failed?.code)
+    }
+
+    @Test
     fun aRewardedVideoPlaysRewardsOnCompletionAndCloses() {
         bidWithMarkup("rwd-video", 3.0, vast())
         val events = Events()

@@ -1,10 +1,12 @@
 package tech.jalvalor.cracklertbsdk.ads
 
+import tech.jalvalor.cracklertbsdk.core.domain.utils.AdErrors
 import tech.jalvalor.cracklertbsdk.network.TrackingClient
 
 /**
  * Fetches the markup from the vasttag Uri kept in nativeAd.logo, using an empty string when it is
- * absent, stores it as adMarkup, then loads the MREC video. Any failure is swallowed.
+ * absent, stores it as adMarkup, then loads the MREC video. Any failure is reported to the
+ * listener as an internal error.
  */
 internal suspend fun fetchNativeVideoMarkup(ad: CrackleRtbNative) {
     try {
@@ -15,5 +17,6 @@ internal suspend fun fetchNativeVideoMarkup(ad: CrackleRtbNative) {
 
         ad.loadMrecVideo()
     } catch (e: Throwable) {
+        ad.listener?.onAdLoadFailed(AdErrors.internalError)
     }
 }
