@@ -8,7 +8,7 @@ import com.fyber.marketplace.fairbid.bridge.MarketplaceAdLoadError
 import com.fyber.marketplace.fairbid.bridge.MarketplaceBridgeAd
 import com.fyber.marketplace.fairbid.bridge.MarketplaceRewardedListener
 
-class MarketplaceRewardedLoadListener(
+internal class MarketplaceRewardedLoadListener(
     private val cachedRewardedAd: MarketplaceCachedRewardedAd,
     private val result: SettableFuture<DisplayableFetchResult>
 ) : MarketplaceRewardedListener {
