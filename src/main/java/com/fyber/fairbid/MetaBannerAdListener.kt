@@ -8,7 +8,7 @@ import com.fyber.fairbid.common.lifecycle.FetchFailure
 import com.fyber.fairbid.internal.Logger
 import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
-class MetaBannerAdListener(
+internal class MetaBannerAdListener(
     private val bannerAd: MetaCachedBannerAd,
     private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : AdListener {
