@@ -8,7 +8,7 @@ import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiBanner
 import com.inmobi.ads.listeners.BannerAdEventListener
 
-class InMobiBannerListener(
+internal class InMobiBannerListener(
     private val cachedBannerAd: InMobiCachedBannerAd,
     private val fetchResultFuture: SettableFuture<DisplayableFetchResult?>,
 ) : BannerAdEventListener() {
