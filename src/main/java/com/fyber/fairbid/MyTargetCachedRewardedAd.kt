@@ -18,9 +18,9 @@ internal class MyTargetCachedRewardedAd(
     }
 
     /**
-     * Built on first access, so no RewardedAd exists until show() is first called.
+     * Built on first access of its value, so no RewardedAd exists until the adapter loads it.
      */
-    private val rewardedAd by lazy { createRewardedAd(slotId, this) }
+    val rewardedAd = lazy { createRewardedAd(slotId, this) }
 
     /**
      * Always reports available.
@@ -34,6 +34,6 @@ internal class MyTargetCachedRewardedAd(
     override fun show() = adDisplay.also {
         Logger.debug("MyTargetCachedRewardedAd - show() called")
 
-        rewardedAd.show()
+        rewardedAd.value.show()
     }
 }
