@@ -14,7 +14,7 @@ import com.my.target.common.models.IAdLoadingError
  * Listener for one rewarded ad load: it completes the fetch future and forwards display, click and
  * close events to the cached ad's AdDisplay.
  */
-class MyTargetRewardedAdListener(private val cachedRewardedAd: MyTargetCachedRewardedAd,
+internal class MyTargetRewardedAdListener(private val cachedRewardedAd: MyTargetCachedRewardedAd,
                                  private val fetchResult: SettableFuture<DisplayableFetchResult>
 ) : RewardedAd.RewardedAdListener {
 
