@@ -8,7 +8,7 @@ import com.my.target.ads.InterstitialAd
 internal class MyTargetCachedInterstitialAd(
     private val placementId: Int,
     private val context: Context,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : BaseCachedAd2() {
     private val interstitialAd: InterstitialAd by lazy {
         createInterstitialAd(placementId, this)
