@@ -10,7 +10,7 @@ internal class MyTargetCachedInterstitialAd(
     private val context: Context,
     val adDisplay: AdDisplay
 ) : BaseCachedAd2() {
-    private val interstitialAd: InterstitialAd by lazy {
+    val lazyInterstitialAd: Lazy<InterstitialAd> = lazy {
         createInterstitialAd(placementId, this)
     }
 
@@ -18,7 +18,7 @@ internal class MyTargetCachedInterstitialAd(
 
     override fun show(): AdDisplay {
         Logger.debug("MyTargetCachedInterstitialAd - show() called")
-        interstitialAd.show()
+        lazyInterstitialAd.value.show()
         return adDisplay
     }
 
