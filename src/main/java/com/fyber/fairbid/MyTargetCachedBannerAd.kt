@@ -12,7 +12,7 @@ internal class MyTargetCachedBannerAd(
     slotId: Int,
     private val context: Context,
     private val screenUtils: ScreenUtils,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : BaseCachedAd() {
 
     /**
