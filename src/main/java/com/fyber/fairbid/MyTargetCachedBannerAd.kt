@@ -16,13 +16,13 @@ internal class MyTargetCachedBannerAd(
 ) : BaseCachedAd() {
 
     /**
-     * Always reports available; the view is only built on the first show.
+     * Always reports available, whether or not the view has loaded.
      */
     override val isAvailable = true
     /**
-     * Lazy, so the view is created on the first show and the same view is reused on later shows.
+     * Lazy, so the view is created when the adapter first loads it and reused on every show.
      */
-    private val bannerView = lazy { createBannerView(slotId) }
+    val bannerView = lazy { createBannerView(slotId) }
 
     override fun show(): AdDisplay {
         Logger.debug("MyTargetCachedBannerAd - onShow() called")
