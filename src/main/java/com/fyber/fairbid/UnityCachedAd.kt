@@ -10,7 +10,7 @@ import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.atomic.AtomicBoolean
 
 internal abstract class UnityCachedAd(
-    private val instanceId: String,
+    val instanceId: String,
     activityProvider: ActivityProvider,
     adDisplay: AdDisplay,
     executorService: ScheduledExecutorService
