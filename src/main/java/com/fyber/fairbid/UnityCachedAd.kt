@@ -17,12 +17,12 @@ internal abstract class UnityCachedAd(
 ) : BaseCachedAd(adDisplay, activityProvider, executorService) {
 
     abstract val logTag: String
-    protected val ready = AtomicBoolean(false)
+    val ready = AtomicBoolean(false)
 
     protected abstract fun createShowListener(): (Any?) -> Unit
     
     /**
-     * Availability follows the ready flag alone, which subclasses set.
+     * Availability follows the ready flag alone, which UnityFullscreenLoadListener sets.
      */
     final override fun isAvailable(): Boolean = ready.get()
 
