@@ -8,7 +8,7 @@ import com.fyber.fairbid.internal.ContextReference
 import com.fyber.fairbid.mediation.abstr.CachedAd
 import java.util.concurrent.ScheduledExecutorService
 
-internal abstract class BaseCachedAd(protected val adDisplay: AdDisplay,
+internal abstract class BaseCachedAd(val adDisplay: AdDisplay,
                                      protected val activityProvider: ActivityProvider,
                                      protected val executor: ScheduledExecutorService) : CachedAd, ActivityLifecycleListener {
 
