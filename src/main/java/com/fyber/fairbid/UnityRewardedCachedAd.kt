@@ -6,7 +6,7 @@ import com.fyber.fairbid.internal.Logger
 import com.unity3d.ads.UnityAds
 import java.util.concurrent.ScheduledExecutorService
 
-class UnityRewardedCachedAd(
+internal class UnityRewardedCachedAd(
     placementId: String,
     activityProvider: ActivityProvider,
     executorService: ScheduledExecutorService
