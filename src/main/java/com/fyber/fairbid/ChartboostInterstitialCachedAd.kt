@@ -15,7 +15,7 @@ internal class ChartboostInterstitialCachedAd(
     private val location: String
 ) : FetchableAd, CachedAd {
 
-    private val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
+    val adDisplay: AdDisplay = AdDisplay.newBuilder().build()
 
     /**
      * Every load() call returns this same future; only the PMN branch completes it here.
