@@ -16,7 +16,7 @@ internal class ChartboostRewardedCachedAd(
 ) : FetchableAd, CachedAd {
     private var rewardedAd: Rewarded? = null
 
-    private val adDisplay = AdDisplay.newBuilder().build()
+    val adDisplay = AdDisplay.newBuilder().build()
     private val fetchFuture = SettableFuture.create<DisplayableFetchResult?>()
 
     override fun load(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult?> {
