@@ -14,11 +14,16 @@ internal class UnityFullscreenLoadListener(
 ) : IUnityAdsLoadListener {
 
     /**
-     * This is read once at construction and compared against every incoming callback.
+     * This is read once at construction and compared against every incoming failure.
      */
     private val placementId = fullscreenCachedAd.instanceId
 
+    /**
+     * A load marks the cached ad ready and completes fetchResult with it.
+     */
     override fun onUnityAdsAdLoaded(placementId: String?) {
+        fullscreenCachedAd.ready.set(true)
+        fetchResult.set(DisplayableFetchResult(fullscreenCachedAd))
     }
 
     override fun onUnityAdsFailedToLoad(
