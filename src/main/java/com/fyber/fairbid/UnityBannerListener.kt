@@ -15,9 +15,11 @@ class UnityBannerListener(
 ) : BannerView.Listener() {
 
     /**
-     * Left empty, so this listener only ever completes fetchResult with a failure.
+     * A load completes fetchResult with the cached banner; onBannerFailedToLoad sets the failure.
      */
-    override fun onBannerLoaded(bannerAdView: BannerView?) { }
+    override fun onBannerLoaded(bannerAdView: BannerView?) {
+        fetchResult.set(DisplayableFetchResult(cachedAd))
+    }
 
     override fun onBannerClick(bannerAdView: BannerView) {
         Logger.debug("UnityAdsBannerCachedAd - onClick() triggered")
