@@ -20,7 +20,7 @@ internal class ChartboostInterstitialCachedAd(
     /**
      * Every load() call returns this same future; only the PMN branch completes it here.
      */
-    private val fetchFuture: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
+    val fetchFuture: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
 
     private var interstitial: Interstitial? = null
 
