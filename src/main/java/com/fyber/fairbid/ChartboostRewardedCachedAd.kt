@@ -17,7 +17,7 @@ internal class ChartboostRewardedCachedAd(
     private var rewardedAd: Rewarded? = null
 
     val adDisplay = AdDisplay.newBuilder().build()
-    private val fetchFuture = SettableFuture.create<DisplayableFetchResult?>()
+    val fetchFuture = SettableFuture.create<DisplayableFetchResult?>()
 
     override fun load(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult?> {
         Logger.debug("ChartboostRewardedCachedAd - load() called")
