@@ -9,6 +9,7 @@ import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.ShowError
 import com.chartboost.sdk.events.ShowEvent
 import com.fyber.fairbid.internal.Logger
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 // Banner Ad Listener
 class ChartboostBannerListener internal constructor(
@@ -25,7 +26,7 @@ class ChartboostBannerListener internal constructor(
 
     /**
      * Clicks are forwarded even when a ClickError is present. This is the only callback here that
-     * reaches adDisplay; the others just log.
+     * reaches adDisplay.
      */
     override fun onAdClicked(event: ClickEvent, error: ClickError?) {
         Logger.debug("ChartboostBannerCachedAd - onClick() called")
@@ -36,10 +37,12 @@ class ChartboostBannerListener internal constructor(
         Logger.debug("ChartboostBannerAdListener - onAdShown: event: $event, error: $error")
     }
 
-    /**
-     * Load results are neither logged nor forwarded by this listener.
-     */
     override fun onAdLoaded(event: CacheEvent, error: CacheError?) {
-        // no-op
+        // A null error means the ad was cached, which completes the fetch with this ad; an error
+        // completes it with the failure ErrorMapper maps it to.
+        cachedAd.fetchFuture.set(
+            if (error == null) DisplayableFetchResult(cachedAd)
+            else DisplayableFetchResult(ErrorMapper.toFetchFailure(error).failure)
+        )
     }
 }
