@@ -4,7 +4,7 @@ import com.fyber.fairbid.http.responses.ResponseHandler
 import com.fyber.fairbid.internal.Logger
 import java.io.InputStream
 
-class ActiveUserResponseHandler(private val reporter: ActiveUserReporter) : ResponseHandler {
+internal class ActiveUserResponseHandler(private val reporter: ActiveUserReporter) : ResponseHandler {
 
     /**
      * Nothing is written on failure, so any earlier "report_timestamp" stays as it was.
