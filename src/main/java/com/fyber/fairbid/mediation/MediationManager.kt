@@ -68,7 +68,7 @@ import com.fyber.fairbid.sdk.session.UserSessionTracker
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ScheduledThreadPoolExecutor
 
-class MediationManager(
+class MediationManager internal constructor(
     private val executorService: ScheduledThreadPoolExecutor,
     private val activityProvider: ContextReference,
     private val adLifecycleEventStream: MediationEventHub,
