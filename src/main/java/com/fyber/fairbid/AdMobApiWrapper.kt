@@ -12,7 +12,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd
 /**
  * Production wrapper around the Google Mobile Ads API calls used by the AdMob adapter.
  */
-object AdMobApiWrapper : AdMobAdapterBase() {
+internal object AdMobApiWrapper : AdMobAdapterBase() {
 
     /**
      * The base class types loadCallback as Any. Anything but an InterstitialAdLoadCallback fails
