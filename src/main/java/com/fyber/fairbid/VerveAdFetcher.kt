@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 /**
  * An Ad Fetcher for HyBidRewardedCachedAd
  */
-class VerveAdFetcher(
+internal class VerveAdFetcher(
     verveSDKAPIWrapper: VerveSdkApiWrapper,
     context: Context,
     zoneId: String,

@@ -6,7 +6,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 /**
  * Each instance gets its own fresh AdDisplay with default builder options.
  */
-class VerveZoneAd2(
+internal class VerveZoneAd2(
     verveSDKAPIWrapper: VerveSdkApiWrapper,
     context: Context,
     zoneId: String,
