@@ -20,7 +20,7 @@ internal class AppLovinBannerAd constructor(
         appLovinSdk: AppLovinSdk,
         val fetchFuture: SettableFuture<DisplayableFetchResult>,
         private val uiThreadExecutorService: ExecutorService,
-        private val adDisplay: AdDisplay,
+        val adDisplay: AdDisplay,
         private val bannerAdFactory: BannerAdFactory,
 ) : BannerAdBase() {
     /**
