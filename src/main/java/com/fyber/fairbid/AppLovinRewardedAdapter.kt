@@ -20,7 +20,7 @@ internal class AppLovinRewardedAdapter
     @JvmField
     var rewardedAd: AppLovinIncentivizedInterstitial? = null
 
-    private val adDisplay = AdDisplay.newBuilder().build()
+    val adDisplay = AdDisplay.newBuilder().build()
     private val adListener = AppLovinRewardedListener(this)
 
     // Both checks are needed: a created ad that AppLovin has not readied counts as unavailable.
