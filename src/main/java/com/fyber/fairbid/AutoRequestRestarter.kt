@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * changes to one that no pending ad's network adapter lists, the next restart signal force-closes
  * those ads.
  */
-class AutoRequestRestarter(
+internal class AutoRequestRestarter(
     private val autoRequestController: AutoRequestController,
     private val scheduledExecutor: ScheduledExecutorService
 ) : EventStream.EventListener<AdEvent>, PauseListener, ActivityLifecycleListener {
