@@ -5,7 +5,7 @@ import com.fyber.fairbid.internal.Constants
 import com.fyber.fairbid.mediation.MediationManager
 import java.util.concurrent.ScheduledExecutorService
 
-class AdFetchRunnable(
+internal class AdFetchRunnable(
     service: ScheduledExecutorService,
     private val placementController: AutoRequestController,
     private val adType: Constants.AdType,

@@ -15,7 +15,7 @@ import com.fyber.fairbid.sdk.session.UserSessionTracker
  * Listener callbacks read from listenerRef are posted to mainHandler. Callbacks read from
  * fallbackListenerRef run on the current thread.
  */
-class BannerEventDispatcher(
+internal class BannerEventDispatcher(
     private val autoRequestController: AutoRequestController,
     private val uiExecutorService: HandlerExecutorService,
     private val mainHandler: Handler,

@@ -8,7 +8,7 @@ import com.fyber.fairbid.sdk.placements.PlacementsHandler
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
-class PlacementExpiryTask(
+internal class PlacementExpiryTask(
     private val placementsHandler: PlacementsHandler,
     private val placementId: Int,
     private val adType: Constants.AdType,
