@@ -6,6 +6,7 @@ import com.fyber.fairbid.common.lifecycle.AdDisplay
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchOptions
 import com.fyber.fairbid.mediation.abstr.CachedAd
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 import net.pubnative.lite.sdk.interstitial.HyBidInterstitialAd
 
 internal abstract class HyBidInterstitialCachedAd(
@@ -15,7 +16,7 @@ internal abstract class HyBidInterstitialCachedAd(
     appToken: String?
 ) : FetchableAd, CachedAd {
 
-    private val fetchFuture: SettableFuture = SettableFuture.create()
+    private val fetchFuture: SettableFuture<DisplayableFetchResult> = SettableFuture.create()
 
     private val hyBidAd: HyBidInterstitialAd
     val display: AdDisplay = AdDisplay.newBuilder().build()
