@@ -35,7 +35,7 @@ internal abstract class HyBidInterstitialCachedAd(
         listener.hyBidAd = hyBidAd
     }
 
-    override fun fetch(fetchOptions: FetchOptions): SettableFuture {
+    override fun fetch(fetchOptions: FetchOptions): SettableFuture<DisplayableFetchResult> {
         val pmnAd = fetchOptions.pmnAd
 
         // Letting HyBid know which mediation vendor they are integrated with
