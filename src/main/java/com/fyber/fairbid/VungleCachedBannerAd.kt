@@ -49,7 +49,7 @@ internal class VungleCachedBannerAd(
         return display
     }
 
-    fun load(fetchResult: SettableFuture) {
+    fun load(fetchResult: SettableFuture<DisplayableFetchResult>) {
         Logger.debug("VungleCachedBannerAd - load() called")
         // Initialize the banner ad object on the UI thread
         uiExecutor.execute {
@@ -75,7 +75,7 @@ internal class VungleCachedBannerAd(
         }
     }
 
-    fun loadPmn(pmnAd: PMNAd, fetchResult: SettableFuture) {
+    fun loadPmn(pmnAd: PMNAd, fetchResult: SettableFuture<DisplayableFetchResult>) {
         Logger.debug("VungleCachedBannerAd - loadPmn() called. PMN = $pmnAd")
 
         markup = pmnAd.markup
