@@ -13,14 +13,14 @@ internal class IronSourceCachedBannerAd(
     private val instance: String,
     private val activityProvider: ActivityProvider,
     private val screenUtils: ScreenUtils,
-    private val adDisplay: AdDisplay
+    val adDisplay: AdDisplay
 ) : BaseCachedAd() {
 
     /**
-     * The layout is created on the first call to isAvailable or show, using the foreground
-     * activity at that moment. Later calls reuse it.
+     * The layout is created on first use (the adapter's load, isAvailable or show), using the
+     * foreground activity at that moment. Later calls reuse it.
      */
-    private val bannerLayout =
+    val bannerLayout =
         lazy { createBannerLayout(this) }
 
     override fun isAvailable(): Boolean {
