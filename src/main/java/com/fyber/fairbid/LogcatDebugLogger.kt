@@ -6,15 +6,15 @@ import android.util.Log
  * Every level logs under the same "DT" tag, so one logcat filter shows all.
  */
 object LogcatDebugLogger : LogSink {
-    override fun logError(message: String) {
+    override fun error(message: String) {
         Log.e("DT", message)
     }
 
-    override fun logWarning(message: String) {
-        Log.w("DT", message)
+    override fun info(message: String) {
+        Log.i("DT", message)
     }
 
-    override fun logDebug(message: String) {
+    override fun debug(message: String) {
         Log.d("DT", message)
     }
 }
