@@ -11,7 +11,7 @@ object LogcatDebugLogger : LogSink {
     }
 
     override fun info(message: String) {
-        Log.i("DT", message)
+        Log.w("DT", message)
     }
 
     override fun debug(message: String) {
