@@ -16,9 +16,9 @@ class NewsDetailsAdapter$1 implements OnFailureListener {
   @Override
   public void onFailure(Exception exception) {
     Log.info("NewsUpdatedFragment", "Failed in News");
-    NewsDetailsAdapter.setHasError(adapter, true);
-    if (!NewsDetailsAdapter.isFallbackShown(adapter)) {
-      NewsDetailsAdapter.setFallbackShown(adapter, false);
+    NewsDetailsAdapter.setLoadComplete(adapter, true);
+    if (!NewsDetailsAdapter.getLoadFailed(adapter)) {
+      NewsDetailsAdapter.setLoadFailed(adapter, false);
       adapter.shimmerLayout.setVisibility(View.GONE);
       adapter.contentLayout.setVisibility(View.VISIBLE);
     }
