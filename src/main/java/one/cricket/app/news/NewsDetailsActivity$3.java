@@ -85,7 +85,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
             if (article.has("newsUrl"))
                 newsData.setSourceUrl("" + article.get("newsUrl"));
             // Replaces the data of the item that came in with the intent.
-            NewsDetailsActivity.newsItem.setData(newsData);
+            NewsDetailsActivity.newsItem.setNews(newsData);
             NewsDetailsActivity.newsItem.setViewType(1);
 
             // Sets de-duplicate ids that the app could not resolve to a name.
@@ -188,7 +188,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
                     }
                     catch (Exception e)
                     { e.printStackTrace(); }
-                    newsUpdatedData_more.setData(newsData_more);
+                    newsUpdatedData_more.setNews(newsData_more);
                     newsUpdatedData_more.setViewType(1);
                     newsList.add(newsUpdatedData_more);
                     // The first item goes only into newsList. With 4 items, newsList holds 4 and

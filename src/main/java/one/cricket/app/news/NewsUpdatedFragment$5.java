@@ -72,7 +72,7 @@ class NewsUpdatedFragment$5 implements OnSuccessListener<QuerySnapshot> {
                 newsData.setImageUrl(map.get("url") + "");
             }
 
-            newsUpdatedData.setData(newsData);
+            newsUpdatedData.setNews(newsData);
             newsUpdatedData.setViewType(1);
 
             NewsUpdatedFragment.getAllArticles(fragment).add(newsUpdatedData);
