@@ -86,7 +86,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
                 newsData.setSourceUrl("" + article.get("newsUrl"));
             // Replaces the data of the item that came in with the intent.
             NewsDetailsActivity.newsItem.setNews(newsData);
-            NewsDetailsActivity.newsItem.setViewType(1);
+            NewsDetailsActivity.newsItem.setPosition(1);
 
             // Sets de-duplicate ids that the app could not resolve to a name.
             Set<String> teams = new HashSet<>();
@@ -189,7 +189,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
                     catch (Exception e)
                     { e.printStackTrace(); }
                     newsUpdatedData_more.setNews(newsData_more);
-                    newsUpdatedData_more.setViewType(1);
+                    newsUpdatedData_more.setPosition(1);
                     newsList.add(newsUpdatedData_more);
                     // The first item goes only into newsList. With 4 items, newsList holds 4 and
                     // moreNewsList holds 3.

@@ -73,7 +73,7 @@ class NewsUpdatedFragment$5 implements OnSuccessListener<QuerySnapshot> {
             }
 
             newsUpdatedData.setNews(newsData);
-            newsUpdatedData.setViewType(1);
+            newsUpdatedData.setPosition(1);
 
             NewsUpdatedFragment.getAllArticles(fragment).add(newsUpdatedData);
             NewsUpdatedFragment.getArticleList(fragment).add(newsUpdatedData);
