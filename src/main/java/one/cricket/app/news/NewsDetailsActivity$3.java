@@ -71,7 +71,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
             if (article.has("header"))
                 newsData.setTitle("" + article.get("header"));
             if (article.has("assigned_to_name"))
-                newsData.setRegion("" + article.get("assigned_to_name"));
+                newsData.setDescription("" + article.get("assigned_to_name"));
             if (article.has("closed_on"))
             {
                 // closed_on is kept both as text and as a parsed long timestamp.
@@ -172,7 +172,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
                         if (jsonObject_more.has("header"))
                             newsData_more.setTitle("" + jsonObject_more.get("header"));
                         if (jsonObject_more.has("assigned_to_name"))
-                            newsData_more.setRegion("" + jsonObject_more.get("assigned_to_name"));
+                            newsData_more.setDescription("" + jsonObject_more.get("assigned_to_name"));
                         if (jsonObject_more.has("closed_on"))
                         {
                             newsData_more.setSource(jsonObject_more.getString("closed_on"));

@@ -44,7 +44,7 @@ class NewsUpdatedFragment$5 implements OnSuccessListener<QuerySnapshot> {
             }
 
             if (map.containsKey("username")) {
-                newsData.setRegion(map.get("username") + "");
+                newsData.setDescription(map.get("username") + "");
             }
 
             if (map.containsKey("subheading")) {
