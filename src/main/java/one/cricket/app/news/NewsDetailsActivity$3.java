@@ -81,7 +81,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
             if (article.has("cover_image_url"))
                 newsData.setImageUrl("" + article.get("cover_image_url"));
             if (article.has("id"))
-                newsData.setCategory("" + article.get("id"));
+                newsData.setId("" + article.get("id"));
             if (article.has("newsUrl"))
                 newsData.setSourceUrl("" + article.get("newsUrl"));
             // Replaces the data of the item that came in with the intent.
@@ -182,7 +182,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
                             newsData_more.setImageUrl(
                                     jsonObject_more.get("cover_image_url") + "");
                         if (jsonObject_more.has("id"))
-                            newsData_more.setCategory("" + jsonObject_more.get("id"));
+                            newsData_more.setId("" + jsonObject_more.get("id"));
 
 
                     }
