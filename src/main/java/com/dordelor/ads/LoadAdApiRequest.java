@@ -33,7 +33,7 @@ public class LoadAdApiRequest {
     }
 
     private ExecutorService executor;
-    private final String authKey;
+    final String authKey;
 
     public LoadAdApiRequest() {
         authKey = "AUTH_KEY_PLACEHOLDER";
