@@ -9,7 +9,6 @@ import com.chartboost.sdk.events.ImpressionEvent
 import com.chartboost.sdk.events.ShowError
 import com.chartboost.sdk.events.ShowEvent
 import com.fyber.fairbid.internal.Logger
-import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 // Banner Ad Listener
 class ChartboostBannerListener internal constructor(
@@ -38,11 +37,6 @@ class ChartboostBannerListener internal constructor(
     }
 
     override fun onAdLoaded(event: CacheEvent, error: CacheError?) {
-        // A null error means the ad was cached, which completes the fetch with this ad; an error
-        // completes it with the failure ErrorMapper maps it to.
-        cachedAd.fetchFuture.set(
-            if (error == null) DisplayableFetchResult(cachedAd)
-            else DisplayableFetchResult(ErrorMapper.toFetchFailure(error).failure)
-        )
+        cachedAd.fetchFuture.set(ErrorMapper.toFetchResult(cachedAd, error))
     }
 }

@@ -11,7 +11,6 @@ import com.chartboost.sdk.events.ShowError
 import com.chartboost.sdk.events.ShowEvent
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.internal.Logger
-import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 /**
  * Maps Chartboost interstitial callbacks onto the cached ad's AdDisplay streams, and the load
@@ -20,12 +19,7 @@ import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 internal class ChartboostInterstitialCallback(val cachedAd : ChartboostInterstitialCachedAd) : InterstitialCallback {
     override fun onAdRequestedToShow(event: ShowEvent) = Unit
     override fun onAdLoaded(event: CacheEvent, error: CacheError?) {
-        // A null error means the ad was cached, which completes the fetch with this ad; an error
-        // completes it with the failure ErrorMapper maps it to.
-        cachedAd.fetchFuture.set(
-            if (error == null) DisplayableFetchResult(cachedAd)
-            else DisplayableFetchResult(ErrorMapper.toFetchFailure(error).failure)
-        )
+        cachedAd.fetchFuture.set(ErrorMapper.toFetchResult(cachedAd, error))
     }
     override fun onImpressionRecorded(event: ImpressionEvent) = Unit
 

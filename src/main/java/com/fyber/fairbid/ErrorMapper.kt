@@ -6,6 +6,8 @@ import com.chartboost.sdk.events.ShowError.Code
 import com.fyber.fairbid.ads.RequestFailure
 import com.fyber.fairbid.common.lifecycle.DisplayResult
 import com.fyber.fairbid.common.lifecycle.FetchFailure
+import com.fyber.fairbid.mediation.abstr.CachedAd
+import com.fyber.fairbid.mediation.abstr.DisplayableFetchResult
 
 internal class ErrorMapper private constructor() {
     companion object {
@@ -85,6 +87,13 @@ internal class ErrorMapper private constructor() {
             }
 
 
+        /**
+         * A null cacheError means the ad was cached, which completes the fetch with the ad; an
+         * error completes it with the failure toFetchFailure maps it to.
+         */
+        fun toFetchResult(cachedAd: CachedAd, cacheError: CacheError?): DisplayableFetchResult =
+            if (cacheError == null) DisplayableFetchResult(cachedAd)
+            else DisplayableFetchResult(toFetchFailure(cacheError).failure)
 
         /**
          * The message is the exception message, or an empty string when there is no exception.
