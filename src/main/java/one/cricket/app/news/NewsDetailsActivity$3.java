@@ -83,7 +83,7 @@ class NewsDetailsActivity$3 implements Response.Listener<JSONObject> {
             if (article.has("id"))
                 newsData.setId("" + article.get("id"));
             if (article.has("newsUrl"))
-                newsData.setSourceUrl("" + article.get("newsUrl"));
+                newsData.setLink("" + article.get("newsUrl"));
             // Replaces the data of the item that came in with the intent.
             NewsDetailsActivity.newsItem.setNews(newsData);
             NewsDetailsActivity.newsItem.setPosition(1);
