@@ -14,7 +14,7 @@ internal class MyTargetCachedInterstitialAd(
         createInterstitialAd(placementId, this)
     }
 
-    override fun isAvailable() = true
+    override val isAvailable = true
 
     override fun show(): AdDisplay {
         Logger.debug("MyTargetCachedInterstitialAd - show() called")
